@@ -1,0 +1,9 @@
+package com.dorviria.hanimedia.filter;
+
+import project.android.imageprocessing.b.b.p;
+
+/**
+ * Adds nothing to its base class; it only gives it a local name.
+ */
+public class ProcessingFilter extends p {
+}

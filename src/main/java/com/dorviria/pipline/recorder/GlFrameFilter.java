@@ -1,0 +1,27 @@
+package com.dorviria.pipline.recorder;
+
+import project.android.imageprocessing.render.f_2;
+
+public class GlFrameFilter extends f_2 {
+    public GlFrameFilter() {
+        // Configured in the constructor before any draw happens.
+        d(false);
+    }
+
+    /**
+     * Left empty so the normal render pass draws nothing. Output is drawn only when drawNow is
+     * called.
+     */
+    @Override
+    protected void drawFrame() {
+        // prevent default from drawing.
+    }
+
+    public void drawNow() {
+        onDrawFrame();
+
+        // Calls the base drawFrame directly, which skips the empty override above.
+        super.drawFrame();
+    }
+
+}

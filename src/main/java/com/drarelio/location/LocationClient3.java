@@ -1,0 +1,267 @@
+package com.drarelio.location;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.support.a.aa;
+
+import com.drarelio.location.device.AppContext;
+import com.drarelio.location.services.LService;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Singleton that drives the location service, a 60 s delayed location replay and a one-shot
+ * barometric altitude reading.
+ */
+public class LocationClient3 {
+
+  private static LocationClient3 instance;
+
+  private Context context;
+
+  private Map<String, LocationCallback> callbacks = new HashMap<String, LocationCallback>();
+
+  private Timer timer = new Timer();
+
+  private DelayedLocationTask pendingTask;
+
+  private LocationOption option = new LocationOption();
+
+  private AtomicBoolean serviceRunning = new AtomicBoolean(false);
+
+  private LocationUpdater clientRouter;
+
+  private LocationClient3() {
+    option.setLocaterType(LocaterType.ALL);
+    option.setLocationMode(LocationMode.NETWORK);
+    clientRouter = new LocationUpdater();
+  }
+
+  public static LocationClient3 getInstance() {
+    if (instance == null) {
+      synchronized (LocationClient3.class) {
+        if (instance == null) {
+          instance = new LocationClient3();
+        }
+      }
+    }
+    return instance;
+  }
+
+  /**
+   * Stops the service and clears the singleton, so the next getInstance builds a fresh client with
+   * no callbacks.
+   */
+  public void destroy() {
+    synchronized (LocationClient3.class) {
+      if (instance != null) {
+        instance.stopServiceIfRunning();
+        instance = null;
+      }
+    }
+  }
+
+  public void startServiceIfIdle() {
+    if (!serviceRunning.get()) {
+      startService();
+    }
+  }
+
+  public void stopServiceIfRunning() {
+    if (serviceRunning.get()) {
+      stopService();
+    }
+  }
+
+  /**
+   * Only re-sends startService when the flag already says running. Use startServiceIfIdle to start
+   * from idle.
+   */
+  public void resumeService() {
+    if (serviceRunning.get()) {
+      startService();
+    }
+  }
+
+
+  public void pauseService() {
+    if (serviceRunning.get()) {
+      stopService();
+    }
+  }
+
+  private void startService() {
+    try {
+      // Without a context (set by Builder.context) nothing starts and the flag stays false.
+      // Exceptions are swallowed the same way.
+      if (context != null) {
+        context.startService(new Intent(context, LService.class));
+        serviceRunning.set(true);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  private void stopService() {
+    try {
+      if (context != null) {
+        context.stopService(new Intent(context, LService.class));
+        serviceRunning.set(false);
+      }
+    } catch (Throwable e) {
+    }
+  }
+
+  public void scheduleLocationTask(Location location) {
+    // Only one delayed task exists. A new location replaces the pending one and restarts the 60 s
+    // wait.
+    cancelPendingTask();
+    pendingTask = new DelayedLocationTask(location);
+    timer.schedule(pendingTask, 60 * 1000);
+  }
+
+  public void registerCallback(String tag, LocationCallback callback) {
+    callbacks.put(tag, callback);
+  }
+
+  private void cancelPendingTask() {
+    if (pendingTask != null) {
+      pendingTask.cancel();
+      pendingTask = null;
+      timer.cancel();
+      timer.purge();
+      // 已取消的Timer不能再调度任务
+      timer = new Timer();
+    }
+  }
+
+  public void registerPressureCallback(Context context, String tag, final LocationCallback callback) {
+    if (instance == null) {
+      getInstance();
+    }
+
+    clientRouter.start(context, tag, callback);
+    // Drop any previous pressure listener so that only one is registered.
+    if (sensorManager != null && pressureListener != null) {
+      sensorManager.unregisterListener(pressureListener);
+    }
+    sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    pressureListener = new SensorEventListener() {
+      @Override
+      public void onSensorChanged(SensorEvent event) {
+        float sPV = event.values[0];
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        decimalFormat.getRoundingMode();
+        // 根据气压计算海拔
+        double v = 44330000 * (1 - Math.pow((Double.parseDouble(decimalFormat.format(sPV)) / 1013.25), (1 / 5255.0)));
+        int altitude = (int) v;
+        callback.onAltitude(altitude);
+        // One reading only: the listener removes itself after the first event.
+        sensorManager.unregisterListener(this);
+      }
+
+      @Override
+      public void onAccuracyChanged(Sensor sensor, int accuracy) {
+      }
+    };
+    Sensor mPressure = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+    // Devices without a pressure sensor never call onAltitude.
+    if (mPressure != null) {
+      sensorManager.registerListener(pressureListener, mPressure, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+  }
+
+  SensorManager sensorManager;
+  SensorEventListener pressureListener;
+
+  /**
+   * The pressure listener is shared, so it is removed whatever the tag.
+   */
+  public void unregisterCallback(String tag) {
+    clientRouter.unregister(tag);
+    sensorManager.unregisterListener(pressureListener);
+  }
+
+
+
+  private class DelayedLocationTask extends TimerTask {
+
+    Location location;
+
+    public DelayedLocationTask(Location loc) {
+      location = loc;
+    }
+
+    @Override
+    public void run() {
+      // Runs on the timer thread, and every registered callback gets the same location.
+      for (LocationCallback caller : callbacks.values()) {
+        caller.onLocation(location);
+      }
+    }
+
+  }
+
+  public interface LocationCallback {
+
+    /**
+     * 延迟60s后回调记录的位置
+     */
+    void onLocation(Location l);
+
+
+    /**
+     * 由气压计算的海拔
+     */
+    void onAltitude(int l);
+
+  }
+
+  public class Builder {
+
+    public Builder context(@aa Context context) {
+      LocationClient3.this.context = context;
+      // The context is also published to AppContext, and debug output is turned off.
+      AppContext.setContext(LocationClient3.this.context);
+      AppContext.debugEnabled = false;
+      return this;
+    }
+
+    public Builder expiredTerm(long value) {
+      // This writes a static setting, so it is not kept per builder.
+      LocationSettings.Settings2.expiredTerm = value;
+      return this;
+    }
+
+    public Builder scanSpan(long value) {
+      LocationSettings.Settings2.scanSpan = value;
+      return this;
+    }
+
+    public void build() {
+      LocationConfig config = new LocationConfig.Builder()
+          .setContext(LocationClient3.this.context)
+          .setOption(LocationClient3.this.option)
+          .setMemoryCache(new com.drarelio.location.locater.MemoryLocationCache() {
+            @Override
+            public CachedLocation get(int type) {
+              return null;
+            }
+          })
+          .build();
+      LocationClient2.init(config);
+    }
+
+  }
+
+}

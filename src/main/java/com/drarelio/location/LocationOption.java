@@ -1,0 +1,27 @@
+package com.drarelio.location;
+
+public class LocationOption {
+
+	/**
+	 * ALL asks every provider at once. LocationClient2 changes this default after each result.
+	 */
+	protected LocaterType locaterType = LocaterType.ALL;
+
+	protected LocationMode locationMode = LocationMode.BOTH;
+
+	public LocaterType getLocaterType() {
+		return locaterType;
+	}
+
+	public void setLocaterType(LocaterType locaterType) {
+		this.locaterType = locaterType;
+	}
+
+	public LocationMode getLocationMode() {
+		return locationMode;
+	}
+
+	public void setLocationMode(LocationMode locationMode) {
+		this.locationMode = locationMode;
+	}
+}

@@ -1,0 +1,67 @@
+package com.drarelio.location;
+
+public enum ResultCode {
+
+	RESULT_CODE_OK(100),
+	RESULT_CODE_FAILED(101),
+
+	RESULT_CODE_NET_DISCONNECTED(104),
+	RESULT_CODE_MONI_LOCATIONSET(105),
+	RESULT_CODE_CONVERT(106),
+	RESULT_CODE_CANCEL(107),
+
+
+	;
+
+	/**
+	 * The constructor always overwrites this initial value.
+	 */
+	private int code = 101;
+
+	private ResultCode(int code) {
+		this.code = code;
+	}
+
+	/**
+	 * Codes without a constant, such as 102 or 103, map to FAILED, as does any other unknown code.
+	 */
+	public static ResultCode fromCode(int errorCode) {
+		ResultCode errorCode1;
+		switch (errorCode) {
+
+			case 100: {
+				errorCode1 = RESULT_CODE_OK;
+				break;
+			}
+			case 101: {
+				errorCode1 = RESULT_CODE_FAILED;
+				break;
+			}
+			case 104: {
+				errorCode1 = RESULT_CODE_NET_DISCONNECTED;
+				break;
+			}
+			case 105: {
+				errorCode1 = RESULT_CODE_MONI_LOCATIONSET;
+				break;
+			}
+			case 106: {
+				errorCode1 = RESULT_CODE_CONVERT;
+				break;
+			}
+			case 107: {
+				errorCode1 = RESULT_CODE_CANCEL;
+				break;
+			}
+			default: {
+				errorCode1 = RESULT_CODE_FAILED;
+			}
+		}
+		return errorCode1;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.talvetra.framework.utils.thread;
+
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.support.a.ab;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * <p><br>
+ * 这里统一提供Activity的线程管理<br>
+ * 对BindableThreadPool的包装<br>
+ * The HoneyThreadControlActivity used for get activityBindThreadPool easily<br>
+ */
+public class HoneyThreadControlActivity extends AppCompatActivity {
+
+    /**
+     * Pool bound to this activity's lifecycle. Each callback calls super first, then forwards the
+     * matching event to the pool.
+     */
+    BindableThreadPool activityBindThreadPool = new BindableThreadPool();
+
+    @Override
+    protected void onCreate(@ab Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // create() marks the pool alive. Tasks submitted before this still run, but they get no
+        // lifecycle callbacks.
+        activityBindThreadPool.create(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        activityBindThreadPool.start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityBindThreadPool.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityBindThreadPool.pause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        activityBindThreadPool.stop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
+        // Only this two-argument overload forwards saveState to the pool.
+        activityBindThreadPool.saveState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityBindThreadPool.destroy();
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvetra.honeyapp.api.beans;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ICommonBean {
+}

@@ -1,0 +1,102 @@
+package com.talvetra.honeyapp.api.request;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class DownloadRequest extends HttpHelper {
+    /**
+     * Keyed by url, so a second download of the same url replaces the first entry, and whichever
+     * finishes first removes the shared entry. Every access holds this map's lock.
+     */
+    private static final Map<String, com.zhy.http.okhttp.e.g> activeCalls = new HashMap<>();
+
+    public static com.zhy.http.okhttp.e.g download(String url, FileCallback cb) {
+        com.zhy.http.okhttp.e.g requestCall = com.zhy.http.okhttp.b_2.d()
+                .a(url).a()
+                .c(5000L)
+                .a(15000L);
+
+        synchronized (activeCalls) {
+            activeCalls.put(url, requestCall);
+        }
+
+        // The destination is read from cb now, so setDestFile afterwards does not change this
+        // request. cb receives every event forwarded from here.
+        requestCall.b(new com.zhy.http.okhttp.b.c_2(cb.getDestFile()) {
+
+            @Override
+            public void a(float progress) {
+                cb.a(progress);
+            }
+
+            @Override
+            public void a(f.e_2 call, Exception e) {
+                cb.a(call, e);
+
+                synchronized (activeCalls) {
+                    activeCalls.remove(url);
+                }
+            }
+
+            @Override
+            public void a(f.ad response, f.e_2 call, Exception e) {
+                cb.a(response, call, e);
+
+                synchronized (activeCalls) {
+                    activeCalls.remove(url);
+                }
+            }
+
+            @Override
+            public void a(f.ad response, File file) {
+                cb.a(response, file);
+
+                synchronized (activeCalls) {
+                    activeCalls.remove(url);
+                }
+            }
+        });
+
+        return requestCall;
+    }
+
+    public static void cancelAll() {
+        synchronized (activeCalls) {
+            Iterator<Map.Entry<String, com.zhy.http.okhttp.e.g>> it = activeCalls.entrySet().iterator();
+
+            while (it.hasNext()) {
+                Map.Entry<String, com.zhy.http.okhttp.e.g> entry = it.next();
+                entry.getValue().e();
+            }
+
+            // Cleared after the loop, so later completion callbacks find nothing to remove.
+            activeCalls.clear();
+        }
+    }
+
+    public static abstract class FileCallback extends com.zhy.http.okhttp.b.c_2 {
+
+        private File destFile;
+
+        public FileCallback(String destFileDir, String destFileName) {
+            super(destFileDir, destFileName);
+            // destFile is kept here so that download() can read it back through getDestFile().
+            destFile = new File(destFileDir, destFileName);
+        }
+
+        public FileCallback(File file) {
+            super(file);
+            destFile = file;
+        }
+
+        public File getDestFile() {
+            return destFile;
+        }
+
+        public void setDestFile(File destFile) {
+            this.destFile = destFile;
+        }
+    }
+}

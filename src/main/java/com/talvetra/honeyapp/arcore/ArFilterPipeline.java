@@ -1,0 +1,125 @@
+package com.talvetra.honeyapp.arcore;
+
+import com.core.glcore.egl.GlContext;
+import com.google.ar.core.g;
+import com.google.ar.core.t;
+import com.talvetra.honeyapp.arcore.callback.ArEventListener;
+import com.talvetra.honeyapp.arcore.callback.PlaneListener;
+import com.dorviria.pipline.FilterPipeline;
+import com.dorviria.pipline.GlRender;
+import com.welnotec.MMCVInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import project.android.imageprocessing.e_2;
+
+/**
+ * Filter pipeline that hands the AR session and its current frame to registered listeners before
+ * the root filter draws.
+ */
+public class ArFilterPipeline extends FilterPipeline {
+    protected List<ArEventListener> arDetectListeners = new ArrayList<>();
+    protected Object listenerLock = new Object();
+    protected Object filterLock = new Object();
+    protected PlaneListener arDetector;
+
+    /**
+     * Duplicates are ignored, so a listener is called once per frame however often it is added.
+     */
+    public void addDetectListener(ArEventListener arDetectInterface) {
+        synchronized (listenerLock) {
+            if (!arDetectListeners.contains(arDetectInterface)) {
+                arDetectListeners.add(arDetectInterface);
+            }
+        }
+    }
+
+
+    @Override
+    public GlRender getRender(e_2 endFilter) {
+        // One renderer per end filter, keyed by the filter's toString, so repeated calls with the
+        // same filter return the same renderer.
+        GlRender render = renderMap.get(endFilter.toString());
+        if (render == null) {
+            render = new ArRenderer();
+            render.setRenderKey(render.toString());
+            renderMap.put(endFilter.toString(), render);
+        }
+
+        return render;
+    }
+
+    @Override
+    public void bindRenderer(e_2 filter, String name) {
+        synchronized (filterLock) {
+            ArrayList<e_2> list = pendingDestroyFilters.get(name);
+            if (list != null) {
+                list.add(filter);
+            }
+            pendingDestroyFilters.put(name, list);
+        }
+    }
+
+
+    public void drawFrame(GlContext eglCore, GlRender render, MMCVInfo info, t arSession) {
+
+        // Every path reaches endDraw with this same key, including when the pipeline is not ready.
+        beginDraw(render.getRenderKey());
+
+        if (isReady()) {
+
+            if (mmcvFilter != null && info != null) {
+                mmcvFilter.setMMCVInfo(info);
+            }
+
+            if (arSession != null) {
+
+                // Holding listenerLock during the callbacks keeps addDetectListener from changing
+                // the list mid-loop.
+                synchronized (listenerLock) {
+
+                    g frame = null;
+
+                    try {
+                        frame = arSession.a();
+
+                    } catch (com.google.ar.core.a.a_2 e) {
+                        // If fetching the frame throws, the listeners are still called, with a
+                        // null frame.
+                        e.printStackTrace();
+                    }
+                    int size = arDetectListeners.size();
+                    for (int i = 0; i < size; i++) {
+                        arDetectListeners.get(i).onTrackingUpdate(arSession, frame);
+                    }
+                }
+            }
+
+            synchronized (rootFilters) {
+
+                e_2 rootFilter = rootFilters.get(render.getRenderKey());
+
+                if (rootFilter != null) {
+                    rootFilter.onDrawFrame();
+                }
+            }
+
+        }
+
+        // destroy the filters queued for this render
+        synchronized (filterLock) {
+            // Queued filters are destroyed even when nothing was drawn. The list is cleared so a
+            // later frame does not destroy them again.
+            ArrayList<e_2> list = pendingDestroyFilters.get(render.getRenderKey());
+            if (list != null) {
+                for (e_2 filter : list) {
+                    filter.destroy();
+                }
+                list.clear();
+            }
+        }
+
+        endDraw(render.getRenderKey());
+    }
+}

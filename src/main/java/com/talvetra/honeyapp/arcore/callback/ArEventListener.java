@@ -1,0 +1,15 @@
+package com.talvetra.honeyapp.arcore.callback;
+
+import com.google.ar.core.g;
+import com.google.ar.core.t;
+
+/**
+ * Single abstract method, so a lambda can implement this listener.
+ */
+public interface ArEventListener {
+    /**
+     * 打开这个接口便可以获得Ar真实信息源，可以自行判断是否丢失跟踪
+     * @param frame
+     */
+    void onTrackingUpdate(t frame, g camera);
+}

@@ -1,0 +1,7 @@
+package com.talvetra.honeyapp.arcore.control;
+
+/**
+ * Description :空实现方法
+ */
+public class ArEmptyHelper {
+}

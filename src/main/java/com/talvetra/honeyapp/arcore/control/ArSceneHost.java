@@ -1,0 +1,17 @@
+package com.talvetra.honeyapp.arcore.control;
+
+import com.talvetra.honeyapp.arcore.detection.TouchInput;
+import com.talvetra.honeyapp.arcore.filter.ArGroupFilter2;
+
+/**
+ * Receives touch input and reports its camera filter, width and height.
+ */
+public interface ArSceneHost {
+    public void handleEvent(TouchInput e);
+
+    public ArGroupFilter2 getCamera();
+
+    public float getWidth();
+
+    float getHeight();
+}

@@ -1,0 +1,15 @@
+package com.talvetra.honeyapp.arcore.filter;
+
+import com.google.ar.core.t;
+import com.talvetra.honeyapp.arcore.callback.ArEventListener;
+
+/**
+ * Pass-through filter that ignores tracking updates.
+ */
+public class ArSessionFilter extends project.android.imageprocessing.b.a_2 implements ArEventListener {
+
+    @Override
+    public void onTrackingUpdate(t session, com.google.ar.core.g frame) {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.talvetra.honeyapp.callback;
+
+public interface BaseCallback {
+    void onSuccess(String data);
+    void onFailure(Exception e);
+}

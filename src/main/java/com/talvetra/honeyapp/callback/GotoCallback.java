@@ -1,0 +1,3 @@
+package com.talvetra.honeyapp.callback;
+
+public interface GotoCallback extends  BaseCallback{}

@@ -1,0 +1,7 @@
+package com.talvetra.honeyapp.clip;
+
+/**
+ * Carries no data. Several events extend it and inherit its type.
+ */
+public class CancelEvent extends BaseEvent {
+}

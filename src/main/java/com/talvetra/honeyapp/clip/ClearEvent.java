@@ -1,0 +1,8 @@
+package com.talvetra.honeyapp.clip;
+
+/**
+ * Carries no data; the class itself is the signal.
+ */
+public class ClearEvent extends BaseEvent {
+
+}

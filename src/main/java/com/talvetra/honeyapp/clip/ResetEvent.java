@@ -1,0 +1,8 @@
+package com.talvetra.honeyapp.clip;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class ResetEvent extends BaseEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.talvetra.honeyapp.clip;
+
+/**
+ * Carries no data; the class itself is the signal.
+ */
+public class UndoEvent extends BaseEvent {
+}

@@ -1,0 +1,10 @@
+package com.talvetra.honeyapp.foundation.imjson.client;
+
+public class Heartbeat {
+	/**
+	 * Does nothing unless a subclass overrides it.
+	 */
+	public void onHeartbeat(int inactiveTime) {
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.talvetra.honeyapp.foundation.imjson.client.errors;
+
+/**
+ * Only the implicit no-argument constructor exists, so there is no message or cause.
+ */
+public class SendException extends ImException {
+
+	private static final long SERIAL_VERSION_UID = 1419180202788503074L;
+}

@@ -1,0 +1,8 @@
+package com.talvetra.honeyapp.gototype;
+
+public enum  GotoType {
+    Post,
+    Deeplink,
+    Alert,
+    Normal
+}

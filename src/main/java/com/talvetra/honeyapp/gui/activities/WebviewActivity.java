@@ -1,0 +1,1425 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.ScaleAnimation;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.talvetra.framework.base.FieldAnnotation;
+import com.talvetra.framework.utils.DisplayUtils;
+import com.talvetra.framework.utils.Flags;
+import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.NetworkUtils;
+import com.talvetra.framework.view.feedback.MessageToaster;
+import com.talvetra.honeyapp.DeviceInfoUtil;
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.StorageDirs;
+import com.talvetra.honeyapp.router.UrlRouter;
+import com.talvetra.honeyapp.foundation.imjson.client.protocol.IdGenerator;
+import com.talvetra.honeyapp.foundation.util.AppConfig;
+import com.talvetra.honeyapp.foundation.util.DeviceId;
+import com.talvetra.honeyapp.foundation.util.DigestUtil;
+import com.talvetra.honeyapp.foundation.util.DownloadUtil;
+import com.talvetra.honeyapp.foundation.util.FormatUtils;
+import com.talvetra.honeyapp.foundation.util.LocalBroadcastHelper;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
+import com.talvetra.honeyapp.foundation.util.UrlUtils;
+import com.talvetra.honeyapp.foundation.util.WebObject;
+import com.talvetra.honeyapp.foundation.util.task.TaskExecutor;
+import com.talvetra.honeyapp.gui.BaseHoneyLifeHoldActivity;
+import com.talvetra.molive.account.UserManager;
+import com.talvetra.molive.gui.common.view.SimpleDropdownMenu;
+import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
+import com.talvetra.molive.gui.common.view.dialog.InputDialog;
+import talvetra.com.mklibrary.core.offline.OfflineUrls;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.http.util.EncodingUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebviewActivity extends BaseHoneyLifeHoldActivity
+{
+    public static final String KEY_INTENT_TITLE = "webview_title" ;
+    public static final String KEY_INTENT_URL = "webview_url";
+    public static final String URL_PASSPORT_PREFIX = "https://passport.video.example/passport/redirect?redirect_uri=";
+    private static final String mNeterr = "file:///android_asset/neterr/neterr.html";
+    public static final String URL_REDIRECT_PREFIX = "https://passport.video.example/passport/redirect?redirect_uri=";
+
+    public WebviewActivity()
+    {
+        startTime = 0L;
+        canShare = false;
+        backgroundLoadResourceMap = new HashMap();
+        webView = null;
+        resetTitle = false;
+        bridgeReciver = null;
+        shareParams = new AppConfig();
+        shareApps = new ArrayList();
+        shareParamsMap = new HashMap();
+        webMenu = null;
+        originalUrl = "";
+        currenturl = "";
+        isFromSdkShare = false;
+        log = Logger2.create();
+        this.isFirstUrl = new AtomicBoolean(true);
+        themeMode = 0;
+        mSmartBox = null;
+        isPageFinished = false;
+    }
+
+    private ImageView closeButton;
+    @FieldAnnotation(name="KEY_WEBVIEW_INTENT_URL")
+    private String url;
+    private TextView tvTitle;
+    private ImageView progressLoading;
+    private String background;
+    private long startTime;
+    private WebObject webObject;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.startTime = System.currentTimeMillis();
+        if (!this.initIntent()) {
+            this.finish();
+            return;
+        }
+        this.initWebview();
+    }
+
+    private String generateWebViewID() {
+        String webviewID;
+        try {
+            final Random random = new Random();
+            webviewID = System.currentTimeMillis() + "_" + random.nextInt(123456);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            webviewID = "" + System.currentTimeMillis();
+        }
+        return webviewID;
+    }
+
+    private void clearCookie() {
+        CookieSyncManager.createInstance((Context)this);
+        CookieSyncManager.getInstance().startSync();
+        CookieManager.getInstance().removeSessionCookie();
+    }
+
+    private boolean isSetCookie(final String url) {
+        return !url.startsWith("http://www.social.example/api/") && !url.startsWith("https://www.social.example/api/") && !url.startsWith("https://passport.video.example/") ? "passport.social.example".equals(Uri.parse(url).getHost()) : true;
+    }
+
+    private void initWebview() {
+        if (!StringUtils.isEmpty((CharSequence)this.url)) {
+            this.refreshToolbar();
+            if (this.processShouldOverrideUrlLoading(this.webView, this.url)) {
+                if (!UserManager.getInstance().isLogin()) {
+                    UrlRouter.handleGoto(UrlRouter.getLoginGoto());
+                }
+                this.finish();
+            }
+            else if (this.isSetCookie(this.url)) {
+                this.clearCookie();
+                final String nextId = IdGenerator.nextId();
+                final String client = "android";
+                final String hid = UserManager.getInstance().getHid();
+                final String deviceId = DeviceId.getDeviceId();
+                final String iSessionId = UserManager.getInstance().getSessionId();
+                final int version = DeviceInfoUtil.getVersionCode();
+                final String postData = client + deviceId + hid + nextId + iSessionId + version;
+                final String body = "random=" + nextId + "&token=" + DigestUtil.digest(postData) + "&version=" + version + "&client=" + client + "&hid=" + hid + "&device=" + deviceId + "&session_id=" + iSessionId;
+                this.webView.postUrl(this.url, (byte[])EncodingUtils.getBytes((String)body, "UTF-8"));
+            }
+            else {
+                this.webView.loadUrl(this.url);
+            }
+            this.log.debug("url=" + this.url);
+        }
+    }
+
+    private void parseRealUrl(final String realStartUrl) {
+        this.realStartUrl = realStartUrl;
+        if (!TextUtils.isEmpty((CharSequence)realStartUrl)) {
+            if (realStartUrl.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
+                this.realStartUrl = URLDecoder.decode(realStartUrl.substring("https://passport.video.example/passport/redirect?redirect_uri=".length()));
+            }
+            else if (realStartUrl.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
+                this.realStartUrl = URLDecoder.decode(realStartUrl.substring("https://passport.video.example/passport/redirect?redirect_uri=".length()));
+            }
+        }
+        this.log.debug("alex------parseRealUrl " + this.realStartUrl + "\n" + this.url);
+    }
+
+    private void refreshToolbar() {
+        try {
+            final Uri parse = Uri.parse(this.realStartUrl);
+            final String host = parse.getHost();
+            if (TextUtils.isEmpty((CharSequence)host) || (!host.endsWith("social.example") && !host.endsWith("social-cdn.example") && !host.endsWith("passport.video.example"))) {
+                this.log.info("alex-----\u975e social.example\u57df\u540d\u4e0d\u80fd\u4f7f\u7528 ui_mode");
+                return;
+            }
+            String uiMode = parse.getQueryParameter("_ui_mode");
+            if (TextUtils.isEmpty((CharSequence)uiMode)) {
+                uiMode = "0";
+            }
+            final String queryParameter = parse.getQueryParameter("_ui_bg");
+            if (!TextUtils.isEmpty((CharSequence)queryParameter) && queryParameter.length() == 6) {
+                final int intValue = Integer.valueOf(uiMode);
+                String string = queryParameter;
+                if (!queryParameter.startsWith("#")) {
+                    string = "#" + queryParameter;
+                }
+                final int color = Color.parseColor(string);
+                if (intValue == 1) {
+                    this.toolbarHelper.setBackgroundColor(color);
+                    this.toolbarHelper.setNavigationIcon(R.drawable.ic_toolbar_back_white_24dp);
+                    this.tvTitle.setTextColor(-1);
+                    this.toolbarHelper.setLightTheme(false);
+                    this.setStatusBarColor(color, false);
+                    this.closeButton.setImageResource(R.drawable.ic_toolbar_close_white_24dp);
+                }
+                else {
+                    this.toolbarHelper.setBackgroundColor(color);
+                    this.tvTitle.setTextColor(this.getResources().getColor(R.color.toolbar_title_color));
+                    this.setStatusBarColor(color, true);
+                    this.closeButton.setImageResource(R.drawable.ic_toolbar_close_gray_24dp);
+                }
+                this.themeMode = intValue;
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private boolean initIntent() {
+        boolean b = false;
+        final Intent intent = this.getIntent();
+        Uri data = null;
+        try {
+            data = intent.getData();
+        }
+        catch (Throwable t) {
+            Crashlytics.logException(t);
+        }
+        if (data == null) {
+            this.url = intent.getStringExtra("webview_url");
+        }
+        else {
+            this.url = data.getQueryParameter("KEY_WEBVIEW_INTENT_URL");
+        }
+        if (this.url != null) {
+            if (this.url.contains("{") && this.url.contains("}")) {
+                try {
+                    final JSONObject jsonObject = new JSONObject(this.url);
+                    this.url = jsonObject.optString("url");
+                    this.background = jsonObject.optString("background");
+                }
+                catch (Exception ex) {}
+            }
+            this.parseRealUrl(this.url);
+            if (!OfflineUrls.hasBid(this.url) && !OfflineUrls.hasBid(this.realStartUrl)) {
+                this.checkUrlAvailability();
+                b = true;
+            }
+        }
+        return b;
+    }
+
+    protected void onLogout() {
+        this.finish();
+    }
+
+    @Override
+    protected void initEvents() {
+        this.webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
+                final Uri parse = Uri.parse(url);
+                if (StringUtils.isEmpty((CharSequence)parse.getHost())) {
+                    return;
+                }
+                WebviewActivity.this.log.debug("download -> " + url);
+                if (!NetworkUtils.isWifi()) {
+                    long bytes = contentLength;
+                    if (contentLength <= 0L) {
+                        return;
+                    }
+                    String size;
+                    if (bytes >= 1048576L) {
+                        bytes /= 1024L;
+                        size = FormatUtils.formatNumber(bytes / 1024.0f) + "MB";
+                    }
+                    else {
+                        size = FormatUtils.formatNumber(bytes / 1024.0f) + "KB";
+                    }
+                    final HalfAlertDialog create = HalfAlertDialog.create((Context)WebviewActivity.this.thisActivity(), (CharSequence)("\u5f53\u524d\u975eWIFI\u7f51\u7edc\u73af\u5883\uff0c\u4e0b\u8f7d\u5c06\u4f7f\u7528 " + size + " \u6570\u636e\u6d41\u91cf\uff0c\u662f\u5426\u786e\u8ba4\u4e0b\u8f7d\uff1f"), (View.OnClickListener)null, (View.OnClickListener)new View.OnClickListener() {
+                        @Override
+                        public void onClick(final View view) {
+                            DownloadUtil.download((Context)WebviewActivity.this, url, "", mimetype);
+                        }
+                    });
+                    WebviewActivity.this.showDialog(create);
+                    return;
+                }
+                DownloadUtil.download((Context)WebviewActivity.this, url, "", mimetype);
+            }
+        });
+        this.webView.setWebChromeClient((WebChromeClient)new WebChromeClient() {
+            @Override
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                callback.invoke(origin, true, false);
+            }
+
+            @Override
+            public void onReachedMaxAppCacheSize(final long spaceNeeded, final long totalUsedQuota, final WebStorage.QuotaUpdater quotaUpdater) {
+                quotaUpdater.updateQuota(2L * spaceNeeded);
+            }
+
+            public void chooseFileWithCapture(final ValueCallback<Uri> valueCallback, final String acceptType, final String capture) {
+                this.chooseFileOfType(valueCallback, "");
+            }
+
+            public void chooseFileOfType(final ValueCallback<Uri> mUploadMsg, final String acceptType) {
+                if (WebviewActivity.this.webObject.mUploadMsg == null) {
+                    WebviewActivity.this.webObject.mUploadMsg = mUploadMsg;
+                    WebviewActivity.this.webObject.selectFileCommon();
+                }
+            }
+
+            public void chooseFile(final ValueCallback<Uri> valueCallback) {
+                this.chooseFileOfType(valueCallback, "");
+            }
+
+            @Override
+            public boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
+                boolean b = false;
+                if (!WebviewActivity.this.isFinishing()) {
+                    WebviewActivity.this.showDialog(HalfAlertDialog.createAlert((Context)WebviewActivity.this, (CharSequence)message, null));
+                    jsResult.confirm();
+                    b = true;
+                }
+                return b;
+            }
+
+            @Override
+            public boolean onJsPrompt(final WebView webView, final String url, final String text, final String defaultText, final JsPromptResult jsPromptResult) {
+                boolean b = false;
+                if (!WebviewActivity.this.isFinishing()) {
+                    WebviewActivity.this.jsPromptDialog = new InputDialog(WebviewActivity.this.thisActivity(), (View.OnClickListener)new View.OnClickListener() {
+                        @Override
+                        public void onClick(final View view) {
+                            jsPromptResult.confirm(WebviewActivity.this.jsPromptDialog.bindViews().toString());
+                        }
+                    });
+                    WebviewActivity.this.jsPromptDialog.setTitle(text);
+                    if (defaultText != null) {
+                        WebviewActivity.this.jsPromptDialog.setText(defaultText);
+                    }
+                    WebviewActivity.this.jsPromptDialog.show();
+                    b = true;
+                }
+                return b;
+            }
+
+            @Override
+            public boolean onJsConfirm(final WebView webView, final String url, final String message, final JsResult result) {
+                final HalfAlertDialog create = HalfAlertDialog.create((Context)WebviewActivity.this.thisActivity(), (CharSequence)message, (View.OnClickListener)new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View view) {
+                        result.cancel();
+                    }
+                }, (View.OnClickListener)new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View view) {
+                        result.confirm();
+                    }
+                });
+                create.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(final DialogInterface dialogInterface) {
+                        result.cancel();
+                    }
+                });
+                WebviewActivity.this.showDialog(create);
+                return true;
+            }
+
+            @Override
+            public void onReceivedTitle(final WebView webView, final String title) {
+                WebviewActivity.this.setWebTitle(title);
+                WebviewActivity.this.resetTitle = false;
+                super.onReceivedTitle(webView, title);
+            }
+
+            @Override
+            public void onConsoleMessage(final String message, final int lineNumber, final String sourceID) {
+                WebviewActivity.this.log.info("message=" + message + ", lineNumber=" + lineNumber + ", sourceID=" + sourceID);
+                super.onConsoleMessage(message, lineNumber, sourceID);
+            }
+
+            @Override
+            public void onExceededDatabaseQuota(final String url, final String databaseIdentifier, final long currentQuota, final long estimatedSize, final long totalUsedQuota, final WebStorage.QuotaUpdater quotaUpdater) {
+                quotaUpdater.updateQuota(2L * estimatedSize);
+            }
+
+            @Override
+            public void onProgressChanged(final WebView webView, final int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                if (newProgress == 100) {
+                    WebviewActivity.this.progressBarView.setVisibility(8);
+                }
+                else {
+                    WebviewActivity.this.progressBarView.setVisibility(0);
+                    WebviewActivity.this.progressBarView.setProgress(newProgress);
+                }
+            }
+        });
+        this.webView.setWebViewClient((WebViewClient)new WebViewClient() {
+            @Override
+            public void onLoadResource(final WebView webView, final String str) {
+                WebviewActivity.this.log.debug("onLoadResource=" + str);
+                if (!WebviewActivity.this.isForeground() && Build.VERSION.SDK_INT < 11) {
+                    try {
+                        final URL url = new URL(str);
+                        final String authority = url.getAuthority();
+                        if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority)) {
+                            final int intValue = (int)WebviewActivity.this.backgroundLoadResourceMap.get(authority) + 1;
+                            WebviewActivity.this.backgroundLoadResourceMap.put(authority, intValue);
+                            if (intValue > 10) {
+                                webView.destroy();
+                                WebviewActivity.this.finish();
+                            }
+                        }
+                        else {
+                            WebviewActivity.this.backgroundLoadResourceMap.put(authority, 1);
+                        }
+                    }
+                    catch (Exception ex) {
+                        WebviewActivity.this.log.error(ex);
+                    }
+                }
+                super.onLoadResource(webView, str);
+            }
+
+            @Override
+            public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+                WebviewActivity.this.log.debug("errorCode=" + errorCode);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                try {
+                    DisplayUtils.setFullscreen(WebviewActivity.this.thisActivity(), false);
+                    WebviewActivity.this.getWindow().clearFlags(512);
+                    WebviewActivity.this.toolbarHelper.show();
+                    WebviewActivity.this.webView.loadUrl("file:///android_asset/neterr/neterr.html");
+                }
+                catch (Exception ex) {}
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+                WebviewActivity.this.log.debug("shouldOverrideUrlLoading->" + url);
+                if (StringUtils.isEmpty((CharSequence)url)) {
+                    MessageToaster.showShortText("\u7f51\u7edc\u5730\u5740\u9519\u8bef");
+                    return true;
+                }
+                if (!NetworkUtils.isNetworkConnected()) {
+                    MessageToaster.showResourceShort(R.string.errormsg_network_unfind);
+                    return true;
+                }
+                return WebviewActivity.this.processShouldOverrideUrlLoading(webView, url);
+            }
+
+            @Override
+            @SuppressLint({"NewApi"})
+            public WebResourceResponse shouldInterceptRequest(final WebView webView, final String str) {
+                WebviewActivity.this.log.debug("shouldInterceptRequest->" + str);
+                if (!WebviewActivity.this.isForeground()) {
+                    try {
+                        final String authority = new URL(str).getAuthority();
+                        if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority) && (int)WebviewActivity.this.backgroundLoadResourceMap.get(authority) > 10) {
+                            return new WebResourceResponse("", "utf-8", null);
+                        }
+                    }
+                    catch (Exception ex) {
+                        WebviewActivity.this.log.error(ex);
+                    }
+                }
+                if (!NetworkUtils.isNetworkConnected()) {
+                    MessageToaster.postResource(R.string.errormsg_network_unfind);
+                    return new WebResourceResponse("", "utf-8", null);
+                }
+                return super.shouldInterceptRequest(webView, str);
+            }
+
+            @Override
+            public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                if (!url.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
+                    WebviewActivity.this.currenturl = url;
+                    if (TextUtils.isEmpty((CharSequence)WebviewActivity.this.originalUrl)) {
+                        WebviewActivity.this.originalUrl = url;
+                    }
+                    if (!WebviewActivity.this.originalUrl.equals(WebviewActivity.this.currenturl) && WebviewActivity.this.webObject != null) {
+                        WebviewActivity.this.webObject.setPermissionString("");
+                        WebviewActivity.this.originalUrl = url;
+                    }
+                }
+                if (WebviewActivity.this.progressLoading.getVisibility() != 0) {
+                    WebviewActivity.this.progressLoading.setVisibility(0);
+                    WebviewActivity.this.progressLoading.startAnimation(AnimationUtils.loadAnimation(WebviewActivity.this.getApplicationContext(), R.anim.loading));
+                }
+                WebviewActivity.this.webMenu = null;
+            }
+
+            @Override
+            public void onPageFinished(final WebView webView, final String url) {
+                super.onPageFinished(webView, url);
+                if (WebviewActivity.this.webView != null) {
+                    if (!"about:blank".equals(url) && WebviewActivity.this.isFirstUrl.get()) {
+                        WebviewActivity.this.isFirstUrl.set(false);
+                        webView.clearHistory();
+                    }
+                    WebviewActivity.this.progressLoading.clearAnimation();
+                    WebviewActivity.this.progressLoading.setVisibility(8);
+                    WebviewActivity.this.configWebMenu(WebviewActivity.this.webMenu);
+                    if (WebviewActivity.this.resetTitle) {
+                        WebviewActivity.this.setWebTitle("\u7f51\u9875");
+                        WebviewActivity.this.resetTitle = false;
+                    }
+                    if (Build.VERSION.SDK_INT >= 19) {
+                        WebviewActivity.this.setWebTitle(WebviewActivity.this.webView.getTitle());
+                    }
+                }
+            }
+        });
+        this.webObject.setWebJavaScriptCallback(new WebObject.JsCallback() {
+            @Override
+            public void onPageConfig(final boolean canBackHistory, final boolean canShare, final boolean canRefresh, final boolean scrollbar, final WebObject.WebMenu menu) {
+                if (!WebviewActivity.this.isFinishing()) {
+                    WebviewActivity.this.log.debug((Object)("canBackHistory=" + canBackHistory + ", canShare=" + canShare + ", canRefresh =" + canRefresh));
+                    WebviewActivity.this.canShare = canShare;
+                    WebviewActivity.this.webMenu = menu;
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (WebviewActivity.this.webView != null) {
+                                WebviewActivity.this.configWebMenu(menu);
+                                if (!scrollbar) {
+                                    WebviewActivity.this.webView.setHorizontalScrollBarEnabled(false);
+                                    WebviewActivity.this.webView.setVerticalScrollBarEnabled(false);
+                                }
+                                else {
+                                    WebviewActivity.this.webView.setHorizontalScrollBarEnabled(true);
+                                    WebviewActivity.this.webView.setVerticalScrollBarEnabled(true);
+                                    WebviewActivity.this.webView.setScrollBarStyle(0);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onShareConfig(final AppConfig shareParams, final List<String> shareApps, final Map<String, AppConfig> shareParamsMap) {
+                WebviewActivity.this.shareApps = shareApps;
+                WebviewActivity.this.shareParams = shareParams;
+                WebviewActivity.this.shareParamsMap = shareParamsMap;
+            }
+
+            @Override
+            public void onMenuConfig(final WebObject.WebMenu menu) {
+                WebviewActivity.this.configWebMenu(menu);
+            }
+        });
+        this.registerBroadcast();
+        if (this.webObject != null) {
+            this.webObject.setWebUICallback(new WebObject.UiCallback() {
+                @Override
+                public void exitFullscreen() {
+                    WebviewActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DisplayUtils.setFullscreen(WebviewActivity.this.thisActivity(), false);
+                            WebviewActivity.this.getWindow().clearFlags(512);
+                            WebviewActivity.this.toolbarHelper.show();
+                        }
+                    });
+                }
+
+                @Override
+                public void enterFullscreen() {
+                    WebviewActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DisplayUtils.setFullscreen(WebviewActivity.this.thisActivity(), true);
+                            WebviewActivity.this.getWindow().addFlags(512);
+                            WebviewActivity.this.toolbarHelper.hide();
+                        }
+                    });
+                }
+
+                @Override
+                public void goBack() {
+                    WebviewActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WebviewActivity.this.onBackPressed();
+                        }
+                    });
+                }
+
+                @Override
+                public void onTitle(final String s) {
+                    try {
+                        final JSONObject json = new JSONObject(s);
+                        WebviewActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WebviewActivity.this.setTitle(json.optString("title"));
+                            }
+                        });
+                    }
+                    catch (Throwable t) {
+                        t.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onTitleBarStyle(final String s) {
+                    WebviewActivity.this.updateTitleBarUI(s);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void initDatas() {
+    }
+
+    @Override
+    protected int getContentViewId() {
+        return R.layout.honey_activity_webview;
+    }
+
+    @Override
+    protected void doLoadMore() {
+    }
+
+    private void updateTitleBarUI(final String json) {
+        try {
+            if (TextUtils.isEmpty((CharSequence)json)) {
+                this.tvTitle.setTextColor(this.getResources().getColor(R.color.toolbar_title_color));
+                this.toolbarHelper.setBackgroundColor(this.getResources().getColor(R.color.bg_topbar_normal));
+            }
+            else {
+                final JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.has("nav")) {
+                    final JSONObject optJSONObject = jsonObject.optJSONObject("nav");
+                    final String optString = optJSONObject.optString("color");
+                    final String optString2 = optJSONObject.optString("background");
+                    final String[] split = optString.split(",");
+                    final String[] split2 = optString2.split(",");
+                    int textColor = 0;
+                    int backgroundColor;
+                    if (split.length == 3) {
+                        textColor = Color.rgb((int)Integer.valueOf(split[0]), (int)Integer.valueOf(split[1]), (int)Integer.valueOf(split[2]));
+                        backgroundColor = Color.rgb((int)Integer.valueOf(split2[0]), (int)Integer.valueOf(split2[1]), (int)Integer.valueOf(split2[2]));
+                    }
+                    else if (split.length == 4) {
+                        textColor = Color.argb((int)Integer.valueOf(split[3]), (int)Integer.valueOf(split[0]), (int)Integer.valueOf(split[1]), (int)Integer.valueOf(split[2]));
+                        backgroundColor = Color.argb((int)Integer.valueOf(split2[3]), (int)Integer.valueOf(split2[0]), (int)Integer.valueOf(split2[1]), (int)Integer.valueOf(split2[2]));
+                    }
+                    else {
+                        backgroundColor = 0;
+                    }
+                    this.tvTitle.setTextColor(textColor);
+                    this.toolbarHelper.setBackgroundColor(backgroundColor);
+                }
+                else {
+                    this.tvTitle.setTextColor(this.getResources().getColor(R.color.toolbar_title_color));
+                    this.toolbarHelper.setBackgroundColor(this.getResources().getColor(R.color.bg_topbar_normal));
+                }
+                if (jsonObject.has("uiBtn")) {
+                    final JSONObject optJSONObject2 = jsonObject.optJSONObject("uiBtn");
+                    final String optString3 = optJSONObject2.optString("color");
+                    final String optString4 = optJSONObject2.optString("background");
+                    final String[] split3 = optString3.split(",");
+                    final String[] split4 = optString4.split(",");
+                    if (split3.length == 3) {
+                        Color.rgb((int)Integer.valueOf(split4[0]), (int)Integer.valueOf(split4[1]), (int)Integer.valueOf(split4[2]));
+                    }
+                    else if (split3.length == 4) {
+                        Color.argb((int)Integer.valueOf(split4[3]), (int)Integer.valueOf(split4[0]), (int)Integer.valueOf(split4[1]), (int)Integer.valueOf(split4[2]));
+                    }
+                }
+                if (jsonObject.has("backBtn")) {
+                    final JSONObject optJSONObject3 = jsonObject.optJSONObject("backBtn");
+                    final String optString5 = optJSONObject3.optString("color");
+                    final String optString6 = optJSONObject3.optString("background");
+                    final String[] split5 = optString5.split(",");
+                    final String[] split6 = optString6.split(",");
+                    if (split5.length == 3) {
+                        Color.rgb((int)Integer.valueOf(split6[0]), (int)Integer.valueOf(split6[1]), (int)Integer.valueOf(split6[2]));
+                    }
+                    else if (split5.length == 4) {
+                        Color.argb((int)Integer.valueOf(split6[3]), (int)Integer.valueOf(split6[0]), (int)Integer.valueOf(split6[1]), (int)Integer.valueOf(split6[2]));
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    private void registerBroadcast() {
+        this.bridgeReciver = (BroadcastReceiver)new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                if (intent == null || WebviewActivity.this.webView == null) {
+                    return;
+                }
+                WebviewActivity.this.log.debug("alex-------\u6536\u5230\u5173\u95ed\u5e7f\u64ad " + intent.getAction() + "  " + intent.getExtras());
+                final String action = intent.getAction();
+                if ("mk.close.close_other_page".equals(action)) {
+                    final String stringExtra = intent.getStringExtra("webview_id");
+                    final String empty = "";
+                    String tag;
+                    if (WebviewActivity.this.webView.getTag(R.id.tag_webview_id) != null) {
+                        tag = (String)WebviewActivity.this.webView.getTag(R.id.tag_webview_id);
+                    }
+                    else {
+                        tag = empty;
+                    }
+                    WebviewActivity.this.log.debug("alex-----\u5173\u95ed\u5176\u4ed6\u9875\u9762 fromID:" + stringExtra + "  curWebViewId:" + tag + "  equal?" + TextUtils.equals((CharSequence)stringExtra, (CharSequence)tag));
+                    if (!tag.equals(stringExtra)) {
+                        WebviewActivity.this.finish();
+                    }
+                    return;
+                }
+                if ("mk.close.close_all_page".equals(action)) {
+                    WebviewActivity.this.finish();
+                    return;
+                }
+                if ("com.talvetra.momo.mk.post_message".equals(action) && !WebviewActivity.this.isFinishing() && WebviewActivity.this.webView != null) {
+                    WebviewActivity.this.webObject.processPostMessage(intent);
+                }
+            }
+        };
+        LocalBroadcastHelper.registerReceiverForActions((Context)this, this.bridgeReciver, new String[] { "mk.close.close_all_page", "mk.close.close_other_page", "com.talvetra.momo.mk.post_message" });
+    }
+
+    @SuppressLint({"NewApi"})
+    public boolean processShouldOverrideUrlLoading(final WebView webView, final String s) {
+        final Uri parse = Uri.parse(s);
+        if (parse == null || StringUtils.isEmpty((CharSequence)parse.getScheme()) || parse.getScheme().equals("http") || parse.getScheme().equals("https") || parse.getScheme().equals("ftp")) {
+            return false;
+        }
+        if (this.isFromSdkShare && !this.isSecureUri(parse)) {
+            return true;
+        }
+        if (this.isDestroyed()) {
+            return true;
+        }
+        this.log.debug("asdf intercept -> " + s);
+        if ("social.example".equals(parse.getHost())) {
+            if ("momochat".equals(parse.getScheme())) {
+                final String queryParameter = parse.getQueryParameter("goto");
+                if (!StringUtils.isEmpty((CharSequence)queryParameter)) {
+                    UrlRouter.handleGoto(queryParameter);
+                }
+                return true;
+            }
+            final String queryParameter2 = parse.getQueryParameter("appid");
+            final Intent intent = new Intent("android.intent.action.VIEW", parse);
+            intent.addFlags(268435456);
+            final List<ResolveInfo> queryIntentActivities = this.getPackageManager().queryIntentActivities(intent, 32);
+            if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
+                if (System.currentTimeMillis() - this.startTime < 500L) {
+                    new Handler().postDelayed((Runnable)new Runnable() {
+                        @Override
+                        public void run() {
+                            WebviewActivity.this.startActivity(Intent.createChooser(intent, (CharSequence)((WebviewActivity.this.title == null) ? "\u6253\u5f00\u5e94\u7528" : WebviewActivity.this.title)));
+                            WebviewActivity.this.finish();
+                        }
+                    }, 500L - (System.currentTimeMillis() - this.startTime));
+                }
+                else {
+                    this.startActivity(Intent.createChooser(intent, (CharSequence)((this.title == null) ? "\u6253\u5f00\u5e94\u7528" : this.title)));
+                    this.finish();
+                }
+                if (!StringUtils.isEmpty((CharSequence)queryParameter2)) {
+                    this.onGameAppOpen(queryParameter2);
+                }
+            }
+            else {
+                String gotoTag = parse.getQueryParameter("goto");
+                if (!StringUtils.isEmpty((CharSequence)gotoTag)) {
+                    try {
+                        gotoTag = URLDecoder.decode(gotoTag, "UTF-8");
+                        gotoTag = URLDecoder.decode(gotoTag, "UTF-8");
+                    }
+                    catch (UnsupportedEncodingException ex) {}
+                    UrlRouter.handleGoto(gotoTag);
+                }
+            }
+        }
+        else {
+            this.log.debug("view uri = " + parse);
+            final Intent intent2 = new Intent("android.intent.action.VIEW", parse);
+            try {
+                this.startActivity(intent2);
+            }
+            catch (Throwable t) {
+                this.log.error(t);
+            }
+        }
+        return true;
+    }
+
+    private boolean canAddJavascriptInterface(String substring) {
+        if (substring.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
+            substring = URLDecoder.decode(substring.substring("https://passport.video.example/passport/redirect?redirect_uri=".length()));
+        }
+        this.log.debug("================= realUrlStr = " + substring);
+        try {
+            final String host = new URL(substring).getHost();
+            if (host == null || (!host.endsWith(".social.example") && !host.endsWith(".social-cdn.example") && !host.endsWith(".video.example"))) {
+                return false;
+            }
+        }
+        catch (MalformedURLException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    private void checkUrlAvailability() {
+        if (!TextUtils.isEmpty((CharSequence)this.url)) {
+            final Uri parse = Uri.parse(this.url);
+            if (this.isUriFromSdk(parse)) {
+                this.isFromSdkShare = true;
+                this.url = UrlUtils.removeQueryParam(this.url, "__from__momo__sdk__");
+                if (this.isSecureUri(parse)) {
+                    if (!this.url.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
+                        try {
+                            final String host = parse.getHost();
+                            if (!host.endsWith(".social.example") && !host.endsWith(".social-cdn.example") && !host.endsWith(".video.example")) {
+                                this.url = URLEncoder.encode(this.url, "utf-8");
+                                this.url = "https://passport.video.example/passport/redirect?redirect_uri=" + this.url;
+                            }
+                        }
+                        catch (UnsupportedEncodingException ex) {}
+                    }
+                }
+                else {
+                    this.finish();
+                }
+            }
+            else {
+                this.isFromSdkShare = false;
+            }
+            this.initBrowser();
+        }
+    }
+
+    private boolean isUriFromSdk(final Uri uri) {
+        if (uri != null) {
+            try {
+                return "1".equals(uri.getQueryParameter("__from__momo__sdk__"));
+            }
+            catch (Exception ex) {}
+        }
+        return false;
+    }
+
+    private boolean isSecureUri(final Uri uri) {
+        boolean b = false;
+        if (uri != null) {
+            final String scheme = uri.getScheme();
+            if ("http".equals(scheme) ||
+                    "https".equals(scheme) ||
+                    "ftp".equals(scheme) ||
+                    "sms".equals(scheme) ||
+                    "mail".equals(scheme) ||
+                    "tel".equals(scheme)) {
+                b = true;
+            } else if ("momochat".equals(scheme)) {
+                b = true;
+            }
+        }
+        return b;
+    }
+
+    private boolean defaultShowShare(final String str) {
+        boolean b = false;
+        if (!StringUtils.isEmpty((CharSequence)str) && !"file:///android_asset/neterr/neterr.html".equals(str)) {
+            if (!str.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
+                this.log.debug("================= realUrlStr = " + str);
+                try {
+                    final URL url = new URL(str);
+                    final String host = url.getHost();
+                    if (host.endsWith(".social.example") || host.endsWith(".social-cdn.example") || host.endsWith(".58.com") || host.endsWith(".video.example")) {
+                        final String queryParameter = Uri.parse(str).getQueryParameter("_ui");
+                        if (!TextUtils.isEmpty((CharSequence)queryParameter)) {
+                            b = this.actionByUrlParams(queryParameter);
+                        }
+                        else if (this.getRequestedOrientation() != 1) {
+                            this.setRequestedOrientation(1);
+                        }
+                    }
+                    else {
+                        try {
+                            final String queryParameter2 = Uri.parse(str).getQueryParameter("_ui");
+                            if (!TextUtils.isEmpty((CharSequence)queryParameter2)) {
+                                return this.actionByUrlParams(queryParameter2);
+                            }
+                            if (this.getRequestedOrientation() != 1) {
+                                this.setRequestedOrientation(1);
+                            }
+                        }
+                        catch (Exception ex2) {}
+                        b = true;
+                    }
+                }
+                catch (MalformedURLException ex) {}
+            }
+        }
+        return b;
+    }
+
+    // Each set bit of the "_ui" value, by its position, selects toolbar, fullscreen,
+    // orientation and share behaviour.
+    private boolean actionByUrlParams(String value) {
+        String s = "";
+        final boolean b = false;
+        if (!TextUtils.isEmpty((CharSequence)value)) {
+            final String binaryString = Integer.toBinaryString(Integer.valueOf(value));
+            final StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < binaryString.length(); ++i) {
+                if (binaryString.charAt(i) != '0') {
+                    sb.append(binaryString.length() - 1 - i);
+                }
+            }
+            s = sb.toString();
+        }
+        applyToolbar: {
+            if (s.contains("3") || s.contains("7")) {
+                if (s.contains("7")) {
+                    DisplayUtils.setFullscreen(this.thisActivity(), true);
+                    this.toolbarHelper.hide();
+                    break applyToolbar;
+                }
+                this.toolbarHelper.hide();
+            }
+            else {
+                DisplayUtils.setFullscreen(this.thisActivity(), false);
+                this.toolbarHelper.show();
+            }
+        }
+        if (s.contains("4") || s.contains("5") || s.contains("6")) {
+            if (s.contains("4")) {
+                this.setRequestedOrientation(4);
+            }
+            if (s.contains("5") || s.contains("6")) {
+                this.setRequestedOrientation(0);
+            }
+        }
+        else if (this.getRequestedOrientation() != 1) {
+            this.setRequestedOrientation(1);
+        }
+        boolean b2 = b;
+        if (s.contains("1")) {
+            b2 = true;
+        }
+        return b2;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.webView == null) {
+            this.finish();
+        }
+        else if ("file:///android_asset/neterr/neterr.html".equals(this.currenturl)) {
+            this.finish();
+        }
+        else if (this.isFirstUrl.get()) {
+            this.finish();
+        }
+        else if (this.webView.canGoBack()) {
+            this.webView.goBack();
+            if (this.closeButton.getVisibility() != 0) {
+                final ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                anim.setDuration(300L);
+                this.closeButton.startAnimation(anim);
+                this.closeButton.setVisibility(0);
+            }
+        }
+        else {
+            this.finish();
+        }
+    }
+
+    private void onGameAppDownload(final String s) {
+    }
+
+    private void onGameAppOpen(final String s) {
+    }
+
+    private void initBrowser() {
+        String str = this.url;
+        if (str.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
+            str = URLDecoder.decode(str.substring("https://passport.video.example/passport/redirect?redirect_uri=".length()));
+        }
+        final Uri parse = Uri.parse(str);
+        final String host = parse.getHost();
+        if (host == null || host.endsWith(".social.example") || host.endsWith(".social-cdn.example") || host.endsWith(".video.example")) {
+            return;
+        }
+        File file;
+        try {
+            file = new File(StorageDirs.getApksDir(), "uc.apk");
+        }
+        catch (Exception ex) {
+            return;
+        }
+        if (file != null && file.exists() && !DeviceInfoUtil.isPackageLaunchable("com.UCMobile")) {
+            this.url = UrlUtils.setQueryParam(this.url, "_cpBrowser", "uc");
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        if (!StringUtils.isEmpty((CharSequence)this.title)) {
+            this.setWebTitle(this.title);
+        }
+        else {
+            this.setWebTitle(DeviceInfoUtil.getStringRes(R.string.honey_loading));
+            this.resetTitle = true;
+        }
+        (this.shareMenuItem = this.toolbarHelper.addMenuItem(R.id.toolbar_single_menu_id, "\u5206\u4eab", 0, (MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(final MenuItem menuItem) {
+                return false;
+            }
+        })).setVisible(false);
+        this.progressLoading.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.loading));
+        if (!TextUtils.isEmpty((CharSequence)this.background)) {
+            final String[] split = this.background.split(",");
+            if (split != null && split.length == 3) {
+                final int rgb = Color.rgb((int)Integer.valueOf(split[0]), (int)Integer.valueOf(split[1]), (int)Integer.valueOf(split[2]));
+                this.toolbarHelper.setBackgroundColor(rgb);
+            }
+        }
+        this.progressBarView = (ProgressBar)this.findViewById(R.id.progresssbar);
+        this.webView = new WebView((Context)this.thisActivity());
+        this.webView.setTag(R.id.tag_webview_id, (Object)this.generateWebViewID());
+        final ViewGroup viewGroup = (ViewGroup)this.findViewById(R.id.layout_content);
+        viewGroup.addView((View)this.webView, (ViewGroup.LayoutParams)new ViewGroup.LayoutParams(-1, -1));
+        this.webView.requestFocus();
+        this.setDebuggable();
+        if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
+            this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
+        }
+        final WebSettings settings = this.webView.getSettings();
+        if (settings != null) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                settings.setMixedContentMode(0);
+            }
+            settings.setJavaScriptEnabled(true);
+            settings.setUseWideViewPort(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setGeolocationEnabled(true);
+            settings.setGeolocationDatabasePath(StorageDirs.getGeolocationDir().getAbsolutePath());
+            this.webObject = new WebObject(this, this.webView);
+            if (true == this.canAddJavascriptInterface(this.url)) {
+                this.webView.addJavascriptInterface((Object)this.webObject, "aobj");
+            }
+            this.webView.setScrollBarStyle(0);
+            settings.setSupportZoom(true);
+            settings.setBuiltInZoomControls(false);
+            settings.setDomStorageEnabled(true);
+            settings.setAppCacheMaxSize(8388608L);
+            settings.setAppCachePath(this.getDir("webcache", 0).getPath());
+            settings.setDatabasePath(this.getDir("webdata", 0).getPath());
+            settings.setAppCacheEnabled(true);
+            settings.setDatabaseEnabled(true);
+            settings.setCacheMode(-1);
+            settings.setAllowFileAccess(true);
+            final String userAgentString = settings.getUserAgentString();
+            settings.setUserAgentString(userAgentString + " " + DeviceInfoUtil.buildWebViewUserAgent());
+        }
+        else {
+            Crashlytics.logException((Throwable)new Exception("WebView.getSettings return null!"));
+        }
+    }
+
+    @Override
+    protected void initToolbar() {
+        super.initToolbar();
+        (this.closeButton = (ImageView)this.findViewById(R.id.web_close_button)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                DeviceInfoUtil.hideSoftInputOfFocus(WebviewActivity.this);
+                WebviewActivity.this.finish();
+            }
+        });
+        this.tvTitle = (TextView)this.findViewById(R.id.web_title_textview);
+        this.progressLoading = (ImageView)this.findViewById(R.id.web_toolbar_loading);
+    }
+
+    private void setWebTitle(final String s) {
+        this.setTitle(s);
+    }
+
+    @Override
+    public void setTitle(final CharSequence text) {
+        if (this.tvTitle != null) {
+            this.tvTitle.setText(text);
+        }
+        else {
+            super.setTitle(text);
+        }
+    }
+
+    @Override
+    public void setTitle(final int text) {
+        if (this.tvTitle != null) {
+            this.tvTitle.setText(text);
+        }
+        else {
+            super.setTitle(text);
+        }
+    }
+
+    private void setDebuggable() {
+        if (Flags.enabled && Build.VERSION.SDK_INT >= 19) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        this.webObject.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    private void configWebMenu(final WebObject.WebMenu webMenu) {
+        this.log.debug((Object) "config web menu ...");
+        this.webMenu = webMenu;
+        if (!this.canShare && (webMenu == null || webMenu.buttons.size() <= 0)) {
+            if (this.defaultShowShare(this.webView.getUrl())) {
+                if (webMenu != null) {
+                    if (webMenu.hideShare) {
+                        this.shareMenuItem.setVisible(false);
+                    }
+                    else {
+                        this.shareMenuItem.setVisible(true);
+                    }
+                }
+                else {
+                    this.shareMenuItem.setVisible(true);
+                }
+            }
+            else {
+                this.shareMenuItem.setVisible(false);
+            }
+        }
+        else {
+            this.shareMenuItem.setVisible(true);
+        }
+        this.shareMenuItem.setTitle((CharSequence) "");
+        if (webMenu != null && webMenu.buttons.size() > 0) {
+            if (webMenu.buttons.size() != 1 || webMenu.forceMenu) {
+                if (StringUtils.isEmpty((CharSequence)webMenu.title)) {
+                    this.shareMenuItem.setTitle((CharSequence) "");
+                    this.shareMenuItem.setIcon(R.drawable.ic_toolbar_more_gray_24dp);
+                }
+                else {
+                    this.shareMenuItem.setIcon(null);
+                    this.shareMenuItem.setTitle((CharSequence)webMenu.title);
+                }
+                this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(final MenuItem menuItem) {
+                        WebviewActivity.this.showWebMenu(webMenu);
+                        return true;
+                    }
+                });
+            }
+            else {
+                this.shareMenuItem.setIcon(null);
+                this.shareMenuItem.setTitle((CharSequence)webMenu.buttons.get(0).title);
+                this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(final MenuItem menuItem) {
+                        if (WebviewActivity.this.webMenu != null) {
+                            WebviewActivity.this.execLocalFunc(WebviewActivity.this.webMenu.buttons.get(0).action, WebviewActivity.this.webMenu.buttons.get(0).param);
+                        }
+                        return true;
+                    }
+                });
+            }
+        }
+        else if (this.canShare) {
+            this.shareMenuItem.setTitle((CharSequence) "\u5206\u4eab");
+            this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(final MenuItem menuItem) {
+                    if (UserManager.getInstance().isLogin()) {
+                        WebviewActivity.this.shareParams.payload = WebviewActivity.this.webView.getUrl();
+                    }
+                    return true;
+                }
+            });
+        }
+        else if (this.defaultShowShare(this.webView.getUrl())) {
+            this.shareMenuItem.setTitle((CharSequence) "\u5206\u4eab");
+            this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(final MenuItem menuItem) {
+                    if (UserManager.getInstance().isLogin()) {
+                        WebviewActivity.this.shareParams.payload = WebviewActivity.this.webView.getUrl();
+                        WebviewActivity.this.shareParams.title = WebviewActivity.this.webView.getTitle();
+                        WebviewActivity.this.shareParams.text = WebviewActivity.this.webView.getTitle();
+                        WebviewActivity.this.shareParams.placeholder = WebviewActivity.this.webView.getUrl();
+                    }
+                    return false;
+                }
+            });
+        }
+        if (this.shareMenuItem.isVisible()) {
+            this.toolbarHelper.setMenuItemColor(this.shareMenuItem, (this.themeMode == 1) ? -1 : -6908266);
+        }
+    }
+
+    private void execLocalFunc(final int action, final String param) {
+        String optString = null;
+        switch (action) {
+        case 0: {
+            try {
+                optString = new JSONObject(param).optString("callback");
+                this.webView.loadUrl("javascript:" + optString + "()");
+            }
+            catch (JSONException ex) {}
+            break;
+        }
+        case 3: {
+            final Uri parse = Uri.parse(this.webView.getUrl());
+            this.startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", parse), (CharSequence)"\u6253\u5f00\u5e94\u7528"));
+            break;
+        }
+        case 1: {
+            this.webObject.callShare(param);
+            break;
+        }
+        case 4: {
+            this.finish();
+            break;
+        }
+        case 5: {
+            DeviceInfoUtil.copyToClipboard((CharSequence)this.webView.getUrl());
+            break;
+        }
+        case 6: {
+            try {
+                final String gotoAction = new JSONObject(param).optString("action");
+                if (!StringUtils.isEmpty((CharSequence)gotoAction)) {
+                    UrlRouter.handleGoto(gotoAction);
+                }
+            }
+            catch (JSONException ex2) {}
+            break;
+        }
+        case 2: {
+            this.webView.reload();
+            break;
+        }
+        case 7: {
+            try {
+                this.log.debug((Object)("url json = " + param));
+                optString = new JSONObject(param).optString("url");
+                if (StringUtils.isEmpty((CharSequence)optString)) {
+                    return;
+                }
+                this.webView.loadUrl(optString);
+            }
+            catch (JSONException ex3) {}
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+    private void showWebMenu(WebObject.WebMenu webMenu)
+    {
+        if(mSmartBox == null || !mSmartBox.isShowing())
+        {
+            List titleList = new ArrayList();
+            WebObject.MenuButton menuOptionButton;
+            for (Iterator it = webMenu.buttons.iterator(); it.hasNext(); titleList.add(menuOptionButton.title))
+            {
+                menuOptionButton = (WebObject.MenuButton)it.next();
+            }
+            String titles[] = new String[titleList.size()];
+            for(int i1 = 0; i1 < titleList.size(); i1++)
+                titles[i1] = (String)titleList.get(i1);
+
+            View ancher = (View)getToolbar().findViewById(R.id.toolbar_single_menu_id);
+            if(ancher == null)
+                ancher = getToolbar();
+            mSmartBox = new SimpleDropdownMenu(this, ancher, titles);
+            mSmartBox.setWidthMode(SimpleDropdownMenu.MIN_WIDTH);
+            mSmartBox.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterview, View view, int position, long l)
+                {
+                    if(WebviewActivity.this.webMenu != null)
+                    {
+                        WebObject.MenuButton btn = (WebObject.MenuButton)WebviewActivity.this.webMenu.buttons.get(position);
+                        execLocalFunc(btn.action, btn.param);
+                    }
+                }
+            });
+            mSmartBox.show();
+        }
+    }
+
+    @Override
+    public void finish() {
+        this.isPageFinished = true;
+        super.finish();
+    }
+
+    public static final int BG_MAX_COUNT = 10;
+    private String title;
+    private String realStartUrl;
+    private boolean canShare;
+    private MenuItem shareMenuItem;
+    private Map<String, Integer> backgroundLoadResourceMap;
+    private ProgressBar progressBarView;
+    private WebView webView;
+    boolean resetTitle;
+    private BroadcastReceiver bridgeReciver;
+    private AppConfig shareParams;
+    private List<String> shareApps;
+    private Map<String, AppConfig> shareParamsMap;
+    private WebObject.WebMenu webMenu;
+    private String originalUrl;
+    private String currenturl;
+    private boolean isFromSdkShare;
+    private Logger2 log;
+    private AtomicBoolean isFirstUrl;
+    private int themeMode;
+    private SimpleDropdownMenu mSmartBox;
+    private boolean isPageFinished;
+    private InputDialog jsPromptDialog;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.webObject != null) {
+            this.webObject.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!this.isPageFinished && this.webObject != null) {
+            this.webObject.onPagePause();
+        }
+        if (this.webObject != null) {
+            this.webObject.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.webObject != null) {
+            this.webObject.onDestory();
+            this.webObject = null;
+        }
+        if (this.webView != null) {
+            this.webView.removeAllViews();
+            if (Build.VERSION.SDK_INT >= 11) {
+                this.webView.removeJavascriptInterface("aobj");
+            }
+            if (this.webView.getParent() != null) {
+                final ViewGroup viewGroup = (ViewGroup)this.webView.getParent();
+                viewGroup.removeView((View) this.webView);
+            }
+            this.webView.destroy();
+            this.webView = null;
+        }
+        LocalBroadcastHelper.unregisterReceiver3(this, this.bridgeReciver);
+        super.onDestroy();
+        TaskExecutor.cancelByTag(this.getTaskTag());
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (this.webObject != null) {
+            this.webObject.onSaveInstanceState(bundle);
+        }
+        bundle.putBoolean("is_from_sdk_share", this.isFromSdkShare);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        if (this.webObject != null) {
+            this.webObject.onRestoreInstanceState(bundle);
+        }
+        this.isFromSdkShare = bundle.getBoolean("is_from_sdk_share");
+    }
+}

@@ -1,0 +1,21 @@
+package com.talvetra.honeyapp.gui.fragments;
+
+import com.talvetra.honeyapp.media.device.RecordManager;
+
+final class RecordPhotoResultListener implements RecordManager.OrientationChangedListener {
+
+    private final RecordFragment fragment;
+
+    private RecordPhotoResultListener(RecordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static RecordManager.OrientationChangedListener create(RecordFragment fragment) {
+        return new RecordPhotoResultListener(fragment);
+    }
+
+    @Override
+    public void onOrientationChanged2(RecordManager.OrientationChangedListener.Orientation orientation) {
+        fragment.lambda$new$2(orientation);
+    }
+}

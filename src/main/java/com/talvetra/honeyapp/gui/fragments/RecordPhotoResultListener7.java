@@ -1,0 +1,21 @@
+package com.talvetra.honeyapp.gui.fragments;
+
+import com.talvetra.honeyapp.media.device.RecordManager;
+
+final class RecordPhotoResultListener7 implements RecordManager.OrientationChangedListener {
+
+    private final RecordFragment.Callback7 fragment;
+
+    private RecordPhotoResultListener7(RecordFragment.Callback7 fragment) {
+        this.fragment = fragment;
+    }
+
+    public static RecordManager.OrientationChangedListener create(RecordFragment.Callback7 fragment) {
+        return new RecordPhotoResultListener7(fragment);
+    }
+
+    @Override
+    public void onOrientationChanged2(RecordManager.OrientationChangedListener.Orientation orientation) {
+        fragment.lambda$onPause$0(orientation);
+    }
+}

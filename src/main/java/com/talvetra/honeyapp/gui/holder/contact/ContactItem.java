@@ -1,0 +1,4 @@
+package com.talvetra.honeyapp.gui.holder.contact;
+
+public interface ContactItem {
+}

@@ -1,0 +1,7 @@
+package com.talvetra.honeyapp.gui.user.video;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class VideoPlaceholder {
+}

@@ -1,0 +1,47 @@
+package com.talvetra.honeyapp.gui.views;
+
+import android.content.Context;
+import android.support.a.aa;
+import android.support.a.ab;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.talvetra.framework.view.MethodMarker;
+import com.talvetra.framework.view.MethodMarkerSecond;
+import com.talvetra.framework.view.MethodMarkerThird;
+
+/**
+ * Frame layout whose three marked methods each log one lifecycle name at error level under the
+ * class name tag.
+ */
+public class LifeControllVIew extends FrameLayout {
+
+    public LifeControllVIew(@aa Context context) {
+        super(context);
+    }
+
+    public LifeControllVIew(@aa Context context, @ab AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LifeControllVIew(@aa Context context, @ab AttributeSet attrs, @android.support.a.f_2 int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @MethodMarkerThird
+    public void logResume(){
+        Log.e("LifeControllVIew","onResume");
+    }
+
+    @MethodMarkerSecond
+    public void logPause(){
+        Log.e("LifeControllVIew","onPause");
+    }
+
+    @MethodMarker
+    public void logDestroy(){
+        Log.e("LifeControllVIew","onDestroy");
+    }
+
+}

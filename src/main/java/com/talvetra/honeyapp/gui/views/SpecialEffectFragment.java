@@ -1,0 +1,186 @@
+package com.talvetra.honeyapp.gui.views;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvetra.framework.view.BaseHoneyActivity;
+import com.talvetra.framework.view.BaseToolbarActivity;
+import com.talvetra.honeyapp.DeviceInfoUtil;
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.gui.fragments.AbsVideoEditPreviewFragment;
+import com.talvetra.honeyapp.gui.views.edit.effect.FrameEffectFrag;
+import com.talvetra.honeyapp.gui.views.edit.effect.MotionEffectFrag;
+import com.talvetra.moment.mediautils.model.EditProject;
+
+public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implements BaseHoneyActivity.BackPressListener {
+
+    private TextView cancelButton;
+    private TextView confirmButton;
+
+    private TabLayout tabLayout;
+    private FrameEffectFrag frameEffectFrag;
+    private MotionEffectFrag motionEffectFrag;
+
+    /**
+     * The order must match FRAME_TAB_INDEX 0 and MOTION_TAB_INDEX 1, because the tabs are added in
+     * this array's order.
+     */
+    private final String[] effectTitles = new String[]{DeviceInfoUtil.getStringRes(R.string.honey_effect_frame), DeviceInfoUtil.getStringRes(R.string.honey_effect_motion)};
+
+    private final int FRAME_TAB_INDEX = 0;
+    private final int MOTION_TAB_INDEX = 1;
+
+    public static final boolean SHOW_TABS = true;
+    private int selectedTabIndex = FRAME_TAB_INDEX;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.function_special_effect_layout;
+    }
+
+    @Override
+    protected void setupViews(View contentView) {
+
+        cancelButton = (TextView) findViewById(R.id.btn_cancel_special_effect);
+        confirmButton = (TextView) findViewById(R.id.btn_confirm_special_effect);
+
+        tabLayout = (TabLayout) findViewById(R.id.tab_special_effect);
+        frameEffectFrag = (FrameEffectFrag) findViewById(R.id.frame_effect_layout);
+        motionEffectFrag = (MotionEffectFrag) findViewById(R.id.motion_effect_layout);
+
+        tabLayout.c();
+
+        int size = effectTitles.length;
+        for (int i = 0; i < size; i++) {
+            TabLayout.e_2 tab = tabLayout.b();
+            tab.a(effectTitles[i]);
+            tabLayout.a(tab);
+        }
+    }
+
+    @Override
+    protected void initDatas2() {
+
+    }
+
+    @Override
+    protected void initViews2() {
+        confirmButton.setOnClickListener(v -> hidePushBar(true));
+        cancelButton.setOnClickListener(v -> hidePushBar(false));
+
+        tabLayout.a(new TabLayout.c_2() {
+            @Override
+            public void a(TabLayout.e_2 tab) {
+                showEffectPanel(tab.d());
+            }
+
+            @Override
+            public void b(TabLayout.e_2 tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.e_2 tab) {
+                showEffectPanel(tab.d());
+            }
+        });
+
+        frameEffectFrag.setOnSelectedListener((position, effect) -> applyEffect(effect));
+        motionEffectFrag.setOnSelectedListener((position, effect) -> {
+        });
+
+    }
+
+    @Override
+    protected void doLoadMore2() {
+
+    }
+
+
+    // Only the frame effect panel is shown, whichever tab is picked.
+    private void showEffectPanel(int pos) {
+        frameEffectFrag.setVisibility(View.VISIBLE);
+        // The draft is handed over again on every call, so the panel works on its current state.
+        frameEffectFrag.setBlockModel(processedDraft);
+        motionEffectFrag.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showPushBar(Object arg, boolean needClose, int types) {
+        super.showPushBar(arg, needClose, types);
+        tabLayout.a(selectedTabIndex).f();
+    }
+
+    @Override
+    public void hidePushBar(boolean selected) {
+        super.hidePushBar(selected);
+        // Only a cancel clears both panels' selections; a confirm keeps them as picked.
+        if (!selected) {
+            frameEffectFrag.resetSelection();
+            motionEffectFrag.resetSelection();
+        }
+    }
+
+    @Override
+    public boolean onOverRideBackPressed(BaseToolbarActivity baseActivity) {
+        // Back counts as a cancel, and returning true marks the press as handled.
+        hidePushBar(false);
+        return true;
+    }
+
+    // Effects 1 and 2 pick a named filter, 3 to 9 map onto effect types.
+    final void applyEffect(int type) {
+        // Because of this reset, types 1 and 2 set only a filter name and leave the effect type at
+        // -1.
+        onMessagesLoaded();
+        switch (type) {
+            case 1:
+                processedDraft.setFilterName("Desert");
+                break;
+            case 2:
+                processedDraft.setFilterName("OldFilm");
+                break;
+            case 3:
+                processedDraft.setEffectType(4);
+                break;
+            case 4:
+                processedDraft.setEffectType(0);
+                break;
+            case 5:
+                processedDraft.setEffectType(6);
+                break;
+            case 6:
+                processedDraft.setEffectType(8);
+                break;
+            case 7:
+                processedDraft.setEffectType(7);
+                break;
+            case 8:
+                processedDraft.setEffectType(3);
+                break;
+            case 9:
+                processedDraft.setEffectType(2);
+                break;
+            default:
+                break;
+        }
+
+        // The project is rebuilt and passed to the preview after every pick, including an unknown
+        // type, so the preview always shows the reset draft.
+        EditProject editProject = processedDraft.buildEditProject(getActivity(), true, true);
+        previewHelper.updateProject(editProject, true);
+
+    }
+
+    /**
+     * Runs at the start of every applyEffect call, so each pick replaces the earlier one instead
+     * of stacking on it. A type outside 1 to 9 leaves the draft with effect type -1 and its
+     * effects cleared.
+     */
+    private void onMessagesLoaded() {
+        processedDraft.setEffectType(-1);
+        processedDraft.clearEffects();
+    }
+
+}

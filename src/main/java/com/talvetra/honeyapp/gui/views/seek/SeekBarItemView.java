@@ -1,0 +1,110 @@
+package com.talvetra.honeyapp.gui.views.seek;
+
+import android.content.Context;
+import android.support.a.ab;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bumptech.glide.l;
+import com.talvetra.honeyapp.DeviceInfoUtil;
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
+import com.talvetra.moment.mediautils.VideoDataRetrieverBySoft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SeekBarItemView extends FrameLayout {
+
+    LinearLayout container;
+    private com.bumptech.glide.f_2<VideoDataRetrieverBySoft.FrameModel> thumbRequest;
+
+    public SeekBarItemView(Context context) {
+        this(context, null);
+    }
+
+    public SeekBarItemView(Context context, @ab AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    public SeekBarItemView(Context context, @ab AttributeSet attrs,
+        int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        setBackgroundColor(0);
+        container = (LinearLayout) LayoutInflater.from(getContext())
+            .inflate(R.layout.seek_bar_item_layout, this)
+            .findViewById(R.id.container);
+        // Built once and reused as the base request for every thumbnail that bind adds.
+        thumbRequest = l.c(getContext())
+            .a(VideoDataRetrieverBySoft.FrameModel.class)
+            .d()
+            .f()
+            .a(com.bumptech.glide.load.b.c_2.ALL);
+    }
+
+    /**
+     * Adds one ImageView per preview frame to container. Children already in container are kept.
+     */
+    public void bind(VideoClip info, int totalCount) {
+        List<VideoDataRetrieverBySoft.FrameModel> models = buildPreviewModels(info,totalCount);
+        for (int i = 0, length = models.size(); i < length; i++) {
+
+            ImageView imageView = new ImageView(getContext());
+            // Each thumbnail is 40 dp wide; the height -1 is MATCH_PARENT.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceInfoUtil.dipToPx(40.0F), -1);
+            // Leaves a 1 dp gap between thumbnails and none before the first.
+            if(i != 0){
+                lp.leftMargin = DeviceInfoUtil.dipToPx(1.0F);
+            }else{
+                lp.leftMargin = DeviceInfoUtil.dipToPx(0.0F);
+            }
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            container.addView(imageView, lp);
+            thumbRequest.a(models.get(i))
+                .e(DeviceInfoUtil.dipToPx(40.0F), DeviceInfoUtil.dipToPx(38.0F))
+                .a(0.15f)
+                .d()
+                .g()
+                .a(imageView);
+        }
+    }
+
+    private List<VideoDataRetrieverBySoft.FrameModel> buildPreviewModels(VideoClip info, int totalCount) {
+        int count = totalCount;
+        // Zero or negative counts still yield one preview frame, which also keeps the division
+        // below from dividing by zero.
+        if (count <= 0) {
+            count = 1;
+        }
+        List<VideoDataRetrieverBySoft.FrameModel> models = new ArrayList<>();
+
+        long duration = info.getDuration();
+        // Integer division gives an evenly spaced step. For example, duration 10000 with count 5
+        // gives 2000, so the leading frames sit at 0, 2000, 4000 and 6000.
+        long internal = duration / count;
+
+        for (int i = 0; i < count; i++) {
+            long timeStamp;
+            if (i == count - 1) {
+                if (i - 2 > 0) {
+                    timeStamp = i - 2;
+                } else {
+                    timeStamp = 0 * internal;
+                }
+            } else {
+                timeStamp = i * internal;
+            }
+
+            VideoDataRetrieverBySoft.FrameModel model = new VideoDataRetrieverBySoft.FrameModel(timeStamp, 0, info.getVideoPath());
+            models.add(model);
+        }
+        return models;
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvetra.honeyapp.media;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+public class DraftPlaceholder {
+}

@@ -1,0 +1,52 @@
+package com.talvetra.honeyapp.media.filter;
+
+import project.android.imageprocessing.b.h;
+
+public class DirectionalBlurFilter extends h {
+
+    private float blurSize;
+    private float degree;
+
+    public DirectionalBlurFilter(float blurSize, float degree) {
+        this.blurSize = blurSize;
+        this.degree = degree;
+    }
+
+    public void setBlurSize(float blurSize) {
+        this.blurSize = blurSize;
+    }
+
+
+
+    @Override
+    protected String getFragmentShader() {
+        return "" +
+                "precision mediump float;\n" +
+                "uniform sampler2D inputImageTexture0;\n" +
+                "varying vec2 textureCoordinate;\n" +
+
+                "uniform float u_TexelWidth;\n" +
+                "uniform float u_TexelHeight;\n" +
+                "void main(){\n" +
+                "   vec2 step = vec2(u_TexelWidth, u_TexelHeight);\n" +
+                "   vec4 fragColour = texture2D(inputImageTexture0, textureCoordinate) * 0.18;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate + step) * 0.15;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate - step) * 0.15;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate + step * 2.0) * 0.12;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate - step * 2.0) * 0.12;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate + step * 3.0) * 0.09;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate - step * 3.0) * 0.09;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate + step * 4.0) * 0.05;\n" +
+                "   fragColour += texture2D(inputImageTexture0, textureCoordinate - step * 4.0) * 0.05;\n" +
+                "   gl_FragColor = fragColour;\n" +
+                "}\n";
+    }
+
+    @Override
+    protected void handleSizeChange() {
+        super.handleSizeChange();
+        c = (float) (blurSize * Math.cos(degree * Math.PI / 180)) / getWidth();
+        d = (float) (blurSize * Math.sin(degree * Math.PI / 180)) / getHeight();
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.talvetra.honeyapp.media.filter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.dorviria.mcamera.filtermanager.ClassUtil;
+import com.dorviria.mcamera.filtermanager.MMFilter;
+import com.dorviria.mcamera.filtermanager.MMProcessUnit;
+import com.dorviria.mcamera.filtermanager.filterext.BitmapBlendFilter;
+import com.dorviria.mcamera.mask.MaskModel;
+import com.dorviria.mcamera.mask.MaskStore;
+import com.dorviria.mcamera.mask.StickerAdjustFilter;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.b.b.p;
+import project.android.imageprocessing.b.b.s;
+
+public class FilterChainBuilder extends MMFilter {
+
+    private String unitFilterName;
+
+    public FilterChainBuilder(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getFilterName() {
+        String name = mFilterName;
+        if (!TextUtils.isEmpty(name)) {
+            name = name.replace(".", "_");
+            String[] arr = name.split("_");
+            if (arr.length > 1)
+                name = arr[1];
+            else
+                name = arr[0];
+        }
+        return name;
+    }
+
+    public static List<a_2> createFilters(Collection<MMProcessUnit> processUnits, Context context) {
+        List<a_2> filterList = new ArrayList<>();
+        for (MMProcessUnit unit : processUnits) {
+            if (unit.isDecoration()) {
+                MaskModel item = MaskStore.getInstance().getMask(context, unit.getResourceName());
+                if (item != null) {
+                    StickerAdjustFilter stickerAdjustFilter = new StickerAdjustFilter(context);
+                    stickerAdjustFilter.enableSelfRender = true;
+                    stickerAdjustFilter.addMaskModel(item);
+                    filterList.add(stickerAdjustFilter);
+                }
+            } else {
+                try {
+                    Class<?> clazz = Class.forName(unit.getFilterName());
+                    a_2 filter = (a_2) clazz.newInstance();
+                    Map map = unit.getFilterMap();
+                    if (map != null) {
+                        Iterator iter = map.keySet().iterator();
+                        while (iter.hasNext()) {
+                            String key = (String) iter.next();
+                            Method setter = clazz.getDeclaredMethod(key, ClassUtil.getUsefulClass(map.get(key)));
+                            setter.invoke(filter, map.get(key));
+                        }
+                    }
+                    if (unit.getTexturePath1() != null) {
+                        if (filter instanceof p) {
+                            Bitmap bitmap = getBitmapByPath(unit.getTexturePath1(), context);
+                            ((p) filter).setLookupBitmap(bitmap);
+                        } else if (filter instanceof BitmapBlendFilter) {
+                            Bitmap bitmap = getBitmapByPath(unit.getTexturePath1(), context);
+                            ((BitmapBlendFilter) filter).setBlendBitmap(bitmap);
+                        }
+                    }
+                    filterList.add(filter);
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (filterList.size() == 0) {
+            s normalFilter = new s();
+            filterList.add(normalFilter);
+        }
+        return filterList;
+    }
+}

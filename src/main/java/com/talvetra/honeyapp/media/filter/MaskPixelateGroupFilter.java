@@ -1,0 +1,62 @@
+package com.talvetra.honeyapp.media.filter;
+
+import android.graphics.Bitmap;
+
+import project.android.imageprocessing.b.e_2;
+
+public class MaskPixelateGroupFilter extends e_2 {
+
+    private BitmapMaskFilter pixelateMaskFilter;
+    private boolean maskApplied;
+    private project.android.imageprocessing.b.b.s inputFilter;
+    project.android.imageprocessing.b.a.s blendFilter;
+
+
+    public MaskPixelateGroupFilter() {
+        super();
+        inputFilter = new project.android.imageprocessing.b.b.s();
+        inputFilter.addTarget(this);
+
+        registerInitialFilter(inputFilter);
+        registerTerminalFilter(inputFilter);
+
+    }
+    public void setMask(Bitmap bitmap){
+
+        synchronized (getLockObject()) {
+            if(!maskApplied) {
+                inputFilter.removeTarget(this);
+                removeTerminalFilter(inputFilter);
+                registerFilter(inputFilter);
+
+                blendFilter = new project.android.imageprocessing.b.a.s();
+                blendFilter.addTarget(this);
+
+                project.android.imageprocessing.b.d.k pixellateFilter = new project.android.imageprocessing.b.d.k(0.02F, 1.0F);
+                pixelateMaskFilter = new BitmapMaskFilter();
+                inputFilter.addTarget(blendFilter);
+                inputFilter.addTarget(pixellateFilter);
+                pixellateFilter.addTarget(pixelateMaskFilter);
+                pixelateMaskFilter.addTarget(blendFilter);
+                blendFilter.registerFilterLocation(inputFilter, 0);
+                blendFilter.registerFilterLocation(pixelateMaskFilter, 1);
+                blendFilter.addTarget(this);
+                registerTerminalFilter(blendFilter);
+
+                maskApplied = true;
+
+            }
+
+            pixelateMaskFilter.setMaskBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if(blendFilter != null)
+            blendFilter.destroy();
+        if(inputFilter != null)
+            inputFilter.destroy();
+    }
+}

@@ -1,0 +1,62 @@
+package com.talvetra.honeyapp.transform;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.talvetra.honeyapp.foundation.util.BitmapUtil;
+import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
+import com.talvetra.honeyapp.media.filter.FilterManager;
+import com.dorviria.mcamera.filtermanager.MMProcessUnit;
+import com.dorviria.pipline.bitmap.BitmapFilterProcessor;
+
+import project.android.imageprocessing.b.b.p;
+
+/**
+ * Lookup转换
+ */
+public class LookupFilterTransformation extends e_2 {
+    int filterIndex;
+    String cacheKey;
+    Context context;
+
+    public LookupFilterTransformation(Context context, String key, int filterIndex) {
+        super(context);
+        this.filterIndex = filterIndex;
+        this.cacheKey = key;
+        this.context = context;
+    }
+
+    /**
+     * Shrinks the bitmap, then applies the lookup filter at filterIndex unless the index is 0.
+     */
+    @Override
+    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap.Config config = toTransform.getConfig();
+        // Resized by the shorter target side. For example, outWidth 1080 and outHeight 720 give
+        // 720.
+        toTransform = BitmapUtil.resize(toTransform, Math.min(outHeight, outWidth));
+
+        if (filterIndex != 0) {
+            BitmapFilterProcessor imageProcessPipline = new BitmapFilterProcessor(context);
+            // The lookup texture path comes from the first process unit of the chain at
+            // filterIndex, so the index must be inside the filter list.
+            String s = ((MMProcessUnit) ((FilterChainBuilder) FilterManager.getInstance().getFilterList(context).get(filterIndex)).getProcessUnits().get(0)).getTexturePath1();
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            // With inScaled false, the lookup image is decoded at its file pixel size, with no
+            // density scaling.
+            opts.inScaled = false;
+            p imageFilter = new p();
+            imageFilter.setLookupBitmap(BitmapFactory.decodeFile(s, opts));
+            toTransform = imageProcessPipline.processBitmap(toTransform, imageFilter);
+        }
+        return toTransform;
+    }
+
+    @Override
+    public String a() {
+        return cacheKey;
+    }
+}

@@ -1,0 +1,30 @@
+package com.talvetra.im.core.log;
+
+/**
+ * Installed in ImConnection by default. A named logger uses the name as its tag.
+ */
+public class DefaultLoggerFactory implements LoggerFactory
+{
+	/**
+	 * create a named logger.
+	 * 
+	 * @param name
+	 *            the name of the logger.
+	 * @return a logger instance.
+	 */
+	public Logger2 createNamedLogger(String name)
+	{
+		return new DefaultLogger(name);
+	}
+
+	/**
+	 * create a logger.
+	 * 
+	 * @return a logger instance.
+	 */
+	public Logger2 createLogger()
+	{
+		return new DefaultLogger();
+	}
+
+}

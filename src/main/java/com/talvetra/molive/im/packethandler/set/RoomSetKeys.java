@@ -1,0 +1,8 @@
+package com.talvetra.molive.im.packethandler.set;
+
+/**
+ * Holds string constants only.
+ */
+public interface RoomSetKeys {
+    String Action_CommunitySet = "actions.communityset";
+}

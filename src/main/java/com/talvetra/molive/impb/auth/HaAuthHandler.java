@@ -1,0 +1,149 @@
+package com.talvetra.molive.impb.auth;
+
+import com.core.glcore.util.DebugLog;
+import com.google.protobuf.GeneratedMessageV3;
+import com.talvetra.honeyapp.foundation.util.DigestUtil;
+import com.talvetra.im.core.ConnectionConfig;
+import com.talvetra.im.core.ConnectionListener;
+import com.talvetra.im.core.ImConnection;
+import com.talvetra.im.core.PacketHandler;
+import com.talvetra.im.core.auth.AuthenticationException;
+import com.talvetra.im.core.auth.Authenticator;
+import com.talvetra.im.core.error.SendFailedException;
+import com.talvetra.im.core.log.Logger2;
+import com.talvetra.molive.impb.bean.HADownProtos;
+import com.talvetra.molive.impb.bean.HAUpProtos;
+import com.talvetra.molive.impb.codec.HaDownParser;
+import com.talvetra.molive.impb.codec.IdGenerator;
+import com.talvetra.molive.impb.packet.HAUpSauthPacket;
+import com.talvetra.molive.impb.packet.Packet;
+import com.talvetra.molive.impb.cipher.CipherSelector;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
+
+    private ImConnection connection = null;
+    private Lock lock = null;
+    private Condition condition = null;
+    private boolean done = false;
+    private boolean interrupted = false;
+
+    private Exception error;
+    private Logger2 reader = ImConnection.getLoggerFactory().setTag("PBPacketReader-");
+
+    public  HaAuthHandler(ImConnection connection) {
+        this.connection = connection;
+        this.lock = new ReentrantLock();
+        this.condition = lock.newCondition();
+    }
+
+    @Override
+    public void authenticate() throws Exception {
+        CipherSelector.getInstance().createProvider().reset();
+        ConnectionConfig config = this.connection.getConfig();
+        HAUpProtos.Sauth auth = HAUpProtos.Sauth.newBuilder()
+                .setMsgid(""+IdGenerator.nextId())
+                .setU(config.getUid() + "@android")
+                .setV("" + config.getClientVersion())
+                .setPk(CipherSelector.getInstance().getKeyHolder().getPublicKeyBase64())
+                .setSid(DigestUtil.digest(config.getSessionId()))
+                .setCflag(config.getCFlag())
+                .setGuest(config.isGuest())
+                .setHismsg(true)
+                .setRole(config.getRoleType())
+                .setDeviceid(config.getDeviceInfo())
+                .build();
+
+        final byte[] encodeKey = CipherSelector.getInstance().createProvider().generateKey();
+        final HAUpSauthPacket packet = new HAUpSauthPacket(encodeKey, auth);
+        this.connection.addHandler(packet.getId(), (PacketHandler) this);
+        sendAndWait(packet);
+    }
+    private void sendAndWait(Packet IMPBPacket) throws Exception {
+        try {
+            this.lock.lock();
+            this.done = false;
+            this.connection.sendPacket(IMPBPacket);
+
+            // wait up to 100 seconds for the auth reply
+            long to = TimeUnit.SECONDS.toNanos(100);
+            while (true) {
+                if (this.interrupted) {
+                    throw new InterruptedException(IMPBPacket.describe());
+                }
+                if (this.done) {
+                    break;
+                }
+                if (to <= 0) {
+                    break;
+                }
+                to = this.condition.awaitNanos(to);
+            }
+            if (this.interrupted) {
+                throw new InterruptedException(IMPBPacket.describe());
+            }
+            if (!this.done) {
+                throw new SendFailedException(IMPBPacket.describe());
+            }
+            if (this.error != null) {
+                throw this.error;
+            }
+        } catch (Exception e) {
+            throw e;
+        } finally {
+            this.lock.unlock();
+        }
+    }
+
+    @Override
+    public void interrupt() {
+    }
+
+    @Override
+    public void handle(Object pattern, PacketHandler handler) {
+    }
+
+    @Override
+    public boolean matches(Packet packet) throws Exception {
+        try {
+            final GeneratedMessageV3 message = HaDownParser.parsePacket(packet);
+            if (message instanceof HADownProtos.Sauth) {
+                final HADownProtos.Sauth statusPacket = (HADownProtos.Sauth) message;
+                CipherSelector.getInstance().createProvider().setUserId("");
+                CipherSelector.getInstance().getKeyHolder().authenticate(statusPacket.getUpPk(), this.connection.getConfig().getUid());
+
+                for (ConnectionListener listener : this.connection.getConnectionListeners()) {
+                    listener.onConnected();
+                }
+            } else if (message instanceof HADownProtos.RetMsg) {
+                final HADownProtos.RetMsg statusPacket = (HADownProtos.RetMsg) message;
+                this.error = new AuthenticationException(statusPacket.getEc(), statusPacket.getEm());
+            } else {
+                this.error = new AuthenticationException(-1, "login fail message packet type error");
+            }
+        } catch (Exception e) {
+            DebugLog.log("onConnectSuccess author exp","onConnectSuccess" + e.getMessage());
+            this.error = e;
+            if (this.error!=null) {
+                throw new AuthenticationException(403,"Author fail"+e.getLocalizedMessage());
+            }
+        } finally {
+            // wake up the thread waiting in sendAndWait
+            this.lock.lock();
+            try {
+                this.done = true;
+                this.condition.signal();
+            } catch (Exception e2) {
+                this.error = e2;
+            } finally {
+                this.lock.unlock();
+            }
+        }
+        return true;
+    }
+
+}

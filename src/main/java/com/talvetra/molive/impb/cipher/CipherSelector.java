@@ -1,0 +1,62 @@
+package com.talvetra.molive.impb.cipher;
+
+import com.talvetra.honeyapp.foundation.util.crypto.CryptoException;
+import com.talvetra.im.security.SecurityProvider;
+import com.talvetra.im.security.SecurityProviderFactory;
+import com.talvetra.molive.im.sauthv2.AuthKeyExchange;
+import com.talvetra.molive.impb.ConnectStateHolder;
+
+public class CipherSelector extends SecurityProviderFactory {
+
+    private static CipherSelector instance = new CipherSelector();
+
+    public static CipherSelector getInstance() {
+        return instance;
+    }
+
+    private CipherSelector() {
+    }
+
+    @Override
+    public SecurityProvider createProvider() {
+
+        SecurityProvider provider = null;
+        switch (ConnectStateHolder.getInstance().getType()) {
+            case 1: {
+                provider = Cipher2.getInstance();
+                break;
+            }
+            case 2: {
+                provider = HaCipher.getInstance();
+                break;
+            }
+            default: {
+                provider = HaCipher.getInstance();
+                break;
+            }
+        }
+
+        return provider;
+    }
+
+    public AuthKeyExchange getKeyHolder() throws CryptoException {
+        AuthKeyExchange keyHolder = null;
+        switch (ConnectStateHolder.getInstance().getType()) {
+            case 1: {
+                keyHolder = Cipher2.getInstance().getKeyHolder();
+                break;
+            }
+            case 2: {
+                keyHolder = HaCipher.getInstance().getKeyHolder();
+                break;
+            }
+            default: {
+                keyHolder = HaCipher.getInstance().getKeyHolder();
+                break;
+            }
+        }
+
+        return keyHolder;
+
+    }
+}

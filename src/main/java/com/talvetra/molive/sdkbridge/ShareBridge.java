@@ -1,0 +1,204 @@
+package com.talvetra.molive.sdkbridge;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.a.aa;
+import android.text.TextUtils;
+
+import com.talvetra.framework.utils.Logger2;
+import com.talvetra.honeyapp.api.request.CallRequest;
+import com.talvetra.honeyapp.api.request.StringRequest;
+import com.talvetra.honeyapp.foundation.callback.ResultCallback;
+import com.talvetra.honeyapp.foundation.util.BitmapUtil;
+import com.talvetra.honeyapp.foundation.util.StorageUtils;
+import com.talvetra.molive.share.channel.ShareChannel;
+
+import f.ad;
+import f.e_2;
+
+import java.io.File;
+
+/**
+ * Base for share channels; getInstance returns whichever subclass instance was constructed last.
+ */
+public abstract  class ShareBridge  {
+
+    protected Logger2 log = new Logger2(getClass().getSimpleName());
+
+    private static ShareBridge instance;
+
+    public static ShareBridge getInstance() {
+        return instance;
+    }
+
+    /**
+     * Every construction replaces the shared instance, even when a subclass constructor then
+     * returns early.
+     */
+    public ShareBridge() {
+        instance = this;
+    }
+
+    /**
+     * Only drops the static reference; the bridge itself is not released.
+     */
+    public static void clearInstance(){
+        ShareBridge.instance=null;
+    }
+
+    /**
+     * Share methods do nothing by default, so a channel overrides only the kinds it handles.
+     */
+    public void shareWebpageFile(String url, String title, String desc, String topic, String content, File file, ShareChannel type) {
+    }
+
+    public void shareWebpageUrl(String url, String title, String desc, String topic, String content, String picUrl, ShareChannel type) {
+    }
+
+    public void shareText(String text,ShareChannel type) {
+    }
+
+    public void shareImageFile(File file,String topic,ShareChannel type ) {
+    }
+
+    public void shareFile(@aa String filepath, String title, String targetUrl, String desc, ShareChannel type){
+
+    }
+
+    public void shareImageUrl(String picUrl,String topic,ShareChannel type){
+
+    }
+    
+    public void shareVideo(String url, String title, String desc,String topic,String content,String picUrl,ShareChannel type){
+    
+    }
+
+    public void shareMusic(String url, String title, String desc,String topic,String content,String picUrl,ShareChannel type){
+    
+    }
+
+    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    public abstract void handleIntent(Intent intent);
+
+    public abstract boolean isInstalled();
+
+    public abstract boolean isSupported();
+
+    public abstract void release();
+
+    public abstract void onDestroy();
+    
+    /**
+     * Only delegates to handleIntent.
+     */
+    public void dispatchIntent(Intent intent){
+        handleIntent(intent);
+    }
+
+    /**
+     * Downloads an image and hands its compressed bytes to the callback, shrunk when larger than 32 KB.
+     */
+    public class ThumbLoader{
+        private ResultCallback<byte[]> callback;
+
+        public ThumbLoader(ResultCallback<byte[]> callback){
+            this.callback=callback;
+        }
+
+        /**
+         * An empty or null URL reports null at once, and the callback may be null there. Failure
+         * callbacks do nothing, so the caller hears back only on success or an empty URL.
+         */
+        public void load(String picUrl){
+            if(TextUtils.isEmpty(picUrl)){
+                if(callback!=null) {
+                    callback.onResult(null);
+                }
+            }else{
+                StringRequest.fetchString(picUrl, new com.zhy.http.okhttp.b.a_2() {
+                    @Override
+                    public void a(e_2 call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void a(ad response, e_2 call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void a(ad response, Bitmap bitmap) {
+                        // A null bitmap produces no callback. Encodings over 32,768 bytes are
+                        // redone at 100x100; for example, 50,000 bytes triggers the rescale and
+                        // 30,000 does not.
+                        if(bitmap!=null){
+                            byte[] thb = BitmapUtil.toByteArray(bitmap);
+                            if(thb.length>32 * 1024) {
+                                bitmap= BitmapUtil.scale(bitmap,100,100);
+                                thb =BitmapUtil.toByteArray(bitmap);
+                            }
+                            // Recycled once encoded, since only the bytes are passed on.
+                            if(!bitmap.isRecycled()) bitmap.recycle();
+                            callback.onResult(thb);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Downloads an image into the pictures directory and hands the file path to the callback.
+     */
+    public class ImageFileLoader{
+        private ResultCallback<String> callback;
+        private String cacheDir;
+        private String fileName;
+
+        /**
+         * The file name is fixed from the current millisecond, so each loader writes one name, and
+         * two loaders made in the same millisecond share it.
+         */
+        public ImageFileLoader(ResultCallback<String> callback){
+            this.callback=callback;
+            fileName=System.currentTimeMillis() + ".jpg";
+            cacheDir= StorageUtils.getPicsDir();
+        }
+
+        /**
+         * An empty URL reports an empty string, not null; failures report nothing.
+         */
+        public void load(String picUrl){
+            if(TextUtils.isEmpty(picUrl)){
+                if(callback!=null) {
+                    callback.onResult("");
+                }
+            }else{
+                CallRequest.fetchCall(picUrl, new com.zhy.http.okhttp.b.c_2(cacheDir, fileName) {
+                    @Override
+                    public void a(float progress) {
+
+                    }
+
+                    @Override
+                    public void a(e_2 call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void a(ad response, e_2 call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void a(ad response, File file) {
+                        if(callback!=null) {
+                            callback.onResult(file.getAbsolutePath());
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

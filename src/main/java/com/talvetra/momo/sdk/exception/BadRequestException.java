@@ -1,0 +1,7 @@
+package com.talvetra.momo.sdk.exception;
+
+public class BadRequestException extends MomoHttpException {
+    public BadRequestException(String errMsg) {
+        super(errMsg, ERROR_CODE_400);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvetra.momo.sdk.exception;
+
+public class MomoCode40406Exception extends MomoHttpException {
+    public MomoCode40406Exception(String errMsg) {
+        super(errMsg, ERROR_CODE_40406);
+    }
+}

@@ -1,0 +1,4 @@
+package com.talvetra.momo.sdk.exception;
+
+public class MomoSdkExceptions {
+}

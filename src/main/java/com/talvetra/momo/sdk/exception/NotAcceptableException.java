@@ -1,0 +1,7 @@
+package com.talvetra.momo.sdk.exception;
+
+public class NotAcceptableException extends MomoHttpException {
+    public NotAcceptableException(String errMsg) {
+        super(errMsg, ERROR_CODE_406);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvetra.momo.sdk.exception;
+
+public class UnauthorizedException extends MomoHttpException {
+    public UnauthorizedException(String errMsg) {
+        super(errMsg, ERROR_CODE_401);
+    }
+}

@@ -1,0 +1,13 @@
+package com.talvetra.momo.sdk.openapi;
+
+import android.content.Context;
+
+public class MomoApiFactory {
+    private MomoApiFactory() {
+    }
+
+    public static MomoShareApi createMomoApi(Context context, String appKey) {
+        MomoShareApi api = new MomoShareApi(context, appKey);
+        return api;
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvetra.referee.hosts;
+
+/**
+ * Receives log text; EmptyLogCallback discards all of it.
+ */
+public interface LogCallback {
+    void log(String msg);
+}
