@@ -10,8 +10,8 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
-import android.support.a.aa;
-import android.support.a.ab;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 
@@ -87,7 +87,7 @@ public class Optimizely {
     /**
      * Holds the singleton. Some static methods read it directly so they never create one.
      */
-    @ab
+    @Nullable
     static Optimizely instance;
     /**
      * Manifest key for Project ID override
@@ -137,12 +137,12 @@ public class Optimizely {
     /**
      * Editor module
      */
-    @ab
+    @Nullable
     EditorBridge editorModule;
     /**
      * For ViewModule
      */
-    @ab
+    @Nullable
     ViewModule viewModule;
     /**
      * Project ID for sending events, etc.
@@ -203,17 +203,17 @@ public class Optimizely {
     /**
      * Replaced by configure on each fresh start.
      */
-    @ab
+    @Nullable
     EventStore eventStore;
     /**
      * Manages user attributes
      */
-    @ab
+    @Nullable
     AttributesManager attributeManager;
     /**
      * Handles user segments and settings
      */
-    @ab
+    @Nullable
     SegmentsManager settings;
     /**
      * Validates targeting conditions for audiences
@@ -230,27 +230,27 @@ public class Optimizely {
     /**
      * Interface for dealing with codeblocks
      */
-    @aa
+    @NonNull
     CodeBlockManager codeBlockManager;
     /**
      * Interface for dealing with Optimizely variables
      */
-    @aa
+    @NonNull
     VariableManager variableManager;
     /**
      * Notifies integration listeners
      */
-    @aa
+    @NonNull
     IntegrationManager integrationManager;
     /**
      * Registered plugins
      */
-    @aa
+    @NonNull
     private PluginRegistry pluginRegistry;
     /**
      * Creates metric intents
      */
-    @aa
+    @NonNull
     TimeSeriesEventsManager intentFactory;
     /**
      * File downloads
@@ -260,9 +260,9 @@ public class Optimizely {
      * Network requests
      */
     y httpClient;
-    @ab
+    @Nullable
     String userAgent;
-    @ab
+    @Nullable
     String deviceId;
     /**
      * Android app context for getting shared preferences, starting intents, etc.
@@ -275,7 +275,7 @@ public class Optimizely {
     /**
      * The application Optimizely was started with
      */
-    @ab
+    @Nullable
     public Application application;
     /**
      * Handler for delaying tasks to main thread
@@ -284,12 +284,12 @@ public class Optimizely {
     /**
      * Set only by setDumpNetworkCalls(true) and read only in configure.
      */
-    @ab
+    @Nullable
     private NetworkDebugInterceptor dumpInterceptor;
     /**
      * Handles lifecycle events for the application
      */
-    @ab
+    @Nullable
     Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     /**
      * Error logger
@@ -299,12 +299,12 @@ public class Optimizely {
      * When set, logMessage writes to it in every case and log writes errors to it while logging is
      * enabled.
      */
-    @ab
+    @Nullable
     LogBuffer logListener;
     /**
      * Cached user ID
      */
-    @ab
+    @Nullable
     String userId;
     /**
      * Whether to show the floating preview button
@@ -335,7 +335,7 @@ public class Optimizely {
      * Unlike the no-arg constructor, this one builds eventStore and intentFactory right away from
      * the given context.
      */
-    Optimizely(@aa Context context) {
+    Optimizely(@NonNull Context context) {
         this.context = context;
         runningMode = RunningMode.NORMAL;
         state = SdkState.NOT_STARTED;
@@ -407,7 +407,7 @@ public class Optimizely {
      *
      * @return Current state
      */
-    @aa
+    @NonNull
     public static SdkState getState() {
         return getInstance().state;
     }
@@ -416,18 +416,18 @@ public class Optimizely {
         this.state = startState;
     }
 
-    @aa
+    @NonNull
     static synchronized Optimizely getInstance() {
         return (instance != null ? instance : (instance = new Optimizely()));
     }
 
-    public static void startOptimizely(@aa String apiToken, @aa Application application) {
+    public static void startOptimizely(@NonNull String apiToken, @NonNull Application application) {
         // Downloads the data file on the calling thread. This is identical to
         // startOptimizelyWithToken.
         getInstance().initialize(apiToken, application, true);
     }
 
-    public static void startOptimizelyWithToken(@aa String apiToken, @aa Application application) {
+    public static void startOptimizelyWithToken(@NonNull String apiToken, @NonNull Application application) {
         getInstance().initialize(apiToken, application, true);
     }
 
@@ -441,7 +441,7 @@ public class Optimizely {
      * @param application             The application object
      * @param optimizelyEventListener See {@link IntegrationListener}
      */
-    public static void startOptimizelyWithListener(@aa String apiToken, @aa Application application, @ab IntegrationListener optimizelyEventListener) {
+    public static void startOptimizelyWithListener(@NonNull String apiToken, @NonNull Application application, @Nullable IntegrationListener optimizelyEventListener) {
         // The listener is added after initialize returns, so it misses notifications fired during
         // initialize, such as the kill switch error or a synchronous download result.
         // startOptimizelyWithCallback avoids this.
@@ -457,7 +457,7 @@ public class Optimizely {
      * @param application The application object
      * @param callback    See {@link IntegrationListener}
      */
-    public static void startOptimizelyWithCallback(@aa String apiToken, @aa Application application, IntegrationListener callback) {
+    public static void startOptimizelyWithCallback(@NonNull String apiToken, @NonNull Application application, IntegrationListener callback) {
         // Register the callback first so that it will be called when initialize calls methods on the listeners.
         if (callback != null) {
             addListener(callback);
@@ -536,7 +536,7 @@ public class Optimizely {
      *
      * @return the map of currently active experiments.
      */
-    @aa
+    @NonNull
     public static Map<String, String> getActiveExperiments() {
         Map<String, String> activeExperiments = new HashMap<>();
         ConnectionManager data = getInstance().getExperimentData();
@@ -559,7 +559,7 @@ public class Optimizely {
      * @param experimentId the experiment ID you are looking for.
      * @return the {@link ExperimentState} of the experiment ID (may be null)
      */
-    @ab
+    @Nullable
     public static ExperimentState getExperimentState(String experimentId) {
         // Reads instance directly, so it never creates the singleton. Returns null unless the SDK
         // is STARTED and the ID is in the data file.
@@ -578,7 +578,7 @@ public class Optimizely {
      *
      * @return the map of currently active experiments and their {@link ExperimentState}.
      */
-    @aa
+    @NonNull
     public static Map<String, ExperimentState> getAllExperimentStates() {
         Map<String, ExperimentState> activeExperiments = new HashMap<>();
         ConnectionManager data = getInstance().getExperimentData();
@@ -600,7 +600,7 @@ public class Optimizely {
      *
      * @return the map of currently visited experiments and their {@link ExperimentState}.
      */
-    @aa
+    @NonNull
     public static Map<String, ExperimentState> getVisitedExperimentStates() {
         Map<String, ExperimentState> visitedExperiments = new HashMap<>();
         ConnectionManager data = getInstance().getExperimentData();
@@ -625,7 +625,7 @@ public class Optimizely {
      *
      * @return the user targeting dimensions or blank if not started
      */
-    @aa
+    @NonNull
     public static ArrayList<Dimension> getUserExperiments() {
         Optimizely optimizely = getInstance();
         Context context = optimizely.getContext();
@@ -642,7 +642,7 @@ public class Optimizely {
      * Getter for all saved attributes
      * @return list of attributes
      */
-    @aa
+    @NonNull
     public static ArrayList<Attribute> getUserAttributes() {
         Optimizely optimizely = getInstance();
         Context context = optimizely.getContext();
@@ -659,8 +659,8 @@ public class Optimizely {
      * @param attributeId The attribute id whose values you are trying to get
      * @return The value set for that attribute.
      */
-    @ab
-    public static String getAttributeValueById(@aa String attributeId) {
+    @Nullable
+    public static String getAttributeValueById(@NonNull String attributeId) {
         Optimizely optimizely = getInstance();
         Context context = optimizely.getContext();
         // The error is logged only when the state is not STARTED; either way null is returned. The
@@ -682,8 +682,8 @@ public class Optimizely {
      * @param context     The context to use to get the Attribute. Can be used before Optimizely.startOptimizely
      * @return The value set for that attribute.
      */
-    @ab
-    public static String getAttributeValueWithContext(@aa String attributeId, @aa Context context) {
+    @Nullable
+    public static String getAttributeValueWithContext(@NonNull String attributeId, @NonNull Context context) {
         // This may create the AttributesManager from the given context's store. configure replaces
         // it on start.
         AttributesManager attributesManager = getInstance().getAttributeManager(context);
@@ -696,8 +696,8 @@ public class Optimizely {
      * @param attributeApiName The attribute api name whose values you are trying to get
      * @return The value set for that attribute.
      */
-    @ab
-    public static String getAttributeValueByApiName(@aa String attributeApiName) {
+    @Nullable
+    public static String getAttributeValueByApiName(@NonNull String attributeApiName) {
         Optimizely optimizely = getInstance();
         Context context = optimizely.getContext();
         if (context == null) {
@@ -717,8 +717,8 @@ public class Optimizely {
      * @param context          the context to use to get the attribute. Can be used before Optimizely.startOptimizely
      * @return The value set for that attribute.
      */
-    @ab
-    public static String getAttributeValueByApiNameWithContext(@aa String attributeApiName, @aa Context context) {
+    @Nullable
+    public static String getAttributeValueByApiNameWithContext(@NonNull String attributeApiName, @NonNull Context context) {
         AttributesManager attributesManager = getInstance().getAttributeManager(context);
         return attributesManager.getValueForApiName(attributeApiName, context);
     }
@@ -731,7 +731,7 @@ public class Optimizely {
      * @param attributeId    The attribute id
      * @return True if the attribute was successfully set.
      */
-    public static boolean setAttributeValueById(@ab String attributeValue, @aa String attributeId) {
+    public static boolean setAttributeValueById(@Nullable String attributeValue, @NonNull String attributeId) {
         Optimizely optimizely = getInstance();
         Context context = optimizely.getContext();
         // Returns false without storing anything while no context is set. Use the WithContext
@@ -754,7 +754,7 @@ public class Optimizely {
      * @param context        The context to use to store the attribute. Can be used before Optimizely.startOptimizely
      * @return True if the attribute was successfully set.
      */
-    public static boolean setAttributeValueWithContext(@ab String attributeValue, @aa String attributeId, @aa Context context) {
+    public static boolean setAttributeValueWithContext(@Nullable String attributeValue, @NonNull String attributeId, @NonNull Context context) {
         AttributesManager attributesManager = getInstance().getAttributeManager(context);
         return attributesManager.setValueForAttributeId(attributeValue, attributeId, context);
     }
@@ -767,7 +767,7 @@ public class Optimizely {
      * @param attributeApiName The attribute api name
      * @return True if the attribute was successfully set.
      */
-    public static boolean setAttributeValueByApiName(@ab String attributeValue, @aa String attributeApiName) {
+    public static boolean setAttributeValueByApiName(@Nullable String attributeValue, @NonNull String attributeApiName) {
         Optimizely optimizely = getInstance();
         Context context = optimizely.getContext();
         if (context == null) {
@@ -788,7 +788,7 @@ public class Optimizely {
      * @param context          the context to use to store the attribute. Can be used before Optimizely.startOptimizely
      * @return True if the attribute was successfully set.
      */
-    public static boolean setAttributeValueByApiNameWithContext(@ab String attributeValue, @aa String attributeApiName, @aa Context context) {
+    public static boolean setAttributeValueByApiNameWithContext(@Nullable String attributeValue, @NonNull String attributeApiName, @NonNull Context context) {
         AttributesManager attributesManager = getInstance().getAttributeManager(context);
         return attributesManager.setValueForApiName(attributeValue, attributeApiName, context);
     }
@@ -812,7 +812,7 @@ public class Optimizely {
      * @param codeBlockName Unique ID of your codeblock for Optimizely.
      * @param branchNames   The names of the branches of the codeblock.
      */
-    public static CodeBlock getCodeBlock(@aa String codeBlockName, @aa String... branchNames) {
+    public static CodeBlock getCodeBlock(@NonNull String codeBlockName, @NonNull String... branchNames) {
         return getInstance().getCodeBlockManager().getCodeBlock(codeBlockName, branchNames);
     }
 
@@ -822,8 +822,8 @@ public class Optimizely {
      * @param codeBlockName The name of the code block
      * @return The branch for the code block.
      */
-    @aa
-    public static CodeBlockManager.CodeBlockBranch getCodeBranch(@aa String codeBlockName) {
+    @NonNull
+    public static CodeBlockManager.CodeBlockBranch getCodeBranch(@NonNull String codeBlockName) {
         return getInstance().getCodeBlockManager().getCodeBranch(codeBlockName);
     }
 
@@ -834,8 +834,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<String> getStringVariable(@aa String variableKey, @aa String defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<String> getStringVariable(@NonNull String variableKey, @NonNull String defaultValue) {
         return getInstance().getVariableManager().getField(variableKey, defaultValue, null);
     }
 
@@ -847,9 +847,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<String> getStringVariableWithCallback(@aa String variableKey, @aa String defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<String> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<String> getStringVariableWithCallback(@NonNull String variableKey, @NonNull String defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<String> callback) {
         return getInstance().getVariableManager().getField(variableKey, defaultValue, callback);
     }
 
@@ -860,8 +860,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Boolean> getBooleanVariable(@aa String variableKey, @aa Boolean defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Boolean> getBooleanVariable(@NonNull String variableKey, @NonNull Boolean defaultValue) {
         return getInstance().getVariableManager().getField(variableKey, defaultValue, null);
     }
 
@@ -873,9 +873,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Boolean> getBooleanVariableWithCallback(@aa String variableKey, @aa Boolean defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Boolean> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Boolean> getBooleanVariableWithCallback(@NonNull String variableKey, @NonNull Boolean defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Boolean> callback) {
         return getInstance().getVariableManager().getField(variableKey, defaultValue, callback);
     }
 
@@ -886,8 +886,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getIntegerVariable(@aa String variableKey, int defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getIntegerVariable(@NonNull String variableKey, int defaultValue) {
         return getInstance().getVariableManager().getField(variableKey, defaultValue, null);
     }
 
@@ -899,9 +899,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getIntegerVariableWithCallback(@aa String variableKey, int defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Integer> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getIntegerVariableWithCallback(@NonNull String variableKey, int defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Integer> callback) {
         return getInstance().getVariableManager().getField(variableKey, defaultValue, callback);
     }
 
@@ -935,8 +935,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Float> getFloatVariable(@aa String variableKey, float defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Float> getFloatVariable(@NonNull String variableKey, float defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -948,9 +948,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Float> getFloatVariableWithCallback(@aa String variableKey, float defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Float> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Float> getFloatVariableWithCallback(@NonNull String variableKey, float defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Float> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -961,8 +961,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getIntegerVariableAlt(@aa String variableKey, int defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getIntegerVariableAlt(@NonNull String variableKey, int defaultValue) {
         return getInstance().variableManager.getAltField(variableKey, defaultValue, null);
     }
 
@@ -974,9 +974,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getIntegerVariableAltWithCallback(@aa String variableKey, int defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Integer> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getIntegerVariableAltWithCallback(@NonNull String variableKey, int defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Integer> callback) {
         return getInstance().variableManager.getAltField(variableKey, defaultValue, callback);
     }
 
@@ -987,8 +987,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Point> getPointVariable(@aa String variableKey, @aa Point defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Point> getPointVariable(@NonNull String variableKey, @NonNull Point defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1000,9 +1000,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Point> getPointVariableWithCallback(@aa String variableKey, @aa Point defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Point> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Point> getPointVariableWithCallback(@NonNull String variableKey, @NonNull Point defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Point> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1013,8 +1013,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Rect> getRectVariable(@aa String variableKey, @aa Rect defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Rect> getRectVariable(@NonNull String variableKey, @NonNull Rect defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1026,9 +1026,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Rect> getRectVariableWithCallback(@aa String variableKey, @aa Rect defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Rect> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Rect> getRectVariableWithCallback(@NonNull String variableKey, @NonNull Rect defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Rect> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1039,8 +1039,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<String> getCachedStringVariable(@aa String variableKey, @aa String defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<String> getCachedStringVariable(@NonNull String variableKey, @NonNull String defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1052,9 +1052,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<String> getCachedStringVariableWithCallback(@aa String variableKey, @aa String defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<String> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<String> getCachedStringVariableWithCallback(@NonNull String variableKey, @NonNull String defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<String> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1065,8 +1065,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Boolean> getCachedBooleanVariable(@aa String variableKey, @aa Boolean defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Boolean> getCachedBooleanVariable(@NonNull String variableKey, @NonNull Boolean defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1078,9 +1078,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Boolean> getCachedBooleanVariableWithCallback(@aa String variableKey, @aa Boolean defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Boolean> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Boolean> getCachedBooleanVariableWithCallback(@NonNull String variableKey, @NonNull Boolean defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Boolean> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1091,8 +1091,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariable(@aa String variableKey, int defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariable(@NonNull String variableKey, int defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1104,9 +1104,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariableWithCallback(@aa String variableKey, int defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Integer> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariableWithCallback(@NonNull String variableKey, int defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Integer> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1117,8 +1117,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Float> getCachedFloatVariable(@aa String variableKey, float defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Float> getCachedFloatVariable(@NonNull String variableKey, float defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1130,9 +1130,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Float> getCachedFloatVariableWithCallback(@aa String variableKey, float defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Float> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Float> getCachedFloatVariableWithCallback(@NonNull String variableKey, float defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Float> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1143,8 +1143,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariableAlt(@aa String variableKey, int defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariableAlt(@NonNull String variableKey, int defaultValue) {
         return getInstance().variableManager.getAltField(variableKey, defaultValue, null);
     }
 
@@ -1156,9 +1156,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariableAltWithCallback(@aa String variableKey, int defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Integer> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Integer> getCachedIntegerVariableAltWithCallback(@NonNull String variableKey, int defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Integer> callback) {
         return getInstance().variableManager.getAltField(variableKey, defaultValue, callback);
     }
 
@@ -1169,8 +1169,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Point> getCachedPointVariable(@aa String variableKey, @ab Point defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Point> getCachedPointVariable(@NonNull String variableKey, @Nullable Point defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1182,9 +1182,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Point> getCachedPointVariableWithCallback(@aa String variableKey, @aa Point defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Point> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Point> getCachedPointVariableWithCallback(@NonNull String variableKey, @NonNull Point defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Point> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1195,8 +1195,8 @@ public class Optimizely {
      * @param defaultValue The default value of the variable
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Rect> getCachedRectVariable(@aa String variableKey, @aa Rect defaultValue) {
+    @NonNull
+    public static OptimizelyFieldHolder<Rect> getCachedRectVariable(@NonNull String variableKey, @NonNull Rect defaultValue) {
         return getInstance().variableManager.getField(variableKey, defaultValue, null);
     }
 
@@ -1208,9 +1208,9 @@ public class Optimizely {
      * @param callback     Callback for the variable (may be null)
      * @return A {@link OptimizelyFieldHolder} for the variable.
      */
-    @aa
-    public static OptimizelyFieldHolder<Rect> getCachedRectVariableWithCallback(@aa String variableKey, @aa Rect defaultValue,
-            @ab OptimizelyFieldHolder.VariableCallback<Rect> callback) {
+    @NonNull
+    public static OptimizelyFieldHolder<Rect> getCachedRectVariableWithCallback(@NonNull String variableKey, @NonNull Rect defaultValue,
+            @Nullable OptimizelyFieldHolder.VariableCallback<Rect> callback) {
         return getInstance().variableManager.getField(variableKey, defaultValue, callback);
     }
 
@@ -1219,7 +1219,7 @@ public class Optimizely {
      *
      * @param description The campaign event name (as given in website)
      */
-    public static void trackEvent(@ab String description) {
+    public static void trackEvent(@Nullable String description) {
         // Edit mode forwards the event to the editor and still tracks it if the SDK counts as
         // started.
         if (description == null) {
@@ -1303,7 +1303,7 @@ public class Optimizely {
      * @param key   The key of the user data
      * @param value The value for the key
      */
-    public static void setUserData(@aa String key, @ab String value) {
+    public static void setUserData(@NonNull String key, @Nullable String value) {
         Optimizely optimizely = getInstance();
         if (optimizely.experimentData != null) {
             optimizely.experimentData.setUserData(key, value);
@@ -1316,7 +1316,7 @@ public class Optimizely {
      * @param experimentId The experiment ID of the experiment you want to activate
      * @return true if the experiment was activated (always true in edit mode)
      */
-    public static boolean activateManualExperiment(@ab String experimentId) {
+    public static boolean activateManualExperiment(@Nullable String experimentId) {
         // Returns true in EDIT mode without activating anything. A STOPPED SDK only logs and still
         // goes through every check below.
         boolean success = true;
@@ -1423,19 +1423,19 @@ public class Optimizely {
         optimizely.reloadOnForeground = shouldReloadExperimentsOnForegrounding;
     }
 
-    public static void addListener(@aa IntegrationListener listener) {
+    public static void addListener(@NonNull IntegrationListener listener) {
         Optimizely optimizely = getInstance();
         IntegrationManager integrationManager = optimizely.integrationManager;
         integrationManager.addListener(listener);
     }
 
-    public static void removeListener(@aa IntegrationListener listener) {
+    public static void removeListener(@NonNull IntegrationListener listener) {
         Optimizely optimizely = getInstance();
         IntegrationManager integrationManager = optimizely.integrationManager;
         integrationManager.removeListener(listener);
     }
 
-    public static void registerPlugin(@ab OptimizelyPlugin plugin) {
+    public static void registerPlugin(@Nullable OptimizelyPlugin plugin) {
         if (plugin == null) {
             return;
         }
@@ -1444,7 +1444,7 @@ public class Optimizely {
         registry.register(plugin, !Optimizely.getInstance().isStarted());
     }
 
-    public static void registerPluginWithConfig(@ab OptimizelyPlugin plugin, @ab JSONObject config) {
+    public static void registerPluginWithConfig(@Nullable OptimizelyPlugin plugin, @Nullable JSONObject config) {
         if (plugin == null) {
             return;
         }
@@ -1473,7 +1473,7 @@ public class Optimizely {
      * Tracks a view goal.
      * @param id the id of the view goal to track.
      */
-    public static void trackViewGoal(@ab String id) {
+    public static void trackViewGoal(@Nullable String id) {
         Optimizely optimizely = getInstance();
         if (!getState().equals(SdkState.STARTED)) {
             optimizely.log(false, LOG_TAG, "Trying to track view goal before starting optimizely.");
@@ -1551,7 +1551,7 @@ public class Optimizely {
      *
      * @param userContext The context to use, must be called before startOptimizely
      */
-    public static void resetUserBucketing(@aa Context userContext) {
+    public static void resetUserBucketing(@NonNull Context userContext) {
         // Works only before start. It borrows the given context for the calls below, then clears
         // it again. That keeps the context-based static getters reporting "not started" and
         // returning empty or null.
@@ -1574,22 +1574,22 @@ public class Optimizely {
         }
     }
 
-    public static void setPpid(@aa Context context, @ab String userId) {
+    public static void setPpid(@NonNull Context context, @Nullable String userId) {
         getInstance().storePpid(context, userId);
     }
 
-    @aa
-    public static String getUserId(@aa Context context) {
+    @NonNull
+    public static String getUserId(@NonNull Context context) {
         Optimizely optimizely = Optimizely.getInstance();
         return optimizely.resolveUserId(context);
     }
 
-    public static void setUniversalUserId(@aa Context context, @ab String universalUserId) {
+    public static void setUniversalUserId(@NonNull Context context, @Nullable String universalUserId) {
         Optimizely.getInstance().storePpid(context, universalUserId);
     }
 
-    @ab
-    public static String getPpid(@aa Context context) {
+    @Nullable
+    public static String getPpid(@NonNull Context context) {
         Optimizely optimizely = Optimizely.getInstance();
         return optimizely.readPpid(context);
     }
@@ -1600,20 +1600,20 @@ public class Optimizely {
      * @param context Context
      * @return The randomly generated universal user ID
      */
-    @aa
-    public static String getUserRandomId(@aa Context context) {
+    @NonNull
+    public static String getUserRandomId(@NonNull Context context) {
         Optimizely optimizely = Optimizely.getInstance();
         return optimizely.readOrCreateUserId(context);
     }
 
-    public static void setOptimizelyId(@aa String id, View view) {
+    public static void setOptimizelyId(@NonNull String id, View view) {
         ViewModule viewModule = Optimizely.getInstance().viewModule;
         if (viewModule != null) {
             viewModule.setOptimizelyId(id, view);
         }
     }
 
-    @aa
+    @NonNull
     public static JSONArray getAudiences() {
         JSONArray jsonArray = new JSONArray();
 
@@ -1643,7 +1643,7 @@ public class Optimizely {
     /**
      * Returns false while no AudienceEvaluator exists, which is until configure runs on start.
      */
-    public static boolean isAudienceMatched(@aa String audienceID) {
+    public static boolean isAudienceMatched(@NonNull String audienceID) {
         //noinspection unchecked
         Map<String, Object> audiences = (Map) Optimizely.getInstance().getExperimentData().getAudiences();
         AudienceEvaluator audienceEvaluator = Optimizely.getInstance().getAudienceManager();
@@ -1681,7 +1681,7 @@ public class Optimizely {
     /**
      * Gets the code block manager for this Optimizely instance.
      */
-    @aa
+    @NonNull
     public CodeBlockManager getCodeBlockManager() {
         return codeBlockManager;
     }
@@ -1689,7 +1689,7 @@ public class Optimizely {
     /**
      * Gets the variable manager for this Optimizely instance.
      */
-    @aa
+    @NonNull
     public VariableManager getVariableManager() {
         return variableManager;
     }
@@ -1700,7 +1700,7 @@ public class Optimizely {
      * state. formatString and args must match, or String.format throws before anything is
      * reported.
      */
-    public void reportException(boolean wasFatal, @aa String component, @aa String exceptionClass, @aa String formatString, @aa Object... args) {
+    public void reportException(boolean wasFatal, @NonNull String component, @NonNull String exceptionClass, @NonNull String formatString, @NonNull Object... args) {
         String reportMessage = String.format("[%1$s] %2$s", component, String.format(formatString, args));
         if (isStarted()) {
             if (errorReporter != null) {
@@ -1726,7 +1726,7 @@ public class Optimizely {
     /**
      * Unlike log, this writes to the log buffer whenever one is set, whatever the verbose setting.
      */
-    public void logMessage(@aa String component, @aa String formatString, @aa Object... args) {
+    public void logMessage(@NonNull String component, @NonNull String formatString, @NonNull Object... args) {
         String reportMessage = String.format(formatString, args);
 
         if (logListener != null) {
@@ -1736,7 +1736,7 @@ public class Optimizely {
         log(false, component, formatString, args);
     }
 
-    public void logVerbose(@aa String component, @aa String formatString, @aa Object... args) {
+    public void logVerbose(@NonNull String component, @NonNull String formatString, @NonNull Object... args) {
         log(false, component, formatString, args);
     }
 
@@ -1744,7 +1744,7 @@ public class Optimizely {
      * Writes nothing unless verboseLogging is on or the mode is PREVIEW; this applies to errors
      * too. Messages that must always appear go through logError directly.
      */
-    public void log(boolean isError, @aa String component, @aa String formatString, @aa Object... args) {
+    public void log(boolean isError, @NonNull String component, @NonNull String formatString, @NonNull Object... args) {
         if (verboseLogging || getInstance().getRunningMode() == RunningMode.PREVIEW) {
             String debugString = String.format("[%1$s] %2$s", component, String.format(formatString, args));
             if (isError) {
@@ -1767,7 +1767,7 @@ public class Optimizely {
      * API check, so they stay set even when the check fails.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    protected boolean initialize(@aa String apiToken, @aa final Application application, boolean downloadOnMainThread) {
+    protected boolean initialize(@NonNull String apiToken, @NonNull final Application application, boolean downloadOnMainThread) {
         this.application = application;
         this.context = application;
 
@@ -2082,7 +2082,7 @@ public class Optimizely {
     /**
      * Rejects any token that does not split into exactly two parts.
      */
-    private boolean validateToken(@aa String[] tokenComponents) {
+    private boolean validateToken(@NonNull String[] tokenComponents) {
         if (tokenComponents.length != 2) {
             logVerbose(LOG_TAG, "Invalid Optimizely API Token");
             return false;
@@ -2193,7 +2193,7 @@ public class Optimizely {
         }
     }
 
-    @aa
+    @NonNull
     public String getProjectId() {
         // Before initialize sets projectId, this logs an error and returns a placeholder instead
         // of null.
@@ -2205,7 +2205,7 @@ public class Optimizely {
         return projectId;
     }
 
-    @aa
+    @NonNull
     public String getApiToken() {
         // Same fallback as getProjectId, for the API token.
         if (apiToken == null) {
@@ -2216,26 +2216,26 @@ public class Optimizely {
         return apiToken;
     }
 
-    @aa
+    @NonNull
     public ConnectionManager getExperimentData() {
         return experimentData;
     }
 
-    public void setExperimentData(@aa ConnectionManager data) {
+    public void setExperimentData(@NonNull ConnectionManager data) {
         this.experimentData = data;
     }
 
-    @aa
+    @NonNull
     public TimeSeriesEventsManager getIntentFactory() {
         return intentFactory;
     }
 
-    @aa
+    @NonNull
     public EventsManager getEventsManager() {
         return eventsManager;
     }
 
-    public void setEventsManager(@aa EventsManager eventsManager) {
+    public void setEventsManager(@NonNull EventsManager eventsManager) {
         this.eventsManager = eventsManager;
     }
 
@@ -2243,12 +2243,12 @@ public class Optimizely {
      * For adding plugin event listeners.
      * @return the IntegrationManager instance for this SDK.
      */
-    @aa
+    @NonNull
     public IntegrationManager getIntegrationManager() {
         return integrationManager;
     }
 
-    @aa
+    @NonNull
     public EventStore getEventStore() {
         return eventStore;
     }
@@ -2259,8 +2259,8 @@ public class Optimizely {
      * @param context the context to read the stored IDs with
      * @return the user ID, or null if the context is null
      */
-    @aa
-    public String resolveUserId(@aa Context context) {
+    @NonNull
+    public String resolveUserId(@NonNull Context context) {
         String uuid;
         if (context == null) {
             this.log(true, "User ID", "Context can't be null.");
@@ -2278,7 +2278,7 @@ public class Optimizely {
         return uuid;
     }
 
-    @ab
+    @Nullable
     public String readPpid(Context context) {
         String uuid = null;
         if (context == null) {
@@ -2294,7 +2294,7 @@ public class Optimizely {
      * Also overwrites the cached userId. A null ppid clears the cache, so the next resolveUserId
      * falls back to the random ID.
      */
-    private void storePpid(@aa Context context, @ab String ppid) {
+    private void storePpid(@NonNull Context context, @Nullable String ppid) {
         if (context == null) {
             this.log(true, "PPID", "Context can't be null.");
         } else {
@@ -2313,7 +2313,7 @@ public class Optimizely {
      *
      * @return a uuid you can use to identify the user
      */
-    @ab
+    @Nullable
     public String readOrCreateUserId(Context context) {
         String userId = null;
         if (context == null) {
@@ -2331,8 +2331,8 @@ public class Optimizely {
         return userId;
     }
 
-    @aa
-    public AttributesManager getAttributeManager(@aa Context context) {
+    @NonNull
+    public AttributesManager getAttributeManager(@NonNull Context context) {
         // Created lazily from the given context's store so attributes can be read or written
         // before start.
         if (attributeManager == null) {
@@ -2341,7 +2341,7 @@ public class Optimizely {
         return attributeManager;
     }
 
-    @aa
+    @NonNull
     public SegmentsManager getSettings() {
         // Created lazily and shared with every AttributesManager built afterwards.
         if (settings == null) {
@@ -2350,17 +2350,17 @@ public class Optimizely {
         return settings;
     }
 
-    @aa
+    @NonNull
     public Context getContext() {
         return context;
     }
 
-    @aa
+    @NonNull
     public Boolean isEditMode() {
         return runningMode == RunningMode.EDIT;
     }
 
-    @aa
+    @NonNull
     public Boolean isPreviewMode() {
         return runningMode == RunningMode.PREVIEW;
     }
@@ -2428,7 +2428,7 @@ public class Optimizely {
         getInstance().networkTimeout = networkTimeout;
     }
 
-    @aa
+    @NonNull
     public Thread.UncaughtExceptionHandler getUncaughtExceptionHandler() {
         return Thread.getDefaultUncaughtExceptionHandler();
     }
@@ -2437,7 +2437,7 @@ public class Optimizely {
      * Gets the application if available. May return null.
      * @return The application object.
      */
-    @ab
+    @Nullable
     public Application getApplication() {
         return application;
     }
@@ -2449,12 +2449,12 @@ public class Optimizely {
         return !(state == Optimizely.SdkState.NOT_STARTED || state == Optimizely.SdkState.STOPPED);
     }
 
-    @aa
+    @NonNull
     public FileDownloader getFileDownloader() {
         return fileDownloader;
     }
 
-    @aa
+    @NonNull
     public y getHttpClient() {
         return httpClient;
     }
@@ -2462,14 +2462,14 @@ public class Optimizely {
     /**
      * Null is ignored. configure keeps a client set here only if it is set before a fresh start.
      */
-    public static void setHttpClient(@ab y httpClient) {
+    public static void setHttpClient(@Nullable y httpClient) {
         if (httpClient == null) {
             return;
         }
         getInstance().httpClient = httpClient;
     }
 
-    @aa
+    @NonNull
     public PluginRegistry getPluginRegistry() {
         return pluginRegistry;
     }
@@ -2479,7 +2479,7 @@ public class Optimizely {
      *
      * @return the log buffer for this instance, may be null.
      */
-    @ab
+    @Nullable
     public LogBuffer getLogListener() {
         return logListener;
     }
@@ -2498,7 +2498,7 @@ public class Optimizely {
      *
      * @return the editor module, or null if editing is not on.
      */
-    @ab
+    @Nullable
     public EditorBridge getEditorModule() {
         return editorModule;
     }
@@ -2508,7 +2508,7 @@ public class Optimizely {
      *
      * @param editorModule The custom editor, must be set before starting the SDK
      */
-    public void setEditorModule(@aa EditorBridge editorModule) {
+    public void setEditorModule(@NonNull EditorBridge editorModule) {
         this.editorModule = editorModule;
     }
 
@@ -2517,7 +2517,7 @@ public class Optimizely {
      *
      * @return the view module, or null if it is not loaded.
      */
-    @ab
+    @Nullable
     public ViewModule getViewModule() {
         return viewModule;
     }
@@ -2527,7 +2527,7 @@ public class Optimizely {
      *
      * @param viewModule the custom view module. Must be set before starting the SDK
      */
-    public void setViewModule(@aa ViewModule viewModule) {
+    public void setViewModule(@NonNull ViewModule viewModule) {
         this.viewModule = viewModule;
     }
 

@@ -1,6 +1,6 @@
 package com.dorviria.pipline;
 
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import com.dorviria.pipline.api.node.RenderNode;
 
@@ -26,7 +26,7 @@ public class PipelineOutput {
      * 设置输出端点
      * @param mScreemEndPoint 端点
      */
-    public void setEndPoint(@aa f_2 mScreemEndPoint) {
+    public void setEndPoint(@NonNull f_2 mScreemEndPoint) {
         // Replacing the end point does not touch the previous one.
         this.endPoint = mScreemEndPoint;
         if(this.endPoint != null){

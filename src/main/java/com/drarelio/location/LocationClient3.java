@@ -7,7 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import com.drarelio.location.device.AppContext;
 import com.drarelio.location.services.LService;
@@ -229,7 +229,7 @@ public class LocationClient3 {
 
   public class Builder {
 
-    public Builder context(@aa Context context) {
+    public Builder context(@NonNull Context context) {
       LocationClient3.this.context = context;
       // The context is also published to AppContext, and debug output is turned off.
       AppContext.setContext(LocationClient3.this.context);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.talvetra.referee.prefs.PrefStore;
@@ -763,12 +763,12 @@ public class RefereeManager implements HostConfig {
     }
 
     @Deprecated
-    private void refreshConnection(@ab final HttpURLConnection conn) {
+    private void refreshConnection(@Nullable final HttpURLConnection conn) {
         refreshConnectionWithCallback(conn, null);
     }
 
     @Deprecated
-    private void refreshConnectionWithCallback(@ab final HttpURLConnection conn, RequestCallback cb) {
+    private void refreshConnectionWithCallback(@Nullable final HttpURLConnection conn, RequestCallback cb) {
         if (conn == null || !isActive()) {
             if (cb != null) cb.onFailed();
             return;

@@ -7,7 +7,7 @@ import com.talvetra.honeyapp.api.request.ApiRequest;
 
 public class SendCommentRequest extends ApiRequest<VideoCommentsSend> {
 
-    public SendCommentRequest(String videoId, String content, @android.support.a.ab String remoteId, String logid) {
+    public SendCommentRequest(String videoId, String content, @android.support.annotation.Nullable String remoteId, String logid) {
         super("/video/comment/pub");
 
         mParams.put("videoid", videoId);

@@ -1,13 +1,13 @@
 package com.talvetra.honeyapp.cache;
 
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 /**
  * A single-slot store. The shown implementations return null from get when nothing can be read.
  */
 public interface Cache<T> {
 
-    @ab
+    @Nullable
     public T get();
 
     public void put(T data);

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.cache;
 
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.talvetra.framework.utils.Logger2;
@@ -58,7 +58,7 @@ public class FileCache<T> implements Cache<T> {
     }
 
     @Override
-    @ab
+    @Nullable
     public T get() {
         T result = null;
         readLock.lock();

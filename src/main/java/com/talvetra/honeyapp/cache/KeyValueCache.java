@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.cache;
 
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import com.talvetra.honeyapp.foundation.cache.PersistentStore;
 
@@ -31,7 +31,7 @@ public class KeyValueCache<T> implements Cache<T> {
     }
 
     @Override
-    @ab
+    @Nullable
     public T get() {
         T result = null;
         readLock.lock();

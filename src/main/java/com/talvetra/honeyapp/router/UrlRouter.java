@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import com.talvetra.framework.utils.TransitionUtils;
 import com.talvetra.framework.utils.TransitionUtils.TransitionType;
@@ -357,13 +357,13 @@ public class UrlRouter {
         TransitionUtils.applyTransition(activity, TransitionType.PUSH_IN);
     }
 
-    public static Class getActivityClass(@aa String url) {
+    public static Class getActivityClass(@NonNull String url) {
         String key = url.substring(0, url.indexOf("?") > 0 ? url.indexOf("?") : url.length());
         // An unknown prefix returns null.
         return routes.get(key);
     }
 
-    public static String getUrl(@aa Class claz) {
+    public static String getUrl(@NonNull Class claz) {
         String rs = null;
 
         // A linear reverse lookup that compares classes by identity and takes the first match. A

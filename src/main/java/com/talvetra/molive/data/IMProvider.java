@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.a.aa;
-import android.support.a.ab;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.AppManager;
@@ -153,8 +153,8 @@ public class IMProvider extends ContentProvider {
     }
 
     @Override
-    @ab
-    public Bundle call(@aa String method, String arg, Bundle extras) {
+    @Nullable
+    public Bundle call(@NonNull String method, String arg, Bundle extras) {
         int type = -1;
         logger.log((Object) ("call-->pos 1"));
         if (extras != null) {

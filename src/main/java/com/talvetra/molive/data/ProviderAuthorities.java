@@ -2,7 +2,7 @@ package com.talvetra.molive.data;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import com.talvetra.honeyapp.AppManager;
 
@@ -42,7 +42,7 @@ public class ProviderAuthorities {
     /**
      * Returns defaultValue when the meta-data is missing or lacks the key.
      */
-    public static String getMetaStringOrDefault(@ab String key, String defaultValue) {
+    public static String getMetaStringOrDefault(@Nullable String key, String defaultValue) {
         return getMetaData() != null
                 ? getMetaData().getString(key, defaultValue)
                 : defaultValue;
@@ -50,7 +50,7 @@ public class ProviderAuthorities {
     /**
      * Returns "" when there is no meta-data at all, but null when the meta-data lacks the key.
      */
-    public static String getMetaStringValue(@ab String key) {
+    public static String getMetaStringValue(@Nullable String key) {
         return getMetaData() == null
                 ? ""
                 : getMetaData().getString(key);

@@ -2,7 +2,7 @@ package com.talvetra.molive.sdkbridge;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Logger2;
@@ -61,7 +61,7 @@ public abstract  class ShareBridge  {
     public void shareImageFile(File file,String topic,ShareChannel type ) {
     }
 
-    public void shareFile(@aa String filepath, String title, String targetUrl, String desc, ShareChannel type){
+    public void shareFile(@NonNull String filepath, String title, String targetUrl, String desc, ShareChannel type){
 
     }
 

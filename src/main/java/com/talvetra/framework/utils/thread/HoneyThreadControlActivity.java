@@ -2,7 +2,7 @@ package com.talvetra.framework.utils.thread;
 
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 /**
@@ -20,7 +20,7 @@ public class HoneyThreadControlActivity extends AppCompatActivity {
     BindableThreadPool activityBindThreadPool = new BindableThreadPool();
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // create() marks the pool alive. Tasks submitted before this still run, but they get no
         // lifecycle callbacks.

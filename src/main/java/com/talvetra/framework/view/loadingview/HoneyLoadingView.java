@@ -1,8 +1,8 @@
 package com.talvetra.framework.view.loadingview;
 
 import android.content.Context;
-import android.support.a.ab;
-import android.support.a.af;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -41,18 +41,18 @@ public class HoneyLoadingView extends FrameLayout {
         initView(context,null);
     }
 
-    public HoneyLoadingView(Context context,  @ab AttributeSet attrs) {
+    public HoneyLoadingView(Context context,  @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context,attrs);
     }
 
-    public HoneyLoadingView(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public HoneyLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context,attrs);
     }
 
-    @af(b = 21)
-    public HoneyLoadingView(Context context, @ab AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public HoneyLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context,attrs);
     }

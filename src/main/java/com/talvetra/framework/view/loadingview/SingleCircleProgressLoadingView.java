@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.a.ab;
-import android.support.a.af;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -34,16 +34,16 @@ public class SingleCircleProgressLoadingView extends View {
         super(context);
     }
 
-    public SingleCircleProgressLoadingView(Context context, @ab AttributeSet attrs) {
+    public SingleCircleProgressLoadingView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SingleCircleProgressLoadingView(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public SingleCircleProgressLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    @af(b = 21)
-    public SingleCircleProgressLoadingView(Context context, @ab AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public SingleCircleProgressLoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.a.ab;
-import android.support.a.af;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -26,18 +26,18 @@ public class SingleLineProgressView extends View {
         init(context, null);
     }
 
-    public SingleLineProgressView(Context context, @ab AttributeSet attrs) {
+    public SingleLineProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
     }
 
-    public SingleLineProgressView(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public SingleLineProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
 
-    @af(b = 21)
-    public SingleLineProgressView(Context context, @ab AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public SingleLineProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);
     }

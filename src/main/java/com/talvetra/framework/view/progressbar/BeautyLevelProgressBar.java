@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.a.ab;
-import android.support.a.af;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,18 +39,18 @@ public class BeautyLevelProgressBar extends View {
         init();
     }
 
-    public BeautyLevelProgressBar(Context context, @ab AttributeSet attrs) {
+    public BeautyLevelProgressBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public BeautyLevelProgressBar(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public BeautyLevelProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
 
-    @af(b = 21)
-    public BeautyLevelProgressBar(Context context, @ab AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public BeautyLevelProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.a.m;
+import android.support.annotation.DimenRes;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -73,7 +73,7 @@ public class CompatAppbarLayout extends RelativeLayout {
         }
     }
 
-    private int getDimensionSize(@m int res) {
+    private int getDimensionSize(@DimenRes int res) {
         return getResources().getDimensionPixelSize(res);
     }
 

@@ -1,12 +1,12 @@
 package com.talvetra.framework.view.toolbar;
 
 import android.graphics.drawable.Drawable;
-import android.support.a.ab;
-import android.support.a.ak;
-import android.support.a.k;
-import android.support.a.o;
-import android.support.a.r;
-import android.support.a.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.annotation.ColorInt;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
+import android.support.annotation.MenuRes;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -87,7 +87,7 @@ public class ToolbarHelper {
     /**
      * 设置Navigation按钮图标
      */
-    public void setNavigationIcon(boolean clickable, @o int iconRes) {
+    public void setNavigationIcon(boolean clickable, @DrawableRes int iconRes) {
         // A non-positive id, or clickable false, clears the icon. This overload needs a toolbar,
         // since it does no null check.
         if (clickable && iconRes > 0) {
@@ -100,7 +100,7 @@ public class ToolbarHelper {
     /**
      * Needs a toolbar. An id of 0 or less clears the icon.
      */
-    public void setNavigationIcon(@o int iconRes) {
+    public void setNavigationIcon(@DrawableRes int iconRes) {
         if(iconRes<=0){
             toolbar.setNavigationIcon(null);
         }else {
@@ -151,7 +151,7 @@ public class ToolbarHelper {
         }
     }
 
-    public void inflateMenu(@z int menuRes, @ab Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
+    public void inflateMenu(@MenuRes int menuRes, @Nullable Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
         if (toolbar != null) {
             // The menu is cleared first, so inflating again replaces the items instead of
             // appending them.
@@ -166,7 +166,7 @@ public class ToolbarHelper {
      *
      * @param titleRes 标题内容资源
      */
-    public void setTitle(@ak int titleRes) {
+    public void setTitle(@StringRes int titleRes) {
         if (toolbar != null) {
             toolbar.setTitle(titleRes);
         }
@@ -177,7 +177,7 @@ public class ToolbarHelper {
      *
      * @param color 要设置的颜色值
      */
-    public void setTitleTextColor(@k int color) {
+    public void setTitleTextColor(@ColorInt int color) {
         if (toolbar != null) {
             toolbar.setTitleTextColor(color);
         }
@@ -188,7 +188,7 @@ public class ToolbarHelper {
      *
      * @param color 要设置的颜色值
      */
-    public void setSubtitleTextColor(@k int color) {
+    public void setSubtitleTextColor(@ColorInt int color) {
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(color);
         }
@@ -202,7 +202,7 @@ public class ToolbarHelper {
      * @param icon        菜单项图标
      * @param clickListener 点击菜单项事件监听
      */
-    public MenuItem addMenuItem(int id, CharSequence title, @o int icon, MenuItem.OnMenuItemClickListener clickListener) {
+    public MenuItem addMenuItem(int id, CharSequence title, @DrawableRes int icon, MenuItem.OnMenuItemClickListener clickListener) {
         MenuItem menuItem = null;
         if (toolbar != null) {
             Menu menu = toolbar.getMenu();
@@ -230,7 +230,7 @@ public class ToolbarHelper {
     /**
      * 设置菜单项标题颜色
      */
-    public void setMenuItemTextColor(int menuItemId, @k int color) {
+    public void setMenuItemTextColor(int menuItemId, @ColorInt int color) {
         if (toolbar != null && toolbar.getMenu() != null) {
             Menu menu = toolbar.getMenu();
             MenuItem menuItem = menu.findItem(menuItemId);
@@ -238,7 +238,7 @@ public class ToolbarHelper {
         }
     }
 
-    public void setMenuItemTextColor(MenuItem menuItem, @k int color) {
+    public void setMenuItemTextColor(MenuItem menuItem, @ColorInt int color) {
         if (menuItem != null && toolbar != null) {
             // The on-screen view of a shown action item carries the item's id. Items in the
             // overflow have no such view and are skipped.
@@ -255,14 +255,14 @@ public class ToolbarHelper {
      * @param id 菜单项id
      */
 
-    public MenuItem findMenuItem(@r int id) {
+    public MenuItem findMenuItem(@IdRes int id) {
         return toolbar != null ? toolbar.getMenu().findItem(id) : null;
     }
 
     /**
      * 设置指定id对应的菜单项的显示与隐藏
      */
-    public void setMenuItemVisible(@r int id, boolean isShow) {
+    public void setMenuItemVisible(@IdRes int id, boolean isShow) {
         if (toolbar != null) {
             MenuItem menuItem = toolbar.getMenu().findItem(id);
             if (menuItem != null) {
@@ -344,7 +344,7 @@ public class ToolbarHelper {
     /**
      * The value is used directly as a colour int; no resource lookup happens.
      */
-    public void setBackgroundColorRes(@k int color) {
+    public void setBackgroundColorRes(@ColorInt int color) {
         if (appBarLayout != null) {
             appBarLayout.setBackgroundColor(color);
         } else if (toolbar != null) {

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.a.af;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -50,7 +50,7 @@ public class HoneyVideoProgressBar extends View {
         initAttributes(context, attrs);
     }
 
-    @af(b = 21)
+    @RequiresApi(api = 21)
     public HoneyVideoProgressBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initAttributes(context, attrs);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
@@ -230,7 +230,7 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
     /**
      * Stored even without a player, so setVideoUri can attach it later.
      */
-    private void setPlayerSurface(@ab Surface surface) {
+    private void setPlayerSurface(@Nullable Surface surface) {
         playerSurface = surface;
         if (PlayerManager.getInstance().getPlayer() != null) {
             applySurface(false);

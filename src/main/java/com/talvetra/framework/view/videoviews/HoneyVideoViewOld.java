@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -406,7 +406,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         return isTextureAvailable() ? textureSurface : null;
     }
 
-    private void setPlayerSurface(@ab Surface surface) {
+    private void setPlayerSurface(@Nullable Surface surface) {
         playerSurface = surface;
         applySurface(false);
     }

@@ -105,11 +105,11 @@ public class UploadRequest {
     /**
      * files may be null, and then only params are sent.
      */
-    public UploadRequest(Callback callback, String url, Map<String, String> params, @android.support.a.aa FileParam[] files) {
+    public UploadRequest(Callback callback, String url, Map<String, String> params, @android.support.annotation.NonNull FileParam[] files) {
         this(callback, url, params, files, null);
     }
 
-    public UploadRequest(Callback callback, String url, Map<String, String> params, @android.support.a.aa FileParam[] files, Map<String, String> settings) {
+    public UploadRequest(Callback callback, String url, Map<String, String> params, @android.support.annotation.NonNull FileParam[] files, Map<String, String> settings) {
         // The fr parameter with the current user id is appended to every url, so this field is
         // never empty after construction.
         this.url = url+"?fr="+ UserManager.getInstance().getUserId();

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.foundation.cache;
 
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 /**
  * 缓存机制
@@ -13,7 +13,7 @@ public interface CacheStore<T> {
      *
      * @return 存储的值
      */
-    @ab
+    @Nullable
     T get();
 
     /**

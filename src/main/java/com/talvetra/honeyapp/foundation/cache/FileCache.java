@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.foundation.cache;
 
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.talvetra.framework.utils.Logger2;
@@ -59,7 +59,7 @@ public class FileCache<T> implements CacheStore<T> {
      * serialization, so T must be serializable.
      */
     @Override
-    @ab
+    @Nullable
     public T get() {
         readLock.lock();
         ObjectInputStream inputStream = null;

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.foundation.cache;
 
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -21,7 +21,7 @@ public class PersistentCache<T> implements CacheStore<T> {
         this.key = key;
     }
 
-    @ab
+    @Nullable
     @Override
     public T get() {
         readLock.lock();

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.comment;
 
 import android.net.Uri;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -79,7 +79,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             return new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.honey_item_video_comment, parent, false));
         }
 
-        private CharSequence formatContent(@ab CommonCommentBean.AtEntity user, String content, String date) {
+        private CharSequence formatContent(@Nullable CommonCommentBean.AtEntity user, String content, String date) {
             // Without this, String.format would print the word null into the comment.
             if (content == null) {
                 content = "";

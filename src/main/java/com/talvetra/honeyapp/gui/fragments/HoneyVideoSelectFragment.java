@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.fragments;
 
 import android.content.Context;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
@@ -533,7 +533,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
      * ids at the first and last positions. Entries in between are not compared, so a change
      * confined to the middle goes unnoticed.
      */
-    private boolean isSameVideos(@aa List<VideoInfo> first, @aa List<VideoInfo> second) {
+    private boolean isSameVideos(@NonNull List<VideoInfo> first, @NonNull List<VideoInfo> second) {
         boolean result = true;
         if (!first.isEmpty() || !second.isEmpty()) {
             if (first.size() == second.size()) {
@@ -558,7 +558,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
      * When no reload is pending, afterLoad runs at once on the caller's thread. Otherwise both
      * sources are scanned on a background executor and afterLoad is posted to the UI thread.
      */
-    protected void loadVideos(@aa final Runnable afterLoad) {
+    protected void loadVideos(@NonNull final Runnable afterLoad) {
         if (!needsLoad) {
             afterLoad.run();
         } else {

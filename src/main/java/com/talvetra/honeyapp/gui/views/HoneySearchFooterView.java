@@ -1,8 +1,8 @@
 package com.talvetra.honeyapp.gui.views;
 
 import android.content.Context;
-import android.support.a.ab;
-import android.support.a.af;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,17 +27,17 @@ public class HoneySearchFooterView extends LinearLayout{
         init(context, null);
     }
 
-    public HoneySearchFooterView(Context context, @ab AttributeSet attrs) {
+    public HoneySearchFooterView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
     }
 
-    public HoneySearchFooterView(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public HoneySearchFooterView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
 
-    @af(b = 21)
+    @RequiresApi(api = 21)
     public HoneySearchFooterView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);

@@ -4,9 +4,9 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.a.aa;
-import android.support.a.ab;
-import android.support.a.al;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.StyleRes;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -44,23 +44,23 @@ public class HoneySpecialToolbar extends FrameLayout implements ViewPager.OnPage
 
     private boolean forceHidden;
 
-    public HoneySpecialToolbar(@aa Context context) {
+    public HoneySpecialToolbar(@NonNull Context context) {
         super(context);
         init(context,null);
     }
 
-    public HoneySpecialToolbar(@aa Context context, @ab AttributeSet attrs) {
+    public HoneySpecialToolbar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context,attrs);
     }
 
-    public HoneySpecialToolbar(@aa Context context, @ab AttributeSet attrs, @android.support.a.f_2 int defStyleAttr) {
+    public HoneySpecialToolbar(@NonNull Context context, @Nullable AttributeSet attrs, @android.support.annotation.AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context,attrs);
     }
 
     @TargetApi(21)
-    public HoneySpecialToolbar(@aa Context context, @ab AttributeSet attrs, @android.support.a.f_2 int defStyleAttr, @al int defStyleRes) {
+    public HoneySpecialToolbar(@NonNull Context context, @Nullable AttributeSet attrs, @android.support.annotation.AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context,attrs);
     }

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.views;
 
 import android.content.Context;
-import android.support.a.af;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -41,7 +41,7 @@ public class HoneyUploadStatusView extends FrameLayout implements VideoPlayer.Pl
         init(context,attrs);
     }
 
-    @af(b = 21)
+    @RequiresApi(api = 21)
     public HoneyUploadStatusView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context,attrs);

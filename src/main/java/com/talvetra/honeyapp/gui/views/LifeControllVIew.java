@@ -1,8 +1,8 @@
 package com.talvetra.honeyapp.gui.views;
 
 import android.content.Context;
-import android.support.a.aa;
-import android.support.a.ab;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -17,15 +17,15 @@ import com.talvetra.framework.view.MethodMarkerThird;
  */
 public class LifeControllVIew extends FrameLayout {
 
-    public LifeControllVIew(@aa Context context) {
+    public LifeControllVIew(@NonNull Context context) {
         super(context);
     }
 
-    public LifeControllVIew(@aa Context context, @ab AttributeSet attrs) {
+    public LifeControllVIew(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public LifeControllVIew(@aa Context context, @ab AttributeSet attrs, @android.support.a.f_2 int defStyleAttr) {
+    public LifeControllVIew(@NonNull Context context, @Nullable AttributeSet attrs, @android.support.annotation.AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.a.ab;
-import android.support.a.af;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,18 +33,18 @@ public class VerticalSeekBar extends View {
         initPaint();
     }
 
-    public VerticalSeekBar(Context context, @ab AttributeSet attrs) {
+    public VerticalSeekBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaint();
     }
 
-    public VerticalSeekBar(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public VerticalSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaint();
     }
 
-    @af(b = 21)
-    public VerticalSeekBar(Context context, @ab AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public VerticalSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initPaint();
     }

@@ -8,7 +8,7 @@ import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.opengl.GLES20;
 import android.provider.Settings;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
@@ -832,7 +832,7 @@ public class RecordManager {
 
     private RecorderCallback recorderCallback;
 
-    public void startRecord(@aa final RecorderCallback callback, final TextureView textureView) {
+    public void startRecord(@NonNull final RecorderCallback callback, final TextureView textureView) {
         MDLog.i("mediaRecord", "startRecord");
         synchronized (syncLock) {
 

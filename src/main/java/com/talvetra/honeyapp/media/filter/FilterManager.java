@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.media.filter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.core.glcore.util.FileUtils;
@@ -53,7 +53,7 @@ public class FilterManager {
         TaskRunner.execute(2, FilterCacheLoader.create(this));
     }
 
-    @ab
+    @Nullable
     public FilterChainBuilder getDefaultPresetFilter() {
         // Loaded once, then reused. It stays null while the old film sticker directory is
         // unavailable.

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.task.chain;
 
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import com.talvetra.honeyapp.api.request.ApiBean;
 import com.talvetra.honeyapp.api.request.ApiCallback;
@@ -19,7 +19,7 @@ public abstract class ApiTask<T extends ApiBean> extends BaseLoadTask {
     }
 
     @Override
-    @ab
+    @Nullable
     public TaskResult getResult() {
         return this.getResultHolder();
     }
@@ -99,7 +99,7 @@ public abstract class ApiTask<T extends ApiBean> extends BaseLoadTask {
         return true;
     }
 
-    @ab
+    @Nullable
     public ApiTask.ApiResult getResultHolder() {
         return this.result;
     }

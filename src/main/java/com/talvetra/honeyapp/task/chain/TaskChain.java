@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.task.chain;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import b.b.ae;
 import b.b.y;
@@ -65,7 +65,7 @@ public class TaskChain {
      * Re-enqueueing an id that is already present keeps its map position but adds a second pending
      * entry. retryTask relies on the id having left pending first.
      */
-    public synchronized TaskSubscriber enqueue(@aa BaseLoadTask task){
+    public synchronized TaskSubscriber enqueue(@NonNull BaseLoadTask task){
         tasksById.put(task.taskId, task);
         pendingIds.add(task.taskId);
         TaskSubscriber s = new TaskSubscriber(this);

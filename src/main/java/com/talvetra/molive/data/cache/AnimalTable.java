@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.molive.data.entity.AnimalListEntity;
@@ -31,13 +31,13 @@ public class AnimalTable extends EntityTable<AnimalListEntity> {
     private String ICON_COLUMN = "icon";
 
     @Override
-    protected Serializable getKeyValue(@aa AnimalListEntity entity) {
+    protected Serializable getKeyValue(@NonNull AnimalListEntity entity) {
         // The key is the animal id string, which matches the unique animal_id column.
         return keyOf(entity);
     }
 
     @Override
-    protected void update(@aa AnimalListEntity entity, String where, String[] selectionArgs) {
+    protected void update(@NonNull AnimalListEntity entity, String where, String[] selectionArgs) {
         updateEntity(entity, where, selectionArgs);
     }
 
@@ -102,7 +102,7 @@ public class AnimalTable extends EntityTable<AnimalListEntity> {
     }
 
 
-    protected String keyOf(@aa AnimalListEntity obj) {
+    protected String keyOf(@NonNull AnimalListEntity obj) {
         return obj.getAnimalId();
     }
 
@@ -119,7 +119,7 @@ public class AnimalTable extends EntityTable<AnimalListEntity> {
         LOG.debug("insert!!!! done ");
     }
 
-    protected void updateEntity(@aa AnimalListEntity mUser, String selection, String[] selectionArgs) {
+    protected void updateEntity(@NonNull AnimalListEntity mUser, String selection, String[] selectionArgs) {
         ContentResolver contentResolver = context.getContentResolver();
 
         // Querying first means the update runs only when the selection matches at least one row.

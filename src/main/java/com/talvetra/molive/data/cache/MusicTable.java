@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import com.talvetra.molive.data.entity.MusicEntity;
 
@@ -156,7 +156,7 @@ public class MusicTable extends EntityTable<MusicEntity>{
 	}
 
 	@Override
-	protected void updateEntity(@aa MusicEntity entity,String where,String[] whereArgs) {
+	protected void updateEntity(@NonNull MusicEntity entity,String where,String[] whereArgs) {
 		// Nothing is written unless a query with the same where clause matches at least one row.
 		// No row is ever inserted here.
 		ContentResolver cr = mContext.getContentResolver();
@@ -191,7 +191,7 @@ public class MusicTable extends EntityTable<MusicEntity>{
 		}
 	}
 
-	protected String getId(@aa MusicEntity entity) {
+	protected String getId(@NonNull MusicEntity entity) {
 		return entity.getId();
 	}
 
@@ -199,7 +199,7 @@ public class MusicTable extends EntityTable<MusicEntity>{
 	 * Returns F_ID, the same column given to the superclass as the key.
 	 */
 	@Override
-	protected Serializable getKey(@aa MusicEntity entity) {
+	protected Serializable getKey(@NonNull MusicEntity entity) {
 		return getId(entity);
 	}
 

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.molive.data.entity.ScreenRecoderEntity;
@@ -116,7 +116,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
     }
 
     @Override
-    protected void updateEntity(@aa ScreenRecoderEntity entity, String where, String[] whereArgs) {
+    protected void updateEntity(@NonNull ScreenRecoderEntity entity, String where, String[] whereArgs) {
         // The update runs only when a query with the same where clause finds at least one row.
         // When nothing matches, this method writes nothing.
         ContentResolver cr = mContext.getContentResolver();
@@ -142,7 +142,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
         }
     }
 
-    protected String getFileName(@aa ScreenRecoderEntity entity) {
+    protected String getFileName(@NonNull ScreenRecoderEntity entity) {
         return entity.getFileName();
     }
 
@@ -150,7 +150,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
      * Returns file_name, the same column passed to the superclass constructor as the key.
      */
     @Override
-    protected Serializable getKey(@aa ScreenRecoderEntity entity) {
+    protected Serializable getKey(@NonNull ScreenRecoderEntity entity) {
         return getFileName(entity);
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
@@ -199,7 +199,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
     }
 
     @Override
-    protected void updateEntity(@aa UserInfoEntity entity, String where, String[] whereArgs) {
+    protected void updateEntity(@NonNull UserInfoEntity entity, String where, String[] whereArgs) {
         ContentResolver cr = mContext.getContentResolver();
         Cursor cursor = cr.query(mTableUri, null, where, whereArgs, null);
         LOGGER.debug((Object) ("update!!!! (cursor == null)" + (cursor == null)));
@@ -242,7 +242,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
         }
     }
 
-    protected String getUserId(@aa UserInfoEntity entity) {
+    protected String getUserId(@NonNull UserInfoEntity entity) {
         return entity.getUserId();
     }
 
@@ -252,7 +252,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
      * column in the schema.
      */
     @Override
-    protected Serializable getKey(@aa UserInfoEntity entity) {
+    protected Serializable getKey(@NonNull UserInfoEntity entity) {
         return getUserId(entity);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Flags;
@@ -465,7 +465,7 @@ public class MomoShareBridge extends ShareBridge {
      * null filepath throws from the File constructor.
      */
     @Override
-    public void shareFile(@aa String filepath, String title, String targetUrl, String desc, ShareChannel type) {
+    public void shareFile(@NonNull String filepath, String title, String targetUrl, String desc, ShareChannel type) {
         super.shareFile(filepath, title, targetUrl, desc, type);
         shareImageFile(new File(filepath),title,type);
     }

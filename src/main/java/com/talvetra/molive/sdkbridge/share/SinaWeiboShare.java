@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Logger2;
@@ -144,7 +144,7 @@ public class SinaWeiboShare extends ShareBridge implements IWeiboHandler.Respons
     }
 
     @Override
-    public void shareFile(@aa String path, String title, String targetUrl, String text, final ShareChannel type) {
+    public void shareFile(@NonNull String path, String title, String targetUrl, String text, final ShareChannel type) {
         super.shareFile(path, title, targetUrl, text, type);
 
         // The title becomes the text object, and the image comes from path.

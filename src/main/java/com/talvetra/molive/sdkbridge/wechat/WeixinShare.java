@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Flags;
@@ -544,7 +544,7 @@ public class WeixinShare extends ShareBridge {
     }
 
     @Override
-    public void shareFile(@aa String filepath, String title, String targetUrl, String desc, ShareChannel type) {
+    public void shareFile(@NonNull String filepath, String title, String targetUrl, String desc, ShareChannel type) {
         // Delegates to shareImageFile, passing title as topic, else desc, else a fixed text.
         // filepath must be non-null because new File(null) throws NullPointerException.
         super.shareFile(filepath, title, targetUrl, desc, type);

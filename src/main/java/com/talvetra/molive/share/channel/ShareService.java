@@ -2,7 +2,7 @@ package com.talvetra.molive.share.channel;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import java.io.File;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public interface ShareService {
     /**
      * The title is marked with the aa annotation, unlike the other parameters.
      */
-    void shareWeb(@aa String title, String subTitle, String imageUrl, String pageUrl, ShareChannel channel);
+    void shareWeb(@NonNull String title, String subTitle, String imageUrl, String pageUrl, ShareChannel channel);
 
 
     void shareImage(String scene, String title, String subTitle, String url, String imageUrl, File file);

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.edit.music;
 
 import android.os.Parcel;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 
 import com.talvetra.honeyapp.api.beans.MusicCommendParcelabeEntity;
 import com.talvetra.honeyapp.api.beans.MusicRecommendIndex;
@@ -38,7 +38,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
     /**
      * Recommendation with no style or tab filter.
      */
-    public void recommendMusic(String camera_moving, String object_moving, @ab MusicListener musicListener) {
+    public void recommendMusic(String camera_moving, String object_moving, @Nullable MusicListener musicListener) {
         recommendMusicWithTab(camera_moving, object_moving, null, null, musicListener);
     }
 
@@ -48,7 +48,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
      */
     public void recommendMusicWithTab(String camera_moving, String object_moving,
                                       String style, String tab,
-                                      @ab MusicListener musicListener) {
+                                      @Nullable MusicListener musicListener) {
         requestManager.cancel();
         MusicListener listener;
         if (musicListener != null) {

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.gui.views.camera;
 
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class EffectEventBus {
         }
     }
 
-    public void publish(@aa EffectPublisher publisher, int index) {
+    public void publish(@NonNull EffectPublisher publisher, int index) {
         List<EffectSubscriber> subscribers = getSubscribers(publisher);
         for (EffectSubscriber subscriber : subscribers) {
             subscriber.onIndexChanged(index);

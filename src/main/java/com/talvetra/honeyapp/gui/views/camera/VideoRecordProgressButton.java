@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -378,12 +378,12 @@ public class VideoRecordProgressButton extends ImageView {
         initPaints();
     }
 
-    public VideoRecordProgressButton(Context context, @ab AttributeSet attrs) {
+    public VideoRecordProgressButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }
 
-    public VideoRecordProgressButton(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public VideoRecordProgressButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints();
     }

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.views.edit;
 
 import android.content.Context;
-import android.support.a.af;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -37,7 +37,7 @@ public class ControllerView extends FrameLayout {
         setupViews();
     }
 
-    @af(b = 21)
+    @RequiresApi(api = 21)
     public ControllerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setupViews();

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.views.edit;
 
 import android.content.Context;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -16,11 +16,11 @@ public class VideoPreviewView extends ImageView {
         super(context);
     }
 
-    public VideoPreviewView(Context context, @ab AttributeSet attrs) {
+    public VideoPreviewView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public VideoPreviewView(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public VideoPreviewView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -28,7 +28,7 @@ public class VideoPreviewView extends ImageView {
      * This ImageView constructor exists only from API 21, so it must not be called on older
      * platforms.
      */
-    public VideoPreviewView(Context context, @ab AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public VideoPreviewView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.aa;
-import android.support.a.ab;
-import android.support.a.af;
-import android.support.a.al;
-import android.support.a.f_2;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.support.annotation.StyleRes;
+import android.support.annotation.AttrRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -63,24 +63,24 @@ public class HoneySendingView extends FrameLayout {
     private int position = 1;
     private float offset = 0;
     HoneySendingDetailPopupWindow popupWindow;
-    public HoneySendingView(@aa Context context) {
+    public HoneySendingView(@NonNull Context context) {
         super(context);
         init();
     }
 
-    public HoneySendingView(@aa Context context, @ab AttributeSet attrs) {
+    public HoneySendingView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public HoneySendingView(@aa Context context, @ab AttributeSet attrs, @f_2 int defStyleAttr) {
+    public HoneySendingView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
 
     }
 
-    @af(b = 21)
-    public HoneySendingView(@aa Context context, @ab AttributeSet attrs, @f_2 int defStyleAttr, @al int defStyleRes) {
+    @RequiresApi(api = 21)
+    public HoneySendingView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.views.seek;
 
 import android.content.Context;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -26,11 +26,11 @@ public class SeekBarItemView extends FrameLayout {
         this(context, null);
     }
 
-    public SeekBarItemView(Context context, @ab AttributeSet attrs) {
+    public SeekBarItemView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, -1);
     }
 
-    public SeekBarItemView(Context context, @ab AttributeSet attrs,
+    public SeekBarItemView(Context context, @Nullable AttributeSet attrs,
         int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();

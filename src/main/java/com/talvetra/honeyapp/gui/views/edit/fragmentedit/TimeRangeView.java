@@ -3,8 +3,8 @@ package com.talvetra.honeyapp.gui.views.edit.fragmentedit;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.aa;
-import android.support.a.ab;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -65,19 +65,19 @@ public class TimeRangeView extends RelativeLayout {
 
     WholeTimeProvider wholeTimeProvider;
 
-    public TimeRangeView(@aa Context context) {
+    public TimeRangeView(@NonNull Context context) {
         super(context);
         this.maxRangeWidth = AppContext.dpToPx(200f);
         initView();
     }
 
-    public TimeRangeView(@aa Context context, @ab AttributeSet attrs) {
+    public TimeRangeView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.maxRangeWidth = AppContext.dpToPx(200f);
         initView();
     }
 
-    public TimeRangeView(@aa Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public TimeRangeView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.maxRangeWidth = AppContext.dpToPx(200f);
         initView();
@@ -699,7 +699,7 @@ public class TimeRangeView extends RelativeLayout {
         return endTime;
     }
 
-    @aa
+    @NonNull
     private String formatTime(long currentStarttime) {
         // Example: 12345 ms formats as 12.3 followed by a double-quote mark, for seconds.
         return currentStarttime / 100 / 10.f + "\"";

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.views.edit.rangebar;
 
 import android.content.Context;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -20,11 +20,11 @@ public class RecycleLinearLayout extends LinearLayout {
         super(context);
     }
 
-    public RecycleLinearLayout(Context context, @ab AttributeSet attrs) {
+    public RecycleLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public RecycleLinearLayout(Context context, @ab AttributeSet attrs, int defStyleAttr) {
+    public RecycleLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
