@@ -10,12 +10,19 @@ import android.os.Process;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.q;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 import com.torrelix.cache.PreloadDao;
 import com.torrelix.cache.PreloadImage;
 
@@ -57,12 +64,12 @@ public class GlideImageLoader {
     public void clearCache(final Context c) {
         // This call runs on the caller's thread. The one below runs on an AsyncTask worker, so
         // this method returns before that part finishes.
-        l.b(c).k();
+        Glide.get(c).clearMemory();
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                l.b(c).l();
+                Glide.get(c).clearDiskCache();
                 return null;
             }
         }.execute();
@@ -75,16 +82,16 @@ public class GlideImageLoader {
      */
     public class TypedImageLoader<T> {
 
-        k<T> requestBuilder;
-        com.bumptech.glide.c_2<T> bitmapRequest;
-        g_2<T> typeRequest;
-        q requestManager;
+        GifTypeRequest<T> requestBuilder;
+        BitmapTypeRequest<T> bitmapRequest;
+        DrawableTypeRequest<T> typeRequest;
+        RequestManager requestManager;
 
         PreloadDao cacheDatabase;
 
 
         public TypedImageLoader(Context context) {
-            requestManager = l.c(context);
+            requestManager = Glide.with(context);
             // Each instance opens its own PreloadDao on the given context.
             cacheDatabase = new PreloadDao(context);
         }
@@ -93,77 +100,77 @@ public class GlideImageLoader {
          * Each getter builds a fresh request and also stores it in its field, replacing whatever
          * an earlier call left there.
          */
-        public com.bumptech.glide.c_2<T> getBitmapRequest(T modetype) {
-            bitmapRequest = requestManager.a(modetype).j();
+        public BitmapTypeRequest<T> getBitmapRequest(T modetype) {
+            bitmapRequest = requestManager.load(modetype).asBitmap();
             return bitmapRequest;
         }
 
-        public k<T> getRequestBuilder(T modetype) {
-            requestBuilder = requestManager.a(modetype).p();
+        public GifTypeRequest<T> getRequestBuilder(T modetype) {
+            requestBuilder = requestManager.load(modetype).asGif();
             return requestBuilder;
         }
 
-        public g_2<T> getTypeRequest(T modetype) {
-            typeRequest = requestManager.a(modetype);
+        public DrawableTypeRequest<T> getTypeRequest(T modetype) {
+            typeRequest = requestManager.load(modetype);
             return typeRequest;
         }
 
         /**
          * Forwards each target callback to loadListener. A null listener is allowed, and every
          * forward checks for it. Callbacks with no matching listener method are left empty, and
-         * b_() returns null.
+         * getRequest() returns null.
          */
         public void loadBitmapWithListener(T modetype, final Context c, final LoadListener loadListener) {
-            requestManager.a(modetype)
-                    .j()
-                    .b(new m<Bitmap>() {
+            requestManager.load(modetype)
+                    .asBitmap()
+                    .into(new Target<Bitmap>() {
                         @Override
-                        public void g() {
+                        public void onStart() {
                             if (loadListener != null) loadListener.onLoadStarted();
                         }
 
                         @Override
-                        public void h() {
+                        public void onStop() {
                             if (loadListener != null) loadListener.onLoadFinished();
                         }
 
                         @Override
-                        public void i() {
+                        public void onDestroy() {
 
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             if (loadListener != null) loadListener.onPlaceholderShown(placeholder);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             if (loadListener != null) loadListener.onLoadError(e, errorDrawable);
                         }
 
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (loadListener != null) loadListener.onResourceReady(resource);
                         }
 
                         @Override
-                        public void b(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.f.b.k cb) {
+                        public void getSize(SizeReadyCallback cb) {
 
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.f.c_2 request) {
+                        public void setRequest(Request request) {
 
                         }
 
                         @Override
-                        public com.bumptech.glide.f.c_2 b_() {
+                        public Request getRequest() {
                             return null;
                         }
                     });
@@ -180,52 +187,52 @@ public class GlideImageLoader {
                                     boolean showDefaultImg, int defaultImageResId,
                                     final LoadSuccessFailureListener loadListener) {
             if (showDefaultImg) {
-                requestManager.a(modetype)
-                        .j()  //强制为Bitmap类型
-                        .a(com.bumptech.glide.load.b.c_2.ALL)//设置硬盘缓存，保留所有尺寸类型的图片（原始图和缩略图）
-                        .b(defaultImageResId)
-                        .h()
-                        .f()
-                        .a(width, hight)
-                        .d(defaultImageResId)
-                        .a(new com.bumptech.glide.load.resource.bitmap.e_2[]{
+                requestManager.load(modetype)
+                        .asBitmap()  //强制为Bitmap类型
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)//设置硬盘缓存，保留所有尺寸类型的图片（原始图和缩略图）
+                        .placeholder(defaultImageResId)
+                        .dontAnimate()
+                        .centerCrop()
+                        .override(width, hight)
+                        .error(defaultImageResId)
+                        .transform(new BitmapTransformation[]{
                                 new RoundedCornersTransformation(
                                         c, round)
                         })
-                        .b(new j<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 imageView.setImageBitmap(resource);
                                 if (loadListener != null) loadListener.onLoadSuccess();
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 if (loadListener != null) loadListener.onLoadFailure();
                             }
                         });
             } else {
-                requestManager.a(modetype)
-                        .j()  //强制为Bitmap类型
-                        .a(com.bumptech.glide.load.b.c_2.ALL)//设置硬盘缓存，保留所有尺寸类型的图片（原始图和缩略图）
-                        .h()
-                        .f()
-                        .a(width, hight)
-                        .a(new com.bumptech.glide.load.resource.bitmap.e_2[]{
+                requestManager.load(modetype)
+                        .asBitmap()  //强制为Bitmap类型
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)//设置硬盘缓存，保留所有尺寸类型的图片（原始图和缩略图）
+                        .dontAnimate()
+                        .centerCrop()
+                        .override(width, hight)
+                        .transform(new BitmapTransformation[]{
                                 new RoundedCornersTransformation(
                                         c, round)
                         })
-                        .b(new j<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 imageView.setImageBitmap(resource);
                                 if (loadListener != null) loadListener.onLoadSuccess();
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 if (loadListener != null) loadListener.onLoadFailure();
                             }
                         });
@@ -251,10 +258,10 @@ public class GlideImageLoader {
                     Process.setThreadPriority(19);
                     // Integer.MIN_VALUE on both sides asks for the original size rather than a
                     // scaled one.
-                    com.bumptech.glide.f.a_2<File> futureTarget =
+                    FutureTarget<File> futureTarget =
                             requestManager
-                                    .a(modetype)
-                                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                    .load(modetype)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     try {
                         // Blocks the worker until the download completes. A failed load surfaces
                         // as the ExecutionException caught below.
@@ -271,10 +278,10 @@ public class GlideImageLoader {
                         }
                         Log.d("imgloader", "key:" + key);
                         //2.Bitmap类型
-                        Bitmap myBitmap = requestManager.a(modetype)
-                                .j()
-                                .f()
-                                .f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        Bitmap myBitmap = requestManager.load(modetype)
+                                .asBitmap()
+                                .centerCrop()
+                                .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                         //3.保存文件，并且插入数据库
                         if (cacheDatabase.exists(key)) {
@@ -325,7 +332,7 @@ public class GlideImageLoader {
                         Log.d("imgloader", "Got ExecutionException waiting for background downloadOnly", e);
                     }
                     // Reached after success and after either caught exception.
-                    futureTarget.a();
+                    futureTarget.clear();
                     return null;
                 }
             }.execute();
@@ -345,10 +352,10 @@ public class GlideImageLoader {
                     //1.下载到本地缓存
                     //最低线程优先级
                     Process.setThreadPriority(19);
-                    com.bumptech.glide.f.a_2<File> futureTarget =
+                    FutureTarget<File> futureTarget =
                             requestManager
-                                    .a(modetype)
-                                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                    .load(modetype)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     try {
                         File file = futureTarget.get();
                         String key = null;
@@ -372,10 +379,10 @@ public class GlideImageLoader {
                             }
                         } else {
                             //2.Bitmap类型
-                            Bitmap myBitmap = requestManager.a(modetype)
-                                    .j()
-                                    .f()
-                                    .f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            Bitmap myBitmap = requestManager.load(modetype)
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                             String saved_path = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
                                     + File.separator + ".hide_hani_img";
@@ -399,7 +406,7 @@ public class GlideImageLoader {
                     } catch (final ExecutionException e) {
                         Log.d("imgloader", "Got ExecutionException waiting for background downloadOnly", e);
                     }
-                    futureTarget.a();
+                    futureTarget.clear();
                     return null;
                 }
             }.execute();
@@ -416,37 +423,37 @@ public class GlideImageLoader {
                 protected Void doInBackground(Void... params) {
                     //最低线程优先级
                     Process.setThreadPriority(19);
-                    requestManager.a(modetype)
-                            .j()
-                            .b(new m<Bitmap>() {
+                    requestManager.load(modetype)
+                            .asBitmap()
+                            .into(new Target<Bitmap>() {
                                 @Override
-                                public void g() {
+                                public void onStart() {
                                     if (loadListener != null) loadListener.onLoadStarted();
                                 }
 
                                 @Override
-                                public void h() {
+                                public void onStop() {
                                     if (loadListener != null) loadListener.onLoadFinished();
                                 }
 
                                 @Override
-                                public void i() {
+                                public void onDestroy() {
 
                                 }
 
                                 @Override
-                                public void a(Drawable placeholder) {
+                                public void onLoadStarted(Drawable placeholder) {
                                     if (loadListener != null)
                                         loadListener.onPlaceholderShown(placeholder);
                                 }
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     if (loadListener != null) loadListener.onLoadError(e, errorDrawable);
                                 }
 
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     // The key rules and the save steps here match cacheAndLoad,
                                     // using the delivered resource instead of a second decode.
                                     try {
@@ -493,22 +500,22 @@ public class GlideImageLoader {
                                 }
 
                                 @Override
-                                public void b(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
 
                                 @Override
-                                public void a(com.bumptech.glide.f.b.k cb) {
+                                public void getSize(SizeReadyCallback cb) {
 
                                 }
 
                                 @Override
-                                public void a(com.bumptech.glide.f.c_2 request) {
+                                public void setRequest(Request request) {
 
                                 }
 
                                 @Override
-                                public com.bumptech.glide.f.c_2 b_() {
+                                public Request getRequest() {
                                     return null;
                                 }
                             });
@@ -530,10 +537,10 @@ public class GlideImageLoader {
                     //最低线程优先级
                     Process.setThreadPriority(19);
                     for (T modetype : modetypeList) {
-                        com.bumptech.glide.f.a_2<File> futureTarget =
+                        FutureTarget<File> futureTarget =
                                 requestManager
-                                        .a(modetype)
-                                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                        .load(modetype)
+                                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         try {
                             File file = futureTarget.get();
                             String key = null;
@@ -555,10 +562,10 @@ public class GlideImageLoader {
                                 }
                             } else {
                                 //2.Bitmap类型
-                                Bitmap myBitmap = requestManager.a(modetype)
-                                        .j()
-                                        .f()
-                                        .f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                Bitmap myBitmap = requestManager.load(modetype)
+                                        .asBitmap()
+                                        .centerCrop()
+                                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                                 String saved_path = c.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
                                         + File.separator + ".hide_hani_img";
@@ -583,7 +590,7 @@ public class GlideImageLoader {
                         }
                         // Runs for every item, whether its get() succeeded or threw one of the
                         // caught exceptions.
-                        futureTarget.a();
+                        futureTarget.clear();
                     }
                     return null;
                 }
@@ -615,11 +622,11 @@ public class GlideImageLoader {
             // or when the load fails.
             Bitmap bitmap = null;
             try {
-                bitmap = requestManager.a(modetype)
-                        .j()
-                        .a(com.bumptech.glide.load.b.c_2.ALL)
-                        .f()
-                        .f(width, hight).get();
+                bitmap = requestManager.load(modetype)
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into(width, hight).get();
             } catch (InterruptedException error) {
 
             } catch (ExecutionException error) {
@@ -688,10 +695,10 @@ public class GlideImageLoader {
          * @param imageView
          */
         public void loadIntoView(final T modetype, final ImageView imageView) {
-            requestManager.a(modetype)
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .d()
-                    .a(imageView);
+            requestManager.load(modetype)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(imageView);
         }
 
         /***
@@ -702,11 +709,11 @@ public class GlideImageLoader {
          * @param imageView
          */
         public void loadIntoViewSized(final T modetype, final int width, final int hight, final ImageView imageView) {
-            requestManager.a(modetype)
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .e(width, hight)
-                    .d()
-                    .a(imageView);
+            requestManager.load(modetype)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(width, hight)
+                    .centerCrop()
+                    .into(imageView);
         }
 
         /**

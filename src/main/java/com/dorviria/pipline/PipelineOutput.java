@@ -4,21 +4,21 @@ import android.support.annotation.NonNull;
 
 import com.dorviria.pipline.api.node.RenderNode;
 
-import project.android.imageprocessing.render.f_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.render.ScreenEndPoint;
+import project.android.imageprocessing.source.TextureSource;
 
 public class PipelineOutput {
     private RenderNode outputRenderer; // 输出节点
-    private f_2 endPoint; // 输出端点
+    private ScreenEndPoint endPoint; // 输出端点
 
     /**
      * A non-null end point gets d(false) here, the same call setEndPoint makes. Null is accepted.
      */
-    public PipelineOutput(RenderNode mOutputRenderer, f_2 mScreemEndPoint){
+    public PipelineOutput(RenderNode mOutputRenderer, ScreenEndPoint mScreemEndPoint){
         this.outputRenderer = mOutputRenderer;
         this.endPoint = mScreemEndPoint;
         if(this.endPoint != null){
-            this.endPoint.d(false);
+            this.endPoint.setMirror(false);
         }
     }
 
@@ -26,11 +26,11 @@ public class PipelineOutput {
      * 设置输出端点
      * @param mScreemEndPoint 端点
      */
-    public void setEndPoint(@NonNull f_2 mScreemEndPoint) {
+    public void setEndPoint(@NonNull ScreenEndPoint mScreemEndPoint) {
         // Replacing the end point does not touch the previous one.
         this.endPoint = mScreemEndPoint;
         if(this.endPoint != null){
-            this.endPoint.d(false);
+            this.endPoint.setMirror(false);
         }
     }
 
@@ -46,7 +46,7 @@ public class PipelineOutput {
      * 输出节点的渲染目标
      * @return 输出型渲染目标
      */
-    public b_2 getRenderTarget(){
+    public TextureSource getRenderTarget(){
         // Throws NullPointerException after release(), since outputRenderer is then null.
         return this.outputRenderer.getTarget();
     }
@@ -55,7 +55,7 @@ public class PipelineOutput {
      * 输出端点
      * @return 输出端点
      */
-    public f_2 getEndPoint() {
+    public ScreenEndPoint getEndPoint() {
         return endPoint;
     }
 

@@ -239,12 +239,12 @@ public class LocationClient3 {
 
     public Builder expiredTerm(long value) {
       // This writes a static setting, so it is not kept per builder.
-      LocationSettings.Settings2.expiredTerm = value;
+      AppConfig.Settings2.expiredTerm = value;
       return this;
     }
 
     public Builder scanSpan(long value) {
-      LocationSettings.Settings2.scanSpan = value;
+      AppConfig.Settings2.scanSpan = value;
       return this;
     }
 
@@ -259,7 +259,7 @@ public class LocationClient3 {
             }
           })
           .build();
-      LocationClient2.init(config);
+      LocationClient2.setConfig(config);
     }
 
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.drarelio.location.device.Logger2;
-import com.drarelio.location.impl.MemoryLocationCache;
+import com.drarelio.location.locater.MemoryLocationCache;
 
 /**
  * Settings read by LocationClient2. Fields are package-private and LocationClient2 writes the

@@ -286,8 +286,8 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
 
 
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(getApplication())
-                .a(true)
-                .a(new Supplier<MemoryCacheParams>() {
+                .setDownsampleEnabled(true)
+                .setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
                     @Override
                     public MemoryCacheParams get() {
                         // The same params object is returned on every call, so cache limits never
@@ -341,15 +341,15 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
 
     private void initEventBus() {
         if (isDebugMode()) {
-            EventBus.a();
+            EventBus.getDefault();
         } else {
             EventBus.builder()
-                    .b(false)
-                    .a(false)
-                    .d(false)
-                    .e(false)
-                    .c(false)
-                    .a();
+                    .logNoSubscriberMessages(false)
+                    .logSubscriberExceptions(false)
+                    .sendNoSubscriberEvent(false)
+                    .throwSubscriberException(false)
+                    .sendSubscriberExceptionEvent(false)
+                    .installDefaultEventBus();
         }
 
     }
@@ -488,6 +488,10 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
         // Compares references, so init must be given the MODE_ constants themselves, not equal
         // strings built elsewhere.
         return appMode == MODE_TALVETRA;
+    }
+
+    public boolean isPrimaryApp() {
+        return isTalvetraMode();
     }
 
     public boolean isHoneyMode() {

@@ -31,7 +31,7 @@ import com.welnotec.MMCVJNI;
 
 import java.nio.ByteBuffer;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 public class VideoClient implements CameraController.FrameCallback {
     private final String tag = "VideoClient";
@@ -60,7 +60,7 @@ public class VideoClient implements CameraController.FrameCallback {
 
     private RecordCallbacks.EncodeStateListener encodeStateListener = null;
     private RecordCallbacks.RecordListener recordListener = null;
-    private a_2 currentFilter = null;
+    private BasicFilter currentFilter = null;
 
     private FaceDetectInterface faceDetector = null;
 
@@ -530,7 +530,7 @@ public class VideoClient implements CameraController.FrameCallback {
      *
      * @param filter 要设置的滤镜
      */
-    public void setFaceFilter(a_2 filter) {
+    public void setFaceFilter(BasicFilter filter) {
         synchronized (lock) {
             // Filters that do not implement FaceDetectInterface clear the face-info receiver here.
             // addFilter keeps the previous receiver instead.
@@ -547,7 +547,7 @@ public class VideoClient implements CameraController.FrameCallback {
      * The filter is only recorded here. The render thread applies it in updateFilter at the start
      * of its next loop.
      */
-    private void applyFilter(a_2 filter) {
+    private void applyFilter(BasicFilter filter) {
         synchronized (lock) {
             currentFilter = filter;
             filterChanged = true;
@@ -676,7 +676,7 @@ public class VideoClient implements CameraController.FrameCallback {
      *
      * @param filter 要添加的滤镜
      */
-    public void addFilter(a_2 filter) {
+    public void addFilter(BasicFilter filter) {
         if (filter instanceof FaceDetectInterface) {
             faceDetector = (FaceDetectInterface) filter;
         }
@@ -687,7 +687,7 @@ public class VideoClient implements CameraController.FrameCallback {
      * 直接设置renderer中的滤镜
      * @param filter 要设置的滤镜
      */
-    public void setRendererFilter(a_2 filter) {
+    public void setRendererFilter(BasicFilter filter) {
         renderer.setFilter(filter);
     }
 

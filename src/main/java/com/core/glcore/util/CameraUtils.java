@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.core.glcore.config.CoreParameters;
-import com.core.glcore.config.Size2;
+import com.talvetra.honeyapp.player.Size2;
 
 /**
  * Helpers that match the camera preview orientation and the output sizes to the display and to a

@@ -9,12 +9,12 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  *效果的基类，负责创建对应的滤镜（这个滤镜用作展示和渲染）,然后反序列化的时候，可以通过反射找到类名，进行实例化
  */
-public abstract class Effect<T extends a_2> implements Serializable {
+public abstract class Effect<T extends BasicFilter> implements Serializable {
     private String filterType;
     private String typeName;
     private String resource;//效果对应的资源addr

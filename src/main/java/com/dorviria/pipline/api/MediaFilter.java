@@ -3,7 +3,7 @@ package com.dorviria.pipline.api;
 import android.opengl.EGLContext;
 import android.view.Surface;
 
-import com.core.glcore.util.FrameBuffer;
+import com.talvetra.moment.model.FrameBuffer;
 import com.dorviria.pipline.GlRender;
 import com.dorviria.pipline.api.buffer.BufferWrap;
 import com.dorviria.pipline.config.RecordParameters;

@@ -12,7 +12,7 @@ import com.dorviria.pipline.source.FilterSource;
 import com.dorviria.pipline.stats.BaseReporter;
 import com.welnotec.FaceDetectInterface;
 
-import project.android.imageprocessing.e_2;
+import project.android.imageprocessing.GLRenderer;
 
 /**
  * Owns the render nodes and encoding filters and passes error, info and record-state events to
@@ -141,7 +141,7 @@ public interface PipelineEngine {
 
     void setTag(Object adapter);
 
-    void setSource(e_2 mImageSource, String cwd);
+    void setSource(GLRenderer mImageSource, String cwd);
 
     void setLooping(boolean looping);
 

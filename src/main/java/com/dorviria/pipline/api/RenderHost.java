@@ -5,7 +5,7 @@ import com.dorviria.pipline.config.RecordParameters;
 import com.dorviria.pipline.callback.ProcessorHost;
 import com.welnotec.FaceDetectInterface;
 
-import project.android.imageprocessing.e_2;
+import project.android.imageprocessing.GLRenderer;
 
 /**
  * Gl渲染上的所有操作
@@ -16,7 +16,7 @@ public interface RenderHost {
     /**
      * 创建Render
      */
-    GlRender createRender(e_2 source);
+    GlRender createRender(GLRenderer source);
 
     /**
      * Sets the output filter this host renders into.
@@ -35,5 +35,5 @@ public interface RenderHost {
 
     GlRender getRender();
 
-    void setSource(e_2 imageSource);
+    void setSource(GLRenderer imageSource);
 }

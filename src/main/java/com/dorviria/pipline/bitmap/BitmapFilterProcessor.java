@@ -24,7 +24,7 @@ public class BitmapFilterProcessor {
     private BitmapInput source;
     private PipelineHandler handler;
     private Pipeline pipeline;
-    private project.android.imageprocessing.f.a_2 reader;
+    private project.android.imageprocessing.renderer.BitmapReader reader;
 
     Bitmap bitmap;
     private Condition doneCondition = null;
@@ -40,10 +40,10 @@ public class BitmapFilterProcessor {
         handler = pipeline.createHandler(source);
         source.setHandler(handler);
 
-        reader = new project.android.imageprocessing.f.a_2();
+        reader = new project.android.imageprocessing.renderer.BitmapReader();
     }
 
-    public Bitmap processBitmap(Bitmap bitmap, project.android.imageprocessing.b.a_2 filter) {
+    public Bitmap processBitmap(Bitmap bitmap, project.android.imageprocessing.filter.BasicFilter filter) {
 
         lock = new ReentrantLock();
         doneCondition = lock.newCondition();
@@ -77,14 +77,14 @@ public class BitmapFilterProcessor {
         });
 
         // 读取到结果后唤醒等待的线程
-        reader.a(new project.android.imageprocessing.f.a_2.a_3() {
+        reader.setCallback(new project.android.imageprocessing.renderer.BitmapReader.BitmapCallback() {
             @Override
-            public void a(Bitmap result) {
+            public void onBitmapReady(Bitmap result) {
                 BitmapFilterProcessor.this.bitmap = result;
                 long current = System.currentTimeMillis();
                 LogUtil.log("zk", "read bitmap use" + (current-start));
                 LogUtil.log("zk", "bitmap filter" + result);
-                reader.a(null);
+                reader.setCallback(null);
                 // Condition.signal requires the owning lock to be held, or it throws
                 // IllegalMonitorStateException.
                 lock.lock();

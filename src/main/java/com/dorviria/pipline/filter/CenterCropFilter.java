@@ -6,13 +6,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import project.android.imageprocessing.b.a_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * 裁剪滤镜, 使图像按照预定比例从中间进行裁剪, 后续滤镜使用 getWidth(), getHeight() 获取裁剪后的预览大小
  */
-public class CenterCropFilter extends a_2 {
+public class CenterCropFilter extends BasicFilter {
 
     private float heightRatio = 1f, widthRatio = 1f;
     /**
@@ -21,7 +21,7 @@ public class CenterCropFilter extends a_2 {
      */
     private FloatBuffer textureCoordBuffer = null;
     private boolean shouldChangeSize = false;
-    private b_2 renderer;
+    private TextureSource renderer;
     private float sourceHeight, sourceWidth;
 
     //overide for this class
@@ -45,7 +45,7 @@ public class CenterCropFilter extends a_2 {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, TextureSource source, boolean newData) {
         // A zero width means no size is known yet. Only a width change or the flag recomputes the
         // crop; a height-only change keeps the old one.
         if (sourceWidth == 0 || shouldChangeSize || sourceWidth != source.getWidth()) {
@@ -135,7 +135,7 @@ public class CenterCropFilter extends a_2 {
         }
     }
 
-    public void setRenderer(b_2 renderer) {
+    public void setRenderer(TextureSource renderer) {
         this.renderer = renderer;
     }
 }

@@ -2,24 +2,24 @@ package com.dorviria.pipline.filter;
 
 import android.graphics.PointF;
 
-import project.android.imageprocessing.render.j;
-import project.android.imageprocessing.render.m;
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.render.BlendFilter;
+import project.android.imageprocessing.render.OverlayFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * 将叠加滤镜封装成组滤镜的形式, 便于外部进行调用
  */
-public class OverlayGroupFilter extends e_2 {
+public class OverlayGroupFilter extends FilterGroup {
 
-    private j overlayFilter;
-    private m blendFilter;
+    private OverlayFilter overlayFilter;
+    private BlendFilter blendFilter;
 
-    public OverlayGroupFilter(j overlayFilter) {
+    public OverlayGroupFilter(OverlayFilter overlayFilter) {
         this.overlayFilter = overlayFilter;
 
-        s normalFilter = new s();
-        blendFilter = new m();
+        NormalFilter normalFilter = new NormalFilter();
+        blendFilter = new BlendFilter();
 
         // Blend slot 0 takes the unmodified input through normalFilter, and slot 1 takes the
         // overlay output.

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.core.glcore.camera.CameraCallbacks;
 import com.core.glcore.config.MRConfig;
-import com.core.glcore.config.Size2;
+import com.talvetra.honeyapp.player.Size2;
 import com.dorviria.pipline.GlRender;
 import com.dorviria.pipline.PipelineEventHandler;
 import com.dorviria.pipline.api.node.CameraController;

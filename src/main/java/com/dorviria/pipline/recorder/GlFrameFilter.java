@@ -1,11 +1,11 @@
 package com.dorviria.pipline.recorder;
 
-import project.android.imageprocessing.render.f_2;
+import project.android.imageprocessing.render.ScreenEndPoint;
 
-public class GlFrameFilter extends f_2 {
+public class GlFrameFilter extends ScreenEndPoint {
     public GlFrameFilter() {
         // Configured in the constructor before any draw happens.
-        d(false);
+        setMirror(false);
     }
 
     /**

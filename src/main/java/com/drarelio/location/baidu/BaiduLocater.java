@@ -255,7 +255,7 @@ public class BaiduLocater extends BaseLocationClient {
             // Every non-null result is recorded with its loc type, successful or not. A null
             // result records nothing.
             if (bdLocation != null)
-                LocationClient2.getConfig().getStatistics().record(LocaterType.BAIDU.getCode(), bdLocation.getLocType());
+                LocationClient2.getConfig().getEventLogger().setRange(LocaterType.BAIDU.getCode(), bdLocation.getLocType());
 
         }
 

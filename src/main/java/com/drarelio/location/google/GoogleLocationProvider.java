@@ -145,8 +145,8 @@ public class GoogleLocationProvider extends BaseLocationClient {
                     // registered.
                     callback.onLocation(location, false, ResultCode.RESULT_CODE_OK, LocaterType.GOOGLE);
                     // Records 1 for any mode other than NETWORK, and 0 for NETWORK.
-                    LocationClient2.getConfig().getStatistics()
-                            .record(LocaterType.GOOGLE.getCode(), LocationMode.NETWORK != mode ? 1 : 0);
+                    LocationClient2.getConfig().getEventLogger()
+                            .setRange(LocaterType.GOOGLE.getCode(), LocationMode.NETWORK != mode ? 1 : 0);
                 } catch (Throwable e) {
                     Logger2.getInstance().log(e);
                 }

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.talvetra.framework.DeviceUtils;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 
 import java.io.IOException;
 import java.security.MessageDigest;

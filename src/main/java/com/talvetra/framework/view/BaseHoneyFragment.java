@@ -246,12 +246,12 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
     protected abstract void initViews2();
 
-    public Toolbar delegateDestroy() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 
     public void setTitle2(CharSequence title) {
-        Toolbar toolbar = delegateDestroy();
+        Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setTitle(title);
         } else {
@@ -263,7 +263,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
     }
 
     public void setTitleRes(int resId) {
-        Toolbar toolbar = delegateDestroy();
+        Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setTitle(resId);
         } else {

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutionException;
  * <p>
  * 获取clip拼接模式
  */
-public class EffectClipStyleCache extends BaseApiRequest {
+public class EffectClipStyleCache extends BaseApiRequest<EffectClipStyle> {
     /**
      * Passed to the base constructor with the path. saveToCache and loadFromCache are called with
      * a key.

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutionException;
  * <p>
  * 获取特效列表
  */
-public class EffectListCache extends BaseApiRequest {
+public class EffectListCache extends BaseApiRequest<EffectListEntity> {
     /**
      * Passed to the base constructor with the path. saveToCache and loadFromCache are called with
      * a key.

@@ -12,7 +12,7 @@ import com.welnotec.MMCVInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.e_2;
+import project.android.imageprocessing.GLRenderer;
 
 /**
  * Filter pipeline that hands the AR session and its current frame to registered listeners before
@@ -37,7 +37,7 @@ public class ArFilterPipeline extends FilterPipeline {
 
 
     @Override
-    public GlRender getRender(e_2 endFilter) {
+    public GlRender getRender(GLRenderer endFilter) {
         // One renderer per end filter, keyed by the filter's toString, so repeated calls with the
         // same filter return the same renderer.
         GlRender render = renderMap.get(endFilter.toString());
@@ -51,9 +51,9 @@ public class ArFilterPipeline extends FilterPipeline {
     }
 
     @Override
-    public void bindRenderer(e_2 filter, String name) {
+    public void bindRenderer(GLRenderer filter, String name) {
         synchronized (filterLock) {
-            ArrayList<e_2> list = pendingDestroyFilters.get(name);
+            ArrayList<GLRenderer> list = pendingDestroyFilters.get(name);
             if (list != null) {
                 list.add(filter);
             }
@@ -98,7 +98,7 @@ public class ArFilterPipeline extends FilterPipeline {
 
             synchronized (rootFilters) {
 
-                e_2 rootFilter = rootFilters.get(render.getRenderKey());
+                GLRenderer rootFilter = rootFilters.get(render.getRenderKey());
 
                 if (rootFilter != null) {
                     rootFilter.onDrawFrame();
@@ -111,9 +111,9 @@ public class ArFilterPipeline extends FilterPipeline {
         synchronized (filterLock) {
             // Queued filters are destroyed even when nothing was drawn. The list is cleared so a
             // later frame does not destroy them again.
-            ArrayList<e_2> list = pendingDestroyFilters.get(render.getRenderKey());
+            ArrayList<GLRenderer> list = pendingDestroyFilters.get(render.getRenderKey());
             if (list != null) {
-                for (e_2 filter : list) {
+                for (GLRenderer filter : list) {
                     filter.destroy();
                 }
                 list.clear();

@@ -1,6 +1,5 @@
 package com.talvetra.honeyapp.assets;
 
-import com.core.glcore.util.v;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.FileUtils;
 import com.talvetra.honeyapp.foundation.util.ZipCache;
@@ -67,13 +66,13 @@ public class FilterResourceTask extends ZipResourceTask {
 
     /**
      * The remote flag is not used here. Assets and downloads install to the same
-     * light_room_filters/<resourceId>/<version> path under the root from v.a, so needsDownload and
+     * light_room_filters/<resourceId>/<version> path under the root from FileUtils.getResourceRootDir, so needsDownload and
      * needsAssetsCopy test one directory.
      */
     @Override
     protected String getResourceDir(boolean remote) {
         String dir  = "light_room_filters" + File.separator + resourceId + File.separator + version;
-        dir = v.a(DeviceInfoUtil.getAppContext()).getAbsolutePath() + File.separator + dir;
+        dir = FileUtils.getResourceRootDir(DeviceInfoUtil.getAppContext()).getAbsolutePath() + File.separator + dir;
 
         return dir;
     }

@@ -26,7 +26,7 @@ public class CacheManager {
     public CacheManager() {
         cache = CacheBuilder.newBuilder()
             .maximumSize(1000)
-            .b(5, TimeUnit.HOURS)
+            .expireAfterAccess(5, TimeUnit.HOURS)
             .build(new CacheLoader<String, String>() {
 
                 @Override

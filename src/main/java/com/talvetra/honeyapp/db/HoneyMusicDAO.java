@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.talvetra.framework.c.g;
+import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.db.bean.MusicBean;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class HoneyMusicDAO {
 
-    private g log = new g(HoneyMusicDAO.class.getSimpleName());
+    private Logger2 log = new Logger2(HoneyMusicDAO.class.getSimpleName());
     private Context mContext;
     private SQLiteDatabase mDatabase;
     private HoneyDbHelper mDbHelper;

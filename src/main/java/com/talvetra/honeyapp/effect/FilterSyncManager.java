@@ -102,8 +102,8 @@ public class FilterSyncManager {
                         public void run() {
                             // The size is read before updateFilters, so the log shows the count
                             // from before the update.
-                            MDLog.i("RESOURCE=====", "remote filter all finished, filter size is " + FilterManager.getInstance().getFilterList(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
-                            FilterManager.getInstance().updateFilters(DeviceInfoUtil.getAppContext());
+                            MDLog.i("RESOURCE=====", "remote filter all finished, filter size is " + FilterManager.getInstance().getPresetFilters(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
+                            FilterManager.getInstance().loadPresetFilters(DeviceInfoUtil.getAppContext());
                             SystemEventPoster.postEvent(new PresetEvent(false));
                         }
                     })

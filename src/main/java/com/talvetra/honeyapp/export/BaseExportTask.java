@@ -94,6 +94,8 @@ public abstract class BaseExportTask extends BaseLoadTask {
         void onError(int errorCode);
 
         void onComplete(String videoId, String coverUrl);
+
+        void onRelease();
     }
 
 
@@ -183,7 +185,7 @@ public abstract class BaseExportTask extends BaseLoadTask {
     }
 
     @Override
-    public abstract void cancel();
+    public abstract boolean cancel();
 
     @Override
     public abstract void pause();

@@ -47,7 +47,7 @@ public class CoverUploadTask extends BaseLoadTask implements LifeHolderOwner {
 
     @Override
     public boolean cancel() {
-        state.setState(TaskState.CANCEL);
+        state.set(TaskState.CANCEL);
         if(coverUploader!=null) {
             coverUploader.cancel();
             coverUploader=null;
@@ -96,7 +96,7 @@ public class CoverUploadTask extends BaseLoadTask implements LifeHolderOwner {
                     }
 
 
-                    state.setState(TaskState.SUCCEED);
+                    state.set(TaskState.SUCCEED);
                 }
 
                 @Override
@@ -110,7 +110,7 @@ public class CoverUploadTask extends BaseLoadTask implements LifeHolderOwner {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    state.setState(TaskState.CANCEL);
+                    state.set(TaskState.CANCEL);
                 }
 
                 @Override

@@ -67,8 +67,9 @@ public class LocalVideoTask extends BaseLoadTask {
      * Does not stop execute(). It deletes the task's files on the VIDEO_TASK executor.
      */
     @Override
-    public void cancel() {
+    public boolean cancel() {
         ThreadManager.getExecutor(ThreadManager.ExecutorType.VIDEO_TASK).execute(LocalVideoTaskRunnable.create(this));
+        return false;
     }
 
     @Override

@@ -19,7 +19,7 @@ final class SucceedRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.exportTask.state.setState(BaseLoadTask.TaskState.SUCCEED);
+        callback.exportTask.state.set(BaseLoadTask.TaskState.SUCCEED);
 
 
         callback.exportTask.startTime = System.currentTimeMillis();

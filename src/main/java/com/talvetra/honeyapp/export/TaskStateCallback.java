@@ -46,7 +46,7 @@ class TaskStateCallback implements TaskChain.ChainCallback {
                 exportTask.uploadStop.bytes = fileTask.uploadedSlices * exportTask.uploadStop.unitBytes;
                 exportTask.uploadStop.duration = System.currentTimeMillis() - exportTask.uploadStop.timestamp;
                 exportTask.uploadStop.error = 1;
-                LogUploader.upload(exportTask.uploadStop);
+                LogUploader.addLog(exportTask.uploadStop);
                 exportTask.uploadStop = null;
             }
         }
@@ -97,12 +97,12 @@ class TaskStateCallback implements TaskChain.ChainCallback {
             }
         } else if (task instanceof VideoUploadTask) {
             // From here outputPath holds the published video id instead of the upload uuid.
-            exportTask.outputPath = ((VideoUploadTask) task).getResponse().getVideoId();
+            exportTask.outputPath = ((VideoUploadTask) task).getUploadResult().getVideoId();
             if (exportTask.uploadStop != null) {
                 exportTask.uploadStop.videoID = exportTask.outputPath;
                 exportTask.uploadStop.filename = exportTask.sendInfo.getGuid();
                 exportTask.uploadStop.duration = System.currentTimeMillis() - exportTask.uploadStop.timestamp;
-                LogUploader.upload(exportTask.uploadStop);
+                LogUploader.addLog(exportTask.uploadStop);
                 exportTask.uploadStop = null;
             }
         }

@@ -42,7 +42,7 @@ public class VideoExportTask extends BaseExportTask {
     Handler handler=new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if(state.getState() == BaseLoadTask.TaskState.RUNNING) {
+            if(state.get() == BaseLoadTask.TaskState.RUNNING) {
                 for (TaskListener taskListener : listeners) {
                     taskListener.onRenderProgress(getProgress());
                 }
@@ -78,7 +78,7 @@ public class VideoExportTask extends BaseExportTask {
 
         setupModel(timeline);
 
-        OnStateChanged(DEFAULT_STATE);
+        onStateChanged(DEFAULT_STATE);
 
     }
 
@@ -104,7 +104,7 @@ public class VideoExportTask extends BaseExportTask {
 
         setupModel(timeline);
 
-        OnStateChanged(state);
+        onStateChanged(state);
 
     }
 
@@ -128,7 +128,7 @@ public class VideoExportTask extends BaseExportTask {
     }
 
     @Override
-    public void OnStateChanged(int state) {
+    public void onStateChanged(int state) {
         // All steps share one sendInfo, so the guid written by an upload step is what the later
         // request step sends. Each call registers one more listener.
         final VideoRenderTask renderTask= new VideoRenderTask(sourcePath, thumbnailPath, coverPath, previewPath, running, draft, sendInfo, ProgressForwarder.create(this));
@@ -137,6 +137,11 @@ public class VideoExportTask extends BaseExportTask {
         final VideoUploadTask requestTask = new VideoUploadTask(sendInfo, sourcePath, draft);
         final LocalVideoTask localVideoTask = new LocalVideoTask(sourcePath, thumbnailPath, coverPath, draft.reversed);
         addListener(new TaskListener() {
+            @Override
+            public void onPrepare() {
+
+            }
+
             @Override
             public void onRenderProgress(float progress) {
 
@@ -148,17 +153,17 @@ public class VideoExportTask extends BaseExportTask {
             }
 
             @Override
-            public void onFileUploadProgress(float progress) {
+            public void onUploadProgress(float progress) {
 
             }
 
             @Override
-            public void onCoverUploadProgress(float progress) {
+            public void onProcessProgress(float progress) {
 
             }
 
             @Override
-            public void onRequestProgress(float progress) {
+            public void onEncodeProgress(float progress) {
 
             }
 
@@ -204,33 +209,33 @@ public class VideoExportTask extends BaseExportTask {
         // START and RESUME build the same five-step chain.
         if (state == STATE_START) {
             taskChain = TaskChainFactory.createErrorChain()
-                    .enqueue(renderTask).pause()
-                    .enqueue(fileTask).pause()
-                    .enqueue(imgTask).pause()
-                    .enqueue(requestTask).pause()
-                    .enqueue(localVideoTask).pause();
+                    .enqueue(renderTask).getChain()
+                    .enqueue(fileTask).getChain()
+                    .enqueue(imgTask).getChain()
+                    .enqueue(requestTask).getChain()
+                    .enqueue(localVideoTask).getChain();
         } else if (state == STATE_RESUME) {
             taskChain = TaskChainFactory.createErrorChain()
-                    .enqueue(renderTask).pause()
-                    .enqueue(fileTask).pause()
-                    .enqueue(imgTask).pause()
-                    .enqueue(requestTask).pause()
-                    .enqueue(localVideoTask).pause();
+                    .enqueue(renderTask).getChain()
+                    .enqueue(fileTask).getChain()
+                    .enqueue(imgTask).getChain()
+                    .enqueue(requestTask).getChain()
+                    .enqueue(localVideoTask).getChain();
         } else if (state == STATE_RECOVER) {
             // RECOVER leaves out rendering, so progress starts from the already finished encode
             // share.
             uploadProgress = encodeWeight;
             taskChain = TaskChainFactory.createErrorChain()
-                    .enqueue(fileTask).pause()
-                    .enqueue(imgTask).pause()
-                    .enqueue(requestTask).pause()
-                    .enqueue(localVideoTask).pause();
+                    .enqueue(fileTask).getChain()
+                    .enqueue(imgTask).getChain()
+                    .enqueue(requestTask).getChain()
+                    .enqueue(localVideoTask).getChain();
         }
 
 
         // Any other state value leaves taskChain null and attaches no callback.
         if(taskChain!=null) {
-            taskChain.onTaskCancelled(new TaskStateCallback(this, fileTask));
+            taskChain.setCallback(new TaskStateCallback(this, fileTask));
 
         }
     }
@@ -252,7 +257,7 @@ public class VideoExportTask extends BaseExportTask {
 
         // Resumes only when the chain is not paused and its current step has not failed; otherwise
         // it falls back to scheduleCallback.
-        if(!taskChain.isPaused()&&(taskChain.getCurrentTask()==null||taskChain.getCurrentTask().state.getState()!=TaskState.FAIL)) {
+        if(!taskChain.isPaused()&&(taskChain.getCurrentTask()==null||taskChain.getCurrentTask().state.get()!=TaskState.FAIL)) {
             taskChain.resume();
         } else {
             taskChain.scheduleCallback();
@@ -297,18 +302,18 @@ public class VideoExportTask extends BaseExportTask {
 
         // Only a running task was added to TaskManager (see onPrepare), so only then is it
         // removed.
-        if(state.getState()==TaskState.RUNNING) {
-            TaskManager.getInstance().getChain().remove(this);
+        if(state.get()==TaskState.RUNNING) {
+            TaskManager.getInstance().getChain().suspendTask(this);
         }
 
-        state.setState(TaskState.PAUSE);
+        state.set(TaskState.PAUSE);
     }
 
     @Override
     public void onPrepare() {
-        state.setState(TaskState.RUNNING);
+        state.set(TaskState.RUNNING);
 
-        TaskManager.getInstance().getChain().add(this);
+        TaskManager.getInstance().getChain().retryTask(this);
 
         // Restarts the progress loop now that state is RUNNING; earlier ticks stop it whenever
         // state is not RUNNING.
@@ -383,9 +388,9 @@ public class VideoExportTask extends BaseExportTask {
     @Override
     public int getTaskState() {
         // STATE_FINISHED after success, 1 while rendering, 2 during any later step, 0 otherwise.
-        if(state.getState()==TaskState.SUCCEED) {
+        if(state.get()==TaskState.SUCCEED) {
             return STATE_FINISHED;
-        } else if(state.getState()==TaskState.RUNNING&&taskChain!=null) {
+        } else if(state.get()==TaskState.RUNNING&&taskChain!=null) {
             BaseLoadTask currTask = taskChain.getCurrentTask();
             if(currTask==null) {
                 return 0;

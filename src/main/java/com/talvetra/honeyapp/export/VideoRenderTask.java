@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.core.glcore.config.RenderConfig;
-import com.core.glcore.config.Size2;
+import com.core.glcore.config.MRConfig;
+import com.talvetra.honeyapp.player.Size2;
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -18,7 +18,7 @@ import com.talvetra.honeyapp.media.MediaEditor;
 import com.talvetra.honeyapp.media.VideoDraft;
 import com.talvetra.honeyapp.task.chain.BaseLoadTask;
 import com.talvetra.honeyapp.task.chain.TaskResult;
-import com.talvetra.moment.editor.VideoEditor;
+import com.talvetra.moment.listener.MediaListeners;
 import com.talvetra.moment.mediautils.model.EditProject;
 
 import java.io.File;
@@ -60,8 +60,8 @@ public class VideoRenderTask extends BaseLoadTask {
      * Nothing to stop here; isCancelable() reports false.
      */
     @Override
-    public void cancel() {
-
+    public boolean cancel() {
+        return false;
     }
 
     @Override
@@ -89,19 +89,19 @@ public class VideoRenderTask extends BaseLoadTask {
             // Encode, target and visual size all use the same offw by offh pair.
             int offw = draft.usedCount;
             int offh = draft.maxCount;
-            RenderConfig config = RenderConfig.obtain();
+            MRConfig config = MRConfig.obtain();
             config.setEncodeSize(new Size2(offw, offh));
             config.setTargetSize(new Size2(offw, offh));
             config.setVisualSize(new Size2(offw, offh));
             renderer.initEditor(mirror, config);
-            renderer.setProgressListener(new VideoEditor.ProcessListener() {
+            renderer.setEventListener(new MediaListeners.ProcessListener() {
                 @Override
                 public void onProgress(float v) {
                     progress = v;
                 }
 
                 @Override
-                public void onComplete() {
+                public void onProcessFinished() {
                     renderer.release();
                     // If the output is missing or lacks width or height, the task fails and
                     // renderDone stays false, so SUCCEED is never set.
@@ -154,9 +154,9 @@ public class VideoRenderTask extends BaseLoadTask {
         renderer.prepareMedia(project, sourcePath, false);
         renderer.buildFilterChain(project, mirror);
         renderer.setCropRect(draft.getCropRect());
-        renderer.captureBitmap(new project.android.imageprocessing.f.a_2.a_3() {
+        renderer.captureBitmap(new project.android.imageprocessing.renderer.BitmapReader.BitmapCallback() {
             @Override
-            public void a(final Bitmap bitmap) {
+            public void onBitmapReady(final Bitmap bitmap) {
                 // The captured frame is written on the VIDEO_TASK executor, not on the capture
                 // callback's thread.
                 ThreadManager.getExecutor(ThreadManager.ExecutorType.VIDEO_TASK).execute(new Runnable() {

@@ -169,7 +169,8 @@ public class VideoUploadTask extends BaseLoadTask implements LifeHolderOwner {
     }
 
     @Override
-    public void cancel() {
+    public boolean cancel() {
+        return false;
     }
 
     /**

@@ -65,7 +65,7 @@ public class VideoUploadTask2 extends BaseLoadTask implements LifeHolderOwner {
 
     @Override
     public boolean cancel() {
-        state.setState(TaskState.CANCEL);
+        state.set(TaskState.CANCEL);
         if(uploader!=null) {
             uploader.cancel();
             uploader=null;

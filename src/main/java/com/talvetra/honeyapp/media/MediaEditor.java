@@ -11,15 +11,15 @@ import com.talvetra.honeyapp.media.filter.VideoEffectFilter;
 import com.talvetra.moment.listener.MediaListeners;
 import com.talvetra.moment.mediautils.model.EditProject;
 import com.talvetra.moment.pipeline.MediaProcessor;
-import com.dorviria.mcamera.mask.NormalFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 import java.util.List;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 public class MediaEditor {
 
-    private project.android.imageprocessing.f.a_2 outputTarget;
+    private project.android.imageprocessing.renderer.BitmapReader outputTarget;
     public long lastPtsMs = -1;
     Logger2 handler = new Logger2(MediaEditor.this);
     MediaProcessor processor;
@@ -143,14 +143,14 @@ public class MediaEditor {
      * method.
      */
     public void buildFilterChain(EditProject video, boolean isCapture) {
-        List<a_2> filterList = video.getEffects().getFilters(context);
+        List<BasicFilter> filterList = video.getEffects().getFilters(context);
         if (filterGroup != null) {
             filterGroup.destroy();
             filterGroup = null;
         }
         filterGroup = new VideoEffectFilter(context, null, new NormalFilter(), video, videoWidth, videoHeight);
         filterGroup.setProcessVideo(true);
-        for (a_2 imageFilter : filterList) {
+        for (BasicFilter imageFilter : filterList) {
             // A filter that also implements EventCallback is added as a tracker and is registered
             // as well.
             if (imageFilter instanceof EventCallback) {
@@ -183,21 +183,21 @@ public class MediaEditor {
      * Attaches a new output target and passes on only the first non-null bitmap, then detaches the
      * target.
      */
-    public void captureBitmap(project.android.imageprocessing.f.a_2.a_3 bitmapOutputCallback) {
+    public void captureBitmap(project.android.imageprocessing.renderer.BitmapReader.BitmapCallback bitmapOutputCallback) {
 
         if (filterGroup != null) {
-            outputTarget = new project.android.imageprocessing.f.a_2();
+            outputTarget = new project.android.imageprocessing.renderer.BitmapReader();
             filterGroup.addTarget(outputTarget);
         }
 
-        outputTarget.a(new project.android.imageprocessing.f.a_2.a_3() {
+        outputTarget.setCallback(new project.android.imageprocessing.renderer.BitmapReader.BitmapCallback() {
 
             @Override
-            public void a(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
                 if (bitmap != null && !bitmapDelivered) {
                     bitmapDelivered = true; // 只回调一次
                     filterGroup.removeTarget(outputTarget);
-                    bitmapOutputCallback.a(bitmap);
+                    bitmapOutputCallback.onBitmapReady(bitmap);
                 }
             }
         });
@@ -214,13 +214,13 @@ public class MediaEditor {
     public void release() {
         if (processor != null) {
             // 将FilterManager中的滤镜加回给处理器
-            if (FilterManager.getInstance().filterMap != null && FilterManager.getInstance().filterMap.size() > 0)
-                for (a_2 imageFilter : FilterManager.getInstance().filterMap.values()) {
+            if (FilterManager.filterCache != null && FilterManager.filterCache.size() > 0)
+                for (BasicFilter imageFilter : FilterManager.filterCache.values()) {
                     processor.addRenderFilter(imageFilter);
                 }
         }
 
-        FilterManager.getInstance().release();
+        FilterManager.getInstance().clearFilterCache();
         if (processor != null) {
             processor.release();
             processor = null;

@@ -18,9 +18,9 @@ import com.talvetra.honeyapp.media.filter.BeatsGroupFilter;
 import com.talvetra.honeyapp.media.filter.ColorAdjustFilter;
 import com.talvetra.honeyapp.media.filter.EventCallback;
 import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
-import com.talvetra.honeyapp.media.filter.FilterConfig;
 import com.talvetra.honeyapp.media.filter.FilterManager;
-import com.talvetra.honeyapp.media.filter.FilterSession;
+import com.talvetra.honeyapp.media.filter.MediaFilterManager;
+import com.talvetra.honeyapp.media.filter.TransitionManager;
 import com.talvetra.honeyapp.media.filter.HotWaveFilter;
 import com.talvetra.honeyapp.media.filter.TransitionSwitchFilterGroup;
 import com.talvetra.honeyapp.media.filter.VideoEffectFilter;
@@ -41,7 +41,7 @@ import com.talvetra.moment.pipeline.MediaProcessor;
 import com.talvetra.moment.processor.VideoProcessor;
 import com.talvetra.moment.render.VideoPreviewInput;
 import com.dorviria.mcamera.mask.MaskModel;
-import com.dorviria.mcamera.mask.NormalFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 import com.dorviria.mcamera.mask.StickerAdjustFilter;
 import com.dorviria.mcamera.mask.StickerBlendFilter;
 import com.dorviria.pipline.FilterPipeline;
@@ -53,10 +53,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import project.android.imageprocessing.render.f_2;
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.render.ScreenEndPoint;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.l;
-import project.android.imageprocessing.e_2;
+import project.android.imageprocessing.GLRenderer;
 
 /**
  * Drives the editor preview: a FilterPipeline feeds VideoPreviewInput through the current
@@ -66,11 +66,11 @@ import project.android.imageprocessing.e_2;
 public class PreviewHelper {
     private static final int STATE_IDLE = 0;
     private static final int STATE_ACTIVE = 1;
-    private f_2 renderOutput;
+    private ScreenEndPoint renderOutput;
     private VideoPreviewInput preview;
     MediaProcessor player;
     Context context;
-    FilterConfig filterConfig;
+    TransitionManager filterConfig;
     StickerAdjustFilter stickerFilter;
 
     BeatsGroupFilter mediaFilter;
@@ -82,7 +82,7 @@ public class PreviewHelper {
     private VignetteFilter vignetteFilter;
     private TransitionSwitchFilterGroup transitionFilter;
 
-    private FilterSession filterManager;
+    private MediaFilterManager filterManager;
 
     private PlayStateListener playStateListener;
     FirstFrameCallback firstFrameListener;
@@ -111,7 +111,7 @@ public class PreviewHelper {
 
     public PreviewHelper(Activity context) {
         this.context = context;
-        this.filterConfig = new FilterConfig(false);
+        this.filterConfig = new TransitionManager(false);
     }
 
     public void setUndoManager(UndoManager undoManager) {
@@ -127,8 +127,8 @@ public class PreviewHelper {
         preview = new VideoPreviewInput((Activity) context);
         pipeline.setInput(preview);
 
-        renderOutput = new f_2();
-        renderOutput.d(false);
+        renderOutput = new ScreenEndPoint();
+        renderOutput.setMirror(false);
 
         player = preview.player;
 
@@ -604,7 +604,7 @@ public class PreviewHelper {
 
     public void setFilterType(int backIndex) {
         if (mediaFilter != null) {
-            mediaFilter.setType(backIndex);
+            mediaFilter.setFilterType(backIndex);
         }
     }
 
@@ -630,7 +630,7 @@ public class PreviewHelper {
         }
     };
 
-    public FilterSession getFilterSession() {
+    public MediaFilterManager getFilterSession() {
         return filterManager;
     }
 
@@ -655,12 +655,12 @@ public class PreviewHelper {
         // is still seen.
         mediaFilter = new BeatsGroupFilter(new BeatsGroupFilter.MusicProvider() {
             @Override
-            public String getBackgroundMusic() {
+            public String getMusicPath() {
                 return videoDraft != null && videoDraft.getBackgroundMusic() != null ? videoDraft.getBackgroundMusic() : "";
             }
 
             @Override
-            public long getVideoDuration() {
+            public long getDuration() {
                 long duration = 0;
                 // Sum of cut durations: clips of 2000 and 3500 give 5500. Any exception, such as a
                 // missing draft or clip list, yields 0.
@@ -675,7 +675,7 @@ public class PreviewHelper {
             }
 
             @Override
-            public int getBeatType() {
+            public int getFilterType() {
                 return videoDraft.getBeatType();
             }
 
@@ -691,17 +691,17 @@ public class PreviewHelper {
      * is built, because it is passed in.
      */
     public void setupFilters(int backIndex) {
-        FilterManager.getInstance().clear();
+        FilterManager.getInstance().clearFilterCache();
         stickerFilter = new StickerAdjustFilter(context);
         initFilterFactory();
 
-        filterManager = new FilterSession(
-                FilterManager.getInstance().getFilterList(context),
+        filterManager = new MediaFilterManager(
+                FilterManager.getInstance().getPresetFilters(context),
                 context,
                 stickerFilter, mediaFilter);
         filterManager.setPreviewMode(false);
         filterManager.setFilterIndex(backIndex);
-        filterManager.owner = this;
+        filterManager.beatsListener = this;
         stickerFilter.setStickerStateChangeListener(new StickerBlendFilter.StickerStateChangeListener() {
 
             @Override
@@ -758,7 +758,7 @@ public class PreviewHelper {
                 // When no effect chain exists yet, one is built on the draw thread from the
                 // draft's timeline.
                 if (currentFilter == null)
-                    currentFilter = new VideoEffectFilter(context, filterConfig, filterManager.getBaseFilter(), videoDraft.buildTimeline(context, true), frameWidth, frameHeight);
+                    currentFilter = new VideoEffectFilter(context, filterConfig, filterManager.rebuildFaceGroup(), videoDraft.buildTimeline(context, true), frameWidth, frameHeight);
                 else {
                     currentFilter.setVideoModel(videoDraft.buildTimeline(context, true));
                     currentFilter.removeTarget(renderOutput);
@@ -773,11 +773,11 @@ public class PreviewHelper {
                 currentFilter.addTrackTimeListener(filterManager.getBeatsFilter());
                 mediaFilter = filterManager.getBeatsFilter();
 
-                vignetteFilter = filterManager.getVignetteFilter();
-                colorFilter = filterManager.getColorFilter();
-                transitionFilter = filterManager.getTransitionFilter();
+                vignetteFilter = filterManager.getSkinFilter();
+                colorFilter = filterManager.getEffectGroupFilter();
+                transitionFilter = filterManager.getFxFilter();
                 if (transitionFilter != null) {
-                    transitionFilter.setIntensity(videoDraft.getSharpness());
+                    transitionFilter.setProgress(videoDraft.getSharpness());
                 }
                 if (vignetteFilter != null) {
                     vignetteFilter.setProgress(videoDraft.getCornerRadius());
@@ -825,7 +825,7 @@ public class PreviewHelper {
     private void setOldFilmEnabled(boolean on) {
         if (on) {
             if (godFatherFilter == null) {
-                FilterChainBuilder builder = FilterManager.getInstance().getOldFilmFilter();
+                FilterChainBuilder builder = FilterManager.getInstance().getDefaultPresetFilter();
                 if (builder != null) {
                     godFatherFilter = new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
                     addEffectFilter(godFatherFilter);
@@ -844,7 +844,7 @@ public class PreviewHelper {
      * Only an exact class match counts, so subclasses of a listed class are still added. A null
      * array disables nothing.
      */
-    private <T extends a_2> boolean isFilterDisabled(a_2 filter, Class<T>[] classes) {
+    private <T extends BasicFilter> boolean isFilterDisabled(BasicFilter filter, Class<T>[] classes) {
         try {
             if (classes != null) {
                 for (Class<T> clazz : classes) {
@@ -860,8 +860,8 @@ public class PreviewHelper {
      * Replaces the whole chain with one built from the project's effects on a NormalFilter base.
      * The filters are created on the calling thread and registered on the draw thread.
      */
-    public <T extends a_2> void buildModelFilters(EditProject project, final boolean negative, final Class<T>... filter) {
-        final List<a_2> filterList = project.getEffects().createFilters(context);
+    public <T extends BasicFilter> void buildModelFilters(EditProject project, final boolean negative, final Class<T>... filter) {
+        final List<BasicFilter> filterList = project.getEffects().createFilters(context);
 
         // The old model chain is detached and destroyed on the pipeline before the new one is
         // made.
@@ -885,7 +885,7 @@ public class PreviewHelper {
         pipeline.runOnDraw(new Runnable() {
             @Override
             public void run() {
-                for (a_2 imageFilter : filterList) {
+                for (BasicFilter imageFilter : filterList) {
                     if (isFilterDisabled(imageFilter, filter)) continue;
                     // Filters that are EventCallbacks join trackers, so they are re-added to every
                     // later chain.
@@ -915,7 +915,7 @@ public class PreviewHelper {
                 // Current draft adjustments are pushed into the filters just found, so the rebuilt
                 // chain keeps the user's settings.
                 if (transitionFilter != null) {
-                    transitionFilter.setIntensity(videoDraft.getSharpness());
+                    transitionFilter.setProgress(videoDraft.getSharpness());
                 }
                 if (vignetteFilter != null) {
                     vignetteFilter.setProgress(videoDraft.getCornerRadius());
@@ -938,17 +938,17 @@ public class PreviewHelper {
      * Unlike resetFilterChain, this rewires synchronously on the calling thread. The parameter
      * preview shadows the field, so the field is reached through this.preview.
      */
-    public void applyFilterChain(EditProject videoModel, boolean preview, int backIndex, a_2... filter) {
+    public void applyFilterChain(EditProject videoModel, boolean preview, int backIndex, BasicFilter... filter) {
         if (currentFilter != null) {
             currentFilter.removeTarget(renderOutput);
             pipeline.destroyFilter(currentFilter, this.preview.toString());
             currentFilter = null;
         }
         filterManager.setFilterIndex(backIndex);
-        currentFilter = new VideoEffectFilter(context, filterConfig, filterManager.getBaseFilter(), videoModel, frameWidth, frameHeight);
+        currentFilter = new VideoEffectFilter(context, filterConfig, filterManager.rebuildFaceGroup(), videoModel, frameWidth, frameHeight);
         // This chain becomes the one Desert and OldFilm attach to through addEffectFilter.
         effectFilter = currentFilter;
-        for (a_2 imageFilter : filter) {
+        for (BasicFilter imageFilter : filter) {
             currentFilter.registerNamedFilter(imageFilter);
         }
         this.preview.playbackListener = currentFilter;
@@ -957,16 +957,16 @@ public class PreviewHelper {
         currentFilter.addTarget(renderOutput);
         currentFilter.addTrackTimeListener(filterManager.getBeatsFilter());
         mediaFilter = filterManager.getBeatsFilter();
-        colorFilter = filterManager.getColorFilter();
-        vignetteFilter = filterManager.getVignetteFilter();
-        transitionFilter = filterManager.getTransitionFilter();
+        colorFilter = filterManager.getEffectGroupFilter();
+        vignetteFilter = filterManager.getSkinFilter();
+        transitionFilter = filterManager.getFxFilter();
         if (transitionFilter != null) {
-            transitionFilter.setIntensity(videoDraft.getSharpness());
+            transitionFilter.setProgress(videoDraft.getSharpness());
         }
         if (vignetteFilter != null) {
             vignetteFilter.setProgress(videoDraft.getCornerRadius());
         }
-        colorFilter = filterManager.getColorFilter();
+        colorFilter = filterManager.getEffectGroupFilter();
         if (colorFilter != null) {
             colorFilter.setBrightness(videoDraft.getBrightness());
             colorFilter.setContrast(videoDraft.getContrast());
@@ -1014,13 +1014,13 @@ public class PreviewHelper {
      */
     public void release() {
         if (player != null) {
-            if (FilterManager.getInstance().filterRegistry != null && FilterManager.getInstance().filterRegistry.size() > 0) {
-                for (a_2 imageFilter : FilterManager.getInstance().filterRegistry.values()) {
+            if (FilterManager.filterCache != null && FilterManager.filterCache.size() > 0) {
+                for (BasicFilter imageFilter : FilterManager.filterCache.values()) {
                     player.addRenderFilter(imageFilter);
                 }
             }
         }
-        FilterManager.getInstance().clear();
+        FilterManager.getInstance().clearFilterCache();
         if (preview != null)
             preview.releasePlayer();
         if (filterConfig != null)
@@ -1047,13 +1047,13 @@ public class PreviewHelper {
      * Effects attach only to effectFilter, never to the model chain. The call is a no-op until
      * applyFilterChain or resetFilterChain has created that chain.
      */
-    public void addEffectFilter(a_2 filter) {
+    public void addEffectFilter(BasicFilter filter) {
         if (effectFilter != null && filter != null) {
             effectFilter.registerNamedFilter(filter);
         }
     }
 
-    public void removeEffectFilter(a_2 filter) {
+    public void removeEffectFilter(BasicFilter filter) {
         if (effectFilter != null && filter != null) {
             MDLog.i("mediaFilterEffect", "removeEffectFilter removeDesertFilter enter");
             effectFilter.unregisterNamedFilter(filter);
@@ -1197,7 +1197,7 @@ public class PreviewHelper {
         if (player != null)
             player.setMixRatio(value);
     }
-    public void setRenderer(final e_2 renderer) {
+    public void setRenderer(final GLRenderer renderer) {
         if (pipeline != null)
             pipeline.addRenderer(renderer, pipeline.getInput().getTag());
     }
@@ -1230,7 +1230,7 @@ public class PreviewHelper {
 
     public void setDesertIntensity(float process){
         if(transitionFilter != null)
-            transitionFilter.setIntensity(process);
+            transitionFilter.setProgress(process);
     }
 
     /**

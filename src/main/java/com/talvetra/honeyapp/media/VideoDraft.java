@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import com.core.glcore.util.FileUtil;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.StorageDirs;
@@ -595,7 +594,7 @@ public class VideoDraft implements Serializable {
      * @return Filter name
      */
     public String getFilterName() {
-        return FilterManager.getInstance().getFilterName(DeviceInfoUtil.getAppContext(), filterIndex);
+        return FilterManager.getInstance().getFilterName2(DeviceInfoUtil.getAppContext(), filterIndex);
     }
 
     /**
@@ -603,7 +602,7 @@ public class VideoDraft implements Serializable {
      * @return Filter name
      */
     public String getOtherFilterName() {
-        return FilterManager.getInstance().getFilterName(DeviceInfoUtil.getAppContext(), otherFilterIndex);
+        return FilterManager.getInstance().getFilterName2(DeviceInfoUtil.getAppContext(), otherFilterIndex);
     }
 
     public String backgroundMusic;
@@ -1343,7 +1342,7 @@ public class VideoDraft implements Serializable {
         File file = new File(filePath);
         // A draft with the same name is deleted, then replaced.
         if (file.exists()) {
-            FileUtil.delete(file);
+            FileUtils.deleteFile(file);
         }
         int duration = 0;
         for (VideoClip blockModel : blockModels) {

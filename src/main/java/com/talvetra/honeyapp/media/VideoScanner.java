@@ -503,16 +503,16 @@ public class VideoScanner {
         if (videoInfo.isHoneyVideo()) {
             DBHelperFactory.VIDEO_INFO_HELPER.getDb().deleteByFilter("id = ?", new String[]{videoInfo.getId() + ""});
             deleteMediaRecord(context, videoInfo.getVideoPath());
-            com.core.glcore.util.FileUtils.deleteFile(videoInfo.getVideoPath());
+            FileUtils.deleteFileByPath(videoInfo.getVideoPath());
             if (!TextUtils.isEmpty(videoInfo.getItemDataPath())) {
-                com.core.glcore.util.FileUtils.deleteFile(videoInfo.getItemDataPath());
+                FileUtils.deleteFileByPath(videoInfo.getItemDataPath());
             }
             if (!TextUtils.isEmpty(videoInfo.getVideoThumbnail())) {
-                com.core.glcore.util.FileUtils.deleteFile(videoInfo.getVideoThumbnail());
+                FileUtils.deleteFileByPath(videoInfo.getVideoThumbnail());
             }
         } else {
             deleteMediaRecord(context, videoInfo.getVideoPath());
-            com.core.glcore.util.FileUtils.deleteFile(videoInfo.getVideoPath());
+            FileUtils.deleteFileByPath(videoInfo.getVideoPath());
         }
     }
 

@@ -144,11 +144,11 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
     public void onStateChanged(boolean playWhenReady, int playbackState) {
     }
 
-    public void onError() {
+    public void onError2() {
 
     }
 
-    public void onVideoSizeChanged(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged2(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
         if (player != null) {
             player.setLastVideoWidth(width);
             player.setLastVideoHeight(height);
@@ -188,8 +188,8 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
             return;
         }
 
-        Size viewSize = new Size(getWidth(), getHeight());
-        Size videoSize = new Size(width, height);
+        Size2 viewSize = new Size2(getWidth(), getHeight());
+        Size2 videoSize = new Size2(width, height);
 
         VideoScaleMatrix scaleManager = new VideoScaleMatrix(viewSize, videoSize);
         Matrix matrix = scaleManager.createMatrix(scaleType);

@@ -349,20 +349,20 @@ public class VideoPlayTextureLayout extends ExoTextureLayout {
     }
 
     @Override
-    public void onError() {
+    public void onError2() {
         // The error message shows and the icon hides; a later showPlayIcon hides the message
         // again.
         showErrorMessage();
         if(eventListener != null) {
-            eventListener.onError();
+            eventListener.onError2();
         }
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
-        super.onVideoSizeChanged(width, height, rotationDegree, pixelWidthHeightRatio);
+    public void onVideoSizeChanged2(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
+        super.onVideoSizeChanged2(width, height, rotationDegree, pixelWidthHeightRatio);
         if(eventListener != null) {
-            eventListener.onVideoSizeChanged(width, height, rotationDegree, pixelWidthHeightRatio);
+            eventListener.onVideoSizeChanged2(width, height, rotationDegree, pixelWidthHeightRatio);
         }
     }
 

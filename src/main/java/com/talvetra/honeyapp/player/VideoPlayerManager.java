@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.f_2.a_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.gui.video.preload.CrashReporter;
@@ -49,7 +49,7 @@ public class VideoPlayerManager implements
     private String loadingKey;
 
     private boolean loading;
-    private List<a_2> loadingListeners = new CopyOnWriteArrayList<>();
+    private List<ExoPlayer.EventListener> loadingListeners = new CopyOnWriteArrayList<>();
 
     private long startTime;
     private volatile String lastTag;
@@ -84,8 +84,8 @@ public class VideoPlayerManager implements
             this.loading = loading;
 
 
-            for (a_2 listener : loadingListeners) {
-                listener.a(this.loading);
+            for (ExoPlayer.EventListener listener : loadingListeners) {
+                listener.onLoadingChanged(this.loading);
             }
 
         }
@@ -385,12 +385,12 @@ public class VideoPlayerManager implements
         }
     }
 
-    public void addLoadingListener(a_2 listener) {
+    public void addLoadingListener(ExoPlayer.EventListener listener) {
         loadingListeners.add(listener);
     }
 
 
-    public void removeLoadingListener(a_2 listener) {
+    public void removeLoadingListener(ExoPlayer.EventListener listener) {
         loadingListeners.remove(listener);
     }
 

@@ -14,6 +14,7 @@ import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.foundation.util.GsonHelper;
+import com.talvetra.honeyapp.gotohandler.GotoLauncher;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneyProfileActivity;
 import com.talvetra.honeyapp.gui.activities.HoneyProfileBindAccountActivity;
@@ -355,6 +356,29 @@ public class UrlRouter {
         activity.startActivityForResult(intent, reqcode);
 
         TransitionUtils.applyTransition(activity, TransitionType.PUSH_IN);
+    }
+
+    public static void navigateWithTransition(String url, TransitionType transitionType) {
+        navigate(url, transitionType);
+    }
+
+    /**
+     * A router URL is navigated to; any other action goes to the goto dispatcher.
+     */
+    public static boolean handleGoto(String action) {
+        if (action != null && getActivityClass(action) != null) {
+            navigate(action);
+            return true;
+        }
+        Activity activity = AppManager.getInstance().getCurrentActivity();
+        return GotoLauncher.launch(action, activity != null ? activity : DeviceInfoUtil.getAppContext());
+    }
+
+    /**
+     * The action that leads a signed-out user to sign in.
+     */
+    public static String getLoginGoto() {
+        return signInUpUrl();
     }
 
     public static Class getActivityClass(@NonNull String url) {

@@ -6,9 +6,9 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.talvetra.framework.utils.Logger2;
-import com.talvetra.honeyapp.data.bus.CommonMessageSubscriber;
+import com.talvetra.honeyapp.data.bus.CommonMessageEventSubscriber;
 import com.talvetra.honeyapp.data.bus.ConStatusSubscriber;
-import com.talvetra.honeyapp.data.bus.HotUpdateMessageSubscriber;
+import com.talvetra.honeyapp.data.bus.HotUpdateEventSubscriber;
 import com.talvetra.honeyapp.foundation.event.model.CommonMessageEvent;
 import com.talvetra.honeyapp.foundation.im.event.ConStatusEvent;
 import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
@@ -27,14 +27,14 @@ public class ImHandleService extends Service {
         }
     };
 
-    public CommonMessageSubscriber commonMessageSubscriber = new CommonMessageSubscriber() {
+    public CommonMessageEventSubscriber commonMessageSubscriber = new CommonMessageEventSubscriber() {
         @Override
         public void onEventMainThread(CommonMessageEvent message) {
             log.debug((Object) ("commonMessageSubscriber >>>>>>>>>:" + message.getMessage()));
         }
     };
 
-    public HotUpdateMessageSubscriber haHotUpdateMessageSubscriber = new HotUpdateMessageSubscriber() {
+    public HotUpdateEventSubscriber haHotUpdateMessageSubscriber = new HotUpdateEventSubscriber() {
         @Override
         public void onEventMainThread(HotUpdateEvent message) {
 

@@ -43,7 +43,7 @@ public class LookupFilterTransformation extends e_2 {
             BitmapFilterProcessor imageProcessPipline = new BitmapFilterProcessor(context);
             // The lookup texture path comes from the first process unit of the chain at
             // filterIndex, so the index must be inside the filter list.
-            String s = ((MMProcessUnit) ((FilterChainBuilder) FilterManager.getInstance().getFilterList(context).get(filterIndex)).getProcessUnits().get(0)).getTexturePath1();
+            String s = ((MMProcessUnit) ((FilterChainBuilder) FilterManager.getInstance().getPresetFilters(context).get(filterIndex)).getProcessUnits().get(0)).getTexturePath1();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // With inScaled false, the lookup image is decoded at its file pixel size, with no
             // density scaling.

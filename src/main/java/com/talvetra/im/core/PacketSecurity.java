@@ -63,6 +63,8 @@ public interface PacketSecurity {
      */
     public void clearKeys();
 
+    boolean isClosed();
+
     /**
      * 添加加密数据
      * 

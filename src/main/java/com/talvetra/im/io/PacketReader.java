@@ -40,7 +40,7 @@ public class PacketReader {
     /**
      * 日志
      */
-    private Logger2 logger = ImConnection.getLoggerFactory().setTag("PBPacketReader");
+    private Logger2 logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader");
 
 
     public PacketReader(ImConnection connection, PacketParser packetParser) {

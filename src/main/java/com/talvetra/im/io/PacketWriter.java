@@ -51,7 +51,7 @@ public class PacketWriter {
      */
     private boolean running = false;
 
-    private Logger2 logger = ImConnection.getLoggerFactory().setTag("PBPacketWriter");
+    private Logger2 logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketWriter");
     private long lastActiveTime = 0;
 
     public PacketWriter(ImConnection connection, PacketParser packetParser) {
@@ -201,7 +201,7 @@ public class PacketWriter {
 
                 // Read again on every cycle, so config changes apply from the next sleep.
                 interval = connection.getConfig().getKeepAliveInterval();
-                timeout = connection.getConfig().getPingTimeout();
+                timeout = connection.getConfig().getPipoTimeout();
                 // An error is raised when no packet or pong has come within 2 × timeout seconds,
                 // e.g. timeout 15 gives 30000 ms. A receive time of 0 skips this check.
                 if (connection.getLastReceiveTime() != 0 && System.currentTimeMillis() - Math.max(lastActiveTime, connection.getLastReceiveTime()) >= (timeout * 2) * 1000) {
@@ -220,7 +220,7 @@ public class PacketWriter {
         }
 
         @Override
-        public boolean onPacket(Packet packet) throws Exception {
+        public boolean matches(Packet packet) throws Exception {
             logger.info("----------keepAlivePacket--------pong--------- + id" + packet.getId() );
             packet.getId();
             // Any PONG resets the timer, whichever ping it answers.
@@ -250,7 +250,7 @@ public class PacketWriter {
         }
         // An interval of 0 or less turns keep-alive off.
         if (connection.getConfig().getKeepAliveInterval() > 0) {
-            this.keepAliveTask = new KeepAliveTask(connection.getConfig().getKeepAliveInterval(), connection.getConfig().getPingTimeout());
+            this.keepAliveTask = new KeepAliveTask(connection.getConfig().getKeepAliveInterval(), connection.getConfig().getPipoTimeout());
             logger.info("init KeepAliveTask");
             // Incoming PONG packets are routed here and reset lastActiveTime.
             connection.addActionHandler("PONG", this.keepAliveTask);
@@ -266,7 +266,7 @@ public class PacketWriter {
         private boolean running = true;
 
         private Logger2 logger = ImConnection.getLoggerFactory().
-                setTag("PBPacketWriter-" + getId());
+                createNamedLogger("PBPacketWriter-" + getId());
 
         @Override
         public void run() {

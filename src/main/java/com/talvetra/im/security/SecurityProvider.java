@@ -16,4 +16,6 @@ public interface SecurityProvider {
     public byte[] decrypt(byte[] input) throws Exception;
     public byte[] sign(byte[] input) throws Exception;
     public byte[] verify(byte[] input) throws Exception;
+    public byte[] encryptSauth(byte[] input) throws Exception;
+    public byte[] decryptSauth(byte[] input) throws Exception;
 }

@@ -51,7 +51,7 @@ public class UserManager {
     /**
      * Written under the instance lock but read without it by getNick and getSessionId.
      */
-    private volatile com.talvetra.honeyapp.account.UserSession session = null;
+    private volatile UserSession session = null;
     private ConnectionConfig config = null;
     /**
      * First three characters of a digest of device model, device id, SDK version and build number;
@@ -156,7 +156,7 @@ public class UserManager {
      * While the login type is LOGIN_TYPE_0, every call reloads the session from preferences; a
      * stored session sets the login type from its user type.
      */
-    public synchronized com.talvetra.honeyapp.account.UserSession getSession() {
+    public synchronized UserSession getSession() {
         if(loginType == LOGIN_TYPE_0) {
             session = loadSessionPreference();
             return session;
@@ -225,7 +225,7 @@ public class UserManager {
      */
     public void updateFollowing(String userId, final int relation) {
         final ProfileIndexApi request = new ProfileIndexApi(userId, "");
-        request.holdBy((LifeHolderOwner) null).execute(new ApiCallback<UserProfileIndex>() {
+        request.holdBy((LifeHolderOwner) null).execute(new BeanCallback<UserProfileIndex>() {
             @Override
             public boolean filter(UserProfileIndex data) {
                 return applyFollowing(data);
@@ -244,7 +244,7 @@ public class UserManager {
      */
     public void updateBlock(String userId, final int relation) {
         final ProfileIndexApi request = new ProfileIndexApi(userId, "");
-        request.holdBy((LifeHolderOwner) null).execute(new ApiCallback<UserProfileIndex>() {
+        request.holdBy((LifeHolderOwner) null).execute(new BeanCallback<UserProfileIndex>() {
             @Override
             public boolean filter(UserProfileIndex data) {
                 return applyBlock(data);
@@ -446,7 +446,7 @@ public class UserManager {
      * also wipes the stored string so later loads start blank. Only a parsed session restores
      * status (default STATUS_2) and login type.
      */
-    private synchronized com.talvetra.honeyapp.account.UserSession loadSessionPreference() {
+    private synchronized UserSession loadSessionPreference() {
         try {
             String sessionString = Codec.b(
                     AppPreferences.getString("honey_aaaaa_bb", ""));
@@ -454,8 +454,8 @@ public class UserManager {
                     + StringUtils.isEmpty(sessionString)));
             if (!StringUtils.isEmpty(sessionString)) {
                 Gson gon = new Gson();
-                com.talvetra.honeyapp.account.UserSession rewon = gon.fromJson(sessionString,
-                        com.talvetra.honeyapp.account.UserSession.class);
+                UserSession rewon = gon.fromJson(sessionString,
+                        UserSession.class);
                 if (rewon != null) {
                     LOG.debug((Object) ("getSessionPreference getIms size:"
                             + rewon.getIms().size()));
@@ -468,14 +468,14 @@ public class UserManager {
                     loginType = rewon.getUserType();
                     return rewon;
                 } else {
-                    return new com.talvetra.honeyapp.account.UserSession();
+                    return new UserSession();
                 }
             } else {
-                return new com.talvetra.honeyapp.account.UserSession();
+                return new UserSession();
             }
         } catch (Exception e) {
             AppPreferences.putString("honey_aaaaa_bb", "");
-            return new com.talvetra.honeyapp.account.UserSession();
+            return new UserSession();
         }
     }
 
@@ -499,7 +499,7 @@ public class UserManager {
      */
     private void fetchProfile(final boolean update) {
         MyProfileApi request = new MyProfileApi();
-        request.holdBy((LifeHolderOwner) null).execute(new ApiCallback<UserProfileMy>() {
+        request.holdBy((LifeHolderOwner) null).execute(new BeanCallback<UserProfileMy>() {
             @Override
             public void onSuccess(UserProfileMy data) {
                 super.onSuccess(data);
@@ -584,7 +584,7 @@ public class UserManager {
         // Only status 0 also reports the device logout to the server; its outcome is ignored and
         // local cleanup does not wait for it.
         if (status == 0) {
-            new LogoutDeviceRequest().post(new BeanCallback<AccountLogoutDevice>() {
+            new LogoutDeviceRequest().post(new ApiCallback<AccountLogoutDevice>() {
                 @Override
                 public void onSuccess(AccountLogoutDevice bean) {
                     super.onSuccess(bean);

@@ -15,12 +15,12 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.talvetra.molive.account.AccountManager;
-import com.talvetra.molive.data.dao.AnimalListDao;
-import com.talvetra.molive.data.dao.CatchAnimalListDao;
-import com.talvetra.molive.data.dao.LiveMusicDao;
-import com.talvetra.molive.data.dao.MoliveContract;
-import com.talvetra.molive.data.dao.ScreenRecoderDao;
-import com.talvetra.molive.data.dao.UserProfileDao;
+import com.talvetra.molive.data.cache.AnimalTable;
+import com.talvetra.molive.data.cache.CatchAnimalTable;
+import com.talvetra.molive.data.cache.EntityTable;
+import com.talvetra.molive.data.cache.MusicTable;
+import com.talvetra.molive.data.cache.RecordTable;
+import com.talvetra.molive.data.cache.UserTable;
 
 /**
  * Content provider backed by one SQLite file per account; every operation opens the database
@@ -82,11 +82,11 @@ public class MoliveProvider extends ContentProvider
         {
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-            uriMatcher.addURI(MoliveContract.AUTHORITY, "user_profile", USER_PROFILE);
-            uriMatcher.addURI(MoliveContract.AUTHORITY, "live_music", LIVE_MUSIC);
-            uriMatcher.addURI(MoliveContract.AUTHORITY, "screen_recoder", SCREEN_RECODER);
-            uriMatcher.addURI(MoliveContract.AUTHORITY, "animal_list", ANIMAL_LIST);
-            uriMatcher.addURI(MoliveContract.AUTHORITY, "catch_animal_list", CATCH_ANIMAL_LIST);
+            uriMatcher.addURI(EntityTable.AUTHORITY, "user_profile", USER_PROFILE);
+            uriMatcher.addURI(EntityTable.AUTHORITY, "live_music", LIVE_MUSIC);
+            uriMatcher.addURI(EntityTable.AUTHORITY, "screen_recoder", SCREEN_RECODER);
+            uriMatcher.addURI(EntityTable.AUTHORITY, "animal_list", ANIMAL_LIST);
+            uriMatcher.addURI(EntityTable.AUTHORITY, "catch_animal_list", CATCH_ANIMAL_LIST);
         }
 
         return uriMatcher;
@@ -190,11 +190,11 @@ public class MoliveProvider extends ContentProvider
 
             // A fresh database gets every table of the current version here and skips onUpgrade,
             // so a new table must be created both here and in the upgrade steps.
-            UserProfileDao userProfileDao = new UserProfileDao(getContext());
-            db.execSQL(userProfileDao.getCreateTableSql());
+            UserTable userProfileDao = new UserTable(getContext());
+            db.execSQL(userProfileDao.createTableSql());
 
-            LiveMusicDao liveMusicDAO = new LiveMusicDao(getContext());
-            db.execSQL(liveMusicDAO.getCreateTableSql());
+            MusicTable liveMusicDAO = new MusicTable(getContext());
+            db.execSQL(liveMusicDAO.createTableSql());
 
             createScreenRecoderTable(db);
             createAnimalTables(db);
@@ -227,17 +227,17 @@ public class MoliveProvider extends ContentProvider
 
         private void createScreenRecoderTable(SQLiteDatabase db)
         {
-            ScreenRecoderDao screenRecoderDAO = new ScreenRecoderDao(getContext());
-            db.execSQL(screenRecoderDAO.getCreateTableSql());
+            RecordTable screenRecoderDAO = new RecordTable(getContext());
+            db.execSQL(screenRecoderDAO.createTableSql());
         }
 
         private void createAnimalTables(SQLiteDatabase db)
         {
-            AnimalListDao animalListDAO = new AnimalListDao(getContext());
-            db.execSQL(animalListDAO.getCreateTableSql());
+            AnimalTable animalListDAO = new AnimalTable(getContext());
+            db.execSQL(animalListDAO.createTableSql());
 
-            CatchAnimalListDao catchAnimalListDAO = new CatchAnimalListDao(getContext());
-            db.execSQL(catchAnimalListDAO.getCreateTableSql());
+            CatchAnimalTable catchAnimalListDAO = new CatchAnimalTable(getContext());
+            db.execSQL(catchAnimalListDAO.createTableSql());
 
         }
 

@@ -114,10 +114,10 @@ public abstract class PbBaseSessionService extends Service
         mImjManager.release();
         mImjConnection.clearHandlers();
         if (mImjConnection.getSynchronizer() != null) {
-            mImjConnection.getSynchronizer().clear();
+            mImjConnection.getSynchronizer().stop();
         }
         if (mImjConnection.getPacketSecurity() != null) {
-            mImjConnection.getPacketSecurity().clear();
+            mImjConnection.getPacketSecurity().clearKeys();
         }
     }
 

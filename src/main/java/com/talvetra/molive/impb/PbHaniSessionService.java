@@ -208,7 +208,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
         // The pipo timeout is three keepalive intervals: 30 against 10.
         configuration.setPipoTimeout(30);
 
-        configuration.setHost(DeviceInfoUtil.getAppBuildNumber());
+        configuration.setClientVersion(DeviceInfoUtil.getAppBuildNumber());
 
         configuration.setGuest(false);
         configuration.setRoleType(3);
@@ -414,10 +414,10 @@ public class PbHaniSessionService extends PbBaseSessionService {
         mImjManager.release();
         mImjConnection.clearHandlers();
         if (mImjConnection.getSynchronizer() != null) {
-            mImjConnection.getSynchronizer().clear();
+            mImjConnection.getSynchronizer().stop();
         }
         if (mImjConnection.getPacketSecurity() != null) {
-            mImjConnection.getPacketSecurity().clear();
+            mImjConnection.getPacketSecurity().clearKeys();
         }
     }
 

@@ -292,7 +292,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
         configuration.setKeepAliveInterval(60);
         configuration.setPipoTimeout(20);
 
-        configuration.setHost(DeviceInfoUtil.getAppBuildNumber());
+        configuration.setClientVersion(DeviceInfoUtil.getAppBuildNumber());
         configuration.setGuest(UserManager.getInstance().isGuest());
 
         configuration.setRoleType(AppManager.getInstance().isTalvetraMode() ? 1 : 2);

@@ -3,6 +3,7 @@ package com.talvetra.molive.impb;
 import com.talvetra.im.core.ConnectionConfig;
 import com.talvetra.im.core.ConnectionListener;
 import com.talvetra.im.core.ImConnection;
+import com.talvetra.im.core.PacketHandler;
 import com.talvetra.im.core.auth.Authenticator;
 import com.talvetra.im.core.error.ReceiveFailedException;
 import com.talvetra.im.id.IdGenerator;
@@ -22,7 +23,7 @@ public class SocketConnection extends ImConnection {
 
     public static final int DEFAULT_PORT = 10000;
     protected Socket socket = null;
-    private Logger2 logger5 = getLoggerFactory().setTag(getClass().getSimpleName());
+    private Logger2 logger5 = getLoggerFactory().createNamedLogger(getClass().getSimpleName());
 
     private PacketReader reader = null;
     private PacketWriter writer = null;
@@ -66,7 +67,7 @@ public class SocketConnection extends ImConnection {
         }
 
         reader.start(socket.getInputStream());
-        writer.start5(socket.getOutputStream());
+        writer.start(socket.getOutputStream());
 
         config.resetCompress();
     }
@@ -156,7 +157,7 @@ public class SocketConnection extends ImConnection {
         Authenticator authentication = getAuthenticationFactory().createAuthenticator(this);
         // Registered under a random 5-character id, so PacketDispatcher can route replies by
         // packet id to the authenticator.
-        addHandler(IdGenerator.randomString(5), authentication);
+        addHandler(IdGenerator.randomString(5), (PacketHandler) authentication);
         authentication.authenticate();
 
         // Keep-alive and the authenticated flag are set only if authenticate() returns without

@@ -13,8 +13,8 @@ import com.talvetra.honeyapp.foundation.util.BitmapUtil;
 import com.talvetra.honeyapp.foundation.util.StorageUtils;
 import com.talvetra.molive.share.channel.ShareChannel;
 
-import f.ad;
-import f.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 
@@ -77,17 +77,46 @@ public abstract  class ShareBridge  {
     
     }
 
+    public void shareImage(File image, String extraMsg, ShareChannel type) {
+    }
+
+    public void shareLink(String url, String title, String desc, String topic, String content, String picUrl, ShareChannel type) {
+    }
+
+    public void shareWebPage(String url, String title, String desc, String topic, String content, String picUrl, ShareChannel type) {
+    }
+
+    public void shareWebPageWithThumb(String url, String title, String desc, String topic, String content, File thumbImage, ShareChannel type) {
+    }
+
+    public void shareLocalImage(String imagePath, String title, String targetUrl, String desc, ShareChannel type) {
+    }
+
+    public boolean isAvailable() {
+        return true;
+    }
+
+    public void reset() {
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
+
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    public abstract void handleIntent(Intent intent);
+    public void handleIntent(Intent intent) {
+    }
 
-    public abstract boolean isInstalled();
+    public boolean isInstalled() {
+        return isAvailable();
+    }
 
     public abstract boolean isSupported();
 
     public abstract void release();
 
-    public abstract void onDestroy();
+    public void onDestroy() {
+    }
     
     /**
      * Only delegates to handleIntent.
@@ -118,17 +147,17 @@ public abstract  class ShareBridge  {
             }else{
                 StringRequest.fetchString(picUrl, new com.zhy.http.okhttp.b.a_2() {
                     @Override
-                    public void a(e_2 call, Exception e) {
+                    public void a(Call call, Exception e) {
 
                     }
 
                     @Override
-                    public void a(ad response, e_2 call, Exception e) {
+                    public void a(Response response, Call call, Exception e) {
 
                     }
 
                     @Override
-                    public void a(ad response, Bitmap bitmap) {
+                    public void a(Response response, Bitmap bitmap) {
                         // A null bitmap produces no callback. Encodings over 32,768 bytes are
                         // redone at 100x100; for example, 50,000 bytes triggers the rescale and
                         // 30,000 does not.
@@ -182,17 +211,17 @@ public abstract  class ShareBridge  {
                     }
 
                     @Override
-                    public void a(e_2 call, Exception e) {
+                    public void a(Call call, Exception e) {
 
                     }
 
                     @Override
-                    public void a(ad response, e_2 call, Exception e) {
+                    public void a(Response response, Call call, Exception e) {
 
                     }
 
                     @Override
-                    public void a(ad response, File file) {
+                    public void a(Response response, File file) {
                         if(callback!=null) {
                             callback.onResult(file.getAbsolutePath());
                         }

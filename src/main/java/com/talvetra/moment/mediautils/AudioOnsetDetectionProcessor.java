@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.util.Log;
 
 import com.talvetra.essentia.EssentiaProcess;
-import com.talvetra.moment.data.FrameBuffer;
+import com.talvetra.moment.model.FrameBuffer;
 import com.talvetra.moment.render.FrameData;
 import com.talvetra.moment.render.Size2;
 import com.talvetra.moment.util.DebugLog;

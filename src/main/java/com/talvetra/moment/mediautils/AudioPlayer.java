@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.talvetra.moment.data.FrameBuffer;
+import com.talvetra.moment.model.FrameBuffer;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.media.MediaFormat;
 import com.core.glcore.egl.GlContext;
 import com.talvetra.mdlog.MDLog;
 import com.talvetra.moment.common.Callbacks;
-import com.talvetra.moment.common.Frame;
-import com.talvetra.moment.common.FrameBuffer;
+import com.talvetra.moment.model.Frame;
+import com.talvetra.moment.model.FrameBuffer;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public abstract class MediaPipeline implements RenderThread.RenderListener {
     private boolean hasVideoInfo = false;
     private AtomicBoolean stopFlag = null;
     private boolean firstFrameSeen = false;
-    protected project.android.imageprocessing.b.a_2 filter;
+    protected project.android.imageprocessing.filter.BasicFilter filter;
     protected GlContext shareContext;
     protected int textureId = 0;
     /**
@@ -352,7 +352,7 @@ public abstract class MediaPipeline implements RenderThread.RenderListener {
 
     }
 
-    public void setFilter(project.android.imageprocessing.b.a_2 filter) {
+    public void setFilter(project.android.imageprocessing.filter.BasicFilter filter) {
         this.filter = filter;
         if (engine != null) {
             engine.requestSeek();

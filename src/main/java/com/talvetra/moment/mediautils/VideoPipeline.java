@@ -6,7 +6,7 @@ import android.view.Surface;
 
 import com.core.glcore.egl.GlContext;
 import com.core.glcore.util.DebugLog;
-import com.talvetra.moment.common.Frame;
+import com.talvetra.moment.model.Frame;
 import com.talvetra.moment.render.FrameRenderer;
 
 import javax.microedition.khronos.egl.EGLContext;

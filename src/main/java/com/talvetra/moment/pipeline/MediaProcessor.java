@@ -122,7 +122,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
     private Object callbackLock = new Object();
     private long seekOffset = 0L;
 
-    private project.android.imageprocessing.b.a_2 filter;
+    private project.android.imageprocessing.filter.BasicFilter filter;
 
     private boolean prepared = false;
 
@@ -1215,7 +1215,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
     /**
      * Add video filter runtime
      */
-    public void addFilter(project.android.imageprocessing.b.a_2 filter) {
+    public void addFilter(project.android.imageprocessing.filter.BasicFilter filter) {
         this.filter = filter;
         // The filter is stored even without a sink, but it reaches the sink only if one already
         // exists.
@@ -1229,7 +1229,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
     /**
      * Add video filter runtime
      */
-    public void addRenderFilter(project.android.imageprocessing.b.a_2 filter) {
+    public void addRenderFilter(project.android.imageprocessing.filter.BasicFilter filter) {
         if (glRenderer != null) {
             glRenderer.addFilter(filter);
         }

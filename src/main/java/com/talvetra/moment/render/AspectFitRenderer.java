@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import project.android.imageprocessing.b.a_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * Crops texture coordinates so the frame keeps its aspect ratio inside the output size.
  */
-public class AspectFitRenderer extends a_2 {
+public class AspectFitRenderer extends BasicFilter {
 
     private float frameWidth;
 
@@ -33,7 +33,7 @@ public class AspectFitRenderer extends a_2 {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, TextureSource source, boolean newData) {
         // Only new data marks the renderer dirty; size and texture are taken from the source
         // either way.
         if (newData) {

@@ -7,14 +7,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import project.android.imageprocessing.e_2;
-import project.android.imageprocessing.renderer.b_2;
+import project.android.imageprocessing.GLRenderer;
+import project.android.imageprocessing.renderer.TextureInput;
 
 /**
  * Stretches or crops texture coordinates to the output size and draws straight to the default
  * framebuffer; stretchToFill skips the offset step.
  */
-public class FillRenderer extends e_2 implements b_2 {
+public class FillRenderer extends GLRenderer implements TextureInput {
 
     private float zoomScale = 1.0f;
 
@@ -59,7 +59,7 @@ public class FillRenderer extends e_2 implements b_2 {
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         texture_in = texture;
         this.setWidth(source.getWidth());
         this.setHeight(source.getHeight());

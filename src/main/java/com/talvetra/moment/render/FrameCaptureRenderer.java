@@ -2,13 +2,13 @@ package com.talvetra.moment.render;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.a_2;
-import project.android.imageprocessing.renderer.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.renderer.TextureInput;
 
 /**
  * While capturing, stops redrawing and passes the last rendered texture to its targets unchanged.
  */
-public class FrameCaptureRenderer extends a_2 {
+public class FrameCaptureRenderer extends BasicFilter {
 
     private int textureId = 0;
 
@@ -38,7 +38,7 @@ public class FrameCaptureRenderer extends a_2 {
             GLES20.glViewport(0, 0, getWidth(), getHeight());
 
             synchronized (listLock) {
-                for (b_2 target : targets) {
+                for (TextureInput target : targets) {
                     // Null targets are skipped, and nothing is sent before the frame buffer
                     // exists.
                     if (target != null && glFrameBuffer != null) {

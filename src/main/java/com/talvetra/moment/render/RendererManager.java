@@ -3,14 +3,14 @@ package com.talvetra.moment.render;
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.e_2;
+import project.android.imageprocessing.GLRenderer;
 
 /**
  * Draws the root renderers each frame, then destroys the renderers queued with addRenderer.
  */
 public class RendererManager {
-    private List<e_2> renderers;
-    private List<e_2> rootRenderers;
+    private List<GLRenderer> renderers;
+    private List<GLRenderer> rootRenderers;
     private int width;
     private int height;
     private boolean running = false;
@@ -18,22 +18,22 @@ public class RendererManager {
 
 
     public RendererManager() {
-        renderers = new ArrayList<e_2>();
-        rootRenderers = new ArrayList<e_2>();
+        renderers = new ArrayList<GLRenderer>();
+        rootRenderers = new ArrayList<GLRenderer>();
     }
 
     /**
      * Queued renderers are never drawn; they are destroyed at the end of the next renderFrame or
      * by destroyAll.
      */
-    public void addRenderer(e_2 renderer) {
+    public void addRenderer(GLRenderer renderer) {
         // This list is guarded by its own lock, while rootRenderers is guarded by this.
         synchronized ((renderers)) {
             renderers.add(renderer);
         }
     }
 
-    public synchronized void addRootRenderer(e_2 rootRenderer) {
+    public synchronized void addRootRenderer(GLRenderer rootRenderer) {
         rootRenderers.add(rootRenderer);
     }
 
@@ -52,7 +52,7 @@ public class RendererManager {
     public void renderFrame() {
         if (isRunning()) {
             for (int i = 0; i < rootRenderers.size(); i++) {
-                e_2 rootRenderer = null;
+                GLRenderer rootRenderer = null;
                 // Only the lookup holds the lock, so onDrawFrame runs without holding this.
                 synchronized (this) {
                     rootRenderer = rootRenderers.get(i);
@@ -63,7 +63,7 @@ public class RendererManager {
 
         // Runs even when stopped, so queued renderers are still released.
         synchronized (renderers) {
-            for (e_2 renderer : renderers) {
+            for (GLRenderer renderer : renderers) {
                 renderer.destroy();
             }
 
@@ -75,13 +75,13 @@ public class RendererManager {
      * Takes no locks; root renderers are destroyed before queued ones.
      */
     public void destroyAll() {
-        for (e_2 renderer : rootRenderers) {
+        for (GLRenderer renderer : rootRenderers) {
             renderer.destroy();
         }
 
         rootRenderers.clear();
 
-        for (e_2 renderer : renderers) {
+        for (GLRenderer renderer : renderers) {
             renderer.destroy();
         }
 
@@ -97,7 +97,7 @@ public class RendererManager {
         running = false;
     }
 
-    public synchronized void removeRootRenderer(e_2 rootRenderer) {
+    public synchronized void removeRootRenderer(GLRenderer rootRenderer) {
         rootRenderers.remove(rootRenderer);
     }
 

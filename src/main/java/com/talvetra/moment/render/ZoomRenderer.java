@@ -7,14 +7,14 @@ import com.talvetra.moment.util.LogUtil;
 import java.nio.FloatBuffer;
 
 import project.android.imageprocessing.c_2;
-import project.android.imageprocessing.e_2;
-import project.android.imageprocessing.renderer.b_2;
+import project.android.imageprocessing.GLRenderer;
+import project.android.imageprocessing.renderer.TextureInput;
 
 /**
  * Draws the input into an offscreen buffer through a zoomed viewport; presentOffscreen then draws
  * that buffer to the default framebuffer.
  */
-public class ZoomRenderer extends e_2 implements b_2 {
+public class ZoomRenderer extends GLRenderer implements TextureInput {
     private float zoomScale = 1.0f;
 
     private float frameWidth;
@@ -51,7 +51,7 @@ public class ZoomRenderer extends e_2 implements b_2 {
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         texture_in = texture;
         this.setWidth(source.getWidth());
         this.setHeight(source.getHeight());

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.talvetra.momo.sdk.auth.SdkConstants;
+
 /**
  * Momo平台支持信息查询
  */
@@ -15,7 +17,7 @@ public final class SupportQuery {
 
     private SupportQuery(Context context) {
         this.appContext = context.getApplicationContext();
-        uri = Uri.parse(MomoSdkConstants.PROVIDER_URI);
+        uri = Uri.parse(SdkConstants.CURRENT_PROVIDER_URI);
     }
 
     public static synchronized SupportQuery getInstance(Context context) {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.source.TextureSource;
 import project.android.imageprocessing.ar.a_2;
 
 /**
@@ -143,7 +143,7 @@ public class Ar3DMaskFilter extends BaseArFilter implements a_2 {
     }
 
     @Override
-    public void newTextureReady(int textureId, b_2 source, boolean newData) {
+    public void newTextureReady(int textureId, TextureSource source, boolean newData) {
         // After the super call, records the source size and pushes it to every consumer, so touch
         // mapping uses the current frame size.
         super.newTextureReady(textureId, this, newData);

@@ -20,7 +20,7 @@ import com.dorviria.mcamera.arcore.model.brush.BrushItem;
 import com.dorviria.mcamera.arcore.model.brush.BrushMetaData;
 import com.dorviria.mcamera.arcore.model.common.ArModelConfig;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * Draws brush strokes. Each ACTION_DOWN adds a new brush to the scene, and every other touch
@@ -121,7 +121,7 @@ public class ArBrushFilter extends BaseArFilter {
     }
 
     @Override
-    public void newTextureReady(int textureId, b_2 source, boolean newData) {
+    public void newTextureReady(int textureId, TextureSource source, boolean newData) {
         // Size is set before the super call, so this frame is handled with the source's current
         // dimensions.
         setWidth(source.getWidth());

@@ -11,18 +11,18 @@ import com.dorviria.mcamera.arcore.common.ArModelFactory;
 import com.dorviria.mcamera.arcore.common.IArController;
 import com.dorviria.mcamera.arcore.entity.ArMotionEvent;
 import com.dorviria.mcamera.arcore.model.common.ArModelConfig;
-import com.dorviria.mcamera.mask.NormalFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 import java.lang.ref.WeakReference;
 
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.FilterGroup;
 import project.android.imageprocessing.ar.a_2;
 
 /**
  * Group pipeline. NormalFilter fans out to the model, brush and blender filters. The blender
  * merges slots 0–2 and feeds this group.
  */
-public class ArGroupFilter extends e_2 implements IArController, a_2 {
+public class ArGroupFilter extends FilterGroup implements IArController, a_2 {
 
     public static final String SCENE_ID = "ArGroupFilter";
 
@@ -38,7 +38,7 @@ public class ArGroupFilter extends e_2 implements IArController, a_2 {
     protected  Frame mFrame;
     protected OnArPlaneDetectedListener arPlaneDetectedListener;
     protected WeakReference<Context> context;
-    private project.android.imageprocessing.b.a_2 mTerminalFilter;
+    private project.android.imageprocessing.filter.BasicFilter mTerminalFilter;
     private NormalFilter mNormalFilter;
 
     public ArGroupFilter(Context context) {
@@ -96,7 +96,7 @@ public class ArGroupFilter extends e_2 implements IArController, a_2 {
     /**
      * 在管线尾部添加滤镜
      */
-    private void addTerminalFilterPlus(project.android.imageprocessing.b.a_2 filter) {
+    private void addTerminalFilterPlus(project.android.imageprocessing.filter.BasicFilter filter) {
         // Hands the terminal role to filter. The old terminal stops feeding the group and feeds
         // filter instead, then is registered as an ordinary filter. filter becomes the terminal
         // and feeds the group. The old link is removed first so the group is not fed twice.

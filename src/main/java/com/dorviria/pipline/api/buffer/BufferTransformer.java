@@ -1,6 +1,6 @@
 package com.dorviria.pipline.api.buffer;
 
-import com.core.glcore.util.FrameBuffer;
+import com.talvetra.moment.model.FrameBuffer;
 
 /**
  * Applies the BufferTransform between start and stop. isRunning reports which of the two states it

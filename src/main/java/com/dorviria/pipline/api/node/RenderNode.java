@@ -2,7 +2,7 @@ package com.dorviria.pipline.api.node;
 
 import com.dorviria.pipline.GlRender;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * 渲染节点
@@ -16,5 +16,5 @@ public interface RenderNode {
      */
     void setTextureIndex(int index);
 
-    b_2 getRenderTarget();
+    TextureSource getRenderTarget();
 }

@@ -166,6 +166,26 @@ public class MessageToaster {
 		} catch (Throwable ttt) {}
 	}
 	
+	public static void show(String text) {
+		showShortText(text);
+	}
+
+	public static void show(int resId) {
+		showResourceShort(resId);
+	}
+
+	public static void showToast(String text) {
+		showShortText(text);
+	}
+
+	public static void showMessage(String text) {
+		showShortText(text);
+	}
+
+	public static void showToastRes(int resId) {
+		showResourceShort(resId);
+	}
+
 	public static void showResourceShort(int resId) {
 		String msg = getStringResource(resId);
 		showShortText(msg);

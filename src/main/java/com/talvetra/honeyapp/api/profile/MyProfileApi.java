@@ -9,7 +9,7 @@ import com.talvetra.molive.account.UserManager;
  * Profile request keyed by the current session id. Saved data lives in UserManager, so the logId
  * and token arguments are not used.
  */
-public class MyProfileApi extends BaseApiRequest {
+public class MyProfileApi extends BaseApiRequest<UserProfileMy> {
     @Override
     public void saveData(String logId, ApiBean data) {
         storeMyProfile(logId, (UserProfileMy) data);

@@ -17,11 +17,11 @@ import java.util.concurrent.TimeUnit;
  * Profile lookup for another user by remote id. The static cache is shared by every instance in
  * the process.
  */
-public class ProfileIndexApi extends BaseApiRequest {
+public class ProfileIndexApi extends BaseApiRequest<UserProfileIndex> {
     private static LoadingCache<String, UserInfo> userInfoCache;
 
     static {
-        userInfoCache = CacheBuilder.newBuilder().a(1000L).a(5L, TimeUnit.HOURS).build(new CacheLoader<String, UserInfo>() {
+        userInfoCache = CacheBuilder.newBuilder().maximumSize(1000L).expireAfterWrite(5L, TimeUnit.HOURS).build(new CacheLoader<String, UserInfo>() {
             @Override
             public UserInfo load(String s) throws Exception {
                 // On a cache miss the row is read from the user table.
@@ -58,7 +58,7 @@ public class ProfileIndexApi extends BaseApiRequest {
         // Any exception from the cache lookup, including one thrown by the loader, gives a null
         // result instead of propagating.
         try {
-            UserInfo data = userInfoCache.e(token);
+            UserInfo data = userInfoCache.get(token);
             result = new UserProfileIndex();
             result.setData(data);
         } catch (Exception e) {
@@ -73,6 +73,6 @@ public class ProfileIndexApi extends BaseApiRequest {
      */
     public void storeProfileIndex(String token, UserProfileIndex result) {
         DBHelperFactory.USER_TABLE.getDb().insertOrUpdate(result.getData());
-        userInfoCache.c(token);
+        userInfoCache.invalidate(token);
     }
 }

@@ -80,13 +80,13 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
         }
     }
 
-    public f.ad syncGetRequest() throws IOException {
+    public okhttp3.Response syncGetRequest() throws IOException {
         return syncGet();
     }
 
     public ApiResponse<T> postSync() {
         mLog.info("Http postSync, url:" + mUrl + ", params:" + mParams);
-        f.ad response = null;
+        okhttp3.Response response = null;
         try {
             response = syncPost();
         } catch (IOException e) {
@@ -153,13 +153,13 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
         mRequester.get();
     }
 
-    protected f.ad syncPost() throws IOException {
+    protected okhttp3.Response syncPost() throws IOException {
         mRunning = true;
         createSyncRequest();
         return mSyncRequester.post();
     }
 
-    protected f.ad syncGet() throws IOException {
+    protected okhttp3.Response syncGet() throws IOException {
         mRunning = true;
         createSyncRequest();
         return mSyncRequester.get();
@@ -204,16 +204,16 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
     }
 
 
-    protected ApiResponse<T> handleResponse(f.ad rawResponse) {
+    protected ApiResponse<T> handleResponse(okhttp3.Response rawResponse) {
         ApiResponse<T> resp = null;
         if (rawResponse != null) {
-            if (!rawResponse.d()) {
+            if (!rawResponse.isSuccessful()) {
                 resp = new ApiResponse<>();
-                resp.setErrorCode(rawResponse.c());
-                resp.setErrorMessage(rawResponse.e());
+                resp.setErrorCode(rawResponse.code());
+                resp.setErrorMessage(rawResponse.message());
             } else {
                 try {
-                    resp = handleResponse(rawResponse.h().g());
+                    resp = handleResponse(rawResponse.body().string());
                 } catch (IOException e) {
                     resp = new ApiResponse<>();
                     resp.setErrorCode(EC_RESPONSE_ERR);
@@ -257,7 +257,7 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
                     Activity activity = AppManager.getInstance().getCurrentActivity();
                     if (null != activity && !activity.isFinishing()) {
                         HalfAlertDialog dialog = HalfAlertDialog.create(activity
-                                , error, null, null);
+                                , error, (android.view.View.OnClickListener) null, null);
                         dialog.show();
                     }
                 }
@@ -298,7 +298,7 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
                 Activity activity = AppManager.getInstance().getCurrentActivity();
                 if (null != activity && !activity.isFinishing()) {
                     HalfAlertDialog dialog = HalfAlertDialog.create(activity
-                            , error, null, null);
+                            , error, (android.view.View.OnClickListener) null, null);
                     dialog.show();
                 }
             }
@@ -400,7 +400,7 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
 
     public ApiRequest holdBy(LifeHolderOwner holder) {
         if (holder != null && holder.getLifeHolder() != null) {
-            holder.getLifeHolder().add(this);
+            holder.getLifeHolder().addRequest(this);
         }
         return this;
     }
@@ -469,7 +469,7 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
                 UrlRouter.navigate(UrlRouter.splashUrl(), TransitionUtils.TransitionType.GROW_FADE);
                 SystemEventPoster.postEvent(new UndoEvent());
             }
-            LayoutToaster.showMessage(error);
+            LayoutToaster.showShortText(error);
         }
     }
 

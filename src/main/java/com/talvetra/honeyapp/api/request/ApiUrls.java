@@ -30,7 +30,7 @@ public class ApiUrls {
     public static String buildApiUrl(String api) {
         if (AppManager.getInstance().isHoneyMode() && ApiPaths.getValidPaths().contains(api)) {
             StringBuffer sb = new StringBuffer();
-            sb.append("https://api.ihani.tv");
+            sb.append(System.getProperty("honeyapp.api.host", "https://api.ihani.tv"));
             sb.append("/v1");
             sb.append(api);
             return sb.toString();

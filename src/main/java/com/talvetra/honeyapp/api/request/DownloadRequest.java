@@ -32,7 +32,7 @@ public class DownloadRequest extends HttpHelper {
             }
 
             @Override
-            public void a(f.e_2 call, Exception e) {
+            public void a(okhttp3.Call call, Exception e) {
                 cb.a(call, e);
 
                 synchronized (activeCalls) {
@@ -41,7 +41,7 @@ public class DownloadRequest extends HttpHelper {
             }
 
             @Override
-            public void a(f.ad response, f.e_2 call, Exception e) {
+            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 cb.a(response, call, e);
 
                 synchronized (activeCalls) {
@@ -50,7 +50,7 @@ public class DownloadRequest extends HttpHelper {
             }
 
             @Override
-            public void a(f.ad response, File file) {
+            public void a(okhttp3.Response response, File file) {
                 cb.a(response, file);
 
                 synchronized (activeCalls) {

@@ -98,7 +98,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
    * @param uri 接口uri
    */
   protected HttpRequest(String uri) {
-    params = new NullSafeMap<>();
+    params = new NullSafeMap();
     settings = new HashMap<>();
     url = ApiUrls.buildApiUrl(uri);
     if (ApiUrls.isAllowedUrl(uri)) {
@@ -162,7 +162,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
    * @param response
    */
   @Override
-  public void onResponse(final f.ad response) {
+  public void onResponse(final okhttp3.Response response) {
     if (isRunning()) {
       release();
       final ResponseCallback responseCallback = HttpResponseForwarder.wrap(this);
@@ -183,7 +183,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
    * @param response         response
    * @param responseCallback listener
    */
-  protected void deliverResponse(f.ad response, ResponseCallback responseCallback) {
+  protected void deliverResponse(okhttp3.Response response, ResponseCallback responseCallback) {
     ThreadManager.getExecutor(ThreadManager.ExecutorType.RIGHT_NOW).execute(ResponseParseTask.create(this, response, responseCallback));
   }
 
@@ -194,12 +194,12 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
    * @param response
    * @return
    */
-  protected ApiResponse<T> parseResponse(f.ad response) {
+  protected ApiResponse<T> parseResponse(okhttp3.Response response) {
     ApiResponse responseModel = null;
     if (response != null) {
-      if (response.d()) {
+      if (response.isSuccessful()) {
         try {
-          responseModel = parseJson(response.h().g());
+          responseModel = parseJson(response.body().string());
         } catch (IOException e) {
           responseModel = new ApiResponse();
           responseModel.setErrorCode(CODE_RESPONSE_ERROR);
@@ -207,8 +207,8 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
         }
       } else {
         responseModel = new ApiResponse();
-        responseModel.setErrorCode(response.c());
-        responseModel.setErrorMessage(response.e());
+        responseModel.setErrorCode(response.code());
+        responseModel.setErrorMessage(response.message());
       }
     }
     if (responseModel == null) {
@@ -243,7 +243,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
           if (AppManager.getInstance().isDebugMode()) {
             final Activity activity = AppManager.getInstance().getCurrentActivity();
             if (activity != null && !activity.isFinishing()) {
-              HalfAlertDialog dialog = HalfAlertDialog.create(activity, msg, null, null);
+              HalfAlertDialog dialog = HalfAlertDialog.create(activity, msg, (android.view.View.OnClickListener) null, null);
               dialog.show();
             }
           }
@@ -288,7 +288,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
       if (AppManager.getInstance().isDebugMode()) {
         final Activity activity = AppManager.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
-          HalfAlertDialog dialog = HalfAlertDialog.create(activity, msg, null, null);
+          HalfAlertDialog dialog = HalfAlertDialog.create(activity, msg, (android.view.View.OnClickListener) null, null);
           dialog.show();
         }
       }
@@ -363,7 +363,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
    */
   public HttpRequest bindLifeHolder(LifeHolderOwner lifeHoldable) {
     if (lifeHoldable != null && lifeHoldable.getLifeHolder() != null) {
-      lifeHoldable.getLifeHolder().register(this);
+      lifeHoldable.getLifeHolder().addApiCall(this);
     }
 
     return this;

@@ -283,7 +283,7 @@ public class HttpRequester {
 
         call.b(new com.zhy.http.okhttp.b.d_2() {
             @Override
-            public void a(f.e_2 call, Exception e) {
+            public void a(okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_POST_FAILED);
                 } catch (Exception ex) {
@@ -295,11 +295,11 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(f.ad response, f.e_2 call, Exception e) {
+            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     // Both branches retry. They differ only in the code reported after retries run
                     // out: 4 for a nonzero c() and 3 otherwise.
-                    if (response.c() != 0) {
+                    if (response.code() != 0) {
                         retry(TYPE_POST_RESPONSE_ERROR);
                     }else{
                         retry(TYPE_POST_SUCCESS);
@@ -313,7 +313,7 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(f.ad response, String obj) {
+            public void a(okhttp3.Response response, String obj) {
                 if (callback != null) callback.onResponse(obj);
             }
         });
@@ -323,7 +323,7 @@ public class HttpRequester {
      * Blocking variant with no callback and no retry: whatever call.d() returns or throws reaches
      * the caller. It still starts the retry window that later post() or get() calls share.
      */
-    public synchronized f.ad execute2() throws IOException {
+    public synchronized okhttp3.Response execute2() throws IOException {
         if (startTimeMillis == -1) {
             startTimeMillis = System.currentTimeMillis();
         }
@@ -380,7 +380,7 @@ public class HttpRequester {
 
         call.b(new com.zhy.http.okhttp.b.d_2() {
             @Override
-            public void a(f.e_2 call, Exception e) {
+            public void a(okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_GET_FAILED);
                 } catch (Exception ex) {
@@ -391,7 +391,7 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(f.ad response, f.e_2 call, Exception e) {
+            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_GET_RESPONSE_FAILED);
                 } catch (Exception ex) {
@@ -402,7 +402,7 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(f.ad response, String obj) {
+            public void a(okhttp3.Response response, String obj) {
                 if (callback != null) callback.onResponse(obj);
             }
         });

@@ -9,17 +9,17 @@ final class ResponseParseTask implements Runnable {
 
   private final HttpRequest host;
 
-  private final f.ad response;
+  private final okhttp3.Response response;
 
   private final HttpRequest.ResponseCallback callback;
 
-  private ResponseParseTask(HttpRequest host, f.ad response, HttpRequest.ResponseCallback callback) {
+  private ResponseParseTask(HttpRequest host, okhttp3.Response response, HttpRequest.ResponseCallback callback) {
     this.host = host;
     this.response = response;
     this.callback = callback;
   }
 
-  public static Runnable create(HttpRequest host, f.ad response, HttpRequest.ResponseCallback callback) {
+  public static Runnable create(HttpRequest host, okhttp3.Response response, HttpRequest.ResponseCallback callback) {
     return new ResponseParseTask(host, response, callback);
   }
 

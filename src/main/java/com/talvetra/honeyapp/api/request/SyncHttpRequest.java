@@ -205,7 +205,7 @@ public class SyncHttpRequest {
      * Shares one lock with get() and cancel(), so cancel() cannot run until this method returns.
      * startTime is set only on the first call, and later calls keep it.
      */
-    public synchronized f.ad post() throws IOException {
+    public synchronized okhttp3.Response post() throws IOException {
         if(this.startTime == -1L) {
             this.startTime = System.currentTimeMillis();
         }
@@ -234,7 +234,7 @@ public class SyncHttpRequest {
         }
     }
 
-    public synchronized f.ad get() throws IOException {
+    public synchronized okhttp3.Response get() throws IOException {
         if(this.startTime == -1L) {
             this.startTime = System.currentTimeMillis();
         }

@@ -99,7 +99,7 @@ public class UploadRequest {
     public interface Callback {
         void onProgress(float progress);
         void onError(int errorCode);
-        void onResponse(f.ad response);
+        void onResponse(okhttp3.Response response);
     }
 
     /**
@@ -249,12 +249,12 @@ public class UploadRequest {
 
         call.b(new com.zhy.http.okhttp.b.b_2() {
             @Override
-            public void a(f.ad response, Object file) {
+            public void a(okhttp3.Response response, Object file) {
                 a(response, (File)file);
             }
 
             @Override
-            public Object b(f.ad response) throws Exception {
+            public Object b(okhttp3.Response response) throws Exception {
                 return a(response);
             }
 
@@ -263,14 +263,14 @@ public class UploadRequest {
                 if (callback != null) callback.onProgress(progress);
             }
 
-            public File a(f.ad response) throws Exception {
+            public File a(okhttp3.Response response) throws Exception {
                 return null;
             }
 
             // Failure without a response retries, and after retries run out it reports 2. An
             // exception thrown by retry() is also mapped to ERROR_NO_NETWORK.
             @Override
-            public void a(f.e_2 call, Exception e) {
+            public void a(okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_POST_FAILED);
                 } catch (Exception ex) {
@@ -282,7 +282,7 @@ public class UploadRequest {
 
             // Failure with a response retries the same way and ends in onError(3).
             @Override
-            public void a(f.ad response, f.e_2 call, Exception e) {
+            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_POST_RESPONSE_FAILED);
                 } catch (Exception ex) {
@@ -293,7 +293,7 @@ public class UploadRequest {
             }
 
             // The file argument is ignored; only the response reaches the callback.
-            public void a(f.ad response, File file) {
+            public void a(okhttp3.Response response, File file) {
                 if (callback != null) callback.onResponse(response);
             }
         });
@@ -328,12 +328,12 @@ public class UploadRequest {
 
         call.b(new com.zhy.http.okhttp.b.b_2() {
             @Override
-            public void a(f.ad response, Object file) {
+            public void a(okhttp3.Response response, Object file) {
                 a(response, (File)file);
             }
 
             @Override
-            public Object b(f.ad response) throws Exception {
+            public Object b(okhttp3.Response response) throws Exception {
                 return a(response);
             }
 
@@ -342,12 +342,12 @@ public class UploadRequest {
                 if (callback != null) callback.onProgress(progress);
             }
 
-            public File a(f.ad response) throws Exception {
+            public File a(okhttp3.Response response) throws Exception {
                 return null;
             }
 
             @Override
-            public void a(f.e_2 call, Exception e) {
+            public void a(okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_GET_FAILED);
                 } catch (Exception ex) {
@@ -358,7 +358,7 @@ public class UploadRequest {
             }
 
             @Override
-            public void a(f.ad response, f.e_2 call, Exception e) {
+            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_GET_RESPONSE_FAILED);
                 } catch (Exception ex) {
@@ -368,7 +368,7 @@ public class UploadRequest {
                 }
             }
 
-            public void a(f.ad response, File file) {
+            public void a(okhttp3.Response response, File file) {
                 if (callback != null) callback.onResponse(response);
             }
         });

@@ -113,7 +113,7 @@ public class ArBrushFilter extends ArCameraFilter {
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
 
         // The size is updated before the frame is passed on, so stroke projection reads the
         // current dimensions.

@@ -12,7 +12,7 @@ import com.talvetra.honeyapp.arcore.control.ArSessionManager;
 import com.talvetra.honeyapp.arcore.detection.TouchInput;
 import com.talvetra.honeyapp.arcore.model.common.HoneyArModelConfig;
 import com.talvetra.mdlog.MDLog;
-import com.dorviria.mcamera.mask.NormalFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -21,7 +21,7 @@ import java.util.Observer;
  * Filter group in which the camera frame enters normalFilter, which feeds the mask, brush and
  * blend filters. The blend composites location 0 as the raw frame, 1 as masks and 2 as brushes.
  */
-public class ArGroupFilter2 extends project.android.imageprocessing.b.e_2 implements ArEventListener, Observer {
+public class ArGroupFilter2 extends project.android.imageprocessing.filter.FilterGroup implements ArEventListener, Observer {
     public static final String TAG = "ArGroupFilter";
 
     private boolean ready = false;
@@ -31,7 +31,7 @@ public class ArGroupFilter2 extends project.android.imageprocessing.b.e_2 implem
     public ArBlendFilter blendFilter = new ArBlendFilter(3);
 
     protected Context context;
-    private project.android.imageprocessing.b.a_2 terminalFilter;
+    private project.android.imageprocessing.filter.BasicFilter terminalFilter;
 
 
     /**
@@ -65,7 +65,7 @@ public class ArGroupFilter2 extends project.android.imageprocessing.b.e_2 implem
      * Appends filter after the current terminal. The old terminal stays registered as an inner
      * filter, and filter becomes the group's output.
      */
-    private void replaceTerminalFilter(project.android.imageprocessing.b.a_2 filter) {
+    private void replaceTerminalFilter(project.android.imageprocessing.filter.BasicFilter filter) {
         this.terminalFilter.removeTarget(this);
         this.terminalFilter.addTarget(filter);
         filter.parentFilter = this.terminalFilter;

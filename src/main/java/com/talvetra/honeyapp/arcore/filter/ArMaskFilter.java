@@ -244,7 +244,7 @@ public class ArMaskFilter extends ArCameraFilter {
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         // The size is taken from the upstream source on every frame and pushed to every consumer,
         // so hit tests use the current frame dimensions.
         super.newTextureReady(texture, this, newData);

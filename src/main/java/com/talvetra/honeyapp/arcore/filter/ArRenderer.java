@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.gallarel.bj;
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
-public class ArRenderer extends a_2 implements ArEventListener {
+public class ArRenderer extends BasicFilter implements ArEventListener {
     float lineWidth = 0.005f;
     private int mvpHandle;
     private int timeHandle;

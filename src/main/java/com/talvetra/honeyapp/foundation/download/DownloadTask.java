@@ -4,8 +4,8 @@ import com.talvetra.honeyapp.api.request.CallRequest;
 import com.zhy.http.okhttp.b.c_2;
 import com.zhy.http.okhttp.e.g;
 
-import f.ad;
-import f.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -73,7 +73,7 @@ public class DownloadTask {
             }
 
             @Override
-            public void a(e_2 call, Exception e) {
+            public void a(Call call, Exception e) {
                 if (state == DownloadState.CANCEL) return;
                 // FAIL is final. After it, cancel() returns early and fires no onCancel.
                 state = DownloadState.FAIL;
@@ -85,7 +85,7 @@ public class DownloadTask {
             }
 
             @Override
-            public void a(ad response, e_2 call, Exception e) {
+            public void a(Response response, Call call, Exception e) {
                 if (state == DownloadState.CANCEL) return;
                 state = DownloadState.FAIL;
                 for (WeakReference<DownloadListener2> weakListener : listeners.values()) {
@@ -96,7 +96,7 @@ public class DownloadTask {
             }
 
             @Override
-            public void a(ad response, File obj) {
+            public void a(Response response, File obj) {
                 if (state == DownloadState.CANCEL) return;
                 state = DownloadState.SUCCESS;
                 for (WeakReference<DownloadListener2> weakListener : listeners.values()) {
@@ -121,7 +121,7 @@ public class DownloadTask {
                 weakListener.get().onCancel();
             }
         }
-        call.a().c();
+        call.a().cancel();
     }
 
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.crashlytics.android.b_2;
+import com.crashlytics.android.Crashlytics;
 import com.torrelix.GlideImageLoader;
 import com.torrelix.LoadListener;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -139,7 +139,7 @@ public class ImageLoader {
     }
 
     /**
-     * If clearing throws, the exception goes to b_2.a and the loader is rebuilt through init when
+     * If clearing throws, the exception goes to Crashlytics.logException and the loader is rebuilt through init when
      * an application context exists. A second exception is ignored.
      */
     public static void clearCache() {
@@ -147,7 +147,7 @@ public class ImageLoader {
             GlideImageLoader.getInstance().clearCache(DeviceInfoUtil.getAppContext());
         }catch (Exception e){
             try {
-                b_2.a(e);
+                Crashlytics.logException(e);
                 if(DeviceInfoUtil.getAppContext() != null) {
                     init(DeviceInfoUtil.getAppContext());
                 }

@@ -34,12 +34,12 @@ import java.util.UUID;
 public class HoneyPickImageActivity extends BaseHoneyLifeHoldActivityWithDarkTheme implements ImageCropFragment.CropResultListener{
     public static String KEY_CAMERA = "choose_camera";
     public static final String KEY_SELECT_IMAGE_PATH = "select_images_path";
-    static int REQUEST_CODE_CAMERA = 1001;
-    static int REQUEST_CODE_IMAGE = REQUEST_CODE_CAMERA + 1;
+    static final int REQUEST_CODE_CAMERA = 1001;
+    static final int REQUEST_CODE_IMAGE = REQUEST_CODE_CAMERA + 1;
     /**
      * Request codes are 1001 (camera), 1002 (gallery) and 1003.
      */
-    public static int ACT_RES_LOCAL_PHOTOS = REQUEST_CODE_CAMERA + 2;
+    public static final int ACT_RES_LOCAL_PHOTOS = REQUEST_CODE_CAMERA + 2;
 
     /**
      * These are result codes for setResult. Values of 1000 and up stay clear of RESULT_OK (-1) and

@@ -9,7 +9,7 @@ import com.talvetra.framework.base.FieldAnnotation;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.ProfileUpdateRequest;
+import com.talvetra.honeyapp.api.UserProfileUpdateRequest;
 import com.talvetra.honeyapp.api.beans.UseerProfileUpdate;
 import com.talvetra.honeyapp.api.request.ApiCallback;
 import com.talvetra.honeyapp.gui.BaseHoneyLifeHoldActivity;
@@ -160,7 +160,7 @@ public class HoneyProfileSecondContntActivity extends BaseHoneyLifeHoldActivity 
                 if (UserManager.getInstance().getProfile() != null && !UserManager.getInstance().getProfile().getName
                         ().equals(nick)) {
                     // Only the nick argument is set; the other two are null.
-                    new ProfileUpdateRequest(null,
+                    new UserProfileUpdateRequest(null,
                             null, nick)
                             .holdBy(null)
                             .post(new ApiCallback<UseerProfileUpdate>() {
@@ -204,7 +204,7 @@ public class HoneyProfileSecondContntActivity extends BaseHoneyLifeHoldActivity 
             if (UserManager.getInstance().getProfile() != null && !UserManager.getInstance().getProfile()
                     .getIntro().equals(introduce)) {
                 // Only the intro argument is set; the others are null.
-                new ProfileUpdateRequest(null,
+                new UserProfileUpdateRequest(null,
                         introduce, null)
                         .holdBy(null)
                         .post(new ApiCallback<UseerProfileUpdate>() {

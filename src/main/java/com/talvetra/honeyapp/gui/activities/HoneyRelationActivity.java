@@ -84,7 +84,7 @@ public class HoneyRelationActivity extends BaseHoneyLifeHoldActivity implements 
     }
 
     public void onLoad() {
-        followPresenter.loadFirstPage();
+        followPresenter.refresh();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class HoneyRelationActivity extends BaseHoneyLifeHoldActivity implements 
 
     @Override
     protected void doLoadMore() {
-        followPresenter.loadNextPage();
+        followPresenter.loadMore();
     }
 
 
@@ -135,7 +135,7 @@ public class HoneyRelationActivity extends BaseHoneyLifeHoldActivity implements 
 
     @Override
     public void loadingMoreFooterHide() {
-        mRecyclerView.getLoadingButton().hide();
+        mRecyclerView.getLoadingButton().setVisibility(View.GONE);
     }
 
 
@@ -144,7 +144,7 @@ public class HoneyRelationActivity extends BaseHoneyLifeHoldActivity implements 
     protected void onPause() {
         super.onPause();
         // Paired with onResume, which attaches the view again and reloads.
-        followPresenter.setActive(false);
+        followPresenter.detachView(false);
 
     }
 }

@@ -284,7 +284,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                         // unbound here; the user only sees a tip dialog. The Momo and phone rows
                         // show the same tip string in this case.
                         if (mBindDataEntity.getWeixin().getIsRegisted() == 1) {
-                            HalfAlertDialog dialog = HalfAlertDialog.createSingleButtonDialog(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_wx_tip1),
+                            HalfAlertDialog dialog = HalfAlertDialog.create(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_wx_tip1),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -324,7 +324,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                                     }
 
                                     @Override
-                                    public void onBindSuccess(AccountBinder.BindType type, String bind_name) {
+                                    public void onSuccess(AccountBinder.BindType type, String bind_name) {
                                         MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.honey_unbind_wx_success));
                                         mWxType.setVisibility(View.GONE);
                                         // Clearing the local entry makes the next tap take the
@@ -364,7 +364,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                             }
 
                             @Override
-                            public void onBindSuccess(AccountBinder.BindType type, String bind_name) {
+                            public void onSuccess(AccountBinder.BindType type, String bind_name) {
                                 MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.honey_setting_bind_wx_success));
                                 mWxType.setVisibility(View.VISIBLE);
                                 mWxType.setText(bind_name);
@@ -390,7 +390,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                 if (mBindDataEntity != null) {
                     if (mBindDataEntity.getMomo() != null && !TextUtils.isEmpty(mBindDataEntity.getMomo().getName())) {
                         if (mBindDataEntity.getMomo().getIsRegisted() == 1) {
-                            HalfAlertDialog dialog = HalfAlertDialog.createSingleButtonDialog(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_wx_tip1),
+                            HalfAlertDialog dialog = HalfAlertDialog.create(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_wx_tip1),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -426,7 +426,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                                     }
 
                                     @Override
-                                    public void onBindSuccess(AccountBinder.BindType type, String bind_name) {
+                                    public void onSuccess(AccountBinder.BindType type, String bind_name) {
                                         MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.honey_unbind_momo_success));
                                         mMomoType.setVisibility(View.GONE);
                                         // The label is hidden, yet its text is still set to the
@@ -465,7 +465,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                             }
 
                             @Override
-                            public void onBindSuccess(AccountBinder.BindType type, String bind_name) {
+                            public void onSuccess(AccountBinder.BindType type, String bind_name) {
                                 MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.honey_setting_bind_momo_success));
                                 mMomoType.setVisibility(View.VISIBLE);
                                 mMomoType.setText(bind_name);
@@ -491,7 +491,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                         // A registered phone account gets only the tip dialog. Otherwise the user
                         // confirms and goes on to the bind page.
                         if (mBindDataEntity.getPhone().getIsRegisted() == 1) {
-                            HalfAlertDialog dialog = HalfAlertDialog.createSingleButtonDialog(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_wx_tip1),
+                            HalfAlertDialog dialog = HalfAlertDialog.create(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_wx_tip1),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -501,7 +501,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
 
                             dialog.show();
                         } else {
-                            HalfAlertDialog dialog = HalfAlertDialog.createConfirmDialog(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_phone_tip),
+                            HalfAlertDialog dialog = HalfAlertDialog.create(HoneySettingActivity.this, DeviceInfoUtil.getString(R.string.honey_unbind_phone_tip),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -816,7 +816,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
         closeDialog();
         // Retrying runs the whole flow again with the same path, including the file check and a
         // new loading dialog.
-        HalfAlertDialog dialog = HalfAlertDialog.createConfirmDialogFromRes(thisActivity(), R.string.sign_up_avatar_upload_failed_to_try, null, v -> onAvatarUploadRetry(this, headimage_filename, v));
+        HalfAlertDialog dialog = HalfAlertDialog.create(thisActivity(), R.string.sign_up_avatar_upload_failed_to_try, null, v -> onAvatarUploadRetry(this, headimage_filename, v));
         showDialog(dialog);
     }
 

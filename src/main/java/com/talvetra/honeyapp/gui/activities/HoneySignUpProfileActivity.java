@@ -318,7 +318,7 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
                         UserLogin.DataEntity dataEntity = bean.getData();
                         closeDialog();
                         if (AccountLogin.getListener() != null)
-                            AccountLogin.getListener().onLoginSuccess();
+                            AccountLogin.getListener().onSuccess();
                         UserManager.getInstance().login(dataEntity);
                         SystemEventPoster.postEvent(new StartEvent());
                         finish();
@@ -360,17 +360,17 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
             }
 
             @Override
-            public void a(f.e_2 call, Exception e) {
+            public void a(okhttp3.Call call, Exception e) {
                 MessageToaster.showShortText(getString(R.string.sign_up_avatar_upload_failed_to_try));
             }
 
             @Override
-            public void a(f.ad response, f.e_2 call, Exception e) {
+            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 MessageToaster.showShortText(getString(R.string.sign_up_avatar_upload_failed_to_try));
             }
 
             @Override
-            public void a(f.ad response, File file) {
+            public void a(okhttp3.Response response, File file) {
                 // The saved file goes through the upload path as DOWNLOAD_UPLOAD, so a successful
                 // upload continues straight into startRegisterWx.
                 setAvatarPhotoAndUpload(file.getAbsolutePath(),AvatarUploadType.DOWNLOAD_UPLOAD);

@@ -49,7 +49,7 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
                 activity.mPreviewHelper.applyIndexFilter(activity.getVideoDraft().filterName);
                 activity.log.debug((Object) "lisi:setFilter");
                 activity.mPreviewHelper.applyEffectModelWithFilters(activity.getEffectModel(), activity.isLand(), 0,
-                        new project.android.imageprocessing.b.a_2[0]);
+                        new project.android.imageprocessing.filter.BasicFilter[0]);
                 activity.mPreviewHelper.getDefaultFilter().setFilterName(activity.getVideoDraft().filterName);
                 activity.hiddenActionsBtn();
             }

@@ -19,6 +19,6 @@ final class SettingSwitchListener implements ShSwitchView.OnSwitchChangeListener
 
   @Override
   public void onSwitchChanged(boolean isOn, boolean showToast) {
-    HoneySettingActivity._lambda$initEvents$0(activity, isOn, showToast);
+    HoneySettingActivity.onFollowProtectChanged(activity, isOn, showToast);
   }
 }

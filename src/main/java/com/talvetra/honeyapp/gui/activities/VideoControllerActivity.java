@@ -447,7 +447,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     }
 
     @Override
-    public <T extends project.android.imageprocessing.b.a_2> void setStaticFilter(EditProject pModel, boolean pAutoSwitch, Class<T>... pT) {
+    public <T extends project.android.imageprocessing.filter.BasicFilter> void setStaticFilter(EditProject pModel, boolean pAutoSwitch, Class<T>... pT) {
         if (mPreviewHelper != null) {
             mPreviewHelper.setStaticFilter(pModel, pAutoSwitch, pT);
         }

@@ -36,7 +36,7 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
     private boolean hasMore;
 
     public void shareWeixinInvite() {
-        new ShareWeixinInviteRequest().holdBy(p().getLiftHolder()).post(new ApiCallback<ShareWeixinInvite>() {
+        new ShareWeixinInviteRequest().holdBy(getView().getLiftHolder()).post(new ApiCallback<ShareWeixinInvite>() {
             @Override
             public void onSuccess(ShareWeixinInvite bean) {
                 super.onSuccess(bean);
@@ -69,7 +69,7 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
     public void uploadContacts(String contacts) {
         // A successful upload syncs ContactUtil and then starts matchContacts, so the two requests
         // always run in that order.
-        new ContactsDealUploadRequest(contacts, ContactUtil.getInstance().getDeviceKey()).holdBy(p().getLiftHolder()).post(new ApiCallback<ContactsDealUpload>() {
+        new ContactsDealUploadRequest(contacts, ContactUtil.getInstance().getDeviceKey()).holdBy(getView().getLiftHolder()).post(new ApiCallback<ContactsDealUpload>() {
             @Override
             public void onSuccess(ContactsDealUpload bean) {
                 super.onSuccess(bean);
@@ -80,17 +80,17 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
             @Override
             public void onError(int ec, String em) {
                 MessageToaster.showShortText(em);
-                // Every view call in these callbacks checks p() for null first.
-                if (p() != null) {
-                    p().uploadContactsFail();
+                // Every view call in these callbacks checks getView() for null first.
+                if (getView() != null) {
+                    getView().uploadContactsFail();
                 }
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                if (p() != null) {
-                    p().uploadContactsFail();
+                if (getView() != null) {
+                    getView().uploadContactsFail();
                 }
             }
 
@@ -102,18 +102,18 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
     }
 
     public void matchContacts() {
-        new ContactsDealRelationRequest().holdBy(p().getLiftHolder()).post(new ApiCallback<ContactsDealRelation>() {
+        new ContactsDealRelationRequest().holdBy(getView().getLiftHolder()).post(new ApiCallback<ContactsDealRelation>() {
             @Override
             public void onSuccess(ContactsDealRelation bean) {
                 super.onSuccess(bean);
 
                 // The matched data goes to ContactUtil. The resulting ContactItem list reaches the
-                // view through MatchCallback only if p() is still non-null.
+                // view through MatchCallback only if getView() is still non-null.
                 ContactUtil.getInstance().matchContacts(bean.getData().getMatched(), new ContactUtil.MatchCallback() {
                     @Override
                     public void onMatched(List<com.talvetra.honeyapp.gui.holder.contact.ContactItem> list) {
-                        if (p() != null) {
-                            p().matchContactsSuccess(list);
+                        if (getView() != null) {
+                            getView().matchContactsSuccess(list);
                         }
                     }
                 });
@@ -124,16 +124,16 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
                 // Unlike upload errors, this shows a fixed string resource rather than the server
                 // message.
                 MessageToaster.showResourceShort(R.string.honey_error_upload_contacts);
-                if (p() != null) {
-                    p().matchContactsFail();
+                if (getView() != null) {
+                    getView().matchContactsFail();
                 }
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                if (p() != null) {
-                    p().matchContactsFail();
+                if (getView() != null) {
+                    getView().matchContactsFail();
                 }
             }
 
@@ -151,7 +151,7 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
     public void searchUsers(String keyword) {
         offset = 0;
         pageSize = 40;
-        new SearchUserRequest(keyword, offset, pageSize).holdBy(p().getLiftHolder()).post(new ApiCallback<UserSearchIndex>() {
+        new SearchUserRequest(keyword, offset, pageSize).holdBy(getView().getLiftHolder()).post(new ApiCallback<UserSearchIndex>() {
             @Override
             public void onSuccess(UserSearchIndex bean) {
                 super.onSuccess(bean);
@@ -164,8 +164,8 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
                 // Offset becomes the first page size. For example, 40 results leave offset at 40
                 // for the next loadMoreUsers.
                 offset = bean.getData().getLists().size();
-                if (p() != null) {
-                    p().onSearchSuccess(bean.getData().getLists());
+                if (getView() != null) {
+                    getView().onSearchSuccess(bean.getData().getLists());
                 }
             }
 
@@ -193,7 +193,7 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
      */
     public void loadMoreUsers(String keyword) {
 
-        new SearchUserRequest(keyword, offset, pageSize).holdBy(p().getLiftHolder()).post(new ApiCallback<UserSearchIndex>() {
+        new SearchUserRequest(keyword, offset, pageSize).holdBy(getView().getLiftHolder()).post(new ApiCallback<UserSearchIndex>() {
             @Override
             public void onSuccess(UserSearchIndex bean) {
                 super.onSuccess(bean);
@@ -206,8 +206,8 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
                 // Offset accumulates: pages of 40 and then 25 results give 65.
                 offset = offset + bean.getData().getLists().size();
 
-                if (p() != null) {
-                    p().onLoadMoreSuccess(bean.getData().getLists());
+                if (getView() != null) {
+                    getView().onLoadMoreSuccess(bean.getData().getLists());
                 }
 
             }
@@ -233,20 +233,20 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
      * Uses the same result type as search but leaves offset and hasMore untouched.
      */
     public void loadRecommendList() {
-        new RecommendUsersRequest().holdBy(p().getLiftHolder()).post(new ApiCallback<UserSearchIndex>() {
+        new RecommendUsersRequest().holdBy(getView().getLiftHolder()).post(new ApiCallback<UserSearchIndex>() {
             @Override
             public void onSuccess(UserSearchIndex bean) {
                 super.onSuccess(bean);
-                if (p() != null) {
-                    p().onLoadRecommendListSuccess(bean.getData().getLists());
+                if (getView() != null) {
+                    getView().onLoadRecommendListSuccess(bean.getData().getLists());
                 }
             }
 
             @Override
             public void onError(int ec, String em) {
                 super.onError(ec, em);
-                if (p() != null) {
-                    p().onLoadRecommendListFailed();
+                if (getView() != null) {
+                    getView().onLoadRecommendListFailed();
                 }
             }
 

@@ -29,8 +29,8 @@ public class DiscoverPresenter extends BasePresenter<DiscoverView> {
 
                             // For example, 30 items set offset to 30 for loadNextPage.
                             offset = bean.getData().getLists().size();
-                            if (p() != null) {
-                                p().onRefreshSuccess(bean.getData().getLists());
+                            if (getView() != null) {
+                                getView().onRefreshSuccess(bean.getData().getLists());
                             }
                         }
                     }
@@ -61,19 +61,19 @@ public class DiscoverPresenter extends BasePresenter<DiscoverView> {
                                 && bean.getData().getLists().size() > 0) {
                             // Offset accumulates: pages of 30 and then 12 items give 42.
                             offset = offset + bean.getData().getLists().size();
-                            if (p() != null) {
-                                p().onLoadMoreSuccess(bean.getData().getLists());
+                            if (getView() != null) {
+                                getView().onLoadMoreSuccess(bean.getData().getLists());
                             }
 
                             // The server's remain count picks the indicator. An empty page reaches
                             // neither branch, so neither is shown.
                             if (bean.getData().getRemain() > 0) {
-                                if (p() != null) {
-                                    p().showLoadMoreIndicator();
+                                if (getView() != null) {
+                                    getView().showLoadMoreIndicator();
                                 }
                             } else {
-                                if (p() != null) {
-                                    p().showNoMoreData();
+                                if (getView() != null) {
+                                    getView().showNoMoreData();
                                 }
                             }
                         }

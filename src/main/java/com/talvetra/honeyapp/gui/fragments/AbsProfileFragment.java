@@ -84,19 +84,19 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
 
     @Override
     protected void setupViews(View contentView) {
-        containerLayout = (RelativeLayout) findViewById(R.id.view_container);
-        videoView = (VideoPlayNoLoadingTextureLayout) findViewById(R.id.video_view);
+        containerLayout = (RelativeLayout) findViewById2(R.id.view_container);
+        videoView = (VideoPlayNoLoadingTextureLayout) findViewById2(R.id.video_view);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoView.getLayoutParams();
         // Keeps the video above the navigation bar. bindUserInfo sizes it to the same reduced
         // height.
         lp.bottomMargin = DeviceInfoUtil.getNavigationBarHeight(getContext());
 
-        headerLayout = (FrameLayout) findViewById(R.id.header_layout);
-        closeBtn = (ImageButton) findViewById(R.id.close_btn);
+        headerLayout = (FrameLayout) findViewById2(R.id.header_layout);
+        closeBtn = (ImageButton) findViewById2(R.id.close_btn);
         closeBtn.setBackgroundResource(getCloseBtnBackgroundRes());
-        headerTitle = (TextView) findViewById(R.id.header_title_tv);
+        headerTitle = (TextView) findViewById2(R.id.header_title_tv);
 
-        profileHeaderInfo = findViewById(R.id.profile_header_info);
+        profileHeaderInfo = findViewById2(R.id.profile_header_info);
         // Raised so the header info draws above the video and the list.
         profileHeaderInfo.bringToFront();
         avatarView = (MoliveImageView) profileHeaderInfo.findViewById(R.id.profile_avatar);
@@ -107,7 +107,7 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
         followingMarkView = (EmoteTextView) profileHeaderInfo.findViewById(R.id.following_mark);
         followingNumView = (EmoteTextView) profileHeaderInfo.findViewById(R.id.following_num);
 
-        followProtectTip = (LinearLayout) findViewById(R.id.profile_follow_protect_tip_view);
+        followProtectTip = (LinearLayout) findViewById2(R.id.profile_follow_protect_tip_view);
 
         settingBtn = (TextView) profileHeaderInfo.findViewById(R.id.honey_profile_setting);
         followStateBtn = (TextView) profileHeaderInfo.findViewById(R.id.honey_profile_follow_state_btn);
@@ -124,12 +124,12 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
             moreImg.setVisibility(View.VISIBLE);
         }
 
-        recyclerView = (MoliveRecyclerView) findViewById(R.id.video_rcv);
+        recyclerView = (MoliveRecyclerView) findViewById2(R.id.video_rcv);
         // updateFollowState later reads this view back through recyclerView.getEmptyView().
         recyclerView.setEmptyView(getEmptyView());
         recyclerView.setAutoShowEmptyView(true);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        swipeLayout = (HoneySwipeLoadMoreLayout) findViewById(R.id.swipe_load_more_layout);
+        swipeLayout = (HoneySwipeLoadMoreLayout) findViewById2(R.id.swipe_load_more_layout);
 
         final MoliveRecyclerView.MoliveGridLayoutManager mgm = new MoliveRecyclerView.MoliveGridLayoutManager(getContext(), 2);
         // Header, empty and footer rows span the full width of the grid.

@@ -122,7 +122,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
         videoList.addAll(videoList2);
         loadMode = 1;
         pageOffset = videoList2.size();
-        showContent();
+        onVideosLoaded();
         if (cb != null) cb.onDone();
         // Owner fields are read from the first item so that pages loaded later can carry them too.
         if(videoList.size()>0){
@@ -134,14 +134,14 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
     }
 
     @Override
-    protected void showContent() {
+    protected void onVideosLoaded() {
         ((HoneyListVideoPlayActivity)getActivity()).showLoadingView(false);
         // Display starts at the index given through setSelectedIndex.
         currentIndex = selectedIndex;
         if (currentIndex == videoList.size() - 1) {
         }
         adapter.setItems(videoList);
-        pagingHelper.setCurrentPage(currentIndex);
+        pagingHelper.scrollToPosition(currentIndex);
         if (videoList.size() <= 0) {
             recyclerView.setAutoShowEmptyView(true);
         }
@@ -151,7 +151,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
     }
 
     @Override
-    protected void onMessagesLoaded() {
+    protected void resetData() {
 
     }
     protected abstract <T extends ApiBean> ApiRequest<T> createRequest(Class<T> beanClass);
@@ -192,7 +192,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         super.onFragmentResult(requestCode, resultCode, data);
         if(shareDialog != null)
-            shareDialog.onFragmentResult(requestCode, resultCode, data);
+            shareDialog.forwardActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
                             // onFinish runs after both success and error, so cb is always told
                             // whether pages remain.
                             super.onFinish();
-                            onMessagesLoaded();
+                            resetData();
                             if (cb != null) cb.onLoaded(loadMode > 0);
                         }
                     });

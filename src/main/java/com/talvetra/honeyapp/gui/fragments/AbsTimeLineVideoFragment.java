@@ -101,7 +101,7 @@ public abstract class AbsTimeLineVideoFragment extends BaseTimelineSubFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showContent();
+                                onVideosLoaded();
                                 if (cb != null) cb.onDone();
                             }
                         }, 500L);
@@ -154,7 +154,7 @@ public abstract class AbsTimeLineVideoFragment extends BaseTimelineSubFragment {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            onMessagesLoaded();
+                            resetData();
                             if (cb != null) cb.onLoaded(loadMode > 0);
                         }
                     });
@@ -164,7 +164,7 @@ public abstract class AbsTimeLineVideoFragment extends BaseTimelineSubFragment {
     EmptyTimelineSuggestView emptyView;
 
     @Override
-    protected void onMessagesLoaded() {
+    protected void resetData() {
 
     }
 

@@ -88,6 +88,10 @@ public abstract class AbsVerifyFragment extends BaseHoneyLifeHoldFragment implem
         if (verifyPresenter != null) verifyPresenter.release();
     }
 
+    protected void hideKeyboard() {
+        DeviceInfoUtil.hideKeyboardOfFragment(this);
+    }
+
     protected void showNationalCodePicker() {
         // The picker is created once and reused on later opens.
         if (nationalCodeDialog == null) {

@@ -30,6 +30,12 @@ public abstract class BaseSignByPhoneFragment extends AbsVerifyFragment{
 
     }
 
+    /** Leaving this page: the keyboard goes and the resend countdown stops. */
+    public void finishPage() {
+        hideKeyboard();
+        cancelCountDown();
+    }
+
     public abstract void onSignUpNext();
 
 

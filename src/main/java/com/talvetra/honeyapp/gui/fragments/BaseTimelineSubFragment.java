@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talvetra.framework.utils.UiState;
+import com.talvetra.framework.utils.ObservableStates.UiState;
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.GenerateVideoEntity;
@@ -137,7 +137,7 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
 
         refreshLayout = (HoneySmartRefreshLayout) findViewById2(R.id.swipe_container);
         recyclerView = (MoliveRecyclerView) findViewById2(R.id.recycler_view);
-        shareDialog = TimelineShareDialogFragment.dispatchResume();
+        shareDialog = TimelineShareDialogFragment.create();
 
         int[] colors = new int[]{(getResources().getColor(R.color.main_color))};
         refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
@@ -247,7 +247,7 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
         if (adapter != null) {
             adapter.setData(videoList);
         }
-        pagingHelper.scrollToPage(0);
+        pagingHelper.scrollToPosition(0);
         // A null or empty list lets the recycler show the empty view by itself.
         if (videoList != null && videoList.size() > 0) {
             recyclerView.setAutoShowEmptyView(false);
@@ -515,7 +515,7 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
                                 }
 
                                 if (TimelineViewHolder.this.cardView != null && !TimelineViewHolder.this.cardView.isInteracting()) {
-                                    pagingHelper.smoothScrollToPosition2(BaseTimelineSubFragment.this.getCurrentIndex() + 1);
+                                    pagingHelper.smoothScrollToPosition(BaseTimelineSubFragment.this.getCurrentIndex() + 1);
                                 }
                             }
 
@@ -698,7 +698,7 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     }
 
     public void scrollToFirst() {
-        pagingHelper.smoothScrollToPosition2(0);
+        pagingHelper.smoothScrollToPosition(0);
     }
     @Override
     public void onPageSelected(int newSelectedIndex) {

@@ -59,7 +59,7 @@ public class BindByPhoneStep1Fragment extends BaseBindUnbindPhoneFragment {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
-                onMessagesLoaded();
+                hideKeyboard();
 
             }
         });
@@ -75,7 +75,7 @@ public class BindByPhoneStep1Fragment extends BaseBindUnbindPhoneFragment {
                 } else {
                     ((HoneyProfileBindAccountActivity) getActivity()).setmSignUpPhoneNum(appendAreaCode(phoneNum));
                     getViewPager().setCurrentItem(1, true);
-                    onMessagesLoaded();
+                    hideKeyboard();
 
                 }
             }
@@ -104,7 +104,7 @@ public class BindByPhoneStep1Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected View showContent() {
+    protected View getResendCodeView() {
         return null;
     }
 

@@ -34,8 +34,8 @@ public class BindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     @Override
     protected void initViews(View contentView) {
         super.initViews(contentView);
-        verifyCodeInput =  (LoginInputView)findViewById(R.id.verify_code_tv);
-        nextButton = (ImageButton) findViewById(R.id.next_btn);
+        verifyCodeInput =  (LoginInputView)findViewById2(R.id.verify_code_tv);
+        nextButton = (ImageButton) findViewById2(R.id.next_btn);
         nextButton.setEnabled(false);
     }
 
@@ -238,7 +238,7 @@ public class BindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected View showContent() {
+    protected View getResendCodeView() {
         return verifyCodeInput.getRightTv();
     }
 

@@ -40,9 +40,9 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
     @Override
     protected void initViews(View contentView) {
         super.initViews(contentView);
-        codeInput =  (CodeInputView)findViewById(R.id.input_view);
-        nextButton = (ImageButton) findViewById(R.id.next_btn);
-        tipsText = (EmoteTextView)findViewById(R.id.tips_num);
+        codeInput =  (CodeInputView)findViewById2(R.id.input_view);
+        nextButton = (ImageButton) findViewById2(R.id.next_btn);
+        tipsText = (EmoteTextView)findViewById2(R.id.tips_num);
 
         String phone = ((HoneyProfileBindAccountActivity)getActivity()).getmSignUpPhoneNum();
         tipsText.setText(String.format(getString(R.string.honey_your_verify_codet_tips ), phone));
@@ -208,7 +208,7 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected View showContent() {
+    protected View getResendCodeView() {
         return null;
     }
 

@@ -229,7 +229,7 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
     }
 
     @Override
-    protected <T extends ApiBean> ApiRequest<T> releaseResources() {
+    protected <T extends ApiBean> ApiRequest<T> createLoadMoreRequest() {
         return null;
     }
 

@@ -126,7 +126,7 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
     }
 
     private void loadCoverImage(String url) {
-        com.bumptech.glide.l.a(this).a(url).g().a(new com.bumptech.glide.load.g[]{new e.a.b.a.a_2(getContext(), 40, 5)})
+        com.bumptech.glide.Glide.with(this).load(url).dontAnimate().bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 40, 5))
                 .a(coverImage);
     }
 

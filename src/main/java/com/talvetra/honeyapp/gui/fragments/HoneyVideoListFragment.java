@@ -108,9 +108,9 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     protected void setupViews(View contentView)
     {
         viewPager = (NoScrollViewPager) contentView.findViewById(R.id.timeline_main_pager);
-        reportDialog = ReportDialogFragment.dispatchResume();
-        shareDialog = TimelineShareDialogFragment.dispatchResume();
-        reportMyselfDialog = ReportMyselfDialogFragment.dispatchResume();
+        reportDialog = ReportDialogFragment.createInstance();
+        shareDialog = TimelineShareDialogFragment.create();
+        reportMyselfDialog = ReportMyselfDialogFragment.createInstance();
 
         // Cleared first so a second view creation does not append another pair. Index 0 is the
         // suggest tab and 1 the follow tab, which the rest of this class hard-codes.
@@ -215,7 +215,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
 
         // The tip waits 500 ms after view creation; showSlideTip returns early if the fragment has
         // been detached by then.
-        ThreadManager.getMainPoster().postDelayed("SLIDE", new Runnable() {
+        ThreadManager.getMainPoster().postWithTagDelayed("SLIDE", new Runnable() {
             @Override
             public void run() {
                 showSlideTip();
@@ -264,7 +264,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
      * Switches to the follow tab and drops the current player before it is refreshed there.
      */
     @Override
-    public void showContent()
+    public void onFollowedPageSelected()
     {
 
         viewPager.setCurrentItem(1, false);
@@ -277,7 +277,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
      * Switches to the suggest tab and drops the current player before it is refreshed there.
      */
     @Override
-    public void onMessagesLoaded()
+    public void onSuggestedPageSelected()
     {
         viewPager.setCurrentItem(0, false);
         VideoPlayerManager.getInstance().release();
@@ -291,7 +291,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
         // The update runs 500 ms later on the main thread under the "updateFragmentPlayer" tag.
         // The index must be 0 or 1 when it runs, and a sub-fragment whose adapter is not yet set
         // is skipped.
-        ThreadManager.getMainPoster().postDelayed("updateFragmentPlayer", new Runnable()
+        ThreadManager.getMainPoster().postWithTagDelayed("updateFragmentPlayer", new Runnable()
         {
             @Override
             public void run()
@@ -300,7 +300,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
 
                 if (subFragment != null && subFragment.adapter != null)
                 {
-                    subFragment.adapter.updatePlayer();
+                    subFragment.adapter.playIfVisible();
                 }
             }
         }, 500L);
@@ -309,19 +309,19 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
 
 
     @Override
-    public void onReport()
+    public void onGoBtnClick()
     {
         UrlRouter.navigate(UrlRouter.searchUrl());
     }
 
     @Override
-    public void closeActivity()
+    public void onCloseBtnClick()
     {
         getActivity().finish();
     }
 
     @Override
-    public void onFollowTabScrolled()
+    public void onFollowedPageReclicked()
     {
         if (fragments != null && fragments.get(1).recyclerView != null)
         {
@@ -345,7 +345,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     }
 
     @Override
-    public void onSuggestTabScrolled()
+    public void onSuggestedPageReclicked()
     {
         if (fragments != null && fragments.get(0).recyclerView != null)
         {
@@ -431,7 +431,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
         super.onFragmentResult(requestCode, resultCode, data);
         if (shareDialog != null)
         {
-            shareDialog.handleActivityResult(requestCode, resultCode, data);
+            shareDialog.forwardActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -522,7 +522,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
                 slideTipDialog.setCallback(HoneyVideoListEmptyCallback.getInstance());
             }
 
-            slideTipDialog.showTip(slideTipAnchor, Html.fromHtml(DeviceInfoUtil.getStringRes(R.string.honey_slide_tip)));
+            slideTipDialog.showTip(slideTipAnchor, Html.fromHtml(DeviceInfoUtil.getStringRes(R.string.honey_slide_tip)).toString());
             FirstUseRecords.recordFirstUse("first_use_recommend_slide");
         }
     }

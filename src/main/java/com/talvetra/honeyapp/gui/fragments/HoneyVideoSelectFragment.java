@@ -420,7 +420,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                 @Override
                 public void onPageSelected(int position) {
                     if (position != 2) {
-                        com.bumptech.glide.l.b(getContext()).k();
+                        com.bumptech.glide.Glide.get(getContext()).clearMemory();
                     }
                     if (position == 2) {
                         initDatas2();

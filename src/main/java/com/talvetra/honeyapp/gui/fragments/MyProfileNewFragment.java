@@ -140,8 +140,7 @@ public class MyProfileNewFragment extends AbsProfileFragment implements MyVideoV
 
     @Override
     public void onSettingClick() {
-        // The settings button only prefetches the video cache.
-        videoHelper.prefetchCache(getContext());
+        videoHelper.openSettings(getContext());
     }
 
     @Override

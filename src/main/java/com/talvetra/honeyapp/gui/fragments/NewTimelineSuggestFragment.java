@@ -136,7 +136,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showContent();
+                onVideosLoaded();
                 recyclerView.scrollToPosition(currentIndex);
             }
         }, 500);
@@ -195,7 +195,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
                         super.onFinish();
                         // onError does not touch loadMode, so after a failed request the callback
                         // sees the value from before it.
-                        onMessagesLoaded();
+                        resetData();
                         if (cb != null) {
                             cb.onLoaded(loadMode > 0);
                         }
@@ -205,7 +205,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
     }
 
     @Override
-    protected void onMessagesLoaded() {
+    protected void resetData() {
 
     }
 

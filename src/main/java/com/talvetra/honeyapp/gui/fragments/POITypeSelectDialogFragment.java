@@ -18,7 +18,7 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
 import com.talvetra.honeyapp.gui.presenter.poi.PoiPresenter;
 import com.dorviria.surfaceanimation.gui.screen.DensityUtils;
-import com.dorviria.surfaceanimation.gui.screen.util.ScreenUtils;
+import com.dorviria.surfaceanimation.gui.screen.metrics.ScreenUtils;
 
 /**
  * Poi搜索的TypeSelect

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.core.glcore.camera.CameraSource;
 import com.core.glcore.config.CameraConfig;
-import com.core.glcore.config.Size2;
+import com.talvetra.honeyapp.player.Size2;
 import com.core.glcore.util.JsonHelper;
 import com.drarelio.location.LocationClient3;
 import com.talvetra.framework.permission.PermissionType;
@@ -220,8 +220,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
                 ArSessionManager.getInstance().pauseSession();
             }
             if (FilterManager.getInstance().filterMap != null && FilterManager.getInstance().filterMap.size() > 0 && mediaRecorder != null) {
-                for (project.android.imageprocessing.b.a_2 imageFilter : FilterManager.getInstance().filterMap.values()) {
-                    mediaRecorder.addRenderer((project.android.imageprocessing.e_2) imageFilter);
+                for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.getInstance().filterMap.values()) {
+                    mediaRecorder.addRenderer((project.android.imageprocessing.GLRenderer) imageFilter);
                 }
             }
             ObservableStates.RecordingState.getInstance().setRecordIsAr(open);
@@ -382,8 +382,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
                     surfaceTexture = null;
                 }
                 if (FilterManager.getInstance().filterMap != null && FilterManager.getInstance().filterMap.size() > 0 && mediaRecorder != null) {
-                    for (project.android.imageprocessing.b.a_2 imageFilter : FilterManager.getInstance().filterMap.values()) {
-                        mediaRecorder.addRenderer((project.android.imageprocessing.e_2) imageFilter);
+                    for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.getInstance().filterMap.values()) {
+                        mediaRecorder.addRenderer((project.android.imageprocessing.GLRenderer) imageFilter);
                     }
                 }
                 FilterManager.getInstance().release();
@@ -1254,8 +1254,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         }
         super.onDestroy();
         if (FilterManager.getInstance().filterMap != null && FilterManager.getInstance().filterMap.size() > 0 && mediaRecorder != null) {
-            for (project.android.imageprocessing.b.a_2 imageFilter : FilterManager.getInstance().filterMap.values()) {
-                mediaRecorder.addRenderer((project.android.imageprocessing.e_2) imageFilter);
+            for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.getInstance().filterMap.values()) {
+                mediaRecorder.addRenderer((project.android.imageprocessing.GLRenderer) imageFilter);
             }
         }
         FilterManager.getInstance().release();

@@ -207,19 +207,19 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
             }
 
             @Override
-            public void a(f.e_2 call, Exception e) {
+            public void a(okhttp3.Call call, Exception e) {
 
             }
 
             @Override
-            public void a(f.ad response, f.e_2 call, Exception e) {
+            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 // On download failure this closes the loading dialog and shows a failure toast.
                 HoneyLoadingDialog.dispatchResume();
                 MessageToaster.showResourceShort(R.string.honey_video_download_fail);
             }
 
             @Override
-            public void a(f.ad response, File file) {
+            public void a(okhttp3.Response response, File file) {
                 Log.e(tag, "onResponse " + file.getAbsolutePath());
                 // A VideoInfo is built from the saved path and its media record is inserted before
                 // the loading dialog closes.

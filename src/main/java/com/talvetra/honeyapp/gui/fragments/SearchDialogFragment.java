@@ -71,7 +71,7 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
      * Arguments are an empty bundle; videoId, if needed, has to be set afterwards through
      * setVideoId.
      */
-    public static SearchDialogFragment dispatchResume() {
+    public static SearchDialogFragment newInstance() {
         Bundle args = new Bundle();
         SearchDialogFragment fragment = new SearchDialogFragment();
         fragment.setArguments(args);

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.DeviceInfoUtil;
-import com.talvetra.honeyapp.account.LoginHelper;
+import com.talvetra.honeyapp.account.AccountLogin;
 import com.talvetra.honeyapp.clip.ExitEvent;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
 import com.talvetra.honeyapp.gui.activities.HoneySignInUpActivity;
@@ -32,7 +32,7 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
 
     ImageButton doneBtn;
 
-    private LoginHelper loginManager;
+    private AccountLogin loginManager;
 
     @Override
     protected int getLayoutId() {
@@ -78,16 +78,16 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
         super.initViews2();
 
         // Two debounced layers: clicks pass this 1000 ms listener, then throttledClickListener's
-        // 1500 ms one, and both share limiter. Clicks either one reports as double do nothing.
+        // 1500 ms one, each with its own filter. Clicks either one reports as double do nothing.
         doneBtn.setOnClickListener(new DebouncedClickListener<Long>() {
             @Override
-            public Long getInterval() {
+            public Long getClickValue() {
                 return 1000L;
             }
 
             @Override
-            public DebouncedClickListener.Limiter<Long> getLimiter() {
-                return limiter;
+            public DebouncedClickListener.ClickFilter<Long> getFilter() {
+                return debounceFilter;
             }
 
             @Override
@@ -136,7 +136,7 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
         accountInput.setOnTextInputViewListener(new LoginInputView.TextInputViewListener() {
             @Override
             public void onLeftClick() {
-                selectNationalCode();
+                showNationalCodePicker();
             }
 
             @Override
@@ -159,7 +159,7 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
                 if (TextUtils.isEmpty(phone)) {
                     MessageToaster.showShortText(getString(R.string.honey_phone_error_tips));
                 } else {
-                    verifyPresenter.sendVerifyCode(composePhone(phone), "login");
+                    verifyPresenter.requestCaptcha(composePhone(phone), "login");
                 }
             }
         });
@@ -190,13 +190,13 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
      */
     private View.OnClickListener throttledClickListener = new DebouncedClickListener<Long>() {
         @Override
-        public Long getInterval() {
+        public Long getClickValue() {
             return 1500L;
         }
 
         @Override
-        public DebouncedClickListener.Limiter<Long> getLimiter() {
-            return limiter;
+        public DebouncedClickListener.ClickFilter<Long> getFilter() {
+            return debounceFilter;
         }
 
         @Override
@@ -244,14 +244,14 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
                 // next visit pre-fills it even if login fails.
                 AppPreferences.putString("LogInPhone", phone);
                 // Kept in a field so the toolbar back action and onSuccess can reset it.
-                loginManager = new LoginHelper(LoginHelper.LoginType.PHONE, (HoneySignInUpActivity) getActivity(), new LoginHelper.LoginListener() {
+                loginManager = new AccountLogin(AccountLogin.LoginType.PHONE, (HoneySignInUpActivity) getActivity(), new AccountLogin.LoginListener() {
                     @Override
-                    public void onFailure(int errnum, String errmsg) {
+                    public void onError(int errnum, String errmsg) {
                         MessageToaster.showShortText(errmsg);
                     }
 
                     @Override
-                    public void onException(Exception e) {
+                    public void onFailure(Exception e) {
                         MessageToaster.showShortText(getString(R.string.honey_splash_login_phone_failed));
                     }
 
@@ -298,7 +298,7 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected View showContent() {
+    protected View getResendCodeView() {
         // The password field's right-hand view, which is the send-code button.
         return passwordInput.getRightTv();
     }

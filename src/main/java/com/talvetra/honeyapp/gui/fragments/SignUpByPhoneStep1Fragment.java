@@ -29,8 +29,8 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        inputView = (LoginInputView) findViewById(R.id.account_tv);
-        nextButton = (ImageButton) findViewById(R.id.next_btn);
+        inputView = (LoginInputView) findViewById2(R.id.account_tv);
+        nextButton = (ImageButton) findViewById2(R.id.next_btn);
         // Next starts disabled. Only the text watcher below enables it, once the input has text.
         nextButton.setEnabled(false);
         inputView.focusInput();
@@ -65,7 +65,7 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
                 if (getViewPager() != null) {
                     getViewPager().setCurrentItem(0, true);
                 }
-                onMessagesLoaded();
+                hideKeyboard();
 
             }
         });
@@ -84,7 +84,7 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
                     // can read it from there.
                     if (getViewPager() != null) {
                         getViewPager().setCurrentItem(2, true);
-                        onMessagesLoaded();
+                        hideKeyboard();
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
 
     @Override
     public void onSignUpNext() {
-        onMessagesLoaded();
+        hideKeyboard();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected View showContent() {
+    protected View getResendCodeView() {
         return null;
     }
 

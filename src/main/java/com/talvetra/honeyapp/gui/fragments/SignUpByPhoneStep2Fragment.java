@@ -33,8 +33,8 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        verifyCodeInput = (LoginInputView) findViewById(R.id.verify_code_tv);
-        nextButton = (ImageButton) findViewById(R.id.next_btn);
+        verifyCodeInput = (LoginInputView) findViewById2(R.id.verify_code_tv);
+        nextButton = (ImageButton) findViewById2(R.id.next_btn);
         nextButton.setEnabled(false);
         verifyCodeInput.focusInput();
     }
@@ -52,7 +52,7 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
             public void onClick(View v) {
                 // Back returns to page 1.
                 getViewPager().setCurrentItem(1, true);
-                onMessagesLoaded();
+                hideKeyboard();
             }
         });
 
@@ -76,7 +76,7 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
                         // This number includes the ":code" suffix that page 1 adds when a country
                         // code was chosen.
                         String phoneNumWithCountryCode = ((HoneySignInUpActivity)getActivity()).getmSignUpPhoneNum();
-                        verifyPresenter.checkCode(phoneNumWithCountryCode, code);
+                        verifyPresenter.sendVerifyCode(phoneNumWithCountryCode, code);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
 
                     // The purpose string "register" is passed with the stored number, not the
                     // current input.
-                    verifyPresenter.sendCode(mRecordedPhone, "register");
+                    verifyPresenter.requestCaptcha(mRecordedPhone, "register");
                 }
             }
         });
@@ -138,7 +138,7 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected View showContent() {
+    protected View getResendCodeView() {
         // The right label of the input is what this page hands to the base class as its content
         // view.
         return verifyCodeInput.getRightTv();
@@ -152,7 +152,7 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
 
     @Override
     public void onSignUpNext() {
-        onMessagesLoaded();
+        hideKeyboard();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
         ((HoneySignInUpActivity) getActivity()).setToken(checkOutToken);
         // The token is stored on the activity before the page changes to 3.
         getViewPager().setCurrentItem(3, true);
-        onMessagesLoaded();
+        hideKeyboard();
     }
 
     @Override

@@ -64,11 +64,11 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        this.nickInputLayout = (TextInputLayout) findView(R.id.profile_textinputlayout);
-        this.avatarView = (MoliveImageView) findView(R.id.profile_img);
-        this.sexRadioGroup = (RadioGroup) findView(R.id.sex_choose_radiogroup);
-        this.nextButton = (ImageButton) findView(R.id.final_btn);
-        this.agreementText = (TextView) findView(R.id.hani_paper);
+        this.nickInputLayout = (TextInputLayout) findViewById2(R.id.profile_textinputlayout);
+        this.avatarView = (MoliveImageView) findViewById2(R.id.profile_img);
+        this.sexRadioGroup = (RadioGroup) findViewById2(R.id.sex_choose_radiogroup);
+        this.nextButton = (ImageButton) findViewById2(R.id.final_btn);
+        this.agreementText = (TextView) findViewById2(R.id.hani_paper);
 
         String richTextTemplate = "<font color='#929292' >%s  </font><font color='#F83099' >%s  </font>";
         String fullContent = String.format(richTextTemplate,getResources().getString(R.string.honey_sign_up_click_to_read)
@@ -99,7 +99,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
             public void onClick(View v) {
                 if (getViewPager() != null) {
                     getViewPager().setCurrentItem(2, true);
-                    onMessagesLoaded();
+                    hideKeyboard();
                 }
            }
         });
@@ -127,7 +127,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
                                 UserManager.getInstance().login(bean.getData());
                                 ((HoneySignInUpActivity) getActivity()).clearAll();
                                 SystemEventPoster.postEvent(new ExitEvent());
-                                onMessagesLoaded();
+                                hideKeyboard();
                             }
                         });
                     }
@@ -224,7 +224,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
 
     @Override
     public void onSignUpNext() {
-        onMessagesLoaded();
+        hideKeyboard();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected View showContent() {
+    protected View getResendCodeView() {
         return null;
     }
 

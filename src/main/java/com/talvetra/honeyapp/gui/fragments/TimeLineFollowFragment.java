@@ -10,7 +10,7 @@ import com.talvetra.honeyapp.api.request.ApiRequest;
  */
 public class TimeLineFollowFragment extends AbsTimeLineVideoFragment {
     @Override
-    protected <T extends ApiBean> ApiRequest<T> releaseResources() {
+    protected <T extends ApiBean> ApiRequest<T> createLoadMoreRequest() {
         return (new HomeFeedRequest(pageOffset, pageSize, pageCount, HomeFeedRequest.HomeFeedType.FOLLOW))
                 .holdBy(this);
     }

@@ -31,7 +31,7 @@ public class TimeLineMyVideoFragment extends AbsTimeLineUserVideoFragment {
                             videoList.remove(removeItemIndex);
                             adapter.getItems().remove(removeItemIndex);
                             adapter.notifyItemRemoved(removeItemIndex);
-                            pagedHelper.refresh();
+                            pagedHelper.reset();
 
                             final int focusIndex = (removeItemIndex - 1 > 0) ? (removeItemIndex - 1) : 0;
                             handler.postDelayed(new Runnable() {

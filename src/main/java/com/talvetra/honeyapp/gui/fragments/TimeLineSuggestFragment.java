@@ -11,7 +11,7 @@ import com.talvetra.honeyapp.api.request.ApiRequest;
 public class TimeLineSuggestFragment extends AbsTimeLineVideoFragment {
 
     @Override
-    protected <T extends ApiBean> ApiRequest<T> releaseResources() {
+    protected <T extends ApiBean> ApiRequest<T> createLoadMoreRequest() {
         return (new HomeFeedRequest(pageOffset, pageSize, pageCount, HomeFeedRequest.HomeFeedType.SUGGEST))
                 .holdBy(this);
     }

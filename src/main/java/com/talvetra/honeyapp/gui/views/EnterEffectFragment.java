@@ -67,10 +67,10 @@ public class EnterEffectFragment extends BaseHoneyLifeHoldFragment implements Ba
 
     @Override
     protected void setupViews(View contentView) {
-        cancelButton = (TextView) findViewById(R.id.btn_cancel_enter_effect);
-        confirmButton = (TextView) findViewById(R.id.btn_confirm_enter_effect);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_enter_effect);
-        setAllButton = (TextView) findViewById(R.id.tv_set_all_enter_effect);
+        cancelButton = (TextView) findViewById2(R.id.btn_cancel_enter_effect);
+        confirmButton = (TextView) findViewById2(R.id.btn_confirm_enter_effect);
+        recyclerView = (RecyclerView) findViewById2(R.id.rv_enter_effect);
+        setAllButton = (TextView) findViewById2(R.id.tv_set_all_enter_effect);
 
     }
 
@@ -126,7 +126,7 @@ public class EnterEffectFragment extends BaseHoneyLifeHoldFragment implements Ba
             MessageToaster.show(R.string.enter_effect_apply_all_tip);
         });
         // swallow clicks on the panel
-        getContentView().setOnClickListener(view -> {
+        getView().setOnClickListener(view -> {
         });
 
         populateItems();

@@ -381,7 +381,7 @@ public class FragTextEditView extends FrameLayout {
         } else {
             // When no bitmap is passed, the image is decoded at a quarter of the screen width and
             // height.
-            Glide.with(getContext()).load(DeviceInfoUtil.getFileUri(new File(imagePath))).d().override(DeviceInfoUtil.getScreenWidth() / 4, DeviceInfoUtil.getScreenHeight() / 4).diskCacheStrategy(DiskCacheStrategy.RESULT).g().a(DeviceInfoUtil.getDrawableRes(R.drawable.background_black)).into(bgImage);
+            Glide.with(getContext()).load(DeviceInfoUtil.getFileUri(new File(imagePath))).centerCrop().override(DeviceInfoUtil.getScreenWidth() / 4, DeviceInfoUtil.getScreenHeight() / 4).diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().placeholder(DeviceInfoUtil.getDrawableRes(R.drawable.background_black)).into(bgImage);
         }
         this.index = index;
         this.fontType = fontLevel;
@@ -405,7 +405,7 @@ public class FragTextEditView extends FrameLayout {
      * @param fontLevel 字体样式
      */
     public void showText(String imagePath, String text, int index, int fontLevel) {
-        Glide.with(getContext()).load(DeviceInfoUtil.getFileUri(new File(imagePath))).d().override(DeviceInfoUtil.getScreenWidth() / 4, DeviceInfoUtil.getScreenHeight() / 4).diskCacheStrategy(DiskCacheStrategy.RESULT).g().a(DeviceInfoUtil.getDrawableRes(R.drawable.background_black)).into(bgImage);
+        Glide.with(getContext()).load(DeviceInfoUtil.getFileUri(new File(imagePath))).centerCrop().override(DeviceInfoUtil.getScreenWidth() / 4, DeviceInfoUtil.getScreenHeight() / 4).diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate().placeholder(DeviceInfoUtil.getDrawableRes(R.drawable.background_black)).into(bgImage);
         this.index = index;
         this.fontType = fontLevel;
 

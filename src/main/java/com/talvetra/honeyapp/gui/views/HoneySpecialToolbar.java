@@ -183,29 +183,29 @@ public class HoneySpecialToolbar extends FrameLayout implements ViewPager.OnPage
     // define callbacks
 
     public interface MiddleCallback {
-        public void onMiddleAction1();
+        public void showProfileDialog();
 
-        public void onMiddleAction2();
+        public void showContent();
 
-        public void onMiddleAction3();
+        public void onMessagesLoaded();
     }
 
     public interface LeftCallback {
-        public void onLeftAction1();
+        public void onGoBtnClick();
 
-        public void onLeftAction2();
+        public void onCloseBtnClick();
 
-        public void onLeftAction3();
+        public void onFollowedPageSelected();
 
-        public void onLeftAction4();
+        public void onSuggestedPageSelected();
 
-        public void onLeftAction5();
+        public void onFollowedPageReclicked();
 
-        public void onLeftAction6();
+        public void onSuggestedPageReclicked();
     }
 
     public interface RightCallback {
-        public void onRightAction();
+        public void onMessagesLoaded();
     }
 
     /**

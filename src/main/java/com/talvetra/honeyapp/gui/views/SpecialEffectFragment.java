@@ -42,20 +42,20 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
     @Override
     protected void setupViews(View contentView) {
 
-        cancelButton = (TextView) findViewById(R.id.btn_cancel_special_effect);
-        confirmButton = (TextView) findViewById(R.id.btn_confirm_special_effect);
+        cancelButton = (TextView) findViewById2(R.id.btn_cancel_special_effect);
+        confirmButton = (TextView) findViewById2(R.id.btn_confirm_special_effect);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_special_effect);
-        frameEffectFrag = (FrameEffectFrag) findViewById(R.id.frame_effect_layout);
-        motionEffectFrag = (MotionEffectFrag) findViewById(R.id.motion_effect_layout);
+        tabLayout = (TabLayout) findViewById2(R.id.tab_special_effect);
+        frameEffectFrag = (FrameEffectFrag) findViewById2(R.id.frame_effect_layout);
+        motionEffectFrag = (MotionEffectFrag) findViewById2(R.id.motion_effect_layout);
 
-        tabLayout.c();
+        tabLayout.removeAllTabs();
 
         int size = effectTitles.length;
         for (int i = 0; i < size; i++) {
-            TabLayout.e_2 tab = tabLayout.b();
-            tab.a(effectTitles[i]);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(effectTitles[i]);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -69,20 +69,20 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
         confirmButton.setOnClickListener(v -> hidePushBar(true));
         cancelButton.setOnClickListener(v -> hidePushBar(false));
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
-                showEffectPanel(tab.d());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showEffectPanel(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
-                showEffectPanel(tab.d());
+            public void onTabReselected(TabLayout.Tab tab) {
+                showEffectPanel(tab.getPosition());
             }
         });
 
@@ -109,7 +109,7 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
     @Override
     public void showPushBar(Object arg, boolean needClose, int types) {
         super.showPushBar(arg, needClose, types);
-        tabLayout.a(selectedTabIndex).f();
+        tabLayout.getTabAt(selectedTabIndex).select();
     }
 
     @Override

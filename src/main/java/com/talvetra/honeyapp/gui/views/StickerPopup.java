@@ -83,7 +83,7 @@ public class StickerPopup extends FloatLayer implements LifeHolderOwner {
 
             }
         });
-        findViewById3(R.id.close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -153,15 +153,15 @@ public class StickerPopup extends FloatLayer implements LifeHolderOwner {
     }
 
     private void playEnterAnimation() {
-        Animation slideIn = AnimationUtils.loadAnimation(getContext2(), R.anim.hani_slide_in_from_bottom_80);
+        Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.hani_slide_in_from_bottom_80);
         // Fill-after keeps each animation's end state instead of snapping back.
         slideIn.setFillAfter(true);
         slideIn.setDuration(100);
         slideIn.setStartOffset(200);
         slideIn.setInterpolator(new LinearInterpolator());
-        Animation alptaAnim = AnimationUtils.loadAnimation(getContext2(), R.anim.hani_popup_alpha_in);
+        Animation alptaAnim = AnimationUtils.loadAnimation(getContext(), R.anim.hani_popup_alpha_in);
         alptaAnim.setFillAfter(true);
-        Animation stickerAlptaAnim = AnimationUtils.loadAnimation(getContext2(), R.anim.hani_popup_alpha_in);
+        Animation stickerAlptaAnim = AnimationUtils.loadAnimation(getContext(), R.anim.hani_popup_alpha_in);
         stickerAlptaAnim.setFillAfter(true);
         stickerAlptaAnim.setDuration(100);
 

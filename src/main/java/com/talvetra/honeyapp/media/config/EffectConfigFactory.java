@@ -218,7 +218,7 @@ public class EffectConfigFactory {
             config.setTrims(trims);
             // -1 means no sound type. It is also the field's initial value.
             if (data.getAudioEffect() != null && !TextUtils.isEmpty(data.getAudioEffect().getType())) {
-                config.setSoundType(BeatsGroupFilter.getSoundType(data.getAudioEffect().getType()));
+                config.setSoundType(BeatsGroupFilter.filterTypeOf(data.getAudioEffect().getType()));
             } else {
                 config.setSoundType(-1);
             }

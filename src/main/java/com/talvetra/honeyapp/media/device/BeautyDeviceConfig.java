@@ -12,7 +12,7 @@ import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.dorviria.pipline.config.RecordParameters;
 import com.dorviria.pipline.input.BasicCameraInput;
 import com.dorviria.pipline.input.CameraPreviewInput;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.input.RenderTarget;
 
 /**
  * A process-wide singleton. The device tier is picked once from Build.MODEL when the class loads,
@@ -31,6 +31,10 @@ public class BeautyDeviceConfig {
     public boolean supportsFaceDetect = false;
     public boolean supportsBigEye = false;
     public boolean supportsCameraShakeDefend = false;
+    /**
+     * Whether RecordManager runs the (native) music detector on the preview; no tier turns it on.
+     */
+    public boolean supportsMusicDetect = false;
     public String topModels = "Pixel XL";
     public String upperMidModels = "Nexus 6P,OPPO R9tm,MEIZU PRO 6 Plus";
     public String specialModels = "MP1503";
@@ -120,7 +124,7 @@ public class BeautyDeviceConfig {
      * AR input takes precedence over beauty support. Without either, the plain camera input is
      * returned.
      */
-    public b_2 createRenderTarget(RecordParameters mrCoreParameters, Activity activity, boolean isSupportAR, Session session, Config defaultConfig) {
+    public RenderTarget createRenderTarget(RecordParameters mrCoreParameters, Activity activity, boolean isSupportAR, Session session, Config defaultConfig) {
         if (isSupportAR) {
             return new ArCamera2PreviewInput(mrCoreParameters, activity, session, defaultConfig);
         } else if (supportsBeauty) {

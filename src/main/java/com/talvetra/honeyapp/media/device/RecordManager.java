@@ -241,7 +241,7 @@ public class RecordManager {
     }
 
     public RenderTarget createRenderPipeline(RecordParameters recordParameters, Activity context, boolean isAR, Session arSession, Config arConfig) {
-        return BeautyDeviceConfig.getInstance().buildRenderPipeline(recordParameters, context, isAR, arSession, arConfig);
+        return BeautyDeviceConfig.getInstance().createRenderTarget(recordParameters, context, isAR, arSession, arConfig);
     }
 
     /**

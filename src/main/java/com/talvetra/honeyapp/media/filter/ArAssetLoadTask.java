@@ -23,6 +23,6 @@ final class ArAssetLoadTask implements Runnable {
  @Override
  public void run() {
   // Hands both captured tasks to CopyAssetsToApp's AR load step.
-  CopyAssetsToApp._lambda$doArResourceLoad$0(bundle, loader);
+  CopyAssetsToApp.onArFilterListLoaded(bundle, loader);
  }
 }

@@ -15,6 +15,6 @@ final class ArResourceFinishTask implements Runnable {
 
  @Override
  public void run() {
-  CopyAssetsToApp._lambda$doArResourceLoad$1();
+  CopyAssetsToApp.onArFilterLoadFinished();
  }
 }

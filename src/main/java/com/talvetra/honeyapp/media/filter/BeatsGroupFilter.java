@@ -13,19 +13,19 @@ import com.talvetra.honeyapp.media.VideoDraft;
 import com.talvetra.honeyapp.media.filter.blend.TemporalBlendGroupFilter;
 import com.talvetra.moment.render.FrameData;
 import com.talvetra.moment.render.Size2;
-import com.dorviria.mcamera.mask.NormalFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import project.android.imageprocessing.b.a_2;
-import project.android.imageprocessing.b.e_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.FilterGroup;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * 节奏滤镜
  */
-public class BeatsGroupFilter extends e_2 implements PlaybackControl {
+public class BeatsGroupFilter extends FilterGroup implements PlaybackControl, project.android.imageprocessing.ar.b_2 {
 
     /**
      * selectFilter maps each type to an index in filters; TYPE_MIX picks an index at random.
@@ -41,7 +41,7 @@ public class BeatsGroupFilter extends e_2 implements PlaybackControl {
     public static final int TYPE_SWITCH = 7;
     public static final int TYPE_NEGATIVE = 8;        //-- negative
 
-    protected a_2 activeFilter;
+    protected BasicFilter activeFilter;
     Logger2 logger = new Logger2(this);
     protected long lastPosition = -1;
     private String lastPath = "";
@@ -57,11 +57,11 @@ public class BeatsGroupFilter extends e_2 implements PlaybackControl {
      * Must equal the number of entries in filters (9), or a random pick can fall outside the list.
      */
     private static final int RANDOM_FILTER_COUNT = 9;
-    protected List<a_2> filters;
+    protected List<BasicFilter> filters;
     private static final int ONE_SECOND_MS = 1000;
 
     AnimationSet2 animationSet;
-    a_2 defaultFilter;
+    BasicFilter defaultFilter;
     ChromaticAberrationFilter chromaticAberrationFilter;
     ScaleFilter scaleFilter;
     BlurSwitchFilter blurSwitchFilter;
@@ -233,7 +233,7 @@ public class BeatsGroupFilter extends e_2 implements PlaybackControl {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, TextureSource source, boolean newData) {
         super.newTextureReady(texture, source, newData);
     }
 
@@ -354,6 +354,18 @@ public class BeatsGroupFilter extends e_2 implements PlaybackControl {
 
         } catch (Exception e) {
             Logger2.getDefault().logError("stm went wrong", e);
+        }
+    }
+
+    /**
+     * The play time in ms as a track time listener: the same as seekTo with that time's share of
+     * the total duration.
+     */
+    @Override
+    public void setTimeStamp(long timeStampMs) {
+        long total = getTotalDuration();
+        if (total > 0) {
+            seekTo((float) timeStampMs / total);
         }
     }
 

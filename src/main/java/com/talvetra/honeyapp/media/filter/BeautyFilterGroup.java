@@ -13,9 +13,9 @@ import com.dorviria.mcamera.mask.SkinChooseFilter;
 import com.welnotec.FaceDetectInterface;
 import com.welnotec.MMCVInfo;
 
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.FilterGroup;
 
-public class BeautyFilterGroup extends e_2 implements ArEventListener,FaceDetectInterface {
+public class BeautyFilterGroup extends FilterGroup implements ArEventListener,FaceDetectInterface {
     RefHelper refHelper = new RefHelper(this);
 
     private boolean isAr = false;

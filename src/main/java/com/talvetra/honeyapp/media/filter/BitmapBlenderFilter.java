@@ -236,7 +236,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
      * texture from blendBitmap. Both are then passed on, overlay first.
      */
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source,
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source,
                                 boolean isNew) {
         renderToTextureStatic(renderTimeMs);
         if (blendBitmap != null && maskEnabled) {

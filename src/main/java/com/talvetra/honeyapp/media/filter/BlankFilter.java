@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.media.filter;
 
-public class BlankFilter extends project.android.imageprocessing.b.a_2 {
+public class BlankFilter extends project.android.imageprocessing.filter.BasicFilter {
 
     /**
      * This fragment shader declares the input texture but never samples it.

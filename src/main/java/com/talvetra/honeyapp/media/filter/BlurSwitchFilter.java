@@ -2,21 +2,21 @@ package com.talvetra.honeyapp.media.filter;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.basic.NormalFilter;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * Switches between a plain pass-through and routing through an ExposureFilter, under the group
  * lock. The filterActive flag keeps repeated calls from relinking the graph.
  */
-public class BlurSwitchFilter extends e_2 implements ValueListener {
+public class BlurSwitchFilter extends FilterGroup implements ValueListener {
     private ExposureFilter blurFilter;
-    private s passThroughFilter;
+    private NormalFilter passThroughFilter;
     private boolean filterActive = false;
 
     public BlurSwitchFilter() {
         blurFilter = new ExposureFilter(1.0f);
-        passThroughFilter = new s();
+        passThroughFilter = new NormalFilter();
         passThroughFilter.addTarget(this);
 
         registerInitialFilter(passThroughFilter);

@@ -4,12 +4,12 @@ import android.opengl.GLES20;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * 色彩偏移效果
  */
-public class ChromaticAberrationFilter extends a_2 implements ValueListener{
+public class ChromaticAberrationFilter extends BasicFilter implements ValueListener{
 
     private static final String SHIFT_AMOUNT_UNIFORM = "shiftAmount";
     private static final String MIX_AMOUNT_UNIFORM = "mixAmount";

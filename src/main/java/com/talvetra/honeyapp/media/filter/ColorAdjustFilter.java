@@ -6,7 +6,7 @@ import android.opengl.GLES20;
  * The shader applies its steps in order: color matrix blended by intensity, saturation, contrast
  * around 0.5, tint in YIQ space, then temperature.
  */
-public class ColorAdjustFilter extends project.android.imageprocessing.b.a_2 {
+public class ColorAdjustFilter extends project.android.imageprocessing.filter.BasicFilter {
     static final String SATURATION_UNIFORM = "u_Saturation";
     static final String CONTRAST_UNIFORM = "u_Contrast";
     private static final String TEMPERATURE_UNIFORM = "temperature";

@@ -10,7 +10,7 @@ import com.talvetra.honeyapp.animation.ValueListener;
  * Composites targetColor over the input with "over" alpha blending, animated from transparent to
  * half-opaque black across duration.
  */
-public class ColorOverlayFilter extends project.android.imageprocessing.b.a_2 implements ValueListener,PlaybackControl {
+public class ColorOverlayFilter extends project.android.imageprocessing.filter.BasicFilter implements ValueListener,PlaybackControl {
     private static final String TARGET_COLOR_UNIFORM = "targetColor";
     private int targetColorLocation;
     float[] targetColor = new float[4];

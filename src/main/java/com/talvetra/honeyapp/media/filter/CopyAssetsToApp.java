@@ -144,9 +144,9 @@ public class CopyAssetsToApp extends IntentService {
     }
 
     static void onArFilterLoadFinished() {
-        FilterManager.getInstance().load(DeviceInfoUtil.getAppContext());
+        FilterManager.getInstance().loadPresetFilters(DeviceInfoUtil.getAppContext());
         SystemEventPoster.postEvent(new LoadProgressEvent(1));
-        MDLog.i("RESOURCE=====", "assets filter all finished, filter size is " + FilterManager.getInstance().getFilters(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
+        MDLog.i("RESOURCE=====", "assets filter all finished, filter size is " + FilterManager.getInstance().getPresetFilters(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
         SystemEventPoster.postEvent(new PresetEvent(false));
     }
 
@@ -331,9 +331,9 @@ public class CopyAssetsToApp extends IntentService {
      * FilterManager is loaded before the events go out, so listeners see the loaded filter list.
      */
     static void onFilterLoadFinished() {
-        FilterManager.getInstance().load(DeviceInfoUtil.getAppContext());
+        FilterManager.getInstance().loadPresetFilters(DeviceInfoUtil.getAppContext());
         SystemEventPoster.postEvent(new LoadProgressEvent(1));
-        MDLog.i("RESOURCE=====", "assets filter all finished, filter size is " + FilterManager.getInstance().getFilters(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
+        MDLog.i("RESOURCE=====", "assets filter all finished, filter size is " + FilterManager.getInstance().getPresetFilters(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
         SystemEventPoster.postEvent(new PresetEvent(false));
     }
 
@@ -360,9 +360,9 @@ public class CopyAssetsToApp extends IntentService {
                         // every listed entry has reported ready. An empty asset list starts no
                         // task and posts nothing.
                         if (succeedCount[0] >= filters.length) {
-                            FilterManager.getInstance().load(DeviceInfoUtil.getAppContext());
+                            FilterManager.getInstance().loadPresetFilters(DeviceInfoUtil.getAppContext());
                             SystemEventPoster.postEvent(new LoadProgressEvent(1));
-                            MDLog.i("CopyAssetsToApp", "on filter all finished, filter size is " + FilterManager.getInstance().getFilters(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
+                            MDLog.i("CopyAssetsToApp", "on filter all finished, filter size is " + FilterManager.getInstance().getPresetFilters(DeviceInfoUtil.getAppContext()).size() + ", dispatch event");
                             SystemEventPoster.postEvent(new PresetEvent(false));
                         }
                     }

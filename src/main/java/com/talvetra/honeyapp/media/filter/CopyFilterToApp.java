@@ -86,7 +86,7 @@ public class CopyFilterToApp extends IntentService
                     copyAssertFileToSDcard(filterSdcardName + ".zip", fileterPath);
                     try {
                         FileUtils.ZipHelper.unzip(fileterPath);
-                        FilterManager.getInstance().reloadFilters(AppContext2.getContext());
+                        FilterManager.getInstance().loadPresetFilters(AppContext2.getContext());
                         if (filterFile.exists()) {
                             filterFile.delete();
                         }
@@ -106,7 +106,7 @@ public class CopyFilterToApp extends IntentService
             }
                 // Success means FilterManager has at least one filter, whether or not a copy
                 // happened on this call.
-                if(FilterManager.getInstance().getFilters(AppContext2.getContext()).size()>0){
+                if(FilterManager.getInstance().getPresetFilters(AppContext2.getContext()).size()>0){
                     isSucc=true;
                 }
                 else{

@@ -6,6 +6,20 @@ public class DirectionalBlurFilter extends h {
 
     private float blurSize;
     private float degree;
+    /**
+     * Set by setTexelOffset: the sample step stays as given instead of following the size.
+     */
+    private boolean fixedOffset;
+
+    public DirectionalBlurFilter() {
+        this(0, 0);
+    }
+
+    public void setTexelOffset(float x, float y) {
+        fixedOffset = true;
+        c = x;
+        d = y;
+    }
 
     public DirectionalBlurFilter(float blurSize, float degree) {
         this.blurSize = blurSize;
@@ -44,6 +58,14 @@ public class DirectionalBlurFilter extends h {
 
     @Override
     protected void handleSizeChange() {
+        if (fixedOffset) {
+            float x = c;
+            float y = d;
+            super.handleSizeChange();
+            c = x;
+            d = y;
+            return;
+        }
         super.handleSizeChange();
         c = (float) (blurSize * Math.cos(degree * Math.PI / 180)) / getWidth();
         d = (float) (blurSize * Math.sin(degree * Math.PI / 180)) / getHeight();

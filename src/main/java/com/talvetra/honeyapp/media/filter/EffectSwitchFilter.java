@@ -16,7 +16,7 @@ import java.io.File;
  * Routes input through at most one effect filter: input → effect → this, or input → this when no
  * effect applies. Effect filters are created on first use and cached for later switches.
  */
-public class EffectSwitchFilter extends project.android.imageprocessing.b.e_2 implements FaceDetectInterface {
+public class EffectSwitchFilter extends project.android.imageprocessing.filter.FilterGroup implements FaceDetectInterface {
     public static final int TYPE_NONE = -1;
     public static final int TYPE_FACE_LEVEL_1 = 0;
     public static final int TYPE_FACE_LEVEL_2 = 1;
@@ -24,14 +24,14 @@ public class EffectSwitchFilter extends project.android.imageprocessing.b.e_2 im
     public static final int TYPE_SPLIT_SCREEN = 3;
     public static final int TYPE_STICKER_A = 4;
     public static final int TYPE_STICKER_B = 5;
-    project.android.imageprocessing.b.b.s inputFilter;
+    project.android.imageprocessing.filter.basic.NormalFilter inputFilter;
     Logger2 logger = new Logger2(this);
     int currentType = TYPE_NONE;
     SegmentGroupFilter beautyFilterGroup;
     HotWaveFilter stickerFilter;
     ComposeFilterGroup splitScreenFilter;
-    project.android.imageprocessing.b.a_2 lutFilter;
-    project.android.imageprocessing.b.a_2 currentFilter;
+    project.android.imageprocessing.filter.BasicFilter lutFilter;
+    project.android.imageprocessing.filter.BasicFilter currentFilter;
     Context context;
     int width;
     int height;
@@ -40,7 +40,7 @@ public class EffectSwitchFilter extends project.android.imageprocessing.b.e_2 im
         this.context = context;
         this.width = width;
         this.height = height;
-        inputFilter = new project.android.imageprocessing.b.b.s();
+        inputFilter = new project.android.imageprocessing.filter.basic.NormalFilter();
         inputFilter.addTarget(this);
         registerInitialFilter(inputFilter);
         registerTerminalFilter(inputFilter);
@@ -133,7 +133,7 @@ public class EffectSwitchFilter extends project.android.imageprocessing.b.e_2 im
                         // exists yet, lutFilter stays null and is retried on the next switch to
                         // this type.
                         if(lutFilter == null) {
-                            FilterChainBuilder filterChainBuilder = FilterManager.getInstance().getFilterChainBuilder();
+                            FilterChainBuilder filterChainBuilder = FilterManager.getInstance().getDefaultPresetFilter();
                             if(filterChainBuilder != null) {
                                 lutFilter = new project.android.imageprocessing.b.l(FilterChainBuilder.createFilters(filterChainBuilder.getProcessUnits(), context));
                             }

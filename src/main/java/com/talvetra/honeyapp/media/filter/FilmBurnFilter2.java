@@ -78,7 +78,7 @@ public class FilmBurnFilter2 extends TransactionFilter implements ValueListener,
     @Override
     public void seekTo(float progress) {
         // Only moves the animator; the progress field changes only in onValueChanged.
-        animator.setProgress(progress);
+        animator.updateProgress(progress);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FilmBurnFilter2 extends TransactionFilter implements ValueListener,
     }
 
     @Override
-    public void setTimeRange(long start, long duration) {
+    public void reset(long start, long duration) {
         // Updates only these fields. The animator keeps the keyframes built from the constructor's
         // duration.
         this.startTime = start;

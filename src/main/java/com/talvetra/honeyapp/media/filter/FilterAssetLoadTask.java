@@ -23,6 +23,6 @@ final class FilterAssetLoadTask implements Runnable {
  @Override
  public void run() {
   // Hands both captured tasks to CopyAssetsToApp's filter load step.
-  CopyAssetsToApp._lambda$doFilterResouceLoad$2(bundle, loader);
+  CopyAssetsToApp.onFilterListLoaded(bundle, loader);
  }
 }

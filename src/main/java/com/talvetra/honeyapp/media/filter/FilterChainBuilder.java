@@ -20,9 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.b.p;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 public class FilterChainBuilder extends MMFilter {
 
@@ -46,8 +46,8 @@ public class FilterChainBuilder extends MMFilter {
         return name;
     }
 
-    public static List<a_2> createFilters(Collection<MMProcessUnit> processUnits, Context context) {
-        List<a_2> filterList = new ArrayList<>();
+    public static List<BasicFilter> createFilters(Collection<MMProcessUnit> processUnits, Context context) {
+        List<BasicFilter> filterList = new ArrayList<>();
         for (MMProcessUnit unit : processUnits) {
             if (unit.isDecoration()) {
                 MaskModel item = MaskStore.getInstance().getMask(context, unit.getResourceName());
@@ -60,7 +60,7 @@ public class FilterChainBuilder extends MMFilter {
             } else {
                 try {
                     Class<?> clazz = Class.forName(unit.getFilterName());
-                    a_2 filter = (a_2) clazz.newInstance();
+                    BasicFilter filter = (BasicFilter) clazz.newInstance();
                     Map map = unit.getFilterMap();
                     if (map != null) {
                         Iterator iter = map.keySet().iterator();
@@ -94,7 +94,7 @@ public class FilterChainBuilder extends MMFilter {
             }
         }
         if (filterList.size() == 0) {
-            s normalFilter = new s();
+            NormalFilter normalFilter = new NormalFilter();
             filterList.add(normalFilter);
         }
         return filterList;

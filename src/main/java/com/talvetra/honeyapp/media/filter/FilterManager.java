@@ -10,9 +10,9 @@ import com.talvetra.framework.utils.TaskRunner;
 import com.talvetra.honeyapp.StorageDirs;
 import com.dorviria.mcamera.filtermanager.MMFilter;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.l;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,15 +95,15 @@ public class FilterManager {
     /**
      * @return 使用的是新的特效的底层接口
      */
-    public a_2 createPresetFilter(int index, Context context) {
+    public BasicFilter createPresetFilter(int index, Context context) {
         if (presetFilters == null) {
             presetFilters = getPresetFilters(context);
         }
-        a_2 filterGroup = null;
+        BasicFilter filterGroup = null;
         // An index past the end yields a plain s instead of failing. A negative index reaches get
         // and throws IndexOutOfBoundsException.
         if (index >= presetFilters.size()) {
-            filterGroup = new s();
+            filterGroup = new NormalFilter();
         } else {
             FilterChainBuilder builder = presetFilters.get(index);
             builder.getProcessUnits();
@@ -112,13 +112,13 @@ public class FilterManager {
         return filterGroup;
     }
 
-    public a_2 createPresetFilterByUnits(int index, Context context) {
+    public BasicFilter createPresetFilterByUnits(int index, Context context) {
         if (presetFilters == null || presetFilters.size() == 0) {
             presetFilters = getPresetFilters(context);
         }
-        a_2 filterGroup = null;
+        BasicFilter filterGroup = null;
         if (index >= presetFilters.size()) {
-            filterGroup = new s();
+            filterGroup = new NormalFilter();
         } else {
             FilterChainBuilder builder = presetFilters.get(index);
             l extraFilter = null;
@@ -133,13 +133,13 @@ public class FilterManager {
      * MediaFilterManager calls this with index + 1 and 0, so both ends of the preset list are
      * reached. The bounds rules are the same as in createPresetFilter.
      */
-    public a_2 createPresetFilterGroup(int index, Context context) {
+    public BasicFilter createPresetFilterGroup(int index, Context context) {
         if (presetFilters == null || presetFilters.size() == 0) {
             presetFilters = getPresetFilters(context);
         }
-        a_2 filterGroup = null;
+        BasicFilter filterGroup = null;
         if (index >= presetFilters.size()) {
-            filterGroup = new s();
+            filterGroup = new NormalFilter();
         } else {
             FilterChainBuilder builder = presetFilters.get(index);
             filterGroup = new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
@@ -154,9 +154,9 @@ public class FilterManager {
      * Group order: the blend-mask filter if that bitmap is given, then the source s, then the
      * pixelate mask filter if that bitmap is given.
      */
-    public a_2 createBlendedFilter(Context context, Bitmap blendMaskBitmap, Bitmap mosaicMaskBitmap, int startIndex) {
-        a_2 sourceFilter = new s();
-        List<a_2> filterGroup = new ArrayList<>();
+    public BasicFilter createBlendedFilter(Context context, Bitmap blendMaskBitmap, Bitmap mosaicMaskBitmap, int startIndex) {
+        BasicFilter sourceFilter = new NormalFilter();
+        List<BasicFilter> filterGroup = new ArrayList<>();
 
         if (blendMaskBitmap != null) {
             project.android.imageprocessing.a.a_2 fil = new project.android.imageprocessing.a.a_2();

@@ -15,6 +15,6 @@ final class FilterResourceFinishTask implements Runnable {
 
  @Override
  public void run() {
-  CopyAssetsToApp._lambda$doFilterResouceLoad$3();
+  CopyAssetsToApp.onFilterLoadFinished();
  }
 }

@@ -5,13 +5,13 @@ import android.opengl.GLES20;
 import com.core.glcore.util.DebugLog;
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Single-input flash effect. fc and tc sample the same texture, so the mix leaves the image as is
  * and only the added flash color shows.
  */
-public class FlashFilter extends a_2 implements ValueListener {
+public class FlashFilter extends BasicFilter implements ValueListener {
 
     private int flashPhaseHandle;
     private int progressHandle;

@@ -7,7 +7,7 @@ import com.talvetra.honeyapp.animation.KeyframeAnimator;
  * Chains a texture-lock, a zoom overlay and a flash filter, each driven by keyframes across this
  * group's duration.
  */
-public class FlashLockFilterGroup extends project.android.imageprocessing.b.e_2 implements PlaybackControl {
+public class FlashLockFilterGroup extends project.android.imageprocessing.filter.FilterGroup implements PlaybackControl {
 
     private FlashFilter flashFilter;
     private TextureLockFilter lockFilter;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.talvetra.framework.utils.RefHelper;
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.c_2;
 
 import static android.opengl.GLES20.*;
@@ -13,7 +13,7 @@ import static android.opengl.GLES20.*;
 /**
  * 帧融合滤镜
  */
-public class FrameBlendFilter extends a_2 implements ValueListener{
+public class FrameBlendFilter extends BasicFilter implements ValueListener{
 
     private static final String STRENGTH_KEY    = "strength";
     private static final String FIRST_RENDER_KEY = "firstRender";
@@ -79,7 +79,7 @@ public class FrameBlendFilter extends a_2 implements ValueListener{
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         super.newTextureReady(texture, source, newData);
     }
 
@@ -110,7 +110,7 @@ public class FrameBlendFilter extends a_2 implements ValueListener{
         previousTexture = currentFrameBuffer.e()[0];
 
         synchronized (listLock) {
-            for(project.android.imageprocessing.f.b_2 target : targets){
+            for(project.android.imageprocessing.renderer.TextureInput target : targets){
                 if(target != null && currentFrameBuffer !=null)
                     target.newTextureReady(currentFrameBuffer.e()[0], this, true);
             }

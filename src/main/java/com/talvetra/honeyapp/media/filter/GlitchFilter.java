@@ -8,7 +8,7 @@ import com.talvetra.honeyapp.animation.ValueListener;
  * Single-pass GL filter that draws a glitch over its input: noise distortion, RGB split, scanlines
  * and static, all driven by uTime.
  */
-public class GlitchFilter extends project.android.imageprocessing.b.a_2 implements ValueListener {
+public class GlitchFilter extends project.android.imageprocessing.filter.BasicFilter implements ValueListener {
     /**
      * These names must match the uniforms declared in fragmentShaderSource. A mismatch makes
      * glGetUniformLocation return -1, and GL silently ignores glUniform1f on location -1.

@@ -2,20 +2,20 @@ package com.talvetra.honeyapp.media.filter;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.basic.NormalFilter;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * Pass-through that reroutes through GlitchFilter, rendered at half the group size (1280x720 gives
  * 640x360), while the value is above 0.1.
  */
-public class GlitchSwitchFilter extends e_2 implements ValueListener {
-    private s passThroughFilter;
+public class GlitchSwitchFilter extends FilterGroup implements ValueListener {
+    private NormalFilter passThroughFilter;
     private GlitchFilter glitchFilter;
     boolean enabled = false;
 
     public GlitchSwitchFilter() {
-        passThroughFilter = new s();
+        passThroughFilter = new NormalFilter();
         glitchFilter = new GlitchFilter();
 
         passThroughFilter.addTarget(this);

@@ -6,7 +6,7 @@ import com.talvetra.honeyapp.StorageDirs;
 import com.dorviria.mcamera.util.TextureHelper;
 import com.welnotec.MMCVImage;
 import com.welnotec.MMCVJNI;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 import project.android.imageprocessing.ar.b_2;
 
 /**
@@ -14,7 +14,7 @@ import project.android.imageprocessing.ar.b_2;
  * lens-flare sun. The three extra images are decoded and uploaded lazily in passShaderValues, so
  * that method must run with the GL context current.
  */
-public class HotWaveFilter extends s implements b_2 {
+public class HotWaveFilter extends NormalFilter implements b_2 {
 
     private static final String TIME_UNIFORM = "uTime";
     private static final String RENDER_SIZE_UNIFORM = "uRenderSize";
@@ -96,7 +96,7 @@ public class HotWaveFilter extends s implements b_2 {
 
 
     @Override
-    public synchronized void addTarget(project.android.imageprocessing.f.b_2 filter) {
+    public synchronized void addTarget(project.android.imageprocessing.renderer.TextureInput filter) {
         super.addTarget(filter);
     }
 

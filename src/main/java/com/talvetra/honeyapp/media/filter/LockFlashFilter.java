@@ -13,7 +13,7 @@ import java.util.List;
  * Fans one input out to two TextureLockFilters and merges them back. Keyframes alternate which
  * lock holds its texture and flash the merge between the two.
  */
-public class LockFlashFilter extends project.android.imageprocessing.b.e_2 implements PlaybackControl {
+public class LockFlashFilter extends project.android.imageprocessing.filter.FilterGroup implements PlaybackControl {
     Logger2 logger = new Logger2(this);
     private long startDelay;
     private long duration;
@@ -35,7 +35,7 @@ public class LockFlashFilter extends project.android.imageprocessing.b.e_2 imple
         startDelay = start;
         this.duration = duration;
 
-        project.android.imageprocessing.b.b.s normalFilter = new project.android.imageprocessing.b.b.s();
+        project.android.imageprocessing.filter.basic.NormalFilter normalFilter = new project.android.imageprocessing.filter.basic.NormalFilter();
         lockFilter1 = new TextureLockFilter();
         lockFilter2 = new TextureLockFilter();
         normalFilter.addTarget(lockFilter1);

@@ -2,19 +2,19 @@ package com.talvetra.honeyapp.media.filter;
 
 import android.graphics.Bitmap;
 
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.FilterGroup;
 
-public class MaskPixelateGroupFilter extends e_2 {
+public class MaskPixelateGroupFilter extends FilterGroup {
 
     private BitmapMaskFilter pixelateMaskFilter;
     private boolean maskApplied;
-    private project.android.imageprocessing.b.b.s inputFilter;
-    project.android.imageprocessing.b.a.s blendFilter;
+    private project.android.imageprocessing.filter.basic.NormalFilter inputFilter;
+    project.android.imageprocessing.render.BlendFilter blendFilter;
 
 
     public MaskPixelateGroupFilter() {
         super();
-        inputFilter = new project.android.imageprocessing.b.b.s();
+        inputFilter = new project.android.imageprocessing.filter.basic.NormalFilter();
         inputFilter.addTarget(this);
 
         registerInitialFilter(inputFilter);
@@ -29,7 +29,7 @@ public class MaskPixelateGroupFilter extends e_2 {
                 removeTerminalFilter(inputFilter);
                 registerFilter(inputFilter);
 
-                blendFilter = new project.android.imageprocessing.b.a.s();
+                blendFilter = new project.android.imageprocessing.render.BlendFilter();
                 blendFilter.addTarget(this);
 
                 project.android.imageprocessing.b.d.k pixellateFilter = new project.android.imageprocessing.b.d.k(0.02F, 1.0F);

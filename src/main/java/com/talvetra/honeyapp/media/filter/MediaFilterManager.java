@@ -12,12 +12,12 @@ import com.dorviria.mcamera.mask.FaceDetectSingleLineGroup;
 import com.dorviria.mcamera.mask.FaceLightingFilter;
 import com.dorviria.mcamera.mask.FaceSharpenFilter;
 import com.dorviria.mcamera.mask.FaceWarpFilter;
-import com.dorviria.mcamera.mask.NormalFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 import com.dorviria.mcamera.mask.SkinChooseFilter;
 import com.dorviria.mcamera.mask.StickerAdjustFilter;
 
-import project.android.imageprocessing.b.a_2;
-import project.android.imageprocessing.e_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.GLRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public class MediaFilterManager {
     public PreviewHelper beatsListener;
     public project.android.imageprocessing.b.c.a_2 splitGroup;
     public MomoRecorder momentFilter;
-    private a_2 leftFilter;
-    private a_2 rightFilter;
+    private BasicFilter leftFilter;
+    private BasicFilter rightFilter;
     private int currentIndex;
     private StickerAdjustFilter stickerFilter;
     private BeatsGroupFilter beatsFilter;
@@ -48,7 +48,7 @@ public class MediaFilterManager {
     private FaceWarpFilter faceWarpFilter;
     private Context appContext;
     private boolean splitFaceEnabled;
-    private List<a_2> filterChain;
+    private List<BasicFilter> filterChain;
     private FaceDetectSingleLineGroup faceGroup;
 
     /**
@@ -177,9 +177,9 @@ public class MediaFilterManager {
             }
         }
         DebugLog.log("tm", "filterSplit position" + posReal);
-        // Every filter returned here goes to each listener present. Each one must be an e_2, or
+        // Every filter returned here goes to each listener present. Each one must be an GLRenderer, or
         // the cast throws ClassCastException.
-        ArrayList<a_2> destoryFilters = splitGroup.a(leftFilter, rightFilter);
+        ArrayList<BasicFilter> destoryFilters = splitGroup.a(leftFilter, rightFilter);
 
         // reverseSplit defaults to true, so posReal 0.3 is passed as 0.7.
         if (reverseSplit) {
@@ -188,20 +188,27 @@ public class MediaFilterManager {
             splitGroup.a(posReal);
         }
         if (filterListener != null) {
-            for (a_2 filter : destoryFilters) {
-                filterListener.addRenderer((e_2) filter);
+            for (BasicFilter filter : destoryFilters) {
+                filterListener.addRenderer((GLRenderer) filter);
             }
 
         }
         if (beatsListener != null) {
-            for (a_2 filter : destoryFilters) {
-                beatsListener.addRenderer((e_2) filter);
+            for (BasicFilter filter : destoryFilters) {
+                beatsListener.addRenderer((GLRenderer) filter);
             }
         }
     }
 
     public void setFilterIndex(int index) {
         setFilterPosition(index, true, 0);
+    }
+
+    /**
+     * The camera preview shows the split mirrored; other users (the editor) pass false.
+     */
+    public void setPreviewMode(boolean previewMode) {
+        reverseSplit = previewMode;
     }
 
 
@@ -233,7 +240,7 @@ public class MediaFilterManager {
      * currentIndex to 0 with presets 0 and 1. The rebuilt chain puts the beats filter before the
      * split group and holds no fx, color-adjust or vignette filter.
      */
-    public a_2 rebuildFaceGroup() {
+    public BasicFilter rebuildFaceGroup() {
         if (faceGroup == null) {
             filterChain.clear();
             splitGroup = new project.android.imageprocessing.b.c.a_2(FilterManager.getInstance().createPresetFilterGroup(0, appContext), FilterManager.getInstance().createPresetFilterGroup(1, appContext));

@@ -6,13 +6,13 @@ import com.talvetra.honeyapp.animation.KeyframeAnimator;
 import com.talvetra.honeyapp.animation.ValueListener;
 import com.talvetra.molive.gui.common.view.sticker.ZKInterpolator;
 
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * Runs two opposite zoom chains into one MixFilter. The primary zoom takes the group input. The
  * secondary takes the source inserted at index 1.
  */
-public class MotionZoomFilter extends e_2 implements ValueListener, SourceManager, PlaybackControl, project.android.imageprocessing.e.b_2 {
+public class MotionZoomFilter extends FilterGroup implements ValueListener, SourceManager, PlaybackControl, project.android.imageprocessing.e.b_2 {
     ZoomTypeFilter primaryZoom;
     ZoomTypeFilter secondaryZoom;
     MixFilter mixFilter;
@@ -23,7 +23,7 @@ public class MotionZoomFilter extends e_2 implements ValueListener, SourceManage
     private long firstFrameTime = 0;
     private int zoomType;
 
-    private project.android.imageprocessing.b.a_2 boundFilter;
+    private project.android.imageprocessing.filter.BasicFilter boundFilter;
     AnimationSet2 animationPlayer;
     private TransactionFilter.RenderListener renderListener;
 
@@ -71,7 +71,7 @@ public class MotionZoomFilter extends e_2 implements ValueListener, SourceManage
     }
 
     @Override
-    public void insertSource(project.android.imageprocessing.d.b_2 source, int sourceIndex) {
+    public void insertSource(project.android.imageprocessing.source.TextureSource source, int sourceIndex) {
         // Only index 1 is rerouted: that source stops feeding this group directly and feeds the
         // secondary zoom. Other indices are ignored.
         if (sourceIndex == 1) {
@@ -81,18 +81,18 @@ public class MotionZoomFilter extends e_2 implements ValueListener, SourceManage
     }
 
     @Override
-    public void removeSource(project.android.imageprocessing.d.b_2 source, int sourceIndex) {
+    public void removeSource(project.android.imageprocessing.source.TextureSource source, int sourceIndex) {
         if (sourceIndex == 1) {
             source.removeTarget(secondaryZoom);
         }
     }
 
     @Override
-    public void addSource(project.android.imageprocessing.d.b_2 source) {
+    public void addSource(project.android.imageprocessing.source.TextureSource source) {
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         super.newTextureReady(texture, source, newData);
     }
 

@@ -8,7 +8,7 @@ import com.talvetra.honeyapp.animation.ValueListener;
  * Scales the input image about its center. The uniform is read from scaleValue each time values
  * are passed, so setScale takes effect on the next draw.
  */
-public class ScaleFilter extends project.android.imageprocessing.b.a_2 implements ValueListener {
+public class ScaleFilter extends project.android.imageprocessing.filter.BasicFilter implements ValueListener {
     public static final String SCALE_UNIFORM = "scale";
     /**
      * Maps uv to (uv - (1 - scale) / 2) / scale, keeping the center fixed. With scale 1.2, uv 0.5

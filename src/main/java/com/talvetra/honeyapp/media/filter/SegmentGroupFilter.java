@@ -7,17 +7,17 @@ import com.welnotec.MMCVInfo;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.b.k;
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 import project.android.imageprocessing.b.d.o;
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * Feeds the input to the plain image path, to an effect chosen by setFilterType and to a segment
  * mask, then joins all three in segmentBlendFilter.
  */
-public class SegmentGroupFilter extends e_2 {
+public class SegmentGroupFilter extends FilterGroup {
 
     public static final int TYPE_PASS_THROUGH = 0;
     public static final int TYPE_SMOOTH = 1;
@@ -26,7 +26,7 @@ public class SegmentGroupFilter extends e_2 {
 
     private int currentType = TYPE_PASS_THROUGH;
 
-    s inputFilter = new s();
+    NormalFilter inputFilter = new NormalFilter();
     ExposureFilter sharpenFilter = new ExposureFilter(5);
     SegmentFilter segmentFilter = new SegmentFilter();
     ForcedBlendFilter segmentBlendFilter = new ForcedBlendFilter();
@@ -35,15 +35,15 @@ public class SegmentGroupFilter extends e_2 {
 
     o toneFilter = new o();
 
-    s passThroughFilter;
+    NormalFilter passThroughFilter;
 
-    a_2 currentFilter;
+    BasicFilter currentFilter;
 
     public SegmentGroupFilter() {
         super();
         segmentBlendFilter.setSegmentBody(true);
         segmentBlendFilter.setSegmentStrokeColor(null);
-        passThroughFilter = new s();
+        passThroughFilter = new NormalFilter();
         currentFilter = inputFilter;
         currentType = TYPE_PASS_THROUGH;
         inputFilter.addTarget(currentFilter);
@@ -66,7 +66,7 @@ public class SegmentGroupFilter extends e_2 {
     }
 
     // Swaps the filter between the input and the segment blend when the type changes
-    public a_2 setFilterType(@FilterType int type) {
+    public BasicFilter setFilterType(@FilterType int type) {
         if (currentType != type) {
             // Must run before currentFilter is reassigned, because it removes the links of the old
             // effect.

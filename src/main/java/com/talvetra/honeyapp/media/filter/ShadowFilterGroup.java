@@ -2,15 +2,15 @@ package com.talvetra.honeyapp.media.filter;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 import project.android.imageprocessing.b.a.b_2;
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.basic.NormalFilter;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * 给画面叠加一个缩放后的阴影
  */
-public class ShadowFilterGroup extends e_2 implements ValueListener {
+public class ShadowFilterGroup extends FilterGroup implements ValueListener {
 
-    s blurFilter;
+    NormalFilter blurFilter;
     ScaleFilter shadowFilter;
     b_2 shadowBlend;
 
@@ -22,7 +22,7 @@ public class ShadowFilterGroup extends e_2 implements ValueListener {
     public ShadowFilterGroup() {
         super();
 
-        blurFilter = new s();
+        blurFilter = new NormalFilter();
         shadowFilter = new ScaleFilter();
         shadowBlend = new b_2(0.2f);
 

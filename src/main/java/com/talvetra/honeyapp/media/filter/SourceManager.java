@@ -1,14 +1,14 @@
 package com.talvetra.honeyapp.media.filter;
 
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * Source management interface
  */
 public interface SourceManager {
-    void addSource(b_2 source);
+    void addSource(TextureSource source);
 
-    void insertSource(b_2 source, int position);
+    void insertSource(TextureSource source, int position);
 
-    void removeSource(b_2 source, int position);
+    void removeSource(TextureSource source, int position);
 }

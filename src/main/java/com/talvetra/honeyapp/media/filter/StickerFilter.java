@@ -27,8 +27,8 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
     private int currentIndex = 0;
     private boolean mirrored = false;
 
-    private project.android.imageprocessing.b.a_2 currentTexture;
-    private project.android.imageprocessing.b.a_2 nextTexture;
+    private project.android.imageprocessing.filter.BasicFilter currentTexture;
+    private project.android.imageprocessing.filter.BasicFilter nextTexture;
     private boolean enabled;
 
     private boolean textureLocked = false;
@@ -37,7 +37,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
 
     public StickerFilter(Context context, int initialStickerIndex) {
         this.context = context;
-        stickers = FilterManager.getInstance().getStickers(this.context);
+        stickers = FilterManager.getInstance().getPresetFilters(this.context);
         loadStickerTexture(initialStickerIndex);
     }
 
@@ -61,7 +61,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
 
             // The index must lie within the sticker list, or List.get throws
             // IndexOutOfBoundsException. Only the first process unit's texture path is read.
-            String path = ((MMProcessUnit) FilterManager.getInstance().getStickers(context).get(index).getProcessUnits().get(0)).getTexturePath1();
+            String path = ((MMProcessUnit) FilterManager.getInstance().getPresetFilters(context).get(index).getProcessUnits().get(0)).getTexturePath1();
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // Decodes at the file's stored pixel size with no density scaling, so lookup texel
             // positions stay as stored.
@@ -84,8 +84,8 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
             if (textureBlendFilter == null) {
                 // Created once and starts on textures 0 and 1 with blend 0. Later calls reuse it.
                 textureBlendFilter = new project.android.imageprocessing.b.c.a_2(
-                        FilterManager.getInstance().getTexture(0, context),
-                        FilterManager.getInstance().getTexture(1, context));
+                        FilterManager.getInstance().createPresetFilterGroup(0, context),
+                        FilterManager.getInstance().createPresetFilterGroup(1, context));
                 textureBlendFilter.a(0.0f);
             }
 
@@ -124,14 +124,14 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
         currentIndex = index;
 
         if (currentTexture == nextTexture) {
-            currentTexture = FilterManager.getInstance().getTexture(index, context);
+            currentTexture = FilterManager.getInstance().createPresetFilterGroup(index, context);
 
             // The last sticker pairs with sticker 0. With 5 stickers, index 4 blends toward index
             // 0.
             if (index >= stickers.size() - 1) {
-                nextTexture = FilterManager.getInstance().getTexture(0, context);
+                nextTexture = FilterManager.getInstance().createPresetFilterGroup(0, context);
             } else {
-                nextTexture = FilterManager.getInstance().getTexture(index + 1, context);
+                nextTexture = FilterManager.getInstance().createPresetFilterGroup(index + 1, context);
             }
         }
         // Needs textureBlendFilter, so attachFilterChain must come first.
@@ -171,7 +171,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         if (newData) {
             markAsDirty();
         }
@@ -180,7 +180,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
         if (textureLocked) {
             // The incoming texture is dropped, and nothing is forwarded until a framebuffer
             // exists.
-            for (project.android.imageprocessing.f.b_2 target : targets) {
+            for (project.android.imageprocessing.renderer.TextureInput target : targets) {
                 if (target != null && glFrameBuffer != null) {
                     target.newTextureReady(glFrameBuffer.e()[0], this, newData);
                 }

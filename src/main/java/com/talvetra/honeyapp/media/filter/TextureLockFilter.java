@@ -2,9 +2,9 @@ package com.talvetra.honeyapp.media.filter;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
-public class TextureLockFilter extends a_2 implements ValueListener, TextureLockable {
+public class TextureLockFilter extends BasicFilter implements ValueListener, TextureLockable {
 
     private boolean textureLocked = false;
     @Override
@@ -18,13 +18,13 @@ public class TextureLockFilter extends a_2 implements ValueListener, TextureLock
     }
 
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
 
         if(newData)
             markAsDirty();
 
         if(textureLocked){
-            for(project.android.imageprocessing.f.b_2 target : targets){
+            for(project.android.imageprocessing.renderer.TextureInput target : targets){
                 if(target != null && glFrameBuffer !=null){
                     target.newTextureReady(glFrameBuffer.e()[0], this,newData);
                 }

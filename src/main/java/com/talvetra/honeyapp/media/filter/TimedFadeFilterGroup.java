@@ -4,13 +4,13 @@ import com.talvetra.honeyapp.animation.AnimationSet2;
 import com.talvetra.honeyapp.animation.KeyframeAnimator;
 import com.talvetra.honeyapp.animation.ValueListener;
 import com.talvetra.molive.gui.common.view.sticker.ZKInterpolator;
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * Fades through ColorOverlayFilter. Once the animated value passes 0.1, an ExposureFilter is
  * chained after it to brighten the picture.
  */
-public class TimedFadeFilterGroup extends e_2 implements ValueListener, PlaybackControl {
+public class TimedFadeFilterGroup extends FilterGroup implements ValueListener, PlaybackControl {
 
     private ColorOverlayFilter fadeInFilter;
     private ExposureFilter transitionFilter;
@@ -87,7 +87,7 @@ public class TimedFadeFilterGroup extends e_2 implements ValueListener, Playback
     @Override
     public void seekTo(float progress) {
         // The animator and the overlay get the same progress, so both stages stay in step.
-        animator.setProgress(progress);
+        animator.updateProgress(progress);
         fadeInFilter.seekTo(progress);
     }
 

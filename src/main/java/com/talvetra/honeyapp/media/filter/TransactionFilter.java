@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.media.filter;
 
 import com.core.glcore.util.DebugLog;
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.f_2;
 
 /**
@@ -24,7 +24,7 @@ public abstract class TransactionFilter extends f_2 implements project.android.i
     }
 
     @Override
-    public synchronized void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public synchronized void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         super.newTextureReady(texture, source, newData);
     }
 
@@ -59,6 +59,6 @@ public abstract class TransactionFilter extends f_2 implements project.android.i
     public interface RenderListener {
         public void onRenderStart();
 
-        public void onRenderFinish(a_2 filter);
+        public void onRenderFinish(BasicFilter filter);
     }
 }

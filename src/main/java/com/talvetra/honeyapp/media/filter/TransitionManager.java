@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.media.filter;
 
 import com.talvetra.honeyapp.R;
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 import java.util.Collection;
 import java.util.Random;
@@ -41,7 +41,7 @@ public class TransitionManager {
 
     public static final int TYPE_COUNT = 10;
 
-    private a_2 currentFilter;
+    private BasicFilter currentFilter;
     public boolean processVideo = false;
     private static Random random = new Random();
     private int renderScaleDivisor = 4;
@@ -66,7 +66,7 @@ public class TransitionManager {
         this.processVideo = processVideo;
     }
 
-    private ConcurrentHashMap<String, a_2> filterCache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, BasicFilter> filterCache = new ConcurrentHashMap<>();
     private int filterDuration = 600;
 
     public int getDuration() {
@@ -75,10 +75,10 @@ public class TransitionManager {
 
     private long startTimeMs = 0;
 
-    public a_2 obtainFilter(long time, int width, int height, int filterType, TransactionFilter.RenderListener renderListener) {
+    public BasicFilter obtainFilter(long time, int width, int height, int filterType, TransactionFilter.RenderListener renderListener) {
         // The cache key is the type as a string. On a hit, the cached filter is re-timed to `time`
         // and given the new listener. width, height and startTimeMs are left unchanged on a hit.
-        a_2 filter = filterCache.get(filterType + "");
+        BasicFilter filter = filterCache.get(filterType + "");
 
         if (filter != null) {
             currentFilter = filter;
@@ -109,30 +109,30 @@ public class TransitionManager {
                 // FilmBurnFilter2 instead.
                 case TYPE_PUSH_DIRECTION_1:
                     currentFilter = new FilmBurnFilter(time, filterDuration);
-                    ((FilmBurnFilter) currentFilter).setDirection(1);
+                    ((FilmBurnFilter) currentFilter).setType(1);
                     break;
                 case TYPE_PUSH_DIRECTION_0:
                     currentFilter = new FilmBurnFilter(time, filterDuration);
-                    ((FilmBurnFilter) currentFilter).setDirection(0);
+                    ((FilmBurnFilter) currentFilter).setType(0);
                     break;
                 case TYPE_FILM_BURN:
                     currentFilter = new FilmBurnFilter2(time, filterDuration);
                     break;
                 case TYPE_STRIP_DIRECTION_0:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setDirection(0);
+                    ((StripTransitionFilter) currentFilter).setType(0);
                     break;
                 case TYPE_STRIP_DIRECTION_3:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setDirection(3);
+                    ((StripTransitionFilter) currentFilter).setType(3);
                     break;
                 case TYPE_STRIP_DIRECTION_1:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setDirection(1);
+                    ((StripTransitionFilter) currentFilter).setType(1);
                     break;
                 case TYPE_STRIP_DIRECTION_2:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setDirection(2);
+                    ((StripTransitionFilter) currentFilter).setType(2);
                     break;
                 // Any type outside 0..9 falls back to ZoomBlurTransitionFilter, and that filter is
                 // cached under its own number.
@@ -166,7 +166,7 @@ public class TransitionManager {
         return currentFilter;
     }
 
-    public a_2 getCurrentFilter() {
+    public BasicFilter getCurrentFilter() {
         return currentFilter;
     }
 
@@ -187,8 +187,8 @@ public class TransitionManager {
      * instances.
      */
     public void releaseFilters() {
-        Collection<a_2> filters = filterCache.values();
-        for (a_2 filter : filters) {
+        Collection<BasicFilter> filters = filterCache.values();
+        for (BasicFilter filter : filters) {
             filter.destroy();
         }
         filterCache.clear();

@@ -1,9 +1,9 @@
 package com.talvetra.honeyapp.media.filter;
 
-import project.android.imageprocessing.b.a_2;
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.b.e_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
+import project.android.imageprocessing.filter.FilterGroup;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * you can use me to  let slide blur or exposure
@@ -12,7 +12,7 @@ import project.android.imageprocessing.d.b_2;
  * if progress >0 then use blur filter
  * if progress <0 then use exposure filter
  */
-public class TransitionSwitchFilterGroup extends e_2 {
+public class TransitionSwitchFilterGroup extends FilterGroup {
 
     private static final int TYPE_PASS_THROUGH = 0;
     private static final int TYPE_BLUR = 1;
@@ -22,8 +22,8 @@ public class TransitionSwitchFilterGroup extends e_2 {
     private BlurFilter blurFilter;
     private int mode = TYPE_PASS_THROUGH;
     private float progress = 0.0f;
-    private s passThroughFilter = new s();
-    private a_2 currentFilter;
+    private NormalFilter passThroughFilter = new NormalFilter();
+    private BasicFilter currentFilter;
 
     public TransitionSwitchFilterGroup() {
 
@@ -68,7 +68,7 @@ public class TransitionSwitchFilterGroup extends e_2 {
             removeCurrentFilter();
 
             if (currentFilter == null) {
-                passThroughFilter = new s();
+                passThroughFilter = new NormalFilter();
             }
             currentFilter = passThroughFilter;
 
@@ -135,7 +135,7 @@ public class TransitionSwitchFilterGroup extends e_2 {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, TextureSource source, boolean newData) {
         // The size is taken before switching, so a newly created exposure filter gets the current
         // source size.
         setWidth(source.getWidth());

@@ -8,7 +8,7 @@ import com.talvetra.honeyapp.statistic.event.EventReporter;
 import com.talvetra.moment.mediautils.model.EditProject;
 import com.talvetra.moment.mediautils.model.MediaClip;
 import com.talvetra.moment.render.PlaybackListener;
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.f_2;
 import project.android.imageprocessing.ar.b_2;
 
@@ -31,11 +31,11 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
     private long lastSwitchOffset;
     private String currentUrl;
     protected Object urlLock = new Object();
-    a_2 lookUpFilter;
-    a_2 currentFilter;
+    BasicFilter lookUpFilter;
+    BasicFilter currentFilter;
     TransitionManager filterManager;
     TextureLockFilter lockFilter;
-    project.android.imageprocessing.b.b.s inputFilter;
+    project.android.imageprocessing.filter.basic.NormalFilter inputFilter;
 
     private int frameCount = 0;
     public boolean processVideo = false;
@@ -46,13 +46,13 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
     private Queue<Runnable> beforeRenderTasks = new LinkedList<>();
     private Queue<Runnable> afterRenderTasks = new LinkedList<>();
 
-    private a_2 terminalFilter;
+    private BasicFilter terminalFilter;
     private long lastOffset;
     private long currentMs;
 
     List<EventCallback> trackers;
     List<b_2> trackTimeListeners;
-    List<a_2> filterChain;
+    List<BasicFilter> filterChain;
 
     private int width;
     private int height;
@@ -74,7 +74,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
         }
 
         @Override
-        public void onRenderFinish(a_2 filter) {
+        public void onRenderFinish(BasicFilter filter) {
             detachFilter();
             filterAttached = false;
         }
@@ -90,11 +90,11 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
     /**
      * Keyed by toString(), so two filters with the same string share one entry.
      */
-    ConcurrentHashMap<String, a_2> filterMap = new ConcurrentHashMap<String, a_2>();
+    ConcurrentHashMap<String, BasicFilter> filterMap = new ConcurrentHashMap<String, BasicFilter>();
 
-    public VideoEffectFilter(Context context, TransitionManager filterManager, a_2 lookUpFilter, EditProject videoModel, int width, int height) {
+    public VideoEffectFilter(Context context, TransitionManager filterManager, BasicFilter lookUpFilter, EditProject videoModel, int width, int height) {
         this.videoModel = videoModel;
-        inputFilter = new project.android.imageprocessing.b.b.s();
+        inputFilter = new project.android.imageprocessing.filter.basic.NormalFilter();
         lockFilter = new TextureLockFilter();
         filterChain = new ArrayList<>();
 
@@ -178,7 +178,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
             if (currentFilter == null) {
                 // transactionIndexes must have an entry for every value currentIndex can take,
                 // which means one per clip.
-                a_2 filter = filterManager.obtainFilter(timestamp, width, height, modelIndices[currentIndex], filterCallback);
+                BasicFilter filter = filterManager.obtainFilter(timestamp, width, height, modelIndices[currentIndex], filterCallback);
                 // TYPE_NONE: release the held frame so playback continues without a transition.
                 if (filter == null) {
                     unlockTexture();
@@ -215,7 +215,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
         }
     }
 
-    public void addFilterToChain(a_2 filter) {
+    public void addFilterToChain(BasicFilter filter) {
         if (!filterChain.contains(filter)) {
             filterChain.add(filter);
         }
@@ -264,7 +264,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
      * The map keeps the first filter stored under a name, but every call appends the passed filter
      * after the terminal.
      */
-    public void registerNamedFilter(a_2 filter) {
+    public void registerNamedFilter(BasicFilter filter) {
         synchronized (getLockObject()) {
             boolean exists = false;
             exists = filterMap.containsKey(filter.toString());
@@ -279,11 +279,11 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
      * Links the parent to the removed filter's first target, or makes the parent the terminal.
      * Destruction is deferred to the next frame through pendingDestroy.
      */
-    public void unregisterNamedFilter(a_2 filter) {
+    public void unregisterNamedFilter(BasicFilter filter) {
         synchronized (getLockObject()) {
-            a_2 realFilter = filterMap.get(filter.toString());
+            BasicFilter realFilter = filterMap.get(filter.toString());
             if (realFilter != null) {
-                a_2 parentFilter = realFilter.parentFilter;
+                BasicFilter parentFilter = realFilter.parentFilter;
                 parentFilter.removeTarget(realFilter);
                 if (terminalFilter == filter) {
                     filter.removeTarget(this);
@@ -294,7 +294,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
                 } else {
                     removeFilter(filter);
                     // Assumes a non-terminal named filter has exactly one downstream target.
-                    a_2 targetFilter = (a_2) realFilter.getTargets().get(0);
+                    BasicFilter targetFilter = (BasicFilter) realFilter.getTargets().get(0);
                     targetFilter.parentFilter = parentFilter;
                     parentFilter.addTarget(targetFilter);
                 }
@@ -309,7 +309,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
      * The order matters: detach the old terminal from the output, link it to the new filter, then
      * make the new filter the output.
      */
-    private void appendToTerminal(a_2 filter) {
+    private void appendToTerminal(BasicFilter filter) {
         terminalFilter.removeTarget(this);
         removeTerminalFilter(terminalFilter);
         terminalFilter.addTarget(filter);
@@ -321,14 +321,14 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
         terminalFilter = filter;
     }
 
-    private List<project.android.imageprocessing.e_2> pendingDestroy = new ArrayList<project.android.imageprocessing.e_2>();
+    private List<project.android.imageprocessing.GLRenderer> pendingDestroy = new ArrayList<project.android.imageprocessing.GLRenderer>();
 
     /**
      * Everything runs under the group lock, so the chain cannot change mid-frame. Queued tasks
      * run, then deferred destroys, then rendering, then after-tasks.
      */
     @Override
-    public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+    public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
         synchronized (getLockObject()) {
             synchronized (beforeRenderTasks) {
                 while (!beforeRenderTasks.isEmpty()) {
@@ -336,7 +336,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
                 }
             }
 
-            for (project.android.imageprocessing.e_2 item : pendingDestroy) {
+            for (project.android.imageprocessing.GLRenderer item : pendingDestroy) {
                 item.destroy();
             }
             pendingDestroy.clear();
@@ -481,7 +481,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
             }
             if (filterChain != null) {
                 for (int i = 0, size = filterChain.size(); i < size; i++) {
-                    a_2 filter = filterChain.get(i);
+                    BasicFilter filter = filterChain.get(i);
                     if (filter != inputFilter) {
                         if (filter instanceof PlaybackControl
                                 && filter != null
@@ -531,7 +531,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
                 this.currentIndex = 0;
 
                 for (int i = 0, size = filterChain.size(); i < size; i++) {
-                    a_2 filter = filterChain.get(i);
+                    BasicFilter filter = filterChain.get(i);
                     if (filter instanceof MediaResultCallback) {
                         ((MediaResultCallback) filter).onMediaResult(videoModel);
                     }

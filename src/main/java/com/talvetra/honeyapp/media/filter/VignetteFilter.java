@@ -4,13 +4,13 @@ import android.opengl.GLES20;
 
 import com.core.glcore.util.DebugLog;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Darkens the image edges in one of four shapes, chosen by the type uniform. passShaderValues
  * derives the type and its parameters from progress.
  */
-public class VignetteFilter extends a_2 {
+public class VignetteFilter extends BasicFilter {
 
     private static final float minusOne = -1;
     private static final float zero = 0;

@@ -4,9 +4,9 @@ import android.graphics.PointF;
 import android.opengl.Matrix;
 
 import com.talvetra.honeyapp.animation.ValueListener;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.source.TextureSource;
 
-public class ZoomOverlayFilter extends project.android.imageprocessing.b.i implements ValueListener {
+public class ZoomOverlayFilter extends project.android.imageprocessing.filter.TransformFilter implements ValueListener {
     private float progress = 0.f;
     /**
      * Holds at 0 until progress reaches 0.3, then maps 0.3..1 linearly onto 0..1. For example,
@@ -21,7 +21,7 @@ public class ZoomOverlayFilter extends project.android.imageprocessing.b.i imple
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, TextureSource source, boolean newData) {
         // As the eased value goes from 0 to 1, both scales go from 2.0 to 2.1 and the last
         // argument goes from 0 to 2.
         setOverlayPosition(easeProgress(progress) * 0.1f + 2.f,

@@ -4,13 +4,13 @@ import android.graphics.PointF;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * Group filter chaining a ScaleFilter into a centred VignetteCenterFilter, which feeds this group.
  * Both types build the same chain. Only onValueChanged tells them apart.
  */
-public class ZoomTypeFilter extends e_2 implements ValueListener {
+public class ZoomTypeFilter extends FilterGroup implements ValueListener {
     private ScaleFilter scaleFilter;
     private VignetteCenterFilter vignetteFilter;
     public static int ZOOM_IN = 0;

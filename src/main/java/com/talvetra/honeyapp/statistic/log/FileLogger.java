@@ -76,7 +76,7 @@ public class FileLogger extends StatLogger {
             log.debug("write to file for statEvent:" + type);
             // The write runs later on the executor, so the limit flag it may set is not yet
             // visible to the check below.
-            ThreadManager.getExecutor(ThreadManager.ThreadType.INNER).execute(WriteTask.create(this, jobj));
+            ThreadManager.getExecutor(ThreadManager.ExecutorType.INNER).execute(WriteTask.create(this, jobj));
 
             //检测是否需要上传
             log.log("yjl:log isneedUpload = " + shouldUpload());
@@ -196,7 +196,7 @@ public class FileLogger extends StatLogger {
     @Override
     public void upload() {
         if (shouldUpload()) {
-            ThreadManager.getExecutor(ThreadManager.ThreadType.INNER).execute(UploadTask.create(this));
+            ThreadManager.getExecutor(ThreadManager.ExecutorType.INNER).execute(UploadTask.create(this));
         }
     }
 

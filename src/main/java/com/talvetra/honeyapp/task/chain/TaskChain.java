@@ -5,9 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import b.b.ae;
-import b.b.y;
-import b.b.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,9 +92,9 @@ public class TaskChain {
         }
 
         // the current task stays at the head of the queue until it succeeds or fails
-        final y<BaseLoadTask> observable = y.a(new b.b.aa<BaseLoadTask>() {
+        final Observable<BaseLoadTask> observable = Observable.create(new ObservableOnSubscribe<BaseLoadTask>() {
             @Override
-            public void a(@b.b.b.f_2 z<BaseLoadTask> emitter) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<BaseLoadTask> emitter) throws Exception {
                 // The previous current task is handed on whatever its outcome, so the next task
                 // can read its result.
                 BaseLoadTask preTask = currentTask;
@@ -102,23 +105,23 @@ public class TaskChain {
                     callback.onTaskStarted(currentTask);
                 currentTask.bindPreviousResult(preTask);
                 currentTask.execute();
-                emitter.a(currentTask);
+                emitter.onNext(currentTask);
             }
-        }).c(b.b.m.a_2.b());
+        }).subscribeOn(Schedulers.io());
 
-        observable.d(new ae<Object>() {
+        observable.subscribe(new Observer<Object>() {
             @Override
-            public void a(@b.b.b.f_2 b.b.c.c_2 d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
 
             }
 
             @Override
-            public void a_(@b.b.b.f_2 Object o) {
+            public void onNext(@io.reactivex.annotations.NonNull Object o) {
                 completeCurrent();
             }
 
             @Override
-            public void a(@b.b.b.f_2 Throwable e) {
+            public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                 synchronized (tasksById) {
                     // A cancel only marks the task CANCEL. Its id stays at the head of pending and
                     // nothing is scheduled.
@@ -132,7 +135,7 @@ public class TaskChain {
             }
 
             @Override
-            public void K_() {
+            public void onComplete() {
 
             }
         });

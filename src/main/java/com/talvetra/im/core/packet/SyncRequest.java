@@ -76,7 +76,7 @@ public class SyncRequest<T extends BasePacket> implements Interruptible,
             // removed in finally.
             connection.addInterruptable(this.getId(), (Interruptible) this);
             connection.addHandler(this.getId(), (PacketHandler) this);
-            connection.send(packet);
+            connection.sendPacket(packet);
             // With retryCount or timeoutSeconds at 0 or less, the packet is only sent and null is
             // returned.
             if (!canRetry())
@@ -105,7 +105,7 @@ public class SyncRequest<T extends BasePacket> implements Interruptible,
                 } else if (responded) {
                     break;
                 } else if (retryCount > 0) {
-                    connection.send(packet);
+                    connection.sendPacket(packet);
                 }
             } catch (Exception ex) {
                 throw ex;
@@ -121,7 +121,7 @@ public class SyncRequest<T extends BasePacket> implements Interruptible,
     }
 
     @Override
-    public boolean onPacket(Packet packet) throws Exception {
+    public boolean matches(Packet packet) throws Exception {
         // The flag is set under the lock, so the waiter cannot miss the signal between its check
         // and its await.
         this.lock.lock();

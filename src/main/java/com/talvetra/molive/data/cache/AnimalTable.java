@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Cache table of AnimalListEntity rows, read and written through the ContentResolver at
  * ANIMAL_LIST_URI. Rows are keyed by animal id.
  */
-public class AnimalTable extends EntityTable<AnimalListEntity> {
+public class AnimalTable extends EntityTable<AnimalListEntity, Serializable> {
 
     private static Logger2 LOG = new Logger2(AnimalTable.class.getSimpleName());
 
@@ -31,18 +31,18 @@ public class AnimalTable extends EntityTable<AnimalListEntity> {
     private String ICON_COLUMN = "icon";
 
     @Override
-    protected Serializable getKeyValue(@NonNull AnimalListEntity entity) {
+    protected Serializable getPrimaryValue(@NonNull AnimalListEntity entity) {
         // The key is the animal id string, which matches the unique animal_id column.
         return keyOf(entity);
     }
 
     @Override
-    protected void update(@NonNull AnimalListEntity entity, String where, String[] selectionArgs) {
+    protected void updateRaw(@NonNull AnimalListEntity entity, String where, String[] selectionArgs) {
         updateEntity(entity, where, selectionArgs);
     }
 
     @Override
-    protected void insert(AnimalListEntity entity) {
+    protected void insertRaw(AnimalListEntity entity) {
         insertEntity(entity);
     }
 
@@ -114,7 +114,7 @@ public class AnimalTable extends EntityTable<AnimalListEntity> {
         cv.put(ID_COLUMN2, request.getAnimalId());
         cv.put(ICON_COLUMN, request.getIcon());
         cv.put(NAME_COLUMN, request.getName());
-        LOG.debug("mTableUri--" + tableUri);
+        LOG.debug("tableUri--" + tableUri);
         contentResolver.insert(tableUri, cv);
         LOG.debug("insert!!!! done ");
     }

@@ -53,7 +53,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
     public static final String ID_COLUMN = BaseColumns._ID;
     public static final String USER_ID_COLUMN = "userid";
 
-    public static final String AUTHORITY = ProviderAuthorities.getAuthority();
+    public static final String AUTHORITY = ProviderAuthorities.getMoLiveAuthority();
     protected static final char PATH_SEPARATOR = '/';
     public static final Uri USER_PROFILE_URI = Uri.parse(new StringBuffer().append("content://").append(AUTHORITY).append(PATH_SEPARATOR).append(TABLE_USER_PROFILE).toString());
     public static final Uri LIVE_MUSIC_URI = Uri.parse(new StringBuffer().append("content://").append(AUTHORITY).append(PATH_SEPARATOR).append(TABLE_LIVE_MUSIC).toString());

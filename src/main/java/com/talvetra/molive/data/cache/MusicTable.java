@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Stores MusicEntity rows in the live_music table, reaching it only through the ContentResolver at
  * LIVE_MUSIC_URI.
  */
-public class MusicTable extends EntityTable<MusicEntity>{
+public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 
 	public static final String COLUMN_ID = "F_ID";
 
@@ -38,15 +38,15 @@ public class MusicTable extends EntityTable<MusicEntity>{
 	 */
 	public MusicTable(Context context) {
 		super(context, COLUMN_ID);
-		mTableUri = LIVE_MUSIC_URI;
-		mTableName = "live_music";
+		tableUri = LIVE_MUSIC_URI;
+		tableName = "live_music";
 	}
 
 	@Override
-	public String createTabelSql() {
+	public String createTableSql() {
 		StringBuffer sBuffer = new StringBuffer();
 		sBuffer.append("create table ");
-		sBuffer.append(mTableName);
+		sBuffer.append(tableName);
 		sBuffer.append("(");
 		// The unique constraint sits on userid, not on the F_ID key. Two rows can share an F_ID,
 		// but a second row with an existing userid breaks the constraint.
@@ -80,8 +80,8 @@ public class MusicTable extends EntityTable<MusicEntity>{
 		synchronized (LOCK) {
 			log.debug((Object)"query!!!!");
 			//查询数据
-			ContentResolver cr = mContext.getContentResolver();
-			Cursor cursor = cr.query(mTableUri,
+			ContentResolver cr = context.getContentResolver();
+			Cursor cursor = cr.query(tableUri,
 					projection, where, whereArgs, sortOrder);
 
 			ArrayList<MusicEntity> musicEntities = new ArrayList<MusicEntity>();
@@ -134,7 +134,7 @@ public class MusicTable extends EntityTable<MusicEntity>{
 	 */
 	protected void insertEntity(MusicEntity entity) {
 		log.debug((Object) "insert!!!! start ");
-		ContentResolver resolver = mContext.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("userid", entity.getUserId());
 		values.put(MusicTable.COLUMN_ALBUM, entity.getAlbum());
@@ -151,16 +151,16 @@ public class MusicTable extends EntityTable<MusicEntity>{
 		values.put(MusicTable.COLUMN_TYPE, entity.getType());
 		values.put(MusicTable.COLUMN_YEAR, entity.getYear());
 		values.put(MusicTable.COLUMN_URL, entity.getUrl());
-		resolver.insert(mTableUri, values);
+		resolver.insert(tableUri, values);
 		log.debug((Object) "insert!!!! done ");
 	}
 
 	@Override
-	protected void updateEntity(@NonNull MusicEntity entity,String where,String[] whereArgs) {
+	protected void updateRaw(@NonNull MusicEntity entity,String where,String[] whereArgs) {
 		// Nothing is written unless a query with the same where clause matches at least one row.
 		// No row is ever inserted here.
-		ContentResolver cr = mContext.getContentResolver();
-		Cursor cursor = cr.query(mTableUri, null, where, whereArgs, null);
+		ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(tableUri, null, where, whereArgs, null);
 		log.debug((Object) ("update!!!! (cursor == null)" + (cursor == null)));
 		if (cursor != null) {
 			log.debug((Object) ("update!!!! cursor.getCount() " + cursor.getCount()));
@@ -183,7 +183,7 @@ public class MusicTable extends EntityTable<MusicEntity>{
 				values.put(MusicTable.COLUMN_YEAR, entity.getYear());
 				values.put(MusicTable.COLUMN_URL, entity.getUrl());
 				// The cursor is closed before the write. The update goes to LIVE_MUSIC_URI, the
-				// same URI the constructor stores in mTableUri.
+				// same URI the constructor stores in tableUri.
 				cursor.close();
 				cr.update(LIVE_MUSIC_URI,values, where, whereArgs);
 				log.debug((Object) "update!!!! done ");
@@ -199,12 +199,12 @@ public class MusicTable extends EntityTable<MusicEntity>{
 	 * Returns F_ID, the same column given to the superclass as the key.
 	 */
 	@Override
-	protected Serializable getKey(@NonNull MusicEntity entity) {
+	protected Serializable getPrimaryValue(@NonNull MusicEntity entity) {
 		return getId(entity);
 	}
 
 	@Override
-	protected void insert(MusicEntity t) {
+	protected void insertRaw(MusicEntity t) {
 		insertEntity(t);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Stores ScreenRecoderEntity rows in the screen_recoder table through SCREEN_RECODER_URI. The key
  * is file_name.
  */
-public class RecordTable extends EntityTable<ScreenRecoderEntity> {
+public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> {
     private String RECORD_COLUMN = "record";
     private String WEB_URL_COLUMN = "web_url";
     private String COVER_COLUMN = "cover";
@@ -31,15 +31,15 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
 
     public RecordTable(Context context) {
         super(context, FILE_NAME_COLUMN);
-        mTableUri = SCREEN_RECODER_URI;
-        mTableName = "screen_recoder";
+        tableUri = SCREEN_RECODER_URI;
+        tableName = "screen_recoder";
     }
 
     @Override
-    public String createTabelSql() {
+    public String createTableSql() {
         StringBuffer sBuffer = new StringBuffer();
         sBuffer.append("create table ");
-        sBuffer.append(mTableName);
+        sBuffer.append(tableName);
         sBuffer.append("(");
         sBuffer.append("_id integer primary key AUTOINCREMENT,");
         sBuffer.append("userid text,");
@@ -60,8 +60,8 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
         synchronized (LOCK4) {
             LOGGER.debug((Object) "query!!!!");
             //查询数据
-            ContentResolver cr = mContext.getContentResolver();
-            Cursor cursor = cr.query(mTableUri,
+            ContentResolver cr = context.getContentResolver();
+            Cursor cursor = cr.query(tableUri,
                     projection, where, whereArgs, sortOrder);
 
             ArrayList<ScreenRecoderEntity> musicEntities = new ArrayList<>();
@@ -100,7 +100,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
         LOGGER.debug((Object) ("insert!!!! start "));
         // Logs the entity's full toString output before writing.
         LOGGER.debug((Object) entity.toString());
-        ContentResolver resolver = mContext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("userid", entity.getUserId());
         values.put(WEB_URL_COLUMN, entity.getWebUrl());
@@ -110,17 +110,17 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
         // file_name is written last, and it decides whether the insert clashes with an existing
         // row.
         values.put(FILE_NAME_COLUMN, entity.getFileName());
-        LOGGER.debug((Object) ("mTableUri--" + mTableUri));
-        resolver.insert(mTableUri, values);
+        LOGGER.debug((Object) ("tableUri--" + tableUri));
+        resolver.insert(tableUri, values);
         LOGGER.debug((Object) ("insert!!!! done "));
     }
 
     @Override
-    protected void updateEntity(@NonNull ScreenRecoderEntity entity, String where, String[] whereArgs) {
+    protected void updateRaw(@NonNull ScreenRecoderEntity entity, String where, String[] whereArgs) {
         // The update runs only when a query with the same where clause finds at least one row.
         // When nothing matches, this method writes nothing.
-        ContentResolver cr = mContext.getContentResolver();
-        Cursor cursor = cr.query(mTableUri, null, where, whereArgs, null);
+        ContentResolver cr = context.getContentResolver();
+        Cursor cursor = cr.query(tableUri, null, where, whereArgs, null);
         LOGGER.debug((Object) ("update!!!! (cursor == null)" + (cursor == null)));
         if (cursor != null) {
             LOGGER.debug((Object) ("update!!!! cursor.getCount() " + cursor.getCount()));
@@ -134,7 +134,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
                 values.put(TITLE_COLUMN, entity.getTitle());
                 values.put(FILE_NAME_COLUMN, entity.getFileName());
                 // The cursor is closed before the write. SCREEN_RECODER_URI is the same URI the
-                // constructor stores in mTableUri.
+                // constructor stores in tableUri.
                 cursor.close();
                 cr.update(SCREEN_RECODER_URI, values, where, whereArgs);
                 LOGGER.debug((Object) "update!!!! done ");
@@ -150,12 +150,12 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity> {
      * Returns file_name, the same column passed to the superclass constructor as the key.
      */
     @Override
-    protected Serializable getKey(@NonNull ScreenRecoderEntity entity) {
+    protected Serializable getPrimaryValue(@NonNull ScreenRecoderEntity entity) {
         return getFileName(entity);
     }
 
     @Override
-    protected void insert(ScreenRecoderEntity t) {
+    protected void insertRaw(ScreenRecoderEntity t) {
         insertEntity(t);
     }
 }

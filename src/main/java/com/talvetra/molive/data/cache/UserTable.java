@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Stores UserInfoEntity rows in the user_profile table through USER_PROFILE_URI. The key is
  * userid, which is also the unique column.
  */
-public class UserTable extends EntityTable<UserInfoEntity> {
+public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
     public static final String COLUMN_NICK = "nick";
     public static final String COLUMN_SIGN = "sign";
     public static final String COLUMN_PHOTE = "phote";
@@ -49,15 +49,15 @@ public class UserTable extends EntityTable<UserInfoEntity> {
 
     public UserTable(Context context) {
         super(context, "userid");
-        mTableUri = USER_PROFILE_URI;
-        mTableName = "user_profile";
+        tableUri = USER_PROFILE_URI;
+        tableName = "user_profile";
     }
 
     @Override
-    public String createTabelSql() {
+    public String createTableSql() {
         StringBuffer sBuffer = new StringBuffer();
         sBuffer.append("create table ");
-        sBuffer.append(mTableName);
+        sBuffer.append(tableName);
         sBuffer.append("(");
         sBuffer.append("_id integer primary key AUTOINCREMENT,");
         // userid is both unique and the key given to the superclass constructor, so there is at
@@ -99,8 +99,8 @@ public class UserTable extends EntityTable<UserInfoEntity> {
         synchronized (LOCK5) {
             LOGGER.debug((Object) "query!!!!");
             //查询数据
-            ContentResolver cr = mContext.getContentResolver();
-            Cursor cursor = cr.query(mTableUri,
+            ContentResolver cr = context.getContentResolver();
+            Cursor cursor = cr.query(tableUri,
                     projection, where, whereArgs, sortOrder);
 
             ArrayList<UserInfoEntity> musicEntities = new ArrayList<>();
@@ -163,7 +163,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
      */
     protected void insertEntity(UserInfoEntity entity) {
         LOGGER.debug((Object) ("insert!!!! start "));
-        ContentResolver resolver = mContext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("userid", entity.getUserId());
         values.put(COLUMN_NICK, entity.getNick());
@@ -191,7 +191,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
         // Only the insert call is guarded. Any exception from it, such as one caused by a
         // duplicate userid, is passed to EventReporter and swallowed, so the caller never sees it.
         try {
-            resolver.insert(mTableUri, values);
+            resolver.insert(tableUri, values);
             LOGGER.debug((Object)("insert!!!! done "));
         }catch (Exception e){
             EventReporter.getInstance().reportException(e);
@@ -199,9 +199,9 @@ public class UserTable extends EntityTable<UserInfoEntity> {
     }
 
     @Override
-    protected void updateEntity(@NonNull UserInfoEntity entity, String where, String[] whereArgs) {
-        ContentResolver cr = mContext.getContentResolver();
-        Cursor cursor = cr.query(mTableUri, null, where, whereArgs, null);
+    protected void updateRaw(@NonNull UserInfoEntity entity, String where, String[] whereArgs) {
+        ContentResolver cr = context.getContentResolver();
+        Cursor cursor = cr.query(tableUri, null, where, whereArgs, null);
         LOGGER.debug((Object) ("update!!!! (cursor == null)" + (cursor == null)));
         if (cursor != null) {
             LOGGER.debug((Object)("update!!!! cursor.getCount() " + cursor.getCount()));
@@ -234,7 +234,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
                 values.put(COLUMN_IS_OPEN_FANS_LIST, entity.getNewmsg());
                 values.put(COLUMN_IS_OPEN_FOLLOWS_LIST, entity.getNewmsg());
                 // The cursor is closed before the write. USER_PROFILE_URI is the same URI the
-                // constructor stores in mTableUri.
+                // constructor stores in tableUri.
                 cursor.close();
                 cr.update(USER_PROFILE_URI, values, where, whereArgs);
                 LOGGER.debug((Object) "update!!!! done ");
@@ -252,7 +252,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
      * column in the schema.
      */
     @Override
-    protected Serializable getKey(@NonNull UserInfoEntity entity) {
+    protected Serializable getPrimaryValue(@NonNull UserInfoEntity entity) {
         return getUserId(entity);
     }
 
@@ -260,7 +260,7 @@ public class UserTable extends EntityTable<UserInfoEntity> {
      * Inserts go through insertEntity, which reports and swallows any exception from the resolver.
      */
     @Override
-    protected void insert(UserInfoEntity t) {
+    protected void insertRaw(UserInfoEntity t) {
         insertEntity(t);
     }
 }

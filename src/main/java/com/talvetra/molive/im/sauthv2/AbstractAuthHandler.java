@@ -10,7 +10,7 @@ import com.talvetra.honeyapp.foundation.imjson.client.errors.ClientErrorExceptio
 import com.talvetra.honeyapp.foundation.imjson.client.errors.CodedDetailedException;
 import com.talvetra.honeyapp.foundation.imjson.client.errors.ErrorCodeException;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
-import com.talvetra.honeyapp.foundation.imjson.client.protocol.StringUtils;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 import com.talvetra.honeyapp.foundation.util.LiveLuaScriptUtil;
 
 import java.io.IOException;

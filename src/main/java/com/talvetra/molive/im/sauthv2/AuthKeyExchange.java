@@ -8,7 +8,7 @@ import com.talvetra.honeyapp.foundation.util.Base64Utils;
 import com.talvetra.honeyapp.foundation.util.DigestUtil;
 import com.talvetra.honeyapp.foundation.util.LiveLuaScriptUtil;
 import com.talvetra.molive.foundation.util.jni.Codec;
-import com.talvetra.molive.im.base.IMRoomSessionService;
+import com.talvetra.molive.impb.PbBaseSessionService;
 
 /**
  *
@@ -125,7 +125,7 @@ public class AuthKeyExchange {
 
                 return token;
             } catch (Exception e) {
-                DeviceInfoUtil.getAppContext().sendBroadcast(new Intent(IMRoomSessionService.ACTION_LIVE_RESTARTSERVICE));
+                DeviceInfoUtil.getAppContext().sendBroadcast(new Intent(PbBaseSessionService.ACTION_LIVE_RESTARTSERVICE));
             }
         }
 

@@ -2,7 +2,7 @@ package com.talvetra.molive.im.sauthv2;
 
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.honeyapp.foundation.imjson.client.errors.ErrorCodeException;
-import com.talvetra.honeyapp.foundation.imjson.client.protocol.StringUtils;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 import com.talvetra.honeyapp.foundation.util.DigestUtil;
 
 import java.security.SecureRandom;

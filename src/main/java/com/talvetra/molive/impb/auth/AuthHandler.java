@@ -32,7 +32,7 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
     private boolean interrupted = false;
 
     private Exception error;
-    private Logger2 reader = ImConnection.getLoggerFactory().setTag("PBPacketReader-");
+    private Logger2 reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
 
     public  AuthHandler(ImConnection connection) {
         this.connection = connection;

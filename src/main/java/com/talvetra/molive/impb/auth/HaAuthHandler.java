@@ -33,7 +33,7 @@ public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
     private boolean interrupted = false;
 
     private Exception error;
-    private Logger2 reader = ImConnection.getLoggerFactory().setTag("PBPacketReader-");
+    private Logger2 reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
 
     public  HaAuthHandler(ImConnection connection) {
         this.connection = connection;

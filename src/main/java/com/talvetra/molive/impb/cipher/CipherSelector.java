@@ -39,6 +39,10 @@ public class CipherSelector extends SecurityProviderFactory {
         return provider;
     }
 
+    public SecurityProvider getCipher() {
+        return createProvider();
+    }
+
     public AuthKeyExchange getKeyHolder() throws CryptoException {
         AuthKeyExchange keyHolder = null;
         switch (ConnectStateHolder.getInstance().getType()) {

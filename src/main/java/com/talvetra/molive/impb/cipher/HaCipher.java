@@ -58,6 +58,19 @@ public class HaCipher implements SecurityProvider {
         return encryptData;
     }
 
+    /**
+     * The SAUTH request and its reply are keyed by the secret shared with the server's public key.
+     */
+    @Override
+    public byte[] encryptSauth(byte[] data) throws CryptoException {
+        return cipher.transform(data, getInstance().getKeyHolder().getSharedSecret().toCharArray());
+    }
+
+    @Override
+    public byte[] decryptSauth(byte[] data) throws CryptoException {
+        return cipher.transform(data, getInstance().getKeyHolder().getSharedSecret().toCharArray());
+    }
+
     private String aesKey;
 
     @Override

@@ -14,7 +14,7 @@ public class DownParser {
     private static ExtensionRegistry registry = null;
 
     public static GeneratedMessageV3 parsePacket(Packet packet){
-        return parseContent(packet.getType(),packet.getContent());
+        return parseContent(packet.getType(),packet.getExtra());
     }
 
     public static GeneratedMessageV3 parseContent(byte type, byte[] body){

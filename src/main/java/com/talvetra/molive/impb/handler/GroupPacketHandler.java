@@ -160,7 +160,7 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
         }
 
         // Released only after all parsing and DB work, since nothing below reads the packet.
-        packet.release();
+        packet.interrupt();
         syncMsgBufferArray.clear();
         commonMsgBodyArray.clear();
         hotUpdateMsgBodyArray.clear();

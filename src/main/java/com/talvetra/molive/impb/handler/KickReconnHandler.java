@@ -5,8 +5,8 @@ import com.talvetra.honeyapp.foundation.event.bus.EventPoster;
 import com.talvetra.honeyapp.foundation.event.model.EntityEvent;
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.molive.im.packethandler.set.entity.RoomSetEntity;
-import com.talvetra.molive.impb.bean.DownProtos;
-import com.talvetra.molive.impb.codec.DownParser;
+import com.talvetra.molive.impb.bean.HADownProtos;
+import com.talvetra.molive.impb.codec.HaDownParser;
 import com.talvetra.molive.impb.packet.Packet;
 import com.talvetra.framework.utils.Logger2;
 
@@ -30,8 +30,8 @@ public class KickReconnHandler implements PacketHandler<Packet>, Closeable {
 
         // A kick becomes a RoomSetEntity in the "kick" namespace, so it reaches listeners through
         // the same entity event path as room set messages.
-        if (packet.getTypeId() == 8) {// kick
-            DownProtos.Kick kick = (DownProtos.Kick) DownParser.parsePacket(packet);
+        if (packet.getType() == 8) {// kick
+            HADownProtos.Kick kick = (HADownProtos.Kick) HaDownParser.parsePacket(packet);
             RoomSetEntity roomSetEntity = new RoomSetEntity();
             roomSetEntity.setId(kick.getMsgid());
             roomSetEntity.setEm(kick.getEm());
@@ -44,13 +44,13 @@ public class KickReconnHandler implements PacketHandler<Packet>, Closeable {
             roomSetEntity.setBody(bodyEntity);
             EventPoster.post(new EntityEvent<RoomSetEntity>(roomSetEntity));
 
-        } else if (packet.getTypeId() == 7) {// ReConn
-            DownProtos.ReConn reConn = (DownProtos.ReConn) DownParser.parsePacket(packet);
+        } else if (packet.getType() == 7) {// ReConn
+            HADownProtos.ReConn reConn = (HADownProtos.ReConn) HaDownParser.parsePacket(packet);
             // The config must be updated before the throw, so the connection reopened after the
             // failure uses the new host and port.
             connection.getConfig().setHost(reConn.getHost());
             connection.getConfig().setPort(reConn.getPort());
-            connection.getConfig().setRedirected(true);
+            connection.getConfig().setReconHost(true);
 
             logger.log((Object) ("ReConn->Host:" + reConn.getHost() + "    Port:" + reConn.getPort()));
             // 抛出异常以中断当前连接，使其按新地址重连

@@ -2,7 +2,7 @@ package com.talvetra.molive.impb.packet;
 
 import android.os.Looper;
 
-import com.talvetra.honeyapp.foundation.util.exception.AppException;
+import com.talvetra.honeyapp.exception.AppException;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
 import com.talvetra.molive.impb.bean.ProtocolType;
 import com.talvetra.molive.impb.codec.IdGenerator;

@@ -1,14 +1,13 @@
 package com.talvetra.molive.impb.packet;
 
 import com.talvetra.honeyapp.AppManager;
-import com.talvetra.honeyapp.foundation.util.exception.AppException;
-import com.talvetra.im.core.packet.IPacket;
+import com.talvetra.honeyapp.exception.AppException;
 import com.talvetra.molive.impb.bean.ProtocolType;
 import com.talvetra.molive.impb.cipher.CipherSelector;
 
 import java.nio.ByteBuffer;
 
-public class PacketHeader implements IPacket {
+public class PacketHeader implements com.talvetra.im.core.packet.Packet {
 
     /**
      * Wire layout, big-endian as ByteBuffer defaults: version(1) type(1) luaVersion(2)
@@ -90,7 +89,7 @@ public class PacketHeader implements IPacket {
      * becomes -56.
      */
     public static void write(PacketHeader header, ByteBuffer buff) throws AppException {
-        int luaVersion = CipherSelector.getInstance().getKeyHolder().getLuaVersion();
+        int luaVersion = CipherSelector.getInstance().getKeyHolder().getProtocolVersion();
         header.luaVersion = (short) (byte) luaVersion;
 
         buff.put(header.version);

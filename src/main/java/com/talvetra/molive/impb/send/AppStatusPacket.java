@@ -27,7 +27,7 @@ public class AppStatusPacket extends Task {
         try {
             // Success means only that send did not throw. No reply is awaited. An exception is
             // logged and reported as not ready.
-            connection.send(this.packet);
+            connection.sendPacket(this.packet);
             return true;
         } catch (Exception e) {
             logger.error(e);

@@ -27,7 +27,7 @@ public class MomoBridge extends BaseBridge {
 
     private MomoAuthHandler authHandler;
     private MomoAuthInfo authInfo;
-    private AuthCallback callback;
+    private AuthListener callback;
 
     /**
      * Leaves authHandler null, so start and onActivityResult need the two-argument constructor.
@@ -36,7 +36,7 @@ public class MomoBridge extends BaseBridge {
 
     }
 
-    public MomoBridge(Activity activity, AuthCallback callback) {
+    public MomoBridge(Activity activity, AuthListener callback) {
         authInfo = new MomoAuthInfo(Flags.enabled ? MomoConfig.APP_ID_DEBUG : MomoConfig.APP_ID_RELEASE,
                 Flags.enabled ? MomoConfig.APP_SECRET_DEBUG : MomoConfig.APP_SECRET_RELEASE,
                 MomoConfig.REDIRECT_URI,
@@ -77,7 +77,7 @@ public class MomoBridge extends BaseBridge {
             if (null != tokenInfo) {
                 log.debug("onMomoAuthComplete 授权成功");
                 if (null != callback) {
-                    callback.onSuccess(tokenInfo.accessToken);
+                    callback.onToken(tokenInfo.accessToken);
                 }
             }
         }
@@ -94,7 +94,7 @@ public class MomoBridge extends BaseBridge {
         public void onMomoAuthException(MomoAuthException e) {
             log.debug("onMomoAuthComplete 授权失败：" + e.getMessage());
             if (null != callback) {
-                callback.onException(e);
+                callback.onFailure(e);
             }
         }
     };
@@ -103,13 +103,17 @@ public class MomoBridge extends BaseBridge {
         return authHandler;
     }
 
+    public MomoAuthInfo getAuthInfo() {
+        return authInfo;
+    }
 
-    public interface AuthCallback {
-        void onSuccess(String accessToken);
+
+    public interface AuthListener {
+        void onToken(String accessToken);
 
         void onCancel();
 
-        void onException(MomoAuthException e);
+        void onFailure(MomoAuthException e);
     }
 
 }

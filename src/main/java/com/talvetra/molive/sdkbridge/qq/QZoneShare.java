@@ -205,21 +205,21 @@ public class QZoneShare extends ShareBridge {
         public void onComplete(Object o) {
             if (mShareCallback != null) {
                 LOG.log((Object) "QZoneShare BaseUiListener: onComplete");
-                mShareCallback.onShareSuccess();
+                mShareCallback.onSuccess();
             }
         }
 
         public void onError(UiError e) {
             if (mShareCallback != null) {
                 LOG.log((Object) "QZoneShare BaseUiListener: shareFailed");
-                mShareCallback.onShareFailed();
+                mShareCallback.onFailure();
             }
         }
 
         public void onCancel() {
             if (mShareCallback != null) {
                 LOG.log((Object) "QZoneShare BaseUiListener: shareCancel");
-                mShareCallback.onShareCancel();
+                mShareCallback.onCancel();
             }
         }
 

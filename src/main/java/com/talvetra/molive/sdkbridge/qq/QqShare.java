@@ -208,21 +208,21 @@ public class QqShare extends ShareBridge {
         public void onComplete(Object o) {
             if (mShareCallback != null) {
                 LOG.log((Object) "QQShare BaseUiListener: onComplete");
-                mShareCallback.onShareSuccess();
+                mShareCallback.onSuccess();
             }
         }
 
         public void onError(UiError e) {
             if (mShareCallback != null) {
                 LOG.log((Object) "QQShare BaseUiListener: shareFailed");
-                mShareCallback.onShareFailed();
+                mShareCallback.onFailure();
             }
         }
 
         public void onCancel() {
             if (mShareCallback != null) {
                 LOG.log((Object) "QZoneShare BaseUiListener: shareCancel");
-                mShareCallback.onShareCancel();
+                mShareCallback.onCancel();
             }
         }
 

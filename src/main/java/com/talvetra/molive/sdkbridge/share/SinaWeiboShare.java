@@ -14,7 +14,7 @@ import com.talvetra.framework.utils.Logger2;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.data.bus.MainThreadBEventSubscriber;
+import com.talvetra.honeyapp.data.bus.EventNameEventSubscriber;
 import com.talvetra.honeyapp.clip.EventNameEvent;
 import com.talvetra.honeyapp.foundation.callback.ResultCallback;
 import com.talvetra.honeyapp.foundation.util.BitmapUtil;
@@ -649,7 +649,7 @@ public class SinaWeiboShare extends ShareBridge implements IWeiboHandler.Respons
      * Event names match the broadcast actions. Every event, including unknown names, unregisters
      * the subscriber, so one send gets at most one result. A null event counts as cancel.
      */
-    private MainThreadBEventSubscriber mEventSubscriber = new MainThreadBEventSubscriber() {
+    private EventNameEventSubscriber mEventSubscriber = new EventNameEventSubscriber() {
 
         @Override
         public void onEventMainThread(EventNameEvent eventNameEvent) {

@@ -13,7 +13,7 @@ import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.clip.EventTagEvent;
-import com.talvetra.honeyapp.data.bus.MainThreadCEventSubscriber;
+import com.talvetra.honeyapp.data.bus.EventTagEventSubscriber;
 import com.talvetra.honeyapp.foundation.callback.ResultCallback;
 import com.talvetra.honeyapp.foundation.util.BitmapUtil;
 import com.talvetra.honeyapp.foundation.util.StorageUtils;
@@ -147,7 +147,7 @@ public class WeixinShare extends ShareBridge {
                 ar = StorageUtils.readAllBytes(new FileInputStream(file));
                 if (ar.length > 32 * 1024) {
                     Bitmap compressBitmp = BitmapUtil
-                            .decodeSampledBitmap(file.getAbsolutePath(),
+                            .decodeSampledFile(file.getAbsolutePath(),
                                     thumbSize, thumbSize);
                     ar = BitmapUtil.bitmapToBytes(compressBitmp);
                     // Recycled only after bitmapToBytes has taken its pixels.
@@ -395,7 +395,7 @@ public class WeixinShare extends ShareBridge {
                         if (!flag && shareCallback != null) {
                             if (!isInstalled()) {
                             }
-                            shareCallback.onShareFailed();
+                            shareCallback.onFailure();
                         }
                     }
                 });
@@ -484,7 +484,7 @@ public class WeixinShare extends ShareBridge {
     /**
      * 添加事件监听
      */
-    private MainThreadCEventSubscriber eventSubscriber = new MainThreadCEventSubscriber() {
+    private EventTagEventSubscriber eventSubscriber = new EventTagEventSubscriber() {
 
         // Runs on the main thread. Every branch stops listening, so one share yields at most one
         // callback. A null event counts as a failure.
@@ -494,7 +494,7 @@ public class WeixinShare extends ShareBridge {
             if (intent == null) {
                 stopListening();
                 if (shareCallback != null) {
-                    shareCallback.onShareFailed();
+                    shareCallback.onFailure();
                 }
             } else {
                 String action = intent.getEvent();
@@ -506,19 +506,19 @@ public class WeixinShare extends ShareBridge {
                     case WeixinConstants.actionShareSuccess:
                         stopListening();
                         if (shareCallback != null) {
-                            shareCallback.onShareSuccess();
+                            shareCallback.onSuccess();
                         }
                         break;
                     case WeixinConstants.actionShareCancel:
                         stopListening();
                         if (shareCallback != null) {
-                            shareCallback.onShareCancel();
+                            shareCallback.onCancel();
                         }
                         break;
                     case WeixinConstants.actionShareFailed:
                         stopListening();
                         if (shareCallback != null) {
-                            shareCallback.onShareFailed();
+                            shareCallback.onFailure();
                         }
                         break;
                     // Any other action, such as an auth or pay event, ends listening without a

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.talvetra.momo.util.StringUtils;
-import com.talvetra.momo.sdk.MomoSdkConstants;
+import com.talvetra.momo.sdk.auth.SdkConstants;
 import com.talvetra.momo.sdk.SupportQuery;
 import com.talvetra.momo.sdk.error.SdkException;
 import com.talvetra.momo.sdk.utils.MLog;
@@ -32,7 +32,7 @@ public final class MomoShareApi implements IMomoShareAPI {
             throw new SdkException("momo do not support share api");
         }
         if (!SignatureUtil.verifySignature(this.context, appInfo.getPackageName(),
-                MomoSdkConstants.MOMO_SIGNATURE)) {
+                SdkConstants.DEFAULT_SIGNATURE)) {
             throw new SdkException("momo signature is incorrect");
         }
         return true;
@@ -57,8 +57,8 @@ public final class MomoShareApi implements IMomoShareAPI {
         String packageName = extras.getString("momo_package_name");
         String signature = extras.getString("momo_signature");
         if (StringUtils.isEmpty(transactionId)
-                || !MomoSdkConstants.MOMO_PACKAGE_NAME.equals(packageName)
-                || !MomoSdkConstants.MOMO_SIGNATURE.equals(signature)) {
+                || !SdkConstants.CURRENT_MOMO_PACKAGE_NAME.equals(packageName)
+                || !SdkConstants.DEFAULT_SIGNATURE.equals(signature)) {
             return false;
         }
         try {

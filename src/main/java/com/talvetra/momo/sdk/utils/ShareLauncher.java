@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.talvetra.momo.sdk.MomoSdkConstants;
+import com.talvetra.momo.sdk.auth.SdkConstants;
 
 public final class ShareLauncher {
     private static final String getAppName(Context context) {
@@ -32,7 +32,7 @@ public final class ShareLauncher {
 
         Intent intent = new Intent();
         intent.setAction("com.talvetra.momo.sdk.action.ACTION_SHARE");
-        intent.setPackage(MomoSdkConstants.MOMO_PACKAGE_NAME);
+        intent.setPackage(SdkConstants.CURRENT_MOMO_PACKAGE_NAME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtras(bundle);

@@ -44,13 +44,13 @@ public class InfoOverlay extends PlacedEffect{
 	@Override
 	public Rect getBounds(){
 		Rect rect = new Rect();
-		rect.left = attachListeners().x;
-		rect.top = attachListeners().y;
+		rect.left = getPosition().x;
+		rect.top = getPosition().y;
 		// The extra 15 is StickEffect.WIDTH plus the 10 gap that createWithStick leaves before the
 		// text. Only the bitmap part is scaled by the ratio. Example: anchor x 30, bitmap 200
 		// wide, ratio 0.5 gives right = 30 + 15 + 100 = 145.
-		rect.right = attachListeners().x + 15 + (int)(bitmap.getWidth() * getRatio());
-		rect.bottom = attachListeners().y + (int)(bitmap.getHeight() * getRatio());
+		rect.right = getPosition().x + 15 + (int)(bitmap.getWidth() * getRatio());
+		rect.bottom = getPosition().y + (int)(bitmap.getHeight() * getRatio());
 
 		// The box is clamped to the size given to setRenderSize so it never extends past the
 		// frame.
@@ -221,7 +221,7 @@ public class InfoOverlay extends PlacedEffect{
 	 * used.
 	 */
 	public static InfoOverlay rebuildEffect(InfoOverlay originalEffect) {
-		Point p = originalEffect.attachListeners();	//定位坐标
+		Point p = originalEffect.getPosition();	//定位坐标
 		Bitmap textBitmap = originalEffect.bitmap;
 
 		Rect rect = new Rect(p.x, p.y, p.x + StickEffect.WIDTH, p.y + textBitmap.getHeight());
@@ -273,7 +273,7 @@ public class InfoOverlay extends PlacedEffect{
 
 		// Draws the frame at the end of the full duration. Every child is set to remain after it
 		// ends, so this is the settled final layout.
-		drawFrame(canvas, getDuration());
+		render(canvas, getDuration());
 
 		return bitmap;
 	}

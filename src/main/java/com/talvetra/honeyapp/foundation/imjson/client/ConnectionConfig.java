@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.foundation.imjson.client;
 
 import com.talvetra.honeyapp.foundation.imjson.client.protocol.Connection;
-import com.talvetra.honeyapp.foundation.imjson.client.protocol.StringUtils;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.foundation.imjson.client;
 
 import com.talvetra.honeyapp.foundation.imjson.client.log.Logger2;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
-import com.talvetra.honeyapp.foundation.imjson.client.protocol.StringUtils;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 import com.talvetra.molive.im.base.MessageSynchronizer;
 
 import org.json.JSONException;

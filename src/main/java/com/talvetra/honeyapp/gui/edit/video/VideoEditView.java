@@ -12,7 +12,7 @@ import com.talvetra.moment.mediautils.model.EditProject;
 
 import java.util.List;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Operations the video edit screen exposes for playback, filter preview, subtitles and clip
@@ -69,7 +69,7 @@ public interface VideoEditView extends BaseView {
 
     void resetFilter();
 
-    <T extends a_2> void setStaticFilter(EditProject project, boolean land, Class<T>... filters);
+    <T extends BasicFilter> void setStaticFilter(EditProject project, boolean land, Class<T>... filters);
 
     LifeControlTextureView getVideoView();
 }

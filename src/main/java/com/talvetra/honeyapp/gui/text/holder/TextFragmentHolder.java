@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.invite.list.ItemListener;
@@ -77,15 +78,15 @@ public class TextFragmentHolder extends BaseViewHolder<LabelInfo> {
 
             // The target size is a quarter of the screen, for example 270x480 on a 1080x1920
             // screen.
-            l.c(itemView.getContext())
-                    .a(DeviceInfoUtil.getFileUri(new File(entity.getUrl())))
-                    .d()
-                    .e(DeviceInfoUtil.getScreenWidth() / 4, DeviceInfoUtil.getScreenHeight() / 4)
-                    .a(0.3f)
-                    .a(com.bumptech.glide.load.b.c_2.RESULT)
-                    .g()
-                    .a(DeviceInfoUtil.getDrawableRes(R.drawable.background_black))
-                    .a(backgroundView);
+            Glide.with(itemView.getContext())
+                    .load(DeviceInfoUtil.getFileUri(new File(entity.getUrl())))
+                    .centerCrop()
+                    .override(DeviceInfoUtil.getScreenWidth() / 4, DeviceInfoUtil.getScreenHeight() / 4)
+                    .thumbnail(0.3f)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .dontAnimate()
+                    .placeholder(DeviceInfoUtil.getDrawableRes(R.drawable.background_black))
+                    .into(backgroundView);
             backgroundView.setTag(entity.getUrl());
         }
         contentView.setText(entity.getText());

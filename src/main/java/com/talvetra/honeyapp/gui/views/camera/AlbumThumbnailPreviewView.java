@@ -132,8 +132,8 @@ public class AlbumThumbnailPreviewView extends RelativeLayout {
     thumbnails.add(moliveImageView);
     thumbsByPath.put(videoPath, moliveImageView);
     thumbContainer.addView(moliveImageView, createLayoutParams(0));
-    com.bumptech.glide.l.c(getContext()).a(new File(videoPath)).a(new File(videoPath)).d()
-        .a(moliveImageView);
+    com.bumptech.glide.Glide.with(getContext()).from(File.class).load(new File(videoPath)).centerCrop()
+        .into(moliveImageView);
     AnimationItem item = new AnimationItem();
     item.startMargin = 0;
     item.type = AnimationItem.TYPE_NEW;
@@ -211,7 +211,7 @@ public class AlbumThumbnailPreviewView extends RelativeLayout {
   public void showThumbnail(String item) {
     pendingThumbView = getDefaultImageView();
     pendingThumbView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-    com.bumptech.glide.l.c(getContext()).a(item).d().a(pendingThumbView);
+    com.bumptech.glide.Glide.with(getContext()).load(item).centerCrop().into(pendingThumbView);
     thumbContainer.addView(pendingThumbView, createLayoutParams(0));
     pendingThumbView.setVisibility(View.GONE);
   }

@@ -16,7 +16,7 @@ import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.media.config.MediaSettings;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
-import com.dorviria.surfaceanimation.gui.screen.base.TextMeasurer;
+import com.dorviria.surfaceanimation.gui.screen.base.TextMeasure;
 
 public class ArRecycler extends MoliveRecyclerView
 {
@@ -233,7 +233,7 @@ public class ArRecycler extends MoliveRecyclerView
          */
         public static int measureItemWidth(String item)
         {
-            return TextMeasurer.measureWidth(item, AppContext.dpToPx(17)) + 2 * AppContext.dpToPx(15);
+            return TextMeasure.measureTextWidth(item, AppContext.dpToPx(17)) + 2 * AppContext.dpToPx(15);
         }
 
         public void bindEffect(int index, int itemcount)

@@ -25,7 +25,7 @@ public class VideoDialogHelper {
 
     public static TimelineShareDialogFragment showShareDialog(String videoId, String logId, int playCount, long publishTime, boolean
             isSelfVideo, boolean isPublic, boolean isPublish) {
-        TimelineShareDialogFragment shareDialogFragment = TimelineShareDialogFragment.newInstance();
+        TimelineShareDialogFragment shareDialogFragment = TimelineShareDialogFragment.create();
         shareDialogFragment.setVideoId(videoId);
         shareDialogFragment.setLogId(logId);
         shareDialogFragment.setPlayCount(playCount);

@@ -32,8 +32,8 @@ import com.talvetra.molive.gui.common.view.dialog.OnValueChangedListener;
 
 import com.zhy.http.okhttp.b.c_2;
 
-import f.ad;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -228,11 +228,11 @@ public class VideoOperationDialog extends ListAlertDialog implements OnValueChan
             }
 
             @Override
-            public void a(e_2 call, Exception e) {
+            public void a(Call call, Exception e) {
             }
 
             @Override
-            public void a(ad response, e_2 call, Exception e) {
+            public void a(Response response, Call call, Exception e) {
                 try {
                     HoneyLoadingDialog.hideLoading();
                     MessageToaster.showResourceShort(R.string.honey_video_download_fail);
@@ -241,7 +241,7 @@ public class VideoOperationDialog extends ListAlertDialog implements OnValueChan
             }
 
             @Override
-            public void a(ad response, File file) {
+            public void a(Response response, File file) {
                 try {
                     // The file is registered through VideoScanner before success is shown. Any
                     // exception here is reported as a download failure.

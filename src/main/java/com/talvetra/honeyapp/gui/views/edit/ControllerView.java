@@ -108,7 +108,7 @@ public class ControllerView extends FrameLayout {
     public void onTypeSelected(int filterType) {
     }
 
-    public void onFilterSelected(int type, project.android.imageprocessing.b.a_2 filter) {
+    public void onFilterSelected(int type, project.android.imageprocessing.filter.BasicFilter filter) {
 
     }
 

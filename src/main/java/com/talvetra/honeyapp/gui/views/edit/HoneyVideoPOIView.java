@@ -17,7 +17,7 @@ import com.talvetra.honeyapp.gui.poi.PoiPresenter.PoiDisplayInfo;
 import com.talvetra.mdlog.MDLog;
 import com.dorviria.surfaceanimation.gui.screen.overlay.InfoOverlay;
 import com.dorviria.surfaceanimation.gui.screen.effect.overlay.TextOverlay;
-import com.dorviria.surfaceanimation.gui.screen.util.ScreenUtil;
+import com.dorviria.surfaceanimation.gui.screen.metrics.ScreenUtils;
 import com.dorviria.surfaceanimation.gui.screen.view.AbsPoiView;
 
 import java.util.List;
@@ -131,8 +131,8 @@ public class HoneyVideoPOIView extends FrameLayout {
                 return;
             }
             currentInfo = info;
-            int screenWidth = ScreenUtil.getScreenWidth(getContext());
-            int screenHeight = ScreenUtil.getScreenHeight(getContext());
+            int screenWidth = ScreenUtils.getScreenWidth(getContext());
+            int screenHeight = ScreenUtils.getScreenHeight(getContext());
             float ratio;
             // The shorter render side is divided by the shorter screen side. Example: a 720x1280
             // render on a 1080x1920 screen gives 720/1080 ≈ 0.667.

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.talvetra.framework.log.DebugLogger;
 import com.talvetra.framework.view.toast.Toaster;
 import com.talvetra.honeyapp.AppContext2;
@@ -35,7 +35,7 @@ import com.talvetra.honeyapp.gui.views.edit.model.BlockModel;
 import com.talvetra.honeyapp.media.config.MediaConfig;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
 import com.talvetra.molive.gui.common.view.dialog.AlertDialogFactory;
-import com.dorviria.surfaceanimation.gui.screen.util.ScreenUtils;
+import com.dorviria.surfaceanimation.gui.screen.metrics.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -658,12 +658,12 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		public void bind(int position, final BlockModel blockModel)
 		{
 			setPosition(position);
-			l
-					.c(getContext())
-					.a(new File(blockModel.getFilePath()))
-					.d()
-					.g()
-					.a(thumbnail);
+			Glide
+					.with(getContext())
+					.load(new File(blockModel.getFilePath()))
+					.centerCrop()
+					.dontAnimate()
+					.into(thumbnail);
 			durationText.setText(formatDuration(blockModel.getCutDuration()));
 			setOnTouchListener(new OnTouchListener()
 			{

@@ -189,6 +189,13 @@ public class HoneyLeftPageSubView extends FrameLayout implements ViewPager.OnPag
 
     }
 
+    /** The toolbar registers its three parts together; this part listens to no event. */
+    public void register() {
+    }
+
+    public void unregister() {
+    }
+
     public void setIleftMethod(HoneySpecialToolbar.LeftCallback l){
         listener = l;
     }

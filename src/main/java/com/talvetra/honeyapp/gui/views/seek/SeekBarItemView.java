@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
@@ -20,7 +20,7 @@ import java.util.List;
 public class SeekBarItemView extends FrameLayout {
 
     LinearLayout container;
-    private com.bumptech.glide.f_2<VideoDataRetrieverBySoft.FrameModel> thumbRequest;
+    private com.bumptech.glide.DrawableRequestBuilder<VideoDataRetrieverBySoft.FrameModel> thumbRequest;
 
     public SeekBarItemView(Context context) {
         this(context, null);
@@ -42,11 +42,11 @@ public class SeekBarItemView extends FrameLayout {
             .inflate(R.layout.seek_bar_item_layout, this)
             .findViewById(R.id.container);
         // Built once and reused as the base request for every thumbnail that bind adds.
-        thumbRequest = l.c(getContext())
-            .a(VideoDataRetrieverBySoft.FrameModel.class)
-            .d()
-            .f()
-            .a(com.bumptech.glide.load.b.c_2.ALL);
+        thumbRequest = Glide.with(getContext())
+            .from(VideoDataRetrieverBySoft.FrameModel.class)
+            .centerCrop()
+            .crossFade()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
     }
 
     /**

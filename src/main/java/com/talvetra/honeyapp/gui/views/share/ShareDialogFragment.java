@@ -27,7 +27,7 @@ import com.talvetra.honeyapp.api.request.ApiCallback;
 import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
 import com.talvetra.molive.gui.activities.MoliveSdkActivity;
 import com.talvetra.molive.sdkbridge.ShareBridge;
-import com.talvetra.molive.sdkbridge.momo.MomoShareHandler;
+import com.talvetra.molive.sdkbridge.momo.MomoShare;
 import com.talvetra.molive.sdkbridge.qq.QqShare;
 import com.talvetra.molive.sdkbridge.share.SinaWeiboShare;
 import com.talvetra.molive.sdkbridge.wechat.WeixinShare;
@@ -440,7 +440,7 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
                             shareHandler.release();
                             shareHandler = null;
                         }
-                        shareHandler = new MomoShareHandler(getActivity(),new com.talvetra.molive.share.channel.ShareListener() {
+                        shareHandler = new MomoShare(getActivity(),new com.talvetra.molive.share.channel.ShareListener() {
                             @Override
                             public void onSuccess() {
                                 MessageToaster.showShortText("分享成功");
@@ -504,7 +504,7 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
                             return;
                         }
                         // These callbacks only clear the field and do not call release().
-                        shareHandler = new MomoShareHandler(getActivity(),new com.talvetra.molive.share.channel.ShareListener() {
+                        shareHandler = new MomoShare(getActivity(),new com.talvetra.molive.share.channel.ShareListener() {
                             @Override
                             public void onSuccess() {
                                 MessageToaster.showShortText("分享成功");

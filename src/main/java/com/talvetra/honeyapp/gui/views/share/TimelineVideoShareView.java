@@ -39,8 +39,8 @@ import com.talvetra.honeyapp.media.VideoScanner;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 import com.zhy.http.okhttp.b.c_2;
 
-import f.ad;
-import f.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.Date;
@@ -451,12 +451,12 @@ public class TimelineVideoShareView extends AbsShareView {
         }
         CallRequest.fetchCall(url, new c_2(new File(filePath)) {
             @Override
-            public void a(e_2 call, Exception e) {
+            public void a(Call call, Exception e) {
 
             }
 
             @Override
-            public void a(ad response, e_2 call, Exception e) {
+            public void a(Response response, Call call, Exception e) {
                 try {
                     HoneyLoadingDialog.hideLoading();
                     MessageToaster.showResourceShort(R.string.honey_video_download_fail);
@@ -466,7 +466,7 @@ public class TimelineVideoShareView extends AbsShareView {
             }
 
             @Override
-            public void a(ad response, File file) {
+            public void a(Response response, File file) {
                 try {
                     VideoInfo videoInfo = VideoInfo.createCustomVideoFromVideoPath(file.getAbsolutePath());
                     VideoScanner.insertMediaRecord(finalActivity, videoInfo);

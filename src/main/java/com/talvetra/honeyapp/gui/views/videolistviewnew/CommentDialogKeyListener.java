@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
-import com.talvetra.framework.utils.UiState;
+import com.talvetra.framework.utils.ObservableStates.UiState;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.views.progress.VolumePopupWindow;
 

@@ -2,15 +2,15 @@ package com.talvetra.honeyapp.media.filter.b;
 
 import com.talvetra.honeyapp.media.filter.ExposureFilter;
 
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 /**
  * 图像处理流程管理类
  */
-public class ComposeFilterGroup extends project.android.imageprocessing.b.e_2 {
+public class ComposeFilterGroup extends project.android.imageprocessing.filter.FilterGroup {
   int width;
   int height;
-  s sourceFilter; //入口算子
+  NormalFilter sourceFilter; //入口算子
   BlurGroup blurGroup; //模糊算子
   ExposureFilter exposureFilter; //曝光算子
   BlendFilter blendFilter; //合成算子
@@ -29,7 +29,7 @@ public class ComposeFilterGroup extends project.android.imageprocessing.b.e_2 {
   public ComposeFilterGroup(int width, int height) {
     this.width = width;
     this.height = height;
-    this.sourceFilter = new s();
+    this.sourceFilter = new NormalFilter();
     this.blurGroup = new BlurGroup(this.width / 2, this.height / 2);
     this.exposureFilter = new ExposureFilter(1.0f);
     this.exposureFilter.setRenderSize(this.width / 2, this.height / 2);
@@ -101,7 +101,7 @@ public class ComposeFilterGroup extends project.android.imageprocessing.b.e_2 {
   }
 
   @Override
-  public void newTextureReady(int texture, project.android.imageprocessing.d.b_2 source, boolean newData) {
+  public void newTextureReady(int texture, project.android.imageprocessing.source.TextureSource source, boolean newData) {
     // Only delegates, so the group behaves exactly as its base class.
     super.newTextureReady(texture, source, newData);
   }

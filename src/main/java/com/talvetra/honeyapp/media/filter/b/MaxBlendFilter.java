@@ -2,12 +2,12 @@ package com.talvetra.honeyapp.media.filter.b;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.a_2;
+import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * 比较两张图片每个像素的亮度大小，选亮度值较高的像素的过程。
  */
-public class MaxBlendFilter extends a_2 {
+public class MaxBlendFilter extends BasicFilter {
     int afLengthHandle;
     /**
      * Amount subtracted from every dstTex channel before the max. It stays at 0.0 unless assigned.

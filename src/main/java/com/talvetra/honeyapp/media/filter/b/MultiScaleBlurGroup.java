@@ -4,7 +4,7 @@ package com.talvetra.honeyapp.media.filter.b;
  * 多尺寸模糊算子
  * multi-scale blur 多尺度模糊
  */
-public class MultiScaleBlurGroup extends project.android.imageprocessing.b.e_2 {
+public class MultiScaleBlurGroup extends project.android.imageprocessing.filter.FilterGroup {
   SmallBlurGroup fullBlur;  //全分辨率
   SmallBlurGroup halfBlur; //分辨率减半
   SmallBlurGroup quarterBlur; //分辨率为全分辨率的1 / 4

@@ -1,17 +1,17 @@
 package com.talvetra.honeyapp.media.filter.b;
 
-import project.android.imageprocessing.b.b.s;
+import project.android.imageprocessing.filter.basic.NormalFilter;
 
 /**
  * 四象限算子
  */
-public class QuadrantGroup extends project.android.imageprocessing.b.e_2 {
+public class QuadrantGroup extends project.android.imageprocessing.filter.FilterGroup {
   RadialBlurGroup quadrant1;  //径向模糊 第一象限
   RadialBlurGroup quadrant2; //径向模糊 第二象限
   RadialBlurGroup quadrant3; //径向模糊 第三象限
   RadialBlurGroup quadrant4; //径向模糊 第四象限
   CombineFilter combiner; //合并算子
-  s sourceFilter; //源数据，在算子里面它是入口算子
+  NormalFilter sourceFilter; //源数据，在算子里面它是入口算子
   int width;
   int height;
 
@@ -21,7 +21,7 @@ public class QuadrantGroup extends project.android.imageprocessing.b.e_2 {
   public QuadrantGroup(int width, int height) {
     this.width = width;
     this.height = height;
-    sourceFilter = new s();
+    sourceFilter = new NormalFilter();
     quadrant1 = new RadialBlurGroup(width, height);
     quadrant2 = new RadialBlurGroup(width, height);
     quadrant3 = new RadialBlurGroup(width, height);

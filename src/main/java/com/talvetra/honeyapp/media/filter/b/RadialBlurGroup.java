@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.media.filter.b;
 /**
  * 径向模糊算子
  */
-public class RadialBlurGroup extends project.android.imageprocessing.b.e_2 {
+public class RadialBlurGroup extends project.android.imageprocessing.filter.FilterGroup {
 
     /**
      * Three tone-curve passes run in series, curve1 to curve2 to curve3.

@@ -1,9 +1,11 @@
 package com.talvetra.honeyapp.media.filter.b;
 
+import com.talvetra.honeyapp.media.filter.DirectionalBlurFilter;
+
 /**
  * 两趟模糊，水平模糊和垂直模糊两趟。
  */
-public class SmallBlurGroup extends project.android.imageprocessing.b.e_2 {
+public class SmallBlurGroup extends project.android.imageprocessing.filter.FilterGroup {
   DirectionalBlurFilter horizontalBlur; //水平方向模糊算子
   DirectionalBlurFilter verticalBlur;  //垂直方向模糊算子
   int width;

@@ -4,14 +4,14 @@ import android.opengl.GLES20;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.a_2;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.source.TextureSource;
 
 /**
  * Blends each frame with the last output of targetFilter. The result is kept in that filter, so
  * the effect trails across frames.
  */
-public class TemporalBlendFilter extends a_2 implements ValueListener {
+public class TemporalBlendFilter extends BasicFilter implements ValueListener {
     private static final String STRENGTH_UNIFORM = "strength";
     private int strengthLocation;
     private int textureLocation;
@@ -24,9 +24,9 @@ public class TemporalBlendFilter extends a_2 implements ValueListener {
      * current input.
      */
     int previousTextureId = 0;
-    private a_2 targetFilter;
+    private BasicFilter targetFilter;
 
-    public TemporalBlendFilter(a_2 target) {
+    public TemporalBlendFilter(BasicFilter target) {
         super();
         targetFilter = target;
     }
@@ -89,7 +89,7 @@ public class TemporalBlendFilter extends a_2 implements ValueListener {
     }
 
     @Override
-    public void newTextureReady(int texture, b_2 source, boolean newData) {
+    public void newTextureReady(int texture, TextureSource source, boolean newData) {
         // The id is read before the frame is handed to super. That way the blend samples the
         // target's output from the previous pass, not this one.
         if (targetFilter != null) {

@@ -3,16 +3,16 @@ package com.talvetra.honeyapp.media.filter.blend;
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.b.s;
-import project.android.imageprocessing.b.e_2;
+import project.android.imageprocessing.filter.basic.NormalFilter;
+import project.android.imageprocessing.filter.FilterGroup;
 
 /**
  * Chains blendFilter into outputFilter and then into this group. The output is fed back as the
  * blend's previous texture, which forms a one-frame loop.
  */
-public class TemporalBlendGroupFilter extends e_2 implements ValueListener {
+public class TemporalBlendGroupFilter extends FilterGroup implements ValueListener {
     Logger2 utils = new Logger2(this);
-    s outputFilter = new s();
+    NormalFilter outputFilter = new NormalFilter();
     /**
      * outputFilter is passed in so the blend can read its output texture.
      */

@@ -10,11 +10,11 @@ import com.dorviria.mcamera.mask.StickerBitmapCache;
 import com.dorviria.mcamera.util.TextureHelper;
 import com.welnotec.MMCVImage;
 
-import project.android.imageprocessing.b.i;
-import project.android.imageprocessing.d.b_2;
+import project.android.imageprocessing.filter.TransformFilter;
+import project.android.imageprocessing.source.TextureSource;
 
 @Deprecated
-public class StickerOverlayFilter extends i {
+public class StickerOverlayFilter extends TransformFilter {
 
     private MMCVImage stickerImage;
     private boolean hasBitmap;
@@ -41,7 +41,7 @@ public class StickerOverlayFilter extends i {
     }
 
     @Override
-    public void newTextureReady(int textureID, b_2 source, boolean newData) {
+    public void newTextureReady(int textureID, TextureSource source, boolean newData) {
         if (newData)
             markAsDirty();
 

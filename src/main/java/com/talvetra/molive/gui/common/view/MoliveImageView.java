@@ -11,9 +11,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.torrelix.CircleCropTransformation;
 import com.torrelix.GlideImageLoader;
 import com.torrelix.RoundedCornersTransformation;
@@ -123,32 +123,32 @@ public class MoliveImageView extends ImageView {
                 }
             }
             if (cornerRadius > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .d()
-                        .g()
-                        .a(new RoundedCornersTransformation(getContext(), cornerRadius))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .centerCrop()
+                        .dontAnimate()
+                        .transform(new RoundedCornersTransformation(getContext(), cornerRadius))
+                        .into(this);
             } else if (circleCrop) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .g()
-                        .d()
-                        .a(new CircleCropTransformation(getContext()))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .dontAnimate()
+                        .centerCrop()
+                        .transform(new CircleCropTransformation(getContext()))
+                        .into(this);
             } else if (placeholderRes > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .g()
-                        .d()
-                        .d(placeholderRes)
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(placeholderRes)
+                        .into(this);
             } else {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .d()
-                        .g()
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(this);
             }
         }
     }
@@ -172,36 +172,36 @@ public class MoliveImageView extends ImageView {
                 }
             }
             if (cornerRadius > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .e(width, height)
-                        .d()
-                        .g()
-                        .a(new RoundedCornersTransformation(getContext(), cornerRadius))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .override(width, height)
+                        .centerCrop()
+                        .dontAnimate()
+                        .transform(new RoundedCornersTransformation(getContext(), cornerRadius))
+                        .into(this);
             } else if (circleCrop) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .d()
-                        .e(width, height)
-                        .g()
-                        .a(new CircleCropTransformation(getContext()))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .centerCrop()
+                        .override(width, height)
+                        .dontAnimate()
+                        .transform(new CircleCropTransformation(getContext()))
+                        .into(this);
             } else if (placeholderRes > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .d()
-                        .e(width, height)
-                        .g()
-                        .d(placeholderRes)
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .centerCrop()
+                        .override(width, height)
+                        .dontAnimate()
+                        .placeholder(placeholderRes)
+                        .into(this);
             } else {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(uri)
-                        .e(width, height)
-                        .d()
-                        .g()
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(uri)
+                        .override(width, height)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(this);
             }
         }
     }
@@ -215,28 +215,28 @@ public class MoliveImageView extends ImageView {
             setImageResource(placeholderRes);
         } else {
             if (cornerRadius > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(new File(path))
-                        .g()
-                        .a(new RoundedCornersTransformation(getContext(), cornerRadius))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(new File(path))
+                        .dontAnimate()
+                        .transform(new RoundedCornersTransformation(getContext(), cornerRadius))
+                        .into(this);
             } else if (circleCrop) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(new File(path))
-                        .g()
-                        .a(new CircleCropTransformation(getContext()))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(new File(path))
+                        .dontAnimate()
+                        .transform(new CircleCropTransformation(getContext()))
+                        .into(this);
             } else if (placeholderRes > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(new File(path))
-                        .g()
-                        .d(placeholderRes)
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(new File(path))
+                        .dontAnimate()
+                        .placeholder(placeholderRes)
+                        .into(this);
             } else {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(new File(path))
-                        .g()
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(new File(path))
+                        .dontAnimate()
+                        .into(this);
             }
         }
     }
@@ -254,28 +254,28 @@ public class MoliveImageView extends ImageView {
             return;
         }
         if (cornerRadius > 0) {
-            GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                    .c(resId)
-                    .g()
-                    .a(new RoundedCornersTransformation(getContext(), cornerRadius))
-                    .a(this);
+            GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                    .getTypeRequest(resId)
+                    .dontAnimate()
+                    .transform(new RoundedCornersTransformation(getContext(), cornerRadius))
+                    .into(this);
         } else if (circleCrop) {
-            GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                    .c(resId)
-                    .g()
-                    .a(new CircleCropTransformation(getContext()))
-                    .a(this);
+            GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                    .getTypeRequest(resId)
+                    .dontAnimate()
+                    .transform(new CircleCropTransformation(getContext()))
+                    .into(this);
         } else if (placeholderRes > 0) {
-            GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                    .c(resId)
-                    .g()
-                    .d(placeholderRes)
-                    .a(this);
+            GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                    .getTypeRequest(resId)
+                    .dontAnimate()
+                    .placeholder(placeholderRes)
+                    .into(this);
         } else {
-            GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                    .c(resId)
-                    .g()
-                    .a(this);
+            GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                    .getTypeRequest(resId)
+                    .dontAnimate()
+                    .into(this);
         }
     }
 
@@ -284,31 +284,31 @@ public class MoliveImageView extends ImageView {
             setImageResource(placeholderRes);
         } else {
             if (cornerRadius > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(url)
-                        .g()
-                        .a(new f_2(getContext()), new RoundedCornersTransformation(getContext(), cornerRadius))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(url)
+                        .dontAnimate()
+                        .transform(new CenterCrop(getContext()), new RoundedCornersTransformation(getContext(), cornerRadius))
+                        .into(this);
             } else if (circleCrop) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(url)
-                        .g()
-                        .d()
-                        .a(new CircleCropTransformation(getContext()))
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(url)
+                        .dontAnimate()
+                        .centerCrop()
+                        .transform(new CircleCropTransformation(getContext()))
+                        .into(this);
             } else if (placeholderRes > 0) {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(url)
-                        .g()
-                        .d()
-                        .d(placeholderRes)
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(url)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(placeholderRes)
+                        .into(this);
             } else {
-                GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                        .c(url)
-                        .d()
-                        .g()
-                        .a(this);
+                GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                        .getTypeRequest(url)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(this);
             }
         }
     }
@@ -325,29 +325,29 @@ public class MoliveImageView extends ImageView {
             byte[] icon = baos.toByteArray();
             if (cornerRadius > 0) {
 
-                l.c( DeviceInfoUtil.getAppContext()).a(icon)
-                        .g()
-                        .d()
-                        .a(new RoundedCornersTransformation(getContext(), cornerRadius))
-                        .a(this);
+                Glide.with(DeviceInfoUtil.getAppContext()).load(icon)
+                        .dontAnimate()
+                        .centerCrop()
+                        .transform(new RoundedCornersTransformation(getContext(), cornerRadius))
+                        .into(this);
 
             } else if (circleCrop) {
-                l.c( DeviceInfoUtil.getAppContext()).a(icon)
-                        .g()
-                        .d()
-                        .a(new CircleCropTransformation(getContext()))
-                        .a(this);
+                Glide.with(DeviceInfoUtil.getAppContext()).load(icon)
+                        .dontAnimate()
+                        .centerCrop()
+                        .transform(new CircleCropTransformation(getContext()))
+                        .into(this);
             } else if (placeholderRes > 0) {
-                l.c(DeviceInfoUtil.getAppContext()).a(icon)
-                        .g()
-                        .d()
-                        .d(placeholderRes)
-                        .a(this);
+                Glide.with(DeviceInfoUtil.getAppContext()).load(icon)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(placeholderRes)
+                        .into(this);
             } else {
-                l.c( DeviceInfoUtil.getAppContext()).a(icon)
-                        .d()
-                        .g()
-                        .a(this);
+                Glide.with(DeviceInfoUtil.getAppContext()).load(icon)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(this);
             }
         }
 
@@ -358,19 +358,19 @@ public class MoliveImageView extends ImageView {
      * placeholderRes are not used.
      */
     public void loadRoundedResource(int resid, int dp) {
-        GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(resid)
-                .g()
-                .a(new RoundedCornersTransformation(getContext(), dp))
-                .a(this);
+        GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                .getTypeRequest(resid)
+                .dontAnimate()
+                .transform(new RoundedCornersTransformation(getContext(), dp))
+                .into(this);
     }
 
     public void loadRoundedUrl(String url, int dp) {
-        GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(url)
-                .g()
-                .a(new RoundedCornersTransformation(getContext(), dp))
-                .a(this);
+        GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                .getTypeRequest(url)
+                .dontAnimate()
+                .transform(new RoundedCornersTransformation(getContext(), dp))
+                .into(this);
     }
 
     /**
@@ -378,51 +378,51 @@ public class MoliveImageView extends ImageView {
      * placeholder is set.
      */
     public void setCircle(int resId) {
-        GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(resId)
-                .g()
-                .a(new CircleCropTransformation(getContext()))
-                .a(this);
+        GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                .getTypeRequest(resId)
+                .dontAnimate()
+                .transform(new CircleCropTransformation(getContext()))
+                .into(this);
     }
 
     public void setCircle(String url) {
-        GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(url)
-                .g()
-                .a(new CircleCropTransformation(getContext()))
-                .a(this);
+        GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                .getTypeRequest(url)
+                .dontAnimate()
+                .transform(new CircleCropTransformation(getContext()))
+                .into(this);
     }
 
     public void loadUrlWithFade(String url, int duration) {
-        GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(url)
-                .b(500)
-                .a(this);
+        GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                .getTypeRequest(url)
+                .crossFade(500)
+                .into(this);
     }
 
     public void loadResourceWithFade(int resid, int duration) {
-        GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(resid)
-                .b(500)
-                .a(this);
+        GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
+                .getTypeRequest(resid)
+                .crossFade(500)
+                .into(this);
     }
 
     /**
      * Returns the request unfinished. None of this view's shape or placeholder settings are
      * applied, and the caller must complete it.
      */
-    public g_2<Uri> buildUriRequest(Uri uri) {
-        return GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(uri);
+    public DrawableTypeRequest<Uri> buildUriRequest(Uri uri) {
+        return GlideImageLoader.getInstance().new TypedImageLoader<Uri>(getContext())
+                .getTypeRequest(uri);
     }
 
-    public g_2<File> buildFileRequest(File file) {
-        return GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(file);
+    public DrawableTypeRequest<File> buildFileRequest(File file) {
+        return GlideImageLoader.getInstance().new TypedImageLoader<File>(getContext())
+                .getTypeRequest(file);
     }
 
-    public g_2<String> buildUrlRequest(String url) {
-        return GlideImageLoader.getInstance().new ImageRequest<>(getContext())
-                .c(url);
+    public DrawableTypeRequest<String> buildUrlRequest(String url) {
+        return GlideImageLoader.getInstance().new TypedImageLoader<String>(getContext())
+                .getTypeRequest(url);
     }
 }

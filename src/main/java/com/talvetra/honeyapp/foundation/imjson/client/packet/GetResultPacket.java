@@ -7,7 +7,7 @@ import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.honeyapp.foundation.imjson.client.errors.CodedException;
 import com.talvetra.honeyapp.foundation.imjson.client.errors.ImException;
 import com.talvetra.honeyapp.foundation.imjson.client.protocol.ProtocolKeys;
-import com.talvetra.honeyapp.foundation.imjson.client.protocol.StringUtils;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

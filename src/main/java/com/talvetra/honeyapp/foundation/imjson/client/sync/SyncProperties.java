@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.foundation.imjson.client.sync;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talvetra.honeyapp.foundation.imjson.client.protocol.StringUtils;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

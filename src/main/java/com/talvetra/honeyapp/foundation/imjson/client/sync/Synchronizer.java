@@ -31,7 +31,7 @@ public class Synchronizer implements Runnable{
 	private SyncProperties syncProperties = null;
 	private NetworkMonitor networkMonitor = null;
 	private AbstractConnection connection = null;
-	private Logger2 logger = AbstractConnection.getLoggerFactory().setTag("Synchronizer-"+IdGenerator.randomString(5).toLowerCase());
+	private Logger2 logger = AbstractConnection.getLoggerFactory().createLogger("Synchronizer-"+IdGenerator.randomString(5).toLowerCase());
 	private TimerTask timeoutTask = null;
 	private Timer timer = new Timer(Synchronizer.class.getSimpleName());
 	private boolean awaitingAck = false;

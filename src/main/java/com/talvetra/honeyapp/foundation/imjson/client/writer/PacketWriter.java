@@ -42,7 +42,7 @@ public class PacketWriter {
 		output = null;
 		running2 = false;
 		heartbeatTask = null;
-		logger = AbstractConnection.getLoggerFactory().setTag("PBPacketWriter");
+		logger = AbstractConnection.getLoggerFactory().createLogger("PBPacketWriter");
 		this.connection = connection;
 	}
 
@@ -154,7 +154,7 @@ public class PacketWriter {
 
 		WriteThread(String s) {
 			super(s);
-			log = AbstractConnection.getLoggerFactory().setTag("PBPacketWriter-" + getId());
+			log = AbstractConnection.getLoggerFactory().createLogger("PBPacketWriter-" + getId());
 		}
 
 		@Override

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.edit.controller.EditController;
@@ -164,7 +164,7 @@ public class MotionEffectFrag extends BaseEffectFrag {
 
                 ImageView thumbnail = new ImageView(getContext());
 
-                l.c(getContext()).a(eachModel.getVideoPath()).a(0.1f).a(thumbnail);
+                Glide.with(getContext()).load(eachModel.getVideoPath()).thumbnail(0.1f).into(thumbnail);
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 thumbnailRoot.addView(thumbnail, new LinearLayout.LayoutParams(

@@ -708,14 +708,14 @@ public class TimeRangeView extends RelativeLayout {
     private class ThumbAdapter extends RecyclerView.Adapter {
 
         private List<VideoDataRetrieverBySoft.PreviewModel>                                        items;
-        private com.bumptech.glide.f_2<VideoDataRetrieverBySoft.PreviewModel> glideRequest;
+        private com.bumptech.glide.DrawableRequestBuilder<VideoDataRetrieverBySoft.PreviewModel> glideRequest;
 
         public ThumbAdapter() {
-            glideRequest = com.bumptech.glide.l.c(getContext())
-                    .a(VideoDataRetrieverBySoft.PreviewModel.class)
-                    .d()
-                    .f()
-                    .a(com.bumptech.glide.load.b.c_2.ALL);
+            glideRequest = com.bumptech.glide.Glide.with(getContext())
+                    .from(VideoDataRetrieverBySoft.PreviewModel.class)
+                    .centerCrop()
+                    .crossFade()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class TextEffect implements Serializable {
     int startDuration;//开始时间
     float speed;
     float progress;
-    project.android.imageprocessing.b.a_2 filter;
+    project.android.imageprocessing.filter.BasicFilter filter;
     public String name;
     public long timestamp;
 
@@ -180,11 +180,11 @@ public class TextEffect implements Serializable {
         this.startDuration = startDuration;
     }
 
-    public project.android.imageprocessing.b.a_2 getFilter() {
+    public project.android.imageprocessing.filter.BasicFilter getFilter() {
         return filter;
     }
 
-    public void setFilter(project.android.imageprocessing.b.a_2 filter) {
+    public void setFilter(project.android.imageprocessing.filter.BasicFilter filter) {
         this.filter = filter;
     }
 }

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -443,11 +443,11 @@ public class NewVideoRangeBar extends FrameLayout implements View.OnClickListene
         } else {
             thumbnailCount = images.size();
 
-            thumbnailRequest = l.c(getContext())
-                    .a(VideoDataRetrieverBySoft.Frame.class)
-                    .d()
-                    .f()
-                    .a(c_2.ALL);
+            thumbnailRequest = Glide.with(getContext())
+                    .from(VideoDataRetrieverBySoft.Frame.class)
+                    .centerCrop()
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             long totalVideoDurationInMs = model.getDuration();
             // A non-positive model duration throws, even when frames are given.

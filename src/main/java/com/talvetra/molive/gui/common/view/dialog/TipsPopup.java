@@ -78,7 +78,7 @@ public class TipsPopup extends FloatLayer {
 
     public TipsPopup(Context context) {
         super(context);
-        container = new LinearLayout(getContext2());
+        container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -219,7 +219,7 @@ public class TipsPopup extends FloatLayer {
         handler.removeMessages(MSG_DISMISS);
         final int anchorWidth = anchor.getWidth();
         container.removeAllViews();
-        View mTipsRoot = LayoutInflater.from(getContext2()).inflate(R.layout.honey_view_generate_video_htips, null);
+        View mTipsRoot = LayoutInflater.from(getContext()).inflate(R.layout.honey_view_generate_video_htips, null);
         View generateButton = mTipsRoot.findViewById(R.id.tv_generate_video_htips);
         LinearLayout thumbRoot = (LinearLayout) mTipsRoot.findViewById(R.id.lv_thumb_list_htips);
         int maxCount = MAX_THUMBS;
@@ -228,10 +228,10 @@ public class TipsPopup extends FloatLayer {
             maxCount = mThumbList.size();
         }
         for (int i = 0; i < maxCount; i++) {
-            MoliveImageView mIv = new MoliveImageView(getContext2());
+            MoliveImageView mIv = new MoliveImageView(getContext());
             mIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             String videoPath = mThumbList.get(i);
-            com.bumptech.glide.l.c(getContext2()).a(new File(videoPath)).a(new File(videoPath)).d().a(mIv);
+            com.bumptech.glide.Glide.with(getContext()).load(new File(videoPath)).load(new File(videoPath)).centerCrop().into(mIv);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfoUtil.dipToPx(45.0F), DeviceInfoUtil.dipToPx(45.0F));
             // Each thumbnail is 45dp square, with a 2dp gap after every thumbnail except the last.
             if (i != maxCount - 1) {
@@ -249,7 +249,7 @@ public class TipsPopup extends FloatLayer {
             }
         });
         container.addView(mTipsRoot);
-        ImageView imageTr = new ImageView(getContext2());
+        ImageView imageTr = new ImageView(getContext());
         imageTr.setImageResource(R.drawable.honey_arrow_top_htips);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageTr.setLayoutParams(lp);
@@ -298,7 +298,7 @@ public class TipsPopup extends FloatLayer {
         final int anchorWidth = anchor.getWidth();
         final int anchorHeight = anchor.getHeight();
         container.removeAllViews();
-        View mTipsRoot = LayoutInflater.from(getContext2()).inflate(layoutResId, null);
+        View mTipsRoot = LayoutInflater.from(getContext()).inflate(layoutResId, null);
         // Every tip layout must contain the content view. The info view is optional.
         tipsContent = (TextView) mTipsRoot.findViewById(R.id.tv_tips_content_htips);
         infoView = (TextView) mTipsRoot.findViewById(R.id.tv_tips_info_htips);
@@ -313,7 +313,7 @@ public class TipsPopup extends FloatLayer {
         ImageView imageTr = null;
         // An id of 0 or below means no arrow view is added.
         if (arrowImgId > 0) {
-            imageTr = new ImageView(getContext2());
+            imageTr = new ImageView(getContext());
             imageTr.setImageResource(arrowImgId);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             imageTr.setLayoutParams(lp);
@@ -374,7 +374,7 @@ public class TipsPopup extends FloatLayer {
                 // Arrow tips only. When the getKeyboardHeight value exceeds the status bar and
                 // navigation bar heights combined, the tip is raised by the status bar height.
                 int diffHeight = DeviceInfoUtil.getKeyboardHeight();
-                if (diffHeight > DeviceInfoUtil.getStatusBarHeight() + DeviceInfoUtil.getNavigationBarHeight(getContext2())) {
+                if (diffHeight > DeviceInfoUtil.getStatusBarHeight() + DeviceInfoUtil.getNavigationBarHeight(getContext())) {
                     int paddingTop = DeviceInfoUtil.getStatusBarHeight();
                     showAtLocation(anchor, Gravity.NO_GRAVITY, xOff, yOff - paddingTop);
                     return;

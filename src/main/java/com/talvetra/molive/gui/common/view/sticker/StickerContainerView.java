@@ -53,13 +53,13 @@ public class StickerContainerView extends RelativeLayout {
 
     void onStickerReplaced(EffectInfo oldBean, EffectInfo newBean);
 
-    void onStickerSaved(EffectInfo bean, String path);
+    void onStickerEditEnd(EffectInfo bean, String path);
 
-    void onStickerChanged(StickerView sticker);
+    void onStickerSelected(StickerView sticker);
 
-    void onEditEnd();
+    void onEditCancel();
 
-    void onStickerRemoved(StickerView sticker);
+    void onStickerDeleted(StickerView sticker);
   }
 
   public static final int MODE_NONE = 0;
@@ -81,7 +81,7 @@ public class StickerContainerView extends RelativeLayout {
   private float spacing = 0f;
   private float rotationStart = 0f;
   Rect editRect = new Rect();
-  public View editBackground;
+  public View deleteButton;
   private Rect playerRect;
   private Rect screenRect;
 
@@ -201,7 +201,7 @@ public class StickerContainerView extends RelativeLayout {
         }
       } else if (sticker.getType() == 1) {
         if (!TextUtils.isEmpty(sticker.getZipUrl())) {
-          StickerBitmapLoader.load(sticker.getZipUrl(), new StickerBitmapLoader.BitmapCallback() {
+          StickerBitmapLoader.load(sticker.getZipUrl(), new StickerBitmapLoader.LoadListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
               if (bitmap != null) {
@@ -319,7 +319,7 @@ public class StickerContainerView extends RelativeLayout {
     } else {
       text = "";
     }
-    StickerBitmapLoader.load(stickerBean.getZipUrl(), new StickerBitmapLoader.BitmapCallback() {
+    StickerBitmapLoader.load(stickerBean.getZipUrl(), new StickerBitmapLoader.LoadListener() {
       @Override
       public void onSuccess(Bitmap bitmap) {
         Bitmap showBitmp = textRenderer.render(text, bitmap);
@@ -477,7 +477,7 @@ public class StickerContainerView extends RelativeLayout {
     stickerView.setContent(bitmap, locationScreen.getOriginX(), locationScreen.getOriginY(), locationScreen.getWidth(), locationScreen.getHeight(), locationScreen.getAngle());
   }
 
-  public void addStickerView(Bitmap bitmap, EffectInfo stickerEntity, StickerView.OnUpdateViewListener listener) {
+  public void addSticker(Bitmap bitmap, EffectInfo stickerEntity, StickerView.StickerTransformListener listener) {
     EffectInfo.StickerLocation stickerAttrs = stickerEntity.getLocationScreen();
     if (stickerAttrs != null) {
       float x = stickerAttrs.getOriginX();
@@ -524,8 +524,8 @@ public class StickerContainerView extends RelativeLayout {
   public void setCurrentEdit(StickerView stickerView) {
     currentSticker = stickerView;
     bringChildToFront(currentSticker);
-    // editBackground is raised after the sticker so it stays drawn above it.
-    bringChildToFront(editBackground);
+    // deleteButton is raised after the sticker so it stays drawn above it.
+    bringChildToFront(deleteButton);
   }
 
   public StickerView getCurrentImageSticker() {
@@ -549,7 +549,7 @@ public class StickerContainerView extends RelativeLayout {
     }
     this.editing = editing;
     if (this.editing) {
-      editBackground.setBackgroundColor(getResources().getColor(R.color.hani_c12));
+      deleteButton.setBackgroundColor(getResources().getColor(R.color.hani_c12));
       // Grows the background to 1.5x about its centre over 300ms. fillAfter keeps it scaled until
       // the reverse animation runs.
       ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -557,14 +557,14 @@ public class StickerContainerView extends RelativeLayout {
       scaleAnimation.setFillAfter(true);
       scaleAnimation.setAnimationListener(animateListener);
       scaleAnimation.setInterpolator(new LinearInterpolator());
-      editBackground.startAnimation(scaleAnimation);
+      deleteButton.startAnimation(scaleAnimation);
     } else {
       ScaleAnimation scaleAnimation = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
       scaleAnimation.setDuration(300);
       scaleAnimation.setFillAfter(true);
       scaleAnimation.setInterpolator(new LinearInterpolator());
       scaleAnimation.setAnimationListener(animateListener);
-      editBackground.startAnimation(scaleAnimation);
+      deleteButton.startAnimation(scaleAnimation);
       // Fades the colour back over the same 300ms as the shrink.
       animateEditBackground();
     }
@@ -577,7 +577,7 @@ public class StickerContainerView extends RelativeLayout {
     bgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
-        editBackground.setBackgroundColor((Integer) animation.getAnimatedValue());
+        deleteButton.setBackgroundColor((Integer) animation.getAnimatedValue());
       }
     });
     bgAnimator.start();
@@ -837,7 +837,7 @@ public class StickerContainerView extends RelativeLayout {
 
         if (editListener != null) {
           endEditSticker();
-          editListener.onEditEnd();
+          editListener.onEditCancel();
         }
         if (currentSticker != null) {
           currentSticker.offset = 0;
@@ -863,7 +863,7 @@ public class StickerContainerView extends RelativeLayout {
           endEditSticker();
         }
         if (editListener != null) {
-          editListener.onEditEnd();
+          editListener.onEditCancel();
         }
         if (currentSticker != null) {
           currentSticker.offset = 0;
@@ -874,20 +874,20 @@ public class StickerContainerView extends RelativeLayout {
           if (editListener != null) {
             // The background is shown only once the finger has moved past the touch slop, so a tap
             // does not flash it.
-            if (editBackground != null
+            if (deleteButton != null
                 && !isTap(event.getX(), event.getY())
-                && editBackground.getVisibility() == View.GONE) {
-              editBackground.setVisibility(View.VISIBLE);
-              editBackground.setBackgroundColor(getResources().getColor(R.color.hani_c02with50alpha));
-              StickerAnimations.fadeIn(editBackground);
+                && deleteButton.getVisibility() == View.GONE) {
+              deleteButton.setVisibility(View.VISIBLE);
+              deleteButton.setBackgroundColor(getResources().getColor(R.color.hani_c02with50alpha));
+              StickerAnimations.fadeIn(deleteButton);
               editListener.onEditStart();
             } else {
               editListener.onEditStart();
             }
-            // editRect is taken from editBackground's bounds on the first move while a listener is
+            // editRect is taken from deleteButton's bounds on the first move while a listener is
             // set. As long as its left stays 0, it is taken again on each move.
             if (editRect != null && editRect.left == 0) {
-              editRect = new Rect(editBackground.getLeft(), editBackground.getTop(), editBackground.getRight(), editBackground.getBottom());
+              editRect = new Rect(deleteButton.getLeft(), deleteButton.getTop(), deleteButton.getRight(), deleteButton.getBottom());
             }
           }
 
@@ -916,7 +916,7 @@ public class StickerContainerView extends RelativeLayout {
             float y = event.getY() - downY;
             currentSticker.translate(startMatrix, x, y);
             if (editListener != null) {
-              editListener.onStickerChanged(currentSticker);
+              editListener.onStickerSelected(currentSticker);
               if (editRect.contains((int) event.getX(), (int) event.getY())) {
                 setEditMode(true, null);
               } else {
@@ -935,7 +935,7 @@ public class StickerContainerView extends RelativeLayout {
             logger.debug("sticker scale = " + scale);
             currentSticker.transform(startMatrix, (float) Math.toDegrees(angle), scale, scale, deltalx, deltaly);
             if (editListener != null) {
-              editListener.onStickerChanged(currentSticker);
+              editListener.onStickerSelected(currentSticker);
               if (editRect.contains((int) event.getX(), (int) event.getY())) {
                 setEditMode(true, null);
               } else {
@@ -965,7 +965,7 @@ public class StickerContainerView extends RelativeLayout {
       stickerViews.remove(currentSticker);
       removeView(currentSticker);
       if (editListener != null) {
-        editListener.onStickerRemoved(currentSticker);
+        editListener.onStickerDeleted(currentSticker);
       }
       if (stickerViews.size() == 0) {
         currentSticker = null;
@@ -992,7 +992,7 @@ public class StickerContainerView extends RelativeLayout {
   }
 
   private void finishEdit(boolean isEditing) {
-  	StickerAnimations.fadeOutWithListener(editBackground, new Animation.AnimationListener() {
+  	StickerAnimations.fadeOutWithListener(deleteButton, new Animation.AnimationListener() {
 		 @Override
 		 public void onAnimationStart(Animation animation) {
 
@@ -1000,7 +1000,7 @@ public class StickerContainerView extends RelativeLayout {
 
 		 @Override
 		 public void onAnimationEnd(Animation animation) {
-			 editBackground.setVisibility(View.GONE);
+			 deleteButton.setVisibility(View.GONE);
 		 }
 
 		 @Override
@@ -1016,7 +1016,7 @@ public class StickerContainerView extends RelativeLayout {
     if (currentSticker.getStickerEntity() == null) {
       return;
     }
-    // Reached only when isEditing is false. editListener must be set, because onStickerSaved below
+    // Reached only when isEditing is false. editListener must be set, because onStickerEditEnd below
     // is called without a check; every path into endEditSticker checks it first.
     EffectInfo.StickerLocation radio = buildLocation(currentSticker.rect, currentSticker.getStickerEntity());
     currentSticker.getStickerEntity().setLocation(radio);
@@ -1029,7 +1029,7 @@ public class StickerContainerView extends RelativeLayout {
     // finger last touched down.
     locationScreen.setAngle(rotationStart);
     logger.debug("endEdit locationScreen originX=" + locationScreen.getOriginX() + ",originy=" + locationScreen.getOriginY());
-    editListener.onStickerSaved(currentSticker.getStickerEntity(), String.valueOf(currentSticker.getStickerId()));
+    editListener.onStickerEditEnd(currentSticker.getStickerEntity(), String.valueOf(currentSticker.getStickerId()));
   }
 
   private void updateLocation(EffectInfo stickerEntity) {
@@ -1110,6 +1110,18 @@ public class StickerContainerView extends RelativeLayout {
 
   public void setStickerEditListener(StickerEditListener editListener) {
     this.editListener = editListener;
+  }
+
+  /**
+   * Drops a gesture in progress (the screen is leaving): no mode, no edit, delete area hidden.
+   */
+  public void resetEditState() {
+    touchMode = MODE_NONE;
+    touching = false;
+    editing = false;
+    if (deleteButton != null) {
+      deleteButton.setVisibility(View.GONE);
+    }
   }
 
 

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.edit.DragHelper;
@@ -757,14 +757,14 @@ public class TimeRangeView extends RelativeLayout {
     private class ThumbAdapter extends RecyclerView.Adapter {
 
         private List<VideoDataRetrieverBySoft.FrameModel> items;
-        private f_2<VideoDataRetrieverBySoft.FrameModel> glideRequest;
+        private DrawableRequestBuilder<VideoDataRetrieverBySoft.FrameModel> glideRequest;
 
         public ThumbAdapter() {
-            glideRequest = l.c(getContext())
-                    .a(VideoDataRetrieverBySoft.FrameModel.class)
-                    .d()
-                    .f()
-                    .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            glideRequest = Glide.with(getContext())
+                    .from(VideoDataRetrieverBySoft.FrameModel.class)
+                    .centerCrop()
+                    .crossFade()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         }
 
         @Override

@@ -1,0 +1,57 @@
+package com.drarelio.location.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.drarelio.location.AppConfig;
+import com.drarelio.location.LocaterType;
+import com.drarelio.location.LocationCallback;
+import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient3;
+import com.drarelio.location.ResultCode;
+
+/**
+ * While started, asks for a location every scan span and hands each fix to LocationClient3,
+ * which replays it to its callbacks after its delay.
+ */
+public class LService extends Service {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable scan = new Runnable() {
+        @Override
+        public void run() {
+            LocationClient2.requestLocation(LService.this, new LocationCallback() {
+                @Override
+                public void onLocation(Location loc, boolean correctLocType, ResultCode resultCode, LocaterType locaterType) {
+                    if (loc != null && resultCode == ResultCode.RESULT_CODE_OK) {
+                        LocationClient3.getInstance().scheduleLocationTask(loc);
+                    }
+                }
+            });
+            handler.postDelayed(this, AppConfig.Settings2.scanSpan * 1000);
+        }
+    };
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        handler.removeCallbacks(scan);
+        handler.post(scan);
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(scan);
+        LocationClient2.cancelLocation(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

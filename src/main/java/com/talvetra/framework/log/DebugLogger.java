@@ -1,0 +1,19 @@
+package com.talvetra.framework.log;
+
+import com.talvetra.framework.utils.Logger2;
+
+/**
+ * The logger for debugging output of the editor and preview screens.
+ */
+public class DebugLogger extends Logger2 {
+
+    private static final DebugLogger DEFAULT = new DebugLogger("DebugLogger");
+
+    public DebugLogger(String tag) {
+        super(tag);
+    }
+
+    public static DebugLogger getDefault() {
+        return DEFAULT;
+    }
+}

@@ -1,0 +1,17 @@
+package com.talvetra.framework.utils;
+
+/**
+ * The shared logger of the connection code.
+ */
+public class LogHelper extends Logger2 {
+
+    private static final LogHelper INSTANCE = new LogHelper("LogHelper");
+
+    public LogHelper(String tag) {
+        super(tag);
+    }
+
+    public static LogHelper getInstance() {
+        return INSTANCE;
+    }
+}

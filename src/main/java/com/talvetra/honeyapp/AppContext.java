@@ -1,0 +1,59 @@
+package com.talvetra.honeyapp;
+
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+
+/**
+ * Short names for the application-wide helpers that the editor views use; DeviceInfoUtil does the work.
+ */
+public class AppContext {
+
+    public static AppManager getInstance() {
+        return AppManager.getInstance();
+    }
+
+    /** The application's resources (the editor views read string arrays from it). */
+    public static Resources getContext() {
+        return DeviceInfoUtil.getResources();
+    }
+
+    public static Resources getResources() {
+        return DeviceInfoUtil.getResources();
+    }
+
+    public static LayoutInflater getLayoutInflater() {
+        return DeviceInfoUtil.getLayoutInflater();
+    }
+
+    public static LayoutInflater getInflater() {
+        return DeviceInfoUtil.getLayoutInflater();
+    }
+
+    public static String getString(int resId) {
+        return DeviceInfoUtil.getString(resId);
+    }
+
+    public static int getColor(int resId) {
+        return DeviceInfoUtil.getColorRes(resId);
+    }
+
+    public static int getDimensionPixelSize(int resId) {
+        return DeviceInfoUtil.getDimenPixelSize(resId);
+    }
+
+    public static int dpToPx(float dp) {
+        return DeviceInfoUtil.dipToPx(dp);
+    }
+
+    public static int dipToPx(float dip) {
+        return DeviceInfoUtil.dipToPx(dip);
+    }
+
+    public static int getScreenWidth() {
+        return DeviceInfoUtil.getScreenWidth();
+    }
+
+    public static int getScreenHeight() {
+        return DeviceInfoUtil.getScreenHeight();
+    }
+}

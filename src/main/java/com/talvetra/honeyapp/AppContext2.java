@@ -1,0 +1,70 @@
+package com.talvetra.honeyapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * A second set of short names for the application-wide helpers; DeviceInfoUtil does the work.
+ */
+public class AppContext2 {
+
+    public static Context getContext() {
+        return DeviceInfoUtil.getAppContext();
+    }
+
+    public static Resources getResources() {
+        return DeviceInfoUtil.getResources();
+    }
+
+    public static LayoutInflater getLayoutInflater() {
+        return DeviceInfoUtil.getLayoutInflater();
+    }
+
+    public static String getString(int resId) {
+        return DeviceInfoUtil.getString(resId);
+    }
+
+    public static int dpToPx(float dp) {
+        return DeviceInfoUtil.dipToPx(dp);
+    }
+
+    public static int dp2px(float dp) {
+        return DeviceInfoUtil.dipToPx(dp);
+    }
+
+    public static int getScreenWidth() {
+        return DeviceInfoUtil.getScreenWidth();
+    }
+
+    public static int getScreenHeight() {
+        return DeviceInfoUtil.getScreenHeight();
+    }
+
+    public static String getImageUrl(String guid) {
+        return DeviceInfoUtil.getAlbumSmallUrl(guid);
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        DeviceInfoUtil.showSoftInput2(context, view);
+    }
+
+    public static void showSoftKeyboard(Context context, View view) {
+        DeviceInfoUtil.showSoftInput2(context, view);
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        DeviceInfoUtil.showSoftInput(context, view);
+    }
+
+    public static void hideKeyboard(Fragment fragment) {
+        DeviceInfoUtil.hideKeyboardOfFragment(fragment);
+    }
+
+    public static void hideSoftKeyboard(Context context, Activity activity) {
+        DeviceInfoUtil.hideKeyboard(context, activity);
+    }
+}

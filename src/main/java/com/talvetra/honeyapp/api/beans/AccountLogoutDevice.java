@@ -1,0 +1,6 @@
+package com.talvetra.honeyapp.api.beans;
+
+import com.talvetra.honeyapp.api.request.ApiBean;
+
+public class AccountLogoutDevice extends ApiBean {
+}

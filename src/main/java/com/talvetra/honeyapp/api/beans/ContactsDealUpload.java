@@ -1,0 +1,15 @@
+package com.talvetra.honeyapp.api.beans;
+
+import com.talvetra.honeyapp.api.request.ApiBean;
+
+public class ContactsDealUpload extends ApiBean {
+    private ContactsDealRelation.DataEntity data;
+
+    public ContactsDealRelation.DataEntity getData() {
+        return data;
+    }
+
+    public void setData(ContactsDealRelation.DataEntity data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,148 @@
+package com.talvetra.honeyapp.api.beans;
+
+import com.talvetra.honeyapp.api.request.ApiBean;
+import java.util.List;
+
+public class UserSearchIndex extends ApiBean {
+    private DataEntity data;
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public void setData(DataEntity data) {
+        this.data = data;
+    }
+
+    public static class DataEntity {
+        private int type;
+        private String title;
+        private String desc;
+        private String text;
+        private String cover;
+        private String web_url;
+        private int remain;
+        private List<ListsEntity> matched;
+        private List<ListsEntity> lists;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
+
+        public String getWeb_url() {
+            return web_url;
+        }
+
+        public void setWeb_url(String web_url) {
+            this.web_url = web_url;
+        }
+
+        public int getRemain() {
+            return remain;
+        }
+
+        public void setRemain(int remain) {
+            this.remain = remain;
+        }
+
+        public List<ListsEntity> getMatched() {
+            return matched;
+        }
+
+        public void setMatched(List<ListsEntity> matched) {
+            this.matched = matched;
+        }
+
+        public List<ListsEntity> getLists() {
+            return lists;
+        }
+
+        public void setLists(List<ListsEntity> lists) {
+            this.lists = lists;
+        }
+
+        public static class ListsEntity {
+            private String hid;
+            private String name;
+            private String avatar;
+            private String intro;
+            private boolean is_follow;
+
+            public String getHid() {
+                return hid;
+            }
+
+            public void setHid(String hid) {
+                this.hid = hid;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public void setAvatar(String avatar) {
+                this.avatar = avatar;
+            }
+
+            public String getIntro() {
+                return intro;
+            }
+
+            public void setIntro(String intro) {
+                this.intro = intro;
+            }
+
+            public boolean isIs_follow() {
+                return is_follow;
+            }
+
+            public void setIs_follow(boolean is_follow) {
+                this.is_follow = is_follow;
+            }
+        }
+    }
+}

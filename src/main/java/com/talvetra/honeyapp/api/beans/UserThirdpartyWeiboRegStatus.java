@@ -1,0 +1,18 @@
+package com.talvetra.honeyapp.api.beans;
+
+import com.talvetra.honeyapp.api.request.ApiBean;
+
+public class UserThirdpartyWeiboRegStatus extends ApiBean {
+    private DataEntity data;
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public void setData(DataEntity data) {
+        this.data = data;
+    }
+
+    public static class DataEntity {
+    }
+}

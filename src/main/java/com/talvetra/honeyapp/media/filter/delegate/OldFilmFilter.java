@@ -1,0 +1,31 @@
+package com.talvetra.honeyapp.media.filter.delegate;
+
+import android.content.Context;
+
+import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
+import com.talvetra.honeyapp.media.filter.FilterManager;
+import com.talvetra.moment.mediautils.model.EffectFilter;
+
+import project.android.imageprocessing.b.l;
+import project.android.imageprocessing.filter.BasicFilter;
+import project.android.imageprocessing.filter.basic.NormalFilter;
+
+/**
+ * The "OldFilm" special effect, built like the preview's old-film chain; a plain pass-through
+ * while the old-film package is not installed.
+ */
+public class OldFilmFilter extends EffectFilter {
+
+    @Override
+    public BasicFilter createFilter(Context context) {
+        FilterChainBuilder builder = FilterManager.getInstance().getDefaultPresetFilter();
+        if (builder == null) {
+            return new NormalFilter();
+        }
+        return new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
+    }
+
+    public String getTypeName() {
+        return getClass().getName();
+    }
+}

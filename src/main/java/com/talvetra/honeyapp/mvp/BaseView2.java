@@ -1,0 +1,7 @@
+package com.talvetra.honeyapp.mvp;
+
+/**
+ * A presenter's view that needs no lifecycle owner.
+ */
+public interface BaseView2 {
+}

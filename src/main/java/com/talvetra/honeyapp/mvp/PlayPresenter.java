@@ -1,0 +1,11 @@
+package com.talvetra.honeyapp.mvp;
+
+/**
+ * A presenter that plays one video and can reset it.
+ */
+public interface PlayPresenter {
+
+    void playVideo();
+
+    void resetPlayback();
+}

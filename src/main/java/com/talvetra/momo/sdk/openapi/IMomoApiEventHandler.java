@@ -1,0 +1,8 @@
+package com.talvetra.momo.sdk.openapi;
+
+/**
+ * Receives Momo's answers.
+ */
+public interface IMomoApiEventHandler {
+    void onResponse(BaseResponse response);
+}

@@ -1,0 +1,91 @@
+package com.talvetra.molive.impb;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talvetra.honeyapp.db.DBHelperFactory;
+import com.talvetra.honeyapp.db.HoneyImMsgDAO;
+import com.talvetra.honeyapp.preferences.AppPreferences;
+import com.talvetra.molive.foundation.util.jni.Codec;
+import com.talvetra.molive.im.packethandler.cmsg.HATransforBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import imserver.ImServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The notice IM: with a signed-in user the IM service connects to the IM stand-in, signs in, and a
+ * notice that the server pushes is stored in the message table as unread (the home badge count).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImConnectionTest {
+
+    private static final String USER = "1001";
+
+    private ImServer server;
+    private ServiceController<PbHaniSessionService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ImServer(0);
+        // the setting that points the IM host list at this machine (README start command does the same)
+        System.setProperty("honey.im.host", "127.0.0.1");
+        System.setProperty("honey.im.port", String.valueOf(server.getPort()));
+        // a user signed in on an earlier run: the stored session (field names of both session beans)
+        String session = "{\"userId\":\"" + USER + "\",\"userid\":\"" + USER + "\",\"sessionId\":\"s-1001\","
+                + "\"sessionid\":\"s-1001\",\"channelFlag\":\"abc\",\"cflag\":\"abc\",\"userType\":1,\"usertype\":1,"
+                + "\"nick\":\"ann\",\"ims\":[]}";
+        AppPreferences.putString("honey_aaaaa_bb", Codec.c(session));
+        AppPreferences.putInt("honey_eeeee_bb", 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        server.close();
+        System.clearProperty("honey.im.host");
+        System.clearProperty("honey.im.port");
+    }
+
+    @Test
+    public void noticePushedByServerIsStoredAsUnread() throws Exception {
+        Intent intent = ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService");
+        service = Robolectric.buildService(PbHaniSessionService.class, intent).create().bind();
+
+        waitFor(() -> server.isAuthenticated(USER));
+        server.pushNotice(USER, "2002", "bob", "follow", "bob", "started following you");
+
+        waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 1);
+        List<HATransforBean> rows = DBHelperFactory.getMessageTable().getLatestMsg();
+        assertEquals(1, rows.size());
+        assertEquals("2002", rows.get(0).getUserId());
+        assertTrue(rows.get(0).getGsonString().contains("started following you"));
+        // the client acknowledged the group, so the server no longer holds it
+        waitFor(() -> server.getPending(USER).isEmpty());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for the okhttputils wrapper (OkHttpUtils), under the names its callers use; the work is done by OkHttp 3.
+package com.zhy.http.okhttp;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zhy.http.okhttp.a.a_2;
+import com.zhy.http.okhttp.a.d_2;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.OkHttpClient;
+
+/** OkHttpUtils: one shared client; callbacks are delivered on the main thread. */
+public class b_2 {
+
+    private static volatile b_2 instance;
+    private OkHttpClient client;
+    private final Handler delivery = new Handler(Looper.getMainLooper());
+
+    private b_2() {
+        client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
+    }
+
+    /** getInstance */
+    public static b_2 a() {
+        if (instance == null) {
+            synchronized (b_2.class) {
+                if (instance == null) {
+                    instance = new b_2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** get() */
+    public static a_2 d() {
+        return new a_2();
+    }
+
+    /** post(): a form, multipart when files are added */
+    public static d_2 g() {
+        return new d_2();
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return client;
+    }
+
+    public Handler getDelivery() {
+        return delivery;
+    }
+
+    /** setCertificates: trust the given certificates (in addition to none other, as the wrapper does). */
+    public void a(InputStream... certificates) {
+        try {
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null);
+            int index = 0;
+            for (InputStream certificate : certificates) {
+                keyStore.setCertificateEntry(Integer.toString(index++), factory.generateCertificate(certificate));
+                certificate.close();
+            }
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keyStore);
+            TrustManager[] managers = tmf.getTrustManagers();
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, managers, null);
+            client = client.newBuilder()
+                    .sslSocketFactory(context.getSocketFactory(), (X509TrustManager) managers[0])
+                    .build();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

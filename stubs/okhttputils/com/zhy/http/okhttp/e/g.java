@@ -1,0 +1,178 @@
+// Stand-in for the okhttputils wrapper (RequestCall), under the names its callers use; runs on OkHttp 3.
+package com.zhy.http.okhttp.e;
+
+import com.zhy.http.okhttp.b.b_2;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
+
+/** RequestCall: per-call timeouts, then a blocking or an asynchronous execution. */
+public class g {
+
+    private final Request.Builder builder;
+    private final String badUrl;
+    private final RequestBody body;
+    private long connTimeOut;
+    private long readTimeOut;
+    private long writeTimeOut;
+    private Call call;
+
+    public g(Request.Builder builder, String badUrl, RequestBody body) {
+        this.builder = builder;
+        this.badUrl = badUrl;
+        this.body = body;
+    }
+
+    /** connTimeOut */
+    public g c(long ms) {
+        connTimeOut = ms;
+        return this;
+    }
+
+    /** readTimeOut */
+    public g a(long ms) {
+        readTimeOut = ms;
+        return this;
+    }
+
+    /** writeTimeOut */
+    public g b(long ms) {
+        writeTimeOut = ms;
+        return this;
+    }
+
+    /** getCall: null until executed */
+    public Call a() {
+        return call;
+    }
+
+    private Call buildCall(final b_2<?> callback) throws IOException {
+        if (badUrl != null) {
+            throw new IOException("invalid url: " + badUrl);
+        }
+        OkHttpClient client = com.zhy.http.okhttp.b_2.a().getOkHttpClient();
+        if (connTimeOut > 0 || readTimeOut > 0 || writeTimeOut > 0) {
+            OkHttpClient.Builder clientBuilder = client.newBuilder();
+            if (connTimeOut > 0) clientBuilder.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
+            if (readTimeOut > 0) clientBuilder.readTimeout(readTimeOut, TimeUnit.MILLISECONDS);
+            if (writeTimeOut > 0) clientBuilder.writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
+            client = clientBuilder.build();
+        }
+        Request request = builder.build();
+        if (callback != null && body != null) {
+            request = request.newBuilder().method(request.method(), new Counting(body, callback)).build();
+        }
+        call = client.newCall(request);
+        return call;
+    }
+
+    /** execute(): blocking */
+    public Response d() throws IOException {
+        return buildCall(null).execute();
+    }
+
+    /** cancel */
+    public void e() {
+        if (call != null) {
+            call.cancel();
+        }
+    }
+
+    /** execute(callback): the result reaches the callback on the main thread; a body that b() leaves unread stays open for the callback */
+    public <T> void b(final b_2<T> callback) {
+        final b_2<T> cb = callback;
+        Call c;
+        try {
+            c = buildCall(cb);
+        } catch (final IOException e) {
+            post(() -> { if (cb != null) cb.a((Call) null, e); });
+            return;
+        }
+        c.enqueue(new Callback() {
+            @Override
+            public void onFailure(final Call call, final IOException e) {
+                post(() -> { if (cb != null) cb.a(call, e); });
+            }
+
+            @Override
+            public void onResponse(final Call call, final Response response) {
+                if (cb == null) {
+                    response.close();
+                    return;
+                }
+                if (call.isCanceled()) {
+                    post(() -> cb.a(call, new IOException("Canceled")));
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    final Exception e = new IOException("request failed, response's code is : " + response.code());
+                    post(() -> cb.a(response, call, e));
+                    return;
+                }
+                try {
+                    final T result = cb.b(response);
+                    post(() -> cb.a(response, result));
+                } catch (final Exception e) {
+                    post(() -> cb.a(response, call, e));
+                }
+            }
+        });
+    }
+
+    public static void post(Runnable runnable) {
+        com.zhy.http.okhttp.b_2.a().getDelivery().post(runnable);
+    }
+
+    /** Reports the upload's progress to the callback. */
+    private static final class Counting extends RequestBody {
+        private final RequestBody delegate;
+        private final b_2<?> callback;
+
+        Counting(RequestBody delegate, b_2<?> callback) {
+            this.delegate = delegate;
+            this.callback = callback;
+        }
+
+        @Override
+        public MediaType contentType() {
+            return delegate.contentType();
+        }
+
+        @Override
+        public long contentLength() throws IOException {
+            return delegate.contentLength();
+        }
+
+        @Override
+        public void writeTo(BufferedSink sink) throws IOException {
+            final long total = contentLength();
+            Sink counting = new ForwardingSink(sink) {
+                long written;
+
+                @Override
+                public void write(Buffer source, long byteCount) throws IOException {
+                    super.write(source, byteCount);
+                    written += byteCount;
+                    final float progress = total > 0 ? written * 1f / total : 0f;
+                    post(() -> callback.a(progress));
+                }
+            };
+            BufferedSink buffered = Okio.buffer(counting);
+            delegate.writeTo(buffered);
+            buffered.flush();
+        }
+    }
+}

@@ -1,0 +1,232 @@
+// Stand-in for SmartRefreshLayout (not served by any registry), under the names the app calls:
+// a pull-to-refresh and pull-up-to-load-more layout around one content view, with a spinner as
+// header and footer.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.scwang.smartrefresh.layout.a.d_2;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.d.b_2;
+
+public class SmartRefreshLayout extends FrameLayout implements h {
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_REFRESHING = 1;
+    private static final int STATE_LOADING = 2;
+
+    private final int touchSlop;
+    private final int triggerDistance;
+    private View content;
+    private View header;
+    private View footer;
+    private b_2 loadmoreListener;
+    private com.scwang.smartrefresh.layout.d.d_2 refreshListener;
+    private boolean loadmoreFinished;
+    private int state = STATE_IDLE;
+    private float downY;
+    private boolean dragging;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        triggerDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
+        header = spinner(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        footer = spinner(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+    }
+
+    private View spinner(int gravity) {
+        ProgressBar bar = new ProgressBar(getContext());
+        bar.setVisibility(GONE);
+        addView(bar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
+        return bar;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != header && child != footer) {
+                content = child;
+                break;
+            }
+        }
+        if (header != null) {
+            header.bringToFront();
+        }
+        if (footer != null) {
+            footer.bringToFront();
+        }
+    }
+
+    /** setOnLoadmoreListener */
+    public h a(b_2 listener) {
+        loadmoreListener = listener;
+        return this;
+    }
+
+    /** setOnRefreshListener */
+    public h a(com.scwang.smartrefresh.layout.d.d_2 listener) {
+        refreshListener = listener;
+        return this;
+    }
+
+    /** setRefreshFooter: null leaves the layout without a footer, and so without load-more. */
+    public h a(d_2 refreshFooter) {
+        if (footer != null) {
+            removeView(footer);
+        }
+        footer = refreshFooter == null ? null : refreshFooter.getView();
+        if (footer != null) {
+            addView(footer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        }
+        return this;
+    }
+
+    @Override
+    public h n() {
+        if (state == STATE_REFRESHING) {
+            settle();
+        }
+        return this;
+    }
+
+    @Override
+    public h o() {
+        return o(true);
+    }
+
+    @Override
+    public h o(boolean success) {
+        if (state == STATE_LOADING) {
+            settle();
+        }
+        return this;
+    }
+
+    @Override
+    public h m(boolean finished) {
+        loadmoreFinished = finished;
+        return this;
+    }
+
+    @Override
+    public boolean p() {
+        return state == STATE_REFRESHING;
+    }
+
+    @Override
+    public boolean r() {
+        if (state != STATE_IDLE || refreshListener == null) {
+            return false;
+        }
+        startRefresh();
+        return true;
+    }
+
+    private void startRefresh() {
+        state = STATE_REFRESHING;
+        loadmoreFinished = false;
+        header.setVisibility(VISIBLE);
+        offset(triggerDistance);
+        refreshListener.a_(this);
+    }
+
+    private void startLoadmore() {
+        state = STATE_LOADING;
+        if (footer != null) {
+            footer.setVisibility(VISIBLE);
+        }
+        offset(-triggerDistance);
+        loadmoreListener.a(this);
+    }
+
+    private void settle() {
+        state = STATE_IDLE;
+        header.setVisibility(GONE);
+        if (footer != null) {
+            footer.setVisibility(GONE);
+        }
+        offset(0);
+    }
+
+    private void offset(float y) {
+        if (content != null) {
+            content.setTranslationY(y);
+        }
+    }
+
+    private boolean canLoadmore() {
+        return loadmoreListener != null && footer != null && !loadmoreFinished;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!isEnabled() || content == null || state != STATE_IDLE) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getY() - downY;
+                if (dy > touchSlop && refreshListener != null && !content.canScrollVertically(-1)) {
+                    dragging = true;
+                } else if (dy < -touchSlop && canLoadmore() && !content.canScrollVertically(1)) {
+                    dragging = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!dragging) {
+            return super.onTouchEvent(ev);
+        }
+        float dy = (ev.getY() - downY) / 2;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                offset(dy);
+                break;
+            case MotionEvent.ACTION_UP:
+                dragging = false;
+                if (dy >= triggerDistance && refreshListener != null) {
+                    startRefresh();
+                } else if (-dy >= triggerDistance && canLoadmore()) {
+                    startLoadmore();
+                } else {
+                    offset(0);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                offset(0);
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}
