@@ -49,7 +49,7 @@ public class ApiServer {
 
     /** One account. */
     public static class User {
-        public String id, phone, passwd, nick, avatar = "", intro = "", sex = "", session;
+        public String id, phone, passwd, nick, avatar = "", intro = "", sex = "", session, weixin, momo;
         public final Set<String> following = new LinkedHashSet<>();
         public final Set<String> blocked = new LinkedHashSet<>();
         public int followProtect;
@@ -57,7 +57,7 @@ public class ApiServer {
 
     /** One published video. */
     public static class Video {
-        public String id, owner, guid, cover = "", words = "", logid;
+        public String id, owner, guid, file, cover = "", words = "", logid;
         public int width, height, isOpen = 1, plays, createTime;
         public final Set<String> likes = new LinkedHashSet<>();
         public final List<Comment> comments = new ArrayList<>();
@@ -73,6 +73,7 @@ public class ApiServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> verifyTokens = new HashMap<>();
     private final Map<String, Video> videos = new LinkedHashMap<>();
+    private final Map<String, String> weixinTmp = new HashMap<>();
     private int nextUser = 10001, nextVideo = 1, nextComment = 1;
 
     public ApiServer(PrintStream out) throws IOException {
@@ -144,7 +145,7 @@ public class ApiServer {
             synchronized (this) {
                 User me = cookies.containsKey("SESSIONID") ? bySession(cookies.get("SESSIONID")) : null;
                 if (me == null) me = users.get(fr);
-                result = dispatch(path, form, files, me);
+                result = dispatch(path, form, files, cookies, me);
             }
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("", result[0]);
@@ -236,6 +237,11 @@ public class ApiServer {
 
     private User bySession(String session) {
         for (User u : users.values()) if (session.equals(u.session)) return u;
+        return null;
+    }
+
+    private User byThirdParty(String key, boolean weixin) {
+        for (User u : users.values()) if (key.equals(weixin ? u.weixin : u.momo)) return u;
         return null;
     }
 
@@ -359,7 +365,7 @@ public class ApiServer {
 
     // ---- endpoints ----
 
-    private Object[] dispatch(String path, Map<String, String> f, Map<String, byte[]> files, User me) {
+    private Object[] dispatch(String path, Map<String, String> f, Map<String, byte[]> files, Map<String, String> cookies, User me) {
         switch (path) {
             // sign-in and registration
             case "/account/reg/getcode":
@@ -397,6 +403,42 @@ public class ApiServer {
                 if (u.passwd == null || !u.passwd.equals(f.get("passwd"))) return fail(EC_WRONG_PASSWORD);
                 return ok(session(u, 1, false));
             }
+            // third-party sign-in: the WeChat code or Momo token that the SDK stand-ins hand over names the account
+            case "/account/login/wregister_status": {
+                String code = cookies.getOrDefault("CODE", "");
+                if (code.isEmpty()) return fail(EC_BAD_CODE);
+                String tmpid = UUID.randomUUID().toString();
+                weixinTmp.put(tmpid, code);
+                User u = byThirdParty(code, true);
+                Map<String, Object> d = map("register", u != null, "tmpid", tmpid, "nick", "", "avatar", "", "sex", "");
+                if (u != null) d.put("sessionid", session(u, 3, false).get("sessionid"));
+                return ok(d);
+            }
+            case "/account/login/login_weixin": {
+                User u = byThirdParty(weixinTmp.getOrDefault(cookies.getOrDefault("tmpid", ""), ""), true);
+                return u == null ? fail(EC_NOT_REGISTERED) : ok(session(u, 3, false));
+            }
+            case "/account/login/weixin_register": {
+                String code = weixinTmp.get(cookies.getOrDefault("tmpid", ""));
+                if (code == null) return fail(EC_BAD_CODE);
+                User u = byThirdParty(code, true);
+                if (u == null) {
+                    u = newUser(null, null, f.get("nick"), f.get("avatar"), f.get("sex"));
+                    u.weixin = code;
+                }
+                return ok(session(u, 3, true));
+            }
+            case "/account/login/login_momo": {
+                String token = cookies.getOrDefault("ACCESS_TOKEN", "");
+                if (token.isEmpty()) return fail(EC_BAD_CODE);
+                User u = byThirdParty(token, false);
+                boolean first = u == null;
+                if (first) {
+                    u = newUser(null, null, null, null, null);
+                    u.momo = token;
+                }
+                return ok(session(u, 2, first));
+            }
             case "/account/logout/device":
                 if (me != null) me.session = null;
                 return ok(map());
@@ -428,6 +470,9 @@ public class ApiServer {
             case "/music/recommend/cut":
             case "/video/tag/upload":
                 return ok(map("guid", UUID.randomUUID().toString(), "lists", new ArrayList<>()));
+            // speech recognition is not rebuilt: an upload is recognised as holding no words
+            case "/audio/recognize/get":
+                return ok(map("auto_display", 0, "words", new ArrayList<>()));
             case "/music/search/keyword":
                 return ok(map("lists", new ArrayList<>()));
             default:
@@ -435,6 +480,54 @@ public class ApiServer {
         }
         if (me == null) return fail(EC_FORBIDDEN);
         switch (path) {
+            // account binding
+            case "/account/bind/bindphone":
+            case "/account/bind/changephone": {
+                String phone = f.getOrDefault("phone", "");
+                if (!f.getOrDefault("code", "").equals(smsCodes.get(phone))) return fail(EC_BAD_CODE);
+                smsCodes.remove(phone);
+                me.phone = phone;
+                if (f.containsKey("passwd")) me.passwd = f.get("passwd");
+                return ok(map("name", phone));
+            }
+            case "/account/bind/bindwithtoken":
+            case "/account/bind/removephone": {
+                String phone = verifyTokens.remove(f.getOrDefault("token", ""));
+                if (phone == null || !phone.equals(f.get("phone"))) return fail(EC_BAD_CODE);
+                me.phone = path.endsWith("removephone") ? null : phone;
+                return ok(map("name", me.phone == null ? "" : phone));
+            }
+            case "/account/bind/bindweixin":
+            case "/account/bind/changeweixin":
+                me.weixin = f.getOrDefault("code", "");
+                return ok(map("name", me.nick));
+            case "/account/bind/removeweixin":
+                me.weixin = null;
+                return ok(map("name", ""));
+            case "/account/bind/bindmomo":
+            case "/account/bind/changemomo":
+                me.momo = f.containsKey("access_token") ? f.get("access_token") : f.getOrDefault("accessToken", "");
+                return ok(map("name", me.nick));
+            case "/account/bind/removemomo":
+                me.momo = null;
+                return ok(map("name", ""));
+            case "/user/report/user":
+                if (!users.containsKey(f.get("remoteid"))) return fail(EC_NOT_FOUND);
+                out.println("[api-server] user " + f.get("remoteid") + " reported by " + me.id + ": " + f.get("reason"));
+                return ok(map());
+            // contacts arrive encrypted with a key that only the app derives: nothing to match against
+            case "/contacts/deal/upload":
+            case "/contacts/deal/relation":
+            case "/share/weixin/invite":
+                return ok(map("remain", 0, "matched", new ArrayList<>(), "lists", new ArrayList<>()));
+            case "/contacts/deal/invite":
+                return ok(map("text", ""));
+            case "/video/like/items": {
+                List<Object> list = new ArrayList<>();
+                for (Video v : videos.values()) if (v.likes.contains(me.id)) list.add(map("video_guid", v.guid));
+                Map<String, Object> page = page(list, num(f, "index", 0), num(f, "count", 20), "videos");
+                return ok(page);
+            }
             // profiles
             case "/user/profile/my":
                 return ok(profile(me, null));
@@ -514,10 +607,10 @@ public class ApiServer {
                 for (Video v : videos.values()) if (v.owner.equals(owner) && visible(v, me)) list.add(video(v, me));
                 if (!path.endsWith("/timeline")) return ok(page(list, num(f, "index", 0), num(f, "count", 20), "lists"));
                 Map<String, Object> page = page(list, num(f, "index", 0), 20, "videos");
-                Map<String, Object> d = map("hid", u.id, "name", u.nick, "index", page.get("index"), "remain", page.get("remain"),
+                Map<String, Object> d = map("hid", u.id, "index", page.get("index"), "remain", page.get("remain"),
                         "is_following", me.following.contains(u.id) ? 1 : 0, "blocks", new ArrayList<>());
                 if (!((List<?>) page.get("videos")).isEmpty()) {
-                    ((List<Object>) d.get("blocks")).add(map("title", "", "videos", page.get("videos")));
+                    ((List<Object>) d.get("blocks")).add(map("videos", page.get("videos")));
                 }
                 return ok(d);
             }
@@ -541,7 +634,10 @@ public class ApiServer {
             v.id = String.valueOf(nextVideo++);
             v.owner = me.id;
             v.guid = f.getOrDefault("guid", "");
-            v.cover = v.guid;
+            // the video and its cover were uploaded under one uuid: <uuid>.mp4 and <uuid>.jpg
+            String base = v.guid.contains(".") ? v.guid.substring(0, v.guid.lastIndexOf('.')) : v.guid;
+            v.file = base + ".mp4";
+            v.cover = Files.exists(mediaDir.resolve(base + ".jpg")) ? base + ".jpg" : v.guid;
             v.words = f.getOrDefault("words", "");
             v.width = num(f, "width", 0);
             v.height = num(f, "height", 0);
@@ -559,10 +655,10 @@ public class ApiServer {
                 return ok(video(v, me));
             case "/video/address/get":
                 v.plays++;
-                return ok(map("url", baseUrl() + "/media/" + v.guid, "is_open", v.isOpen, "play_count", v.plays));
+                return ok(map("url", baseUrl() + "/media/" + v.file, "is_open", v.isOpen, "play_count", v.plays));
             case "/share/video/index":
                 return ok(map("title", users.get(v.owner).nick, "desc", v.words, "cover", v.cover,
-                        "url", baseUrl() + "/media/" + v.guid, "web_url", baseUrl() + "/media/" + v.guid, "is_open", v.isOpen));
+                        "url", baseUrl() + "/media/" + v.file, "web_url", baseUrl() + "/media/" + v.file, "is_open", v.isOpen));
             case "/video/like/set":
                 if (!v.likes.remove(me.id)) v.likes.add(me.id);
                 return ok(map("is_like", v.likes.contains(me.id) ? 1 : 0, "fav_count", v.likes.size()));

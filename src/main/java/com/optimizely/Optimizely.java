@@ -55,8 +55,8 @@ import com.optimizely.util.LogBuffer;
 import com.optimizely.variables.OptimizelyFieldHolder;
 import com.optimizely.variables.VariableManager;
 
-import f.y;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -259,7 +259,7 @@ public class Optimizely {
     /**
      * Network requests
      */
-    y httpClient;
+    OkHttpClient httpClient;
     @Nullable
     String userAgent;
     @Nullable
@@ -2096,16 +2096,16 @@ public class Optimizely {
      */
     void configure() {
         if (this.httpClient == null) {
-            this.httpClient = new y.a_2()
-                .a(Arrays.asList(z.HTTP_2, z.HTTP_1_1))
-                .c();
+            this.httpClient = new OkHttpClient.Builder()
+                .protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1))
+                .build();
         }
 
         // If network dumping was requested, add the interceptor to the client.
         if (this.dumpInterceptor != null) {
             KeyValueStoreFactory.create(context).putBoolean(DUMP_NETWORK_KEY, true);
-            this.httpClient = httpClient.y()
-                .a(dumpInterceptor).c();
+            this.httpClient = httpClient.newBuilder()
+                .addInterceptor(dumpInterceptor).build();
         }
 
         // Replaces any eventStore and intentFactory built by the Context constructor.
@@ -2455,14 +2455,14 @@ public class Optimizely {
     }
 
     @NonNull
-    public y getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return httpClient;
     }
 
     /**
      * Null is ignored. configure keeps a client set here only if it is set before a fresh start.
      */
-    public static void setHttpClient(@Nullable y httpClient) {
+    public static void setHttpClient(@Nullable OkHttpClient httpClient) {
         if (httpClient == null) {
             return;
         }

@@ -14,8 +14,8 @@ import com.optimizely.events.TimeSeriesEventsManager;
 import com.optimizely.integration.IntegrationManager;
 import com.optimizely.network.NetworkDebugInterceptor;
 
-import f.y;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import java.util.Arrays;
 
@@ -47,17 +47,17 @@ public class Optimizely2 extends Optimizely{
 
         // A default client is built only when none is already present.
         if (httpClient == null) {
-            httpClient = new y.a_2()
-                    .a(Arrays.asList(z.HTTP_2, z.HTTP_1_1))
-                    .c();
+            httpClient = new OkHttpClient.Builder()
+                    .protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1))
+                    .build();
         }
 
         // The debug interceptor wraps whatever client exists at this point, and only when the
         // stored DUMP_NETWORK flag is true.
         if (KeyValueStoreFactory.create(context).getBoolean("com.optimizely.DUMP_NETWORK")) {
-            httpClient = httpClient.y()
-                    .a(new NetworkDebugInterceptor())
-                    .c();
+            httpClient = httpClient.newBuilder()
+                    .addInterceptor(new NetworkDebugInterceptor())
+                    .build();
         }
 
         // An empty string is used when no project id is stored.
@@ -69,7 +69,7 @@ public class Optimizely2 extends Optimizely{
      * The constructor has already run here. A client set this way replaces the default and never
      * gets the debug interceptor, and null stays null.
      */
-    public static void setHttpClient(@NonNull Context context, @Nullable y httpClient) {
+    public static void setHttpClient(@NonNull Context context, @Nullable OkHttpClient httpClient) {
         getInstance(context).httpClient = httpClient;
     }
 

@@ -20,7 +20,7 @@ import com.optimizely.tracking.ViewManager;
 import com.optimizely.tracking.ViewVisibility;
 import com.optimizely.tracking.ids.IdManager;
 
-import f.y;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -118,7 +118,7 @@ public class OptimizelyViewModule implements ViewModule {
     }
 
     @Override
-    public void initialize(y client) {
+    public void initialize(OkHttpClient client) {
         // Without an application, views, assets and fontsManager stay null. The methods that
         // delegate to them depend on this having run.
         if (optimizely.getApplication() != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.optimizely.JSON.OptimizelyExperiment;
 import com.optimizely.JSON.OptimizelyGoal;
 
-import f.y;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public interface ViewModule {
 
     // Initialize our view module with an HTTP client
-    void initialize(y httpClient);
+    void initialize(OkHttpClient httpClient);
 
     void handleViewGoal(String goalId);
 

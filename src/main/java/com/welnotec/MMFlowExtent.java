@@ -2,6 +2,8 @@ package com.welnotec;
 
 public class MMFlowExtent
 {
+	private long mOBJPtr = 0;
+
 	static
 	{
 		try

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import project.android.imageprocessing.GLRenderer;
+import project.android.imageprocessing.input.RenderTarget;
 
 /**
  * Runs filter graphs on render threads: each graph head (a camera or texture input) gets a
@@ -44,12 +45,14 @@ public class FilterPipeline {
     protected FaceDetectInterface mmcvFilter;
     protected MMCVInfoDetectInterface musicDetector;
     protected final List<MediaFilter> mediaFilters = new ArrayList<>();
+    private final Map<MediaFilter, GlContext> encoderContexts = new HashMap<>();
     protected RecordParameters recordParameters;
     protected PipelineCallback pipelineCallback;
     protected FpsRateCallback fpsRateCallback;
     protected StatsListener statsListener;
     protected PipelineListener pipelineListener;
     private GlRender currentRender;
+    private RenderTarget input;
     private final Map<String, Boolean> drawing = new HashMap<>();
     private boolean ready = true;
 
@@ -83,6 +86,39 @@ public class FilterPipeline {
         if (pipelineCallback != null) {
             pipelineCallback.onPipelineStart();
         }
+    }
+
+    /** The head of the graph this pipeline shows. */
+    public void setInput(RenderTarget input) {
+        this.input = input;
+    }
+
+    public RenderTarget getInput() {
+        return input;
+    }
+
+    /** Starts the render that draws the graph of head onto the surface given later. */
+    public GlRender createSurfaceRender(RenderTarget head) {
+        setRenderTarget(head);
+        return getRender(head);
+    }
+
+    /** A SurfaceHolder's surface, or a Surface or SurfaceTexture itself, to draw into. */
+    public void setSurfaceHolder(Object surface) {
+        setSurface(surface instanceof android.view.SurfaceHolder ? ((android.view.SurfaceHolder) surface).getSurface() : surface);
+    }
+
+    public void runOnDraw(Runnable runnable, String name) {
+        runOnRenderThread(runnable, name);
+    }
+
+    /** The filter is destroyed on the named graph's render thread. */
+    public void destroyFilter(GLRenderer filter, String name) {
+        bindRenderer(filter, name);
+    }
+
+    public void addRenderer(GLRenderer renderer, String name) {
+        bindRenderer(renderer, name);
     }
 
     public GlRender getCurrentRender() {
@@ -171,8 +207,14 @@ public class FilterPipeline {
         pipelineListener = listener;
     }
 
+    /** Sets the recording's parameters and starts every recorder with them. */
     public void setRecordParameters(RecordParameters parameters) {
         recordParameters = parameters;
+        android.opengl.EGLContext shared = currentRender != null && currentRender.glContext != null
+                ? currentRender.glContext.eglContext : null;
+        for (MediaFilter filter : getMediaFilters()) {
+            filter.prepare(parameters, shared);
+        }
     }
 
     public RecordParameters getRecordParameters() {
@@ -191,6 +233,13 @@ public class FilterPipeline {
     }
 
     public void removeMediaFilter(MediaFilter filter) {
+        GlContext encoder;
+        synchronized (encoderContexts) {
+            encoder = encoderContexts.remove(filter);
+        }
+        if (encoder != null) {
+            encoder.release();
+        }
         boolean empty;
         synchronized (mediaFilters) {
             mediaFilters.remove(filter);
@@ -264,12 +313,26 @@ public class FilterPipeline {
         }
     }
 
-    /** Hands the drawn frame to every recorder that records. */
+    /** Draws the frame again into the input surface of every recorder that has one. */
     public void encodeFrame(GlRender render, MMCVInfo info) {
         for (MediaFilter filter : getMediaFilters()) {
-            if (filter.isRecording()) {
-                filter.drawNow();
+            android.view.Surface surface = filter.getSurface();
+            if (surface == null || render.glContext == null) {
+                continue;
             }
+            GlContext encoder;
+            synchronized (encoderContexts) {
+                encoder = encoderContexts.get(filter);
+                if (encoder == null) {
+                    encoder = new GlContext();
+                    encoder.createEncoderSurface(render.glContext.eglContext, surface);
+                    encoderContexts.put(filter, encoder);
+                }
+            }
+            encoder.makeCurrent();
+            filter.drawNow();
+            encoder.swapBuffers();
+            render.glContext.makeCurrent();
         }
     }
 
@@ -305,8 +368,18 @@ public class FilterPipeline {
         destroyPending(render.getRenderKey());
     }
 
-    /** Stops every render thread. */
+    /** Stops every recorder; each tells its listener it stopped. */
     public void stop() {
+        for (MediaFilter filter : getMediaFilters()) {
+            filter.stop();
+            if (filter instanceof PipelineEventHandler.OnRecordStateListener) {
+                ((PipelineEventHandler.OnRecordStateListener) filter).onRecordStopped(this);
+            }
+        }
+    }
+
+    /** Stops every render thread. */
+    public void stopRenders() {
         List<GlRender> renders;
         synchronized (renderMap) {
             renders = new ArrayList<>(renderMap.values());
@@ -323,6 +396,7 @@ public class FilterPipeline {
 
     public void release() {
         stop();
+        stopRenders();
         synchronized (mediaFilters) {
             mediaFilters.clear();
         }

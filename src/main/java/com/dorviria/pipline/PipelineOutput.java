@@ -48,7 +48,7 @@ public class PipelineOutput {
      */
     public TextureSource getRenderTarget(){
         // Throws NullPointerException after release(), since outputRenderer is then null.
-        return this.outputRenderer.getTarget();
+        return this.outputRenderer.getRenderTarget();
     }
 
     /**

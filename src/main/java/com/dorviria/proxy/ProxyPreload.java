@@ -1,6 +1,6 @@
 package com.dorviria.proxy;
 
-import com.b.a.d_2;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -21,7 +21,7 @@ public class ProxyPreload {
     static {
         // so lib
         try {
-            // If any of these four loads throws UnsatisfiedLinkError, all four names go to d_2.a,
+            // If any of these four loads throws UnsatisfiedLinkError, all four names go to ReLinker.loadLibrary,
             // including any that already loaded.
             System.loadLibrary("c++_shared");
             System.loadLibrary("ijkffmpeg");
@@ -30,10 +30,10 @@ public class ProxyPreload {
         }catch (UnsatisfiedLinkError e){
             // Reads the holder's context at class-load time. If ProxyContextHolder.init has not
             // run yet, null is passed.
-            d_2.a(ProxyContextHolder.sContext, "c++_shared");
-            d_2.a(ProxyContextHolder.sContext, "ijkffmpeg");
-            d_2.a(ProxyContextHolder.sContext, "mdlog");
-            d_2.a(ProxyContextHolder.sContext, "mproxy");
+            ReLinker.loadLibrary(ProxyContextHolder.sContext, "c++_shared");
+            ReLinker.loadLibrary(ProxyContextHolder.sContext, "ijkffmpeg");
+            ReLinker.loadLibrary(ProxyContextHolder.sContext, "mdlog");
+            ReLinker.loadLibrary(ProxyContextHolder.sContext, "mproxy");
         }
     }
 

@@ -316,6 +316,8 @@ public class GT3GtDialog extends Dialog {
      * posted through runOnUiThread.
      */
     public class JsInterface {
+        final GT3GtDialog dialog = GT3GtDialog.this;
+
         @JavascriptInterface
         public void gtCallBack(String status, String msg, String data) {
             try {

@@ -568,12 +568,12 @@ public class EventsManager {
             appendJsonParams(item.second, uriBuilder);
 
             String getUrl = uriBuilder.build().toString();
-            Request request = new Request.Builder().a(getUrl).d();
+            Request request = new Request.Builder().url(getUrl).build();
 
-            Response response = client.a(request).b();
-            ResponseBody body = response.h();
+            Response response = client.newCall(request).execute();
+            ResponseBody body = response.body();
 
-            int statusCode = response.c();
+            int statusCode = response.code();
             // Only 2xx responses count as delivered. Other rows stay stored for a later send.
             if (statusCode >= 200 && statusCode < 300) {
                 successfullySent.add(item.first);

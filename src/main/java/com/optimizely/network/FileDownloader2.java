@@ -71,8 +71,8 @@ public class FileDownloader2<T> {
     public Pair<T, Integer> download(@NonNull OkHttpClient client, @NonNull String fileUrl) {
         // A derived client is built, so the caller's client keeps its own settings.
         client = client.newBuilder()
-                .a(timeout, TimeUnit.MILLISECONDS)
-                .c(false)
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(false)
                 .build();
         // The cast selects the Call.Factory overload below.
         return this.download((Call.Factory) client, fileUrl);
@@ -85,7 +85,7 @@ public class FileDownloader2<T> {
         try {
             Request.Builder requestBuilder = new Request.Builder().url(fileUrl);
             Request request = requestBuilder.build();
-            logger.logVerbose(TAG, "Executing request %s", request.a().toString());
+            logger.logVerbose(TAG, "Executing request %s", request.url().toString());
             Response response = client.newCall(request).execute();
 
             body = response.body();

@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 
@@ -8,8 +9,15 @@ import android.view.LayoutInflater;
  */
 public class AppContext {
 
-    public static AppManager getInstance() {
-        return AppManager.getInstance();
+    private static final AppContext INSTANCE = new AppContext();
+
+    public static AppContext getInstance() {
+        return INSTANCE;
+    }
+
+    /** The activity in front, or null when none is resumed. */
+    public Activity getCurrentActivity() {
+        return DeviceInfoUtil.getResumedActivity();
     }
 
     /** The application's resources (the editor views read string arrays from it). */

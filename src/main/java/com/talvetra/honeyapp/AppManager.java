@@ -31,7 +31,7 @@ import com.talvetra.honeyapp.api.request.SyncHttpRequest;
 import com.talvetra.honeyapp.effect.FilterSyncManager;
 import com.talvetra.honeyapp.foundation.base.FoundationInitializer;
 import com.talvetra.honeyapp.foundation.image.ImageLoader;
-import com.talvetra.honeyapp.foundation.imjson.client.log.ImjsonLogger;
+import com.talvetra.molive.im.util.ImjsonLogger;
 import com.talvetra.honeyapp.foundation.util.ErrorReporter;
 import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
 import com.talvetra.honeyapp.foundation.util.poster.PosterManager;
@@ -227,7 +227,7 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
         initLocalServices();
         initMiPush();
         initAnalytics();
-        FilterManager.getInstance().init();
+        FilterManager.getInstance().loadFilterCacheAsync();
 
         // Runs last; its defaults depend on debugMode, which is set at the top of init.
         initLogging(context);
@@ -301,9 +301,9 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
     }
 
     private void initImageLoader() {
-        // Lets Glide load VideoDataRetrieverBySoft.FrameRequest models as InputStreams through
+        // Lets Glide load VideoDataRetrieverBySoft.FrameInfo models as InputStreams through
         // VideoFrameLoader.
-        Glide.get(getApplication()).register(VideoDataRetrieverBySoft.FrameRequest.class, InputStream.class, VideoFrameLoader.VideoFrameLoaderFactory.getInstance());
+        Glide.get(getApplication()).register(VideoDataRetrieverBySoft.FrameInfo.class, InputStream.class, VideoFrameLoader.VideoFrameLoaderFactory.getInstance());
     }
 
     private void initMiPush() {

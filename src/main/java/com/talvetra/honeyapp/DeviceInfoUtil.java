@@ -2,6 +2,7 @@ package com.talvetra.honeyapp;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -19,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -42,6 +44,7 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -66,9 +69,53 @@ public class DeviceInfoUtil {
     public static final int NETWORK_4G = 4;
 
     private static Context appContext;
+    private static WeakReference<Activity> resumedActivity = new WeakReference<>(null);
 
+    /** Also starts following which activity is in front, for the keyboard helpers. */
     public static void setAppContext(Context context) {
         appContext = context == null ? null : context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (appContext instanceof Application) {
+            ((Application) appContext).registerActivityLifecycleCallbacks(new ResumedActivityTracker());
+        }
+    }
+
+    /** The activity in front, or null when none is resumed. */
+    public static Activity getResumedActivity() {
+        return resumedActivity.get();
+    }
+
+    private static class ResumedActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumedActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (resumedActivity.get() == activity) {
+                resumedActivity = new WeakReference<>(null);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     public static Context getAppContext() {
@@ -238,7 +285,7 @@ public class DeviceInfoUtil {
 
     /** Height of the window part that is hidden at the bottom of the resumed screen (keyboard, bars). */
     public static int getKeyboardHeight() {
-        Activity activity = ActivityLifecycleTracker.getResumedActivity();
+        Activity activity = resumedActivity.get();
         if (activity == null || activity.getWindow() == null) {
             return 0;
         }

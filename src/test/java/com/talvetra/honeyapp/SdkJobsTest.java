@@ -3,10 +3,14 @@ package com.talvetra.honeyapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.talvetra.honeyapp.account.AccountLogin;
 import com.talvetra.honeyapp.hotfix.PatchCheckService;
+import com.talvetra.honeyapp.hotfix.util.Sha1Utils;
+import com.talvetra.honeyapp.hotfix.util.SignatureUtils;
 import com.talvetra.honeyapp.kit.CaptchaVerifier;
 import com.talvetra.honeyapp.preferences.AppPreferences;
 import com.talvetra.molive.account.UserManager;
@@ -28,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,6 +44,7 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +120,9 @@ public class SdkJobsTest {
 
     @Test
     public void momoSignInOpensTheAuthPageAndHearsItsCancel() {
+        // An installed app is signed; the auth request carries the digest of its signature.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3})};
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MomoBridge bridge = new MomoBridge(activity, new MomoBridge.AuthListener() {
             @Override
@@ -131,6 +143,7 @@ public class SdkJobsTest {
         bridge.start();
         Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MomoAuthActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("010203", page.getStringExtra(MomoAuthActivity.KEY_KEYSTORE_MD5));
         // What MomoAuthActivity answers when the user leaves it with Back.
         bridge.onActivityResult(MomoAuthHandler.REQUEST_CODE, Activity.RESULT_CANCELED,
                 new Intent().putExtra("result_code", -2));
@@ -179,6 +192,25 @@ public class SdkJobsTest {
             }
         });
         assertTrue(AppPreferences.getLong("PATCH_LIMIT_TIME", 0) > 0);
+    }
+
+    @Test
+    public void patchIsAcceptedOnlyWithTheSignatureOfItsSha1() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        String publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
+        File patch = new File(app.getCacheDir(), "patch_1_1");
+        Files.write(patch.toPath(), new byte[]{1, 2, 3, 4});
+        String sha1 = Sha1Utils.getFileSha1(patch);
+        assertEquals("12dada1fff4d4787ade3333147202c3b443e376f", sha1);
+        java.security.Signature signer = java.security.Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(sha1.getBytes("UTF-8"));
+        String sign = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+        assertTrue(SignatureUtils.verify(sha1, sign, publicKey, "UTF-8"));
+        Files.write(patch.toPath(), new byte[]{1, 2, 3, 5});
+        assertFalse(SignatureUtils.verify(Sha1Utils.getFileSha1(patch), sign, publicKey, "UTF-8"));
     }
 
     @Test

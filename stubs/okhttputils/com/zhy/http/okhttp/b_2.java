@@ -24,7 +24,6 @@ public class b_2 {
 
     private static volatile b_2 instance;
     private OkHttpClient client;
-    private final Handler delivery = new Handler(Looper.getMainLooper());
 
     private b_2() {
         client = new OkHttpClient.Builder()
@@ -60,8 +59,9 @@ public class b_2 {
         return client;
     }
 
+    /** A handler of the main looper, taken anew each time (the main looper may be replaced, as under tests). */
     public Handler getDelivery() {
-        return delivery;
+        return new Handler(Looper.getMainLooper());
     }
 
     /** setCertificates: trust the given certificates (in addition to none other, as the wrapper does). */

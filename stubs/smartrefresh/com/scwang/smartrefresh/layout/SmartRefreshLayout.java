@@ -176,57 +176,64 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         return loadmoreListener != null && footer != null && !loadmoreFinished;
     }
 
+    /** Whether a drag by dy from the press starts a pull: down at the top, up at the bottom. */
+    private boolean startsDrag(float dy) {
+        if (dy > touchSlop && refreshListener != null && !content.canScrollVertically(-1)) {
+            return true;
+        }
+        return dy < -touchSlop && canLoadmore() && !content.canScrollVertically(1);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!isEnabled() || content == null || state != STATE_IDLE) {
             return false;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if (dy > touchSlop && refreshListener != null && !content.canScrollVertically(-1)) {
-                    dragging = true;
-                } else if (dy < -touchSlop && canLoadmore() && !content.canScrollVertically(1)) {
-                    dragging = true;
-                }
-                break;
-            default:
-                break;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            dragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            dragging = startsDrag(ev.getY() - downY);
         }
         return dragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging) {
+        if (!isEnabled() || content == null || state != STATE_IDLE) {
             return super.onTouchEvent(ev);
         }
-        float dy = (ev.getY() - downY) / 2;
+        float dy = ev.getY() - downY;
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                offset(dy);
-                break;
-            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_DOWN:
+                // a press on a part of the layout that nothing else takes
+                downY = ev.getY();
                 dragging = false;
-                if (dy >= triggerDistance && refreshListener != null) {
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    dragging = startsDrag(dy);
+                }
+                if (dragging) {
+                    offset(dy / 2);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (dragging && dy / 2 >= triggerDistance && refreshListener != null) {
                     startRefresh();
-                } else if (-dy >= triggerDistance && canLoadmore()) {
+                } else if (dragging && -dy / 2 >= triggerDistance && canLoadmore()) {
                     startLoadmore();
                 } else {
                     offset(0);
                 }
-                break;
+                dragging = false;
+                return true;
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 offset(0);
-                break;
+                return true;
             default:
-                break;
+                return true;
         }
-        return true;
     }
 }

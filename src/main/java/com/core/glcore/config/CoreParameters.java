@@ -14,6 +14,8 @@ public class CoreParameters {
     public int viewHeight;
     public int targetWidth;
     public int targetHeight;
+    public int offsetX;
+    public int offsetY;
     public int videoFrameRate = 30;
     public int frameRate = 30;
     public int iFrameInterval = 1;

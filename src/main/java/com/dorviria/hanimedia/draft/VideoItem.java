@@ -197,9 +197,9 @@ public class VideoItem implements Serializable {
      * videoPath, thumPath and trackerPath to the id-based paths before deleting.
      */
     public void clear(Context context) {
-        FileUtils.deleteFile(generateVideoPath(context));
-        FileUtils.deleteFile(generateImagePath(context));
-        FileUtils.deleteFile(generateTrackerPath(context));
+        FileUtils.deleteFileByPath(generateVideoPath(context));
+        FileUtils.deleteFileByPath(generateImagePath(context));
+        FileUtils.deleteFileByPath(generateTrackerPath(context));
     }
 
     /**

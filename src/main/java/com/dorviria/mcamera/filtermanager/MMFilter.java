@@ -1,6 +1,11 @@
 package com.dorviria.mcamera.filtermanager;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -72,5 +77,23 @@ public class MMFilter {
             filters.add(new NormalFilter());
         }
         return filters;
+    }
+
+    /** A texture image of a unit: the file at path, else the asset of that name; null if neither. */
+    protected static Bitmap getBitmapByPath(String path, Context context) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null && context != null) {
+            try (InputStream in = context.getAssets().open(path)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                bitmap = null;
+            }
+        }
+        return bitmap;
     }
 }

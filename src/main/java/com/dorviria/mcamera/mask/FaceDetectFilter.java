@@ -13,4 +13,24 @@ public class FaceDetectFilter extends BasicFilter implements FaceDetectInterface
     public void setMMCVInfo(MMCVInfo info) {
         mmcvInfo = info;
     }
+
+    protected FaceDetectParam detectParam;
+
+    public void setDetectParam(FaceDetectParam detectParam) {
+        this.detectParam = detectParam;
+    }
+
+    /** Drops what the filter holds of a sticker when it changes. */
+    public void resetSticker(Sticker sticker) {
+    }
+
+    /** Forgets the face points queued for drawing. */
+    public void clearPoints() {
+        mmcvInfo = null;
+    }
+
+    /** Skips drawing the queued face data. */
+    public void cancelDraw() {
+        clearPoints();
+    }
 }

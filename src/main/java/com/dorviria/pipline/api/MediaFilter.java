@@ -3,6 +3,7 @@ package com.dorviria.pipline.api;
 import android.opengl.EGLContext;
 import android.view.Surface;
 
+import com.core.glcore.util.AudioFrame;
 import com.talvetra.moment.model.FrameBuffer;
 import com.dorviria.pipline.GlRender;
 import com.dorviria.pipline.api.buffer.BufferWrap;
@@ -84,4 +85,7 @@ public interface MediaFilter {
     public long getTimestamp();
 
     void destroy();
+
+    /** Captured audio for the recording; filters that record their own audio ignore it. */
+    void processAudio(AudioFrame samples);
 }

@@ -1,6 +1,6 @@
 package com.dorviria.pipline.callback;
 
-import com.core.glcore.util.VideoFrame;
+import com.core.glcore.util.AudioFrame;
 
 /**
  * Frames pass through FrameFilter, and frame progress and status changes are reported through the
@@ -25,14 +25,14 @@ public interface ProcessorHost {
     }
 
     /**
-     * apply returns the VideoFrame to use in place of source.
+     * apply returns the AudioFrame to use in place of source.
      */
     interface FrameFilter {
 
         /**
          * 应用过滤
          */
-        VideoFrame apply(VideoFrame source);
+        AudioFrame apply(AudioFrame source);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dorviria.pipline.recorder;
 
+import com.core.glcore.util.AudioFrame;
+
 import android.content.Context;
 import android.opengl.EGLContext;
 import android.util.Log;
@@ -346,5 +348,10 @@ public abstract class BaseMediaFilter extends GlFrameFilter  implements MediaFil
      */
     public enum FilterStatus {
         FILTER_IDLE, FILTER_STARTING, FILTER_PLAY, FILTER_STOPPING, FILTER_ERROR, FILTER_RECONNECTTING
+    }
+
+    @Override
+    public void processAudio(AudioFrame samples) {
+        // The platform recorder takes its audio from the microphone itself.
     }
 }

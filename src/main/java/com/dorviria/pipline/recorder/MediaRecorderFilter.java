@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.core.glcore.util.DebugLog;
-import com.core.glcore.util.FrameData;
+import com.talvetra.moment.render.FrameData;
 import com.dorviria.pipline.config.RecordParameters;
 import com.dorviria.pipline.api.MediaFilter;
 import com.dorviria.pipline.render.RecordStats;

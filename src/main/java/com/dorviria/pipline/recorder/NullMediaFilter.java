@@ -1,5 +1,7 @@
 package com.dorviria.pipline.recorder;
 
+import com.core.glcore.util.AudioFrame;
+
 import android.opengl.EGLContext;
 import android.view.Surface;
 
@@ -113,5 +115,10 @@ public class NullMediaFilter implements MediaFilter {
     @Override
     public void destroy() {
 
+    }
+
+    @Override
+    public void processAudio(AudioFrame samples) {
+        // A null filter records nothing.
     }
 }

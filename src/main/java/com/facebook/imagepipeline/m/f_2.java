@@ -2,16 +2,22 @@ package com.facebook.imagepipeline.m;
 
 import android.graphics.Bitmap;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+
+import javax.annotation.Nullable;
+
 public interface f_2 {
-    String b();
+    String getName();
 
     /**
-     * Takes the source bitmap and a bitmap factory and returns an a_2 holding a Bitmap.
+     * Takes the source bitmap and a bitmap factory and returns a CloseableReference holding a Bitmap.
      */
-    com.facebook.common.j.a_2<Bitmap> a(
+    CloseableReference<Bitmap> process(
             Bitmap sourceBitmap,
-            com.facebook.imagepipeline.a.f_2 bitmapFactory);
+            PlatformBitmapFactory bitmapFactory);
 
-    @d.a.h
-    com.facebook.b.a.e_2 a();
+    @Nullable
+    CacheKey getPostprocessorCacheKey();
 }

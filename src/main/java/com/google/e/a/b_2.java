@@ -4,7 +4,7 @@ package com.google.e.a;
  * Constants PRIVATE and ICANN hold four distinct codes, so a code lookup can match only one
  * constant.
  */
-@com.google.common.a.b_2
+@com.google.common.annotations.GwtCompatible
 enum b_2 {
     PRIVATE(':', ','), ICANN('!', '?');
     private final char c;

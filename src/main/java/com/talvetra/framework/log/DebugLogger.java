@@ -13,6 +13,10 @@ public class DebugLogger extends Logger2 {
         super(tag);
     }
 
+    public DebugLogger(Object owner) {
+        super(owner);
+    }
+
     public static DebugLogger getDefault() {
         return DEFAULT;
     }

@@ -1,8 +1,8 @@
 package com.talvetra.honeyapp.arcore;
 
 import com.core.glcore.egl.GlContext;
-import com.google.ar.core.g;
-import com.google.ar.core.t;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Session;
 import com.talvetra.honeyapp.arcore.callback.ArEventListener;
 import com.talvetra.honeyapp.arcore.callback.PlaneListener;
 import com.dorviria.pipline.FilterPipeline;
@@ -62,7 +62,7 @@ public class ArFilterPipeline extends FilterPipeline {
     }
 
 
-    public void drawFrame(GlContext eglCore, GlRender render, MMCVInfo info, t arSession) {
+    public void drawFrame(GlContext eglCore, GlRender render, MMCVInfo info, Session arSession) {
 
         // Every path reaches endDraw with this same key, including when the pipeline is not ready.
         beginDraw(render.getRenderKey());
@@ -79,12 +79,12 @@ public class ArFilterPipeline extends FilterPipeline {
                 // the list mid-loop.
                 synchronized (listenerLock) {
 
-                    g frame = null;
+                    Frame frame = null;
 
                     try {
-                        frame = arSession.a();
+                        frame = arSession.update();
 
-                    } catch (com.google.ar.core.a.a_2 e) {
+                    } catch (com.google.ar.core.exceptions.CameraException e) {
                         // If fetching the frame throws, the listeners are still called, with a
                         // null frame.
                         e.printStackTrace();

@@ -2,8 +2,8 @@ package com.talvetra.honeyapp.arcore;
 
 import android.util.Log;
 
-import com.google.ar.core.g;
-import com.google.ar.core.t;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Session;
 import com.dorviria.pipline.GlRender;
 import com.welnotec.MMCVInfo;
 
@@ -12,13 +12,13 @@ import com.welnotec.MMCVInfo;
  */
 public class ArRenderer extends GlRender {
 
-    protected t arSession;
+    protected Session arSession;
 
     /**
      * Does nothing once released. The UI runnable runs on the calling thread while frameLock is
      * held, before the frame is marked available. Waiters are woken only after all fields are set.
      */
-    public void postFrame(MMCVInfo info, t arSession, g arFrame, Runnable renderRunnable, Runnable uiRunnable) {
+    public void postFrame(MMCVInfo info, Session arSession, Frame arFrame, Runnable renderRunnable, Runnable uiRunnable) {
         if (!released) {
             synchronized (frameLock) {
                 // A new post replaces any render task that has not run yet.
@@ -38,7 +38,7 @@ public class ArRenderer extends GlRender {
      * Posts with no task, UI callback or CV info. The error path in renderFrame uses it with a
      * null session to clear the previous one.
      */
-    public void postFrameFromSession(t arSession, g arFrame) {
+    public void postFrameFromSession(Session arSession, Frame arFrame) {
         postFrame(null, arSession, arFrame, null, null);
     }
 

@@ -130,7 +130,7 @@ public class AssetsListTask<T extends ApiBean> extends BaseLoadTask {
         List<String> urls;
         T bean;
 
-        public List<String> getUrls() {
+        public List<String> getItems() {
             return urls;
         }
 
@@ -138,7 +138,7 @@ public class AssetsListTask<T extends ApiBean> extends BaseLoadTask {
             this.urls = urls;
         }
 
-        public T getBean() {
+        public T getData() {
             return bean;
         }
 

@@ -79,7 +79,7 @@ public class BatchFetchTask extends BaseLoadTask {
                     stateHolder.setState(TaskState.FAIL);
                 }
             });
-            task.execute3();
+            task.execute();
         }
         waitForFinish();
         return getResult();

@@ -65,7 +65,7 @@ public abstract class ZipResourceTask {
      * Both the copy and the download paths hand the file to the listener below, which unzips,
      * installs and notifies. An existing valid install skips all work and reports success at once.
      */
-    public void execute3() {
+    public void execute() {
         final DownloadListenerAdapter resourceListener = new DownloadListenerAdapter() {
 
             @Override

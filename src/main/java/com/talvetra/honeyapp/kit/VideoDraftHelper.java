@@ -9,7 +9,7 @@ public class VideoDraftHelper {
      * A null draft is returned as null; otherwise the result is whatever VideoDraftCopier.copy
      * returns.
      */
-    public static VideoDraft copyDraft(@Nullable VideoDraft draft) {
+    public static VideoDraft copy(@Nullable VideoDraft draft) {
         if (draft != null) {
             return VideoDraftCopier.copy(draft);
         }

@@ -1,14 +1,14 @@
 package com.talvetra.honeyapp.media;
 
 /**
- * When run, it hands its one seek request and callback to SeekCompleteCallback.handleSeekRequest.
+ * When run, it replays its one seek request on the callback's player, paused, as SeekCompleteCallback does.
  */
 final class DelegatingRunnable implements Runnable {
 
-    private final PreviewHelper.SeekCompleteCallback callback;
+    private final SeekCompleteCallback callback;
     private final PreviewHelper.SeekRequest request;
 
-    private DelegatingRunnable(PreviewHelper.SeekCompleteCallback callback, PreviewHelper.SeekRequest request) {
+    private DelegatingRunnable(SeekCompleteCallback callback, PreviewHelper.SeekRequest request) {
         this.callback = callback;
         this.request = request;
     }
@@ -16,12 +16,12 @@ final class DelegatingRunnable implements Runnable {
     /**
      * This is the only way to build one, because the constructor is private.
      */
-    public static Runnable create(PreviewHelper.SeekCompleteCallback callback, PreviewHelper.SeekRequest request) {
+    public static Runnable create(SeekCompleteCallback callback, PreviewHelper.SeekRequest request) {
         return new DelegatingRunnable(callback, request);
     }
 
     @Override
     public void run() {
-        PreviewHelper.SeekCompleteCallback.handleSeekRequest(callback, request);
+        callback.previewHelper.player.seekToWithPause(request.time, true);
     }
 }

@@ -82,7 +82,7 @@ public class MediaEditor {
 
     public void setEventListener(MediaListeners.ProcessListener mEventListener) {
         if (processor != null && mEventListener != null) {
-            processor.setProcessListener(mEventListener);
+            processor.setProgressListener(mEventListener);
         }
     }
 

@@ -38,7 +38,7 @@ import com.talvetra.honeyapp.statistic.event.EventReporter;
 import com.talvetra.mdlog.MDLog;
 import com.talvetra.moment.mediautils.model.EditProject;
 import com.talvetra.moment.pipeline.MediaProcessor;
-import com.talvetra.moment.processor.VideoProcessor;
+import com.talvetra.moment.listener.MediaListeners;
 import com.talvetra.moment.render.VideoPreviewInput;
 import com.dorviria.mcamera.mask.MaskModel;
 import project.android.imageprocessing.filter.basic.NormalFilter;
@@ -464,9 +464,9 @@ public class PreviewHelper {
         }
     }
 
-    public void setProcessListener(VideoProcessor.ProcessListener listener) {
+    public void setProcessListener(MediaListeners.ProcessListener listener) {
         if (player != null && listener != null) {
-            player.setProcessListener(listener);
+            player.setProgressListener(listener);
         }
 
     }

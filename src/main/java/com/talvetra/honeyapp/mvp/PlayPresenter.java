@@ -8,4 +8,9 @@ public interface PlayPresenter {
     void playVideo();
 
     void resetPlayback();
+
+    void onItemClick(Object item, int page);
+
+    /** The URL of the video once fetched (null before). */
+    String getCachedUrl();
 }

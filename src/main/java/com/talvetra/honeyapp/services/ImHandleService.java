@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.data.bus.CommonMessageEventSubscriber;
-import com.talvetra.honeyapp.data.bus.ConStatusSubscriber;
+import com.talvetra.honeyapp.data.bus.FoundationDEventSubscriber;
 import com.talvetra.honeyapp.data.bus.HotUpdateEventSubscriber;
 import com.talvetra.honeyapp.foundation.event.model.CommonMessageEvent;
-import com.talvetra.honeyapp.foundation.im.event.ConStatusEvent;
+import com.talvetra.honeyapp.foundation.event.model.TypedEventA;
 import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
 
 /**
@@ -20,9 +20,9 @@ public class ImHandleService extends Service {
 
     Logger2 log = new Logger2("ImHandleService");
 
-    public ConStatusSubscriber messageReceiveConStatusSubscriber = new ConStatusSubscriber() {
+    public FoundationDEventSubscriber messageReceiveConStatusSubscriber = new FoundationDEventSubscriber() {
         @Override
-        public void onEventMainThread(ConStatusEvent conStatus) {
+        public void onEventMainThread(TypedEventA conStatus) {
             log.debug((Object) ("IMRoomReceiveConStatusSubscriber >>>>>>>>>:" + conStatus.getType()));
         }
     };

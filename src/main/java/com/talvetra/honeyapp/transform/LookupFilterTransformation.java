@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.talvetra.honeyapp.foundation.util.BitmapUtil;
 import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
 import com.talvetra.honeyapp.media.filter.FilterManager;
@@ -17,7 +17,7 @@ import project.android.imageprocessing.b.b.p;
 /**
  * Lookup转换
  */
-public class LookupFilterTransformation extends e_2 {
+public class LookupFilterTransformation extends BitmapTransformation {
     int filterIndex;
     String cacheKey;
     Context context;
@@ -33,7 +33,7 @@ public class LookupFilterTransformation extends e_2 {
      * Shrinks the bitmap, then applies the lookup filter at filterIndex unless the index is 0.
      */
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap.Config config = toTransform.getConfig();
         // Resized by the shorter target side. For example, outWidth 1080 and outHeight 720 give
         // 720.
@@ -56,7 +56,7 @@ public class LookupFilterTransformation extends e_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return cacheKey;
     }
 }

@@ -26,7 +26,7 @@ public class AudioMixerProcessor extends  AudioProcessor
         synchronized(lock)
     	{
             mixer.setLooping(true);
-            mixer.setAudioFormat(sampleRate, channelCount, bitsPerSample);
+            mixer.setAudioFormat(sampleRate, channels, bitsPerSample);
             boolean ret = mixer.open(path);
             if (ret)
                 mixer.start();
@@ -46,7 +46,7 @@ public class AudioMixerProcessor extends  AudioProcessor
     	{
             mediaPath = path;
             startPts = from;
-            seekStart = offset;
+            seekOffset = offset;
             endPts =  to;
 
             // release() nulls the decoder, so a restart creates a new one here.
@@ -57,7 +57,7 @@ public class AudioMixerProcessor extends  AudioProcessor
             // offset 200 and to 5000 give start 1200 and length 3800.
             mixer.setRange(from+  offset, to - from -offset);
             mixer.setLooping(true);
-            mixer.setAudioFormat(sampleRate, channelCount, bitsPerSample);
+            mixer.setAudioFormat(sampleRate, channels, bitsPerSample);
 
             boolean ret = mixer.open(path);
             if (ret)
@@ -280,11 +280,11 @@ public class AudioMixerProcessor extends  AudioProcessor
     @Override
     public synchronized boolean reset()
     {
-        // seekStart is cleared first so the restart begins at startPts with no offset.
+        // seekOffset is cleared first so the restart begins at startPts with no offset.
         release();
-        seekStart = 0;
-        DebugLog.log("mixProcessor", " start" + startPts + " end" + endPts + " mSeekStart" + seekStart);
-        return startMixRange(mediaPath, startPts, seekStart, endPts);
+        seekOffset = 0;
+        DebugLog.log("mixProcessor", " start" + startPts + " end" + endPts + " mSeekStart" + seekOffset);
+        return startMixRange(mediaPath, startPts, seekOffset, endPts);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class AudioMixerProcessor extends  AudioProcessor
         synchronized(lock)
         {
             restartRange(startPts, offset, endPts);
-            seekStart = offset;
+            seekOffset = offset;
         }
     }
 
@@ -303,6 +303,17 @@ public class AudioMixerProcessor extends  AudioProcessor
         {
             if (mixer!=null) {
                 mixer.pause();
+            }
+        }
+    }
+
+    /** Continues decoding the background music after pause. */
+    public synchronized void resume()
+    {
+        synchronized(lock)
+        {
+            if (mixer != null) {
+                mixer.start();
             }
         }
     }

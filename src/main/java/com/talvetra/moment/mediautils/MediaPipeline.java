@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 
 import com.core.glcore.egl.GlContext;
 import com.talvetra.mdlog.MDLog;
-import com.talvetra.moment.common.Callbacks;
+import com.talvetra.moment.model.MediaCallbacks;
 import com.talvetra.moment.model.Frame;
 import com.talvetra.moment.model.FrameBuffer;
 
@@ -47,7 +47,7 @@ public abstract class MediaPipeline implements RenderThread.RenderListener {
      */
     protected int renderState = 0;
     protected int rotation = 0;
-    protected Callbacks.OnErrorListener errorListener = null;
+    protected MediaCallbacks.OnErrorListener errorListener = null;
     protected FirstFrameListener firstFrameListener = null;
     PtsListener ptsListener = null;
 
@@ -92,7 +92,7 @@ public abstract class MediaPipeline implements RenderThread.RenderListener {
     }
 
 
-    public void setErrorListener(Callbacks.OnErrorListener listener) {
+    public void setErrorListener(MediaCallbacks.OnErrorListener listener) {
         errorListener = listener;
     }
 

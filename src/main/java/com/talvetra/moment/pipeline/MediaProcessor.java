@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 实现了视频片段的拼接
  * 此处实现了纯本地的拼接合成
  */
-public class MediaProcessor implements MediaPipeline.RenderListener {
+public class MediaProcessor implements MediaPipeline.FirstFrameListener {
 
     public static void doNothing() {
     }
@@ -186,7 +186,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         @Override
         public void onAudioFormat(MediaFormat format) {
             if (mediaSink != null) {
-                mediaSink.setAudioFormat(format);
+                mediaSink.onAudioFormat(format);
             }
 
         }
@@ -195,7 +195,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         public boolean onAudioBufferInfo(MediaCodec.BufferInfo bufferInfo) {
             // Returns false when no sink exists to take the buffer info.
             if (mediaSink != null) {
-                mediaSink.setAudioBufferInfo(bufferInfo);
+                mediaSink.setAudioPts(bufferInfo.presentationTimeUs);
                 return true;
             }
             return false;
@@ -221,7 +221,9 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
 
             if (mediaSink != null) {
-                mediaSink.feedVideo(buf, size, pts);
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                info.set(0, size, pts, 0);
+                mediaSink.onBufferInfo(info);
             }
         }
 
@@ -242,9 +244,9 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
                 }
 
                 if (!surfaceMode) {
-                    mediaSink.setVideoFormat(mediaFormat, extRotation);
+                    mediaSink.onVideoFormatRotated(mediaFormat, extRotation);
                 } else {
-                    glRenderer.setRenderSize(new Frame(config.videoWidth, config.videoHeight), false, extRotation);
+                    glRenderer.setFrameSize(new Frame(config.videoWidth, config.videoHeight), false, extRotation);
                 }
 
             }
@@ -254,7 +256,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         @Override
         public void onTexture(int texture) {
             if (mediaSink != null) {
-                mediaSink.setInputTexture(texture);
+                mediaSink.setTextureId(texture);
             }
 
         }
@@ -262,7 +264,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         @Override
         public void onSurfaceTexture(SurfaceTexture surface) {
             if (mediaSink != null) {
-                mediaSink.setInputSurfaceTexture(surface);
+                mediaSink.feedTexture(surface);
             }
 
         }
@@ -297,7 +299,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
             }
 
             if (mediaSink != null) {
-                mediaSink.reset();
+                mediaSink.resetState();
             }
 
             if (clock != null) {
@@ -321,7 +323,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
         @Override
         public int getPendingCount() {
-            return mediaSink != null ? mediaSink.getPendingCount() : 0;
+            return mediaSink != null ? mediaSink.getRenderState() : 0;
         }
     };
 
@@ -346,7 +348,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
     EditProject editModel;
 
     @Override
-    public void onRenderFirstFrame() {
+    public void onFirstFrame() {
         // Returns without pausing while the ready checker reports ready or seekWithPause is true.
         // The auto-pause here happens only after seekTo or pause has cleared the flag, so a seek
         // shows one frame and then stops.
@@ -517,7 +519,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
             config.encodeHeight = height;
             config.videoBitrate = videoBitRate;
             config.frameRate = frameRate;
-            config.rotation = rotate;
+            config.videoRotation = rotate;
         }
     }
 
@@ -640,7 +642,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
     public void setVideoSize(int width, int height) {
         config.videoWidth = width >> 4 << 4;
         config.videoHeight = height >> 4 << 4;
-        if (glRenderer != null) glRenderer.setRenderSize(new Frame(config.videoWidth, config.videoHeight), false, 0);
+        if (glRenderer != null) glRenderer.setFrameSize(new Frame(config.videoWidth, config.videoHeight), false, 0);
     }
 
     private boolean startInternal(Context context, EditProject model,
@@ -848,7 +850,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         glRenderer.setEncodeMode(!previewMode);
         glRenderer.setSurfaceMode(surfaceMode);
         if (config.videoHeight > 0 && config.videoWidth > 0) {
-            glRenderer.setRenderSize(new Frame(config.videoWidth, config.videoHeight), false, 0);
+            glRenderer.setFrameSize(new Frame(config.videoWidth, config.videoHeight), false, 0);
         }
 
         // Sink to UI ? or encode output
@@ -862,7 +864,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
 
             muxer.setVideoParams(config.encodeWidth, config.encodeHeight, config.frameRate, config.videoBitrate,
-                    config.keyFrameInterval, config.rotation, MediaWriter.DEFAULT_ENCODER);
+                    config.iFrameInterval, config.videoRotation, MediaWriter.DEFAULT_ENCODER);
 
             muxer.setAudioParams(config.audioSampleRate, config.bitDepth, config.audioChannels, config.audioBitrate, 8192);
             muxer.prepare();
@@ -885,13 +887,13 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
             // Audio runs through the speed change first, then either the background mixer or the
             // plain gain, never both.
-            mediaSink.addAudioProcessor(speedProcessor);
+            mediaSink.addProcessor(speedProcessor);
             if (bgmMixer != null) {
-                mediaSink.addAudioProcessor(bgmMixer);
+                mediaSink.addProcessor(bgmMixer);
             } else if (audioGain != null) {
-                mediaSink.addAudioProcessor(audioGain);
+                mediaSink.addProcessor(audioGain);
             }
-            mediaSink.setEncoderInput(muxer.getVideoInput());
+            mediaSink.setPreviewSurface(muxer.getVideoInput());
         } else {
             boolean isPaused = false;
 
@@ -899,9 +901,9 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
                 audioPlayer = new AudioPlayer();
                 audioPlayer.setPositionListener(new AudioPlayer.PositionListener() {
                     @Override
-                    public void onPosition(long pts) {
+                    public void onPositionChanged(long pts) {
                         if (mediaSink != null) {
-                            mediaSink.syncAudioPts(pts);
+                            mediaSink.setAudioPts(pts);
                         }
 
                         if (ptsListener != null) {
@@ -910,7 +912,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
                         }
                     }
                 });
-                if (!audioPlayer.init(config.audioSampleRate, config.bitDepth,
+                if (!audioPlayer.openTrack(config.audioSampleRate, config.bitDepth,
                         config.audioChannels)) {
                     release();
                     return false;
@@ -936,8 +938,8 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         }
 
         if (mediaSink != null) {
-            mediaSink.setSpeedControl(clock);
-            mediaSink.reset();
+            mediaSink.setEffectProcessor(clock);
+            mediaSink.resetState();
         }
 
         if (player != null) {
@@ -954,7 +956,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         if (mediaSink == null) {
             // Setup video processing source
             mediaSink = new VideoPipeline();
-            mediaSink.setOnErrorListener(errorRelay);
+            mediaSink.setErrorListener(errorRelay);
             mediaSink.setOutputListener(new MediaPipeline.OutputListener() {
                 @Override
                 public void onOutput(ByteBuffer buffer, int size, int flags, long pts) {
@@ -982,15 +984,15 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
         // Rebound on every call because prepareEdit may have replaced the context, renderer or
         // clock; the output listener is attached only once.
-        mediaSink.setGlContext(glContext);
+        mediaSink.setShareContext(glContext);
         mediaSink.setRenderer(glRenderer);
-        mediaSink.setSpeedControl(clock);
-        mediaSink.setReleaseFlag(releasing);
+        mediaSink.setEffectProcessor(clock);
+        mediaSink.setStopFlag(releasing);
     }
 
     public void pause() {
         if (mediaSink != null) {
-            mediaSink.pause();
+            mediaSink.requestStop();
         }
         if (audioPlayer != null) {
             audioPlayer.pausePlayback();
@@ -1016,7 +1018,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
     public void resume() {
         if (mediaSink != null) {
-            mediaSink.resume();
+            mediaSink.notifyResume();
         }
         if (bgmMixer != null) {
             bgmMixer.resume();
@@ -1044,21 +1046,21 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
             // Setup video processing source
             if (mediaSink != null) {
-                mediaSink.setRenderListener(this);
-                mediaSink.prepare();
-                mediaSink.startRender();
+                mediaSink.setFirstFrameListener(this);
+                mediaSink.startWorker();
+                mediaSink.startEngine();
 
                 // Get pts from media, and forward to output.
-                mediaSink.setRenderPtsListener(new MediaPipeline.RenderPtsListener() {
+                mediaSink.setPtsListener(new MediaPipeline.PtsListener() {
                     @Override
-                    public void onRenderPts(long pts) {
+                    public void onPts(long pts) {
                         if (!previewMode && ptsListener != null) {
                             ptsListener.onPts(pts);
                         }
                     }
                 });
                 if (muxer != null) {
-                    mediaSink.startEncode();
+                    mediaSink.resumeEngine();
                 }
             }
 
@@ -1124,14 +1126,14 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
         // The holder is kept only weakly, but its surface is read immediately.
         surfaceHolderRef = new WeakReference<SurfaceHolder>(surfaceHolder);
         if (mediaSink != null) {
-            mediaSink.setSurface(surfaceHolderRef.get().getSurface());
+            mediaSink.setOutputSurface(surfaceHolderRef.get().getSurface());
         }
 
     }
 
     public void setSurface(Surface surfaceView) {
         if (mediaSink != null) {
-            mediaSink.setSurface(surfaceView);
+            mediaSink.setOutputSurface(surfaceView);
         }
     }
 
@@ -1246,14 +1248,14 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
     public void setBgmRatio(float bgmRatio) {
         if (bgmMixer != null) {
-            bgmMixer.setBgmVolume(bgmRatio);
+            bgmMixer.setSoundVolume(bgmRatio);
         }
     }
 
     public void setAudioRatio(float audioRatio) {
         // Sets the original track level in whichever of the mixer or gain is present.
         if (bgmMixer != null) {
-            bgmMixer.setSourceVolume(audioRatio);
+            bgmMixer.setFrameVolume(audioRatio);
         }
         if (audioGain != null) {
             audioGain.setVolume(audioRatio);
@@ -1281,7 +1283,7 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
                 speedProcessor.seekTo(ptsMs);
             }
             if (mediaSink != null) {
-                mediaSink.reset();
+                mediaSink.resetState();
             }
             DebugLog.log("ts", "ptsMs" + ptsMs + "mTotalDuration" + totalDuration);
             // ptsMs is scaled by 1000 into the unit of totalDuration.
@@ -1315,13 +1317,13 @@ public class MediaProcessor implements MediaPipeline.RenderListener {
 
     public void flushSink() {
         if (mediaSink != null) {
-            mediaSink.flush();
+            mediaSink.destroyEngine();
         }
     }
 
     public void resetPlayback() {
         if (mediaSink != null) {
-            mediaSink.reset();
+            mediaSink.resetState();
         }
         if (bgmMixer != null) {
             bgmMixer.reset();

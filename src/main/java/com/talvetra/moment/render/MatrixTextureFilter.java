@@ -4,12 +4,12 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import project.android.imageprocessing.c_2;
-import project.android.imageprocessing.source.TextureSource;
+import project.android.imageprocessing.input.RenderTarget;
 
 /**
  * Samples an external OES texture, with u_Matrix applied to the texture coordinates before lookup.
  */
-public class MatrixTextureFilter extends TextureSource {
+public class MatrixTextureFilter extends RenderTarget {
     private static final String MATRIX_UNIFORM = "u_Matrix";
 
     private int inputTextureId = 10;

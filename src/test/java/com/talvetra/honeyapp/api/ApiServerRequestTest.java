@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import com.talvetra.honeyapp.account.AccountLogin;
 import com.talvetra.honeyapp.api.beans.CommentsFetch;
+import com.talvetra.honeyapp.api.beans.EffectClipStyle;
 import com.talvetra.honeyapp.api.beans.HomeDiscoverIndex;
 import com.talvetra.honeyapp.api.beans.PhoneChangeVerifyCode;
 import com.talvetra.honeyapp.api.beans.UploadPhotoIndex;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.api.beans.UserProfileMy;
-import com.talvetra.honeyapp.api.beans.VideoPublishSend;
 import com.talvetra.honeyapp.api.beans.VideoSendInfo;
 import com.talvetra.honeyapp.api.profile.MyProfileApi;
 import com.talvetra.honeyapp.api.request.ApiBean;
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -39,6 +39,7 @@ import apiserver.ApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -115,7 +116,7 @@ public class ApiServerRequestTest {
     @Test
     public void phoneSignInThenProfileLandInUserState() throws Exception {
         String id = signUp("13800000001", "ann");
-        UserManager.getInstance().onLogout(2, "");
+        signUp("13800000011", "bob");
 
         post(new RegGetCodeRequest("13800000001"));
         HashMap<String, String> params = new HashMap<>();
@@ -207,10 +208,51 @@ public class ApiServerRequestTest {
         byte[] bytes = {1, 2, 3, 4, 5, 6, 7, 8};
         Files.write(photo.toPath(), bytes);
         UploadPhotoIndex uploaded = post(new UploadPhotoIndexRequest(photo, bytes.length, 2, 4));
-        try (InputStream in = new URL(server.baseUrl() + "/media/" + uploaded.getData().getFilename()).openStream()) {
+        try (DataInputStream in = new DataInputStream(
+                new URL(server.baseUrl() + "/media/" + uploaded.getData().getFilename()).openStream())) {
             byte[] back = new byte[bytes.length];
-            assertEquals(bytes.length, in.read(back));
+            in.readFully(back);
             assertArrayEquals(bytes, back);
+            assertEquals(-1, in.read());
         }
+    }
+
+    @Test
+    public void cachedBeanTakenByFilterSkipsTheRequest() throws Exception {
+        final EffectClipStyle[] fetched = {null};
+        new EffectClipStyleCache().post(new BeanCallback<EffectClipStyle>() {
+            @Override
+            public boolean filter(EffectClipStyle data) {
+                return false;
+            }
+
+            @Override
+            public void onSuccess(EffectClipStyle bean) {
+                fetched[0] = bean;
+            }
+        });
+        waitFor(() -> fetched[0] != null);
+
+        final EffectClipStyle[] cached = {null};
+        final boolean[] requested = {false};
+        new EffectClipStyleCache().post(new BeanCallback<EffectClipStyle>() {
+            @Override
+            public boolean filter(EffectClipStyle data) {
+                cached[0] = data;
+                return true;
+            }
+
+            @Override
+            public void onSuccess(EffectClipStyle bean) {
+                requested[0] = true;
+            }
+        });
+        waitFor(() -> cached[0] != null);
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(requested[0]);
     }
 }

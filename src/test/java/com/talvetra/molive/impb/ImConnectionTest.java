@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
 import com.talvetra.honeyapp.preferences.AppPreferences;
+import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.foundation.util.jni.Codec;
 import com.talvetra.molive.im.packethandler.cmsg.HATransforBean;
 
@@ -43,14 +44,16 @@ public class ImConnectionTest {
     public void setUp() throws Exception {
         server = new ImServer(0);
         // the setting that points the IM host list at this machine (README start command does the same)
-        System.setProperty("honey.im.host", "127.0.0.1");
-        System.setProperty("honey.im.port", String.valueOf(server.getPort()));
+        System.setProperty("honeyapp.im.host", "127.0.0.1");
+        System.setProperty("honeyapp.im.port", String.valueOf(server.getPort()));
         // a user signed in on an earlier run: the stored session (field names of both session beans)
         String session = "{\"userId\":\"" + USER + "\",\"userid\":\"" + USER + "\",\"sessionId\":\"s-1001\","
                 + "\"sessionid\":\"s-1001\",\"channelFlag\":\"abc\",\"cflag\":\"abc\",\"userType\":1,\"usertype\":1,"
                 + "\"nick\":\"ann\",\"ims\":[]}";
         AppPreferences.putString("honey_aaaaa_bb", Codec.c(session));
         AppPreferences.putInt("honey_eeeee_bb", 1);
+        // read back as on the app's start
+        UserManager.getInstance().getSession();
     }
 
     @After
@@ -59,24 +62,29 @@ public class ImConnectionTest {
             service.destroy();
         }
         server.close();
-        System.clearProperty("honey.im.host");
-        System.clearProperty("honey.im.port");
+        System.clearProperty("honeyapp.im.host");
+        System.clearProperty("honeyapp.im.port");
     }
 
     @Test
-    public void noticePushedByServerIsStoredAsUnread() throws Exception {
+    public void noticesPushedByServerAreStoredAsUnread() throws Exception {
+        // held while the user is offline: delivered on the client's sync after sign-in
+        server.pushNotice(USER, "2002", "bob", "follow", "bob", "started following you");
         Intent intent = ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService");
         service = Robolectric.buildService(PbHaniSessionService.class, intent).create().bind();
 
-        waitFor(() -> server.isAuthenticated(USER));
-        server.pushNotice(USER, "2002", "bob", "follow", "bob", "started following you");
-
         waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 1);
+        assertTrue(server.isAuthenticated(USER));
+        // pushed while the user is online
+        server.pushNotice(USER, "2003", "cat", "comment", "cat", "commented on your video");
+        waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 2);
+
         List<HATransforBean> rows = DBHelperFactory.getMessageTable().getLatestMsg();
-        assertEquals(1, rows.size());
-        assertEquals("2002", rows.get(0).getUserId());
-        assertTrue(rows.get(0).getGsonString().contains("started following you"));
-        // the client acknowledged the group, so the server no longer holds it
+        assertEquals(2, rows.size());
+        assertEquals("2003", rows.get(0).getUserId());
+        assertTrue(rows.get(0).getGsonString().contains("commented on your video"));
+        assertTrue(rows.get(1).getGsonString().contains("started following you"));
+        // the client acknowledged both groups, so the server holds none
         waitFor(() -> server.getPending(USER).isEmpty());
     }
 

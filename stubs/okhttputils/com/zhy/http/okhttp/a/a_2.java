@@ -48,6 +48,6 @@ public class a_2 {
             builder.url(urlBuilder.build());
         }
         d_2.addHeaders(builder, headers);
-        return new g(builder, parsed == null ? url : null, null);
+        return new g(builder, parsed == null ? String.valueOf(url) : null, null);
     }
 }

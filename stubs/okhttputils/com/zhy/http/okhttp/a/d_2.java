@@ -79,7 +79,7 @@ public class d_2 {
             builder.url(parsed);
         }
         addHeaders(builder, headers);
-        return new g(builder.post(body), parsed == null ? url : null, body);
+        return new g(builder.post(body), parsed == null ? String.valueOf(url) : null, body);
     }
 
     static void addHeaders(Request.Builder builder, Map<String, String> headers) {

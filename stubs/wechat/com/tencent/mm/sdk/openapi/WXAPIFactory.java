@@ -25,7 +25,6 @@ public final class WXAPIFactory {
     private static final class Api implements IWXAPI {
         private final Context context;
         private String appId;
-        private boolean registered;
 
         Api(Context context, String appId) {
             this.context = context == null ? null : context.getApplicationContext();
@@ -35,13 +34,11 @@ public final class WXAPIFactory {
         @Override
         public boolean registerApp(String id) {
             appId = id;
-            registered = isWXAppInstalled();
-            return registered;
+            return isWXAppInstalled();
         }
 
         @Override
         public void unregisterApp() {
-            registered = false;
         }
 
         @Override

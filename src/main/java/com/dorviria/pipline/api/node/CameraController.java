@@ -93,4 +93,44 @@ public interface CameraController extends RenderNode, RecordingNode {
 
     void release();
 
+
+    /** Opens the camera of the config and starts its preview; false when it can't be opened. */
+    boolean start(Activity activity, CameraConfig config);
+
+    boolean isCameraStarted();
+
+    boolean isPreviewRunning();
+
+    void pausePreview();
+
+    void resumePreview();
+
+    void stopCamera();
+
+    void setDisplayOrientation(int displayRotation, CameraConfig config);
+
+    int getCameraWidth();
+
+    int getCameraHeight();
+
+    /** Focuses on the touched point of a view of the given size. */
+    void focusOnTouch(MotionEvent event, int viewWidth, int viewHeight, Camera.AutoFocusCallback callback);
+
+    void cancelCameraFocus();
+
+    /** Exposure compensation index, clamped to what the camera allows. */
+    void setFocusLevel(int level);
+
+    int getCurrentZoom();
+
+    int getMaxZoom();
+
+    /** Back to automatic focus and exposure, no zoom. */
+    void resetCameraState();
+
+    void setCameraSetListener(CameraHelper.CameraSetListener listener);
+
+    void setBigEye(float level);
+
+    void setFaceLift(float level);
 }

@@ -46,6 +46,18 @@ public class MainThreadPoster {
         getHandler().post(runnable);
     }
 
+    public void post(Runnable runnable) {
+        post2(runnable);
+    }
+
+    public void postTask(Object tag, Runnable runnable) {
+        postWithTag(tag, runnable);
+    }
+
+    public void postDelayed(Object tag, Runnable runnable, long delayMill) {
+        postWithTagDelayed(tag, runnable, delayMill);
+    }
+
     public void postWithTag(Object tag, Runnable runnable) {
         if (tag == null) {
             throw new IllegalArgumentException("tag is null");

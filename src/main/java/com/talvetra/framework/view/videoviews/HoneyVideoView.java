@@ -13,6 +13,7 @@ import android.view.TextureView;
 
 import com.core.glcore.util.DebugLog;
 import com.talvetra.framework.utils.DelayedTaskRunner;
+import com.talvetra.honeyapp.player.ScalableType;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.u;
 import com.talvetra.framework.view.MethodMarkerThird;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
+import com.talvetra.honeyapp.player.ScalableType;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -1,6 +1,7 @@
 package com.talvetra.framework.view.videoviews;
 
 import android.net.Uri;
+import com.talvetra.honeyapp.player.ScalableType;
 
 /**
  * Common contract for video views; states and flags below are plain int codes rather than enums.

@@ -1,6 +1,7 @@
 package com.talvetra.framework.view.videoviews;
 
 import android.graphics.Matrix;
+import com.talvetra.honeyapp.player.ScalableType;
 
 /**
  * All scales are relative to content already stretched to the view size, so scale 1,1 is FIT_XY. A

@@ -80,16 +80,7 @@ public class CommonCommentBean implements Serializable {
     }
 
     public static class AtEntity implements Serializable {
-        private String hid;
         private String name;
-
-        public String getHid() {
-            return hid;
-        }
-
-        public void setHid(String hid) {
-            this.hid = hid;
-        }
 
         public String getName() {
             return name;

@@ -30,8 +30,9 @@ public class MusicSearchKeyword extends ApiBean {
             private String title;
             private String artist;
             private String cover;
-            private boolean loaded;
-            private boolean selectd;
+            private String url;
+            private int loaded;
+            private int selectd;
 
             public String getId() {
                 return id;
@@ -65,19 +66,27 @@ public class MusicSearchKeyword extends ApiBean {
                 this.cover = cover;
             }
 
-            public boolean isLoaded() {
+            public String getUrl() {
+                return url;
+            }
+
+            public void setUrl(String url) {
+                this.url = url;
+            }
+
+            public int getLoaded() {
                 return loaded;
             }
 
-            public void setLoaded(boolean loaded) {
+            public void setLoaded(int loaded) {
                 this.loaded = loaded;
             }
 
-            public boolean isSelectd() {
+            public int getSelectd() {
                 return selectd;
             }
 
-            public void setSelectd(boolean selectd) {
+            public void setSelectd(int selectd) {
                 this.selectd = selectd;
             }
         }

@@ -17,7 +17,6 @@ public class UserVideoTimeline extends ApiBean {
 
     public static class DataEntity {
         private String hid;
-        private String name;
         private int index;
         private int remain;
         private int is_following;
@@ -29,14 +28,6 @@ public class UserVideoTimeline extends ApiBean {
 
         public void setHid(String hid) {
             this.hid = hid;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public int getIndex() {
@@ -72,16 +63,7 @@ public class UserVideoTimeline extends ApiBean {
         }
 
         public static class BlocksEntity implements Serializable {
-            private String title;
             private List<GenerateVideoEntity> videos;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
-            }
 
             public List<GenerateVideoEntity> getVideos() {
                 return videos;

@@ -388,19 +388,19 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
   public void addAuthParams(Map<String, String> params, Map<String, String> setting, String url) {
     params.put("lat", LocationHelper.getLatitude());
     params.put("lng", LocationHelper.getLongitude());
-    params.put("uuid", DeviceId.getUuid());
+    params.put("uuid", DeviceId.getDeviceId());
     params.put("molive_uid", DeviceInfoUtil.getHashedImei());
     params.put("", UserManager.getInstance().getUserId());
     if (StringUtils.matches("", url)) {
       setting.put("SESSIONID", UserManager.getInstance().getSessionId());
-      setting.put("", DeviceId.getUuid());
+      setting.put("", DeviceId.getDeviceId());
     }
   }
 
   public void addBaseParams(Map<String, String> params, Map<String, String> setting, String url) {
     params.put("lat", LocationHelper.getLatitude());
     params.put("lng", LocationHelper.getLongitude());
-    params.put("uuid", DeviceId.getUuid());
+    params.put("uuid", DeviceId.getDeviceId());
     params.put("molive_uid", DeviceInfoUtil.getHashedImei());
     params.put("", UserManager.getInstance().getUserId());
   }

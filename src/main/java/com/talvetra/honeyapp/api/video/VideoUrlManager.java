@@ -357,7 +357,7 @@ public class VideoUrlManager {
     private void notifySuccess(final UrlCallback callBack, final String videoId, final
     String url) {
         if (callBack != null) {
-            ThreadManager.getMainPoster().post(new Runnable() {
+            ThreadManager.getMainPoster().post2(new Runnable() {
                 @Override
                 public void run() {
                     callBack.onSuccess(videoId, url);
@@ -376,7 +376,7 @@ public class VideoUrlManager {
             fetchTasks.remove(videoId);
         }
         if (callBack != null) {
-            ThreadManager.getMainPoster().post(new Runnable() {
+            ThreadManager.getMainPoster().post2(new Runnable() {
                 @Override
                 public void run() {
                     LOG.error("fetch url fail, ec is " + ec, new Exception(em));

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.ar.core.a.d_2;
-import com.google.ar.core.a_2;
-import com.google.ar.core.e_2;
-import com.google.ar.core.g;
-import com.google.ar.core.h;
-import com.google.ar.core.m;
-import com.google.ar.core.n;
-import com.google.ar.core.t;
+import com.google.ar.core.Anchor;
+import com.google.ar.core.Config;
+import com.google.ar.core.Frame;
+import com.google.ar.core.HitResult;
+import com.google.ar.core.Plane;
+import com.google.ar.core.PlaneHitResult;
+import com.google.ar.core.Session;
+import com.google.ar.core.exceptions.NotTrackingException;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.arcore.callback.ArEventListener;
 import com.talvetra.mxengine.XEngineUtils;
@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class ArSessionManager implements ArEventListener {
     private static ArSessionManager instance = new ArSessionManager();
-    private t session;
-    private g frame;
+    private Session session;
+    private Frame frame;
     private float[] cameraPose = new float[16];
-    private e_2 arConfig;
-    private m plane;
+    private Config arConfig;
+    private Plane plane;
     private PlaneListener planeListener;
     private WeakReference<Activity> activityRef;
 
@@ -44,10 +44,10 @@ public class ArSessionManager implements ArEventListener {
     }
 
     // Point on the line from the camera to a point in front of it, at the height of the plane's center
-    public void computeWorldPoint(float[] outPointVal, m plane) {
+    public void computeWorldPoint(float[] outPointVal, Plane plane) {
         float[] cameraAnchorPosition = XEngineUtils.nativeTransScreenToWorld(0f, 0f);
         float[] modePosition = XEngineUtils.nativeGetObjectPosition(cameraAnchorPosition[0], cameraAnchorPosition[1], cameraAnchorPosition[2], 1.5f);
-        interpolateWorldPoint(outPointVal, plane.d().e(), cameraAnchorPosition, modePosition);
+        interpolateWorldPoint(outPointVal, plane.getCenterPose().ty(), cameraAnchorPosition, modePosition);
     }
 
     /**
@@ -73,10 +73,10 @@ public class ArSessionManager implements ArEventListener {
     }
 
     @Override
-    public void onTrackingUpdate(t session2, g frame2) {
+    public void onTrackingUpdate(Session session2, Frame frame2) {
         session = session2;
         frame = frame2;
-        frame.a(cameraPose, 0);
+        frame.getViewMatrix(cameraPose, 0);
         // Listeners are notified only when the tracking state changes, not on every frame.
         boolean currentDetectResult = isTracking();
         if (currentDetectResult != wasTracking) {
@@ -95,7 +95,7 @@ public class ArSessionManager implements ArEventListener {
     }
 
     public boolean isTracking() {
-        return session != null && frame != null && frame.c() == g.a_2.TRACKING;
+        return session != null && frame != null && frame.getTrackingState() == Frame.TrackingState.TRACKING;
     }
 
     public void setPlaneListener(PlaneListener arPlaneDetectedListener) {
@@ -112,11 +112,11 @@ public class ArSessionManager implements ArEventListener {
         }
     }
 
-    public t getSession() {
+    public Session getSession() {
         return session;
     }
 
-    public g getFrame() {
+    public Frame getFrame() {
         return frame;
     }
 
@@ -125,11 +125,11 @@ public class ArSessionManager implements ArEventListener {
     }
 
     public boolean hasTrackingFrame() {
-        return frame != null && frame.c() == g.a_2.TRACKING;
+        return frame != null && frame.getTrackingState() == Frame.TrackingState.TRACKING;
 
     }
 
-    public m getPlane() {
+    public Plane getPlane() {
         return plane;
     }
 
@@ -138,20 +138,20 @@ public class ArSessionManager implements ArEventListener {
      * plane hit is used. With no plane hit, the last remembered plane is used, and failing that a
      * point 0.3 in front of the camera. hitPoint is written only in the remembered-plane case.
      */
-    public HitTestResult hitTest(float x, float y, float[] mAnchorMatrix, float[] mModelMatrix, float[] scaleMatrix, float[] hitPoint) throws d_2 {
+    public HitTestResult hitTest(float x, float y, float[] mAnchorMatrix, float[] mModelMatrix, float[] scaleMatrix, float[] hitPoint) throws NotTrackingException {
         boolean isHitInsidePlane = false;
         float[] leftHandModelMatrix = null;
         HitTestResult hitTestResult = new HitTestResult();
         boolean isHitAtPlane = false;
-        a_2 anchor = null;
-        if (session != null && frame != null && frame.c() == g.a_2.TRACKING) {
-            for (h hit : frame.a(x, y)) {
-                if (hit instanceof n) {
+        Anchor anchor = null;
+        if (session != null && frame != null && frame.getTrackingState() == Frame.TrackingState.TRACKING) {
+            for (HitResult hit : frame.hitTest(x, y)) {
+                if (hit instanceof PlaneHitResult) {
                     isHitInsidePlane = true;
                     // The plane is kept across calls until reset(), so later misses can reuse it.
-                    plane = ((n) hit).c();
-                    anchor = session.a(hit.a());
-                    new PlaneAttachment(((n) hit).c(), anchor).getPose().a(mAnchorMatrix, 0);
+                    plane = ((PlaneHitResult) hit).getPlane();
+                    anchor = session.addAnchor(hit.getHitPose());
+                    new PlaneAttachment(((PlaneHitResult) hit).getPlane(), anchor).getPose().toMatrix(mAnchorMatrix, 0);
                     // Copies the anchor's translation into the caller's model matrix. Elements 12
                     // to 14 hold translation in OpenGL's column-major layout.
                     mModelMatrix[12] = mAnchorMatrix[12];
@@ -202,12 +202,12 @@ public class ArSessionManager implements ArEventListener {
             }
 
             if (arConfig == null) {
-                arConfig = e_2.d();
+                arConfig = Config.createDefaultConfig();
             }
         }
 
         if (!availabilityChecked) {
-            arCoreAvailable = session.b(arConfig);
+            arCoreAvailable = session.isSupported(arConfig);
             availabilityChecked = true;
         }
 
@@ -248,7 +248,7 @@ public class ArSessionManager implements ArEventListener {
         return false;
     }
 
-    public e_2 getArConfig() {
+    public Config getArConfig() {
         return arConfig;
     }
 
@@ -271,7 +271,7 @@ public class ArSessionManager implements ArEventListener {
         try {
             getInstance().initialize(getActivity());
             if (getInstance().isArCoreSupported() && getInstance().isDeviceSupported()) {
-                getInstance().getSession().a(getInstance().getArConfig());
+                getInstance().getSession().resume(getInstance().getArConfig());
                 z = true;
             }
         } catch (Exception e) {
@@ -281,19 +281,19 @@ public class ArSessionManager implements ArEventListener {
 
     public void pauseSession() {
         if (session != null) {
-            session.b();
+            session.pause();
         }
     }
 
-    private t createSession(Activity activity) {
-        t s = new t(activity);
-        s.a(720.0F, 1280.0F);
+    private Session createSession(Activity activity) {
+        Session s = new Session(activity);
+        s.setDisplayGeometry(720.0F, 1280.0F);
         return s;
     }
 
     public static class HitTestResult {
         float[] modelMatrix = null;
-        a_2 anchor = null;
+        Anchor anchor = null;
         boolean hitInsidePlane = false;
 
         public float[] getModelMatrix() {
@@ -304,11 +304,11 @@ public class ArSessionManager implements ArEventListener {
             this.modelMatrix = leftHandModelMatrix;
         }
 
-        public a_2 getAnchor() {
+        public Anchor getAnchor() {
             return anchor;
         }
 
-        public void setAnchor(a_2 anchor) {
+        public void setAnchor(Anchor anchor) {
             this.anchor = anchor;
         }
 
@@ -322,7 +322,7 @@ public class ArSessionManager implements ArEventListener {
     }
 
     public interface PlaneListener {
-        void onTrackingStateChanged(t session, g frame, boolean tracking);
+        void onTrackingStateChanged(Session session, Frame frame, boolean tracking);
 
     }
 }

@@ -46,7 +46,7 @@ public abstract class ModelRenderer<T> {
         this.viewMatrix = viewMatrix;
     }
 
-    public abstract ModelItem createModel(T data) throws Throwable;
+    public abstract ModelItem handleInput(T data) throws Throwable;
 
     /**
      * Holds the model, screen point, 3D position and matrices involved in one pick.

@@ -3,7 +3,8 @@ package com.talvetra.honeyapp.arcore.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.ar.core.t;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Session;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.honeyapp.arcore.callback.ArEventListener;
 import com.talvetra.honeyapp.arcore.control.ArMotionEventHub;
@@ -79,7 +80,7 @@ public class ArGroupFilter2 extends project.android.imageprocessing.filter.Filte
 
 
     @Override
-    public void onTrackingUpdate(t session, com.google.ar.core.g frame) {
+    public void onTrackingUpdate(Session session, Frame frame) {
         ArSessionManager.getInstance().onTrackingUpdate(session, frame);
     }
 

@@ -312,7 +312,7 @@ public class ArMaskFilter extends ArCameraFilter {
                     if (event.getAction() != MotionEvent.ACTION_DOWN && item != null) {
                         try {
                             touchProcessor.setSelectedItem(item);
-                            touchProcessor.handleTouch(event);
+                            touchProcessor.handleInput(event);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -336,7 +336,7 @@ public class ArMaskFilter extends ArCameraFilter {
 
             if (anchorProcessor != null) {
                 try {
-                    anchorProcessor.updatePlacement(defaultItem);
+                    anchorProcessor.handleInput(defaultItem);
                 } catch (Throwable e) {
 
                 }
@@ -356,7 +356,7 @@ public class ArMaskFilter extends ArCameraFilter {
 
             try {
 
-                rotateProcessor.rotate(Float.valueOf(gestureHandler.rotation));
+                rotateProcessor.handleInput(Float.valueOf(gestureHandler.rotation));
                 gestureHandler.rotation = 0;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -371,7 +371,7 @@ public class ArMaskFilter extends ArCameraFilter {
     private void applyScale() {
         if (gestureHandler != null && gestureHandler.scale != 1) {
             try {
-                scaleProcessor.scale(gestureHandler.scale);
+                scaleProcessor.handleInput(gestureHandler.scale);
                 gestureHandler.scale = 1;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -435,7 +435,7 @@ public class ArMaskFilter extends ArCameraFilter {
                     item = items.get(activeIndex);
                 }
                 if (item != null) {
-                    listener.dispatchTouch(ev);
+                    listener.dispatchMotion(ev);
 
                     try {
                         synchronized (ArMaskFilter.this) {
@@ -445,7 +445,7 @@ public class ArMaskFilter extends ArCameraFilter {
                             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                                 touchProcessor.setSelectedItem(item);
                                 try {
-                                    touchProcessor.handleTouch(ev);
+                                    touchProcessor.handleInput(ev);
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }
@@ -494,9 +494,9 @@ public class ArMaskFilter extends ArCameraFilter {
                             updateCameraMatrices();
                             tapProcessor.setConfig(maskModel);
                             planeProcessor.setConfig(maskModel);
-                            ModelItem item = tapProcessor.handleTouch(e);
+                            ModelItem item = tapProcessor.handleInput(e);
 
-                            ModelItem item2 = planeProcessor.handleTouch(e);
+                            ModelItem item2 = planeProcessor.handleInput(e);
 
                             synchronized (lock) {
                                 if (item != null && item.getModelIndex() >= 0)
@@ -570,7 +570,7 @@ public class ArMaskFilter extends ArCameraFilter {
     protected void updateCameraMatrices() {
         super.updateCameraMatrices();
         for (ModelRenderer consumer : consumers) {
-            consumer.setCameraMatrices(projectionMatrix, viewMatrix);
+            consumer.setMatrices(projectionMatrix, viewMatrix);
         }
 
     }

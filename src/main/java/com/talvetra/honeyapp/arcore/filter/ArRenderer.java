@@ -4,8 +4,9 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Environment;
 
-import com.google.ar.core.q;
-import com.google.ar.core.t;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Pose;
+import com.google.ar.core.Session;
 import com.talvetra.honeyapp.arcore.callback.ArEventListener;
 import com.talvetra.honeyapp.arcore.geometry.BrushPath;
 import com.talvetra.honeyapp.arcore.geometry.CompositeShape;
@@ -20,7 +21,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.gallarel.bj;
+import org.joml.Vector3f;
 import project.android.imageprocessing.filter.BasicFilter;
 
 public class ArRenderer extends BasicFilter implements ArEventListener {
@@ -31,8 +32,8 @@ public class ArRenderer extends BasicFilter implements ArEventListener {
     private float elapsedSec;
     private FloatBuffer vertexBuffer;
     private FloatBuffer texCoordBuffer;
-    private t session;
-    private com.google.ar.core.g frame;
+    private Session session;
+    private Frame frame;
 
 
     public final String mvpUniformName = "uMVPMatrix";
@@ -108,14 +109,14 @@ public class ArRenderer extends BasicFilter implements ArEventListener {
      * resulting exception is caught the same way.
      */
     private float[] buildViewMatrix() throws Exception {
-        if (frame.c() == com.google.ar.core.g.a_2.NOT_TRACKING) {
+        if (frame.getTrackingState() == Frame.TrackingState.NOT_TRACKING) {
             throw new Exception("frame not tracking ");
         }
         float[] projmtx = new float[16];
-        session.a(projmtx, 0, 0.1f, 100);
+        session.getProjectionMatrix(projmtx, 0, 0.1f, 100);
 
         float[] viewmtx = new float[16];
-        frame.a(viewmtx, 0);
+        frame.getViewMatrix(viewmtx, 0);
         return viewmtx;
     }
 
@@ -226,10 +227,10 @@ public class ArRenderer extends BasicFilter implements ArEventListener {
      * Copies three floats from the pose into translation. Any exception from addPoint is dropped,
      * so a failed point leaves the current geometry unchanged.
      */
-    public void addPose(q pose) {
+    public void addPose(Pose pose) {
         float[] translation = new float[3];
-        pose.b(translation, 0);
-        bj originPoint = new bj(translation[0], translation[1], translation[2]);
+        pose.getTranslation(translation, 0);
+        Vector3f originPoint = new Vector3f(translation[0], translation[1], translation[2]);
         try {
             addPoint(originPoint);
         } catch (Exception e) {
@@ -261,17 +262,17 @@ public class ArRenderer extends BasicFilter implements ArEventListener {
     }
 
     @Override
-    public void onTrackingUpdate(t session, com.google.ar.core.g frame) {
+    public void onTrackingUpdate(Session session, Frame frame) {
         this.frame = frame;
         this.session = session;
-        addPose(frame.d());
+        addPose(frame.getPose());
     }
 
     /**
      * Rebuilds strokeBuilder if it is null. If vertex or texture generation throws, the previous
      * arrays are kept and re-uploaded.
      */
-    public void addPoint(bj point) throws Exception {
+    public void addPoint(Vector3f point) throws Exception {
         if (strokeBuilder == null) {
             buildShapes();
         }

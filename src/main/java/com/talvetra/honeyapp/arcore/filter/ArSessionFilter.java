@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.arcore.filter;
 
-import com.google.ar.core.t;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Session;
 import com.talvetra.honeyapp.arcore.callback.ArEventListener;
 
 /**
@@ -9,7 +10,7 @@ import com.talvetra.honeyapp.arcore.callback.ArEventListener;
 public class ArSessionFilter extends project.android.imageprocessing.filter.BasicFilter implements ArEventListener {
 
     @Override
-    public void onTrackingUpdate(t session, com.google.ar.core.g frame) {
+    public void onTrackingUpdate(Session session, Frame frame) {
 
     }
 }

@@ -1,13 +1,13 @@
 package com.talvetra.honeyapp.arcore.geometry;
 
-import org.gallarel.bj;
+import org.joml.Vector3f;
 
 /**
  * Hooks BrushPath calls while building a stroke: once per point, once per shape, and once before
  * and once after vertex assembly.
  */
 public interface BrushFilter {
-    bj transformPoint(bj point);
+    Vector3f transformPoint(Vector3f point);
 
     Shape2 transformShape(Shape2 shape);
 

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.arcore.geometry;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.gallarel.bj;
+import org.joml.Vector3f;
 
 /**
  * A stroke in which each added point moves a copy of the last shape there. The segment between the
@@ -11,7 +11,7 @@ import org.gallarel.bj;
  */
 public class BrushPath<E extends Shape2> extends ShapeSequence<E> {
     List<ShapeSegment<E, QuadTexCoords>> segments = new ArrayList<>();
-    private List<bj> points = new ArrayList<>();
+    private List<Vector3f> points = new ArrayList<>();
     private E startShape;
     private E lastShape;
     private BrushFilter brushFilter;
@@ -31,9 +31,9 @@ public class BrushPath<E extends Shape2> extends ShapeSequence<E> {
      * the raw point has been stored. If building the segment throws, the shape has already been
      * added.
      */
-    public void addPoint(bj point) throws Exception {
+    public void addPoint(Vector3f point) throws Exception {
         points.add(point);
-        bj filteredPoint;
+        Vector3f filteredPoint;
         if (brushFilter != null) {
             filteredPoint = brushFilter.transformPoint(point);
         } else {

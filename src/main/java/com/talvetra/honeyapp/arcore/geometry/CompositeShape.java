@@ -3,8 +3,8 @@ package com.talvetra.honeyapp.arcore.geometry;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.gallarel.bj;
-import org.gallarel.bk;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
 
 /**
  * 由多个闭合形状组合而成的形状
@@ -18,8 +18,8 @@ public class CompositeShape implements Shape2 {
     private List<TriangleShape> shapes = new ArrayList<>();
 
     @Override
-    public Shape2 moveCenterTo(bj bj) throws Exception {
-        return moveTo(bj);
+    public Shape2 moveCenterTo(Vector3f point) throws Exception {
+        return moveTo(point);
     }
 
     @Override
@@ -40,26 +40,26 @@ public class CompositeShape implements Shape2 {
     }
 
     @Override
-    public bj getCenter() {
+    public Vector3f getCenter() {
         // Starts from the origin. The count used below is never zero, because the constructor
         // refuses an empty list.
-        bj bj = new bj(0.0F, 0.0F, 0.0F);
+        Vector3f center = new Vector3f(0.0F, 0.0F, 0.0F);
         for (TriangleShape item : shapes) {
-            bj.c((bk) item.getCenter());
+            center.add((Vector3fc) item.getCenter());
         }
-        bj.c(shapes.size());
-        return bj;
+        center.div(shapes.size());
+        return center;
     }
 
     @Override
-    public bj getNormal() throws Exception {
+    public Vector3f getNormal() throws Exception {
         // The whole composite reports the first shape's normal. This assumes all parts share one
         // plane orientation.
         return shapes.get(0).getNormal();
     }
 
-    public CompositeShape moveTo(bj bj) throws Exception {
-        bj moveVector = bj.b((bk) getCenter());
+    public CompositeShape moveTo(Vector3f point) throws Exception {
+        Vector3f moveVector = point.sub((Vector3fc) getCenter());
         // Works on a copy, so this shape is left unchanged and the moved shape is returned.
         CompositeShape newShape = copyShapes();
         newShape.rotateTo(moveVector);
@@ -68,16 +68,16 @@ public class CompositeShape implements Shape2 {
     }
 
     @Override
-    public void translate(bj bj) throws Exception {
+    public void translate(Vector3f vector) throws Exception {
         for (TriangleShape shape : shapes) {
-            shape.translate(bj);
+            shape.translate(vector);
         }
     }
 
     @Override
-    public void rotateTo(bj bj) throws Exception {
+    public void rotateTo(Vector3f dest) throws Exception {
         for (TriangleShape shape : shapes) {
-            shape.rotateTo(bj);
+            shape.rotateTo(dest);
         }
     }
 

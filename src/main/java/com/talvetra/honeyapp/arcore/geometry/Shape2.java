@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.arcore.geometry;
 
-import org.gallarel.bj;
+import org.joml.Vector3f;
 
 /**
  * Cross-section swept along a brush stroke. segmentVertices takes the earlier shape as its
@@ -8,17 +8,17 @@ import org.gallarel.bj;
  */
 public interface Shape2 {
 
-    bj getCenter();
+    Vector3f getCenter();
 
     float[] segmentVertices(Shape2 start) throws Exception;
 
-    bj getNormal() throws Exception;
+    Vector3f getNormal() throws Exception;
 
-    void translate(bj from) throws Exception;
+    void translate(Vector3f from) throws Exception;
 
-    void rotateTo(bj p) throws Exception;
+    void rotateTo(Vector3f p) throws Exception;
 
     Shape2 copyShape();
 
-    Shape2 moveCenterTo(bj point) throws Exception;
+    Shape2 moveCenterTo(Vector3f point) throws Exception;
 }

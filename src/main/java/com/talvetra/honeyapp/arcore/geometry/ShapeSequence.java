@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.gallarel.bj;
+import org.joml.Vector3f;
 
 /**
  * Ordered shapes in which each adjacent pair forms one segment, so n shapes give n - 1 segments.
@@ -49,13 +49,13 @@ public class ShapeSequence<T extends Shape2> {
     /**
      * Packs each vector into three consecutive floats, so n vectors give 3n floats.
      */
-    public static float[] toFloatArray(List<bj> list) {
+    public static float[] toFloatArray(List<Vector3f> list) {
         float[] array = new float[list.size() * 3];
         for (int i = 0; i < list.size(); i++) {
-            bj v = list.get(i);
-            array[i * 3] = v.a();
-            array[i * 3 + 1] = v.b();
-            array[i * 3 + 2] = v.c();
+            Vector3f v = list.get(i);
+            array[i * 3] = v.x();
+            array[i * 3 + 1] = v.y();
+            array[i * 3 + 2] = v.z();
         }
         return array;
     }

@@ -2,8 +2,8 @@ package com.talvetra.honeyapp.arcore.geometry;
 
 import java.util.LinkedList;
 
-import org.gallarel.bj;
-import org.gallarel.bk;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
 
 /**
  * Smooths brush input by replacing each point with the mean of recent points. Shapes and arrays
@@ -14,7 +14,7 @@ public class SmoothingBrushFilter implements BrushFilter {
     private static final int DEFAULT_CAPACITY = 5;
     private int capacity = DEFAULT_CAPACITY;
     private TriangleShape shape;
-    private LinkedList<bj> pointHistory = new LinkedList<>();
+    private LinkedList<Vector3f> pointHistory = new LinkedList<>();
     private LinkedList<TriangleShape> shapeHistory = new LinkedList<>();
 
     public SmoothingBrushFilter() {
@@ -27,7 +27,7 @@ public class SmoothingBrushFilter implements BrushFilter {
 
 
     @Override
-    public bj transformPoint(bj point) {
+    public Vector3f transformPoint(Vector3f point) {
         // The size check comes before the add, so up to capacity + 1 points are averaged. Example:
         // capacity 5 keeps 6.
         if (pointHistory.size() > capacity) {
@@ -36,7 +36,7 @@ public class SmoothingBrushFilter implements BrushFilter {
 
         pointHistory.offer(point);
 
-        bj av = computeWeightedAverage();
+        Vector3f av = computeWeightedAverage();
 
         return av;
     }
@@ -60,16 +60,16 @@ public class SmoothingBrushFilter implements BrushFilter {
      * Weighted mean of the history. With weightAt returning 1, every point counts equally. The
      * history is never empty here because transformPoint adds first.
      */
-    private bj computeWeightedAverage() {
-        bj target = new bj(0.0F, 0.0F, 0.0F);
+    private Vector3f computeWeightedAverage() {
+        Vector3f target = new Vector3f(0.0F, 0.0F, 0.0F);
         float sumWeight = 0;
         int length = pointHistory.size();
         for (int i = 0; i < length; i++) {
-            bj v = new bj(pointHistory.get(i));
-            target.c((bk) v.b(weightAt(i)));
+            Vector3f v = new Vector3f(pointHistory.get(i));
+            target.add((Vector3fc) v.mul(weightAt(i)));
             sumWeight += weightAt(i);
         }
-        target.c(sumWeight);
+        target.div(sumWeight);
         return target;
     }
 

@@ -5,15 +5,15 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.gallarel.aa;
-import org.gallarel.bj;
-import org.gallarel.bk;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
 
 /**
  * Cross-section made of corner points. Moving it rotates and then translates a copy.
  */
 public class TriangleShape implements Shape2 {
-    List<bj> points = new ArrayList<>();
+    List<Vector3f> points = new ArrayList<>();
 
     public TriangleShape() {
 
@@ -25,17 +25,17 @@ public class TriangleShape implements Shape2 {
     }
 
     @Override
-    public Shape2 moveCenterTo(bj point) throws Exception {
+    public Shape2 moveCenterTo(Vector3f point) throws Exception {
         return translatedCopy(point);
     }
 
-    public TriangleShape addPoint(bj point) {
+    public TriangleShape addPoint(Vector3f point) {
         points.add(point);
         return this;
     }
 
     public TriangleShape addPointXYZ(float x, float y, float z) {
-        points.add(new bj(x, y, z));
+        points.add(new Vector3f(x, y, z));
         return this;
     }
 
@@ -43,25 +43,25 @@ public class TriangleShape implements Shape2 {
      * Mean of all points, or null when there are none.
      */
     @Override
-    public bj getCenter() {
-        bj center;
+    public Vector3f getCenter() {
+        Vector3f center;
         if (points.isEmpty()) {
             center = null;
         } else {
             float x = 0;
             float y = 0;
             float z = 0;
-            for (bj v : points) {
-                x += v.a();
-                y += v.b();
-                z += v.c();
+            for (Vector3f v : points) {
+                x += v.x();
+                y += v.y();
+                z += v.z();
             }
 
             float cx = x / points.size();
             float cy = y / points.size();
             float cz = z / points.size();
 
-            center = new bj(cx, cy, cz);
+            center = new Vector3f(cx, cy, cz);
         }
         return center;
     }
@@ -70,15 +70,15 @@ public class TriangleShape implements Shape2 {
      * Needs at least three points and uses only the first three.
      */
     @Override
-    public bj getNormal() throws Exception {
+    public Vector3f getNormal() throws Exception {
         if (points.size() < 3) {
             throw new Exception("point count at least 3!");
         }
 
-        bj leftEdge = new bj(points.get(0)).b((bk) new bj(points.get(1)));
-        bj rightEdge = new bj(points.get(1)).b((bk) new bj(points.get(2)));
+        Vector3f leftEdge = new Vector3f(points.get(0)).sub((Vector3fc) new Vector3f(points.get(1)));
+        Vector3f rightEdge = new Vector3f(points.get(1)).sub((Vector3fc) new Vector3f(points.get(2)));
 
-        return leftEdge.f(rightEdge).q(new bj(0.0F, 0.0F, 0.0F));
+        return leftEdge.cross(rightEdge).normalize(new Vector3f(0.0F, 0.0F, 0.0F));
     }
 
     /**
@@ -86,8 +86,8 @@ public class TriangleShape implements Shape2 {
      * then shifted by it, leaving this shape untouched. Any exception from rotateTo or translate
      * propagates.
      */
-    public TriangleShape translatedCopy(bj point) throws Exception {
-        bj direction = point.b((bk) getCenter());
+    public TriangleShape translatedCopy(Vector3f point) throws Exception {
+        Vector3f direction = point.sub((Vector3fc) getCenter());
         TriangleShape copy = copy();
         copy.rotateTo(direction);
         copy.translate(direction);
@@ -95,36 +95,36 @@ public class TriangleShape implements Shape2 {
     }
 
     @Override
-    public void translate(bj vector) throws Exception {
-        Log.e("ROTATE", "translateBy vector is " + vector + ", mo is " + vector.g(0.0F, 0.0F, 0.0F));
+    public void translate(Vector3f vector) throws Exception {
+        Log.e("ROTATE", "translateBy vector is " + vector + ", mo is " + vector.distance(0.0F, 0.0F, 0.0F));
         // Throws before moving any point, so the shape is unchanged when the check falls below
         // 0.002.
-        if (vector.g(0.0F, 0.0F, 0.0F) < 0.002f) {
+        if (vector.distance(0.0F, 0.0F, 0.0F) < 0.002f) {
             throw new Exception("point too close");
         }
-        for (bj v : points) {
-            new aa().e((bk) vector).d(v);
+        for (Vector3f v : points) {
+            new Matrix4f().translate((Vector3fc) vector).transformPosition(v);
         }
     }
 
     @Override
-    public void rotateTo(bj dest) throws Exception {
-        bj center = getCenter();
-        dest = new bj(dest).q(new bj(0.0F, 0.0F, 0.0F));
-        bj src = new bj(getNormal());
-        bj axis = new bj(dest).f(src).q(new bj(0.0F, 0.0F, 0.0F));
-        float angle = new bj(dest).k(src);
+    public void rotateTo(Vector3f dest) throws Exception {
+        Vector3f center = getCenter();
+        dest = new Vector3f(dest).normalize(new Vector3f(0.0F, 0.0F, 0.0F));
+        Vector3f src = new Vector3f(getNormal());
+        Vector3f axis = new Vector3f(dest).cross(src).normalize(new Vector3f(0.0F, 0.0F, 0.0F));
+        float angle = new Vector3f(dest).angle(src);
         Log.e("ROTATE", "rotate to angle is " + angle);
         // angle is currently between pi and 0, so we need "inverse" it.
         angle = (float) Math.PI - angle;
 
         // Each point is changed in place, around the center taken before the loop.
-        for (bj v : points) {
-            new aa()
-                    .e((bk) new bj(center))
-                    .b(angle, axis)
-                    .e((bk) new bj(center).h())
-                    .d(v);
+        for (Vector3f v : points) {
+            new Matrix4f()
+                    .translate((Vector3fc) new Vector3f(center))
+                    .rotate(angle, axis)
+                    .translate((Vector3fc) new Vector3f(center).negate())
+                    .transformPosition(v);
         }
     }
 
@@ -133,8 +133,8 @@ public class TriangleShape implements Shape2 {
      */
     public TriangleShape copy() {
         TriangleShape copy = new TriangleShape();
-        for (bj v : points) {
-            bj cv = new bj(v);
+        for (Vector3f v : points) {
+            Vector3f cv = new Vector3f(v);
             copy.addPoint(cv);
         }
         return copy;
@@ -155,7 +155,7 @@ public class TriangleShape implements Shape2 {
         if (start.points.size() != points.size()) {
             throw new Exception("wrong type");
         }
-        List<bj> newList = new ArrayList<>();
+        List<Vector3f> newList = new ArrayList<>();
 
         for (int i = 0; i < start.points.size(); i++) {
             // two triangles for each side between the start shape and this shape
@@ -172,13 +172,13 @@ public class TriangleShape implements Shape2 {
         return toFloatArray(newList);
     }
 
-    public static float[] toFloatArray(List<bj> list) {
+    public static float[] toFloatArray(List<Vector3f> list) {
         float[] array = new float[list.size() * 3];
         for (int i = 0; i < list.size(); i++) {
-            bj v = list.get(i);
-            array[i * 3] = v.a();
-            array[i * 3 + 1] = v.b();
-            array[i * 3 + 2] = v.c();
+            Vector3f v = list.get(i);
+            array[i * 3] = v.x();
+            array[i * 3 + 1] = v.y();
+            array[i * 3 + 2] = v.z();
         }
         return array;
     }
@@ -189,29 +189,29 @@ public class TriangleShape implements Shape2 {
     public float[] getTriangleVertices() {
         float[] arrray = {
 
-                points.get(0).a(),
-                points.get(0).b(),
-                points.get(0).c(),
+                points.get(0).x(),
+                points.get(0).y(),
+                points.get(0).z(),
 
-                points.get(1).a(),
-                points.get(1).b(),
-                points.get(1).c(),
+                points.get(1).x(),
+                points.get(1).y(),
+                points.get(1).z(),
 
-                points.get(2).a(),
-                points.get(2).b(),
-                points.get(2).c(),
+                points.get(2).x(),
+                points.get(2).y(),
+                points.get(2).z(),
 
-                points.get(0).a(),
-                points.get(0).b(),
-                points.get(0).c(),
+                points.get(0).x(),
+                points.get(0).y(),
+                points.get(0).z(),
 
-                points.get(2).a(),
-                points.get(2).b(),
-                points.get(2).c(),
+                points.get(2).x(),
+                points.get(2).y(),
+                points.get(2).z(),
 
-                points.get(3).a(),
-                points.get(3).b(),
-                points.get(3).c()
+                points.get(3).x(),
+                points.get(3).y(),
+                points.get(3).z()
         };
         return arrray;
     }

@@ -21,7 +21,7 @@ public class DefaultPlaneHandler extends ModelRenderer<ModelItem> {
     final private float[] hitMatrix = new float[16];
     private float[] hitPoint = new float[3];
     private HitTestResult lastHitResult;
-    List<com.google.ar.core.a_2> anchors = new ArrayList<>();
+    List<com.google.ar.core.Anchor> anchors = new ArrayList<>();
 
     public DefaultPlaneHandler() {
         // A diagonal of 0.2 scales the transform handed to hitTest to one fifth on each axis.
@@ -40,7 +40,7 @@ public class DefaultPlaneHandler extends ModelRenderer<ModelItem> {
         // next call does not pass it again.
         if (ArSessionManager.getInstance().getSession()!= null && hitResult.getAnchor() != null) {
             anchors.add(hitResult.getAnchor());
-            ArSessionManager.getInstance().getSession().a(anchors);
+            ArSessionManager.getInstance().getSession().removeAnchors(anchors);
             anchors.clear();
         }
 
@@ -51,7 +51,7 @@ public class DefaultPlaneHandler extends ModelRenderer<ModelItem> {
                 // Animation 1 plays when the hit moves into a plane, 2 when it moves out. This
                 // needs a previous result, so the first call plays neither, and it runs only while
                 // the session's d() list is non-empty.
-                if (ArSessionManager.getInstance().getSession().d().size() != 0 && lastHitResult != null) {
+                if (ArSessionManager.getInstance().getSession().getAllPlanes().size() != 0 && lastHitResult != null) {
                     if (hitResult.isHitInsidePlane() && !lastHitResult.isHitInsidePlane()) {
                         thisModel.playAnimationByIndex(1);
                     } else if (!hitResult.isHitInsidePlane() && lastHitResult.isHitInsidePlane()) {

@@ -4,9 +4,9 @@ import android.opengl.Matrix;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.google.ar.core.g;
-import com.google.ar.core.h;
-import com.google.ar.core.n;
+import com.google.ar.core.Frame;
+import com.google.ar.core.HitResult;
+import com.google.ar.core.PlaneHitResult;
 import com.talvetra.honeyapp.arcore.control.ArSceneManager;
 import com.talvetra.honeyapp.arcore.control.ArSessionManager;
 import com.talvetra.honeyapp.arcore.control.ModelRenderer;
@@ -169,12 +169,12 @@ public class DragModelHandler extends ModelRenderer<TouchInput> {
 
         // Plane hits are searched only while the tracking state is TRACKING; the first hit that is
         // an n wins, using the touch point itself.
-        if (ArSessionManager.getInstance().getFrame().c() == g.a_2.TRACKING) {
-            for (h hitResult : ArSessionManager.getInstance().getFrame().a(x, y)) {
+        if (ArSessionManager.getInstance().getFrame().getTrackingState() == Frame.TrackingState.TRACKING) {
+            for (HitResult hitResult : ArSessionManager.getInstance().getFrame().hitTest(x, y)) {
                 Log.e("AR_", "there is a hit");
-                if (hitResult instanceof n) {
-                    PlaneAttachment planeAttachment = new PlaneAttachment(((n) hitResult).c(), ArSessionManager.getInstance().getSession().a(hitResult.a()));
-                    planeAttachment.getPose().a(poseMatrix, 0);
+                if (hitResult instanceof PlaneHitResult) {
+                    PlaneAttachment planeAttachment = new PlaneAttachment(((PlaneHitResult) hitResult).getPlane(), ArSessionManager.getInstance().getSession().addAnchor(hitResult.getHitPose()));
+                    planeAttachment.getPose().toMatrix(poseMatrix, 0);
                     android.opengl.Matrix.multiplyMM(modelMatrix, 0, poseMatrix, 0, anchorOffsetMatrix, 0);
                     float[] updateMatrix = XEngineUtils.nativeRightHandToLeftHand(modelMatrix);
                     return new float[] {updateMatrix[12], updateMatrix[13], updateMatrix[14]};

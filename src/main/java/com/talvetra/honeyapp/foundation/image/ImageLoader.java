@@ -64,7 +64,7 @@ public class ImageLoader {
         if (loader == null) {
             loader = GlideImageLoader.getInstance() .new TypedImageLoader<Uri>(DeviceInfoUtil.getAppContext());
         }
-        loader.getRequestBuilder(imgUri).a(imageView);
+        loader.getRequestBuilder(imgUri).into(imageView);
     }
 
 

@@ -8,6 +8,7 @@ import com.talvetra.moment.mediautils.AudioOnsetDetectionProcessor;
 import com.talvetra.moment.render.FrameData;
 import com.talvetra.moment.render.Size2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -267,7 +268,11 @@ public class AudioBeatsParser {
         } catch (final Exception ex) {
             Log.e(TAG, "get duration fail mUri = " + mUri, ex);
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+                // release() declares IOException from API 29 on
+            }
         }
         return duration - 1;
     }

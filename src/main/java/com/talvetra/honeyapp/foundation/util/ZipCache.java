@@ -97,7 +97,7 @@ public class ZipCache {
         FileUtils.ZipUtils.unzip(zipFile.getAbsolutePath(), cacheDirFor(hashed) + "");
     }
 
-    protected void download(String url, ZipCacheListener listener) {
+    public void download(String url, ZipCacheListener listener) {
         DownloadTask task = DownloadManager2.getInstance().findTask(url);
         if (task != null && task.getState() == DownloadState.DOWNLOADING) {
             return;

@@ -45,8 +45,8 @@ import com.talvetra.honeyapp.data.ProfileEventSubscriber;
 import com.talvetra.honeyapp.data.RankEventSubscriber;
 import com.talvetra.honeyapp.data.TagEventSubscriber;
 import com.talvetra.honeyapp.data.WebEventSubscriber;
-import com.talvetra.honeyapp.data.bus.FoundationAEventSubscriber;
-import com.talvetra.honeyapp.data.bus.FoundationBEventSubscriber;
+import com.talvetra.honeyapp.data.bus.CommonMessageEventSubscriber;
+import com.talvetra.honeyapp.data.bus.HotUpdateEventSubscriber;
 import com.talvetra.honeyapp.data.bus.FoundationDEventSubscriber;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
@@ -106,7 +106,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
     };
 
 
-    public FoundationAEventSubscriber commonMessageSubscriber = new FoundationAEventSubscriber() {
+    public CommonMessageEventSubscriber commonMessageSubscriber = new CommonMessageEventSubscriber() {
         @Override
         public void onEventMainThread(CommonMessageEvent event) {
             // Refreshes the middle toolbar badge with the unread count each time a common message
@@ -116,7 +116,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
         }
     };
 
-    public FoundationBEventSubscriber haHotUpdateMessageSubscriber = new FoundationBEventSubscriber() {
+    public HotUpdateEventSubscriber haHotUpdateMessageSubscriber = new HotUpdateEventSubscriber() {
         @Override
         public void onEventMainThread(HotUpdateEvent event) {
         }
@@ -469,7 +469,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
             MyProfileApi myProfileApi = new MyProfileApi();
             myProfileApi.bindLifeHolder(this).request(new BeanCallback<UserProfileMy>() {
                 @Override
-                public boolean onCacheLoaded(UserProfileMy data) {
+                public boolean filter(UserProfileMy data) {
                     mHoneySpecialToolbar.setAvatarImage(Uri.parse(DeviceInfoUtil.getAlbumSmallUrl(data.getData().getAvatar())));
                     return false;
                 }

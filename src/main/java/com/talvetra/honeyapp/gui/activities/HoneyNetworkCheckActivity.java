@@ -13,9 +13,9 @@ import com.talvetra.honeyapp.gui.BaseHoneyLifeHoldActivity;
 import com.talvetra.honeyapp.gui.fragments.HoneyNetworkDetailFragment;
 import com.talvetra.molive.account.UserManager;
 
-import f.ab;
-import f.ad;
-import f.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -37,7 +37,7 @@ public class HoneyNetworkCheckActivity extends BaseHoneyLifeHoldActivity {
 
     HoneyNetworkDetailFragment mHoneyNetworkDetailFragment;
 
-    y mClient;
+    OkHttpClient mClient;
     String[] downloadUrls = new String[]{"https://media.example/video/38/CE/38CEED7D-1475-5AA2-1E1C-ACD48C216FEB20170914_L.jpg", "https://media.example/video/38/CE/38CEED7D-1475-5AA2-1E1C-ACD48C216FEB20170914_L.webp", "https://media.example/video/E8/B6/E8B6395E-152E-3688-10CE-459A390A305F20170911.mp4"};
     String[] domains = new String[]{"api.app.example", "hd.app.example", "m.app.example", "passport.app.example"};
     String api = "https://www.baidu.com";
@@ -85,7 +85,7 @@ public class HoneyNetworkCheckActivity extends BaseHoneyLifeHoldActivity {
     @Override
     protected void initViews() {
         getToolbar().setTitle(getString(R.string.honey_setting_network_check_tip));
-        mClient = new y();
+        mClient = new OkHttpClient();
         mNetworkCheckTipTv = (TextView) findViewById(R.id.network_check_tip_tv);
         mProgressBar = (ProgressBar) findViewById(R.id.network_check_process_bar);
         mNetworkCheckTv = (TextView) findViewById(R.id.network_check_tv);
@@ -187,13 +187,13 @@ public class HoneyNetworkCheckActivity extends BaseHoneyLifeHoldActivity {
         JSONArray jsonArray = new JSONArray();
         JSONObject msg = new JSONObject();
         try {
-            ab request = new ab.a_2().a(api).d();
-            ad response = mClient.a(request).b();
-            // status is 1 and error is "-" only when response.d() is true. Otherwise status is 0
+            Request request = new Request.Builder().url(api).build();
+            Response response = mClient.newCall(request).execute();
+            // status is 1 and error is "-" only when response.isSuccessful() is true. Otherwise status is 0
             // with the disconnect message.
-            msg.put("status", response.d() ? 1 : 0);
+            msg.put("status", response.isSuccessful() ? 1 : 0);
             msg.put("url", "https://api.app.example");
-            msg.put("error", response.d() ? "-" : "似乎已经与网络断开了连接");
+            msg.put("error", response.isSuccessful() ? "-" : "似乎已经与网络断开了连接");
             jsonArray.put(msg);
         } catch (IOException e) {
             msg.put("status", 0);
@@ -218,12 +218,12 @@ public class HoneyNetworkCheckActivity extends BaseHoneyLifeHoldActivity {
             try {
                 // start is reset per URL, so each time covers only its own request.
                 start = System.currentTimeMillis();
-                ab request = new ab.a_2().a(downloadUrl).d();
-                ad response = mClient.a(request).b();
+                Request request = new Request.Builder().url(downloadUrl).build();
+                Response response = mClient.newCall(request).execute();
                 //结束时间
                 end = System.currentTimeMillis();
-                statuscode = response.c();
-                String size = response.b("content-length");
+                statuscode = response.code();
+                String size = response.header("content-length");
                 msg.put("size", size);
                 // Milliseconds to seconds as a float, e.g. 1530 ms is stored as 1.53.
                 msg.put("time", (end - start) / 1000f);
@@ -273,7 +273,7 @@ public class HoneyNetworkCheckActivity extends BaseHoneyLifeHoldActivity {
     protected void onDestroy() {
         super.onDestroy();
         // mClient is cleared afterwards, so nothing may use it once the activity is destroyed.
-        mClient.t().d();
+        mClient.dispatcher().cancelAll();
         mClient = null;
     }
 }

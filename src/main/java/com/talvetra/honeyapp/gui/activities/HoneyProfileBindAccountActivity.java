@@ -195,7 +195,7 @@ public class HoneyProfileBindAccountActivity extends BaseHoneyLifeHoldActivity {
         super.onDestroy();
         final int size = mFragmentCache.size();
         for (int i = 0; i < size; i++) {
-            mFragmentCache.get(i).onMessagesLoaded();
+            mFragmentCache.get(i).stopVerify();
         }
     }
 

@@ -343,7 +343,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                                 clipStyleFragment.markClipChanged();
                             }
                             VideoRecyclerEditSeekBar.ClipStylePlanInfo info;
-                            String cutName = VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_NAME;
+                            String cutName = VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_TITLE;
                             long cutDuration = mSeekBar.getWholeCutDuration();
                             info = new VideoRecyclerEditSeekBar.ClipStylePlanInfo(cutName, cutDuration, "0,0,0,1.0");
                             mSeekBar.setClipStylePlanInfo(info);
@@ -503,7 +503,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             for (int i = 0; i < len; i++) {
                 cutDuration += blockModels.get(i).getPlayDuration();
             }
-            String cutName = TextUtils.isEmpty(pCode) ? VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_NAME : pCode;
+            String cutName = TextUtils.isEmpty(pCode) ? VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_TITLE : pCode;
             String color = TextUtils.isEmpty(pColor) ? "0,0,0,1.0" : pColor;
             VideoRecyclerEditSeekBar.ClipStylePlanInfo info = new VideoRecyclerEditSeekBar.ClipStylePlanInfo(cutName, cutDuration, color);
             getProvider().setClipStylePlanInfo(info);
@@ -2148,7 +2148,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     private void resetCutPlanButton() {
         VideoRecyclerEditSeekBar.ClipStylePlanInfo info = mSeekBarContainer.seekBar.getClipStylePlanInfo();
         info.setDuration(mSeekBarContainer.seekBar.getWholeCutDuration());
-        info.setName(VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_NAME);
+        info.setTitle(VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_TITLE);
         info.setColor("0,0,0,1.0");
         mSeekBarContainer.seekBar.setClipStylePlanInfo(info);
     }

@@ -160,7 +160,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         if (!StringUtils.isEmpty((CharSequence)this.url)) {
             this.refreshToolbar();
             if (this.processShouldOverrideUrlLoading(this.webView, this.url)) {
-                if (!UserManager.getInstance().isLogin()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     UrlRouter.handleGoto(UrlRouter.getLoginGoto());
                 }
                 this.finish();
@@ -169,7 +169,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 this.clearCookie();
                 final String nextId = IdGenerator.nextId();
                 final String client = "android";
-                final String hid = UserManager.getInstance().getHid();
+                final String hid = UserManager.getInstance().getUserId();
                 final String deviceId = DeviceId.getDeviceId();
                 final String iSessionId = UserManager.getInstance().getSessionId();
                 final int version = DeviceInfoUtil.getVersionCode();
@@ -221,7 +221,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     this.toolbarHelper.setBackgroundColor(color);
                     this.toolbarHelper.setNavigationIcon(R.drawable.ic_toolbar_back_white_24dp);
                     this.tvTitle.setTextColor(-1);
-                    this.toolbarHelper.setLightTheme(false);
+                    this.setLightTheme(false);
                     this.setStatusBarColor(color, false);
                     this.closeButton.setImageResource(R.drawable.ic_toolbar_close_white_24dp);
                 }
@@ -343,7 +343,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             public boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
                 boolean b = false;
                 if (!WebviewActivity.this.isFinishing()) {
-                    WebviewActivity.this.showDialog(HalfAlertDialog.createAlert((Context)WebviewActivity.this, (CharSequence)message, null));
+                    WebviewActivity.this.showDialog(HalfAlertDialog.create((Context)WebviewActivity.this, (CharSequence)message, (View.OnClickListener) null));
                     jsResult.confirm();
                     b = true;
                 }
@@ -357,7 +357,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     WebviewActivity.this.jsPromptDialog = new InputDialog(WebviewActivity.this.thisActivity(), (View.OnClickListener)new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
-                            jsPromptResult.confirm(WebviewActivity.this.jsPromptDialog.bindViews().toString());
+                            jsPromptResult.confirm(WebviewActivity.this.jsPromptDialog.getText().toString());
                         }
                     });
                     WebviewActivity.this.jsPromptDialog.setTitle(text);
@@ -1213,7 +1213,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem menuItem) {
-                    if (UserManager.getInstance().isLogin()) {
+                    if (UserManager.getInstance().isLoggedIn()) {
                         WebviewActivity.this.shareParams.payload = WebviewActivity.this.webView.getUrl();
                     }
                     return true;
@@ -1225,7 +1225,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem menuItem) {
-                    if (UserManager.getInstance().isLogin()) {
+                    if (UserManager.getInstance().isLoggedIn()) {
                         WebviewActivity.this.shareParams.payload = WebviewActivity.this.webView.getUrl();
                         WebviewActivity.this.shareParams.title = WebviewActivity.this.webView.getTitle();
                         WebviewActivity.this.shareParams.text = WebviewActivity.this.webView.getTitle();
@@ -1236,7 +1236,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             });
         }
         if (this.shareMenuItem.isVisible()) {
-            this.toolbarHelper.setMenuItemColor(this.shareMenuItem, (this.themeMode == 1) ? -1 : -6908266);
+            this.toolbarHelper.setMenuItemTextColor(this.shareMenuItem, (this.themeMode == 1) ? -1 : -6908266);
         }
     }
 

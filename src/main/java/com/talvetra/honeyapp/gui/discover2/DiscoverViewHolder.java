@@ -1,7 +1,6 @@
 package com.talvetra.honeyapp.gui.discover2;
 
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +18,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendProvider;
-import com.facebook.imagepipeline.b.h;
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -78,7 +77,7 @@ public class DiscoverViewHolder extends BaseViewHolder<HomeDiscoverIndex.DataEnt
     @Override
     public void bind(HomeDiscoverIndex.DataEntity.ListsEntity entity, int position) {
         String url = DeviceInfoUtil.getAlbumGifUrl(entity.getSource().getAnimotion());
-        ImageRequestBuilder builder = ImageRequestBuilder.fromUri(Uri.parse(url));
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
         ImageRequest imageRequest = builder.build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
@@ -122,17 +121,16 @@ public class DiscoverViewHolder extends BaseViewHolder<HomeDiscoverIndex.DataEnt
     }
 
     /**
-     * Animated drawable factory whose b returns what c returns for the same image. In this class,
-     * c is declared to return AnimatedDrawable2.
+     * Animated drawable factory whose drawables are AnimatedDrawable2.
      */
-    public static class FrescoAnimatedFactory extends com.facebook.fresco.animation.factory.a_2 {
+    public static class FrescoAnimatedFactory extends com.facebook.fresco.animation.factory.ExperimentalBitmapAnimationDrawableFactory {
         public FrescoAnimatedFactory(
                 AnimatedDrawableBackendProvider animatedDrawableBackendProvider,
                 ScheduledExecutorService scheduledExecutorServiceForUiThread,
                 ExecutorService executorServiceForFramePreparing,
                 MonotonicClock monotonicClock,
                 PlatformBitmapFactory platformBitmapFactory,
-                h<CacheKey, CloseableImage> backingCache,
+                CountingMemoryCache<CacheKey, CloseableImage> backingCache,
                 Supplier<Integer> cachingStrategySupplier,
                 Supplier<Integer> numberOfFramesToPrepareSupplier) {
             super(animatedDrawableBackendProvider,
@@ -146,13 +144,8 @@ public class DiscoverViewHolder extends BaseViewHolder<HomeDiscoverIndex.DataEnt
         }
 
         @Override
-        public Drawable b(CloseableImage closeableImage) {
-            return this.c(closeableImage);
-        }
-
-        @Override
-        public AnimatedDrawable2 c(CloseableImage image) {
-            return super.c(image);
+        public AnimatedDrawable2 createDrawable(CloseableImage image) {
+            return super.createDrawable(image);
         }
     }
 }

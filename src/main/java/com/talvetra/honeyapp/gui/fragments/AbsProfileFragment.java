@@ -385,7 +385,7 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
         headerLayout.setBackgroundColor(Color.TRANSPARENT);
         this.userInfo = entity;
         // The height excludes the navigation bar, matching the video's bottom margin.
-        videoView.applyVideoScale(DeviceInfoUtil.getScreenWidth(), DeviceInfoUtil.getScreenHeight() - DeviceInfoUtil.getNavigationBarHeight((Context) getActivity()));
+        videoView.setVideoSize(DeviceInfoUtil.getScreenWidth(), DeviceInfoUtil.getScreenHeight() - DeviceInfoUtil.getNavigationBarHeight((Context) getActivity()));
         videoView.setCoverViewUrl(entity.getIUserConcatVideo());
         onMessagesLoaded();
         headerView.setAllData(entity);

@@ -96,7 +96,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
     public void onPageSelected(int selectedPage) {
         refreshLayout.setEnabled(false);
         currentIndex = selectedPage;
-        onCurrentIndexChanged();
+        playCurrentItem();
         // The profile is fetched only when the selected page lies inside the list.
         if (videoList.size() > 0 && currentIndex < videoList.size()) {
             fetchVideoProfile(videoList.get(currentIndex).getVideoid());
@@ -140,7 +140,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
         currentIndex = selectedIndex;
         if (currentIndex == videoList.size() - 1) {
         }
-        adapter.setItems(videoList);
+        adapter.setData(videoList);
         pagingHelper.scrollToPosition(currentIndex);
         if (videoList.size() <= 0) {
             recyclerView.setAutoShowEmptyView(true);
@@ -248,7 +248,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
                             // by the filter.
                             List<GenerateVideoEntity> morlist = new ArrayList<>();
                             morlist.addAll(morelist);
-                            adapter.appendItems(morlist);
+                            adapter.addData(morlist);
                         }
 
                         @Override

@@ -138,7 +138,7 @@ public abstract class AbsTimeLineVideoFragment extends BaseTimelineSubFragment {
                                 morlist.add(entity.getSource());
                             }
                             pageCount += bean.getData().getCount();
-                            adapter.appendItems(morlist);
+                            adapter.addData(morlist);
                         }
 
                         @Override

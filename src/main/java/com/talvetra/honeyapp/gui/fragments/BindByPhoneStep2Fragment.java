@@ -32,21 +32,21 @@ public class BindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected void initViews(View contentView) {
-        super.initViews(contentView);
+    protected void setupViews(View contentView) {
+        super.setupViews(contentView);
         verifyCodeInput =  (LoginInputView)findViewById2(R.id.verify_code_tv);
         nextButton = (ImageButton) findViewById2(R.id.next_btn);
         nextButton.setEnabled(false);
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initDatas2() {
 
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initViews2() {
+        super.initViews2();
 
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,10 +69,10 @@ public class BindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
                     return;
                 }
 
-                if( presenter != null ) {
+                if( verifyPresenter != null ) {
 
                     String phone = ((HoneyProfileBindAccountActivity)getActivity()).getmSignUpPhoneNum();
-                      presenter.verifyCode(phone, code);
+                      verifyPresenter.sendVerifyCode(phone, code);
                 }
             }
         });
@@ -86,14 +86,14 @@ public class BindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
 
             @Override
             public void onRightClick() {
-                if( presenter != null ) {
+                if( verifyPresenter != null ) {
 
                     String phone = ((HoneyProfileBindAccountActivity) getActivity()).getmSignUpPhoneNum();
                     boolean isBind = ((HoneyProfileBindAccountActivity) getActivity()).isBind();
                     if( isBind ) {
-                        presenter.requestVerifyCode(phone, "unbind");
+                        verifyPresenter.requestCaptcha(phone, "unbind");
                     } else {
-                        presenter.requestVerifyCode(phone, "bind");
+                        verifyPresenter.requestCaptcha(phone, "bind");
                     }
                 }
             }
@@ -130,7 +130,7 @@ public class BindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected void onPageHide() {
+    protected void doLoadMore2() {
 
     }
 

@@ -38,8 +38,8 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected void initViews(View contentView) {
-        super.initViews(contentView);
+    protected void setupViews(View contentView) {
+        super.setupViews(contentView);
         codeInput =  (CodeInputView)findViewById2(R.id.input_view);
         nextButton = (ImageButton) findViewById2(R.id.next_btn);
         tipsText = (EmoteTextView)findViewById2(R.id.tips_num);
@@ -51,13 +51,13 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initDatas2() {
 
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initViews2() {
+        super.initViews2();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,13 +70,13 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
 
         codeInput.setNextActionEnable(new CodeInputView.NextActionListener() {
             @Override
-            public void onCodeComplete(String code) {
+            public void onInputComplete(String code) {
                 BindByPhoneStep3Fragment.this.code = code;
                 updateNextButton();
             }
 
             @Override
-            public void onCodeIncomplete() {
+            public void onInputIncomplete() {
                 nextButton.setEnabled(false);
             }
         });
@@ -199,7 +199,7 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
 
 
     @Override
-    protected void onPageHide() {
+    protected void doLoadMore2() {
 
     }
 

@@ -145,7 +145,7 @@ public class ContactsDialogFragment extends BaseDialogLifeHoldFragment {
         eventListener.register();
     }
     public void setContacts(List<ContactItem> items){
-        adapter.setItems(items);
+        adapter.setData(items);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
             // position indexes this array. toArray gives an Object[], which can be stored as a
             // Serializable.
             bundle.putSerializable("KEY_SUGGEST_VIDEO_INFO_LIST", videoList3.toArray());
-            GotoHelper.startGoto(GotoHelper.createSuggestGoto(position, sourceType == 1), bundle,
+            GotoHelper.startGoto(GotoHelper.createSuggestGoto(position, loadMode == 1), bundle,
                     NavigationMode.DEFAULT);
         });
     }

@@ -3,8 +3,7 @@ package com.talvetra.honeyapp.gui.fragments;
 import com.talvetra.molive.gui.common.view.dialog.TipsPopup;
 
 /**
- * Single shared dismiss listener with no fields. Every dismissal calls access$9600, whichever
- * popup closed.
+ * Single shared dismiss listener with no fields: the slide tip needs nothing done when it closes.
  */
 final class HoneyVideoListEmptyCallback implements TipsPopup.TipsDismissListener {
 
@@ -24,6 +23,5 @@ final class HoneyVideoListEmptyCallback implements TipsPopup.TipsDismissListener
 
     @Override
     public void onDismissed() {
-        HoneyVideoListFragment.access$9600();
     }
 }

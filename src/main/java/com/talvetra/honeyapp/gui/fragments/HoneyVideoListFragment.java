@@ -519,7 +519,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
             if (slideTipDialog == null)
             {
                 slideTipDialog = new TipsPopup(getContext());
-                slideTipDialog.setCallback(HoneyVideoListEmptyCallback.getInstance());
+                slideTipDialog.setDismissListener(HoneyVideoListEmptyCallback.getInstance());
             }
 
             slideTipDialog.showTip(slideTipAnchor, Html.fromHtml(DeviceInfoUtil.getStringRes(R.string.honey_slide_tip)).toString());

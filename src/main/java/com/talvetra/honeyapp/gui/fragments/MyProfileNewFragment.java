@@ -157,7 +157,7 @@ public class MyProfileNewFragment extends AbsProfileFragment implements MyVideoV
 
     @Override
     public void showProfile(UserProfileMy.DataEntity entity) {
-        super.showProfile(entity);
+        bindUserInfo(entity);
 
     }
 
@@ -194,13 +194,13 @@ public class MyProfileNewFragment extends AbsProfileFragment implements MyVideoV
         String url = videoHelper.getConcatVideo();
         if (!TextUtils.isEmpty(url)) {
 
-            if (!videoView.isPlaying() || !(videoView).isPrepared()) {
+            if (videoView.isPausedByUser() || !(videoView).isCurrentVideo()) {
                 player.playInActivityFromStart(Uri.parse(url), 1, null);
                 if(null != videoView){
-                    videoView.bindPlayer(getContext(),player,url);
+                    videoView.play(getContext(),player,url);
                 }
             } else {
-                videoView.restart();
+                videoView.resumeVideo();
             }
         }
     }
@@ -226,7 +226,7 @@ public class MyProfileNewFragment extends AbsProfileFragment implements MyVideoV
     @Override
     public void onDetach() {
         super.onDetach();
-        videoHelper.setAttached(false);
+        videoHelper.detachView(false);
         //取消订阅
         videoRemovedSubscriber.unregister();
         avatarChangeSubscriber.unregister();

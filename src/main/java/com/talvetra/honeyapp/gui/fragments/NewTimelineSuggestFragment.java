@@ -69,7 +69,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
         videoList.clear();
         if (adapter!=null){
             adapter.getDataList().clear();
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -111,7 +111,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
 
     @Override
     protected void refreshVideos(final RefreshCallback cb) {
-        refreshLayout.setRefreshingState(false);
+        refreshLayout.n();
         videoList.clear();
         if (videoList != null) {
             for (HomeDiscoverIndex.DataEntity.ListsEntity entity : suggestList) {
@@ -177,7 +177,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
                         // pageCount adds up the count from each response and is sent with the next
                         // request.
                         pageCount += bean.getData().getCount();
-                        adapter.appendData(morlist);
+                        adapter.addData(morlist);
                     }
 
                     @Override

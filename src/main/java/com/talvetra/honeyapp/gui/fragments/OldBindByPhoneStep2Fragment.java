@@ -51,7 +51,7 @@ public class OldBindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     @Override
     protected void initViews2() {
         super.initViews2();
-        toolbar().setNavigationOnClickListener(new View.OnClickListener() {
+        getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back navigation returns to page 0 of the view pager.
@@ -121,7 +121,7 @@ public class OldBindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected View getExtraView() {
+    protected View getResendCodeView() {
         return null;
     }
 

@@ -61,7 +61,7 @@ public class OldSignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void initViews2() {
         super.initViews2();
-        toolbar().setNavigationOnClickListener(new View.OnClickListener() {
+        getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back navigation returns to page 1 of the view pager.
@@ -131,7 +131,7 @@ public class OldSignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected View getExtraView() {
+    protected View getResendCodeView() {
         return null;
     }
 

@@ -133,7 +133,7 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
     @Override
     protected void initDatas2() {
         super.initDatas2();
-        profilePresenter.loadUser(userId);
+        profilePresenter.loadProfile(userId);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
                             || (!isBlocked && isFollowing && index == 2)) {
                         unfollowUser();
                     } else if (isFan && (index == 1 || index == 2 || index == 3)) {
-                        profilePresenter.removeFans(userId);
+                        profilePresenter.removeRelation(userId);
                     }
                     closeDialog2();
                 }
@@ -296,7 +296,7 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
 
     @Override
     public void showProfile(UserInfo entity) {
-        super.showProfile(entity);
+        bindUserInfo(entity);
         // Any server value above zero counts as true.
         isBlocked = entity.getIs_block() > 0;
         if (entity.getIs_following() > 0) {
@@ -340,14 +340,14 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
         String url = profilePresenter.getConcatVideo();
         if (!TextUtils.isEmpty(url)) {
             // an already prepared but paused video is replayed instead of being loaded again
-            if (videoView.isPrepared()&&videoView.isPaused()){
-                videoView.replay();
+            if (videoView.isCurrentVideo()&&videoView.isPausedByUser()){
+                videoView.resumeVideo();
             }else {
                 // Starts from the beginning, then binds the view to the shared player for this
                 // url.
                 player.playInActivityFromStart(Uri.parse(url), 1, null);
                 if (videoView != null) {
-                    videoView.bindPlayer(getContext(), player, url);
+                    videoView.play(getContext(), player, url);
                 }
 
 

@@ -20,7 +20,7 @@ import com.talvetra.honeyapp.AppContext2;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.PoiIndexFetch;
 import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
-import com.talvetra.honeyapp.gui.presenter.poi.PoiPresenter;
+import com.talvetra.honeyapp.gui.poi.PoiPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class POIDialogFragment extends BaseDialogLifeHoldFragment {
         poiListView.setOnItemClickListener((parent, itemView, position, id) -> {
             // A picked row is stored, the activity is told, and then both this dialog and the type
             // dialog that opened it are closed.
-            displayInfo.selectPoi(position);
+            displayInfo.setPoiIndex(position);
             ((OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(displayInfo);
             dismiss();
             parentDialog.dismiss();
@@ -129,7 +129,7 @@ public class POIDialogFragment extends BaseDialogLifeHoldFragment {
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 String poiText = getInputText();
                 if (!TextUtils.isEmpty(poiText)) {
-                    displayInfo.setCustomPoi(poiText);
+                    displayInfo.selectCustomPoi(poiText);
                     ((OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(displayInfo);
                     dismiss();
                     parentDialog.dismiss();

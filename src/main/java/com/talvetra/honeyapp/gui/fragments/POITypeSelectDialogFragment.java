@@ -16,7 +16,7 @@ import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.framework.view.toast.Toaster;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
-import com.talvetra.honeyapp.gui.presenter.poi.PoiPresenter;
+import com.talvetra.honeyapp.gui.poi.PoiPresenter;
 import com.dorviria.surfaceanimation.gui.screen.DensityUtils;
 import com.dorviria.surfaceanimation.gui.screen.metrics.ScreenUtils;
 
@@ -124,9 +124,9 @@ public class POITypeSelectDialogFragment extends BaseDialogLifeHoldFragment {
     public void showPoiTypes(FragmentManager manager, PoiPresenter.PoiDisplayInfo displayInfo, PoiPresenter presenter) {
 
         this.displayInfo = displayInfo;
-        allowThird = presenter.canSelectThird();
-        allowSecondary = presenter.canSelectSecondary();
-        allowFirst = presenter.canSelectFirst();
+        allowThird = presenter.isAltitudePoiEnabled();
+        allowSecondary = presenter.isSpeedPoiEnabled();
+        allowFirst = presenter.isWeatherPoiEnabled();
 
         super.show(manager, tag);
     }
@@ -260,13 +260,13 @@ public class POITypeSelectDialogFragment extends BaseDialogLifeHoldFragment {
                 public void onClick(View v) {
                     if (position == 0) { // 取消类型选择. 相当于取消搜索. 将type信息设置为空
                         // Cancelling sets both the POI and the type to -1.
-                        displayInfo.selectPoi(-1);
-                        displayInfo.setType(-1);
+                        displayInfo.setPoiIndex(-1);
+                        displayInfo.setPoiType(-1);
                         ((POIDialogFragment.OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(displayInfo);
                         POITypeSelectDialogFragment.this.dismiss();
                     } else {
                         // The type value stored is the grid position itself, 1 to 11.
-                        displayInfo.setType(position);
+                        displayInfo.setPoiType(position);
                         // This fragment is passed as the parent so that POIDialogFragment can
                         // dismiss it after a selection.
                         POIDialogFragment.newInstance().showPoi(POITypeSelectDialogFragment.this, displayInfo);

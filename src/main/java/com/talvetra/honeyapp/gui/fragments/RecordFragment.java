@@ -219,8 +219,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             } else {
                 ArSessionManager.getInstance().pauseSession();
             }
-            if (FilterManager.getInstance().filterMap != null && FilterManager.getInstance().filterMap.size() > 0 && mediaRecorder != null) {
-                for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.getInstance().filterMap.values()) {
+            if (FilterManager.filterCache != null && FilterManager.filterCache.size() > 0 && mediaRecorder != null) {
+                for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.filterCache.values()) {
                     mediaRecorder.addRenderer((project.android.imageprocessing.GLRenderer) imageFilter);
                 }
             }
@@ -381,12 +381,12 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
                     surfaceTexture.release();
                     surfaceTexture = null;
                 }
-                if (FilterManager.getInstance().filterMap != null && FilterManager.getInstance().filterMap.size() > 0 && mediaRecorder != null) {
-                    for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.getInstance().filterMap.values()) {
+                if (FilterManager.filterCache != null && FilterManager.filterCache.size() > 0 && mediaRecorder != null) {
+                    for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.filterCache.values()) {
                         mediaRecorder.addRenderer((project.android.imageprocessing.GLRenderer) imageFilter);
                     }
                 }
-                FilterManager.getInstance().release();
+                FilterManager.getInstance().clearFilterCache();
                 if (mediaRecorder != null) {
                     mediaRecorder.cancelRecord();
                     mediaRecorder.stopRecord();
@@ -440,8 +440,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     private int computeMaxRecordTime() {
         int delayMs = 0;
 
-        if (FilterManager.getInstance().getFilters(getContext()).size() > 0) {
-            maxRecordTimeMs = (FilterManager.getInstance().getFilters(getContext()).size() - 0) * 5000;
+        if (FilterManager.getInstance().getPresetFilters(getContext()).size() > 0) {
+            maxRecordTimeMs = (FilterManager.getInstance().getPresetFilters(getContext()).size() - 0) * 5000;
             delayMs = maxRecordTimeMs * 2;
         }
 
@@ -456,12 +456,12 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     public void setTabIndex(int index) {
         try {
             if (index < 0) {
-                index += FilterManager.getInstance().getFilters(getContext()).size();
+                index += FilterManager.getInstance().getPresetFilters(getContext()).size();
             }
             // This wraps the index into the filter list. Example with 5 filters: -1 becomes 4 and
             // 7 becomes 2. With no filters, % by zero throws ArithmeticException, which the catch
             // reports.
-            index = index % FilterManager.getInstance().getFilters(getContext()).size();
+            index = index % FilterManager.getInstance().getPresetFilters(getContext()).size();
             if (filterController != null) {
                 filterController.selectFilter(index, true, 0);
             }
@@ -1229,7 +1229,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
     private void createFilterController() {
         if (mediaRecorder != null) {
-            filterController = new FilterController(FilterManager.getInstance().getFilters(getContext()), getContext(), null, null);
+            filterController = new FilterController(FilterManager.getInstance().getPresetFilters(getContext()), getContext(), null, null);
             // The new controller starts on the filter currently selected in the effect panel.
             filterController.setCurrentFilter(effectControl.getCurrentFilterPosition());
             mediaRecorder.addRenderer(filterController.getRenderer());
@@ -1242,7 +1242,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         if (filterController == null) {
             createFilterController();
         }
-        filterController.setFilters(FilterManager.getInstance().getFilters(getContext()));
+        filterController.setFilters(FilterManager.getInstance().getPresetFilters(getContext()));
     }
 
 
@@ -1253,12 +1253,12 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             recordControl.unregisterEvents();
         }
         super.onDestroy();
-        if (FilterManager.getInstance().filterMap != null && FilterManager.getInstance().filterMap.size() > 0 && mediaRecorder != null) {
-            for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.getInstance().filterMap.values()) {
+        if (FilterManager.filterCache != null && FilterManager.filterCache.size() > 0 && mediaRecorder != null) {
+            for (project.android.imageprocessing.filter.BasicFilter imageFilter : FilterManager.filterCache.values()) {
                 mediaRecorder.addRenderer((project.android.imageprocessing.GLRenderer) imageFilter);
             }
         }
-        FilterManager.getInstance().release();
+        FilterManager.getInstance().clearFilterCache();
         // The recorder is stopped and released after the filters, then nulled so later null checks
         // skip it.
         if (mediaRecorder != null) {
@@ -1337,7 +1337,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
                                             public void onAnimationStart(Animation animation) {
                                                 // The album thumbnail is added as soon as the shrink
                                                 // starts, before the fly-out finishes.
-                                                getRecordControl().getThumbnailAlbumView().addThumbnail(item.getThumPath());
+                                                getRecordControl().getThumbnailAlbumView().showThumbnail(item.getThumPath());
                                             }
 
                                             @Override

@@ -214,7 +214,7 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
             @Override
             public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 // On download failure this closes the loading dialog and shows a failure toast.
-                HoneyLoadingDialog.dispatchResume();
+                HoneyLoadingDialog.hideLoading();
                 MessageToaster.showResourceShort(R.string.honey_video_download_fail);
             }
 
@@ -225,7 +225,7 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
                 // the loading dialog closes.
                 VideoInfo info = VideoInfo.createHoneyVideoFromVideoPath(getActivity(), file.getAbsolutePath());
                 VideoScanner.insertMediaRecord(getActivity(), info);
-                HoneyLoadingDialog.dispatchResume();
+                HoneyLoadingDialog.hideLoading();
                 MessageToaster.showResourceShort(R.string.honey_video_download_succeed);
             }
         });
@@ -252,7 +252,7 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
                 @Override
                 public void onError(int ec, String em) {
                     Log.e(tag, "Address onError " + em);
-                    HoneyLoadingDialog.dispatchResume();
+                    HoneyLoadingDialog.hideLoading();
                 }
 
                 @Override

@@ -222,7 +222,7 @@ public class SignInDialogFragment extends BaseDialogLifeHoldFragment {
                                 Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        ).shareWebpage(bean.getData().getWeb_url(), bean.getData().getTitle(), bean.getData().getDesc(), "", "", bean.getData().getCover(), ShareChannel.SINA_WB);
+                        ).shareWebpageUrl(bean.getData().getWeb_url(), bean.getData().getTitle(), bean.getData().getDesc(), "", "", bean.getData().getCover(), ShareChannel.SINA_WB);
                     }
 
                     @Override

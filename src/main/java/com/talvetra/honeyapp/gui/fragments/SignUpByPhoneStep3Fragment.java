@@ -93,7 +93,7 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
         });
         codeInput.setNextActionEnable(new CodeInputView.NextActionListener() {
             @Override
-            public void onCodeComplete(String code) {
+            public void onInputComplete(String code) {
                 // The parameter shadows the field, so the outer field is named explicitly.
                 SignUpByPhoneStep3Fragment.this.code = code;
                 updateNextButtonState();
@@ -102,7 +102,7 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
             }
 
             @Override
-            public void onCodeIncomplete() {
+            public void onInputIncomplete() {
                 // Only disables next. The field keeps the last complete code until a new one
                 // arrives.
                 nextButton.setEnabled(false);
@@ -148,7 +148,7 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
     @Override
     public void resetVerifyState() {
 
-        codeInput.clear();
+        codeInput.clearAll();
     }
 
     /**

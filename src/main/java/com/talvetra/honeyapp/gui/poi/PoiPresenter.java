@@ -411,6 +411,8 @@ public class PoiPresenter extends BasePresenter<PoiView> {
      * their setters do nothing until environment is set, and their getters return -1 or "".
      */
     public static class PoiDisplayInfo {
+        public static final int MAX_DISPLAY_LENGTH = 10;
+
         VideoClip blockModel;
 
         String userName;

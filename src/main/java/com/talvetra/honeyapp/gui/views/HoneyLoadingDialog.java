@@ -133,7 +133,7 @@ public class HoneyLoadingDialog extends BaseDialogLifeHoldFragment {
     /**
      * Dismisses the tracked dialog and returns it, or returns null when there is none.
      */
-    public static HoneyLoadingDialog dispatchResume() {
+    public static HoneyLoadingDialog hideLoading() {
         HoneyLoadingDialog dialog;
         if (instance != null && instance.get() != null) {
             instance.get().dismiss();

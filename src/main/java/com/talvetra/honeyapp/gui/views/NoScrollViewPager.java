@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A pager that swipes never move: its pages change only through setCurrentItem (the timeline's
- * suggested / following switch).
+ * ViewPager that does not page by swiping; its pages change only through setCurrentItem (the
+ * timeline's tabs), so the swipes reach the video list inside.
  */
 public class NoScrollViewPager extends ViewPager {
 

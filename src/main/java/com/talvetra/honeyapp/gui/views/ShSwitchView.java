@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An on/off switch: a tap flips it and reports the change as made by the user; setOn reports it
- * as not made by the user.
+ * On/off switch drawn as a rounded track with a round thumb. A tap flips it and reports the change
+ * as the user's; setOn reports it as not the user's.
  */
 public class ShSwitchView extends View {
 
@@ -18,8 +18,8 @@ public class ShSwitchView extends View {
         void onSwitchChanged(boolean isOn, boolean fromUser);
     }
 
-    private static final int COLOR_ON = Color.parseColor("#FF4CAF50");
-    private static final int COLOR_OFF = Color.parseColor("#FFBDBDBD");
+    private static final int COLOR_ON = Color.parseColor("#FF4CD964");
+    private static final int COLOR_OFF = Color.parseColor("#FFCCCCCC");
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF track = new RectF();
@@ -45,15 +45,14 @@ public class ShSwitchView extends View {
         this.listener = listener;
     }
 
-    public boolean isOn() {
-        return on;
-    }
-
     public void setOn(boolean on) {
         setOn(on, false);
     }
 
     private void setOn(boolean on, boolean fromUser) {
+        if (this.on == on) {
+            return;
+        }
         this.on = on;
         invalidate();
         if (listener != null) {
@@ -62,21 +61,15 @@ public class ShSwitchView extends View {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize(Math.round(52 * density), widthMeasureSpec),
-                resolveSize(Math.round(32 * density), heightMeasureSpec));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
-        float h = getHeight();
-        float w = getWidth();
-        track.set(0, 0, w, h);
+        float w = getWidth() - getPaddingLeft() - getPaddingRight();
+        float h = getHeight() - getPaddingTop() - getPaddingBottom();
+        track.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + w, getPaddingTop() + h);
         paint.setColor(on ? COLOR_ON : COLOR_OFF);
         canvas.drawRoundRect(track, h / 2, h / 2, paint);
         paint.setColor(Color.WHITE);
-        float r = h / 2 - h / 10;
-        canvas.drawCircle(on ? w - h / 2 : h / 2, h / 2, r, paint);
+        float r = h / 2 - 2;
+        float cx = on ? track.right - h / 2 : track.left + h / 2;
+        canvas.drawCircle(cx, track.centerY(), r, paint);
     }
 }

@@ -275,7 +275,7 @@ public class RecordManager {
             cameraInput = (CameraController) renderPipeline;
 
             //创建renderNode对象，并与arManager防区联系
-            cameraInput.setRenderNode(arManager.getRender(renderPipeline));
+            cameraInput.setRender(arManager.getRender(renderPipeline));
             arManager.setRenderTarget(renderPipeline);
 
             outputFilter.setMirror(false);

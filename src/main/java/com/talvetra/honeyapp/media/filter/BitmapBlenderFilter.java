@@ -619,7 +619,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
         int altitude = poiInfo.getAltitude();
         int speed = poiInfo.getSpeed();
         String path2 = poiInfo.getPath();
-        logger.b("RENDERisItemEnd " + isItemEnd);
+        logger.debug("RENDERisItemEnd " + isItemEnd);
         MDLog.i("poster","isItemEnd === "+isItemEnd+" this === "+this);
         MDLog.i("poster","environment.getPoiType() === "+poiInfo.getPoiType()+"\n");
         if (!isItemEnd) {
@@ -882,7 +882,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
                 ensureLogoEffect(UserManager.getInstance().getNick());
             }
         } catch (Exception e) {
-            Logger2.j().a("BitmapBlenderFilter render poi exception " + currentVideoPath, e);
+            Logger2.getGlobal().error("BitmapBlenderFilter render poi exception " + currentVideoPath, e);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
                 try {
                     effect.renderWithState(blenderBitmap, renderTime, playing);
                 } catch (Exception e) {
-                    logger.a("draw fail", e);
+                    logger.error("draw fail", e);
                 }
             }
         }
@@ -1087,7 +1087,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
                 try {
                     effect.render(blenderBitmap, renderTime);
                 } catch (Exception e) {
-                    logger.a("draw fail", e);
+                    logger.error("draw fail", e);
                 }
             }
         }
@@ -1107,7 +1107,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
                     try {
                         drawEffects(canvas, renderTime);
                     } catch (Exception e) {
-                        logger.a(e);
+                        logger.logError(e);
                     } finally {
                         if (getPreview() != null) {
                             getPreview().unlockCanvas(canvas);
@@ -1127,7 +1127,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
                     try {
                         drawEffectsPlaying(canvas, renderTime, playing);
                     } catch (Exception e) {
-                        logger.a(e);
+                        logger.logError(e);
                     } finally {
                         if (getPreview() != null) {
                             getPreview().unlockCanvas(canvas);
@@ -1175,7 +1175,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
             }
 
         } catch (Exception e) {
-            logger.a(e.getMessage(), e);
+            logger.error(e.getMessage(), e);
         }
     }
 
@@ -1216,7 +1216,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
             }
 
         } catch (Exception e) {
-            logger.a(e.getMessage(), e);
+            logger.error(e.getMessage(), e);
         }
     }
 

@@ -195,7 +195,7 @@ public class MediaFilterManager {
         }
         if (beatsListener != null) {
             for (BasicFilter filter : destoryFilters) {
-                beatsListener.addRenderer((GLRenderer) filter);
+                beatsListener.setRenderer((GLRenderer) filter);
             }
         }
     }

@@ -453,7 +453,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
             if (videoModel == null) {
                 return null;
             }
-            List<MediaClip> videos = videoModel.getEffects().getVideos();
+            List<MediaClip> videos = videoModel.getEffects().getVideoCuts();
             if (offset == 0) {
                 currentIndex = 0;
             }

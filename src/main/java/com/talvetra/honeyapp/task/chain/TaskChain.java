@@ -332,4 +332,53 @@ public class TaskChain {
         this.callback = callback;
     }
 
+
+    /**
+     * One task being added to the chain; its actions run, in the order added, when it succeeds.
+     */
+    public class Step {
+        private final TaskSubscriber subscriber;
+
+        Step(TaskSubscriber subscriber) {
+            this.subscriber = subscriber;
+        }
+
+        public Step addAction(final Runnable action) {
+            final Runnable before = subscriber.onSuccessAction;
+            subscriber.setOnSuccess(before == null ? action : () -> {
+                before.run();
+                action.run();
+            });
+            return this;
+        }
+
+        public Step next(Runnable action) {
+            return addAction(action);
+        }
+
+        public TaskChain endTask() {
+            return TaskChain.this;
+        }
+
+        public TaskChain build() {
+            return endTask();
+        }
+    }
+
+    public Step addTask(BaseLoadTask task) {
+        return new Step(enqueue(task));
+    }
+
+    public Step then(BaseLoadTask task) {
+        return addTask(task);
+    }
+
+    /** Starts running the queued tasks. */
+    public void start() {
+        scheduleCallback();
+    }
+
+    public void execute() {
+        start();
+    }
 }

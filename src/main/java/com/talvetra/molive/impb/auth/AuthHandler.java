@@ -52,7 +52,7 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
                 .setMsgid(""+IdGenerator.nextId())
                 .setRole(config.getRoleType())
                 .setDeviceid(config.getDeviceInfo())
-                .setCflag(config.getCFlag())
+                .setCflag(config.getKeyFieldVersion())
                 .setPk(CipherSelector.getInstance().getKeyHolder().getPublicKeyBase64())
                 .setHismsg(true)
                 .setRoomid(config.getRoomId())

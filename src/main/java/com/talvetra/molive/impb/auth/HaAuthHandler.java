@@ -51,7 +51,7 @@ public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
                 .setV("" + config.getClientVersion())
                 .setPk(CipherSelector.getInstance().getKeyHolder().getPublicKeyBase64())
                 .setSid(DigestUtil.digest(config.getSessionId()))
-                .setCflag(config.getCFlag())
+                .setCflag(config.getKeyFieldVersion())
                 .setGuest(config.isGuest())
                 .setHismsg(true)
                 .setRole(config.getRoleType())

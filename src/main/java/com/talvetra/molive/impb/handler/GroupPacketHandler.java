@@ -1,6 +1,6 @@
 package com.talvetra.molive.impb.handler;
 
-import com.core.glcore.util.GsonUtils;
+import com.talvetra.honeyapp.foundation.util.GsonHelper;
 import com.core.glcore.util.DebugLog;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
 import com.talvetra.honeyapp.db.DBHelperFactory;
@@ -80,7 +80,7 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
             // the first group.
             t.setId(group.getMsgLv()+count);
             t.setUserId(group.getMomoid());
-            t.setGsonString(GsonUtils.getInstance().toJson(message));
+            t.setGsonString(GsonHelper.getInstance().toJson(message));
             trasferBeens.add(t);
 
             count++;
@@ -93,7 +93,7 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
             HADownProtos.Group group = groups.getGroupsList().get(index);
             t.setId(group.getMsgLv()+count);
             t.setUserId(group.getMomoid());
-            t.setGsonString(GsonUtils.getInstance().toJson(message));
+            t.setGsonString(GsonHelper.getInstance().toJson(message));
 
             // Hot update messages are posted one event per message and are not stored in the
             // table.
@@ -107,7 +107,7 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
             HADownProtos.Group group = groups.getGroupsList().get(index);
             t.setId(group.getMsgLv()+count);
             t.setUserId(group.getMomoid());
-            t.setGsonString(GsonUtils.getInstance().toJson(message));
+            t.setGsonString(GsonHelper.getInstance().toJson(message));
 
             NoticeEvent e = new NoticeEvent(message);
             SystemEventPoster.postEvent(e);

@@ -127,7 +127,7 @@ public class DualTextEffectGroup extends ScreenGroup {
                 // Runs after setText so the effects pick up the new text.
                 upEffect.initDefaults();
                 downEffect.initDefaults();
-                animationView.startAnimation();
+                animationView.startDrawing();
                 return (true);
             }
         } catch (Exception e) {

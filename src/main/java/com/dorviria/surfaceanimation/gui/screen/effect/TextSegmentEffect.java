@@ -43,7 +43,7 @@ public class TextSegmentEffect extends SegmentsAnimation<String> {
         // anchor.
         Point finalPosition = new Point((int)(position.x + offsetX),(int) (position.y + offsetY - (int)textH));
         ShakeTextAnimation effect = new ShakeTextAnimation(context, ratio);
-        effect.setMaxTextWidth(w);
+        effect.setMaxLineWidth(w);
         effect.setText(text);
         effect.setPosition(finalPosition);
         effect.pause();

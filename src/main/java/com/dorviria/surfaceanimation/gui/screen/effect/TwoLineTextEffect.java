@@ -38,7 +38,7 @@ public class TwoLineTextEffect extends GroupScreen implements Labeled {
   public TwoLineTextEffect(Context context, String text, float factor, Point position, LineSplitter divider, int type) {
     // type, ratio and position must be assigned before applyDividers, because building the effects
     // reads them.
-    super(context, DualTextEffectGroup.createBounds(context), 0);
+    super(context, DualTextEffectGroup.getScreenBounds(context), 0);
     this.text = text;
     this.type = type;
     this.ratio = factor;

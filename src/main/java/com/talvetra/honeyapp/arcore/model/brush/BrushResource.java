@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import org.c.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 public class BrushResource {
     int materialType;
@@ -40,7 +40,7 @@ public class BrushResource {
         return getFileNameExcludeRoot(material);
     }
 
-    @e_2
+    @Nullable
     public String getTextureResource() {
         String textureRelativePath = getTexture();
         // Null or empty texture yields null, not an empty string.

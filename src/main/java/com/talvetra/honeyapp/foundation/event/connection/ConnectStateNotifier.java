@@ -1,26 +1,15 @@
 package com.talvetra.honeyapp.foundation.event.connection;
 
-import de.greenrobot.event.EventBus;
+import com.talvetra.honeyapp.data.bus.SystemEventPoster;
+import com.talvetra.honeyapp.foundation.event.model.TypedEventA;
 
 /**
- * Publishes the IM connection state (0 connected, 1 lost, 4 retrying, 5 restored) on the event
- * bus.
+ * Publishes the IM connection state (0 connected, 1 lost, 4 retrying, 5 restored) as the
+ * connection status event (TypedEventA) that FoundationDEventSubscriber hears.
  */
 public class ConnectStateNotifier {
 
     public static void post(int state) {
-        EventBus.getDefault().post(new ConnectStateEvent(state));
-    }
-
-    public static class ConnectStateEvent {
-        private final int state;
-
-        public ConnectStateEvent(int state) {
-            this.state = state;
-        }
-
-        public int getState() {
-            return state;
-        }
+        SystemEventPoster.postEvent(new TypedEventA(state));
     }
 }

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.imagepipeline.d.g;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.HomeDiscoverIndex;
@@ -184,8 +184,8 @@ public class SuggestAdapter extends BaseRecyclerAdapter<HomeDiscoverIndex.DataEn
             handler.removeCallbacksAndMessages(null);
         }
         resumeVisibleItems();
-        g imagePipeline = c_2.d();
-        imagePipeline.a();
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        imagePipeline.clearMemoryCaches();
     }
 
     public interface OnItemClickListener {

@@ -101,6 +101,21 @@ public class VideoTimelineAdapter extends BaseRecyclerAdapter implements VideoVi
     }
 
     /**
+     * A video of mine that was published or changed: it replaces the item with its id, or, when
+     * new, comes first in the grid.
+     */
+    public void addVideo(GenerateVideoEntity entity) {
+        for (Object item : items) {
+            if (entity.getVideoid().equals(((GenerateVideoEntity) item).getVideoid())) {
+                replaceVideo(entity);
+                return;
+            }
+        }
+        items.add(0, entity);
+        notifyDataSetChanged();
+    }
+
+    /**
      * Puts the entity in place of the first item with the same non-empty video id, at the same
      * position. Does nothing if none matches.
      */

@@ -61,8 +61,8 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
                 public void onSuccess(String videoId, String url) {
                     urlCache.put(video.getVideoid(),url);
 
-                    if (videoId.equals(video.getVideoid()) && videoId.equals(player.getLoadingKey()) && getView() != null&&getView().isViewActive()) {
-                        getView().onUrlReady(videoId, url);
+                    if (videoId.equals(video.getVideoid()) && videoId.equals(player.getLoadingKey()) && getView() != null&&getView().isPlayable()) {
+                        getView().onPlayVideo(videoId, url);
                     }
                 }
 
@@ -81,7 +81,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
     public void resetPlayback() {
 
         if (getView() != null) {
-            getView().resetPlayer();
+            getView().pauseVideo();
         }
     }
 
@@ -101,7 +101,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
                 video.setRecommend_follow(0);
                 SystemEventPoster.postEvent(new FollowEvent(true, video.getHid()));
                 if (getView() != null) {
-                    getView().onFollowSuccess();
+                    getView().onDataUpdated();
                 }
             }
 
@@ -109,7 +109,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
             public void onError(int ec, String em) {
                 super.onError(ec, em);
                 if (getView() != null) {
-                    getView().onFollowFailed();
+                    getView().onAlreadyFollowed();
                 }
             }
         });
@@ -196,9 +196,9 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
     private MainThreadEventSubscriber<GenerateVideoEvent> videoUpdateListener = new MainThreadEventSubscriber<GenerateVideoEvent>() {
         @Override
         public void onEventMainThread(GenerateVideoEvent event) {
-            if (video != null && event.getVideo().getVideoid().equals(video.getVideoid())) {
-                video = event.getVideo();
-                getView().refresh();
+            if (video != null && event.getVideoEntity().getVideoid().equals(video.getVideoid())) {
+                video = event.getVideoEntity();
+                getView().refreshViews();
             }
         }
     };
@@ -210,8 +210,8 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
         @Override
         public void onEventMainThread(final FollowEvent event) {
             if (video != null && event.getUserId().equals(video.getHid())) {
-                video.setRecommend_follow(event.isFollowed() ? 0 : 1);
-                getView().refresh();
+                video.setRecommend_follow(event.getFollowed() ? 0 : 1);
+                getView().refreshViews();
 
             }
         }
@@ -230,7 +230,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
     private ChatEventSubscriber eventListener = new ChatEventSubscriber() {
         @Override
         public void onEventMainThread(DetachEvent event) {
-            getView().onDetach();
+            getView().release();
         }
     };
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.AppContext2;
-import com.talvetra.honeyapp.media.filter.Filter;
+import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
 import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.dorviria.surfaceanimation.gui.screen.base.TextMeasure;
 
@@ -63,8 +63,8 @@ public class FilterPager extends ViewPager {
             this.context = context;
             this.screenWidth = screenWidth;
 
-            List<Filter> filters = FilterManager.getInstance().getFilters(context);
-            for (Filter filter : filters) {
+            List<FilterChainBuilder> filters = FilterManager.getInstance().getPresetFilters(context);
+            for (FilterChainBuilder filter : filters) {
                 TextView textView = new TextView(context);
 
                 textView.setText(filter.getFilterName());
@@ -78,7 +78,7 @@ public class FilterPager extends ViewPager {
         public int getCount() {
             // This must equal textViews.size(), because instantiateItem indexes that list with
             // every position below this count.
-            return FilterManager.getInstance().getFilters(context).size();
+            return FilterManager.getInstance().getPresetFilters(context).size();
         }
 
         @Override
@@ -88,7 +88,7 @@ public class FilterPager extends ViewPager {
         }
 
         private int measureItem(int position) {
-            String text = FilterManager.getInstance().getFilters(context).get(position).getFilterName();
+            String text = FilterManager.getInstance().getPresetFilters(context).get(position).getFilterName();
             return TextMeasure.measureTextWidth(text, AppContext2.dp2px(17) / 2) + AppContext2.dp2px(30);
         }
 

@@ -88,7 +88,7 @@ public class FilterRecycler extends MoliveRecyclerView {
     public void notifyFilterChanged() {
         if(this.adapter != null) {
             MDLog.d("CopyAssetsToApp", "notifyFilterChanged");
-            this.adapter.setData(FilterManager.getInstance().getFilters(this.getContext()));
+            this.adapter.setData(FilterManager.getInstance().getPresetFilters(this.getContext()));
         }
     }
 
@@ -100,7 +100,7 @@ public class FilterRecycler extends MoliveRecyclerView {
         // Orientation 0 is horizontal; false keeps the order unreversed.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
         this.setLayoutManager(linearLayoutManager);
-        this.adapter.setData(FilterManager.getInstance().getFilters(this.getContext()));
+        this.adapter.setData(FilterManager.getInstance().getPresetFilters(this.getContext()));
         this.centerSnapHelper = new EdgeSnapHelper();
         this.addOnScrollListener(new OnScrollListener() {
             @Override
@@ -182,8 +182,8 @@ public class FilterRecycler extends MoliveRecyclerView {
         if(index <= 0) {
             return 0;
         } else {
-            String currentName = FilterManager.getInstance().getFilters(this.getContext()).get(index).getFilterName();
-            String prevName = FilterManager.getInstance().getFilters(this.getContext()).get(index - 1).getFilterName();
+            String currentName = FilterManager.getInstance().getPresetFilters(this.getContext()).get(index).getFilterName();
+            String prevName = FilterManager.getInstance().getPresetFilters(this.getContext()).get(index - 1).getFilterName();
             // Adjacent centers are half of each item's width apart. Widths of 100 and 140 give a
             // step of 120. The recursion is index levels deep.
             int currentItemWidth = (FilterRecycler.FilterViewHolder.measureTextWidth(currentName) + FilterRecycler.FilterViewHolder.measureTextWidth(prevName)) / 2;

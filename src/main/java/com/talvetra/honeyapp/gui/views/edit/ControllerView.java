@@ -101,7 +101,7 @@ public class ControllerView extends FrameLayout {
         return seekBar;
     }
 
-    public void setSeekProgressListener(VideoRecyclerEditSeekBar.ProgressListener listener) {
+    public void setSeekProgressListener(VideoRecyclerEditSeekBar.SeekProgressListener listener) {
         seekBar.setProgressListener(listener);
     }
 

@@ -293,7 +293,7 @@ public class EditFilterControlView extends AbsFilterControlView {
 
         @Override
         public int getItemCount() {
-            return FilterManager.getInstance().getFilters(hostContext).size();
+            return FilterManager.getInstance().getPresetFilters(hostContext).size();
         }
 
         @Override

@@ -250,9 +250,9 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
             if (!TextUtils.isEmpty(data.getCoverPath())) {
                 Glide.with(getContentView().getContext())
                         .load(new File(data.getCoverPath()))
-                        .d()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .g()
+                        .dontAnimate()
                         .into(cover.getImageView());
             }
 
@@ -379,7 +379,7 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
             });
             // When the context is a LifeHolderOwner, the dialog is tied to its life holder.
             if (context instanceof LifeHolderOwner) {
-                ((LifeHolderOwner) context).getLifeHolder().add(dailog);
+                ((LifeHolderOwner) context).getLifeHolder().addDialog(dailog);
             }
             dailog.show();
         }
@@ -413,6 +413,10 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
                     }
                 });
             }
+        }
+
+        @Override
+        public void onPrepare() {
         }
 
         @Override

@@ -230,10 +230,14 @@ public class HoneySendingView extends FrameLayout {
         }
 
         @Override
-        public void onCoverReady(String path, String previewItemPath) {
+        public void onComplete(String path, String previewItemPath) {
             if (!TextUtils.isEmpty(path)) {
                 mCover.setImageURI(Uri.parse("file://" + path));
             }
+        }
+
+        @Override
+        public void onPrepare() {
         }
 
         @Override

@@ -67,12 +67,12 @@ public class SeekBarItemView extends FrameLayout {
             }
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(imageView, lp);
-            thumbRequest.a(models.get(i))
-                .e(DeviceInfoUtil.dipToPx(40.0F), DeviceInfoUtil.dipToPx(38.0F))
-                .a(0.15f)
-                .d()
-                .g()
-                .a(imageView);
+            thumbRequest.load(models.get(i))
+                .override(DeviceInfoUtil.dipToPx(40.0F), DeviceInfoUtil.dipToPx(38.0F))
+                .thumbnail(0.15f)
+                .centerCrop()
+                .crossFade()
+                .into(imageView);
         }
     }
 

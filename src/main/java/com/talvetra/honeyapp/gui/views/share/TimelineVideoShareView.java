@@ -86,8 +86,8 @@ public class TimelineVideoShareView extends AbsShareView {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListeners() {
+        super.initListeners();
     }
 
     @Override
@@ -137,8 +137,8 @@ public class TimelineVideoShareView extends AbsShareView {
     }
 
     @Override
-    public void initView(){
-        super.initView();
+    public void initViews(){
+        super.initViews();
         this.playCountView = (TextView)findViewById(R.id.play_count);
         this.publishTimeView = (TextView)findViewById(R.id.publish_time);
         this.setPublicView = (TextView)findViewById(R.id.set_public);

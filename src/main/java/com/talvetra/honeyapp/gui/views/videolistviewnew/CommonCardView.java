@@ -205,7 +205,7 @@ public class CommonCardView extends CardView implements CardListener {
     @Override
     public void pauseVideo() {
         if (videoPlayer != null) {
-            videoPlayer.supportsTextureView();
+            videoPlayer.pauseVideo();
         }
     }
 
@@ -224,7 +224,7 @@ public class CommonCardView extends CardView implements CardListener {
         setEnableTag(enableTag);
 
         //0.绑定model
-        cardModel.bindVideo(generateVideoEntity, lifeHolder);
+        cardModel.setVideo(generateVideoEntity, lifeHolder);
         commentDialog.setVideo(generateVideoEntity);//绑定评论组件数据源
         //1.绑定播放回调
         playCallback = callback;
@@ -504,7 +504,7 @@ public class CommonCardView extends CardView implements CardListener {
         followButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardModel.vwFollow();
+                cardModel.followAuthor();
             }
         });
         commentIcon.setOnClickListener(new OnClickListener() {
@@ -532,7 +532,7 @@ public class CommonCardView extends CardView implements CardListener {
             public void onClick(View v) {
                 // The returned dialog is kept so that orientation changes are ignored while it is
                 // showing.
-                dialog = cardModel.viewMoreDialog();
+                dialog = cardModel.createMoreDialog();
             }
         });
         fullVideoButton.setOnClickListener(new OnClickListener() {
@@ -903,7 +903,7 @@ public class CommonCardView extends CardView implements CardListener {
 
     public boolean isInteracting() {
         // True while comments, a share or report dialog, or full mode is active.
-        return commentDialog.shown || VideoDialogHelper.isShareDialogShowing() || VideoDialogHelper.isReportDialogShowing() || fullMode;
+        return commentDialog.isShowing() || VideoDialogHelper.isShareDialogShowing() || VideoDialogHelper.isReportDialogShowing() || fullMode;
 
     }
 
@@ -1044,10 +1044,10 @@ public class CommonCardView extends CardView implements CardListener {
         WeakReference<CommonCardView> cardView;
         private int degree = 0;
         /**
-         * Field initializers run after super(context) returns, so getContext2() is called on an
+         * Field initializers run after super(context) returns, so getContext() is called on an
          * already constructed FloatLayer.
          */
-        private FullControlView controlView = new FullControlView(getContext2());
+        private FullControlView controlView = new FullControlView(getContext());
 
         private FullMaskPopWindow(Context context) {
             super(context);

@@ -28,8 +28,4 @@ public class AspectRatioFilter extends EffectFilter {
     public BasicFilter createFilter(Context context) {
         return new FlashLockFilterGroup(ratio, start, duration);
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -53,8 +53,4 @@ public class BeatFilter extends EffectFilter {
             }
         });
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -30,8 +30,4 @@ public class BlenderFilter extends EffectFilter {
         }
         return filter;
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -31,8 +31,4 @@ public class ColorAdjustFilter extends EffectFilter {
         filter.setSaturation(saturation);
         return filter;
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

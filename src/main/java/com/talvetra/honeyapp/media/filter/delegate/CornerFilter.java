@@ -23,8 +23,4 @@ public class CornerFilter extends EffectFilter {
         filter.setProgress(radius);
         return filter;
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -16,8 +16,4 @@ public class DesertFilter extends EffectFilter {
     public BasicFilter createFilter(Context context) {
         return new HotWaveFilter();
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

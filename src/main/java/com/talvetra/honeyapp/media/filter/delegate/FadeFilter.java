@@ -23,8 +23,4 @@ public class FadeFilter extends EffectFilter {
     public BasicFilter createFilter(Context context) {
         return new TimedFadeFilterGroup(videoDuration, fadeDuration);
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

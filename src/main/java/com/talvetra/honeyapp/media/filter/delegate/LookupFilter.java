@@ -21,8 +21,4 @@ public class LookupFilter extends EffectFilter {
     public BasicFilter createFilter(Context context) {
         return FilterManager.getInstance().createPresetFilterGroup(index, context);
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

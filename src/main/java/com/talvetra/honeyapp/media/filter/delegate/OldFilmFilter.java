@@ -24,8 +24,4 @@ public class OldFilmFilter extends EffectFilter {
         }
         return new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -24,8 +24,4 @@ public class SharpenFilter extends EffectFilter {
         filter.setProgress(sharpness);
         return filter;
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

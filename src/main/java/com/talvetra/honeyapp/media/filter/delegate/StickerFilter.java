@@ -39,8 +39,4 @@ public class StickerFilter extends EffectFilter {
         }
         return filter;
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -23,8 +23,4 @@ public class TimeScaleFilter extends EffectFilter {
     public BasicFilter createFilter(Context context) {
         return new NormalFilter();
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -23,8 +23,4 @@ public class TransitionFilter extends EffectFilter {
     public BasicFilter createFilter(Context context) {
         return new LockFlashFilter(start, duration);
     }
-
-    public String getTypeName() {
-        return getClass().getName();
-    }
 }

@@ -8,8 +8,7 @@ import java.security.SecureRandom;
 
 /**
  * Key exchange and encodings used by the IM and the session store: generate/secret are a
- * Diffie-Hellman exchange on 128-bit keys, a/b (bytes) XOR data with a session key, c/b (String)
- * encode a stored string as Base64 and back.
+ * Diffie-Hellman exchange on 128-bit keys, c/b encode a stored string as Base64 and back.
  */
 public class Codec {
 
@@ -45,25 +44,6 @@ public class Codec {
         }
         BigInteger s = y.modPow(new BigInteger(1, priv), P);
         return put(s, out, offset, out.length - offset) ? out.length - offset : 0;
-    }
-
-    /** XORs data with the session key; the same call undoes it. */
-    public static byte[] a(byte[] data, String key) {
-        byte[] k = key == null ? new byte[0] : key.getBytes(UTF8);
-        byte[] out = data.clone();
-        for (int i = 0; k.length > 0 && i < out.length; i++) {
-            out[i] ^= k[i % k.length];
-        }
-        return out;
-    }
-
-    public static byte[] b(byte[] data, String key) {
-        return a(data, key);
-    }
-
-    /** Session key of the old IM from the server's key number and the user id. */
-    public static long ewfet4fwesdegrhrtr(Object lock, int ek, int uid) {
-        return ((long) ek << 32) ^ (uid & 0xffffffffL);
     }
 
     /** Encodes a string for storage. */

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.honeyapp.DeviceInfoUtil;
-import com.talvetra.honeyapp.foundation.util.StringUtil;
+import com.talvetra.honeyapp.foundation.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public class Action implements Parcelable,Serializable {
     public static Action parse(String actionString) {
         log.info("action-->pos 1");
         Action action = null;
-        if (StringUtil.isNotEmpty(actionString) && DeviceInfoUtil.isValidJson(actionString)) {
+        if (StringUtils.isNotEmpty(actionString) && DeviceInfoUtil.isValidJson(actionString)) {
             log.info("action-->pos 2");
             try {
                 log.info("action-->pos 3");
@@ -52,7 +52,7 @@ public class Action implements Parcelable,Serializable {
                 action = null;
             }
         } else {
-            if (StringUtil.isNotEmpty(actionString) && actionString.startsWith("[") && actionString.endsWith("]")) {
+            if (StringUtils.isNotEmpty(actionString) && actionString.startsWith("[") && actionString.endsWith("]")) {
                 action = new Action();
                 // The enclosing brackets are stripped before splitting. For example, "[Go|url|x]"
                 // gives text "Go", type "url", extension "x" and identifier null. Trailing empty

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.foundation.imjson.client.sync;
 
 /**
  * Network state as the IM synchronizers see it: whether a link is up, how often to sync and at
- * which level. This base assumes a link and no known network type; subclasses read the device.
+ * which level. This base assumes a link; subclasses read the device.
  */
 public class NetworkMonitor {
 
@@ -22,14 +22,5 @@ public class NetworkMonitor {
     /** 1 on a good link, higher on slower ones, 0 when unknown. */
     public int getSyncLevel() {
         return isConnected() ? 1 : 0;
-    }
-
-    /** Network type sent with a sync; 0 when unknown (then not sent). */
-    public int getNetworkType() {
-        return 0;
-    }
-
-    public int getNetType() {
-        return getNetworkType();
     }
 }

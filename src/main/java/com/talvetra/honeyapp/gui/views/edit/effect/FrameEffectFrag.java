@@ -143,7 +143,7 @@ public class FrameEffectFrag extends BaseEffectFrag {
      * Bind adapter click listener
      */
     private void bindAdapterClick() {
-        adapter.setItemClickListener(FrameEffectClickListener.of(this));
+        adapter.setOnItemClickListener(FrameEffectClickListener.of(this));
     }
 
     /**
@@ -173,14 +173,14 @@ public class FrameEffectFrag extends BaseEffectFrag {
         for (String label : arrStrs) {
             EffectAdapter.EffectItem item = new EffectAdapter.EffectItem();
             item.type = 4;
-            item.label = label;
+            item.title = label;
             item.music = false;
             items.add(item);
         }
         for (String label : musicArrStrs) {
             EffectAdapter.EffectItem item = new EffectAdapter.EffectItem();
             item.type = 4;
-            item.label = label;
+            item.title = label;
             item.music = true;
             items.add(item);
         }
@@ -254,7 +254,7 @@ public class FrameEffectFrag extends BaseEffectFrag {
                 }
             }
             selectedIndex = index;
-            adapter.setSelectedPosition(selectedIndex);
+            adapter.setSelectedIndex(selectedIndex);
         }
     }
 

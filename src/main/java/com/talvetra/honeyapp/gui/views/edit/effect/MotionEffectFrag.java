@@ -101,7 +101,7 @@ public class MotionEffectFrag extends BaseEffectFrag {
     }
 
     private void bindAdapterClick() {
-        adapter.setItemClickListener(new ViewIndexListener() {
+        adapter.setOnItemClickListener(new ViewIndexListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // A click stores the position on the clip but leaves selectedIndex unchanged. Only
@@ -133,7 +133,7 @@ public class MotionEffectFrag extends BaseEffectFrag {
         for (int i = 0; i < arrStrs.length; i++) {
             EffectAdapter.EffectItem item = new EffectAdapter.EffectItem();
             item.type = 5;
-            item.label = arrStrs[i];
+            item.title = arrStrs[i];
             item.effectValue = effectValues[i];
             items.add(item);
         }
@@ -176,7 +176,7 @@ public class MotionEffectFrag extends BaseEffectFrag {
     }
 
     private void selectModelPosition(VideoClip videoClip) {
-        adapter.setSelectedPosition(videoClip.getControllerIndex());
+        adapter.setSelectedIndex(videoClip.getControllerIndex());
     }
 
     public void setOnSelectedListener(IndexRangeListener selectedListener) {

@@ -74,7 +74,7 @@ public class EffectFrag extends FrameLayout {
     }
 
     private void bindItemClick() {
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new ViewIndexListener() {
             @Override
             public boolean onItemClick(View v, int position) {
                 // The effect is stored as a list position, so reordering page_effect_array changes
@@ -95,7 +95,7 @@ public class EffectFrag extends FrameLayout {
             EffectAdapter.EffectItem item = new EffectAdapter.EffectItem();
             // Every item here gets type 2 and keeps the default effectId.
             item.type = 2;
-            item.name = str;
+            item.title = str;
             items.add(item);
         }
         adapter.setItems(items);
@@ -110,7 +110,7 @@ public class EffectFrag extends FrameLayout {
     private void applyModel(BlockModel model) {
         // The model must not be null here. Its effect value is passed straight to the adapter as
         // the selection.
-        adapter.setSelected(model.getEffect());
+        adapter.setSelectedIndex(model.getEffect());
 
     }
 

@@ -79,7 +79,7 @@ public class EnterEffectFrag extends FrameLayout {
     }
 
     private void bindItemClick() {
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new ViewIndexListener() {
             @Override
             public boolean onItemClick(View v, int position) {
                 // Rejected taps do not reset the timer. Example: a tap is accepted at 10000 ms; a
@@ -109,7 +109,7 @@ public class EnterEffectFrag extends FrameLayout {
             EffectAdapter.EffectItem item = new EffectAdapter.EffectItem();
             // Every item here gets type 3.
             item.type = 3;
-            item.name = str;
+            item.title = str;
             if (i < itemValues.length) {
                 item.effectId = itemValues[i];
             }
@@ -128,7 +128,7 @@ public class EnterEffectFrag extends FrameLayout {
     private void applyModel(BlockModel model) {
         if (model != null) {
             // A null model leaves the previous selection shown.
-            adapter.setSelected(model.getEnterEffect());
+            adapter.setSelectedIndex(model.getEnterEffect());
 
         }
 

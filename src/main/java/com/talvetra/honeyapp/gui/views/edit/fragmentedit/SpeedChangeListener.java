@@ -15,7 +15,7 @@ final class SpeedChangeListener implements SpeedView.SpeedListener {
     }
 
     @Override
-    public void onSpeedChange(float selectedSpeed) {
+    public void onSpeedSelected(float selectedSpeed) {
         if (owner.model != null) {
             float prevSpeed = owner.model.getSpeed();
             owner.model.setSpeed(selectedSpeed);

@@ -1,0 +1,41 @@
+package com.talvetra.honeyapp.arcore.camera;
+
+import android.app.Activity;
+
+import com.core.glcore.config.MRConfig;
+import com.dorviria.pipline.config.RecordParameters;
+import com.dorviria.pipline.input.Camera2PreviewInput;
+import com.google.ar.core.Config;
+import com.google.ar.core.Session;
+
+/**
+ * The camera input of AR recording. The AR session owns the camera: opening the camera resumes
+ * the session with its config and closing it pauses the session; the frames then come from the
+ * session (ArFilterPipeline updates it on each draw).
+ */
+public class ArCamera2PreviewInput extends Camera2PreviewInput {
+    private final Session session;
+    private final Config config;
+
+    public ArCamera2PreviewInput(RecordParameters coreParameters, Activity activity, Session session, Config config) {
+        super(coreParameters);
+        this.session = session;
+        this.config = config;
+    }
+
+    @Override
+    public boolean openCamera(Activity activity, MRConfig mrConfig) {
+        session.resume(config);
+        return true;
+    }
+
+    @Override
+    public void stopCamera() {
+        session.pause();
+    }
+
+    @Override
+    public void pauseCamera() {
+        session.pause();
+    }
+}

@@ -1,0 +1,41 @@
+package com.talvetra.honeyapp.arcore.control;
+
+import android.view.ScaleGestureDetector;
+
+import com.almeros.android.multitouch.RotateGestureDetector;
+
+/**
+ * Taps and moves (as ArGestureListener2), two-finger rotation and pinch scale in one listener.
+ * By default a rotate or scale gesture is accepted and its steps are left to the subclass.
+ */
+public abstract class ArGestureListener extends ArGestureListener2
+        implements RotateGestureDetector.OnRotateGestureListener, ScaleGestureDetector.OnScaleGestureListener {
+
+    @Override
+    public boolean onRotateBegin(RotateGestureDetector detector) {
+        return true;
+    }
+
+    @Override
+    public boolean onRotate(RotateGestureDetector detector) {
+        return false;
+    }
+
+    @Override
+    public void onRotateEnd(RotateGestureDetector detector) {
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        return true;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        return false;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+    }
+}

@@ -1,0 +1,10 @@
+package talvetra.com.mklibrary.core.ui.menu;
+
+import android.view.View;
+
+/**
+ * Told which entry of a MenuPopup was chosen.
+ */
+public interface MenuItemClickListener {
+    void onMenuItemClick(View view, MenuItem2 menu);
+}
