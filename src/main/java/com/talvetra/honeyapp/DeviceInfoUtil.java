@@ -41,9 +41,7 @@ import com.talvetra.honeyapp.hotfix.PatchConstants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -411,26 +409,17 @@ public class DeviceInfoUtil {
         return appContext.getPackageManager().getLaunchIntentForPackage(packageName) != null;
     }
 
+    /** The name of this process, or null when the system does not list it. */
     public static String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am != null) {
-            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-            if (processes != null) {
-                for (ActivityManager.RunningAppProcessInfo info : processes) {
-                    if (info.pid == pid) {
-                        return info.processName;
-                    }
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == pid) {
+                    return info.processName;
                 }
             }
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                new java.io.FileInputStream("/proc/" + pid + "/cmdline")))) {
-            String name = reader.readLine();
-            if (name != null) {
-                return name.trim();
-            }
-        } catch (Exception ignored) {
         }
         return null;
     }

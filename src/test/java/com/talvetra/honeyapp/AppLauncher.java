@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import org.junit.Test;
+
+import apiserver.ApiServer;
+import imserver.ImServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +23,29 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Not a test: starts the app for a person to look at, as a phone would: the manifest's Application, then its
- * launcher activity. Its name matches none of Surefire's default includes, so `mvn test` skips it; run it with
+ * Not a test: starts the app for a person to look at, as a phone would: the stand-in API and IM servers on
+ * loopback (the settings honeyapp.api.host and honeyapp.im.host/port point the app at them), the manifest's
+ * Application, then its launcher activity. Its name matches none of Surefire's default includes, so `mvn test` skips it; run it with
  * `mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+
+    static {
+        try {
+            ApiServer api = new ApiServer(System.out);
+            api.start(0);
+            System.setProperty("honeyapp.api.host", api.baseUrl());
+            ImServer im = new ImServer(0);
+            System.setProperty("honeyapp.im.host", "127.0.0.1");
+            System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+            System.out.println("API stand-in " + api.baseUrl() + ", IM stand-in 127.0.0.1:" + im.getPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Test
     public void launch() throws Exception {

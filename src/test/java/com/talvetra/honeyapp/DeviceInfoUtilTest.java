@@ -13,6 +13,7 @@ import com.talvetra.honeyapp.foundation.util.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The rules of the shared helpers that requests, image views and stickers rest on. */
@@ -43,6 +44,13 @@ public class DeviceInfoUtilTest {
         Rect screen = new Rect(0, 0, 1080, 1920);
         assertEquals(new Rect(10, 250, 110, 350), DeviceInfoUtil.centerRect(new Rect(10, 10, 110, 110), player, screen));
         assertEquals(new Rect(10, 10, 110, 110), DeviceInfoUtil.centerRect(new Rect(10, 250, 110, 350), screen, player));
+    }
+
+    @Test
+    public void theAppStartsInItsMainProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getPackageName(), DeviceInfoUtil.getCurrentProcessName(app));
+        assertTrue(DeviceInfoUtil.isMainProcess(app));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2;
 
 public final class ExoPlaybackException extends Exception {
 
-    public ExoPlaybackException(Throwable cause) {
-        super(cause);
+    ExoPlaybackException(String message) {
+        super(message);
     }
 }

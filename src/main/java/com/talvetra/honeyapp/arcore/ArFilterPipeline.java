@@ -35,6 +35,12 @@ public class ArFilterPipeline extends FilterPipeline {
         }
     }
 
+    public void clearDetectListeners() {
+        synchronized (listenerLock) {
+            arDetectListeners.clear();
+        }
+    }
+
 
     @Override
     public GlRender getRender(GLRenderer endFilter) {

@@ -102,8 +102,9 @@ public final class AppConfigManager {
         ConfigAppGet.DataEntity config = AppConfigManager.getInstance().getConfig();
         List<UserSessionIMServer> ims = new ArrayList<UserSessionIMServer>();
         UserSessionIMServer defaultGlobal = new UserSessionIMServer();
-        defaultGlobal.setHost("203.0.113.10");
-        defaultGlobal.setPort(5223);
+        // honeyapp.im.host / honeyapp.im.port point the built-in server elsewhere (the stand-in on loopback)
+        defaultGlobal.setHost(System.getProperty("honeyapp.im.host", "203.0.113.10"));
+        defaultGlobal.setPort(Integer.getInteger("honeyapp.im.port", 5223));
         ims.add(defaultGlobal);
         if (config != null && config.getThree() != null && config.getThree().getIm() != null) {
             for (ConfigAppGet.DataEntity.Three.IMEntity imEntity : config.getThree().getIm()) {

@@ -602,6 +602,18 @@ public class PreviewHelper {
         return false;
     }
 
+    /**
+     * Resumes playback that pauseIfPlaying stopped, unlocking the sticker texture again.
+     */
+    public void play() {
+        if (player != null && !player.isPlaying()) {
+            if (stickerFilter != null) {
+                stickerFilter.unlockTexture();
+            }
+            player.resume();
+        }
+    }
+
     public void setFilterType(int backIndex) {
         if (mediaFilter != null) {
             mediaFilter.setFilterType(backIndex);

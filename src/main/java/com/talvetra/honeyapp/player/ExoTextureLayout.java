@@ -179,7 +179,7 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
         }
     }
 
-    private void applyVideoScale(int width, int height) {
+    public void applyVideoScale(int width, int height) {
         // No transform is set until both the video and the view have a size.
         if (width == 0 || height == 0) {
             return;

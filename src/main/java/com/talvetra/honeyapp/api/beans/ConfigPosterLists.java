@@ -36,8 +36,9 @@ public class ConfigPosterLists extends ApiBean {
 
         public static class ListsBean {
             private String id;
-            private int type;
+            private String type;
             private int version;
+            private String resourceURL;
 
             public String getId() {
                 return id;
@@ -47,11 +48,11 @@ public class ConfigPosterLists extends ApiBean {
                 this.id = id;
             }
 
-            public int getType() {
+            public String getType() {
                 return type;
             }
 
-            public void setType(int type) {
+            public void setType(String type) {
                 this.type = type;
             }
 
@@ -61,6 +62,10 @@ public class ConfigPosterLists extends ApiBean {
 
             public void setVersion(int version) {
                 this.version = version;
+            }
+
+            public String getResourceURL() {
+                return resourceURL;
             }
         }
     }

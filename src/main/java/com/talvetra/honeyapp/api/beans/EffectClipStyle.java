@@ -30,7 +30,8 @@ public class EffectClipStyle extends ApiBean {
             private String type;
             private String title;
             private String subtitle;
-            private int version;
+            private String version;
+            private String resourceURL;
 
             public String getId() {
                 return id;
@@ -64,12 +65,16 @@ public class EffectClipStyle extends ApiBean {
                 this.subtitle = subtitle;
             }
 
-            public int getVersion() {
+            public String getVersion() {
                 return version;
             }
 
-            public void setVersion(int version) {
+            public void setVersion(String version) {
                 this.version = version;
+            }
+
+            public String getResourceURL() {
+                return resourceURL;
             }
         }
     }

@@ -47,6 +47,10 @@ public abstract class ArCameraFilter extends BasicFilter {
         });
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void setRecording(boolean recording) {
         this.recording = recording;
     }

@@ -55,9 +55,9 @@ public class HoneyVideoCommentsActivity extends BaseHoneyLifeHoldActivity implem
         // With no item animator, inserted or changed rows appear at once without animating.
         commentsRecyclerView.setItemAnimator(null);
 
-        commentsRecyclerView.setOnLoadingListener(new LoadMoreRecyclerView.OnLoadingListener() {
+        commentsRecyclerView.setOnLoadingListener(new LoadMoreRecyclerView.OnLoadListener() {
             @Override
-            public void onLoading() {
+            public void onLoad() {
                 HoneyVideoCommentsActivity.this.doLoadMore();
             }
         });

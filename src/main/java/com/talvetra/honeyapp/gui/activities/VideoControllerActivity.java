@@ -442,14 +442,14 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     @Override
     public void setConfig(EffectConfig pConfig) {
         if (mPreviewHelper != null) {
-            mPreviewHelper.setConfig(pConfig);
+            mPreviewHelper.applyConfig(pConfig);
         }
     }
 
     @Override
     public <T extends project.android.imageprocessing.filter.BasicFilter> void setStaticFilter(EditProject pModel, boolean pAutoSwitch, Class<T>... pT) {
         if (mPreviewHelper != null) {
-            mPreviewHelper.setStaticFilter(pModel, pAutoSwitch, pT);
+            mPreviewHelper.buildModelFilters(pModel, pAutoSwitch, pT);
         }
     }
 
@@ -744,7 +744,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             // is rebuilt and applied, with BitmapBlenderFilter included in edit mode.
             if (isBottomControlLayoutShow) {
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.setFilterIndex(getVideoDraft().filterIndex);
+                    mPreviewHelper.setFilterType(getVideoDraft().filterIndex);
                 }
             } else if (isEdit) {
                 setStaticFilter(getVideoDraft().buildTimeline(VideoControllerActivity.this, true, true), true, BitmapBlenderFilter.class);
@@ -840,7 +840,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             firstPause = false;
             if (mPreviewHelper != null) {
                 mPreviewHelper.setVideoDraft(pVideoDraft);
-                mPreviewHelper.play();
+                mPreviewHelper.resumePlayback();
             }
         } catch (Exception e) {
             EventReporter.getInstance().reportError(e);
@@ -909,7 +909,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             @Override
             public void onSeek(float pFloat, int tsMs) {
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.seekTo((long) tsMs, mSeekBar.getCurrentBlockIndex());
+                    mPreviewHelper.seekToBlock((long) tsMs, mSeekBar.getCurrentBlockIndex());
                 }
             }
 
@@ -929,7 +929,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             @Override
             public void onEditStart() {
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.pause();
+                    mPreviewHelper.pausePlayback();
                     hiddenActionsBtn();
                 }
             }
@@ -937,7 +937,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             @Override
             public void onStickerSelected(StickerView pView) {
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.pause();
+                    mPreviewHelper.pausePlayback();
                 }
             }
 
@@ -982,7 +982,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 // it cannot feed back into the player.
                 if (fromUser) {
                     if (mPreviewHelper != null) {
-                        mPreviewHelper.seekTo(totalCurrentDuration, mSeekBar.getCurrentBlockIndex());
+                        mPreviewHelper.seekToBlock(totalCurrentDuration, mSeekBar.getCurrentBlockIndex());
                     }
                 }
             }
@@ -1014,7 +1014,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
 
             @Override
-            public void onDelete(VideoClip blockModel) {
+            public void onModelDeleted(VideoClip blockModel) {
                 try {
                     List<VideoClip> temp = new ArrayList<>();
                     int positon = ControllerView.indexOfBlock(blockModel, getVideoDraft().getBlockModels());
@@ -1053,7 +1053,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
 
             @Override
-            public void onReplay(VideoClip blockModel) {
+            public void onModelSubmitted(VideoClip blockModel) {
                 if (mPreviewHelper != null) {
                     editEffectModel = null;
                     processEditPrepare(true);
@@ -1062,7 +1062,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
 
             @Override
-            public void onEditFinished(VideoClip pCurModel, VideoRecyclerEditSeekBar.BlockView pImageView) {
+            public void onBlockSelected(VideoClip pCurModel, VideoRecyclerEditSeekBar.BlockView pImageView) {
                 prepare();
 
                 removeOverRideBackPressed(mChoiceView);
@@ -1070,10 +1070,10 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
 
             @Override
-            public void onSeek(int pMs) {
+            public void onSegmentChanged(int pMs) {
                 try {
                     if (mPreviewHelper != null) {
-                        mPreviewHelper.seekTo((long) pMs, mSeekBar.getCurrentBlockIndex());
+                        mPreviewHelper.seekToBlock((long) pMs, mSeekBar.getCurrentBlockIndex());
                     }
                 } catch (Exception e) {
                     log.error("sync error for previewHelper", e);
@@ -1081,7 +1081,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
 
             @Override
-            public void onEffectChanged(EditProject pEffectModel) {
+            public void onPreviewReady(EditProject pEffectModel) {
                 processEditPrepare(pEffectModel, true);
                 mProgressBar.reset();
                 // After a new edit model is prepared, playback jumps back to block 0 after 1800
@@ -1091,14 +1091,14 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     @Override
                     public void run() {
                         if (mPreviewHelper != null) {
-                            mPreviewHelper.seekTo(0L, 0);
+                            mPreviewHelper.seekToBlock(0L, 0);
                         }
                     }
                 }, 1800L);
             }
 
             @Override
-            public void onPause() {
+            public void onEditStart() {
                 processEditPrepare(false);
             }
         });
@@ -1115,9 +1115,9 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     mPreviewHelper = PreviewHelper.newInstance(mSurfaceTexture);
                     getPresenter().setPreviewHelper(mPreviewHelper);
                 }
-                mPreviewHelper.setSurfaceSize(width, height);
+                mPreviewHelper.setOutputSize(width, height);
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.setPlaybackProgressListener(mPlayPositionListener);
+                    mPreviewHelper.setProgressListener(mPlayPositionListener);
                 }
             }
 
@@ -1341,13 +1341,13 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     public void processEditPrepare(EditProject pEffectModel, boolean pNeedEffect) {
         if (!pNeedEffect) {
             if (mPreviewHelper != null) {
-                mPreviewHelper.pause();
+                mPreviewHelper.pausePlayback();
             }
             return;
         }
         if (pEffectModel == null) {
             if (mPreviewHelper != null) {
-                mPreviewHelper.play();
+                mPreviewHelper.resumePlayback();
             }
             return;
         }
@@ -1356,7 +1356,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         // that has not changed.
         if (editEffectModel != null && editEffectModel.equals(EditProject.toJson(pEffectModel))) {
             if (mPreviewHelper != null) {
-                mPreviewHelper.play();
+                mPreviewHelper.resumePlayback();
             }
             return;
         }
@@ -1792,13 +1792,13 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 mSurfaceTexture.setDefaultBufferSize(renderWidth, renderHeight);
             }
             if (mPreviewHelper != null) {
-                mPreviewHelper.resumeRender();
+                mPreviewHelper.resumeRendering();
                 mPreviewHelper.refreshFrame();
                 // mPlayingPaused holds what pause() returned in onPause. Playback resumes only in
                 // that case. Otherwise a prepare that was skipped while in the background is
                 // redone here.
                 if (mPlayingPaused) {
-                    mPreviewHelper.play();
+                    mPreviewHelper.resumePlayback();
                     MDLog.i("player_debug", "step --- 3");
                     mIcPlay.setVisibility(View.INVISIBLE);
                 } else {
@@ -1920,7 +1920,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             mPreviewHelper.pauseRender();
             // The order is: stop rendering, remember whether pause() reported a playing state for
             // onResume, then stop the render loop.
-            mPlayingPaused = mPreviewHelper.pause();
+            mPlayingPaused = mPreviewHelper.pausePlayback();
             mPreviewHelper.stopRender();
         }
         mStickerContainerView.resetEditState();
@@ -1946,9 +1946,9 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         } else {
 
             if (!mPreviewHelper.getPlayer().isPlaying()) {
-                mPreviewHelper.play();
+                mPreviewHelper.resumePlayback();
             } else {
-                mPreviewHelper.pause();
+                mPreviewHelper.pausePlayback();
                 // After pausing, the current frame is drawn again so the paused picture stays on
                 // screen.
                 mPreviewHelper.refreshFrame();
@@ -2038,7 +2038,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                             float centerX = centerOffset.x / mPlayerContainer.getWidth();
                             float centerY = centerOffset.y / mPlayerContainer.getHeight();
                             float scale = pScale;
-                            mPreviewHelper.updateMaskTransform(new PointF(centerX, centerY), scale, pAngle, (int) pStickerId);
+                            mPreviewHelper.updateSticker(new PointF(centerX, centerY), scale, pAngle, (int) pStickerId);
                             mPreviewHelper.requestRender();
                             getVideoDraft().updateSticker((int) pStickerId, centerX, centerY, scale,
                                                           scale, width, height, pAngle);
@@ -2048,7 +2048,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 }
             });
             if (mPreviewHelper != null) {
-                mPreviewHelper.addMask(maskModel, id);
+                mPreviewHelper.addSticker(maskModel, id);
                 mPreviewHelper.requestRender();
             }
             haniSticker.orientationDefault = getResources().getConfiguration().orientation;
@@ -2202,7 +2202,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     break;
                 case HIDE:
                     if (getVideoDraft() != null) {
-                        mPreviewHelper.setFilterIndex(getVideoDraft().filterIndex);
+                        mPreviewHelper.setFilterType(getVideoDraft().filterIndex);
                         preview.setVisibility(View.VISIBLE);
                         mSeekBarContainer.setVisibility(View.VISIBLE);
                     }
@@ -2233,7 +2233,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             if (flag == 3) {
                 filterControlView.selectFilter(videoDraft.filterIndex, true, false);
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.setFilterIndex(videoDraft.filterIndex);
+                    mPreviewHelper.setFilterType(videoDraft.filterIndex);
                 }
                 preview.setVisibility(View.VISIBLE);
                 videoControlViewsContainer.setVisibility(View.VISIBLE);
@@ -2274,7 +2274,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         if (videoDraft != null) {
             filterControlView.selectFilter(videoDraft.filterIndex, true, false);
             if (mPreviewHelper != null) {
-                mPreviewHelper.setFilterIndex(videoDraft.filterIndex);
+                mPreviewHelper.setFilterType(videoDraft.filterIndex);
             }
             preview.setVisibility(View.VISIBLE);
             videoControlViewsContainer.setVisibility(View.VISIBLE);
@@ -2305,13 +2305,13 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     MDLog.i("prepareprepare", "url = " + pEffectModel.getVideoTrack().getClips().get(0).getPath());
                     // A helper that is already prepared only takes the new model. Otherwise it is
                     // stopped, given the model and prepared from scratch.
-                    if (mPreviewHelper.isPrepared()) {
-                        mPreviewHelper.updateEffectModel(pEffectModel);
+                    if (mPreviewHelper.isInitialized()) {
+                        mPreviewHelper.updateVideoModel(pEffectModel);
                     } else {
                         MDLog.i("prepareprepare", "prepare url = " + pEffectModel.getVideoTrack().getClips().get(0).getPath());
                         mPreviewHelper.stop();
-                        mPreviewHelper.setEffectModel(pEffectModel);
-                        mPreviewHelper.prepare(pEffectModel, "", true);
+                        mPreviewHelper.setEditProject(pEffectModel);
+                        mPreviewHelper.startPreview(pEffectModel, "", true);
                     }
                 }
             });
@@ -2321,14 +2321,14 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     @Override
     public void pause() {
         if (mPreviewHelper != null) {
-            mPreviewHelper.pause();
+            mPreviewHelper.pausePlayback();
         }
     }
 
     @Override
     public void resume() {
         if (mPreviewHelper != null) {
-            mPreviewHelper.play();
+            mPreviewHelper.resumePlayback();
         }
     }
 

@@ -1077,7 +1077,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
             settings.setGeolocationEnabled(true);
-            settings.setGeolocationDatabasePath(StorageDirs.getGeolocationDir().getAbsolutePath());
+            settings.setGeolocationDatabasePath(StorageDirs.getGeoDir().getAbsolutePath());
             this.webObject = new WebObject(this, this.webView);
             if (true == this.canAddJavascriptInterface(this.url)) {
                 this.webView.addJavascriptInterface((Object)this.webObject, "aobj");

@@ -14,8 +14,8 @@ public class CameraFragment extends BaseHoneyLifeHoldFragment {
     }
 
     @Override
-    protected void initViews(View contentView) {
-        findViewById(R.id.test).setOnClickListener(new View.OnClickListener() {
+    protected void setupViews(View contentView) {
+        findViewById2(R.id.test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getContext(), "cesnhi", Toast.LENGTH_SHORT).show();
@@ -24,17 +24,17 @@ public class CameraFragment extends BaseHoneyLifeHoldFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initDatas2() {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initViews2() {
 
     }
 
     @Override
-    protected void onPageHide() {
+    protected void doLoadMore2() {
 
     }
 }

@@ -12,22 +12,22 @@ public class EmptyFragment extends BaseHoneyLifeHoldFragment{
     }
 
     @Override
-    protected void initViews(View contentView) {
+    protected void setupViews(View contentView) {
 
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initDatas2() {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initViews2() {
 
     }
 
     @Override
-    protected void onPageHide() {
+    protected void doLoadMore2() {
 
     }
 }

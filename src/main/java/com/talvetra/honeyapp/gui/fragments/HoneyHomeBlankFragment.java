@@ -43,7 +43,7 @@ public class HoneyHomeBlankFragment extends BaseHoneyLifeHoldFragment implements
         messageDialog = MessageDialogFragment.newInstance();
         profileDialog = MyProfileDialogFragment.newInstance();
         searchDialog = SearchDialogFragment.newInstance();
-        messageDialog.collectLifeControls().setListener(new MessageFragment.DismissListener() {
+        messageDialog.getMessageFragment().setListener(new MessageFragment.DismissListener() {
             @Override
             public void onClose() {
                 // The dialog can close after the activity is gone. Otherwise the toolbar badge

@@ -35,7 +35,7 @@ import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
 import com.talvetra.honeyapp.gui.edit.play.VideoPlayPresenter;
 import com.talvetra.honeyapp.gui.edit.play.VideoPlayView;
 import com.talvetra.honeyapp.gui.edit.play.VideoPresenter;
-import com.talvetra.honeyapp.gui.edit.play.VideoSeekBar;
+import com.talvetra.honeyapp.gui.edit.seekbar.VideoSeekBar;
 import com.talvetra.honeyapp.media.VideoScanner;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
@@ -510,7 +510,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
     public Bitmap captureFrame() {
         // When not playing, this is the bitmap passed to setEnterAnimationData. The exit animation
         // recycles whatever this returns, so that caller's bitmap becomes unusable after the fade.
-        return videoView.isPlaying() ? videoView.getBitmap() : enterBitmap;
+        return videoView.isPlaying2() ? videoView.getBitmap() : enterBitmap;
     }
 
     @Override
@@ -590,7 +590,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
     public void startPlayback(final String url) {
         // Ignored while already playing. Otherwise the presenter is added as a player listener on
         // each call.
-        if (!videoView.isPlaying()) {
+        if (!videoView.isPlaying2()) {
             synchronized (this) {
                 videoView.addPlayerListener(presenter);
                 try {
@@ -665,7 +665,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
     }
 
     @Override
-    public void onPlayerStateChanged(int playerState, long progress) {
+    public void onSeekChange(int playerState, long progress) {
         // 0 marks the presenter as not playing, 1 only seeks, 2 seeks and marks it playing again.
         // Any other value is ignored.
         switch (playerState) {

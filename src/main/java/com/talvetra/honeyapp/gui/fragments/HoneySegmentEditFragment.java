@@ -31,7 +31,7 @@ public class HoneySegmentEditFragment extends BaseHoneyLifeHoldFragment {
     protected void initViews2() {
         editView.setCallBack(new FragTextEditView.Callback() {
             @Override
-            public void onTextConfirmed(String text) {
+            public void onTextChanged(String text) {
                 int index = editView.getIndex();
                 // The parent must have been added under its simple class name as tag. Otherwise
                 // the lookup gives null and the call below throws.

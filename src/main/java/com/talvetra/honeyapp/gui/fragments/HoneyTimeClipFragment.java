@@ -127,7 +127,7 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
 
     private void loadCoverImage(String url) {
         com.bumptech.glide.Glide.with(this).load(url).dontAnimate().bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 40, 5))
-                .a(coverImage);
+                .into(coverImage);
     }
 
     private long getOriginTotalDuration() {

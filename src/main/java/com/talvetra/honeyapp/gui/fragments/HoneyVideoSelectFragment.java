@@ -88,10 +88,10 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     protected MainThreadEventSubscriber<VideoFrameEvent> playSubscriber = new MainThreadEventSubscriber<VideoFrameEvent>() {
         @Override
         public void onEventMainThread(VideoFrameEvent param) {
-            // No dialog is shown when param.a() is null.
-            if (param.a() != null) {
+            // No dialog is shown when param.getVideoInfo() is null.
+            if (param.getVideoInfo() != null) {
                 HoneyLocalVideoPlayDialogFragment fragment = new HoneyLocalVideoPlayDialogFragment();
-                fragment.setEnterAnimationData(param.a(), param.b(), param.c());
+                fragment.setEnterAnimationData(param.getVideoInfo(), param.getRect(), param.getBitmap());
                 fragment.setSelectListener(HoneyVideoSelectFragment.this);
                 fragment.setShowMoreButton(showMoreBtn);
                 fragment.show(getChildFragmentManager(), "videoPlay");
@@ -109,23 +109,23 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                 public void run() {
                     synchronized (lock) {
                         updateVideoList(videoList);
-                        if (TextUtils.isEmpty(param.b()) && adapter != null) {
+                        if (TextUtils.isEmpty(param.getVideoPath()) && adapter != null) {
                             adapter.clearSelection();
                             updateVideoList(videoList);
                             updateSelectionState(0, 0);
                         } else {
                             if (adapter != null) {
                                 VideoInfo insertVideoInfo = null;
-                                // Takes the last video whose path is a suffix of param.b(). If
+                                // Takes the last video whose path is a suffix of param.getVideoPath(). If
                                 // none matches, a honey video is built from that path and inserted
                                 // at index 0.
                                 for (VideoInfo info : videoList) {
-                                    if (param.b().endsWith(info.getVideoPath())) {
+                                    if (param.getVideoPath().endsWith(info.getVideoPath())) {
                                         insertVideoInfo = info;
                                     }
                                 }
                                 if (insertVideoInfo == null) {
-                                    insertVideoInfo = VideoInfo.createHoneyVideoFromVideoPath(getActivity(), param.b());
+                                    insertVideoInfo = VideoInfo.createHoneyVideoFromVideoPath(getActivity(), param.getVideoPath());
                                     videoList.add(0, insertVideoInfo);
                                     adapter.setData(videoList);
                                 }
@@ -168,10 +168,10 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     private PlayerEventSubscriber batchSubscriber = new PlayerEventSubscriber() {
         @Override
         public void onEventMainThread(BatchModeEvent param) {
-            // Leaving batch mode with param.b() set deletes every selected video from the list and
+            // Leaving batch mode with param.getDelete() set deletes every selected video from the list and
             // from storage before the normal-mode colours return.
-            if (!param.a()) {
-                if (param.b()) {
+            if (!param.getBatchMode()) {
+                if (param.getDelete()) {
                     for (VideoInfo info : adapter.getSelectedVideos()) {
                         videoList.remove(info);
                         adapter.setData(videoList);
@@ -195,12 +195,12 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
         }
 
         @Override
-        public void onModeChanged(int position, VideoInfo videoInfo) {
+        public void onItemLongClicked(int position, VideoInfo videoInfo) {
             setBatchMode(adapter.getMode());
         }
 
         @Override
-        public boolean onVideoSelect(VideoInfo videoInfo, int mode) {
+        public boolean onSelectionRequested(VideoInfo videoInfo, int mode) {
             boolean canSelect = true;
             // Mode 0 enforces the selection limit. In batch mode every pick is allowed and only
             // the new count is posted.
@@ -213,7 +213,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
         }
 
         @Override
-        public void onVideoUnselect(VideoInfo videoInfo, int mode) {
+        public void onSelectionCancelled(VideoInfo videoInfo, int mode) {
             if (mode == 0) {
                 videoInfo.setSelected(false);
                 updateSelectionState(adapter.getSelectedVideos().size(), adapter.getTotalDuration());
@@ -297,12 +297,12 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     @Override
     protected void setupViews(View contentView) {
         resetSelection();
-        selectHintView = (TextView) findViewById(R.id.video_select_hint);
-        swipeLayout = (HoneyVideoSwipeLayout) findViewById(R.id.swipe_layout);
-        selectContainer = (FrameLayout) findViewById(R.id.video_select_container);
-        selectCountView = (TextView) findViewById(R.id.video_select_count);
-        selectTimeView = (TextView) findViewById(R.id.video_select_time_sum);
-        videoListView = (MoliveRecyclerView) findViewById(R.id.video_list);
+        selectHintView = (TextView) findViewById2(R.id.video_select_hint);
+        swipeLayout = (HoneyVideoSwipeLayout) findViewById2(R.id.swipe_layout);
+        selectContainer = (FrameLayout) findViewById2(R.id.video_select_container);
+        selectCountView = (TextView) findViewById2(R.id.video_select_count);
+        selectTimeView = (TextView) findViewById2(R.id.video_select_time_sum);
+        videoListView = (MoliveRecyclerView) findViewById2(R.id.video_list);
         videoListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         FrameLayout footerView = new FrameLayout(getContext());
         ViewPager.LayoutParams footerLp = new ViewPager.LayoutParams();
@@ -311,7 +311,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
         footerView.setLayoutParams(footerLp);
         videoListView.addFooterView(footerView);
 
-        nextButton = (RelativeLayout) findViewById(R.id.video_next_btn);
+        nextButton = (RelativeLayout) findViewById2(R.id.video_next_btn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
 
         addPageListener();
 
-        maskView = (FrameLayout) findViewById(R.id.mask);
+        maskView = (FrameLayout) findViewById2(R.id.mask);
         RelativeLayout.LayoutParams paramsStateBar = (RelativeLayout.LayoutParams) maskView.getLayoutParams();
         // Pushes the mask below the status bar.
         paramsStateBar.setMargins(0, DeviceInfoUtil.getStatusBarHeight(), 0, 0);

@@ -125,7 +125,7 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
         // them. This keeps a double tap from starting two exports.
         publishButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public Object getThreshold() {
+            public Object getClickValue() {
                 return getThresholdMillis();
             }
 
@@ -134,8 +134,8 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             }
 
             @Override
-            public DebouncedClickListener.Checker<Long> getChecker() {
-                return checker;
+            public DebouncedClickListener.ClickFilter<Long> getFilter() {
+                return debounceFilter;
             }
 
             @Override
@@ -144,12 +144,12 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             }
 
             @Override
-            public void onRepeatedClick(View v) {
+            public void onDoubleClick(View v) {
             }
         });
         retryButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public Object getThreshold() {
+            public Object getClickValue() {
                 return getThresholdMillis();
             }
 
@@ -158,8 +158,8 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             }
 
             @Override
-            public DebouncedClickListener.Checker<Long> getChecker() {
-                return checker;
+            public DebouncedClickListener.ClickFilter<Long> getFilter() {
+                return debounceFilter;
             }
 
             @Override
@@ -168,7 +168,7 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             }
 
             @Override
-            public void onRepeatedClick(View v) {
+            public void onDoubleClick(View v) {
             }
         });
         // Without a draft there is nothing to publish, so the activity is closed.
@@ -194,12 +194,12 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
 
 
             @Override
-            public PublishState initialState() {
+            public PublishState getDefaultState() {
                 return PublishState.IDLE;
             }
 
             @Override
-            public boolean applyTransition(Stack<PublishState> oldStates, PublishState nextState) {
+            public boolean canTransition(Stack<PublishState> oldStates, PublishState nextState) {
                 // FAIL is not remembered, so a retry resumes from the last real state
                 if (nextState != PublishState.FAIL) {
                     publishState = nextState;
@@ -212,7 +212,7 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             }
 
             @Override
-            public void rejectTransition(Stack<PublishState> oldStates, PublishState rejectedState) {
+            public void onTransitionRejected(Stack<PublishState> oldStates, PublishState rejectedState) {
             }
         };
         // Both "continue in background" and "close" leave for the home screen and stop listening
@@ -263,6 +263,10 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
                 // A fresh listener is built per task so callbacks always refer to the current
                 // publishTask.
                 uploadListener = new BaseExportTask.TaskListener() {
+                    @Override
+                    public void onPrepare() {
+                    }
+
                     @Override
                     public void onStart() {
                         stateUpdater.setState(PublishState.PUBLISHING);

@@ -513,6 +513,11 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         return point;
     }
 
+    /** The camera preview, for the home pager to hand its touches to (focus, zoom). */
+    public View getCameraView() {
+        return textureView;
+    }
+
     /**
      * 返回videoRecordControlView
      */
@@ -1436,7 +1441,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
     @Override
     public void showWeather(PoiIndexFetch.DataEntity.WeatherEntity weatherEntity) {
-        tracker.setWeather(weatherEntity.getCode(), weatherEntity.getTemp(), weatherEntity.getWeather());
+        tracker.setWeather(weatherEntity.getCode(), Integer.parseInt(weatherEntity.getTemp()), weatherEntity.getWeather());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class EffectClipViewHolder extends BaseViewHolder<EffectClipStyle.DataEnt
 
     @Override
     public void bind(final EffectClipStyle.DataEntity.ListEntity entity, final int position) {
-        ClipStyleManager.getInstance().loadPreviews(entity.getId(),entity.getVersion(),coverView);
+        ClipStyleManager.getInstance().loadPreviews(entity.getId(),String.valueOf(entity.getVersion()),coverView);
         nameView.setText(entity.getTitle());
         introView.setText(entity.getSubtitle());
         // Reapplied on every bind because recycled holders keep their previous selected state.

@@ -111,6 +111,7 @@ public class RecordManager {
     private ScreenEndPoint outputFilter;
     private CameraConfig cameraConfig;
     private FilterPipeline.PipelineCallback renderListener;
+    private FilterPipeline.StatsListener statsListener;
     private BitmapReader.BitmapCallback bitmapCallback;
     private RecordParameters cameraParameters;
 
@@ -185,25 +186,25 @@ public class RecordManager {
 
     public ArSceneHost arSceneHost = new ArSceneHost() {
         @Override
-        public void dispatchTouchEvent(TouchInput honeyMotionEvent) {
+        public void handleEvent(TouchInput honeyMotionEvent) {
             dispatchArEvent(honeyMotionEvent);
             MDLog.i("debuggle_dev", "dispatchArTouch ");
         }
 
         @Override
-        public ArGroupFilter2 getArFilter() {
+        public ArGroupFilter2 getCamera() {
             // Needs prepare2 to have created filter.
             return filter.arFilter;
         }
 
         @Override
-        public float getViewWidth() {
+        public float getWidth() {
             // The AR host reports a fixed 720 by 1080 view, whatever the real view size.
             return 720.0F;
         }
 
         @Override
-        public float getViewHeight() {
+        public float getHeight() {
             return 1080.0F;
         }
     };
@@ -238,6 +239,13 @@ public class RecordManager {
 
     public void setRenderListener(FilterPipeline.PipelineCallback renderListener) {
         this.renderListener = renderListener;
+    }
+
+    /**
+     * Like the render listener, kept until prepare2 hands it to the pipeline.
+     */
+    public void setStatsListener(FilterPipeline.StatsListener statsListener) {
+        this.statsListener = statsListener;
     }
 
     public RenderTarget createRenderPipeline(RecordParameters recordParameters, Activity context, boolean isAR, Session arSession, Config arConfig) {
@@ -287,12 +295,12 @@ public class RecordManager {
             filter.addTarget(outputFilter);
 
             if (isAR) {
-                // In AR mode the beauty group is given to setArEventListener, and so is the camera
+                // In AR mode the beauty group is given to addDetectListener, and so is the camera
                 // pipeline when it listens. Face and music detection are wired only outside AR.
-                arManager.setArEventListener((ArEventListener) filter);
+                arManager.addDetectListener((ArEventListener) filter);
 
                 if (cameraInput instanceof ArEventListener) {
-                    arManager.setArEventListener((ArEventListener) cameraInput);
+                    arManager.addDetectListener((ArEventListener) cameraInput);
                 }
 
                 if (filter != null && filter.arFilter != null) {
@@ -306,6 +314,7 @@ public class RecordManager {
             }
 
             arManager.setPipelineCallback(renderListener);
+            arManager.setStatsListener(statsListener);
             arManager.setFpsRateCallback(fpsRateCallback);
 
             applyBeautyParams();
@@ -1300,7 +1309,7 @@ public class RecordManager {
                         pipeline.setPipelineCallback(null);
                         pipeline.setMmcvDetector((MMCVInfoDetectInterface) null);
                         pipeline.setFaceDetector((FaceDetectInterface) null);
-                        pipeline.setArEventListener((ArEventListener) null);
+                        pipeline.clearDetectListeners();
                         pipeline.stop();
                         pipeline.release();
                     }

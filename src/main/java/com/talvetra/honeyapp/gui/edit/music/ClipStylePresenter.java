@@ -70,7 +70,7 @@ public class ClipStylePresenter extends BasePresenter<ClipStyleView> {
      */
     public void applyStyle(EffectClipStyle.DataEntity.ListEntity entity) {
         String id = entity.getId();
-        String version = entity.getVersion();
+        String version = String.valueOf(entity.getVersion());
         ClipStyleManiFestBean data = ClipStyleManager.getInstance().getManifest(id, version);
         if (data != null && data.isRequiresBackgroundMusic()) {
             String effectType = data.getType();
@@ -202,7 +202,7 @@ public class ClipStylePresenter extends BasePresenter<ClipStyleView> {
             ClipStyleManiFestBean data = null;
             if (entity != null) {
                 String id = entity.getId();
-                String version = entity.getVersion();
+                String version = String.valueOf(entity.getVersion());
                 data = ClipStyleManager.getInstance().getManifest(id, version);
                 if (data != null) {
                     // Here the view's current weight always applies, unlike requestMusic, where

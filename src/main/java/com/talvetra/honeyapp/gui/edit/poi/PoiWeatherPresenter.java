@@ -28,7 +28,7 @@ public class PoiWeatherPresenter extends BasePresenter<PoiWeatherView>{
                             // Keeps the latest weather in the trackers so it can be read later
                             // through getWeather2, independent of the view.
                             PoiWeatherPresenter.this.trackers.setWeather(bean.getData().getWeather().getCode(),
-                                    bean.getData().getWeather().getTemp(),
+                                    Integer.parseInt(bean.getData().getWeather().getTemp()),
                                     bean.getData().getWeather().getWeather());
                         }
                     }

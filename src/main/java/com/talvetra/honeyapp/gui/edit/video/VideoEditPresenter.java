@@ -496,7 +496,7 @@ public class VideoEditPresenter extends BasePresenter<VideoEditView> {
         if (getView() != null)
             getView().showProcessView(DeviceInfoUtil.getStringRes(R.string.honey_video_loading_music_matching));
 
-        ClipStyleManager.getInstance().setListener(new ClipStyleManager.ClipStyleListener() {
+        ClipStyleManager.getInstance().fetchStyles(new ClipStyleManager.ClipStyleListener() {
             @Override
             public void onCached(EffectClipStyle bean) {
                 // The cached list is shown until onLoaded replaces it.
@@ -520,7 +520,7 @@ public class VideoEditPresenter extends BasePresenter<VideoEditView> {
                 for (int i = 0; i < length; i++) {
                     if (TextUtils.equals(bean.getData().getList().get(i).getType(), ClipStyleManager.originalStyle)) {
                         String id = bean.getData().getList().get(i).getId();
-                        String version = bean.getData().getList().get(i).getVersion();
+                        String version = String.valueOf(bean.getData().getList().get(i).getVersion());
                         ClipStyleManiFestBean data = ClipStyleManager.getInstance().getManifest(id, version);
                         if (data == null) {
                             if (getView() != null) {

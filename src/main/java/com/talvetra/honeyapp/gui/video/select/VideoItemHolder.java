@@ -243,24 +243,24 @@ public class VideoItemHolder extends BaseViewHolder<VideoInfo> {
             // With no thumbnail the cover is loaded from the video file itself.
             if (TextUtils.isEmpty(entity.getVideoThumbnail())) {
                 Glide.with(context).load(DeviceInfoUtil.getFileUri(new File(entity.getVideoPath())))
-                            .d().diskCacheStrategy(DiskCacheStrategy.RESULT).g()
-                            .a(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
+                            .centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate()
+                            .placeholder(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
                             .into(coverImage);
             } else {
-                Glide.with(context).load(new File(entity.getVideoThumbnail())).d().diskCacheStrategy(DiskCacheStrategy.RESULT).g()
-                            .a(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
+                Glide.with(context).load(new File(entity.getVideoThumbnail())).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate()
+                            .placeholder(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
                             .into(coverImage);
             }
         } else {
             coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if (TextUtils.isEmpty(entity.getVideoThumbnail())) {
                 Glide.with(context).load(DeviceInfoUtil.getFileUri(new File(entity.getVideoPath())))
-                            .e().diskCacheStrategy(DiskCacheStrategy.RESULT).g()
-                            .a(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
+                            .fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate()
+                            .placeholder(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
                             .into(coverImage);
             } else {
-                Glide.with(context).load(entity.getVideoThumbnail()).e().diskCacheStrategy(DiskCacheStrategy.RESULT).g()
-                            .a(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
+                Glide.with(context).load(entity.getVideoThumbnail()).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).dontAnimate()
+                            .placeholder(coverImage.getContext().getResources().getDrawable(R.drawable.background_black_23))
                             .into(coverImage);
             }
         }

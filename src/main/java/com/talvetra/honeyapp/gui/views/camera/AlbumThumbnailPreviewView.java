@@ -71,7 +71,7 @@ public class AlbumThumbnailPreviewView extends RelativeLayout {
 
   private void loadVideoInfo() {
     // The context must be an Activity, or this cast throws.
-    List<VideoInfo> videoInfoList = VideoScanner.getVideoInfoList((Activity) getContext());
+    List<VideoInfo> videoInfoList = VideoScanner.loadVideoInfosFromDb((Activity) getContext());
     if (!videoInfoList.isEmpty()){
       // Only the first scanned video seeds the preview.
       currentVideo = videoInfoList.get(0);
@@ -79,8 +79,8 @@ public class AlbumThumbnailPreviewView extends RelativeLayout {
       String itemDataPath = currentVideo.getItemDataPath();
       // With a saved item file, the filter index stored in the parsed VideoItem is copied onto the
       // video. Without one, a fresh item with lookup index 0 is used.
-      if(FileUtils.exists(itemDataPath)){
-        String content = com.core.glcore.util.GlFileUtils.readString(new File(itemDataPath));
+      if(FileUtils.isFileExists(itemDataPath)){
+        String content = com.core.glcore.util.FileUtils.readFile(itemDataPath);
         currentVideoItem = GsonHelper.getInstance().fromJson(content, VideoItem.class);
         currentVideo.setLookUpIndex(currentVideoItem.getTrackerInfo().getFilterIndex());
       }else {
@@ -221,7 +221,7 @@ public class AlbumThumbnailPreviewView extends RelativeLayout {
    * all other entries are removed. If nothing survives, the preview is reloaded from the scan.
    */
   public void removeStaleThumbnails() {
-    List<VideoInfo> videoInfoList = VideoScanner.getVideoInfoList((Activity) getContext());
+    List<VideoInfo> videoInfoList = VideoScanner.loadVideoInfosFromDb((Activity) getContext());
     LinkedHashSet<String> pathToDelete = new LinkedHashSet<>();
     pathToDelete.addAll(thumbsByPath.keySet());
     for (VideoInfo videoInfo : videoInfoList) {

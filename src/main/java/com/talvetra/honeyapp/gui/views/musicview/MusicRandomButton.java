@@ -175,7 +175,7 @@ public class MusicRandomButton extends FrameLayout implements MusicPickerPresent
 
 
     @Override
-    public void onRequestStart(MusicPickerPresenter.MusicRequest musicRequest, MusicPickerPresenter.MusicListener.RequestType requestType) {
+    public void onRequestStart(MusicPickerPresenter.RequestHolder musicRequest, MusicPickerPresenter.MusicListener.RequestType requestType) {
         setProgress(0);
     }
 

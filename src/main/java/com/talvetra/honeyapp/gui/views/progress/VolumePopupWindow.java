@@ -163,7 +163,7 @@ public class VolumePopupWindow extends FloatLayer {
         if (popWindow == null) {
             return null;
         } else {
-            AudioManager audioManager = (AudioManager) popWindow.getContext2().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) popWindow.getContext().getSystemService(Context.AUDIO_SERVICE);
             int currentVolume = audioManager.getStreamVolume(streamType);
             int maxVolume = audioManager.getStreamMaxVolume(streamType);
             // Fraction of the stream's maximum. For example, 9 of 15 gives 0.6, shown as 60.

@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.views.seek;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
 import com.talvetra.honeyapp.gui.views.edit.controller.EditController;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 
@@ -127,7 +127,7 @@ public class VideoRecyclerEditSeekBar extends FrameLayout implements EditControl
     private ClipStylePlanInfo clipStylePlanInfo;
     private SeekProgressListener progressListener;
     private OperationListener operationListener;
-    private VideoControllerActivity activity;
+    private Activity activity;
 
     public VideoRecyclerEditSeekBar(Context context) {
         this(context, null);
@@ -183,7 +183,7 @@ public class VideoRecyclerEditSeekBar extends FrameLayout implements EditControl
         footer.requestLayout();
     }
 
-    public void setActivity(VideoControllerActivity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 

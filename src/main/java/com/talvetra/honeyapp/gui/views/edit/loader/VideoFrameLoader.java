@@ -43,7 +43,7 @@ public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.Fr
 
         DataFetcher<InputStream> resourceFetcher = new DataFetcher<InputStream>() {
             @Override
-            public void a() {
+            public void cleanup() {
                 VideoFrameLoaderFactory.getInstance().release();
             }
 
@@ -55,14 +55,14 @@ public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.Fr
             }
 
             @Override
-            public void c() {
+            public void cancel() {
             }
 
             @Override
             public InputStream loadData(Priority priority) throws Exception {
 
                 try {
-                    VideoDataRetrieverBySoft retrieverBySoft = VideoFrameLoaderFactory.retrieverCache.e(model.url);
+                    VideoDataRetrieverBySoft retrieverBySoft = VideoFrameLoaderFactory.retrieverCache.getUnchecked(model.url);
                     // The 1000L keeps the product in long. For example, time 1500 becomes 1500000.
                     Bitmap bitmap = retrieverBySoft.getFrameAtTime(model.time * 1000L);
                     int rotation = retrieverBySoft.getRotation();
@@ -126,8 +126,8 @@ public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.Fr
         private static VideoFrameLoaderFactory instance = null;
 
         static final LoadingCache<String, VideoDataRetrieverBySoft> retrieverCache = CacheBuilder.newBuilder()
-                .a(10L)
-                .a(10L, TimeUnit.MINUTES)
+                .maximumSize(10L)
+                .expireAfterAccess(10L, TimeUnit.MINUTES)
                 .removalListener(new RemovalListener<String, VideoDataRetrieverBySoft>() {
 
                     @Override
@@ -192,7 +192,7 @@ public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.Fr
 
         @Override
         public void teardown() {
-            retrieverCache.c();
+            retrieverCache.invalidateAll();
         }
 
         public void release() {
