@@ -455,7 +455,7 @@ public class ApiServer {
             case "/config/poster/lists":
                 return ok(map("lists", new ArrayList<>()));
             case "/download/patch/index":
-                return ok(map("action", 0));
+                return ok(map("action", "none"));
             case "/effect/clip/style":
                 return ok(map("list", new ArrayList<>()));
             case "/effect/shot/lists":

@@ -32,7 +32,7 @@ import com.optimizely.events.EventStore;
 import com.optimizely.events.EventsManager;
 import com.optimizely.events.FutureResult;
 import com.optimizely.events.TimeSeriesEventsManager;
-import com.optimizely.exceptions.ExceptionFormatter;
+import com.optimizely.utils.ExceptionFormatter;
 import com.optimizely.integration.ExperimentState;
 import com.optimizely.integration.IntegrationListener;
 import com.optimizely.integration.IntegrationManager;
@@ -50,8 +50,8 @@ import com.optimizely.targeting.DataStore;
 import com.optimizely.targeting.Dimension;
 import com.optimizely.util.CrashCallback;
 import com.optimizely.util.CrashReporter;
-import com.optimizely.util.ExecutorProvider;
-import com.optimizely.util.LogBuffer;
+import com.optimizely.utils.ExecutorProvider;
+import com.optimizely.utils.LogBuffer;
 import com.optimizely.variables.OptimizelyFieldHolder;
 import com.optimizely.variables.VariableManager;
 
@@ -1564,7 +1564,7 @@ public class Optimizely {
             getInstance().getExperimentData().clearCache();
             // delete the saved UUID.
             getInstance().userId = null;
-            opPerUserStore.containsKey(USER_ID_KEY);
+            opPerUserStore.remove(USER_ID_KEY);
 
             // Clear the context again.
             getInstance().context = null;
@@ -1669,7 +1669,7 @@ public class Optimizely {
             Log.e(LOG_TAG, "Tried to fetch new data file before Optimizely was started.");
             result.complete(false, null);
         } else {
-            getInstance().getExperimentData().fetchDataFile(result, null, fetchAsync);
+            getInstance().getExperimentData().fetchDataFile(result, null, !fetchAsync);
             if (!fetchAsync) {
                 result.complete(true, null);
             }
@@ -1862,7 +1862,7 @@ public class Optimizely {
             Optimizely optimizely = getInstance();
             if (optimizely.experimentData.shouldResetUserId()) {
                 optimizely.userId = null;
-                KeyValueStoreFactory.create(getContext()).containsKey(USER_ID_KEY);
+                KeyValueStoreFactory.create(getContext()).remove(USER_ID_KEY);
             }
 
             // Schedule periodic data file downloads.
@@ -2301,7 +2301,7 @@ public class Optimizely {
             this.userId = ppid;
             KeyValueStore opPerUserStore = KeyValueStoreFactory.create(context);
             if (ppid == null) {
-                opPerUserStore.containsKey(PPID_KEY);
+                opPerUserStore.remove(PPID_KEY);
             } else {
                 opPerUserStore.putString(PPID_KEY, ppid);
             }

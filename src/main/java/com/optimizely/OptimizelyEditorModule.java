@@ -218,7 +218,7 @@ public class OptimizelyEditorModule implements EditorBridge {
 
         socket.connect();
 
-        AsyncTask<Void, Void, Void> pluginLoaderTask = new PluginLoaderTask(optimizely).setLoadIntegrations(true).setLoadPlugins(true).executeOnExecutor(ExecutorProvider.getExecutor());
+        AsyncTask<Void, Void, Void> pluginLoaderTask = new PluginLoaderTask(optimizely).setLoadFields(true).setLoadPlugins(true).executeOnExecutor(ExecutorProvider.getExecutor());
         try {
             // get() blocks this thread until plugins and integrations have loaded. A failure is
             // reported and not rethrown, and integrations still enter edit mode.
@@ -243,7 +243,7 @@ public class OptimizelyEditorModule implements EditorBridge {
         // From here on, log output goes to a LogBuffer.
         optimizely.logListener = new LogBuffer();
 
-        AsyncTask<Void, Void, Void> pluginLoaderTask = new PluginLoaderTask(optimizely).setLoadPlugins(true).setLoadIntegrations(true).executeOnExecutor(ExecutorProvider.getExecutor());
+        AsyncTask<Void, Void, Void> pluginLoaderTask = new PluginLoaderTask(optimizely).setLoadPlugins(true).setLoadFields(true).executeOnExecutor(ExecutorProvider.getExecutor());
         // The button is set up while the loader runs. The wait for the loader comes after.
         PreviewFloatingActionButton.setup(optimizely, viewModule, this);
         try {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import project.android.imageprocessing.GLRenderer;
+import project.android.imageprocessing.ImageRenderer;
 import project.android.imageprocessing.input.RenderTarget;
 
 /**
@@ -25,6 +26,10 @@ public class FilterPipeline {
         void onPipelineStart();
 
         void onPipelineStop();
+
+        /** The pipeline's owner lets go of the callback; it holds nothing by default. */
+        default void release() {
+        }
     }
 
     public interface FpsRateCallback {
@@ -40,7 +45,7 @@ public class FilterPipeline {
     }
 
     protected final Map<String, GlRender> renderMap = new HashMap<>();
-    protected final Map<String, ArrayList<GLRenderer>> pendingDestroyFilters = new HashMap<>();
+    protected final Map<String, ArrayList<ImageRenderer>> pendingDestroyFilters = new HashMap<>();
     protected final Map<String, GLRenderer> rootFilters = new HashMap<>();
     protected FaceDetectInterface mmcvFilter;
     protected MMCVInfoDetectInterface musicDetector;
@@ -78,7 +83,7 @@ public class FilterPipeline {
         }
         synchronized (pendingDestroyFilters) {
             if (!pendingDestroyFilters.containsKey(render.getRenderKey())) {
-                pendingDestroyFilters.put(render.getRenderKey(), new ArrayList<GLRenderer>());
+                pendingDestroyFilters.put(render.getRenderKey(), new ArrayList<ImageRenderer>());
             }
         }
         currentRender = render;
@@ -133,10 +138,10 @@ public class FilterPipeline {
     }
 
     /** Hands a filter to the render thread of the named graph, which destroys it in its context. */
-    public void bindRenderer(GLRenderer filter, String name) {
+    public void bindRenderer(ImageRenderer filter, String name) {
         String key = keyOf(name);
         synchronized (pendingDestroyFilters) {
-            ArrayList<GLRenderer> list = pendingDestroyFilters.get(key);
+            ArrayList<ImageRenderer> list = pendingDestroyFilters.get(key);
             if (list == null) {
                 list = new ArrayList<>();
                 pendingDestroyFilters.put(key, list);
@@ -150,7 +155,7 @@ public class FilterPipeline {
     /** Drops the filters still waiting to be destroyed on the named graph's thread. */
     public void detachRenderer(String name) {
         synchronized (pendingDestroyFilters) {
-            pendingDestroyFilters.put(keyOf(name), new ArrayList<GLRenderer>());
+            pendingDestroyFilters.put(keyOf(name), new ArrayList<ImageRenderer>());
         }
     }
 
@@ -298,16 +303,16 @@ public class FilterPipeline {
     }
 
     protected void destroyPending(String key) {
-        List<GLRenderer> due = null;
+        List<ImageRenderer> due = null;
         synchronized (pendingDestroyFilters) {
-            ArrayList<GLRenderer> list = pendingDestroyFilters.get(key);
+            ArrayList<ImageRenderer> list = pendingDestroyFilters.get(key);
             if (list != null && !list.isEmpty()) {
                 due = new ArrayList<>(list);
                 list.clear();
             }
         }
         if (due != null) {
-            for (GLRenderer filter : due) {
+            for (ImageRenderer filter : due) {
                 filter.destroy();
             }
         }

@@ -20,6 +20,8 @@ public class OptimizelyConfig {
     private boolean ipAnonymization;
     @SerializedName("reset_user_id")
     private boolean resetUserId;
+    @SerializedName("sdk_disabled")
+    private boolean sdkDisabled;
     @SerializedName("experiments")
     private List<OptimizelyExperiment> experiments;
     @SerializedName("goals")
@@ -41,6 +43,10 @@ public class OptimizelyConfig {
 
     public boolean isResetUserId() {
         return resetUserId;
+    }
+
+    public boolean isSdkDisabled() {
+        return sdkDisabled;
     }
 
     @NonNull

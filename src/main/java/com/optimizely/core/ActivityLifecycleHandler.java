@@ -101,7 +101,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
                 }
             }
 
-            optimizely.getEventsManager().resume();
+            optimizely.getEventsManager().onResume();
         }
 
         if (editorModule != null) {
@@ -121,10 +121,10 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
         if(Optimizely.getState() != Optimizely.SdkState.RESTARTING) {
             // The flush is scheduled only when the events manager supplies a session intent.
             // Pending data is flushed either way.
-            Intent nextEventIntent = optimizely.getEventsManager().getStoreSessionIntent();
+            Intent nextEventIntent = optimizely.getEventsManager().createSessionIntent();
             Intent flushIntent = OptlyIoService.getFlushEventsIntent(optimizely.getContext());
             if(nextEventIntent != null) {
-                optimizely.getEventsManager().scheduleIntents(nextEventIntent, flushIntent);
+                optimizely.getEventsManager().scheduleSessionEnd(nextEventIntent, flushIntent);
             }
             optimizely.flushPendingData();
         }

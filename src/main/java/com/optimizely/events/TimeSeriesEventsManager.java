@@ -148,7 +148,7 @@ public class TimeSeriesEventsManager {
      */
     public boolean flushPendingEvents() {
         boolean succeeded = true;
-        List<Pair<Long, String>> pendingEvents = dataStore.getPendingEvents();
+        List<Pair<Long, String>> pendingEvents = dataStore.getPendingTsEvents();
         try {
             // With an empty store nothing is sent and the result is still true.
             if (pendingEvents.size() > 0) {

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.optimizely.Optimizely;
 import com.optimizely.codeblocks.CodeBlock;
-import com.optimizely.fields.OptimizelyFieldHolder;
+import com.optimizely.variables.OptimizelyFieldHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

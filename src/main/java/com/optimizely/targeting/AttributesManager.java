@@ -158,7 +158,7 @@ public class AttributesManager implements ConditionEvaluator<Map<String, String>
             Attribute attribute = attributesById.get(attributeId);
             if (attribute == null) {
                 optimizely.log(true, TAG, "An OptimizelyAttribute with attributeID %s could not be found.", new Object[]{attributeId});
-                storage.containsKey(attributeId);
+                storage.contains(attributeId);
             } else {
                 value = attribute.getValue();
             }
@@ -197,7 +197,7 @@ public class AttributesManager implements ConditionEvaluator<Map<String, String>
             Attribute attribute = attributesByApiName.get(attributeAPIName);
             if (attribute == null) {
                 optimizely.log(true, TAG, "An OptimizelyAttribute with attributeAPIName %s could not be found.", new Object[]{attributeAPIName});
-                storage.containsKey(attributeAPIName);
+                storage.contains(attributeAPIName);
             } else {
                 value = attribute.getValue();
             }
@@ -242,7 +242,7 @@ public class AttributesManager implements ConditionEvaluator<Map<String, String>
             Attribute attribute = attributesById.get(attributeId);
             if (attribute == null) {
                 optimizely.log(true, TAG, "An OptimizelyAttribute with attributeId %s was not found.", new Object[]{attributeId});
-                storage.containsKey(attributeId);
+                storage.contains(attributeId);
             } else {
                 attribute.setValue(attributeValue);
                 optimizely.log(false, TAG, "Set Value %s for Optimizely Attribute %s", new Object[]{attributeValue, attributeId});
@@ -298,7 +298,7 @@ public class AttributesManager implements ConditionEvaluator<Map<String, String>
             Attribute attribute = attributesByApiName.get(attributeAPIName);
             if (attribute == null) {
                 optimizely.log(true, TAG, "An OptimizelyAttribute with attributeAPIName %s was not found.", new Object[]{attributeAPIName});
-                storage.containsKey(attributeAPIName);
+                storage.contains(attributeAPIName);
             } else {
                 attribute.setValue(attributeValue);
                 optimizely.log(false, TAG, "Set value %s for Optimizely Attribute %s", new Object[]{attributeValue, attributeAPIName});

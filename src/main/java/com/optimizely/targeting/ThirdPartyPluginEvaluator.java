@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.optimizely.Optimizely;
-import com.optimizely.concurrency.ExecutorProvider;
+import com.optimizely.utils.ExecutorProvider;
 import com.optimizely.integration.OptimizelyPlugin;
 import com.optimizely.integration.PluginConditionHelper;
 import com.optimizely.utils.ExceptionFormatter;

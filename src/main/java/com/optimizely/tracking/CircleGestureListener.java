@@ -112,7 +112,7 @@ public class CircleGestureListener implements View.OnTouchListener {
                         gestureState = STATE_COMPLETE;
                         if (isCircular()
                                 && (Optimizely.getRunningMode() == RunningMode.NORMAL)) {
-                            editorModule.getPreviewManager().showPreview();
+                            editorModule.getPreviewManager().showPreviewExpsActivity();
                         }
                     }
                     break;

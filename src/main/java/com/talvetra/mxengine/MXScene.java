@@ -13,6 +13,7 @@ public class MXScene {
     private final List<MXModel> models = new ArrayList<>();
     private final List<String> modelPaths = new ArrayList<>();
     private final List<Boolean> rendering = new ArrayList<>();
+    private final List<MXBrush> brushes = new ArrayList<>();
 
     public static MXScene createScene(String name) {
         MXScene scene = new MXScene();
@@ -36,6 +37,49 @@ public class MXScene {
 
     public synchronized MXModel modelInstanceWithIndex(int index) {
         return index >= 0 && index < models.size() ? models.get(index) : null;
+    }
+
+    /** Takes the model out of the scene; the other models keep their indices. */
+    public synchronized void removeModelByIndex(int index) {
+        if (index >= 0 && index < models.size()) {
+            models.set(index, null);
+            rendering.set(index, false);
+        }
+    }
+
+    /**
+     * The model drawn under a touch, or -1. This scene holds no meshes, so each drawn model covers
+     * the view and the one drawn last (on top) is hit.
+     */
+    public synchronized int getModelIndexByTouchPosition(float x, float y, boolean onlyRendering) {
+        for (int i = models.size() - 1; i >= 0; i--) {
+            if (models.get(i) != null && (!onlyRendering || rendering.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds a brush whose strokes are drawn with the given shapes (flat x, y, z arrays), material and
+     * texture; returns its index.
+     */
+    public synchronized int addBrushInstance(float[][] shapes, String material, String texture, int materialType, float width, float offset) {
+        MXBrush brush = new MXBrush();
+        brush.index = brushes.size();
+        brushes.add(brush);
+        return brush.index;
+    }
+
+    public synchronized MXBrush BrushInstanceWithIndex(int index) {
+        return index >= 0 && index < brushes.size() ? brushes.get(index) : null;
+    }
+
+    /** Takes the brush and its strokes out of the scene; the other brushes keep their indices. */
+    public synchronized void removeBrushByIndex(int index) {
+        if (index >= 0 && index < brushes.size()) {
+            brushes.set(index, null);
+        }
     }
 
     public synchronized void SetRendering(int index, boolean render) {

@@ -25,6 +25,10 @@ public class Pose {
         return translation[2];
     }
 
+    public void getRotationQuaternion(float[] dest, int offset) {
+        System.arraycopy(rotation, 0, dest, offset, 4);
+    }
+
     public void getTranslation(float[] dest, int offset) {
         System.arraycopy(translation, 0, dest, offset, 3);
     }

@@ -59,5 +59,13 @@ public class RecordParameters extends CoreParameters {
      */
     public PipelineEngine.DecodeMode decodeMode;
 
+    /** Size of the recorded video. */
+    public int recordWidth = 720;
+    public int recordHeight = 1280;
+    public int frameInterval;
+    public int videoCodecMode;
+    public int audioCodecMode;
+    public int cropMode;
+
 
 }

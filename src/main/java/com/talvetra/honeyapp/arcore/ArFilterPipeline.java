@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.GLRenderer;
+import project.android.imageprocessing.ImageRenderer;
 
 /**
  * Filter pipeline that hands the AR session and its current frame to registered listeners before
@@ -45,11 +46,11 @@ public class ArFilterPipeline extends FilterPipeline {
     @Override
     public GlRender getRender(GLRenderer endFilter) {
         // One renderer per end filter, keyed by the filter's toString, so repeated calls with the
-        // same filter return the same renderer.
+        // same filter return the same renderer, and filters bound under that name are found.
         GlRender render = renderMap.get(endFilter.toString());
         if (render == null) {
             render = new ArRenderer();
-            render.setRenderKey(render.toString());
+            render.setRenderKey(endFilter.toString());
             renderMap.put(endFilter.toString(), render);
         }
 
@@ -57,9 +58,9 @@ public class ArFilterPipeline extends FilterPipeline {
     }
 
     @Override
-    public void bindRenderer(GLRenderer filter, String name) {
+    public void bindRenderer(ImageRenderer filter, String name) {
         synchronized (filterLock) {
-            ArrayList<GLRenderer> list = pendingDestroyFilters.get(name);
+            ArrayList<ImageRenderer> list = pendingDestroyFilters.get(name);
             if (list != null) {
                 list.add(filter);
             }
@@ -117,9 +118,9 @@ public class ArFilterPipeline extends FilterPipeline {
         synchronized (filterLock) {
             // Queued filters are destroyed even when nothing was drawn. The list is cleared so a
             // later frame does not destroy them again.
-            ArrayList<GLRenderer> list = pendingDestroyFilters.get(render.getRenderKey());
+            ArrayList<ImageRenderer> list = pendingDestroyFilters.get(render.getRenderKey());
             if (list != null) {
-                for (GLRenderer filter : list) {
+                for (ImageRenderer filter : list) {
                     filter.destroy();
                 }
                 list.clear();

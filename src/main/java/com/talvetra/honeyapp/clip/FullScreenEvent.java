@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.clip;
 
-import com.talvetra.framework.utils.UiState;
+import com.talvetra.framework.utils.ObservableStates.UiState;
 
 /**
  * Unlike the other events, creating this one changes global state.

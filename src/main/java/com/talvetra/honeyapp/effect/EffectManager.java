@@ -193,7 +193,7 @@ public class EffectManager {
                 MDLog.i("shotConfig", "onfail id = " + id);
             }
         });
-        arResourceFetchTask.start();
+        arResourceFetchTask.execute();
     }
 
     private String loadCachedJson(String id, String version) {

@@ -3,6 +3,7 @@ package com.talvetra.honeyapp.kit;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.IOException;
 
 public class VideoDurationReader {
     /**
@@ -24,7 +25,11 @@ public class VideoDurationReader {
             }
         } catch (Exception e) {
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+                // release() declares IOException from API 29 on
+            }
         }
         return timeInMillisec;
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.core.glcore.util.DebugLog;
 import com.talvetra.framework.utils.Logger2;
-import com.talvetra.framework.utils.PlayingState;
+import com.talvetra.framework.utils.ObservableStates.PlayingState;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.undo.UndoManager;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;

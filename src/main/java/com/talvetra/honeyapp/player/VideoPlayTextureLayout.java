@@ -19,8 +19,8 @@ import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.GenerateVideoEntity;
-import com.talvetra.honeyapp.presenter.PlayPresenter;
-import com.talvetra.honeyapp.gui.video.view.VideoSeekBar;
+import com.talvetra.honeyapp.mvp.PlayPresenter;
+import com.talvetra.honeyapp.gui.edit.seekbar.VideoSeekBar;
 import com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
 
@@ -108,7 +108,7 @@ public class VideoPlayTextureLayout extends ExoTextureLayout {
                 if (seekBar != null
                     && player.getState() == 3) {
                     seekBar.setMax(player.getDuration());
-                    seekBar.updateProgress(player.getCurrentPosition(), 1);
+                    seekBar.setProgress(player.getCurrentPosition(), 1);
                 }
                 // Pending messages are dropped first, which keeps a single loop even when play is
                 // called again.
@@ -283,8 +283,8 @@ public class VideoPlayTextureLayout extends ExoTextureLayout {
      * Only URI paths are compared, so differing query strings still match.
      */
     public boolean isCurrentVideo() {
-        if (player != null && player.getCurrentUri() != null && playPresenter!=null && playPresenter.getPlayUrl()!=null) {
-            return player.getCurrentUri().getPath().equals(Uri.parse(playPresenter.getPlayUrl()).getPath());
+        if (player != null && player.getCurrentUri() != null && playPresenter!=null && playPresenter.getCachedUrl()!=null) {
+            return player.getCurrentUri().getPath().equals(Uri.parse(playPresenter.getCachedUrl()).getPath());
         }
         return false;
     }
@@ -313,11 +313,11 @@ public class VideoPlayTextureLayout extends ExoTextureLayout {
             // the URL, and playback is not started here.
             player = VideoPlayerManager.getInstance();
             if (playPresenter != null) {
-                if (!TextUtils.isEmpty(playPresenter.getPlayUrl())) {
-                    player.playFromStart(Uri.parse(playPresenter.getPlayUrl()), null);
+                if (!TextUtils.isEmpty(playPresenter.getCachedUrl())) {
+                    player.playFromStart(Uri.parse(playPresenter.getCachedUrl()), null);
                     play(getContext(), player, playPresenter);
                 } else {
-                    playPresenter.requestPlayUrl();
+                    playPresenter.playVideo();
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.talvetra.molive.account.AccountManager;
+import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.data.cache.AnimalTable;
 import com.talvetra.molive.data.cache.CatchAnimalTable;
 import com.talvetra.molive.data.cache.EntityTable;
@@ -247,7 +247,7 @@ public class MoliveProvider extends ContentProvider
     {
         // The name comes from the current account, so after an account switch the next call opens
         // a different file.
-        SQLiteDatabase db = new DbHelper(getContext(), AccountManager.getInstance().getDbName()).getWritableDatabase();
+        SQLiteDatabase db = new DbHelper(getContext(), UserManager.getInstance().getUserId()).getWritableDatabase();
 
         return db;
     }

@@ -1,11 +1,11 @@
 package project.android.imageprocessing.ar;
 
-import com.google.ar.core.g;
-import com.google.ar.core.t;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Session;
 
 /**
  * Single callback that receives the two values named by its parameters together.
  */
 public interface FrameInfoListener {
-    void updateFrameInfo(g frame, t camera);
+    void updateFrameInfo(Frame frame, Session session);
 }

@@ -8,10 +8,12 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.IdRes;
 import android.support.annotation.MenuRes;
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.talvetra.framework.R;
@@ -120,6 +122,25 @@ public class ToolbarHelper {
 
     public Toolbar getToolbar() {
         return toolbar;
+    }
+
+    /** The navigation button at the toolbar's start, or null. */
+    public View getLeftView() {
+        return findToolbarChild(ImageButton.class);
+    }
+
+    /** The menu at the toolbar's end, or null. */
+    public View getRightView() {
+        return findToolbarChild(ActionMenuView.class);
+    }
+
+    private View findToolbarChild(Class<? extends View> type) {
+        for (int i = 0; toolbar != null && i < toolbar.getChildCount(); i++) {
+            if (type.isInstance(toolbar.getChildAt(i))) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     public CompatAppbarLayout getAppBarLayout() {

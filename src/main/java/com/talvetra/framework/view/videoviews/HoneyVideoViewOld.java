@@ -13,16 +13,28 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.f.l;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.i.n;
-import com.google.android.exoplayer2.i.p;
-import com.google.android.exoplayer2.i.r;
-import com.google.android.exoplayer2.i.v;
-import com.google.android.exoplayer2.j.y;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.talvetra.framework.view.MethodMarkerThird;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.player.ScalableType;
@@ -34,22 +46,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * also guards the background teardown in onSurfaceTextureDestroyed.
  */
 public class HoneyVideoViewOld extends LifeControlTextureView implements  TextureView.SurfaceTextureListener,
-        com.google.android.exoplayer2.f_2.a_2, VideoPlayer {
+        ExoPlayer.EventListener, VideoPlayer {
     /**
      * Static, so one instance is shared by every view of this class.
      */
-    private static final n bandwidthMeter = new n();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private Surface textureSurface;
     private Surface playerSurface;
-    private t player;
+    private SimpleExoPlayer player;
     // 1 idle, 2 buffering, 3 ready
     private int playbackState;
     private int lastReportedState;
     private CopyOnWriteArrayList<PlayerListener> listeners;
     private VideoEventListener eventListener;
-    private com.google.android.exoplayer2.h.c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private Handler handler;
-    private com.google.android.exoplayer2.i.i.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private long resumePosition;
     private int resumeWindow;
     private boolean playWhenReady = true;
@@ -81,14 +93,13 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         initPlayer();
     }
 
-    private com.google.android.exoplayer2.i.i.a_2 buildDataSourceFactory(boolean useBandwidthMeter){
-        return new p(getContext(), useBandwidthMeter ? bandwidthMeter : null,
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter){
+        return new DefaultDataSourceFactory(getContext(), useBandwidthMeter ? bandwidthMeter : null,
                 buildHttpDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null));
     }
 
-    public v.b_2 buildHttpDataSourceFactory(n bandwidthMeter) {
-        return new r(y.a(getContext(),
-                y.a(getContext(), "ExoPlayer")), bandwidthMeter);
+    public HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(getContext(), "ExoPlayer"), bandwidthMeter);
     }
 
     @MethodMarkerThird
@@ -102,21 +113,20 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
      * Synchronized on the view so a rebuild cannot interleave with the teardown thread.
      */
     private synchronized void initPlayer() {
-        com.google.android.exoplayer2.h.g.a_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.h.a_2.a_3(bandwidthMeter);
+        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-        com.google.android.exoplayer2.d_2 renderersFactory= new com.google.android.exoplayer2.d_2( getContext());
+        DefaultRenderersFactory renderersFactory= new DefaultRenderersFactory( getContext());
         dataSourceFactory = buildDataSourceFactory(true);
         handler = new Handler();
-        trackSelector = new com.google.android.exoplayer2.h.c_2(videoTrackSelectionFactory);
-        player =  g_2.a(renderersFactory, trackSelector);
-        player.a(this);
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        player =  ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+        player.addListener(this);
         eventListener = new VideoEventListener(trackSelector);
-        // The casts choose which overload of a receives eventListener, registering it once per
-        // listener interface.
-        player.a((com.google.android.exoplayer2.f_2.a_2) eventListener);
-        player.a((com.google.android.exoplayer2.a.f_2) eventListener);
-        player.a((com.google.android.exoplayer2.video.e_2) eventListener);
-        player.a((com.google.android.exoplayer2.metadata.e_2.a_2) eventListener);
+        // eventListener is registered once per listener interface.
+        player.addListener(eventListener);
+        player.setAudioDebugListener(eventListener);
+        player.setVideoDebugListener(eventListener);
+        player.setMetadataOutput(eventListener);
     }
 
     private TextureView.SurfaceTextureListener externalSurfaceListener ;
@@ -175,36 +185,36 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
     }
 
     @Override
-    public void a(u timeline, Object manifest)  {
+    public void onTimelineChanged(Timeline timeline, Object manifest)  {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.f.u trackGroups, com.google.android.exoplayer2.h.h trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         this.reportPlayerState();
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         this.notifyError(error);
     }
 
     @Override
-    public void x_() {
+    public void onPositionDiscontinuity() {
        this.saveResumePosition();
     }
 
     @Override
-    public void a(o playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     private void updateTransform(int width, int height) {
@@ -243,7 +253,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         // Clearing the resume position means the next prepareSource has no stored window and
         // position.
         clearResumePosition();
-        player.a(this);
+        player.addListener(this);
         // getSurface yields null while the texture is unavailable, which detaches any earlier
         // surface.
         setPlayerSurface(getSurface());
@@ -280,7 +290,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
     private synchronized void reportPlayerState() {
         try {
             if (listeners != null && player != null) {
-                boolean playWhenReady = player.b();
+                boolean playWhenReady = player.getPlayWhenReady();
                 int playbackState = this.getPlaybackState();
                 if (lastReportedState != playbackState) {
                     lastReportedState = playbackState;
@@ -315,11 +325,11 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
         int playerState ;
         if(playbackState == 2){
-            playerState = player.a();
+            playerState = player.getPlaybackState();
         }else {
-            playerState = player.a();
+            playerState = player.getPlaybackState();
             if (playbackState == 3 && playerState == 1) {
-                playerState = player.a();
+                playerState = player.getPlaybackState();
             }
         }
         return playerState;
@@ -329,14 +339,14 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
     public synchronized void setPlayWhenReady(boolean playWhenReady) {
 
         if(player!=null)
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
     }
 
     @Override
     public synchronized void seekTo(long positionMs) {
         if(player!=null){
             try {
-                player.a(positionMs);
+                player.seekTo(positionMs);
             }catch (Exception e){
                 notifyError(e);
             }
@@ -347,7 +357,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         if(player!=null){
             try {
                 Log.e("VIDEO_VIEW"," stop");
-                player.f();
+                player.stop();
             }catch (Exception e){
                 notifyError(e);
             }
@@ -356,7 +366,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     @Override
     public synchronized boolean isPrepared() {
-        return player != null && player.b() && player.a() == 3;
+        return player != null && player.getPlayWhenReady() && player.getPlaybackState() == 3;
     }
 
     @Override
@@ -370,7 +380,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
             playerSurface = null;
             try {
                 saveResumePosition();
-                player.g();
+                player.release();
                 player = null;
             }catch (Exception e){
                 notifyError(e);
@@ -384,12 +394,12 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     @Override
     public synchronized long getCurrentPosition() {
-        return  player != null ? player.p() : 0;
+        return  player != null ? player.getCurrentPosition() : 0;
     }
 
     @Override
     public  synchronized long getDuration() {
-        return player != null ? player.o() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     @Override
@@ -419,9 +429,9 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     private void applySurface( boolean blockForSurfacePush) {
             if (blockForSurfacePush) {
-                player.a(playerSurface);
+                player.setVideoSurface(playerSurface);
             } else {
-                player.a(playerSurface);
+                player.setVideoSurface(playerSurface);
             }
     }
 
@@ -431,8 +441,8 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         if(player!=null){
             try {
                 if(playbackState == 3) {
-                    player.f();
-                    player.a(0L);
+                    player.stop();
+                    player.seekTo(0L);
                 }
                 // The field is set to 2 before reporting and preparing. Any failure goes to
                 // notifyError, which sets it back to 1.
@@ -446,23 +456,23 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     }
 
-    private l createMediaSource(Uri uri, String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         if (TextUtils.isEmpty(overrideExtension)) {
-            y.b(uri);
+            Util.inferContentType(uri);
         } else {
-            y.i("." + overrideExtension);
+            Util.inferContentType("." + overrideExtension);
         }
-        return new com.google.android.exoplayer2.f.i(uri, dataSourceFactory,
-                new com.google.android.exoplayer2.d.c_2(), handler, eventListener);
+        return new ExtractorMediaSource(uri, dataSourceFactory,
+                new DefaultExtractorsFactory(), handler, eventListener);
     }
 
     // -9223372036854775807L marks an unset position
     private void saveResumePosition() {
         // Requires a non-null player. A negative position is stored as 0; for example, -40 becomes
         // 0.
-        resumeWindow = player.n();
-        resumePosition = player.t()
-                ? Math.max(0, player.p()) : -9223372036854775807L;
+        resumeWindow = player.getCurrentWindowIndex();
+        resumePosition = player.isCurrentWindowSeekable()
+                ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
     }
 
     private void clearResumePosition() {
@@ -471,19 +481,19 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
     }
 
     private synchronized void prepareSource(Uri uri) {
-        l[] mediaSources  = new l[1];
+        MediaSource[] mediaSources  = new MediaSource[1];
         // Exactly one source is built, so that single source is used directly below.
         for (int i = 0; i < mediaSources.length; i++) {
             mediaSources[i] = createMediaSource(uri, null);
         }
-        l mediaSource = mediaSources.length == 1 ? mediaSources[0]
-                : new com.google.android.exoplayer2.f.f_2(mediaSources);
+        MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                : new ConcatenatingMediaSource(mediaSources);
         // resumeWindow -1 means nothing was saved, which is what addPlayerListener sets.
         boolean haveResumePosition = resumeWindow != -1;
         if (haveResumePosition) {
-            player.a(resumeWindow, resumePosition);
+            player.seekTo(resumeWindow, resumePosition);
         }
-        player.a(mediaSource, !haveResumePosition, false);
+        player.prepare(mediaSource, !haveResumePosition, false);
 
     }
 }

@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.api.beans;
 
 import com.talvetra.honeyapp.api.request.ApiBean;
+import com.talvetra.honeyapp.gui.holder.contact.ContactItem;
 import java.util.List;
 
 public class ContactsDealRelation extends ApiBean {
@@ -97,8 +98,9 @@ public class ContactsDealRelation extends ApiBean {
             this.lists = lists;
         }
 
-        public static class MatchedEntity {
+        public static class MatchedEntity implements ContactItem {
             private String hid;
+            private String hash;
             private String name;
             private String avatar;
             private String contactName;
@@ -110,6 +112,10 @@ public class ContactsDealRelation extends ApiBean {
 
             public void setHid(String hid) {
                 this.hid = hid;
+            }
+
+            public String getHash() {
+                return hash;
             }
 
             public String getName() {

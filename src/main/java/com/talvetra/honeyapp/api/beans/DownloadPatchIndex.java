@@ -14,33 +14,33 @@ public class DownloadPatchIndex extends ApiBean {
     }
 
     public static class DataEntity {
-        private int action;
-        private String base_version;
-        private String patch_version;
+        private String action;
+        private int base_version;
+        private int patch_version;
         private String patch_file;
         private String sign;
 
-        public int getAction() {
+        public String getAction() {
             return action;
         }
 
-        public void setAction(int action) {
+        public void setAction(String action) {
             this.action = action;
         }
 
-        public String getBase_version() {
+        public int getBase_version() {
             return base_version;
         }
 
-        public void setBase_version(String base_version) {
+        public void setBase_version(int base_version) {
             this.base_version = base_version;
         }
 
-        public String getPatch_version() {
+        public int getPatch_version() {
             return patch_version;
         }
 
-        public void setPatch_version(String patch_version) {
+        public void setPatch_version(int patch_version) {
             this.patch_version = patch_version;
         }
 

@@ -16,7 +16,7 @@ public class MusicRecommendIndex extends ApiBean {
 
     public static class DataEntity {
         private String guid;
-        private String music_weight;
+        private float music_weight;
         private List<ListsEntity> lists;
 
         public String getGuid() {
@@ -27,11 +27,11 @@ public class MusicRecommendIndex extends ApiBean {
             this.guid = guid;
         }
 
-        public String getMusic_weight() {
+        public float getMusic_weight() {
             return music_weight;
         }
 
-        public void setMusic_weight(String music_weight) {
+        public void setMusic_weight(float music_weight) {
             this.music_weight = music_weight;
         }
 

@@ -2,18 +2,18 @@ package com.talvetra.honeyapp.arcore.camera;
 
 import android.app.Activity;
 
-import com.core.glcore.config.MRConfig;
+import com.core.glcore.config.CameraConfig;
 import com.dorviria.pipline.config.RecordParameters;
-import com.dorviria.pipline.input.Camera2PreviewInput;
+import com.dorviria.pipline.input.BasicCameraInput;
 import com.google.ar.core.Config;
 import com.google.ar.core.Session;
 
 /**
  * The camera input of AR recording. The AR session owns the camera: opening the camera resumes
- * the session with its config and closing it pauses the session; the frames then come from the
- * session (ArFilterPipeline updates it on each draw).
+ * the session with its config and closing or pausing it pauses the session; the frames then come
+ * from the session (ArFilterPipeline updates it on each draw).
  */
-public class ArCamera2PreviewInput extends Camera2PreviewInput {
+public class ArCamera2PreviewInput extends BasicCameraInput {
     private final Session session;
     private final Config config;
 
@@ -24,7 +24,7 @@ public class ArCamera2PreviewInput extends Camera2PreviewInput {
     }
 
     @Override
-    public boolean openCamera(Activity activity, MRConfig mrConfig) {
+    public boolean openCamera(Activity activity, CameraConfig parameters) {
         session.resume(config);
         return true;
     }
@@ -35,7 +35,12 @@ public class ArCamera2PreviewInput extends Camera2PreviewInput {
     }
 
     @Override
-    public void pauseCamera() {
+    public void pausePreview() {
         session.pause();
+    }
+
+    @Override
+    public void resumePreview() {
+        session.resume(config);
     }
 }

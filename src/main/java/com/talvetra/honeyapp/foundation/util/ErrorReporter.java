@@ -37,6 +37,11 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
         }
     }
 
+    /** Logs an exception that was caught. */
+    public void report(Throwable error) {
+        dispatchError(this, error);
+    }
+
     static void dispatchError(ErrorReporter owner, Throwable error) {
         MDLog.printErrStackTrace(TAG, error, "uncaught in " + (owner.context == null ? "?" : owner.context.getPackageName()));
     }

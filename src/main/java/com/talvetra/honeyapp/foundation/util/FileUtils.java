@@ -110,6 +110,11 @@ public class FileUtils {
         return result;
     }
 
+    /** The root that downloaded and bundled resources (filters, 3D faces) are installed under. */
+    public static File getResourceRootDir(Context context) {
+        return getAppFilesDir(context);
+    }
+
     /**
      * 返回指定文件目录 如果没有创建
      *

@@ -68,7 +68,7 @@ import com.talvetra.honeyapp.gui.views.camera.RecordTouchDispatchLayout;
 import com.talvetra.honeyapp.gui.views.camera.VideoRecordControlView;
 import com.talvetra.honeyapp.media.device.RecordManager;
 import com.talvetra.honeyapp.media.filter.CopyAssetsToApp;
-import com.talvetra.honeyapp.player.PlayerManager;
+import com.talvetra.honeyapp.player.VideoPlayerManager;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
 import com.talvetra.honeyapp.statistic.event.EventValues;
 import com.talvetra.mdlog.MDLog;
@@ -392,7 +392,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
                 ObservableStates.UiState.getInstance().setMainTabIndex(position);
                 // Playback pauses on every page except page 0.
                 if (position != 0) {
-                    PlayerManager.getInstance().pause();
+                    VideoPlayerManager.getInstance().pause();
                 }
                 if (position == PAGE_INDEX_CAMERA) {
                     resumePreview();
@@ -496,7 +496,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
                 }
             });
         }
-        VideoExportTask.prepare();
+        VideoExportTask.recoverTasksAsync();
         //添加静态资源
         Intent startIntent = new Intent(this, CopyAssetsToApp.class);
         startService(startIntent);

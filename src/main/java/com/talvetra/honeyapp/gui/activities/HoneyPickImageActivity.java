@@ -66,7 +66,7 @@ public class HoneyPickImageActivity extends BaseHoneyLifeHoldActivityWithDarkThe
         cropLayout = (RelativeLayout) findViewById(R.id.crop_layout);
 
         getToolbarHelper().setBackgroundColor(Color.BLACK);
-        getToolbarHelper().setShowTitle(false);
+        getToolbarHelper().setTitle("");
         getToolbarHelper().setNavigationIcon(R.drawable.honey_icon_back);
     }
 
@@ -84,7 +84,7 @@ public class HoneyPickImageActivity extends BaseHoneyLifeHoldActivityWithDarkThe
             public void onClick(View view) {
                 // The toast shows StorageDirs.maxDuration, the same value passed as KEY_MIN_SIZE
                 // in gotoCrop.
-                if (!cropFragment.crop()) {
+                if (!cropFragment.cropImage()) {
                     MessageToaster.showToast(String.format(DeviceInfoUtil.getString(R.string.cropimage_error_poster_size2),
                             Integer.valueOf(StorageDirs.maxDuration)));
                 }

@@ -554,7 +554,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
         String color = "";
         if (item != null) {
             ClipStyleManiFestBean styleBean = ClipStyleManager.getInstance().getManifest(item
-                    .getId(), item.getVersion());
+                    .getId(), String.valueOf(item.getVersion()));
             if (styleBean != null) {
                 color = styleBean.getColor();
             }

@@ -261,7 +261,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                 String key = "EDIT_TEXT_TRACKER_KEY" + current.getTextId();
                 // Expects the tracker stored by onControllerAdded or reloadSubtitles under the
                 // same key.
-                TextFilterTrackerData filterTrackerData = (TextFilterTrackerData) processedDraft.trackers.get(key);
+                TextFilterTrackerData filterTrackerData = (TextFilterTrackerData) processedDraft.trackerDataMap.get(key);
                 filterTrackerData.setChangeLocation(true);
                 filterTrackerData.setOffsetX(deltaX);
                 filterTrackerData.setOffsetY(deltaY);
@@ -320,7 +320,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                 // All controllers and text trackers are removed before the kept ones are re-added,
                 // so each textId ends up with exactly one tracker.
                 seekBar.clearControllers();
-                ((VideoControllerActivity) getActivity()).getVideoDraft().clearTextTrackers();
+                ((VideoControllerActivity) getActivity()).getVideoDraft().clearTrackerData();
                 int j = 0;
                 for (size = newEntities.size(); j < size; j++) {
                     TextOverlay editModel = newEntities.get(j);
@@ -338,7 +338,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                     // callbacks, or their lookups miss this tracker.
                     String key = "EDIT_TEXT_TRACKER_KEY" + editModel.getTextId();
 
-                    ((VideoControllerActivity) getActivity()).getVideoDraft().putTracker(key, entity1);
+                    ((VideoControllerActivity) getActivity()).getVideoDraft().putTrackerData(key, entity1);
                 }
                 newEntities.clear();
 
@@ -348,7 +348,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
     }
 
     private void loadSubtitleBar() {
-        seekBar.setBar(((VideoEditView) getActivity()).getVideoDraft().getClips());
+        seekBar.setBar(((VideoEditView) getActivity()).getVideoDraft().getBlockModels());
     }
 
     private void loadStyleList() {
@@ -510,7 +510,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                 entity.setRealtedVideoPath(model.getUrl());
                 entity.addSegmentText(model.getText(), model.getStartTime(), model.getWholeTime());
                 String key = "EDIT_TEXT_TRACKER_KEY" + model.getTextId();
-                processedDraft.putTracker(key, entity);
+                processedDraft.putTrackerData(key, entity);
                 if (!syncingSubtitles) {
                     // Seeking to the middle of the new subtitle makes findControllerAt return it.
                     // Example: start 2000, length 3000 gives 3500.
@@ -523,7 +523,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
             @Override
             public void onControllerChanged(TextOverlay model, boolean isTimestampChanged) {
                 String key = "EDIT_TEXT_TRACKER_KEY" + model.getTextId();
-                TextFilterTrackerData filterTrackerData = (TextFilterTrackerData) processedDraft.trackers.get(key);
+                TextFilterTrackerData filterTrackerData = (TextFilterTrackerData) processedDraft.trackerDataMap.get(key);
                 filterTrackerData.setType(model.getFontType());
                 // Only the first segment is updated; a tracker with no segments keeps only its new
                 // type.
@@ -590,19 +590,19 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
         long end = 0;
         long start = 0;
         long seekTime = 0;
-        int size = processedDraft.getClips().size();
+        int size = processedDraft.getBlockModels().size();
         // Walks the clips in order, adding each clip's scaled duration until it reaches the clip
         // holding the time, then adds that clip's speed times the offset into it. Example: cut
         // durations 3000 and 2000, second clip speed 2.0, time 4000: the first clip adds its
         // scaled cut duration, start becomes 3000, and the second adds 2.0 * 1000 = 2000.
         for (int j = 0; j < size; j++) {
-            end += ((VideoClip) processedDraft.getClips().get(j)).getCutDuration();
+            end += ((VideoClip) processedDraft.getBlockModels().get(j)).getCutDuration();
             if (time <= end) {
-                seekTime += (long) (((VideoClip) processedDraft.getClips().get(j)).getSpeed() * (time - start));
+                seekTime += (long) (((VideoClip) processedDraft.getBlockModels().get(j)).getSpeed() * (time - start));
                 break;
             }
-            seekTime += (long) ((VideoClip) processedDraft.getClips().get(j)).getScaledCutDuration();
-            start += ((VideoClip) processedDraft.getClips().get(j)).getCutDuration();
+            seekTime += (long) ((VideoClip) processedDraft.getBlockModels().get(j)).getScaledCutDuration();
+            start += ((VideoClip) processedDraft.getBlockModels().get(j)).getCutDuration();
         }
         int totalDuration = (int) ((VideoEditView) getActivity()).getProvider().getWholeRealDuration();
         // Caps the result at the whole real duration so rounding or a time past the last clip
@@ -610,7 +610,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
         if (seekTime > totalDuration) {
             seekTime = totalDuration;
         }
-        previewHelper.seekTo(seekTime, ((VideoEditView) getActivity()).getProvider().getCurrentBlockIndex());
+        previewHelper.seekToBlock(seekTime, ((VideoEditView) getActivity()).getProvider().getCurrentBlockIndex());
     }
 
     @Override

@@ -458,7 +458,7 @@ public class HoneySubtitlesFragment extends BaseDialogLifeHoldFragment {
         List<VoiceTextHolder.VoiceItem> list = new ArrayList<>();
         for (int i = 0; i < voiceDatas.size(); i++) {
             VoiceTextHolder.VoiceItem item = new VoiceTextHolder.VoiceItem();
-            VideoClip.VoiceSubtitleExt.VoiceItem textModel = new VideoClip.VoiceSubtitleExt.VoiceItem();
+            VideoClip.VoiceSubtitle.VoiceItem textModel = new VideoClip.VoiceSubtitle.VoiceItem();
             textModel.setStartTime(voiceDatas.get(i).getVoiceText().getStartTime());
             textModel.setContent(voiceDatas.get(i).getVoiceText().getContent());
             textModel.setEndTime(voiceDatas.get(i).getVoiceText().getEndTime());

@@ -152,7 +152,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         @Override
         public void onEventMainThread(PresetEvent param) {
             if (effectControl != null) {
-                effectControl.refreshPreset();
+                effectControl.refresh();
             }
         }
     };
@@ -163,7 +163,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
     StateMachine<RecordState> stateMachine = new StateMachine<RecordState>() {
         @Override
-        public RecordState createInitialState() {
+        public RecordState getDefaultState() {
             return RecordState.IDLE;
         }
 
@@ -306,7 +306,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         surfaceWrap = (FrameLayout) findViewById2(R.id.surfaceWrap);
         recordControl = (VideoRecordControlView) getActivity().findViewById(R.id.video_record_control_view);
         effectControl = (VideoEffectControlView) findViewById2(R.id.video_effect_control_view);
-        effectControl.setEffectType(this);
+        effectControl.setRecorder(this);
         recordControl.registerEvents();
         recordControl.setAlbumThumbnailListener(new VideoRecordControlView.AlbumThumbnailListener() {
             @Override
@@ -1501,11 +1501,11 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     }
 
     @Override
-    public void onRecordTimeChanged(long time) {
+    public void onProgress(long time) {
     }
 
     @Override
-    public void onZoomDrag(float oldX, float oldY) {
+    public void onSlide(float oldX, float oldY) {
         if (mediaRecorder != null) {
             float zoom = mediaRecorder.getCameraHeight() / 100f;
             float newY = -(oldY + 100);

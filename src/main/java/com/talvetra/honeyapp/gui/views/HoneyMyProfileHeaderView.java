@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.talvetra.framework.view.toast.Toaster;
-import com.talvetra.honeyapp.ImageUrls;
+import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.UserProfileMy;
-import com.talvetra.molive.account.AccountManager;
+import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.EmoteTextView;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
 
@@ -84,7 +84,7 @@ public class HoneyMyProfileHeaderView extends FrameLayout implements View.OnClic
      */
     public void setAllData(UserProfileMy.DataEntity data) {
         if (data != null) {
-            avatarView.setImageURI(Uri.parse(ImageUrls.toImageUrl(data.getAvatar())));
+            avatarView.setImageURI(Uri.parse(DeviceInfoUtil.getAlbumSmallUrl(data.getAvatar())));
             nicknameView.setText(data.getName());
             wordsView.setText(data.getIntro());
             fansNumView.setText(data.getFans_count() + "");
@@ -109,7 +109,7 @@ public class HoneyMyProfileHeaderView extends FrameLayout implements View.OnClic
                         lastClickTime = System.currentTimeMillis();
                         // Resetting on the sixth tap means a seventh tap starts a new sequence.
                         if (clickCount == 6) {
-                            String s = "你的用户id是" + AccountManager.getInstance().getUserId();
+                            String s = "你的用户id是" + UserManager.getInstance().getUserId();
                             Toaster.show(s);
                             clickCount = 0;
                             lastClickTime = 0;
@@ -124,7 +124,7 @@ public class HoneyMyProfileHeaderView extends FrameLayout implements View.OnClic
     }
 
     /**
-     * The string is parsed as given, without the ImageUrls conversion that setAllData applies.
+     * The string is parsed as given, without the album URL conversion that setAllData applies.
      */
     public void setmAvator(String avator) {
         avatarView.setImageURI(Uri.parse(avator));

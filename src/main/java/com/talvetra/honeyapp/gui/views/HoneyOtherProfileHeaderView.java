@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.talvetra.honeyapp.ImageUrls;
+import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.UserProfileIndex;
 import com.talvetra.molive.gui.common.view.EmoteTextView;
@@ -72,7 +72,7 @@ public class HoneyOtherProfileHeaderView extends FrameLayout implements View.OnC
      * call overwrites all fields, including hid.
      */
     public void setAllData(UserProfileIndex.DataEntity data) {
-        avatarView.setImageURI(Uri.parse(ImageUrls.toImageUrl(data.getAvatar())));
+        avatarView.setImageURI(Uri.parse(DeviceInfoUtil.getAlbumSmallUrl(data.getAvatar())));
         nicknameView.setText(data.getName());
         wordsView.setText(data.getIntro());
         // String.valueOf shows the counts in decimal, so 1200 is shown as "1200".

@@ -373,7 +373,7 @@ public class RecordManager {
         int audioSampleRate = recordParameters.audioSampleRate;
         int audioBits = 16;
         int audioChannels = recordParameters.audioChannels;
-        int audioBitRate = recordParameters.audioBitRate;
+        int audioBitRate = recordParameters.audioBitrate;
         int mAudiobufferSize = 1024;
 
         VideoItem.folderPath = StorageDirs.getRecordPath();
@@ -589,9 +589,9 @@ public class RecordManager {
 
         recordPara.recordWidth = cameraParameters.recordWidth;
         recordPara.recordHeight = cameraParameters.recordHeight;
-        recordPara.bitRate = cameraParameters.bitRate;
+        recordPara.videoBitrate = cameraParameters.videoBitrate;
         recordPara.frameInterval = cameraParameters.frameInterval;
-        recordPara.keyFrameInterval = cameraParameters.keyFrameInterval;
+        recordPara.iFrameInterval = cameraParameters.iFrameInterval;
         recordPara.encodeWidth = cameraParameters.encodeWidth;
         recordPara.maxFrameRate = cameraParameters.maxFrameRate;
         recordPara.encodeHeight = cameraParameters.encodeHeight;
@@ -1307,7 +1307,7 @@ public class RecordManager {
                     @Override
                     public void run() {
                         pipeline.setPipelineCallback(null);
-                        pipeline.setMmcvDetector((MMCVInfoDetectInterface) null);
+                        pipeline.setMusicDetector((MMCVInfoDetectInterface) null);
                         pipeline.setFaceDetector((FaceDetectInterface) null);
                         pipeline.clearDetectListeners();
                         pipeline.stop();
@@ -1342,7 +1342,7 @@ public class RecordManager {
         int audioSampleRate = recordParameters.audioSampleRate;
         int audioBits = 16;
         int audioChannels = recordParameters.audioChannels;
-        int audioBitRate = recordParameters.audioBitRate;
+        int audioBitRate = recordParameters.audioBitrate;
         int mAudiobufferSize = 1024;
 
         if (audioRecorder == null) {

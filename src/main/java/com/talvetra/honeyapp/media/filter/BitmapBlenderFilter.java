@@ -34,7 +34,7 @@ import com.dorviria.surfaceanimation.gui.screen.base.TimedScreen;
 import com.dorviria.surfaceanimation.gui.screen.effect.SingleWordEffectSegment;
 import com.dorviria.surfaceanimation.gui.screen.effect.StyledEffectGroup;
 import com.dorviria.surfaceanimation.gui.screen.effect.TextSegmentEffect;
-import com.dorviria.surfaceanimation.gui.screen.effect.logo.LogoEffect;
+import com.dorviria.surfaceanimation.gui.screen.effect.logo.HoneyLogoEffect;
 import com.dorviria.surfaceanimation.gui.screen.overlay.InfoOverlay;
 import com.dorviria.surfaceanimation.gui.screen.overlay.PlacedEffect;
 import com.dorviria.surfaceanimation.gui.screen.overlay.PoiEffect;
@@ -573,7 +573,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
             path = videoDraft.getBlockModels().get(videoDraft.getBlockModels().size() - 1).getVideoPath();
             float shortScreenEdge = Math.min(ScreenUtils.getScreenHeight(context), ScreenUtils.getScreenWidth(context));
             float ratio = shortEdge / shortScreenEdge;
-            LogoEffect logoEffect = new LogoEffect(context, userName, ratio, getWidth(), getHeight());
+            HoneyLogoEffect logoEffect = new HoneyLogoEffect(context, userName, ratio, getWidth(), getHeight());
             logoEffect.pause();
             screenEffects.put(LOGO_KEY, logoEffect);
         }
@@ -803,7 +803,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
                 screens.put(POI_KEY, newEffect);
             } else if (screenEffects.get(POI_KEY) instanceof PoiEffect) {
                 PoiEffect poiEffect = (PoiEffect) screenEffects.get(POI_KEY);
-                PoiEffect newEffect = PoiEffect.rebuildEffect(poiEffect);
+                PoiEffect newEffect = PoiEffect.createFadeOutCopy(poiEffect);
                 newEffect.setDelay(renderTime);
                 screenEffects.put(POI_KEY, newEffect);
                 screens.put(POI_KEY, newEffect);

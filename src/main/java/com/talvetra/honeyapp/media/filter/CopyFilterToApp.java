@@ -8,7 +8,7 @@ import com.core.glcore.util.FileUtils;
 import com.talvetra.framework.common.DebugLogger;
 import com.talvetra.framework.common.SharedPrefs;
 import com.talvetra.honeyapp.AppContext2;
-import com.talvetra.honeyapp.statistic.analytics.ErrorReporter;
+import com.talvetra.honeyapp.foundation.util.ErrorReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;

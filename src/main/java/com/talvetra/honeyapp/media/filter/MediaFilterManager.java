@@ -7,7 +7,7 @@ import com.core.glcore.util.DebugLog;
 import com.talvetra.honeyapp.media.PreviewHelper;
 import com.talvetra.honeyapp.media.device.RecordManager;
 import com.talvetra.mdlog.MDLog;
-import com.talvetra.moment.pipeline.MomoRecorder;
+import com.talvetra.moment.pipeline.MediaProcessor;
 import com.dorviria.mcamera.mask.FaceDetectSingleLineGroup;
 import com.dorviria.mcamera.mask.FaceLightingFilter;
 import com.dorviria.mcamera.mask.FaceSharpenFilter;
@@ -33,7 +33,7 @@ public class MediaFilterManager {
     public RecordManager filterListener;
     public PreviewHelper beatsListener;
     public project.android.imageprocessing.b.c.a_2 splitGroup;
-    public MomoRecorder momentFilter;
+    public MediaProcessor momentFilter;
     private BasicFilter leftFilter;
     private BasicFilter rightFilter;
     private int currentIndex;

@@ -169,7 +169,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
                                     @Override
                                     public void onSuccess(File file) {
                                         if (getView() != null) {
-                                            float volume = Float.parseFloat(bean.getData().getMusic_weight());
+                                            float volume = bean.getData().getMusic_weight();
                                             // Music weight w sets the volumes to 1 - w and w; e.g.
                                             // 0.3 gives 0.7 and 0.3.
                                             getView().getPlayer().setVolumes(1 - volume, volume);

@@ -72,16 +72,16 @@ public class VoiceTextHolder extends BaseViewHolder<VoiceTextHolder.VoiceItem> {
     }
 
     public static class VoiceItem {
-        private VideoClip.VoiceSubtitle.VoiceText voiceText;
+        private VideoClip.VoiceSubtitle.VoiceItem voiceText;
         private int index;
         private int position;
         private int fontType;
 
-        public VideoClip.VoiceSubtitle.VoiceText getVoiceText() {
+        public VideoClip.VoiceSubtitle.VoiceItem getVoiceText() {
             return voiceText;
         }
 
-        public void setVoiceText(VideoClip.VoiceSubtitle.VoiceText voiceText2) {
+        public void setVoiceText(VideoClip.VoiceSubtitle.VoiceItem voiceText2) {
             voiceText = voiceText2;
         }
 

@@ -5,14 +5,12 @@ import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dorviria.hanimedia.draft.VideoItem;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.media.device.RecordManager;
 
 import java.util.Locale;
@@ -24,6 +22,9 @@ import java.util.Locale;
  * on the camera page and fades out as the pager leaves it.
  */
 public class VideoRecordControlView extends FrameLayout implements ViewPager.OnPageChangeListener {
+
+    /** The camera page of the home pager (HoneyHomeActivity.PAGE_INDEX_CAMERA). */
+    private static final int CAMERA_PAGE = 1;
 
     /** What the record screen does for the buttons of this view. */
     public interface RecordController {
@@ -84,14 +85,19 @@ public class VideoRecordControlView extends FrameLayout implements ViewPager.OnP
 
     /** Tells the clicked views apart and hands each click to the controller. */
     void handleClick(View view) {
-        if (controller == null || blockTouch) {
+        if (controller == null) {
+            return;
+        }
+        if (view == cancelRecordButton) {
+            controller.onCancelRecord();
+            return;
+        }
+        if (blockTouch) {
             return;
         }
         if (view == cameraSwitch) {
             frontCamera = !frontCamera;
             controller.onSwitchChanged(frontCamera);
-        } else if (view == cancelRecordButton) {
-            controller.onCancelRecord();
         } else if (view == cameraButton) {
             controller.onCameraClick();
         } else if (view == thumbnailAlbumView) {
@@ -100,11 +106,6 @@ public class VideoRecordControlView extends FrameLayout implements ViewPager.OnP
             }
             controller.onAlbumClick();
         }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return blockTouch || super.onInterceptTouchEvent(ev);
     }
 
     public void registerEvents() {
@@ -183,7 +184,7 @@ public class VideoRecordControlView extends FrameLayout implements ViewPager.OnP
         recordButton.setEnabled(enable);
     }
 
-    /** While recording, touches on the other buttons are dropped and the cancel button shows. */
+    /** While recording, clicks on the other buttons are dropped and the cancel button shows. */
     public void setBlockTouch(boolean block) {
         blockTouch = block;
         cancelRecordButton.setVisibility(block ? VISIBLE : INVISIBLE);
@@ -217,15 +218,15 @@ public class VideoRecordControlView extends FrameLayout implements ViewPager.OnP
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        float distance = Math.abs(position + positionOffset - HoneyHomeActivity.PAGE_INDEX_CAMERA);
+        float distance = Math.abs(position + positionOffset - CAMERA_PAGE);
         setAlpha(Math.max(0f, 1f - distance));
         setVisibility(distance < 1f ? VISIBLE : INVISIBLE);
     }
 
     @Override
     public void onPageSelected(int position) {
-        setAlpha(position == HoneyHomeActivity.PAGE_INDEX_CAMERA ? 1f : 0f);
-        setVisibility(position == HoneyHomeActivity.PAGE_INDEX_CAMERA ? VISIBLE : INVISIBLE);
+        setAlpha(position == CAMERA_PAGE ? 1f : 0f);
+        setVisibility(position == CAMERA_PAGE ? VISIBLE : INVISIBLE);
     }
 
     @Override

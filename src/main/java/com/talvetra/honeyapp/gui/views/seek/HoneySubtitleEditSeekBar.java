@@ -358,7 +358,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 
 		v.setText(item.getText());
 		//计算控制条的宽度
-		int width = item.getDuration() * blockContainer.getWidth()/totalTime;
+		int width = item.getWholeTime() * blockContainer.getWidth()/totalTime;
 		LayoutParams p = new LayoutParams(width,
 				DeviceInfoUtil.dipToPx(40));
 		// Same scale as the width. A start at 6000 ms on a 900 px, 30000 ms bar gives a 180 px
@@ -380,7 +380,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 	public boolean addSubtitle(String text,int fontType,String url) {
 		TextOverlay item = new TextOverlay();
 		float p = getProgress();
-		item.setStartProgress(p);
+		item.setProgress(p);
 		int startTime = (int) (totalTime * p);
 		item.setStartTime(startTime);
 		item.setText(text);
@@ -389,12 +389,12 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 		ArrayList<TextOverlay> controllers = getSortList();
 		// The 3000 ms length is tried first, then 1000 ms. If neither fits at the current
 		// position, nothing is added.
-		item.setDuration(3000);
+		item.setWholeTime(3000);
 		//先尝试较长时长的字幕
-		if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getDuration())) {
+		if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getWholeTime())) {
 			//不行则尝试较短的时长
-			item.setDuration(1000);
-			if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getDuration())) {
+			item.setWholeTime(1000);
+			if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getWholeTime())) {
 				return false;
 			}
 		}
@@ -411,16 +411,16 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 	public boolean canAddSubtitle() {
 		TextOverlay item = new TextOverlay();
 		float p = getProgress();
-		item.setStartProgress(p);
+		item.setProgress(p);
 		int startTime = (int) (totalTime * p);
 		item.setStartTime(startTime);
 		ArrayList<TextOverlay> controllers = getSortList();
-		item.setDuration(3000);
+		item.setWholeTime(3000);
 		//先尝试较长时长的字幕
-		if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getDuration())) {
+		if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getWholeTime())) {
 			//不行则尝试较短的时长
-			item.setDuration(1000);
-			if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getDuration())) {
+			item.setWholeTime(1000);
+			if (!isRangeFree(controllers, item.getStartTime(), item.getStartTime() + item.getWholeTime())) {
 				return false;
 			}
 		}
@@ -465,7 +465,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 		for (int i = 0; i < count; i++) {
 			TextOverlay m = list.get(i);
 			long startDuration = m.getStartTime();
-			long endDuration = m.getStartTime()+ m.getDuration();
+			long endDuration = m.getStartTime()+ m.getWholeTime();
 
 			// A range is free only if both ends fall strictly before an existing subtitle or both
 			// strictly after it. Touching edges count as overlap: 4000–7000 conflicts with
@@ -493,7 +493,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 			int middle = (start + end) / 2;
 			TextOverlay m = list.get(middle);
 			long startDuration = m.getStartTime();
-			long endDuration = m.getStartTime()+ m.getDuration();
+			long endDuration = m.getStartTime()+ m.getWholeTime();
 
 			if ((findValue >= startDuration && findValue <= endDuration) ||
 					(findValue +10 >= startDuration && findValue+10 <= endDuration) ||
@@ -719,7 +719,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 				if (dataListener != null) {
 					// The reported position is the subtitle's midpoint: a start of 2000 and
 					// duration of 3000 gives 3500.
-					dataListener.onPositionChanged(model.getStartTime() + model.getDuration() / 2);
+					dataListener.onPositionChanged(model.getStartTime() + model.getWholeTime() / 2);
 				}
 				break;
 			}
@@ -800,10 +800,10 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 				if (model != null) {
 					// This turns pixels back into time. A 180 px margin on a 900 px, 30000 ms bar
 					// gives 6000 ms, and a 90 px width gives 3000 ms.
-					model.setStartProgress((float) leftMargin/blockContainer.getWidth());
+					model.setProgress((float) leftMargin/blockContainer.getWidth());
 					int startTime = (int) (((float) leftMargin/blockContainer.getWidth()) * totalTime);
 					model.setStartTime(startTime);
-					model.setDuration(dragView.getWidth() * totalTime/blockContainer.getWidth());
+					model.setWholeTime(dragView.getWidth() * totalTime/blockContainer.getWidth());
 					//此处只通知dataListener
 					if (dataListener != null && repositioned) {
 						dataListener.onControllerChanged(model, true);

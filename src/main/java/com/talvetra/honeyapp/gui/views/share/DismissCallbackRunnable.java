@@ -20,7 +20,7 @@ final class DismissCallbackRunnable implements Runnable {
     @Override
     public void run() {
         // The share client is released before the wrapped listener closes the sheet.
-        view.releaseShareClient();
+        view.releaseShare();
 
         listener.run();
     }

@@ -44,7 +44,7 @@ import com.talvetra.honeyapp.foundation.util.TimeUtils;
 import com.talvetra.honeyapp.gui.holder.BaseViewHolder;
 import com.talvetra.honeyapp.gui.views.swipe.SwipeLoadMoreLayout;
 import com.talvetra.honeyapp.navigation.GotoHelper;
-import com.talvetra.molive.account.AccountManager;
+import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.adapter.BaseRecyclerAdapter;
 import com.talvetra.molive.gui.common.adapter.SimpleTextWatcher;
 import com.talvetra.molive.gui.common.view.EmoteEditeText;
@@ -484,7 +484,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
                 public void onClick(View v) {
                     // The avatar opens the own profile when the commenter's hid matches the
                     // logged-in user. This needs a non-null hid.
-                    if(comment.getHid().equals(AccountManager.getInstance().getUserId())){
+                    if(comment.getHid().equals(UserManager.getInstance().getUserId())){
                             GotoHelper.startGoto(GotoHelper.buildSelfProfileGoto(comment.getHid(),comment.getName()));
                     }else {
                             GotoHelper.startGoto(GotoHelper.buildUserProfileGoto(comment.getHid(),comment.getName()));

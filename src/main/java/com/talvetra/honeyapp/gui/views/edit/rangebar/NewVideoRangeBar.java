@@ -50,7 +50,7 @@ public class NewVideoRangeBar extends FrameLayout implements View.OnClickListene
     private int headerFooterWidth;
     private OnTipsChangeListener tipsListener;
 
-    private f_2<VideoDataRetrieverBySoft.Frame> thumbnailRequest;
+    private DrawableRequestBuilder<VideoDataRetrieverBySoft.Frame> thumbnailRequest;
     private OnScrollListener scrollListener;
     private StretchScrollView scrollView;
     private View header;
@@ -468,7 +468,7 @@ public class NewVideoRangeBar extends FrameLayout implements View.OnClickListene
                 ImageView imageView = createThumbnailView(1F);
                 thumbnailLayout.addView(imageView);
 
-                thumbnailRequest.a(images.get(i)).e(imageWidth, imageHeight).a(0.15F).d().g().a(imageView);
+                thumbnailRequest.load(images.get(i)).override(imageWidth, imageHeight).thumbnail(0.15F).centerCrop().crossFade().into(imageView);
             }
         }
     }

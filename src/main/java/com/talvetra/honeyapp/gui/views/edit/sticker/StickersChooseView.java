@@ -86,7 +86,7 @@ public class StickersChooseView extends LinearLayout {
         if (chooseViews != null) {
             chooseViews.clear();
         }
-        for (StickerItemsConfig item : config.getData().stickerItemsConfigs) {
+        for (StickerItemsConfig item : config.getData().getStickerItemsConfigs()) {
             BaseStickerChooseView chooseView = new BaseStickerChooseView(getContext());
             chooseView.setItemCount(item.itemCount);
             // Each page forwards clicks to clickListener as read at click time, so the outer
@@ -153,7 +153,7 @@ public class StickersChooseView extends LinearLayout {
             // position. This relies on page order matching the stickerItemsConfigs order.
             container.addView(view, 0);
             if (config!=null){
-                view.setStickerConfig(config.getData().stickerItemsConfigs.get(position));
+                view.setStickerConfig(config.getData().getStickerItemsConfigs().get(position));
             }
             return views.get(position);
         }

@@ -141,12 +141,12 @@ public class TimeRangeView extends RelativeLayout {
                 setSelected((ImageView) child);
             }
             if (isLeftSlider(child)) {
-                startTip.showTip(getStartTipTime());
+                startTip.show(getStartTipTime());
                 updateTotalTime();
                 dragging = true;
                 intercept = true;
             } else if (isRightSlider(child)) {
-                endTip.showTip(getEndTipTime());
+                endTip.show(getEndTipTime());
                 updateTotalTime();
                 dragging = true;
                 intercept = true;
@@ -226,8 +226,8 @@ public class TimeRangeView extends RelativeLayout {
                 long newDuration = clipModel.getCutDuration() - offset;
                 setCutdutaion(newDuration);
                 setSelected(leftSlider);
-                if (!startTip.isTipShowing()) {
-                    startTip.showTip(getStartTipTime());
+                if (!startTip.isShowing()) {
+                    startTip.show(getStartTipTime());
                 }
                 topLine.setLeft(topLine.getLeft() + dx);
                 bottomLine.setLeft(bottomLine.getLeft() + dx);
@@ -252,8 +252,8 @@ public class TimeRangeView extends RelativeLayout {
                     newDuration = (long) remainingDuration;
                 }
                 setCutdutaion(newDuration);
-                if (!endTip.isTipShowing()) {
-                    endTip.showTip(getStartTipTime());
+                if (!endTip.isShowing()) {
+                    endTip.show(getStartTipTime());
                 }
                 topLine.setRight(topLine.getRight() + dx);
                 bottomLine.setRight(bottomLine.getRight() + dx);
@@ -329,8 +329,8 @@ public class TimeRangeView extends RelativeLayout {
             if (view != null && view instanceof ImageView) {
                 ((ImageView) view).setImageResource(R.drawable.honey_time_slide_indicator);
             }
-            startTip.hideTip();
-            endTip.hideTip();
+            startTip.dismiss();
+            endTip.dismiss();
             // Re-laying out from the model snaps the handles and strip back to positions derived
             // from the cut times.
             applyModel(clipModel);
@@ -413,8 +413,8 @@ public class TimeRangeView extends RelativeLayout {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         userScrolling = false;
-                        startTip.hideTip();
-                        endTip.hideTip();
+                        startTip.dismiss();
+                        endTip.dismiss();
                         if (rangeListener != null) {
                             rangeListener.onScrollSettled();
                         }
@@ -440,8 +440,8 @@ public class TimeRangeView extends RelativeLayout {
                 if (userScrolling) {
                     int startOffset = pixelsToTime(scrollOffset);
                     clipModel.setCutStartTime(startOffset);
-                    startTip.showTip(getStartTipTime());
-                    endTip.showTip(getEndTipTime());
+                    startTip.show(getStartTipTime());
+                    endTip.show(getEndTipTime());
                     updateTotalTime();
                     updateShadows();
                 }
@@ -454,8 +454,8 @@ public class TimeRangeView extends RelativeLayout {
     }
 
     public void setTotalTime(boolean showTips) {
-        startTip.setTipText(getStartTipTime());
-        endTip.setTipText(getEndTipTime());
+        startTip.refresh(getStartTipTime());
+        endTip.refresh(getEndTipTime());
         totalTimeText.setText(getTotalTime() + DeviceInfoUtil.getStringRes(R.string.honey_time_second_other));
         invalidate();
         if (rangeListener != null) {
@@ -546,8 +546,8 @@ public class TimeRangeView extends RelativeLayout {
             rangeListener.onScrollSettled();
         }
 
-        startTip.setTipText(getStartTipTime());
-        endTip.setTipText(getEndTipTime());
+        startTip.refresh(getStartTipTime());
+        endTip.refresh(getEndTipTime());
         totalTimeText.setText(getTotalTime() + DeviceInfoUtil.getStringRes(R.string.honey_time_second_other));
         scrollHandler.removeCallbacksAndMessages(null);
     }
@@ -825,12 +825,12 @@ public class TimeRangeView extends RelativeLayout {
                 setHolderWidth(holder, width);
                 holder.thumbView.setImageUrl(clipModel.getVideoPath());
                 // position − 1 skips the leading spacer to index the frame list.
-                glideRequest.a(items.get(position - 1))
-                        .e(width, DeviceInfoUtil.dipToPx(75.0F))
-                        .a(0.15f)
-                        .d()
-                        .g()
-                        .a(holder.thumbView);
+                glideRequest.load(items.get(position - 1))
+                        .override(width, DeviceInfoUtil.dipToPx(75.0F))
+                        .thumbnail(0.15f)
+                        .centerCrop()
+                        .crossFade()
+                        .into(holder.thumbView);
                 holder.thumbView.setAlpha(1f);
                 holder.rootView.setAlpha(1f);
             }

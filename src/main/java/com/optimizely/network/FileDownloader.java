@@ -1,0 +1,15 @@
+package com.optimizely.network;
+
+import android.support.annotation.NonNull;
+
+import com.optimizely.Optimizely;
+
+/**
+ * Downloads text files, such as the data file, within the SDK's network timeout.
+ */
+public class FileDownloader extends FileDownloader2<String> {
+
+    public FileDownloader(@NonNull Optimizely optimizely) {
+        super(optimizely, optimizely.getNetworkTimeout(), STRING_PARSER);
+    }
+}
