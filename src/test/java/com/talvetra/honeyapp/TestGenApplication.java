@@ -1,6 +1,9 @@
 package com.talvetra.honeyapp;
 
+import android.provider.Settings;
+
 import com.facebook.soloader.SoLoader;
+import com.talvetra.molive.account.UserManager;
 
 import java.lang.reflect.Field;
 
@@ -17,15 +20,29 @@ public class TestGenApplication extends GenApplication {
     public void onCreate() {
         // Fresco.initialize calls SoLoader.init, which needs native library paths that a JVM has not.
         SoLoader.setInTestMode();
-        // AppManager installs the default EventBus once per process; the tests of one run share the
-        // class, so the one from the test before is dropped first.
+        // AppManager installs the default EventBus once per process, and UserManager keeps the
+        // context of the app that made it; the tests of one run share the classes, so the ones
+        // from the test before are dropped first.
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+            field = UserManager.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A phone always has an android_id, which DeviceId reads; Robolectric's settings have none.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
         super.onCreate();
+    }
+
+    /**
+     * Robolectric calls onTerminate after each test; a phone never does (the process just ends).
+     * Passed on, it would shut the process-wide executors that the next test's app still uses.
+     */
+    @Override
+    public void onTerminate() {
     }
 }

@@ -5,5 +5,7 @@ public class CameraSource {
     /** Hears when the recorder is ready to record. */
     public interface RecordEventListener {
         void onRecordReady();
+
+        void onCameraChanged(android.hardware.Camera camera);
     }
 }

@@ -13,6 +13,8 @@ import com.talvetra.honeyapp.media.VideoScanner;
 import com.talvetra.honeyapp.task.chain.BaseLoadTask;
 import com.talvetra.honeyapp.task.chain.TaskResult;
 
+import java.io.IOException;
+
 /**
  * Finishes a local export. The video is either deleted or added to the media store. Progress is
  * only 0 or 1.
@@ -141,7 +143,11 @@ public class LocalVideoTask extends BaseLoadTask {
         if (!TextUtils.isEmpty(duration)) {
             videoInfo.setVideoDuration(Integer.parseInt(duration));
         }
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (IOException ignored) {
+            // the metadata is already read
+        }
         return videoInfo;
     }
 }

@@ -25,6 +25,7 @@ import java.util.UUID;
  * copy. The STATE_* values choose which steps are chained and are what saveState persists.
  */
 public class VideoExportTask extends BaseExportTask {
+    private Exception error;
     public static final int STATE_START=0;
     public static final int STATE_RESUME=1;
     public static final int STATE_RECOVER=2;
@@ -284,10 +285,15 @@ public class VideoExportTask extends BaseExportTask {
         return true;
     }
 
+    /** Set by the task chain's callback when a step fails; read back through getError. */
+    public void setError(Exception error) {
+        this.error = error;
+    }
+
     @Nullable
     @Override
     public Exception getError() {
-        return null;
+        return error;
     }
 
     @Nullable

@@ -126,7 +126,11 @@ public class VideoRenderTask extends BaseLoadTask {
                     } finally {
                         // The retriever is released on every path, including the early returns.
                         if (null != m) {
-                            m.release();
+                            try {
+                                m.release();
+                            } catch (IOException ignored) {
+                                // the size is already read
+                            }
                         }
                     }
                     // 渲染和封面都完成后任务才算成功

@@ -1068,9 +1068,13 @@ public class VideoDraft implements Serializable {
                     } catch (NumberFormatException e) {
                         MDLog.printErrStackTrace("honey_exception", e);
                     }
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | IOException e) {
                     // If the file cannot be read, the timeline is returned without audio.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                        // already released or never opened
+                    }
                     return timeline;
                 }
                 AudioEffect audioEffects = new AudioEffect();

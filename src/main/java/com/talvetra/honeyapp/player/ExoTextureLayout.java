@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.talvetra.framework.utils.DisplayUtils;
 import com.talvetra.framework.utils.StatusBarUtils;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.gui.video.preload.CrashReporter;
+import com.talvetra.honeyapp.foundation.util.ErrorReporter;
 
 /**
  * Hosts a TextureView for a VideoPlayerManager and decides, through keepTexture, whether the
@@ -72,7 +72,7 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
                 }
 
             } catch (Exception e) {
-                CrashReporter.getInstance().report(e);
+                ErrorReporter.getInstance().report(e);
             }
 
             exoPlayer.addPlayerListener(this);

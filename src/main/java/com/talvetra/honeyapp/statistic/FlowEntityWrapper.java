@@ -201,6 +201,7 @@ public class FlowEntityWrapper
         public int slice;
         public long expectedBytes;
         public String filename;
+        public int unitBytes;
     }
 
 }

@@ -26,9 +26,24 @@ public class EffectListEntity extends ApiBean {
         }
 
         public static class ListsBean {
+            private String id;
+            private String version;
+            private String resourceURL;
             private String type;
             private String title;
             private String subtitle;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getVersion() {
+                return version;
+            }
+
+            public String getResourceURL() {
+                return resourceURL;
+            }
 
             public String getType() {
                 return type;

@@ -53,6 +53,7 @@ import com.talvetra.honeyapp.foundation.util.GsonHelper;
 import com.talvetra.honeyapp.foundation.util.TransitionBuilder;
 import com.talvetra.honeyapp.foundation.util.effect.MusicCutManager;
 import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolderOwner;
+import com.talvetra.honeyapp.gui.fragments.POIDialogFragment;
 import com.talvetra.honeyapp.gui.poi.PoiPresenter;
 import com.talvetra.honeyapp.gui.edit.video.VideoEditPresenter;
 import com.talvetra.honeyapp.gui.edit.video.VideoEditView;
@@ -112,7 +113,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-public class VideoControllerActivity extends VideoControllerAnimationActivity implements VideoEditView, FxDialogFragment.FxItemClickListener, Observer {
+public class VideoControllerActivity extends VideoControllerAnimationActivity implements VideoEditView, FxDialogFragment.FxItemClickListener, Observer,
+        POIDialogFragment.OnPoiDisplayChangedListener {
 
     /**
      * The intent extra holds a serializable List<VideoInfo>, one entry per clip, in timeline
@@ -195,11 +197,11 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             VideoInfo videoInfo = event.getVideoInfo();
             if (videoInfo != null && getVideoDraft() != null) {
                 VideoClip blockModel = new VideoClip(videoInfo, 1);
-                blockModel.setTransitionIndex(TransitionManager.defaultTransitionIndex());
+                blockModel.setTransactionIndex(TransitionManager.getNoneType());
                 // An inserted clip of 3000 ms or more is trimmed to its first 3000 ms. Shorter
                 // clips keep their full length. Every inserted clip gets the default transition.
                 if (blockModel.getDuration() >= 3000L) {
-                    blockModel.setCutStart(0L);
+                    blockModel.setCutStartTime(0L);
                     blockModel.setCutDuration(3000L);
                 }
                 mSeekBar.addBlockModel(blockModel);
@@ -302,9 +304,9 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     if (isShrinkPlayer && !isEdit) {
                         SystemEventPoster.postEvent(new TimelineEvent(2, pEvent.getModel()));
                     } else {
-                        if (isEdit && mChoiceView.isEditing()) {
+                        if (isEdit && mChoiceView.isShowingPanel()) {
                             if (pEvent.getPrepare()) {
-                                prepare(mChoiceView.buildEffectModel(false));
+                                prepare(mChoiceView.createEffect(false));
                                 firstPause = true;
                             }
                         } else {
@@ -317,7 +319,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                             shrinkPlayer(true, mChoiceView, DeviceInfoUtil.dipToPx(310.0F));
                             mProgressBar.setModel(pEvent.getModel());
                             mProgressBar.setVisibility(View.VISIBLE);
-                            mProgressBar.start();
+                            mProgressBar.show();
                         }
                     }
                 } else if (pEvent.getType() == 2) {
@@ -332,7 +334,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                         showEditTips();
                         stretchPlayer(true, mChoiceView.getHeight());
                         mProgressBar.setVisibility(View.GONE);
-                        mProgressBar.reset();
+                        mProgressBar.setTime(0);
                         mSeekBar.setEditing(false);
                         // After a timing change, the cut plan falls back to the default name, the
                         // whole cut duration and colour "0,0,0,1.0", matching resetCutPlanButton.
@@ -359,7 +361,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                             mEnterEffectContainer.setVisibility(View.GONE);
                         }
                         mChoiceView.bind(mSeekBar, getVideoDraft());
-                        prepare(mChoiceView.buildEffectModel(false));
+                        prepare(mChoiceView.createEffect(false));
                         firstPause = true;
                     }
                 } else if (pEvent.getType() == 3) {
@@ -380,7 +382,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         //设置业务分发入口
         mPresenter = new VideoEditPresenter();
         mPresenter.attachView(this);
-        mPresenter.init();
+        mPresenter.startListening();
 
         //申请存储权限，回调后恢复状态并进入initIntent
         PermissionType.STORAGE.setGrantCallback(new PermissionType.GrantCallback() {
@@ -501,7 +503,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             int len = blockModels.size();
             long cutDuration = 0;
             for (int i = 0; i < len; i++) {
-                cutDuration += blockModels.get(i).getPlayDuration();
+                cutDuration += blockModels.get(i).getCutDuration();
             }
             String cutName = TextUtils.isEmpty(pCode) ? VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_TITLE : pCode;
             String color = TextUtils.isEmpty(pColor) ? "0,0,0,1.0" : pColor;
@@ -548,7 +550,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 int i = 0;
                 for (VideoInfo videoInfo : extra) {
                     VideoClip mediaItem = new VideoClip(videoInfo, 1);
-                    mediaItem.setDateAdded(videoInfo.getVideoDateAdded());
+                    mediaItem.setEditTime(videoInfo.getVideoDateAdded());
                     String pathStr = videoInfo.getItemDataPath();
                     String itemData = null;
                     try {
@@ -566,7 +568,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                             getVideoDraft().filterIndex = item.getLookupIndex();
                             getVideoDraft().otherFilterIndex = item.getLookupIndex();
                         } else {
-                            mediaItem.setTransitionIndex(TransitionManager.defaultTransitionIndex());
+                            mediaItem.setTransactionIndex(TransitionManager.getNoneType());
                         }
                         mediaItem.label = item.getObjectMoveInfo();
                         mediaItem.subtitle = item.getCameraMoveInfo();
@@ -692,7 +694,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
 
             @Override
             public void onSelectionChanged() {
-                mChoiceView.refresh();
+                mChoiceView.refreshState();
             }
 
             @Override
@@ -761,8 +763,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         // animation runs, the press is taken but does nothing.
         if (currentTime - backClickTime >= 300L) {
             backClickTime = currentTime;
-            if (mChoiceView.isEditing()) {
-                mChoiceView.setClosing(true);
+            if (mChoiceView.isShowingPanel()) {
+                mChoiceView.dismiss(true);
                 mChoiceView.onOverRideBackPressed(this);
             } else if (mNormalVideoFillInAnimation != null && mNormalVideoFillInAnimation.isRunning()) {
             } else if (videoFillInAnimation != null && videoFillInAnimation.isRunning()) {
@@ -783,11 +785,11 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     public void openEnterEffect(VideoClip model, int index) {
         if (getVideoDraft() != null) {
             if (mChoiceView != null) {
-                mChoiceView.selectBlock(model, index);
+                mChoiceView.updateModel(model, index);
             }
             mEnterEffectContainer.setVisibility(View.VISIBLE);
             mEnterEffectContainer.bringToFront();
-            mEnterEffectFragment.bindBlockModel(model, getVideoDraft());
+            mEnterEffectFragment.setEditData(model, getVideoDraft());
             // Environment info for every block is rebuilt each time the panel opens.
             getVideoDraft().setEnvironmentInfoMap(getPresenter().buildEnvironmentModels(getVideoDraft().getBlockModels()));
             addOverRideBackPressed(mEnterEffectFragment);
@@ -832,8 +834,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         // prepare and play. Any exception is reported, not rethrown, so a failure can leave a
         // partial reset.
         try {
-            bitmapBlenderFilter.reset();
-            mPreviewHelper.reset();
+            bitmapBlenderFilter.onReset();
+            mPreviewHelper.stopAndUnlock();
             bitmapBlenderFilter.setDraft(pVideoDraft, stickerParser);
             getPresenter().setVideoDraft(pVideoDraft);
             prepare();
@@ -851,7 +853,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         if (isShrinkPlayer || getVideoDraft() == null) {
             return;
         }
-        mTimeClipFragment.setVideoDraft(getVideoDraft());
+        mTimeClipFragment.bindVideoDraft(getVideoDraft());
         mTimeClipFragment.applyBlockModel(getProvider().getCurrentModel());
         mTimeClipFragment.showPushBar(mTimeClipFragment, false, mBottomLayout.getHeight());
 
@@ -907,14 +909,14 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         mProgressBar.setOnClickListener(v -> togglePlay());
         mProgressBar.setSeekListener(new FragProgressView.SeekListener() {
             @Override
-            public void onSeek(float pFloat, int tsMs) {
+            public void onProgress(float pFloat, int tsMs) {
                 if (mPreviewHelper != null) {
                     mPreviewHelper.seekToBlock((long) tsMs, mSeekBar.getCurrentBlockIndex());
                 }
             }
 
             @Override
-            public void onSeekFinish(float pFloat, int tsMs) {
+            public void onProgressEnd(float pFloat, int tsMs) {
 
             }
 
@@ -958,7 +960,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 // The mask is removed from the player only when a player exists.
                 if (mPreviewHelper != null && mPreviewHelper.getPlayer() != null) {
                     mPreviewHelper.removeSticker((int) pView.getStickerId());
-                    mPreviewHelper.requestRender();
+                    mPreviewHelper.stopPreview();
                 }
                 showActionsBtn();
                 // Preview and draft key stickers by the integer id as a string. They are cleaned
@@ -990,6 +992,12 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         mChoiceView.setWholeTimeListener(() -> getPresenter().getTotalDuration());
         mChoiceView.setChoiceActionListener(new ChoiceView.ChoiceActionListener() {
             @Override
+            public void onModelBound(VideoClip pVideoClip) {
+                // The progress line follows the clip now shown in the panel.
+                mProgressBar.setModel(pVideoClip);
+            }
+
+            // Clips are reordered by dragging them in the seek bar; the panel has no move buttons.
             public void onMoveLeft(VideoClip pVideoClip) {
                 if (getVideoDraft() != null) {
                     // The block is moved first. The index check afterwards only logs and does not
@@ -1002,7 +1010,6 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 }
             }
 
-            @Override
             public void onMoveRight(VideoClip pVideoClip) {
                 if (getVideoDraft() != null) {
                     mSeekBar.moveCurrentBlock(false);
@@ -1021,7 +1028,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     if (positon >= 0 && positon < getVideoDraft().getBlockModels().size()) {
                         // containsVideo is asked before the seek bar removes the block. The
                         // decoded video is dropped from the player only when it reports false.
-                        boolean exist = getVideoDraft().containsVideo(blockModel.getPath(), positon);
+                        boolean exist = getVideoDraft().containsBlockUrl(blockModel.getVideoPath(), positon);
                         // The draft is changed only after the seek bar reports a successful
                         // delete. The new list is built by skipping the index instead of removing
                         // in place.
@@ -1033,7 +1040,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                                 if (exist) {
 
                                 } else {
-                                    mPreviewHelper.getPlayer().removeVideo(blockModel.getPath());
+                                    mPreviewHelper.getPlayer().preloadSource(blockModel.getVideoPath());
                                 }
                             }
 
@@ -1083,7 +1090,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             @Override
             public void onPreviewReady(EditProject pEffectModel) {
                 processEditPrepare(pEffectModel, true);
-                mProgressBar.reset();
+                mProgressBar.setTime(0);
                 // After a new edit model is prepared, playback jumps back to block 0 after 1800
                 // ms. The pending seek is dropped if a type 2 timeline event clears the handler
                 // first.
@@ -1112,8 +1119,11 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 // size updated.
                 mSurfaceTexture.setDefaultBufferSize(renderWidth, renderHeight);
                 if (mPreviewHelper == null) {
-                    mPreviewHelper = PreviewHelper.newInstance(mSurfaceTexture);
-                    getPresenter().setPreviewHelper(mPreviewHelper);
+                    mPreviewHelper = new PreviewHelper(VideoControllerActivity.this);
+                    mPreviewHelper.setupRenderer(false, renderWidth, renderHeight);
+                    mPreviewHelper.setupSurface(false, mSurfaceTexture, renderWidth, renderHeight);
+                    mPreviewHelper.setupFilters(getVideoDraft() != null ? getVideoDraft().filterIndex : 0);
+                    mPreviewHelper.setUndoManager(getPresenter().getUndoManager());
                 }
                 mPreviewHelper.setOutputSize(width, height);
                 if (mPreviewHelper != null) {
@@ -1181,7 +1191,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
 
         processLoadingView.setProcessLoadingListener(new VideoProcessLoadingView.ProcessLoadingListener() {
                                                          @Override
-                                                         public void onButtonClick() {
+                                                         public void onCancel() {
                                                              // The button acts only while MusicCutManager is
                                                              // busy. It cancels the automatic cut and switches
                                                              // the hint to manual.
@@ -1192,26 +1202,26 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                                                          }
 
                                                          @Override
-                                                         public void onShow() {
+                                                         public void onStart() {
 
                                                          }
 
                                                          @Override
-                                                         public void onHide() {
+                                                         public void onStop() {
 
                                                          }
                                                      }
 
         );
 
-        mEnterEffectFragment.setEffectListener(new EnterEffectFragment.EffectListener() {
+        mEnterEffectFragment.setEditModel(new EnterEffectFragment.EffectListener() {
             @Override
-            public void onClose() {
+            public void onEffectReset() {
                 closeEnterEffect(false);
             }
 
             @Override
-            public void onUndo(VideoDraft pVideoDraft) {
+            public void onDraftChanged(VideoDraft pVideoDraft) {
                 if (pVideoDraft != null) {
                     resetUndoState(pVideoDraft);
                     closeEnterEffect(true);
@@ -1219,14 +1229,14 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
 
             @Override
-            public void onEffectPreview(VideoClip pEffectModel) {
-                EditProject e = mChoiceView.buildEffectModel(true);
+            public void onModelChanged(VideoClip pEffectModel) {
+                EditProject e = mChoiceView.createEffect(true);
                 processEditPrepare(e, true);
-                mProgressBar.reset();
+                mProgressBar.setTime(0);
             }
 
             @Override
-            public void onTransitionSelected(int pTransitionIndex) {
+            public void onApplyAllTransition(int pTransitionIndex) {
                 // The chosen transition is set on every clip, and each transition is built from
                 // the previous non-null clip. The first clip is paired with null. This needs at
                 // least two clips and a non-negative index.
@@ -1240,7 +1250,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                         for (int i = 0; i < len; i++) {
                             model = mediaItems.get(i);
                             if (model != null) {
-                                model.setTransitionIndex(pTransitionIndex);
+                                model.setTransactionIndex(pTransitionIndex);
                                 effect = TransitionBuilder.buildTransition(mPreModel, model);
                                 processEditPrepare(effect, false);
                                 mPreModel = model;
@@ -1274,7 +1284,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         if (isShrinkPlayer || getVideoDraft() == null) {
             return;
         }
-        mPoiTypeFragment.setVideoDraft(getVideoDraft());
+        mPoiTypeFragment.bindVideoDraft(getVideoDraft());
         // The scale type follows the display orientation, not the source file.
         mPoiTypeFragment.setScaleType(displayWidth > displayHeight ? SCALE_SIXTEEN_TO_NINE : SCALE_NINE_TO_SIXTEEN);
         mPoiTypeFragment.showPushBar(mPoiTypeFragment, false, mPoiContainer.getHeight());
@@ -1379,7 +1389,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             mPresenter.attachView(this);
             if (getVideoDraft() != null) {
                 if (getVideoDraft().getBlockModels() != null && getVideoDraft().getBlockModels().size() > 0) {
-                    String path = getVideoDraft().getBlockModels().get(0).getPath();
+                    String path = getVideoDraft().getBlockModels().get(0).getVideoPath();
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -1457,7 +1467,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             final int size = getVideoDraft().getBlockModels().size();
             for (int i = 0; i < size; i++) {
                 VideoClip blockModel = getVideoDraft().getBlockModels().get(i);
-                allTime += blockModel.getPlayDuration();
+                allTime += blockModel.getCutDuration();
             }
             // This path keeps the ".0". 12000 ms shows "12.0" until changeBottomTime reformats it.
             DecimalFormat df = new DecimalFormat("#.0");
@@ -1481,7 +1491,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     protected void onDestroy() {
         super.onDestroy();
         AudioBeatsParser.stopAudioProcessing();
-        mPresenter.setActive(false);
+        mPresenter.detachView(false);
         mPresenter.stopListening();
 
         mSplitBlockSubscriber.unregister();
@@ -1512,8 +1522,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     getVideoDraft().filterIndex = pFilterId;
                     getVideoDraft().incrementFrameCount();
                     if (mPreviewHelper != null) {
-                        mPreviewHelper.getFilterSwitcher().switchFilter(pFilterId);
-                        mPreviewHelper.requestRender();
+                        mPreviewHelper.getFilterSession().setFilterIndex(pFilterId);
+                        mPreviewHelper.stopPreview();
                     }
                     mSurfaceTexture = null;
                 }
@@ -1616,7 +1626,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                         publishContainer.setVisibility(View.VISIBLE);
                         videoControlViewsContainer.setVisibility(View.GONE);
                         mSeekBarContainer.setVisibility(View.GONE);
-                        getPreviewHelper().pause();
+                        getPreviewHelper().pauseIfPlaying();
                         preview.setVisibility(View.GONE);
                         break;
                     case VIDEO_PREVIEW:
@@ -1643,7 +1653,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         if (isShrinkPlayer || getVideoDraft() == null) {
             return;
         }
-        musicFragment.setVideoDraft(getVideoDraft());
+        musicFragment.bindVideoDraft(getVideoDraft());
         musicFragment.onMessagesLoaded();
         musicFragment.showPushBar(musicFragment, false, mMusicContainer.getHeight());
 
@@ -1653,7 +1663,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         if (getVideoDraft() == null) {
             return;
         }
-        functionAdjustFragment.setVideoDraft(getVideoDraft());
+        functionAdjustFragment.bindVideoDraft(getVideoDraft());
         functionAdjustFragment.onMessagesLoaded();
         functionAdjustFragment.showPushBar(functionAdjustFragment, false, mAdjustContainer.getHeight());
     }
@@ -1663,7 +1673,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             return;
         }
 
-        mNewSubtitleFragment.setVideoDraft(getVideoDraft());
+        mNewSubtitleFragment.bindVideoDraft(getVideoDraft());
         mNewSubtitleFragment.setTouchContainer(mPlayerContainer);
         mNewSubtitleFragment.showPushBar(mNewSubtitleFragment, false, mSubtitleContainer.getHeight());
 
@@ -1674,14 +1684,22 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             return;
         }
 
-        mSpecialEffectFragment.setVideoDraft(getVideoDraft());
+        mSpecialEffectFragment.bindVideoDraft(getVideoDraft());
         mSpecialEffectFragment.showPushBar(mSpecialEffectFragment, false, mSpecialEffectContainer.getHeight());
+    }
+
+    /**
+     * A POI or POI style picked in the POI panel or its place list is shown over the video at once.
+     */
+    @Override
+    public void onPoiDisplayChanged(PoiPresenter.PoiDisplayInfo displayInfo) {
+        mHoneyVideoPOIView.setPoiInfo(displayInfo, true);
     }
 
     public class PlayPositionListener implements PreviewHelper.PlaybackProgressListener {
         // 播放块回调时长
         @Override
-        public void onPlaying(long pTotalDuration, final long pTimeMs) {
+        public void onPositionChanged(final long pTimeMs, long pTotalDuration) {
             MDLog.i("mediaTime", "onPlaying offset = " + pTotalDuration + " , ptsMs = " + pTimeMs);
             // The blender timestamp is set on the callback thread. Only the view updates are
             // posted to the UI thread.
@@ -1758,7 +1776,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     long pts = 0;
                     long cutPts = 0;
                     for (int i = 0; i < index; i++) {
-                        pts += models.get(i).getPlayDuration();
+                        pts += models.get(i).getCutDuration();
                         cutPts += models.get(i).getScaledCutDuration();
                     }
                     // Float division, so the current block must have a non-zero speed to give a
@@ -1793,7 +1811,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
             if (mPreviewHelper != null) {
                 mPreviewHelper.resumeRendering();
-                mPreviewHelper.refreshFrame();
+                mPreviewHelper.stopPreview();
                 // mPlayingPaused holds what pause() returned in onPause. Playback resumes only in
                 // that case. Otherwise a prepare that was skipped while in the background is
                 // redone here.
@@ -1863,7 +1881,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         // without a draft.
         if (effectModel == null) {
             if (getVideoDraft() != null) {
-                effectModel = getVideoDraft().createEffectModel(DeviceInfoUtil.getAppContext(), false);
+                effectModel = getVideoDraft().buildTimeline(DeviceInfoUtil.getAppContext(), false);
             }
         }
         return effectModel;
@@ -1917,11 +1935,12 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         mBlockSubscriber.unregister();
         videoInsertSubscriber.unregister();
         if (mPreviewHelper != null) {
-            mPreviewHelper.pauseRender();
+            mPreviewHelper.pauseFlag();
             // The order is: stop rendering, remember whether pause() reported a playing state for
             // onResume, then stop the render loop.
-            mPlayingPaused = mPreviewHelper.pausePlayback();
-            mPreviewHelper.stopRender();
+            mPlayingPaused = mPreviewHelper.pauseIfPlaying();
+            // startRecording stops the static render loop
+            mPreviewHelper.startRecording();
         }
         mStickerContainerView.resetEditState();
         // Dropping the cached model makes getEffectModel rebuild it from the draft after resume.
@@ -1941,7 +1960,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         if (processLoadingLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (mChoiceView.isEditing()) {
+        if (mChoiceView.isShowingPanel()) {
             processEditPrepare(!mPreviewHelper.getPlayer().isPlaying());
         } else {
 
@@ -1951,7 +1970,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 mPreviewHelper.pausePlayback();
                 // After pausing, the current frame is drawn again so the paused picture stays on
                 // screen.
-                mPreviewHelper.refreshFrame();
+                mPreviewHelper.stopPreview();
             }
         }
 
@@ -2005,19 +2024,19 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             int dp = DeviceInfoUtil.pxToDip((float) defaultWidth) / 4;
             if (haniSticker.centerX > 0.0F) {
                 haniSticker.setOrientation(getResources().getConfiguration().orientation, displayWidth, displayHeight, mPlayerContainer);
-                location.setX(haniSticker.centerX * displayWidth - haniSticker.width / 2.0F);
-                location.setY(haniSticker.centerY * displayHeight - haniSticker.height / 2.0F);
+                location.setOriginX(haniSticker.centerX * displayWidth - haniSticker.width / 2.0F);
+                location.setOriginY(haniSticker.centerY * displayHeight - haniSticker.height / 2.0F);
                 location.setWidth(haniSticker.width);
                 location.setHeight(haniSticker.height);
                 location.setAngle(haniSticker.angle);
 
             } else {
-                location.setX(mPlayerContainer.getWidth() / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
-                location.setY(mPlayerContainer.getHeight() / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
+                location.setOriginX(mPlayerContainer.getWidth() / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
+                location.setOriginY(mPlayerContainer.getHeight() / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
                 location.setWidth(DeviceInfoUtil.dipToPx((float) dp));
                 location.setHeight(DeviceInfoUtil.dipToPx((float) dp));
-                haniSticker.centerX = location.getX() / mPlayerContainer.getWidth();
-                haniSticker.centerY = location.getY() / mPlayerContainer.getHeight();
+                haniSticker.centerX = location.getOriginX() / mPlayerContainer.getWidth();
+                haniSticker.centerY = location.getOriginY() / mPlayerContainer.getHeight();
                 haniSticker.scaleX = 1.0F;
                 haniSticker.scaleY = 1.0F;
                 haniSticker.angle = 0.0F;
@@ -2039,7 +2058,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                             float centerY = centerOffset.y / mPlayerContainer.getHeight();
                             float scale = pScale;
                             mPreviewHelper.updateSticker(new PointF(centerX, centerY), scale, pAngle, (int) pStickerId);
-                            mPreviewHelper.requestRender();
+                            mPreviewHelper.stopPreview();
                             getVideoDraft().updateSticker((int) pStickerId, centerX, centerY, scale,
                                                           scale, width, height, pAngle);
                         }
@@ -2049,7 +2068,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             });
             if (mPreviewHelper != null) {
                 mPreviewHelper.addSticker(maskModel, id);
-                mPreviewHelper.requestRender();
+                mPreviewHelper.stopPreview();
             }
             haniSticker.orientationDefault = getResources().getConfiguration().orientation;
             if (!restored && getVideoDraft() != null) {
@@ -2069,16 +2088,16 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         if (haniSticker.addId < 0) {
             int id = IdGenerator.nextId();
             stickerEntity.setId((long) id);
-            location.setX(displayWidth / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
-            location.setY(displayHeight / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
+            location.setOriginX(displayWidth / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
+            location.setOriginY(displayHeight / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
             location.setWidth(DeviceInfoUtil.dipToPx((float) dp));
             location.setHeight(DeviceInfoUtil.dipToPx((float) dp));
         } else {
             int id = haniSticker.addId;
             stickerEntity.setId((long) id);
             haniSticker.setOrientation(getResources().getConfiguration().orientation, displayWidth, displayHeight, mPlayerContainer);
-            location.setX(haniSticker.centerX * displayWidth - haniSticker.width / 2.0F);
-            location.setY(haniSticker.centerY * displayHeight - haniSticker.height / 2.0F);
+            location.setOriginX(haniSticker.centerX * displayWidth - haniSticker.width / 2.0F);
+            location.setOriginY(haniSticker.centerY * displayHeight - haniSticker.height / 2.0F);
             location.setWidth(haniSticker.width);
             location.setHeight(haniSticker.height);
             location.setAngle(haniSticker.angle);
@@ -2285,7 +2304,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     public void prepare() {
         VideoDraft videoDraft = getVideoDraft();
         if (videoDraft != null) {
-            effectModel = videoDraft.createEffectModel(DeviceInfoUtil.getAppContext(), false);
+            effectModel = videoDraft.buildTimeline(DeviceInfoUtil.getAppContext(), false);
             prepare(effectModel);
         }
     }
@@ -2309,7 +2328,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                         mPreviewHelper.updateVideoModel(pEffectModel);
                     } else {
                         MDLog.i("prepareprepare", "prepare url = " + pEffectModel.getVideoTrack().getClips().get(0).getPath());
-                        mPreviewHelper.stop();
+                        mPreviewHelper.stopAndUnlock();
                         mPreviewHelper.setEditProject(pEffectModel);
                         mPreviewHelper.startPreview(pEffectModel, "", true);
                     }
@@ -2389,8 +2408,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             return;
         }
         getPresenter().clearUndoHistory();
-        clipStyleFragment.setVideoDraft(getVideoDraft());
-        clipStyleFragment.bindData(getProvider(), getVideoDraft(), getPresenter().getMusicStyleList());
+        clipStyleFragment.bindVideoDraft(getVideoDraft());
+        clipStyleFragment.bindEditData(getProvider(), getVideoDraft(), getPresenter().getMusicStyleList());
         clipStyleFragment.showPushBar(clipStyleFragment, false, mClipStyleContainer.getHeight());
     }
 

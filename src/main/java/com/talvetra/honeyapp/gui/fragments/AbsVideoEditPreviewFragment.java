@@ -45,10 +45,10 @@ public abstract class AbsVideoEditPreviewFragment extends BaseHoneyLifeHoldFragm
         this.videoDraft = videoDraft;
         // The panel edits processedDraft, while videoDraft keeps the state from before the edits.
         // hidePushBar resets undo to one or the other.
-        this.processedDraft = VideoDraftHelper.createProcessedDraft(videoDraft);
+        this.processedDraft = VideoDraftHelper.copy(videoDraft);
         filterPreview = ((VideoControllerActivity) getActivity()).getFilterPreview();
         previewHelper = ((VideoControllerActivity) getActivity()).getPreviewHelper();
-        previewHelper.setDraft(processedDraft);
+        previewHelper.setVideoDraft(processedDraft);
     }
 
     protected boolean isPushBar = false;

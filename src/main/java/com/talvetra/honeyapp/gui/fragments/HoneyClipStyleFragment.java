@@ -157,7 +157,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
                 if (MusicCutManager.getInstance().isBusy()) {
                     return false;
                 }
-                setLoading2();
+                setLoading(false);
                 // selectedIndex is -1 for a hand-changed cut, so a null style is exported with the
                 // chosen time.
                 if (timeMarkAdapter != null && clipStyleAdapter != null && selectedIndex <
@@ -230,7 +230,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
     public void selectStyle(int position) {
         EffectClipStyle.DataEntity.ListEntity listEntity = clipStyleAdapter.getItemAt(position);
         pendingIndex = position;
-        setLoading2();
+        setLoading(false);
         clipPreviewController.applyStyle(listEntity);
         processLoadingView.resetCancelButton();
 
@@ -425,7 +425,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
                     } else {
                         applyClipType(ClipStyleManager.handChangeStyle);
                     }
-                    refreshPreview();
+                    applyFilterAndPrepare();
                 }
             });
         }
@@ -436,7 +436,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
         // Commit the pending style only once its cut is done. Until then selectedIndex and
         // pendingIndex differ, which markCancelPending reads as a cut in progress.
         selectedIndex = pendingIndex;
-        refreshPreview();
+        applyFilterAndPrepare();
     }
 
     @Override
@@ -506,7 +506,6 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
     }
 
 
-    @Override
     public boolean isPreviewHelperReleased() {
         return (((VideoControllerActivity) getActivity()).getPreviewHelper() == null);
     }
@@ -524,7 +523,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
         super.onDestroy();
         // Stops the presenter from driving this view after destroy.
         if (clipPreviewController != null)
-            clipPreviewController.setActive(false);
+            clipPreviewController.detachView(false);
 
     }
 
@@ -543,7 +542,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
         unregisterCloseReceiver();
         MusicCutManager.getInstance().cancel();
         hideProcessLoading();
-        ((VideoControllerActivity) getActivity()).getPresenter().refresh();
+        ((VideoControllerActivity) getActivity()).getPresenter().clearUndoHistory();
 
         // The cut-plan button shows the kept style: the processed draft's when applying, the
         // original draft's when discarding. With no style, text and color stay empty.

@@ -106,25 +106,25 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
 
     @Override
     protected void setupViews(View view) {
-        quietButton = (MusicRandomButton)  findView(R.id.btn_music_quiet);
-        lightButton = (MusicRandomButton) findView(R.id.btn_music_light);
-        beatButton = (MusicRandomButton) findView(R.id.btn_music_beat);
+        quietButton = (MusicRandomButton)  findViewById2(R.id.btn_music_quiet);
+        lightButton = (MusicRandomButton) findViewById2(R.id.btn_music_light);
+        beatButton = (MusicRandomButton) findViewById2(R.id.btn_music_beat);
         quietButton.setText(R.string.honey_music_quiet);
         lightButton.setText(R.string.honey_music_light);
         beatButton.setText(R.string.honey_music_beat);
-        playingView = (ImageView)  findView(R.id.music_playing_view);
-        displayContainer = (RelativeLayout)  findView(R.id.music_display_container);
-        randomHintView = (TextView)  findView(R.id.music_random_hint);
-        searchButton = (TextView)  findView(R.id.music_btn_search);
-        localButton = (TextView)  findView(R.id.music_btn_local);
-        displayNameView = (TextView)  findView(R.id.music_display_name);
-        cancelView = (TextView)  findView(R.id.music_cancel);
-        okView = (TextView)  findView(R.id.music_ok);
-        volumeBalanceView = (VolumeBalanceView)  findView(R.id.volume_balance_view);
-        volumeConsole = (FrameLayout)  findView(R.id.volume_console);
-        selectConsole = (FrameLayout) findView(R.id.music_select_console);
-        waveView = (WaveView) findView(R.id.music_wave_root);
-        volumeStatusView = (TextView) findView(R.id.tv_volume_music_status);
+        playingView = (ImageView)  findViewById2(R.id.music_playing_view);
+        displayContainer = (RelativeLayout)  findViewById2(R.id.music_display_container);
+        randomHintView = (TextView)  findViewById2(R.id.music_random_hint);
+        searchButton = (TextView)  findViewById2(R.id.music_btn_search);
+        localButton = (TextView)  findViewById2(R.id.music_btn_local);
+        displayNameView = (TextView)  findViewById2(R.id.music_display_name);
+        cancelView = (TextView)  findViewById2(R.id.music_cancel);
+        okView = (TextView)  findViewById2(R.id.music_ok);
+        volumeBalanceView = (VolumeBalanceView)  findViewById2(R.id.volume_balance_view);
+        volumeConsole = (FrameLayout)  findViewById2(R.id.volume_console);
+        selectConsole = (FrameLayout) findViewById2(R.id.music_select_console);
+        waveView = (WaveView) findViewById2(R.id.music_wave_root);
+        volumeStatusView = (TextView) findViewById2(R.id.tv_volume_music_status);
 
         // The cast requires music_playing_animation to be an animation-list; updateMusicDisplay
         // starts it and hidePushBar stops it.
@@ -374,12 +374,12 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
         okView.setOnClickListener(view -> hidePushBar(true));
         searchButton.setOnClickListener(view -> {
             musicDialog = new MusicDialogFragment();
-            musicDialog.setPresenter(musicPicker);
+            musicDialog.setMusicPresenter(musicPicker);
             if (recommendList != null && !recommendList.isEmpty()) {
                 musicDialog.setRecommendList(recommendList);
             }
             musicDialog.setSelectedMusic(musicBean);
-            musicDialog.setCallBack(this);
+            musicDialog.setMusicChangeCallBack(this);
             musicDialog.show(getFragmentManager(), MUSIC_DIALOG_TAG);
         });
         localButton.setOnClickListener(view -> {
@@ -392,10 +392,11 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
         volumeBalanceView.setUpdateProgress(progress -> {
             float videoVolume = progress;
             float musicVolume = 1f - progress;
-            processedDraft.setVolume(videoVolume, musicVolume);
-            processedDraft.setVolumeChanged(true);
-            if (previewPlayer != null) {
-                previewPlayer.setMusicVolume(musicVolume);
+            processedDraft.setVolumes(videoVolume, musicVolume);
+            processedDraft.setHandChangeVolume(true);
+            if (previewHelper != null) {
+                // setBrightness sets the player's music mix ratio
+                previewHelper.setBrightness(musicVolume);
             }
         });
 
@@ -407,7 +408,7 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
                     // The duration is scaled by 1000: 12.5 becomes 12500.
-                    EditProject effectModel = processedDraft.createEditProject(getContext(), true, true,
+                    EditProject effectModel = processedDraft.buildTimeline(getContext(), true, true,
                             (long) startTime * 1000L, (long) (1000.0 * totalDuration));
                     prepareEffect(effectModel);
                 }, MUSIC_DIALOG_DELAY_MS);
@@ -491,7 +492,7 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
     public void hidePushBar(boolean animated) {
         super.hidePushBar(animated);
         playingAnimation.stop();
-        musicPicker.setActive(false);
+        musicPicker.detachView(false);
         // confirming keeps the wave state, cancelling restores the saved one
         if (animated)
             savedWaveShown = waveShown;

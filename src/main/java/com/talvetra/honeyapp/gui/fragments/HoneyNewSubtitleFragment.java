@@ -28,6 +28,7 @@ import com.talvetra.honeyapp.gui.edit.video.VideoEditView;
 import com.talvetra.honeyapp.gui.views.edit.model.TextOverlay;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 import com.talvetra.honeyapp.gui.views.seek.HoneySubtitleEditSeekBar;
+import com.talvetra.honeyapp.media.VideoDraft;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
 import com.dorviria.hanimedia.draft.Tracker.impl.TextFilterTrackerData;
 
@@ -490,7 +491,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
             @Override
             public void onControllerRemoved(TextOverlay model) {
                 String key = "EDIT_TEXT_TRACKER_KEY" + model.getTextId();
-                processedDraft.removeTracker(key);
+                processedDraft.removeTrackerData(key);
                 applyDraft(processedDraft);
                 TextOverlay editModel = seekBar.findControllerAt(seekBar.getCurTime());
                 setEditControlsVisible(editModel != null);
@@ -615,6 +616,11 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
 
     @Override
     protected void doLoadMore2() {
+    }
+
+    /** Shows the draft's subtitles in the preview. */
+    private void applyDraft(VideoDraft draft) {
+        previewHelper.updateVideoModel(draft.buildTimeline(getActivity(), false));
     }
 
     @Override

@@ -176,7 +176,7 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             MessageToaster.showResourceShort(R.string.honey_get_video_info_failed);
             getActivity().finish();
         }
-        // These defaults must match the draft's initial saveToLocal and asPrivate values, because
+        // These defaults must match the draft's initial reversed (save to phone) and stabilized (private) values, because
         // the toggles only write to the draft when tapped.
         saveLocalButton.setSelected(true);
         asPrivateButton.setSelected(false);
@@ -184,11 +184,11 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             // Flips the selection and copies the new value into the draft, so the button and the
             // draft stay in step.
             saveLocalButton.setSelected(!saveLocalButton.isSelected());
-            showContent().getVideoDraft().saveToLocal = saveLocalButton.isSelected();
+            showContent().getVideoDraft().reversed = saveLocalButton.isSelected();
         });
         asPrivateButton.setOnClickListener(v -> {
             asPrivateButton.setSelected(!asPrivateButton.isSelected());
-            showContent().getVideoDraft().asPrivate = asPrivateButton.isSelected();
+            showContent().getVideoDraft().stabilized = asPrivateButton.isSelected();
         });
         stateUpdater = new StateMachine<PublishState>() {
 
@@ -405,7 +405,7 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
 
     private void fillVideoSendInfo() {
         // 1 when the draft has sub-videos, otherwise 2.
-        videoSendInfo.setMulti_video(showContent().getVideoDraft().getSubVideos().size() > 0 ? 1 : 2);
+        videoSendInfo.setMulti_video(showContent().getVideoDraft().getBlockModels().size() > 0 ? 1 : 2);
         // 1 when not landscape, 2 when landscape.
         videoSendInfo.setRotate(!showContent().isLand() ? 1 : 2);
         videoSendInfo.setLoctype("1");

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,9 @@ public class POIDialogFragment extends BaseDialogLifeHoldFragment {
             displayInfo.setPoiIndex(position);
             ((OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(displayInfo);
             dismiss();
-            parentDialog.dismiss();
+            if (parentDialog != null) {
+                parentDialog.dismiss();
+            }
         });
 
         // The input is prefilled with the name of the POI already selected.
@@ -132,7 +135,9 @@ public class POIDialogFragment extends BaseDialogLifeHoldFragment {
                     displayInfo.selectCustomPoi(poiText);
                     ((OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(displayInfo);
                     dismiss();
-                    parentDialog.dismiss();
+                    if (parentDialog != null) {
+                        parentDialog.dismiss();
+                    }
                     handled = true;
                 }
             }
@@ -178,6 +183,14 @@ public class POIDialogFragment extends BaseDialogLifeHoldFragment {
         this.parentDialog = dialogFragment;
         this.displayInfo = displayInfo;
         super.show(dialogFragment.getFragmentManager(), tag);
+    }
+
+    /**
+     * Opens the place list from a panel that is not a dialog; a pick then closes only this list.
+     */
+    public void showPoi(FragmentManager manager, PoiPresenter.PoiDisplayInfo displayInfo) {
+        this.displayInfo = displayInfo;
+        super.show(manager, tag);
     }
 
     private void setupAdapter() {

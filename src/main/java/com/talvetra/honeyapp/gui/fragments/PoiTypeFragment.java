@@ -10,23 +10,31 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talvetra.framework.view.BaseHoneyActivity;
 import com.talvetra.framework.view.BaseToolbarActivity;
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.api.beans.ConfigPosterLists;
+import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolderOwner;
+import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
 import com.talvetra.honeyapp.gui.poi.PoiPresenter;
-import com.talvetra.honeyapp.gui.poi.PoiPresenter.PoiTypeSelection;
-import com.talvetra.honeyapp.gui.views.edit.model.EditModel;
-import com.talvetra.honeyapp.gui.views.edit.provider.BlockProvider;
-import com.talvetra.honeyapp.media.filter.model.FilterModel;
+import com.talvetra.honeyapp.gui.poi.PoiPresenter.PoiDisplayInfo;
+import com.talvetra.honeyapp.gui.poi.PoiView;
+import com.talvetra.honeyapp.gui.views.edit.controller.EditController;
+import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
+import com.talvetra.honeyapp.media.VideoDraft;
+import com.talvetra.honeyapp.media.filter.a.PoiInfo;
 import com.talvetra.molive.gui.common.adapter.ViewListPagerAdapter;
+import com.talvetra.moment.mediautils.model.EditProject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements BaseHoneyActivity.OnOverRideBackPressedListener {
+/**
+ * The POI panel of the editor: picks the overlay style (poi type) for the clips and opens the
+ * place list; the POI data of each clip comes from its PoiPresenter.
+ */
+public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements PoiView {
 
     public static final int COLUMN_COUNT = 3;
 
@@ -56,10 +64,12 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements Base
     private boolean extraEnabled = false;
 
     private ArrayList<MoliveRecyclerView> pages = new ArrayList<>();
-    private PoiTypeSelection selection;
+    private PoiDisplayInfo selection;
     private int selectedIndex;
-    private BlockProvider blockProvider;
-    private boolean moreSelected = false;
+    private EditController blockProvider;
+    private final PoiPresenter poiPresenter = new PoiPresenter();
+    /** SCALE_SIXTEEN_TO_NINE or SCALE_NINE_TO_SIXTEEN of the activity, by the video's shape. */
+    private int scaleType;
 
     @Override
     protected int getLayoutId() {
@@ -67,45 +77,91 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements Base
     }
 
     @Override
-    protected void initViews(View mEditor) {
-        btnCancel = (TextView) findView(R.id.btn_cancel_poi_type);
-        btnConfirm = (TextView) findView(R.id.btn_confirm_poi_type);
-        titleView = (TextView) findView(R.id.tv_title_poi_type);
-        viewPager = (ViewPager) findView(R.id.vp_poi_type);
-        roundsLayout = (LinearLayout) findView(R.id.rounds_poi_type);
-    }
-
-    @Override
-    protected void initData() {
-
-    }
-
-    @Override
-    protected void initListeners() {
-        btnConfirm.setOnClickListener(v -> close(true));
-        btnCancel.setOnClickListener(v -> close(false));
+    protected void setupViews(View mEditor) {
+        btnCancel = (TextView) findViewById2(R.id.btn_cancel_poi_type);
+        btnConfirm = (TextView) findViewById2(R.id.btn_confirm_poi_type);
+        titleView = (TextView) findViewById2(R.id.tv_title_poi_type);
+        viewPager = (ViewPager) findViewById2(R.id.vp_poi_type);
+        roundsLayout = (LinearLayout) findViewById2(R.id.rounds_poi_type);
+        btnConfirm.setOnClickListener(v -> hidePushBar(true));
+        btnCancel.setOnClickListener(v -> hidePushBar(false));
         pagerAdapter = new PoiTypePagerAdapter(pages);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
+        poiPresenter.attachView(this);
     }
 
+    @Override
+    protected void initViews2() {
+    }
 
-    public void bindData(BlockProvider blockProvider, PoiPresenter poiPresenter) {
+    @Override
+    protected void initDatas2() {
+    }
+
+    @Override
+    protected void doLoadMore2() {
+    }
+
+    /** Reads the speed, altitude and weather that the clips of the edit model recorded. */
+    public void setEffectModel(EditProject model) {
+        poiPresenter.loadGpsWeather(model);
+    }
+
+    /** Loads the places near each clip of the draft. */
+    public void refresh() {
+        poiPresenter.loadPoiInfo();
+    }
+
+    public void setScaleType(int scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    /** The POI shown over the clip, or null while its places are not loaded. */
+    public PoiDisplayInfo getDisplayInfo(VideoClip clip) {
+        return poiPresenter.rebindPoiInfo(clip);
+    }
+
+    @Override
+    public void showPushBar(Object prevSelected, boolean shrink, int targetHeight) {
+        super.showPushBar(prevSelected, shrink, targetHeight);
+        bindData(((VideoControllerActivity) getActivity()).getProvider(), poiPresenter);
+    }
+
+    @Override
+    public VideoDraft getMediaEditor() {
+        return ((VideoControllerActivity) getActivity()).getVideoDraft();
+    }
+
+    @Override
+    public void showPosterLists(List<ConfigPosterLists.DataBean.ListsBean> posterLists) {
+    }
+
+    @Override
+    public LifeHolderOwner lifeHolder() {
+        return this;
+    }
+
+    public void bindData(EditController blockProvider, PoiPresenter poiPresenter) {
         if (blockProvider == null || poiPresenter == null)
             return;
 
         this.blockProvider = blockProvider;
-        EditModel model = blockProvider.getCurrentModel();
+        VideoClip model = blockProvider.getCurrentModel();
         if (model != null) {
-            selection = poiPresenter.createSelection(model);
+            selection = poiPresenter.rebindPoiInfo(model);
 
         }
+        // No places are known for the clip yet, so there is nothing to choose a style for.
+        if (selection == null) {
+            return;
+        }
 
-        extraEnabled = poiPresenter.isExtraEnabled();
-        normalEnabled = poiPresenter.isNormalEnabled();
-        specialEnabled = poiPresenter.isSpecialEnabled();
+        extraEnabled = poiPresenter.isAltitudePoiEnabled();
+        normalEnabled = poiPresenter.isSpeedPoiEnabled();
+        specialEnabled = poiPresenter.isWeatherPoiEnabled();
 
-        selectedIndex = selection.getIndex();
+        selectedIndex = selection.getPoiType();
         // A negative index, meaning nothing is chosen, is shown on the first cell of page 0, the
         // "none" cell.
         if (selectedIndex < 0) {
@@ -159,28 +215,23 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements Base
     }
 
     @Override
-    protected void release() {
-
-    }
-
-    @Override
-    public void close(boolean confirm) {
-        super.close(confirm);
-        if (!confirm)
+    public void hidePushBar(boolean confirm) {
+        super.hidePushBar(confirm);
+        if (!confirm && selection != null)
             confirmSelection();
     }
 
     private void confirmSelection() {
         if (selectedIndex == -1) {
-            selection.setIndex(-1);
+            selection.setPoiIndex(-1);
         }
-        selection.setValue(selectedIndex);
-        ((POIDialogFragment.PoiDialogCallback) getActivity()).onPoiTypeDisplayChanged(selection);
+        selection.setPoiType(selectedIndex);
+        ((POIDialogFragment.OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(selection);
     }
 
     @Override
     public boolean onOverRideBackPressed(BaseToolbarActivity activity) {
-        close(false);
+        hidePushBar(false);
         return true;
     }
 
@@ -293,8 +344,8 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements Base
                     // binds tighter than ||, the disabled test alone is enough to return.
                     if (!isItemEnabled(toItemIndex(position))
                             || (selectedPosition == position && selectedPage == page && holder.isSelectedView())
-                            && ((page == 0 && position == 0 && selection.getIndex() == -1)
-                            || selection.getIndex() == toItemIndex(position))) {
+                            && ((page == 0 && position == 0 && selection.getPoiType() == -1)
+                            || selection.getPoiType() == toItemIndex(position))) {
                         return;
                     }
                     selectedPage = page;
@@ -306,23 +357,22 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements Base
                     // The "none" cell clears both index and value to -1. Any other cell stores its
                     // flat item index as the value.
                     if (page == 0 && position == 0) {
-                        selection.setIndex(-1);
-                        selection.setValue(-1);
+                        selection.setPoiIndex(-1);
+                        selection.setPoiType(-1);
                         notifyDataSetChanged();
                     } else {
-                        selection.setValue(toItemIndex(position));
+                        selection.setPoiType(toItemIndex(position));
                         // 设置别的的时候 ，要把信息也改掉
-                        if (selection.getLevel() < 0) {
-                            selection.setIndex(0);
-                            ((POIDialogFragment.PoiDialogCallback) getActivity()).onPoiInfoDisplayChanged(blockProvider.getCurrentModel(), selection, true);
+                        if (selection.getPoiIndex() < 0) {
+                            selection.setPoiIndex(0);
+                            ((POIDialogFragment.OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(selection);
                         }
                     }
-                    ((POIDialogFragment.PoiDialogCallback) getActivity()).onPoiTypeDisplayChanged(selection);
-                    // Every filter model in the editor gets the new POI type, so they all match
-                    // the selection.
-                    final HashMap<EditModel,FilterModel> models=editor.getFilterModels();
-                    for (FilterModel model:models.values()){
-                        model.setPoiType(selection.getIndex());
+                    ((POIDialogFragment.OnPoiDisplayChangedListener) getActivity()).onPoiDisplayChanged(selection);
+                    // Every clip's environment in the edited draft gets the new POI type, so they
+                    // all match the selection.
+                    for (PoiInfo model : processedDraft.environmentInfoMap.values()) {
+                        model.setPoiType(selection.getPoiType());
                     }
                 }
             });
@@ -336,18 +386,9 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements Base
                         if (page == 0 && position == 0) {
                             notifyDataSetChanged();
                         } else {
-                            POIDialogFragment.getHelper().showPoiInfo(PoiTypeFragment.this,
-                                    selection,
-                                    new POIDialogFragment.PoiMoreListener() {
-                                        @Override
-                                        public void onMoreChanged(boolean isMoreSelected) {
-                                            moreSelected = isMoreSelected;
-                                        }
-                                    },
-                                    moreSelected);
-                            // The panel is hidden once the info dialog opens. The dialog reports
-                            // the "more" toggle back through moreSelected.
-                            hidePanel();
+                            POIDialogFragment.newInstance().showPoi(getFragmentManager(), selection);
+                            // The panel is hidden once the place list opens.
+                            hidePushBar(true);
                         }
                     } catch (Exception e) {
                     }

@@ -62,7 +62,7 @@ import com.talvetra.honeyapp.kit.FirstUseRecords;
 import com.talvetra.honeyapp.media.VideoScanner;
 import com.talvetra.honeyapp.media.device.RecordManager;
 import com.talvetra.honeyapp.media.filter.CopyAssetsToApp;
-import com.talvetra.honeyapp.media.filter.FilterController;
+import com.talvetra.honeyapp.media.filter.MediaFilterManager;
 import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.talvetra.honeyapp.navigation.PageNavigator;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
@@ -143,7 +143,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     private List<String> thumbPaths = new ArrayList<>();
 
     protected ArrayList<String> savedVideoPaths = new ArrayList<>();
-    private FilterController filterController;
+    private MediaFilterManager filterController;
     private TextureView.SurfaceTextureListener surfaceTextureListener;
     /**
      * This is registered in setupViews and unregistered in onDestroy.
@@ -463,7 +463,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             // reports.
             index = index % FilterManager.getInstance().getPresetFilters(getContext()).size();
             if (filterController != null) {
-                filterController.selectFilter(index, true, 0);
+                filterController.setFilterPosition(index, true, 0);
             }
         } catch (Exception e) {
             EventReporter.getInstance().reportException(e);
@@ -739,12 +739,12 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         logger.debug("layoutPlayer");
         layoutPlayer();
         mediaRecorder = new RecordManager();
-        effectControl.setArController(mediaRecorder.arTouchListener);
+        effectControl.setArController(mediaRecorder.arSceneHost);
         mediaRecorder.enableOrientation(getActivity());
         // This listener is cleared in onPause and installed again from the camera grant callback
         // in onResume.
         mediaRecorder.setOrientationListener(newOrientation -> {
-            effectControl.onOrientationChanged(newOrientation);
+            effectControl.onOrientationChanged2(newOrientation);
             recordControl.applyOrientation(newOrientation);
         });
         mediaRecorder.setRenderListener(new FilterPipeline.PipelineCallback() {
@@ -760,7 +760,6 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
                 getActivity().runOnUiThread(() -> getRecordControl().setBtnEnable(false));
             }
         });
-        mediaRecorder.dispatchArEvent(this);
         mediaRecorder.setStatsListener(new FilterPipeline.StatsListener() {
             @Override
             public void onStats(GlRender render, int fps, int costMs, int encodeFPS, int costBitRate) {
@@ -973,7 +972,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         super.onResume();
         MDLog.i("mediaARCamera", "onResume");
 
-        LocationClient3.getInstance().registerCallback(DeviceInfoUtil.getAppContext(), getClass().getName(), new LocationClient3.LocationCallback() {
+        LocationClient3.getInstance().registerCallback(getClass().getName(), new LocationClient3.LocationCallback() {
             @Override
             public void onLocation(Location loc) {
                 if (tracker != null) {
@@ -1017,7 +1016,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         if (ObservableStates.RecordingState.getInstance().isRecordIsAr()) {
             ArSessionManager.getInstance().initialize(getActivity());
             try {
-                ArSessionManager.getInstance().getSession().configure(ArSessionManager.getInstance().getArConfig());
+                ArSessionManager.getInstance().getSession().resume(ArSessionManager.getInstance().getArConfig());
             } catch (Exception e) {
                 MDLog.printErrStackTrace("debuggle_yjl", e);
                 EventReporter.getInstance().reportException(e);
@@ -1030,7 +1029,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             public void onResult(boolean manualGrant, boolean hasCameraBeenDenied) {
                 if (mediaRecorder != null) {
                     mediaRecorder.setOrientationListener(newOrientation -> {
-                        effectControl.onOrientationChanged(newOrientation);
+                        effectControl.onOrientationChanged2(newOrientation);
                         recordControl.applyOrientation(newOrientation);
                     });
                     logger.debug("arcore onresume currIndex = " + pageIndex);
@@ -1061,7 +1060,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         LocationClient3.getInstance().unregisterCallback(getClass().getName());
         try {
             resumed = false;
-            arStateHolder.setLoading(false);
+            arStateHolder.detachView(false);
             // A recording still running at pause is cancelled rather than saved.
             stateMachine.runIfState(new Runnable() {
                 @Override
@@ -1107,10 +1106,17 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean delegateResume() {
         // While RECORDING, back cancels the clip; while SAVING it only shows a toast.
-        return stateMachine.runIfState(() -> stopRecordingQuietly(), RecordState.RECORDING)
-                || stateMachine.runIfState(() -> MessageToaster.showResourceShort(R.string.honey_get_video_saving), RecordState.SAVING);
+        RecordState state = stateMachine.getState();
+        if (state == RecordState.RECORDING) {
+            stopRecordingQuietly();
+            return true;
+        } else if (state == RecordState.SAVING) {
+            MessageToaster.showResourceShort(R.string.honey_get_video_saving);
+            return true;
+        }
+        return false;
     }
 
     private void startCamera(boolean isAr) {
@@ -1136,22 +1142,21 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         coreParameters.maxFrameRate = 30;
         coreParameters.previewWidth = useLowResolution ? 720 : 352;
         coreParameters.previewHeight = useLowResolution ? 1280 : 640;
-        coreParameters.cameraWidth = useLowResolution ? 720 : 352;
-        coreParameters.cameraHeight = useLowResolution ? 1280 : 640;
-        coreParameters.outputWidth = useLowResolution ? 720 : 352;
-        coreParameters.outputHeight = useLowResolution ? 1280 : 640;
+        coreParameters.videoWidth = useLowResolution ? 720 : 352;
+        coreParameters.videoHeight = useLowResolution ? 1280 : 640;
+        coreParameters.recordWidth = useLowResolution ? 720 : 352;
+        coreParameters.recordHeight = useLowResolution ? 1280 : 640;
         coreParameters.videoBitrate = 10 * 1024 * 1024;
         coreParameters.encodeHeight = useLowResolution ? 1280 : 640;
         coreParameters.encodeWidth = useLowResolution ? 720 : 352;
-        coreParameters.recordAudio = true;
 
         MDLog.i("mediaRecord", "codeHeight = " + coreParameters.encodeHeight + " , codeWidth = " + coreParameters.encodeWidth);
         // On a landscape screen the output size and preview size are swapped. Example: camera
         // 720x1280 gives output 1280x720. The encode sizes are left as they are.
         if (DeviceInfoUtil.getScreenWidth() > DeviceInfoUtil.getScreenHeight()) {
-            int temp = coreParameters.cameraWidth;
-            coreParameters.outputWidth = coreParameters.cameraHeight;
-            coreParameters.outputHeight = temp;
+            int temp = coreParameters.videoWidth;
+            coreParameters.recordWidth = coreParameters.videoHeight;
+            coreParameters.recordHeight = temp;
 
             mrConfig.setPreviewSize(new Size2(mrConfig.getPreviewSize().getHeight(), mrConfig.getPreviewSize().getWidth()));
         }
@@ -1203,7 +1208,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
         // The record button is re-enabled 300 ms later on the main thread, under the tag "tag".
         ThreadManager.getMainPoster().postDelayed("tag", () -> getRecordControl().setBtnEnable(true), 300L);
-        effectControl.resetFilterSelection();
+        effectControl.applyDefaultFilter();
         if (effectControl.isPrEffect()) {
             effectControl.refreshArSelect();
         }
@@ -1234,11 +1239,11 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
     private void createFilterController() {
         if (mediaRecorder != null) {
-            filterController = new FilterController(FilterManager.getInstance().getPresetFilters(getContext()), getContext(), null, null);
+            filterController = new MediaFilterManager(FilterManager.getInstance().getPresetFilters(getContext()), getContext(), null, null);
             // The new controller starts on the filter currently selected in the effect panel.
-            filterController.setCurrentFilter(effectControl.getCurrentFilterPosition());
-            mediaRecorder.addRenderer(filterController.getRenderer());
-            filterController.recorder = mediaRecorder;
+            filterController.setFilterIndex(effectControl.getCurrentFilterPosition());
+            mediaRecorder.addRenderer(filterController.rebuildFaceGroup());
+            filterController.filterListener = mediaRecorder;
         }
     }
 
@@ -1247,7 +1252,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         if (filterController == null) {
             createFilterController();
         }
-        filterController.setFilters(FilterManager.getInstance().getPresetFilters(getContext()));
+        filterController.setFilterList(FilterManager.getInstance().getPresetFilters(getContext()));
     }
 
 
@@ -1303,7 +1308,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
                             VideoScanner.saveVideoItem(getActivity(), item);
 
-                            if (shouldShowPreview) {
+                            if (resumed) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

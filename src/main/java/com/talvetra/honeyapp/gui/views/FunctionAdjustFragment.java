@@ -225,14 +225,14 @@ public class FunctionAdjustFragment extends AbsVideoEditPreviewFragment implemen
 
     public void onMessagesLoaded() {
         // 显示初始进度的需要加载完数据之后
-        lightSeekBar.setProgress(processedDraft.getLight());
+        lightSeekBar.setProgress(processedDraft.getBrightness());
         contrastSeekBar.setProgress(processedDraft.getContrast());
-        colourSeekBar.setProgress(processedDraft.getColour());
+        colourSeekBar.setProgress(processedDraft.getColorTemperature());
         // The saturation bar holds saturation minus one, so 1.0 sits at 0, and applyFilterValues
         // adds the 1 back. Example: 1.2 shows as +0.2 and is saved again as 1.2.
         saturationSeekBar.setProgress(processedDraft.getSaturation() - 1.0f);
-        hornSeekBar.setProgress(processedDraft.getHorn());
-        sharpenSeekBar.setProgress(processedDraft.getSharpen());
+        hornSeekBar.setProgress(processedDraft.getCornerRadius());
+        sharpenSeekBar.setProgress(processedDraft.getSharpness());
 
     }
 
@@ -252,21 +252,21 @@ public class FunctionAdjustFragment extends AbsVideoEditPreviewFragment implemen
         float horn = hornSeekBar.getProgress();
         float sharpen = sharpenSeekBar.getProgress();
 
-        // 预览效果
-        previewHelper.setLight(light);
-        previewHelper.setContrast(contrast);
-        previewHelper.setColour(colour);
-        previewHelper.setSaturation(saturation);
-        previewHelper.setHorn(horn);
-        previewHelper.setSharpen(sharpen);
+        // 预览效果 (setFilterContrast adds the saturation offset of 1 back itself)
+        previewHelper.setFilterIntensity(light);
+        previewHelper.setFilterSaturation(contrast);
+        previewHelper.setFilterBrightness(colour);
+        previewHelper.setFilterContrast(saturation - 1);
+        previewHelper.setGodFatherIntensity(horn);
+        previewHelper.setDesertIntensity(sharpen);
 
 
-        processedDraft.setLight(light);
+        processedDraft.setBrightness(light);
         processedDraft.setContrast(contrast);
-        processedDraft.setColour(colour);
+        processedDraft.setColorTemperature(colour);
         processedDraft.setSaturation(saturation);
-        processedDraft.setHorn(horn);
-        processedDraft.setSharpen(sharpen);
+        processedDraft.setCornerRadius(horn);
+        processedDraft.setSharpness(sharpen);
     }
 
     @Override

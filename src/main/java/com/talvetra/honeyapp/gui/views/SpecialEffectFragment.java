@@ -115,10 +115,10 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
     @Override
     public void hidePushBar(boolean selected) {
         super.hidePushBar(selected);
-        // Only a cancel clears both panels' selections; a confirm keeps them as picked.
+        // Only a cancel puts both panels back to the unedited draft; a confirm keeps them as picked.
         if (!selected) {
-            frameEffectFrag.resetSelection();
-            motionEffectFrag.resetSelection();
+            frameEffectFrag.setBlockModel(videoDraft);
+            motionEffectFrag.setBlockModel(videoDraft);
         }
     }
 
@@ -131,36 +131,36 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
 
     // Effects 1 and 2 pick a named filter, 3 to 9 map onto effect types.
     final void applyEffect(int type) {
-        // Because of this reset, types 1 and 2 set only a filter name and leave the effect type at
+        // Because of this reset, types 1 and 2 add only an effect filter and leave the beat type at
         // -1.
         onMessagesLoaded();
         switch (type) {
             case 1:
-                processedDraft.setFilterName("Desert");
+                processedDraft.addEffectFilter("Desert");
                 break;
             case 2:
-                processedDraft.setFilterName("OldFilm");
+                processedDraft.addEffectFilter("OldFilm");
                 break;
             case 3:
-                processedDraft.setEffectType(4);
+                processedDraft.setBeatType(4);
                 break;
             case 4:
-                processedDraft.setEffectType(0);
+                processedDraft.setBeatType(0);
                 break;
             case 5:
-                processedDraft.setEffectType(6);
+                processedDraft.setBeatType(6);
                 break;
             case 6:
-                processedDraft.setEffectType(8);
+                processedDraft.setBeatType(8);
                 break;
             case 7:
-                processedDraft.setEffectType(7);
+                processedDraft.setBeatType(7);
                 break;
             case 8:
-                processedDraft.setEffectType(3);
+                processedDraft.setBeatType(3);
                 break;
             case 9:
-                processedDraft.setEffectType(2);
+                processedDraft.setBeatType(2);
                 break;
             default:
                 break;
@@ -168,19 +168,19 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
 
         // The project is rebuilt and passed to the preview after every pick, including an unknown
         // type, so the preview always shows the reset draft.
-        EditProject editProject = processedDraft.buildEditProject(getActivity(), true, true);
-        previewHelper.updateProject(editProject, true);
+        EditProject editProject = processedDraft.buildTimeline(getActivity(), true, true);
+        previewHelper.buildModelFilters(editProject, true);
 
     }
 
     /**
      * Runs at the start of every applyEffect call, so each pick replaces the earlier one instead
-     * of stacking on it. A type outside 1 to 9 leaves the draft with effect type -1 and its
+     * of stacking on it. A type outside 1 to 9 leaves the draft with beat type -1 and its
      * effects cleared.
      */
     private void onMessagesLoaded() {
-        processedDraft.setEffectType(-1);
-        processedDraft.clearEffects();
+        processedDraft.setBeatType(-1);
+        processedDraft.clearEffectFilters();
     }
 
 }

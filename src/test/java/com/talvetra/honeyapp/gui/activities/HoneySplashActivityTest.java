@@ -15,6 +15,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
 
 import org.junit.FixMethodOrder;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The app's start: the manifest's launcher is the splash; signed out it offers sign-in, signed in it goes home. */
@@ -50,7 +52,10 @@ public class HoneySplashActivityTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_login_wechat).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_login_momo).getVisibility());
 
-        Thread.sleep(900); // UrlRouter drops a navigation that comes within 800 ms of the last one
+        // UrlRouter drops a navigation within 800 ms of the last one, and Robolectric's clock starts over in each test
+        Field lastNavigation = UrlRouter.class.getDeclaredField("lastNavigationTime");
+        lastNavigation.setAccessible(true);
+        lastNavigation.setLong(null, Long.MIN_VALUE / 2);
         splash.findViewById(R.id.splash_login_phone).performClick();
         Intent signIn = nextStarted(splash);
         assertEquals(HoneySignInUpActivity.class.getName(), signIn.getComponent().getClassName());

@@ -1,34 +1,99 @@
 package com.talvetra.honeyapp.gui.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.api.RegCreateRequest;
+import com.talvetra.honeyapp.api.RegSmsRequest;
+import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
+import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySignInUpActivity;
+import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
 import com.talvetra.honeyapp.gui.views.LoginInputView;
+import com.talvetra.molive.account.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sign in by phone: the sign-in button waits for both the number and the code. */
+import apiserver.ApiServer;
+
+/** Sign in by phone: the sign-in button waits for both the number and the code; an SMS code signs in and goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInByPhoneFragmentTest {
+
+    private static View signInPage(HoneySignInUpActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SignInByPhoneFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void smsCodeSignsInAndSplashGoesHome() throws Exception {
+        final ApiServer server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        try {
+            // the account: registered as the sign-up pages do it, the number with its country code
+            final String phone = "13800000000:+86";
+            new RegSmsRequest(phone, "register", "", "", "").postSync();
+            String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
+                    .postSync().getBean().getData().getToken();
+            assertTrue(new RegCreateRequest("pw", "tester", "F", phone, "", token).postSync().isSuccess());
+
+            HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
+            assertFalse(splash.isFinishing()); // signed out: the splash stays with its choices
+            HoneySignInUpActivity activity = Robolectric.buildActivity(HoneySignInUpActivity.class).setup().get();
+            View page = signInPage(activity);
+            LoginInputView number = (LoginInputView) page.findViewById(R.id.account_tv);
+            final LoginInputView code = (LoginInputView) page.findViewById(R.id.password_tv);
+            number.getEditText().setText("13800000000");
+            code.getRightTv().performClick();
+            waitFor(() -> server.smsCode(phone) != null && !code.getRightTv().isEnabled());
+
+            code.getEditText().setText(server.smsCode(phone));
+            page.findViewById(R.id.done_btn).performClick();
+            waitFor(() -> UserManager.getInstance().isLoggedIn());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(server.userByPhone(phone).id, UserManager.getInstance().getUserId());
+            assertTrue(activity.isFinishing());
+            assertTrue(splash.isFinishing());
+            Intent home = shadowOf(splash).getNextStartedActivity();
+            assertEquals(HoneyHomeActivity.class.getName(), home.getComponent().getClassName());
+        } finally {
+            server.stop();
+            System.clearProperty("honeyapp.api.host");
+        }
+    }
 
     @Test
     public void signInIsPossibleOnlyWithNumberAndCode() {
         HoneySignInUpActivity activity = Robolectric.buildActivity(HoneySignInUpActivity.class).setup().get();
-        View page = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SignInByPhoneFragment) {
-                page = fragment.getView();
-            }
-        }
+        View page = signInPage(activity);
         assertNotNull(page);
         LoginInputView phone = (LoginInputView) page.findViewById(R.id.account_tv);
         LoginInputView code = (LoginInputView) page.findViewById(R.id.password_tv);

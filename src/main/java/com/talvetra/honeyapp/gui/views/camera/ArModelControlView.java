@@ -42,7 +42,7 @@ public class ArModelControlView extends FrameLayout {
         "view touch event, action is " + event.getAction() + ", action mask is " + event.getActionMasked());
     if (arController != null && isEnabled()) {
       // scale between the AR render width and this view's width
-      final float scale = arController.getRenderWidth() / getWidth();
+      final float scale = arController.getWidth() / getWidth();
       arController.handleEvent(new TouchInput(event, scale, TouchInput.InputType.TOUCH_AR));
     }
     touchCount++;

@@ -10,11 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.talvetra.framework.utils.ViewLogger;
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.media.config.MediaSettings;
+import com.talvetra.honeyapp.api.beans.EffectListEntity;
+import com.talvetra.honeyapp.effect.EffectManager;
+import com.talvetra.honeyapp.gui.views.camera.snap.EdgeSnapHelper;
+import com.talvetra.honeyapp.media.device.BeautyDeviceConfig;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
 import com.dorviria.surfaceanimation.gui.screen.base.TextMeasure;
 
@@ -26,6 +32,8 @@ public class ArRecycler extends MoliveRecyclerView
     private OnEffectSelectedListener effectListener = null;
     private LinearSnapHelper snapHelper;
     private EffectAdapter adapter;
+    private List<Object> data = new ArrayList<>();
+    private boolean supportAr;
 
     /**
      * selectedIndex changes at most once per changeDelay (1000 ms) while scrolling. This stops the
@@ -67,7 +75,7 @@ public class ArRecycler extends MoliveRecyclerView
 
         setHasFixedSize(false);
 
-        snapHelper = new EffectSnapHelper();
+        snapHelper = new EdgeSnapHelper();
         snapHelper.attachToRecyclerView(this);
         addOnScrollListener(new OnScrollListener()
         {
@@ -87,10 +95,7 @@ public class ArRecycler extends MoliveRecyclerView
                         {
                             selectedIndex = centerIndex;
                             lastChangeTime = System.currentTimeMillis();
-                            if (effectListener != null)
-                            {
-                                effectListener.onEffectSelected(selectedIndex);
-                            }
+                            notifySelected();
                         }
                 }
             }
@@ -127,16 +132,17 @@ public class ArRecycler extends MoliveRecyclerView
 
                     holder.updateScale(true, percent);
 
+                    if (centerIndex != holder.getAdapterPosition() && effectListener != null)
+                    {
+                        effectListener.onEffectScrolled(holder.getAdapterPosition());
+                    }
                     centerIndex = holder.getAdapterPosition();
 
                     if ((centerIndex != selectedIndex) && System.currentTimeMillis() - lastChangeTime >= changeDelay)
                     {
                         lastChangeTime = System.currentTimeMillis();
                         selectedIndex = centerIndex;
-                        if (effectListener != null)
-                        {
-                            effectListener.onEffectSelected(selectedIndex);
-                        }
+                        notifySelected();
                     }
 
                     int len = recyclerView.getChildCount();
@@ -192,10 +198,121 @@ public class ArRecycler extends MoliveRecyclerView
         return selectedIndex;
     }
 
+    /**
+     * Same as resetPosition, used when the AR panel is opened again.
+     */
+    public void resetScroll()
+    {
+        resetPosition();
+    }
+
+    public List getData()
+    {
+        return data;
+    }
+
+    /**
+     * With AR the list is the server's effect list (cache first, then the fresh one); without it,
+     * the built-in beauty effects, 7 where face recognition is on, else 4.
+     */
+    public void setSupportAr(boolean supportAr)
+    {
+        this.supportAr = supportAr;
+        refresh();
+    }
+
+    public void refresh()
+    {
+        if (!supportAr)
+        {
+            List<Object> list = new ArrayList<>();
+            int count = BeautyDeviceConfig.getInstance().isFaceRecognitionEnabled() ? 7 : 4;
+            for (int i = 0; i < count; i++)
+            {
+                list.add(new MediaBeautyResourceInfo(i));
+            }
+            setData(list);
+            return;
+        }
+        EffectManager.getInstance().fetchEffects(false, new EffectManager.EffectListener()
+        {
+            @Override public void onStart() {}
+
+            @Override public void onError(int code, String err) {}
+
+            @Override public void onCache(EffectListEntity bean) { setEffects(bean); }
+
+            @Override public void onFinish() {}
+
+            @Override public void onSuccess(EffectListEntity bean) { setEffects(bean); }
+        });
+    }
+
+    private void setEffects(EffectListEntity bean)
+    {
+        if (supportAr && bean != null && bean.getData() != null && bean.getData().getLists() != null)
+        {
+            setData(new ArrayList<Object>(bean.getData().getLists()));
+        }
+    }
+
+    private void setData(List<Object> list)
+    {
+        data = list;
+        adapter.setItemCount(list.size());
+        adapter.notifyDataSetChanged();
+        resetPosition();
+        if (effectListener != null)
+        {
+            effectListener.onEffectListReady();
+        }
+    }
+
+    private void notifySelected()
+    {
+        if (effectListener == null)
+        {
+            return;
+        }
+        String id = "";
+        String type = "";
+        Object item = selectedIndex < data.size() ? data.get(selectedIndex) : null;
+        if (item instanceof MediaBeautyResourceInfo)
+        {
+            id = ((MediaBeautyResourceInfo) item).id;
+            type = MediaBeautyResourceInfo.TYPE;
+        } else if (item instanceof EffectListEntity.DataBean.ListsBean)
+        {
+            type = ((EffectListEntity.DataBean.ListsBean) item).getType();
+            id = ((EffectListEntity.DataBean.ListsBean) item).getId();
+        }
+        effectListener.onEffectSelected(selectedIndex, id, type);
+    }
+
+    /**
+     * A built-in effect slot: its id is the effect name that RecordManager.applyFilter knows.
+     * Slot 0 names none of them, so it clears the effect.
+     */
+    public static class MediaBeautyResourceInfo
+    {
+        public static final String TYPE = "normal";
+        private static final String[] IDS = {"none", "glitter", "desert", "old_film", "background_blur",
+                "background_sketch", "background_grayscale"};
+        public final String id;
+
+        public MediaBeautyResourceInfo(int index)
+        {
+            id = IDS[index];
+        }
+    }
+
     public interface OnEffectSelectedListener
     {
-        void onEffectSelected(int index);
+        void onEffectSelected(int index, String id, String type);
 
+        void onEffectScrolled(int index);
+
+        void onEffectListReady();
     }
 
     public static class EffectViewHolder extends RecyclerView.ViewHolder{
@@ -330,7 +447,12 @@ public class ArRecycler extends MoliveRecyclerView
         {
             // The count is fixed when the adapter is built: 7 with advanced effects, otherwise 4.
             // A later setting change has no effect until setup() creates a new adapter.
-            itemCount = MediaSettings.getInstance().isAdvancedEffectsEnabled() ? 7 : 4;
+            itemCount = BeautyDeviceConfig.getInstance().isFaceRecognitionEnabled() ? 7 : 4;
+        }
+
+        public void setItemCount(int itemCount)
+        {
+            this.itemCount = itemCount;
         }
 
         @Override
@@ -363,7 +485,7 @@ public class ArRecycler extends MoliveRecyclerView
         @Override
         public int getItemCount()
         {
-            ViewLogger.getLogger().log((Object) ("getitemcount = " + (MediaSettings.getInstance().isAdvancedEffectsEnabled() ? 7 : 4)));
+            ViewLogger.getLogger().log((Object) ("getitemcount = " + itemCount));
             return  itemCount;
         }
     }

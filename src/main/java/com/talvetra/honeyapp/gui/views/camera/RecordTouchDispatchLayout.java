@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.talvetra.framework.state.State;
 import com.talvetra.framework.state.StateMachine;
-import com.talvetra.framework.utils.UiState;
+import com.talvetra.framework.utils.ObservableStates.UiState;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.mdlog.MDLog;
 

@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import com.google.ar.core.Frame;
 import com.google.ar.core.Session;
-import com.talvetra.framework.utils.RecordingState;
-import com.talvetra.framework.utils.UiState;
+import com.talvetra.framework.utils.ObservableStates.RecordingState;
+import com.talvetra.framework.utils.ObservableStates.UiState;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.framework.view.toast.Toaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.arcore.control.ArSceneHost;
 import com.talvetra.honeyapp.arcore.control.ArSessionManager;
-import com.talvetra.honeyapp.config.ConfigManager;
+import com.talvetra.honeyapp.effect.AppConfigManager;
 import com.talvetra.honeyapp.event.base.MainThreadEventSubscriber;
 import com.talvetra.honeyapp.event.bus.EventPoster;
 import com.talvetra.honeyapp.clip.FaceEffectEvent;
@@ -36,7 +36,7 @@ import com.talvetra.honeyapp.gui.edit.PoiView;
 import com.talvetra.honeyapp.media.device.BeautyDeviceConfig;
 import com.talvetra.honeyapp.media.device.RecordManager;
 import com.talvetra.honeyapp.preferences.FeaturePreferences;
-import com.talvetra.molive.gui.common.view.dialog.ConfirmDialog;
+import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -200,8 +200,8 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
                         || arEffectSelectView.getArRecycler().getVisibility() != VISIBLE)) {
                     // If ARCore is supported but not installed, only the download prompt is shown
                     // and the mode is left unchanged.
-                    if (ArSessionManager.getInstance().isArCoreSupported() && !ArSessionManager.getInstance().isArCoreInstalled()) {
-                        ConfirmDialog downloadDialog = ConfirmDialog.create(getContext(),
+                    if (ArSessionManager.getInstance().isArCoreSupported() && !ArSessionManager.getInstance().isDeviceSupported()) {
+                        HalfAlertDialog downloadDialog = HalfAlertDialog.create(getContext(),
                                 R.string.ar_download_support_apk, R.string.alertdialog_cancel, R.string.download,
                                 cancelView -> {
                                 },
@@ -228,12 +228,12 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
         });
         arRevertView.setOnClickListener(v -> {
             if (recorder != null) {
-                recorder.onRevertClick(arEffectType);
+                recorder.showAddress(arEffectType);
             }
         });
         arRevertView.setOnLongClickListener(v -> {
             if (recorder != null) {
-                recorder.onRevertLongClick(arEffectType);
+                recorder.showTitle(arEffectType);
             }
             return true;
         });
@@ -260,7 +260,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
                 // Taps are ignored while the pager scrolls. A tap in FACE mode also returns the
                 // selector to FILTER, which closes the face panel.
                 if (!pagerScrolling) {
-                    ((Activity) getContext()).runOnUiThread(() -> recorder.handleTap(e));
+                    ((Activity) getContext()).runOnUiThread(() -> recorder.handleTouch(e));
 
                     if (effectSelector != null && effectSelector.getCurrentEffectType() == RecordEffectSelector.EffectType.FACE) {
                         effectSelector.selectEffectType(RecordEffectSelector.EffectType.FILTER, true);
@@ -470,7 +470,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
                         // The chosen tag index becomes the event value, so tag order must match
                         // what the TAP handler expects.
                         view.setItemSelectedListener((index, v) ->
-                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.Type.TAP.withValue(index))));
+                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.FaceEffect.TAP.setIntensity(index))));
 
                         break;
                     case 1:
@@ -488,7 +488,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
                         }
                         view.setChecked(citem);
                         view.setItemSelectedListener((index, v) ->
-                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.Type.STABLE.withValue(index))));
+                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.FaceEffect.STABLE.setIntensity(index))));
 
 
                         break;
@@ -515,7 +515,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
 
                         view.setChecked(c2);
                         view.setItemSelectedListener((index, v) ->
-                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.Type.SMOOTH.withValue(index))));
+                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.FaceEffect.SMOOTH.setIntensity(index))));
                         break;
                     case 3:
                         view.addTags(DeviceInfoUtil.getStringRes(R.string.honey_face_effect_off)
@@ -535,7 +535,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
 
                         view.setChecked(bigEyeId);
                         view.setItemSelectedListener((index, v) ->
-                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.Type.BIG_EYE.withValue(index))));
+                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.FaceEffect.BIG_EYE.setIntensity(index))));
                         break;
 
                     case 4:
@@ -558,7 +558,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
 
                         view.setChecked(faceLift);
                         view.setItemSelectedListener((index, v) ->
-                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.Type.FACE_LIFT.withValue(index))));
+                                EventPoster.post(new FaceEffectEvent(FaceEffectEvent.FaceEffect.FACE_LIFT.setIntensity(index))));
 
                         break;
                 }
@@ -643,7 +643,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
     public void downloadArSupportApk() {
         try {
             // Any exception, including one from reading the config, ends in the failure toast.
-            String url = ConfigManager.getInstance().getConfig().getTwo().getArSupportAddress();
+            String url = AppConfigManager.getInstance().getConfig().getTwo().getArSupportAddress();
             String title = DeviceInfoUtil.getStringRes(R.string.app_name) + DeviceInfoUtil.getStringRes(R.string.ar_support_download);
             DownloadHelper.download(DeviceInfoUtil.getAppContext(), url, title, "application/vnd.android.package-archive");
         } catch (Exception e) {
@@ -707,7 +707,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
     }
 
     @Override
-    public void onOrientationChanged(RecordManager.OrientationChangedListener.Orientation o) {
+    public void onOrientationChanged2(RecordManager.OrientationChangedListener.Orientation o) {
         // applyOrientation runs only on main tab 1, but orientation is assigned afterwards either
         // way, so the field always holds the latest value.
         if (UiState.getInstance().getMainTabIndex() == 1) {

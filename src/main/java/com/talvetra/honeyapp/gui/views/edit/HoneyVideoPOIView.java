@@ -16,7 +16,6 @@ import com.talvetra.honeyapp.api.beans.PoiIndexFetch;
 import com.talvetra.honeyapp.gui.poi.PoiPresenter.PoiDisplayInfo;
 import com.talvetra.mdlog.MDLog;
 import com.dorviria.surfaceanimation.gui.screen.overlay.InfoOverlay;
-import com.dorviria.surfaceanimation.gui.screen.effect.overlay.TextOverlay;
 import com.dorviria.surfaceanimation.gui.screen.metrics.ScreenUtils;
 import com.dorviria.surfaceanimation.gui.screen.view.AbsPoiView;
 
@@ -121,10 +120,10 @@ public class HoneyVideoPOIView extends FrameLayout {
         ThreadManager.getMainPoster().post(() -> {
             // skip when the same poi is already shown
             if (!(force || (currentInfo != info || currentPoiIndex != info.getPoiIndex() || currentPoiIndex == -2
-                    || currentCategory != info.getCategory())
-                    && (info.getPoiIndex() != -2 || currentPoiIndex != -2 || currentInfo.getCustomPoi() == null
-                    || info.getCustomPoi() == null
-                    || !currentInfo.getCustomPoi().getName().equals(info.getCustomPoi().getName())))) {
+                    || currentCategory != info.getPoiType())
+                    && (info.getPoiIndex() != -2 || currentPoiIndex != -2 || currentInfo.getSelectedPoi() == null
+                    || info.getSelectedPoi() == null
+                    || !currentInfo.getSelectedPoi().getName().equals(info.getSelectedPoi().getName())))) {
                 // Unless forced, nothing is drawn in two cases: the same info object arrives with
                 // unchanged index and category, or old and new are both custom pois (-2) with
                 // equal names.
@@ -145,11 +144,11 @@ public class HoneyVideoPOIView extends FrameLayout {
             // Custom-poi path; getCustomPoi must be non-null here.
             if (currentInfo.getPoiIndex() == -2) {
                 currentPoiIndex = currentInfo.getPoiIndex();
-                currentCategory = currentInfo.getCategory();
-                displayName = currentInfo.getCustomPoi().getName();
+                currentCategory = currentInfo.getPoiType();
+                displayName = currentInfo.getSelectedPoi().getName();
             } else if (currentInfo != null && !currentInfo.getPoiList().isEmpty() && currentInfo.getPoiIndex() != -1) {
                 currentPoiIndex = currentInfo.getPoiIndex();
-                currentCategory = currentInfo.getCategory();
+                currentCategory = currentInfo.getPoiType();
                 // An out-of-range index shows a toast and draws nothing. The current fields are
                 // already updated, so the same info is skipped next time unless forced.
                 if (currentPoiIndex >= currentInfo.getPoiList().size()) {
@@ -166,54 +165,56 @@ public class HoneyVideoPOIView extends FrameLayout {
             }
             // The category picks the overlay style, and the first matching branch wins. A category
             // or index of -1 falls back to the hint.
-            if (currentInfo != null && currentInfo.getCategory() != -1 && currentInfo.getPoiIndex() != -1) {
+            if (currentInfo != null && currentInfo.getPoiType() != -1 && currentInfo.getPoiIndex() != -1) {
                 String date;
-                if (currentInfo.getCategory() == 15) {
+                if (currentInfo.getPoiType() == 15) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
-                    date = currentInfo.getDate();
-                    InfoOverlay poiEffect = InfoOverlay.createDateTitle(getContext(),
+                    date = currentInfo.getTimeText();
+                    InfoOverlay poiEffect = InfoOverlay.createDateLocation(getContext(),
                             date, displayName, point, ratio, renderWidth, renderHeight);
                     poiView.showAnimation(poiEffect, renderWidth, renderHeight);
-                } else if (currentInfo.getCategory() == 11) {
+                } else if (currentInfo.getPoiType() == 11) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
-                    date = currentInfo.getDate();
-                    InfoOverlay poiEffect = InfoOverlay.createDateCaption(getContext(),
+                    date = currentInfo.getTimeText();
+                    InfoOverlay poiEffect = InfoOverlay.createBigDate(getContext(),
                             date, displayName, point, ratio, renderWidth, renderHeight);
                     poiView.showAnimation(poiEffect, renderWidth, renderHeight);
-                } else if (currentInfo.getCategory() == 13) {
+                } else if (currentInfo.getPoiType() == 13) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
-                    date = currentInfo.getDate();
-                    InfoOverlay poiEffect = InfoOverlay.createDateStamp(getContext(),
+                    date = currentInfo.getTimeText();
+                    InfoOverlay poiEffect = InfoOverlay.createTwoLines(getContext(),
                             date, displayName, point, ratio, renderWidth, renderHeight);
                     poiView.showAnimation(poiEffect, renderWidth, renderHeight);
-                } else if (currentInfo.getCategory() == 14) {
-                    currentInfo.getDate();
-                    TextOverlay poiEffect = TextOverlay.createTitle(getContext(),
-                            displayName, ratio, renderWidth, renderHeight);
+                } else if (currentInfo.getPoiType() == 14) {
+                    Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
+                    currentInfo.getTimeText();
+                    InfoOverlay poiEffect = InfoOverlay.createTwoLines(getContext(),
+                            displayName, "", point, ratio, renderWidth, renderHeight);
                     poiView.showAnimation(poiEffect, renderWidth, renderHeight);
-                } else if (currentInfo.getCategory() == 16) {
-                    currentInfo.getDate();
-                    TextOverlay poiEffect = TextOverlay.createTitleWithDetail(getContext(),
-                            displayName, currentInfo.getExtraInfo(), ratio, renderWidth, renderHeight);
+                } else if (currentInfo.getPoiType() == 16) {
+                    Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
+                    currentInfo.getTimeText();
+                    InfoOverlay poiEffect = InfoOverlay.createTwoLines(getContext(),
+                            displayName, currentInfo.getUserName(), point, ratio, renderWidth, renderHeight);
                     poiView.showAnimation(poiEffect, renderWidth, renderHeight);
-                } else if (currentInfo.getCategory() == 17) {
+                } else if (currentInfo.getPoiType() == 17) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
                     // Without location info there is no weather data, so the generic hint is
                     // shown.
-                    if (currentInfo.getLocationInfo() != null) {
-                        int temperature = currentInfo.getLocationInfo().getTemperature();
-                        int weatherCode = currentInfo.getLocationInfo().getWeatherCode();
+                    if (currentInfo.getEnvironment() != null) {
+                        int temperature = currentInfo.getEnvironment().getTemperature();
+                        int weatherCode = currentInfo.getEnvironment().getWeatherCode();
                         InfoOverlay poiEffect = InfoOverlay.createWeather(getContext(),
                                 displayName, temperature, weatherCode, point, ratio, renderWidth, renderHeight);
                         poiView.showAnimation(poiEffect, renderWidth, renderHeight);
                     } else {
                         showPoiWithRatio(ratio);
                     }
-                } else if (currentInfo.getCategory() == 20) {
+                } else if (currentInfo.getPoiType() == 20) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
                     int speed = 0;
-                    if (currentInfo.getLocationInfo() != null) {
-                        speed = currentInfo.getLocationInfo().getSpeed();
+                    if (currentInfo.getEnvironment() != null) {
+                        speed = currentInfo.getEnvironment().getSpeed();
                     }
                     // Integer.MIN_VALUE from location info means no reading and falls back to the
                     // hint. Missing location info instead leaves the speed at 0 and still draws
@@ -225,24 +226,24 @@ public class HoneyVideoPOIView extends FrameLayout {
                                 displayName, speed, point, ratio, renderWidth, renderHeight);
                         poiView.showAnimation(poiEffect, renderWidth, renderHeight);
                     }
-                } else if (currentInfo.getCategory() == 10) {
+                } else if (currentInfo.getPoiType() == 10) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
                     int speed = 0;
-                    if (currentInfo.getLocationInfo() != null) {
-                        speed = currentInfo.getLocationInfo().getSpeed();
+                    if (currentInfo.getEnvironment() != null) {
+                        speed = currentInfo.getEnvironment().getSpeed();
                     }
                     if (speed == Integer.MIN_VALUE) {
                         showPoiWithRatio(ratio);
                     } else {
-                        InfoOverlay poiEffect = InfoOverlay.createSpeedGauge(getContext(),
+                        InfoOverlay poiEffect = InfoOverlay.createSpeedEnglish(getContext(),
                                 displayName, speed, point, ratio, renderWidth, renderHeight);
                         poiView.showAnimation(poiEffect, renderWidth, renderHeight);
                     }
-                } else if (currentInfo.getCategory() == 21) {
+                } else if (currentInfo.getPoiType() == 21) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
                     int altitude = 0;
-                    if (currentInfo.getLocationInfo() != null) {
-                        altitude = currentInfo.getLocationInfo().getAltitude();
+                    if (currentInfo.getEnvironment() != null) {
+                        altitude = currentInfo.getEnvironment().getAltitude();
                     }
                     // Same rule as speed: MIN_VALUE falls back to the hint, and missing location
                     // info draws an altitude of 0.
@@ -253,25 +254,25 @@ public class HoneyVideoPOIView extends FrameLayout {
                                 displayName, altitude, point, ratio, renderWidth, renderHeight);
                         poiView.showAnimation(poiEffect, renderWidth, renderHeight);
                     }
-                } else if (currentInfo.getCategory() == 11) {
+                } else if (currentInfo.getPoiType() == 11) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
                     int altitude = 0;
-                    if (currentInfo.getLocationInfo() != null) {
-                        altitude = currentInfo.getLocationInfo().getAltitude();
+                    if (currentInfo.getEnvironment() != null) {
+                        altitude = currentInfo.getEnvironment().getAltitude();
                     }
                     if (altitude == Integer.MIN_VALUE) {
                         showPoiWithRatio(ratio);
                     } else {
-                        InfoOverlay poiEffect = InfoOverlay.createAltitudeGauge(getContext(),
+                        InfoOverlay poiEffect = InfoOverlay.createAltitudeEnglish(getContext(),
                                 displayName, altitude, point, ratio, renderWidth, renderHeight);
                         poiView.showAnimation(poiEffect, renderWidth, renderHeight);
                     }
                 } else {
                     // Every other category uses the date and place detail overlay.
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
-                    date = currentInfo.getDate();
-                    InfoOverlay poiEffect = InfoOverlay.createDatePlaceDetail(getContext(),
-                            date, displayName, currentInfo.getExtraInfo(), point, ratio, renderWidth, renderHeight);
+                    date = currentInfo.getTimeText();
+                    InfoOverlay poiEffect = InfoOverlay.createUserInfo(getContext(),
+                            date, displayName, currentInfo.getUserName(), point, ratio, renderWidth, renderHeight);
                     poiView.showAnimation(poiEffect, renderWidth, renderHeight);
                 }
             } else {

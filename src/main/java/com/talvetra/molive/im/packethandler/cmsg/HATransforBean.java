@@ -6,7 +6,7 @@ import com.talvetra.honeyapp.db.DBTable;
 /**
  * A row of the per-account Message table: one IM message as JSON, with its type and read flag (0 unread).
  */
-@DBTable(tableColumnCount = 5, tableName = "Message")
+@DBTable(tableColumnCount = 5, tableName = "Message", userJson = false)
 public class HATransforBean {
 
     @DBColumn(primary = true, type = DBColumn.Type.LONG)

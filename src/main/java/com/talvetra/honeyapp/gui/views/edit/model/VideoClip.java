@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -83,7 +84,11 @@ public class VideoClip implements Serializable {
         String sHeight = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         // The retriever is released before parsing, so a parse exception below does not keep it
         // open.
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            // the metadata is already read
+        }
 
         if (!TextUtils.isEmpty(sRotation)) {
             rotation = Float.valueOf(sRotation);
