@@ -38,7 +38,6 @@ import com.talvetra.honeyapp.foundation.util.DeviceId;
 import com.talvetra.honeyapp.foundation.util.DeviceUtil;
 import com.talvetra.honeyapp.hotfix.PatchConstants;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -699,18 +698,13 @@ public class DeviceInfoUtil {
         }
     }
 
-    /** True for text that parses as a JSON object or array. */
+    /** True for text that parses as a JSON object, the form every caller reads next. */
     public static boolean isValidJson(String text) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
-        String trimmed = text.trim();
         try {
-            if (trimmed.startsWith("[")) {
-                new JSONArray(trimmed);
-            } else {
-                new JSONObject(trimmed);
-            }
+            new JSONObject(text.trim());
             return true;
         } catch (Exception e) {
             return false;

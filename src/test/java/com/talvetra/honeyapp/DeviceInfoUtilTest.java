@@ -31,9 +31,9 @@ public class DeviceInfoUtilTest {
     }
 
     @Test
-    public void onlyJsonObjectsAndArraysAreValidJson() {
+    public void onlyJsonObjectsAreValidJson() {
         assertTrue(DeviceInfoUtil.isValidJson("{\"goto\":\"x\"}"));
-        assertTrue(DeviceInfoUtil.isValidJson(" [1,2] "));
+        assertFalse(DeviceInfoUtil.isValidJson("[News|hani_goto_news|0]")); // a goto, which a lenient array parse takes
         assertFalse(DeviceInfoUtil.isValidJson("goto_profile"));
         assertFalse(DeviceInfoUtil.isValidJson(""));
     }

@@ -176,8 +176,8 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
             MessageToaster.showResourceShort(R.string.honey_get_video_info_failed);
             getActivity().finish();
         }
-        // These defaults must match the draft's initial reversed (save to phone) and stabilized (private) values, because
-        // the toggles only write to the draft when tapped.
+        // These defaults must match the draft's initial reversed (save to phone) and stabilized
+        // (private) values, because the toggles only write to the draft when tapped.
         saveLocalButton.setSelected(true);
         asPrivateButton.setSelected(false);
         saveLocalButton.setOnClickListener(v -> {

@@ -66,7 +66,7 @@ public class HoneySplashActivityTest {
     @Test
     public void b_savedSessionGoesHomeWithTheIncomingLink() {
         UserManager.getInstance().login(new Gson().fromJson(
-                "{\"nick\":\"tester\",\"momoid\":\"100\",\"sessionid\":\"s1\",\"login_type\":1}",
+                "{\"nick\":\"tester\",\"momoid\":\"100\",\"sessionid\":\"s1\",\"login_type\":1,\"ims\":[]}",
                 UserLogin.DataEntity.class));
         assertTrue(UserManager.getInstance().isLoggedIn());
 

@@ -26,11 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
 
 /** Sign in by phone: the sign-in button waits for both the number and the code; an SMS code signs in and goes home. */
 @RunWith(RobolectricTestRunner.class)
+// EventBus 2 invokes the public onEvent methods of the app's anonymous subscribers without setAccessible: ART checks
+// only the method's access, a JVM also the class's. Robolectric makes the classes it instruments public, as on a phone.
+@Config(instrumentedPackages = "com.talvetra")
 public class SignInByPhoneFragmentTest {
 
     private static View signInPage(HoneySignInUpActivity activity) {

@@ -57,7 +57,7 @@ public class TextEffect implements Serializable {
     int startDuration;//开始时间
     float speed;
     float progress;
-    project.android.imageprocessing.filter.BasicFilter filter;
+    transient project.android.imageprocessing.filter.BasicFilter filter; // GL state, not saved with a draft
     public String name;
     public long timestamp;
 
