@@ -33,6 +33,15 @@ public class TestGenApplication extends GenApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Tests reach only this machine: without a stand-in of their own, the API and IM settings point
+        // at loopback instead of the hosts that the code names.
+        if (System.getProperty("honeyapp.api.host") == null) {
+            System.setProperty("honeyapp.api.host", "http://127.0.0.1:9");
+        }
+        if (System.getProperty("honeyapp.im.host") == null) {
+            System.setProperty("honeyapp.im.host", "127.0.0.1");
+            System.setProperty("honeyapp.im.port", "9");
+        }
         // A phone always has an android_id, which DeviceId reads; Robolectric's settings have none.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
         super.onCreate();
