@@ -46,19 +46,25 @@ public class ApiServer {
     private final PrintStream out;
     private final Path mediaDir;
     private HttpServer server;
+    /** The User-Agent of the request being dispatched (the app keys the contacts it uploads with it). */
+    private String agent;
 
     /** One account. */
     public static class User {
         public String id, phone, passwd, nick, avatar = "", intro = "", sex = "", session, weixin, momo;
+        /** The account it was created with (phone, weixin or momo): that one can't be unbound. */
+        public String regWith;
         public final Set<String> following = new LinkedHashSet<>();
         public final Set<String> blocked = new LinkedHashSet<>();
+        /** Who reported this account; the phones ("number:+code") of its uploaded address book. */
+        public final Set<String> reportedBy = new LinkedHashSet<>(), contacts = new LinkedHashSet<>();
         public int followProtect;
     }
 
     /** One published video. */
     public static class Video {
         public String id, owner, guid, file, cover = "", words = "", logid;
-        public int width, height, isOpen = 1, plays, createTime;
+        public int width, height, isOpen = 1, plays, createTime, reports;
         public final Set<String> likes = new LinkedHashSet<>();
         public final List<Comment> comments = new ArrayList<>();
     }
@@ -75,6 +81,9 @@ public class ApiServer {
     private final Map<String, Video> videos = new LinkedHashMap<>();
     private final Map<String, String> weixinTmp = new HashMap<>();
     private int nextUser = 10001, nextVideo = 1, nextComment = 1;
+    private int releaseVersion;
+    private String releaseUrl = "", releaseMsg = "", userAgent;
+    private boolean releaseForced;
 
     public ApiServer(PrintStream out) throws IOException {
         this.out = out;
@@ -99,6 +108,21 @@ public class ApiServer {
         if (server != null) server.stop(0);
     }
 
+    /** Told of each follow and comment for the user concerned, as the IM server that pushes it as a notice. */
+    public interface NoticeListener {
+        void onNotice(String toUserId, String fromUserId, String fromNick, String type, String title, String message);
+    }
+
+    private NoticeListener notices;
+
+    public void setNoticeListener(NoticeListener listener) {
+        notices = listener;
+    }
+
+    private void notice(String toUserId, User from, String type, String message) {
+        if (notices != null && !toUserId.equals(from.id)) notices.onNotice(toUserId, from.id, from.nick, type, from.nick, message);
+    }
+
     public synchronized User userByPhone(String phone) {
         for (User u : users.values()) if (phone.equals(u.phone)) return u;
         return null;
@@ -110,6 +134,41 @@ public class ApiServer {
 
     public synchronized List<Video> videos() {
         return new ArrayList<>(videos.values());
+    }
+
+    /** Publishes a video of a user, as /video/publish/send does after its upload (seeds a feed). */
+    public synchronized Video publish(String owner, String words, int width, int height, byte[] mp4) {
+        Video v = new Video();
+        v.id = String.valueOf(nextVideo++);
+        v.owner = owner;
+        v.guid = UUID.randomUUID().toString();
+        v.file = store(mp4, v.guid + ".mp4");
+        v.words = words;
+        v.width = width;
+        v.height = height;
+        v.createTime = now();
+        v.logid = UUID.randomUUID().toString();
+        videos.put(v.id, v);
+        return v;
+    }
+
+    /** Publishes a new build of the app: clients of an older build are offered its download. */
+    public synchronized void publishRelease(int build, String url, String msg, boolean forced) {
+        releaseVersion = build;
+        releaseUrl = url;
+        releaseMsg = msg;
+        releaseForced = forced;
+    }
+
+    /** The build number that the app writes in its User-Agent: "HoneyApp/name (build; ...". */
+    private int clientBuild() {
+        int start = userAgent == null ? -1 : userAgent.indexOf('(');
+        int end = start < 0 ? -1 : userAgent.indexOf(';', start);
+        try {
+            return end < 0 ? 0 : Integer.parseInt(userAgent.substring(start + 1, end).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** The last SMS code made for a phone (it is also printed). */
@@ -143,8 +202,10 @@ public class ApiServer {
             }
             Object[] result;
             synchronized (this) {
+                agent = ex.getRequestHeaders().getFirst("User-Agent");
                 User me = cookies.containsKey("SESSIONID") ? bySession(cookies.get("SESSIONID")) : null;
                 if (me == null) me = users.get(fr);
+                userAgent = ex.getRequestHeaders().getFirst("User-Agent");
                 result = dispatch(path, form, files, cookies, me);
             }
             Map<String, Object> envelope = new LinkedHashMap<>();
@@ -256,6 +317,7 @@ public class ApiServer {
         User u = new User();
         u.id = String.valueOf(nextUser++);
         u.phone = phone;
+        u.regWith = phone != null ? "phone" : null;
         u.passwd = passwd;
         u.nick = nick == null || nick.isEmpty() ? "user" + u.id : nick;
         u.avatar = avatar == null ? "" : avatar;
@@ -274,6 +336,18 @@ public class ApiServer {
         d.put("first_login", first);
         d.put("ims", new ArrayList<>());
         return d;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int now() {
@@ -315,11 +389,19 @@ public class ApiServer {
         Map<String, Object> m = map("hid", u.id, "name", u.nick, "avatar", u.avatar, "intro", u.intro,
                 "following_count", u.following.size(), "fans_count", fans, "video_count", count, "like_count", likes,
                 "follow_protect", u.followProtect);
+        if (viewer == null) { // own profile: the accounts bound to it
+            m.put("bind_data", map("phone", bound(u, "phone", u.phone), "weixin", bound(u, "weixin", u.weixin == null ? null : u.nick),
+                    "momo", bound(u, "momo", u.momo == null ? null : u.nick)));
+        }
         if (viewer != null) {
             m.put("is_following", viewer.following.contains(u.id) ? 1 : 0);
             m.put("is_block", viewer.blocked.contains(u.id) ? 1 : 0);
         }
         return m;
+    }
+
+    private static Map<String, Object> bound(User u, String platform, String name) {
+        return name == null ? null : map("name", name, "isRegisted", platform.equals(u.regWith) ? 1 : 0);
     }
 
     private Map<String, Object> video(Video v, User viewer) {
@@ -330,7 +412,7 @@ public class ApiServer {
                 "content", v.words, "width", v.width, "height", v.height, "is_open", v.isOpen,
                 "is_like", viewer != null && v.likes.contains(viewer.id) ? 1 : 0, "play_count", v.plays,
                 "fav_count", v.likes.size(), "comment_count", v.comments.size(), "comment_list", comments,
-                "animotion", v.cover, "create_time", v.createTime, "pub_time", v.createTime, "logid", v.logid,
+                "animotion", v.cover, "create_time", v.createTime, "pub_time", v.createTime, "logid", v.logid, "tags", new ArrayList<>(),
                 "recommend_follow", viewer != null && !viewer.id.equals(v.owner) && !viewer.following.contains(v.owner) ? 1 : 0);
     }
 
@@ -425,6 +507,7 @@ public class ApiServer {
                 if (u == null) {
                     u = newUser(null, null, f.get("nick"), f.get("avatar"), f.get("sex"));
                     u.weixin = code;
+                    u.regWith = "weixin";
                 }
                 return ok(session(u, 3, true));
             }
@@ -436,6 +519,7 @@ public class ApiServer {
                 if (first) {
                     u = newUser(null, null, null, null, null);
                     u.momo = token;
+                    u.regWith = "momo";
                 }
                 return ok(session(u, 2, first));
             }
@@ -448,10 +532,13 @@ public class ApiServer {
             case "/log/open/guest":
                 return ok(map());
             // config
-            case "/config/app/get":
+            case "/config/app/get": {
+                boolean newer = releaseVersion > clientBuild();
                 return ok(map("seven", map("log_count_limit", 50, "log_time_interval", 600),
-                        "eight", map("current_version", 0, "need_upgrade", false, "force_upgrade", false, "upgrade_url", "", "upgrade_msg", ""),
+                        "eight", map("current_version", releaseVersion, "need_upgrade", newer, "force_upgrade", newer && releaseForced,
+                                "upgrade_url", releaseUrl, "upgrade_msg", releaseMsg),
                         "four", map("distance", 1000)));
+            }
             case "/config/poster/lists":
                 return ok(map("lists", new ArrayList<>()));
             case "/download/patch/index":
@@ -478,7 +565,8 @@ public class ApiServer {
             default:
                 break;
         }
-        if (me == null) return fail(EC_FORBIDDEN);
+        // a new account's avatar is uploaded before the account exists (phone and WeChat sign-up)
+        if (me == null && !path.equals("/upload/photo/index")) return fail(EC_FORBIDDEN);
         switch (path) {
             // account binding
             case "/account/bind/bindphone":
@@ -514,12 +602,33 @@ public class ApiServer {
             case "/user/report/user":
                 if (!users.containsKey(f.get("remoteid"))) return fail(EC_NOT_FOUND);
                 out.println("[api-server] user " + f.get("remoteid") + " reported by " + me.id + ": " + f.get("reason"));
+                users.get(f.get("remoteid")).reportedBy.add(me.id);
                 return ok(map());
-            // contacts arrive encrypted with a key that only the app derives: nothing to match against
+            // the address book arrives as AES/CBC of [{name, mobile}] under md5(user id + User-Agent), with its iv
             case "/contacts/deal/upload":
-            case "/contacts/deal/relation":
-            case "/share/weixin/invite":
-                return ok(map("remain", 0, "matched", new ArrayList<>(), "lists", new ArrayList<>()));
+                try {
+                    javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                    aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(md5(me.id + agent)
+                            .getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.IvParameterSpec(f.getOrDefault("iv", "").getBytes(StandardCharsets.UTF_8)));
+                    String json = new String(aes.doFinal(java.util.Base64.getDecoder().decode(f.getOrDefault("contacts", ""))), StandardCharsets.UTF_8);
+                    me.contacts.clear();
+                    for (Map<?, ?> c : gson.fromJson(json, Map[].class)) me.contacts.add(String.valueOf(c.get("mobile")));
+                } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+                    return fail(EC_BAD_CODE);
+                }
+                return ok(map("remain", 0));
+            case "/contacts/deal/relation": { // the app finds the contact by md5(own id + phone)
+                List<Object> matched = new ArrayList<>();
+                for (User u : users.values()) {
+                    if (u != me && u.phone != null && me.contacts.contains(u.phone)) {
+                        matched.add(map("hid", u.id, "hash", md5(me.id + u.phone), "name", u.nick, "avatar", u.avatar,
+                                "is_following", me.following.contains(u.id)));
+                    }
+                }
+                return ok(map("remain", 0, "matched", matched, "lists", new ArrayList<>()));
+            }
+            case "/share/weixin/invite": // a plain-text invite: a link that names the inviter
+                return ok(map("type", 1, "text", baseUrl() + "/invite/" + me.id));
             case "/contacts/deal/invite":
                 return ok(map("text", ""));
             case "/video/like/items": {
@@ -551,7 +660,7 @@ public class ApiServer {
             case "/user/relation/remove": {
                 User u = users.get(f.get("remoteid"));
                 if (u == null) return fail(EC_NOT_FOUND);
-                if (path.endsWith("/follow")) me.following.add(u.id);
+                if (path.endsWith("/follow") && me.following.add(u.id)) notice(u.id, me, "follow", "started following you");
                 else if (path.endsWith("/unfollow")) me.following.remove(u.id);
                 else if (path.endsWith("/block")) {
                     me.blocked.add(u.id);
@@ -564,7 +673,7 @@ public class ApiServer {
             case "/user/relation/relations": {
                 List<Object> list = new ArrayList<>();
                 Set<String> ids = path.endsWith("blocks") ? me.blocked : me.following;
-                if ("2".equals(f.get("type"))) {
+                if ("fans".equals(f.get("type"))) {
                     ids = new LinkedHashSet<>();
                     for (User o : users.values()) if (o.following.contains(me.id)) ids.add(o.id);
                 }
@@ -672,6 +781,7 @@ public class ApiServer {
                 return ok(map("url", "", "is_open", v.isOpen, "play_count", v.plays));
             case "/user/report/video":
                 out.println("[api-server] video " + v.id + " reported by " + me.id);
+                v.reports++;
                 return ok(map("url", "", "is_open", v.isOpen));
             case "/video/comment/lists": {
                 List<Object> list = new ArrayList<>();
@@ -689,6 +799,7 @@ public class ApiServer {
                 c.remoteid = f.get("remoteid");
                 c.createTime = now();
                 v.comments.add(c);
+                notice(v.owner, me, "comment", c.content);
                 return ok(comment(c));
             }
             case "/video/comment/del":

@@ -3,6 +3,7 @@ package com.talvetra.honeyapp;
 import android.provider.Settings;
 
 import com.facebook.soloader.SoLoader;
+import com.talvetra.honeyapp.api.request.ApiRequest;
 import com.talvetra.molive.account.UserManager;
 
 import java.lang.reflect.Field;
@@ -45,6 +46,15 @@ public class TestGenApplication extends GenApplication {
         // A phone always has an android_id, which DeviceId reads; Robolectric's settings have none.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
         super.onCreate();
+        // ApiRequest keeps the 403 alert that it shows, maybe on a screen of the test before (its class
+        // is set up only once the app is)
+        try {
+            Field field = ApiRequest.class.getDeclaredField("m403AlertDialog");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -229,6 +229,10 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
     }
 
 
+    protected View getContentView() {
+        return contentView;
+    }
+
     public View findViewById2(int id) {
         View v = viewCache.get(id) != null ? viewCache.get(id).get() : null;
         if (v == null) {

@@ -74,7 +74,7 @@ public class VideoExportTask extends BaseExportTask {
         if(draft.stabilized) {
             sendInfo.setIs_open(2);
         } else {
-            sendInfo.setIs_open(2);
+            sendInfo.setIs_open(1);
         }
 
         setupModel(timeline);
@@ -88,8 +88,6 @@ public class VideoExportTask extends BaseExportTask {
      * chain to rebuild.
      */
     public VideoExportTask(VideoDraft draft, int state, String taskId) {
-        this.draftPath = getTaskFilePath();
-
         this.draft = draft;
 
 
@@ -99,9 +97,10 @@ public class VideoExportTask extends BaseExportTask {
         if(draft.stabilized) {
             sendInfo.setIs_open(2);
         } else {
-            sendInfo.setIs_open(2);
+            sendInfo.setIs_open(1);
         }
         this.taskId = taskId;
+        this.draftPath = getTaskFilePath();
 
         setupModel(timeline);
 
@@ -285,9 +284,13 @@ public class VideoExportTask extends BaseExportTask {
         return true;
     }
 
-    /** Set by the task chain's callback when a step fails; read back through getError. */
+    /**
+     * Set by the task chain's callback when a step fails: the export fails with it (read back
+     * through getError) until onPrepare retries it.
+     */
     public void setError(Exception error) {
         this.error = error;
+        stateHolder.setState(TaskState.FAIL);
     }
 
     @Nullable

@@ -47,7 +47,8 @@ public class GotoPostRequest implements HttpRequester.ResponseCallback {
     public GotoPostRequest(Context context, String urlstring, GotoCallback gotoCallback, boolean toast, Map<String, String> otherParams) {
         initCommonParams();
         this.callback = gotoCallback;
-        url = "https://api.app.example" + urlstring;
+        // honeyapp.api.host points the API host elsewhere (the stand-in on loopback), as in ApiUrls
+        url = System.getProperty("honeyapp.api.host", "https://api.app.example") + urlstring;
         try {
             URL parsedUrl = new URL(url);
             HashMap<String, String> postParams = parseQuery(parsedUrl);

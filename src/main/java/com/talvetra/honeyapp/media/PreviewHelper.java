@@ -108,6 +108,7 @@ public class PreviewHelper {
     l godFatherFilter;
     boolean isPaused = false;
     boolean initialized = false;
+    boolean prepared = false;
 
     public PreviewHelper(Activity context) {
         this.context = context;
@@ -545,6 +546,7 @@ public class PreviewHelper {
         }
 
         preview.prepare((Activity) context, editProject);
+        prepared = true;
 
         // The crop is reapplied because prepare may reset the player; setVideoDraft applies it
         // too.
@@ -1013,6 +1015,11 @@ public class PreviewHelper {
         return initialized;
     }
 
+    /** True once startPreview has handed a project to the player, until release. */
+    public boolean isPrepared() {
+        return prepared;
+    }
+
     public void stopPreview() {
         if (preview != null) {
             preview.requestRender();
@@ -1053,6 +1060,7 @@ public class PreviewHelper {
             currentFilter = null;
         }
         initialized = false;
+        prepared = false;
     }
 
     /**

@@ -299,6 +299,8 @@ public class UrlRouter {
             if (extras != null) {
                 intent.putExtras(extras);
             }
+            // a start from outside an activity needs a task of its own
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             DeviceInfoUtil.getAppContext().startActivity(intent);
         }
     }

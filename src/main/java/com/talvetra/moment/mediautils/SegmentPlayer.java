@@ -293,6 +293,10 @@ public class SegmentPlayer {
                 if (mode != 1 && callback.getPendingCount() > 0) {
                     Thread.sleep(2);
                 }
+                // encoding waits (up to 200 ms) for the renderer to take the frame before the next
+                for (int i = 0; mode == 1 && i < 100 && callback.getPendingCount() > 0; i++) {
+                    Thread.sleep(2);
+                }
                 if (!videoIn) {
                     videoIn = feed(video, videoEx, endUs);
                 }

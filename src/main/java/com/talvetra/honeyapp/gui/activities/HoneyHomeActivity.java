@@ -119,6 +119,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
     public HotUpdateEventSubscriber haHotUpdateMessageSubscriber = new HotUpdateEventSubscriber() {
         @Override
         public void onEventMainThread(HotUpdateEvent event) {
+            startService(new Intent(HoneyHomeActivity.this, com.talvetra.honeyapp.hotfix.PatchCheckService.class));
         }
     };
 

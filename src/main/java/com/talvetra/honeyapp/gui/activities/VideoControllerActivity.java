@@ -842,7 +842,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             firstPause = false;
             if (mPreviewHelper != null) {
                 mPreviewHelper.setVideoDraft(pVideoDraft);
-                mPreviewHelper.resumePlayback();
+                mPreviewHelper.play();
             }
         } catch (Exception e) {
             EventReporter.getInstance().reportError(e);
@@ -931,7 +931,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             @Override
             public void onEditStart() {
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.pausePlayback();
+                    mPreviewHelper.pauseIfPlaying();
                     hiddenActionsBtn();
                 }
             }
@@ -939,7 +939,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             @Override
             public void onStickerSelected(StickerView pView) {
                 if (mPreviewHelper != null) {
-                    mPreviewHelper.pausePlayback();
+                    mPreviewHelper.pauseIfPlaying();
                 }
             }
 
@@ -1122,8 +1122,11 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     mPreviewHelper = new PreviewHelper(VideoControllerActivity.this);
                     mPreviewHelper.setupRenderer(false, renderWidth, renderHeight);
                     mPreviewHelper.setupSurface(false, mSurfaceTexture, renderWidth, renderHeight);
+                    mPreviewHelper.setVideoDraft(getVideoDraft());
                     mPreviewHelper.setupFilters(getVideoDraft() != null ? getVideoDraft().filterIndex : 0);
                     mPreviewHelper.setUndoManager(getPresenter().getUndoManager());
+                    initFilterPreview(getVideoDraft());
+                    appendEffects();
                 }
                 mPreviewHelper.setOutputSize(width, height);
                 if (mPreviewHelper != null) {
@@ -1351,13 +1354,13 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     public void processEditPrepare(EditProject pEffectModel, boolean pNeedEffect) {
         if (!pNeedEffect) {
             if (mPreviewHelper != null) {
-                mPreviewHelper.pausePlayback();
+                mPreviewHelper.pauseIfPlaying();
             }
             return;
         }
         if (pEffectModel == null) {
             if (mPreviewHelper != null) {
-                mPreviewHelper.resumePlayback();
+                mPreviewHelper.play();
             }
             return;
         }
@@ -1366,7 +1369,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         // that has not changed.
         if (editEffectModel != null && editEffectModel.equals(EditProject.toJson(pEffectModel))) {
             if (mPreviewHelper != null) {
-                mPreviewHelper.resumePlayback();
+                mPreviewHelper.play();
             }
             return;
         }
@@ -1816,7 +1819,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 // that case. Otherwise a prepare that was skipped while in the background is
                 // redone here.
                 if (mPlayingPaused) {
-                    mPreviewHelper.resumePlayback();
+                    mPreviewHelper.play();
                     MDLog.i("player_debug", "step --- 3");
                     mIcPlay.setVisibility(View.INVISIBLE);
                 } else {
@@ -1965,9 +1968,9 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         } else {
 
             if (!mPreviewHelper.getPlayer().isPlaying()) {
-                mPreviewHelper.resumePlayback();
+                mPreviewHelper.play();
             } else {
-                mPreviewHelper.pausePlayback();
+                mPreviewHelper.pauseIfPlaying();
                 // After pausing, the current frame is drawn again so the paused picture stays on
                 // screen.
                 mPreviewHelper.stopPreview();
@@ -2324,7 +2327,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     MDLog.i("prepareprepare", "url = " + pEffectModel.getVideoTrack().getClips().get(0).getPath());
                     // A helper that is already prepared only takes the new model. Otherwise it is
                     // stopped, given the model and prepared from scratch.
-                    if (mPreviewHelper.isInitialized()) {
+                    if (mPreviewHelper.isPrepared()) {
                         mPreviewHelper.updateVideoModel(pEffectModel);
                     } else {
                         MDLog.i("prepareprepare", "prepare url = " + pEffectModel.getVideoTrack().getClips().get(0).getPath());
@@ -2340,14 +2343,14 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
     @Override
     public void pause() {
         if (mPreviewHelper != null) {
-            mPreviewHelper.pausePlayback();
+            mPreviewHelper.pauseIfPlaying();
         }
     }
 
     @Override
     public void resume() {
         if (mPreviewHelper != null) {
-            mPreviewHelper.resumePlayback();
+            mPreviewHelper.play();
         }
     }
 

@@ -637,6 +637,8 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
     @Override
     public void showPushBar(Object tag, boolean isPushBar, int height) {
         super.showPushBar(tag, isPushBar, height);
+        // The overlay filter draws the panel's draft, so subtitles show while they are edited.
+        initVideoFilter(processedDraft);
         // Registered only while the bar is shown, to pair with the unregister in hidePushBar.
         styleEventSubscriber.register();
         loadSubtitleBar();

@@ -132,7 +132,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
         UiState.getInstance().setTimelineTabIndex(0);
         for (BaseTimelineSubFragment fragment : fragments)
         {
-            fragment.setSelectedPage(1);
+            fragment.setSelectedPage(0);
         }
 
         slideTipAnchor = findViewById2(R.id.slide_tip_anchor);

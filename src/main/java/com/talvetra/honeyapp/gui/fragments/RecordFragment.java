@@ -810,7 +810,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
             // A failed switch only shows a toast. The timestamp below is still updated.
             try {
-                mediaRecorder.updateDisplayOrientation(getActivity());
+                mediaRecorder.switchCamera();
             } catch (Exception e) {
                 MessageToaster.showResourceShort(R.string.honey_switch_camera_failed);
             }

@@ -126,7 +126,7 @@ public class EnterEffectFragment extends BaseHoneyLifeHoldFragment implements Ba
             MessageToaster.show(R.string.enter_effect_apply_all_tip);
         });
         // swallow clicks on the panel
-        getView().setOnClickListener(view -> {
+        getContentView().setOnClickListener(view -> {
         });
 
         populateItems();

@@ -286,13 +286,15 @@ public class TaskChain {
     }
 
     /**
-     * A task still RUNNING is left alone. Otherwise the current task is reset to IDLE, and
-     * scheduling resumes from the head of pending.
+     * A task still RUNNING is left alone. Otherwise the current task, if any, is reset to IDLE,
+     * and scheduling resumes from the head of pending.
      */
     public synchronized void resume(){
         paused = false;
-        if(currentTask.state.get() == BaseLoadTask.TaskState.RUNNING){
+        if(currentTask != null && currentTask.state.get() == BaseLoadTask.TaskState.RUNNING){
             paused = false;
+        }else if(currentTask == null) {
+            scheduleCallback();
         }else {
             currentTask.state.set(BaseLoadTask.TaskState.IDLE);
             scheduleCallback();

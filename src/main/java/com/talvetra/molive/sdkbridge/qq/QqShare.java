@@ -121,9 +121,9 @@ public class QqShare extends ShareBridge {
     }
 
     @Override
-    public void shareWebPage(String url, String title, String desc, String topic,
+    public void shareWebpageUrl(String url, String title, String desc, String topic,
                   String content, String picUrl, ShareChannel shareChannel) {
-        super.shareWebPage(url, title, desc, topic,
+        super.shareWebpageUrl(url, title, desc, topic,
                 content, picUrl, shareChannel);
         String new_url = url;
         shareNews(title, new_url, picUrl, desc);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.RegCreateRequest;
 import com.talvetra.honeyapp.api.RegSmsRequest;
@@ -19,6 +20,8 @@ import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.molive.account.UserManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,49 +46,79 @@ public class SearchAndFollowTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+        do {
             shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(10);
-        }
+        } while (!condition.call());
     }
 
     private static View rowOf(RecyclerView list, String nick) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.name_tv);
-            if (name != null && nick.equals(name.getText().toString())) {
+            // a row that the list has dropped but not yet laid out again is no longer on the screen
+            if (name != null && nick.equals(name.getText().toString())
+                    && list.getChildAdapterPosition(list.getChildAt(i)) != RecyclerView.NO_POSITION) {
                 return list.getChildAt(i);
             }
         }
         return null;
     }
 
-    @Test
-    public void searchFindsAUserAndFollowsThem() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        try {
-            final String alice = register("13800000002:+86", "alice").getData().getMomoid();
-            UserManager.getInstance().login(register("13800000003:+86", "me").getData());
-            final String me = UserManager.getInstance().getUserId();
+    }
 
-            HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
-            EditText box = (EditText) search.findViewById(R.id.search_et);
-            box.setText("ali");
-            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
-            waitFor(() -> rowOf(list, "alice") != null);
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+    }
 
-            View follow = rowOf(list, "alice").findViewById(R.id.unfollowed_btn);
-            assertNotNull(follow);
-            assertEquals(View.VISIBLE, follow.getVisibility());
-            follow.performClick();
-            waitFor(() -> server.user(me).following.contains(alice));
-            waitFor(() -> rowOf(list, "alice").findViewById(R.id.followed_btn).getVisibility() == View.VISIBLE);
-        } finally {
-            server.stop();
-            System.clearProperty("honeyapp.api.host");
-        }
+    @Test
+    public void searchFindsAUserAndFollowsThem() throws Exception {
+        final String alice = register("13800000002:+86", "alice").getData().getMomoid();
+        UserManager.getInstance().login(register("13800000003:+86", "me").getData());
+        final String me = UserManager.getInstance().getUserId();
+
+        HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
+        EditText box = (EditText) search.findViewById(R.id.search_et);
+        box.setText("ali");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
+        waitFor(() -> rowOf(list, "alice") != null);
+
+        View follow = rowOf(list, "alice").findViewById(R.id.unfollowed_btn);
+        assertNotNull(follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        waitFor(() -> server.user(me).following.contains(alice));
+        waitFor(() -> rowOf(list, "alice").findViewById(R.id.followed_btn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void typingSearchesOnlyOnEnterAndClearingBringsBackTheRecommendations() throws Exception {
+        register("13800000002:+86", "alice");
+        UserManager.getInstance().login(register("13800000003:+86", "me").getData());
+        HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
+        final MoliveRecyclerView list = (MoliveRecyclerView) search.findViewById(R.id.search_list);
+        waitFor(() -> rowOf(list, "alice") != null); // recommended while the box is empty
+
+        EditText box = (EditText) search.findViewById(R.id.search_et);
+        box.setText("nobody");
+        waitFor(() -> rowOf(list, "alice") == null);
+        search.findViewById(R.id.clear_btn).performClick();
+        waitFor(() -> rowOf(list, "alice") != null);
+        assertEquals(View.GONE, list.getEmptyView().getVisibility());
+
+        box.setText("nobody");
+        for (int i = 0; i < 30; i++) waitFor(() -> true);
+        assertEquals(View.GONE, list.getEmptyView().getVisibility()); // typing alone searched nothing
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> list.getEmptyView().getVisibility() == View.VISIBLE); // no one found
+        assertEquals(null, rowOf(list, "alice"));
     }
 }

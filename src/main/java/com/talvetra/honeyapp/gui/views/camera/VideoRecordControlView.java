@@ -54,7 +54,6 @@ public class VideoRecordControlView extends FrameLayout implements ViewPager.OnP
 
     private RecordController controller;
     private AlbumThumbnailListener albumThumbnailListener;
-    private boolean frontCamera = true;
     private boolean supportFrontCamera = true;
     private boolean blockTouch;
     private boolean registered;
@@ -96,8 +95,7 @@ public class VideoRecordControlView extends FrameLayout implements ViewPager.OnP
             return;
         }
         if (view == cameraSwitch) {
-            frontCamera = !frontCamera;
-            controller.onSwitchChanged(frontCamera);
+            controller.onCancel();
         } else if (view == cameraButton) {
             controller.onCameraClick();
         } else if (view == thumbnailAlbumView) {

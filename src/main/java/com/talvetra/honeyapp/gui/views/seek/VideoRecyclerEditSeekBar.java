@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.clip.TimelineEvent;
+import com.talvetra.honeyapp.data.bus.SystemEventPoster;
 import com.talvetra.honeyapp.gui.views.edit.controller.EditController;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 
@@ -499,6 +501,10 @@ public class VideoRecyclerEditSeekBar extends FrameLayout implements EditControl
                     int index = holder.getAdapterPosition() - 1;
                     if (index >= 0 && index < blockModels.size()) {
                         select(index);
+                        // The tapped block comes under the centre line, and the editor opens the
+                        // clip panel on it.
+                        recyclerView.scrollBy(index * itemWidth + itemWidth / 2 - scrollX, 0);
+                        SystemEventPoster.postEvent(new TimelineEvent(1, blockModels.get(index)));
                     }
                 }
             });

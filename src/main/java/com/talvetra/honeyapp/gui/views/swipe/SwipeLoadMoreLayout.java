@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.AppUtils;
+import com.talvetra.honeyapp.DeviceInfoUtil;
 
 /**
  * Lets the user pull the target up once its list is at the bottom. The target moves by half the
@@ -363,7 +363,7 @@ public class SwipeLoadMoreLayout extends FrameLayout {
      */
     public void initHintView() {
         hintView = new DefaultLoadingHintView(getContext());
-        LayoutParams lp = new LayoutParams(AppUtils.getScreenWidth(), LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(DeviceInfoUtil.getScreenWidth(), LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         hintView.setLayoutParams(lp);
         addView(hintView);
@@ -380,7 +380,7 @@ public class SwipeLoadMoreLayout extends FrameLayout {
             removeView(this.hintView);
         }
         this.hintView = hintView;
-        LayoutParams lp = new LayoutParams(AppUtils.getScreenWidth(), LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(DeviceInfoUtil.getScreenWidth(), LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         hintView.setLayoutParams(lp);
         addView(hintView);
@@ -446,13 +446,13 @@ public class SwipeLoadMoreLayout extends FrameLayout {
 
         @Override
         public void initViews() {
-            AppUtils.getLayoutInflater().inflate(R.layout.default_loading_view, this);
+            DeviceInfoUtil.getLayoutInflater().inflate(R.layout.default_loading_view, this);
             hintTextView = (TextView) findViewById(R.id.loading_hint);
             loadingImageView = (ImageView) findViewById(R.id.loading_image_view);
             containerLayout = (LinearLayout) findViewById(R.id.container);
             LayoutParams lp = (LayoutParams) containerLayout.getLayoutParams();
-            // The bottom margin lifts the hint content by AppUtils.getBottomOffset.
-            lp.setMargins(0, 0, 0, AppUtils.getBottomOffset(getContext()));
+            // The bottom margin lifts the hint content by the navigation bar height.
+            lp.setMargins(0, 0, 0, DeviceInfoUtil.getNavigationBarHeight(getContext()));
         }
 
         /**
@@ -462,7 +462,7 @@ public class SwipeLoadMoreLayout extends FrameLayout {
             LayoutParams lp;
             if (isBottom) {
                 lp = (LayoutParams) containerLayout.getLayoutParams();
-                lp.setMargins(0, 0, 0, AppUtils.getBottomOffset(getContext()));
+                lp.setMargins(0, 0, 0, DeviceInfoUtil.getNavigationBarHeight(getContext()));
             } else {
                 lp = (LayoutParams) containerLayout.getLayoutParams();
                 lp.setMargins(0, 0, 0, 0);

@@ -62,7 +62,7 @@ public class VideoRecordControlViewTest {
         control.findViewById(R.id.record_camera_btn).performClick();
         control.findViewById(R.id.record_cancel_btn).performClick();
 
-        assertEquals("[switch front=false, camera, album, cancel record]", calls.toString());
+        assertEquals("[cancel, camera, album, cancel record]", calls.toString());
         assertEquals(View.VISIBLE, control.findViewById(R.id.record_cancel_btn).getVisibility());
         // Leaving the camera page of the home pager hides the controls.
         control.onPageSelected(2);

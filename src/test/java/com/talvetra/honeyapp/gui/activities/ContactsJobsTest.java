@@ -1,0 +1,167 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.api.RegCreateRequest;
+import com.talvetra.honeyapp.api.RegSmsRequest;
+import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
+import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.gui.fragments.ContactsDialogFragment;
+import com.talvetra.molive.account.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** Search's footer: phone contacts matched on the server (follow them, invite the others by SMS), and the WeChat invite. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talvetra")
+public class ContactsJobsTest {
+
+    /** The phone's address book: Alice (on the app) and Carol (not), as the contacts provider's data rows. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"raw_contact_id", "mimetype", "data1", "data2"});
+            rows.addRow(new Object[]{1, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Alice", null});
+            rows.addRow(new Object[]{1, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+86 138 0000 0031", CommonDataKinds.Phone.TYPE_MOBILE});
+            rows.addRow(new Object[]{2, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Carol", null});
+            rows.addRow(new Object[]{2, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+86 139 0000 0032", CommonDataKinds.Phone.TYPE_MOBILE});
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private ApiServer server;
+    private String alice;
+
+    private UserLogin.DataEntity register(String phone, String nick) {
+        new RegSmsRequest(phone, "register", "", "", "").postSync();
+        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
+                .postSync().getBean().getData().getToken();
+        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        alice = register("13800000031:+86", "alice").getMomoid();
+        UserManager.getInstance().login(register("13800000033:+86", "me"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(10);
+        } while (!condition.call());
+    }
+
+    private static RecyclerView contactList(HoneySearchActivity search) {
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactsDialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+                return (RecyclerView) root.findViewById(R.id.contact_list);
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.name_tv);
+            if (text != null && name.equals(text.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void contactsOnTheAppCanBeFollowedAndTheOthersInvitedBySms() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
+        search.mHoneySearchFooterView.findViewById(R.id.txl_item_layout).performClick();
+        waitFor(() -> row(contactList(search), "Carol") != null);
+
+        View aliceRow = row(contactList(search), "Alice");
+        assertNotNull(aliceRow);
+        assertEquals("alice", ((TextView) aliceRow.findViewById(R.id.introduce_tv)).getText().toString());
+        aliceRow.findViewById(R.id.unfollowed_btn).performClick();
+        waitFor(() -> server.user(UserManager.getInstance().getUserId()).following.contains(alice));
+
+        row(contactList(search), "Carol").findViewById(R.id.invite_btn).performClick();
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent sms = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+8613900000032", sms.getDataString());
+    }
+
+    @Test
+    public void weixinInviteGoesToWechatOncePerTwoSeconds() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
+        View invite = search.mHoneySearchFooterView.findViewById(R.id.weixin_item_layout);
+        // the screen lets one invite through every 2 s, counted from 0: Robolectric's clock starts near 0
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        invite.performClick();
+        invite.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", share.getPackage());
+        assertTrue(share.getStringExtra("_wxapi_basereq_transaction").endsWith("text"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

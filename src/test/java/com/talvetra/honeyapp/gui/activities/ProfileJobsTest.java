@@ -1,0 +1,243 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.api.RegCreateRequest;
+import com.talvetra.honeyapp.api.RegSmsRequest;
+import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
+import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.router.UrlRouter;
+import com.talvetra.molive.account.UserManager;
+import com.talvetra.molive.gui.common.view.dialog.ListAlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** Profiles and relations against the API stand-in: my profile, another's, follow, the more menu, the relation lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talvetra")
+public class ProfileJobsTest {
+
+    private ApiServer server;
+    private String me, bob;
+
+    private UserLogin.DataEntity register(String phone, String nick) {
+        new RegSmsRequest(phone, "register", "", "", "").postSync();
+        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
+                .postSync().getBean().getData().getToken();
+        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        bob = register("13800000021:+86", "bob").getMomoid();
+        UserManager.getInstance().login(register("13800000022:+86", "me"));
+        me = UserManager.getInstance().getUserId();
+        allowNavigation();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+    }
+
+    /** UrlRouter drops a navigation within 800 ms of the last; Robolectric's clock hardly moves in a test. */
+    private static void allowNavigation() throws Exception {
+        Field last = UrlRouter.class.getDeclaredField("lastNavigationTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(10);
+        } while (!condition.call());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the profile's more menu and returns its items' texts. */
+    private static List<String> moreMenu(Activity profile) {
+        profile.findViewById(R.id.honey_profile_more_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list_halert);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(((TextView) list.getAdapter().getView(i, null, list)
+                    .findViewById(R.id.etv_msg_item_list_halert)).getText().toString());
+        }
+        return items;
+    }
+
+    private static void pick(Activity profile, String item) {
+        ListAlertDialog dialog = (ListAlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.lv_list_halert);
+        shadowOf(list).performItemClick(moreMenuIndex(list, item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int moreMenuIndex(ListView list, String item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.etv_msg_item_list_halert))
+                    .getText().toString().equals(item)) return i;
+        }
+        throw new AssertionError(item);
+    }
+
+    @Test
+    public void myProfileShowsMeAndOpensMyFans() throws Exception {
+        server.user(bob).following.add(me);
+        HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.myProfileUrl(me, "me"));
+        waitFor(() -> "me".equals(text(profile, R.id.profile_nickname)));
+        assertEquals("1", text(profile, R.id.fans_num));
+        assertEquals("0", text(profile, R.id.following_num));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.honey_profile_setting).getVisibility());
+
+        profile.findViewById(R.id.fans_num).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(HoneyRelationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherProfileHidesTheVideosOfAProtectedAccount() throws Exception {
+        server.user(bob).followProtect = 1;
+        HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.otherProfileUrl(bob, "bob"));
+        waitFor(() -> "bob".equals(text(profile, R.id.profile_nickname)));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_follow_protect_tip_view).getVisibility());
+        assertEquals(profile.getString(R.string.honey_to_follow_other), text(profile, R.id.honey_profile_follow_state_btn));
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.honey_profile_setting).getVisibility());
+    }
+
+    @Test
+    public void followThenUnfollowFromTheProfile() throws Exception {
+        HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.otherProfileUrl(bob, "bob"));
+        waitFor(() -> "bob".equals(text(profile, R.id.profile_nickname)));
+        profile.findViewById(R.id.honey_profile_follow_state_btn).performClick();
+        waitFor(() -> profile.getString(R.string.honey_already_follow_other)
+                .equals(text(profile, R.id.honey_profile_follow_state_btn)));
+        assertTrue(server.user(me).following.contains(bob));
+
+        List<String> items = moreMenu(profile);
+        assertTrue(items.contains(profile.getString(R.string.other_more_setting_unfollow)));
+        pick(profile, profile.getString(R.string.other_more_setting_unfollow));
+        waitFor(() -> !server.user(me).following.contains(bob));
+        assertEquals(profile.getString(R.string.honey_to_follow_other), text(profile, R.id.honey_profile_follow_state_btn));
+    }
+
+    @Test
+    public void reportRemoveAFollowerAndBlock() throws Exception {
+        server.user(bob).following.add(me);
+        HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.otherProfileFansUrl(bob, "bob", true));
+        waitFor(() -> "bob".equals(text(profile, R.id.profile_nickname)));
+        String report = profile.getString(R.string.other_more_setting_report);
+        String block = profile.getString(R.string.other_more_setting_block);
+        String removeFan = profile.getString(R.string.other_more_setting_remove_fans);
+
+        assertEquals(java.util.Arrays.asList(report, block, removeFan), moreMenu(profile));
+        pick(profile, report);
+        waitFor(() -> server.user(bob).reportedBy.contains(me));
+
+        moreMenu(profile);
+        pick(profile, removeFan);
+        waitFor(() -> !server.user(bob).following.contains(me));
+
+        moreMenu(profile);
+        pick(profile, block);
+        waitFor(() -> server.user(me).blocked.contains(bob));
+        assertFalse(moreMenu(profile).contains(block));
+    }
+
+    @Test
+    public void relationListsShowFollowingAndFansAndOpenTheirProfiles() throws Exception {
+        server.user(me).following.add(bob);
+        HoneyRelationActivity following = open(HoneyRelationActivity.class, UrlRouter.relationUrl("follow"));
+        RecyclerView rows = (RecyclerView) following.findViewById(R.id.relation_recycler_view);
+        waitFor(() -> rowNamed(rows, "bob") != null);
+        assertEquals(following.getString(R.string.honey_profile_follows), text(following, R.id.relation_title_tv));
+
+        HoneyRelationActivity fans = open(HoneyRelationActivity.class, UrlRouter.relationUrl("fans"));
+        RecyclerView fanRows = (RecyclerView) fans.findViewById(R.id.relation_recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, rowNamed(fanRows, "bob"));
+
+        server.user(bob).following.add(me);
+        fans = open(HoneyRelationActivity.class, UrlRouter.relationUrl("fans"));
+        RecyclerView fanRows2 = (RecyclerView) fans.findViewById(R.id.relation_recycler_view);
+        waitFor(() -> rowNamed(fanRows2, "bob") != null);
+        rowNamed(fanRows2, "bob").performClick();
+        Intent next = shadowOf(fans).getNextStartedActivity();
+        assertNotNull(next);
+        HoneyProfileActivity profile = Robolectric.buildActivity(HoneyProfileActivity.class, next).setup().get();
+        assertEquals(bob, profile.getId());
+        waitFor(() -> "bob".equals(text(profile, R.id.profile_nickname)));
+        assertTrue(moreMenu(profile).contains(profile.getString(R.string.other_more_setting_remove_fans)));
+    }
+
+    @Test
+    public void zeroCountsOpenNoListAndSixQuickAvatarTapsShowMyId() throws Exception {
+        HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.myProfileUrl(me, "me"));
+        waitFor(() -> "0".equals(text(profile, R.id.fans_num)));
+        profile.findViewById(R.id.following_num).performClick();
+        profile.findViewById(R.id.fans_mark).performClick();
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+
+        for (int i = 0; i < 6; i++) profile.findViewById(R.id.profile_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview);
+        assertTrue(toast.getText().toString().endsWith(me));
+    }
+
+    private static View rowNamed(RecyclerView list, String nick) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.follow_nick_tv);
+            if (name != null && nick.equals(name.getText().toString())
+                    && list.getChildAdapterPosition(row) != RecyclerView.NO_POSITION) return row;
+        }
+        return null;
+    }
+}

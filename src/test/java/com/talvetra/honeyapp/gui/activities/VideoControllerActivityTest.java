@@ -1,0 +1,327 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorviria.hanimedia.draft.Tracker.impl.TextFilterTrackerData;
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.db.bean.VideoInfo;
+import com.talvetra.honeyapp.gui.views.VerticalSeekBar;
+import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
+import com.talvetra.honeyapp.gui.views.seek.VideoRecyclerEditSeekBar;
+import com.talvetra.honeyapp.media.VideoDraft;
+import com.talvetra.honeyapp.media.config.EffectConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The editor, opened with clips as the local-video page hands them on; each job as a user does it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talvetra")
+public class VideoControllerActivityTest {
+
+    private static VideoInfo clip(String path, long durationMs) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        VideoInfo info = new VideoInfo();
+        info.setVideoPath(path);
+        return info;
+    }
+
+    private ActivityController<VideoControllerActivity> controller;
+
+    /** Closes the editor, which releases its player. */
+    @After
+    public void closeEditor() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the editor as IntentLauncher.openVideoEditor does, then lets its preview surface come up. */
+    private VideoControllerActivity openEditor(int clips) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<VideoInfo> list = new ArrayList<>();
+        for (int i = 0; i < clips; i++) {
+            list.add(clip("/sdcard/DCIM/clip" + i + ".mp4", 4000 + 1000 * i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
+        intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
+        controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
+        VideoControllerActivity editor = controller.get();
+        // What the platform does once the preview's TextureView is drawn.
+        TextureView texture = find(editor.mSurfaceView, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        controller.start().postCreate(null).resume().visible();
+        // No style list can be fetched here, so the editor falls back to the clips' own cut and
+        // puts them on the timeline.
+        long end = System.currentTimeMillis() + 10000;
+        while (editor.mSeekBar.getBlockModels().isEmpty() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        return editor;
+    }
+
+    /** Runs the main looper, animations included. */
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps block i of the timeline. */
+    private static void tapClip(VideoControllerActivity editor, int i) {
+        layout(editor.getWindow().getDecorView());
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        blocks.get(i).performClick();
+        idle();
+    }
+
+    private static void collect(View view, List<VideoRecyclerEditSeekBar.BlockView> out) {
+        if (view instanceof VideoRecyclerEditSeekBar.BlockView) {
+            out.add((VideoRecyclerEditSeekBar.BlockView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void previewPlaysAndPauses() {
+        VideoControllerActivity editor = openEditor(2);
+        VideoDraft draft = editor.getVideoDraft();
+        assertEquals(2, draft.getBlockModels().size());
+        assertEquals("/sdcard/DCIM/clip1.mp4", draft.getBlockModels().get(1).getVideoPath());
+        assertNotNull(editor.getPreviewHelper());
+
+        View player = editor.findViewById(R.id.player_content);
+        boolean playing = editor.getPreviewHelper().getPlayer().isPlaying();
+        player.performClick();
+        idle();
+        assertEquals(!playing, editor.getPreviewHelper().getPlayer().isPlaying());
+
+        player.performClick();
+        idle();
+        assertEquals(playing, editor.getPreviewHelper().getPlayer().isPlaying());
+    }
+
+    @Test
+    public void tappedClipIsDeletedAfterTheTip() {
+        VideoControllerActivity editor = openEditor(3);
+        VideoClip second = editor.getVideoDraft().getBlockModels().get(1);
+        tapClip(editor, 1);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.controller_choice).getVisibility());
+
+        editor.findViewById(R.id.delete_clip_edit).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.honey_delete_clip_tip),
+                ((android.widget.TextView) tip.findViewById(R.id.etv_content_halert)).getText().toString());
+        tip.findViewById(R.id.btn_positive_halert).performClick();
+        idle();
+
+        List<VideoClip> left = editor.getVideoDraft().getBlockModels();
+        assertEquals(2, left.size());
+        assertFalse(left.contains(second));
+    }
+
+    @Test
+    public void clipMovedInTheTimelineReordersTheDraft() {
+        VideoControllerActivity editor = openEditor(3);
+        List<VideoClip> before = new ArrayList<>(editor.getVideoDraft().getBlockModels());
+        tapClip(editor, 2);
+        editor.mSeekBar.moveCurrentBlock(true);
+        assertEquals(Arrays.asList(before.get(0), before.get(2), before.get(1)), editor.getVideoDraft().getBlockModels());
+    }
+
+    @Test
+    public void adjustmentsAreKeptOnConfirm() {
+        VideoControllerActivity editor = openEditor(1);
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle();
+        VerticalSeekBar light = (VerticalSeekBar) editor.findViewById(R.id.light_adjust_seek_bar);
+        light.setProgress(0.5f);
+        ((VerticalSeekBar.SeekBarChangedListener) getListener(light)).onProgressChanged(light.getProgress());
+        editor.findViewById(R.id.function_adjust_fragment_container).findViewById(R.id.title_ensure_tv).performClick();
+        idle();
+        assertEquals(light.getProgress(), editor.getVideoDraft().getBrightness(), 0.001f);
+    }
+
+    private static Object getListener(VerticalSeekBar bar) {
+        try {
+            for (java.lang.reflect.Field f : VerticalSeekBar.class.getDeclaredFields()) {
+                if (VerticalSeekBar.SeekBarChangedListener.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    return f.get(bar);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no listener");
+    }
+
+    @Test
+    public void specialEffectTileIsKeptOnConfirm() {
+        VideoControllerActivity editor = openEditor(1);
+        editor.findViewById(R.id.btn_special_effect).performClick();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        RecyclerView tiles = (RecyclerView) editor.findViewById(R.id.frame_effect_layout).findViewById(R.id.effect_recyclerView);
+        tiles.getLayoutManager().findViewByPosition(1).performClick();
+        editor.findViewById(R.id.btn_confirm_special_effect).performClick();
+        idle();
+        assertTrue(editor.getVideoDraft().effectFilters.contains(VideoDraft.FILTER_DESERT));
+    }
+
+    @Test
+    public void transitionIsSetOnEveryClipAndCancelRestoresTheDraft() {
+        VideoControllerActivity editor = openEditor(3);
+        layout(editor.getWindow().getDecorView());
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        ArrayList<View> enter = new ArrayList<>();
+        blocks.get(1).findViewsWithText(enter, editor.getString(R.string.honey_seek_enter_effect), View.FIND_VIEWS_WITH_TEXT);
+        enter.get(0).performClick();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        View panel = editor.findViewById(R.id.enter_effect_fragment_container);
+        RecyclerView items = (RecyclerView) panel.findViewById(R.id.rv_enter_effect);
+        items.getLayoutManager().findViewByPosition(2).performClick();
+        VideoClip second = editor.getVideoDraft().getBlockModels().get(1);
+        int chosen = second.getTransactionIndex();
+        panel.findViewById(R.id.tv_set_all_enter_effect).performClick();
+        for (VideoClip clip : editor.getVideoDraft().getBlockModels()) {
+            assertEquals(chosen, clip.getTransactionIndex());
+        }
+        // Cancel hands back the draft as it was when the panel opened.
+        panel.findViewById(R.id.btn_cancel_enter_effect).performClick();
+        idle();
+        assertFalse(chosen == editor.getVideoDraft().getBlockModels().get(2).getTransactionIndex());
+    }
+
+    @Test
+    public void appliedSpeedIsUndoneAndRedone() {
+        VideoControllerActivity editor = openEditor(2);
+        EffectConfig config = new EffectConfig();
+        config.setSpeed(2f);
+        editor.setConfig(config);
+        assertEquals(2f, editor.getVideoDraft().getBlockModels().get(0).getSpeed(), 0f);
+
+        editor.getPresenter().getUndoManager().undo();
+        idle();
+        assertEquals(1f, editor.getVideoDraft().getBlockModels().get(0).getSpeed(), 0f);
+        editor.getPresenter().getUndoManager().redo();
+        idle();
+        assertEquals(2f, editor.getVideoDraft().getBlockModels().get(1).getSpeed(), 0f);
+    }
+
+    @Test
+    public void totalLengthIsSpreadOverTheClips() {
+        VideoControllerActivity editor = openEditor(3);
+        editor.findViewById(R.id.change_time_tv).performClick();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        RecyclerView options = (RecyclerView) editor.findViewById(R.id.duration_recycle_view);
+        // "10" and "15" seconds; the shorter one is first.
+        options.getLayoutManager().findViewByPosition(0).performClick();
+        idle();
+        editor.findViewById(R.id.time_clip_complete_tv).performClick();
+        idle();
+        long total = 0;
+        for (VideoClip clip : editor.getVideoDraft().getBlockModels()) {
+            total += clip.getCutDuration();
+        }
+        assertEquals(10000, total);
+    }
+
+    @Test
+    public void typedSubtitleIsKeptInTheDraft() {
+        VideoControllerActivity editor = openEditor(1);
+        editor.findViewById(R.id.btn_text_sticker).performClick();
+        idle();
+        View panel = editor.findViewById(R.id.subtitle_fragment_container);
+        panel.findViewById(R.id.subtitle_add_subtitle_text_view).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.voice_eet)).setText("Hello");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        idle();
+        panel.findViewById(R.id.title_ensure_tv).performClick();
+        idle();
+        boolean found = false;
+        for (Object data : editor.getVideoDraft().trackerDataMap.values()) {
+            found |= data instanceof TextFilterTrackerData
+                    && "Hello".equals(((TextFilterTrackerData.TextSegmentEntity) ((TextFilterTrackerData) data).getSegmentText().get(0)).getText());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void closeAsksFirstThenLeaves() {
+        VideoControllerActivity editor = openEditor(1);
+        editor.findViewById(R.id.btn_close).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.honey_back_tips),
+                ((android.widget.TextView) tip.findViewById(R.id.etv_content_halert)).getText().toString());
+        assertFalse(editor.isFinishing());
+        tip.findViewById(R.id.btn_positive_halert).performClick();
+        assertTrue(editor.isFinishing());
+    }
+}

@@ -1,0 +1,99 @@
+package com.talvetra.molive.share;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.api.RegCreateRequest;
+import com.talvetra.honeyapp.api.RegSmsRequest;
+import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
+import com.talvetra.honeyapp.gui.views.share.PublishShareView;
+import com.talvetra.molive.account.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A published video shared from the share panel: the panel fetches the share data from the API
+ * stand-in, hands it to the platform's SDK (stand-ins: no platform app is installed) and toasts the
+ * result. (WeChat and Momo shares of a web page end without a result when their app is missing.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharePanelTest {
+
+    private static final String PHONE = "13800000001:+86";
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+    }
+
+    private String share(Activity activity, String videoId, int button) throws Exception {
+        PublishShareView panel = new PublishShareView(activity);
+        activity.setContentView(panel);
+        panel.setViewContainer(panel);
+        panel.setVideoId(videoId);
+        int before = ShadowToast.shownToastCount();
+        panel.findViewById(button).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.shownToastCount() == before && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (ShadowToast.shownToastCount() == before) {
+            return "-";
+        }
+        // the app's toaster shows its text in a view of its own
+        View view = ShadowToast.getLatestToast().getView();
+        TextView text = view == null ? null : view instanceof TextView ? (TextView) view
+                : (TextView) view.findViewById(R.id.textview);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void panelSharesToWeiboQzoneQqAndCopiesTheLink() throws Exception {
+        new RegSmsRequest(PHONE, "register", "", "", "").postSync();
+        String token = new RegVerifyCodeRequest(PHONE, server.smsCode(PHONE), "", "register")
+                .postSync().getBean().getData().getToken();
+        UserManager.getInstance().login(new RegCreateRequest("pw", "ann", "F", PHONE, "", token)
+                .postSync().getBean().getData());
+        String videoId = server.publish(UserManager.getInstance().getUserId(), "my video", 360, 640, new byte[16]).id;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Map<String, String> toasts = new LinkedHashMap<>();
+        for (int button : new int[]{R.id.share_wb, R.id.share_qzone, R.id.share_qq, R.id.share_copy}) {
+            toasts.put(activity.getResources().getResourceEntryName(button), share(activity, videoId, button));
+        }
+        // Weibo answers a cancel, QQ and QZone a failure (no such app here); the link is copied
+        Map<String, String> expected = new LinkedHashMap<>();
+        expected.put("share_wb", activity.getString(R.string.honey_share_failed));
+        expected.put("share_qzone", activity.getString(R.string.honey_share_cancel));
+        expected.put("share_qq", activity.getString(R.string.honey_share_cancel));
+        expected.put("share_copy", activity.getString(R.string.honey_copy_to_clip_board));
+        assertEquals(expected, toasts);
+    }
+}
