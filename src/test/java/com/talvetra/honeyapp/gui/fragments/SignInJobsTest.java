@@ -266,7 +266,7 @@ public class SignInJobsTest {
         assertEquals(HoneySplashActivity.class.getName(), next.getComponent().getClassName());
         // among the toasts: a request of a test before may still fail and say so
         boolean shown = false;
-        for (Toast t : ShadowToast.getShownToasts()) {
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             shown |= String.valueOf(ApiServer.EC_FORBIDDEN).equals(((TextView) t.getView().findViewById(R.id.textview)).getText().toString());
         }
         assertTrue(shown);
