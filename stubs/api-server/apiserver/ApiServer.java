@@ -160,6 +160,29 @@ public class ApiServer {
         releaseForced = forced;
     }
 
+    private String placeName = "";
+    private Map<String, Object> weather = map("code", -1, "temp", "0", "weather", "");
+
+    /** The place and weather that /poi/index/fetch reports at any position (no map or weather service stands behind it). */
+    public synchronized void setPlace(String name, int weatherCode, int temp, String weatherName) {
+        placeName = name;
+        weather = map("code", weatherCode, "temp", String.valueOf(temp), "weather", weatherName);
+    }
+
+    private final List<Map<String, Object>> music = new ArrayList<>(), clipStyles = new ArrayList<>();
+
+    /** Adds a clip style that /effect/clip/style lists; its package (a zip) is served from /media/. */
+    public synchronized void addClipStyle(String id, String type, String title, int version, byte[] zip) {
+        clipStyles.add(map("id", id, "type", type, "title", title, "subtitle", "", "version", String.valueOf(version),
+                "resourceURL", baseUrl() + "/media/" + store(zip, "style-" + id + "-" + version + ".zip")));
+    }
+
+    /** Adds a track that /music/recommend/index offers for its mood; the audio is served from /media/. */
+    public synchronized void addMusic(String id, String name, String mood, byte[] audio) {
+        music.add(map("track_id", id, "track_name", name, "mood", mood,
+                "track_url", baseUrl() + "/media/" + store(audio, "music-" + id + ".mp3")));
+    }
+
     /** The build number that the app writes in its User-Agent: "HoneyApp/name (build; ...". */
     private int clientBuild() {
         int start = userAgent == null ? -1 : userAgent.indexOf('(');
@@ -544,16 +567,23 @@ public class ApiServer {
             case "/download/patch/index":
                 return ok(map("action", "none"));
             case "/effect/clip/style":
-                return ok(map("list", new ArrayList<>()));
+                return ok(map("list", new ArrayList<>(clipStyles)));
             case "/effect/shot/lists":
                 return ok(map("lists", new ArrayList<>()));
             case "/effect/filter/type":
                 return ok(map("filters", new ArrayList<>()));
             case "/effect/sticker/lists":
                 return ok(map("stickerItemsConfigs", new ArrayList<>()));
-            case "/poi/index/fetch":
-                return ok(map("lists", new ArrayList<>(), "poi", new ArrayList<>()));
-            case "/music/recommend/index":
+            case "/poi/index/fetch": {
+                List<Object> poi = new ArrayList<>();
+                if (!placeName.isEmpty()) poi.add(map("id", f.get("lat") + "," + f.get("lng"), "name", placeName, "display", placeName));
+                return ok(map("lists", poi, "poi", poi, "weather", weather));
+            }
+            case "/music/recommend/index": {
+                List<Object> lists = new ArrayList<>();
+                for (Map<String, Object> m : music) if (m.get("mood").equals(f.getOrDefault("style", (String) m.get("mood")))) lists.add(m);
+                return ok(map("guid", f.get("tag_ids"), "music_weight", 0.5, "lists", lists));
+            }
             case "/music/recommend/cut":
             case "/video/tag/upload":
                 return ok(map("guid", UUID.randomUUID().toString(), "lists", new ArrayList<>()));

@@ -189,7 +189,10 @@ public class LocationClient3 {
    */
   public void unregisterCallback(String tag) {
     clientRouter.unregister(tag);
-    sensorManager.unregisterListener(pressureListener);
+    // No sensor was taken when registerPressureCallback never ran (registerCallback alone).
+    if (sensorManager != null) {
+      sensorManager.unregisterListener(pressureListener);
+    }
   }
 
 

@@ -156,6 +156,11 @@ public enum PermissionType {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        // A fragment that starts waiting on a screen already up (a page turned to) is asked for next.
+        final HoneyPermissionActivity activity = fragment.getPermissionActivity();
+        if (fragment.isResumed() && activity != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(activity::requestPendingPermissions);
+        }
     }
 
     public void requestPermission(final HoneyPermissionActivity activity){

@@ -1830,6 +1830,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
             }
             if (mPoiTypeFragment != null) {
                 mPoiTypeFragment.setEffectModel(getEffectModel());
+                mPoiTypeFragment.refresh();
             }
             shouldUpdateRenderSize = true;
         }

@@ -136,7 +136,10 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // onVideosLoaded starts over at page 0; the list opens at the handed-in position.
+                int position = currentIndex;
                 onVideosLoaded();
+                currentIndex = position;
                 recyclerView.scrollToPosition(currentIndex);
             }
         }, 500);

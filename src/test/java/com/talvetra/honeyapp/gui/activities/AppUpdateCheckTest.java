@@ -13,9 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.api.RegCreateRequest;
+import com.talvetra.honeyapp.api.RegSmsRequest;
+import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.preferences.AppPreferences;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 
@@ -44,9 +48,13 @@ public class AppUpdateCheckTest {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        UserManager.getInstance().login(new Gson().fromJson(
-                "{\"nick\":\"tester\",\"momoid\":\"100\",\"sessionid\":\"s1\",\"login_type\":1,\"ims\":[]}",
-                UserLogin.DataEntity.class));
+        // Signed in on the stand-in, whose other answers home shows too.
+        String phone = "13800000033:+86";
+        new RegSmsRequest(phone, "register", "", "", "").postSync();
+        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register").postSync().getBean().getData().getToken();
+        UserManager.getInstance().login(new RegCreateRequest("pw", "tester", "F", phone, "", token).postSync().getBean().getData());
+        // The app's clock reads Robolectric's, which starts at 0.1 s: a phone's is days past the never-made last check.
+        ShadowSystemClock.advanceBy(Duration.ofDays(2));
     }
 
     @After
@@ -78,7 +86,6 @@ public class AppUpdateCheckTest {
     @Test
     public void newerBuildIsOfferedAndDownloaded() throws Exception {
         String apk = server.baseUrl() + "/media/honey-262.apk";
-        System.out.println("DBG sync=" + new com.google.gson.Gson().toJson(new com.talvetra.honeyapp.api.ConfigAppGetRequest("8").postSync().getBean()));
         server.publishRelease(262, apk, "Faster export", false);
         openHome();
 
@@ -89,7 +96,7 @@ public class AppUpdateCheckTest {
 
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(Uri.parse(apk), shadowOf(shadowOf(dm).getRequest(1)).getUri());
+        assertEquals(Uri.parse(apk), shadowOf(shadowOf(dm).getRequest(0)).getUri());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +18,14 @@ import com.talvetra.honeyapp.api.RegCreateRequest;
 import com.talvetra.honeyapp.api.RegSmsRequest;
 import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter;
+import com.talvetra.honeyapp.gui.views.videolistviewnew.CommentDialogFragment;
 import com.talvetra.honeyapp.gui.views.videolistviewnew.CommonCardView;
+import com.talvetra.honeyapp.player.VideoPlayerManager;
+import com.talvetra.honeyapp.preferences.FeaturePreferences;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
+import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,42 +35,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
-import com.talvetra.honeyapp.gui.views.videolistviewnew.CommentDialogFragment;
-import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
-import com.dorviria.proxy.ProxyPreload;
-import com.talvetra.honeyapp.player.VideoPlayerManager;
-import com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import android.media.MediaPlayer;
+import nativeproxy.ShadowProxyPreload;
 
 /** The video feeds from the camera's timeline button: suggested and followed lists, and the card's actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra", shadows = FeedJobsTest.NativeProxy.class)
+@Config(instrumentedPackages = "com.talvetra", shadows = ShadowProxyPreload.class)
 public class FeedJobsTest {
-
-    /**
-     * The feed player's preload proxy is a native library (libmproxy) that a JVM cannot load: a plain stand-in,
-     * a proxy that holds nothing and hands the player each address unchanged.
-     */
-    @Implements(ProxyPreload.class)
-    public static class NativeProxy {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected String nativeProxySwitchPlayURL(String originalUrl, String accurateUrl, String userAgent) {
-            return originalUrl;
-        }
-    }
 
     private ApiServer server;
     private String me, author;
@@ -147,7 +130,7 @@ public class FeedJobsTest {
     /** The card of the suggested tab's first page once the feed has loaded. */
     private CommonCardView suggestedCard(HoneyTimelineListActivity timeline) throws Exception {
         final View page = suggestPage(timeline);
-        try { waitFor(() -> firstCard(page) != null); } catch (AssertionError e) { debug(timeline); throw e; }
+        waitFor(() -> firstCard(page) != null);
         return firstCard(page);
     }
 
@@ -173,12 +156,7 @@ public class FeedJobsTest {
     public void theCentredCardPlaysItsVideo() throws Exception {
         suggestedCard(openTimeline());
         final String url = server.baseUrl() + "/media/" + video.file;
-        try { waitFor(() -> VideoPlayerManager.getInstance().getState() == 2); } catch (AssertionError e) {
-            Field ijk0 = VideoPlayerManager.class.getDeclaredField("player");
-            ijk0.setAccessible(true);
-            Object p0 = ijk0.get(VideoPlayerManager.getInstance());
-            System.out.println("DBG uri=" + VideoPlayerManager.getInstance().getCurrentUri() + " state=" + VideoPlayerManager.getInstance().getState() + " player=" + p0 + " ds=" + (p0 == null ? null : ((tv.danmaku.ijk.media.momoplayer.IjkMediaPlayer) p0).getDataSource()) + " plays=" + video.plays + " cache=" + com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter.urlCache);
-            throw e; }
+        waitFor(() -> VideoPlayerManager.getInstance().getState() == 2);
         assertEquals(url, VideoPlayerManager.getInstance().getCurrentUri().toString());
         Field ijk = VideoPlayerManager.class.getDeclaredField("player");
         ijk.setAccessible(true);
@@ -259,14 +237,10 @@ public class FeedJobsTest {
         assertEquals(author, video.comments.get(2).remoteid);
 
         // my own comment is deleted after a long press and the confirmation
-        waitFor(() -> commentRow(timeline, "nice one") != null);
+        waitFor(() -> commentRow(timeline, "thanks") != null); // the list as fetched again after the reply
         commentRow(timeline, "nice one").performLongClick();
         confirm();
-        try { waitFor(() -> video.comments.size() == 2 && commentRow(timeline, "nice one") == null); } catch (AssertionError e) {
-            RecyclerView l = (RecyclerView) sheet.findViewById(R.id.suggested_comment_ryv);
-            System.out.println("DBG comments " + video.comments.size() + " row " + commentRow(timeline, "nice one") + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                + " items " + l.getAdapter().getItemCount() + " children " + l.getChildCount() + " anim " + l.isAnimating() + " lm " + sheet.findViewById(R.id.load_more).getVisibility() + " shown " + l.isShown() + " layoutReq " + l.isLayoutRequested());
-            throw e; }
+        waitFor(() -> video.comments.size() == 2 && commentRow(timeline, "nice one") == null);
         assertEquals("2", ((TextView) card.findViewById(R.id.comment_num_tv)).getText().toString());
     }
 
@@ -418,8 +392,22 @@ public class FeedJobsTest {
         HoneySuggestTimelineActivity suggest = Robolectric.buildActivity(HoneySuggestTimelineActivity.class, open).setup().get();
         final RecyclerView cards = (RecyclerView) suggest.findViewById(R.id.recycler_view);
         waitFor(() -> cards.getAdapter().getItemCount() == 2);
+        waitFor(() -> VideoPlayerManager.getInstance().getState() == 2);
         final String url = server.baseUrl() + "/media/" + video.file; // the second of the grid, newest first
         waitFor(() -> VideoPlayerManager.getInstance().getState() == 2 && url.equals(String.valueOf(VideoPlayerManager.getInstance().getCurrentUri())));
+    }
+
+    @Test
+    public void onMobileDataWithAutoplayOffTheCentredCardWaits() throws Exception {
+        // Robolectric's phone is on mobile data, not Wi-Fi
+        FeaturePreferences.putBoolean(FeaturePreferences.ALLOW_MOBILE_DATA_KEY, false);
+        try {
+            suggestedCard(openTimeline());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertEquals(null, VideoPlayerManager.getInstance().getCurrentUri());
+        } finally {
+            FeaturePreferences.putBoolean(FeaturePreferences.ALLOW_MOBILE_DATA_KEY, true);
+        }
     }
 
     @Test
@@ -468,32 +456,6 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals(View.VISIBLE, timeline.findViewById(R.id.toolbar_container).getVisibility());
         assertEquals(0f, card.findViewById(R.id.cell_body_layout).getRotation(), 0.01f);
-    }
-
-    static void debug(android.support.v4.app.FragmentActivity a) throws Exception {
-        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            System.out.println("DBG frag " + f + " view=" + f.getView());
-            for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
-                System.out.println("DBG child " + c + " view=" + c.getView() + " hint=" + c.getUserVisibleHint());
-                if (c instanceof com.talvetra.honeyapp.gui.fragments.BaseTimelineSubFragment) {
-                    Field l = com.talvetra.honeyapp.gui.fragments.BaseTimelineSubFragment.class.getDeclaredField("videoList");
-                    l.setAccessible(true);
-                    System.out.println("DBG list " + l.get(c));
-                    View r = c.getView() == null ? null : c.getView().findViewById(R.id.recycler_view);
-                    if (r != null) System.out.println("DBG rv " + r.getWidth() + "x" + r.getHeight() + " children " + ((RecyclerView) r).getChildCount() + " adapter " + ((RecyclerView) r).getAdapter().getItemCount() + " vis " + r.getVisibility());
-                }
-            }
-        }
-        StringBuilder sb = new StringBuilder();
-        dump(a.getWindow().getDecorView(), "", sb);
-        System.out.println(sb);
-    }
-
-    static void dump(View view, String indent, StringBuilder out) {
-        String id = "";
-        try { id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()); } catch (Exception e) { }
-        out.append(indent).append(view.getClass().getSimpleName()).append(" @").append(id).append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append(view.getVisibility() == View.VISIBLE ? "" : " HIDDEN").append('\n');
-        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) dump(((android.view.ViewGroup) view).getChildAt(i), indent + "  ", out);
     }
 
     static String cardVideoId(CommonCardView card) throws Exception {

@@ -165,7 +165,7 @@ public class ProfileJobsTest {
         assertTrue(items.contains(profile.getString(R.string.other_more_setting_unfollow)));
         pick(profile, profile.getString(R.string.other_more_setting_unfollow));
         waitFor(() -> !server.user(me).following.contains(bob));
-        assertEquals(profile.getString(R.string.honey_to_follow_other), text(profile, R.id.honey_profile_follow_state_btn));
+        waitFor(() -> profile.getString(R.string.honey_to_follow_other).equals(text(profile, R.id.honey_profile_follow_state_btn)));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class ProfileJobsTest {
         moreMenu(profile);
         pick(profile, block);
         waitFor(() -> server.user(me).blocked.contains(bob));
-        assertFalse(moreMenu(profile).contains(block));
+        waitFor(() -> !moreMenu(profile).contains(block));
     }
 
     @Test

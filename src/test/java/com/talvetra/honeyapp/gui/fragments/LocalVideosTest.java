@@ -106,7 +106,7 @@ public class LocalVideosTest {
                 UserLogin.DataEntity.class));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaProvider.class).create(media);
@@ -165,7 +165,9 @@ public class LocalVideosTest {
             idle();
         }
         assertEquals(5, page.adapter.getSelectedVideos().size());
-        assertEquals(home.getString(R.string.honey_video_select_too_much, 5), ShadowToast.getTextOfLatestToast());
+        // The app's toaster shows its own view.
+        assertEquals(home.getString(R.string.honey_video_select_too_much, 5),
+                ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview)).getText().toString());
 
         page.nextButton.performClick();
         Intent editor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -14,6 +14,8 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drarelio.location.LocationClient2;
 import com.google.gson.Gson;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.R;
@@ -50,6 +53,9 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import apiserver.ApiServer;
 
 /** The camera page of home on Robolectric's camera: record a clip, beauty levels, switch, focus and zoom. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,5 +239,41 @@ public class RecordJobsTest {
         idle();
         assertTrue(shadowOf(opened.get(0)).hasRequestedAutoFocus());
         assertEquals(View.VISIBLE, record.effectControl.getFocusMaskView().getVisibility());
+    }
+
+    @Test
+    public void placeAndWeatherReachTheCameraOverlayAndLeavingIsSafe() throws Exception {
+        ApiServer server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        // The location providers keep the context of the app that made them: an earlier test's.
+        java.lang.reflect.Field providers = LocationClient2.class.getDeclaredField("clientsByType");
+        providers.setAccessible(true);
+        try {
+            server.setPlace("West Lake", 1, 23, "Cloudy");
+            ((Map<?, ?>) providers.get(null)).clear();
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(30.25);
+            here.setLongitude(120.15);
+            here.setTime(1000);
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                    .simulateLocation(here);
+
+            RecordFragment record = openCameraPage();
+            long end = System.currentTimeMillis() + 10000;
+            while (record.tracker.getWeatherTracker().getWeatherCode() != 1 && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+            // What the recorder draws over the clip (and keeps in its draft).
+            assertEquals(23, record.tracker.getWeatherTracker().getTemperature());
+            assertEquals("Cloudy", record.tracker.getWeatherTracker().getWeather());
+            // Leaving the camera page lets go of the location updates.
+            screen.pause();
+        } finally {
+            ((Map<?, ?>) providers.get(null)).clear();
+            server.stop();
+            System.clearProperty("honeyapp.api.host");
+        }
     }
 }

@@ -265,11 +265,14 @@ public class SignInJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HoneySplashActivity.class.getName(), next.getComponent().getClassName());
         // among the toasts: a request of a test before may still fail and say so
-        boolean shown = false;
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            shown |= String.valueOf(ApiServer.EC_FORBIDDEN).equals(((TextView) t.getView().findViewById(R.id.textview)).getText().toString());
-        }
-        assertTrue(shown);
+        waitFor(() -> {
+            for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                if (String.valueOf(ApiServer.EC_FORBIDDEN).equals(((TextView) t.getView().findViewById(R.id.textview)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

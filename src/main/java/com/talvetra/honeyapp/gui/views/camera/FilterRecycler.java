@@ -284,7 +284,9 @@ public class FilterRecycler extends MoliveRecyclerView {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((FilterRecycler.FilterViewHolder)holder).bindFilter(position, this.getItemAt(position), this.recyclerView.getWidth(), this.getItemCount(), this.showText);
+            // The first items are bound while the recycler is measured, before the view has its
+            // width; the layout manager already has it.
+            ((FilterRecycler.FilterViewHolder)holder).bindFilter(position, this.getItemAt(position), this.recyclerView.getLayoutManager().getWidth(), this.getItemCount(), this.showText);
         }
 
         @Override

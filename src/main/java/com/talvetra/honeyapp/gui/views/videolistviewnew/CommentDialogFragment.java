@@ -351,7 +351,7 @@ public class CommentDialogFragment extends DialogFragment {
                             break;
                         }
                     }
-                    video.setComment_count(video.getComment_count() - 1);
+                    // The listener lowers the count of the video that the card and this sheet share.
                     if (commentCountListener != null) {
                         commentCountListener.onCommentRemoved();
                     }
@@ -707,13 +707,12 @@ public class CommentDialogFragment extends DialogFragment {
                         @Override
                         public void onSuccess(CommentsFetch bean) {
                             super.onSuccess(bean);
-                            // The count is raised only if the dialog is still showing when the
-                            // refetch returns.
+                            // The list is replaced only if the dialog is still showing when the
+                            // refetch returns; the count was raised by the listener below.
                             if (bean.getData() != null && bean.getData().getLists() != null && isShowing()) {
                                 offset = bean.getData().getLists().size();
                                 lastCid = bean.getData().getLists().get(bean.getData().getLists().size() - 1).getCid();
                                 setCommentList(bean.getData().getLists());
-                                video.setComment_count(video.getComment_count() + 1);
                                 hasMore = bean.getData().getRemain() > 0;
                                 finishLoadMore();
                             }

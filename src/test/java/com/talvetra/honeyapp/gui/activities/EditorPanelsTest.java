@@ -1,0 +1,510 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.text.TextPaint;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.core.glcore.util.FileUtils;
+import com.drarelio.location.LocationClient2;
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.api.beans.HaniSticker;
+import com.talvetra.honeyapp.db.bean.VideoInfo;
+import com.talvetra.honeyapp.gui.fragments.PoiTypeFragment;
+import com.talvetra.honeyapp.gui.poi.PoiPresenter;
+import com.talvetra.honeyapp.gui.views.edit.fragmentedit.SpeedItems;
+import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
+import com.talvetra.honeyapp.gui.views.seek.VideoRecyclerEditSeekBar;
+import com.talvetra.honeyapp.media.VideoDraft;
+import com.talvetra.honeyapp.media.filter.FilterManager;
+import com.talvetra.molive.gui.common.view.sticker.StickerView;
+import com.dorviria.mcamera.mask.MaskStore;
+import com.talvetra.moment.mediautils.model.MediaClip;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** The editor's panels (music, filters, place overlay, stickers), opened as the app opens the editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talvetra")
+public class EditorPanelsTest {
+
+    private ActivityController<VideoControllerActivity> controller;
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        // The server always offers the plain style; its package is not on this phone yet.
+        server.addClipStyle("1", "original", "Original", 1, new byte[0]);
+        clearLocationClients();
+    }
+
+    @After
+    public void closeEditor() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+        clearLocationClients();
+        FilterManager.getInstance().clearFilterCache();
+        MaskStore.getInstance().clear();
+    }
+
+    /** Drops the location providers made for an earlier test's app (they are kept per process). */
+    private static void clearLocationClients() {
+        try {
+            java.lang.reflect.Field field = LocationClient2.class.getDeclaredField("clientsByType");
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the editor as IntentLauncher.openVideoEditor does; beforeSurface runs before its preview comes up. */
+    private VideoControllerActivity openEditor(int clips, Runnable beforeSurface) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<VideoInfo> list = new ArrayList<>();
+        for (int i = 0; i < clips; i++) {
+            String path = "/sdcard/DCIM/clip" + i + ".mp4";
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(4000 + 1000 * i));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+            VideoInfo info = new VideoInfo();
+            info.setVideoPath(path);
+            list.add(info);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
+        intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
+        controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
+        VideoControllerActivity editor = controller.get();
+        if (beforeSurface != null) {
+            beforeSurface.run();
+        }
+        TextureView texture = find(editor.mSurfaceView, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> !editor.mSeekBar.getBlockModels().isEmpty());
+        layout(editor.getWindow().getDecorView());
+        idle();
+        return editor;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Sends one gesture to a view: pointer tracks, each a list of x,y per step (10 ms apart). */
+    private static void gesture(View view, float[][]... pointers) {
+        long down = SystemClock.uptimeMillis();
+        int steps = pointers[0].length;
+        for (int s = 0; s < steps; s++) {
+            int count = pointers.length;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+            for (int p = 0; p < count; p++) {
+                props[p] = new MotionEvent.PointerProperties();
+                props[p].id = p;
+                props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = pointers[p][s][0];
+                coords[p].y = pointers[p][s][1];
+            }
+            int action;
+            if (s == 0) {
+                action = MotionEvent.ACTION_DOWN;
+                count = 1;
+            } else if (s == 1 && pointers.length > 1) {
+                action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            } else if (s == steps - 2 && pointers.length > 1) {
+                action = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            } else if (s == steps - 1) {
+                action = MotionEvent.ACTION_UP;
+                count = 1;
+            } else {
+                action = MotionEvent.ACTION_MOVE;
+            }
+            MotionEvent event = MotionEvent.obtain(down, down + 10L * s, action, count, props, coords,
+                    0, 0, 1f, 1f, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    private static float[][] line(float x0, float y0, float x1, float y1, int steps) {
+        float[][] points = new float[steps][];
+        for (int i = 0; i < steps; i++) {
+            float t = i / (float) (steps - 1);
+            points[i] = new float[]{x0 + (x1 - x0) * t, y0 + (y1 - y0) * t};
+        }
+        return points;
+    }
+
+    private static void png(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void recommendedMusicIsDownloadedAndMixed() throws Exception {
+        byte[] calm = {1, 2, 3}, beat = {4, 5, 6, 7};
+        server.addMusic("11", "Calm", "Peaceful", calm);
+        server.addMusic("12", "Drums", "Motivation", beat);
+        VideoControllerActivity editor = openEditor(1, null);
+        editor.findViewById(R.id.music_layout).performClick();
+        idle();
+        View panel = editor.findViewById(R.id.music_fragment_container);
+        panel.findViewById(R.id.btn_music_beat).performClick();
+        TextView name = (TextView) panel.findViewById(R.id.music_display_name);
+        waitFor(() -> "Drums".contentEquals(name.getText()));
+        assertEquals("Drums", name.getText().toString());
+
+        // The balance dragged all the way to the clips' side mutes the music.
+        View balance = panel.findViewById(R.id.volume_balance_view);
+        balance.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        balance.layout(0, 0, 400, 60);
+        gesture(balance, line(0, 10, 100000, 10, 3));
+        balance.draw(new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888)));
+        panel.findViewById(R.id.music_ok).performClick();
+        idle();
+
+        VideoDraft draft = editor.getVideoDraft();
+        assertArrayEquals(beat, Files.readAllBytes(new File(draft.getBackgroundMusic()).toPath()));
+        assertEquals(0f, draft.bgVolume, 0f);
+    }
+
+    /** The phone's media store as it answers an audio query: one song, one too short to use. */
+    public static class AudioProvider extends ContentProvider {
+        static String song;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME});
+            rows.addRow(new Object[]{"Band", song, 200000, 4, "Long Song"});
+            rows.addRow(new Object[]{"Band", song, 20000, 4, "Jingle"});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void musicFromThePhoneIsChosen() throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[]{1, 2, 3, 4});
+        AudioProvider.song = song.getAbsolutePath();
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(AudioProvider.class).create(provider);
+
+        VideoControllerActivity editor = openEditor(1, null);
+        editor.findViewById(R.id.music_layout).performClick();
+        idle();
+        View panel = editor.findViewById(R.id.music_fragment_container);
+        panel.findViewById(R.id.music_btn_local).performClick();
+        idle();
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag("LOCAL_MUSIC_FRAGMENT").getView();
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.music_list);
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        idle();
+        panel.findViewById(R.id.music_ok).performClick();
+        idle();
+        assertEquals(song.getAbsolutePath(), editor.getVideoDraft().getBackgroundMusic());
+        assertEquals(3, editor.getVideoDraft().getMusicSource());
+    }
+
+    @Test
+    public void swipeOnThePreviewChangesTheFilter() throws Exception {
+        File root = new File(FileUtils.getBaseDir(RuntimeEnvironment.getApplication()), FilterManager.FILTER_DIR_NAME);
+        for (String id : new String[]{"000.Original", "001.Warm", "002.Cold"}) {
+            new File(root, id).mkdirs();
+            try (FileWriter out = new FileWriter(new File(root, id + "/manifest.json"))) {
+                out.write("{\"units\": []}");
+            }
+        }
+        FilterManager.getInstance().clearFilterCache();
+        VideoControllerActivity editor = openEditor(1, null);
+        assertEquals(0, editor.getVideoDraft().filterIndex);
+        gesture(editor.filterControlView.findViewById(R.id.filter_chooser), line(900, 900, 200, 900, 4));
+        // The strip's scroll settles on the new filter.
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertEquals(1, editor.getVideoDraft().filterIndex);
+    }
+
+    /** Text metrics in proportion to the size, as a font gives them (Robolectric's legacy Paint reports none). */
+    @Implements(Paint.class)
+    public static class ShadowPaintWithMetrics extends ShadowPaint {
+        @Implementation
+        protected float getFontMetrics(Paint.FontMetrics metrics) {
+            float size = getTextSize();
+            if (metrics != null) {
+                metrics.top = -size;
+                metrics.ascent = -0.9f * size;
+                metrics.descent = 0.25f * size;
+                metrics.bottom = 0.3f * size;
+            }
+            return 1.15f * size;
+        }
+    }
+
+    @Implements(TextPaint.class)
+    public static class ShadowTextPaintWithMetrics extends ShadowPaintWithMetrics {
+    }
+
+    @Test
+    @Config(shadows = {ShadowPaintWithMetrics.class, ShadowTextPaintWithMetrics.class})
+    public void placeOverlayTakesTheNearbyPlace() throws Exception {
+        server.setPlace("West Lake", 1, 20, "sunny");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        VideoControllerActivity editor = openEditor(1, null);
+        PoiTypeFragment page = (PoiTypeFragment) editor.getSupportFragmentManager().findFragmentById(R.id.poi_fragment_container);
+        VideoClip clip = editor.getVideoDraft().getBlockModels().get(0);
+        waitFor(() -> page.getDisplayInfo(clip) != null && page.getDisplayInfo(clip).getPoiList() != null
+                && !page.getDisplayInfo(clip).getPoiList().isEmpty());
+        PoiPresenter.PoiDisplayInfo info = page.getDisplayInfo(clip);
+        assertEquals("West Lake", info.getPoiList().get(0).getName());
+
+        editor.findViewById(R.id.btn_poi).performClick();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        ViewPager pager = (ViewPager) editor.findViewById(R.id.vp_poi_type);
+        RecyclerView cells = (RecyclerView) ((com.talvetra.molive.gui.common.adapter.ViewListPagerAdapter) pager.getAdapter()).getViewAt(0);
+        layout(cells);
+        cells.getLayoutManager().findViewByPosition(2).performClick();
+        idle();
+        assertEquals(2, info.getPoiType());
+        assertEquals(0, info.getPoiIndex());
+    }
+
+    @Test
+    public void stickerFromTheDraftIsMovedScaledAndDeleted() throws Exception {
+        File mask = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stickers/heart");
+        png(new File(mask, "preview.png"), 0xffff0000);
+        png(new File(mask, "frame_000.png"), 0xffff0000);
+        // As a saved draft holds it: placed, with its id.
+        HaniSticker sticker = new HaniSticker();
+        sticker.localFileDir = mask.getAbsolutePath();
+        sticker.addId = 7;
+        sticker.centerX = 0.5f;
+        sticker.centerY = 0.5f;
+        sticker.width = 150;
+        sticker.height = 150;
+        sticker.scaleX = 1f;
+        sticker.scaleY = 1f;
+        VideoDraft[] draft = new VideoDraft[1];
+        VideoControllerActivity editor = openEditor(1, () -> {
+            draft[0] = controller.get().getVideoDraft();
+            draft[0].addSticker(sticker);
+        });
+        StickerView view = find(editor.mStickerContainerView, StickerView.class);
+        assertNotNull(view);
+        assertEquals(7, view.getStickerId());
+
+        // One finger drags it, two fingers spread and turn it.
+        float cx = view.center.x, cy = view.center.y;
+        gesture(editor.mStickerContainerView, line(cx, cy, cx + 100, cy + 50, 5));
+        assertNotEquals(0.5f, sticker.centerX, 0.001f);
+        cx += 100;
+        cy += 50;
+        gesture(editor.mStickerContainerView,
+                new float[][]{{cx - 20, cy}, {cx - 20, cy}, {cx - 40, cy - 10}, {cx - 60, cy - 20}, {cx - 60, cy - 20}, {cx - 60, cy - 20}},
+                new float[][]{{cx - 20, cy}, {cx + 20, cy}, {cx + 40, cy + 10}, {cx + 60, cy + 20}, {cx + 60, cy + 20}, {cx + 60, cy + 20}});
+        assertTrue(sticker.scaleX > 1.5f);
+        assertNotEquals(0f, sticker.angle, 0.001f);
+
+        // Dropped on the delete button, it leaves the draft.
+        View delete = editor.findViewById(R.id.controller_delete);
+        float[][] drop = line(cx, cy, delete.getLeft() + delete.getWidth() / 2f, delete.getTop() + delete.getHeight() / 2f, 6);
+        drop[4] = drop[5];
+        gesture(editor.mStickerContainerView, drop);
+        waitFor(() -> draft[0].stickers.isEmpty());
+        assertTrue(draft[0].stickers.isEmpty());
+    }
+
+    @Test
+    public void entryEffectOfALaterClipIsPreviewedFromTheClipBeforeIt() {
+        VideoControllerActivity editor = openEditor(4, null);
+        RecyclerView timeline = find(editor.mSeekBarContainer, RecyclerView.class);
+        timeline.scrollBy(100000, 0);
+        layout(editor.getWindow().getDecorView());
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        ArrayList<View> enter = new ArrayList<>();
+        // the last clip's block
+        blocks.get(blocks.size() - 1).findViewsWithText(enter, editor.getString(R.string.honey_seek_enter_effect), View.FIND_VIEWS_WITH_TEXT);
+        enter.get(0).performClick();
+        idle();
+        List<MediaClip> cuts = editor.mChoiceView.createEffect(true).getEffects().getVideoCuts();
+        assertEquals("/sdcard/DCIM/clip2.mp4", cuts.get(0).getMediaPath());
+        assertEquals("/sdcard/DCIM/clip3.mp4", cuts.get(1).getMediaPath());
+    }
+
+    @Test
+    public void speedPickedForATappedClipIsKeptOnConfirm() {
+        VideoControllerActivity editor = openEditor(2, null);
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        blocks.get(1).performClick();
+        idle();
+        View choice = editor.findViewById(R.id.controller_choice);
+        SeekBar bar = (SeekBar) choice.findViewById(R.id.speed_view).findViewById(R.id.is);
+        VideoClip clip = editor.getVideoDraft().getBlockModels().get(1);
+        int fast = SpeedItems.findBySpeed(SpeedItems.buildItems((int) clip.getDuration(), 1f, (int) clip.getCutDuration()), 0.5f).index;
+        // As a drag on the bar reports itself.
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(fast);
+        drag.onStopTrackingTouch(bar);
+        choice.findViewById(R.id.btn_confirm_enter_effect).performClick();
+        idle();
+        assertEquals(0.5f, editor.getVideoDraft().getBlockModels().get(1).getSpeed(), 0f);
+        assertEquals(1f, editor.getVideoDraft().getBlockModels().get(0).getSpeed(), 0f);
+    }
+
+    private static void collect(View view, List<VideoRecyclerEditSeekBar.BlockView> out) {
+        if (view instanceof VideoRecyclerEditSeekBar.BlockView) {
+            out.add((VideoRecyclerEditSeekBar.BlockView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
