@@ -177,7 +177,7 @@ public class ApiServer {
                 "resourceURL", baseUrl() + "/media/" + store(zip, "style-" + id + "-" + version + ".zip")));
     }
 
-    /** Adds a track that /music/recommend/index offers for its mood; the audio is served from /media/. */
+    /** Adds a track that /music/recommend/index and /cut offer for its mood (a cut asks by style type); the audio is served from /media/. */
     public synchronized void addMusic(String id, String name, String mood, byte[] audio) {
         music.add(map("track_id", id, "track_name", name, "mood", mood,
                 "track_url", baseUrl() + "/media/" + store(audio, "music-" + id + ".mp3")));
@@ -579,12 +579,12 @@ public class ApiServer {
                 if (!placeName.isEmpty()) poi.add(map("id", f.get("lat") + "," + f.get("lng"), "name", placeName, "display", placeName));
                 return ok(map("lists", poi, "poi", poi, "weather", weather));
             }
+            case "/music/recommend/cut":
             case "/music/recommend/index": {
                 List<Object> lists = new ArrayList<>();
                 for (Map<String, Object> m : music) if (m.get("mood").equals(f.getOrDefault("style", (String) m.get("mood")))) lists.add(m);
                 return ok(map("guid", f.get("tag_ids"), "music_weight", 0.5, "lists", lists));
             }
-            case "/music/recommend/cut":
             case "/video/tag/upload":
                 return ok(map("guid", UUID.randomUUID().toString(), "lists", new ArrayList<>()));
             // speech recognition is not rebuilt: an upload is recognised as holding no words

@@ -21,14 +21,18 @@ public class TestGenApplication extends GenApplication {
     public void onCreate() {
         // Fresco.initialize calls SoLoader.init, which needs native library paths that a JVM has not.
         SoLoader.setInTestMode();
-        // AppManager installs the default EventBus once per process, and UserManager keeps the
-        // context of the app that made it; the tests of one run share the classes, so the ones
-        // from the test before are dropped first.
+        // AppManager installs the default EventBus once per process, UserManager keeps the context
+        // of the app that made it, and the HTTP client queues calls to one host behind those that
+        // the test before left waiting; the tests of one run share the classes, so the ones from
+        // the test before are dropped first.
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
             field.set(null, null);
             field = UserManager.class.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+            field = com.zhy.http.okhttp.b_2.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         } catch (ReflectiveOperationException e) {

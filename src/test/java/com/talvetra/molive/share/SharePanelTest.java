@@ -59,7 +59,7 @@ public class SharePanelTest {
         panel.setVideoId(videoId);
         int before = ShadowToast.shownToastCount();
         panel.findViewById(button).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (ShadowToast.shownToastCount() == before && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

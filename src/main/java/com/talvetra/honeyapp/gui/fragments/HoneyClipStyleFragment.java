@@ -542,12 +542,18 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
         unregisterCloseReceiver();
         MusicCutManager.getInstance().cancel();
         hideProcessLoading();
+        // The style's buffered music events go out when the panel's result is kept.
+        if (applyChanges) onExportStart(); else onExportEnd();
         ((VideoControllerActivity) getActivity()).getPresenter().clearUndoHistory();
 
         // The cut-plan button shows the kept style: the processed draft's when applying, the
         // original draft's when discarding. With no style, text and color stay empty.
-        EffectClipStyle.DataEntity.ListEntity item = clipStyleAdapter.getItemAt(applyChanges
-                ? processedDraft.getClipStyle() : videoDraft.getClipStyle());
+        // The drafts keep the style's type (ClipStyleManager.getStyleType), not its row.
+        int styleType = applyChanges ? processedDraft.getClipStyle() : videoDraft.getClipStyle();
+        EffectClipStyle.DataEntity.ListEntity item = null;
+        for (EffectClipStyle.DataEntity.ListEntity entity : clipStyleAdapter.getItems()) {
+            if (item == null && ClipStyleManager.getInstance().getStyleType(entity.getType()) == styleType) item = entity;
+        }
 
         String text = "";
         String color = "";

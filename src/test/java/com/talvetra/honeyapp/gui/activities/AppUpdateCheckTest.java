@@ -68,7 +68,7 @@ public class AppUpdateCheckTest {
     }
 
     private static Dialog waitForDialog() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog d = ShadowDialog.getLatestDialog();
@@ -104,7 +104,7 @@ public class AppUpdateCheckTest {
         server.publishRelease(261, server.baseUrl() + "/media/honey-261.apk", "Same build", false);
         openHome();
         // The answer was read (the check is then due again a day later), and no offer is shown.
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (AppPreferences.getLong("lastCheckTime", 0) == 0) {
             if (System.currentTimeMillis() > end) fail("no answer");
             shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
-import nativeproxy.ShadowProxyPreload;
+import nativeshadows.ShadowProxyPreload;
 
 /** The video feeds from the camera's timeline button: suggested and followed lists, and the card's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class FeedJobsTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

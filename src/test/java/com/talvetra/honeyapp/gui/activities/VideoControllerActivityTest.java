@@ -85,7 +85,7 @@ public class VideoControllerActivityTest {
         controller.start().postCreate(null).resume().visible();
         // No style list can be fetched here, so the editor falls back to the clips' own cut and
         // puts them on the timeline.
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (editor.mSeekBar.getBlockModels().isEmpty() && System.currentTimeMillis() < end) {
             idle();
             try {

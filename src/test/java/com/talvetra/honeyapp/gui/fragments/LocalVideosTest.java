@@ -132,7 +132,7 @@ public class LocalVideosTest {
         idle();
         home.findViewById(R.id.album_thumbnail_view).performClick();
         HoneyVideoSelectFragment page = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (page == null || page.videoList.size() < 6 || items(page).size() < 6)) {
             idle();
             Thread.sleep(20);

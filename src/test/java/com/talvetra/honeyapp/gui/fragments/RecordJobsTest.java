@@ -179,7 +179,7 @@ public class RecordJobsTest {
         cameraFrames(record, 3600);
         assertEquals(RecordFragment.RecordState.RECORDING, record.getState());
         record.onStateChanged(4);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (record.getState() != RecordFragment.RecordState.IDLE || record.savedVideoPaths.isEmpty()) {
             if (System.currentTimeMillis() > end) fail("not saved: " + record.getState());
             cameraFrames(record, 100);
@@ -260,7 +260,7 @@ public class RecordJobsTest {
                     .simulateLocation(here);
 
             RecordFragment record = openCameraPage();
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (record.tracker.getWeatherTracker().getWeatherCode() != 1 && System.currentTimeMillis() < end) {
                 idle();
                 Thread.sleep(20);

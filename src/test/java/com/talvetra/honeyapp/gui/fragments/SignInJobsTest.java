@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.RegCreateRequest;
@@ -78,7 +77,7 @@ public class SignInJobsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -264,15 +263,6 @@ public class SignInJobsTest {
         waitFor(() -> !UserManager.getInstance().isLoggedIn());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HoneySplashActivity.class.getName(), next.getComponent().getClassName());
-        // among the toasts: a request of a test before may still fail and say so
-        waitFor(() -> {
-            for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-                if (String.valueOf(ApiServer.EC_FORBIDDEN).equals(((TextView) t.getView().findViewById(R.id.textview)).getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     @Test

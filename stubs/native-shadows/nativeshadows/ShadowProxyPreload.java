@@ -1,6 +1,6 @@
 // Stand-in for the feed player's native preload proxy (libmproxy), which a JVM cannot load: under Robolectric it
 // replaces the native side of ProxyPreload with a proxy that holds nothing and hands the player each address unchanged.
-package nativeproxy;
+package nativeshadows;
 
 import com.dorviria.proxy.ProxyPreload;
 

@@ -1,0 +1,282 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talvetra.essentia.EssentiaBase;
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.StorageDirs;
+import com.talvetra.honeyapp.db.bean.VideoInfo;
+import com.talvetra.honeyapp.foundation.util.FileUtils;
+import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
+import com.talvetra.honeyapp.gui.music.EffectClipViewHolder;
+import com.talvetra.honeyapp.gui.music.TimeViewHolder;
+import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
+import com.talvetra.honeyapp.gui.views.seek.VideoRecyclerEditSeekBar;
+import com.talvetra.honeyapp.media.VideoDraft;
+import com.talvetra.honeyapp.task.MusicManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import apiserver.ApiServer;
+import nativeshadows.ShadowEssentiaBase;
+
+/** Clip-style templates (music matched and cut to its beats) and the trim of one clip, in the editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talvetra", shadows = ShadowEssentiaBase.class)
+public class ClipStyleTest {
+
+    private ActivityController<VideoControllerActivity> controller;
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+    }
+
+    @After
+    public void closeEditor() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+        FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "61"));
+        FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "62"));
+        EffectClipViewHolder.selectedPosition = -1;
+        TimeViewHolder.selectedPosition = -1;
+    }
+
+    private VideoControllerActivity openEditor(int clips) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<VideoInfo> list = new ArrayList<>();
+        for (int i = 0; i < clips; i++) {
+            String path = "/sdcard/DCIM/clip" + i + ".mp4";
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(4000 + 1000 * i));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+            VideoInfo info = new VideoInfo();
+            info.setVideoPath(path);
+            list.add(info);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
+        intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
+        controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
+        VideoControllerActivity editor = controller.get();
+        TextureView texture = find(editor.mSurfaceView, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        controller.start().postCreate(null).resume().visible();
+        waitFor(() -> !editor.mSeekBar.getBlockModels().isEmpty());
+        layout(editor.getWindow().getDecorView());
+        idle();
+        return editor;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static byte[] stylePackage(String manifest) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(manifest.getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** 8 s of 44.1 kHz mono PCM, quiet but for a short loud burst at each of the given times. */
+    private static byte[] beatsAt(int... ms) {
+        byte[] pcm = new byte[8 * 44100 * 2];
+        for (int at : ms) {
+            for (int s = at * 441 / 10; s < (at + 50) * 441 / 10; s++) {
+                pcm[2 * s + 1] = (byte) (s % 2 == 0 ? 0x60 : 0xa0);
+            }
+        }
+        return pcm;
+    }
+
+    @Test
+    public void styleIsCutToTheMatchedMusic() throws Exception {
+        server.addClipStyle("61", "original", "Original", 1, stylePackage("{\"type\": \"original\"}"));
+        server.addClipStyle("62", "motion", "Motion", 1,
+                stylePackage("{\"type\": \"motion\", \"requiresBackgroundMusic\": true, \"color\": \"255,0,0,1.0\"}"));
+        byte[] song = beatsAt(1000, 2500, 4000, 5500);
+        server.addMusic("71", "Drums", "motion", song);
+        String track = MusicManager.getInstance().buildTrackPath("71");
+        ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, 8000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track), audio, song);
+
+        // The packages are not on the phone yet when the editor opens, so it keeps the clips' own cut.
+        VideoControllerActivity editor = openEditor(3);
+        // Then, on wifi, the app fetches the style packages (AppManager.onSynced).
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ClipStyleManager.getInstance().refreshIfLoggedIn();
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("62", "1") != null
+                && ClipStyleManager.getInstance().getManifest("61", "1") != null);
+
+        editor.showClipStyleFragment();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        View panel = editor.findViewById(R.id.clip_style_fragment_container);
+        RecyclerView times = (RecyclerView) panel.findViewById(R.id.time_recycler_view);
+        RecyclerView styles = (RecyclerView) panel.findViewById(R.id.clip_style_recycler_view);
+        // The style with music: its track is fetched, its beats found, the clips cut to the chosen length.
+        styles.getLayoutManager().findViewByPosition(1).performClick();
+        VideoDraft styled = editor.clipStyleFragment.getMediaPlayer();
+        waitFor(() -> styled.getClipStyle() == ClipStyleManager.TYPE_MOTION);
+        assertEquals(ClipStyleManager.TYPE_MOTION, styled.getClipStyle());
+        assertEquals(15000, totalCut(styled));
+        // Then 10 s of the 15 s, spread over the clips by their lengths.
+        layout(editor.getWindow().getDecorView());
+        times.getLayoutManager().findViewByPosition(0).performClick();
+        waitFor(() -> totalCut(styled) == 10000);
+        assertEquals(2667, styled.getBlockModels().get(0).getCutDuration());
+        // The cut was changed by hand before, so the panel asks before it keeps the style.
+        panel.findViewById(R.id.title_ensure_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive_halert).performClick();
+        idle();
+        assertEquals(10000, totalCut(editor.getVideoDraft()));
+        assertEquals(ClipStyleManager.TYPE_MOTION, editor.getVideoDraft().getClipStyle());
+        assertEquals(track, editor.getVideoDraft().getBackgroundMusic());
+    }
+
+    private static long totalCut(VideoDraft draft) {
+        long total = 0;
+        for (VideoClip clip : draft.getBlockModels()) {
+            total += clip.getCutDuration();
+        }
+        return total;
+    }
+
+    /** Drags the left handle of the trim strip by dx px. */
+    private static void drag(View strip, View handle, float dx) {
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        strip.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int s = 0; s <= 10; s++) {
+            int action = s == 0 ? MotionEvent.ACTION_DOWN : s == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = s == 10 ? 9 : s;
+            MotionEvent event = MotionEvent.obtain(down, down + 10L * s, action, x + dx * step / 9, y, 0);
+            strip.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    @Test
+    public void trimmedClipKeepsItsNewStartAndEndOnConfirm() {
+        // No package of the plain style is on this phone, so the editor keeps the clips' own cut.
+        server.addClipStyle("61", "original", "Original", 1, new byte[0]);
+        VideoControllerActivity editor = openEditor(2);
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        blocks.get(1).performClick();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        idle();
+        View choice = editor.findViewById(R.id.controller_choice);
+        View strip = choice.findViewById(R.id.video_time_range);
+        drag(strip, strip.findViewById(R.id.range_slideLeft), 150);
+        choice.findViewById(R.id.btn_confirm_enter_effect).performClick();
+        idle();
+        VideoClip clip = editor.getVideoDraft().getBlockModels().get(1);
+        assertTrue(clip.getCutStartTime() > 0);
+        assertEquals(5000, clip.getCutStartTime() + clip.getCutDuration());
+        assertEquals(0, editor.getVideoDraft().getBlockModels().get(0).getCutStartTime());
+    }
+
+    private static void collect(View view, List<VideoRecyclerEditSeekBar.BlockView> out) {
+        if (view instanceof VideoRecyclerEditSeekBar.BlockView) {
+            out.add((VideoRecyclerEditSeekBar.BlockView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
