@@ -183,6 +183,14 @@ public class ApiServer {
                 "track_url", baseUrl() + "/media/" + store(audio, "music-" + id + ".mp3")));
     }
 
+    private final List<Map<String, Object>> filters = new ArrayList<>();
+
+    /** Adds a colour-filter preset that /effect/filter/type lists; its package (a zip) is served from /media/. */
+    public synchronized void addFilter(String id, int version, byte[] zip) {
+        filters.add(map("id", id, "version", version,
+                "resourceURL", baseUrl() + "/media/" + store(zip, "filter-" + id + "-" + version + ".zip")));
+    }
+
     /** The build number that the app writes in its User-Agent: "HoneyApp/name (build; ...". */
     private int clientBuild() {
         int start = userAgent == null ? -1 : userAgent.indexOf('(');
@@ -571,7 +579,7 @@ public class ApiServer {
             case "/effect/shot/lists":
                 return ok(map("lists", new ArrayList<>()));
             case "/effect/filter/type":
-                return ok(map("filters", new ArrayList<>()));
+                return ok(map("filters", new ArrayList<>(filters)));
             case "/effect/sticker/lists":
                 return ok(map("stickerItemsConfigs", new ArrayList<>()));
             case "/poi/index/fetch": {

@@ -27,10 +27,9 @@ public class FileUtils extends com.talvetra.honeyapp.foundation.util.FileUtils {
         return dir;
     }
 
-    /** The base folder of media data: external files when there are any, else private files. */
+    /** The base folder of media data: the root that downloaded and bundled resources are installed under. */
     public static File getBaseDir(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        return dir != null ? dir : getAppDir(context);
+        return getResourceRootDir(context);
     }
 
     public static void prepareDir(String path) {

@@ -15,10 +15,10 @@ import java.util.Map;
 
 /**
  * Reads colour-filter presets from disk. A preset is a folder named by its id (such as
- * "000.Original") holding manifest.json, {"units": [...]}: each unit names the filter class to
- * create ("filterName"), the setter values to apply ("filterMap", setter name to number) and an
- * optional texture file in the folder ("texturePath1"), or is a decoration with a sticker
- * resource ("decoration", "resourceName").
+ * "000.Original"), or its newest version folder, holding manifest.json, {"units": [...]}: each
+ * unit names the filter class to create ("filterName"), the setter values to apply ("filterMap",
+ * setter name to number) and an optional texture file in the folder ("texturePath1"), or is a
+ * decoration with a sticker resource ("decoration", "resourceName").
  */
 public class FilterLoader {
 
@@ -67,7 +67,25 @@ public class FilterLoader {
         return result;
     }
 
+    /**
+     * FilterResourceTask installs a package under <id>/<version>/: the newest version folder that
+     * holds a manifest, else the preset folder itself.
+     */
+    private static File newestVersion(File dir) {
+        File newest = dir;
+        File[] versions = dir.listFiles();
+        for (File version : versions == null ? new File[0] : versions) {
+            if (version.getName().matches("\\d{1,9}") && new File(version, MANIFEST).isFile() && (newest == dir
+                    || Integer.parseInt(version.getName()) > Integer.parseInt(newest.getName()))) {
+                newest = version;
+            }
+        }
+        return newest;
+    }
+
     private static FilterChainBuilder loadFilter(Context context, File dir) {
+        String name = dir.getName();
+        dir = newestVersion(dir);
         File manifestFile = new File(dir, MANIFEST);
         if (!dir.isDirectory() || !manifestFile.isFile()) {
             return null;
@@ -96,7 +114,7 @@ public class FilterLoader {
             }
         }
         FilterChainBuilder builder = new FilterChainBuilder(context);
-        builder.setFilterName(dir.getName());
+        builder.setFilterName(name);
         builder.setProcessUnits(manifest.units);
         return builder;
     }
