@@ -46,8 +46,6 @@ public class ApiServer {
     private final PrintStream out;
     private final Path mediaDir;
     private HttpServer server;
-    /** The User-Agent of the request being dispatched (the app keys the contacts it uploads with it). */
-    private String agent;
 
     /** One account. */
     public static class User {
@@ -82,7 +80,9 @@ public class ApiServer {
     private final Map<String, String> weixinTmp = new HashMap<>();
     private int nextUser = 10001, nextVideo = 1, nextComment = 1;
     private int releaseVersion;
-    private String releaseUrl = "", releaseMsg = "", userAgent;
+    private String releaseUrl = "", releaseMsg = "";
+    /** The User-Agent of the request being dispatched (its build; the app keys the contacts it uploads with it). */
+    private String userAgent;
     private boolean releaseForced;
 
     public ApiServer(PrintStream out) throws IOException {
@@ -233,7 +233,6 @@ public class ApiServer {
             }
             Object[] result;
             synchronized (this) {
-                agent = ex.getRequestHeaders().getFirst("User-Agent");
                 User me = cookies.containsKey("SESSIONID") ? bySession(cookies.get("SESSIONID")) : null;
                 if (me == null) me = users.get(fr);
                 userAgent = ex.getRequestHeaders().getFirst("User-Agent");
@@ -646,7 +645,7 @@ public class ApiServer {
             case "/contacts/deal/upload":
                 try {
                     javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-                    aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(md5(me.id + agent)
+                    aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(md5(me.id + userAgent)
                             .getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.IvParameterSpec(f.getOrDefault("iv", "").getBytes(StandardCharsets.UTF_8)));
                     String json = new String(aes.doFinal(java.util.Base64.getDecoder().decode(f.getOrDefault("contacts", ""))), StandardCharsets.UTF_8);
                     me.contacts.clear();
