@@ -110,6 +110,9 @@ public class ApiServerRequestTest {
         PhoneChangeVerifyCode verified = post(new RegVerifyCodeRequest(phone, server.smsCode(phone), "pw", "1"));
         UserLogin login = post(new RegCreateRequest("pw", nick, "F", phone, "", verified.getData().getToken()));
         UserManager.getInstance().login(login.getData());
+        // login refreshes the profile in the background; its answer is saved under whoever is signed in then
+        waitFor(() -> UserManager.getInstance().getProfile() != null
+                && nick.equals(UserManager.getInstance().getProfile().getName()));
         return login.getData().getMomoid();
     }
 
