@@ -106,8 +106,10 @@ public class SocketConnection extends ImConnection {
         synchronized(localLock) {
             try {
                 // An interrupt ends the wait early. It is only logged, and the result checks below
-                // still run.
-                localLock.wait(DEFAULT_PORT);
+                // still run. A connect that has already ended has notified before this wait.
+                if (localSockets[0] == null && throwables[0] == null) {
+                    localLock.wait(DEFAULT_PORT);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

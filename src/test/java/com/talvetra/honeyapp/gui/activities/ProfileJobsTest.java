@@ -96,13 +96,20 @@ public class ProfileJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A view of the page's header; the video list's header row has views of the same ids, found first once laid out. */
+    private static View inHeader(Activity a, int id) {
+        View header = a.findViewById(R.id.profile_header_info);
+        View view = header == null ? null : header.findViewById(id);
+        return view != null ? view : a.findViewById(id);
+    }
+
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) inHeader(a, id)).getText().toString();
     }
 
     /** Opens the profile's more menu and returns its items' texts. */
     private static List<String> moreMenu(Activity profile) {
-        profile.findViewById(R.id.honey_profile_more_img).performClick();
+        inHeader(profile, R.id.honey_profile_more_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list_halert);
         List<String> items = new ArrayList<>();
@@ -135,9 +142,9 @@ public class ProfileJobsTest {
         waitFor(() -> "me".equals(text(profile, R.id.profile_nickname)));
         assertEquals("1", text(profile, R.id.fans_num));
         assertEquals("0", text(profile, R.id.following_num));
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.honey_profile_setting).getVisibility());
+        assertEquals(View.VISIBLE, inHeader(profile, R.id.honey_profile_setting).getVisibility());
 
-        profile.findViewById(R.id.fans_num).performClick();
+        inHeader(profile, R.id.fans_num).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(HoneyRelationActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -147,16 +154,16 @@ public class ProfileJobsTest {
         server.user(bob).followProtect = 1;
         HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.otherProfileUrl(bob, "bob"));
         waitFor(() -> "bob".equals(text(profile, R.id.profile_nickname)));
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_follow_protect_tip_view).getVisibility());
+        assertEquals(View.VISIBLE, inHeader(profile, R.id.profile_follow_protect_tip_view).getVisibility());
         assertEquals(profile.getString(R.string.honey_to_follow_other), text(profile, R.id.honey_profile_follow_state_btn));
-        assertEquals(View.INVISIBLE, profile.findViewById(R.id.honey_profile_setting).getVisibility());
+        assertEquals(View.INVISIBLE, inHeader(profile, R.id.honey_profile_setting).getVisibility());
     }
 
     @Test
     public void followThenUnfollowFromTheProfile() throws Exception {
         HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.otherProfileUrl(bob, "bob"));
         waitFor(() -> "bob".equals(text(profile, R.id.profile_nickname)));
-        profile.findViewById(R.id.honey_profile_follow_state_btn).performClick();
+        inHeader(profile, R.id.honey_profile_follow_state_btn).performClick();
         waitFor(() -> profile.getString(R.string.honey_already_follow_other)
                 .equals(text(profile, R.id.honey_profile_follow_state_btn)));
         assertTrue(server.user(me).following.contains(bob));
@@ -221,12 +228,12 @@ public class ProfileJobsTest {
     public void zeroCountsOpenNoListAndSixQuickAvatarTapsShowMyId() throws Exception {
         HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.myProfileUrl(me, "me"));
         waitFor(() -> "0".equals(text(profile, R.id.fans_num)));
-        profile.findViewById(R.id.following_num).performClick();
-        profile.findViewById(R.id.fans_mark).performClick();
+        inHeader(profile, R.id.following_num).performClick();
+        inHeader(profile, R.id.fans_mark).performClick();
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
 
-        for (int i = 0; i < 6; i++) profile.findViewById(R.id.profile_avatar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // read before the looper runs again: the app's one toast view may take another request's text
+        for (int i = 0; i < 6; i++) inHeader(profile, R.id.profile_avatar).performClick();
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview);
         assertTrue(toast.getText().toString().endsWith(me));
     }

@@ -161,11 +161,12 @@ public class LocalVideosTest {
         HoneyVideoSelectFragment page = openLocalVideos();
         List<View> cells = items(page);
         for (View cell : cells) {
-            cell.findViewById(R.id.select_index).performClick();
             idle();
+            cell.findViewById(R.id.select_index).performClick();
         }
         assertEquals(5, page.adapter.getSelectedVideos().size());
-        // The app's toaster shows its own view.
+        // The app's toaster shows its own view, one for all texts: it is read before the looper runs what
+        // other requests post.
         assertEquals(home.getString(R.string.honey_video_select_too_much, 5),
                 ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview)).getText().toString());
 

@@ -130,10 +130,10 @@ public class SignInJobsTest {
         LoginInputView number = (LoginInputView) page.findViewById(R.id.account_tv);
         LoginInputView code = (LoginInputView) page.findViewById(R.id.password_tv);
 
-        // no number: the code button only says so
+        // no number: the code button only says so (read before the looper runs again: the app's one
+        // toast view may take the text of a request that the test before left running)
         number.getEditText().setText("");
         code.getRightTv().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.honey_phone_error_tips), toast());
 
         // a code the server never sent: its refusal is shown and nobody is signed in
