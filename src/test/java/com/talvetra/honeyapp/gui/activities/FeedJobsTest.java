@@ -131,7 +131,20 @@ public class FeedJobsTest {
     private CommonCardView suggestedCard(HoneyTimelineListActivity timeline) throws Exception {
         final View page = suggestPage(timeline);
         waitFor(() -> firstCard(page) != null);
+        feedSettles();
         return firstCard(page);
+    }
+
+    /**
+     * The page loads its feed twice on start (its pull-to-refresh starts too), and each answer scrolls the
+     * list back to the top, which releases the cards and closes an open sheet: the test goes on once both
+     * answers are in.
+     */
+    private static void feedSettles() throws Exception {
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.b_2.a().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test
