@@ -3,6 +3,11 @@ package com.talvetra.honeyapp.gui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.waitFor;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.find;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.layout;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.collect;
 
 import android.Manifest;
 import android.content.Context;
@@ -42,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,8 +56,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -113,44 +115,6 @@ public class ClipStyleTest {
         layout(editor.getWindow().getDecorView());
         idle();
         return editor;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     private static byte[] stylePackage(String manifest) throws Exception {
@@ -270,13 +234,4 @@ public class ClipStyleTest {
         assertEquals(0, editor.getVideoDraft().getBlockModels().get(0).getCutStartTime());
     }
 
-    private static void collect(View view, List<VideoRecyclerEditSeekBar.BlockView> out) {
-        if (view instanceof VideoRecyclerEditSeekBar.BlockView) {
-            out.add((VideoRecyclerEditSeekBar.BlockView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.waitFor;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.find;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.layout;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.collect;
 
 import android.Manifest;
 import android.app.Application;
@@ -64,7 +69,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPaint;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -74,8 +78,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -149,44 +151,6 @@ public class EditorPanelsTest {
         layout(editor.getWindow().getDecorView());
         idle();
         return editor;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     /** Sends one gesture to a view: pointer tracks, each a list of x,y per step (10 ms apart). */
@@ -498,13 +462,4 @@ public class EditorPanelsTest {
         assertEquals(1f, editor.getVideoDraft().getBlockModels().get(0).getSpeed(), 0f);
     }
 
-    private static void collect(View view, List<VideoRecyclerEditSeekBar.BlockView> out) {
-        if (view instanceof VideoRecyclerEditSeekBar.BlockView) {
-            out.add((VideoRecyclerEditSeekBar.BlockView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The editor, opened with clips as the local-video page hands them on; each job as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +99,25 @@ public class VideoControllerActivityTest {
         return editor;
     }
 
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
     /** Runs the main looper, animations included. */
-    private static void idle() {
+    static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -118,7 +132,7 @@ public class VideoControllerActivityTest {
         return null;
     }
 
-    private static void layout(View view) {
+    static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
@@ -133,7 +147,7 @@ public class VideoControllerActivityTest {
         idle();
     }
 
-    private static void collect(View view, List<VideoRecyclerEditSeekBar.BlockView> out) {
+    static void collect(View view, List<VideoRecyclerEditSeekBar.BlockView> out) {
         if (view instanceof VideoRecyclerEditSeekBar.BlockView) {
             out.add((VideoRecyclerEditSeekBar.BlockView) view);
         } else if (view instanceof ViewGroup) {
