@@ -85,10 +85,12 @@ public class SearchAndFollowTest {
         final String me = UserManager.getInstance().getUserId();
 
         HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
+        // the recommendations loaded at start would replace a search answer that came in before them
+        waitFor(() -> rowOf(list, "alice") != null);
         EditText box = (EditText) search.findViewById(R.id.search_et);
         box.setText("ali");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
         waitFor(() -> rowOf(list, "alice") != null);
 
         View follow = rowOf(list, "alice").findViewById(R.id.unfollowed_btn);
