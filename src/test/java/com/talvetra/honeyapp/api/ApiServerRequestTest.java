@@ -33,16 +33,15 @@ import java.io.DataInputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,15 +67,6 @@ public class ApiServerRequestTest {
     }
 
     /** Runs the main looper, where the answers arrive, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** Posts a request and returns its bean; an error code ends up in errors[0]. */
     @SuppressWarnings("unchecked")
     private static <T extends ApiBean> T post(ApiRequest<T> request, int[] errors) throws Exception {

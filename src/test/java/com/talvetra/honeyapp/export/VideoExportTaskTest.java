@@ -1,10 +1,10 @@
 package com.talvetra.honeyapp.export;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -13,14 +13,10 @@ import android.database.Cursor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.StorageDirs;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 import com.talvetra.honeyapp.media.VideoDraft;
@@ -45,7 +41,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
@@ -63,11 +58,7 @@ public class VideoExportTaskTest {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        new RegSmsRequest(PHONE, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(PHONE, server.smsCode(PHONE), "", "register")
-                .postSync().getBean().getData().getToken();
-        UserManager.getInstance().login(new RegCreateRequest("pw", "tester", "F", PHONE, "", token)
-                .postSync().getBean().getData());
+        UserManager.getInstance().login(register(server, PHONE, "tester"));
     }
 
     @After
@@ -152,15 +143,6 @@ public class VideoExportTaskTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test

@@ -3,15 +3,10 @@ package com.talvetra.molive.impb;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
-import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.hotfix.PatchCheckService;
 import com.talvetra.molive.account.UserManager;
@@ -30,13 +25,13 @@ import org.robolectric.annotation.Config;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import imserver.ImServer;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,17 +59,6 @@ public class HomeUnreadBadgeTest {
         api.setNoticeListener(im::pushNotice);
     }
 
-    private String register(String phone, String nick, boolean signIn) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, api.smsCode(phone), "", "register")
-                .postSync().getBean().getData().getToken();
-        UserLogin.DataEntity user = new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
-        if (signIn) {
-            UserManager.getInstance().login(user);
-        }
-        return user.getMomoid();
-    }
-
     @After
     public void tearDown() throws Exception {
         if (service != null) {
@@ -90,8 +74,9 @@ public class HomeUnreadBadgeTest {
     @Test
     public void followRecordedByTheServerRaisesTheBadgeOnHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String bob = register("13800000041:+86", "bob", false);
-        String ann = register("13800000042:+86", "ann", true);
+        String bob = register(api, "13800000041:+86", "bob").getMomoid();
+        UserManager.getInstance().login(register(api, "13800000042:+86", "ann"));
+        String ann = UserManager.getInstance().getUserId();
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
         TextView badge = (TextView) home.findViewById(R.id.middle_unread_tv);
@@ -123,7 +108,8 @@ public class HomeUnreadBadgeTest {
     @Test
     public void hotUpdatePushedOverImStartsThePatchCheck() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String ann = register("13800000043:+86", "ann", true);
+        UserManager.getInstance().login(register(api, "13800000043:+86", "ann"));
+        String ann = UserManager.getInstance().getUserId();
         Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup();
         service = Robolectric.buildService(PbHaniSessionService.class,
@@ -143,14 +129,5 @@ public class HomeUnreadBadgeTest {
             }
             return false;
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.talvetra.molive.impb;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
@@ -20,13 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import imserver.ImServer;
 
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The notice IM: with a signed-in user the IM service connects to the IM stand-in, signs in, and a
@@ -86,14 +84,5 @@ public class ImConnectionTest {
         assertTrue(rows.get(1).getGsonString().contains("started following you"));
         // the client acknowledged both groups, so the server holds none
         waitFor(() -> server.getPending(USER).isEmpty());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.gui.views.share.PublishShareView;
 import com.talvetra.molive.account.UserManager;
 
@@ -25,6 +22,7 @@ import java.util.Map;
 
 import apiserver.ApiServer;
 
+import static com.talvetra.honeyapp.TestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +74,7 @@ public class SharePanelTest {
 
     @Test
     public void panelSharesToWeiboQzoneQqAndCopiesTheLink() throws Exception {
-        new RegSmsRequest(PHONE, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(PHONE, server.smsCode(PHONE), "", "register")
-                .postSync().getBean().getData().getToken();
-        UserManager.getInstance().login(new RegCreateRequest("pw", "ann", "F", PHONE, "", token)
-                .postSync().getBean().getData());
+        UserManager.getInstance().login(register(server, PHONE, "ann"));
         String videoId = server.publish(UserManager.getInstance().getUserId(), "my video", 360, 640, new byte[16]).id;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

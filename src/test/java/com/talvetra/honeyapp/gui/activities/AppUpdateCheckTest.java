@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,9 +15,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.preferences.AppPreferences;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
@@ -50,9 +48,7 @@ public class AppUpdateCheckTest {
         System.setProperty("honeyapp.api.host", server.baseUrl());
         // Signed in on the stand-in, whose other answers home shows too.
         String phone = "13800000033:+86";
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register").postSync().getBean().getData().getToken();
-        UserManager.getInstance().login(new RegCreateRequest("pw", "tester", "F", phone, "", token).postSync().getBean().getData());
+        UserManager.getInstance().login(register(server, phone, "tester"));
         // The app's clock reads Robolectric's, which starts at 0.1 s: a phone's is days past the never-made last check.
         ShadowSystemClock.advanceBy(Duration.ofDays(2));
     }

@@ -1,10 +1,11 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,10 +25,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
-import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.gui.fragments.ContactsDialogFragment;
 import com.talvetra.molive.account.UserManager;
 
@@ -39,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
@@ -71,35 +66,19 @@ public class ContactsJobsTest {
     private ApiServer server;
     private String alice;
 
-    private UserLogin.DataEntity register(String phone, String nick) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
-                .postSync().getBean().getData().getToken();
-        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
-    }
-
     @Before
     public void signIn() throws Exception {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        alice = register("13800000031:+86", "alice").getMomoid();
-        UserManager.getInstance().login(register("13800000033:+86", "me"));
+        alice = register(server, "13800000031:+86", "alice").getMomoid();
+        UserManager.getInstance().login(register(server, "13800000033:+86", "me"));
     }
 
     @After
     public void stopServer() {
         server.stop();
         System.clearProperty("honeyapp.api.host");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(10);
-        } while (!condition.call());
     }
 
     private static RecyclerView contactList(HoneySearchActivity search) {

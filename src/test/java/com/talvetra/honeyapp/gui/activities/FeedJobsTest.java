@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
-import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter;
 import com.talvetra.honeyapp.gui.views.videolistviewnew.CommentDialogFragment;
 import com.talvetra.honeyapp.gui.views.videolistviewnew.CommonCardView;
@@ -53,13 +50,6 @@ public class FeedJobsTest {
     private String me, author;
     private ApiServer.Video video;
 
-    private UserLogin.DataEntity register(String phone, String nick) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
-                .postSync().getBean().getData().getToken();
-        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
-    }
-
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
@@ -86,12 +76,12 @@ public class FeedJobsTest {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        author = register("13800000011:+86", "alice").getMomoid();
+        author = register(server, "13800000011:+86", "alice").getMomoid();
         video = server.publish(author, "hello", 1280, 720, new byte[]{0, 0, 0, 24});
         // Robolectric's media player plays what it is told about: this video lasts a second
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + video.file),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        UserManager.getInstance().login(register("13800000012:+86", "me"));
+        UserManager.getInstance().login(register(server, "13800000012:+86", "me"));
         me = UserManager.getInstance().getUserId();
     }
 

@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,6 @@ import com.google.gson.Gson;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.export.VideoExportTask;
 import com.talvetra.honeyapp.export.VideoExportTaskTest;
@@ -86,9 +84,7 @@ public class HomePagesTest {
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
         String phone = "13800000032:+86";
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register").postSync().getBean().getData().getToken();
-        UserManager.getInstance().login(new RegCreateRequest("pw", "tester", "F", phone, "", token).postSync().getBean().getData());
+        UserManager.getInstance().login(register(server, phone, "tester"));
         // No unfinished export of an earlier test for home to resume (the storage paths are process-wide).
         for (java.io.File draft : StorageDirs.getExportEffectDir().listFiles()) draft.delete();
         TaskManager.getInstance().clearTasks();

@@ -1,10 +1,10 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
-import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.dialog.ListAlertDialog;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
@@ -51,20 +46,13 @@ public class ProfileJobsTest {
     private ApiServer server;
     private String me, bob;
 
-    private UserLogin.DataEntity register(String phone, String nick) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
-                .postSync().getBean().getData().getToken();
-        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
-    }
-
     @Before
     public void signIn() throws Exception {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        bob = register("13800000021:+86", "bob").getMomoid();
-        UserManager.getInstance().login(register("13800000022:+86", "me"));
+        bob = register(server, "13800000021:+86", "bob").getMomoid();
+        UserManager.getInstance().login(register(server, "13800000022:+86", "me"));
         me = UserManager.getInstance().getUserId();
         allowNavigation();
     }
@@ -80,15 +68,6 @@ public class ProfileJobsTest {
         Field last = UrlRouter.class.getDeclaredField("lastNavigationTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(10);
-        } while (!condition.call());
     }
 
     private static <T extends Activity> T open(Class<T> type, String url) {

@@ -1,11 +1,10 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,10 +13,6 @@ import android.widget.TextView;
 
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
-import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.molive.account.UserManager;
 
 import org.junit.After;
@@ -27,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import apiserver.ApiServer;
 
 /** Search finds a user by nick on Enter; the row's follow button follows them on the server. */
@@ -36,22 +29,6 @@ import apiserver.ApiServer;
 public class SearchAndFollowTest {
 
     private ApiServer server;
-
-    private UserLogin register(String phone, String nick) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
-                .postSync().getBean().getData().getToken();
-        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(10);
-        } while (!condition.call());
-    }
 
     private static View rowOf(RecyclerView list, String nick) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -80,8 +57,8 @@ public class SearchAndFollowTest {
 
     @Test
     public void searchFindsAUserAndFollowsThem() throws Exception {
-        final String alice = register("13800000002:+86", "alice").getData().getMomoid();
-        UserManager.getInstance().login(register("13800000003:+86", "me").getData());
+        final String alice = register(server, "13800000002:+86", "alice").getMomoid();
+        UserManager.getInstance().login(register(server, "13800000003:+86", "me"));
         final String me = UserManager.getInstance().getUserId();
 
         HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
@@ -103,8 +80,8 @@ public class SearchAndFollowTest {
 
     @Test
     public void typingSearchesOnlyOnEnterAndClearingBringsBackTheRecommendations() throws Exception {
-        register("13800000002:+86", "alice");
-        UserManager.getInstance().login(register("13800000003:+86", "me").getData());
+        register(server, "13800000002:+86", "alice");
+        UserManager.getInstance().login(register(server, "13800000003:+86", "me"));
         HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
         final MoliveRecyclerView list = (MoliveRecyclerView) search.findViewById(R.id.search_list);
         waitFor(() -> rowOf(list, "alice") != null); // recommended while the box is empty

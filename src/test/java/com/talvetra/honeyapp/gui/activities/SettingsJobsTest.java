@@ -1,11 +1,12 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,9 +26,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.BlockUserRequest;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.honeyapp.wxapi.WXEntryActivity;
@@ -52,7 +50,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -70,11 +67,7 @@ public class SettingsJobsTest {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        new RegSmsRequest(PHONE, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(PHONE, server.smsCode(PHONE), "", "register")
-                .postSync().getBean().getData().getToken();
-        UserManager.getInstance().login(new RegCreateRequest("pw", "tester", "F", PHONE, "", token)
-                .postSync().getBean().getData());
+        UserManager.getInstance().login(register(server, PHONE, "tester"));
         assertTrue(UserManager.getInstance().isLoggedIn());
     }
 
@@ -82,15 +75,6 @@ public class SettingsJobsTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("honeyapp.api.host");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** UrlRouter drops a navigation within 800 ms of the last one, and Robolectric's clock starts over in each test. */
@@ -186,9 +170,7 @@ public class SettingsJobsTest {
     @Test
     public void blockListShowsTheBlockedUserAndLiftsTheBlock() throws Exception {
         String other = "13800000002:+86";
-        new RegSmsRequest(other, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(other, server.smsCode(other), "", "register").postSync().getBean().getData().getToken();
-        String otherId = new RegCreateRequest("pw", "other", "M", other, "", token).postSync().getBean().getData().getMomoid();
+        String otherId = register(server, other, "other").getMomoid();
         assertTrue(new BlockUserRequest(otherId).postSync().isSuccess());
 
         HoneySettingActivity settings = openSettings();

@@ -1,9 +1,10 @@
 package com.talvetra.honeyapp.gui.fragments;
 
+import static com.talvetra.honeyapp.TestSupport.register;
 import static com.talvetra.honeyapp.export.VideoExportTaskTest.draftOf;
 import static com.talvetra.honeyapp.export.VideoExportTaskTest.legacyMediaStore;
 import static com.talvetra.honeyapp.export.VideoExportTaskTest.metadata;
-import static com.talvetra.honeyapp.export.VideoExportTaskTest.waitFor;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,6 @@ import android.view.View;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
 import com.talvetra.honeyapp.task.TaskManager;
@@ -54,11 +52,7 @@ public class PublishOverlayTest {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        new RegSmsRequest(PHONE, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(PHONE, server.smsCode(PHONE), "", "register")
-                .postSync().getBean().getData().getToken();
-        UserManager.getInstance().login(new RegCreateRequest("pw", "tester", "F", PHONE, "", token)
-                .postSync().getBean().getData());
+        UserManager.getInstance().login(register(server, PHONE, "tester"));
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.fragments;
 
+import static com.talvetra.honeyapp.TestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +14,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySignInUpActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
@@ -63,10 +61,7 @@ public class SignInByPhoneFragmentTest {
         try {
             // the account: registered as the sign-up pages do it, the number with its country code
             final String phone = "13800000000:+86";
-            new RegSmsRequest(phone, "register", "", "", "").postSync();
-            String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
-                    .postSync().getBean().getData().getToken();
-            assertTrue(new RegCreateRequest("pw", "tester", "F", phone, "", token).postSync().isSuccess());
+            register(server, phone, "tester");
 
             HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
             assertFalse(splash.isFinishing()); // signed out: the splash stays with its choices

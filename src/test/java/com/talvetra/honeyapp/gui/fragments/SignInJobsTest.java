@@ -1,10 +1,11 @@
 package com.talvetra.honeyapp.gui.fragments;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
 import com.talvetra.honeyapp.api.RecommendUsersRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.api.beans.UserSearchIndex;
 import com.talvetra.honeyapp.api.request.ApiCallback;
 import com.talvetra.honeyapp.gui.activities.HoneyPickImageActivity;
@@ -49,7 +47,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -74,15 +71,6 @@ public class SignInJobsTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("honeyapp.api.host");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(10);
-        } while (!condition.call());
     }
 
     private static String toast() {
@@ -115,16 +103,9 @@ public class SignInJobsTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    private String register(String phone, String nick) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
-                .postSync().getBean().getData().getToken();
-        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData().getMomoid();
-    }
-
     @Test
     public void phoneSignInRefusesAnEmptyNumberAndAWrongCode() throws Exception {
-        register("13800000010:+86", "tester");
+        register(server, "13800000010:+86", "tester");
         HoneySignInUpActivity activity = openSignIn();
         View page = page(activity, SignInByPhoneFragment.class).getView();
         LoginInputView number = (LoginInputView) page.findViewById(R.id.account_tv);
@@ -226,8 +207,7 @@ public class SignInJobsTest {
 
     /** Signs in, then the server starts over: the session that it gave is unknown to it now. */
     private void signInWithAForgottenSession() throws Exception {
-        UserManager.getInstance().login(new RegCreateRequest("pw", "old", "F", "13800000011:+86",
-                "", tokenFor("13800000011:+86")).postSync().getBean().getData());
+        UserManager.getInstance().login(register(server, "13800000011:+86", "old"));
         server.stop();
         server = new ApiServer(System.out);
         server.start(0);
@@ -288,10 +268,5 @@ public class SignInJobsTest {
         ((android.support.design.widget.TextInputLayout) step4.findViewById(R.id.profile_textinputlayout))
                 .getEditText().setText("newbie");
         assertFalse(step4.findViewById(R.id.final_btn).isEnabled());
-    }
-
-    private String tokenFor(String phone) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        return new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register").postSync().getBean().getData().getToken();
     }
 }

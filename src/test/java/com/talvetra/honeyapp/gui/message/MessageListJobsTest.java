@@ -12,10 +12,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RegCreateRequest;
-import com.talvetra.honeyapp.api.RegSmsRequest;
-import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
-import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
 import com.talvetra.honeyapp.foundation.notification.NotificationHelper;
@@ -38,10 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,17 +67,10 @@ public class MessageListJobsTest {
         System.clearProperty("honeyapp.api.host");
     }
 
-    private UserLogin.DataEntity register(String phone, String nick) {
-        new RegSmsRequest(phone, "register", "", "", "").postSync();
-        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
-                .postSync().getBean().getData().getToken();
-        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
-    }
-
     @Test
     public void readFollowBackAndOpenTheNotice() throws Exception {
-        String bob = register("13800000002:+86", "bob").getMomoid();
-        UserManager.getInstance().login(register("13800000001:+86", "ann"));
+        String bob = register(server, "13800000002:+86", "bob").getMomoid();
+        UserManager.getInstance().login(register(server, "13800000001:+86", "ann"));
         String ann = UserManager.getInstance().getUserId();
 
         // a follow notice as the notice IM stores it, with a follow-back goto and the profile as its target
@@ -147,14 +137,5 @@ public class MessageListJobsTest {
         assertTrue(dispatch.isFinishing());
         assertEquals(HoneySplashActivity.class.getName(),
                 shadowOf(dispatch).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

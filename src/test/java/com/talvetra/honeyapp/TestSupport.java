@@ -1,0 +1,38 @@
+package com.talvetra.honeyapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.talvetra.honeyapp.api.RegCreateRequest;
+import com.talvetra.honeyapp.api.RegSmsRequest;
+import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
+import com.talvetra.honeyapp.api.beans.UserLogin;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** Helpers that the job tests share: running the main looper until a condition holds, and signing up. */
+public final class TestSupport {
+    private TestSupport() {}
+
+    /** Runs the main looper's due tasks, then checks, every 10 ms, for at most 30 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(10);
+        } while (!condition.call());
+    }
+
+    /** Registers an account on the stand-in as the sign-up pages do: SMS code, its check, then the account. */
+    public static UserLogin.DataEntity register(ApiServer server, String phone, String nick) {
+        new RegSmsRequest(phone, "register", "", "", "").postSync();
+        String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
+                .postSync().getBean().getData().getToken();
+        return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
+    }
+}
