@@ -1,18 +1,15 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.waitFor;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
-import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.find;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.layout;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.collect;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -20,14 +17,10 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.talvetra.essentia.EssentiaBase;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
-import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.foundation.util.FileUtils;
 import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
 import com.talvetra.honeyapp.gui.music.EffectClipViewHolder;
@@ -41,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -91,30 +83,10 @@ public class ClipStyleTest {
     }
 
     private VideoControllerActivity openEditor(int clips) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ArrayList<VideoInfo> list = new ArrayList<>();
-        for (int i = 0; i < clips; i++) {
-            String path = "/sdcard/DCIM/clip" + i + ".mp4";
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(4000 + 1000 * i));
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-            VideoInfo info = new VideoInfo();
-            info.setVideoPath(path);
-            list.add(info);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
-        intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
-        controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
-        VideoControllerActivity editor = controller.get();
-        TextureView texture = find(editor.mSurfaceView, TextureView.class);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
-        controller.start().postCreate(null).resume().visible();
-        waitFor(() -> !editor.mSeekBar.getBlockModels().isEmpty());
-        layout(editor.getWindow().getDecorView());
+        controller = launchEditor(clips, null);
+        layout(controller.get().getWindow().getDecorView());
         idle();
-        return editor;
+        return controller.get();
     }
 
     private static byte[] stylePackage(String manifest) throws Exception {

@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -17,17 +18,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,9 +33,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -45,7 +41,6 @@ import com.core.glcore.util.FileUtils;
 import com.drarelio.location.LocationClient2;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.HaniSticker;
-import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.fragments.PoiTypeFragment;
 import com.talvetra.honeyapp.gui.poi.PoiPresenter;
 import com.talvetra.honeyapp.gui.views.edit.fragmentedit.SpeedItems;
@@ -69,7 +64,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPaint;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +72,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 
@@ -122,35 +117,11 @@ public class EditorPanelsTest {
         }
     }
 
-    /** Opens the editor as IntentLauncher.openVideoEditor does; beforeSurface runs before its preview comes up. */
-    private VideoControllerActivity openEditor(int clips, Runnable beforeSurface) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ArrayList<VideoInfo> list = new ArrayList<>();
-        for (int i = 0; i < clips; i++) {
-            String path = "/sdcard/DCIM/clip" + i + ".mp4";
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(4000 + 1000 * i));
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-            VideoInfo info = new VideoInfo();
-            info.setVideoPath(path);
-            list.add(info);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
-        intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
-        controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
-        VideoControllerActivity editor = controller.get();
-        if (beforeSurface != null) {
-            beforeSurface.run();
-        }
-        TextureView texture = find(editor.mSurfaceView, TextureView.class);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
-        controller.start().postCreate(null).resume().visible();
-        waitFor(() -> !editor.mSeekBar.getBlockModels().isEmpty());
-        layout(editor.getWindow().getDecorView());
+    private VideoControllerActivity openEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) {
+        controller = launchEditor(clips, beforeSurface);
+        layout(controller.get().getWindow().getDecorView());
         idle();
-        return editor;
+        return controller.get();
     }
 
     /** Sends one gesture to a view: pointer tracks, each a list of x,y per step (10 ms apart). */
@@ -393,8 +364,8 @@ public class EditorPanelsTest {
         sticker.scaleX = 1f;
         sticker.scaleY = 1f;
         VideoDraft[] draft = new VideoDraft[1];
-        VideoControllerActivity editor = openEditor(1, () -> {
-            draft[0] = controller.get().getVideoDraft();
+        VideoControllerActivity editor = openEditor(1, opened -> {
+            draft[0] = opened.getVideoDraft();
             draft[0].addSticker(sticker);
         });
         StickerView view = find(editor.mStickerContainerView, StickerView.class);

@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** The editor, opened with clips as the local-video page hands them on; each job as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,16 @@ public class VideoControllerActivityTest {
 
     /** Opens the editor as IntentLauncher.openVideoEditor does, then lets its preview surface come up. */
     private VideoControllerActivity openEditor(int clips) {
+        controller = launchEditor(clips, null);
+        return controller.get();
+    }
+
+    /**
+     * The editor as IntentLauncher.openVideoEditor opens it, with clips as the local-video page hands
+     * them on; beforeSurface, if any, runs before its preview surface comes up. Returns once the clips
+     * are on the timeline; the caller closes it.
+     */
+    static ActivityController<VideoControllerActivity> launchEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ArrayList<VideoInfo> list = new ArrayList<>();
@@ -78,25 +89,18 @@ public class VideoControllerActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
         intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
-        controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
+        ActivityController<VideoControllerActivity> controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
         VideoControllerActivity editor = controller.get();
+        if (beforeSurface != null) {
+            beforeSurface.accept(editor);
+        }
         // What the platform does once the preview's TextureView is drawn.
         TextureView texture = find(editor.mSurfaceView, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         controller.start().postCreate(null).resume().visible();
-        // No style list can be fetched here, so the editor falls back to the clips' own cut and
-        // puts them on the timeline.
-        long end = System.currentTimeMillis() + 30000;
-        while (editor.mSeekBar.getBlockModels().isEmpty() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        return editor;
+        // Without a clip style the editor puts the clips' own cut on the timeline.
+        waitFor(() -> !editor.mSeekBar.getBlockModels().isEmpty());
+        return controller;
     }
 
     static void waitFor(BooleanSupplier done) {
