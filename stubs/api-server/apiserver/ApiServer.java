@@ -169,7 +169,7 @@ public class ApiServer {
         weather = map("code", weatherCode, "temp", String.valueOf(temp), "weather", weatherName);
     }
 
-    private final List<Map<String, Object>> music = new ArrayList<>(), clipStyles = new ArrayList<>();
+    private final List<Map<String, Object>> music = new ArrayList<>(), clipStyles = new ArrayList<>(), filters = new ArrayList<>();
 
     /** Adds a clip style that /effect/clip/style lists; its package (a zip) is served from /media/. */
     public synchronized void addClipStyle(String id, String type, String title, int version, byte[] zip) {
@@ -182,8 +182,6 @@ public class ApiServer {
         music.add(map("track_id", id, "track_name", name, "mood", mood,
                 "track_url", baseUrl() + "/media/" + store(audio, "music-" + id + ".mp3")));
     }
-
-    private final List<Map<String, Object>> filters = new ArrayList<>();
 
     /** Adds a colour-filter preset that /effect/filter/type lists; its package (a zip) is served from /media/. */
     public synchronized void addFilter(String id, int version, byte[] zip) {

@@ -543,7 +543,11 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
         MusicCutManager.getInstance().cancel();
         hideProcessLoading();
         // The style's buffered music events go out when the panel's result is kept.
-        if (applyChanges) onExportStart(); else onExportEnd();
+        if (applyChanges) {
+            onExportStart();
+        } else {
+            onExportEnd();
+        }
         ((VideoControllerActivity) getActivity()).getPresenter().clearUndoHistory();
 
         // The cut-plan button shows the kept style: the processed draft's when applying, the
@@ -552,7 +556,10 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
         int styleType = applyChanges ? processedDraft.getClipStyle() : videoDraft.getClipStyle();
         EffectClipStyle.DataEntity.ListEntity item = null;
         for (EffectClipStyle.DataEntity.ListEntity entity : clipStyleAdapter.getItems()) {
-            if (item == null && ClipStyleManager.getInstance().getStyleType(entity.getType()) == styleType) item = entity;
+            if (ClipStyleManager.getInstance().getStyleType(entity.getType()) == styleType) {
+                item = entity;
+                break;
+            }
         }
 
         String text = "";
