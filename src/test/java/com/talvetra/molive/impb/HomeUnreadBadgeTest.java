@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (EventBus calls the screen's anonymous subscribers, which Robolectric opens up when instrumented.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class HomeUnreadBadgeTest {
 
     private ApiServer api;

@@ -67,7 +67,6 @@ import project.android.imageprocessing.source.TextureSource;
  * is the MXScene stand-in (a drawn model takes any touch, so a second finger is put down again to turn one).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class ArEffectPanelTest {
     static final String MODEL = "{\"type\":\"ar_object\",\"metedata\":{\"identifier\":\"cat\",\"androidModelPath\":\"models/cat\","
             + "\"maxNumberOfVirtualObjectAllowed\":2,\"scale\":[0.01,0.01,0.01],\"actions\":["

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -36,7 +35,6 @@ import apiserver.ApiServer;
 
 /** Home asks the API for a newer build each time it shows, and offers the download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class AppUpdateCheckTest {
 
     private ApiServer server;

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -52,11 +51,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import apiserver.ApiServer;
-import nativeshadows.ShadowEssentiaBase;
 
 /** Clip-style templates (music matched and cut to its beats) and the trim of one clip, in the editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra", shadows = ShadowEssentiaBase.class)
 public class ClipStyleTest {
 
     private ActivityController<VideoControllerActivity> controller;

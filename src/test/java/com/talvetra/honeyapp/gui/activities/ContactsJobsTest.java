@@ -35,13 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
 
 /** Search's footer: phone contacts matched on the server (follow them, invite the others by SMS), and the WeChat invite. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class ContactsJobsTest {
 
     /** The phone's address book: Alice (on the app) and Carol (not), as the contacts provider's data rows. */

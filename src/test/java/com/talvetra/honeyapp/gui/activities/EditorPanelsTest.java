@@ -78,7 +78,6 @@ import apiserver.ApiServer;
 
 /** The editor's panels (music, filters, place overlay, stickers), opened as the app opens the editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class EditorPanelsTest {
 
     private ActivityController<VideoControllerActivity> controller;

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,11 +38,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
-import nativeshadows.ShadowProxyPreload;
 
 /** The video feeds from the camera's timeline button: suggested and followed lists, and the card's actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra", shadows = ShadowProxyPreload.class)
 public class FeedJobsTest {
 
     private ApiServer server;

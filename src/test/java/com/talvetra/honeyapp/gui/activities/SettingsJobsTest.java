@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,7 +197,6 @@ public class SettingsJobsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.talvetra") // EventBus 2.4 calls the binder's anonymous subscriber
     public void weixinIsBoundWithTheCodeWeixinAnswersAndUnbound() throws Exception {
         install("com.tencent.mm");
         HoneySettingActivity settings = openSettings();

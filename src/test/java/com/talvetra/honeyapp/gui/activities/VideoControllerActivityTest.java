@@ -46,7 +46,6 @@ import java.util.function.Consumer;
 
 /** The editor, opened with clips as the local-video page hands them on; each job as a user does it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class VideoControllerActivityTest {
 
     private static VideoInfo clip(String path, long durationMs) {

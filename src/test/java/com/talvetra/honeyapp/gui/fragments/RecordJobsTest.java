@@ -59,7 +59,6 @@ import apiserver.ApiServer;
 
 /** The camera page of home on Robolectric's camera: record a clip, beauty levels, switch, focus and zoom. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class RecordJobsTest {
 
     /** The phone's media store: takes the rows that the app inserts. */

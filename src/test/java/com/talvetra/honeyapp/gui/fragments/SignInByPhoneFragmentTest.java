@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
 
@@ -32,7 +31,6 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 // EventBus 2 invokes the public onEvent methods of the app's anonymous subscribers without setAccessible: ART checks
 // only the method's access, a JVM also the class's. Robolectric makes the classes it instruments public, as on a phone.
-@Config(instrumentedPackages = "com.talvetra")
 public class SignInByPhoneFragmentTest {
 
     private static View signInPage(HoneySignInUpActivity activity) {

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +54,6 @@ import apiserver.ApiServer;
 /** Account jobs from the splash: phone sign-in refusals, the country code, sign-up by phone, and the forced sign-out on 403. */
 @RunWith(RobolectricTestRunner.class)
 // EventBus 2 calls the public onEvent methods of anonymous subscribers; see SignInByPhoneFragmentTest
-@Config(instrumentedPackages = "com.talvetra")
 public class SignInJobsTest {
 
     private ApiServer server;

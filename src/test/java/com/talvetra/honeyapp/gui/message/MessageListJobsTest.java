@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  * as a notification opens the app through HoneyGotoDispatchActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class MessageListJobsTest {
 
     private ApiServer server;

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import java.util.List;
 
 /** The editor's timeline: tap a clip, move it, delete it; the editor hears the new order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talvetra")
 public class VideoRecyclerEditSeekBarTest {
 
     private static VideoClip clip(String path, long durationMs) {
