@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp;
 
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.facebook.soloader.SoLoader;
@@ -7,6 +8,7 @@ import com.talvetra.honeyapp.api.request.ApiRequest;
 import com.talvetra.molive.account.UserManager;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 
 import de.greenrobot.event.EventBus;
 
@@ -19,6 +21,9 @@ public class TestGenApplication extends GenApplication {
 
     @Override
     public void onCreate() {
+        // A phone's clock tells the date; Robolectric's starts near zero, where the app's once-a-period
+        // checks (the patch check, the update check) would never fall due.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         // Fresco.initialize calls SoLoader.init, which needs native library paths that a JVM has not.
         SoLoader.setInTestMode();
         // AppManager installs the default EventBus once per process, UserManager keeps the context

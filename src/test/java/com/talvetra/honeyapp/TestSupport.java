@@ -10,6 +10,7 @@ import com.talvetra.honeyapp.api.RegSmsRequest;
 import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -18,12 +19,16 @@ import apiserver.ApiServer;
 public final class TestSupport {
     private TestSupport() {}
 
-    /** Runs the main looper's due tasks, then checks, every 10 ms, for at most 30 s. */
+    /**
+     * Checks every 10 ms, for at most 30 s, while the app's clock runs as a phone's does: each step moves
+     * the main looper's clock on by 10 ms and runs its due tasks. Counted in steps, since the clock that
+     * instrumented classes read stands still but for the looper's.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        int steps = 0;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (++steps > 3000) fail("timed out");
             Thread.sleep(10);
         } while (!condition.call());
     }

@@ -69,8 +69,11 @@ public class HoneyPermissionActivityTest {
 
     @Before
     public void resetCamera() {
+        // the tests of one run share the classes: no type is left being asked by the screens of another test
+        for (PermissionType type : PermissionType.values()) {
+            type.setChecking(false);
+        }
         PermissionType.CAMERA.reset();
-        PermissionType.CAMERA.setChecking(false);
         PermissionType.CAMERA.setHasBeenDenied(false);
         PermissionType.CAMERA.setGrantCallback((granted, hasBeenDenied) -> {
             callback[0] = true;

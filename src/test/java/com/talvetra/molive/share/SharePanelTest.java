@@ -17,12 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
 
 import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +58,12 @@ public class SharePanelTest {
         panel.setViewContainer(panel);
         panel.setVideoId(videoId);
         int before = ShadowToast.shownToastCount();
+        // a tap within two seconds of the last one is ignored as a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         panel.findViewById(button).performClick();
-        long end = System.currentTimeMillis() + 30000;
-        while (ShadowToast.shownToastCount() == before && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (ShadowToast.shownToastCount() == before) {
+        try {
+            waitFor(() -> ShadowToast.shownToastCount() > before);
+        } catch (AssertionError timedOut) {
             return "-";
         }
         // the app's toaster shows its text in a view of its own
