@@ -10,7 +10,7 @@ import com.talvetra.honeyapp.api.request.ApiRequest;
 public class WeixinRegisterRequest extends ApiRequest<UserWxRegister> {
     public WeixinRegisterRequest(String tmpid, String sex, String nick, String avatar) {
         super("/account/login/weixin_register");
-        mParams.put("sex", "F");
+        mParams.put("sex", sex);
         mParams.put("avatar", avatar);
         mParams.put("nick", nick);
         mParams.put("deviceName", DeviceInfoUtil.getDeviceName());

@@ -413,6 +413,7 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
                             // mAvatarUrl is the small-image URL built from it.
                             mAvatarUrl = DeviceInfoUtil.getAlbumSmallUrl(bean.getData().getFilename());
                             mAvatarId = bean.getData().getFilename();
+                            updateDoneBtnStatus();
                             // Only a downloaded avatar goes on to register. A picked photo waits
                             // for the Next button.
                             if (type == AvatarUploadType.DOWNLOAD_UPLOAD) {

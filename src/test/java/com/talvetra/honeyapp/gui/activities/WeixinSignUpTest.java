@@ -1,0 +1,118 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import static com.talvetra.honeyapp.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.router.UrlRouter;
+import com.talvetra.honeyapp.wxapi.WXEntryActivity;
+import com.talvetra.molive.account.UserManager;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
+
+/** WeChat sign-up from the splash: the profile page waits for a nick and an uploaded avatar, in either order, and registers the sex picked. */
+@RunWith(RobolectricTestRunner.class)
+public class WeixinSignUpTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        Field last = UrlRouter.class.getDeclaredField("lastNavigationTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+    }
+
+    @Test
+    public void nickBeforeAvatarEnablesDoneAndThePickedSexIsRegistered() throws Exception {
+        // WeChat is on the phone
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
+        splash.findViewById(R.id.splash_login_wechat).performClick();
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
+
+        // WeChat answers the app's entry screen with the user's code
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-7";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Activity a : new Activity[]{entry, splash}) {
+                for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(HoneySignUpProfileActivity.class.getName())) next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        HoneySignUpProfileActivity profile = Robolectric.buildActivity(HoneySignUpProfileActivity.class, next[0]).setup().get();
+        View done = profile.findViewById(R.id.final_btn);
+
+        // the nick first: "done" waits for the avatar
+        ((TextInputLayout) profile.findViewById(R.id.profile_textinputlayout)).getEditText().setText("wxnewbie");
+        assertFalse(done.isEnabled());
+        profile.findViewById(R.id.profile_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list_halert)).performItemClick(1);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(HoneyPickImageActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wx.png");
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_images_path", paths));
+        waitFor(done::isEnabled);
+
+        profile.findViewById(R.id.radio_woman).performClick();
+        profile.findViewById(R.id.radio_man).performClick();
+        done.performClick();
+        waitFor(() -> UserManager.getInstance().isLoggedIn());
+        ApiServer.User user = server.user(UserManager.getInstance().getUserId());
+        assertNotNull(user);
+        assertEquals("wxnewbie", user.nick);
+        assertEquals("M", user.sex);
+        assertEquals("wx-code-7", user.weixin);
+    }
+}
