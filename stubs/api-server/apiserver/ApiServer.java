@@ -78,6 +78,7 @@ public class ApiServer {
     private final Map<String, String> verifyTokens = new HashMap<>();
     private final Map<String, Video> videos = new LinkedHashMap<>();
     private final Map<String, String> weixinTmp = new HashMap<>();
+    private final Set<String> endedSessions = new LinkedHashSet<>();
     private int nextUser = 10001, nextVideo = 1, nextComment = 1;
     private int releaseVersion;
     private String releaseUrl = "", releaseMsg = "";
@@ -200,6 +201,12 @@ public class ApiServer {
         }
     }
 
+    /** Ends the user's session, as when the account signs in elsewhere: calls that carry it are refused. */
+    public synchronized void endSession(String userId) {
+        endedSessions.add(users.get(userId).session);
+        users.get(userId).session = null;
+    }
+
     /** The last SMS code made for a phone (it is also printed). */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -232,7 +239,7 @@ public class ApiServer {
             Object[] result;
             synchronized (this) {
                 User me = cookies.containsKey("SESSIONID") ? bySession(cookies.get("SESSIONID")) : null;
-                if (me == null) me = users.get(fr);
+                if (me == null && !endedSessions.contains(cookies.get("SESSIONID"))) me = users.get(fr);
                 userAgent = ex.getRequestHeaders().getFirst("User-Agent");
                 result = dispatch(path, form, files, cookies, me);
             }
