@@ -110,7 +110,8 @@ public class ApiServer {
 
     /** Told of each follow and comment for the user concerned, as the IM server that pushes it as a notice. */
     public interface NoticeListener {
-        void onNotice(String toUserId, String fromUserId, String fromNick, String type, String title, String message);
+        void onNotice(String toUserId, String fromUserId, String fromNick, String fromAvatar, String type, String message,
+                      String videoId, String cover);
     }
 
     private NoticeListener notices;
@@ -120,7 +121,19 @@ public class ApiServer {
     }
 
     private void notice(String toUserId, User from, String type, String message) {
-        if (notices != null && !toUserId.equals(from.id)) notices.onNotice(toUserId, from.id, from.nick, type, from.nick, message);
+        notice(toUserId, from, type, message, null);
+    }
+
+    /** A notice about a video carries it (its id and cover). */
+    private void notice(String toUserId, User from, String type, String message, Video v) {
+        if (notices != null && !toUserId.equals(from.id)) notices.onNotice(toUserId, from.id, from.nick, from.avatar, type, message,
+                v == null ? null : v.id, v == null ? null : v.cover);
+    }
+
+    /** The session that this server issued to the user and that is still open, or null (the IM's sign-in check). */
+    public synchronized String sessionOf(String userId) {
+        User u = users.get(userId);
+        return u == null ? null : u.session;
     }
 
     public synchronized User userByPhone(String phone) {
@@ -834,7 +847,7 @@ public class ApiServer {
                 c.remoteid = f.get("remoteid");
                 c.createTime = now();
                 v.comments.add(c);
-                notice(v.owner, me, "comment", c.content);
+                notice(v.owner, me, "comment", c.content, v);
                 return ok(comment(c));
             }
             case "/video/comment/del":

@@ -1,6 +1,7 @@
 // Stand-in for the notice IM server: a small TCP server on loopback speaking the app's HA framing.
 package imserver;
 
+import com.talvetra.honeyapp.foundation.util.DigestUtil;
 import com.talvetra.honeyapp.foundation.util.crypto.PassCipher;
 import com.talvetra.molive.impb.bean.HADownProtos;
 import com.talvetra.molive.impb.bean.HAUpProtos;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +21,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 /**
  * Frames: int32 length, then a 12-byte header (version, type, luaVersion, cPkLength, seqId,
  * statFlag, ext) and the body. It answers SAUTH (2) with the request's sequence id, PING (1) with
- * PONG (6) and SYNC_MSG (10) with the groups it holds for the user; it drops the groups that an
+ * PONG (6) and SYNC_MSG (10) with the groups it holds for the user; a sign-in passes only with the
+ * digest of the session that the API server issued for the user (setSessions), else it is refused
+ * with a RetMsg (4). It drops the groups that an
  * UPLOAD_SYNC_MSG_LV (11) acknowledges and keeps the APP_STATE (12) of each user. push() hands a
  * group to a user: it is held until acknowledged and sent at once when the user is online.
  * Bodies are encoded as the client expects; the server publishes no key (the client's server key
@@ -42,6 +47,8 @@ public class ImServer implements AutoCloseable {
     private final Map<String, List<Session>> online = new ConcurrentHashMap<>();
     private final Map<String, HAUpProtos.UploadAppStatus.AppStatus> appStates = new ConcurrentHashMap<>();
     private final List<String> authenticated = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> refused = new ConcurrentHashMap<>();
+    private volatile Function<String, String> sessions = u -> null;
     private final AtomicInteger seq = new AtomicInteger(100000000);
     private final AtomicLong msgLv = new AtomicLong(System.currentTimeMillis());
     private volatile boolean running = true;
@@ -63,6 +70,16 @@ public class ImServer implements AutoCloseable {
         return authenticated.contains(userId);
     }
 
+    /** How many sign-ins of the user were refused. */
+    public int getRefused(String userId) {
+        return refused.getOrDefault(userId, 0);
+    }
+
+    /** Where the current session of a user is looked up (the API server that issues them); null: none. */
+    public void setSessions(Function<String, String> sessions) {
+        this.sessions = sessions;
+    }
+
     public HAUpProtos.UploadAppStatus.AppStatus getAppStatus(String userId) {
         return appStates.get(userId);
     }
@@ -82,12 +99,24 @@ public class ImServer implements AutoCloseable {
 
     /**
      * Pushes a common notice (follow, comment, like ...) from one user to another, as the API
-     * stand-in does when it records such an action.
+     * stand-in does when it records such an action, with the gotos that the messages list and the
+     * notification open: the sender's profile (avatar and the notice's goto, a router URL that the
+     * notification views), and the video (videoId, for a notice about one) or else follow back.
      */
-    public HADownProtos.Group pushNotice(String toUserId, String fromUserId, String fromNick, String type,
-                                         String title, String message) {
+    public HADownProtos.Group pushNotice(String toUserId, String fromUserId, String fromNick, String fromAvatar,
+                                         String type, String message, String videoId, String cover) {
+        String imageGoto = videoId == null
+                ? "{\"m\":{\"t\":\"\",\"a\":\"goto_post\",\"prm\":\"{\\\"url\\\":\\\"/v1/user/relation/follow?remoteid="
+                        + fromUserId + "\\\",\\\"style\\\":\\\"2\\\"}\"}}"
+                : "[" + fromNick + "|" + ("comment".equals(type) ? "hani_goto_comments|" + videoId
+                        : "hani_goto_video|{\"videoid\":\"" + videoId + "\"}") + "]";
         HADownProtos.CommonMsg msg = HADownProtos.CommonMsg.newBuilder()
-                .setTitle(title).setMessage(message).setType(type)
+                .setTitle(fromNick).setMessage(message).setType(type)
+                .setAvatar(fromAvatar == null ? "" : fromAvatar)
+                .setAvatarGoto("[" + fromNick + "|hani_goto_profile|" + fromUserId + "]")
+                .setGoto("com.talvetra.honeyapp://other_profile?KEY_HOME_SHOW_OTHER_PROFILE_ID=" + fromUserId
+                        + "&KEY_HOME_SHOW_OTHER_PROFILE_NICK=" + encode(fromNick) + "&KEY_HOME_SHOW_MY_PROFILE=false")
+                .setImage(cover == null ? "" : cover).setImageGoto(imageGoto).setIsPush(1)
                 .setTimestamp(System.currentTimeMillis() / 1000).build();
         HADownProtos.Unit unit = HADownProtos.Unit.newBuilder()
                 .setType(HADownProtos.Unit.Type.CommonMsg)
@@ -98,6 +127,14 @@ public class ImServer implements AutoCloseable {
                 .setSyncMsgType(HADownProtos.Group.SyncMsgType.NORMAL_MSG).addUnits(unit).build();
         push(toUserId, group);
         return group;
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -198,7 +235,11 @@ public class ImServer implements AutoCloseable {
             HAUpProtos.Sauth sauth = HAUpProtos.Sauth.parseFrom(cipher.transform(request, NO_PASS));
             String u = sauth.getU();
             String uid = u.endsWith("@android") ? u.substring(0, u.length() - "@android".length()) : u;
-            if (uid.isEmpty()) {
+            String session = uid.isEmpty() ? null : sessions.apply(uid);
+            if (session == null || !DigestUtil.digest(session).equals(sauth.getSid())) {
+                if (!uid.isEmpty()) {
+                    refused.merge(uid, 1, Integer::sum);
+                }
                 HADownProtos.RetMsg ret = HADownProtos.RetMsg.newBuilder().setEc(403).setEm("not signed in").build();
                 send(RET_MSG, seqId, cipher.crypt(ret.toByteArray(), NO_PASS));
                 return;

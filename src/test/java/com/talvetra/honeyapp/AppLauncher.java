@@ -40,6 +40,7 @@ public class AppLauncher {
             System.setProperty("honeyapp.api.host", api.baseUrl());
             ImServer im = new ImServer(0);
             api.setNoticeListener(im::pushNotice);
+            im.setSessions(api::sessionOf);
             System.setProperty("honeyapp.im.host", "127.0.0.1");
             System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
             System.out.println("API stand-in " + api.baseUrl() + ", IM stand-in 127.0.0.1:" + im.getPort());

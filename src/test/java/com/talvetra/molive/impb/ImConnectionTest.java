@@ -41,6 +41,7 @@ public class ImConnectionTest {
     @Before
     public void setUp() throws Exception {
         server = new ImServer(0);
+        server.setSessions(u -> USER.equals(u) ? "s-1001" : null);
         // the setting that points the IM host list at this machine (README start command does the same)
         System.setProperty("honeyapp.im.host", "127.0.0.1");
         System.setProperty("honeyapp.im.port", String.valueOf(server.getPort()));
@@ -67,14 +68,14 @@ public class ImConnectionTest {
     @Test
     public void noticesPushedByServerAreStoredAsUnread() throws Exception {
         // held while the user is offline: delivered on the client's sync after sign-in
-        server.pushNotice(USER, "2002", "bob", "follow", "bob", "started following you");
+        server.pushNotice(USER, "2002", "bob", "", "follow", "started following you", null, null);
         Intent intent = ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService");
         service = Robolectric.buildService(PbHaniSessionService.class, intent).create().bind();
 
         waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 1);
         assertTrue(server.isAuthenticated(USER));
         // pushed while the user is online
-        server.pushNotice(USER, "2003", "cat", "comment", "cat", "commented on your video");
+        server.pushNotice(USER, "2003", "cat", "", "comment", "commented on your video", "7", "");
         waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 2);
 
         List<HATransforBean> rows = DBHelperFactory.getMessageTable().getLatestMsg();

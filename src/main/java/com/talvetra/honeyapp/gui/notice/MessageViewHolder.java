@@ -16,6 +16,7 @@ import com.talvetra.honeyapp.foundation.util.DateFormatter;
 import com.talvetra.honeyapp.gotohandler.GotoLauncher;
 import com.talvetra.honeyapp.gui.holder.BaseViewHolder;
 import com.talvetra.honeyapp.gui.message.MessageAdapter;
+import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.EmoteTextView;
 import com.talvetra.molive.gui.common.view.MoliveImageView;
@@ -202,8 +203,9 @@ public class MessageViewHolder extends BaseViewHolder<HACommonMessage> {
             infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // the notice's goto is the router URL that its notification views, or a goto
                     String action = haCommonMessage.getMsg_goto();
-                    GotoLauncher.launch(action, itemLayout.getContext());
+                    UrlRouter.handleGoto(action);
                 }
             });
         }catch (Exception e){

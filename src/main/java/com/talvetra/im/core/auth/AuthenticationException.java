@@ -1,12 +1,9 @@
 package com.talvetra.im.core.auth;
 
-/** 认证异常，携带错误码和错误信息返回 */
-public class AuthenticationException extends Exception {
-    /** 错误码 */
-    private int errorCode;
+import com.talvetra.im.core.error.ServerErrorException;
 
-    /** 获取错误码 */
-    public int getErrorCode() { return errorCode; }
+/** 认证异常，携带错误码和错误信息返回: the server's refusal of a sign-in */
+public class AuthenticationException extends ServerErrorException {
 
     /**
      * 构造方法
@@ -16,7 +13,6 @@ public class AuthenticationException extends Exception {
      */
     public AuthenticationException(int errorCode, String message) {
         // The error code is kept apart from the message. getMessage() returns only the text.
-        super(message);
-        this.errorCode = errorCode;
+        super(errorCode, message);
     }
 }

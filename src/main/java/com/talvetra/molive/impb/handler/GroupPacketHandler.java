@@ -9,6 +9,7 @@ import com.talvetra.im.core.PacketHandler;
 import com.talvetra.honeyapp.foundation.event.model.CommonMessageEvent;
 import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
 import com.talvetra.honeyapp.foundation.event.model.NoticeEvent;
+import com.talvetra.honeyapp.foundation.notification.NotificationHelper;
 import com.talvetra.molive.im.packethandler.cmsg.HACommonMessage;
 import com.talvetra.molive.im.packethandler.cmsg.HAHotUpdateMessage;
 import com.talvetra.molive.im.packethandler.cmsg.HANoticeMessage;
@@ -87,6 +88,13 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
         }
         // One batch insert after the loop; it runs even when the list is empty.
         DBHelperFactory.getMessageTable().inserts(trasferBeens);
+        // A notice marked for push is also shown as a notification, whose tap opens its goto.
+        for (HACommonMessage message : commonMsgBodyArray) {
+            if (message.getIs_push() != 0) {
+                NotificationHelper.getInstance().showHaMessage(message);
+                NotificationHelper.getInstance().postNotification();
+            }
+        }
 
         for (HAHotUpdateMessage message : hotUpdateMsgBodyArray) {
             HATransforBean t = new HATransforBean();

@@ -61,7 +61,7 @@ public class FeedJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static void allowNavigation() throws Exception {
+    public static void allowNavigation() throws Exception {
         // UrlRouter drops a navigation within 800 ms of the last one, and Robolectric's clock starts over in each test
         Field last = UrlRouter.class.getDeclaredField("lastNavigationTime");
         last.setAccessible(true);

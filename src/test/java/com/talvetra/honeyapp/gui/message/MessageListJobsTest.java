@@ -16,12 +16,15 @@ import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
 import com.talvetra.honeyapp.foundation.notification.NotificationHelper;
 import com.talvetra.honeyapp.gui.activities.HoneyGotoDispatchActivity;
+import com.talvetra.honeyapp.gui.activities.FeedJobsTest;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneyProfileActivity;
+import com.talvetra.honeyapp.gui.activities.HoneySingleVideoActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.im.packethandler.cmsg.HACommonMessage;
-import com.talvetra.molive.im.packethandler.cmsg.HATransforBean;
+import com.talvetra.molive.impb.ImServiceManager;
+import com.talvetra.molive.impb.PbHaniSessionService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import apiserver.ApiServer;
+import imserver.ImServer;
 
 import static com.talvetra.honeyapp.TestSupport.register;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
@@ -43,50 +50,70 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My notifications from home's messages button: the list shows a stored follow notice, follow back
- * reaches the API stand-in, and the notice opens the profile that it points to; a notice shown
+ * My notifications from home's messages button: the list shows the notices that the stand-ins deliver,
+ * follow back reaches the API stand-in, and a notice opens the profile or video that it points to; a notice shown
  * as a notification opens the app through HoneyGotoDispatchActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListJobsTest {
 
     private ApiServer server;
+    private ImServer im;
+    private ServiceController<PbHaniSessionService> service;
 
     @Before
     public void setUp() throws Exception {
+        // the stand-ins as the start command runs them
         server = new ApiServer(System.out);
         server.start(0);
+        im = new ImServer(0);
+        server.setNoticeListener(im::pushNotice);
+        im.setSessions(server::sessionOf);
         System.setProperty("honeyapp.api.host", server.baseUrl());
+        System.setProperty("honeyapp.im.host", "127.0.0.1");
+        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        im.close();
         server.stop();
         System.clearProperty("honeyapp.api.host");
+        System.clearProperty("honeyapp.im.host");
+        System.clearProperty("honeyapp.im.port");
+    }
+
+    /** What another user does from his phone: a form post to the API stand-in. */
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static Intent started(Class<?> activity) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!activity.getName().equals(next.getComponent().getClassName()));
+        return next;
     }
 
     @Test
-    public void readFollowBackAndOpenTheNotice() throws Exception {
+    public void noticesOpenTheirProfileAndVideoAndFollowBack() throws Exception {
         String bob = register(server, "13800000002:+86", "bob").getMomoid();
         UserManager.getInstance().login(register(server, "13800000001:+86", "ann"));
         String ann = UserManager.getInstance().getUserId();
-
-        // a follow notice as the notice IM stores it, with a follow-back goto and the profile as its target
-        HACommonMessage notice = new HACommonMessage();
-        notice.setMsgId("m1");
-        notice.setMomoid(bob);
-        notice.setTitle("bob");
-        notice.setMessage("started following you");
-        notice.setType("follow");
-        notice.setImage_goto("{\"m\":{\"t\":\"\",\"a\":\"goto_post\",\"prm\":\"{\\\"url\\\":\\\"/v1/user/relation/follow?remoteid="
-                + bob + "\\\",\\\"style\\\":\\\"2\\\"}\"}}");
-        notice.setMsg_goto("[bob|hani_goto_profile|" + bob + "]");
-        HATransforBean row = new HATransforBean();
-        row.setId(1);
-        row.setUserId(bob);
-        row.setGsonString(new Gson().toJson(notice));
-        DBHelperFactory.getMessageTable().inserts(Collections.singletonList(row));
-        assertEquals(1, HoneyImMsgDAO.getmInstance().getNewComingMsgNum());
+        ApiServer.Video clip = server.publish(ann, "a clip", 720, 1280, new byte[]{0});
+        // bob follows ann and comments on her clip; the IM stand-in holds both notices for her
+        post("/v1/user/relation/follow?fr=" + bob, "remoteid=" + ann);
+        post("/v1/video/comment/pub?fr=" + bob, "videoid=" + clip.id + "&content=nice");
+        service = Robolectric.buildService(PbHaniSessionService.class,
+                ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService")).create().bind();
+        waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 2);
 
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
@@ -94,28 +121,33 @@ public class MessageListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.message_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        // read: listing marks the notice read
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // read: listing marks the notices read
         assertEquals(0, HoneyImMsgDAO.getmInstance().getNewComingMsgNum());
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        View comment = list.findViewHolderForAdapterPosition(0).itemView;
+        View follow = list.findViewHolderForAdapterPosition(1).itemView;
+
+        // the commented clip opens with its comments, the sender's avatar opens his profile
+        comment.findViewById(R.id.history_video_cover).performClick();
+        assertEquals(clip.id, started(HoneySingleVideoActivity.class).getStringExtra(HoneySingleVideoActivity.VIDEO_ID));
+        follow.findViewById(R.id.header_image).performClick();
+        assertEquals(bob, started(HoneyProfileActivity.class).getStringExtra("user_id"));
+        // the notice itself opens the sender's profile by its router URL
+        FeedJobsTest.allowNavigation();
+        comment.findViewById(R.id.info_layout).performClick();
+        assertEquals(bob, started(HoneyProfileActivity.class).getData().getQueryParameter("KEY_HOME_SHOW_OTHER_PROFILE_ID"));
 
         // follow back: the goto_post reaches the server and the notice is kept as followed
-        View followBack = item.findViewById(R.id.unfollow_btn);
+        View followBack = follow.findViewById(R.id.unfollow_btn);
         assertEquals(View.VISIBLE, followBack.getVisibility());
         followBack.performClick();
         waitFor(() -> server.user(ann).following.contains(bob));
-        String stored = DBHelperFactory.getMessageTable().getLatestMsg().get(0).getGsonString();
+        String stored = DBHelperFactory.getMessageTable().getLatestMsg().get(1).getGsonString();
         assertTrue(new Gson().fromJson(stored, HACommonMessage.class).getImage_goto()
                 .contains("\\\"style\\\":\\\"1\\\""));
-
-        // open what the notice points to
-        item.findViewById(R.id.info_layout).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HoneyProfileActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(bob, next.getStringExtra("user_id"));
     }
 
     @Test
