@@ -188,6 +188,7 @@ public class LocationClient3 {
    * The pressure listener is shared, so it is removed whatever the tag.
    */
   public void unregisterCallback(String tag) {
+    callbacks.remove(tag);
     clientRouter.unregister(tag);
     // No sensor was taken when registerPressureCallback never ran (registerCallback alone).
     if (sensorManager != null) {

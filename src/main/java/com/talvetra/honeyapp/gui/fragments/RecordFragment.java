@@ -1004,6 +1004,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
                 }
             }
         });
+        // the location service scans while the camera page is up; its fixes reach the callback above
+        LocationClient3.getInstance().startServiceIfIdle();
         // The surface is re-captured by onSurfaceTextureUpdated after resume.
         surfaceTexture = null;
         resumed = true;
@@ -1058,6 +1060,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         MDLog.i("mediaARCamera", "onpause");
 
         LocationClient3.getInstance().unregisterCallback(getClass().getName());
+        LocationClient3.getInstance().pauseService();
         try {
             resumed = false;
             arStateHolder.detachView(false);

@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient3;
+import com.drarelio.location.services.LService;
 import com.google.gson.Gson;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.R;
@@ -238,6 +240,46 @@ public class RecordJobsTest {
         idle();
         assertTrue(shadowOf(opened.get(0)).hasRequestedAutoFocus());
         assertEquals(View.VISIBLE, record.effectControl.getFocusMaskView().getVisibility());
+    }
+
+    @Test
+    public void aLocationFixReachesTheSpeedAndAltitudeOverlay() throws Exception {
+        // the service client is process-wide: an earlier test's camera page may have left it running
+        LocationClient3.getInstance().pauseService();
+        java.lang.reflect.Field providers = LocationClient2.class.getDeclaredField("clientsByType");
+        providers.setAccessible(true);
+        ((Map<?, ?>) providers.get(null)).clear();
+
+        RecordFragment record = openCameraPage();
+        // the camera page starts the location service; Robolectric runs none, so the test runs it as the system would
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!LService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(LService.class, started).create().startCommand(0, 1);
+        idle();
+        // the phone gets a fix while the service asks for one (the library asks the network provider)
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.25);
+        here.setLongitude(120.15);
+        here.setTime(1000);
+        here.setSpeed(50);
+        here.setAltitude(321);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        // the library answers when its slowest provider gives up (a minute), and the service hands each
+        // fix on after its delay of a minute
+        for (int steps = 0; record.tracker.getAltitudeTracker().getAltitude() != 321 && steps < 1800; steps++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(321, record.tracker.getAltitudeTracker().getAltitude());
+        assertEquals(50 * 60 / 1000, record.tracker.getSpeedTracker().getSpeed());
+        // leaving the camera page stops it
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) ;
+        screen.pause();
+        assertEquals(LService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
