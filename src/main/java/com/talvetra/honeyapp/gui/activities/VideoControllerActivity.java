@@ -997,6 +997,11 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 mProgressBar.setModel(pVideoClip);
             }
 
+            @Override
+            public void onModelSelected(VideoClip pVideoClip) {
+                mSeekBar.setEditing(true);
+            }
+
             // Clips are reordered by dragging them in the seek bar; the panel has no move buttons.
             public void onMoveLeft(VideoClip pVideoClip) {
                 if (getVideoDraft() != null) {

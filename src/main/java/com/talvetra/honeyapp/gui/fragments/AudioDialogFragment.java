@@ -43,7 +43,7 @@ public class AudioDialogFragment extends BaseDialogLifeHoldFragment {
         super.onCreate(savedInstanceState);
         //校验调用类是否实现了接口OnAudioDialogItemClickListener
         if (!(getActivity() instanceof OnAudioDialogItemClickListener)) {
-            LayoutToaster.showText("Activity未实现OnAudioDialogItemClickListener");
+            LayoutToaster.showShortText("Activity未实现OnAudioDialogItemClickListener");
             dismiss();
         }
     }
@@ -103,7 +103,7 @@ public class AudioDialogFragment extends BaseDialogLifeHoldFragment {
 
         volumeBalanceView.setUpdateProgress(new VolumeBalanceView.VolumeChangeListener() {
             @Override
-            public void onProgressChanged(float result) {
+            public void onProgress(float result) {
                 Log.i("sample.dev","mAudioProgressView setUpdateProgress:"+result);
                 lastVolume = result;
                 float videoVolume=result;
@@ -134,7 +134,7 @@ public class AudioDialogFragment extends BaseDialogLifeHoldFragment {
         // This runs only while the view exists. It drops the view and restores the 0.5 default for
         // the next dialog.
         if (volumeBalanceView != null) {
-            volumeBalanceView.reset();
+            volumeBalanceView.clearListener();
             volumeBalanceView=null;
             lastVolume = 0.5f;
         }

@@ -35,7 +35,7 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
 
 	@Override
 	protected void setupViews(View contentView) {
-        choiceView = (ChoiceView) findView(R.id.honey_choice_view);
+        choiceView = (ChoiceView) findViewById2(R.id.honey_choice_view);
     }
 
     /**
@@ -75,8 +75,8 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
                         if (editProvider.isEditing() && processedDraft != null ){
 
                             // the clip's source is no longer used by any other block
-                            if (previewHelper != null && previewHelper.getMediaCache() != null && !exist) {
-                                previewHelper.getMediaCache().remove(model.getVideoPath());
+                            if (previewHelper != null && previewHelper.getPlayer() != null && !exist) {
+                                previewHelper.getPlayer().preloadSource(model.getVideoPath());
                             }
                             // The draft gets a new list without the block at positon, instead of
                             // being edited in place. For example, with 4 blocks and positon 1,
@@ -114,7 +114,7 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
 				try {
 					if (previewHelper != null) {
 						// ms is applied within the block the controller currently has selected.
-						previewHelper.seekTo((long) ms, editProvider.getCurrentBlockIndex());
+						previewHelper.seekToBlock((long) ms, editProvider.getCurrentBlockIndex());
 					}
 				} catch (Exception ex) {
 				}
@@ -132,7 +132,7 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
                     public void run() {
                         // This is checked again when the delayed task runs, not when it is posted.
                         if(previewHelper != null) {
-                            previewHelper.seekTo(0L, 0);
+                            previewHelper.seekToBlock(0L, 0);
                         }
                     }
                 },1800);

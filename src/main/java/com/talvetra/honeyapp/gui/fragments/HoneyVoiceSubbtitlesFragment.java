@@ -80,7 +80,7 @@ public class HoneyVoiceSubbtitlesFragment extends BaseHoneyLifeHoldFragment impl
         isPaused = true;
     }
 
-    public void show() {
+    public void showContent() {
         isPaused = false;
     }
 

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.gui.views.camera;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import com.talvetra.honeyapp.media.device.RecordManager.OrientationDetector.Orientation;
+import com.talvetra.honeyapp.media.device.RecordManager.OrientationChangedListener.Orientation;
 
 public class RotationAnimator {
 

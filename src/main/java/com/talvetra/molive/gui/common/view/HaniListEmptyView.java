@@ -84,7 +84,7 @@ public class HaniListEmptyView extends LinearLayout {
      */
     public static HaniListEmptyView create(Context context) {
         HaniListEmptyView listEmptyView = new HaniListEmptyView(context);
-        if (AppManager.getInstance().isHostAppMode()) {
+        if (AppManager.getInstance().isTalvetraMode()) {
             listEmptyView.setIcon(R.drawable.hani_icon_loading_failure);
         } else if (AppManager.getInstance().isHaniMode()) {
             listEmptyView.setIcon(R.drawable.hani_xianrenzhang);
@@ -102,7 +102,7 @@ public class HaniListEmptyView extends LinearLayout {
 
     public static HaniListEmptyView createWithText(Context context, String cotentStr, String descStr) {
         HaniListEmptyView listEmptyView = new HaniListEmptyView(context);
-        if (AppManager.getInstance().isHostAppMode()) {
+        if (AppManager.getInstance().isTalvetraMode()) {
             listEmptyView.setIcon(R.drawable.hani_icon_loading_failure);
         } else {
             listEmptyView.setIcon(R.drawable.hani_xianrenzhang);

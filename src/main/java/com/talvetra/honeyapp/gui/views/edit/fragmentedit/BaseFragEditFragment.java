@@ -26,7 +26,7 @@ public abstract class BaseFragEditFragment<T> extends BaseHoneyLifeHoldFragment 
      * not kept in a field here.
      */
     @Override
-    protected void initContentView(View contentView) {
+    protected void setupViews(View contentView) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.time_edit_recyclerview);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(createAdapter());
@@ -48,12 +48,12 @@ public abstract class BaseFragEditFragment<T> extends BaseHoneyLifeHoldFragment 
     protected abstract void setData(List<T> data);
 
     @Override
-    protected void onLoadData() {
+    protected void initDatas2() {
 
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void doLoadMore2() {
 
     }
 }

@@ -429,6 +429,8 @@ public class ChoiceView extends FrameLayout implements View.OnClickListener,
 
         void onSegmentChanged(int direction);
 
+        void onModelSelected(VideoClip model);
+
         void onBlockSelected(VideoClip model, VideoRecyclerEditSeekBar.BlockView blockView);
 
         void onPreviewReady(EditProject editProject);

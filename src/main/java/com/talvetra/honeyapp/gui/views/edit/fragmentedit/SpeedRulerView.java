@@ -3,6 +3,8 @@ package com.talvetra.honeyapp.gui.views.edit.fragmentedit;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.talvetra.honeyapp.gui.views.edit.fragmentedit.view.RulerView;
+
 /**
  * Adds no behaviour; every constructor passes straight through to RulerView.
  */
