@@ -2,6 +2,9 @@
 package apiserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +101,41 @@ public class ApiServer {
         server.createContext("/v1/", this::handleApi);
         server.createContext("/media/", this::handleMedia);
         server.start();
+        loadCatalogue();
         return server.getAddress().getPort();
+    }
+
+    /** The catalogue that the stand-in holds from its start, relative to the project's root (the working directory). */
+    public static final Path CATALOGUE = Paths.get("stubs", "api-server", "catalogue");
+
+    /**
+     * Loads catalogue.json: lists in the form the app reads, whose values "media/&lt;name&gt;" name the files of
+     * media/ that /media/ serves.
+     */
+    private synchronized void loadCatalogue() throws IOException {
+        try (DirectoryStream<Path> dir = Files.newDirectoryStream(CATALOGUE.resolve("media"))) {
+            for (Path file : dir) Files.copy(file, mediaDir.resolve(file.getFileName().toString()));
+        }
+        Map<String, Object> catalogue = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                .fromJson(new String(Files.readAllBytes(CATALOGUE.resolve("catalogue.json")), StandardCharsets.UTF_8),
+                        new TypeToken<Map<String, Object>>() {}.getType());
+        for (Map.Entry<String, Object> list : catalogue.entrySet()) {
+            if (!(list.getValue() instanceof List)) continue;
+            for (Object item : (List<?>) list.getValue()) {
+                @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) item;
+                for (Map.Entry<String, Object> e : m.entrySet()) {
+                    if (String.valueOf(e.getValue()).startsWith("media/")) e.setValue(baseUrl() + "/" + e.getValue());
+                }
+            }
+        }
+        clipStyles.addAll(catalogue(catalogue, "clipStyles"));
+        effects.addAll(catalogue(catalogue, "effects"));
+        music.addAll(catalogue(catalogue, "music"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> catalogue(Map<String, Object> catalogue, String list) {
+        return catalogue.containsKey(list) ? (List<Map<String, Object>>) catalogue.get(list) : new ArrayList<>();
     }
 
     /** The base URL that ApiUrls takes (setting honeyapp.api.host). */
@@ -169,7 +208,8 @@ public class ApiServer {
         weather = map("code", weatherCode, "temp", String.valueOf(temp), "weather", weatherName);
     }
 
-    private final List<Map<String, Object>> music = new ArrayList<>(), clipStyles = new ArrayList<>(), filters = new ArrayList<>();
+    private final List<Map<String, Object>> music = new ArrayList<>(), clipStyles = new ArrayList<>(), filters = new ArrayList<>(),
+            effects = new ArrayList<>();
 
     /** Adds a clip style that /effect/clip/style lists; its package (a zip) is served from /media/. */
     public synchronized void addClipStyle(String id, String type, String title, int version, byte[] zip) {
@@ -574,7 +614,7 @@ public class ApiServer {
             case "/effect/clip/style":
                 return ok(map("list", new ArrayList<>(clipStyles)));
             case "/effect/shot/lists":
-                return ok(map("lists", new ArrayList<>()));
+                return ok(map("lists", new ArrayList<>(effects)));
             case "/effect/filter/type":
                 return ok(map("filters", new ArrayList<>(filters)));
             case "/effect/sticker/lists":

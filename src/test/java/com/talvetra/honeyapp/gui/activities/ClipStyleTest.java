@@ -43,12 +43,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import apiserver.ApiServer;
 
@@ -73,8 +70,8 @@ public class ClipStyleTest {
         }
         server.stop();
         System.clearProperty("honeyapp.api.host");
-        FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "61"));
-        FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "62"));
+        FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "11"));
+        FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "12"));
         EffectClipViewHolder.selectedPosition = -1;
         TimeViewHolder.selectedPosition = -1;
     }
@@ -84,16 +81,6 @@ public class ClipStyleTest {
         layout(controller.get().getWindow().getDecorView());
         idle();
         return controller.get();
-    }
-
-    private static byte[] stylePackage(String manifest) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
-            zip.write(manifest.getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
     }
 
     /** 8 s of 44.1 kHz mono PCM, quiet but for a short loud burst at each of the given times. */
@@ -109,12 +96,10 @@ public class ClipStyleTest {
 
     @Test
     public void styleIsCutToTheMatchedMusic() throws Exception {
-        server.addClipStyle("61", "original", "Original", 1, stylePackage("{\"type\": \"original\"}"));
-        server.addClipStyle("62", "motion", "Motion", 1,
-                stylePackage("{\"type\": \"motion\", \"requiresBackgroundMusic\": true, \"color\": \"255,0,0,1.0\"}"));
+        // The stand-in's catalogue holds the plain style (11) and the motion style (12), whose track is Pulse (4).
+        // The device decodes the track as these samples.
         byte[] song = beatsAt(1000, 2500, 4000, 5500);
-        server.addMusic("71", "Drums", "motion", song);
-        String track = MusicManager.getInstance().buildTrackPath("71");
+        String track = MusicManager.getInstance().buildTrackPath("4");
         ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 1);
         audio.setLong(MediaFormat.KEY_DURATION, 8000000L);
@@ -127,8 +112,8 @@ public class ClipStyleTest {
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ClipStyleManager.getInstance().refreshIfLoggedIn();
-        waitFor(() -> ClipStyleManager.getInstance().getManifest("62", "1") != null
-                && ClipStyleManager.getInstance().getManifest("61", "1") != null);
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null
+                && ClipStyleManager.getInstance().getManifest("11", "1") != null);
 
         editor.showClipStyleFragment();
         idle();
@@ -183,8 +168,7 @@ public class ClipStyleTest {
 
     @Test
     public void trimmedClipKeepsItsNewStartAndEndOnConfirm() {
-        // No package of the plain style is on this phone, so the editor keeps the clips' own cut.
-        server.addClipStyle("61", "original", "Original", 1, new byte[0]);
+        // No package of the plain style is on this phone yet, so the editor keeps the clips' own cut.
         VideoControllerActivity editor = openEditor(2);
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
         collect(editor.mSeekBarContainer, blocks);

@@ -88,8 +88,7 @@ public class EditorPanelsTest {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
-        // The server always offers the plain style; its package is not on this phone yet.
-        server.addClipStyle("1", "original", "Original", 1, new byte[0]);
+        // The stand-in's catalogue offers the plain style; its package is not on this phone yet.
         clearLocationClients();
     }
 
@@ -181,9 +180,6 @@ public class EditorPanelsTest {
 
     @Test
     public void recommendedMusicIsDownloadedAndMixed() throws Exception {
-        byte[] calm = {1, 2, 3}, beat = {4, 5, 6, 7};
-        server.addMusic("11", "Calm", "Peaceful", calm);
-        server.addMusic("12", "Drums", "Motivation", beat);
         VideoControllerActivity editor = openEditor(1, null);
         editor.findViewById(R.id.music_layout).performClick();
         idle();
@@ -204,7 +200,9 @@ public class EditorPanelsTest {
         idle();
 
         VideoDraft draft = editor.getVideoDraft();
-        assertArrayEquals(beat, Files.readAllBytes(new File(draft.getBackgroundMusic()).toPath()));
+        // The catalogue's Motivation track.
+        assertArrayEquals(Files.readAllBytes(ApiServer.CATALOGUE.resolve("media/drums.ogg")),
+                Files.readAllBytes(new File(draft.getBackgroundMusic()).toPath()));
         assertEquals(0f, draft.bgVolume, 0f);
     }
 
