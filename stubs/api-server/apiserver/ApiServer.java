@@ -36,6 +36,7 @@ import java.util.UUID;
  * Serves POST /v1/&lt;path&gt;?fr=&lt;user id&gt; with form or multipart bodies, and GET /media/&lt;name&gt; for the
  * files that it holds. Answers {"": ec, "data": {...}}: the app reads the code under a blank key.
  * The caller is the user named by fr (the app sends its session cookie only in some cases).
+ * From its start it holds the catalogue of stubs/api-server/catalogue (loadCatalogue).
  */
 public class ApiServer {
 
@@ -130,7 +131,11 @@ public class ApiServer {
         }
         clipStyles.addAll(catalogue(catalogue, "clipStyles"));
         effects.addAll(catalogue(catalogue, "effects"));
+        filters.addAll(catalogue(catalogue, "filters"));
+        posters.addAll(catalogue(catalogue, "posters"));
         music.addAll(catalogue(catalogue, "music"));
+        places.addAll(catalogue(catalogue, "places"));
+        patches.addAll(catalogue(catalogue, "patches"));
     }
 
     @SuppressWarnings("unchecked")
@@ -199,29 +204,12 @@ public class ApiServer {
         releaseForced = forced;
     }
 
-    private String placeName = "";
-    private Map<String, Object> weather = map("code", -1, "temp", "0", "weather", "");
-
-    /** The place and weather that /poi/index/fetch reports at any position (no map or weather service stands behind it). */
-    public synchronized void setPlace(String name, int weatherCode, int temp, String weatherName) {
-        placeName = name;
-        weather = map("code", weatherCode, "temp", String.valueOf(temp), "weather", weatherName);
-    }
-
+    /**
+     * What the catalogue holds: clip styles, AR effects, colour filters, posters, tracks (by mood, with the tags they
+     * suit), places (with their weather; no map or weather service stands behind them) and hot-fix patches.
+     */
     private final List<Map<String, Object>> music = new ArrayList<>(), clipStyles = new ArrayList<>(), filters = new ArrayList<>(),
-            effects = new ArrayList<>();
-
-    /** Adds a clip style that /effect/clip/style lists; its package (a zip) is served from /media/. */
-    public synchronized void addClipStyle(String id, String type, String title, int version, byte[] zip) {
-        clipStyles.add(map("id", id, "type", type, "title", title, "subtitle", "", "version", String.valueOf(version),
-                "resourceURL", baseUrl() + "/media/" + store(zip, "style-" + id + "-" + version + ".zip")));
-    }
-
-    /** Adds a track that /music/recommend/index and /cut offer for its mood (a cut asks by style type); the audio is served from /media/. */
-    public synchronized void addMusic(String id, String name, String mood, byte[] audio) {
-        music.add(map("track_id", id, "track_name", name, "mood", mood,
-                "track_url", baseUrl() + "/media/" + store(audio, "music-" + id + ".mp3")));
-    }
+            effects = new ArrayList<>(), posters = new ArrayList<>(), places = new ArrayList<>(), patches = new ArrayList<>();
 
     /** Adds a colour-filter preset that /effect/filter/type lists; its package (a zip) is served from /media/. */
     public synchronized void addFilter(String id, int version, byte[] zip) {
@@ -422,6 +410,10 @@ public class ApiServer {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
+    private static long num(Map<String, Object> m, String k) {
+        return m.get(k) instanceof Number ? ((Number) m.get(k)).longValue() : 0;
+    }
+
     private static int num(Map<String, String> f, String k, int def) {
         try {
             return Integer.parseInt(f.get(k));
@@ -482,6 +474,18 @@ public class ApiServer {
                 "fav_count", v.likes.size(), "comment_count", v.comments.size(), "comment_list", comments,
                 "animotion", v.cover, "create_time", v.createTime, "pub_time", v.createTime, "logid", v.logid, "tags", new ArrayList<>(),
                 "recommend_follow", viewer != null && !viewer.id.equals(v.owner) && !viewer.following.contains(v.owner) ? 1 : 0);
+    }
+
+    /** The users of the uploaded address book (the app finds each contact by md5(own id + phone)). */
+    private Map<String, Object> relations(User me) {
+        List<Object> matched = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u != me && u.phone != null && me.contacts.contains(u.phone)) {
+                matched.add(map("hid", u.id, "hash", md5(me.id + u.phone), "name", u.nick, "avatar", u.avatar,
+                        "is_following", me.following.contains(u.id)));
+            }
+        }
+        return map("remain", 0, "matched", matched, "lists", new ArrayList<>());
     }
 
     private Map<String, Object> comment(Comment c) {
@@ -608,9 +612,20 @@ public class ApiServer {
                         "four", map("distance", 1000)));
             }
             case "/config/poster/lists":
-                return ok(map("lists", new ArrayList<>()));
-            case "/download/patch/index":
-                return ok(map("action", "none"));
+                return ok(map("lists", new ArrayList<>(posters)));
+            case "/download/patch/index": { // the newest patch held for the client's build, if newer than the one it runs
+                Map<String, Object> patch = null;
+                for (Map<String, Object> p : patches) {
+                    if (String.valueOf(p.get("base_version")).equals(f.get("base_version"))
+                            && num(p, "patch_version") > num(f, "patch_version", 0) && (patch == null || num(p, "patch_version") > num(patch, "patch_version"))) {
+                        patch = p;
+                    }
+                }
+                if (patch == null) return ok(map("action", "none"));
+                Map<String, Object> d = new LinkedHashMap<>(patch);
+                d.put("action", "patch");
+                return ok(d);
+            }
             case "/effect/clip/style":
                 return ok(map("list", new ArrayList<>(clipStyles)));
             case "/effect/shot/lists":
@@ -619,10 +634,21 @@ public class ApiServer {
                 return ok(map("filters", new ArrayList<>(filters)));
             case "/effect/sticker/lists":
                 return ok(map("stickerItemsConfigs", new ArrayList<>()));
-            case "/poi/index/fetch": {
-                List<Object> poi = new ArrayList<>();
-                if (!placeName.isEmpty()) poi.add(map("id", f.get("lat") + "," + f.get("lng"), "name", placeName, "display", placeName));
-                return ok(map("lists", poi, "poi", poi, "weather", weather));
+            case "/poi/index/fetch": { // the held places nearest to the position, the weather of the nearest
+                double[] at = new double[2];
+                try {
+                    at[0] = Double.parseDouble(f.get("lat"));
+                    at[1] = Double.parseDouble(f.get("lng"));
+                } catch (RuntimeException e) {
+                    at[0] = Double.NaN;
+                }
+                List<Map<String, Object>> near = new ArrayList<>(Double.isNaN(at[0] + at[1]) ? new ArrayList<>() : places);
+                near.sort(java.util.Comparator.comparingDouble(p -> Math.hypot(((Number) p.get("lat")).doubleValue() - at[0],
+                        (((Number) p.get("lng")).doubleValue() - at[1]) * Math.cos(Math.toRadians(at[0])))));
+                Map<String, Object> page = page(near, num(f, "index", 0), num(f, "count", 20), "lists");
+                page.put("poi", page.get("lists"));
+                page.put("weather", near.isEmpty() ? map("code", -1, "temp", "0", "weather", "") : near.get(0).get("weather"));
+                return ok(page);
             }
             case "/music/recommend/cut":
             case "/music/recommend/index": {
@@ -630,13 +656,31 @@ public class ApiServer {
                 for (Map<String, Object> m : music) if (m.get("mood").equals(f.getOrDefault("style", (String) m.get("mood")))) lists.add(m);
                 return ok(map("guid", f.get("tag_ids"), "music_weight", 0.5, "lists", lists));
             }
-            case "/video/tag/upload":
-                return ok(map("guid", UUID.randomUUID().toString(), "lists", new ArrayList<>()));
+            case "/video/tag/upload": { // the tracks whose tags meet one of the uploaded tag ids
+                Set<String> tags = new LinkedHashSet<>();
+                for (String k : new String[]{"tags", "camera_moving", "object_moving"}) {
+                    for (String t : f.getOrDefault(k, "").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());
+                }
+                List<Object> lists = new ArrayList<>();
+                for (Map<String, Object> m : music) {
+                    if (m.get("tags") instanceof List && !java.util.Collections.disjoint((List<?>) m.get("tags"), tags)) lists.add(m);
+                }
+                return ok(map("guid", String.join(",", tags), "music_weight", 0.5, "lists", lists));
+            }
             // speech recognition is not rebuilt: an upload is recognised as holding no words
             case "/audio/recognize/get":
                 return ok(map("auto_display", 0, "words", new ArrayList<>()));
-            case "/music/search/keyword":
-                return ok(map("lists", new ArrayList<>()));
+            case "/music/search/keyword": {
+                String keyword = f.getOrDefault("keyword", "").trim().toLowerCase();
+                List<Object> lists = new ArrayList<>();
+                for (Map<String, Object> m : music) {
+                    if (!keyword.isEmpty() && String.valueOf(m.get("track_name")).toLowerCase().contains(keyword)) {
+                        lists.add(map("id", m.get("track_id"), "title", m.get("track_name"), "artist", m.getOrDefault("artist", ""),
+                                "cover", m.getOrDefault("cover", ""), "url", m.get("track_url")));
+                    }
+                }
+                return ok(map("lists", lists));
+            }
             default:
                 break;
         }
@@ -687,25 +731,18 @@ public class ApiServer {
                             .getBytes(StandardCharsets.UTF_8), "AES"), new javax.crypto.spec.IvParameterSpec(f.getOrDefault("iv", "").getBytes(StandardCharsets.UTF_8)));
                     String json = new String(aes.doFinal(java.util.Base64.getDecoder().decode(f.getOrDefault("contacts", ""))), StandardCharsets.UTF_8);
                     me.contacts.clear();
-                    for (Map<?, ?> c : gson.fromJson(json, Map[].class)) me.contacts.add(String.valueOf(c.get("mobile")));
+                    Map<?, ?>[] book = json.isEmpty() ? null : gson.fromJson(json, Map[].class);
+                    if (book != null) for (Map<?, ?> c : book) me.contacts.add(String.valueOf(c.get("mobile")));
                 } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
                     return fail(EC_BAD_CODE);
                 }
-                return ok(map("remain", 0));
-            case "/contacts/deal/relation": { // the app finds the contact by md5(own id + phone)
-                List<Object> matched = new ArrayList<>();
-                for (User u : users.values()) {
-                    if (u != me && u.phone != null && me.contacts.contains(u.phone)) {
-                        matched.add(map("hid", u.id, "hash", md5(me.id + u.phone), "name", u.nick, "avatar", u.avatar,
-                                "is_following", me.following.contains(u.id)));
-                    }
-                }
-                return ok(map("remain", 0, "matched", matched, "lists", new ArrayList<>()));
-            }
+                return ok(relations(me));
+            case "/contacts/deal/relation":
+                return ok(relations(me));
             case "/share/weixin/invite": // a plain-text invite: a link that names the inviter
                 return ok(map("type", 1, "text", baseUrl() + "/invite/" + me.id));
-            case "/contacts/deal/invite":
-                return ok(map("text", ""));
+            case "/contacts/deal/invite": // the SMS that the user sends: who invites, and the link that names them
+                return ok(map("text", me.nick + " invites you to join: " + baseUrl() + "/invite/" + me.id));
             case "/video/like/items": {
                 List<Object> list = new ArrayList<>();
                 for (Video v : videos.values()) if (v.likes.contains(me.id)) list.add(map("video_guid", v.guid));
@@ -844,7 +881,7 @@ public class ApiServer {
                 return ok(map("title", users.get(v.owner).nick, "desc", v.words, "cover", v.cover,
                         "url", baseUrl() + "/media/" + v.file, "web_url", baseUrl() + "/media/" + v.file, "is_open", v.isOpen));
             case "/video/like/set":
-                if (!v.likes.remove(me.id)) v.likes.add(me.id);
+                if (!v.likes.remove(me.id) && v.likes.add(me.id)) notice(v.owner, me, "like", "liked your video");
                 return ok(map("is_like", v.likes.contains(me.id) ? 1 : 0, "fav_count", v.likes.size()));
             case "/video/publish/setprivatestatus":
                 if (!mine) return fail(EC_FORBIDDEN);

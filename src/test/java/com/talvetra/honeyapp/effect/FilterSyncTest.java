@@ -94,19 +94,21 @@ public class FilterSyncTest {
 
     @Test
     public void serverPresetIsDownloadedAndListed() throws Exception {
-        server.addFilter("101.Warm", 1, preset(1.2f));
+        // The presets of the stand-in's catalogue: Warm, Mono, Vivid.
         sync();
         FilterManager manager = FilterManager.getInstance();
-        assertEquals(1, manager.getPresetFilters(context).size());
+        assertEquals(3, manager.getPresetFilters(context).size());
         assertEquals("Warm", manager.getFilterName2(context, 0));
-        assertEquals(1.2f, brightness(manager.getPresetFilters(context).get(0)), 0);
+        assertEquals("Vivid", manager.getFilterName2(context, 2));
+        assertEquals(1.05f, brightness(manager.getPresetFilters(context).get(0)), 0);
     }
 
     @Test
     public void versionAlreadyInstalledIsNotDownloadedAgain() throws Exception {
         server.addFilter("101.Warm", 1, preset(1.2f));
         sync();
-        // The same version again, with other content: the package on the phone is kept.
+        // Listed first (by name) before the catalogue's. The same version again, with other content: the package on
+        // the phone is kept.
         server.addFilter("101.Warm", 1, preset(0.5f));
         sync();
         assertEquals(1.2f, brightness(FilterManager.getInstance().getPresetFilters(context).get(0)), 0);

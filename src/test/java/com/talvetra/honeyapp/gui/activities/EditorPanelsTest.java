@@ -316,7 +316,7 @@ public class EditorPanelsTest {
     @Test
     @Config(shadows = {ShadowPaintWithMetrics.class, ShadowTextPaintWithMetrics.class})
     public void placeOverlayTakesTheNearbyPlace() throws Exception {
-        server.setPlace("West Lake", 1, 20, "sunny");
+        // Near the catalogue's West Lake.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -249,8 +249,8 @@ public class RecordJobsTest {
         java.lang.reflect.Field providers = LocationClient2.class.getDeclaredField("clientsByType");
         providers.setAccessible(true);
         try {
-            server.setPlace("West Lake", 1, 23, "Cloudy");
             ((Map<?, ?>) providers.get(null)).clear();
+            // At the catalogue's West Lake, where the stand-in has it cloudy at 23 degrees.
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(30.25);
             here.setLongitude(120.15);
