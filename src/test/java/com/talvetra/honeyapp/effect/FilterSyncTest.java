@@ -33,7 +33,10 @@ import java.util.zip.ZipOutputStream;
 import apiserver.ApiServer;
 import de.greenrobot.event.EventBus;
 
-/** Colour-filter presets: the app fetches the server's list on wifi, downloads and unpacks each package, and lists it. */
+/**
+ * Colour-filter presets: the app fetches the server's list on wifi, downloads and unpacks each package, and lists it
+ * (the catalogue's presets after sign-in: CatalogueJobsTest); a version on the phone is not fetched again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSyncTest {
 
@@ -90,17 +93,6 @@ public class FilterSyncTest {
             ShadowLooper.idleMainLooper();
             assertTrue("no PresetEvent", System.currentTimeMillis() < end);
         }
-    }
-
-    @Test
-    public void serverPresetIsDownloadedAndListed() throws Exception {
-        // The presets of the stand-in's catalogue: Warm, Mono, Vivid.
-        sync();
-        FilterManager manager = FilterManager.getInstance();
-        assertEquals(3, manager.getPresetFilters(context).size());
-        assertEquals("Warm", manager.getFilterName2(context, 0));
-        assertEquals("Vivid", manager.getFilterName2(context, 2));
-        assertEquals(1.05f, brightness(manager.getPresetFilters(context).get(0)), 0);
     }
 
     @Test

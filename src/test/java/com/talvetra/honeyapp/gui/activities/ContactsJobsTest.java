@@ -120,6 +120,8 @@ public class ContactsJobsTest {
         Intent sms = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:+8613900000032", sms.getDataString());
+        assertEquals("me invites you to join: " + server.baseUrl() + "/invite/" + UserManager.getInstance().getUserId(),
+                sms.getStringExtra("sms_body"));
     }
 
     @Test

@@ -1,0 +1,171 @@
+package com.talvetra.honeyapp.gui.activities;
+
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.layout;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvetra.framework.utils.ObservableStates;
+import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
+import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.StorageDirs;
+import com.talvetra.honeyapp.api.beans.EffectListEntity;
+import com.talvetra.honeyapp.arcore.control.ArSessionManager;
+import com.talvetra.honeyapp.foundation.util.FileUtils;
+import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
+import com.talvetra.honeyapp.foundation.util.poster.PosterManager;
+import com.talvetra.honeyapp.gui.fragments.HoneyMusicControlFragment;
+import com.talvetra.honeyapp.gui.fragments.RecordFragment;
+import com.talvetra.honeyapp.gui.views.camera.ArEffectSelectView;
+import com.talvetra.honeyapp.gui.views.camera.ArRecycler;
+import com.talvetra.honeyapp.media.filter.FilterManager;
+import com.talvetra.molive.account.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+import static com.talvetra.honeyapp.TestSupport.register;
+
+/** What the API stand-in holds from its start (its catalogue) reaches the lists that show it. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueJobsTest {
+
+    private ApiServer server;
+    private ActivityController<VideoControllerActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+    }
+
+    @Test
+    public void signingInOnWifiBringsTheHeldPackages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        try {
+            UserManager.getInstance().login(register(server, "13800000052:+86", "tester"));
+            waitFor(() -> new File(StorageDirs.getPosterDir(), "night/1").isDirectory()
+                    && ClipStyleManager.getInstance().getManifest("11", "1") != null
+                    && FilterManager.getInstance().getPresetFilters(app).size() == 3);
+            assertEquals("original", ClipStyleManager.getInstance().getManifest("11", "1").getType());
+            assertEquals("Vivid", FilterManager.getInstance().getFilterName2(app, 2));
+            // The poster list, fetched again, reads the posters' manifests from the phone.
+            PosterManager.getInstance().fetchPosters(null);
+            waitFor(() -> PosterManager.getInstance().getManifest("night") != null);
+            assertTrue(PosterManager.getInstance().getBackgroundPath("night", "1").endsWith("night/1/background.png"));
+        } finally { // the storage paths are process-wide: later tests find no package on the phone
+            FilterManager.getInstance().clearFilterCache();
+            FileUtils.deleteFile(new File(FileUtils.getResourceRootDir(app), FilterManager.FILTER_DIR_NAME));
+            FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "11"));
+            FileUtils.deleteFile(new File(StorageDirs.getFiltersDir(), "12"));
+            FileUtils.deleteFile(StorageDirs.getPosterDir());
+        }
+    }
+
+    @Test
+    public void musicSearchListsTheHeldTracksWhoseNameMatches() throws Exception {
+        controller = launchEditor(1, null);
+        VideoControllerActivity editor = controller.get();
+        editor.findViewById(R.id.music_layout).performClick();
+        idle();
+        editor.findViewById(R.id.music_fragment_container).findViewById(R.id.music_btn_search).performClick();
+        idle();
+        View dialog = ((DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(HoneyMusicControlFragment.MUSIC_DIALOG_TAG)).getDialog().getWindow().getDecorView();
+        EditText search = (EditText) dialog.findViewById(R.id.search_edittext);
+        search.setText("dru");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.music_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Drums", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void arPanelListsTheHeldEffects() throws Exception {
+        UserManager.getInstance().login(register(server, "13800000051:+86", "tester"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // The AR services package that ArSessionManager looks for.
+        PackageInfo tango = new PackageInfo();
+        tango.packageName = "com.google.tango";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
+        idle();
+        RecordFragment record = (RecordFragment) home.getSupportFragmentManager().findFragmentById(R.id.camera_container);
+        ((LifeControlTextureView) record.getCameraView()).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        // The AR button; the panel ignores taps within a second of the last, and Robolectric's clock starts near zero.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        try {
+            home.findViewById(R.id.ar_choose).performClick();
+            ArRecycler effects = ((ArEffectSelectView) home.findViewById(R.id.ar_select_view)).getArRecycler();
+            waitFor(() -> !effects.getData().isEmpty() && effects.getData().get(0) instanceof EffectListEntity.DataBean.ListsBean);
+            List<String> ids = new ArrayList<>();
+            for (Object effect : effects.getData()) {
+                ids.add(((EffectListEntity.DataBean.ListsBean) effect).getId() + ":" + ((EffectListEntity.DataBean.ListsBean) effect).getType());
+            }
+            assertEquals("[cat:ar_object, balloon:ar_object, chalk:ar_brush]", ids.toString());
+            assertEquals(3, effects.getAdapter().getItemCount());
+        } finally {
+            // The tests of one run share these; the session manager caches that AR is supported here.
+            ObservableStates.RecordingState.getInstance().setRecordIsAr(false);
+            Field field = ArSessionManager.class.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, new ArSessionManager());
+        }
+    }
+}
