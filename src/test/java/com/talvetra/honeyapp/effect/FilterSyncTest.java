@@ -33,7 +33,10 @@ import java.util.zip.ZipOutputStream;
 import apiserver.ApiServer;
 import de.greenrobot.event.EventBus;
 
-/** Colour-filter presets: the app fetches the server's list on wifi, downloads and unpacks each package, and lists it. */
+/**
+ * Colour-filter presets: the app fetches the server's list on wifi, downloads and unpacks each package, and lists it
+ * (the catalogue's presets after sign-in: CatalogueJobsTest); a version on the phone is not fetched again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSyncTest {
 
@@ -93,20 +96,11 @@ public class FilterSyncTest {
     }
 
     @Test
-    public void serverPresetIsDownloadedAndListed() throws Exception {
-        server.addFilter("101.Warm", 1, preset(1.2f));
-        sync();
-        FilterManager manager = FilterManager.getInstance();
-        assertEquals(1, manager.getPresetFilters(context).size());
-        assertEquals("Warm", manager.getFilterName2(context, 0));
-        assertEquals(1.2f, brightness(manager.getPresetFilters(context).get(0)), 0);
-    }
-
-    @Test
     public void versionAlreadyInstalledIsNotDownloadedAgain() throws Exception {
         server.addFilter("101.Warm", 1, preset(1.2f));
         sync();
-        // The same version again, with other content: the package on the phone is kept.
+        // Listed first (by name) before the catalogue's. The same version again, with other content: the package on
+        // the phone is kept.
         server.addFilter("101.Warm", 1, preset(0.5f));
         sync();
         assertEquals(1.2f, brightness(FilterManager.getInstance().getPresetFilters(context).get(0)), 0);
