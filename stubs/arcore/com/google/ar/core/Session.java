@@ -27,6 +27,7 @@ public class Session {
     private final List<Anchor> anchors = new ArrayList<>();
     private boolean resumed;
     private boolean tracked;
+    private long nextFrameMs;
     private float viewWidth = 1f;
     private float viewHeight = 1f;
 
@@ -51,12 +52,22 @@ public class Session {
     }
 
     /**
-     * The next camera frame; the floor is tracked from the first frame after resume on.
+     * The next camera frame: waits for the camera's next image (30 a second); the floor is
+     * tracked from the first frame after resume on.
      */
     public Frame update() throws CameraException {
         if (!resumed) {
             throw new CameraException("session not resumed");
         }
+        long now = System.nanoTime() / 1000000;
+        if (now < nextFrameMs) {
+            try {
+                Thread.sleep(nextFrameMs - now);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        nextFrameMs = Math.max(now, nextFrameMs) + 1000 / 30;
         tracked = true;
         return new Frame(this, Frame.TrackingState.TRACKING);
     }

@@ -120,6 +120,7 @@ public class ArEffectPanelTest {
 
     @After
     public void closeAr() throws Exception {
+        recorder.release();
         ObservableStates.RecordingState.getInstance().setRecordIsAr(false);
         ArMotionEventHub.getInstance().deleteObservers();
         ArSceneManager.getInstance().clearScene();
@@ -135,9 +136,7 @@ public class ArEffectPanelTest {
 
     /** One frame of the AR preview, as the render thread draws it. */
     void frame() throws Exception {
-        Session session = ArSessionManager.getInstance().getSession();
-        recorder.filter.onTrackingUpdate(session, session.update());
-        recorder.filter.newTextureReady(0, camera, true);
+        Thread.sleep(150);
         idle();
     }
 
