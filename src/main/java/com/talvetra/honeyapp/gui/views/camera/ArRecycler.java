@@ -234,7 +234,7 @@ public class ArRecycler extends MoliveRecyclerView
             setData(list);
             return;
         }
-        EffectManager.getInstance().fetchEffects(false, new EffectManager.EffectListener()
+        EffectManager.getInstance().fetchEffects(true, new EffectManager.EffectListener()
         {
             @Override public void onStart() {}
 
