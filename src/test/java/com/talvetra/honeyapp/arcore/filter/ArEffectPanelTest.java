@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.arcore.filter;
 
+import static com.talvetra.honeyapp.TestSupport.register;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,84 +12,86 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
+import com.dorviria.pipline.GlRender;
 import com.google.ar.core.Pose;
-import com.google.ar.core.Session;
-import com.google.gson.Gson;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.api.beans.EffectListEntity;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.arcore.control.ArMotionEventHub;
 import com.talvetra.honeyapp.arcore.control.ArResourceManager;
 import com.talvetra.honeyapp.arcore.control.ArSceneManager;
 import com.talvetra.honeyapp.arcore.control.ArSessionManager;
-import com.talvetra.honeyapp.arcore.model.brush.BrushMetaData;
 import com.talvetra.honeyapp.arcore.model.common.HoneyArModelConfig;
 import com.talvetra.honeyapp.arcore.model.model.ModelItem;
 import com.talvetra.honeyapp.arcore.model.model.ModelMetaData;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
+import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
 import com.talvetra.honeyapp.gui.fragments.RecordFragment;
 import com.talvetra.honeyapp.gui.views.camera.ArEffectSelectView;
+import com.talvetra.honeyapp.gui.views.camera.ArRecycler;
 import com.talvetra.honeyapp.media.device.RecordManager;
 import com.talvetra.honeyapp.media.filter.CopyAssetsToApp;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.mxengine.MXDirector;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.File;
-import java.time.Duration;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 
-import project.android.imageprocessing.source.TextureSource;
+import apiserver.ApiServer;
 
 /**
- * The record screen's AR panel: from home's camera page, the AR button, an effect of the AR list, and touches on
- * the AR preview. Robolectric has no EGL, so the render thread cannot run: each frame is what ArFilterPipeline
- * does on it (the session's next frame to the AR listeners, then the camera texture down the filter chain). The
- * AR list shows the server's effects, which the API stand-in lists empty, so the list's settle callback is called
- * as the list calls it. The 3D engine is native: instrumenting com.talvetra makes its calls no-ops, and its scene
- * is the MXScene stand-in (a drawn model takes any touch, so a second finger is put down again to turn one).
+ * The record screen's AR panel from the start: the launcher with a signed-in user, home's camera page, the AR
+ * button, an effect of the list that the API stand-in serves, and touches on the AR preview. The record screen's
+ * render thread draws the preview, and the ARCore stand-in's session, handed to it by the AR camera input, gives
+ * its frames. The 3D engine is native: instrumenting com.talvetra makes its calls no-ops, and its scene is the
+ * MXScene stand-in (a drawn model takes any touch, so a second finger is put down again to turn one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArEffectPanelTest {
-    static final String MODEL = "{\"type\":\"ar_object\",\"metedata\":{\"identifier\":\"cat\",\"androidModelPath\":\"models/cat\","
-            + "\"maxNumberOfVirtualObjectAllowed\":2,\"scale\":[0.01,0.01,0.01],\"actions\":["
-            + "{\"type\":\"TapToPlace\",\"base\":{\"case\":\"onPlane\"}},{\"type\":\"SpinToRotate\",\"axis\":2},"
-            + "{\"type\":\"PinchToScale\",\"maximumScale\":2,\"minimumScale\":0.5},{\"type\":\"PressToDrag\"}]}}";
-    static final String BRUSH = "{\"type\":\"ar_brush\",\"metedata\":{\"identifier\":\"chalk\",\"androidBrushResource\":"
-            + "{\"materialType\":1,\"material\":\"/es/chalk.material\",\"texture\":\"chalk.ktx\"},"
-            + "\"diffuse\":{\"type\":\"color\",\"data\":[1,1,1,1]},\"shapes\":[{\"vertices\":[[0,0,0],[0.01,0,0]]}],"
-            + "\"base\":{\"case\":\"onTap\",\"androidValue\":0.5}}}";
-
+    /** One stand-in for the class, as a phone has one server: the list that the app caches names its packages. */
+    private static ApiServer server;
+    private static UserLogin.DataEntity user;
     private HoneyHomeActivity home;
     private RecordManager recorder;
-    private final TextureSource camera = new TextureSource();
+    private ArRecycler list;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void openArPanel() throws Exception {
-        File root = new File(CopyAssetsToApp.getFace3DPath());
-        write(new File(root, "model/cat/0/manifest.json"), MODEL);
-        write(new File(root, "brush/chalk/manifest.json"), BRUSH);
-        UserManager.getInstance().login(new Gson().fromJson(
-                "{\"nick\":\"tester\",\"momoid\":\"100\",\"sessionid\":\"s1\",\"login_type\":1,\"ims\":[]}",
-                UserLogin.DataEntity.class));
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        if (user == null) {
+            user = register(server, "13800000031:+86", "tester");
+        }
+        UserManager.getInstance().login(user);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -100,27 +103,40 @@ public class ArEffectPanelTest {
         tango.packageName = "com.google.tango";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
 
-        home = Robolectric.buildActivity(HoneyHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
+        home = Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        // The system runs the service that home starts: it unpacks the app's own AR resources (the brushes).
+        Intent service;
+        while (!(service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .getComponent().getClassName().equals(CopyAssetsToApp.class.getName())) {
+        }
+        CopyAssetsToApp copy = Robolectric.buildService(CopyAssetsToApp.class, service).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(copy).isStoppedBySelf());
         idle();
         RecordFragment record = (RecordFragment) home.getSupportFragmentManager().findFragmentById(R.id.camera_container);
+        // The window hands the preview its surface once it is laid out.
         TextureView texture = ((LifeControlTextureView) record.getCameraView()).getTextureView();
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         idle();
         Field field = RecordFragment.class.getDeclaredField("mediaRecorder");
         field.setAccessible(true);
         recorder = (RecordManager) field.get(record);
-        camera.setRenderSize(720, 1280);
 
         // The AR button; the panel ignores taps within a second of the last, and Robolectric's clock starts near zero.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         home.findViewById(R.id.ar_choose).performClick();
-        waitFor(() -> ArResourceManager.getInstance() != null && ArResourceManager.getInstance().getBrushConfig("chalk") != null);
+        list = ((ArEffectSelectView) home.findViewById(R.id.ar_select_view)).getArRecycler();
+        // The list, and the model packages that it names, fetched from the stand-in.
+        waitFor(() -> list.getData().size() == 3 && ArResourceManager.getInstance().getModelConfig("cat") != null
+                && ArResourceManager.getInstance().getModelConfig("balloon") != null);
     }
 
     @After
     public void closeAr() throws Exception {
+        // The preview's render thread ends after the frame that it is drawing (its stats go out on the app's bus).
         recorder.release();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("GlRender")));
+        System.clearProperty("honeyapp.api.host");
         ObservableStates.RecordingState.getInstance().setRecordIsAr(false);
         ArMotionEventHub.getInstance().deleteObservers();
         ArSceneManager.getInstance().clearScene();
@@ -134,19 +150,46 @@ public class ArEffectPanelTest {
         field.set(null, new ArSessionManager());
     }
 
-    /** One frame of the AR preview, as the render thread draws it. */
-    void frame() throws Exception {
-        Thread.sleep(150);
-        idle();
+    /** Waits until the preview has drawn two more frames, so that what the touches queued has run. */
+    void frames() throws Exception {
+        GlRender render = recorder.getPipeline().getCurrentRender();
+        Field count = GlRender.class.getDeclaredField("frameCount");
+        count.setAccessible(true);
+        int start = count.getInt(render);
+        waitFor(() -> count.getInt(render) >= start + 2);
     }
 
-    /** The AR list settles on an effect, then the preview runs a few frames. */
-    void select(String id, String type) throws Exception {
-        ((ArEffectSelectView) home.findViewById(R.id.ar_select_view)).onEffectSelected(1, id, type);
-        idle();
-        for (int i = 0; i < 4; i++) {
-            frame();
+    /** Swipes the list to the effect, as far as the list settles on it, then lets the AR preview start. */
+    void pick(String id) throws Exception {
+        List<?> data = list.getData();
+        int index = 0;
+        while (!((EffectListEntity.DataBean.ListsBean) data.get(index)).getId().equals(id)) index++;
+        if (list.getCurrentFilterIndex() == index) {
+            scrollTo(index == 0 ? 1 : index - 1);
         }
+        scrollTo(index);
+        waitFor(() -> ArSessionManager.getInstance().isTracking() && ArSceneManager.getInstance().isSceneReady());
+        frames();
+    }
+
+    /** Drags the list by a finger until the item at index is in the middle, and lets it settle there. */
+    void scrollTo(int index) throws Exception {
+        float dx = index > list.getCenterIndex() ? -10 : 10;
+        long down = SystemClock.uptimeMillis();
+        float x = 160;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 30, 0));
+        // A little past the point where it becomes the middle one.
+        for (int step = 0, past = 0; step < 40 && past < 3; step++, past += list.getCenterIndex() == index ? 1 : 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            x += dx;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 30, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 30, 0));
+        for (int i = 0; i < 100 && list.getScrollState() != ArRecycler.SCROLL_STATE_IDLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals(index, list.getCurrentFilterIndex());
     }
 
     /** A touch on the AR preview: x, y of each finger, in the 320 x 470 view (the AR scene is 720 wide). */
@@ -169,14 +212,14 @@ public class ArEffectPanelTest {
     void tap() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 160, 235);
         touch(MotionEvent.ACTION_UP, 160, 235);
-        frame();
+        frames();
     }
 
     void stroke(float y) throws Exception {
         touch(MotionEvent.ACTION_DOWN, 100, y);
         touch(MotionEvent.ACTION_MOVE, 160, y);
         touch(MotionEvent.ACTION_UP, 220, y);
-        frame();
+        frames();
     }
 
     ArMaskFilter models() {
@@ -188,53 +231,51 @@ public class ArEffectPanelTest {
     }
 
     @Test
-    public void arButtonLoadsTheModelAndBrushManifests() {
+    public void listedEffectsAreLoadedFromTheirPackages() {
         HoneyArModelConfig cat = ArResourceManager.getInstance().getModelConfig("cat");
-        assertEquals("model/cat/0", cat.getRelativePath());
-        assertEquals("model/cat/0/models/cat/cat.mdl", ((ModelMetaData) cat.getMetaData()).getModelItemRelativePath(cat.getRelativePath()));
-        // PressToDrag has no settings of its own: the parser keeps only the three actions it knows.
+        assertEquals("model/cat/1", cat.getRelativePath());
+        assertEquals("model/cat/1/models/cat/cat.mdl", ((ModelMetaData) cat.getMetaData()).getModelItemRelativePath(cat.getRelativePath()));
         assertEquals(3, ((ModelMetaData) cat.getMetaData()).getActions().size());
         assertEquals("onPlane", cat.getDisplayAction().getBase().getActionCase());
         assertEquals(2, cat.getRotateAction().getAxis());
         assertEquals(2f, cat.getScaleAction().getMaximumScale(), 0f);
         assertEquals(0.5f, cat.getScaleAction().getMinimumScale(), 0f);
-        HoneyArModelConfig chalk = ArResourceManager.getInstance().getBrushConfig("chalk");
-        BrushMetaData brush = (BrushMetaData) chalk.getMetaData();
-        assertEquals("brush/chalk", chalk.getRelativePath());
-        assertEquals("chalk", brush.getId());
-        assertEquals("chalk.material", brush.getBrushResource().getEsMaterial());
-        assertEquals("chalk", brush.getBrushResource().getTextureResource());
-        assertEquals(2, brush.getShapes().get(0).getVertices().size());
-        assertEquals(0.5f, brush.getBase().getValue(), 0f);
+        assertEquals("brush/chalk", ArResourceManager.getInstance().getBrushConfig("chalk").getRelativePath());
+        assertEquals("ar_brush", ((EffectListEntity.DataBean.ListsBean) list.getData().get(2)).getType());
     }
 
     @Test
-    public void tapPlacesTheModelOnTheFloor() throws Exception {
-        select("cat", "ar_object");
+    public void tapPlacesTheModelOnTheFloorAndRevertRemovesIt() throws Exception {
+        pick("balloon");
         tap();
         assertEquals(1, models().items.size());
-        ModelItem cat = models().items.valueAt(0);
-        assertTrue(ArSceneManager.getInstance().getScene().isRendering(cat.getModelIndex()));
+        ModelItem balloon = models().items.valueAt(0);
+        assertEquals("balloon", balloon.getArModel().getMetaData().getId());
+        assertTrue(ArSceneManager.getInstance().getScene().isRendering(balloon.getModelIndex()));
         // Where the screen centre meets the floor, 1.4 m down and ahead; the engine's z axis points the other way.
-        float[] matrix = cat.getLeftHandModelMatrix();
+        float[] matrix = balloon.getLeftHandModelMatrix();
         assertEquals(0f, matrix[12], 1e-4f);
         assertEquals(-1.4f, matrix[13], 1e-4f);
         assertEquals(1.4f, matrix[14], 1e-4f);
+
+        home.findViewById(R.id.ar_revert).performClick();
+        frames();
+        assertEquals(0, models().items.size());
     }
 
     @Test
     public void gesturesMoveScaleAndTurnTheModel() throws Exception {
-        select("cat", "ar_object");
+        pick("cat");
         tap();
         ModelItem cat = models().items.valueAt(0);
         // Drag: the first move takes up the finger's offset from the model, the second moves it down the screen,
         // so nearer on the floor.
         touch(MotionEvent.ACTION_DOWN, 160, 200);
         touch(MotionEvent.ACTION_MOVE, 160, 200);
-        frame();
+        frames();
         assertEquals(1.4f, cat.getLeftHandModelMatrix()[14], 1e-4f);
         touch(MotionEvent.ACTION_MOVE, 160, 300);
-        frame();
+        frames();
         touch(MotionEvent.ACTION_UP, 160, 300);
         float[] near = hitOnFloor(160, 300);
         float[] far = hitOnFloor(160, 200);
@@ -246,7 +287,7 @@ public class ArEffectPanelTest {
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 235, 220, 235);
         touch(MotionEvent.ACTION_MOVE, 40, 235, 280, 235);
         touch(MotionEvent.ACTION_MOVE, -140, 235, 460, 235);
-        frame();
+        frames();
         assertEquals(2f, cat.getScale(), 1e-4f);
         assertEquals(2f, cat.getLeftHandModelMatrix()[5], 1e-4f);
 
@@ -254,7 +295,7 @@ public class ArEffectPanelTest {
         touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -140, 235, 460, 235);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 235, 280, 235);
         touch(MotionEvent.ACTION_MOVE, 40, 235, 280, 475);
-        frame();
+        frames();
         touch(MotionEvent.ACTION_UP, 40, 235);
         assertEquals(-45f, cat.getAngle(), 1e-3f);
         float[] m = cat.getLeftHandModelMatrix();
@@ -269,50 +310,25 @@ public class ArEffectPanelTest {
     }
 
     @Test
-    public void fingerDrawsBrushStrokes() throws Exception {
-        select("chalk", "ar_brush");
+    public void brushDrawsStrokesRevertUndoesTheLastAndLongRevertClearsAll() throws Exception {
+        pick("balloon");
+        tap();
+        pick("chalk");
         stroke(200);
         stroke(300);
         assertTrue(hasBrush(0));
         assertTrue(hasBrush(1));
-        assertEquals(0, models().items.size());
-    }
-
-    @Test
-    public void revertUndoesTheLastModelOrStroke() throws Exception {
-        select("cat", "ar_object");
-        tap();
         assertEquals(1, models().items.size());
-        home.findViewById(R.id.ar_revert).performClick();
-        frame();
-        assertEquals(0, models().items.size());
 
-        select("chalk", "ar_brush");
-        stroke(200);
-        stroke(300);
         home.findViewById(R.id.ar_revert).performClick();
-        frame();
+        frames();
         assertTrue(hasBrush(0));
         assertFalse(hasBrush(1));
-    }
 
-    @Test
-    public void longRevertClearsModelsAndStrokes() throws Exception {
-        select("cat", "ar_object");
-        tap();
-        select("chalk", "ar_brush");
-        stroke(200);
         home.findViewById(R.id.ar_revert).performLongClick();
-        frame();
-        assertEquals(0, models().items.size());
+        frames();
         assertFalse(hasBrush(0));
-    }
-
-    static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
+        assertEquals(0, models().items.size());
     }
 
     static void idle() {
