@@ -901,7 +901,7 @@ public class ApiServer {
                 return ok(map("title", users.get(v.owner).nick, "desc", v.words, "cover", v.cover,
                         "url", baseUrl() + "/media/" + v.file, "web_url", baseUrl() + "/media/" + v.file, "is_open", v.isOpen));
             case "/video/like/set":
-                if (!v.likes.remove(me.id) && v.likes.add(me.id)) notice(v.owner, me, "like", "liked your video");
+                if (!v.likes.remove(me.id) && v.likes.add(me.id)) notice(v.owner, me, "like", "liked your video", v);
                 return ok(map("is_like", v.likes.contains(me.id) ? 1 : 0, "fav_count", v.likes.size()));
             case "/video/publish/setprivatestatus":
                 if (!mine) return fail(EC_FORBIDDEN);
