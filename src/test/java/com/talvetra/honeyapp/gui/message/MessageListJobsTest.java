@@ -108,12 +108,13 @@ public class MessageListJobsTest {
         UserManager.getInstance().login(register(server, "13800000001:+86", "ann"));
         String ann = UserManager.getInstance().getUserId();
         ApiServer.Video clip = server.publish(ann, "a clip", 720, 1280, new byte[]{0});
-        // bob follows ann and comments on her clip; the IM stand-in holds both notices for her
+        // bob follows ann, comments on her clip and likes it; the IM stand-in holds the notices for her
         post("/v1/user/relation/follow?fr=" + bob, "remoteid=" + ann);
         post("/v1/video/comment/pub?fr=" + bob, "videoid=" + clip.id + "&content=nice");
+        post("/v1/video/like/set?fr=" + bob, "videoid=" + clip.id);
         service = Robolectric.buildService(PbHaniSessionService.class,
                 ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService")).create().bind();
-        waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 2);
+        waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 3);
 
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
@@ -121,16 +122,19 @@ public class MessageListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.message_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         // read: listing marks the notices read
         assertEquals(0, HoneyImMsgDAO.getmInstance().getNewComingMsgNum());
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        View comment = list.findViewHolderForAdapterPosition(0).itemView;
-        View follow = list.findViewHolderForAdapterPosition(1).itemView;
+        View like = list.findViewHolderForAdapterPosition(0).itemView;
+        View comment = list.findViewHolderForAdapterPosition(1).itemView;
+        View follow = list.findViewHolderForAdapterPosition(2).itemView;
 
-        // the commented clip opens with its comments, the sender's avatar opens his profile
+        // the liked clip opens, the commented clip opens with its comments, the sender's avatar opens his profile
+        like.findViewById(R.id.history_video_cover).performClick();
+        assertEquals(clip.id, started(HoneySingleVideoActivity.class).getStringExtra(HoneySingleVideoActivity.VIDEO_ID));
         comment.findViewById(R.id.history_video_cover).performClick();
         assertEquals(clip.id, started(HoneySingleVideoActivity.class).getStringExtra(HoneySingleVideoActivity.VIDEO_ID));
         follow.findViewById(R.id.header_image).performClick();
@@ -145,7 +149,7 @@ public class MessageListJobsTest {
         assertEquals(View.VISIBLE, followBack.getVisibility());
         followBack.performClick();
         waitFor(() -> server.user(ann).following.contains(bob));
-        String stored = DBHelperFactory.getMessageTable().getLatestMsg().get(1).getGsonString();
+        String stored = DBHelperFactory.getMessageTable().getLatestMsg().get(2).getGsonString();
         assertTrue(new Gson().fromJson(stored, HACommonMessage.class).getImage_goto()
                 .contains("\\\"style\\\":\\\"1\\\""));
     }
