@@ -9,8 +9,8 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.share.PublishShareView;
 import com.talvetra.molive.account.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class SharePanelTest {
 
     private static final String PHONE = "13800000001:+86";
-    private ApiServer server;
+    private static ApiServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Started before the app, as the start command does: the app's start-up requests reach it too. */
+    @BeforeClass
+    public static void setUp() throws Exception {
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void tearDown() {
         server.stop();
         System.clearProperty("honeyapp.api.host");
     }
