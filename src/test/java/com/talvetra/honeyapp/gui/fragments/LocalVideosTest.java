@@ -158,6 +158,14 @@ public class LocalVideosTest {
     public void choosesAtMostFiveClipsForTheEditor() throws Exception {
         HoneyVideoSelectFragment page = openLocalVideos();
         List<View> cells = items(page);
+        // each cell shows its clip's length, the page how many clips there are
+        assertEquals("0:05", ((android.widget.TextView) cells.get(0).findViewById(R.id.video_duration)).getText().toString());
+        View hint = page.getView().findViewById(R.id.video_select_hint);
+        assertTrue(((android.widget.TextView) hint).getText().toString().startsWith("0 phone videos, 6 Honey videos ("));
+        int[] hintAt = new int[2], cellAt = new int[2];
+        hint.getLocationInWindow(hintAt);
+        cells.get(0).getLocationInWindow(cellAt);
+        assertTrue(hintAt[1] + hint.getHeight() <= cellAt[1]);
         for (View cell : cells) {
             idle();
             cell.findViewById(R.id.select_index).performClick();
