@@ -295,6 +295,13 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View report = shareSheet(timeline).findViewById(R.id.report);
         assertEquals(View.GONE, shareSheet(timeline).findViewById(R.id.delete).getVisibility());
+        // the sheet shows the day the video went up, and its buttons' text stands out from the sheet
+        TextView published = (TextView) shareSheet(timeline).findViewById(R.id.publish_time);
+        assertEquals(timeline.getString(R.string.honey_video_uploaded_time,
+                com.talvetra.honeyapp.foundation.util.DateFormatter.formatDate(new java.util.Date(video.createTime * 1000L))),
+                published.getText().toString());
+        int sheet = ((android.graphics.drawable.ColorDrawable) ((View) published.getParent().getParent()).getBackground()).getColor();
+        assertTrue(Math.abs(grey(sheet) - grey(((TextView) report).getCurrentTextColor())) > 128);
         report.performClick();
         waitFor(() -> video.reports == 1);
     }
@@ -456,6 +463,10 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals(View.VISIBLE, timeline.findViewById(R.id.toolbar_container).getVisibility());
         assertEquals(0f, card.findViewById(R.id.cell_body_layout).getRotation(), 0.01f);
+    }
+
+    private static int grey(int color) {
+        return (android.graphics.Color.red(color) + android.graphics.Color.green(color) + android.graphics.Color.blue(color)) / 3;
     }
 
     static String cardVideoId(CommonCardView card) throws Exception {

@@ -116,7 +116,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
     }
 
     public DialogFragment createMoreDialog() {
-        return video != null ? VideoDialogHelper.showShareDialog(video.getVideoid(), video.getLogid(), video.getPlay_count(), video.getPub_time(),
+        return video != null ? VideoDialogHelper.showShareDialog(video.getVideoid(), video.getLogid(), video.getPlay_count(), video.getPub_time() * 1000L,
                 UserManager.getInstance().getUserId().equalsIgnoreCase(video.getHid()), video.getIs_open() == 1, false) : null;
     }
 
