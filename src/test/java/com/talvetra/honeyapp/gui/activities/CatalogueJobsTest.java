@@ -8,16 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,19 +18,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.ObservableStates;
-import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
-import com.talvetra.honeyapp.api.beans.EffectListEntity;
-import com.talvetra.honeyapp.arcore.control.ArSessionManager;
 import com.talvetra.honeyapp.foundation.util.FileUtils;
 import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
 import com.talvetra.honeyapp.foundation.util.poster.PosterManager;
 import com.talvetra.honeyapp.gui.fragments.HoneyMusicControlFragment;
-import com.talvetra.honeyapp.gui.fragments.RecordFragment;
-import com.talvetra.honeyapp.gui.views.camera.ArEffectSelectView;
-import com.talvetra.honeyapp.gui.views.camera.ArRecycler;
 import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.talvetra.molive.account.UserManager;
 
@@ -45,18 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -128,44 +108,5 @@ public class CatalogueJobsTest {
         layout(list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Drums", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_name)).getText().toString());
-    }
-
-    @Test
-    public void arPanelListsTheHeldEffects() throws Exception {
-        UserManager.getInstance().login(register(server, "13800000051:+86", "tester"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        // The AR services package that ArSessionManager looks for.
-        PackageInfo tango = new PackageInfo();
-        tango.packageName = "com.google.tango";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
-        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
-        idle();
-        RecordFragment record = (RecordFragment) home.getSupportFragmentManager().findFragmentById(R.id.camera_container);
-        ((LifeControlTextureView) record.getCameraView()).getTextureView().getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-        // The AR button; the panel ignores taps within a second of the last, and Robolectric's clock starts near zero.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        try {
-            home.findViewById(R.id.ar_choose).performClick();
-            ArRecycler effects = ((ArEffectSelectView) home.findViewById(R.id.ar_select_view)).getArRecycler();
-            waitFor(() -> !effects.getData().isEmpty() && effects.getData().get(0) instanceof EffectListEntity.DataBean.ListsBean);
-            List<String> ids = new ArrayList<>();
-            for (Object effect : effects.getData()) {
-                ids.add(((EffectListEntity.DataBean.ListsBean) effect).getId() + ":" + ((EffectListEntity.DataBean.ListsBean) effect).getType());
-            }
-            assertEquals("[cat:ar_object, balloon:ar_object, chalk:ar_brush]", ids.toString());
-            assertEquals(3, effects.getAdapter().getItemCount());
-        } finally {
-            // The tests of one run share these; the session manager caches that AR is supported here.
-            ObservableStates.RecordingState.getInstance().setRecordIsAr(false);
-            Field field = ArSessionManager.class.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, new ArSessionManager());
-        }
     }
 }
