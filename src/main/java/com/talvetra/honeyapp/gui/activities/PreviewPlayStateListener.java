@@ -27,8 +27,7 @@ class PreviewPlayStateListener implements PreviewHelper.PlayStateListener {
             // Subtitle playback and the clip button follow the player only while subtitles are
             // being edited. The button shows the stop icon while playing.
             if (surfaceListener.activity.mNewSubtitleFragment != null
-                    && surfaceListener.activity.mNewSubtitleFragment.isEditing()) {
-                surfaceListener.activity.mNewSubtitleFragment.resumeSubtitle();
+                    && surfaceListener.activity.mNewSubtitleFragment.isViewActive()) {
                 surfaceListener.activity.mEditClipPlay.setImageResource(R.drawable.honey_icon_edit_clip_stop);
             } else {
                 MDLog.i("zhangsan", "step --- 1");
@@ -45,8 +44,9 @@ class PreviewPlayStateListener implements PreviewHelper.PlayStateListener {
             }
             surfaceListener.activity.mSeekBar.setPaused(true);
             if (surfaceListener.activity.mNewSubtitleFragment != null
-                    && surfaceListener.activity.mNewSubtitleFragment.isEditing()) {
-                surfaceListener.activity.mNewSubtitleFragment.pauseSubtitle();
+                    && surfaceListener.activity.mNewSubtitleFragment.isViewActive()) {
+                // What the panel put off while the player played runs now.
+                surfaceListener.activity.mNewSubtitleFragment.applyPendingAction();
                 // While paused, the button shows the play icon.
                 surfaceListener.activity.mEditClipPlay.setImageResource(R.drawable.honey_icon_edit_clip_play);
             } else {

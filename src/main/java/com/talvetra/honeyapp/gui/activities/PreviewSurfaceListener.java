@@ -32,25 +32,19 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
         // recreated surface gets a fresh one.
         if (activity.mPreviewHelper == null) {
             activity.mPreviewHelper = new PreviewHelper(activity.thisActivity());
-            activity.mPreviewHelper.applyConfig(activity.getPresenter().getConfig());
+            activity.mPreviewHelper.setUndoManager(activity.getPresenter().getUndoManager());
             // The renderer and draft are applied only when the draft has at least one segment.
             // With no draft or an empty list, the helper gets only the config.
             if (activity.getVideoDraft() != null &&
-                    activity.getVideoDraft().getSegments() != null &&
-                    activity.getVideoDraft().getSegments().size() > 0) {
+                    activity.getVideoDraft().getBlockModels() != null &&
+                    activity.getVideoDraft().getBlockModels().size() > 0) {
                 activity.mPreviewHelper.setupRenderer(DeviceInfoUtil.isLandscape(activity.thisActivity()), activity.renderWidth, activity.renderHeight);
-                DebugLog.log("music", "controller bg " + activity.getVideoDraft().getMusicName());
-                activity.resetSpliced(activity.getVideoDraft().getSegments());
-                activity.mPreviewHelper.applyDraft(activity.getVideoDraft());
-                activity.mPreviewHelper.applyEffectModel(activity.getEffectModel(), "", true);
-                // Runs after resetSpliced and applyDraft, which both used the original segment
-                // list.
-                activity.getVideoDraft().setSegments(activity.getPresenter().buildSegments(activity.getVideoDraft().getSegments()));
-                activity.mPreviewHelper.applyIndexFilter(activity.getVideoDraft().filterName);
+                DebugLog.log("music", "controller bg " + activity.getVideoDraft().getBackgroundMusic());
+                // The timeline gets the draft's clips here; the presenter's prepare() plays them.
+                activity.resetSpliced(activity.getVideoDraft().getBlockModels());
+                activity.mPreviewHelper.setVideoDraft(activity.getVideoDraft());
+                activity.mPreviewHelper.setupFilters(activity.getVideoDraft().filterIndex);
                 activity.log.debug((Object) "lisi:setFilter");
-                activity.mPreviewHelper.applyEffectModelWithFilters(activity.getEffectModel(), activity.isLand(), 0,
-                        new project.android.imageprocessing.filter.BasicFilter[0]);
-                activity.mPreviewHelper.getDefaultFilter().setFilterName(activity.getVideoDraft().filterName);
                 activity.hiddenActionsBtn();
             }
         }
@@ -62,15 +56,15 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
         // The listeners and callbacks are set again on every available surface, even when the
         // helper already existed.
         activity.mPreviewHelper.setPlayStateListener(new PreviewPlayStateListener(this));
-        activity.mPreviewHelper.addTracker(activity.mPlayPositionListener);
-        activity.mPreviewHelper.setProgressListener(new PreviewProcessListener(this));
-        activity.mPreviewHelper.setFinishCallback(() -> {
+        activity.mPreviewHelper.setProgressListener(activity.mPlayPositionListener);
+        activity.mPreviewHelper.setProcessListener(new PreviewProcessListener(this));
+        activity.mPreviewHelper.setStopListener(() -> {
             if (activity.mSeekBarContainer != null) {
                 activity.mSeekBarContainer.refresh();
             }
         });
         // Decides whether a new effect model is prepared; pauses while the preview is not complete
-        activity.mPreviewHelper.setFilterAcceptCallback(effectModel -> {
+        activity.mPreviewHelper.setFirstFrameCallback(effectModel -> {
             if (!activity.hasComplete) {
                 activity.pause();
                 return false;
@@ -83,7 +77,7 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
             }
             if (activity.firstPause) {
                 if (activity.mPreviewHelper != null) {
-                    activity.mPreviewHelper.startPlayback();
+                    activity.mPreviewHelper.play();
                 }
                 activity.firstPause = false;
             }
@@ -94,10 +88,11 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
         if (activity.mPreviewHelper != null
                 && activity.mPreviewHelper.getPlayer() != null
                 && activity.isFirstCreate) {
-            activity.mPreviewHelper.attachSurface(true, surface, activity.renderWidth, activity.renderHeight);
+            activity.mPreviewHelper.setupSurface(true, surface, activity.renderWidth, activity.renderHeight);
+            activity.mPreviewHelper.setOutputSize(width, height);
             //开始预览播放
             if (!activity.mPreviewHelper.isSeekable() && !activity.hasComplete) {
-                activity.mPreviewHelper.startPlayback();
+                activity.mPreviewHelper.play();
             }
         }
         activity.appendEffects();
@@ -122,7 +117,7 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
             activity.mPreviewHelper = null;
         }
         if (activity.preview != null) {
-            activity.preview.recycle();
+            activity.preview.clearAll();
         }
         if (activity.bitmapBlenderFilter != null) {
             activity.bitmapBlenderFilter.destroy();

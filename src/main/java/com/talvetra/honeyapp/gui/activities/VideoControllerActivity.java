@@ -1109,48 +1109,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 processEditPrepare(false);
             }
         });
-        mSurfaceView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-
-            @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                mSurfaceTexture = surface;
-                // The buffer is sized to the render size, not the view size. The helper is created
-                // once and handed to the presenter. Later surfaces reuse it, with only the view
-                // size updated.
-                mSurfaceTexture.setDefaultBufferSize(renderWidth, renderHeight);
-                if (mPreviewHelper == null) {
-                    mPreviewHelper = new PreviewHelper(VideoControllerActivity.this);
-                    mPreviewHelper.setupRenderer(false, renderWidth, renderHeight);
-                    mPreviewHelper.setupSurface(false, mSurfaceTexture, renderWidth, renderHeight);
-                    mPreviewHelper.setVideoDraft(getVideoDraft());
-                    mPreviewHelper.setupFilters(getVideoDraft() != null ? getVideoDraft().filterIndex : 0);
-                    mPreviewHelper.setUndoManager(getPresenter().getUndoManager());
-                    initFilterPreview(getVideoDraft());
-                    appendEffects();
-                }
-                mPreviewHelper.setOutputSize(width, height);
-                if (mPreviewHelper != null) {
-                    mPreviewHelper.setProgressListener(mPlayPositionListener);
-                }
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
-                // Returning false means the TextureView does not release the SurfaceTexture
-                // itself. The helper created from it keeps ownership.
-                mSurfaceTexture = null;
-                return false;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-
-            }
-        });
+        mSurfaceView.setSurfaceTextureListener(new PreviewSurfaceListener(this));
         if (mPlayPositionListener == null) {
             mPlayPositionListener = new PlayPositionListener();
         }

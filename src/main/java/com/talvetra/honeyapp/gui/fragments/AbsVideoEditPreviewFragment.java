@@ -56,6 +56,10 @@ public abstract class AbsVideoEditPreviewFragment extends BaseHoneyLifeHoldFragm
     protected boolean isShowing = false;
     private int pushBarHeight;
 
+    /** The editor's preview has a new surface. */
+    public void onPreviewReady() {
+    }
+
     public void showPushBar(Object prevSelected, boolean shrink, int targetHeight) {
         // bindVideoDraft must have run first; otherwise the call is ignored.
         if (videoDraft == null || processedDraft == null) {

@@ -119,6 +119,10 @@ public class ControllerView extends FrameLayout {
         }
     }
 
+    public void refresh() {
+        seekBar.refresh();
+    }
+
     public void setProgress(long position) {
         seekBar.setTimeOffset(position);
     }

@@ -17,6 +17,7 @@ import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.clip.TimelineEvent;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
+import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
 import com.talvetra.honeyapp.gui.views.edit.controller.EditController;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 
@@ -117,6 +118,7 @@ public class VideoRecyclerEditSeekBar extends FrameLayout implements EditControl
     private final SeekRecyclerView recyclerView;
     private final View header;
     private final View footer;
+    private final TextView cutButton;
     private final BlockAdapter adapter = new BlockAdapter();
     private final List<VideoClip> blockModels = new ArrayList<>();
     private final int itemWidth;
@@ -124,6 +126,7 @@ public class VideoRecyclerEditSeekBar extends FrameLayout implements EditControl
     private int selectedIndex = -1;
     private boolean editing;
     private boolean editMode;
+    private boolean paused;
     private boolean itemDragging;
     private boolean userScrolling;
     private ClipStylePlanInfo clipStylePlanInfo;
@@ -173,7 +176,15 @@ public class VideoRecyclerEditSeekBar extends FrameLayout implements EditControl
                 }
             }
         });
-        clipStylePlanInfo = new ClipStylePlanInfo(ClipStylePlanInfo.DEFAULT_TITLE, 0, ClipStylePlanInfo.DEFAULT_COLOR);
+        // The plan the clips are cut with; a tap opens the clip-style panel.
+        cutButton = new TextView(context);
+        cutButton.setId(R.id.ai_music_video_cut_btn);
+        cutButton.setTextColor(Color.WHITE);
+        cutButton.setTextSize(11);
+        cutButton.setGravity(Gravity.CENTER);
+        cutButton.setOnClickListener(v -> ((VideoControllerActivity) activity).showClipStyleFragment());
+        addView(cutButton, new LayoutParams(DeviceInfoUtil.dipToPx(72f), DeviceInfoUtil.dipToPx(48f), Gravity.START | Gravity.CENTER_VERTICAL));
+        setClipStylePlanInfo(new ClipStylePlanInfo(ClipStylePlanInfo.DEFAULT_TITLE, 0, ClipStylePlanInfo.DEFAULT_COLOR));
     }
 
     @Override
@@ -403,6 +414,22 @@ public class VideoRecyclerEditSeekBar extends FrameLayout implements EditControl
     @Override
     public void setClipStylePlanInfo(ClipStylePlanInfo info) {
         this.clipStylePlanInfo = info;
+        cutButton.setText(info.getTitle());
+        // "r,g,b,a" with alpha from 0 to 1; black shows as a dark grey, so that the white title reads.
+        String[] parts = info.getColor().split(",");
+        int color = Color.argb((int) (Float.parseFloat(parts[3]) * 255), Integer.parseInt(parts[0]),
+                Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        cutButton.setBackgroundColor(color == Color.BLACK ? 0xFF333333 : color);
+    }
+
+    /** The player paused or plays; the blocks are drawn again for it, unless a clip is edited. */
+    public void setPaused(boolean paused) {
+        if (this.paused != paused) {
+            this.paused = paused;
+            if (!editMode) {
+                refreshBlocks();
+            }
+        }
     }
 
     // ---- editing state ----

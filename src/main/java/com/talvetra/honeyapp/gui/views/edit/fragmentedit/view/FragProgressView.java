@@ -36,6 +36,7 @@ public class FragProgressView extends FrameLayout {
     com.talvetra.honeyapp.gui.views.edit.fragmentedit.view.FragProgressView.TouchHandler touchHandler;
 
     boolean dragging = false;
+    boolean paused = false;
     VideoClip clip;
 
     public FragProgressView(@NonNull Context context) {
@@ -120,10 +121,20 @@ public class FragProgressView extends FrameLayout {
         this.scale = mScale;
     }
 
+    /** The line follows playback again (the player plays). */
+    public void startProgress() {
+        paused = false;
+    }
+
+    /** The line stays where the player paused. */
+    public void pauseProgress() {
+        paused = true;
+    }
+
     public void setTime(int time) {
         // Playback updates are ignored while the finger holds the line, so they don't pull it away
-        // mid-drag. With no clip there is no duration to scale by.
-        if (dragging || clip == null) {
+        // mid-drag, and while paused. With no clip there is no duration to scale by.
+        if (dragging || paused || clip == null) {
             return;
         }
         // Example: cut duration 4000 at speed 0.5 gives 2000; time 500 is progress 0.25, and on a
