@@ -103,6 +103,9 @@ public class VideoRenderTask extends BaseLoadTask {
                 @Override
                 public void onProcessFinished() {
                     renderer.release();
+                    // Cleared at once, so that a later execute(), a retry after a failure below
+                    // included, builds a fresh editor.
+                    renderer = null;
                     // If the output is missing or lacks width or height, the task fails and
                     // renderDone stays false, so SUCCEED is never set.
                     if (!FileUtils.isFileExists(sourcePath)) {
@@ -142,15 +145,6 @@ public class VideoRenderTask extends BaseLoadTask {
                             state.set(BaseLoadTask.TaskState.SUCCEED);
                         }
                     }
-                    // Clearing renderer on the main thread makes a later execute() build a fresh
-                    // editor.
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            renderer.release();
-                            renderer = null;
-                        }
-                    });
                 }
             });
         }
