@@ -605,7 +605,8 @@ public class PreviewHelper {
     }
 
     /**
-     * Resumes playback that pauseIfPlaying stopped, unlocking the sticker texture again.
+     * Resumes playback that pauseIfPlaying stopped, unlocking the sticker texture again. The play
+     * state goes to the listeners, as the pause's completion callback does for the pause.
      */
     public void play() {
         if (player != null && !player.isPlaying()) {
@@ -613,6 +614,7 @@ public class PreviewHelper {
                 stickerFilter.unlockTexture();
             }
             player.resume();
+            internalPlayStateListener.onPlay();
         }
     }
 

@@ -64,7 +64,7 @@ public class ClipStyleTest {
     }
 
     @After
-    public void closeEditor() {
+    public void closeEditor() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -76,8 +76,8 @@ public class ClipStyleTest {
         TimeViewHolder.selectedPosition = -1;
     }
 
-    private VideoControllerActivity openEditor(int clips) {
-        controller = launchEditor(clips, null);
+    private VideoControllerActivity openEditor(int clips) throws Exception {
+        controller = launchEditor(server, clips, null);
         layout(controller.get().getWindow().getDecorView());
         idle();
         return controller.get();
@@ -167,7 +167,7 @@ public class ClipStyleTest {
     }
 
     @Test
-    public void trimmedClipKeepsItsNewStartAndEndOnConfirm() {
+    public void trimmedClipKeepsItsNewStartAndEndOnConfirm() throws Exception {
         // No package of the plain style is on this phone yet, so the editor keeps the clips' own cut.
         VideoControllerActivity editor = openEditor(2);
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();

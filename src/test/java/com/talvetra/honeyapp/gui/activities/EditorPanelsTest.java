@@ -93,7 +93,7 @@ public class EditorPanelsTest {
     }
 
     @After
-    public void closeEditor() {
+    public void closeEditor() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -115,8 +115,8 @@ public class EditorPanelsTest {
         }
     }
 
-    private VideoControllerActivity openEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) {
-        controller = launchEditor(clips, beforeSurface);
+    private VideoControllerActivity openEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) throws Exception {
+        controller = launchEditor(server, clips, beforeSurface);
         layout(controller.get().getWindow().getDecorView());
         idle();
         return controller.get();
@@ -391,7 +391,7 @@ public class EditorPanelsTest {
     }
 
     @Test
-    public void entryEffectOfALaterClipIsPreviewedFromTheClipBeforeIt() {
+    public void entryEffectOfALaterClipIsPreviewedFromTheClipBeforeIt() throws Exception {
         VideoControllerActivity editor = openEditor(4, null);
         RecyclerView timeline = find(editor.mSeekBarContainer, RecyclerView.class);
         timeline.scrollBy(100000, 0);
@@ -404,12 +404,12 @@ public class EditorPanelsTest {
         enter.get(0).performClick();
         idle();
         List<MediaClip> cuts = editor.mChoiceView.createEffect(true).getEffects().getVideoCuts();
-        assertEquals("/sdcard/DCIM/clip2.mp4", cuts.get(0).getMediaPath());
-        assertEquals("/sdcard/DCIM/clip3.mp4", cuts.get(1).getMediaPath());
+        assertEquals(VideoControllerActivityTest.clipPath(2), cuts.get(0).getMediaPath());
+        assertEquals(VideoControllerActivityTest.clipPath(3), cuts.get(1).getMediaPath());
     }
 
     @Test
-    public void speedPickedForATappedClipIsKeptOnConfirm() {
+    public void speedPickedForATappedClipIsKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(2, null);
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
         collect(editor.mSeekBarContainer, blocks);

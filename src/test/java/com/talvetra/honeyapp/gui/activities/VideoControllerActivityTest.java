@@ -7,6 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.talvetra.framework.permission.PermissionType;
+import com.talvetra.honeyapp.StorageDirs;
+import com.talvetra.honeyapp.db.DBHelperFactory;
+import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
+import com.talvetra.molive.account.UserManager;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import java.io.File;
+import java.io.FileOutputStream;
+import apiserver.ApiServer;
+import static com.talvetra.honeyapp.TestSupport.register;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -48,46 +62,107 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoControllerActivityTest {
 
-    private static VideoInfo clip(String path, long durationMs) {
+    /** Where the clips of the album lie. */
+    static String clipPath(int i) {
+        return StorageDirs.getVideosPath() + "/record/clip" + i + ".mp4";
+    }
+
+    /** A clip recorded on the phone: its file, what the retriever reads of it, its row in the album. */
+    private static void recordClip(int i, long durationMs) throws Exception {
+        String path = clipPath(i);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[1024]);
+        }
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         VideoInfo info = new VideoInfo();
+        info.setId(i + 1);
         info.setVideoPath(path);
-        return info;
+        info.setVideoWidth(720);
+        info.setVideoHeight(1280);
+        info.setVideoDuration(durationMs);
+        // newest first on the local-video page: clip 0 on top
+        info.setVideoDateAdded(100000L - i);
+        info.setVideoDateModified(100000L - i);
+        DBHelperFactory.VIDEO_INFO_HELPER.getDb().insert(info);
     }
 
     private ActivityController<VideoControllerActivity> controller;
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+    }
 
     /** Closes the editor, which releases its player. */
     @After
-    public void closeEditor() {
+    public void closeEditor() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
     }
 
-    /** Opens the editor as IntentLauncher.openVideoEditor does, then lets its preview surface come up. */
-    private VideoControllerActivity openEditor(int clips) {
-        controller = launchEditor(clips, null);
+    /** Opens the editor from the start on clips of the album. */
+    private VideoControllerActivity openEditor(int clips) throws Exception {
+        controller = launchEditor(server, clips, null);
         return controller.get();
     }
 
     /**
-     * The editor as IntentLauncher.openVideoEditor opens it, with clips as the local-video page hands
-     * them on; beforeSurface, if any, runs before its preview surface comes up. Returns once the clips
-     * are on the timeline; the caller closes it.
+     * The editor as a user reaches it: a signed-up user on wifi starts the app at its launcher (the app
+     * fetches the stand-in's clip styles), opens home's local-video page, chooses the first clips and
+     * taps "next". beforeSurface, if any, runs before the preview surface comes up. Returns once the
+     * clips are on the timeline; the caller closes it.
      */
-    static ActivityController<VideoControllerActivity> launchEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ArrayList<VideoInfo> list = new ArrayList<>();
-        for (int i = 0; i < clips; i++) {
-            list.add(clip("/sdcard/DCIM/clip" + i + ".mp4", 4000 + 1000 * i));
+    static ActivityController<VideoControllerActivity> launchEditor(ApiServer server, int clips,
+                                                                   Consumer<VideoControllerActivity> beforeSurface) throws Exception {
+        for (PermissionType type : PermissionType.values()) {
+            type.setChecking(false);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
-        intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (int i = 0; i < clips; i++) {
+            recordClip(i, 4000 + 1000 * i);
+        }
+        UserManager.getInstance().login(register(server, "13800000018:+86", "editor"));
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class, main).setup().get();
+        Intent homeIntent = shadowOf(splash).getNextStartedActivity();
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class, homeIntent).setup().get();
+        // The plain style's package, fetched on wifi once the user is known.
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("11", "1") != null);
+        home.findViewById(R.id.album_thumbnail_view).performClick();
+        List<View> cells = new ArrayList<>();
+        waitFor(() -> {
+            cells.clear();
+            RecyclerView list = (RecyclerView) home.findViewById(R.id.video_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.select_index) != null) cells.add(list.getChildAt(i));
+            }
+            return cells.size() >= clips;
+        });
+        for (int i = 0; i < clips; i++) {
+            cells.get(i).findViewById(R.id.select_index).performClick();
+            idle();
+        }
+        home.findViewById(R.id.video_next_btn).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoControllerActivity.class.getName(), intent.getComponent().getClassName());
+
         ActivityController<VideoControllerActivity> controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
         VideoControllerActivity editor = controller.get();
         if (beforeSurface != null) {
@@ -97,8 +172,7 @@ public class VideoControllerActivityTest {
         TextureView texture = find(editor.mSurfaceView, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         controller.start().postCreate(null).resume().visible();
-        // Without a clip style the editor puts the clips' own cut on the timeline.
-        waitFor(() -> !editor.mSeekBar.getBlockModels().isEmpty());
+        waitFor(() -> editor.mSeekBar.getBlockModels().size() == clips);
         return controller;
     }
 
@@ -160,27 +234,45 @@ public class VideoControllerActivityTest {
         }
     }
 
-    @Test
-    public void previewPlaysAndPauses() {
-        VideoControllerActivity editor = openEditor(2);
-        VideoDraft draft = editor.getVideoDraft();
-        assertEquals(2, draft.getBlockModels().size());
-        assertEquals("/sdcard/DCIM/clip1.mp4", draft.getBlockModels().get(1).getVideoPath());
-        assertNotNull(editor.getPreviewHelper());
-
-        View player = editor.findViewById(R.id.player_content);
-        boolean playing = editor.getPreviewHelper().getPlayer().isPlaying();
-        player.performClick();
-        idle();
-        assertEquals(!playing, editor.getPreviewHelper().getPlayer().isPlaying());
-
-        player.performClick();
-        idle();
-        assertEquals(playing, editor.getPreviewHelper().getPlayer().isPlaying());
+    /** The resource that an image view shows. */
+    private static int image(View view) {
+        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     @Test
-    public void tappedClipIsDeletedAfterTheTip() {
+    public void playAndPauseShowOnTheButtons() throws Exception {
+        VideoControllerActivity editor = openEditor(2);
+        VideoDraft draft = editor.getVideoDraft();
+        assertEquals(clipPath(1), draft.getBlockModels().get(1).getVideoPath());
+        View player = editor.findViewById(R.id.player_content);
+        View icon = editor.findViewById(R.id.controller_icon_play);
+        player.performClick();
+        idle();
+        assertFalse(editor.getPreviewHelper().getPlayer().isPlaying());
+        player.performClick();
+        waitFor(() -> icon.getVisibility() == View.GONE);
+        assertEquals(View.GONE, icon.getVisibility());
+        assertTrue(editor.getPreviewHelper().getPlayer().isPlaying());
+        player.performClick();
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertFalse(editor.getPreviewHelper().getPlayer().isPlaying());
+
+        // While subtitles are edited, the clip button shows play or stop.
+        editor.findViewById(R.id.btn_text_sticker).performClick();
+        idle();
+        View clipButton = editor.findViewById(R.id.edit_clip_play_iv);
+        clipButton.performClick();
+        waitFor(() -> image(clipButton) == R.drawable.honey_icon_edit_clip_stop);
+        assertEquals(R.drawable.honey_icon_edit_clip_stop, image(clipButton));
+        assertTrue(editor.getPreviewHelper().getPlayer().isPlaying());
+        clipButton.performClick();
+        waitFor(() -> image(clipButton) == R.drawable.honey_icon_edit_clip_play);
+        assertEquals(R.drawable.honey_icon_edit_clip_play, image(clipButton));
+    }
+
+    @Test
+    public void tappedClipIsDeletedAfterTheTip() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         VideoClip second = editor.getVideoDraft().getBlockModels().get(1);
         tapClip(editor, 1);
@@ -199,7 +291,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void clipMovedInTheTimelineReordersTheDraft() {
+    public void clipMovedInTheTimelineReordersTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         List<VideoClip> before = new ArrayList<>(editor.getVideoDraft().getBlockModels());
         tapClip(editor, 2);
@@ -208,7 +300,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void adjustmentsAreKeptOnConfirm() {
+    public void adjustmentsAreKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_sticker).performClick();
         idle();
@@ -235,7 +327,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void specialEffectTileIsKeptOnConfirm() {
+    public void specialEffectTileIsKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_special_effect).performClick();
         idle();
@@ -248,7 +340,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void transitionIsSetOnEveryClipAndCancelRestoresTheDraft() {
+    public void transitionIsSetOnEveryClipAndCancelRestoresTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         layout(editor.getWindow().getDecorView());
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
@@ -274,7 +366,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void appliedSpeedIsUndoneAndRedone() {
+    public void appliedSpeedIsUndoneAndRedone() throws Exception {
         VideoControllerActivity editor = openEditor(2);
         EffectConfig config = new EffectConfig();
         config.setSpeed(2f);
@@ -290,7 +382,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void totalLengthIsSpreadOverTheClips() {
+    public void totalLengthIsSpreadOverTheClips() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         editor.findViewById(R.id.change_time_tv).performClick();
         idle();
@@ -309,7 +401,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void typedSubtitleIsKeptInTheDraft() {
+    public void typedSubtitleIsKeptInTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_text_sticker).performClick();
         idle();
@@ -331,7 +423,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void closeAsksFirstThenLeaves() {
+    public void closeAsksFirstThenLeaves() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_close).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
