@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
@@ -105,17 +106,14 @@ public class ClipStyleTest {
         audio.setLong(MediaFormat.KEY_DURATION, 8000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track), audio, song);
 
-        // The packages are not on the phone yet when the editor opens, so it keeps the clips' own cut.
+        // The app fetched the style packages on wifi at its start; the editor plays the clips as shot.
         VideoControllerActivity editor = openEditor(3);
-        // Then, on wifi, the app fetches the style packages (AppManager.onSynced).
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ClipStyleManager.getInstance().refreshIfLoggedIn();
-        waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null
-                && ClipStyleManager.getInstance().getManifest("11", "1") != null);
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null);
 
-        editor.showClipStyleFragment();
+        // The timeline's plan button opens the clip-style panel.
+        TextView plan = (TextView) editor.mSeekBarContainer.findViewById(R.id.ai_music_video_cut_btn);
+        assertEquals(VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_TITLE, plan.getText().toString());
+        plan.performClick();
         idle();
         layout(editor.getWindow().getDecorView());
         View panel = editor.findViewById(R.id.clip_style_fragment_container);
@@ -132,13 +130,12 @@ public class ClipStyleTest {
         times.getLayoutManager().findViewByPosition(0).performClick();
         waitFor(() -> totalCut(styled) == 10000);
         assertEquals(2667, styled.getBlockModels().get(0).getCutDuration());
-        // The cut was changed by hand before, so the panel asks before it keeps the style.
         panel.findViewById(R.id.title_ensure_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive_halert).performClick();
         idle();
         assertEquals(10000, totalCut(editor.getVideoDraft()));
         assertEquals(ClipStyleManager.TYPE_MOTION, editor.getVideoDraft().getClipStyle());
         assertEquals(track, editor.getVideoDraft().getBackgroundMusic());
+        assertEquals("Motion", plan.getText().toString());
     }
 
     private static long totalCut(VideoDraft draft) {

@@ -133,10 +133,11 @@ public class VideoControllerActivityTest {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Signed in first: the sign-in opens this phone's databases, the album's included.
+        UserManager.getInstance().login(register(server, "13800000018:+86", "editor"));
         for (int i = 0; i < clips; i++) {
             recordClip(i, 4000 + 1000 * i);
         }
-        UserManager.getInstance().login(register(server, "13800000018:+86", "editor"));
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
