@@ -217,6 +217,10 @@ public class EditorPanelsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // the phone holds songs, and no video but the app's own
+            if (!uri.getPath().contains("audio")) {
+                return null;
+            }
             MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME});
             rows.addRow(new Object[]{"Band", song, 200000, 4, "Long Song"});
