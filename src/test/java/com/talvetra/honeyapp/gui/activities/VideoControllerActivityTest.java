@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import com.dorviria.hanimedia.draft.Tracker.impl.TextFilterTrackerData;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
+import com.talvetra.honeyapp.export.VideoExportTaskTest;
 import com.talvetra.honeyapp.gui.views.VerticalSeekBar;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 import com.talvetra.honeyapp.gui.views.seek.VideoRecyclerEditSeekBar;
@@ -270,6 +271,28 @@ public class VideoControllerActivityTest {
         clipButton.performClick();
         waitFor(() -> image(clipButton) == R.drawable.honey_icon_edit_clip_play);
         assertEquals(R.drawable.honey_icon_edit_clip_play, image(clipButton));
+    }
+
+    @Test
+    public void failedExportIsRetried() throws Exception {
+        // The clip's tracks as the phone's extractor reads them; the publish screen saves to the gallery.
+        VideoExportTaskTest.draftOf(clipPath(0), 4000);
+        VideoExportTaskTest.legacyMediaStore();
+        VideoControllerActivity editor = openEditor(1);
+        editor.findViewById(R.id.publish_tv).performClick();
+        idle();
+        // The rendered file has no size to read: the render fails.
+        editor.findViewById(R.id.publish_button).performClick();
+        View failed = editor.findViewById(R.id.publish_fail_container);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        VideoExportTaskTest.metadata(StorageDirs.getExportVideoDir().getAbsolutePath() + "/" + editor.getVideoDraft().getDraftId() + ".mp4", 4000);
+        editor.findViewById(R.id.publish_retry_button).performClick();
+        View succeed = editor.findViewById(R.id.publish_succeed_container);
+        waitFor(() -> succeed.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, succeed.getVisibility());
+        assertEquals(1, server.videos().size());
     }
 
     @Test
