@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import org.robolectric.annotation.GraphicsMode;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -293,6 +296,54 @@ public class VideoControllerActivityTest {
         waitFor(() -> succeed.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, succeed.getVisibility());
         assertEquals(1, server.videos().size());
+    }
+
+    @Test
+    public void timelineShowsTheChosenClips() throws Exception {
+        VideoControllerActivity editor = openEditor(3);
+        layout(editor.getWindow().getDecorView());
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        assertEquals(3, blocks.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(clipPath(i), editor.mSeekBar.getBlockModel(i).getVideoPath());
+        }
+    }
+
+    private static final int[] PANELS = {R.id.music_fragment_container, R.id.clip_style_fragment_container,
+            R.id.time_clip_fragment_container, R.id.subtitle_fragment_container, R.id.function_adjust_fragment_container,
+            R.id.special_effect_fragment_container, R.id.poi_fragment_container, R.id.enter_effect_fragment_container,
+            R.id.publish_fragment_container};
+
+    /** The editor's panels that show. */
+    private static List<Integer> shownPanels(VideoControllerActivity editor) {
+        List<Integer> shown = new ArrayList<>();
+        for (int id : PANELS) {
+            if (editor.findViewById(id).isShown()) {
+                shown.add(id);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onePanelShowsAtATime() throws Exception {
+        VideoControllerActivity editor = openEditor(2);
+        assertEquals(new ArrayList<Integer>(), shownPanels(editor));
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle();
+        assertEquals(Arrays.asList(R.id.function_adjust_fragment_container), shownPanels(editor));
+
+        // What the screen shows, for a person to look at.
+        View root = editor.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/editor-panel.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
