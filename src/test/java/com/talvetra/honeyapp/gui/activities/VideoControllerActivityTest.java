@@ -29,6 +29,8 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.export.VideoExportTaskTest;
 import com.talvetra.honeyapp.gui.views.VerticalSeekBar;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
+import com.talvetra.honeyapp.gui.views.seek.HoneySubtitleEditSeekBar;
 import com.talvetra.honeyapp.gui.views.seek.VideoRecyclerEditSeekBar;
 import com.talvetra.honeyapp.media.VideoDraft;
 import com.talvetra.honeyapp.media.config.EffectConfig;
@@ -495,6 +498,54 @@ public class VideoControllerActivityTest {
                     && "Hello".equals(((TextFilterTrackerData.TextSegmentEntity) ((TextFilterTrackerData) data).getSegmentText().get(0)).getText());
         }
         assertTrue(found);
+    }
+
+    /** Types a subtitle into the panel's editor dialog. */
+    private static void addSubtitle(View panel, String text) {
+        panel.findViewById(R.id.subtitle_add_subtitle_text_view).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.voice_eet)).setText(text);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        idle();
+    }
+
+    /** Drags a view's content leftwards by dx px, with touches that the window hands down as the platform does. */
+    private static void dragLeft(View root, View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * 0.8f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int s = 0; s <= 10; s++) {
+            int action = s == 0 ? MotionEvent.ACTION_DOWN : s == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 20L * s, action, x - dx * Math.min(s, 9) / 9, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    @Test
+    public void threeSubtitlesArePlaced() throws Exception {
+        VideoControllerActivity editor = openEditor(3);
+        editor.findViewById(R.id.btn_text_sticker).performClick();
+        idle();
+        View root = editor.getWindow().getDecorView();
+        layout(root);
+        View panel = editor.findViewById(R.id.subtitle_fragment_container);
+        HoneySubtitleEditSeekBar bar = find(panel, HoneySubtitleEditSeekBar.class);
+        View strip = panel.findViewById(R.id.edit_scrollView);
+        // One at the start; the bar dragged on by 3 s of 15 s each time, a further one at the cursor.
+        addSubtitle(panel, "One");
+        dragLeft(root, strip, panel.findViewById(R.id.edit_blockContainer).getWidth() / 5f);
+        addSubtitle(panel, "Two");
+        dragLeft(root, strip, panel.findViewById(R.id.edit_blockContainer).getWidth() / 5f);
+        addSubtitle(panel, "Three");
+        List<String> texts = new ArrayList<>();
+        for (com.talvetra.honeyapp.gui.views.edit.model.TextOverlay subtitle : bar.getSortList()) {
+            texts.add(subtitle.getText());
+        }
+        assertEquals(Arrays.asList("One", "Two", "Three"), texts);
     }
 
     @Test
