@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -146,36 +147,35 @@ public class ClipStyleTest {
         return total;
     }
 
-    /** Drags the left handle of the trim strip by dx px. */
-    private static void drag(View strip, View handle, float dx) {
-        int[] at = new int[2], origin = new int[2];
+    /** Drags a handle by dx px, with touches that the window hands down as the platform does. */
+    private static void drag(View root, View handle, float dx) {
+        int[] at = new int[2];
         handle.getLocationInWindow(at);
-        strip.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         for (int s = 0; s <= 10; s++) {
             int action = s == 0 ? MotionEvent.ACTION_DOWN : s == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float step = s == 10 ? 9 : s;
             MotionEvent event = MotionEvent.obtain(down, down + 10L * s, action, x + dx * step / 9, y, 0);
-            strip.dispatchTouchEvent(event);
+            root.dispatchTouchEvent(event);
             event.recycle();
         }
         idle();
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void trimmedClipKeepsItsNewStartAndEndOnConfirm() throws Exception {
-        // No package of the plain style is on this phone yet, so the editor keeps the clips' own cut.
         VideoControllerActivity editor = openEditor(2);
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
         collect(editor.mSeekBarContainer, blocks);
         blocks.get(1).performClick();
         idle();
-        layout(editor.getWindow().getDecorView());
-        idle();
+        View root = editor.getWindow().getDecorView();
         View choice = editor.findViewById(R.id.controller_choice);
         View strip = choice.findViewById(R.id.video_time_range);
-        drag(strip, strip.findViewById(R.id.range_slideLeft), 150);
+        View handle = strip.findViewById(R.id.range_slideLeft);
+        drag(root, handle, 60);
         choice.findViewById(R.id.btn_confirm_enter_effect).performClick();
         idle();
         VideoClip clip = editor.getVideoDraft().getBlockModels().get(1);

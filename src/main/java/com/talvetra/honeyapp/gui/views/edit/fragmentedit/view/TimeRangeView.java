@@ -355,7 +355,17 @@ public class TimeRangeView extends RelativeLayout {
    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean shouldIntercept = dragHelper.shouldInterceptTouchEvent(ev);
+        // A press on a handle starts its drag here: the thumbnails under it would take the press,
+        // and the finger leaves the thin handle before it has moved far enough for the helper.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && (isPressed(leftSlider, ev) || isPressed(rightSlider, ev))) {
+            return true;
+        }
         return shouldIntercept;
+    }
+
+    private static boolean isPressed(View handle, MotionEvent ev) {
+        return ev.getX() >= handle.getLeft() && ev.getX() < handle.getRight()
+                && ev.getY() >= handle.getTop() && ev.getY() < handle.getBottom();
     }
 
    @Override
