@@ -17,6 +17,7 @@ import com.talvetra.framework.permission.PermissionType;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
+import com.talvetra.honeyapp.task.TaskManager;
 import com.talvetra.molive.account.UserManager;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -113,6 +114,7 @@ public class VideoControllerActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TaskManager.getInstance().clearTasks();
         server.stop();
         System.clearProperty("honeyapp.api.host");
     }
@@ -299,6 +301,9 @@ public class VideoControllerActivityTest {
         waitFor(() -> succeed.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, succeed.getVisibility());
         assertEquals(1, server.videos().size());
+        // the export's last steps (the copy to the gallery) end before the editor closes
+        waitFor(() -> TaskManager.getInstance().getActiveTasks().isEmpty());
+        assertTrue(TaskManager.getInstance().getActiveTasks().isEmpty());
     }
 
     @Test
