@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -64,7 +66,7 @@ public class ClipStyleTest {
     }
 
     @After
-    public void closeEditor() {
+    public void closeEditor() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -76,8 +78,8 @@ public class ClipStyleTest {
         TimeViewHolder.selectedPosition = -1;
     }
 
-    private VideoControllerActivity openEditor(int clips) {
-        controller = launchEditor(clips, null);
+    private VideoControllerActivity openEditor(int clips) throws Exception {
+        controller = launchEditor(server, clips, null);
         layout(controller.get().getWindow().getDecorView());
         idle();
         return controller.get();
@@ -105,17 +107,14 @@ public class ClipStyleTest {
         audio.setLong(MediaFormat.KEY_DURATION, 8000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track), audio, song);
 
-        // The packages are not on the phone yet when the editor opens, so it keeps the clips' own cut.
+        // The app fetched the style packages on wifi at its start; the editor plays the clips as shot.
         VideoControllerActivity editor = openEditor(3);
-        // Then, on wifi, the app fetches the style packages (AppManager.onSynced).
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ClipStyleManager.getInstance().refreshIfLoggedIn();
-        waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null
-                && ClipStyleManager.getInstance().getManifest("11", "1") != null);
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null);
 
-        editor.showClipStyleFragment();
+        // The timeline's plan button opens the clip-style panel.
+        TextView plan = (TextView) editor.mSeekBarContainer.findViewById(R.id.ai_music_video_cut_btn);
+        assertEquals(VideoRecyclerEditSeekBar.ClipStylePlanInfo.DEFAULT_TITLE, plan.getText().toString());
+        plan.performClick();
         idle();
         layout(editor.getWindow().getDecorView());
         View panel = editor.findViewById(R.id.clip_style_fragment_container);
@@ -132,13 +131,12 @@ public class ClipStyleTest {
         times.getLayoutManager().findViewByPosition(0).performClick();
         waitFor(() -> totalCut(styled) == 10000);
         assertEquals(2667, styled.getBlockModels().get(0).getCutDuration());
-        // The cut was changed by hand before, so the panel asks before it keeps the style.
         panel.findViewById(R.id.title_ensure_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive_halert).performClick();
         idle();
         assertEquals(10000, totalCut(editor.getVideoDraft()));
         assertEquals(ClipStyleManager.TYPE_MOTION, editor.getVideoDraft().getClipStyle());
         assertEquals(track, editor.getVideoDraft().getBackgroundMusic());
+        assertEquals("Motion", plan.getText().toString());
     }
 
     private static long totalCut(VideoDraft draft) {
@@ -149,36 +147,35 @@ public class ClipStyleTest {
         return total;
     }
 
-    /** Drags the left handle of the trim strip by dx px. */
-    private static void drag(View strip, View handle, float dx) {
-        int[] at = new int[2], origin = new int[2];
+    /** Drags a handle by dx px, with touches that the window hands down as the platform does. */
+    private static void drag(View root, View handle, float dx) {
+        int[] at = new int[2];
         handle.getLocationInWindow(at);
-        strip.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         for (int s = 0; s <= 10; s++) {
             int action = s == 0 ? MotionEvent.ACTION_DOWN : s == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float step = s == 10 ? 9 : s;
             MotionEvent event = MotionEvent.obtain(down, down + 10L * s, action, x + dx * step / 9, y, 0);
-            strip.dispatchTouchEvent(event);
+            root.dispatchTouchEvent(event);
             event.recycle();
         }
         idle();
     }
 
     @Test
-    public void trimmedClipKeepsItsNewStartAndEndOnConfirm() {
-        // No package of the plain style is on this phone yet, so the editor keeps the clips' own cut.
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void trimmedClipKeepsItsNewStartAndEndOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(2);
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
         collect(editor.mSeekBarContainer, blocks);
         blocks.get(1).performClick();
         idle();
-        layout(editor.getWindow().getDecorView());
-        idle();
+        View root = editor.getWindow().getDecorView();
         View choice = editor.findViewById(R.id.controller_choice);
         View strip = choice.findViewById(R.id.video_time_range);
-        drag(strip, strip.findViewById(R.id.range_slideLeft), 150);
+        View handle = strip.findViewById(R.id.range_slideLeft);
+        drag(root, handle, 60);
         choice.findViewById(R.id.btn_confirm_enter_effect).performClick();
         idle();
         VideoClip clip = editor.getVideoDraft().getBlockModels().get(1);

@@ -93,7 +93,7 @@ public class EditorPanelsTest {
     }
 
     @After
-    public void closeEditor() {
+    public void closeEditor() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -115,8 +115,8 @@ public class EditorPanelsTest {
         }
     }
 
-    private VideoControllerActivity openEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) {
-        controller = launchEditor(clips, beforeSurface);
+    private VideoControllerActivity openEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) throws Exception {
+        controller = launchEditor(server, clips, beforeSurface);
         layout(controller.get().getWindow().getDecorView());
         idle();
         return controller.get();
@@ -217,6 +217,10 @@ public class EditorPanelsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // the phone holds songs, and no video but the app's own
+            if (!uri.getPath().contains("audio")) {
+                return null;
+            }
             MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME});
             rows.addRow(new Object[]{"Band", song, 200000, 4, "Long Song"});
@@ -391,7 +395,7 @@ public class EditorPanelsTest {
     }
 
     @Test
-    public void entryEffectOfALaterClipIsPreviewedFromTheClipBeforeIt() {
+    public void entryEffectOfALaterClipIsPreviewedFromTheClipBeforeIt() throws Exception {
         VideoControllerActivity editor = openEditor(4, null);
         RecyclerView timeline = find(editor.mSeekBarContainer, RecyclerView.class);
         timeline.scrollBy(100000, 0);
@@ -404,12 +408,12 @@ public class EditorPanelsTest {
         enter.get(0).performClick();
         idle();
         List<MediaClip> cuts = editor.mChoiceView.createEffect(true).getEffects().getVideoCuts();
-        assertEquals("/sdcard/DCIM/clip2.mp4", cuts.get(0).getMediaPath());
-        assertEquals("/sdcard/DCIM/clip3.mp4", cuts.get(1).getMediaPath());
+        assertEquals(VideoControllerActivityTest.clipPath(2), cuts.get(0).getMediaPath());
+        assertEquals(VideoControllerActivityTest.clipPath(3), cuts.get(1).getMediaPath());
     }
 
     @Test
-    public void speedPickedForATappedClipIsKeptOnConfirm() {
+    public void speedPickedForATappedClipIsKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(2, null);
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
         collect(editor.mSeekBarContainer, blocks);

@@ -7,11 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import org.robolectric.annotation.GraphicsMode;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.talvetra.framework.permission.PermissionType;
+import com.talvetra.honeyapp.StorageDirs;
+import com.talvetra.honeyapp.db.DBHelperFactory;
+import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
+import com.talvetra.honeyapp.task.TaskManager;
+import com.talvetra.molive.account.UserManager;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import java.io.File;
+import java.io.FileOutputStream;
+import apiserver.ApiServer;
+import static com.talvetra.honeyapp.TestSupport.register;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +39,10 @@ import android.view.ViewGroup;
 import com.dorviria.hanimedia.draft.Tracker.impl.TextFilterTrackerData;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
+import com.talvetra.honeyapp.export.VideoExportTaskTest;
 import com.talvetra.honeyapp.gui.views.VerticalSeekBar;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
+import com.talvetra.honeyapp.gui.views.seek.HoneySubtitleEditSeekBar;
 import com.talvetra.honeyapp.gui.views.seek.VideoRecyclerEditSeekBar;
 import com.talvetra.honeyapp.media.VideoDraft;
 import com.talvetra.honeyapp.media.config.EffectConfig;
@@ -48,46 +70,109 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoControllerActivityTest {
 
-    private static VideoInfo clip(String path, long durationMs) {
+    /** Where the clips of the album lie. */
+    static String clipPath(int i) {
+        return StorageDirs.getVideosPath() + "/record/clip" + i + ".mp4";
+    }
+
+    /** A clip recorded on the phone: its file, what the retriever reads of it, its row in the album. */
+    private static void recordClip(int i, long durationMs) throws Exception {
+        String path = clipPath(i);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[1024]);
+        }
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         VideoInfo info = new VideoInfo();
+        info.setId(i + 1);
         info.setVideoPath(path);
-        return info;
+        info.setVideoWidth(720);
+        info.setVideoHeight(1280);
+        info.setVideoDuration(durationMs);
+        // newest first on the local-video page: clip 0 on top
+        info.setVideoDateAdded(100000L - i);
+        info.setVideoDateModified(100000L - i);
+        DBHelperFactory.VIDEO_INFO_HELPER.getDb().insert(info);
     }
 
     private ActivityController<VideoControllerActivity> controller;
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+    }
 
     /** Closes the editor, which releases its player. */
     @After
-    public void closeEditor() {
+    public void closeEditor() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TaskManager.getInstance().clearTasks();
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
     }
 
-    /** Opens the editor as IntentLauncher.openVideoEditor does, then lets its preview surface come up. */
-    private VideoControllerActivity openEditor(int clips) {
-        controller = launchEditor(clips, null);
+    /** Opens the editor from the start on clips of the album. */
+    private VideoControllerActivity openEditor(int clips) throws Exception {
+        controller = launchEditor(server, clips, null);
         return controller.get();
     }
 
     /**
-     * The editor as IntentLauncher.openVideoEditor opens it, with clips as the local-video page hands
-     * them on; beforeSurface, if any, runs before its preview surface comes up. Returns once the clips
-     * are on the timeline; the caller closes it.
+     * The editor as a user reaches it: a signed-up user on wifi starts the app at its launcher (the app
+     * fetches the stand-in's clip styles), opens home's local-video page, chooses the first clips and
+     * taps "next". beforeSurface, if any, runs before the preview surface comes up. Returns once the
+     * clips are on the timeline; the caller closes it.
      */
-    static ActivityController<VideoControllerActivity> launchEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ArrayList<VideoInfo> list = new ArrayList<>();
-        for (int i = 0; i < clips; i++) {
-            list.add(clip("/sdcard/DCIM/clip" + i + ".mp4", 4000 + 1000 * i));
+    static ActivityController<VideoControllerActivity> launchEditor(ApiServer server, int clips,
+                                                                   Consumer<VideoControllerActivity> beforeSurface) throws Exception {
+        for (PermissionType type : PermissionType.values()) {
+            type.setChecking(false);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoControllerActivity.class);
-        intent.putExtra(VideoControllerActivity.KEY_EDIT_VIDEO, list);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Signed in first: the sign-in opens this phone's databases, the album's included.
+        UserManager.getInstance().login(register(server, "13800000018:+86", "editor"));
+        for (int i = 0; i < clips; i++) {
+            recordClip(i, 4000 + 1000 * i);
+        }
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class, main).setup().get();
+        Intent homeIntent = shadowOf(splash).getNextStartedActivity();
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class, homeIntent).setup().get();
+        // The plain style's package, fetched on wifi once the user is known.
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("11", "1") != null);
+        home.findViewById(R.id.album_thumbnail_view).performClick();
+        List<View> cells = new ArrayList<>();
+        waitFor(() -> {
+            cells.clear();
+            RecyclerView list = (RecyclerView) home.findViewById(R.id.video_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.select_index) != null) cells.add(list.getChildAt(i));
+            }
+            return cells.size() >= clips;
+        });
+        for (int i = 0; i < clips; i++) {
+            cells.get(i).findViewById(R.id.select_index).performClick();
+            idle();
+        }
+        home.findViewById(R.id.video_next_btn).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoControllerActivity.class.getName(), intent.getComponent().getClassName());
+
         ActivityController<VideoControllerActivity> controller = Robolectric.buildActivity(VideoControllerActivity.class, intent).create();
         VideoControllerActivity editor = controller.get();
         if (beforeSurface != null) {
@@ -97,8 +182,7 @@ public class VideoControllerActivityTest {
         TextureView texture = find(editor.mSurfaceView, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         controller.start().postCreate(null).resume().visible();
-        // Without a clip style the editor puts the clips' own cut on the timeline.
-        waitFor(() -> !editor.mSeekBar.getBlockModels().isEmpty());
+        waitFor(() -> editor.mSeekBar.getBlockModels().size() == clips);
         return controller;
     }
 
@@ -160,27 +244,118 @@ public class VideoControllerActivityTest {
         }
     }
 
-    @Test
-    public void previewPlaysAndPauses() {
-        VideoControllerActivity editor = openEditor(2);
-        VideoDraft draft = editor.getVideoDraft();
-        assertEquals(2, draft.getBlockModels().size());
-        assertEquals("/sdcard/DCIM/clip1.mp4", draft.getBlockModels().get(1).getVideoPath());
-        assertNotNull(editor.getPreviewHelper());
-
-        View player = editor.findViewById(R.id.player_content);
-        boolean playing = editor.getPreviewHelper().getPlayer().isPlaying();
-        player.performClick();
-        idle();
-        assertEquals(!playing, editor.getPreviewHelper().getPlayer().isPlaying());
-
-        player.performClick();
-        idle();
-        assertEquals(playing, editor.getPreviewHelper().getPlayer().isPlaying());
+    /** The resource that an image view shows. */
+    private static int image(View view) {
+        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     @Test
-    public void tappedClipIsDeletedAfterTheTip() {
+    public void playAndPauseShowOnTheButtons() throws Exception {
+        VideoControllerActivity editor = openEditor(2);
+        VideoDraft draft = editor.getVideoDraft();
+        assertEquals(clipPath(1), draft.getBlockModels().get(1).getVideoPath());
+        View player = editor.findViewById(R.id.player_content);
+        View icon = editor.findViewById(R.id.controller_icon_play);
+        player.performClick();
+        idle();
+        assertFalse(editor.getPreviewHelper().getPlayer().isPlaying());
+        player.performClick();
+        waitFor(() -> icon.getVisibility() == View.GONE);
+        assertEquals(View.GONE, icon.getVisibility());
+        assertTrue(editor.getPreviewHelper().getPlayer().isPlaying());
+        player.performClick();
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertFalse(editor.getPreviewHelper().getPlayer().isPlaying());
+
+        // While subtitles are edited, the clip button shows play or stop.
+        editor.findViewById(R.id.btn_text_sticker).performClick();
+        idle();
+        View clipButton = editor.findViewById(R.id.edit_clip_play_iv);
+        clipButton.performClick();
+        waitFor(() -> image(clipButton) == R.drawable.honey_icon_edit_clip_stop);
+        assertEquals(R.drawable.honey_icon_edit_clip_stop, image(clipButton));
+        assertTrue(editor.getPreviewHelper().getPlayer().isPlaying());
+        clipButton.performClick();
+        waitFor(() -> image(clipButton) == R.drawable.honey_icon_edit_clip_play);
+        assertEquals(R.drawable.honey_icon_edit_clip_play, image(clipButton));
+    }
+
+    @Test
+    public void failedExportIsRetried() throws Exception {
+        // The clip's tracks as the phone's extractor reads them; the publish screen saves to the gallery.
+        VideoExportTaskTest.draftOf(clipPath(0), 4000);
+        VideoExportTaskTest.legacyMediaStore();
+        VideoControllerActivity editor = openEditor(1);
+        editor.findViewById(R.id.publish_tv).performClick();
+        idle();
+        // The rendered file has no size to read: the render fails.
+        editor.findViewById(R.id.publish_button).performClick();
+        View failed = editor.findViewById(R.id.publish_fail_container);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        VideoExportTaskTest.metadata(StorageDirs.getExportVideoDir().getAbsolutePath() + "/" + editor.getVideoDraft().getDraftId() + ".mp4", 4000);
+        editor.findViewById(R.id.publish_retry_button).performClick();
+        View succeed = editor.findViewById(R.id.publish_succeed_container);
+        waitFor(() -> succeed.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, succeed.getVisibility());
+        assertEquals(1, server.videos().size());
+        // the export's last steps (the copy to the gallery) end before the editor closes
+        waitFor(() -> TaskManager.getInstance().getActiveTasks().isEmpty());
+        assertTrue(TaskManager.getInstance().getActiveTasks().isEmpty());
+    }
+
+    @Test
+    public void timelineShowsTheChosenClips() throws Exception {
+        VideoControllerActivity editor = openEditor(3);
+        layout(editor.getWindow().getDecorView());
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        assertEquals(3, blocks.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(clipPath(i), editor.mSeekBar.getBlockModel(i).getVideoPath());
+        }
+    }
+
+    private static final int[] PANELS = {R.id.music_fragment_container, R.id.clip_style_fragment_container,
+            R.id.time_clip_fragment_container, R.id.subtitle_fragment_container, R.id.function_adjust_fragment_container,
+            R.id.special_effect_fragment_container, R.id.poi_fragment_container, R.id.enter_effect_fragment_container,
+            R.id.publish_fragment_container};
+
+    /** The editor's panels that show. */
+    private static List<Integer> shownPanels(VideoControllerActivity editor) {
+        List<Integer> shown = new ArrayList<>();
+        for (int id : PANELS) {
+            if (editor.findViewById(id).isShown()) {
+                shown.add(id);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onePanelShowsAtATime() throws Exception {
+        VideoControllerActivity editor = openEditor(2);
+        assertEquals(new ArrayList<Integer>(), shownPanels(editor));
+        editor.findViewById(R.id.btn_sticker).performClick();
+        idle();
+        assertEquals(Arrays.asList(R.id.function_adjust_fragment_container), shownPanels(editor));
+
+        // What the screen shows, for a person to look at.
+        View root = editor.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/editor-panel.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void tappedClipIsDeletedAfterTheTip() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         VideoClip second = editor.getVideoDraft().getBlockModels().get(1);
         tapClip(editor, 1);
@@ -199,7 +374,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void clipMovedInTheTimelineReordersTheDraft() {
+    public void clipMovedInTheTimelineReordersTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         List<VideoClip> before = new ArrayList<>(editor.getVideoDraft().getBlockModels());
         tapClip(editor, 2);
@@ -208,7 +383,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void adjustmentsAreKeptOnConfirm() {
+    public void adjustmentsAreKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_sticker).performClick();
         idle();
@@ -235,7 +410,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void specialEffectTileIsKeptOnConfirm() {
+    public void specialEffectTileIsKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_special_effect).performClick();
         idle();
@@ -248,7 +423,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void transitionIsSetOnEveryClipAndCancelRestoresTheDraft() {
+    public void transitionIsSetOnEveryClipAndCancelRestoresTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         layout(editor.getWindow().getDecorView());
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
@@ -274,7 +449,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void appliedSpeedIsUndoneAndRedone() {
+    public void appliedSpeedIsUndoneAndRedone() throws Exception {
         VideoControllerActivity editor = openEditor(2);
         EffectConfig config = new EffectConfig();
         config.setSpeed(2f);
@@ -290,7 +465,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void totalLengthIsSpreadOverTheClips() {
+    public void totalLengthIsSpreadOverTheClips() throws Exception {
         VideoControllerActivity editor = openEditor(3);
         editor.findViewById(R.id.change_time_tv).performClick();
         idle();
@@ -309,7 +484,7 @@ public class VideoControllerActivityTest {
     }
 
     @Test
-    public void typedSubtitleIsKeptInTheDraft() {
+    public void typedSubtitleIsKeptInTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_text_sticker).performClick();
         idle();
@@ -330,8 +505,56 @@ public class VideoControllerActivityTest {
         assertTrue(found);
     }
 
+    /** Types a subtitle into the panel's editor dialog. */
+    private static void addSubtitle(View panel, String text) {
+        panel.findViewById(R.id.subtitle_add_subtitle_text_view).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.voice_eet)).setText(text);
+        dialog.findViewById(R.id.ok_btn).performClick();
+        idle();
+    }
+
+    /** Drags a view's content leftwards by dx px, with touches that the window hands down as the platform does. */
+    private static void dragLeft(View root, View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * 0.8f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int s = 0; s <= 10; s++) {
+            int action = s == 0 ? MotionEvent.ACTION_DOWN : s == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 20L * s, action, x - dx * Math.min(s, 9) / 9, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
     @Test
-    public void closeAsksFirstThenLeaves() {
+    public void threeSubtitlesArePlaced() throws Exception {
+        VideoControllerActivity editor = openEditor(3);
+        editor.findViewById(R.id.btn_text_sticker).performClick();
+        idle();
+        View root = editor.getWindow().getDecorView();
+        layout(root);
+        View panel = editor.findViewById(R.id.subtitle_fragment_container);
+        HoneySubtitleEditSeekBar bar = find(panel, HoneySubtitleEditSeekBar.class);
+        View strip = panel.findViewById(R.id.edit_scrollView);
+        // One at the start; the bar dragged on by 3 s of 15 s each time, a further one at the cursor.
+        addSubtitle(panel, "One");
+        dragLeft(root, strip, panel.findViewById(R.id.edit_blockContainer).getWidth() / 5f);
+        addSubtitle(panel, "Two");
+        dragLeft(root, strip, panel.findViewById(R.id.edit_blockContainer).getWidth() / 5f);
+        addSubtitle(panel, "Three");
+        List<String> texts = new ArrayList<>();
+        for (com.talvetra.honeyapp.gui.views.edit.model.TextOverlay subtitle : bar.getSortList()) {
+            texts.add(subtitle.getText());
+        }
+        assertEquals(Arrays.asList("One", "Two", "Three"), texts);
+    }
+
+    @Test
+    public void closeAsksFirstThenLeaves() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         editor.findViewById(R.id.btn_close).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
