@@ -101,7 +101,8 @@ public class PublishOverlayTest {
         assertEquals(UserManager.getInstance().getUserId(), published.owner);
         // not saved to the phone: the rendered file is gone once it was uploaded
         assertFalse(new File(mp4Of(editor)).exists());
-        assertTrue(TaskManager.getInstance().getActiveTasks().isEmpty());
+        // the finished task leaves the list after the panel shows
+        waitFor(() -> TaskManager.getInstance().getActiveTasks().isEmpty());
     }
 
     @Test
