@@ -92,7 +92,7 @@ public class CatalogueJobsTest {
 
     @Test
     public void musicSearchListsTheHeldTracksWhoseNameMatches() throws Exception {
-        controller = launchEditor(1, null);
+        controller = launchEditor(server, 1, null);
         VideoControllerActivity editor = controller.get();
         editor.findViewById(R.id.music_layout).performClick();
         idle();
