@@ -148,6 +148,8 @@ public class VideoControllerActivityTest {
             recordClip(i, 4000 + 1000 * i);
         }
 
+        // No unfinished export of an earlier test for home to resume (the storage paths are process-wide).
+        for (java.io.File draft : StorageDirs.getExportEffectDir().listFiles()) draft.delete();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class, main).setup().get();
