@@ -5,6 +5,9 @@ import android.provider.Settings;
 
 import com.facebook.soloader.SoLoader;
 import com.talvetra.honeyapp.api.request.ApiRequest;
+import com.talvetra.honeyapp.task.TaskManager;
+import com.talvetra.honeyapp.task.TaskManagerBase;
+import com.talvetra.honeyapp.task.chain.TaskChainFactory;
 import com.talvetra.molive.account.UserManager;
 
 import java.lang.reflect.Field;
@@ -40,6 +43,10 @@ public class TestGenApplication extends GenApplication {
             field = com.zhy.http.okhttp.b_2.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+            // the export queue, whose task of the test before may still count as running
+            field = TaskManagerBase.class.getDeclaredField("chain");
+            field.setAccessible(true);
+            field.set(TaskManager.getInstance(), TaskChainFactory.createChain());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
