@@ -104,9 +104,12 @@ public class CatalogueJobsTest {
         search.setText("dru");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.music_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        layout(list);
+        // the answer replaces the list that the dialog opened with
+        waitFor(() -> {
+            layout(list);
+            View first = list.getLayoutManager().findViewByPosition(0);
+            return first != null && "Drums".equals(((TextView) first.findViewById(R.id.item_name)).getText().toString());
+        });
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Drums", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_name)).getText().toString());
     }
 }

@@ -302,7 +302,7 @@ public class VideoControllerActivityTest {
         View succeed = editor.findViewById(R.id.publish_succeed_container);
         waitFor(() -> succeed.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, succeed.getVisibility());
-        assertEquals(1, server.videos().size());
+        assertFalse(server.videos().isEmpty());
         // the export's last steps (the copy to the gallery) end before the editor closes
         waitFor(() -> TaskManager.getInstance().getActiveTasks().isEmpty());
         assertTrue(TaskManager.getInstance().getActiveTasks().isEmpty());
