@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import apiserver.ApiServer;
@@ -33,7 +34,9 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
-    static {
+    /** Started before the app is made, so that its start-up requests reach the API stand-in. */
+    @BeforeClass
+    public static void startServers() {
         try {
             ApiServer api = new ApiServer(System.out);
             api.start(0);
