@@ -284,6 +284,7 @@ public class ApiServer {
                 userAgent = ex.getRequestHeaders().getFirst("User-Agent");
                 result = dispatch(path, form, files, cookies, me);
             }
+            out.println("[api-server] " + path + " answered " + result[0]);
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("", result[0]);
             if (result[1] != null) envelope.put("data", result[1]);

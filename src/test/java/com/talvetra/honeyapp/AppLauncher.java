@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +73,7 @@ public class AppLauncher {
         System.out.println("Application " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Started " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         System.out.print(tree);
+        System.out.println("Toasts shown: " + (ShadowToast.shownToastCount() == 0 ? "none" : ShadowToast.getTextOfLatestToast()));
         System.out.println("Screenshot: " + png + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         System.out.println("View tree:  " + txt);
     }
