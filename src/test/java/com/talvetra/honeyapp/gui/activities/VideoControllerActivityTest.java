@@ -133,6 +133,17 @@ public class VideoControllerActivityTest {
      */
     static ActivityController<VideoControllerActivity> launchEditor(ApiServer server, int clips,
                                                                    Consumer<VideoControllerActivity> beforeSurface) throws Exception {
+        long[] durationsMs = new long[clips];
+        for (int i = 0; i < clips; i++) {
+            durationsMs[i] = 4000 + 1000 * i;
+        }
+        return launchEditor(server, beforeSurface, durationsMs);
+    }
+
+    /** As above, with clips of the given lengths. */
+    static ActivityController<VideoControllerActivity> launchEditor(ApiServer server, Consumer<VideoControllerActivity> beforeSurface,
+                                                                   long... durationsMs) throws Exception {
+        int clips = durationsMs.length;
         for (PermissionType type : PermissionType.values()) {
             type.setChecking(false);
         }
@@ -145,7 +156,7 @@ public class VideoControllerActivityTest {
         // Signed in first: the sign-in opens this phone's databases, the album's included.
         UserManager.getInstance().login(register(server, "13800000018:+86", "editor"));
         for (int i = 0; i < clips; i++) {
-            recordClip(i, 4000 + 1000 * i);
+            recordClip(i, durationsMs[i]);
         }
 
         // No unfinished export of an earlier test for home to resume (the storage paths are process-wide).
@@ -533,26 +544,30 @@ public class VideoControllerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void threeSubtitlesArePlaced() throws Exception {
-        VideoControllerActivity editor = openEditor(3);
+        controller = launchEditor(server, null, 6200, 4400, 5800);
+        VideoControllerActivity editor = controller.get();
         editor.findViewById(R.id.btn_text_sticker).performClick();
         idle();
         View root = editor.getWindow().getDecorView();
-        layout(root);
         View panel = editor.findViewById(R.id.subtitle_fragment_container);
         HoneySubtitleEditSeekBar bar = find(panel, HoneySubtitleEditSeekBar.class);
         View strip = panel.findViewById(R.id.edit_scrollView);
-        // One at the start; the bar dragged on by 3 s of 15 s each time, a further one at the cursor.
+        // One at the start; the strip (16.4 s) dragged on by a fifth of its width each time, a further one at the cursor.
         addSubtitle(panel, "One");
         dragLeft(root, strip, panel.findViewById(R.id.edit_blockContainer).getWidth() / 5f);
         addSubtitle(panel, "Two");
         dragLeft(root, strip, panel.findViewById(R.id.edit_blockContainer).getWidth() / 5f);
         addSubtitle(panel, "Three");
         List<String> texts = new ArrayList<>();
+        List<Integer> times = new ArrayList<>();
         for (com.talvetra.honeyapp.gui.views.edit.model.TextOverlay subtitle : bar.getSortList()) {
             texts.add(subtitle.getText());
+            times.add(subtitle.getStartTime());
         }
         assertEquals(Arrays.asList("One", "Two", "Three"), texts);
+        assertEquals(3, new java.util.HashSet<>(times).size());
     }
 
     @Test
