@@ -87,6 +87,7 @@ public class FilterSyncTest {
 
     /** Runs the sync that AppManager starts with the app (the app started before the server was up, and off wifi). */
     private void sync() throws Exception {
+        synced.events.drainPermits(); // a PresetEvent posted before this sync (another loader of the presets) is not its end
         FilterSyncManager.getInstance().refresh();
         long end = System.currentTimeMillis() + 30000;
         while (!synced.events.tryAcquire(20, TimeUnit.MILLISECONDS)) {
