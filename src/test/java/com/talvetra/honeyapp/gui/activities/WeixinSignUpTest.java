@@ -21,44 +21,77 @@ import com.talvetra.honeyapp.wxapi.WXEntryActivity;
 import com.talvetra.molive.account.UserManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 
 import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
+import imserver.ImServer;
 
-/** WeChat sign-up from the splash: the profile page waits for a nick and an uploaded avatar, in either order, and registers the sex picked. */
-@RunWith(RobolectricTestRunner.class)
+/** WeChat sign-up from the splash: the profile page waits for a nick and an uploaded avatar, in either order, and registers the sex picked (Male or Female). */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeixinSignUpTest {
 
-    private ApiServer server;
+    private static ApiServer server;
+    private static ImServer im;
 
-    @Before
-    public void startServer() throws Exception {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
+    public static Collection<Object[]> sexes() {
+        return Arrays.asList(new Object[]{R.id.radio_man, "M"}, new Object[]{R.id.radio_woman, "F"});
+    }
+
+    private final int radio;
+    private final String sex;
+
+    public WeixinSignUpTest(int radio, String sex) {
+        this.radio = radio;
+        this.sex = sex;
+    }
+
+    /** The stand-ins as the start command starts them, before the app is made. */
+    @BeforeClass
+    public static void startServers() throws Exception {
         server = new ApiServer(System.out);
         server.start(0);
+        im = new ImServer(0);
+        server.setNoticeListener(im::pushNotice);
+        im.setSessions(server::sessionOf);
         System.setProperty("honeyapp.api.host", server.baseUrl());
+        System.setProperty("honeyapp.im.host", "127.0.0.1");
+        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+    }
+
+    @Before
+    public void allowNavigation() throws Exception {
         Field last = UrlRouter.class.getDeclaredField("lastNavigationTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServers() throws Exception {
+        im.close();
         server.stop();
         System.clearProperty("honeyapp.api.host");
+        System.clearProperty("honeyapp.im.host");
+        System.clearProperty("honeyapp.im.port");
     }
 
     @Test
@@ -74,7 +107,7 @@ public class WeixinSignUpTest {
 
         // WeChat answers the app's entry screen with the user's code
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-7";
+        resp.code = "wx-code-" + sex;
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).setup().get();
@@ -105,14 +138,13 @@ public class WeixinSignUpTest {
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_images_path", paths));
         waitFor(done::isEnabled);
 
-        profile.findViewById(R.id.radio_woman).performClick();
-        profile.findViewById(R.id.radio_man).performClick();
+        profile.findViewById(radio).performClick();
         done.performClick();
         waitFor(() -> UserManager.getInstance().isLoggedIn());
         ApiServer.User user = server.user(UserManager.getInstance().getUserId());
         assertNotNull(user);
         assertEquals("wxnewbie", user.nick);
-        assertEquals("M", user.sex);
-        assertEquals("wx-code-7", user.weixin);
+        assertEquals(sex, user.sex);
+        assertEquals("wx-code-" + sex, user.weixin);
     }
 }
