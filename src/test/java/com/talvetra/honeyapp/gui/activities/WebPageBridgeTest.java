@@ -21,21 +21,53 @@ import com.talvetra.honeyapp.foundation.util.WebObject;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
+import imserver.ImServer;
 
-/** A web page of the app, opened by a link at the start, sets the screen's title, menu and share through its bridge "aobj". */
+/**
+ * A web page of the app, opened by a link at the start, sets the screen's title, menu and share through its bridge "aobj";
+ * a goto that the page offers opens its own page, with the bridge.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebPageBridgeTest {
 
     private static final String PAGE = "https://m.video.example/event/index.html";
+    private static ApiServer server;
+    private static ImServer im;
+
+    /** The stand-ins as the start command starts them, before the app is made. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        im = new ImServer(0);
+        server.setNoticeListener(im::pushNotice);
+        im.setSessions(server::sessionOf);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+        System.setProperty("honeyapp.im.host", "127.0.0.1");
+        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        im.close();
+        server.stop();
+        System.clearProperty("honeyapp.api.host");
+        System.clearProperty("honeyapp.im.host");
+        System.clearProperty("honeyapp.im.port");
+    }
 
     private static void allowNavigation() throws Exception {
         Field last = UrlRouter.class.getDeclaredField("lastNavigationTime");
@@ -52,54 +84,69 @@ public class WebPageBridgeTest {
         return null;
     }
 
+    /** A signed-in user opens the launcher by a link to the page: home opens the page on top. */
+    private static WebviewActivity openPage(String phone) throws Exception {
+        UserManager.getInstance().login(register(server, phone, "tester"));
+        allowNavigation();
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(UrlRouter.webviewUrl(PAGE)))).setup().get();
+        Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        // started from the screen that is resumed (the splash: Robolectric pauses none by itself),
+        // after home's permission request
+        Intent open = shadowOf(splash).getNextStartedActivity();
+        while (open.getComponent() == null) open = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+    }
+
     @Test
     public void pageSetsTitleMenuAndShare() throws Exception {
-        ApiServer server = new ApiServer(System.out);
-        server.start(0);
-        System.setProperty("honeyapp.api.host", server.baseUrl());
-        try {
-            UserManager.getInstance().login(register(server, "13800000031:+86", "tester"));
-            // the launcher, opened by a link to the page: home opens the page on top
-            allowNavigation();
-            HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(UrlRouter.webviewUrl(PAGE)))).setup().get();
-            Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-            // started from the screen that is resumed (the splash: Robolectric pauses none by itself),
-            // after home's permission request
-            Intent open = shadowOf(splash).getNextStartedActivity();
-            while (open.getComponent() == null) open = shadowOf(splash).getNextStartedActivity();
-            assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
-            WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
-            ShadowWebView web = shadowOf(webView(page.getWindow().getDecorView()));
-            assertEquals(PAGE, web.getLastLoadedUrl());
+        WebviewActivity page = openPage("13800000031:+86");
+        ShadowWebView web = shadowOf(webView(page.getWindow().getDecorView()));
+        assertEquals(PAGE, web.getLastLoadedUrl());
 
-            // what the page's script calls
-            WebObject aobj = (WebObject) web.getJavascriptInterface("aobj");
-            aobj.setTitle("{\"title\":\"Lucky draw\"}");
-            assertEquals("Lucky draw", ((TextView) page.findViewById(R.id.web_title_textview)).getText().toString());
+        // what the page's script calls
+        WebObject aobj = (WebObject) web.getJavascriptInterface("aobj");
+        aobj.setTitle("{\"title\":\"Lucky draw\"}");
+        assertEquals("Lucky draw", ((TextView) page.findViewById(R.id.web_title_textview)).getText().toString());
 
-            Toolbar toolbar = page.getToolbar();
-            MenuItem item = toolbar.getMenu().findItem(R.id.toolbar_single_menu_id);
-            aobj.setPageConfig("{\"canShare\":false}");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(item.isVisible());
-            aobj.setPageConfig("{\"canShare\":true}");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(item.isVisible());
-            assertEquals("\u5206\u4eab", item.getTitle().toString());
+        Toolbar toolbar = page.getToolbar();
+        MenuItem item = toolbar.getMenu().findItem(R.id.toolbar_single_menu_id);
+        aobj.setPageConfig("{\"canShare\":false}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(item.isVisible());
+        aobj.setPageConfig("{\"canShare\":true}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(item.isVisible());
+        assertEquals("\u5206\u4eab", item.getTitle().toString());
 
-            aobj.setMenu("{\"buttons\":[{\"title\":\"Rules\",\"action\":7,\"param\":{\"url\":\"https://m.video.example/rules.html\"}}]}");
-            assertEquals("Rules", item.getTitle().toString());
-            toolbar.getMenu().performIdentifierAction(R.id.toolbar_single_menu_id, 0);
-            assertEquals("https://m.video.example/rules.html", web.getLastLoadedUrl());
+        aobj.setMenu("{\"buttons\":[{\"title\":\"Rules\",\"action\":7,\"param\":{\"url\":\"https://m.video.example/rules.html\"}}]}");
+        assertEquals("Rules", item.getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.toolbar_single_menu_id, 0);
+        assertEquals("https://m.video.example/rules.html", web.getLastLoadedUrl());
 
-            aobj.enterFullscreen();
-            assertFalse(toolbar.isShown());
-            aobj.exitFullscreen();
-            assertTrue(toolbar.isShown());
-        } finally {
-            server.stop();
-            System.clearProperty("honeyapp.api.host");
-        }
+        aobj.enterFullscreen();
+        assertFalse(toolbar.isShown());
+        aobj.exitFullscreen();
+        assertTrue(toolbar.isShown());
+    }
+
+    @Test
+    public void pageGotoOpensItsPageWithTheBridge() throws Exception {
+        String prizes = "https://m.video.example/event/prizes.html";
+        WebviewActivity page = openPage("13800000032:+86");
+        // the page offers a goto in its menu; the user taps it
+        ((WebObject) shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("aobj"))
+                .setMenu("{\"buttons\":[{\"title\":\"Prizes\",\"action\":6,\"param\":{\"action\":\"[Prizes|hani_goto_url|" + prizes + "]\"}}]}");
+        page.getToolbar().getMenu().performIdentifierAction(R.id.toolbar_single_menu_id, 0);
+        Intent open = shadowOf(page).getNextStartedActivity();
+        while (open.getComponent() == null) open = shadowOf(page).getNextStartedActivity();
+        assertEquals(prizes, open.getStringExtra(WebviewActivity.KEY_INTENT_URL));
+
+        WebviewActivity next = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+        ShadowWebView web = shadowOf(webView(next.getWindow().getDecorView()));
+        assertEquals(prizes, web.getLastLoadedUrl());
+        ((WebObject) web.getJavascriptInterface("aobj")).setTitle("{\"title\":\"Prizes\"}");
+        assertEquals("Prizes", ((TextView) next.findViewById(R.id.web_title_textview)).getText().toString());
     }
 }
