@@ -106,7 +106,9 @@ public class ArSessionManager implements ArEventListener {
             ThreadManager.getMainPoster().post(new Runnable() {
                 @Override
                 public void run() {
-                    arPlaneDetectedListener.onTrackingStateChanged(session, frame, isTracking());
+                    if (arPlaneDetectedListener != null) {
+                        arPlaneDetectedListener.onTrackingStateChanged(session, frame, isTracking());
+                    }
                 }
             });
         }

@@ -50,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -70,6 +72,7 @@ public class ArEffectPanelTest {
     /** One stand-in for the class, as a phone has one server: the list that the app caches names its packages. */
     private static ApiServer server;
     private static UserLogin.DataEntity user;
+    private ActivityController<HoneyHomeActivity> homeController;
     private HoneyHomeActivity home;
     private RecordManager recorder;
     private ArRecycler list;
@@ -104,7 +107,8 @@ public class ArEffectPanelTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
 
         HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
-        home = Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        homeController = Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        home = homeController.get();
         // The system runs the service that home starts: it unpacks the app's own AR resources (the brushes).
         Intent service;
         while (!(service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
@@ -329,6 +333,15 @@ public class ArEffectPanelTest {
         frames();
         assertFalse(hasBrush(0));
         assertEquals(0, models().items.size());
+    }
+
+    /** Home is destroyed (sign-out, or the system recreating it) while the AR session still reports tracking. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void homeGoesAfterAnEffectWasPicked() throws Exception {
+        pick("balloon");
+        homeController.pause().stop().destroy();
+        idle();
     }
 
     static void idle() {
