@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
 
 import com.dorviria.pipline.GlRender;
 import com.google.ar.core.Pose;
@@ -52,8 +56,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -342,6 +348,24 @@ public class ArEffectPanelTest {
         pick("balloon");
         homeController.pause().stop().destroy();
         idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void listSitsBelowTheToolbar() throws Exception {
+        Rect shown = new Rect();
+        assertTrue(list.getGlobalVisibleRect(shown));
+        Rect toolbar = new Rect();
+        home.findViewById(R.id.header_bar_view).getGlobalVisibleRect(toolbar);
+        assertTrue(shown.top >= toolbar.bottom);
+        // What the screen shows, for a person to look at.
+        View root = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/ar-list.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     static void idle() {
