@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
 
 import com.dorviria.pipline.GlRender;
 import com.google.ar.core.Pose;
@@ -50,8 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -70,6 +78,7 @@ public class ArEffectPanelTest {
     /** One stand-in for the class, as a phone has one server: the list that the app caches names its packages. */
     private static ApiServer server;
     private static UserLogin.DataEntity user;
+    private ActivityController<HoneyHomeActivity> homeController;
     private HoneyHomeActivity home;
     private RecordManager recorder;
     private ArRecycler list;
@@ -104,7 +113,8 @@ public class ArEffectPanelTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tango);
 
         HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
-        home = Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        homeController = Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        home = homeController.get();
         // The system runs the service that home starts: it unpacks the app's own AR resources (the brushes).
         Intent service;
         while (!(service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
@@ -329,6 +339,33 @@ public class ArEffectPanelTest {
         frames();
         assertFalse(hasBrush(0));
         assertEquals(0, models().items.size());
+    }
+
+    /** Home is destroyed (sign-out, or the system recreating it) while the AR session still reports tracking. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void homeGoesAfterAnEffectWasPicked() throws Exception {
+        pick("balloon");
+        homeController.pause().stop().destroy();
+        idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void listSitsBelowTheToolbar() throws Exception {
+        Rect shown = new Rect();
+        assertTrue(list.getGlobalVisibleRect(shown));
+        Rect toolbar = new Rect();
+        home.findViewById(R.id.header_bar_view).getGlobalVisibleRect(toolbar);
+        assertTrue(shown.top >= toolbar.bottom);
+        // What the screen shows, for a person to look at.
+        View root = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/ar-list.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     static void idle() {
