@@ -13,16 +13,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Helpers shared by the screenshot test and the AppLauncher. */
-final class Screens {
+public final class Screens {
     private Screens() {}
 
-    static Bitmap draw(View root) {
+    public static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
     }
 
-    static File writePng(Bitmap bitmap, File file) throws IOException {
+    public static File writePng(Bitmap bitmap, File file) throws IOException {
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

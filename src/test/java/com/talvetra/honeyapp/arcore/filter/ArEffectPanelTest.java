@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -26,6 +24,7 @@ import com.google.ar.core.Pose;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.api.beans.EffectListEntity;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.arcore.control.ArMotionEventHub;
@@ -59,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -353,19 +352,17 @@ public class ArEffectPanelTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void listSitsBelowTheToolbar() throws Exception {
+    public void listSitsBetweenTheToolbarAndTheRecordButton() throws Exception {
         Rect shown = new Rect();
         assertTrue(list.getGlobalVisibleRect(shown));
         Rect toolbar = new Rect();
         home.findViewById(R.id.header_bar_view).getGlobalVisibleRect(toolbar);
         assertTrue(shown.top >= toolbar.bottom);
+        Rect record = new Rect();
+        home.findViewById(R.id.record_btn).getGlobalVisibleRect(record);
+        assertTrue(shown.bottom <= record.top);
         // What the screen shows, for a person to look at.
-        View root = home.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/ar-list.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Screens.writePng(Screens.draw(home.getWindow().getDecorView()), new File("target/ar-list.png"));
     }
 
     static void idle() {
