@@ -402,7 +402,9 @@ public class ApiServer {
         return u;
     }
 
+    /** A new sign-in ends the session that the user held on another phone. */
     private Map<String, Object> session(User u, int loginType, boolean first) {
+        if (u.session != null) endSession(u.id);
         u.session = UUID.randomUUID().toString().replace("-", "");
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("nick", u.nick);

@@ -12,36 +12,56 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.api.RecommendUsersRequest;
-import com.talvetra.honeyapp.api.beans.UserSearchIndex;
-import com.talvetra.honeyapp.api.request.ApiCallback;
 import com.talvetra.honeyapp.gui.fragments.SignInByPhoneFragment;
 import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import apiserver.ApiServer;
 
-/** Signed in by phone from the splash and home: a session that the server ends asks to sign in again and signs out. */
+/** Signed in by phone from the splash to home: a sign-in of the same number on another phone asks this one to sign in again and signs out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ForcedSignOutTest {
 
-    private ApiServer server;
+    private static ApiServer server;
 
-    @After
-    public void stopServer() {
+    /** Started before the app is made, as the start command starts it. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer(System.out);
+        server.start(0);
+        System.setProperty("honeyapp.api.host", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
         server.stop();
         System.clearProperty("honeyapp.api.host");
+    }
+
+    /** A form posted to the stand-in from another phone, over plain HTTP. */
+    private static void post(String path, String form) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + "/v1" + path).openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, call.getResponseCode());
     }
 
     private static void allowNavigation() throws Exception {
@@ -51,10 +71,7 @@ public class ForcedSignOutTest {
     }
 
     @Test
-    public void anEndedSessionAfterHomeAsksToSignInAgain() throws Exception {
-        server = new ApiServer(System.out);
-        server.start(0);
-        System.setProperty("honeyapp.api.host", server.baseUrl());
+    public void aSignInOnAnotherPhoneAsksToSignInAgain() throws Exception {
         String phone = "13800000021:+86";
         register(server, phone, "tester");
 
@@ -78,10 +95,13 @@ public class ForcedSignOutTest {
         assertEquals(HoneyHomeActivity.class.getName(), next.getComponent().getClassName());
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class, next).setup().get();
 
-        server.endSession(UserManager.getInstance().getUserId());
+        // the same number signs in on a second phone: its SMS code, then the sign-in
+        String number = "phone=" + URLEncoder.encode(phone, "UTF-8");
+        post("/account/reg/getcode", number);
+        post("/account/login/login_sms", number + "&code=" + server.smsCode(phone));
         allowNavigation();
-        new RecommendUsersRequest().post(new ApiCallback<UserSearchIndex>() {
-        });
+        // the first phone's user opens their profile from home
+        home.findViewById(R.id.middle_avatar_iv).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof HalfAlertDialog);
         HalfAlertDialog alert = (HalfAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
