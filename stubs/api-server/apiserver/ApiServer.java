@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Serves POST /v1/&lt;path&gt;?fr=&lt;user id&gt; with form or multipart bodies, and GET /media/&lt;name&gt; for the
@@ -231,6 +232,20 @@ public class ApiServer {
                 "resourceURL", baseUrl() + "/media/" + store(zip, "filter-" + id + "-" + version + ".zip")));
     }
 
+    /**
+     * Holds a hot-fix patch for clients of version code baseVersion that run an older build than patchVersion; its
+     * file is served from /media/. Unsigned: no key signs a stand-in patch, so the app's signature check refuses it.
+     */
+    public synchronized void addPatch(int baseVersion, int patchVersion, byte[] file) {
+        patches.add(map("base_version", baseVersion, "patch_version", patchVersion,
+                "patch_file", baseUrl() + "/media/" + store(file, "patch-" + baseVersion + "-" + patchVersion), "sign", ""));
+    }
+
+    /** Whether a hot-fix patch is held (the IM server tells a client that signs in then). */
+    public synchronized boolean holdsPatch() {
+        return !patches.isEmpty();
+    }
+
     /** The build number that the app writes in its User-Agent: "HoneyApp/name (build; ...". */
     private int clientBuild() {
         int start = userAgent == null ? -1 : userAgent.indexOf('(');
@@ -255,7 +270,15 @@ public class ApiServer {
 
     // ---- HTTP plumbing ----
 
+    private final List<String> asked = new CopyOnWriteArrayList<>();
+
+    /** The paths asked of this server, in order (/v1/... and /media/...). */
+    public List<String> asked() {
+        return new ArrayList<>(asked);
+    }
+
     private void handleApi(HttpExchange ex) throws IOException {
+        asked.add(ex.getRequestURI().getPath());
         try {
             String path = ex.getRequestURI().getPath().substring("/v1".length());
             Map<String, String> form = new HashMap<>();
@@ -295,6 +318,7 @@ public class ApiServer {
     }
 
     private void handleMedia(HttpExchange ex) throws IOException {
+        asked.add(ex.getRequestURI().getPath());
         String name = ex.getRequestURI().getPath().substring("/media/".length());
         Path file = mediaDir.resolve(name).normalize();
         if (!file.startsWith(mediaDir) || !Files.isRegularFile(file)) {

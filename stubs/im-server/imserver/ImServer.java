@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
@@ -28,7 +29,8 @@ import java.util.function.Function;
  * statFlag, ext) and the body. It answers SAUTH (2) with the request's sequence id, PING (1) with
  * PONG (6) and SYNC_MSG (10) with the groups it holds for the user; a sign-in passes only with the
  * digest of the session that the API server issued for the user (setSessions), else it is refused
- * with a RetMsg (4). It drops the groups that an
+ * with a RetMsg (4). A user who signs in while the API server holds a hot-fix patch (setPatches) is
+ * sent a hot-update group at the sync that follows. It drops the groups that an
  * UPLOAD_SYNC_MSG_LV (11) acknowledges and keeps the APP_STATE (12) of each user. push() hands a
  * group to a user: it is held until acknowledged and sent at once when the user is online.
  * Bodies are encoded as the client expects; the server publishes no key (the client's server key
@@ -49,6 +51,7 @@ public class ImServer implements AutoCloseable {
     private final List<String> authenticated = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> refused = new ConcurrentHashMap<>();
     private volatile Function<String, String> sessions = u -> null;
+    private volatile BooleanSupplier patches = () -> false;
     private final AtomicInteger seq = new AtomicInteger(100000000);
     private final AtomicLong msgLv = new AtomicLong(System.currentTimeMillis());
     private volatile boolean running = true;
@@ -78,6 +81,11 @@ public class ImServer implements AutoCloseable {
     /** Where the current session of a user is looked up (the API server that issues them); null: none. */
     public void setSessions(Function<String, String> sessions) {
         this.sessions = sessions;
+    }
+
+    /** Whether the API server that issues the patches holds one (a signed-in user is told of it). */
+    public void setPatches(BooleanSupplier patches) {
+        this.patches = patches;
     }
 
     public HAUpProtos.UploadAppStatus.AppStatus getAppStatus(String userId) {
@@ -248,6 +256,14 @@ public class ImServer implements AutoCloseable {
             online.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(this);
             if (!authenticated.contains(uid)) {
                 authenticated.add(uid);
+            }
+            if (patches.getAsBoolean()) { // held for the sync that the client sends once signed in
+                long lv = msgLv.incrementAndGet();
+                pending.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(HADownProtos.Group.newBuilder()
+                        .setMsgid("m" + lv).setMsgLv(lv).setSyncMsgType(HADownProtos.Group.SyncMsgType.NORMAL_MSG)
+                        .addUnits(HADownProtos.Unit.newBuilder().setType(HADownProtos.Unit.Type.Android_Hot_Update)
+                                .setExtension(HADownProtos.Android_Hot_Update.data, HADownProtos.Android_Hot_Update.getDefaultInstance()))
+                        .build());
             }
             HADownProtos.Sauth reply = HADownProtos.Sauth.newBuilder().setUpPk("").build();
             send(SAUTH, seqId, cipher.transform(reply.toByteArray(), NO_PASS));

@@ -44,6 +44,7 @@ public class AppLauncher {
             ImServer im = new ImServer(0);
             api.setNoticeListener(im::pushNotice);
             im.setSessions(api::sessionOf);
+            im.setPatches(api::holdsPatch);
             System.setProperty("honeyapp.im.host", "127.0.0.1");
             System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
             System.out.println("API stand-in " + api.baseUrl() + ", IM stand-in 127.0.0.1:" + im.getPort());
