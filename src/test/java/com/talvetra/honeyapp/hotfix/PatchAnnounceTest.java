@@ -78,7 +78,7 @@ public class PatchAnnounceTest {
 
     @After
     public void stopImService() {
-        imService.destroy();
+        if (imService != null) imService.destroy();
     }
 
     /** Creates a service that the app has started (Robolectric runs none, a phone would), or null before. */
