@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,13 +44,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Home's local-video page: choose clips for the editor (at most five), preview, delete and rotate one, delete several. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosTest {
 
-    /** The phone's media store, which the deletes reach. */
+    /** When the phone's own clip was added (s); 0: the phone has none. */
+    static long phoneClipAdded;
+
+    /** The phone's media store, which the deletes reach; it lists the phone's own clip. */
     public static class MediaProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -58,7 +63,12 @@ public class LocalVideosTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            if (phoneClipAdded == 0 || projection == null) return null;
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.newRow().add(MediaStore.Video.Media._ID, 7).add(MediaStore.Video.Media.DATA, "/sdcard/DCIM/phone.mp4")
+                    .add(MediaStore.Video.Media.DURATION, 5000).add(MediaStore.Video.Media.DATE_ADDED, phoneClipAdded)
+                    .add(MediaStore.Video.Media.DATE_MODIFIED, phoneClipAdded);
+            return rows;
         }
 
         @Override
@@ -84,6 +94,11 @@ public class LocalVideosTest {
 
     private HoneyHomeActivity home;
 
+    @org.junit.After
+    public void noPhoneClip() {
+        phoneClipAdded = 0;
+    }
+
     /** Permission requests are process-wide: one left unanswered by an earlier test holds up the rest. */
     @org.junit.Before
     @org.junit.After
@@ -97,7 +112,7 @@ public class LocalVideosTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** Six recorded clips in the album, home open on its local-video page. */
+    /** Six recorded clips in the album (and the phone's own clip, if any), home open on its local-video page. */
     private HoneyVideoSelectFragment openLocalVideos() throws Exception {
         UserManager.getInstance().login(new Gson().fromJson(
                 "{\"nick\":\"tester\",\"momoid\":\"100\",\"sessionid\":\"s1\",\"login_type\":1,\"ims\":[]}",
@@ -131,7 +146,8 @@ public class LocalVideosTest {
         home.findViewById(R.id.album_thumbnail_view).performClick();
         HoneyVideoSelectFragment page = null;
         long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && (page == null || page.videoList.size() < 6 || items(page).size() < 6)) {
+        int clips = phoneClipAdded == 0 ? 6 : 7;
+        while (System.currentTimeMillis() < end && (page == null || page.videoList.size() < clips || items(page).size() < clips)) {
             idle();
             Thread.sleep(20);
             for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -139,7 +155,7 @@ public class LocalVideosTest {
             }
         }
         assertNotNull(page);
-        assertEquals(6, items(page).size());
+        assertEquals(clips, items(page).size());
         return page;
     }
 
@@ -225,5 +241,21 @@ public class LocalVideosTest {
         assertEquals(0, page.adapter.getMode());
         assertEquals(4, page.videoList.size());
         assertEquals(4, VideoScanner.loadVideoInfosFromDb(home).size());
+    }
+
+    @Test
+    public void phoneClipFromOctoberShowsItsMonthHeader() throws Exception {
+        // the phone's clock reads 1 January 1970: its clip from October is of the year before
+        Calendar october = Calendar.getInstance();
+        october.set(1969, Calendar.OCTOBER, 15);
+        phoneClipAdded = october.getTimeInMillis() / 1000;
+        HoneyVideoSelectFragment page = openLocalVideos();
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.video_list);
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.group_name);
+            if (name != null) headers.add(((android.widget.TextView) name).getText().toString());
+        }
+        assertEquals(java.util.Collections.singletonList("October, 1969"), headers);
     }
 }
