@@ -30,7 +30,8 @@ import java.util.function.Function;
  * digest of the session that the API server issued for the user (setSessions), else it is refused
  * with a RetMsg (4). It drops the groups that an
  * UPLOAD_SYNC_MSG_LV (11) acknowledges and keeps the APP_STATE (12) of each user. push() hands a
- * group to a user: it is held until acknowledged and sent at once when the user is online.
+ * group to a user: it is held until acknowledged and sent at once when the user is online or signs
+ * in; like an at-least-once server, a sync before the acknowledgement gets it again.
  * Bodies are encoded as the client expects; the server publishes no key (the client's server key
  * is blank), so the pass of every encoding is empty.
  */
@@ -251,6 +252,7 @@ public class ImServer implements AutoCloseable {
             }
             HADownProtos.Sauth reply = HADownProtos.Sauth.newBuilder().setUpPk("").build();
             send(SAUTH, seqId, cipher.transform(reply.toByteArray(), NO_PASS));
+            sendGroups(getPending(uid));
         }
 
         private void acknowledge(HAUpProtos.UploadSyncMsgLv ack) {

@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From sign-in to the home screen: the app starts the notice IM once its config is synced, the IM
  * connects to the stand-in, and a follow that the API server records is pushed as a notice that raises
- * the unread badge on home and a notification that opens the follower's profile; a sign-in that the IM
- * refuses is not retried.
+ * the unread badge on home and a notification that opens the follower's profile (one, though the IM
+ * delivers it twice); a sign-in that the IM refuses is not retried.
  * (EventBus calls the screen's anonymous subscribers, which Robolectric opens up when instrumented.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,31 @@ public class HomeUnreadBadgeTest {
         System.clearProperty("honeyapp.im.port");
     }
 
+    /** One user follows another from his phone: the API stand-in records it and the IM stand-in pushes the notice. */
+    private void follow(String from, String to) throws Exception {
+        HttpURLConnection follow = (HttpURLConnection) new URL(api.baseUrl() + "/v1/user/relation/follow?fr=" + from).openConnection();
+        follow.setDoOutput(true);
+        follow.getOutputStream().write(("remoteid=" + to).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, follow.getResponseCode());
+    }
+
+    /**
+     * The app starts the IM service once the app config is in; Robolectric runs no service, so the test
+     * creates and binds the one that the app asked for, as the system would.
+     */
+    private void startedIm(Application app) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (PbHaniSessionService.class.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        service = Robolectric.buildService(PbHaniSessionService.class, started[0]).create().bind();
+    }
+
     @Test
     public void followRecordedByTheServerRaisesTheBadgeAndPostsANotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,25 +119,10 @@ public class HomeUnreadBadgeTest {
         TextView badge = (TextView) home.findViewById(R.id.middle_unread_tv);
         assertEquals(View.GONE, badge.getVisibility());
 
-        // the app starts the IM service once the app config is in; Robolectric runs no service, so
-        // the test creates and binds the one that the app asked for, as the system would
-        final Intent[] started = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                if (PbHaniSessionService.class.getName().equals(i.getComponent().getClassName())) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        });
-        service = Robolectric.buildService(PbHaniSessionService.class, started[0]).create().bind();
+        startedIm(app);
         waitFor(() -> im.isAuthenticated(ann));
 
-        // bob follows ann from his phone: the API stand-in records it and the IM stand-in pushes the notice
-        HttpURLConnection follow = (HttpURLConnection) new URL(api.baseUrl() + "/v1/user/relation/follow?fr=" + bob).openConnection();
-        follow.setDoOutput(true);
-        follow.getOutputStream().write(("remoteid=" + ann).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, follow.getResponseCode());
+        follow(bob, ann);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
 
@@ -131,6 +141,28 @@ public class HomeUnreadBadgeTest {
         } while (!HoneyProfileActivity.class.getName().equals(next.getComponent().getClassName()));
         HoneyProfileActivity profile = Robolectric.buildActivity(HoneyProfileActivity.class, next).setup().get();
         waitFor(() -> "bob".equals(((TextView) profile.findViewById(R.id.profile_nickname)).getText().toString()));
+    }
+
+    @Test
+    public void followDeliveredTwicePostsOneNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String bob = register(api, "13800000045:+86", "bob").getMomoid();
+        String cat = register(api, "13800000046:+86", "cat").getMomoid();
+        UserManager.getInstance().login(register(api, "13800000047:+86", "ann"));
+        String ann = UserManager.getInstance().getUserId();
+        // bob follows ann before her IM is on: the IM stand-in sends the notice when she signs in, and
+        // again on the sync that she sends then, before her ack reaches it
+        follow(bob, ann);
+        Robolectric.buildActivity(HoneyHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup();
+        startedIm(app);
+        waitFor(() -> im.isAuthenticated(ann) && im.getPending(ann).isEmpty());
+        // cat's follow comes down the line after both deliveries of bob's
+        follow(cat, ann);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "cat".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     /** Connection states that the IM service reports (3: the sign-in was refused). */

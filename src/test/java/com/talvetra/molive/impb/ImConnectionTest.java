@@ -67,7 +67,7 @@ public class ImConnectionTest {
 
     @Test
     public void noticesPushedByServerAreStoredAsUnread() throws Exception {
-        // held while the user is offline: delivered on the client's sync after sign-in
+        // held while the user is offline: delivered at sign-in (and again on the client's sync, before its ack)
         server.pushNotice(USER, "2002", "bob", "", "follow", "started following you", null, null);
         Intent intent = ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService");
         service = Robolectric.buildService(PbHaniSessionService.class, intent).create().bind();

@@ -72,6 +72,7 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
 
         int index =0;
         int count =1;
+        ArrayList<HACommonMessage> newMsgBodyArray = new ArrayList<HACommonMessage>();
         //popload to DB
         for (HACommonMessage message : commonMsgBodyArray) {
             HATransforBean t = new HATransforBean();
@@ -82,14 +83,18 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
             t.setId(group.getMsgLv()+count);
             t.setUserId(group.getMomoid());
             t.setGsonString(GsonHelper.getInstance().toJson(message));
+            // A message sent again (at sync, before its ack reached the server) has its row already.
+            if (DBHelperFactory.getMessageTable().findByModelId(t.getId() + "") == null) {
+                newMsgBodyArray.add(message);
+            }
             trasferBeens.add(t);
 
             count++;
         }
         // One batch insert after the loop; it runs even when the list is empty.
         DBHelperFactory.getMessageTable().inserts(trasferBeens);
-        // A notice marked for push is also shown as a notification, whose tap opens its goto.
-        for (HACommonMessage message : commonMsgBodyArray) {
+        // A newly stored notice marked for push is also shown as a notification, whose tap opens its goto.
+        for (HACommonMessage message : newMsgBodyArray) {
             if (message.getIs_push() != 0) {
                 NotificationHelper.getInstance().showHaMessage(message);
                 NotificationHelper.getInstance().postNotification();
