@@ -144,6 +144,7 @@ public class HomeUnreadBadgeTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void followDeliveredTwicePostsOneNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String bob = register(api, "13800000045:+86", "bob").getMomoid();

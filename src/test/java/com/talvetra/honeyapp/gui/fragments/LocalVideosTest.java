@@ -49,6 +49,7 @@ import java.util.List;
 
 /** Home's local-video page: choose clips for the editor (at most five), preview, delete and rotate one, delete several. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalVideosTest {
 
     /** When the phone's own clip was added (s); 0: the phone has none. */
