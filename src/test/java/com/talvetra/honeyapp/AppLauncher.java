@@ -9,8 +9,6 @@ import android.view.View;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import apiserver.ApiServer;
-import imserver.ImServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,21 +35,9 @@ public class AppLauncher {
 
     /** Started before the app is made, so that its start-up requests reach the API stand-in. */
     @BeforeClass
-    public static void startServers() {
-        try {
-            ApiServer api = new ApiServer(System.out);
-            api.start(0);
-            System.setProperty("honeyapp.api.host", api.baseUrl());
-            ImServer im = new ImServer(0);
-            api.setNoticeListener(im::pushNotice);
-            im.setSessions(api::sessionOf);
-            im.setPatches(api::holdsPatch);
-            System.setProperty("honeyapp.im.host", "127.0.0.1");
-            System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
-            System.out.println("API stand-in " + api.baseUrl() + ", IM stand-in 127.0.0.1:" + im.getPort());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    public static void startServers() throws Exception {
+        TestSupport.StandIns servers = new TestSupport.StandIns();
+        System.out.println("API stand-in " + servers.api.baseUrl() + ", IM stand-in 127.0.0.1:" + servers.im.getPort());
     }
 
     @Test

@@ -10,12 +10,14 @@ import com.talvetra.honeyapp.api.RegSmsRequest;
 import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import imserver.ImServer;
 
-/** Helpers that the job tests share: running the main looper until a condition holds, and signing up. */
+/** Helpers that the job tests share: the stand-ins, running the main looper until a condition holds, and signing up. */
 public final class TestSupport {
     private TestSupport() {}
 
@@ -39,5 +41,32 @@ public final class TestSupport {
         String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
                 .postSync().getBean().getData().getToken();
         return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
+    }
+
+    /** The API and IM stand-ins, started and wired as the start command starts them, with the app pointed at them. */
+    public static final class StandIns implements AutoCloseable {
+        public final ApiServer api;
+        public final ImServer im;
+
+        public StandIns() throws IOException {
+            api = new ApiServer(System.out);
+            api.start(0);
+            im = new ImServer(0);
+            api.setNoticeListener(im::pushNotice);
+            im.setSessions(api::sessionOf);
+            im.setPatches(api::holdsPatch);
+            System.setProperty("honeyapp.api.host", api.baseUrl());
+            System.setProperty("honeyapp.im.host", "127.0.0.1");
+            System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+        }
+
+        @Override
+        public void close() throws IOException {
+            im.close();
+            api.stop();
+            System.clearProperty("honeyapp.api.host");
+            System.clearProperty("honeyapp.im.host");
+            System.clearProperty("honeyapp.im.port");
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.gui.activities.FeedJobsTest;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySignInUpActivity;
@@ -50,30 +51,21 @@ public class PatchAnnounceTest {
 
     private static ApiServer api;
     private static ImServer im;
+    private static TestSupport.StandIns servers;
     private ServiceController<PbHaniSessionService> imService;
     private ServiceController<PatchCheckService> patchCheck;
 
     /** Started before the app is made and wired as AppLauncher wires them. */
     @BeforeClass
     public static void startServers() throws Exception {
-        api = new ApiServer(System.out);
-        api.start(0);
-        System.setProperty("honeyapp.api.host", api.baseUrl());
-        im = new ImServer(0);
-        api.setNoticeListener(im::pushNotice);
-        im.setSessions(api::sessionOf);
-        im.setPatches(api::holdsPatch);
-        System.setProperty("honeyapp.im.host", "127.0.0.1");
-        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+        servers = new TestSupport.StandIns();
+        api = servers.api;
+        im = servers.im;
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        im.close();
-        api.stop();
-        System.clearProperty("honeyapp.api.host");
-        System.clearProperty("honeyapp.im.host");
-        System.clearProperty("honeyapp.im.port");
+        servers.close();
     }
 
     @After

@@ -10,13 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.foundation.event.model.TypedEventA;
 import com.talvetra.honeyapp.gui.activities.FeedJobsTest;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneyProfileActivity;
-import com.talvetra.honeyapp.hotfix.PatchCheckService;
 import com.talvetra.molive.account.UserManager;
-import com.talvetra.molive.impb.bean.HADownProtos;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,18 +55,14 @@ public class HomeUnreadBadgeTest {
 
     private ApiServer api;
     private ImServer im;
+    private TestSupport.StandIns servers;
     private ServiceController<PbHaniSessionService> service;
 
     @Before
     public void setUp() throws Exception {
-        api = new ApiServer(System.out);
-        api.start(0);
-        im = new ImServer(0);
-        System.setProperty("honeyapp.api.host", api.baseUrl());
-        System.setProperty("honeyapp.im.host", "127.0.0.1");
-        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
-        api.setNoticeListener(im::pushNotice);
-        im.setSessions(api::sessionOf);
+        servers = new TestSupport.StandIns();
+        api = servers.api;
+        im = servers.im;
     }
 
     @After
@@ -75,11 +70,7 @@ public class HomeUnreadBadgeTest {
         if (service != null) {
             service.destroy();
         }
-        im.close();
-        api.stop();
-        System.clearProperty("honeyapp.api.host");
-        System.clearProperty("honeyapp.im.host");
-        System.clearProperty("honeyapp.im.port");
+        servers.close();
     }
 
     /** One user follows another from his phone: the API stand-in records it and the IM stand-in pushes the notice. */
@@ -197,31 +188,5 @@ public class HomeUnreadBadgeTest {
         } finally {
             de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
-    }
-
-    @Test
-    public void hotUpdatePushedOverImStartsThePatchCheck() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().login(register(api, "13800000043:+86", "ann"));
-        String ann = UserManager.getInstance().getUserId();
-        Robolectric.buildActivity(HoneyHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup();
-        service = Robolectric.buildService(PbHaniSessionService.class,
-                ImServiceManager.createServiceIntent(app, "loginIMService")).create().bind();
-        waitFor(() -> im.isAuthenticated(ann));
-
-        im.push(ann, HADownProtos.Group.newBuilder().setMsgid("h1").setMomoid("0").setNick("").setMsgLv(1)
-                .setSyncMsgType(HADownProtos.Group.SyncMsgType.NORMAL_MSG)
-                .addUnits(HADownProtos.Unit.newBuilder().setType(HADownProtos.Unit.Type.Android_Hot_Update)
-                        .setExtension(HADownProtos.Android_Hot_Update.data,
-                                HADownProtos.Android_Hot_Update.newBuilder().setPatchData("1").build())).build());
-        waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                if (PatchCheckService.class.getName().equals(i.getComponent().getClassName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.foundation.util.WebObject;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
@@ -46,27 +47,19 @@ public class WebPageBridgeTest {
     private static final String PAGE = "https://m.video.example/event/index.html";
     private static ApiServer server;
     private static ImServer im;
+    private static TestSupport.StandIns servers;
 
     /** The stand-ins as the start command starts them, before the app is made. */
     @BeforeClass
     public static void startServers() throws Exception {
-        server = new ApiServer(System.out);
-        server.start(0);
-        im = new ImServer(0);
-        server.setNoticeListener(im::pushNotice);
-        im.setSessions(server::sessionOf);
-        System.setProperty("honeyapp.api.host", server.baseUrl());
-        System.setProperty("honeyapp.im.host", "127.0.0.1");
-        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+        servers = new TestSupport.StandIns();
+        server = servers.api;
+        im = servers.im;
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        im.close();
-        server.stop();
-        System.clearProperty("honeyapp.api.host");
-        System.clearProperty("honeyapp.im.host");
-        System.clearProperty("honeyapp.im.port");
+        servers.close();
     }
 
     private static void allowNavigation() throws Exception {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.honeyapp.wxapi.WXEntryActivity;
 import com.talvetra.molive.account.UserManager;
@@ -51,6 +52,7 @@ public class WeixinSignUpTest {
 
     private static ApiServer server;
     private static ImServer im;
+    private static TestSupport.StandIns servers;
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
     public static Collection<Object[]> sexes() {
@@ -68,14 +70,9 @@ public class WeixinSignUpTest {
     /** The stand-ins as the start command starts them, before the app is made. */
     @BeforeClass
     public static void startServers() throws Exception {
-        server = new ApiServer(System.out);
-        server.start(0);
-        im = new ImServer(0);
-        server.setNoticeListener(im::pushNotice);
-        im.setSessions(server::sessionOf);
-        System.setProperty("honeyapp.api.host", server.baseUrl());
-        System.setProperty("honeyapp.im.host", "127.0.0.1");
-        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+        servers = new TestSupport.StandIns();
+        server = servers.api;
+        im = servers.im;
     }
 
     @Before
@@ -87,11 +84,7 @@ public class WeixinSignUpTest {
 
     @AfterClass
     public static void stopServers() throws Exception {
-        im.close();
-        server.stop();
-        System.clearProperty("honeyapp.api.host");
-        System.clearProperty("honeyapp.im.host");
-        System.clearProperty("honeyapp.im.port");
+        servers.close();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
 import com.talvetra.honeyapp.foundation.notification.NotificationHelper;
@@ -59,19 +60,15 @@ public class MessageListJobsTest {
 
     private ApiServer server;
     private ImServer im;
+    private TestSupport.StandIns servers;
     private ServiceController<PbHaniSessionService> service;
 
     @Before
     public void setUp() throws Exception {
         // the stand-ins as the start command runs them
-        server = new ApiServer(System.out);
-        server.start(0);
-        im = new ImServer(0);
-        server.setNoticeListener(im::pushNotice);
-        im.setSessions(server::sessionOf);
-        System.setProperty("honeyapp.api.host", server.baseUrl());
-        System.setProperty("honeyapp.im.host", "127.0.0.1");
-        System.setProperty("honeyapp.im.port", String.valueOf(im.getPort()));
+        servers = new TestSupport.StandIns();
+        server = servers.api;
+        im = servers.im;
     }
 
     @After
@@ -79,11 +76,7 @@ public class MessageListJobsTest {
         if (service != null) {
             service.destroy();
         }
-        im.close();
-        server.stop();
-        System.clearProperty("honeyapp.api.host");
-        System.clearProperty("honeyapp.im.host");
-        System.clearProperty("honeyapp.im.port");
+        servers.close();
     }
 
     /** What another user does from his phone: a form post to the API stand-in. */
