@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.api.RegCreateRequest;
 import com.talvetra.honeyapp.api.RegSmsRequest;
 import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
@@ -12,6 +13,7 @@ import com.talvetra.honeyapp.api.beans.UserLogin;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import apiserver.ApiServer;
 
@@ -31,6 +33,16 @@ public final class TestSupport {
             if (++steps > 3000) fail("timed out");
             Thread.sleep(10);
         } while (!condition.call());
+    }
+
+    /**
+     * Waits for the jobs on the app's INNER pool to end. Among them is home's draft recovery: a second after
+     * home starts (here or in a test before: the export paths are process-wide), it resubmits each export
+     * whose draft it finds saved, so an export still under way would be published a second time.
+     */
+    public static void waitForInnerJobs() throws Exception {
+        ThreadPoolExecutor inner = (ThreadPoolExecutor) ThreadManager.getExecutor(ThreadManager.ExecutorType.INNER);
+        waitFor(() -> inner.getActiveCount() == 0 && inner.getQueue().isEmpty());
     }
 
     /** Registers an account on the stand-in as the sign-up pages do: SMS code, its check, then the account. */

@@ -2,6 +2,7 @@ package com.talvetra.honeyapp.export;
 
 import static com.talvetra.honeyapp.TestSupport.register;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
+import static com.talvetra.honeyapp.TestSupport.waitForInnerJobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ public class VideoExportTaskTest {
 
     @Before
     public void signIn() throws Exception {
+        waitForInnerJobs();
         DeviceInfoUtil.setAppContext(RuntimeEnvironment.getApplication());
         legacyMediaStore();
         server = new ApiServer(System.out);

@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.activities;
 
 import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitForInnerJobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,7 @@ public class HomePagesTest {
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        waitForInnerJobs();
         View badge = home.findViewById(R.id.middle_sending_view);
         assertEquals(View.GONE, badge.getVisibility());
 

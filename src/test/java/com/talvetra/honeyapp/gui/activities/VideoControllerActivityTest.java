@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import apiserver.ApiServer;
 import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitForInnerJobs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -300,6 +301,7 @@ public class VideoControllerActivityTest {
         VideoExportTaskTest.draftOf(clipPath(0), 4000);
         VideoExportTaskTest.legacyMediaStore();
         VideoControllerActivity editor = openEditor(1);
+        waitForInnerJobs();
         editor.findViewById(R.id.publish_tv).performClick();
         idle();
         // The rendered file has no size to read: the render fails.
@@ -313,7 +315,7 @@ public class VideoControllerActivityTest {
         View succeed = editor.findViewById(R.id.publish_succeed_container);
         waitFor(() -> succeed.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, succeed.getVisibility());
-        assertFalse(server.videos().isEmpty());
+        assertEquals(1, server.videos().size());
         // the export's last steps (the copy to the gallery) end before the editor closes
         waitFor(() -> TaskManager.getInstance().getActiveTasks().isEmpty());
         assertTrue(TaskManager.getInstance().getActiveTasks().isEmpty());

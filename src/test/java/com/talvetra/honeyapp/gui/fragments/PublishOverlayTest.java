@@ -5,6 +5,7 @@ import static com.talvetra.honeyapp.export.VideoExportTaskTest.draftOf;
 import static com.talvetra.honeyapp.export.VideoExportTaskTest.legacyMediaStore;
 import static com.talvetra.honeyapp.export.VideoExportTaskTest.metadata;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
+import static com.talvetra.honeyapp.TestSupport.waitForInnerJobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ public class PublishOverlayTest {
 
     @Before
     public void signIn() throws Exception {
+        waitForInnerJobs();
         server = new ApiServer(System.out);
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
