@@ -409,9 +409,10 @@ public class HttpRequester {
     }
 
     /**
-     * If the network check fails, onError(2) is sent without using up an attempt.
+     * If the network check fails, onError(2) is sent without using up an attempt. A canceled call is not sent again.
      */
     private void retry(int type) throws Exception {
+        if (call != null && call.a() != null && call.a().isCanceled()) return;
         if (retryCount < MAX_RETRY_COUNT && System.currentTimeMillis() - startTimeMillis <= RETRY_WINDOW_MS) {
             if (!DeviceInfoUtil.isNetworkAvailable()) {
                 callback.onError(ERROR_NO_NETWORK);
