@@ -183,6 +183,10 @@ public class ArEffectPanelTest {
 
     /** Drags the list by a finger until the item at index is in the middle, and lets it settle there. */
     void scrollTo(int index) throws Exception {
+        // The first AR effect picked turns the camera to AR, whose restart reloads the list from the cache and so sets
+        // its current index back to 0: on a phone that lands while the finger is still down, so the finger waits for it.
+        boolean ar = ObservableStates.RecordingState.getInstance().isRecordIsAr();
+        List<?> data = list.getData();
         float dx = index > list.getCenterIndex() ? -10 : 10;
         long down = SystemClock.uptimeMillis();
         float x = 160;
@@ -192,6 +196,10 @@ public class ArEffectPanelTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             x += dx;
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 30, 0));
+            if (!ar && ObservableStates.RecordingState.getInstance().isRecordIsAr()) {
+                waitFor(() -> list.getData() != data);
+                ar = true;
+            }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 30, 0));
