@@ -400,9 +400,9 @@ public class VideoUploader {
                 VideoUploader.LocalFileAccess.FileBlock subDetail = fileAccess.readBlock(offset, fileAccess.getLength(), length);
                 byte[] data = subDetail.data;
 
-                uploadPart(data);
-
+                // Sent while holding lock, so the callback's notify cannot come before the wait.
                 synchronized (lock) {
+                    uploadPart(data);
                     lock.wait();
                 }
 
