@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
-import imserver.ImServer;
 
 /**
  * A web page of the app, opened by a link at the start, sets the screen's title, menu and share through its bridge "aobj";
@@ -46,7 +45,6 @@ public class WebPageBridgeTest {
 
     private static final String PAGE = "https://m.video.example/event/index.html";
     private static ApiServer server;
-    private static ImServer im;
     private static TestSupport.StandIns servers;
 
     /** The stand-ins as the start command starts them, before the app is made. */
@@ -54,7 +52,6 @@ public class WebPageBridgeTest {
     public static void startServers() throws Exception {
         servers = new TestSupport.StandIns();
         server = servers.api;
-        im = servers.im;
     }
 
     @AfterClass

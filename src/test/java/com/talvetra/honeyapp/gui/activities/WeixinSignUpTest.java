@@ -43,7 +43,6 @@ import java.util.Collection;
 import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
-import imserver.ImServer;
 
 /** WeChat sign-up from the splash: the profile page waits for a nick and an uploaded avatar, in either order, and registers the sex picked (Male or Female). */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -51,7 +50,6 @@ import imserver.ImServer;
 public class WeixinSignUpTest {
 
     private static ApiServer server;
-    private static ImServer im;
     private static TestSupport.StandIns servers;
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
@@ -72,7 +70,6 @@ public class WeixinSignUpTest {
     public static void startServers() throws Exception {
         servers = new TestSupport.StandIns();
         server = servers.api;
-        im = servers.im;
     }
 
     @Before

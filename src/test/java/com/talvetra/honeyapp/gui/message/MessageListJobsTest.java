@@ -42,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import apiserver.ApiServer;
-import imserver.ImServer;
 
 import static com.talvetra.honeyapp.TestSupport.register;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
@@ -59,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageListJobsTest {
 
     private ApiServer server;
-    private ImServer im;
     private TestSupport.StandIns servers;
     private ServiceController<PbHaniSessionService> service;
 
@@ -68,7 +66,6 @@ public class MessageListJobsTest {
         // the stand-ins as the start command runs them
         servers = new TestSupport.StandIns();
         server = servers.api;
-        im = servers.im;
     }
 
     @After
