@@ -150,7 +150,8 @@ public class VideoUploader {
             }
 
             long cost = System.currentTimeMillis() - time;
-            int speed = (int) (fileAccess.getLength() / cost);
+            // An upload that ends within the millisecond it began must not fail on its speed, which is only logged.
+            int speed = (int) (fileAccess.getLength() / Math.max(cost, 1));
             int speedKBS = speed * 1000 / 1024 / 8;
             com.talvetra.framework.utils.Logger2.getDefault().log((Object) ("VideoPartTask  all succeed, cost " + cost + "ms" + ", speed is " + speedKBS + "KB/S"));
 
@@ -400,9 +401,9 @@ public class VideoUploader {
                 VideoUploader.LocalFileAccess.FileBlock subDetail = fileAccess.readBlock(offset, fileAccess.getLength(), length);
                 byte[] data = subDetail.data;
 
-                // Sent while holding lock, so the callback's notify cannot come before the wait.
+                uploadPart(data);
+
                 synchronized (lock) {
-                    uploadPart(data);
                     lock.wait();
                 }
 
