@@ -3,13 +3,23 @@ package com.talvetra.honeyapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.api.RegCreateRequest;
 import com.talvetra.honeyapp.api.RegSmsRequest;
 import com.talvetra.honeyapp.api.RegVerifyCodeRequest;
 import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.gui.activities.HoneySignInUpActivity;
+import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
+import com.talvetra.honeyapp.gui.fragments.SignInByPhoneFragment;
+import com.talvetra.honeyapp.gui.views.LoginInputView;
+import com.talvetra.molive.account.UserManager;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -53,6 +63,29 @@ public final class TestSupport {
         String token = new RegVerifyCodeRequest(phone, server.smsCode(phone), "", "register")
                 .postSync().getBean().getData().getToken();
         return new RegCreateRequest("pw", nick, "F", phone, "", token).postSync().getBean().getData();
+    }
+
+    /**
+     * Signs in by phone from the launcher as a user does: the splash's phone button, the number, the SMS code that
+     * the stand-in made for it ("+86" numbers), done. Returns what the splash starts then (home).
+     */
+    public static Intent signInFromSplash(ApiServer server, String number) throws Exception {
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
+        splash.findViewById(R.id.splash_login_phone).performClick();
+        HoneySignInUpActivity signIn = Robolectric.buildActivity(HoneySignInUpActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        View page = null;
+        for (Fragment f : signIn.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SignInByPhoneFragment) page = f.getView();
+        }
+        LoginInputView code = (LoginInputView) page.findViewById(R.id.password_tv);
+        ((LoginInputView) page.findViewById(R.id.account_tv)).getEditText().setText(number);
+        code.getRightTv().performClick();
+        waitFor(() -> server.smsCode(number + ":+86") != null);
+        code.getEditText().setText(server.smsCode(number + ":+86"));
+        page.findViewById(R.id.done_btn).performClick();
+        waitFor(() -> UserManager.getInstance().isLoggedIn());
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /** The API and IM stand-ins, started and wired as the start command starts them, with the app pointed at them. */

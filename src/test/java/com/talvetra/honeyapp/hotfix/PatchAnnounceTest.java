@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.hotfix;
 
 import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.signInFromSplash;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.gui.activities.FeedJobsTest;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
-import com.talvetra.honeyapp.gui.activities.HoneySignInUpActivity;
-import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
-import com.talvetra.honeyapp.gui.fragments.SignInByPhoneFragment;
-import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.impb.PbHaniSessionService;
 
@@ -85,22 +80,7 @@ public class PatchAnnounceTest {
     private void signIn(String phone) throws Exception {
         register(api, phone + ":+86", "ann");
         FeedJobsTest.allowNavigation();
-        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
-        splash.findViewById(R.id.splash_login_phone).performClick();
-        HoneySignInUpActivity signIn = Robolectric.buildActivity(HoneySignInUpActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        View page = null;
-        for (Fragment f : signIn.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SignInByPhoneFragment) page = f.getView();
-        }
-        LoginInputView code = (LoginInputView) page.findViewById(R.id.password_tv);
-        ((LoginInputView) page.findViewById(R.id.account_tv)).getEditText().setText(phone);
-        code.getRightTv().performClick();
-        waitFor(() -> api.smsCode(phone + ":+86") != null);
-        code.getEditText().setText(api.smsCode(phone + ":+86"));
-        page.findViewById(R.id.done_btn).performClick();
-        waitFor(() -> UserManager.getInstance().isLoggedIn());
-        Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(HoneyHomeActivity.class, signInFromSplash(api, phone)).setup();
         waitFor(() -> (imService = started(PbHaniSessionService.class)) != null);
         imService.bind();
         waitFor(() -> im.isAuthenticated(UserManager.getInstance().getUserId()));

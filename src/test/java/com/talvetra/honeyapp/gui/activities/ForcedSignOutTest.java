@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.activities;
 
 import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.signInFromSplash;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.talvetra.honeyapp.R;
-import com.talvetra.honeyapp.gui.fragments.SignInByPhoneFragment;
-import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
@@ -76,22 +73,7 @@ public class ForcedSignOutTest {
         register(server, phone, "tester");
 
         allowNavigation();
-        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
-        splash.findViewById(R.id.splash_login_phone).performClick();
-        HoneySignInUpActivity signIn = Robolectric.buildActivity(HoneySignInUpActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        View page = null;
-        for (Fragment f : signIn.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SignInByPhoneFragment) page = f.getView();
-        }
-        LoginInputView code = (LoginInputView) page.findViewById(R.id.password_tv);
-        ((LoginInputView) page.findViewById(R.id.account_tv)).getEditText().setText("13800000021");
-        code.getRightTv().performClick();
-        waitFor(() -> server.smsCode(phone) != null);
-        code.getEditText().setText(server.smsCode(phone));
-        page.findViewById(R.id.done_btn).performClick();
-        waitFor(() -> UserManager.getInstance().isLoggedIn());
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = signInFromSplash(server, "13800000021");
         assertEquals(HoneyHomeActivity.class.getName(), next.getComponent().getClassName());
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class, next).setup().get();
 
