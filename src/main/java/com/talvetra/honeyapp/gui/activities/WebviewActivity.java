@@ -1079,7 +1079,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             settings.setGeolocationEnabled(true);
             settings.setGeolocationDatabasePath(StorageDirs.getGeoDir().getAbsolutePath());
             this.webObject = new WebObject(this, this.webView);
-            if (true == this.canAddJavascriptInterface((this.url != null) ? this.url : this.getIntent().getStringExtra(KEY_INTENT_URL))) {
+            final String bridgeUrl = (this.url != null) ? this.url : this.getIntent().getStringExtra(KEY_INTENT_URL);
+            if (bridgeUrl != null && true == this.canAddJavascriptInterface(bridgeUrl)) {
                 this.webView.addJavascriptInterface((Object)this.webObject, "aobj");
             }
             this.webView.setScrollBarStyle(0);

@@ -139,4 +139,17 @@ public class WebPageBridgeTest {
         ((WebObject) web.getJavascriptInterface("aobj")).setTitle("{\"title\":\"Prizes\"}");
         assertEquals("Prizes", ((TextView) next.findViewById(R.id.web_title_textview)).getText().toString());
     }
+
+    @Test
+    public void pageGotoWithNoUrlClosesTheWebScreen() throws Exception {
+        WebviewActivity page = openPage("13800000033:+86");
+        ((WebObject) shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("aobj"))
+                .setMenu("{\"buttons\":[{\"title\":\"Prizes\",\"action\":6,\"param\":{\"action\":\"[Prizes|hani_goto_url|]\"}}]}");
+        page.getToolbar().getMenu().performIdentifierAction(R.id.toolbar_single_menu_id, 0);
+        Intent open = shadowOf(page).getNextStartedActivity();
+        while (open.getComponent() == null) open = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
+
+        assertTrue(Robolectric.buildActivity(WebviewActivity.class, open).setup().get().isFinishing());
+    }
 }
