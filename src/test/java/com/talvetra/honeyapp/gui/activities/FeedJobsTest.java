@@ -474,4 +474,33 @@ public class FeedJobsTest {
         model.setAccessible(true);
         return ((com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter) model.get(card)).getVideo().getVideoid();
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aVideoIsSharedToTheMomoFeedWithWords() throws Exception {
+        HoneyTimelineListActivity timeline = openTimeline();
+        CommonCardView card = suggestedCard(timeline);
+        card.findViewById(R.id.share_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = shareSheet(timeline).findViewById(R.id.momo_dt_share);
+        sheet.performClick();
+        while (!(sheet instanceof com.talvetra.honeyapp.gui.views.share.AbsShareView)) sheet = (View) sheet.getParent();
+        Field field = com.talvetra.honeyapp.gui.views.share.AbsShareView.class.getDeclaredField("sharePopup");
+        field.setAccessible(true);
+        final android.widget.PopupWindow popup = (android.widget.PopupWindow) field.get(sheet);
+        waitFor(popup::isShowing);
+        // the words box and the cover get a size inside the popup, on a dark panel, and the buttons say what they do
+        View words = popup.getContentView().findViewById(R.id.share_content);
+        assertTrue(words.getHeight() > 0 && words.getBottom() <= popup.getHeight());
+        assertTrue(popup.getContentView().findViewById(R.id.share_img).getHeight() > 0);
+        int panel = ((android.graphics.drawable.ColorDrawable) popup.getContentView().getBackground()).getColor();
+        TextView ok = (TextView) popup.getContentView().findViewById(R.id.share_btn_ok);
+        assertTrue(Math.abs(grey(panel) - grey(ok.getCurrentTextColor())) > 128);
+        assertEquals(timeline.getString(R.string.web_share_cancel),
+                ((TextView) popup.getContentView().findViewById(R.id.share_btn_cancel)).getText().toString());
+        ((TextView) words).setText("look at this");
+        ok.performClick();
+        Intent open = nextStarted();
+        assertEquals(com.talvetra.molive.gui.activities.MoliveSdkActivity.class.getName(), open.getComponent().getClassName());
+    }
 }
