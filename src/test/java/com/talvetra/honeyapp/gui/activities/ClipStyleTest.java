@@ -184,4 +184,19 @@ public class ClipStyleTest {
         assertEquals(0, editor.getVideoDraft().getBlockModels().get(0).getCutStartTime());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void styleCutShowsACancelButtonThatReadsCancel() throws Exception {
+        VideoControllerActivity editor = openEditor(3);
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null);
+        editor.mSeekBarContainer.findViewById(R.id.ai_music_video_cut_btn).performClick();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        View panel = editor.findViewById(R.id.clip_style_fragment_container);
+        ((RecyclerView) panel.findViewById(R.id.clip_style_recycler_view)).getLayoutManager().findViewByPosition(1).performClick();
+        waitFor(() -> panel.findViewById(R.id.video_pre_process_bg).isShown());
+        assertEquals(editor.getString(R.string.editor_loading_cancel),
+                ((TextView) panel.findViewById(R.id.cancel_music_match_btn)).getText().toString());
+    }
+
 }

@@ -3,6 +3,7 @@ package com.talvetra.honeyapp.gui.activities;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import android.text.TextPaint;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -118,6 +120,13 @@ public class EditorPanelsTest {
     private VideoControllerActivity openEditor(int clips, Consumer<VideoControllerActivity> beforeSurface) throws Exception {
         controller = launchEditor(server, clips, beforeSurface);
         layout(controller.get().getWindow().getDecorView());
+        idle();
+        return controller.get();
+    }
+
+    /** The editor as the start's screen lays it out (openEditor lays it out at 1080x1920). */
+    private VideoControllerActivity openEditorOnScreen(int clips) throws Exception {
+        controller = launchEditor(server, clips, null);
         idle();
         return controller.get();
     }
@@ -432,6 +441,33 @@ public class EditorPanelsTest {
         idle();
         assertEquals(0.5f, editor.getVideoDraft().getBlockModels().get(1).getSpeed(), 0f);
         assertEquals(1f, editor.getVideoDraft().getBlockModels().get(0).getSpeed(), 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void lengthPanelShowsBackAndDoneOverItsOwnBackground() throws Exception {
+        VideoControllerActivity editor = openEditorOnScreen(3);
+        editor.findViewById(R.id.change_time_tv).performClick();
+        idle();
+        View panel = editor.findViewById(R.id.time_clip_fragment_container);
+        assertEquals(editor.getString(R.string.editor_time_clip_back),
+                ((TextView) panel.findViewById(R.id.time_clip_back_tv)).getText().toString());
+        assertEquals(editor.getString(R.string.editor_time_clip_done),
+                ((TextView) panel.findViewById(R.id.time_clip_complete_tv)).getText().toString());
+        // A dark ground, not the preview, behind the white texts; the cover, which takes the taps, spans the panel.
+        assertNotNull(((ViewGroup) panel).getChildAt(0).getBackground());
+        assertEquals(panel.getHeight(), panel.findViewById(R.id.background_cover).getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void moodButtonsShowTheirLabelsWithoutALoadingRing() throws Exception {
+        VideoControllerActivity editor = openEditorOnScreen(1);
+        editor.findViewById(R.id.music_layout).performClick();
+        idle();
+        View beat = editor.findViewById(R.id.music_fragment_container).findViewById(R.id.btn_music_beat);
+        assertTrue(beat.findViewById(R.id.music_text).isShown());
+        assertFalse(beat.findViewById(R.id.music_loading).isShown());
     }
 
 }

@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 
-/** What the main screens show where: home's toolbar and bottom row, another user's empty profile, the settings rows. */
+/** What the main screens show where: home's toolbar and bottom row and its camera page's filter name, another user's empty profile, the settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLayoutsTest {
 
@@ -105,5 +107,19 @@ public class ScreenLayoutsTest {
         assertEquals(settings.getString(R.string.honey_setting_row_follow_protect), label.getText().toString());
         assertTrue(onScreen(label).right <= onScreen(toggle).left);
         assertTrue(toggle.getWidth() < row.getWidth() / 4 && toggle.getHeight() < row.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cameraPageShowsNoFilterNameBeforeAFilterIsSwiped() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class, main).setup().get();
+        ActivityController<HoneyHomeActivity> screen = Robolectric.buildActivity(HoneyHomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().findViewById(R.id.filter_recycler).isShown());
+        assertFalse(screen.get().findViewById(R.id.effect_name).isShown());
+        // closed, so that the next test's screen size is read from its own screen
+        screen.pause().stop().destroy();
     }
 }
