@@ -94,7 +94,7 @@ public class CatalogueJobsTest {
     public void musicSearchListsTheHeldTracksWhoseNameMatches() throws Exception {
         controller = launchEditor(server, 1, null);
         VideoControllerActivity editor = controller.get();
-        editor.findViewById(R.id.music_layout).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
         idle();
         editor.findViewById(R.id.music_fragment_container).findViewById(R.id.music_btn_search).performClick();
         idle();

@@ -190,7 +190,7 @@ public class EditorPanelsTest {
     @Test
     public void recommendedMusicIsDownloadedAndMixed() throws Exception {
         VideoControllerActivity editor = openEditor(1, null);
-        editor.findViewById(R.id.music_layout).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
         idle();
         View panel = editor.findViewById(R.id.music_fragment_container);
         panel.findViewById(R.id.btn_music_beat).performClick();
@@ -269,7 +269,7 @@ public class EditorPanelsTest {
         Robolectric.buildContentProvider(AudioProvider.class).create(provider);
 
         VideoControllerActivity editor = openEditor(1, null);
-        editor.findViewById(R.id.music_layout).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
         idle();
         View panel = editor.findViewById(R.id.music_fragment_container);
         panel.findViewById(R.id.music_btn_local).performClick();
@@ -346,7 +346,7 @@ public class EditorPanelsTest {
         PoiPresenter.PoiDisplayInfo info = page.getDisplayInfo(clip);
         assertEquals("West Lake", info.getPoiList().get(0).getName());
 
-        editor.findViewById(R.id.btn_poi).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.btn_poi));
         idle();
         layout(editor.getWindow().getDecorView());
         ViewPager pager = (ViewPager) editor.findViewById(R.id.vp_poi_type);
@@ -447,7 +447,7 @@ public class EditorPanelsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void lengthPanelShowsBackAndDoneOverItsOwnBackground() throws Exception {
         VideoControllerActivity editor = openEditorOnScreen(3);
-        editor.findViewById(R.id.change_time_tv).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.change_time_tv));
         idle();
         View panel = editor.findViewById(R.id.time_clip_fragment_container);
         assertEquals(editor.getString(R.string.editor_time_clip_back),
@@ -463,7 +463,7 @@ public class EditorPanelsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void moodButtonsShowTheirLabelsWithoutALoadingRing() throws Exception {
         VideoControllerActivity editor = openEditorOnScreen(1);
-        editor.findViewById(R.id.music_layout).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
         idle();
         View beat = editor.findViewById(R.id.music_fragment_container).findViewById(R.id.btn_music_beat);
         assertTrue(beat.findViewById(R.id.music_text).isShown());

@@ -3,6 +3,7 @@ package com.talvetra.honeyapp.gui.activities;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.find;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,26 +73,11 @@ public class SubtitlePanelTest {
         }
     }
 
-    /** Taps the middle of a view with a touch that its window hands down, as the platform does. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, down, action, x, y, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle();
-    }
-
     /** Opens the subtitle panel of the editor on one clip and types a subtitle at the cursor. */
     private View panelWithSubtitle() throws Exception {
         controller = launchEditor(server, 1, null);
         VideoControllerActivity editor = controller.get();
-        // Clicked, not tapped: the preview's filter view (preview_container) lies over the tool buttons and takes their taps.
-        editor.findViewById(R.id.btn_text_sticker).performClick();
+        tap(editor.findViewById(R.id.btn_text_sticker));
         idle();
         View panel = editor.findViewById(R.id.subtitle_fragment_container);
         tap(panel.findViewById(R.id.subtitle_add_subtitle_text_view));

@@ -213,6 +213,19 @@ public class VideoControllerActivityTest {
         idle();
     }
 
+    /** Taps the middle of a view with a touch that its window hands down, as the platform does. */
+    public static void tap(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("not on screen", view.getGlobalVisibleRect(shown));
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
     /** Runs the main looper, animations included. */
     static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -283,7 +296,7 @@ public class VideoControllerActivityTest {
         assertFalse(editor.getPreviewHelper().getPlayer().isPlaying());
 
         // While subtitles are edited, the clip button shows play or stop.
-        editor.findViewById(R.id.btn_text_sticker).performClick();
+        tap(editor.findViewById(R.id.btn_text_sticker));
         idle();
         View clipButton = editor.findViewById(R.id.edit_clip_play_iv);
         clipButton.performClick();
@@ -302,7 +315,7 @@ public class VideoControllerActivityTest {
         VideoExportTaskTest.legacyMediaStore();
         VideoControllerActivity editor = openEditor(1);
         waitForInnerJobs();
-        editor.findViewById(R.id.publish_tv).performClick();
+        tap(editor.findViewById(R.id.publish_tv));
         idle();
         // The rendered file has no size to read: the render fails.
         editor.findViewById(R.id.publish_button).performClick();
@@ -355,7 +368,7 @@ public class VideoControllerActivityTest {
     public void onePanelShowsAtATime() throws Exception {
         VideoControllerActivity editor = openEditor(2);
         assertEquals(new ArrayList<Integer>(), shownPanels(editor));
-        editor.findViewById(R.id.btn_sticker).performClick();
+        tap(editor.findViewById(R.id.btn_sticker));
         idle();
         assertEquals(Arrays.asList(R.id.function_adjust_fragment_container), shownPanels(editor));
 
@@ -400,7 +413,7 @@ public class VideoControllerActivityTest {
     @Test
     public void adjustmentsAreKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(1);
-        editor.findViewById(R.id.btn_sticker).performClick();
+        tap(editor.findViewById(R.id.btn_sticker));
         idle();
         VerticalSeekBar light = (VerticalSeekBar) editor.findViewById(R.id.light_adjust_seek_bar);
         light.setProgress(0.5f);
@@ -427,7 +440,7 @@ public class VideoControllerActivityTest {
     @Test
     public void specialEffectTileIsKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(1);
-        editor.findViewById(R.id.btn_special_effect).performClick();
+        tap(editor.findViewById(R.id.btn_special_effect));
         idle();
         layout(editor.getWindow().getDecorView());
         RecyclerView tiles = (RecyclerView) editor.findViewById(R.id.frame_effect_layout).findViewById(R.id.effect_recyclerView);
@@ -482,7 +495,7 @@ public class VideoControllerActivityTest {
     @Test
     public void totalLengthIsSpreadOverTheClips() throws Exception {
         VideoControllerActivity editor = openEditor(3);
-        editor.findViewById(R.id.change_time_tv).performClick();
+        tap(editor.findViewById(R.id.change_time_tv));
         idle();
         layout(editor.getWindow().getDecorView());
         RecyclerView options = (RecyclerView) editor.findViewById(R.id.duration_recycle_view);
@@ -501,7 +514,7 @@ public class VideoControllerActivityTest {
     @Test
     public void typedSubtitleIsKeptInTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(1);
-        editor.findViewById(R.id.btn_text_sticker).performClick();
+        tap(editor.findViewById(R.id.btn_text_sticker));
         idle();
         View panel = editor.findViewById(R.id.subtitle_fragment_container);
         panel.findViewById(R.id.subtitle_add_subtitle_text_view).performClick();
@@ -550,7 +563,7 @@ public class VideoControllerActivityTest {
     public void threeSubtitlesArePlaced() throws Exception {
         controller = launchEditor(server, null, 6200, 4400, 5800);
         VideoControllerActivity editor = controller.get();
-        editor.findViewById(R.id.btn_text_sticker).performClick();
+        tap(editor.findViewById(R.id.btn_text_sticker));
         idle();
         View root = editor.getWindow().getDecorView();
         View panel = editor.findViewById(R.id.subtitle_fragment_container);
@@ -575,7 +588,7 @@ public class VideoControllerActivityTest {
     @Test
     public void closeAsksFirstThenLeaves() throws Exception {
         VideoControllerActivity editor = openEditor(1);
-        editor.findViewById(R.id.btn_close).performClick();
+        tap(editor.findViewById(R.id.btn_close));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals(editor.getString(R.string.honey_back_tips),
                 ((android.widget.TextView) tip.findViewById(R.id.etv_content_halert)).getText().toString());

@@ -23,6 +23,7 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
+import com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest;
 import com.talvetra.honeyapp.task.TaskManager;
 import com.talvetra.molive.account.UserManager;
 
@@ -79,7 +80,7 @@ public class PublishOverlayTest {
         ShadowLooper.idleMainLooper();
         // what the retriever reads from the file the export renders
         metadata(mp4Of(editor), 2000);
-        editor.findViewById(R.id.publish_tv).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.publish_tv));
         ShadowLooper.idleMainLooper();
         return editor;
     }
