@@ -320,14 +320,7 @@ public class EditorPanelsTest {
     @Test
     @Config(shadows = {ShadowPaintWithMetrics.class, ShadowTextPaintWithMetrics.class})
     public void placeOverlayTakesTheNearbyPlace() throws Exception {
-        // Near the catalogue's West Lake.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        nearWestLake();
 
         VideoControllerActivity editor = openEditor(1, null);
         PoiTypeFragment page = (PoiTypeFragment) editor.getSupportFragmentManager().findFragmentById(R.id.poi_fragment_container);
@@ -347,6 +340,94 @@ public class EditorPanelsTest {
         idle();
         assertEquals(2, info.getPoiType());
         assertEquals(0, info.getPoiIndex());
+    }
+
+    /** A phone whose last fix lies at the catalogue's West Lake. */
+    private static void nearWestLake() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The place panel, a place style in it, then that style's "Edit" tip, which opens the list of places. */
+    private static android.support.v4.app.DialogFragment openPlaceList(VideoControllerActivity editor) {
+        editor.findViewById(R.id.btn_poi).performClick();
+        idle();
+        ViewPager pager = (ViewPager) editor.findViewById(R.id.vp_poi_type);
+        RecyclerView cells = (RecyclerView) ((com.talvetra.molive.gui.common.adapter.ViewListPagerAdapter) pager.getAdapter()).getViewAt(0);
+        View cell = cells.getLayoutManager().findViewByPosition(2);
+        cell.performClick();
+        idle();
+        cell.findViewById(R.id.text_setting_tip).performClick();
+        idle();
+        return (android.support.v4.app.DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("POIDialogFragment");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowPaintWithMetrics.class, ShadowTextPaintWithMetrics.class})
+    public void placeListPicksTheTappedPlace() throws Exception {
+        nearWestLake();
+        VideoControllerActivity editor = openEditor(1, null);
+        PoiTypeFragment page = (PoiTypeFragment) editor.getSupportFragmentManager().findFragmentById(R.id.poi_fragment_container);
+        VideoClip clip = editor.getVideoDraft().getBlockModels().get(0);
+        waitFor(() -> page.getDisplayInfo(clip) != null && page.getDisplayInfo(clip).getPoiList() != null
+                && page.getDisplayInfo(clip).getPoiList().size() > 1);
+        PoiPresenter.PoiDisplayInfo info = page.getDisplayInfo(clip);
+
+        android.support.v4.app.DialogFragment list = openPlaceList(editor);
+        View exit = list.getDialog().findViewById(R.id.iv_poi_exit);
+        assertTrue(exit.getWidth() > 0 && exit.getHeight() > 0);
+        android.widget.ListView places = (android.widget.ListView) list.getDialog().findViewById(R.id.lv_poi);
+        View row = places.getChildAt(1);
+        TextView name = (TextView) row.findViewById(R.id.tv_name);
+        assertEquals(info.getPoiList().get(1).getDisplay(), name.getText().toString());
+        // white names on the list's own dark background
+        int back = ((android.graphics.drawable.ColorDrawable) ((View) places.getParent()).getBackground()).getColor();
+        assertTrue(android.graphics.Color.alpha(back) > 128 && android.graphics.Color.red(back) < 64);
+
+        // a tap on the second place picks it and closes the list
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = list.getDialog().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(1, info.getPoiIndex());
+        assertTrue(list.getDialog() == null || !list.getDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowPaintWithMetrics.class, ShadowTextPaintWithMetrics.class})
+    public void placeIsNamedByHandWhenNoneIsKnown() throws Exception {
+        // no location fix: no places near by
+        VideoControllerActivity editor = openEditor(1, null);
+        PoiTypeFragment page = (PoiTypeFragment) editor.getSupportFragmentManager().findFragmentById(R.id.poi_fragment_container);
+        VideoClip clip = editor.getVideoDraft().getBlockModels().get(0);
+        waitFor(() -> page.getDisplayInfo(clip) != null);
+        PoiPresenter.PoiDisplayInfo info = page.getDisplayInfo(clip);
+        assertTrue(info.getPoiList().isEmpty());
+        android.support.v4.app.DialogFragment list = openPlaceList(editor);
+        android.widget.EditText name = (android.widget.EditText) list.getDialog().findViewById(R.id.poi_edit_view);
+        assertTrue(name.getWidth() > 0 && name.getHeight() > 0);
+
+        // typed on the keyboard, then its action key
+        android.view.inputmethod.EditorInfo field = new android.view.inputmethod.EditorInfo();
+        android.view.inputmethod.InputConnection keyboard = name.onCreateInputConnection(field);
+        keyboard.commitText("My Garden", 1);
+        if ((field.imeOptions & android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            keyboard.commitText("\n", 1);
+        } else {
+            keyboard.performEditorAction(field.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        }
+        idle();
+        assertEquals("My Garden", info.getSelectedPoi().getName());
+        assertTrue(list.getDialog() == null || !list.getDialog().isShowing());
     }
 
     @Test

@@ -167,6 +167,32 @@ public class FeedJobsTest {
         assertEquals(1, video.plays); // the address was asked for once
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCardShowsItsCoverThenItsProgress() throws Exception {
+        View player = suggestedCard(openTimeline()).findViewById(R.id.video_view);
+        View cover = player.findViewById(R.id.player_video_cover);
+        assertEquals(player.getWidth() + "x" + player.getHeight(), cover.getWidth() + "x" + cover.getHeight());
+        waitFor(() -> VideoPlayerManager.getInstance().getState() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        // the progress bar runs along the bottom of the video
+        View progress = player.findViewById(R.id.video_seek_bar);
+        assertTrue(progress.getHeight() > 0 && progress.getBottom() == player.getHeight());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aVideoThatFailsToPlaySaysSo() throws Exception {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        failing.scheduleErrorAtOffset(200, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + video.file), failing);
+        TextView message = (TextView) suggestedCard(openTimeline()).findViewById(R.id.play_msg);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message.getContext().getString(R.string.lists_video_play_failed), message.getText().toString());
+        assertTrue(message.getWidth() > 0 && message.getHeight() > 0);
+    }
+
     /** The rows of the open comment sheet, by their text. */
     private static View commentRow(android.support.v4.app.FragmentActivity activity, String text) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -215,6 +215,29 @@ public class RecordJobsTest {
         assertEquals(0.8f, FeaturePreferences.getFloat("key_big_eye", 0f), 0.001f);
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void facePanelShowsUnderTheToolbarAndTakesTaps() throws Exception {
+        RecordFragment record = openCameraPage();
+        cameraFrames(record, 300);
+        record.getView().findViewById(R.id.face_chooser).performClick();
+        idle();
+        ViewGroup rows = (ViewGroup) record.getView().findViewById(R.id.face_item_container);
+        // the rows show under home's toolbar (the status bar and its buttons), not behind it
+        View toolbar = record.getActivity().findViewById(R.id.header_bar_view);
+        int[] at = new int[2];
+        rows.getChildAt(0).getLocationInWindow(at);
+        assertTrue(at[1] >= toolbar.getBottom());
+        View fiveSeconds = tag((FaceEffectItemView) rows.getChildAt(0), 1);
+        fiveSeconds.getLocationInWindow(at);
+        float x = at[0] + fiveSeconds.getWidth() / 2f, y = at[1] + fiveSeconds.getHeight() / 2f;
+        View window = record.getActivity().getWindow().getDecorView();
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        idle();
+        assertEquals(record.getResources().getColor(R.color.face_item_text_hl), ((android.widget.TextView) fiveSeconds).getCurrentTextColor());
+    }
+
     private static View tag(FaceEffectItemView row, int index) {
         View tag = row.findViewWithTag(index);
         assertNotNull(tag);
