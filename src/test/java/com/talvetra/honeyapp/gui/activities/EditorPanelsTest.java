@@ -364,7 +364,7 @@ public class EditorPanelsTest {
 
     /** The place panel, a place style in it, then that style's "Edit" tip, which opens the list of places. */
     private static android.support.v4.app.DialogFragment openPlaceList(VideoControllerActivity editor) {
-        editor.findViewById(R.id.btn_poi).performClick();
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.btn_poi));
         idle();
         ViewPager pager = (ViewPager) editor.findViewById(R.id.vp_poi_type);
         RecyclerView cells = (RecyclerView) ((com.talvetra.molive.gui.common.adapter.ViewListPagerAdapter) pager.getAdapter()).getViewAt(0);
