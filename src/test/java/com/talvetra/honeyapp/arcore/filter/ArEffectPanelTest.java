@@ -187,29 +187,31 @@ public class ArEffectPanelTest {
         // its current index back to 0: on a phone that lands while the finger is still down, so the finger waits for it.
         boolean ar = ObservableStates.RecordingState.getInstance().isRecordIsAr();
         List<?> data = list.getData();
-        float dx = index > list.getCenterIndex() ? -10 : 10;
+        // Steps of 10dp from the middle: after the reload the list's drag starts again past its touch slop (16dp).
+        float dx = (index > list.getCenterIndex() ? -10 : 10) * list.getResources().getDisplayMetrics().density;
         long down = SystemClock.uptimeMillis();
-        float x = 160;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 30, 0));
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         // A little past the point where it becomes the middle one.
         for (int step = 0, past = 0; step < 40 && past < 3; step++, past += list.getCenterIndex() == index ? 1 : 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             x += dx;
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 30, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
             if (!ar && ObservableStates.RecordingState.getInstance().isRecordIsAr()) {
                 waitFor(() -> list.getData() != data);
                 ar = true;
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         for (int i = 0; i < 100 && list.getScrollState() != ArRecycler.SCROLL_STATE_IDLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertEquals(index, list.getCurrentFilterIndex());
     }
 
-    /** A touch on the AR preview: x, y of each finger, in the 320 x 470 view (the AR scene is 720 wide). */
+    /** A touch on the AR preview: x, y of each finger, in the 720 x 1280 view (as wide as the AR scene). */
     void touch(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
@@ -227,15 +229,15 @@ public class ArEffectPanelTest {
     }
 
     void tap() throws Exception {
-        touch(MotionEvent.ACTION_DOWN, 160, 235);
-        touch(MotionEvent.ACTION_UP, 160, 235);
+        touch(MotionEvent.ACTION_DOWN, 360, 640);
+        touch(MotionEvent.ACTION_UP, 360, 640);
         frames();
     }
 
     void stroke(float y) throws Exception {
-        touch(MotionEvent.ACTION_DOWN, 100, y);
-        touch(MotionEvent.ACTION_MOVE, 160, y);
-        touch(MotionEvent.ACTION_UP, 220, y);
+        touch(MotionEvent.ACTION_DOWN, 225, y);
+        touch(MotionEvent.ACTION_MOVE, 360, y);
+        touch(MotionEvent.ACTION_UP, 495, y);
         frames();
     }
 
@@ -287,42 +289,42 @@ public class ArEffectPanelTest {
         ModelItem cat = models().items.valueAt(0);
         // Drag: the first move takes up the finger's offset from the model, the second moves it down the screen,
         // so nearer on the floor.
-        touch(MotionEvent.ACTION_DOWN, 160, 200);
-        touch(MotionEvent.ACTION_MOVE, 160, 200);
+        touch(MotionEvent.ACTION_DOWN, 360, 450);
+        touch(MotionEvent.ACTION_MOVE, 360, 450);
         frames();
         assertEquals(1.4f, cat.getLeftHandModelMatrix()[14], 1e-4f);
-        touch(MotionEvent.ACTION_MOVE, 160, 300);
+        touch(MotionEvent.ACTION_MOVE, 360, 675);
         frames();
-        touch(MotionEvent.ACTION_UP, 160, 300);
-        float[] near = hitOnFloor(160, 300);
-        float[] far = hitOnFloor(160, 200);
+        touch(MotionEvent.ACTION_UP, 360, 675);
+        float[] near = hitOnFloor(360, 675);
+        float[] far = hitOnFloor(360, 450);
         assertEquals(1.4f + (near[2] - far[2]), cat.getLeftHandModelMatrix()[14], 1e-4f);
         assertEquals(-1.4f, cat.getLeftHandModelMatrix()[13], 1e-4f);
 
         // Pinch out 2.5 times: the manifest's maximum scale, 2, holds.
-        touch(MotionEvent.ACTION_DOWN, 100, 235);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 235, 220, 235);
-        touch(MotionEvent.ACTION_MOVE, 40, 235, 280, 235);
-        touch(MotionEvent.ACTION_MOVE, -140, 235, 460, 235);
+        touch(MotionEvent.ACTION_DOWN, 225, 640);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 225, 640, 495, 640);
+        touch(MotionEvent.ACTION_MOVE, 90, 640, 630, 640);
+        touch(MotionEvent.ACTION_MOVE, -315, 640, 1035, 640);
         frames();
         assertEquals(2f, cat.getScale(), 1e-4f);
         assertEquals(2f, cat.getLeftHandModelMatrix()[5], 1e-4f);
 
         // Lift the second finger and turn it 45 degrees around the first: the model turns about y (axis 2).
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -140, 235, 460, 235);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 235, 280, 235);
-        touch(MotionEvent.ACTION_MOVE, 40, 235, 280, 475);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -315, 640, 1035, 640);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90, 640, 630, 640);
+        touch(MotionEvent.ACTION_MOVE, 90, 640, 630, 1180);
         frames();
-        touch(MotionEvent.ACTION_UP, 40, 235);
+        touch(MotionEvent.ACTION_UP, 90, 640);
         assertEquals(-45f, cat.getAngle(), 1e-3f);
         float[] m = cat.getLeftHandModelMatrix();
         assertEquals(2f * (float) Math.cos(Math.toRadians(45)), m[0], 1e-4f);
         assertEquals(2f, m[5], 1e-4f);
     }
 
-    /** The floor point under a touch of the view, in the engine's left-handed axes. */
+    /** The floor point under a touch of the view (as wide as the AR scene), in the engine's left-handed axes. */
     static float[] hitOnFloor(float x, float y) throws Exception {
-        Pose pose = ArSessionManager.getInstance().getFrame().hitTest(x * 720f / 320f, y * 720f / 320f).get(0).getHitPose();
+        Pose pose = ArSessionManager.getInstance().getFrame().hitTest(x, y).get(0).getHitPose();
         return new float[]{pose.tx(), pose.ty(), -pose.tz()};
     }
 
@@ -331,8 +333,8 @@ public class ArEffectPanelTest {
         pick("balloon");
         tap();
         pick("chalk");
-        stroke(200);
-        stroke(300);
+        stroke(450);
+        stroke(675);
         assertTrue(hasBrush(0));
         assertTrue(hasBrush(1));
         assertEquals(1, models().items.size());
