@@ -96,7 +96,7 @@ public class FeedJobsTest {
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
         allowNavigation();
-        home.findViewById(R.id.record_camera_btn).performClick();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.record_camera_btn));
         Intent open = nextStarted();
         assertNotNull(open);
         assertEquals(HoneyTimelineListActivity.class.getName(), open.getComponent().getClassName());

@@ -83,7 +83,7 @@ public class ForcedSignOutTest {
         post("/account/login/login_sms", number + "&code=" + server.smsCode(phone));
         allowNavigation();
         // the first phone's user opens their profile from home
-        home.findViewById(R.id.middle_avatar_iv).performClick();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.middle_avatar_iv));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof HalfAlertDialog);
         HalfAlertDialog alert = (HalfAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());

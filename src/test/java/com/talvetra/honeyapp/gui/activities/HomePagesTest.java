@@ -49,7 +49,7 @@ public class HomePagesTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
         RecordFragment record = (RecordFragment) home.getSupportFragmentManager().findFragmentById(R.id.camera_container);
 
-        home.findViewById(R.id.album_thumbnail_view).performClick();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.album_thumbnail_view));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2, record.pageIndex);

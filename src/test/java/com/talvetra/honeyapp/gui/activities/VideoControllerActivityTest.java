@@ -169,7 +169,7 @@ public class VideoControllerActivityTest {
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class, homeIntent).setup().get();
         // The plain style's package, fetched on wifi once the user is known.
         waitFor(() -> ClipStyleManager.getInstance().getManifest("11", "1") != null);
-        home.findViewById(R.id.album_thumbnail_view).performClick();
+        tap(home.findViewById(R.id.album_thumbnail_view));
         List<View> cells = new ArrayList<>();
         waitFor(() -> {
             cells.clear();
@@ -418,7 +418,7 @@ public class VideoControllerActivityTest {
         VerticalSeekBar light = (VerticalSeekBar) editor.findViewById(R.id.light_adjust_seek_bar);
         light.setProgress(0.5f);
         ((VerticalSeekBar.SeekBarChangedListener) getListener(light)).onProgressChanged(light.getProgress());
-        editor.findViewById(R.id.function_adjust_fragment_container).findViewById(R.id.title_ensure_tv).performClick();
+        tap(editor.findViewById(R.id.function_adjust_fragment_container).findViewById(R.id.title_ensure_tv));
         idle();
         assertEquals(light.getProgress(), editor.getVideoDraft().getBrightness(), 0.001f);
     }
@@ -442,10 +442,9 @@ public class VideoControllerActivityTest {
         VideoControllerActivity editor = openEditor(1);
         tap(editor.findViewById(R.id.btn_special_effect));
         idle();
-        layout(editor.getWindow().getDecorView());
         RecyclerView tiles = (RecyclerView) editor.findViewById(R.id.frame_effect_layout).findViewById(R.id.effect_recyclerView);
-        tiles.getLayoutManager().findViewByPosition(1).performClick();
-        editor.findViewById(R.id.btn_confirm_special_effect).performClick();
+        tap(tiles.getLayoutManager().findViewByPosition(1));
+        tap(editor.findViewById(R.id.btn_confirm_special_effect));
         idle();
         assertTrue(editor.getVideoDraft().effectFilters.contains(VideoDraft.FILTER_DESERT));
     }

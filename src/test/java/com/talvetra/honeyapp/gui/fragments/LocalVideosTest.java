@@ -28,6 +28,7 @@ import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
+import com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest;
 import com.talvetra.honeyapp.media.VideoScanner;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
@@ -144,7 +145,7 @@ public class LocalVideosTest {
         home = Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
         idle();
-        home.findViewById(R.id.album_thumbnail_view).performClick();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.album_thumbnail_view));
         HoneyVideoSelectFragment page = null;
         long end = System.currentTimeMillis() + 30000;
         int clips = phoneClipAdded == 0 ? 6 : 7;

@@ -34,6 +34,7 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
+import com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest;
 import com.talvetra.honeyapp.gui.views.camera.FaceEffectItemView;
 import com.talvetra.framework.permission.PermissionType;
 import com.talvetra.framework.utils.PreferenceUtil;
@@ -203,7 +204,7 @@ public class RecordJobsTest {
         RecordFragment record = openCameraPage();
         // The face effect rows are built once the preview reports its frame rate.
         cameraFrames(record, 300);
-        record.getView().findViewById(R.id.face_chooser).performClick();
+        VideoControllerActivityTest.tap(record.getView().findViewById(R.id.face_chooser));
         ViewGroup rows = (ViewGroup) record.getView().findViewById(R.id.face_item_container);
         assertEquals(5, rows.getChildCount());
 
@@ -229,7 +230,7 @@ public class RecordJobsTest {
 
         // Switches are a second apart at least; the phone has been up for longer than Robolectric's clock.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        record.getActivity().findViewById(R.id.camera_switch_btn).performClick();
+        VideoControllerActivityTest.tap(record.getActivity().findViewById(R.id.camera_switch_btn));
         idle();
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1, opened.size());

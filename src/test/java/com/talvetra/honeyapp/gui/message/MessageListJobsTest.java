@@ -19,6 +19,7 @@ import com.talvetra.honeyapp.foundation.notification.NotificationHelper;
 import com.talvetra.honeyapp.gui.activities.HoneyGotoDispatchActivity;
 import com.talvetra.honeyapp.gui.activities.FeedJobsTest;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
+import com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest;
 import com.talvetra.honeyapp.gui.activities.HoneyProfileActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySingleVideoActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
@@ -108,7 +109,7 @@ public class MessageListJobsTest {
 
         HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
-        home.findViewById(R.id.middle_message_btn).performClick();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.middle_message_btn));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.message_rv);
