@@ -83,9 +83,9 @@ public class ContactsJobsTest {
         for (Fragment f : search.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactsDialogFragment && ((DialogFragment) f).getDialog() != null) {
                 View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 1080, 1920);
+                root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 720, 1280);
                 return (RecyclerView) root.findViewById(R.id.contact_list);
             }
         }
