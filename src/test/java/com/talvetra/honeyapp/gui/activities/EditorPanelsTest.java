@@ -424,6 +424,8 @@ public class EditorPanelsTest {
         android.support.v4.app.DialogFragment list = openPlaceList(editor);
         android.widget.EditText name = (android.widget.EditText) list.getDialog().findViewById(R.id.poi_edit_view);
         assertTrue(name.getWidth() > 0 && name.getHeight() > 0);
+        // the list fills the screen: its name field spans it
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels, name.getWidth());
 
         // typed on the keyboard, then its action key
         android.view.inputmethod.EditorInfo field = new android.view.inputmethod.EditorInfo();

@@ -34,6 +34,8 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
+import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.tap;
 import com.talvetra.honeyapp.gui.views.camera.FaceEffectItemView;
 import com.talvetra.framework.permission.PermissionType;
 import com.talvetra.framework.utils.PreferenceUtil;
@@ -153,11 +155,17 @@ public class RecordJobsTest {
         Robolectric.buildContentProvider(MediaProvider.class).create(media);
         MediaProvider.rows.clear();
 
-        screen = Robolectric.buildActivity(HoneyHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup();
-        HoneyHomeActivity home = screen.get();
+        // From the launcher: the splash opens home at its camera page for a signed-in user, and is paused
+        // before home starts, as on a phone (home reads the keyboard's height off the activity in front).
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        org.robolectric.android.controller.ActivityController<HoneySplashActivity> splash =
+                Robolectric.buildActivity(HoneySplashActivity.class, main).setup();
+        Intent home = shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause();
+        screen = Robolectric.buildActivity(HoneyHomeActivity.class, home).setup();
         idle();
-        RecordFragment record = (RecordFragment) home.getSupportFragmentManager().findFragmentById(R.id.camera_container);
+        RecordFragment record = (RecordFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.camera_container);
         // The window hands the preview its surface once it is laid out.
         TextureView texture = ((LifeControlTextureView) record.getCameraView()).getTextureView();
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
@@ -204,11 +212,12 @@ public class RecordJobsTest {
         // The face effect rows are built once the preview reports its frame rate.
         cameraFrames(record, 300);
         record.getView().findViewById(R.id.face_chooser).performClick();
+        idle();
         ViewGroup rows = (ViewGroup) record.getView().findViewById(R.id.face_item_container);
         assertEquals(5, rows.getChildCount());
 
-        tag((FaceEffectItemView) rows.getChildAt(2), 2).performClick(); // smoothing: natural
-        tag((FaceEffectItemView) rows.getChildAt(3), 2).performClick(); // big eye: enhanced
+        tap(tag((FaceEffectItemView) rows.getChildAt(2), 2)); // smoothing: natural
+        tap(tag((FaceEffectItemView) rows.getChildAt(3), 2)); // big eye: enhanced
         idle();
 
         assertEquals(60, FeaturePreferences.getInt("key_beauty_level", 0));
@@ -220,7 +229,9 @@ public class RecordJobsTest {
     public void facePanelShowsUnderTheToolbarAndTakesTaps() throws Exception {
         RecordFragment record = openCameraPage();
         cameraFrames(record, 300);
-        record.getView().findViewById(R.id.face_chooser).performClick();
+        View chooser = record.getView().findViewById(R.id.face_chooser);
+        assertTrue(chooser.getWidth() > 0 && chooser.getHeight() > 0);
+        chooser.performClick();
         idle();
         ViewGroup rows = (ViewGroup) record.getView().findViewById(R.id.face_item_container);
         // the rows show under home's toolbar (the status bar and its buttons), not behind it
