@@ -23,7 +23,6 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
-import com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest;
 import com.talvetra.honeyapp.task.TaskManager;
 import com.talvetra.molive.account.UserManager;
 
@@ -80,7 +79,8 @@ public class PublishOverlayTest {
         ShadowLooper.idleMainLooper();
         // what the retriever reads from the file the export renders
         metadata(mp4Of(editor), 2000);
-        VideoControllerActivityTest.tap(editor.findViewById(R.id.publish_tv));
+        // Clicked: this editor is built straight from its intent, not reached by touch (VideoControllerActivityTest taps publish).
+        editor.findViewById(R.id.publish_tv).performClick();
         ShadowLooper.idleMainLooper();
         return editor;
     }
