@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import com.facebook.soloader.SoLoader;
 import com.talvetra.honeyapp.api.request.ApiRequest;
+import com.talvetra.honeyapp.db.AtomicMapManager;
 import com.talvetra.honeyapp.task.TaskManager;
 import com.talvetra.honeyapp.task.TaskManagerBase;
 import com.talvetra.honeyapp.task.chain.TaskChainFactory;
@@ -62,6 +63,9 @@ public class TestGenApplication extends GenApplication {
         // A phone always has an android_id, which DeviceId reads; Robolectric's settings have none.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
         super.onCreate();
+        // The databases are opened in the data folder of the app that first used them and for the user then
+        // signed in: this test's app opens its own, as a new process does (a test before left its rows there).
+        AtomicMapManager.getInstance().resetHelper();
         // ApiRequest keeps the 403 alert that it shows, maybe on a screen of the test before (its class
         // is set up only once the app is)
         try {
