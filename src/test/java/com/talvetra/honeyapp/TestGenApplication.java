@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.facebook.soloader.SoLoader;
 import com.talvetra.honeyapp.api.request.ApiRequest;
 import com.talvetra.honeyapp.db.AtomicMapManager;
+import com.talvetra.honeyapp.foundation.util.effect.MusicCutManager;
 import com.talvetra.honeyapp.task.TaskManager;
 import com.talvetra.honeyapp.task.TaskManagerBase;
 import com.talvetra.honeyapp.task.chain.TaskChainFactory;
@@ -48,6 +49,10 @@ public class TestGenApplication extends GenApplication {
             field = TaskManagerBase.class.getDeclaredField("chain");
             field.setAccessible(true);
             field.set(TaskManager.getInstance(), TaskChainFactory.createChain());
+            // the clip-style music chain, whose callbacks went with the looper of the test that left it running
+            field = MusicCutManager.class.getDeclaredField("INSTANCE");
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
