@@ -135,9 +135,10 @@ public class ArEffectPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         home.findViewById(R.id.ar_choose).performClick();
         list = ((ArEffectSelectView) home.findViewById(R.id.ar_select_view)).getArRecycler();
-        // The list, and the model packages that it names, fetched from the stand-in.
+        // The list, and the model packages that it names, fetched from the stand-in; the brushes load after them.
         waitFor(() -> list.getData().size() == 3 && ArResourceManager.getInstance().getModelConfig("cat") != null
-                && ArResourceManager.getInstance().getModelConfig("balloon") != null);
+                && ArResourceManager.getInstance().getModelConfig("balloon") != null
+                && ArResourceManager.getInstance().getBrushConfig("chalk") != null);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.find;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
@@ -81,6 +82,8 @@ public class SubtitlePanelTest {
         idle();
         View panel = editor.findViewById(R.id.subtitle_fragment_container);
         tap(panel.findViewById(R.id.subtitle_add_subtitle_text_view));
+        // a playing preview is paused first; the editor opens once the player says it has stopped
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.voice_eet)).setText("Hello");
         tap(dialog.findViewById(R.id.ok_btn));

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import apiserver.ApiServer;
 import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static com.talvetra.honeyapp.TestSupport.waitForInnerJobs;
 import android.app.Dialog;
 import android.content.Intent;
@@ -517,7 +518,7 @@ public class VideoControllerActivityTest {
         idle();
         View panel = editor.findViewById(R.id.subtitle_fragment_container);
         panel.findViewById(R.id.subtitle_add_subtitle_text_view).performClick();
-        idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.voice_eet)).setText("Hello");
         dialog.findViewById(R.id.ok_btn).performClick();
@@ -535,7 +536,7 @@ public class VideoControllerActivityTest {
     /** Types a subtitle into the panel's editor dialog. */
     private static void addSubtitle(View panel, String text) {
         panel.findViewById(R.id.subtitle_add_subtitle_text_view).performClick();
-        idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.voice_eet)).setText(text);
         dialog.findViewById(R.id.ok_btn).performClick();
