@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import apiserver.ApiServer;
 import static com.talvetra.honeyapp.TestSupport.register;
-import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static com.talvetra.honeyapp.TestSupport.waitForInnerJobs;
 import android.app.Dialog;
 import android.content.Intent;
