@@ -130,7 +130,7 @@ public class VideoControllerActivityTest {
      * The editor as a user reaches it: a signed-up user on wifi starts the app at its launcher (the app
      * fetches the stand-in's clip styles), opens home's local-video page, chooses the first clips and
      * taps "next". beforeSurface, if any, runs before the preview surface comes up. Returns once the
-     * clips are on the timeline; the caller closes it.
+     * clips are on the timeline and the editor's loading is over; the caller closes it.
      */
     static ActivityController<VideoControllerActivity> launchEditor(ApiServer server, int clips,
                                                                    Consumer<VideoControllerActivity> beforeSurface) throws Exception {
@@ -196,7 +196,8 @@ public class VideoControllerActivityTest {
         TextureView texture = find(editor.mSurfaceView, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         controller.start().postCreate(null).resume().visible();
-        waitFor(() -> editor.mSeekBar.getBlockModels().size() == clips);
+        waitFor(() -> editor.mSeekBar.getBlockModels().size() == clips
+                && !editor.findViewById(R.id.video_pre_process_bg).isShown());
         return controller;
     }
 
