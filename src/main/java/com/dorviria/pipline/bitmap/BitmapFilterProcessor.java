@@ -61,8 +61,6 @@ public class BitmapFilterProcessor {
 
         LogUtil.log("zk", "bitmap ori" + this.bitmap);
         long start = System.currentTimeMillis();
-        pipeline.process((Object) null);
-        handler.processCVInfo((MMCVInfo) null);
 
         pipeline.setRenderCallback(new Pipeline.RenderCallback() {
             @Override
@@ -98,6 +96,10 @@ public class BitmapFilterProcessor {
         // The wait ends on signal or after one second, whichever comes first. Either way the field
         // holds the filtered result or the original input.
         lock.lock();
+        // Started once both callbacks are in place and the lock is held, so neither the first frame
+        // nor its signal can be missed.
+        pipeline.process((Object) null);
+        handler.processCVInfo((MMCVInfo) null);
 
         // 最多等待 1 秒
         try {
