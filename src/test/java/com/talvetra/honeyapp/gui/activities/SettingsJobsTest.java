@@ -242,10 +242,12 @@ public class SettingsJobsTest {
         HoneyProfileBindAccountActivity bind = open(HoneyProfileBindAccountActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(UrlRouter.bindUrl(true))).putExtras(extras));
         LoginInputView number = (LoginInputView) bind.findViewById(R.id.account_tv);
+        assertEquals(bind.getString(R.string.honey_phone_number_title), number.getTitleTv().getText().toString());
         number.getEditText().setText(phone);
         bind.findViewById(R.id.next_btn).performClick();
         String full = phone + ":" + number.getLeftTv().getText();
         LoginInputView code = (LoginInputView) bind.findViewById(R.id.verify_code_tv);
+        assertEquals(bind.getString(R.string.honey_verify_code_title), code.getTitleTv().getText().toString());
         code.getRightTv().performClick();
         waitFor(() -> server.smsCode(full) != null);
         code.getEditText().setText(server.smsCode(full));

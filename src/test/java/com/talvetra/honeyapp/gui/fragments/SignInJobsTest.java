@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
 
 import apiserver.ApiServer;
 
-/** Account jobs from the splash: phone sign-in refusals, the country code, sign-up by phone, and the forced sign-out on 403. */
+/** Account jobs from the splash: what the phone and code fields say, phone sign-in refusals, the country code, sign-up by phone, and the forced sign-out on 403. */
 @RunWith(RobolectricTestRunner.class)
 // EventBus 2 calls the public onEvent methods of anonymous subscribers; see SignInByPhoneFragmentTest
 public class SignInJobsTest {
@@ -99,6 +99,24 @@ public class SignInJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void assertSays(View page, int field, int title, int hint) {
+        LoginInputView input = (LoginInputView) page.findViewById(field);
+        assertEquals(page.getContext().getString(title), input.getTitleTv().getText().toString());
+        assertEquals(page.getContext().getString(hint), String.valueOf(input.getEditText().getHint()));
+    }
+
+    @Test
+    public void phoneAndCodeFieldsSayWhatTheyTake() throws Exception {
+        HoneySignInUpActivity activity = openSignIn();
+        View signIn = page(activity, SignInByPhoneFragment.class).getView();
+        assertSays(signIn, R.id.account_tv, R.string.honey_phone_number_title, R.string.honey_phone_error_tips);
+        assertSays(signIn, R.id.password_tv, R.string.honey_verify_code_title, R.string.honey_verify_code_error_tips);
+        assertSays(page(activity, SignUpByPhoneStep1Fragment.class).getView(), R.id.account_tv,
+                R.string.honey_phone_number_title, R.string.honey_phone_error_tips);
+        assertSays(page(activity, SignUpByPhoneStep2Fragment.class).getView(), R.id.verify_code_tv,
+                R.string.honey_verify_code_title, R.string.honey_verify_code_error_tips);
     }
 
     @Test
