@@ -1586,6 +1586,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                         stretchPublishPlayer(publishContainer.getHeight());
                         prepare();
                         videoControlViewsContainer.setVisibility(View.VISIBLE);
+                        mControlLayout.setVisibility(View.VISIBLE);
                         mSeekBarContainer.setVisibility(View.VISIBLE);
                         preview.setVisibility(View.VISIBLE);
                         break;
@@ -1608,6 +1609,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 }
             });
             videoControlViewsContainer.setVisibility(View.GONE);
+            mControlLayout.setVisibility(View.INVISIBLE);
             shrinkPublishPlayer(publishContainer.getHeight());
             hideEditTips();
             prepare();

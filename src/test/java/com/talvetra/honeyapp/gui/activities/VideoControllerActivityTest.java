@@ -512,6 +512,27 @@ public class VideoControllerActivityTest {
     }
 
     @Test
+    public void publishTakesATouchAfterTheLengthPanelIsDone() throws Exception {
+        VideoControllerActivity editor = openEditor(3);
+        tap(editor.findViewById(R.id.change_time_tv));
+        tap(editor.findViewById(R.id.time_clip_complete_tv));
+        tap(editor.findViewById(R.id.publish_tv));
+        assertTrue(editor.findViewById(R.id.publish_fragment_container).isShown());
+    }
+
+    @Test
+    public void publishScreenHidesTheEditorsPublishUntilItCloses() throws Exception {
+        VideoControllerActivity editor = openEditor(2);
+        View publish = editor.findViewById(R.id.publish_tv);
+        tap(publish);
+        assertFalse(publish.isShown());
+        // closed with Back: its close button lies under the publish screen's container, which takes the touches
+        editor.onBackPressed();
+        idle();
+        assertTrue(publish.isShown());
+    }
+
+    @Test
     public void typedSubtitleIsKeptInTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         tap(editor.findViewById(R.id.btn_text_sticker));
