@@ -115,8 +115,8 @@ public enum DBHelperFactory {
         }
 
         /**
-         * Returns the newest 20 messages by descending id and marks the unread ones read in the
-         * table. The returned beans keep their previous readed value.
+         * Returns the newest 20 messages by descending id and marks the unread ones read, in the
+         * table and in the returned beans.
          */
         public List<HATransforBean> getLatestMsg() {
             List<HATransforBean> hatBeans = findByConditionModel("", new String[]{}, "id desc", "20");
@@ -125,6 +125,7 @@ public enum DBHelperFactory {
                 // 0 = unread
                 if (bean.getReaded() == 0) {
                     ids.add(bean.getId() + "");
+                    bean.setReaded(1);
                 }
             }
             updateReadStats(1, ids);
@@ -151,6 +152,7 @@ public enum DBHelperFactory {
             for (HATransforBean bean : msgList) {
                 if (bean.getReaded() == 0) {
                     ids.add(bean.getId() + "");
+                    bean.setReaded(1);
                 }
             }
             updateReadStats(1, ids);

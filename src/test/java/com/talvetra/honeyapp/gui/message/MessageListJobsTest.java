@@ -5,13 +5,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
@@ -36,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,9 +58,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My notifications from home's messages button: the list shows the notices that the stand-ins deliver,
- * follow back reaches the API stand-in, and a notice opens the profile or video that it points to; a notice shown
- * as a notification opens the app through HoneyGotoDispatchActivity.
+ * My notifications from home's messages button: the list shows the notices that the stand-ins deliver under a
+ * title that reads, follow back reaches the API stand-in and leaves the notice read, and a notice opens the profile
+ * or video that it points to; a notice shown as a notification opens the app through HoneyGotoDispatchActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListJobsTest {
@@ -143,6 +150,64 @@ public class MessageListJobsTest {
         String stored = DBHelperFactory.getMessageTable().getLatestMsg().get(2).getGsonString();
         assertTrue(new Gson().fromJson(stored, HACommonMessage.class).getImage_goto()
                 .contains("\\\"style\\\":\\\"1\\\""));
+    }
+
+    @Test
+    public void followBackKeepsTheNoticeRead() throws Exception {
+        String bob = register(server, "13800000004:+86", "bob").getMomoid();
+        UserManager.getInstance().login(register(server, "13800000005:+86", "ann"));
+        String ann = UserManager.getInstance().getUserId();
+        post("/v1/user/relation/follow?fr=" + bob, "remoteid=" + ann);
+        service = Robolectric.buildService(PbHaniSessionService.class,
+                ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService")).create().bind();
+        waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 1);
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
+        // the background pool is busy: the list's loads start once it has opened, as on a phone (one load runs)
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        VideoControllerActivityTest.tap(home.findViewById(R.id.middle_message_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        pool.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.message_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unfollow_btn).performClick();
+        waitFor(() -> server.user(ann).following.contains(bob));
+        // closed, the list leaves the notice read: home's badge stays off
+        dialog.findViewById(R.id.back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, home.findViewById(R.id.middle_unread_tv).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listTitleReadsOnItsGround() throws Exception {
+        UserManager.getInstance().login(register(server, "13800000003:+86", "ann"));
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.middle_message_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        TextView title = (TextView) ((ViewGroup) screen.findViewById(R.id.back_btn).getParent()).getChildAt(1);
+        assertEquals("Messages", title.getText().toString());
+        // the ground just right of the title, as drawn, against the title's colour
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        int ground = Screens.draw(screen).getPixel(at[0] + title.getWidth() + 8, at[1] + title.getHeight() / 2);
+        assertEquals(255, Color.alpha(ground));
+        assertTrue(Math.abs(luma(ground) - luma(title.getCurrentTextColor())) > 128);
+    }
+
+    private static int luma(int argb) {
+        return (Color.red(argb) * 3 + Color.green(argb) * 6 + Color.blue(argb)) / 10;
     }
 
     @Test
