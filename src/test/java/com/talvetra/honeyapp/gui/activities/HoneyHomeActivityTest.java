@@ -3,23 +3,31 @@ package com.talvetra.honeyapp.gui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.arcore.control.ArSessionManager;
 import com.talvetra.honeyapp.gui.fragments.RecordFragment;
 import com.talvetra.molive.account.UserManager;
+import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Home, the first screen after sign-in, opens on its camera page with the record screen in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +49,30 @@ public class HoneyHomeActivityTest {
         assertTrue(camera instanceof RecordFragment);
         assertTrue(camera.isAdded());
         assertEquals(View.VISIBLE, home.findViewById(R.id.video_record_control_view).getVisibility());
+        // The first page (EmptyFragment) shows no text of its own.
+        assertEquals("", ((TextView) home.findViewById(R.id.tv_value_time)).getText().toString());
+    }
+
+    @Test
+    public void arButtonTakesTouchesAgainAfterTheDownloadPrompt() throws Exception {
+        UserManager.getInstance().login(new Gson().fromJson(
+                "{\"nick\":\"tester\",\"momoid\":\"100\",\"sessionid\":\"s1\",\"login_type\":1,\"ims\":[]}",
+                UserLogin.DataEntity.class));
+        HoneySplashActivity splash = Robolectric.buildActivity(HoneySplashActivity.class).setup().get();
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        // No AR services app here; the process-wide manager may still hold one that a test before installed.
+        ArSessionManager.getInstance().initialize(home);
+        View ar = home.findViewById(R.id.ar_choose);
+        for (int i = 0; i < 2; i++) {
+            // the button ignores taps within a second of the last
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            VideoControllerActivityTest.tap(ar);
+            HalfAlertDialog prompt = (HalfAlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(prompt.isShowing());
+            VideoControllerActivityTest.tap(prompt.findViewById(R.id.btn_negative_halert));
+            assertFalse(prompt.isShowing());
+            assertTrue(ar.isEnabled());
+        }
     }
 }

@@ -207,6 +207,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
                                 },
                                 downloadView -> downloadArSupportApk());
                         downloadDialog.show();
+                        arChooseButton.setEnabled(true);
                         return;
                     }
                     if (arListener != null) {
