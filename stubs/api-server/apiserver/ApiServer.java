@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * Serves POST /v1/&lt;path&gt;?fr=&lt;user id&gt; with form or multipart bodies, and GET /media/&lt;name&gt; for the
@@ -202,6 +205,7 @@ public class ApiServer {
         v.owner = owner;
         v.guid = UUID.randomUUID().toString();
         v.file = store(mp4, v.guid + ".mp4");
+        v.cover = store(cover(width, height), v.guid + ".jpg");
         v.words = words;
         v.width = width;
         v.height = height;
@@ -209,6 +213,17 @@ public class ApiServer {
         v.logid = UUID.randomUUID().toString();
         videos.put(v.id, v);
         return v;
+    }
+
+    /** A cover as the app uploads one with its video: a JPEG of the video's size (a plain one; no frame is decoded here). */
+    private static byte[] cover(int width, int height) {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return jpg.toByteArray();
     }
 
     /** Publishes a new build of the app: clients of an older build are offered its download. */
@@ -925,7 +940,7 @@ public class ApiServer {
                 v.plays++;
                 return ok(map("url", baseUrl() + "/media/" + v.file, "is_open", v.isOpen, "play_count", v.plays));
             case "/share/video/index":
-                return ok(map("title", users.get(v.owner).nick, "desc", v.words, "cover", v.cover,
+                return ok(map("title", users.get(v.owner).nick, "desc", v.words, "cover", baseUrl() + "/media/" + v.cover,
                         "url", baseUrl() + "/media/" + v.file, "web_url", baseUrl() + "/media/" + v.file, "is_open", v.isOpen));
             case "/video/like/set":
                 if (!v.likes.remove(me.id) && v.likes.add(me.id)) notice(v.owner, me, "like", "liked your video", v);
