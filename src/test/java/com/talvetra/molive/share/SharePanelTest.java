@@ -3,14 +3,11 @@ package com.talvetra.molive.share;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.share.PublishShareView;
 import com.talvetra.molive.account.UserManager;
-import com.talvetra.momo.sdk.utils.MLog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -96,27 +91,5 @@ public class SharePanelTest {
         expected.put("share_qq", activity.getString(R.string.honey_share_cancel));
         expected.put("share_copy", activity.getString(R.string.honey_copy_to_clip_board));
         assertEquals(expected, toasts);
-    }
-
-    @Test
-    public void momoFeedPopupShowsTheCoverAndHandsTheShareToMomo() throws Exception {
-        UserManager.getInstance().login(register(server, "13800000002:+86", "bo"));
-        String videoId = server.publish(UserManager.getInstance().getUserId(), "my video", 360, 640, new byte[16]).id;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PublishShareView panel = new PublishShareView(activity);
-        activity.setContentView(panel);
-        panel.setViewContainer(panel);
-        panel.setVideoId(videoId);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        panel.findViewById(R.id.share_dt).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ImageView cover = (ImageView) popup.getContentView().findViewById(R.id.share_img);
-        waitFor(() -> cover.getDrawable() != null);
-
-        popup.getContentView().findViewById(R.id.share_btn_ok).performClick();
-        // the Momo SDK sends once the thumbnail is fetched, and stops there: no Momo app on this phone
-        waitFor(() -> ShadowLog.getLogsForTag(MLog.DEFAULT_TAG).stream()
-                .anyMatch(log -> "momo is not installed".equals(log.msg)));
     }
 }

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
@@ -25,6 +26,7 @@ import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.gui.activities.VideoControllerActivity;
 import com.talvetra.honeyapp.task.TaskManager;
 import com.talvetra.molive.account.UserManager;
+import com.talvetra.momo.sdk.utils.MLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -125,5 +129,19 @@ public class PublishOverlayTest {
         ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(clipboard::hasPrimaryClip);
         assertEquals(server.baseUrl() + "/media/" + published.file, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the share's description is the video's words; the app uploads none (the Momo SDK refuses an empty one)
+        published.words = "my video";
+        succeed.findViewById(R.id.share_dt).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // the editor showed a popup of its own before: wait for the share popup
+        waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().getContentView().findViewById(R.id.share_img) != null);
+        View popup = app.getLatestPopupWindow().getContentView();
+        // the cover the app uploaded with its video, as the stand-in serves it
+        ImageView cover = (ImageView) popup.findViewById(R.id.share_img);
+        waitFor(() -> cover.getDrawable() != null);
+        popup.findViewById(R.id.share_btn_ok).performClick();
+        // the Momo SDK sends once the thumbnail is fetched, and stops there: no Momo app on this phone
+        waitFor(() -> ShadowLog.getLogsForTag(MLog.DEFAULT_TAG).stream().anyMatch(log -> "momo is not installed".equals(log.msg)));
     }
 }
