@@ -206,6 +206,29 @@ public class MessageListJobsTest {
         assertTrue(Math.abs(luma(ground) - luma(title.getCurrentTextColor())) > 128);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyTipReadsOnTheListsGround() throws Exception {
+        register(server, "13800000006:+86", "ann");
+        FeedJobsTest.allowNavigation();
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                TestSupport.signInFromSplash(server, "13800000006")).setup().get();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.middle_message_btn));
+        View screen = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> screen.findViewById(R.id.tip) != null && screen.findViewById(R.id.tip).isShown());
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        TextView tip = (TextView) screen.findViewById(R.id.tip);
+        assertEquals("No messages yet", tip.getText().toString());
+        // the list's ground beside the tip, as drawn, against the tip's colour: WCAG's 4.5:1 for text
+        int[] at = new int[2];
+        tip.getLocationInWindow(at);
+        int ground = Screens.draw(screen).getPixel(at[0] + tip.getWidth() + 8, at[1] + tip.getHeight() / 2);
+        double a = Color.luminance(ground) + 0.05, b = Color.luminance(tip.getCurrentTextColor()) + 0.05;
+        assertTrue(Math.max(a, b) / Math.min(a, b) >= 4.5);
+    }
+
     private static int luma(int argb) {
         return (Color.red(argb) * 3 + Color.green(argb) * 6 + Color.blue(argb)) / 10;
     }
