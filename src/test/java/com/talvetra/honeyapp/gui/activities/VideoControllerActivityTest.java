@@ -526,10 +526,12 @@ public class VideoControllerActivityTest {
         View publish = editor.findViewById(R.id.publish_tv);
         tap(publish);
         assertFalse(publish.isShown());
-        // closed with Back: its close button lies under the publish screen's container, which takes the touches
-        editor.onBackPressed();
-        idle();
-        assertTrue(publish.isShown());
+        // closed by a touch on its close icon, which leaves no icon over the editor
+        View close = editor.findViewById(R.id.preview_back_btn);
+        tap(close);
+        waitFor(() -> publish.isShown());
+        assertFalse(editor.findViewById(R.id.publish_fragment_container).isShown());
+        assertFalse(close.isShown());
     }
 
     @Test
