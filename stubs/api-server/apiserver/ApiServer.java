@@ -33,6 +33,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -108,7 +110,21 @@ public class ApiServer {
         server.createContext("/media/", this::handleMedia);
         server.start();
         loadCatalogue();
+        store(arSupportApk(), AR_SUPPORT_APK);
         return server.getAddress().getPort();
+    }
+
+    /** The AR services app that /config/app/get names in section two (arSupportAddress), served from /media/. */
+    public static final String AR_SUPPORT_APK = "ar-support.apk";
+
+    /** A placeholder package for it: a zip, as an APK is, whose one entry says what it stands for (no app is built here). */
+    private static byte[] arSupportApk() throws IOException {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("README"));
+            zip.write("Stand-in for the AR services app.".getBytes(StandardCharsets.UTF_8));
+        }
+        return apk.toByteArray();
     }
 
     /** The catalogue that the stand-in holds from its start, relative to the project's root (the working directory). */
@@ -668,7 +684,8 @@ public class ApiServer {
             // config
             case "/config/app/get": {
                 boolean newer = releaseVersion > clientBuild();
-                return ok(map("seven", map("log_count_limit", 50, "log_time_interval", 600),
+                return ok(map("two", map("arSupportAddress", baseUrl() + "/media/" + AR_SUPPORT_APK),
+                        "seven", map("log_count_limit", 50, "log_time_interval", 600),
                         "eight", map("current_version", releaseVersion, "need_upgrade", newer, "force_upgrade", newer && releaseForced,
                                 "upgrade_url", releaseUrl, "upgrade_msg", releaseMsg),
                         "four", map("distance", 1000)));

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorviria.pipline.GlRender;
 import com.google.ar.core.Pose;
@@ -262,6 +263,9 @@ public class ArEffectPanelTest {
         assertEquals(0.5f, cat.getScaleAction().getMinimumScale(), 0f);
         assertEquals("brush/chalk", ArResourceManager.getInstance().getBrushConfig("chalk").getRelativePath());
         assertEquals("ar_brush", ((EffectListEntity.DataBean.ListsBean) list.getData().get(2)).getType());
+        // No effect picked yet: the hint lines under the list are empty.
+        assertEquals("", ((TextView) home.findViewById(R.id.effect_hint_first_view)).getText().toString());
+        assertEquals("", ((TextView) home.findViewById(R.id.effect_hint_second_view)).getText().toString());
     }
 
     @Test

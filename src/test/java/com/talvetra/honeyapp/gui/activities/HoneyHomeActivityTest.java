@@ -1,10 +1,15 @@
 package com.talvetra.honeyapp.gui.activities;
 
+import static com.talvetra.honeyapp.TestSupport.register;
+import static com.talvetra.honeyapp.TestSupport.signInFromSplash;
+import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,9 +20,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.api.beans.UserLogin;
 import com.talvetra.honeyapp.arcore.control.ArSessionManager;
+import com.talvetra.honeyapp.effect.AppConfigManager;
 import com.talvetra.honeyapp.gui.fragments.RecordFragment;
+import com.talvetra.honeyapp.preferences.FeaturePreferences;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 
@@ -26,8 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+
+import apiserver.ApiServer;
 
 /** Home, the first screen after sign-in, opens on its camera page with the record screen in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +87,30 @@ public class HoneyHomeActivityTest {
             VideoControllerActivityTest.tap(prompt.findViewById(R.id.btn_negative_halert));
             assertFalse(prompt.isShowing());
             assertTrue(ar.isEnabled());
+        }
+    }
+
+    @Test
+    public void arPromptsDownloadFetchesTheArAppThatTheConfigNames() throws Exception {
+        try (TestSupport.StandIns standIns = new TestSupport.StandIns()) {
+            register(standIns.api, "13800000091:+86", "ar");
+            HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                    signInFromSplash(standIns.api, "13800000091")).setup().get();
+            ArSessionManager.getInstance().initialize(home);
+            // the config that sign-in fetched, as the app stores it
+            String apk = standIns.api.baseUrl() + "/media/" + ApiServer.AR_SUPPORT_APK;
+            waitFor(() -> FeaturePreferences.getString(AppConfigManager.CONFIG_KEY, "").contains(apk));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            VideoControllerActivityTest.tap(home.findViewById(R.id.ar_choose));
+            int toasts = ShadowToast.shownToastCount();
+            VideoControllerActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive_halert));
+
+            assertEquals(toasts, ShadowToast.shownToastCount());
+            DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+            assertEquals(Uri.parse(apk), request.getUri());
+            assertTrue(request.getDestination().getPath().endsWith("/Download/" + ApiServer.AR_SUPPORT_APK));
+            assertEquals(200, ((HttpURLConnection) new URL(apk).openConnection()).getResponseCode());
         }
     }
 }
