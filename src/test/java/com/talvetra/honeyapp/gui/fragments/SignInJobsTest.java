@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -218,6 +219,34 @@ public class SignInJobsTest {
         assertEquals("newbie", user.nick);
         assertTrue(user.avatar.endsWith(".jpg"));
         assertEquals(user.id, UserManager.getInstance().getUserId());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The toolbar's navigation (back) button, a child of the toolbar only while it has an icon. */
+    private static View backIcon(View page) {
+        Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar_id);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown()) return toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no back icon");
+    }
+
+    @Test
+    public void toolbarBackGoesBackAPageAtATimeThenLeaves() throws Exception {
+        HoneySignInUpActivity activity = openSignIn();
+        View signIn = page(activity, SignInByPhoneFragment.class).getView();
+        Toolbar toolbar = (Toolbar) signIn.findViewById(R.id.toolbar_id);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        View step1 = page(activity, SignUpByPhoneStep1Fragment.class).getView();
+        ((LoginInputView) step1.findViewById(R.id.account_tv)).getEditText().setText("13900000007");
+        step1.findViewById(R.id.next_btn).performClick();
+        assertEquals(2, activity.getmContainer().getCurrentItem());
+
+        backIcon(page(activity, SignUpByPhoneStep2Fragment.class).getView()).performClick();
+        assertEquals(1, activity.getmContainer().getCurrentItem());
+        backIcon(step1).performClick();
+        assertEquals(0, activity.getmContainer().getCurrentItem());
+        backIcon(signIn).performClick();
         assertTrue(activity.isFinishing());
     }
 
