@@ -24,6 +24,7 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.foundation.util.FileUtils;
 import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
+import com.talvetra.honeyapp.foundation.util.effect.MusicCutManager;
 import com.talvetra.honeyapp.gui.music.EffectClipViewHolder;
 import com.talvetra.honeyapp.gui.music.TimeViewHolder;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
@@ -123,7 +124,8 @@ public class ClipStyleTest {
         // The style with music: its track is fetched, its beats found, the clips cut to the chosen length.
         styles.getLayoutManager().findViewByPosition(1).performClick();
         VideoDraft styled = editor.clipStyleFragment.getMediaPlayer();
-        waitFor(() -> styled.getClipStyle() == ClipStyleManager.TYPE_MOTION);
+        // the panel refuses a new length while the style's cut still runs
+        waitFor(() -> styled.getClipStyle() == ClipStyleManager.TYPE_MOTION && !MusicCutManager.getInstance().isBusy());
         assertEquals(ClipStyleManager.TYPE_MOTION, styled.getClipStyle());
         assertEquals(15000, totalCut(styled));
         // Then 10 s of the 15 s, spread over the clips by their lengths.
