@@ -15,16 +15,20 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.gui.fragments.ContactsDialogFragment;
 import com.talvetra.molive.account.UserManager;
 
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import apiserver.ApiServer;
 
@@ -122,6 +127,38 @@ public class ContactsJobsTest {
         assertEquals("smsto:+8613900000032", sms.getDataString());
         assertEquals("me invites you to join: " + server.baseUrl() + "/invite/" + UserManager.getInstance().getUserId(),
                 sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contactRowsReadOnTheDialogsOwnGround() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                TestSupport.signInFromSplash(server, "13800000033")).setup().get();
+        FeedJobsTest.allowNavigation();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.record_camera_btn));
+        HoneyTimelineListActivity timeline = Robolectric.buildActivity(HoneyTimelineListActivity.class,
+                FeedJobsTest.nextStarted()).setup().get();
+        FeedJobsTest.allowNavigation();
+        VideoControllerActivityTest.tap(timeline.findViewById(R.id.go_btn));
+        HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class,
+                FeedJobsTest.nextStarted()).setup().get();
+        VideoControllerActivityTest.tap(search.mHoneySearchFooterView.findViewById(R.id.txl_item_layout));
+        waitFor(() -> row(contactList(search), "Carol") != null);
+
+        // the dialog's window is see-through: what it draws by itself, beside each name, is its ground
+        RecyclerView list = contactList(search);
+        android.graphics.Bitmap drawn = Screens.draw(list.getRootView());
+        for (String name : new String[]{"Alice", "Carol"}) {
+            TextView text = (TextView) row(list, name).findViewById(R.id.name_tv);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            int ground = drawn.getPixel(at[0] + (int) text.getLayout().getLineWidth(0) + 8, at[1] + text.getHeight() / 2);
+            assertEquals(name, 255, Color.alpha(ground));
+            assertTrue(name, ColorUtils.calculateContrast(text.getCurrentTextColor(), ground) >= 4.5); // WCAG's for text
+        }
     }
 
     @Test
