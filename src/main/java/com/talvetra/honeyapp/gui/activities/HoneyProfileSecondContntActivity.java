@@ -83,7 +83,7 @@ public class HoneyProfileSecondContntActivity extends BaseHoneyLifeHoldActivity 
         // Each branch adds a single view. For NICK and INTRODUCE it must be the editor type that
         // handleAllClick casts to.
         if (type == ContentTypes.BLOCK_LIST) {
-            mContentLayout.addView(new BlockListView(getBaseContext()));
+            mContentLayout.addView(new BlockListView(this));
         } else if (ContentTypes.ADVANCED_SETTING == type) {
             mContentLayout.addView(new HighGradeView(getBaseContext()));
         } else if (ContentTypes.OPERATION_TIP == type) {
@@ -95,7 +95,7 @@ public class HoneyProfileSecondContntActivity extends BaseHoneyLifeHoldActivity 
         } else if (ContentTypes.FOLLOWS == type) {
             mContentLayout.addView(new OperatorView(getBaseContext()));
         } else if (ContentTypes.NICK == type) {
-            final NickModifiedView nickModifiedView = new NickModifiedView(getBaseContext());
+            final NickModifiedView nickModifiedView = new NickModifiedView(this);
             nickModifiedView.setDoneEvent(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -104,7 +104,7 @@ public class HoneyProfileSecondContntActivity extends BaseHoneyLifeHoldActivity 
             });
             mContentLayout.addView(nickModifiedView);
         } else if (ContentTypes.INTRODUCE == type) {
-            final IntroduceModifidView introduceModifidView = new IntroduceModifidView(getBaseContext());
+            final IntroduceModifidView introduceModifidView = new IntroduceModifidView(this);
             introduceModifidView.setDoneEvent(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

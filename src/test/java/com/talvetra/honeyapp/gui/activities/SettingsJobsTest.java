@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.api.BlockUserRequest;
 import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.honeyapp.router.UrlRouter;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +104,24 @@ public class SettingsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** The screen laid out at the tests' 720x1280. */
+    private static View layOut(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return root;
+    }
+
+    /** The text's colour against the screen's ground just left of it, as drawn: WCAG's 4.5:1 for text. */
+    private static void assertReadsOnTheGround(View root, TextView text) {
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int ground = Screens.draw(root).getPixel(at[0] - 8, at[1] + text.getHeight() / 2);
+        double a = Color.luminance(ground) + 0.05, b = Color.luminance(text.getCurrentTextColor()) + 0.05;
+        double ratio = Math.max(a, b) / Math.min(a, b);
+        assertTrue(String.format("%08X on %08X: %.2f:1", text.getCurrentTextColor(), ground, ratio), ratio >= 4.5);
+    }
+
     @Test
     public void signOutEndsTheSessionAndOpensSplash() throws Exception {
         assertNotNull(server.userByPhone(PHONE).session);
@@ -117,6 +138,7 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newNicknameIsSavedAndReturned() throws Exception {
         UserManager.getInstance().refreshProfile();
         waitFor(() -> UserManager.getInstance().getProfile() != null);
@@ -127,6 +149,7 @@ public class SettingsJobsTest {
                 .setup().get();
         screen.findViewById(R.id.all_layout).performClick();
         ((EditText) screen.findViewById(R.id.edit_tv)).setText("honey");
+        assertReadsOnTheGround(layOut(screen), (TextView) screen.findViewById(R.id.edit_tv));
         assertTrue(screen.findViewById(R.id.done_btn).isEnabled());
         screen.findViewById(R.id.done_btn).performClick();
 
@@ -153,12 +176,14 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newIntroductionIsSavedAndReturned() throws Exception {
         openSettings();
         HoneyProfileSecondContntActivity screen = open(HoneyProfileSecondContntActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(UrlRouter.profileSecondUrl(7))));
         screen.findViewById(R.id.all_layout).performClick();
         ((EditText) screen.findViewById(R.id.edit_tv)).setText("likes honey");
+        assertReadsOnTheGround(layOut(screen), (TextView) screen.findViewById(R.id.edit_tv));
         screen.findViewById(R.id.done_btn).performClick();
 
         waitFor(() -> screen.isFinishing());
@@ -167,6 +192,7 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void blockListShowsTheBlockedUserAndLiftsTheBlock() throws Exception {
         String other = "13800000002:+86";
         String otherId = register(server, other, "other").getMomoid();
@@ -178,9 +204,7 @@ public class SettingsJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.block_list_rlv);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        assertReadsOnTheGround(layOut(screen), (TextView) list.getChildAt(0).findViewById(R.id.item_nick_tv));
         list.getChildAt(0).findViewById(R.id.item_delete_txt).performClick();
 
         waitFor(() -> list.getAdapter().getItemCount() == 0);
