@@ -14,7 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -140,6 +142,26 @@ public class SettingsPagesTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The toolbar's navigation (back) button: its child ImageButton, there only while it has an icon. */
+    static View backIcon(Activity page) {
+        ViewGroup toolbar = (ViewGroup) page.findViewById(R.id.toolbar_id);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no back icon");
+    }
+
+    @Test
+    public void toolbarBackIconClosesEachPageThenSettings() throws Exception {
+        for (int row : new int[]{R.id.network_check_layout, R.id.private_control_layout, R.id.block_list_control_layout}) {
+            Activity page = tap(row);
+            VideoControllerActivityTest.tap(backIcon(page));
+            assertTrue(page.getLocalClassName(), page.isFinishing());
+        }
+        VideoControllerActivityTest.tap(backIcon(settings));
+        assertTrue(settings.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,10 @@ public class WeixinSignUpTest {
             }
             return next[0] != null;
         });
+        // the page's back icon leaves it; WeChat's answer opens it again
+        HoneySignUpProfileActivity left = Robolectric.buildActivity(HoneySignUpProfileActivity.class, next[0]).setup().get();
+        VideoControllerActivityTest.tap(SettingsPagesTest.backIcon(left));
+        assertTrue(left.isFinishing());
         HoneySignUpProfileActivity profile = Robolectric.buildActivity(HoneySignUpProfileActivity.class, next[0]).setup().get();
         View done = profile.findViewById(R.id.final_btn);
 
