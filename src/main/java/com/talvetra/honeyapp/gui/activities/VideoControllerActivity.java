@@ -1576,6 +1576,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
 
             mSeekBarContainer.setVisibility(View.GONE);
             preview.setVisibility(View.GONE);
+            previewContainer.setVisibility(View.GONE);
             publishFragment.showImagePreview();
             // onPublishAnimationEnd runs before the mode switch. HIDE restores the editing
             // controls and re-prepares, IMAGE_PREVIEW pauses, and VIDEO_PREVIEW plays.
@@ -1589,6 +1590,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                         mControlLayout.setVisibility(View.VISIBLE);
                         mSeekBarContainer.setVisibility(View.VISIBLE);
                         preview.setVisibility(View.VISIBLE);
+                        previewContainer.setVisibility(View.VISIBLE);
                         break;
                     case IMAGE_PREVIEW:
                         publishContainer.setVisibility(View.VISIBLE);

@@ -479,7 +479,7 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
                         fragment.publishWorkingContainer.setVisibility(View.GONE);
                         fragment.publishFailContainer.setVisibility(View.GONE);
                         fragment.publishSucceedContainer.setVisibility(View.GONE);
-                        fragment.previewBackButton.setVisibility(View.VISIBLE);
+                        fragment.previewBackButton.setVisibility(fragment.previewMode == PreviewMode.HIDE ? View.GONE : View.VISIBLE);
                         break;
                 }
 

@@ -535,6 +535,30 @@ public class VideoControllerActivityTest {
     }
 
     @Test
+    public void publishScreenShowsThePlayerUprightAboveItsPanelAndATapSwitchesIt() throws Exception {
+        VideoControllerActivity editor = openEditor(2);
+        tap(editor.findViewById(R.id.publish_tv));
+        waitFor(() -> !editor.publishFillInAnimation.isRunning());
+        View player = editor.findViewById(R.id.player_content);
+        android.graphics.Rect shown = new android.graphics.Rect(), panel = new android.graphics.Rect();
+        player.getGlobalVisibleRect(shown);
+        editor.findViewById(R.id.publish_fragment_container).getGlobalVisibleRect(panel);
+        assertTrue("scale " + player.getScaleY(), player.getScaleY() > 0.3f);
+        assertTrue(shown + " over " + panel, shown.top >= 0 && shown.bottom <= panel.top && panel.bottom <= 1280);
+        // a touch on the player plays it (video preview), Back returns to the image, then closes
+        tap(editor.mSurfaceView);
+        assertTrue(editor.getPreviewHelper().getPlayer().isPlaying());
+        editor.onBackPressed();
+        idle();
+        assertFalse(editor.getPreviewHelper().getPlayer().isPlaying());
+        Thread.sleep(300); // Back presses 300 ms apart (by the clock) are taken
+        editor.onBackPressed();
+        waitFor(() -> editor.findViewById(R.id.publish_tv).isShown());
+        assertTrue(editor.findViewById(R.id.btn_close).isShown());
+        assertFalse(editor.findViewById(R.id.preview_back_btn).isShown());
+    }
+
+    @Test
     public void typedSubtitleIsKeptInTheDraft() throws Exception {
         VideoControllerActivity editor = openEditor(1);
         tap(editor.findViewById(R.id.btn_text_sticker));
