@@ -27,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.Screens;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.api.BlockUserRequest;
 import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.honeyapp.router.UrlRouter;
@@ -157,6 +158,34 @@ public class SettingsJobsTest {
         assertEquals("honey", server.userByPhone(PHONE).nick);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("honey", shadowOf(screen).getResultIntent().getStringExtra("nick"));
+    }
+
+    /** Issue 40 items 3 and 4 as a user meets them: launcher, home, my profile, settings, Nickname, and back by the icons. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nicknameTypedFromTheStartReadsAndTheBackIconsLeave() throws Exception {
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                TestSupport.signInFromSplash(server, "13800000001")).setup().get();
+        allowNavigation();
+        VideoControllerActivityTest.tap(home.findViewById(R.id.middle_avatar_iv));
+        View setting = ShadowDialog.getLatestDialog().findViewById(R.id.profile_header_info).findViewById(R.id.honey_profile_setting);
+        waitFor(() -> setting.getVisibility() == View.VISIBLE);
+        allowNavigation();
+        VideoControllerActivityTest.tap(setting);
+        HoneySettingActivity settings = Robolectric.buildActivity(HoneySettingActivity.class, FeedJobsTest.nextStarted()).setup().get();
+        allowNavigation();
+        VideoControllerActivityTest.tap(settings.findViewById(R.id.nick_layout));
+        HoneyProfileSecondContntActivity page = Robolectric.buildActivity(HoneyProfileSecondContntActivity.class,
+                FeedJobsTest.nextStarted()).setup().get();
+        VideoControllerActivityTest.tap(page.findViewById(R.id.all_layout));
+        EditText nick = (EditText) page.findViewById(R.id.edit_tv);
+        nick.setText("honey");
+        assertReadsOnTheGround(layOut(page), nick);
+
+        VideoControllerActivityTest.tap(SettingsPagesTest.backIcon(page));
+        assertTrue(page.isFinishing());
+        VideoControllerActivityTest.tap(SettingsPagesTest.backIcon(settings));
+        assertTrue(settings.isFinishing());
     }
 
     @Test
