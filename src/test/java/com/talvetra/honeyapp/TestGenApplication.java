@@ -36,10 +36,7 @@ public class TestGenApplication extends GenApplication {
         // the test before left waiting; the tests of one run share the classes, so the ones from
         // the test before are dropped first.
         try {
-            Field field = EventBus.class.getDeclaredField("defaultInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-            field = UserManager.class.getDeclaredField("instance");
+            Field field = UserManager.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
             field = com.zhy.http.okhttp.b_2.class.getDeclaredField("instance");
@@ -67,7 +64,18 @@ public class TestGenApplication extends GenApplication {
         }
         // A phone always has an android_id, which DeviceId reads; Robolectric's settings have none.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
-        super.onCreate();
+        // a thread that the test before left may ask for the default EventBus before AppManager installs it:
+        // EventBus.getDefault makes one under this lock, so it waits until the app is made
+        synchronized (EventBus.class) {
+            try {
+                Field field = EventBus.class.getDeclaredField("defaultInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
         // The databases are opened in the data folder of the app that first used them and for the user then
         // signed in: this test's app opens its own, as a new process does (a test before left its rows there).
         AtomicMapManager.getInstance().resetHelper();
