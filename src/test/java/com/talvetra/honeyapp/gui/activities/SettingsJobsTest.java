@@ -160,7 +160,7 @@ public class SettingsJobsTest {
         assertEquals("honey", shadowOf(screen).getResultIntent().getStringExtra("nick"));
     }
 
-    /** Issue 40 items 3 and 4 as a user meets them: launcher, home, my profile, settings, Nickname, and back by the icons. */
+    /** From the launcher: home, my profile, settings, Nickname; the typed nickname reads, and the toolbars' back icons leave. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nicknameTypedFromTheStartReadsAndTheBackIconsLeave() throws Exception {
