@@ -159,6 +159,16 @@ public class ContactsJobsTest {
             assertEquals(name, 255, Color.alpha(ground));
             assertTrue(name, ColorUtils.calculateContrast(text.getCurrentTextColor(), ground) >= 4.5); // WCAG's for text
         }
+        // Carol is not on the app: her Invite's text reads on the button's own ground (its padding), and a tap still sends the SMS
+        TextView invite = (TextView) row(list, "Carol").findViewById(R.id.invite_btn);
+        int[] at = new int[2];
+        invite.getLocationInWindow(at);
+        int ground = drawn.getPixel(at[0] + invite.getPaddingLeft() / 2, at[1] + invite.getHeight() / 2);
+        double contrast = ColorUtils.calculateContrast(invite.getCurrentTextColor(), ground);
+        assertTrue("Invite " + contrast, contrast >= 4.5);
+        VideoControllerActivityTest.tap(invite);
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals("smsto:+8613900000032", shadowOf(search).getNextStartedActivity().getDataString());
     }
 
     @Test
