@@ -36,9 +36,12 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v4.graphics.ColorUtils;
 
 import com.dorviria.hanimedia.draft.Tracker.impl.TextFilterTrackerData;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.export.VideoExportTaskTest;
 import com.talvetra.honeyapp.gui.views.VerticalSeekBar;
@@ -532,6 +535,34 @@ public class VideoControllerActivityTest {
         waitFor(() -> publish.isShown());
         assertFalse(editor.findViewById(R.id.publish_fragment_container).isShown());
         assertFalse(close.isShown());
+    }
+
+    /** The ground drawn just right of a text's line. */
+    private static int groundBeside(TextView text) {
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        Bitmap drawn = Screens.draw(text.getRootView());
+        return drawn.getPixel(at[0] + text.getTotalPaddingLeft() + (int) text.getLayout().getLineRight(0) + 8, at[1] + text.getHeight() / 2);
+    }
+
+    /** From the launcher: the publish screen's "Publish" and a chosen option read on their ground (WCAG's 4.5:1), and chosen shows apart from not. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void publishAndAChosenOptionReadOnTheirGround() throws Exception {
+        VideoControllerActivity editor = openEditor(1);
+        tap(editor.findViewById(R.id.publish_tv));
+        waitFor(() -> !editor.publishFillInAnimation.isRunning());
+        ViewGroup asPrivate = (ViewGroup) editor.findViewById(R.id.btn_as_private);
+        TextView privateText = (TextView) asPrivate.getChildAt(0);
+        int notChosen = groundBeside(privateText);
+        tap(asPrivate);
+        assertTrue(asPrivate.isSelected());
+        assertTrue(groundBeside(privateText) != notChosen);
+        for (TextView text : new TextView[]{privateText, (TextView) editor.findViewById(R.id.publish_button)}) {
+            int ground = groundBeside(text);
+            double ratio = ColorUtils.calculateContrast(text.getCurrentTextColor(), ground);
+            assertTrue(String.format("%s: %08X on %08X: %.2f:1", text.getText(), text.getCurrentTextColor(), ground, ratio), ratio >= 4.5);
+        }
     }
 
     @Test
