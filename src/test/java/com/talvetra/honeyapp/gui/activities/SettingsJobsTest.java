@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.api.BlockUserRequest;
-import com.talvetra.honeyapp.foundation.util.WebObject;
 import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.honeyapp.wxapi.WXEntryActivity;
@@ -108,7 +106,7 @@ public class SettingsJobsTest {
     }
 
     /** The screen laid out at the tests' 720x1280. */
-    private static View layOut(Activity screen) {
+    static View layOut(Activity screen) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
@@ -116,7 +114,7 @@ public class SettingsJobsTest {
     }
 
     /** The text's colour against the screen's ground just left of it, as drawn: WCAG's 4.5:1 for text. */
-    private static void assertReadsOnTheGround(View root, TextView text) {
+    static void assertReadsOnTheGround(View root, TextView text) {
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int ground = Screens.draw(root).getPixel(at[0] - 8, at[1] + text.getHeight() / 2);
@@ -188,52 +186,6 @@ public class SettingsJobsTest {
         assertTrue(page.isFinishing());
         VideoControllerActivityTest.tap(SettingsPagesTest.backIcon(settings));
         assertTrue(settings.isFinishing());
-    }
-
-    /**
-     * From the launcher: home, my profile, settings, Privacy; the page asks its bridge for the default title bar: the
-     * title reads and the back icon shows on the bar as drawn, and the back icon closes the page.
-     */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void privacyPagesDefaultTitleBarReadsAndItsBackIconCloses() throws Exception {
-        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
-                TestSupport.signInFromSplash(server, "13800000001")).setup().get();
-        allowNavigation();
-        VideoControllerActivityTest.tap(home.findViewById(R.id.middle_avatar_iv));
-        View setting = ShadowDialog.getLatestDialog().findViewById(R.id.profile_header_info).findViewById(R.id.honey_profile_setting);
-        waitFor(() -> setting.getVisibility() == View.VISIBLE);
-        allowNavigation();
-        VideoControllerActivityTest.tap(setting);
-        HoneySettingActivity settings = Robolectric.buildActivity(HoneySettingActivity.class, FeedJobsTest.nextStarted()).setup().get();
-        allowNavigation();
-        VideoControllerActivityTest.tap(settings.findViewById(R.id.private_control_layout));
-        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, FeedJobsTest.nextStarted()).setup().get();
-        // the screen's bridge (this page's host gets no "aobj" name, so it is reached as the screen holds it)
-        Field bridge = WebviewActivity.class.getDeclaredField("webObject");
-        bridge.setAccessible(true);
-        WebObject aobj = (WebObject) bridge.get(page);
-        aobj.setTitle("{\"title\":\"Privacy\"}");
-        aobj.setTitleBarStyle("{}");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View root = layOut(page);
-        assertReadsOnTheGround(root, (TextView) page.findViewById(R.id.web_title_textview));
-        View back = SettingsPagesTest.backIcon(page);
-        android.graphics.Bitmap drawn = Screens.draw(root);
-        int[] at = new int[2];
-        back.getLocationInWindow(at);
-        int ground = drawn.getPixel(at[0] + 1, at[1] + 1);
-        double best = 0;
-        for (int x = at[0]; x < at[0] + back.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + back.getHeight(); y++) {
-                best = Math.max(best, ColorUtils.calculateContrast(drawn.getPixel(x, y), ground));
-            }
-        }
-        assertTrue(String.format("back icon on %08X: %.2f:1", ground, best), best >= 3); // WCAG's for icons
-
-        VideoControllerActivityTest.tap(back);
-        assertTrue(page.isFinishing());
     }
 
     @Test

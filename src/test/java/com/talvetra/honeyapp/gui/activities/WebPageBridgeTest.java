@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.foundation.util.WebObject;
 import com.talvetra.honeyapp.router.UrlRouter;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -151,5 +155,34 @@ public class WebPageBridgeTest {
         assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
 
         assertTrue(Robolectric.buildActivity(WebviewActivity.class, open).setup().get().isFinishing());
+    }
+
+    /** The page asks for the default title bar: its title reads and the back icon shows as drawn, and closes the page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void defaultTitleBarReadsAndItsBackIconCloses() throws Exception {
+        WebviewActivity page = openPage("13800000034:+86");
+        WebObject aobj = (WebObject) shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("aobj");
+        aobj.setTitle("{\"title\":\"Lucky draw\"}");
+        aobj.setTitleBarStyle("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = SettingsJobsTest.layOut(page);
+        SettingsJobsTest.assertReadsOnTheGround(root, (TextView) page.findViewById(R.id.web_title_textview));
+        View back = SettingsPagesTest.backIcon(page);
+        Bitmap drawn = Screens.draw(root);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        int ground = drawn.getPixel(at[0] + 1, at[1] + 1);
+        double best = 0;
+        for (int x = at[0]; x < at[0] + back.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + back.getHeight(); y++) {
+                best = Math.max(best, ColorUtils.calculateContrast(drawn.getPixel(x, y), ground));
+            }
+        }
+        assertTrue(String.format("back icon on %08X: %.2f:1", ground, best), best >= 3); // WCAG's for icons
+
+        VideoControllerActivityTest.tap(back);
+        assertTrue(page.isFinishing());
     }
 }
