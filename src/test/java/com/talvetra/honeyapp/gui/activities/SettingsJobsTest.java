@@ -106,7 +106,7 @@ public class SettingsJobsTest {
     }
 
     /** The screen laid out at the tests' 720x1280. */
-    private static View layOut(Activity screen) {
+    static View layOut(Activity screen) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
@@ -114,7 +114,7 @@ public class SettingsJobsTest {
     }
 
     /** The text's colour against the screen's ground just left of it, as drawn: WCAG's 4.5:1 for text. */
-    private static void assertReadsOnTheGround(View root, TextView text) {
+    static void assertReadsOnTheGround(View root, TextView text) {
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int ground = Screens.draw(root).getPixel(at[0] - 8, at[1] + text.getHeight() / 2);
