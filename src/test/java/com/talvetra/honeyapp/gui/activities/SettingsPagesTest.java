@@ -146,9 +146,14 @@ public class SettingsPagesTest {
 
     /** The toolbar's navigation (back) button: its child ImageButton, there only while it has an icon. */
     static View backIcon(Activity page) {
+        return backIcon(page.getWindow().getDecorView());
+    }
+
+    /** The same in a page's view, whose toolbar is the one shown (a pager's pages each hold one). */
+    public static View backIcon(View page) {
         ViewGroup toolbar = (ViewGroup) page.findViewById(R.id.toolbar_id);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown()) return toolbar.getChildAt(i);
         }
         throw new AssertionError("no back icon");
     }

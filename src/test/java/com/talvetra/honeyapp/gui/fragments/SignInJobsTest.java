@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import com.talvetra.honeyapp.gui.activities.HoneyPickImageActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySearchActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySignInUpActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
+import com.talvetra.honeyapp.gui.activities.SettingsPagesTest;
 import com.talvetra.honeyapp.gui.views.LoginInputView;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.molive.account.UserManager;
@@ -222,15 +222,6 @@ public class SignInJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The toolbar's navigation (back) button, a child of the toolbar only while it has an icon. */
-    private static View backIcon(View page) {
-        Toolbar toolbar = (Toolbar) page.findViewById(R.id.toolbar_id);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown()) return toolbar.getChildAt(i);
-        }
-        throw new AssertionError("no back icon");
-    }
-
     @Test
     public void toolbarBackGoesBackAPageAtATimeThenLeaves() throws Exception {
         HoneySignInUpActivity activity = openSignIn();
@@ -242,11 +233,11 @@ public class SignInJobsTest {
         step1.findViewById(R.id.next_btn).performClick();
         assertEquals(2, activity.getmContainer().getCurrentItem());
 
-        backIcon(page(activity, SignUpByPhoneStep2Fragment.class).getView()).performClick();
+        SettingsPagesTest.backIcon(page(activity, SignUpByPhoneStep2Fragment.class).getView()).performClick();
         assertEquals(1, activity.getmContainer().getCurrentItem());
-        backIcon(step1).performClick();
+        SettingsPagesTest.backIcon(step1).performClick();
         assertEquals(0, activity.getmContainer().getCurrentItem());
-        backIcon(signIn).performClick();
+        SettingsPagesTest.backIcon(signIn).performClick();
         assertTrue(activity.isFinishing());
     }
 
