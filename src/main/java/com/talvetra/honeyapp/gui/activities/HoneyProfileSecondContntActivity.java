@@ -85,15 +85,15 @@ public class HoneyProfileSecondContntActivity extends BaseHoneyLifeHoldActivity 
         if (type == ContentTypes.BLOCK_LIST) {
             mContentLayout.addView(new BlockListView(this));
         } else if (ContentTypes.ADVANCED_SETTING == type) {
-            mContentLayout.addView(new HighGradeView(getBaseContext()));
+            mContentLayout.addView(new HighGradeView(this));
         } else if (ContentTypes.OPERATION_TIP == type) {
-            mContentLayout.addView(new OperatorView(getBaseContext()));
+            mContentLayout.addView(new OperatorView(this));
         } else if (ContentTypes.QUESTION_TIP == type) {
-            mContentLayout.addView(new OperatorView(getBaseContext()));
+            mContentLayout.addView(new OperatorView(this));
         } else if (ContentTypes.FANS == type) {
-            mContentLayout.addView(new OperatorView(getBaseContext()));
+            mContentLayout.addView(new OperatorView(this));
         } else if (ContentTypes.FOLLOWS == type) {
-            mContentLayout.addView(new OperatorView(getBaseContext()));
+            mContentLayout.addView(new OperatorView(this));
         } else if (ContentTypes.NICK == type) {
             final NickModifiedView nickModifiedView = new NickModifiedView(this);
             nickModifiedView.setDoneEvent(new View.OnClickListener() {

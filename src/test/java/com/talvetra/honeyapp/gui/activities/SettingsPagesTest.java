@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 
 import com.talvetra.honeyapp.AppBuildConfig;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.effect.MobileDataSettings;
 import com.talvetra.honeyapp.foundation.util.LocalBroadcastHelper;
 import com.talvetra.honeyapp.preferences.FeaturePreferences;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -75,17 +78,38 @@ public class SettingsPagesTest {
         assertEquals(face.isChecked(), FeaturePreferences.getBoolean(FeaturePreferences.KEY_FACE_RECOGNIZE, !face.isChecked()));
     }
 
+    /** From the launcher by touch: home, my profile, settings, the autoplay row; its page's label reads and the toggle stores the setting. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void autoplayOnMobileDataCanBeTurnedOff() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
                         NetworkInfo.State.CONNECTED));
         assertTrue(MobileDataSettings.isMobileDataAllowed());
-        Activity page = tap(R.id.operation_control_layout);
-        ToggleButton check = (ToggleButton) page.findViewById(R.id.check_one);
-        assertTrue(check.isChecked());
-        check.performClick();
-        assertFalse(MobileDataSettings.isMobileDataAllowed());
+        try (TestSupport.StandIns standIns = new TestSupport.StandIns()) {
+            TestSupport.register(standIns.api, "13800000071:+86", "autoplay");
+            HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                    TestSupport.signInFromSplash(standIns.api, "13800000071")).setup().get();
+            FeedJobsTest.allowNavigation();
+            VideoControllerActivityTest.tap(home.findViewById(R.id.middle_avatar_iv));
+            View setting = ShadowDialog.getLatestDialog().findViewById(R.id.profile_header_info).findViewById(R.id.honey_profile_setting);
+            waitFor(() -> setting.getVisibility() == View.VISIBLE);
+            FeedJobsTest.allowNavigation();
+            VideoControllerActivityTest.tap(setting);
+            HoneySettingActivity settings = Robolectric.buildActivity(HoneySettingActivity.class, FeedJobsTest.nextStarted()).setup().get();
+            FeedJobsTest.allowNavigation();
+            VideoControllerActivityTest.tap(settings.findViewById(R.id.operation_control_layout));
+            HoneyProfileSecondContntActivity page = Robolectric.buildActivity(HoneyProfileSecondContntActivity.class,
+                    FeedJobsTest.nextStarted()).setup().get();
+            ToggleButton check = (ToggleButton) page.findViewById(R.id.check_one);
+            TextView label = (TextView) ((ViewGroup) check.getParent()).getChildAt(0);
+            assertEquals(page.getString(R.string.honey_setting_row_operation), label.getText().toString());
+            SettingsJobsTest.assertReadsOnTheGround(SettingsJobsTest.layOut(page), label);
+            assertTrue(check.isChecked());
+            VideoControllerActivityTest.tap(check);
+            assertFalse(check.isChecked());
+            assertFalse(MobileDataSettings.isMobileDataAllowed());
+        }
     }
 
     @Test
