@@ -118,7 +118,8 @@ public class SettingsJobsTest {
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int ground = Screens.draw(root).getPixel(at[0] - 8, at[1] + text.getHeight() / 2);
-        double a = Color.luminance(ground) + 0.05, b = Color.luminance(text.getCurrentTextColor()) + 0.05;
+        int ink = android.support.v4.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), ground);
+        double a = Color.luminance(ground) + 0.05, b = Color.luminance(ink) + 0.05;
         double ratio = Math.max(a, b) / Math.min(a, b);
         assertTrue(String.format("%08X on %08X: %.2f:1", text.getCurrentTextColor(), ground, ratio), ratio >= 4.5);
     }
