@@ -545,11 +545,18 @@ public class VideoControllerActivityTest {
         return drawn.getPixel(at[0] + text.getTotalPaddingLeft() + (int) text.getLayout().getLineRight(0) + 8, at[1] + text.getHeight() / 2);
     }
 
-    /** From the launcher: the publish screen's "Publish" and a chosen option read on their ground (WCAG's 4.5:1), and chosen shows apart from not. */
+    /**
+     * From the launcher: the publish screen's "Publish" and a chosen option read on their ground (WCAG's 4.5:1), and
+     * chosen shows apart from not; while the publish uploads, its bar is a thin line on top with its animation under
+     * it, the panel still reads, and "Continue in background" takes a touch (home opens).
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishAndAChosenOptionReadOnTheirGround() throws Exception {
+        // the clip's tracks as the phone's extractor reads them
+        VideoExportTaskTest.draftOf(clipPath(0), 4000);
         VideoControllerActivity editor = openEditor(1);
+        waitForInnerJobs();
         tap(editor.findViewById(R.id.publish_tv));
         waitFor(() -> !editor.publishFillInAnimation.isRunning());
         ViewGroup asPrivate = (ViewGroup) editor.findViewById(R.id.btn_as_private);
@@ -562,6 +569,30 @@ public class VideoControllerActivityTest {
             int ground = groundBeside(text);
             double ratio = ColorUtils.calculateContrast(text.getCurrentTextColor(), ground);
             assertTrue(String.format("%s: %08X on %08X: %.2f:1", text.getText(), text.getCurrentTextColor(), ground, ratio), ratio >= 4.5);
+        }
+
+        VideoExportTaskTest.metadata(StorageDirs.getExportVideoDir().getAbsolutePath() + "/" + editor.getVideoDraft().getDraftId() + ".mp4", 4000);
+        TextView inBackground = (TextView) editor.findViewById(R.id.publish_async_button);
+        View bar = editor.findViewById(R.id.progress_bar), animation = editor.findViewById(R.id.progress_animation_view);
+        // the stand-in answers nothing while the test holds it: the publish stays at its upload
+        synchronized (server) {
+            tap(editor.findViewById(R.id.publish_button));
+            waitFor(() -> inBackground.isShown() && bar.isShown());
+            View root = SettingsJobsTest.layOut(editor);
+            android.graphics.Rect line = new android.graphics.Rect(), under = new android.graphics.Rect();
+            bar.getGlobalVisibleRect(line);
+            animation.getGlobalVisibleRect(under);
+            assertTrue("bar " + line, line.top == 0 && line.width() == 720 && line.height() > 0 && line.height() < 64);
+            assertTrue("animation " + under + " under " + line, under.height() > 0 && under.top == line.bottom);
+            // the bar's back is translucent: what lies under its end shows through
+            int end = Screens.draw(root).getPixel(719, line.centerY());
+            assertTrue(String.format("bar's end %08X", end), end != 0xFFFFFFFF);
+            for (TextView text : new TextView[]{inBackground, (TextView) ((ViewGroup) editor.findViewById(R.id.btn_save_local)).getChildAt(0), privateText}) {
+                SettingsJobsTest.assertReadsOnTheGround(root, text);
+            }
+            tap(inBackground);
+            Intent home = FeedJobsTest.nextStarted();
+            assertTrue(String.valueOf(home), home != null && String.valueOf(home.getData()).startsWith("com.talvetra.honeyapp://home"));
         }
     }
 
