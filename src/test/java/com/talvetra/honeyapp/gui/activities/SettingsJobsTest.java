@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 
 import com.talvetra.honeyapp.R;
@@ -118,7 +119,7 @@ public class SettingsJobsTest {
         int[] at = new int[2];
         text.getLocationInWindow(at);
         int ground = Screens.draw(root).getPixel(at[0] - 8, at[1] + text.getHeight() / 2);
-        int ink = android.support.v4.graphics.ColorUtils.compositeColors(text.getCurrentTextColor(), ground);
+        int ink = ColorUtils.compositeColors(text.getCurrentTextColor(), ground);
         double a = Color.luminance(ground) + 0.05, b = Color.luminance(ink) + 0.05;
         double ratio = Math.max(a, b) / Math.min(a, b);
         assertTrue(String.format("%08X on %08X: %.2f:1", text.getCurrentTextColor(), ground, ratio), ratio >= 4.5);
