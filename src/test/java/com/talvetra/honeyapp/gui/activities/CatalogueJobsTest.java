@@ -1,8 +1,7 @@
 package com.talvetra.honeyapp.gui.activities;
 
-import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
-import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.layout;
+import static com.talvetra.honeyapp.gui.activities.EditorPanelsTest.assertFillsAndReads;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,9 @@ import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.foundation.util.FileUtils;
 import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
 import com.talvetra.honeyapp.foundation.util.poster.PosterManager;
+import com.talvetra.honeyapp.gui.clipstyle.MusicAdapter;
 import com.talvetra.honeyapp.gui.fragments.HoneyMusicControlFragment;
+import com.talvetra.honeyapp.gui.views.HoneyMusicItemStatusView;
 import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.talvetra.molive.account.UserManager;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -91,25 +93,33 @@ public class CatalogueJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicSearchListsTheHeldTracksWhoseNameMatches() throws Exception {
         controller = launchEditor(server, 1, null);
         VideoControllerActivity editor = controller.get();
         VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
-        idle();
-        editor.findViewById(R.id.music_fragment_container).findViewById(R.id.music_btn_search).performClick();
-        idle();
+        View panel = editor.findViewById(R.id.music_fragment_container);
+        VideoControllerActivityTest.tap(panel.findViewById(R.id.music_btn_search));
         View dialog = ((DialogFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(HoneyMusicControlFragment.MUSIC_DIALOG_TAG)).getDialog().getWindow().getDecorView();
         EditText search = (EditText) dialog.findViewById(R.id.search_edittext);
+        assertFillsAndReads(dialog, search);
         search.setText("dru");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.music_list);
         // the answer replaces the list that the dialog opened with
         waitFor(() -> {
-            layout(list);
             View first = list.getLayoutManager().findViewByPosition(0);
             return first != null && "Drums".equals(((TextView) first.findViewById(R.id.item_name)).getText().toString());
         });
         assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertFillsAndReads(dialog, search, (TextView) row.findViewById(R.id.item_name), (TextView) row.findViewById(R.id.item_name_s));
+        // a first tap fetches the track, the next picks it for the edit
+        VideoControllerActivityTest.tap(row);
+        waitFor(() -> ((HoneyMusicItemStatusView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_status))
+                .status == MusicAdapter.LoadState.LOADED);
+        VideoControllerActivityTest.tap(list.getLayoutManager().findViewByPosition(0));
+        assertEquals("Drums", ((TextView) panel.findViewById(R.id.music_display_name)).getText().toString());
     }
 }

@@ -30,18 +30,23 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.core.glcore.util.FileUtils;
 import com.drarelio.location.LocationClient2;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.api.beans.HaniSticker;
 import com.talvetra.honeyapp.gui.fragments.PoiTypeFragment;
 import com.talvetra.honeyapp.gui.poi.PoiPresenter;
@@ -63,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPaint;
@@ -258,7 +264,28 @@ public class EditorPanelsTest {
         }
     }
 
+    /**
+     * A music page's window as it shows: it fills the 720x1280 screen, and each text (an empty box: its hint) reads
+     * on the ground drawn just past its end, translucent ink composited (WCAG's 4.5:1).
+     */
+    static void assertFillsAndReads(View window, TextView... texts) {
+        assertEquals("window", "720x1280", window.getWidth() + "x" + window.getHeight());
+        Bitmap drawn = Screens.draw(window);
+        for (TextView text : texts) {
+            boolean hint = text.getText().length() == 0;
+            String shown = (hint ? text.getHint() : text.getText()).toString();
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            int ground = drawn.getPixel(at[0] + text.getTotalPaddingLeft() + (int) text.getPaint().measureText(shown) + 8,
+                    at[1] + text.getHeight() / 2);
+            int ink = ColorUtils.compositeColors(hint ? text.getCurrentHintTextColor() : text.getCurrentTextColor(), ground);
+            double ratio = ColorUtils.calculateContrast(ink, ground);
+            assertTrue(String.format("%s: %08X on %08X: %.2f:1", shown, ink, ground, ratio), ratio >= 4.5);
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicFromThePhoneIsChosen() throws Exception {
         File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Music/song.mp3");
         song.getParentFile().mkdirs();
@@ -270,16 +297,24 @@ public class EditorPanelsTest {
 
         VideoControllerActivity editor = openEditor(1, null);
         VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
-        idle();
         View panel = editor.findViewById(R.id.music_fragment_container);
-        panel.findViewById(R.id.music_btn_local).performClick();
+        VideoControllerActivityTest.tap(panel.findViewById(R.id.music_btn_local));
+        View window = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("LOCAL_MUSIC_FRAGMENT"))
+                .getDialog().getWindow().getDecorView();
+        EditText search = (EditText) window.findViewById(R.id.search_edittext);
+        RecyclerView list = (RecyclerView) window.findViewById(R.id.music_list);
+        // a name that no song has: the page's tip
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-        View dialog = editor.getSupportFragmentManager().findFragmentByTag("LOCAL_MUSIC_FRAGMENT").getView();
-        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.music_list);
-        layout(list);
+        assertFillsAndReads(window, search, (TextView) window.findViewById(R.id.tip));
+        search.setText("song");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        list.getLayoutManager().findViewByPosition(0).performClick();
-        idle();
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertFillsAndReads(window, (TextView) row.findViewById(R.id.item_name), (TextView) row.findViewById(R.id.item_artist));
+        VideoControllerActivityTest.tap(row);
         panel.findViewById(R.id.music_ok).performClick();
         idle();
         assertEquals(song.getAbsolutePath(), editor.getVideoDraft().getBackgroundMusic());
