@@ -1,14 +1,15 @@
 package com.talvetra.honeyapp.gui.activities;
 
-import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.idle;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.launchEditor;
 import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.layout;
+import static com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest.tap;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
+import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.foundation.util.FileUtils;
 import com.talvetra.honeyapp.foundation.util.effect.ClipStyleManager;
 import com.talvetra.honeyapp.foundation.util.poster.PosterManager;
@@ -90,26 +92,59 @@ public class CatalogueJobsTest {
         }
     }
 
+    /**
+     * From the launcher, the editor's music panel: Search lists the held tracks whose name matches. A first tap on a row
+     * fetches its track and a second picks it; the panel then shows the track's wave with Cancel and OK on screen.
+     * Cancel brings back the music chosen before (by a mood button); picked again, OK makes the track the edit's music.
+     */
     @Test
     public void musicSearchListsTheHeldTracksWhoseNameMatches() throws Exception {
         controller = launchEditor(server, 1, null);
         VideoControllerActivity editor = controller.get();
-        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
-        idle();
-        editor.findViewById(R.id.music_fragment_container).findViewById(R.id.music_btn_search).performClick();
-        idle();
+        View panel = editor.findViewById(R.id.music_fragment_container);
+        tap(editor.findViewById(R.id.music_layout));
+        tap(panel.findViewById(R.id.btn_music_beat));
+        waitFor(() -> "Drums".contentEquals(((TextView) panel.findViewById(R.id.music_display_name)).getText()));
+        tap(panel.findViewById(R.id.music_ok));
+
+        RecyclerView list = searchMusic(editor, "sun", "Sunny");
+        assertEquals(1, list.getAdapter().getItemCount());
+        tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout));
+        waitFor(() -> DBHelperFactory.getMusicTable().getMusicBeanById("2") != null);
+        tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout));
+        SettingsJobsTest.layOut(editor);
+        for (int id : new int[]{R.id.music_wave_root, R.id.music_cancel, R.id.music_ok}) {
+            View view = panel.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(view.getResources().getResourceEntryName(id) + " " + shown, view.isShown() && view.getGlobalVisibleRect(shown)
+                    && shown.width() == view.getWidth() && shown.height() == view.getHeight() && shown.height() > 0);
+        }
+        tap(panel.findViewById(R.id.music_cancel));
+        assertEquals(DBHelperFactory.getMusicTable().getMusicBeanById("3").getTrackFilePath(), editor.getVideoDraft().getBackgroundMusic());
+
+        // held now: one tap picks it
+        list = searchMusic(editor, "sun", "Sunny");
+        tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout));
+        tap(panel.findViewById(R.id.music_ok));
+        assertEquals(DBHelperFactory.getMusicTable().getMusicBeanById("2").getTrackFilePath(), editor.getVideoDraft().getBackgroundMusic());
+    }
+
+    /** Opens the editor's music panel and its Search page and searches; returns the page's list once its first row is the track named. */
+    private static RecyclerView searchMusic(VideoControllerActivity editor, String words, String first) throws Exception {
+        tap(editor.findViewById(R.id.music_layout));
+        tap(editor.findViewById(R.id.music_fragment_container).findViewById(R.id.music_btn_search));
         View dialog = ((DialogFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(HoneyMusicControlFragment.MUSIC_DIALOG_TAG)).getDialog().getWindow().getDecorView();
         EditText search = (EditText) dialog.findViewById(R.id.search_edittext);
-        search.setText("dru");
+        search.setText(words);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.music_list);
         // the answer replaces the list that the dialog opened with
         waitFor(() -> {
             layout(list);
-            View first = list.getLayoutManager().findViewByPosition(0);
-            return first != null && "Drums".equals(((TextView) first.findViewById(R.id.item_name)).getText().toString());
+            View row = list.getLayoutManager().findViewByPosition(0);
+            return row != null && first.equals(((TextView) row.findViewById(R.id.item_name)).getText().toString());
         });
-        assertEquals(1, list.getAdapter().getItemCount());
+        return list;
     }
 }
