@@ -8,13 +8,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter;
 import com.talvetra.honeyapp.gui.views.videolistviewnew.CommentDialogFragment;
 import com.talvetra.honeyapp.gui.views.videolistviewnew.CommonCardView;
@@ -91,10 +95,10 @@ public class FeedJobsTest {
         System.clearProperty("honeyapp.api.host");
     }
 
-    /** Home's camera page, its timeline button, and the timeline screen that it opens. */
+    /** From the launcher: home's camera page, its timeline button, and the timeline screen that it opens. */
     private HoneyTimelineListActivity openTimeline() throws Exception {
-        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("com.talvetra.honeyapp://home"))).setup().get();
+        Robolectric.buildActivity(HoneySplashActivity.class).setup(); // the launcher: signed in, it opens home
+        HoneyHomeActivity home = Robolectric.buildActivity(HoneyHomeActivity.class, nextStarted()).setup().get();
         allowNavigation();
         VideoControllerActivityTest.tap(home.findViewById(R.id.record_camera_btn));
         Intent open = nextStarted();
@@ -226,7 +230,12 @@ public class FeedJobsTest {
         alert.findViewById(R.id.btn_positive_halert).performClick();
     }
 
+    /**
+     * From the launcher by touch: the card's comment icon opens the sheet, whose window draws nothing above it
+     * (the feed shows), spans the width and whose hint reads on it; comments are sent, replied to and deleted.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void commentsAreReadSentRepliedToAndDeleted() throws Exception {
         ApiServer.Comment first = new ApiServer.Comment();
         first.id = "100";
@@ -236,16 +245,35 @@ public class FeedJobsTest {
         HoneyTimelineListActivity timeline = openTimeline();
         CommonCardView card = suggestedCard(timeline);
         assertEquals("1", ((TextView) card.findViewById(R.id.comment_num_tv)).getText().toString());
-        card.findViewById(R.id.comment_status_img).performClick();
+        VideoControllerActivityTest.tap(card.findViewById(R.id.comment_status_img));
         waitFor(() -> commentRow(timeline, "first!") != null);
 
-        // a comment of my own: the text box, then send
+        // the sheet's window as it shows: nothing painted above the sheet (the feed shows), the sheet spans the
+        // width, and its hint reads on the sheet as drawn over the feed (WCAG's 4.5:1)
         View sheet = sheet(timeline);
-        sheet.findViewById(R.id.comment_edit_tv).performClick();
+        View window = ((android.support.v4.app.DialogFragment) timeline.getSupportFragmentManager().findFragmentByTag("comment"))
+                .getDialog().getWindow().getDecorView();
+        Bitmap drawn = Screens.draw(window), feed = Screens.draw(timeline.getWindow().getDecorView());
+        View panel = sheet.findViewById(R.id.comment_layout);
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        assertEquals("the sheet spans the width", "0 720", at[0] + " " + panel.getWidth());
+        int[] above = new int[720 * at[1]];
+        drawn.getPixels(above, 0, 720, 0, 0, 720, at[1]);
+        for (int pixel : above) assertEquals("the window paints above the sheet", 0, Color.alpha(pixel));
+        TextView hint = (TextView) sheet.findViewById(R.id.comment_edit_tv);
+        hint.getLocationInWindow(at);
+        int x = at[0] - 8, y = at[1] + hint.getHeight() / 2;
+        int ground = ColorUtils.compositeColors(drawn.getPixel(x, y), feed.getPixel(x, y));
+        double ratio = ColorUtils.calculateContrast(ColorUtils.compositeColors(hint.getCurrentHintTextColor(), ground), ground);
+        assertTrue(String.format("hint %08X on %08X: %.2f:1", hint.getCurrentHintTextColor(), ground, ratio), ratio >= 4.5);
+
+        // a comment of my own: the text box, then send
+        VideoControllerActivityTest.tap(hint);
         android.widget.EditText edit = (android.widget.EditText) sheet.findViewById(R.id.comment_edit_ev);
         assertTrue(!sheet.findViewById(R.id.comment_send_btn).isEnabled());
         edit.setText("nice one");
-        sheet.findViewById(R.id.comment_send_btn).performClick();
+        VideoControllerActivityTest.tap(sheet.findViewById(R.id.comment_send_btn));
         waitFor(() -> video.comments.size() == 2);
         keyboardCloses(sheet);
         waitFor(() -> commentRow(timeline, "nice one") != null);
@@ -256,7 +284,7 @@ public class FeedJobsTest {
         commentRow(timeline, "first!").performClick();
         assertEquals("@alice ", edit.getText().toString());
         edit.append("thanks");
-        sheet.findViewById(R.id.comment_send_btn).performClick();
+        VideoControllerActivityTest.tap(sheet.findViewById(R.id.comment_send_btn));
         waitFor(() -> video.comments.size() == 3);
         keyboardCloses(sheet);
         assertEquals("thanks", video.comments.get(2).content);
