@@ -129,6 +129,11 @@ public class CatalogueJobsTest {
         tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout));
         tap(panel.findViewById(R.id.music_ok));
         assertEquals(DBHelperFactory.getMusicTable().getMusicBeanById("2").getTrackFilePath(), editor.getVideoDraft().getBackgroundMusic());
+        // reopened on the wave, its Delete (the wave's way back) brings back the mood buttons
+        tap(editor.findViewById(R.id.music_layout));
+        SettingsJobsTest.layOut(editor);
+        tap(panel.findViewById(R.id.music_wave_remove));
+        assertTrue(panel.findViewById(R.id.btn_music_beat).isShown());
     }
 
     /** Opens the editor's music panel and its Search page and searches; returns the page's list once its first row is the track named. */
