@@ -134,6 +134,11 @@ public class CatalogueJobsTest {
         SettingsJobsTest.layOut(editor);
         tap(panel.findViewById(R.id.music_wave_remove));
         assertTrue(panel.findViewById(R.id.btn_music_beat).isShown());
+        // the full-screen Search page closes by its own button
+        tap(panel.findViewById(R.id.music_btn_search));
+        DialogFragment page = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(HoneyMusicControlFragment.MUSIC_DIALOG_TAG);
+        tap(page.getDialog().findViewById(R.id.close_music_btn));
+        assertTrue(page.isRemoving() || page.getDialog() == null);
     }
 
     /** Opens the editor's music panel and its Search page and searches; returns the page's list once its first row is the track named. */
