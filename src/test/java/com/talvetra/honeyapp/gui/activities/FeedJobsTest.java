@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -235,7 +236,7 @@ public class FeedJobsTest {
      * (the feed shows), spans the width and whose hint reads on it; comments are sent, replied to and deleted.
      */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentsAreReadSentRepliedToAndDeleted() throws Exception {
         ApiServer.Comment first = new ApiServer.Comment();
         first.id = "100";
