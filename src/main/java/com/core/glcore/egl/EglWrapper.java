@@ -153,15 +153,15 @@ public class EglWrapper {
         //设置纹理参数
         //设置纹理的缩小和放大过滤，使用GL_NEAREST
         // （使用坐标附近的一个像素）或GL_LINEAR（在坐标附近的像素进行插值）。
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER,
                 GLES20.GL_NEAREST);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER,
                 GLES20.GL_LINEAR);
 
         //设置wrap模式为GL_CLAMP_TO_EDGE或GL_REPEAT。
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S,
                 GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T,
                 GLES20.GL_CLAMP_TO_EDGE);
 
         GlUtil.checkGlError("glTexParameter");
@@ -269,7 +269,7 @@ public class EglWrapper {
 
                 if (context == EGL10.EGL_NO_CONTEXT) {
                     context = egl.eglCreateContext(display, selectconfig, ctx, contextAttribs);
-                    if (context == null) {
+                    if (context == null || context == EGL10.EGL_NO_CONTEXT) {
                         return;
                     }
                 }
@@ -334,7 +334,7 @@ public class EglWrapper {
                 // rebuilds the surface.
                 if (context == EGL10.EGL_NO_CONTEXT) {
                     context = egl.eglCreateContext(display, selectconfig, EGL10.EGL_NO_CONTEXT, contextAttribs);
-                    if (context == null) {
+                    if (context == null || context == EGL10.EGL_NO_CONTEXT) {
                         return;
 
                     }
@@ -406,7 +406,7 @@ public class EglWrapper {
                             context = egl.eglCreateContext(display, selectconfig, shareContex, contextAttribs);
                             // 否则，就生成一个跟前一个context共享数据的新的context
                         }
-                        if (context == null) {
+                        if (context == null || context == EGL10.EGL_NO_CONTEXT) {
                             return;
 
                         }
@@ -414,7 +414,7 @@ public class EglWrapper {
 
                     if (this.surface == EGL10.EGL_NO_SURFACE) {
                         this.surface = egl.eglCreateWindowSurface(display, selectconfig, surface, null);
-                        if (this.surface == null) {
+                        if (this.surface == null || this.surface == EGL10.EGL_NO_SURFACE) {
                             return;
                         }
                     }
