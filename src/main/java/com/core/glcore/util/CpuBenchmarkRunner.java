@@ -18,10 +18,12 @@ public class CpuBenchmarkRunner {
         this.listener = listener;
     }
     /**
-     * cpuFlops and the counter are never reset. A second call on the same instance adds to the old
-     * total and never reaches the count that fires the listener.
+     * cpuFlops and the counter are reset at the start of each call, so every run on the same
+     * instance fires the listener once.
      */
     public void runFlopsBenchmark(final int mTheadCnt, long mLoopLength) {
+        finishedFlopsThreads = 0;
+        cpuFlops = 0;
         //Mark the number of threads opened;
         FlopsThread[] FBenchmark = new FlopsThread[mTheadCnt];
 
@@ -64,6 +66,8 @@ public class CpuBenchmarkRunner {
      * Same pattern as runFlopsBenchmark, applied to the integer measurement.
      */
     public void runIopsBenchmark(final int mThreadCnt, long mLoopLength) {
+        finishedIopsThreads = 0;
+        cpuIops = 0;
         FlopsIopsThread[] IBenchmark = new FlopsIopsThread[mThreadCnt];
         for(int i = 0; i < mThreadCnt; i++) {
             IBenchmark[i] = new FlopsIopsThread(mLoopLength);
