@@ -80,7 +80,7 @@ public class FaceRigHelper {
         FaceRigHelper.handler = handler;
     }
 
-    public static void clearHandler() {
+    synchronized public static void clearHandler() {
         FaceRigHelper.handler = null;
     }
 
