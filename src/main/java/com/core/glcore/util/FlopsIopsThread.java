@@ -25,7 +25,7 @@ public class FlopsIopsThread extends Thread{
         IntQuad Ith = new IntQuad(10, 2001, 5002, 9456);
         double startTime = System.nanoTime();
 
-        for( int i = 0; i < loopLength; i++)
+        for( long i = 0; i < loopLength; i++)
         {
             // Sums are computed in int and then widened to float for result; the 30 statements per
             // iteration feed the rate formula below.
