@@ -35,6 +35,8 @@ public class PerformanceEvaluator {
     public void runBenchmark() {
         //Run six rounds and average the scores of the last three;
         benchmarkRound = 0;
+        flopsTotal = 0;
+        iopsTotal = 0;
         // Runs rounds 0 to 5. Only rounds 3, 4 and 5 count, each adding a third, so the totals are
         // their mean.
         while (benchmarkRound <= 5) {
