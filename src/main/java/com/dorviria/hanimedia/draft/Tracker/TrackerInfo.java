@@ -72,9 +72,9 @@ public class TrackerInfo implements Serializable {
             );
 
             // With no exact match binarySearch returns a negative insertion point, which is then
-            // clamped to the first item.
+            // turned into the nearest earlier item, or the first item when none is earlier.
             int find = Collections.binarySearch(list, mItem, getSepComparator());
-            find = find < 0 ? 0 : find;
+            find = find < 0 ? Math.max(0, -find - 2) : find;
             if (find > 1) {
                 TrackerItem item = list.get(find);
                 if (item.getTimeStamp() > timestamp) {
@@ -90,15 +90,15 @@ public class TrackerInfo implements Serializable {
     }
 
     /**
-     * Orders by timestamp plus index, so items sharing a timestamp keep their insertion order.
+     * Orders by timestamp; the lists are kept in insertion order, so items sharing a timestamp
+     * stay in that order.
      */
     public Comparator<TrackerItem> getSepComparator() {
         return new Comparator<TrackerItem>() {
 
             @Override
             public int compare(TrackerItem trackerInfo, TrackerItem trackerInfo2) {
-                return (int) ((trackerInfo.getTimeStamp() + trackerInfo.index) - (trackerInfo2.
-                        getTimeStamp() + trackerInfo2.index));
+                return Long.compare(trackerInfo.getTimeStamp(), trackerInfo2.getTimeStamp());
             }
         };
     }
@@ -156,7 +156,7 @@ public class TrackerInfo implements Serializable {
                     lst.put(entry.getKey(), list.get(find));
                     for (int i = 0; i < find; i++) {
                         try {
-                            list.remove(i);
+                            list.remove(0);
                         } catch (Exception e) {
                             break;
                         }

@@ -3,7 +3,7 @@ package com.dorviria.hanimedia.draft.Tracker;
 import java.io.Serializable;
 
 /**
- * Sorted by timestamp, then index, through TrackerInfo's comparator.
+ * Sorted by timestamp through TrackerInfo's comparator.
  */
 public class TrackerItem implements Serializable {
 
