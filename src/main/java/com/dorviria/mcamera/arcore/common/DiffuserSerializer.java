@@ -16,8 +16,8 @@ public class DiffuserSerializer implements JsonDeserializer<Diffuse> {
         }
         Diffuse diffuse = new Diffuse();
         String type = json.getAsJsonObject().get("type").getAsString();
-        // The data stays raw JSON text. For "texture" a string keeps its quotes, so "a.png" is
-        // stored with the quote marks included.
+        // The data stays raw JSON text. For "texture" the string value is read without its
+        // quote marks.
         String data = json.getAsJsonObject().get("data").toString();
         // An unknown type returns a Diffuse with nothing set.
         switch (type){
@@ -26,7 +26,7 @@ public class DiffuserSerializer implements JsonDeserializer<Diffuse> {
                 diffuse.setColor(color);
                 break;
             case "texture":
-                diffuse.setTexture(data);
+                diffuse.setTexture(json.getAsJsonObject().get("data").getAsString());
                 break;
             case "textures":
                 String[] textures = ArJsonUtils.getInstance().fromJson(data, String[].class);
