@@ -100,6 +100,9 @@ public class TouchMoveConsumer extends AbsTouchConsumer<ArMotionEvent> {
         else{
             modelPositionByXY = getModelPositionByPlane(motion.getX(), motion.getY());
         }
+        if (modelPositionByXY == null) {
+            return;
+        }
         float[] mdpt = modelItem.getDisplay3dPoint();
         // If the scene is not initialised, this delta is dropped but lastModelPosition still
         // advances.
@@ -153,9 +156,9 @@ public class TouchMoveConsumer extends AbsTouchConsumer<ArMotionEvent> {
                 }
             }
         }
-        // When the frame is not tracking or nothing is hit, the model's current display point is
-        // returned.
-        return modelItem.getDisplay3dPoint();
+        // When the frame is not tracking or nothing is hit, null is returned and the event is
+        // skipped.
+        return null;
     }
 
 }
