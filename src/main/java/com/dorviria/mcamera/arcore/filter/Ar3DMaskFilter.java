@@ -25,9 +25,10 @@ import com.dorviria.mcamera.arcore.model.model.ModelItem;
 import com.dorviria.mcamera.arcore.model.model.ModelMetaData;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import project.android.imageprocessing.source.TextureSource;
 import project.android.imageprocessing.ar.a_2;
@@ -48,9 +49,9 @@ public class Ar3DMaskFilter extends BaseArFilter implements a_2 {
 
     /**
      * Keyed by model id. It is written inside a queued runnable and read by needInitResource, so a
-     * concurrent map is used.
+     * synchronized map is used.
      */
-    private Map<String, ModelItem> preloadMap = new ConcurrentHashMap<>();
+    private Map<String, ModelItem> preloadMap = Collections.synchronizedMap(new HashMap<String, ModelItem>());
 
     private ArModelConfig currentMaskModel;
 
@@ -113,6 +114,11 @@ public class Ar3DMaskFilter extends BaseArFilter implements a_2 {
         // Reconfigures only when the camera was never set up or the facing changed. Repeated calls
         // with the same facing queue nothing.
         if (!isCameraInited || this.isCameraFront != isCameraFront) {
+            this.isCameraFront = isCameraFront;
+            cameraTouchDisplayConsumer.setIsCameraFront(isCameraFront);
+            planeTouchDisplayConsumer.setIsCameraFront(isCameraFront);
+            touchMoveConsumer.setIsCameraFront(isCameraFront);
+            defaultPlaneConsumer.setIsCameraFront(isCameraFront);
             MXDirector.getInstance().queueEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -273,6 +279,7 @@ public class Ar3DMaskFilter extends BaseArFilter implements a_2 {
                         }
                     }
                 } catch (Throwable throwable) {
+                    throwable.printStackTrace();
 
 
                 }
@@ -306,19 +313,20 @@ public class Ar3DMaskFilter extends BaseArFilter implements a_2 {
             // default gesture handling.
             if(touchModelIndex >= 0) {
                 gestureListener.setCurrentMotionEvent(ev);
+                final int modelIndex = touchModelIndex;
                 MXDirector.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
 
-                            final ModelItem modelItem =  modelItemSparseArray.get(touchModelIndex);
+                            final ModelItem modelItem =  modelItemSparseArray.get(modelIndex);
 
                             if(modelItem != null) {
                                 touchMoveConsumer.setModelItem(modelItem);
                                 touchMoveConsumer.consume(ev);
                             } else {
-                                Log.e("AR_", "item not found, index is " + touchModelIndex);
+                                Log.e("AR_", "item not found, index is " + modelIndex);
                             }
 
                         } catch (Throwable e) {
