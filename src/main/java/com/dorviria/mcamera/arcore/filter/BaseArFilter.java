@@ -71,12 +71,13 @@ public abstract class BaseArFilter extends ImageFilter implements FrameInfoListe
 
 
     public void setCamera(boolean isFront) {
-        if (!isCameraInited || this.isCameraFront != isFront) {// 是否不一致
+        final boolean changed = !isCameraInited || this.isCameraFront != isFront;
+        if (changed) {// 是否不一致
             this.isCameraFront = isFront;
             isCameraInited = true;
         }
 
-        if (!isCameraInited || this.isCameraFront != isFront) {// 是否不一致
+        if (changed) {// 是否不一致
             MXDirector.getInstance().queueEvent(new Runnable() {
                 @Override
                 public void run() {
