@@ -51,7 +51,7 @@ public class BrushResource {
     public String getTextureResource() {
         String tempTexture=getTexture();
         if(TextUtils.isEmpty(tempTexture)) return null;
-        return tempTexture.replaceAll(".ktx", "");
+        return tempTexture.replace(".ktx", "");
     }
 
 
