@@ -55,4 +55,16 @@ public class BitmapBlendFilter extends BasicFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blendTexture);
         GLES20.glUniform1i(blendHandle, 1);
     }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        synchronized (getLockObject()) {
+            if (blendTexture != 0) {
+                GLES20.glDeleteTextures(1, new int[]{blendTexture}, 0);
+                blendTexture = 0;
+            }
+            bitmapChanged = blendBitmap != null;
+        }
+    }
 }
