@@ -69,15 +69,17 @@ public class MusicDetector implements MMCVInfoDetectInterface {
   @Override public void setMMCVInfo(MMCVInfo mmcvInfo) {
     // Frames arriving during a calculation are dropped, so the size, rotation and data used by
     // Calc come from one frame.
-    if (isDetecting.get()) {
-      return;
+    synchronized (this) {
+      if (isDetecting.get()) {
+        return;
+      }
+      width = mmcvInfo.width;
+      height = mmcvInfo.height;
+      isFrontCamera = mmcvInfo.isFrontCamera;
+      cameraDegree = mmcvInfo.cameraDegree;
+      // wrap shares the frame_data array without copying; detectGesture reads that same array.
+      curByteBuffer = ByteBuffer.wrap(mmcvInfo.frame_data);
     }
-    width = mmcvInfo.width;
-    height = mmcvInfo.height;
-    isFrontCamera = mmcvInfo.isFrontCamera;
-    cameraDegree = mmcvInfo.cameraDegree;
-    // wrap shares the frame_data array without copying; detectGesture reads that same array.
-    curByteBuffer = ByteBuffer.wrap(mmcvInfo.frame_data);
   }
 
   private final class GestureDetectThread extends Thread {
@@ -104,7 +106,14 @@ public class MusicDetector implements MMCVInfoDetectInterface {
   }
 
   private void detectGesture() {
-    isDetecting.set(true);
+    ByteBuffer frameBuffer;
+    synchronized (this) {
+      frameBuffer = curByteBuffer;
+      if (frameBuffer == null) {
+        return;
+      }
+      isDetecting.set(true);
+    }
     MMCVFrame mmcv_frame = new MMCVFrame();
     mmcv_frame.draw_points = false;
     mmcv_frame.format = ImageFormat.NV21;
@@ -116,7 +125,7 @@ public class MusicDetector implements MMCVInfoDetectInterface {
     mmcv_frame.kpnts_detect_switch = false;
     mmcv_frame.beauty_switch = false;
     mmcv_frame.gravity = 0;
-    mmcv_frame.frame_data = curByteBuffer.array();
+    mmcv_frame.frame_data = frameBuffer.array();
     mmcv_frame.warp_type = 1;
 
     if (flowExtent == null){
@@ -160,8 +169,11 @@ public class MusicDetector implements MMCVInfoDetectInterface {
     }
   }
   public void cancel(){
-    // The loop exits after its current wait and calculation.
+    // The loop exits at its next wait, after any calculation in progress.
     running = false;
+    if (detectThread != null) {
+      detectThread.interrupt();
+    }
     if (curByteBuffer != null){
       ((Buffer) curByteBuffer).clear();
     }
