@@ -115,10 +115,12 @@ public class BslPipelineEventHandler extends PipelineEventHandler {
         if (resetRecordStateRequested) {
             recordStateListeners.clear();
             pendingRecordStateRemovals.clear();
+            resetRecordStateRequested = false;
         }
         if (resetErrorsRequested) {
             pendingErrorRemovals.clear();
             errorListeners.clear();
+            resetErrorsRequested = false;
         }
     }
 }
