@@ -241,9 +241,9 @@ public class FilterPipeline {
         GlContext encoder;
         synchronized (encoderContexts) {
             encoder = encoderContexts.remove(filter);
-        }
-        if (encoder != null) {
-            encoder.release();
+            if (encoder != null) {
+                encoder.release();
+            }
         }
         boolean empty;
         synchronized (mediaFilters) {
@@ -333,11 +333,11 @@ public class FilterPipeline {
                     encoder.createEncoderSurface(render.glContext.eglContext, surface);
                     encoderContexts.put(filter, encoder);
                 }
+                encoder.makeCurrent();
+                filter.drawNow();
+                encoder.swapBuffers();
+                render.glContext.makeCurrent();
             }
-            encoder.makeCurrent();
-            filter.drawNow();
-            encoder.swapBuffers();
-            render.glContext.makeCurrent();
         }
     }
 
@@ -402,6 +402,12 @@ public class FilterPipeline {
     public void release() {
         stop();
         stopRenders();
+        synchronized (encoderContexts) {
+            for (GlContext encoder : encoderContexts.values()) {
+                encoder.release();
+            }
+            encoderContexts.clear();
+        }
         synchronized (mediaFilters) {
             mediaFilters.clear();
         }
