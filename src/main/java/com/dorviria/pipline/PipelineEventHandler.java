@@ -213,7 +213,7 @@ public class PipelineEventHandler extends Handler {
                 if (!recordStateListeners.isEmpty()) {
                     synchronized (recordStateListeners) {
                         for (OnRecordStateListener l : recordStateListeners) {
-                            l.onRecordStopped(msg.obj);
+                            l.onRecordStarted(msg.obj);
                         }
                     }
                 }
@@ -251,8 +251,10 @@ public class PipelineEventHandler extends Handler {
 
             case MSG_INFO_B:
                 if (!infoListeners.isEmpty()) {
-                    for (OnInfoListener l : infoListeners) {
-                        l.onInfo(msg.arg1, msg.arg2, msg.obj);
+                    synchronized (infoListeners) {
+                        for (OnInfoListener l : infoListeners) {
+                            l.onInfo(msg.arg1, msg.arg2, msg.obj);
+                        }
                     }
                 }
                 break;
