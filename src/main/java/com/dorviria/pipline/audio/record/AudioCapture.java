@@ -75,7 +75,17 @@ public class AudioCapture {
                 byte[] buffer = new byte[bufferSize];
                 while (running) {
                     int read = record.read(buffer, 0, buffer.length);
-                    if (read <= 0) {
+                    if (read < 0) {
+                        if (running) {
+                            running = false;
+                            ErrorListener listener = errorListener;
+                            if (listener != null) {
+                                listener.onError(new IllegalStateException("AudioRecord read failed: " + read));
+                            }
+                        }
+                        break;
+                    }
+                    if (read == 0) {
                         continue;
                     }
                     ProcessorHost.FrameFilter filter = frameFilter;
