@@ -46,9 +46,10 @@ public class CenterCropFilter extends BasicFilter {
 
     @Override
     public void newTextureReady(int texture, TextureSource source, boolean newData) {
-        // A zero width means no size is known yet. Only a width change or the flag recomputes the
-        // crop; a height-only change keeps the old one.
-        if (sourceWidth == 0 || shouldChangeSize || sourceWidth != source.getWidth()) {
+        // A zero width means no size is known yet. A width or height change or the flag recomputes
+        // the crop.
+        if (sourceWidth == 0 || shouldChangeSize || sourceWidth != source.getWidth()
+                || sourceHeight != source.getHeight()) {
             sourceWidth = source.getWidth();
             sourceHeight = source.getHeight();
             handleSizeChange();
