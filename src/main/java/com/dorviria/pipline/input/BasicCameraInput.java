@@ -160,6 +160,7 @@ public class BasicCameraInput extends MatrixTextureFilter implements CameraContr
             } catch (IOException ignored) {
             }
         }
+        setPreviewCallback(previewCallback);
         if (cameraSetListener != null) {
             cameraSetListener.onCameraSet(camera);
         }
