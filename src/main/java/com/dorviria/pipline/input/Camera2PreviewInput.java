@@ -63,7 +63,7 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
     private CameraManager cameraManager;
     /**
      * Single permit that guards opening. openCamera takes it with a 2.5 s timeout. The device
-     * StateCallback gives it back on open, disconnect or error. closeCamera takes and returns it,
+     * StateCallback gives it back on open, or on disconnect or error before open. closeCamera takes and returns it,
      * so a close waits for a pending open.
      */
     private Semaphore cameraLock = new Semaphore(1);
@@ -223,20 +223,29 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
 
                             @Override
                             public void onDisconnected(@NonNull CameraDevice camera) {
-                                Camera2PreviewInput.this.cameraLock.release();
+                                if (!Camera2PreviewInput.this.cameraOpened) {
+                                    Camera2PreviewInput.this.cameraLock.release();
+                                }
                                 Camera2PreviewInput.this.cameraOpened = false;
+                                camera.close();
+                                Camera2PreviewInput.this.cameraDevice = null;
                             }
 
                             @Override
                             public void onError(@NonNull CameraDevice camera, int error) {
-                                Camera2PreviewInput.this.cameraLock.release();
+                                if (!Camera2PreviewInput.this.cameraOpened) {
+                                    Camera2PreviewInput.this.cameraLock.release();
+                                }
                                 Camera2PreviewInput.this.cameraOpened = false;
+                                camera.close();
+                                Camera2PreviewInput.this.cameraDevice = null;
                                 DebugLog.log("Camera2PreviewInput", "onError" + error);
                             }
                         }, null);
                     }
                 }
             } catch (CameraAccessException e) {
+                this.cameraLock.release();
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -277,6 +286,7 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
         this.previewRequest = this.previewRequestBuilder.build();
 
         try {
@@ -308,6 +318,9 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         }
         this.surfaceTexture.setOnFrameAvailableListener(this);
 
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = new Surface(this.surfaceTexture);
 
         this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(3);
@@ -551,9 +564,9 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
     @TargetApi(21)
     public void switchCamera(int rotateDegrees, MRConfig mrConfig) {
 
-        this.cameraOpened = false;
         this.config = mrConfig;
         this.closeCamera();
+        this.cameraOpened = false;
         // Facing toggles between 0 and 1 and is written back to the config, where openCamera reads
         // it as the id list index.
         if (cameraFacing == 1) {
@@ -575,6 +588,7 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         } else {
             cameraFacing = 1;
         }
+        mConfig.setCameraIndex(cameraFacing);
         startPreview(0, mConfig);
     }
 
