@@ -41,7 +41,7 @@ public abstract class BaseMediaFilter extends GlFrameFilter  implements MediaFil
      */
     private Object recordLock = new Object();
     /**
-     * Never cleared, so at most one reconnect thread is ever started per instance.
+     * A new reconnect thread is started only once the previous one has finished.
      */
     private Thread reconnectThread;
 
@@ -142,7 +142,7 @@ public abstract class BaseMediaFilter extends GlFrameFilter  implements MediaFil
         // Joins outside reconnectLock because the thread must take that lock to exit. Holding it
         // here would block both sides.
         try {
-            if (reconnectThread != null) {
+            if (reconnectThread != null && reconnectThread != Thread.currentThread()) {
                 reconnectThread.join();
             }
         } catch (InterruptedException e) {
@@ -151,10 +151,10 @@ public abstract class BaseMediaFilter extends GlFrameFilter  implements MediaFil
     }
 
     /**
-     * Does nothing unless onWarning has set reconnecting and no thread has been started yet.
+     * Does nothing unless onWarning has set reconnecting and no reconnect thread is running.
      */
     public void startReconnectThread() {
-        if (reconnecting && reconnectThread == null) {
+        if (reconnecting && (reconnectThread == null || !reconnectThread.isAlive())) {
             reconnectThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -297,11 +297,11 @@ public abstract class BaseMediaFilter extends GlFrameFilter  implements MediaFil
                     engine.removeErrorListener(this);
                     engine.removeRecordStateListener(this);
                     engine.releaseFilter(this);
-                }
-                synchronized (engine) {
-                    // Re-adds the filter on every stop that has an engine, including right after
-                    // releaseFilter above.
-                    engine.addFilter(this);
+                } else {
+                    synchronized (engine) {
+                        // Re-adds the filter while a reconnect is pending.
+                        engine.addFilter(this);
+                    }
                 }
             }
         }
