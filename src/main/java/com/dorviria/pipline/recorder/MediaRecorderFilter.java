@@ -123,8 +123,12 @@ public class MediaRecorderFilter extends BaseFilter {
         try {
             mMediaRecorder.prepare();
             Log.e("OBSERVER", "event PREPARE, time " + System.currentTimeMillis());
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = mMediaRecorder;
         } catch (Exception e) {
+            mMediaRecorder.release();
             Log.e(TAG, "MediaRecorder failed on prepare() " + e.getMessage());
         }
     }
@@ -211,6 +215,10 @@ public class MediaRecorderFilter extends BaseFilter {
     @Override
     public void release() {
         super.release();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
     }
 
 
