@@ -84,8 +84,8 @@ public class StatsReporter extends BaseReporter implements ReporterCallback {
         bean.put(PushInfoModel.HOST, isValid(connectionInfo) ? connectionInfo.getHost() + "" : " ");
         bean.put(PushInfoModel.STATUS, "0");
         bean.put(PushInfoModel.SESSION_ID, isValid(pushStats) ? pushStats.getSessionId() : "0 ");
-        bean.put(PushInfoModel.DNS_TIME, isValid(pushStats) ? connectionInfo.getDnsTime() + "" : " ");
-        bean.put(PushInfoModel.CONNECT_TIME, isValid(pushStats) ? connectionInfo.getConnectTime() + "" : " ");
+        bean.put(PushInfoModel.DNS_TIME, isValid(connectionInfo) ? connectionInfo.getDnsTime() + "" : " ");
+        bean.put(PushInfoModel.CONNECT_TIME, isValid(connectionInfo) ? connectionInfo.getConnectTime() + "" : " ");
         return bean.toString();
     }
 
