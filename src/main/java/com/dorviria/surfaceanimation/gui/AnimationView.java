@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AnimationView extends View{
     public static final int FRAME_RATE = 60;
     Thread drawThread = null;
-    private boolean destroyed = false;
-    private boolean paused = false;
+    private volatile boolean destroyed = false;
+    private volatile boolean paused = false;
     private boolean refreshing= false;
     /**
      * TreeMap keeps screens in key order, so screens with later keys are drawn over earlier ones.
@@ -47,6 +47,7 @@ public class AnimationView extends View{
         if(drawThread!=null){
             drawThread.interrupt();
             drawThread = null;
+            setRefresh(false);
         }
     }
 
@@ -57,6 +58,12 @@ public class AnimationView extends View{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        for(Screen screen : screens.values()){
+            if(screen.isRunning()){
+                startDrawing();
+                break;
+            }
+        }
     }
 
     public AnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -108,7 +115,8 @@ public class AnimationView extends View{
         if(parent != null){
             final int index = parent.indexOfChild(this);
             // While the parent is attached, removing and re-adding runs onDetachedFromWindow,
-            // which interrupts and clears drawThread; the view returns to the same child index.
+            // which stops and clears drawThread, and onAttachedToWindow, which starts drawing
+            // again while a screen runs; the view returns to the same child index.
             parent.removeView(this);
             parent.addView(this,index);
         }
@@ -132,6 +140,7 @@ public class AnimationView extends View{
                             view.renderData(canvas, data);
                         }
                     } catch (Exception e) {
+                        Log.e("", String.valueOf(e.getMessage()), e);
                     }
                 }
             }
@@ -203,6 +212,8 @@ public class AnimationView extends View{
                         // the thread sleeps 13 ms; at 16 ms or more it loops without sleeping.
                         long remainDelayTime  = (long)(1000/FRAME_RATE - (System.currentTimeMillis() - startTime));
                         if(remainDelayTime > 0) Thread.sleep(remainDelayTime);
+                    }catch (InterruptedException e){
+                        break;
                     }catch (Exception e){
                     }
                 }
