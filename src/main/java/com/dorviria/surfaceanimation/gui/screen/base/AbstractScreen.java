@@ -107,7 +107,7 @@ public abstract class AbstractScreen<E> implements Screen<E> {
 
     @Override
     public void resume() {
-        started = false;
+        started = true;
     }
 
     @Override
