@@ -50,7 +50,7 @@ public class PagerSupportSurfaceView extends AnimationView {
                     public void run() {
                         viewWidth = getWidth();
                         viewHeight = getHeight();
-                        if(viewWidth==0 && viewHeight==0){
+                        if((viewWidth==0 && viewHeight==0) || null != bitmap){
                             return;
                         }
                         getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -100,7 +100,7 @@ public class PagerSupportSurfaceView extends AnimationView {
         // The capture is taken on the first draw after getCaptureBitmap raised the flag. It clears
         // the offscreen bitmap, then draws the effect's latest data looked up by its key.
         // Exceptions are swallowed, and the flag is cleared either way.
-        if (capturePending) {
+        if (capturePending && null != canvas) {
             canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
             if(null != effect) {
                 //从Map中取数据
