@@ -336,6 +336,7 @@ public abstract class TimedScreen<E> extends AbstractScreen<E> {
     public void start() {
         super.start();
         progress = 0;
+        finished = false;
         startTime = -1;
     }
 
