@@ -115,12 +115,12 @@ public class MultiLineTextEffect extends SegmentsAnimation<Map<String, Float>> {
         // Text beyond maxLines lines is dropped. text must not be null.
         List<String> lines = new ArrayList<>();
         do {
-            int length = 0;
+            int length = text.length();
             // The Chinese-width estimate decides whether to split at all; only then are prefixes
             // measured one character longer each step.
             if (measureWidth(text.length()) > maxLineWidth) {
                 // 直到full过才stop
-                for (int i = 0; i < text.length(); i++) {
+                for (int i = 0; i <= text.length(); i++) {
                     int tempWidth = TextMeasure.measureTextWidth(text.substring(0, i),
                             context.getResources().getDimensionPixelSize(R.dimen.animation_text_size));
                     // Keeps the longest prefix that fits. An exact fit keeps i characters; an
