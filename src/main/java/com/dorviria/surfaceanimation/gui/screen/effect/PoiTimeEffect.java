@@ -106,13 +106,13 @@ public class PoiTimeEffect extends SegmentsAnimation {
         Bitmap lastTimeBitmap = Bitmap.createBitmap(lastTextBitmap,
                 0,
                 0,
-                currentTextBitmap.getWidth(),
-                currentTextBitmap.getHeight() / 2);
+                lastTextBitmap.getWidth(),
+                lastTextBitmap.getHeight() / 2);
         Bitmap lastPoiBitmap = Bitmap.createBitmap(lastTextBitmap,
                 0,
-                currentTextBitmap.getHeight() / 2,
-                currentTextBitmap.getWidth(),
-                currentTextBitmap.getHeight() / 2);
+                lastTextBitmap.getHeight() / 2,
+                lastTextBitmap.getWidth(),
+                lastTextBitmap.getHeight() / 2);
 
         Drawable descriptor = context.getResources().getDrawable(R.drawable.rect_pink);
 
