@@ -106,7 +106,7 @@ public class RecordButtonFrontRoundAnimation extends TimedScreen<RecordButtonFro
         // At scale 1 the stroke goes from 4dp at progress 0 to 24dp at progress 1.
         roundDataInfo.strokeWidth = (borderWidth + (minStroke - borderWidth) * oriBouceProgress ) * scale;
         // At scale 1 this goes from 80 − 4 = 76dp at progress 0 to 48 − 24 = 24dp at progress 1.
-        roundDataInfo.innerSize = (outerSize + (smallSize - outerSize) * oriBouceProgress - roundDataInfo.strokeWidth) * scale;
+        roundDataInfo.innerSize = (outerSize + (smallSize - outerSize) * oriBouceProgress) * scale - roundDataInfo.strokeWidth;
         // The disc goes from 76dp to 104dp along the bounce curve, so it rebounds before settling
         // at 104dp.
         roundDataInfo.outerSize = (innerSize + (maxRadius - innerSize) * progress) * scale;
