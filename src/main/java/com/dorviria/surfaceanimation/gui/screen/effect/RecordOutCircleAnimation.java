@@ -45,6 +45,9 @@ public class RecordOutCircleAnimation extends TimedScreen<Float> {
     private long blinkStartTime = -1;
     public void setBlink(boolean blink) {
         this.blink = blink;
+        if(!blink) {
+            blinkStartTime = -1;
+        }
     }
 
     @Override
@@ -54,7 +57,7 @@ public class RecordOutCircleAnimation extends TimedScreen<Float> {
         float alpha = 1f;
         // The blink phase is anchored to the elapsed time when blink is first seen on, so the fade
         // starts from full alpha.
-        if(blink && blinkStartTime < 0) {
+        if(blink && (blinkStartTime < 0 || getElapsedTime(currTime) < blinkStartTime)) {
             blinkStartTime = getElapsedTime(currTime);
         }
 
