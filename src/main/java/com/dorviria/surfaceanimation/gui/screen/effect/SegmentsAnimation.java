@@ -306,6 +306,7 @@ public class SegmentsAnimation<E> extends TimedScreen<Map<TimedScreen, DataHolde
 
         @Override
         public void onStart() {
+            ended = false;
             if (listener != null) {
                 listener.onSegmentStart(index);
             }
@@ -313,7 +314,7 @@ public class SegmentsAnimation<E> extends TimedScreen<Map<TimedScreen, DataHolde
 
         @Override
         public void onEnd() {
-            // onSegmentCompleted fires at most once per adapter. onStop is forwarded as
+            // onSegmentCompleted fires at most once per run of the segment. onStop is forwarded as
             // onSegmentEnd.
             if (!ended && listener != null) {
                 listener.onSegmentCompleted(index);
