@@ -44,6 +44,7 @@ public class ShakeTextAnimation extends TextEffect<List<ShakeTextAnimation.CharR
     private int textWidth = 0;
     private int maxLineWidth = Integer.MAX_VALUE;
     private float offset = 0;
+    private final RectF charBounds = new RectF();
 
     public void setMaxLineWidth(int maxTextWidth) {
         maxLineWidth = maxTextWidth;
@@ -54,9 +55,11 @@ public class ShakeTextAnimation extends TextEffect<List<ShakeTextAnimation.CharR
         super.renderData(canvas, data);
 
         // The border text is collected from the entities, so it covers only characters already
-        // emitted. Its bounds use textPaint at the last character's scale.
+        // emitted. Its bounds are the union of each character's bounds at its own offset and scale.
         if(data.getEntity() != null) {
             String text = "";
+            charBounds.setEmpty();
+            Rect charRect = new Rect();
             for(CharRenderEntity renderEntity : data.getEntity()) {
                 float scale = renderEntity.getScale();
                 float alpha = renderEntity.getAlpha();
@@ -66,6 +69,9 @@ public class ShakeTextAnimation extends TextEffect<List<ShakeTextAnimation.CharR
                 textPaint.setAlpha((int) ( 255 * alpha));
                 text += renderEntity.text;
                 drawOutlined(canvas, renderEntity.text, position.x + xOffset, position.y + yOffset, textPaint);
+                textPaint.getTextBounds(renderEntity.text, 0, renderEntity.text.length(), charRect);
+                charBounds.union(position.x + xOffset + charRect.left, position.y + yOffset + charRect.top,
+                        position.x + xOffset + charRect.right, position.y + yOffset + charRect.bottom);
             }
 
             if(!TextUtils.isEmpty(text) && !isPlaying()) {
@@ -76,8 +82,6 @@ public class ShakeTextAnimation extends TextEffect<List<ShakeTextAnimation.CharR
 
     private void drawBorder(Canvas canvas, String text) {
         int textLength = DensityUtils.dpToPx(getContext(), 5);
-        Rect bounds = new Rect();
-        textPaint.getTextBounds(text, 0, text.length(), bounds);
         Paint borderP = new Paint();
         borderP.setColor(Color.WHITE);
         borderP.setStyle(Paint.Style.STROKE);
@@ -86,10 +90,10 @@ public class ShakeTextAnimation extends TextEffect<List<ShakeTextAnimation.CharR
         float horizontalPadding = DensityUtils.dpToPx(getContext(), 40);
         float verticalPadding = DensityUtils.dpToPx(getContext(), 15);
 
-        float left = position.x + bounds.left;
-        float top = position.y + bounds.top ;
-        float right = left + bounds.width();
-        float bottom = top + bounds.height();
+        float left = charBounds.left;
+        float top = charBounds.top;
+        float right = charBounds.right;
+        float bottom = charBounds.bottom;
         // The border pads 15dp above and below and adds 40dp on the right only. Dashes are 5dp on
         // and 5dp off.
         RectF borderRect = new RectF(left, top - verticalPadding,  right + horizontalPadding, bottom + verticalPadding);
@@ -321,7 +325,7 @@ public class ShakeTextAnimation extends TextEffect<List<ShakeTextAnimation.CharR
         // the text width and twice height × lines. Lines are drawn from a quarter of the width,
         // starting at the vertical middle.
         int height = (int) getHeight() * lines.length;
-        bitmap = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(Math.max(width * 2, 1), height * 2, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         for(int i = 0; i < lines.length; i++) {
             canvas.drawText(lines[i], bitmap.getWidth() / 4, bitmap.getHeight() / 2 + getHeight() * i, textPaint);
