@@ -130,10 +130,10 @@ public class SingleWordEffectSegment extends TextEffect<List<DataHolder<SingleWo
 
         List<DataHolder<SingleWordEffect.WordTransform>> dataList = getOrCreateEntity(data, new ArrayList<DataHolder<SingleWordEffect.WordTransform>>());
 
-        if (dataList.size() < wordEffects.size()) {
-            if (wordEffects.get(dataList.size()).getDuration() < timeOffset) {
-                dataList.add(new DataHolder<SingleWordEffect.WordTransform>());
-            }
+        while (dataList.size() < wordEffects.size()
+                && wordEffects.get(dataList.size()).getDelay() <= timeOffset) {
+            wordEffects.get(dataList.size()).setStartTime(0);
+            dataList.add(new DataHolder<SingleWordEffect.WordTransform>());
         }
 
         for (int i = 0; i < dataList.size(); i++) {
@@ -199,6 +199,12 @@ public class SingleWordEffectSegment extends TextEffect<List<DataHolder<SingleWo
             } else {
                 startX = position.x;
                 startY = (int) (startY + wordEffect.getHeight());
+                if (!words.get(i).equals("\n")) {
+                    wordEffect.setPosition(new Point(startX, startY));
+                    startX = (int) (startX + (wordEffect.getWidth()
+                            + SingleWordEffect.getSpacing(context, ratio)));
+                    wordEffects.add(wordEffect);
+                }
             }
             if (startX - SingleWordEffect.getSpacing(context, ratio) > maxWidth) {
                 maxWidth = (int) (startX - SingleWordEffect.getSpacing(context, ratio));
@@ -206,8 +212,10 @@ public class SingleWordEffectSegment extends TextEffect<List<DataHolder<SingleWo
             totalHeight = (int) wordEffect.getHeight() + startY;
         }
         //重新计算单词抖动的整体duration
-        SingleWordEffect lastEffect = wordEffects.get(wordEffects.size() - 1);
-        setDuration(lastEffect.getDelay() + lastEffect.getDuration());
+        if (!wordEffects.isEmpty()) {
+            SingleWordEffect lastEffect = wordEffects.get(wordEffects.size() - 1);
+            setDuration(lastEffect.getDelay() + lastEffect.getDuration());
+        }
     }
 
     public static List<String> splitToCharacters(String text) {
