@@ -47,6 +47,7 @@ public class StaticTextEffect extends TextEffect2<String> {
         this.lines = lines;
         maxWidth = measureMaxWidth(lines);
         lineHeight = textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top;
+        rects.clear();
 
         for (int i = 0; i < lines.size(); i++) {
             Rect rect = new Rect((int) (anchor.x - maxWidth), (int) (anchor.y + lineHeight * i), anchor.x, (int) (anchor.y + lineHeight * (i + 1)));
