@@ -97,13 +97,13 @@ public class StretchEffect extends TimedScreen<Map<String, Float>> {
                 entity.put(item.getProperty().getLabel(), item.getStart() + dv);
             }
             if (item.getProperty() == StretchEntity.Property.WIDTH) {
-               // Left mode keeps the left edge on origin.x. Right mode subtracts the width value
+               // Left mode keeps the left edge on origin.x. Right mode subtracts the scaled width
                // from origin.x. Centre mode subtracts half the scaled width: width 50 and scale 2
                // give origin.x - 50, centring the image.
                if (item.getMode() == StretchEntity.MODE_LEFT) {
                    entity.put(StretchEntity.Property.X.getLabel(), (float)origin.x);
                } else if (item.getMode() == StretchEntity.MODE_RIGHT) {
-                   entity.put(StretchEntity.Property.X.getLabel(), origin.x - entity.get(item.getProperty().getLabel()));
+                   entity.put(StretchEntity.Property.X.getLabel(), origin.x - entity.get(item.getProperty().getLabel()) * scale);
                } else {
                    entity.put(StretchEntity.Property.X.getLabel(), origin.x - (entity.get(item.getProperty().getLabel()) * scale) / 2);
                }
