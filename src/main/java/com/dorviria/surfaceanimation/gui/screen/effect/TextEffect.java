@@ -59,7 +59,7 @@ public abstract class TextEffect<T> extends TextEffect2<T> {
     }
 
     protected void prepareBitmap(String text) {
-        int w = TextMeasure.measureTextWidth(text, textSize);
+        int w = Math.max(TextMeasure.measureTextWidth(text, textSize), 1);
         int h = (int) getHeight();
         // The bitmap is twice the measured size in each direction. Text 100 wide and 38 high gets
         // a 200x76 bitmap.
