@@ -47,7 +47,7 @@ public class UpFadeTextEffect extends TextEffect<UpFadeTextEffect.TextFadeEntity
         int targetY = (int)(position.y - getHeight() + getHeight() / 2.0f);
         if (getProgress() <= 0.25) {
             // The first quarter starts half the text height below position.y.
-            info.setPoint(position.x, (int) (getHeight() /2.0f + position.y + getProgress() * (targetY - position.y)*4));
+            info.setPoint(position.x, (int) (getHeight() /2.0f + position.y + getProgress() * (targetY - position.y - getHeight() / 2.0f)*4));
             info.setAlpha(1);
         } else if (getProgress() <= 0.5) {
             info.setPoint(position.x, targetY);
