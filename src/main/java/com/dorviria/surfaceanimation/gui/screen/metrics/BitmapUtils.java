@@ -58,6 +58,9 @@ public class BitmapUtils {
 	public static Bitmap loadScaledBitmap(String path, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap oldBitmap = BitmapFactory.decodeFile(path, options);
+		if (oldBitmap == null) {
+			return null;
+		}
 
 		Matrix matrix = new Matrix();
 		// Each axis is scaled on its own, so 400x200 to 100x100 gives 0.25 and 0.5. The aspect
