@@ -46,10 +46,16 @@ public class InfoOverlay extends PlacedEffect{
 		Rect rect = new Rect();
 		rect.left = getPosition().x;
 		rect.top = getPosition().y;
-		// The extra 15 is StickEffect.WIDTH plus the 10 gap that createWithStick leaves before the
-		// text. Only the bitmap part is scaled by the ratio. Example: anchor x 30, bitmap 200
-		// wide, ratio 0.5 gives right = 30 + 15 + 100 = 145.
-		rect.right = getPosition().x + 15 + (int)(bitmap.getWidth() * getRatio());
+		// With a stick, the margin is StickEffect.WIDTH plus the 10 gap that createWithStick leaves
+		// before the text; without one it is 0. Only the bitmap part is scaled by the ratio.
+		// Example: anchor x 30, with a stick, bitmap 200 wide, ratio 0.5 gives right = 30 + 15 + 100 = 145.
+		int margin = 0;
+		for(Object e : getSegments()){
+			if(e instanceof StickEffect){
+				margin = StickEffect.WIDTH + 10;
+			}
+		}
+		rect.right = getPosition().x + margin + (int)(bitmap.getWidth() * getRatio());
 		rect.bottom = getPosition().y + (int)(bitmap.getHeight() * getRatio());
 
 		// The box is clamped to the size given to setRenderSize so it never extends past the
@@ -260,6 +266,8 @@ public class InfoOverlay extends PlacedEffect{
 		}
 
 		InfoOverlay e = new InfoOverlay(originalEffect.context, entities, p, originalEffect.getRatio());
+		e.bitmap = textBitmap;
+		e.setRenderSize((int)originalEffect.renderWidth, (int)originalEffect.renderHeight);
 		e.visible = true;
 		return e;
 
@@ -550,7 +558,7 @@ public class InfoOverlay extends PlacedEffect{
 		//start draw the foreground text
 		drawOutlinedText(canvas, date, 0, TextMeasure.getVisibleHeight(paint1), paint1);
 		// degree sign at the right side of temperature
-		if(weatherCode >= 0){
+		if(weatherCode > 0){
 			TextPaint paint3 = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			paint3.setTextSize(textSize3);
 			paint3.setColor(Color.WHITE);
