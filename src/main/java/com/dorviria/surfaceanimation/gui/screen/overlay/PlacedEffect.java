@@ -106,8 +106,8 @@ public abstract class PlacedEffect extends SegmentsAnimation {
 
             // Clip to the horizontal span of the end position
             canvas.save();
-            // The span width is the unscaled bitmap width, whatever scale is.
-            canvas.clipRect(end.x, 0, bitmap.getWidth() + end.x, canvas.getHeight());
+            // The span width is the scaled bitmap width.
+            canvas.clipRect(end.x, 0, bitmap.getWidth() * scale + end.x, canvas.getHeight());
             canvas.drawBitmap(bitmap, matrix, paint);
             canvas.restore();
         }
