@@ -93,11 +93,11 @@ public class PoiEffect extends PlacedEffect {
         canvas.drawBitmap(bitmap, m, new Paint());
         Rect bounds = new Rect();
         // The int cast happens before the division. For example, (int)(1080 - 405.0) / 2 = 337.
-        bounds.left = (int)(width - bitmap.getWidth() * scale) / 2;
-        bounds.top = (int)(height - bitmap.getHeight() * scale) / 2;
+        bounds.left = Math.max((int)(width - bitmap.getWidth() * scale) / 2, 0);
+        bounds.top = Math.max((int)(height - bitmap.getHeight() * scale) / 2, 0);
         bounds.right = bounds.left + (int)(bitmap.getWidth() * scale);
         bounds.bottom = bounds.top + (int)(bitmap.getHeight() * scale);
-        // Only right and bottom are clamped to the target size.
+        // Right and bottom are clamped to the target size.
         bounds.right = Math.min(bounds.right, width);
         bounds.bottom = Math.min(bounds.bottom, height);
         return fromBitmap(context, target, bounds, scale, width, height);
