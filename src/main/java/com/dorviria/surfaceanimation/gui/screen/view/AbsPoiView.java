@@ -36,21 +36,26 @@ public class AbsPoiView extends ImageView {
 
         animation.getRatio();
 
-        // Crops the full render to the effect's bounds, with left and top clamped to 0.
-        Bitmap bitmap =  Bitmap.createBitmap(mAnimation.renderToBitmap(screenWidth,screenHeight),Math.max(mAnimation.getBounds().left,0),Math.max(mAnimation.getBounds().top,0),
-                mAnimation.getBounds().width(),mAnimation.getBounds().height());
+        // Crops the full render to the effect's bounds, clipped to the render area.
+        Bitmap full = mAnimation.renderToBitmap(screenWidth,screenHeight);
+        int left = Math.max(mAnimation.getBounds().left,0);
+        int top = Math.max(mAnimation.getBounds().top,0);
+        int width = Math.min(mAnimation.getBounds().left + mAnimation.getBounds().width(), full.getWidth()) - left;
+        int height = Math.min(mAnimation.getBounds().top + mAnimation.getBounds().height(), full.getHeight()) - top;
+        Bitmap bitmap =  Bitmap.createBitmap(full,left,top,
+                width,height);
 
         ViewGroup.LayoutParams lp = getLayoutParams();
         // 渲染宽度与屏幕宽度之比，用于把渲染坐标换算为视图坐标
         float ratio2 = (float)screenWidth / ScreenUtils.getScreenWidth(mAnimation.getContext());
 
-        lp.width = (int) (mAnimation.getBounds().width()/ratio2);
-        lp.height = (int) (mAnimation.getBounds().height()/ratio2);
+        lp.width = (int) (width/ratio2);
+        lp.height = (int) (height/ratio2);
 
 
         setLayoutParams(lp);
-        setX(mAnimation.getBounds().left/ratio2);
-        setY(mAnimation.getBounds().top/ratio2);
+        setX(left/ratio2);
+        setY(top/ratio2);
 
         setImageBitmap(bitmap);
     }
