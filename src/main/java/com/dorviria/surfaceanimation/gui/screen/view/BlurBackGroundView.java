@@ -20,13 +20,14 @@ public class BlurBackGroundView extends ImageView {
     private Bitmap blurredBitmap;
     private final Object lock = new Object();
     private boolean captureReady = false;
+    private volatile boolean attached = false;
 
-    private Thread blurThread = new Thread(new Runnable() {
+    private final Runnable blurLoop = new Runnable() {
         @Override
         public void run() {
             // Each pass posts the capture to the UI thread, which builds the drawing cache. It
             // then blurs on this thread once a source is ready, or waits 100 ms.
-            while (getVisibility() == View.VISIBLE) {
+            while (attached && getVisibility() == View.VISIBLE) {
 
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
@@ -48,13 +49,18 @@ public class BlurBackGroundView extends ImageView {
                     }
                 });
 
-                if (blurSource != null && captureReady) {
+                Bitmap source;
+                synchronized (BlurBackGroundView.this.lock) {
+                    source = captureReady ? blurSource : null;
+                }
+                if (source != null) {
                     long start = System.currentTimeMillis();
                     // The blur runs outside the lock with radius 50.
-                    blurredBitmap = Blur.b(blurSource, 50);
+                    Bitmap result = Blur.b(source, 50);
                     long l = System.currentTimeMillis() - start;
                     Log.e("BlurBackGroundView", "cost "  +l);
                     synchronized (BlurBackGroundView.this.lock) {
+                        blurredBitmap = result;
                         // Cleared so that another blur needs a fresh capture first.
                         captureReady = false;
                     }
@@ -67,7 +73,8 @@ public class BlurBackGroundView extends ImageView {
                 }
             }
         }
-    });
+    };
+    private Thread blurThread = new Thread(blurLoop);
 
     /**
      * 自定义获取背景源头的Bitmap，可以自行添加缓存以提升效率
@@ -106,10 +113,24 @@ public class BlurBackGroundView extends ImageView {
 
     }
     private void startBlurThread(){
-        // Starts the loop only while visible and not already running.
-        if (getVisibility()==VISIBLE&&!blurThread.isAlive()){
+        // Starts the loop only while attached, visible and not already running.
+        if (attached&&getVisibility()==VISIBLE&&!blurThread.isAlive()){
+            blurThread = new Thread(blurLoop);
             blurThread.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+        startBlurThread();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        attached = false;
+        super.onDetachedFromWindow();
     }
 
     @Override
