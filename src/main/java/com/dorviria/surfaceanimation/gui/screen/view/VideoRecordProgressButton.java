@@ -273,7 +273,8 @@ public class VideoRecordProgressButton extends ImageView {
                 }
             }
             return true;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 finishPress();
             }
             break;
@@ -396,7 +397,7 @@ public class VideoRecordProgressButton extends ImageView {
      */
     public void clearAnimationOffsets() {
         lastResetTime = System.currentTimeMillis();
-        this.animateThread = null;
+        if (this.animateThread != null && !this.animateThread.isAlive()) this.animateThread = null;
         setTranslationX(0);
         setTranslationY(0);
         pressStartTime = 0;
@@ -409,6 +410,12 @@ public class VideoRecordProgressButton extends ImageView {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (state != STATE_IDLE) resetState();
+        super.onDetachedFromWindow();
     }
 
     public interface StateChangedListener {
