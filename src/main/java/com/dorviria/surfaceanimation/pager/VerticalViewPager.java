@@ -80,7 +80,9 @@ public class VerticalViewPager extends ViewPager {
                 view.setAlpha(0);
             } else if (position <= 1) {
                 view.setAlpha(1);
-                lastPositionOffset = position;
+                if (Math.abs(position) <= 0.5f) {
+                    lastPositionOffset = position;
+                }
                 view.setTranslationX(view.getWidth() * -position);
                 float yPosition = position * view.getHeight();
                 view.setTranslationY(yPosition);
@@ -138,8 +140,8 @@ public class VerticalViewPager extends ViewPager {
                     if (1 == scrollState) {
                         ret = super.dispatchTouchEvent(event);
                     } else {
-                        // lastMotionX/Y are set only on a down, so dx and dy are measured from the
-                        // touch-down point.
+                        // lastMotionX/Y are set on a down or when the active pointer changes, so dx
+                        // and dy are measured from that point.
                         final int dx = x - lastMotionX;
                         final int dy = y - lastMotionY;
                         Log.e("MOVE", "dx :" + dx + ", dy :" + dy);
@@ -163,6 +165,19 @@ public class VerticalViewPager extends ViewPager {
                 activePointerId = MotionEventCompat.getPointerId(event, pointerIndex);
                 lastMotionX = (int) (MotionEventCompat.getX(event, pointerIndex) + 0.5f);
                 lastMotionY = (int) (MotionEventCompat.getY(event, pointerIndex) + 0.5f);
+                if (secondaryView != null) {
+                    secondaryView.dispatchTouchEvent(event);
+                }
+                ret = super.dispatchTouchEvent(event);
+            }
+            break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                if (MotionEventCompat.getPointerId(event, pointerIndex) == activePointerId) {
+                    final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+                    activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
+                    lastMotionX = (int) (MotionEventCompat.getX(event, newPointerIndex) + 0.5f);
+                    lastMotionY = (int) (MotionEventCompat.getY(event, newPointerIndex) + 0.5f);
+                }
                 if (secondaryView != null) {
                     secondaryView.dispatchTouchEvent(event);
                 }
