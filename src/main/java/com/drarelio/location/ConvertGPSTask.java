@@ -4,10 +4,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 import com.drarelio.location.device.Logger2;
 
 /**
- * Callers must pass Location arguments to execute, because doInBackground casts the arguments to
+ * Callers must pass Location arguments to execute, because doInBackground copies the arguments into
  * Location[].
  */
 public class ConvertGPSTask extends AsyncTask {
@@ -32,7 +34,7 @@ public class ConvertGPSTask extends AsyncTask {
 
     @Override    
     protected Object doInBackground(Object... paras) {    
-    	return this.convert((Location[])paras);
+    	return this.convert(Arrays.copyOf(paras, paras.length, Location[].class));
     }  
     
     /**
