@@ -423,8 +423,8 @@ public class LocationClient2 {
 
       // May be ALL. It is used only to label a timeout failure.
       final LocaterType locaterType = locationOption.locaterType;
-      // If a location arrives before this task starts waiting, its notify is lost. The task then
-      // waits the full timeout, but hasCallback suppresses the failure.
+      // If a location arrives before this task starts waiting, hasCallback is already set and the
+      // task does not wait at all.
       ThreadManager.getExecutor(ThreadManager.ExecutorType.LOCATION).execute(new Runnable() {
         @Override
         public void run() {
@@ -432,7 +432,9 @@ public class LocationClient2 {
             try {
               // A timeout of 0 makes wait block with no limit.
               long timeout = GeoUtils.isGpsEnabled() ? config.gpsTimeout : config.netTimeout;//wifi还是GPS呢
-              lock.wait(timeout);
+              if (!hasCallback.get()) {
+                lock.wait(timeout);
+              }
               if (!hasCallback.get()) {
                 callbacklistener.onLocation(null, false, ResultCode.RESULT_CODE_FAILED, locaterType);
                 logLocationResult(null, 0, ResultCode.RESULT_CODE_FAILED.getCode(), false);
@@ -442,9 +444,11 @@ public class LocationClient2 {
               callbacklistener.onLocation(null, false, ResultCode.RESULT_CODE_FAILED, locaterType);
               logLocationResult(null, 0, ResultCode.RESULT_CODE_FAILED.getCode(), false);
             } finally {
-              // Runs on success, timeout and error alike, so no provider keeps running after the
-              // watcher ends.
-              stopAll();
+              // Runs on timeout and error; on success the answering callback has already stopped
+              // every provider.
+              if (!hasCallback.get()) {
+                stopAll();
+              }
             }
           }
         }
@@ -490,6 +494,7 @@ public class LocationClient2 {
       tag = IdGenerator.nextId();
     }
     final Object lock = new Object();
+    final AtomicBoolean answered = new AtomicBoolean(false);
     GeoLocation result = new GeoLocation();
     // Mock mode fills the result directly, marked corrected with locType 1 and AMAP as source.
     if (mockMode && mockLocation != null) {
@@ -541,6 +546,7 @@ public class LocationClient2 {
               notifyResultCode(context, resultCode); 
             }
             // Wakes the waiting caller for invalid locations too.
+            answered.set(true);
             lock.notify();
           }
         }
@@ -557,7 +563,9 @@ public class LocationClient2 {
         });
         synchronized (lock) {
           // One second longer than the default 60 s GPS timeout.
-          lock.wait(61 * 1000);
+          if (!answered.get()) {
+            lock.wait(61 * 1000);
+          }
         }
         //如果返回纬度-1，说明定位失败，无法获取到定位信息
         if (result.getLatitude() == -1 || result.getLongitude() == -1) {
@@ -606,8 +614,8 @@ public class LocationClient2 {
       }
       if (location != null && resultCode == ResultCode.RESULT_CODE_OK) {
         boolean isFromMock = false;
-        // A mock-provider location is zeroed and reported as MONI_LOCATIONSET to the head
-        // callback. The return leaves the rest queued.
+        // A mock-provider location is zeroed and reported as MONI_LOCATIONSET to every queued
+        // callback.
         if (Build.VERSION.SDK_INT >= 18) {
           try {
             isFromMock = location.isFromMockProvider();
@@ -618,7 +626,7 @@ public class LocationClient2 {
             location.setLatitude(0);
             location.setLongitude(0);
             pCallback.onLocation(location, false, ResultCode.RESULT_CODE_MONI_LOCATIONSET, locaterType);
-            return;
+            continue;
           }
         }
         pCallback.onLocation(location, correctLocType, ResultCode.RESULT_CODE_OK, locaterType);
