@@ -13,7 +13,10 @@ import com.drarelio.location.device.AppContext;
 import com.drarelio.location.services.LService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,11 +28,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class LocationClient3 {
 
-  private static LocationClient3 instance;
+  private static volatile LocationClient3 instance;
 
   private Context context;
 
-  private Map<String, LocationCallback> callbacks = new HashMap<String, LocationCallback>();
+  private Map<String, LocationCallback> callbacks =
+      Collections.synchronizedMap(new HashMap<String, LocationCallback>());
 
   private Timer timer = new Timer();
 
@@ -66,6 +70,10 @@ public class LocationClient3 {
     synchronized (LocationClient3.class) {
       if (instance != null) {
         instance.stopServiceIfRunning();
+        instance.timer.cancel();
+        if (instance.sensorManager != null && instance.pressureListener != null) {
+          instance.sensorManager.unregisterListener(instance.pressureListener);
+        }
         instance = null;
       }
     }
@@ -160,7 +168,7 @@ public class LocationClient3 {
       @Override
       public void onSensorChanged(SensorEvent event) {
         float sPV = event.values[0];
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         decimalFormat.getRoundingMode();
         // 根据气压计算海拔
         double v = 44330000 * (1 - Math.pow((Double.parseDouble(decimalFormat.format(sPV)) / 1013.25), (1 / 5255.0)));
@@ -209,7 +217,11 @@ public class LocationClient3 {
     @Override
     public void run() {
       // Runs on the timer thread, and every registered callback gets the same location.
-      for (LocationCallback caller : callbacks.values()) {
+      LocationCallback[] callers;
+      synchronized (callbacks) {
+        callers = callbacks.values().toArray(new LocationCallback[0]);
+      }
+      for (LocationCallback caller : callers) {
         caller.onLocation(location);
       }
     }
