@@ -47,11 +47,11 @@ public class LocationUpdater {
 					handler.sendEmptyMessage(0);
 				}
 			};
+			timer.purge();
+			// The period is updateInterval times 100 ms, so the default of 60 gives a tick every 6000
+			// ms.
+			timer.schedule(timerTask, 0, AppConfig.Settings2.updateInterval * 100);
 		}
-		timer.purge();
-		// The period is updateInterval times 100 ms, so the default of 60 gives a tick every 6000
-		// ms.
-		timer.schedule(timerTask, 0, AppConfig.Settings2.updateInterval * 100);
 	}
 	
 	/**
@@ -59,6 +59,9 @@ public class LocationUpdater {
 	 */
 	public void stop() {
 		context = null;
+		if(locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		if(timer != null) {
 			timer.purge();
 			timer.cancel();
