@@ -113,7 +113,7 @@ public class DeviceInfo {
             // SystemProperties is reached through reflection. If the property is unset it yields
             // "no message". Any failure returns null.
             Class<?> cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
+            Object invoker = null;
             Method m = cl.getMethod("get", String.class, String.class);
             Object result = m.invoke(invoker, "gsm.version.baseband", "no message");
             if (null != result) {
@@ -257,7 +257,12 @@ public class DeviceInfo {
 
             FileReader fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
-            String line = br.readLine();
+            String line;
+            try {
+                line = br.readLine();
+            } finally {
+                br.close();
+            }
             // Only the first line is read. The limit of 2 splits at the first ':' plus whitespace,
             // so the value keeps any later colons.
             array = line.split(":\\s+", 2);
@@ -457,8 +462,13 @@ public class DeviceInfo {
         meizuCache = 0;
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment
-                    .getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment
+                    .getRootDirectory(), "build.prop"));
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
 
             final String prod = "ro.product.manufacturer";
             final String brand = "ro.product.brand";
@@ -497,8 +507,13 @@ public class DeviceInfo {
 
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(new File(Environment
-                    .getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment
+                    .getRootDirectory(), "build.prop"));
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             miuiCache = 0;
