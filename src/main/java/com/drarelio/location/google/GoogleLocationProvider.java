@@ -53,7 +53,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
         ProviderListener listener = new ProviderListener(locationCallback, LocationMode.GPS);
         // Stored before registering, so handleResult and update can find the listener once
         // callbacks begin.
-        listeners.put(lock, listener);
+        removePrevious(listeners.put(lock, listener));
         // A min time and min distance of 0 deliver every fix. Updates keep arriving until
         // handleResult or update removes the listener.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
@@ -69,8 +69,18 @@ public class GoogleLocationProvider extends BaseLocationClient {
         Logger2.getInstance().log(
                 "[GoogleClient]" + "getLocationByNetwork called in " + this.getClass().getSimpleName());
         ProviderListener listener = new ProviderListener(locationCallback, LocationMode.NETWORK);
-        listeners.put(lock, listener);
+        removePrevious(listeners.put(lock, listener));
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
+    }
+
+    private void removePrevious(ProviderListener previous) {
+        if (previous != null) {
+            try {
+                locationManager.removeUpdates(previous);
+            } catch (Throwable e) {
+                Logger2.getInstance().log(e);
+            }
+        }
     }
 
     @Override
