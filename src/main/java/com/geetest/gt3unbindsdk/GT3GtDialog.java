@@ -186,8 +186,7 @@ public class GT3GtDialog extends Dialog {
         setContentView(webView);
 
         // height is a percentage of the width. With height 50 and width 868, portrait gives 434.
-        // In landscape the roles swap, so height 0 gives an Infinity width that casts to
-        // Integer.MAX_VALUE.
+        // In landscape the roles swap, and height 0 gives a wrap-content width.
         if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 
@@ -204,7 +203,8 @@ public class GT3GtDialog extends Dialog {
             ViewGroup.LayoutParams tParams = webView.getLayoutParams();
 
             tParams.height = mWidth;
-            tParams.width  = (int) (mWidth / (height / (float) 100));
+            tParams.width  = height != 0 ? (int) (mWidth / (height / (float) 100))
+                                         : ViewGroup.LayoutParams.WRAP_CONTENT;
             webView.setLayoutParams(tParams);
         }
     }
@@ -235,7 +235,8 @@ public class GT3GtDialog extends Dialog {
             ViewGroup.LayoutParams tParams = webView.getLayoutParams();
 
             tParams.height = mWidth;
-            tParams.width  = (int) (mWidth / (height / (float) 100));
+            tParams.width  = height != 0 ? (int) (mWidth / (height / (float) 100))
+                                         : ViewGroup.LayoutParams.WRAP_CONTENT;
             webView.setLayoutParams(tParams);
         }
     }
