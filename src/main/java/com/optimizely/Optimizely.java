@@ -1633,7 +1633,7 @@ public class Optimizely {
                     audience_item.put("conditions", ((Map) entry.getValue()).get("conditions"));
                     jsonArray.put(audience_item);
                 } catch (JSONException e) {
-                    instance.log(true, LOG_TAG, "Error putting Object into audience. Error: %e", e.getLocalizedMessage());
+                    instance.log(true, LOG_TAG, "Error putting Object into audience. Error: %s", e.getLocalizedMessage());
                 }
             }
         }
@@ -1883,6 +1883,7 @@ public class Optimizely {
             // Leaves the state NOT_STARTED rather than STOPPED, so a later initialize call gets
             // past the early return above and tries again.
             if (DeviceUtils.hasRecentCrash(this, new CrashCallback(this))) {
+                this.stop();
                 state = SdkState.NOT_STARTED;
                 log(true, LOG_TAG, "Optimizely is disabled for this version on this device because of a crash.");
                 return false;
@@ -1905,7 +1906,10 @@ public class Optimizely {
                 public void onResult(String result) {
                     if (runningMode == RunningMode.NORMAL) {
                         long delta = System.currentTimeMillis() - timeStarted;
-                        getIntentFactory().createTimedMetricIntent(TimeSeriesEventsManager.Metric.WAIT_FOR_DATA_FILE, delta);
+                        Intent waited = getIntentFactory().createTimedMetricIntent(TimeSeriesEventsManager.Metric.WAIT_FOR_DATA_FILE, delta);
+                        if (waited != null) {
+                            context.startService(waited);
+                        }
                     }
                     onDataFileLoaded(true);
                 }
@@ -2541,6 +2545,7 @@ public class Optimizely {
       */
     public void setFloatingButtonVisible(boolean showFloatingButton) {
         this.showFloatingButton = showFloatingButton;
+        this.floatingButtonEnabled = showFloatingButton;
     }
 
     /**
