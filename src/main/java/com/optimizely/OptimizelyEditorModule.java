@@ -256,7 +256,9 @@ public class OptimizelyEditorModule implements EditorBridge {
     @Override
     public void sendScreenShotToEditor() {
         // screenshot is null unless initialize ran with both an application and a view module.
-        this.screenshot.sendScreenshot();
+        if (null != this.screenshot) {
+            this.screenshot.sendScreenshot();
+        }
     }
 
     @Override
