@@ -86,8 +86,9 @@ public class PreviewManager {
 
         // Set state
         optimizely.setState(Optimizely.SdkState.RESTARTING);
+        RunningMode previousMode = Optimizely.getRunningMode();
         optimizely.setRunningMode(RunningMode.PREVIEW);
-        optimizely.getIntegrationManager().onRunningModeChange(Optimizely.getRunningMode(), RunningMode.PREVIEW);
+        optimizely.getIntegrationManager().onRunningModeChange(previousMode, RunningMode.PREVIEW);
 
         // Restart app
         restarter.restartApp();
@@ -101,8 +102,9 @@ public class PreviewManager {
         if (optimizely.isStarted() && !optimizely.isEditMode()) {
             // Set state
             optimizely.setState(Optimizely.SdkState.RESTARTING);
+            RunningMode previousMode = Optimizely.getRunningMode();
             optimizely.setRunningMode(RunningMode.EDIT);
-            optimizely.getIntegrationManager().onRunningModeChange(Optimizely.getRunningMode(), RunningMode.EDIT);
+            optimizely.getIntegrationManager().onRunningModeChange(previousMode, RunningMode.EDIT);
 
             // Restart app
             restarter.restartApp();
@@ -120,8 +122,9 @@ public class PreviewManager {
 
         // Set state
         optimizely.setState(Optimizely.SdkState.RESTARTING);
+        RunningMode previousMode = Optimizely.getRunningMode();
         optimizely.setRunningMode(RunningMode.NORMAL);
-        optimizely.getIntegrationManager().onRunningModeChange(Optimizely.getRunningMode(), RunningMode.NORMAL);
+        optimizely.getIntegrationManager().onRunningModeChange(previousMode, RunningMode.NORMAL);
 
         // Restart app
         restarter.restartApp();
