@@ -64,6 +64,7 @@ public class AssetManager {
             out.write(answer.first);
         } catch (IOException e) {
             optimizely.log(true, TAG, "Unable to store asset %s: %s", name, e.getMessage());
+            file.delete();
         } finally {
             if (out != null) {
                 try {
