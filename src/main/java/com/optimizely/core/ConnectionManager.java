@@ -127,6 +127,7 @@ public class ConnectionManager {
             @Override
             public void run() {
                 Pair<String, Integer> answer = download();
+                loading = false;
                 boolean success = answer.first != null;
                 if (callback != null) {
                     if (success) {
