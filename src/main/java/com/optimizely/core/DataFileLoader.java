@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.optimizely.Optimizely;
 import com.optimizely.utils.ExecutorProvider;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -17,7 +18,7 @@ import java.util.concurrent.ExecutionException;
 public class DataFileLoader {
     private static final String TAG = DataFileLoader.class.getSimpleName();
     /**
-     * Holds the single load task. While it is non-null, later load calls are skipped.
+     * Holds the single load task. While it is pending or running, later load calls are skipped.
      */
     @Nullable private LoadTask loadTask;
     @NonNull private final Optimizely optimizely;
@@ -32,7 +33,8 @@ public class DataFileLoader {
      */
     public void load(@NonNull DataLoadListener handler, boolean blocking) {
         // only one load task at a time
-        if (loadTask == null) {
+        if (loadTask == null || loadTask.isCancelled()
+                || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
             loadTask = new LoadTask(handler);
         } else {
             optimizely.logVerbose(TAG, "Loading data file already in progress; Skipping this load request.");
@@ -53,11 +55,11 @@ public class DataFileLoader {
                 // block until the task has finished
                 task.get();
             } catch (InterruptedException e) {
-                // The task keeps running, so the listener may later be called again with the real
-                // result.
+                // The task keeps running, so the listener will be called with the real result.
                 optimizely.log(true, TAG, "Loader tasked interrupted before finishing.");
-                // treat interruptions as a failed load
-                task.listener.onLoadComplete(false);
+                Thread.currentThread().interrupt();
+            } catch (CancellationException e) {
+                optimizely.logVerbose(TAG, "Loader task cancelled before finishing.");
             } catch (ExecutionException e) {
                 optimizely.logVerbose(TAG, "Loader task interrupted with %s", e.getMessage());
                 // treat this as a failed load...
