@@ -557,6 +557,7 @@ public class EventsManager {
         OkHttpClient client = optimizely.getHttpClient();
 
         List<Long> successfullySent = new ArrayList<>();
+        try {
         for (Pair<Long, String> item : list) {
             final Uri.Builder uriBuilder = new Uri.Builder();
             // The host is the project id followed by HOST, with the path EVENT_PATH.
@@ -589,9 +590,9 @@ public class EventsManager {
                 body.close();
             }
         }
-
-        // This is reached only if every request completed without an IOException. Otherwise no row
-        // from this batch is deleted, including rows already delivered.
+        } finally {
+        // This also runs when a request throws, so rows already delivered in this batch are
+        // deleted before the exception propagates.
         long numRows = dataStore.deleteEvents(successfullySent);
         // A count mismatch is only logged. Nothing is retried here.
         if (numRows != successfullySent.size()) {
@@ -599,6 +600,7 @@ public class EventsManager {
                     true, TAG,
                     "Error clearing events that were sent to the server",
                     new Object[] { });
+        }
         }
 
         optimizely.logVerbose(
