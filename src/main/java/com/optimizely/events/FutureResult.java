@@ -3,8 +3,8 @@ package com.optimizely.events;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -33,9 +33,9 @@ public class FutureResult<T> implements Future<T> {
     public static final FutureResult<Long> COMPLETED_SUCCESS = new FutureResult<>(STATUS_COMPLETED, true, null);
 
     @NonNull
-    private final List<ResultHandler<T>> handlers = new ArrayList<>();
+    private final List<ResultHandler<T>> handlers = new CopyOnWriteArrayList<>();
 
-    int status;
+    volatile int status;
     @Nullable
     private T payload;
     private boolean success;
@@ -56,7 +56,7 @@ public class FutureResult<T> implements Future<T> {
      * Only the first complete or cancel takes effect. Once isDone is true, later calls change
      * nothing and notify no one.
      */
-    public void complete(boolean success, @Nullable T payload) {
+    public synchronized void complete(boolean success, @Nullable T payload) {
         if (!isDone()) {
             this.payload = payload;
             this.success = success;
@@ -64,6 +64,7 @@ public class FutureResult<T> implements Future<T> {
             for (ResultHandler<T> handler : handlers) {
                 handler.onComplete(success, payload);
             }
+            handlers.clear();
         }
     }
 
@@ -76,7 +77,7 @@ public class FutureResult<T> implements Future<T> {
      * Otherwise it is held until completion. Returns this for chaining.
      */
     @NonNull
-    public FutureResult<T> addHandler(@NonNull ResultHandler<T> handler) {
+    public synchronized FutureResult<T> addHandler(@NonNull ResultHandler<T> handler) {
         if (isDone()) {
             if (status == STATUS_CANCELLED) {
                 handler.onCancel();
@@ -91,7 +92,7 @@ public class FutureResult<T> implements Future<T> {
     }
 
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
         // On a finished result this still returns true and leaves the status as it was.
         if (isDone()) {
           return true;
@@ -100,6 +101,7 @@ public class FutureResult<T> implements Future<T> {
         success = false;
 
         notifyHandlers();
+        handlers.clear();
 
         return true;
     }
@@ -152,7 +154,7 @@ public class FutureResult<T> implements Future<T> {
         return payload;
     }
 
-    private void notifyHandlers() {
+    private synchronized void notifyHandlers() {
         if (status == STATUS_CANCELLED) {
             for (ResultHandler<T> handler : handlers) {
                 handler.onCancel();
