@@ -82,11 +82,12 @@ public abstract class StopwatchBase implements Stopwatch {
 
     @Override
     public long elapsedTimeOrZero(ElapsedUnit unit) {
+        long elapsed = (isStartValid() && isSplitValid()) ? stopElapsed - startElapsed : 0;
         switch (unit) {
             case SECONDS:
-                return now() / 1000;
+                return elapsed / 1000;
             default:
-                return now();
+                return elapsed;
         }
 
     }
