@@ -242,6 +242,7 @@ public class TimeSeriesEventsManager {
 
         if (response != null) {
             status = response.code();
+            response.close();
         } else {
             status = 400; // a missing response counts as a failure
         }
