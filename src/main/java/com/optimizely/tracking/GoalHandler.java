@@ -84,6 +84,10 @@ public class GoalHandler {
     // attaches tap listeners for goal experiments (in normal mode)
     private void attachTapListener(@NonNull View view, @NonNull String optimizelyId) {
         View.OnTouchListener onTouchListener = findTouchListener(view, optimizely);
+        if (onTouchListenerField == null) {
+            // lookup failed; keep the view's existing listener untouched
+            return;
+        }
 
         // Views already wrapped are left alone, so repeated attaches don't nest wrappers. Only
         // this class is checked, so a TapTouchListener installed in edit mode gets wrapped, not
@@ -98,6 +102,10 @@ public class GoalHandler {
     // attaches listener for goals in the editor (in edit mode)
     private void attachEditorListener(@NonNull View view, @NonNull String optimizelyId) {
         View.OnTouchListener onTouchListener = findTouchListener(view, optimizely);
+        if (onTouchListenerField == null) {
+            // lookup failed; keep the view's existing listener untouched
+            return;
+        }
 
         if (!(onTouchListener instanceof GoalHandler.TapTouchListener)) {
             GoalHandler.TapTouchListener goalTouchHandler
@@ -113,8 +121,8 @@ public class GoalHandler {
      * View has no public getter for its touch listener, so the private mListenerInfo and
      * mOnTouchListener fields are read by reflection. Both fields are looked up once and cached in
      * statics. The check is on the second field, so a lookup that failed halfway is retried on the
-     * next call. A null result means either no listener or a failed lookup, and callers cannot
-     * tell these apart.
+     * next call. A null result means either no listener or a failed lookup; a failed lookup
+     * leaves onTouchListenerField null.
      */
     @Nullable
     public static View.OnTouchListener findTouchListener(@NonNull View view, @NonNull Optimizely optimizely) {
@@ -131,6 +139,7 @@ public class GoalHandler {
             return (listenerInfo == null) ? null
                     : (View.OnTouchListener) onTouchListenerField.get(listenerInfo);
         } catch (Exception e) {
+            onTouchListenerField = null;
             optimizely.log(true, TAG, "Failure in finding on touch listener " +
                     "for view {%s} ", view);
             // expected to fail if Android documentation/practice changes
