@@ -47,7 +47,8 @@ public class BlockError extends Error {
                 if (rhs == mainThread) {
                     return -1;
                 }
-                return rhs.getName().compareTo(lhs.getName());
+                int byName = rhs.getName().compareTo(lhs.getName());
+                return byName != 0 ? byName : Long.compare(rhs.getId(), lhs.getId());
             }
         });
         // Threads with an empty stack are dropped.
