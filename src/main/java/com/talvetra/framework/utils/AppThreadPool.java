@@ -65,42 +65,42 @@ public class AppThreadPool extends ThreadPoolExecutor {
    * The shared getters create their pool on first use and reuse it. Once a pool is nulled by a
    * shutdown method, the next call builds a fresh one.
    */
-  public static ThreadPoolExecutor getIoExecutor() {
+  public static synchronized ThreadPoolExecutor getIoExecutor() {
     if (ioExecutor == null) {
       ioExecutor = new AppThreadPool(10, 10);
     }
     return ioExecutor;
   }
 
-  public static ThreadPoolExecutor getCacheExecutor() {
+  public static synchronized ThreadPoolExecutor getCacheExecutor() {
     if (cacheExecutor == null) {
       cacheExecutor = new AppThreadPool(10, 10);
     }
     return cacheExecutor;
   }
 
-  public static ThreadPoolExecutor getDownloadExecutor() {
+  public static synchronized ThreadPoolExecutor getDownloadExecutor() {
     if (downloadExecutor == null) {
       downloadExecutor = new AppThreadPool(3, 3);
     }
     return downloadExecutor;
   }
 
-  public static ThreadPoolExecutor getScheduleExecutor() {
+  public static synchronized ThreadPoolExecutor getScheduleExecutor() {
     if (scheduleExecutor == null) {
       scheduleExecutor = new AppThreadPool(5, 10);
     }
     return scheduleExecutor;
   }
 
-  public static ThreadPoolExecutor getUploadExecutor() {
+  public static synchronized ThreadPoolExecutor getUploadExecutor() {
     if (uploadExecutor == null) {
       uploadExecutor = new AppThreadPool(5, 10);
     }
     return uploadExecutor;
   }
 
-  public static ThreadPoolExecutor getSingleExecutor() {
+  public static synchronized ThreadPoolExecutor getSingleExecutor() {
     if (singleExecutor == null) {
       singleExecutor = new AppThreadPool(1, 1);
     }
@@ -110,14 +110,14 @@ public class AppThreadPool extends ThreadPoolExecutor {
   /**
    * The queue is never full, so this pool runs one thread despite the maximum of 2.
    */
-  public static ThreadPoolExecutor getDualExecutor() {
+  public static synchronized ThreadPoolExecutor getDualExecutor() {
     if (dualExecutor == null) {
       dualExecutor = new AppThreadPool(1, 2);
     }
     return dualExecutor;
   }
 
-  public static ThreadPoolExecutor getUiExecutor() {
+  public static synchronized ThreadPoolExecutor getUiExecutor() {
     if (uiExecutor == null) {
       uiExecutor = new AppThreadPool(5, 10);
     }
@@ -128,7 +128,7 @@ public class AppThreadPool extends ThreadPoolExecutor {
    * shutdownNow interrupts running tasks and drops queued ones. The field is then nulled so the
    * next getDownloadExecutor call starts a new pool.
    */
-  public static void shutdownDownload() {
+  public static synchronized void shutdownDownload() {
     if (downloadExecutor != null) {
       try {
         downloadExecutor.shutdownNow();
@@ -139,14 +139,14 @@ public class AppThreadPool extends ThreadPoolExecutor {
     }
   }
 
-  public static ThreadPoolExecutor getLowPriorityExecutor() {
+  public static synchronized ThreadPoolExecutor getLowPriorityExecutor() {
     if (lowPriorityExecutor == null) {
       lowPriorityExecutor = new AppThreadPool(4, 10);
     }
     return lowPriorityExecutor;
   }
 
-  public static ThreadPoolExecutor getSerialExecutor() {
+  public static synchronized ThreadPoolExecutor getSerialExecutor() {
     if (serialExecutor == null) {
       serialExecutor = new AppThreadPool(1, 1);
     }
@@ -157,7 +157,7 @@ public class AppThreadPool extends ThreadPoolExecutor {
     return new AppThreadPool(1, 1);
   }
 
-  public static ThreadPoolExecutor getPairExecutor() {
+  public static synchronized ThreadPoolExecutor getPairExecutor() {
     if (pairExecutor == null) {
       pairExecutor = new AppThreadPool(2, 2);
     }
@@ -167,7 +167,7 @@ public class AppThreadPool extends ThreadPoolExecutor {
   /**
    * One thread per available processor; for example, 8 cores give 8 threads.
    */
-  public static ExecutorService getCpuExecutor() {
+  public static synchronized ExecutorService getCpuExecutor() {
     if (cpuExecutor == null) {
       int ncpu = Runtime.getRuntime().availableProcessors();
       cpuExecutor = new AppThreadPool(ncpu, ncpu);
@@ -175,14 +175,14 @@ public class AppThreadPool extends ThreadPoolExecutor {
     return cpuExecutor;
   }
 
-  public static ThreadPoolExecutor getTaskExecutor() {
+  public static synchronized ThreadPoolExecutor getTaskExecutor() {
     if (taskExecutor == null) {
       taskExecutor = new AppThreadPool(1, 1);
     }
     return taskExecutor;
   }
 
-  public static ThreadPoolExecutor getBatchExecutor() {
+  public static synchronized ThreadPoolExecutor getBatchExecutor() {
     if (batchExecutor == null) {
       batchExecutor = new AppThreadPool(3, 3);
     }
@@ -192,7 +192,7 @@ public class AppThreadPool extends ThreadPoolExecutor {
   /**
    * The dual, serial, pair and cpu pools are left running by this method.
    */
-  public static void shutdownAll() {
+  public static synchronized void shutdownAll() {
     if (taskExecutor != null) {
       try {
         taskExecutor.shutdownNow();
