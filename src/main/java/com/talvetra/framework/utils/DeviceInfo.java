@@ -439,7 +439,12 @@ public class DeviceInfo {
 
             try {
                 Properties prop = new Properties();
-                prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+                try {
+                    prop.load(in);
+                } finally {
+                    in.close();
+                }
                 String facturer = prop.getProperty("ro.product.manufacturer", null);
                 String brand = prop.getProperty("ro.product.brand", null);
                 // Exact, case-sensitive comparison of both properties.
