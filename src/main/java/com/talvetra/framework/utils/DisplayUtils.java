@@ -181,9 +181,13 @@ public class DisplayUtils {
 			}
 			opts.inTargetDensity = res.getDisplayMetrics().densityDpi;
 			result = BitmapFactory.decodeStream(is, pad, opts);
-			is.close();
 		} catch (Throwable e) {
 			result = null;
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}
