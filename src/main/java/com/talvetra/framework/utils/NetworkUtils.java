@@ -266,6 +266,7 @@ public class NetworkUtils {
                     // name check below matches.
                     c = DeviceUtils.getContext().getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
                     if (c != null) {
+                        try {
                         c.moveToFirst();
                         String user = c.getString(c.getColumnIndex("user"));
                         if (!TextUtils.isEmpty(user)) {
@@ -275,7 +276,9 @@ public class NetworkUtils {
                                 apnType = APN_TYPE_CTWAP;
                             }
                         }
-                        c.close();
+                        } finally {
+                            c.close();
+                        }
                     }
 
                     // This check runs after the cursor check, so an APN name match here overrides
