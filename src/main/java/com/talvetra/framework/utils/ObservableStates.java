@@ -140,7 +140,7 @@ public class ObservableStates {
 		public void setTimelineTabIndex(int timelineTabIndex) {
 			this.timelineTabIndex = timelineTabIndex;
 			setChanged();
-			notifyObservers(timelineTabIndex);
+			notifyObservers(TIMELINE_TAB_INDEX);
 		}
 
 		public int getTimelineScrollState() {
