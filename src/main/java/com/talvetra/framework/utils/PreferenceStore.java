@@ -105,7 +105,7 @@ public class PreferenceStore {
             } else if (value instanceof Boolean) {
                 editor.putBoolean(key, (Boolean) value);
             } else {
-                editor.putString(key, value.toString());
+                editor.putString(key, value == null ? null : value.toString());
             }
         }
         editor.apply();
@@ -128,7 +128,7 @@ public class PreferenceStore {
             // Unsupported types are stored as text. Reading that key later with a numeric or
             // boolean getter raises ClassCastException, which those getters catch, returning the
             // default.
-            putString(key, value.toString());
+            putString(key, value == null ? null : value.toString());
         }
     }
 
