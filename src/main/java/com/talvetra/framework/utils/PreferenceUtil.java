@@ -126,6 +126,8 @@ public class PreferenceUtil {
     public static void removeUser(String key) {
         // Not gated by isUserPreferenceValid. It removes the key from the file named by the
         // current uniqueId.
+        if (uniqueId == null || uniqueId.isEmpty())
+            return;
         PreferenceUtil pf = getUserInstance();
         pf.removeValue(key);
     }
@@ -259,6 +261,8 @@ public class PreferenceUtil {
      * re-initialization in getUserInstance.
      */
     public static boolean hasUser(String key) {
+        if (uniqueId == null || uniqueId.isEmpty())
+            return false;
         return getUserInstance().containsValue(key);
     }
 
