@@ -52,10 +52,15 @@ public class HoneyThreadControlActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        activityBindThreadPool.saveState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        // Only this two-argument overload forwards saveState to the pool.
-        activityBindThreadPool.saveState(outState);
+        // super routes to the one-argument overload, which forwards saveState to the pool.
     }
 
     @Override
