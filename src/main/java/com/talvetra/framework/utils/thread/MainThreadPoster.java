@@ -23,7 +23,7 @@ public class MainThreadPoster {
     public void runOnMain(Runnable runnable) {
         try {
             if (runnable != null) {
-                // On the main thread the runnable runs at once and its exceptions are swallowed.
+                // On the main thread the runnable runs at once and its exceptions reach the caller.
                 // Otherwise it is queued and runs outside this try.
                 if (Looper.getMainLooper().equals(Looper.myLooper())) {
                     runnable.run();
@@ -32,7 +32,8 @@ public class MainThreadPoster {
                 }
             }
         } catch (Exception e) {
-            // exceptions from the runnable are ignored
+            // exceptions from the runnable are passed on to the caller
+            throw e;
         }
     }
 
