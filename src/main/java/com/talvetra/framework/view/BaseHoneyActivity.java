@@ -132,6 +132,14 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        } catch (Throwable e) {
+            Logger2.getDefault().logError(e);
+        }
         // Set before super so isFinishing and isDestroyed already report true during teardown.
         destroyed = true;
         super.onDestroy();
@@ -457,18 +465,18 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
                             } else {
                                 field1.setAccessible(true);
                                 // Non-String fields are parsed as JSON. For example, query value 3
-                                // becomes the int 3 for an int field. Only IllegalAccessException
-                                // is caught here, so a parse failure propagates.
+                                // becomes the int 3 for an int field. A parse failure is caught
+                                // below like an access failure.
                                 field1.set(this, GsonHelper.getInstance().fromJson(content, field1.getType()));
                             }
                         }
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             MessageToaster.showShortText("参数错误");
-            // On an access failure the user sees a toast and the activity closes with no
+            // On an access or parse failure the user sees a toast and the activity closes with no
             // transition.
             finishWithAnim(TransitionUtils.TransitionType.NONE);
         }
