@@ -120,6 +120,9 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
         // Set before super.onDestroy so that isFinishing and isDestroyed already report true
         // during teardown callbacks.
         destroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -308,10 +311,10 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
     @Override
     public View findViewById(int id) {
         // Entries are weak, so a collected view falls back to a fresh lookup. A missing id caches
-        // a reference to null, so every miss repeats the lookup. A cached view is returned even if
-        // it has since been removed from the hierarchy.
+        // a reference to null, so every miss repeats the lookup. A cached view that is not attached
+        // to a window is looked up again.
         View v = viewCache.get(id) != null ? viewCache.get(id).get() : null;
-        if (v == null) {
+        if (v == null || v.getWindowToken() == null) {
             v = super.findViewById(id);
             viewCache.put(id, new WeakReference<View>(v));
         }
@@ -473,8 +476,7 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
                 Field[] fieldList = less.getDeclaredFields();
                 // Only fields declared on the concrete class are scanned, not inherited ones.
                 // String fields get the raw text. Other types are parsed as JSON, so ?count=3 on
-                // an int field sets 3. Only IllegalAccessException is caught here, so a JSON parse
-                // error propagates to the caller.
+                // an int field sets 3. A JSON parse error is handled like an access error below.
                 for (int i = 0; i < fieldList.length; i++) {
                     Field field = fieldList[i];
                     if (field.getAnnotation(FieldAnnotation.class) != null) {
@@ -494,7 +496,7 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | RuntimeException e) {
             e.printStackTrace();
             MessageToaster.showShortText("参数错误");
             // The activity closes with no transition after showing the toast.
