@@ -344,11 +344,11 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
     public synchronized void closeDialog2() {
         if (dialog != null && dialog.isShowing()) {
-            if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() != null) {
                 dialog.dismiss();
-                dialog = null;
             }
         }
+        dialog = null;
     }
 
     @Override
