@@ -192,9 +192,9 @@ public class MoliveRecyclerView extends RecyclerView {
             public int getSpanSize(int position) {
                 if(recyclerView != null) {
                     int viewType = recyclerView.wrapperAdapter.getItemViewType(position);
-                    // Only the empty view, the first header and the first footer take a full row.
+                    // The empty view, every header and every footer take a full row.
                     // Other rows use the user's lookup, or 1 if none is set.
-                    if (viewType == EMPTY_VIEW_TYPE || viewType == HEADER_VIEW_TYPE_BASE || viewType == FOOTER_VIEW_TYPE_BASE) {
+                    if (viewType == EMPTY_VIEW_TYPE || recyclerView.wrapperAdapter.isHeaderViewType(viewType) || recyclerView.wrapperAdapter.isFooterViewType(viewType)) {
                         return getSpanCount();
                     }
                 }
@@ -269,12 +269,12 @@ public class MoliveRecyclerView extends RecyclerView {
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionStart + headerViews.size(), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(positionStart + headerViews.size(), itemCount);
             }
 
             @Override
@@ -357,8 +357,10 @@ public class MoliveRecyclerView extends RecyclerView {
                 this.wrappedAdapter.unregisterAdapterDataObserver(wrappedObserver);
             }
             this.wrappedAdapter = wrappedAdapter;
-            // The new adapter must not be null, because it is registered here unconditionally.
-            this.wrappedAdapter.registerAdapterDataObserver(wrappedObserver);
+            // A null adapter is allowed and is simply not registered.
+            if (this.wrappedAdapter != null) {
+                this.wrappedAdapter.registerAdapterDataObserver(wrappedObserver);
+            }
         }
 
         public Adapter getWrappedAdapter() {
@@ -388,8 +390,8 @@ public class MoliveRecyclerView extends RecyclerView {
         if (wrapperAdapter != null) {
             if (getFooterViews() != null) {
                 if (!getFooterViews().isEmpty() && getAdapter() != null) {
-                    // The footer range starts after the headers and the wrapped items.
-                    wrapperAdapter.notifyItemRangeChanged(getHeaderViews().size() + getAdapter().getItemCount(), getFooterViews().size());
+                    // The footer range is the last rows of the list.
+                    wrapperAdapter.notifyItemRangeChanged(wrapperAdapter.getItemCount() - getFooterViews().size(), getFooterViews().size());
                 }
             }
         }
