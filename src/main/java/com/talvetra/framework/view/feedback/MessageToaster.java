@@ -34,15 +34,14 @@ public class MessageToaster {
 			if (currentToast == null) currentToast = LayoutToaster.newInstance();
 			
 			if (msg.what == MSG_SHOW) {
-				currentToast.showText((String) msg.obj);
+				currentToast.showText(String.valueOf(msg.obj));
 			} else if (msg.what == MSG_SHOW_DURATION) {
 				// The caller's duration is applied for this one message and then restored, so it
 				// does not stick to the shared toast.
 				int d = currentToast.getDuration();
-				currentToast.showMessageWithDuration((String) msg.obj, false, msg.arg1);
+				currentToast.showMessageWithDuration(String.valueOf(msg.obj), false, msg.arg1);
 				currentToast.setDuration(d);
 			}
-			MessageToaster.showShortText((String) msg.obj);
 		}
 	};
 	
@@ -94,7 +93,7 @@ public class MessageToaster {
 	}
 	
 	public void showMessage(String msg, boolean makeNew) {
-		showMessageWithDuration(msg, false, DEBUG ? DURATION_LONG : DEFAULT_DURATION);
+		showMessageWithDuration(msg, makeNew, DEBUG ? DURATION_LONG : DEFAULT_DURATION);
 	}
 	
 	public void showMessageWithDuration(String msg, boolean makeNew, int duration) {
