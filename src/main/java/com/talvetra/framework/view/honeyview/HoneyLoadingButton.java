@@ -205,6 +205,7 @@ public class HoneyLoadingButton extends LinearLayout implements
 	public void finishLoading() {
 		// Calls onLoadFinished every time, including from the delayed no-more message.
 		loading = false;
+		handler.removeMessages(0);
 		stopLeftAnimation();
 		setLeftIconResource(normalIconResId);
 		setText(normalText);
@@ -221,6 +222,7 @@ public class HoneyLoadingButton extends LinearLayout implements
 		// Leaves loading false without calling the listener, so the next click starts loading
 		// again.
 		loading = false;
+		handler.removeMessages(0);
 		stopLeftAnimation();
 		setLeftIconResource(normalIconResId);
 		setText(retryText);
@@ -251,6 +253,7 @@ public class HoneyLoadingButton extends LinearLayout implements
 	 */
 	public void showLoading() {
 		loading = true;
+		handler.removeMessages(0);
 		setLeftIconResource(loadingIconResId);
 		startLeftAnimation();
 		setText(loadingText);
@@ -262,6 +265,7 @@ public class HoneyLoadingButton extends LinearLayout implements
 	 */
 	public void showLoadingText(int textResId) {
 		loading = true;
+		handler.removeMessages(0);
 		setLeftIconResource(loadingIconResId);
 		startLeftAnimation();
 		setText(textResId);
@@ -283,6 +287,10 @@ public class HoneyLoadingButton extends LinearLayout implements
 
 	@Override
 	public void setBackgroundDrawable(Drawable drawable) {
+		if (container == null) {
+			super.setBackgroundDrawable(drawable);
+			return;
+		}
 		container.setBackgroundDrawable(drawable);
 	}
 
