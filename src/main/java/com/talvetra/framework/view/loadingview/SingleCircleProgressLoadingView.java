@@ -84,9 +84,9 @@ public class SingleCircleProgressLoadingView extends View {
 
         // Computed once and cached, so later size or padding changes are ignored while it is
         // nonzero. strikeWidth / 2 is integer division. For example, 100x100 px, no padding and
-        // stroke 6 give max(100 - 3, 100) - 3 = 97.
+        // stroke 6 give min(100, 100) - 3 = 97.
         if (circleSize == 0) {
-            circleSize = Math.max(getMeasuredHeight() - getPaddingBottom() - getPaddingTop() - strikeWidth / 2,
+            circleSize = Math.min(getMeasuredHeight() - getPaddingBottom() - getPaddingTop(),
                     getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) - strikeWidth / 2;
         }
 
