@@ -135,6 +135,7 @@ public class SingleLineProgressView extends View {
      */
     public void stopAnimation() {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.end();
         }
     }
