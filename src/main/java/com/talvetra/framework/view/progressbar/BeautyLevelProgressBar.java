@@ -104,10 +104,14 @@ public class BeautyLevelProgressBar extends View {
 
     public void setmBgLineColor(int mBgLineColor) {
         bgLineColor = mBgLineColor;
+        bgPaint.setColor(bgLineColor);
+        invalidate();
     }
 
     public void setmFrontLineColor(int mFrontLineColor) {
         frontLineColor = mFrontLineColor;
+        frontPaint.setColor(frontLineColor);
+        invalidate();
     }
 
     /**
@@ -153,13 +157,13 @@ public class BeautyLevelProgressBar extends View {
     }
 
     /**
-     * After the first drag, idle stays false. Every draw then recomputes progress from the last
-     * touch and replaces a value set through setCurrentProgress. The listener fires on every draw,
+     * After a drag, idle stays false until setCurrentProgress is called. While it is false, every
+     * draw recomputes progress from the last touch. The listener fires on every draw,
      * not only on change.
      */
     private void updateProgress() {
         if(!idle) {
-            progress = touchX / viewWidth;
+            progress = touchX / (viewWidth - thumbMargin);
         }
 
         // Dragging past either end pins the value at 0 or 1.
@@ -220,6 +224,7 @@ public class BeautyLevelProgressBar extends View {
      */
     public void setCurrentProgress(float progress) {
         this.progress = progress;
+        idle = true;
         invalidate();
     }
 
