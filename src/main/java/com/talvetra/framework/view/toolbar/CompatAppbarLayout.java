@@ -51,8 +51,8 @@ public class CompatAppbarLayout extends RelativeLayout {
 
         if (!shouldUseElevation()) {
             if (showShadow && shadowPaint != null) {
-                // Spans the last pixel row, from height - 1 down to the bottom edge.
-                canvas.drawLine(0, getHeight() - 1, getWidth(), getHeight(), shadowPaint);
+                // Runs along the last pixel row, at height - 1.
+                canvas.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1, shadowPaint);
             }
         }
     }
