@@ -87,6 +87,7 @@ public class ArcLoadingDrawable extends Drawable {
 
 	public void setDuration(long pDuration) {
 		duration = pDuration;
+		animator.setDuration(pDuration);
 	}
 
 	public void setColor(int color) {
@@ -99,6 +100,8 @@ public class ArcLoadingDrawable extends Drawable {
 	public void setStrokeWidth(int stroke) {
 		if ( stroke != paint.getStrokeWidth() ) {
 			paint.setStrokeWidth(stroke);
+			Rect bounds = getBounds();
+			updateArcBounds(bounds.left, bounds.top, bounds.right, bounds.bottom);
 			invalidateSelf();
 		}
 	}
@@ -145,8 +148,8 @@ public class ArcLoadingDrawable extends Drawable {
 		int width = right - left;
 		int height = bottom - top;
 		int size = Math.min(width, height);
-		int l = ( width - size ) / 2;
-		int t = ( height - size ) / 2;
+		int l = left + ( width - size ) / 2;
+		int t = top + ( height - size ) / 2;
 		int r = l + size;
 		int b = t + size;
 		float stroke = paint.getStrokeWidth();
