@@ -219,22 +219,22 @@ public class HoneyVideoProgressBar extends View {
 
         paint.setColor(backColor);
         paint.setStrokeWidth(barThick);
-        // The stroke is centred on y. With height 40 and barThick 12, y is 14 and the line covers
-        // 8 to 20.
-        canvas.drawLine(0, (canvas.getHeight() - barThick) / 2, 0 + barWidth
-                , (canvas.getHeight() - barThick) / 2, paint);
+        // The stroke is centred on y. With height 40 and barThick 12, y is 20 and the line covers
+        // 14 to 26.
+        canvas.drawLine(0, canvas.getHeight() / 2, 0 + barWidth
+                , canvas.getHeight() / 2, paint);
 
         // Drawn between the track and the front line, so played progress covers the cached part.
         if (enableCacheProgress) {
             paint.setColor(cacheColor);
             // Multiplied before dividing to keep precision: 930 * 37 / 100 = 344.
-            canvas.drawLine(0, (canvas.getHeight() - barThick) / 2, 0 + barWidth * cacheProgress / maxProgress
-                    , (canvas.getHeight() - barThick) / 2, paint);
+            canvas.drawLine(0, canvas.getHeight() / 2, 0 + barWidth * cacheProgress / maxProgress
+                    , canvas.getHeight() / 2, paint);
         }
 
         paint.setColor(frontColor);
-        canvas.drawLine(0, (canvas.getHeight() - barThick) / 2, 0 + barWidth * progress / maxProgress
-                , (canvas.getHeight() - barThick) / 2, paint);
+        canvas.drawLine(0, canvas.getHeight() / 2, 0 + barWidth * progress / maxProgress
+                , canvas.getHeight() / 2, paint);
 
     }
 
