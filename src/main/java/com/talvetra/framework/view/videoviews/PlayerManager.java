@@ -65,6 +65,7 @@ public class PlayerManager {
     public void initPlayer() {
 
         player = new IjkVodMediaPlayer();
+        state = STATE_IDLE;
         player.setOption(4, "overlay-format", 842225234L);
 
         player.setOption(4, "framedrop", 0L);
@@ -100,7 +101,7 @@ public class PlayerManager {
                         tempPlayer.release();
                     }
                 }
-            }).run();
+            }).start();
             state = STATE_IDLE;
         }
     }
@@ -115,8 +116,8 @@ public class PlayerManager {
     }
 
     public void stopPlayback() {
-        // Repeated calls while STOPPED do nothing. The player field is not reset here; play()
-        // creates a fresh one.
+        // Repeated calls while STOPPED do nothing. The player field is cleared here; play() or
+        // getPlayer() creates a fresh one.
         if (state != STATE_STOPPED) {
             final IjkVodMediaPlayer tempPlayer = player;
 
@@ -128,7 +129,8 @@ public class PlayerManager {
                         tempPlayer.release();
                     }
                 }
-            }).run();
+            }).start();
+            player = null;
             state = STATE_STOPPED;
         }
     }
