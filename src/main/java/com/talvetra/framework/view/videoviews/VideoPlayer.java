@@ -31,7 +31,7 @@ public interface VideoPlayer {
     int SCALE_CROP = 1;
     int SCALE_FIT = 2;
 
-    int SCALE_STRETCH = 1;
+    int SCALE_STRETCH = 3;
 
     int  FLAG_LOOP=2;
     int FLAG_MUTE=3;
