@@ -173,6 +173,9 @@ public class XptrFrameLayout extends FrameLayout {
     }
 
     public void startLoadMore() {
+        if (state == XptrState.REFRESH || state == XptrState.LOAD_MORE) {
+            return;
+        }
         setState(XptrState.LOAD_MORE);
         onRefreshStarted();
         if (xptrHandler != null) {
