@@ -67,7 +67,7 @@ public class EmbedHeaderBarHeader extends FrameLayout implements XptrHeader {
     // 越接近三倍刷新高度，拖动阻力越大
     float tensionSlingshotPercent = (refreshHeight * 3 - oldPosY) / (float) (refreshHeight * 3);
     if (tensionSlingshotPercent < 0.0f) {
-      return 0;
+      return oldPosY;
     }
     // Capped at 1, so a negative oldPosY does not amplify the drag.
     tensionSlingshotPercent = Math.min(1, Math.abs(tensionSlingshotPercent));
