@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Logger2;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +28,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Set at each stop, then read and cleared by the next resume.
      */
     private boolean stoppedForBackground;
-    private static Map<String, AppStateListener> listeners = new HashMap<>();
+    private static Map<String, AppStateListener> listeners = new ConcurrentHashMap<>();
 
     //后台检测
     private static Timer timer = new Timer();
@@ -98,13 +97,13 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity) {
 
         log.debug("onActivityDestroyed " + describeObject(activity));
-        activityRecords.remove(describeObject(activity));
         if (currentActivityKey != null) {
             AppManager.ActivityRecord record = activityRecords.get(currentActivityKey);
             if (record != null && record.activity == activity) {
                 currentActivityKey = null;
             }
         }
+        activityRecords.remove(describeObject(activity));
     }
 
     public static Activity getResumedActivity() {
