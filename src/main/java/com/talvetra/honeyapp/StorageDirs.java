@@ -166,11 +166,12 @@ public class StorageDirs {
 
     //honey下的users目录路径
     public static final String getUserRootPath() {
-        // A non-empty user ID returns the shared users directory and creates it. An empty or null
-        // ID returns usersPath without creating it and stores that in userDirPath.
+        // A non-empty user ID creates the shared users directory and returns the per-user path
+        // under it. An empty or null ID returns usersPath without creating it. Either path is
+        // stored in userDirPath.
         String userID = UserManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(userID)) {
-            return getUsersDir().getAbsolutePath();
+            getUsersDir();
         }
         String path = usersPath;
         if (!TextUtils.isEmpty(userID)) {
@@ -359,13 +360,13 @@ public class StorageDirs {
 
     public static final File getUserScreenRecorderDir(String userid) {
 
-        // The cached directory is reused only while its absolute path contains userid, and any
+        // The cached directory is reused only while its name equals userid, and any
         // other ID rebuilds it under the screen recorder directory. userid must not be null,
-        // because both contains and the File constructor reject null.
+        // because the File constructor rejects null.
         if (userScreenRecorderDir == null) {
             userScreenRecorderDir = new File(getScreenRecorderDir(), userid);
         } else {
-            if (!userScreenRecorderDir.getAbsolutePath().contains(userid)) {
+            if (!userScreenRecorderDir.getName().equals(userid)) {
                 userScreenRecorderDir = new File(getScreenRecorderDir(), userid);
             }
         }
