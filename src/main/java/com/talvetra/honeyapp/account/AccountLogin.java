@@ -332,8 +332,8 @@ public class AccountLogin {
      */
     public void startWeiboAuth(final ThirdPartyAuthListener listener) {
         // The parameter shadows the static listener, so Weibo results go to the argument and never
-        // to the LoginListener. The handler's onFailure is forwarded as onFinish and its onError
-        // as onFailure.
+        // to the LoginListener. The handler's onFailure and its onError are both forwarded as
+        // onFailure.
         authClient = new WeiboLoginHandler(activity, new WeiboLoginHandler.AuthCallback() {
             @Override
             public void onSuccess(String access_token) {
@@ -352,7 +352,7 @@ public class AccountLogin {
             @Override
             public void onFailure() {
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onFailure(new Exception("Weibo authorization failed"));
                 }
             }
             @Override
