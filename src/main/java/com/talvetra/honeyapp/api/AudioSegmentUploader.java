@@ -10,6 +10,7 @@ import com.talvetra.honeyapp.api.request.FileParam;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
@@ -29,8 +30,11 @@ public class AudioSegmentUploader {
         listener = callback;
         Log.i("audio.upload", "UploadAudioSegmentRequest filePath:" + filePath);
         try {
-            // Opened only to read the length, then closed. Mode rw creates an empty file when the
-            // path does not exist.
+            // Opened only to read the length, then closed. A missing path is reported as an error
+            // before it is opened.
+            if (!new File(filePath).exists()) {
+                throw new FileNotFoundException(filePath);
+            }
             RandomAccessSegmentFile access = new RandomAccessSegmentFile(filePath, 0);
             Long length = access.length();
             access.close();
@@ -71,8 +75,11 @@ public class AudioSegmentUploader {
                 }
             });
         } catch (IOException e) {
-            // On IOException the listener is never called.
+            // On IOException the listener receives onError.
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e.getMessage());
+            }
         }
 
     }
