@@ -12,7 +12,7 @@ public class RegCreateRequest extends ApiRequest<UserLogin> {
     public RegCreateRequest(String password, String nick, String sex, String phone, String avatar, String token) {
         super("/account/reg/create");
         mParams.put("nick", nick);
-        mParams.put("sex", "F");
+        mParams.put("sex", sex);
         mParams.put("phone", phone);
         mParams.put("avatar", avatar);
         // Encoded the same way as in phone login.
