@@ -93,8 +93,13 @@ public class VideoUploader {
             fileLength = fileAccess.getLength();
 
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(uri);
-            String dur = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String dur;
+            try {
+                metadataRetriever.setDataSource(uri);
+                dur = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                metadataRetriever.release();
+            }
             // Converts milliseconds to seconds: "12345" becomes 12.345.
             duration = Float.valueOf(dur) / 1000;//Unit is x.xs
 
@@ -116,8 +121,8 @@ public class VideoUploader {
             int index = 0;
 
             // All parts are submitted before any result is read. For 250 KB in 100 KB chunks the
-            // offsets are 0, 100 KB and 200 KB.
-            while (offset <= fileLength) {
+            // offsets are 0, 100 KB and 200 KB. An empty file goes as one empty part.
+            while (offset < fileLength || index == 0) {
                 // Only the last part can be shorter; in the example above it is 50 KB.
                 int length = (int) Math.min(chunkSize, fileLength - offset);
                 PartUploadTask task = new PartUploadTask(fileAccess, videoUuid, offset, length, duration, index);
@@ -131,7 +136,8 @@ public class VideoUploader {
 
             // Results are read in submission order. FAIL cancels the remaining parts; CANCEL
             // throws with isCancelled() true.
-            for (Future<PartUploadTask.PartStatus> future : futures) {
+            for (int i = 0; i < futures.size(); i++) {
+                Future<PartUploadTask.PartStatus> future = futures.get(i);
                 PartUploadTask.PartStatus status = future.get();
 
                 if (status == PartUploadTask.PartStatus.CANCEL) {
@@ -143,8 +149,8 @@ public class VideoUploader {
 
                     succeedCount++;
                     // The last non-empty guid read, in order, becomes the returned name.
-                    if (!TextUtils.isEmpty(status.getGuid())) {
-                        uploadedName = status.getGuid();
+                    if (!TextUtils.isEmpty(tasks.get(i).filename)) {
+                        uploadedName = tasks.get(i).filename;
                     }
                 }
             }
@@ -152,11 +158,12 @@ public class VideoUploader {
             long cost = System.currentTimeMillis() - time;
             // An upload that ends within the millisecond it began must not fail on its speed, which is only logged.
             int speed = (int) (fileAccess.getLength() / Math.max(cost, 1));
-            int speedKBS = speed * 1000 / 1024 / 8;
+            int speedKBS = speed * 1000 / 1024;
             com.talvetra.framework.utils.Logger2.getDefault().log((Object) ("VideoPartTask  all succeed, cost " + cost + "ms" + ", speed is " + speedKBS + "KB/S"));
 
             return uploadedName;
         } finally {
+            executor.shutdown();
             if (fileAccess != null) {
                 try {
                     fileAccess.close();
@@ -255,6 +262,7 @@ public class VideoUploader {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                detail.readCount = -1;
             }
 
             return detail;
@@ -350,6 +358,7 @@ public class VideoUploader {
                     synchronized (lock) {
                         status = PartStatus.SUCCEED;
                         status.setGuid(filename);
+                        finished = true;
                         lock.notifyAll();
                     }
                 }
@@ -369,6 +378,7 @@ public class VideoUploader {
                             com.talvetra.framework.utils.Logger2.getDefault().log((Object) ("VideoPartTask onError " + "em " + em + ", fail index " + index));
 
                             status = PartStatus.FAIL;
+                            finished = true;
                             lock.notifyAll();
                         }
                     }
@@ -381,6 +391,7 @@ public class VideoUploader {
                     com.talvetra.framework.utils.Logger2.getDefault().log((Object) "VideoPartTask onCancel ");
                     synchronized (lock) {
                         status = PartStatus.CANCEL;
+                        finished = true;
                         lock.notifyAll();
                     }
                 }
@@ -400,11 +411,16 @@ public class VideoUploader {
             try {
                 VideoUploader.LocalFileAccess.FileBlock subDetail = fileAccess.readBlock(offset, fileAccess.getLength(), length);
                 byte[] data = subDetail.data;
+                if (subDetail.readCount < 0) {
+                    throw new IOException("block read failed");
+                }
 
                 uploadPart(data);
 
                 synchronized (lock) {
-                    lock.wait();
+                    while (!finished) {
+                        lock.wait();
+                    }
                 }
 
             } catch (InterruptedException e) {
@@ -444,6 +460,7 @@ public class VideoUploader {
 
         private final Object lock = new Object();
         private int retryCount = 0;
+        private boolean finished = false;
 
         private float partDuration;
         private String filename;
