@@ -303,7 +303,7 @@ public class ClipStyleManiFestBean implements Serializable {
         /**
          * Its type is an int, unlike the string type of the enclosing transition.
          */
-        public static class ParametersEntity {
+        public static class ParametersEntity implements Serializable {
 
             private int type;
 
