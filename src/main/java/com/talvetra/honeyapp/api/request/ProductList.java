@@ -583,7 +583,7 @@ public class ProductList implements Serializable {
          * Plain holder for the tag's colors and text. Colors stay strings and are not validated
          * here.
          */
-        public static class ProductTag {
+        public static class ProductTag implements Serializable {
 
             String bgColor;
             String fgColor;
