@@ -38,7 +38,7 @@ public class SyncHttpRequest {
     private Map<String, String> params;
     private FileParam[] files;
     private Map<String, String> settings;
-    private com.zhy.http.okhttp.e.g call;
+    private volatile com.zhy.http.okhttp.e.g call;
     private Map<String, String> headers;
 
     /**
@@ -195,14 +195,14 @@ public class SyncHttpRequest {
         } else {
             this.headers.put("User-Agent", DeviceInfoUtil.getUserAgent());
         }
-        this.headers.put("UUID-DEVICE ", DeviceId.getDeviceId());
+        this.headers.put("UUID-DEVICE", DeviceId.getDeviceId());
         // Example: language "en" and country "US" give "en-US".
         this.headers.put("Accept-Language", DeviceInfoUtil.getLanguageCode() + "-" + DeviceInfoUtil.getCountryCode());
         logger.debug((Object)("mHeaders:" + this.headers.size()));
     }
 
     /**
-     * Shares one lock with get() and cancel(), so cancel() cannot run until this method returns.
+     * Shares one lock with get(). cancel() does not take it, so it can stop a call in progress.
      * startTime is set only on the first call, and later calls keep it.
      */
     public synchronized okhttp3.Response post() throws IOException {
@@ -253,9 +253,10 @@ public class SyncHttpRequest {
     /**
      * Does nothing before the first post() or get().
      */
-    public synchronized void cancel() {
-        if(this.call != null) {
-            this.call.e();
+    public void cancel() {
+        com.zhy.http.okhttp.e.g current = this.call;
+        if(current != null) {
+            current.e();
         }
 
     }
