@@ -271,6 +271,9 @@ public class UploadRequest {
             // exception thrown by retry() is also mapped to ERROR_NO_NETWORK.
             @Override
             public void a(okhttp3.Call call, Exception e) {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 try {
                     retry(TYPE_POST_FAILED);
                 } catch (Exception ex) {
@@ -348,6 +351,9 @@ public class UploadRequest {
 
             @Override
             public void a(okhttp3.Call call, Exception e) {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 try {
                     retry(TYPE_GET_FAILED);
                 } catch (Exception ex) {
