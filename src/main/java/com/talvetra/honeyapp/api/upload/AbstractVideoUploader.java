@@ -80,6 +80,7 @@ public abstract class AbstractVideoUploader<T extends VideoUploadModel> {
                 if (realBlockSize >= blockSize) {
 
                     UploadResult blockResult = uploadBlock(out, offset, model);
+                    remoteFileInfo = blockResult;
                     // The whole file fit in the first block, so its result is returned without
                     // setting uuid or checking url.
                     if (offset == 0 && realBlockSize >= size) {
@@ -111,10 +112,18 @@ public abstract class AbstractVideoUploader<T extends VideoUploadModel> {
                 }
             }
 
+            if (remoteFileInfo == null) {
+                if (listener != null) {
+                    listener.onError();
+                }
+                return null;
+            }
             remoteFileInfo.uuid = uuid;
             // 未返回远程文件路径时视为上传失败
-            if (TextUtils.equals(remoteFileInfo.url, "") && listener != null) {
-                listener.onError();
+            if (TextUtils.equals(remoteFileInfo.url, "")) {
+                if (listener != null) {
+                    listener.onError();
+                }
                 remoteFileInfo = null;
             }
             return remoteFileInfo;
