@@ -141,6 +141,7 @@ public class VideoUrlManager {
             final Object waitLock = new Object();
             request = new GetVideoAddressRequest(videoId, logId);
             final UrlEntity entity = new UrlEntity();
+            final boolean[] done = new boolean[1];
             entity.setVideoId(videoId);
             request.holdBy(null).post(new ApiCallback<VideoAddressGet>() {
                 @Override
@@ -151,6 +152,7 @@ public class VideoUrlManager {
                     entity.setUrl(url);
                     entity.setFetchTime(System.currentTimeMillis());
                     synchronized (waitLock) {
+                        done[0] = true;
                         waitLock.notifyAll();
                     }
                 }
@@ -158,6 +160,7 @@ public class VideoUrlManager {
                 @Override
                 public void onError(int ec, String em) {
                     synchronized (waitLock) {
+                        done[0] = true;
                         waitLock.notifyAll();
                     }
                 }
@@ -167,10 +170,15 @@ public class VideoUrlManager {
                     super.onFinish();
                 }
             });
-            // Blocks this executor thread until one of the callbacks notifies. Callers bound their
-            // own wait through the future timeout, not here.
+            // Blocks this executor thread until one of the callbacks notifies, for at most
+            // FETCH_TIMEOUT_MS.
             synchronized (waitLock) {
-                waitLock.wait();
+                long deadline = System.currentTimeMillis() + FETCH_TIMEOUT_MS;
+                long left = FETCH_TIMEOUT_MS;
+                while (!done[0] && left > 0) {
+                    waitLock.wait(left);
+                    left = deadline - System.currentTimeMillis();
+                }
             }
             // The error path never sets a URL, so a failed request and an empty URL both come back
             // as null.
@@ -288,17 +296,19 @@ public class VideoUrlManager {
             }
 
             // 初始化定时器，定时15分钟刷新
-            if (refreshTimer == null) {
-                refreshTimer = new Timer();
-                refreshTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        LOG.info((Object) "refresh all url ");
-                        // These are low-priority fetches, so cached futures are reused. Expired
-                        // entries are then dropped and fetched again inside handleFetchResult.
-                        fetchPairs(pendingIds);
-                    }
-                }, REFRESH_INTERVAL_MS, REFRESH_INTERVAL_MS);
+            synchronized (lock) {
+                if (refreshTimer == null) {
+                    refreshTimer = new Timer();
+                    refreshTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            LOG.info((Object) "refresh all url ");
+                            // These are low-priority fetches, so cached futures are reused. Expired
+                            // entries are then dropped and fetched again inside handleFetchResult.
+                            fetchPairs(pendingIds);
+                        }
+                    }, REFRESH_INTERVAL_MS, REFRESH_INTERVAL_MS);
+                }
             }
 
             // The wait on the future runs on a separate executor, so the caller never blocks here.
@@ -325,7 +335,7 @@ public class VideoUrlManager {
             UrlEntity entity =
                     (UrlEntity) future.get(FETCH_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             if (entity == null || TextUtils.isEmpty(entity.getUrl2())) {
-                owner.notifyError(callback, videoId, 0, "null");
+                owner.notifyError(callback, videoId, future, 0, "null");
             } else {
                 if (!entity.isExpired()) {
                     LOG.info((Object) ("fetch url succeed, video id is " + videoId + ", url is " + entity.getUrl2()));
@@ -341,13 +351,13 @@ public class VideoUrlManager {
                 }
             }
         } catch (TimeoutException e) {
-            owner.notifyError(callback, videoId, UrlCallback.ERROR_TIMEOUT,
+            owner.notifyError(callback, videoId, future, UrlCallback.ERROR_TIMEOUT,
                     e.getMessage());
         } catch (InterruptedException e) {
-            owner.notifyError(callback, videoId, UrlCallback.ERROR_INTERRUPTED,
+            owner.notifyError(callback, videoId, future, UrlCallback.ERROR_INTERRUPTED,
                     e.getMessage());
         } catch (Exception e) {
-            owner.notifyError(callback, videoId, 0, e.getMessage());
+            owner.notifyError(callback, videoId, future, 0, e.getMessage());
         }
     }
 
@@ -371,9 +381,20 @@ public class VideoUrlManager {
      * request starts a new fetch.
      */
     private void notifyError(final UrlCallback callBack, final String videoId, final int ec, final String em) {
+        notifyError(callBack, videoId, null, ec, em);
+    }
+
+    /**
+     * Drops the cached task and future for the id only when they still belong to the given future
+     * (or when it is null), even without a callback.
+     */
+    private void notifyError(final UrlCallback callBack, final String videoId, @Nullable Future future,
+                             final int ec, final String em) {
         synchronized (lock) {
-            fetchFutures.remove(videoId);
-            fetchTasks.remove(videoId);
+            if (future == null || fetchFutures.get(videoId) == future) {
+                fetchFutures.remove(videoId);
+                fetchTasks.remove(videoId);
+            }
         }
         if (callBack != null) {
             ThreadManager.getMainPoster().post2(new Runnable() {
@@ -429,8 +450,10 @@ public class VideoUrlManager {
      */
     public void clearCache() {
         try {
-            fetchTasks.clear();
-            fetchFutures.clear();
+            synchronized (lock) {
+                fetchTasks.clear();
+                fetchFutures.clear();
+            }
         } catch (Exception e) {
             //do nothing
         }
