@@ -61,9 +61,10 @@ public class ArFilterPipeline extends FilterPipeline {
     public void bindRenderer(ImageRenderer filter, String name) {
         synchronized (filterLock) {
             ArrayList<ImageRenderer> list = pendingDestroyFilters.get(name);
-            if (list != null) {
-                list.add(filter);
+            if (list == null) {
+                list = new ArrayList<>();
             }
+            list.add(filter);
             pendingDestroyFilters.put(name, list);
         }
     }
