@@ -35,38 +35,45 @@ public class ArCamera2PreviewInput extends BasicCameraInput implements ArEventLi
             setRenderSize(this.parameters.previewWidth, this.parameters.previewHeight);
         }
         session.resume(config);
+        running = true;
         post(null);
         return true;
     }
 
     @Override
     public void stopCamera() {
-        running = false;
+        synchronized (this) {
+            running = false;
+        }
         session.pause();
     }
 
     @Override
     public void pausePreview() {
-        running = false;
+        synchronized (this) {
+            running = false;
+        }
         session.pause();
     }
 
     @Override
     public void resumePreview() {
         session.resume(config);
+        running = true;
         post(null);
     }
 
     /** A frame of the session was drawn: the next one is drawn with the session again. */
     @Override
     public void onTrackingUpdate(Session session, Frame frame) {
-        if (frame != null && running) {
-            post(frame);
+        synchronized (this) {
+            if (frame != null && running) {
+                post(frame);
+            }
         }
     }
 
     private void post(Frame frame) {
-        running = true;
         if (render instanceof ArRenderer) {
             ((ArRenderer) render).postFrameFromSession(session, frame);
         }
