@@ -66,12 +66,14 @@ public class ArResourceManager {
                         }
                     }
                 }
-                // Models load first and already set this flag, so isReady can be true while
-                // brushes are still loading.
-                loaded = true;
             }
         } catch (Exception e) {
             Log.e("AR","ar brush resource init failed");
+        }
+        // Models load first, so this flag is set only once both models and brushes have been
+        // read.
+        synchronized (this) {
+            loaded = true;
         }
 
     }
@@ -112,7 +114,6 @@ public class ArResourceManager {
                         }
                     }
                 }
-                loaded = true;
             }
         } catch (Exception e) {
             Log.e("AR","ar model resource init failed");
