@@ -217,11 +217,15 @@ public class ArSessionManager implements ArEventListener {
     }
 
     public boolean isArCoreReady() {
+        Activity activity = getActivity();
         synchronized (this) {
             // Initializes only when an activity has been set and is still alive.
-            if (session == null && getActivity() != null) {
-                initialize(getActivity());
+            if (session == null && activity != null) {
+                initialize(activity);
             }
+        }
+        if (activity == null && (!availabilityChecked || !tangoInstalled)) {
+            return false;
         }
         return isArCoreSupported() && isDeviceSupported();
     }
