@@ -24,12 +24,12 @@ public class DiffuseDeserializer implements JsonDeserializer {
         } else {
             diffuse = new Diffuse();
             String dType = json.getAsJsonObject().get("type").getAsString();
-            // "data" is taken as JSON text, so a string value keeps its surrounding quotes when
-            // passed to setTexture. Arrays are parsed again below.
+            // "data" is taken as JSON text; a texture name is read separately as a plain string.
+            // Arrays are parsed again below.
             String dData=json.getAsJsonObject().get("data").toString();
             switch (dType) {
                 case "texture":
-                    diffuse.setTexture(dData);
+                    diffuse.setTexture(json.getAsJsonObject().get("data").getAsString());
                     break;
                 case "textures":
                     String[] textures = JsonUtil.getInstance().fromJson(dData, String[].class);
