@@ -117,7 +117,9 @@ public class ArMaskFilter extends ArCameraFilter {
             public boolean onRotate(RotateGestureDetector detector) {
                 super.onRotate(detector);
                 Log.e("AR_DETECTOR", "onRotate " + detector.getRotationDegreesDelta());
-                gestureHandler.rotation += detector.getRotationDegreesDelta();
+                synchronized (lock) {
+                    gestureHandler.rotation += detector.getRotationDegreesDelta();
+                }
                 return true;
             }
 
@@ -142,7 +144,9 @@ public class ArMaskFilter extends ArCameraFilter {
             public boolean onScale(ScaleGestureDetector detector) {
                 super.onScale(detector);
                 Log.e("AR_DETECTOR", "onScale" + detector.getScaleFactor());
-                gestureHandler.scale *= detector.getScaleFactor();
+                synchronized (lock) {
+                    gestureHandler.scale *= detector.getScaleFactor();
+                }
                 return true;
             }
 
@@ -182,7 +186,7 @@ public class ArMaskFilter extends ArCameraFilter {
     }
 
     /**
-     * The lock is held only while the job is queued, not while it runs on the engine thread.
+     * The lock is held while the job is queued and again while it runs on the engine thread.
      * Entries with a negative index are skipped but are still cleared.
      */
     public void clearModels() {
@@ -190,12 +194,14 @@ public class ArMaskFilter extends ArCameraFilter {
             MXDirector.getInstance().queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = items.size() - 1; i >= 0; i--) {
-                        ModelItem item = items.valueAt(i);
-                        if (item != null && item.getModelIndex() >= 0)
-                            ArSceneManager.getInstance().getScene().removeModelByIndex(item.getModelIndex());
+                    synchronized (lock) {
+                        for (int i = items.size() - 1; i >= 0; i--) {
+                            ModelItem item = items.valueAt(i);
+                            if (item != null && item.getModelIndex() >= 0)
+                                ArSceneManager.getInstance().getScene().removeModelByIndex(item.getModelIndex());
+                        }
+                        items.clear();
                     }
-                    items.clear();
                 }
             });
 
@@ -356,8 +362,12 @@ public class ArMaskFilter extends ArCameraFilter {
 
             try {
 
-                rotateProcessor.handleInput(Float.valueOf(gestureHandler.rotation));
-                gestureHandler.rotation = 0;
+                float delta;
+                synchronized (lock) {
+                    delta = gestureHandler.rotation;
+                    gestureHandler.rotation = 0;
+                }
+                rotateProcessor.handleInput(Float.valueOf(delta));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -371,8 +381,12 @@ public class ArMaskFilter extends ArCameraFilter {
     private void applyScale() {
         if (gestureHandler != null && gestureHandler.scale != 1) {
             try {
-                scaleProcessor.handleInput(gestureHandler.scale);
-                gestureHandler.scale = 1;
+                float factor;
+                synchronized (lock) {
+                    factor = gestureHandler.scale;
+                    gestureHandler.scale = 1;
+                }
+                scaleProcessor.handleInput(factor);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -525,10 +539,12 @@ public class ArMaskFilter extends ArCameraFilter {
                 MXDirector.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        if (items.size() > 0 && items.valueAt(items.size() - 1) != null) {
+                        synchronized (lock) {
+                            if (items.size() > 0 && items.valueAt(items.size() - 1) != null) {
 
-                            ArSceneManager.getInstance().getScene().removeModelByIndex(items.valueAt(items.size() - 1).getModelIndex());
-                            items.removeAt(items.size() - 1);
+                                ArSceneManager.getInstance().getScene().removeModelByIndex(items.valueAt(items.size() - 1).getModelIndex());
+                                items.removeAt(items.size() - 1);
+                            }
                         }
                     }
                 });
