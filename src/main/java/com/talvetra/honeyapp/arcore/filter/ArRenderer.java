@@ -65,7 +65,7 @@ public class ArRenderer extends BasicFilter implements ArEventListener {
      */
     private void buildShapes(){
         TriangleShape triangleLeft = new TriangleShape();
-        triangleLeft.addPointXYZ(-3.0f * lineWidth, -lineWidth, -lineWidth);
+        triangleLeft.addPointXYZ(-3.0f * lineWidth, 0.0f, -lineWidth);
         triangleLeft.addPointXYZ(-lineWidth, 0.0f, -lineWidth);
         triangleLeft.addPointXYZ(-lineWidth, 0.0f, lineWidth);
         triangleLeft.addPointXYZ(-3.0f * lineWidth, 0.0f, lineWidth);
@@ -117,7 +117,11 @@ public class ArRenderer extends BasicFilter implements ArEventListener {
 
         float[] viewmtx = new float[16];
         frame.getViewMatrix(viewmtx, 0);
-        return viewmtx;
+        float[] viewProjMatrix = new float[16];
+        Matrix.multiplyMM(viewProjMatrix, 0, projmtx, 0, viewmtx, 0);
+        float[] result = new float[16];
+        Matrix.multiplyMM(result, 0, viewProjMatrix, 0, mvpMatrix, 0);
+        return result;
     }
 
     /**
@@ -193,13 +197,14 @@ public class ArRenderer extends BasicFilter implements ArEventListener {
                 "varying vec2 textureCoordinate;\n" +
                 "uniform int uTimeSec;\n" +
                 "uniform sampler2D inputImageTexture0;\n" +
+                "uniform sampler2D inputImageTexture1;\n" +
                 "\n" +
                 "void main() {\n" +
                 "//    vec2 coord = textureCoordinate/7*4;\n" +
                 "    vec2 coord = textureCoordinate;\n" +
                 "    int dx = uTimeSec - uTimeSec/7*7;\n" +
                 "    coord.x = float(dx)/7.0 + 1.0/14.0;\n" +
-                "    fragColor = texture2D(inputImageTexture0, coord);\n" +
+                "    gl_FragColor = texture2D(inputImageTexture1, coord);\n" +
                 "}";
     }
 
