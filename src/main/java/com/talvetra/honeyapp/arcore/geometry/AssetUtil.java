@@ -36,6 +36,11 @@ public class AssetUtil {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ignored) {
+            }
         }
         return fileData.toString();
     }
@@ -47,7 +52,15 @@ public class AssetUtil {
     public static Bitmap loadBitmap(Context context, int resourceId) {
         InputStream inputStream = context.getResources().openRawResource(resourceId);
         InputStreamReader inputreader = new InputStreamReader(inputStream);
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         return bitmap;
     }
 }
