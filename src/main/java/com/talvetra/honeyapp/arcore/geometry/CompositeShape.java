@@ -59,7 +59,7 @@ public class CompositeShape implements Shape2 {
     }
 
     public CompositeShape moveTo(Vector3f point) throws Exception {
-        Vector3f moveVector = point.sub((Vector3fc) getCenter());
+        Vector3f moveVector = point.sub((Vector3fc) getCenter(), new Vector3f());
         // Works on a copy, so this shape is left unchanged and the moved shape is returned.
         CompositeShape newShape = copyShapes();
         newShape.rotateTo(moveVector);
