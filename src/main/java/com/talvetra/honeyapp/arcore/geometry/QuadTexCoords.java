@@ -11,7 +11,7 @@ public class QuadTexCoords extends SegmentTexture {
         float[] result = new float[points.length / 3 * 2];
 
         for (int i = 0; i < points.length / 3; i++) {
-            int p = i % 24;
+            int p = i % 6;
             int q = p / 6;
 
             float x;
