@@ -30,7 +30,7 @@ public class ShapeSequence<T extends Shape2> {
         for (int i = 0; i < shapes.size() - 1; i++) {
             float[] segment = segmentVertices(shapes.get(i), shapes.get(i + 1));
             if (objectArray == null) {
-                objectArray = new float[segment.length * shapes.size()];
+                objectArray = new float[segment.length * (shapes.size() - 1)];
             }
             for (int j = 0; j < segment.length; j++) {
 
