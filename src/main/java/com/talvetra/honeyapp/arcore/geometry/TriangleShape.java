@@ -87,7 +87,7 @@ public class TriangleShape implements Shape2 {
      * propagates.
      */
     public TriangleShape translatedCopy(Vector3f point) throws Exception {
-        Vector3f direction = point.sub((Vector3fc) getCenter());
+        Vector3f direction = new Vector3f(point).sub((Vector3fc) getCenter());
         TriangleShape copy = copy();
         copy.rotateTo(direction);
         copy.translate(direction);
