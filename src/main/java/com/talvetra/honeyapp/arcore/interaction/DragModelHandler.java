@@ -14,7 +14,6 @@ import com.talvetra.honeyapp.arcore.detection.TouchInput;
 import com.talvetra.honeyapp.arcore.model.action.TapPlaceAction;
 import com.talvetra.honeyapp.arcore.model.model.ModelItem;
 import com.talvetra.mxengine.XEngineUtils;
-import com.dorviria.mcamera.mask.PlaneAttachment;
 
 /**
  * Moves the selected model with the finger. "onTap" models stay at the camera distance measured on
@@ -173,8 +172,7 @@ public class DragModelHandler extends ModelRenderer<TouchInput> {
             for (HitResult hitResult : ArSessionManager.getInstance().getFrame().hitTest(x, y)) {
                 Log.e("AR_", "there is a hit");
                 if (hitResult instanceof PlaneHitResult) {
-                    PlaneAttachment planeAttachment = new PlaneAttachment(((PlaneHitResult) hitResult).getPlane(), ArSessionManager.getInstance().getSession().addAnchor(hitResult.getHitPose()));
-                    planeAttachment.getPose().toMatrix(poseMatrix, 0);
+                    hitResult.getHitPose().toMatrix(poseMatrix, 0);
                     android.opengl.Matrix.multiplyMM(modelMatrix, 0, poseMatrix, 0, anchorOffsetMatrix, 0);
                     float[] updateMatrix = XEngineUtils.nativeRightHandToLeftHand(modelMatrix);
                     return new float[] {updateMatrix[12], updateMatrix[13], updateMatrix[14]};
