@@ -37,14 +37,14 @@ public class RotateModelHandler extends ModelRenderer<Float> {
     }
 
     /**
-     * Axis bits: 1 selects x, 2 y, 4 z. Components keep the masked value, so axis 6 gives (0, 2,
-     * 4); rotateM normalises this to the direction (0, 1, 2), not (0, 1, 1).
+     * Axis bits: 1 selects x, 2 y, 4 z. Each selected component is set to 1, so axis 6 gives
+     * (0, 1, 1).
      */
     void applyRotationAxis(SpinRotateAction rotateAction) {
 
         int axisIndex = rotateAction.getAxis();
-        rotationAxis[0] = axisIndex & 0x1;
-        rotationAxis[1] = axisIndex & 0x2;
-        rotationAxis[2] = axisIndex & 0x4;
+        rotationAxis[0] = (axisIndex & 0x1) != 0 ? 1f : 0f;
+        rotationAxis[1] = (axisIndex & 0x2) != 0 ? 1f : 0f;
+        rotationAxis[2] = (axisIndex & 0x4) != 0 ? 1f : 0f;
     }
 }
