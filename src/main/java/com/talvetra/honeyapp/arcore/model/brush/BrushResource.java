@@ -47,9 +47,8 @@ public class BrushResource {
         if (TextUtils.isEmpty(textureRelativePath)) {
             return null;
         }
-        // replaceAll treats the pattern as a regex, so '.' matches any character and every match
-        // is removed, e.g. "t/a.ktx" becomes "t/a".
-        textureRelativePath = textureRelativePath.replaceAll(".ktx", "");
+        // Only a trailing ".ktx" extension is removed, e.g. "t/a.ktx" becomes "t/a".
+        textureRelativePath = textureRelativePath.replaceAll("\\.ktx$", "");
         return textureRelativePath;
     }
 
