@@ -97,12 +97,16 @@ public class AssetsListTask<T extends ApiBean> extends BaseLoadTask {
 
     @Override
     public void stop() {
-        apiRequest.cancel();
+        if (apiRequest != null) {
+            apiRequest.cancel();
+        }
     }
 
     @Override
     public boolean cancel() {
-        apiRequest.cancel();
+        if (apiRequest != null) {
+            apiRequest.cancel();
+        }
         return true;
     }
 
