@@ -168,11 +168,11 @@ public abstract class ZipResourceTask {
         ThreadManager.getExecutor(ThreadManager.ExecutorType.INNER).execute(new Runnable() {
             @Override
             public void run() {
-                File tf = new File(cacheDir.toString() + File.separator + getZipFile(false));
+                File tf = getZipFile(false);
                 // Any leftover file at the target is removed before the copy.
                 com.talvetra.honeyapp.foundation.util.FileUtils.deleteFile(tf);
                 File file = CopyAssetsToApp.copyAssetsFileToSDcard(assetsPath,
-                        cacheDir.toString() + File.separator + getZipFile(false));
+                        getZipFile(false).toString());
                 if(listener != null) {
                     if(file != null && file.exists()) {
                         listener.onSuccess(file);
