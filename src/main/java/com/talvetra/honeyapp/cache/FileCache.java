@@ -140,8 +140,9 @@ public class FileCache<T> implements Cache<T> {
 
     @Override
     public void remove() {
-        // The file is deleted asynchronously, but the timestamp stays, so exists() can remain true
-        // afterwards.
+        // The file is deleted asynchronously. The timestamp is reset at once, so exists() turns
+        // false afterwards.
+        PrefsStore.getInstance().put(key, 0L);
         ThreadManager.getExecutor(ThreadManager.ExecutorType.RIGHT_NOW).execute(new Runnable() {
             @Override
             public void run() {
