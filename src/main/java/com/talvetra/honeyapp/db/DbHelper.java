@@ -129,12 +129,15 @@ public class DbHelper<T> {
             try {
                 long start = new Date().getTime();
                 db.beginTransaction();
-                for (T object : data) {
-                    ContentValues values = getColumnPair(object);
-                    db.replace(tableName(), null, values);
+                try {
+                    for (T object : data) {
+                        ContentValues values = getColumnPair(object);
+                        db.replace(tableName(), null, values);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
                 long end = new Date().getTime();
             } finally {
                 this.databaseManager.closeDatabase(getDBType());
@@ -152,15 +155,18 @@ public class DbHelper<T> {
             SQLiteDatabase db = this.databaseManager.getWritableDatabase(getDBType());
             try {
                 db.beginTransaction();
-                for (T object : data) {
-                    ContentValues values = getColumnPair(object);
-                    try {
-                        db.insert(tableName(), null, values);
-                    } catch (Exception exp) {
+                try {
+                    for (T object : data) {
+                        ContentValues values = getColumnPair(object);
+                        try {
+                            db.insert(tableName(), null, values);
+                        } catch (Exception exp) {
+                        }
                     }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             } finally {
                 this.databaseManager.closeDatabase(getDBType());
             }
@@ -561,6 +567,9 @@ public class DbHelper<T> {
         Cursor cur = null;
         try {
             Set<String> keys = getColumnPair(clazz.newInstance()).keySet();
+            if (columnHashMap.get(JSON_COLUMN) == null) {
+                keys.remove(JSON_COLUMN);
+            }
 
             // Key order is arbitrary. The same array drives both the query and getObject, so the
             // cursor index j always matches ss[j].
