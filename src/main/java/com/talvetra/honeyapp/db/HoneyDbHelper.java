@@ -48,12 +48,12 @@ public class HoneyDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * For a target version of 2, the im table is rebuilt with the current column list. Any other
-     * target leaves the schema as it is.
+     * The step to version 2 rebuilds the im table with the current column list. Any other
+     * step leaves the schema as it is.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (int i = oldVersion; i <= newVersion; i++) {
-            switch (newVersion) {
+        for (int i = oldVersion + 1; i <= newVersion; i++) {
+            switch (i) {
                 case 2:
                     // Renaming first keeps the old rows available as the copy source while the new
                     // table takes the real name.
