@@ -17,8 +17,7 @@ import java.util.Map;
 
 /**
  * Data access for tab_music. Every method takes a lock, reopens the database if a previous call
- * closed it, and closes it again in finally. newElement and isExisted lock on the helper; the
- * other methods lock on the current database object.
+ * closed it, and closes it again in finally. All methods lock on the helper.
  */
 public class HoneyMusicDAO {
 
@@ -60,8 +59,8 @@ public class HoneyMusicDAO {
 
     /**
      * A row counts as present only when its path is non-empty, the file exists and it is younger
-     * than three days. In that case it is updated; otherwise a new row is inserted. A stale row
-     * with the same track_id is left in place, so one id can end up with several rows.
+     * than three days. In that case it is updated; otherwise any stale rows with the same
+     * track_id are deleted and a new row is inserted.
      */
     public void newElement(MusicBean e) {
         synchronized (mDbHelper) {
@@ -92,6 +91,9 @@ public class HoneyMusicDAO {
                 }
 
                 if (!isExisted) {
+                    mDatabase.execSQL("delete from " + HoneyDbHelper.TABLE_MUSIC + " where track_id=?", new Object[]{
+                            e.getTrackId()
+                    });
                     mDatabase.execSQL("insert into " + HoneyDbHelper.TABLE_MUSIC + "(track_file_path,track_name,track_id,track_url,modified_time) values(?,?,?,?,?)", new Object[]{
                             e.getTrackFilePath(), e.getTrackName(), e.getTrackId(), e.getTrackUrl(), e.getModifiedTime()
                     });
@@ -168,7 +170,7 @@ public class HoneyMusicDAO {
      * No age or file-existence check is applied.
      */
     public MusicBean getMusicBeanByPath(String trackFilePath) {
-        synchronized (mDatabase) {
+        synchronized (mDbHelper) {
             if (!mDatabase.isOpen()) {
                 this.mDatabase = mDbHelper.getReadableDatabase();
             }
@@ -212,7 +214,7 @@ public class HoneyMusicDAO {
      */
     public Map<String, MusicBean> getMusicBeansPathMap() {
         Map<String, MusicBean> result = new HashMap<String, MusicBean>();
-        synchronized (mDatabase) {
+        synchronized (mDbHelper) {
             if (!mDatabase.isOpen()) {
                 this.mDatabase = mDbHelper.getReadableDatabase();
             }
@@ -255,7 +257,7 @@ public class HoneyMusicDAO {
      * existence and age.
      */
     public MusicBean getMusicBean(String trackId) {
-        synchronized (mDatabase) {
+        synchronized (mDbHelper) {
             if (!mDatabase.isOpen()) {
                 this.mDatabase = mDbHelper.getReadableDatabase();
             }
@@ -298,7 +300,7 @@ public class HoneyMusicDAO {
      * delete for rows older than the cutoff.
      */
     public ArrayList<String> getAllTimeOutMusicListToRemove() {
-        synchronized (mDatabase) {
+        synchronized (mDbHelper) {
             if (!mDatabase.isOpen()) {
                 this.mDatabase = mDbHelper.getWritableDatabase();
             }
@@ -326,6 +328,7 @@ public class HoneyMusicDAO {
                 mDatabase.execSQL("delete from " + HoneyDbHelper.TABLE_MUSIC + " where modified_time<?", new Object[]{
                         ((System.currentTimeMillis() / 1000) - THREE_DAYS)
                 });
+                mDatabase.setTransactionSuccessful();
             } catch (Throwable e) {
                 // any failure is ignored; the paths collected so far are returned
             } finally {
