@@ -102,6 +102,7 @@ public class VideoInfo implements Serializable {
     public static VideoInfo createCustomVideoFromVideoPath(String path) throws Exception {
         File file = new File(path);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
         mmr.setDataSource(path);
         String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -118,8 +119,10 @@ public class VideoInfo implements Serializable {
         videoInfo.setVideoSize(size);
         // Besides storing the path, this recomputes isHoneyVideo from the path prefix.
         videoInfo.setVideoPath(path);
-        mmr.release();
         return videoInfo;
+        } finally {
+            mmr.release();
+        }
     }
 
 
