@@ -124,29 +124,32 @@ public class LocalVideoTask extends BaseLoadTask {
         }
         videoInfo = new VideoInfo();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoPath);
-        String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-        if (!TextUtils.isEmpty(videoPath)) {
-            videoInfo.setVideoPath(videoPath);
-        }
-        if (!TextUtils.isEmpty(width)) {
-            videoInfo.setVideoWidth(Integer.parseInt(width));
-        }
-
-        if (!TextUtils.isEmpty(height)) {
-            videoInfo.setVideoHeight(Integer.parseInt(height));
-        }
-
-        if (!TextUtils.isEmpty(duration)) {
-            videoInfo.setVideoDuration(Integer.parseInt(duration));
-        }
         try {
-            mmr.release();
-        } catch (IOException ignored) {
-            // the metadata is already read
+            mmr.setDataSource(videoPath);
+            String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+
+            if (!TextUtils.isEmpty(videoPath)) {
+                videoInfo.setVideoPath(videoPath);
+            }
+            if (!TextUtils.isEmpty(width)) {
+                videoInfo.setVideoWidth(Integer.parseInt(width));
+            }
+
+            if (!TextUtils.isEmpty(height)) {
+                videoInfo.setVideoHeight(Integer.parseInt(height));
+            }
+
+            if (!TextUtils.isEmpty(duration)) {
+                videoInfo.setVideoDuration(Integer.parseInt(duration));
+            }
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException ignored) {
+                // a failed release is ignored
+            }
         }
         return videoInfo;
     }
