@@ -39,10 +39,18 @@ class TaskStateCallback implements TaskChain.ChainCallback {
         // thread.
         ThreadManager.getMainPoster().post(new ErrorNotifyRunnable(this, e, task));
         if (task instanceof VideoUploadTask2) {
+            if (exportTask.uploadStop == null && fileTask.getUploadInfo() != null) {
+                exportTask.uploadStop = new FlowEntityWrapper.UploadStop();
+                exportTask.uploadStop.timestamp = fileTask.getUploadInfo().getTimestamp();
+                exportTask.uploadStop.slice = fileTask.getUploadInfo().getSliceCount();
+                exportTask.uploadStop.expectedBytes = fileTask.getUploadInfo().getExpectedBytes();
+                exportTask.uploadStop.unitBytes = fileTask.getUploadInfo().getUnitBytes();
+                exportTask.uploadStop.videoID = exportTask.extraInfo;
+            }
             if (exportTask.uploadStop != null) {
-                // Counts whole slices only, e.g. 3 slices of 524288 bytes give 1572864. Sent only
-                // if an earlier success created uploadStop; nulling it afterwards keeps it from
-                // being sent twice.
+                // Counts whole slices only, e.g. 3 slices of 524288 bytes give 1572864. The record
+                // is opened here from the upload info if no success created it; nulling it
+                // afterwards keeps it from being sent twice.
                 exportTask.uploadStop.bytes = fileTask.uploadedSlices * exportTask.uploadStop.unitBytes;
                 exportTask.uploadStop.duration = System.currentTimeMillis() - exportTask.uploadStop.timestamp;
                 exportTask.uploadStop.error = 1;
