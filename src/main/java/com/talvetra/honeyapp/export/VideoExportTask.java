@@ -320,6 +320,7 @@ public class VideoExportTask extends BaseExportTask {
 
     @Override
     public void onPrepare() {
+        error = null;
         state.set(TaskState.RUNNING);
 
         TaskManager.getInstance().getChain().retryTask(this);
