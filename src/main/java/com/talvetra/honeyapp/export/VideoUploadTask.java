@@ -123,11 +123,17 @@ public class VideoUploadTask extends BaseLoadTask implements LifeHolderOwner {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         // Metadata is read before anything is sent. A missing duration, width or height makes
         // Integer.parseInt throw, so execute() throws and no request goes out.
-        metadataRetriever.setDataSource(videoPath);
-        String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        metadataRetriever.release();
+        String duration;
+        String width;
+        String height;
+        try {
+            metadataRetriever.setDataSource(videoPath);
+            duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        } finally {
+            metadataRetriever.release();
+        }
         fillSendInfo();
         sendInfo.setDuration(Integer.parseInt(duration));
         sendInfo.setWidth(Integer.parseInt(width));
@@ -170,19 +176,18 @@ public class VideoUploadTask extends BaseLoadTask implements LifeHolderOwner {
 
     @Override
     public boolean cancel() {
-        return false;
-    }
-
-    /**
-     * Calling this marks the task CANCEL and cancels the pending request before returning true;
-     * cancel() itself does nothing.
-     */
-    @Override
-    public boolean isCancelable() {
         state.set(BaseLoadTask.TaskState.CANCEL);
         if (uploadApi != null) {
             uploadApi.cancel();
         }
+        return true;
+    }
+
+    /**
+     * Always returns true; cancel() marks the task CANCEL and cancels the pending request.
+     */
+    @Override
+    public boolean isCancelable() {
         return true;
     }
 
