@@ -11,6 +11,7 @@ import com.talvetra.honeyapp.task.chain.BaseLoadTask;
 import com.talvetra.honeyapp.task.chain.TaskResult;
 
 import java.util.UUID;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Uploads the video file through VideoUploader under a fresh uuid per run and writes the returned
@@ -105,13 +106,17 @@ public class VideoUploadTask2 extends BaseLoadTask implements LifeHolderOwner {
         if(uploader==null) {
 
             try {
-                uploader = new VideoUploader(uuid);
-                uploadInfo = uploader.prepare(filePath);
-                String guid = uploader.upload();
+                VideoUploader current = new VideoUploader(uuid);
+                uploader = current;
+                uploadInfo = current.prepare(filePath);
+                String guid = current.upload();
 
                 if (!TextUtils.isEmpty(guid)) {
                     sendInfo.setGuid(guid);
                 }
+            } catch (RejectedExecutionException e) {
+                // cancel() shut the uploader's pool before its parts were submitted
+                throw new TaskCancelException();
             } catch (VideoUploader.UploadException e) {
                 // Cancelled uploads are rethrown as TaskCancelException so the chain can tell them
                 // from failures; other upload errors propagate unchanged.
