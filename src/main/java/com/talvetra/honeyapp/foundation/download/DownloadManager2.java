@@ -2,6 +2,7 @@ package com.talvetra.honeyapp.foundation.download;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -120,7 +121,7 @@ public class DownloadManager2 {
     protected void notifyFail(String taskId, String errMsg) {
         DownloadTask task = findTask(taskId);
         if (null != task) {
-            for (WeakReference<DownloadTaskListener> weakListener : listeners.values()) {
+            for (WeakReference<DownloadTaskListener> weakListener : new ArrayList<>(listeners.values())) {
                 if (weakListener.get() != null) {
                     weakListener.get().onFail(task, errMsg);
                 }
@@ -132,7 +133,7 @@ public class DownloadManager2 {
     protected void notifySuccess(String taskId, File file) {
         DownloadTask task = findTask(taskId);
         if (null != task) {
-            for (WeakReference<DownloadTaskListener> weakListener : listeners.values()) {
+            for (WeakReference<DownloadTaskListener> weakListener : new ArrayList<>(listeners.values())) {
                 if (weakListener.get() != null) {
                     weakListener.get().onSuccess(task, file);
                 }
@@ -144,7 +145,7 @@ public class DownloadManager2 {
     protected void notifyCancel(String taskId) {
         DownloadTask task = findTask(taskId);
         if (null != task) {
-            for (WeakReference<DownloadTaskListener> weakListener : listeners.values()) {
+            for (WeakReference<DownloadTaskListener> weakListener : new ArrayList<>(listeners.values())) {
                 if (weakListener.get() != null) {
                     weakListener.get().onCancel(task);
                 }
