@@ -110,7 +110,7 @@ public class DownloadTask {
 
     protected void cancel() {
         // Only a download that has not finished yet can be cancelled.
-        if (call.a() == null) return;
+        if (call == null || call.a() == null) return;
         if (state == DownloadState.SUCCESS || state == DownloadState.FAIL) return;
 
         // State is set before listeners run and before the call is stopped, so callbacks triggered
