@@ -104,13 +104,16 @@ public abstract class SocketConnection extends AbstractConnection {
             @Override
             public void run() {
                 try {
-                    localSockets[0] = new Socket(host, port);
-                    // The caller already gave up, so a socket that arrives late is closed here and
-                    // not returned.
-                    if (timeout.get()) {
-                        // 已经超时
-                        localSockets[0].close();
-                        localSockets[0] = null;
+                    Socket newSocket = new Socket(host, port);
+                    synchronized (localLock) {
+                        localSockets[0] = newSocket;
+                        // The caller already gave up, so a socket that arrives late is closed here and
+                        // not returned.
+                        if (timeout.get()) {
+                            // 已经超时
+                            localSockets[0].close();
+                            localSockets[0] = null;
+                        }
                     }
                 } catch (Exception e) {
                     throwables[0] = e;
@@ -138,9 +141,11 @@ public abstract class SocketConnection extends AbstractConnection {
 
         // No socket after the wait means a timeout. The flag lets the worker close a socket that
         // completes later.
-        if (localSockets[0] == null) {
-            timeout.set(true);
-            throw new ServerException("[" + host + ":" + port + "] connect timeout, total time=" + CONNECT_TIMEOUT);
+        synchronized (localLock) {
+            if (localSockets[0] == null) {
+                timeout.set(true);
+                throw new ServerException("[" + host + ":" + port + "] connect timeout, total time=" + CONNECT_TIMEOUT);
+            }
         }
 
         return localSockets[0];
