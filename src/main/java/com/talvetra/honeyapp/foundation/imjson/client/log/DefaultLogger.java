@@ -91,7 +91,7 @@ public class DefaultLogger implements Logger2 {
 			if (tr != null) {
 				DefaultLogger.printStackTrace(stringBuilder, tr);
 			}
-			System.out.println(log);
+			System.out.print(stringBuilder.toString());
 		}
 	}
 
