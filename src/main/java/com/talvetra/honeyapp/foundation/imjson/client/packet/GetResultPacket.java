@@ -61,11 +61,12 @@ public class GetResultPacket extends WaitResultPacket {
     }
 
     /**
-     * This calls the parent execute directly, so the joined namespace list is not written here.
+     * This writes the joined namespace list under the ns field and then calls the parent execute.
      * Once a reply has been matched, this either throws the recorded error or returns a non-null
      * map.
      */
     public Map<String, Object> fetchResults(AbstractConnection conn) throws Exception {
+        putField(ProtocolKeys.NAMESPACE, (Object) StringUtils.join(namespaces, ","));
         super.execute(conn);
         if (this.error != null) {
             throw this.error;
@@ -79,7 +80,7 @@ public class GetResultPacket extends WaitResultPacket {
         if (!StringUtils.isEmpty(ns)) {
             String[] nss = StringUtils.split(ns, ",");
             for (String namespace : nss) {
-                String result = inPacket.getNamespace();
+                String result = inPacket.getStringField(namespace);
                 if (result != null) {
                     if (this.results == null) {
                         this.results = new HashMap<>();
