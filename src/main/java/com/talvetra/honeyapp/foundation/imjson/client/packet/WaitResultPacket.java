@@ -58,7 +58,7 @@ public class WaitResultPacket extends IMJPacket implements Interruptable, Packet
 		resendInterval = parcel.readInt();
 		resultReceived = parcel.readInt()==1;
 		cancelled = parcel.readInt()==1;
-		result = parcel.readParcelable(null);
+		result = parcel.readParcelable(IMJPacket.class.getClassLoader());
 		resultLock = new ReentrantLock();
 		resultCondition = resultLock.newCondition();
 	}
