@@ -87,7 +87,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	 * Created on first call and reused until shutdownAll sets it back to null. The next call then
 	 * builds a fresh pool.
 	 */
-	public static ThreadPoolExecutor getIoPool() {
+	public static synchronized ThreadPoolExecutor getIoPool() {
 		if (ioPool == null) {
 			ioPool = new ThreadPools(10, 10);
 		}
