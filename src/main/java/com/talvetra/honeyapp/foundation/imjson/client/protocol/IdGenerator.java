@@ -42,7 +42,7 @@ public abstract class IdGenerator {
 
         char[] randBuffer = new char[length];
         for (int i = 0; i < randBuffer.length; i++) {
-            randBuffer[i] = alphabet[random.nextInt(alphabet.length - 1)];
+            randBuffer[i] = alphabet[random.nextInt(alphabet.length)];
         }
 
         return new String(randBuffer);
