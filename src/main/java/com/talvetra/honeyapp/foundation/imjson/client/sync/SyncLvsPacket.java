@@ -36,8 +36,15 @@ public class SyncLvsPacket extends WaitResultPacket {
 	
 	protected SyncLvsPacket(Parcel parcel) {
 		super(parcel);
-		// Read after super so the order matches writeToParcel. The lvs field is not restored here.
+		// Read after super so the order matches writeToParcel.
 		properties = (SyncProperties)parcel.readParcelable(null);
+		String lvsJson = parcel.readString();
+		if (lvsJson != null) {
+			try {
+				lvs = new JSONObject(lvsJson);
+			} catch (JSONException e) {
+			}
+		}
 		setAction("msg-fin");
 	}
 	
@@ -63,9 +70,11 @@ public class SyncLvsPacket extends WaitResultPacket {
 		// Clears the pending "lvs" first, so save does not write it back. A save failure is only
 		// printed, and the reply is still returned.
 		properties.setListVersions(null);
-		for(Iterator<?> i = lvs.keys();i.hasNext();) {
-			String listType = (String)i.next();
-			properties.put(listType, lvs.get(listType));
+		if (lvs != null) {
+			for(Iterator<?> i = lvs.keys();i.hasNext();) {
+				String listType = (String)i.next();
+				properties.put(listType, lvs.get(listType));
+			}
 		}
 		try {
 			properties.save();
@@ -80,5 +89,6 @@ public class SyncLvsPacket extends WaitResultPacket {
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
 		dest.writeParcelable(properties, 0);
+		dest.writeString(lvs != null ? lvs.toString() : null);
 	}
 }
