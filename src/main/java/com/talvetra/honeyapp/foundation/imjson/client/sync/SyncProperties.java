@@ -76,8 +76,11 @@ public class SyncProperties implements Parcelable{
 			file.createNewFile();
 		}
 		InputStream is = new FileInputStream(file);
-		properties.load(is);
-		is.close();
+		try {
+			properties.load(is);
+		} finally {
+			is.close();
+		}
 		this.file = file;
 	}
 	
@@ -163,8 +166,11 @@ public class SyncProperties implements Parcelable{
 		setListVersions(listVersions);
 		
 		OutputStream os = new FileOutputStream(file);
-		properties.store(os, null);
-		os.close();
+		try {
+			properties.store(os, null);
+		} finally {
+			os.close();
+		}
 	}
 
 	@Override
