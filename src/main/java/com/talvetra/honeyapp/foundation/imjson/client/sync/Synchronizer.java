@@ -215,7 +215,7 @@ public class Synchronizer implements Runnable{
 			timer.schedule(timeoutTask, limit);
 		}
 		else {
-			if(timer != null) {
+			if(timer != null && destroyed) {
 				timer.cancel();
 				timer.purge();
 			}
