@@ -169,6 +169,9 @@ public class PacketReader {
 			while (running && PacketReader.this.running) {
 				try {
 					int len = input.read(readBuffer);
+					if (len < 0) {
+						throw new IOException("end of stream");
+					}
 					if (connection != null && connection
 						.getTrafficCounter() != null) {
 						connection.getTrafficCounter()
@@ -287,9 +290,10 @@ public class PacketReader {
 				logger.warn("丢消息了:" + sb.toString());
 			} catch (ImException e) {
 				// An ImException is rethrown so run() stops this reader; any other exception drops
-				// the frame without a log line.
+				// the frame with a log line.
 				throw e;
 			} catch (Exception e) {
+				logger.error("dispatch failed. ", e);
 			}
 		}
 
