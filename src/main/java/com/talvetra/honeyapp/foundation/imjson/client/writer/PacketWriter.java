@@ -231,7 +231,12 @@ public class PacketWriter {
 				}
 			} finally {
 				// Runs on every exit, so leftover packets are never written by a later thread.
-				packetQueue.clear();
+				// A replaced thread leaves the queue to the thread that took its place.
+				synchronized (PacketWriter.this) {
+					if (writeThread == this) {
+						packetQueue.clear();
+					}
+				}
 			}
 		}
 	}
@@ -367,7 +372,7 @@ public class PacketWriter {
 					if( this.currentInterval == this.minInterval ){
 						if( ++steadyCount > 3 ){
 							if( mode == MODE_STEADY ){
-								this.currentInterval = successHeartInterval;
+								if( successHeartInterval > 0 ) this.currentInterval = successHeartInterval;
 							} else {
 								this.currentInterval += this.step;
 							}
