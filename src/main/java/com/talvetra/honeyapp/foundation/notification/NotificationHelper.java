@@ -203,9 +203,9 @@ public class NotificationHelper {
     }
 
     /**
-     * Runs once for the singleton. Sound, vibration, lights, icons and the "when" time set here
-     * carry over to every later post, because the show methods only change title, text, ticker and
-     * content intent.
+     * Runs once for the singleton. Sound, vibration, lights and icons set here carry over to every
+     * later post, because the show methods only change title, text, ticker and content intent; the
+     * "when" time is refreshed on each post.
      */
     private void initBuilder() {
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -250,6 +250,8 @@ public class NotificationHelper {
      * tracked even if notify throws; failures are logged and swallowed.
      */
     public void postNotification() {
+        lastTime = System.currentTimeMillis();
+        builder.setWhen(lastTime);
         Notification notice = builder.build();
         if (notice != null) {
             try {
