@@ -147,7 +147,8 @@ public class AudioBeatsParser {
                 audioProcessListener.onDecodeStart();
                 //音乐原始时长
                 long originalDuration = getMusicDuration(path);
-                BeatResultHolder result = resultCache.get(path);
+                final String cacheKey = path + "|" + musicDuration + "|" + pat;
+                BeatResultHolder result = resultCache.get(cacheKey);
                 //取出缓存数据
                 if (result != null && result.getBeats() != null && result.getBeats().size() > 0) {
                     Log.e("AudioBeatsParser", "audioProcessListener step --- 1");
@@ -157,7 +158,8 @@ public class AudioBeatsParser {
                 } else {
                     //初始化音乐回调的处理类
                     Log.e("AudioBeatsParser", "prepare: new AudioOnSetDetectionProcessor()");
-                    audioProcessor = new AudioOnsetDetectionProcessor();
+                    final AudioOnsetDetectionProcessor processor = new AudioOnsetDetectionProcessor();
+                    audioProcessor = processor;
 
                     //取音乐开始节点
                     long start = 0L;
@@ -179,7 +181,7 @@ public class AudioBeatsParser {
                             @Override
                             public void onWaveUpdate() {
                                 if (audioProcessor != null) {
-                                    List<Size2> actionListWave = audioProcessor.getWaveActions();
+                                    List<Size2> actionListWave = processor.getWaveActions();
                                     List<Size2> listWave = new ArrayList<>();
                                     if (listWave != null && actionListWave.size() > 0) {
                                         for (int i = 0; i < actionListWave.size(); i++) {
@@ -202,7 +204,7 @@ public class AudioBeatsParser {
                         @Override
                         public void onProcessDone() {
                             if (audioProcessor != null) {
-                                List<Size2> actionListWave = audioProcessor.getWaveActions();
+                                List<Size2> actionListWave = processor.getWaveActions();
                                 Log.e("AudioBeatsParser", "audioProcessListener: wave size=" + actionListWave.size());
                                 List<Size2> listWave = new ArrayList<>();
                                 if (listWave != null && actionListWave.size() > 0) {
@@ -216,12 +218,12 @@ public class AudioBeatsParser {
                                     audioProcessListener.onWaveUpdate(listWave);
                                     Log.e("AudioBeatsParser", "onUpdateWave: wave size=" + actionListWave.size());
                                 }
-                                List<FrameData> actionList = audioProcessor.getBeatActions();
+                                List<FrameData> actionList = processor.getBeatActions();
                                 Log.e("AudioBeatsParser", "audioProcessListener: beat size=" + actionList.size());
                                 BeatResultHolder resultHolder = new BeatResultHolder();
                                 resultHolder.setBeats(actionList);
                                 if (actionList != null && !actionList.isEmpty()) {
-                                    resultCache.put(path, resultHolder);
+                                    resultCache.put(cacheKey, resultHolder);
                                     Log.e("AudioBeatsParser", "audioProcessListener step --- 2");
                                     audioProcessListener.onBeatsReady(actionList);
                                 } else {
@@ -229,7 +231,9 @@ public class AudioBeatsParser {
                                     audioProcessListener.onNoBeats();
                                 }
                                 audioProcessListener.onFinish();
-                                audioProcessor = null;
+                                if (audioProcessor == processor) {
+                                    audioProcessor = null;
+                                }
                             }
                         }
                     });
