@@ -44,7 +44,9 @@ public class DeviceId {
                 // If the file cannot be written or read, the id comes from android_id and is not
                 // saved.
                 String androidId = Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(), "android_id");
-                cachedDeviceId = UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
+                if (androidId != null) {
+                    cachedDeviceId = UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
+                }
             } finally {
                 //获取不到ID的时候，采用备用方法生成
                 if (StringUtils.isEmpty((CharSequence) cachedDeviceId)) {
@@ -67,7 +69,6 @@ public class DeviceId {
     }
 
     private static void writeFile(File file) throws IOException {
-        FileOutputStream fOut = new FileOutputStream(file);
         logger.debug((Object) ("writeFile: " + file.getAbsolutePath()));
 
         String uuid;
@@ -84,8 +85,17 @@ public class DeviceId {
         if (StringUtils.isEmpty((CharSequence) uuid)) {
             uuid = generateFallbackId();
         }
-        fOut.write(uuid.getBytes());
-        fOut.close();
+        FileOutputStream fOut = new FileOutputStream(file);
+        boolean written = false;
+        try {
+            fOut.write(uuid.getBytes());
+            written = true;
+        } finally {
+            fOut.close();
+            if (!written) {
+                file.delete();
+            }
+        }
     }
 
     private static String generateFallbackId() {
