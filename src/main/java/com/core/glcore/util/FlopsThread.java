@@ -22,7 +22,7 @@ public class FlopsThread extends Thread{
     private void measureFlops() {
         FloatQuad Fth = new FloatQuad(1.0909f, 999.0790f, 990.f, 8889.0870f);
         double startTime = System.nanoTime();
-        for( int i = 0; i < loopLength; i++)
+        for( long i = 0; i < loopLength; i++)
         {
             // There are 30 statements per iteration, matching the 30 in the rate formula; adding
             // or removing one requires changing that constant.
