@@ -68,7 +68,7 @@ public class GlContext {
         config = configs[0];
         eglContext = EGL14.eglCreateContext(display, config, share == null ? EGL14.EGL_NO_CONTEXT : share,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-        return eglContext != null;
+        return eglContext != null && eglContext != EGL14.EGL_NO_CONTEXT;
     }
 
     public boolean makeCurrent() {
