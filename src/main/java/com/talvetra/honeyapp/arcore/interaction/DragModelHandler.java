@@ -97,6 +97,9 @@ public class DragModelHandler extends ModelRenderer<TouchInput> {
         } else {
             _position = hitTestPlanePoint(motionEvent.getScaledX(), motionEvent.getScaledY());
         }
+        if (_position == null) {
+            return;
+        }
         float[] modelPosition = selectedItem.getDisplay3dPoint();
         if (lastPosition == null) {
             lastPosition = new float[3];
@@ -180,8 +183,8 @@ public class DragModelHandler extends ModelRenderer<TouchInput> {
 
             }
         }
-        // Without such a hit the current display point is returned.
-        return selectedItem.getDisplay3dPoint();
+        // Without such a hit null is returned and the move is skipped.
+        return null;
     }
 
 }
