@@ -300,7 +300,10 @@ public class ArEffectPanelTest {
         assertEquals(1.4f, cat.getLeftHandModelMatrix()[14], 1e-4f);
         touch(MotionEvent.ACTION_MOVE, 360, 675);
         frames();
-        touch(MotionEvent.ACTION_UP, 360, 675);
+        // Up past the floor's far edge: no plane under the finger, so the model stays where it was.
+        touch(MotionEvent.ACTION_MOVE, 360, 50);
+        frames();
+        touch(MotionEvent.ACTION_UP, 360, 50);
         float[] near = hitOnFloor(360, 675);
         float[] far = hitOnFloor(360, 450);
         assertEquals(1.4f + (near[2] - far[2]), cat.getLeftHandModelMatrix()[14], 1e-4f);
