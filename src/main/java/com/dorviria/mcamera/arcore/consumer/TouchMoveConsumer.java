@@ -13,7 +13,6 @@ import com.dorviria.mcamera.arcore.common.SceneHelper;
 import com.dorviria.mcamera.arcore.entity.ArMotionEvent;
 import com.dorviria.mcamera.arcore.model.action.TapPlaceAction;
 import com.dorviria.mcamera.arcore.model.model.ModelItem;
-import com.dorviria.mcamera.mask.PlaneAttachment;
 
 /**
  * Drags a model that is already placed. Each event moves it by the world-space difference between
@@ -146,10 +145,7 @@ public class TouchMoveConsumer extends AbsTouchConsumer<ArMotionEvent> {
                 // The first hit of type n is used, without the f() check that tap placement
                 // applies.
                 if (hit instanceof n){
-                    PlaneAttachment touch =
-                            new PlaneAttachment(((n) hit).c(),
-                                    mSession.a(hit.a()));
-                    touch.getPose().a(mAnchorMatrix, 0);
+                    hit.a().a(mAnchorMatrix, 0);
                     Matrix.multiplyMM(mModelMatrix, 0, mAnchorMatrix, 0, scaleMatrix, 0);
                     float[] matrix = XEngineUtils.nativeRightHandToLeftHand(mModelMatrix);
                     return new float[]{matrix[12],matrix[13],matrix[14]};
