@@ -201,7 +201,7 @@ public class EGL10Wrapper {
             if (mEGLContext == EGL10.EGL_NO_CONTEXT) {
 
                 mEGLContext = mEGL.eglCreateContext(mEGLDisplay, selectconfig, shareContex, attrib_list);
-                if (mEGLContext == null) {
+                if (mEGLContext == null || mEGLContext == EGL10.EGL_NO_CONTEXT) {
                     return;
                 }
             }
@@ -263,7 +263,7 @@ public class EGL10Wrapper {
             if (mEGLContext == EGL10.EGL_NO_CONTEXT) {
 
                 mEGLContext = mEGL.eglCreateContext(mEGLDisplay, selectconfig, EGL10.EGL_NO_CONTEXT, attrib_list);
-                if (mEGLContext == null) {
+                if (mEGLContext == null || mEGLContext == EGL10.EGL_NO_CONTEXT) {
                     return;
                 }
             }
@@ -337,14 +337,14 @@ public class EGL10Wrapper {
                 }
 
 
-                if (mEGLContext == null) {
+                if (mEGLContext == null || mEGLContext == EGL10.EGL_NO_CONTEXT) {
                     return;
                 }
             }
 
             if (mEGLSurface == EGL10.EGL_NO_SURFACE) {
                 mEGLSurface = mEGL.eglCreateWindowSurface(mEGLDisplay, selectconfig, surface, null);
-                if (mEGLSurface == null) {
+                if (mEGLSurface == null || mEGLSurface == EGL10.EGL_NO_SURFACE) {
                     return;
                 }
             }
