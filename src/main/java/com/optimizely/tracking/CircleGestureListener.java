@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.optimizely.Optimizely;
 import com.optimizely.OptimizelyEditorModule;
+import com.optimizely.OptimizelyViewModule;
 import com.optimizely.RunningMode;
 import com.optimizely.ViewModule;
 
@@ -49,6 +50,10 @@ public class CircleGestureListener implements View.OnTouchListener {
     public static void attach(@NonNull View view, @NonNull Optimizely optimizely,
                               @NonNull OptimizelyEditorModule optimizelyEditorModule, @NonNull ViewModule viewModule) {
         View.OnTouchListener currentListener = viewModule.getOnTouchListener(view, optimizely);
+        if (viewModule instanceof OptimizelyViewModule && GoalHandler.onTouchListenerField == null) {
+            // lookup failed; keep the view's existing listener untouched
+            return;
+        }
 
         // Views already wrapped are skipped so repeated attaches don't stack wrappers. So are
         // views whose listener the view module treats as its normal-mode touch handler.

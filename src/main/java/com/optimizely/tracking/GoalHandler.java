@@ -116,7 +116,7 @@ public class GoalHandler {
 
     // Returns the OnTouchListener for a view.
     private static Field listenerInfoField;
-    private static Field onTouchListenerField;
+    static Field onTouchListenerField;
     /**
      * View has no public getter for its touch listener, so the private mListenerInfo and
      * mOnTouchListener fields are read by reflection. Both fields are looked up once and cached in
