@@ -3,12 +3,15 @@ package com.optimizely;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.optimizely.JSON.OptimizelyExperiment;
 import com.optimizely.core.ConnectionManager;
 import com.optimizely.core.ExperimentState;
+import com.optimizely.events.FutureResult;
 import com.optimizely.network.ResultCallback;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -106,6 +109,16 @@ public class OptimizelyExperimentsTest {
         assertEquals(ExperimentState.STATE_RUNNING_AND_VIEWED, experiment.getState());
         Map<String, String> active = Optimizely.getActiveExperiments();
         assertEquals("v2", active.get("e1"));
+    }
+
+    @Test
+    public void loadsTheSavedDataFileEachTimeItIsAsked() {
+        for (int i = 0; i < 2; i++) {
+            FutureResult<Void> loaded = new FutureResult<>();
+            optimizely.getExperimentData().fetchDataFile(loaded, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("load " + (i + 1), loaded.isDone() && loaded.waitForSuccess());
+        }
     }
 
     @Test
