@@ -112,7 +112,7 @@ public class StretchEffect extends TimedScreen<Map<String, Float>> {
                 if (item.getMode() == StretchEntity.MODE_LEFT) {
                     entity.put(StretchEntity.Property.Y.getLabel(), (float)origin.y);
                 } else if (item.getMode() == StretchEntity.MODE_RIGHT) {
-                    entity.put(StretchEntity.Property.Y.getLabel(), origin.y - entity.get(item.getProperty().getLabel()));
+                    entity.put(StretchEntity.Property.Y.getLabel(), origin.y - entity.get(item.getProperty().getLabel()) * scale);
                 } else {
                     entity.put(StretchEntity.Property.Y.getLabel(), origin.y - (entity.get(item.getProperty().getLabel()) * scale) / 2);
                 }
