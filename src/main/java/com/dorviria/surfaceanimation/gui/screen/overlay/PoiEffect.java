@@ -118,8 +118,8 @@ public class PoiEffect extends PlacedEffect {
         m.postScale(scale, scale);
         canvas.drawBitmap(bitmap, m, new Paint());
         Rect bounds = new Rect();
-        bounds.left = (int)(width - bitmap.getWidth() * scale) / 2;
-        bounds.top = (int)(height - bitmap.getHeight() * scale) / 2;
+        bounds.left = Math.max((int)(width - bitmap.getWidth() * scale) / 2, 0);
+        bounds.top = Math.max((int)(height - bitmap.getHeight() * scale) / 2, 0);
         bounds.right = bounds.left + (int)(bitmap.getWidth() * scale);
         bounds.bottom = bounds.top + (int)(bitmap.getHeight() * scale);
         bounds.right = Math.min(bounds.right, width);
