@@ -206,7 +206,7 @@ public class ShakeTextEffect extends TextEffect<Pair<Point, Float>> implements /
         final int width = (int) TextMeasure.measureTextWidth(text, textSize);
         final int height = (int) getHeight() * lines.length;
 
-        bitmap = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(Math.max(width * 2, 1), height * 2, Bitmap.Config.ARGB_8888);
 
         canvas = new Canvas(bitmap);
 
