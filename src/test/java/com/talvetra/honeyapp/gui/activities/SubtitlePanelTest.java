@@ -9,6 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,8 +20,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dorviria.hanimedia.draft.Tracker.impl.TextFilterTrackerData;
+import com.dorviria.surfaceanimation.gui.screen.base.AbstractScreen;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.edit.item.ControllerItemView;
+import com.talvetra.honeyapp.media.filter.BitmapBlenderFilter;
 import com.talvetra.honeyapp.task.TaskManager;
 
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -74,8 +81,12 @@ public class SubtitlePanelTest {
         }
     }
 
-    /** Opens the subtitle panel of the editor on one clip and types a subtitle at the cursor. */
     private View panelWithSubtitle() throws Exception {
+        return panelWithSubtitle("Hello");
+    }
+
+    /** Opens the subtitle panel of the editor on one clip and types a subtitle at the cursor. */
+    private View panelWithSubtitle(String text) throws Exception {
         controller = launchEditor(server, 1, null);
         VideoControllerActivity editor = controller.get();
         tap(editor.findViewById(R.id.btn_text_sticker));
@@ -85,7 +96,7 @@ public class SubtitlePanelTest {
         // a playing preview is paused first; the editor opens once the player says it has stopped
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.voice_eet)).setText("Hello");
+        ((EditText) dialog.findViewById(R.id.voice_eet)).setText(text);
         tap(dialog.findViewById(R.id.ok_btn));
         return panel;
     }
@@ -108,6 +119,29 @@ public class SubtitlePanelTest {
         assertEquals(1, subtitles().size());
         // Style 1 is font type 2.
         assertEquals(2, subtitles().get(0).getFilterType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longSubtitleInTheWordByWordStyleShowsEveryCharacter() throws Exception {
+        String text = "Hello from the lake at sunset";
+        View panel = panelWithSubtitle(text);
+        RecyclerView styles = (RecyclerView) panel.findViewById(R.id.subtitle_recycler_view);
+        tap(styles.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_bg));
+        tap(panel.findViewById(R.id.title_ensure_tv));
+        // The preview's filter builds the subtitle and draws it at the end of its 3 s, when every
+        // character (and the gap after it) is shown, on lines wrapped to the 720 px frame.
+        BitmapBlenderFilter filter = controller.get().getFilter();
+        AbstractScreen subtitle = filter.createTrackerEffect(controller.get(), subtitles().get(0),
+                filter.getWidth(), filter.getHeight(), 0, "text");
+        int[] drawn = new int[1];
+        subtitle.render(new Canvas(Bitmap.createBitmap(filter.getWidth(), filter.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                drawn[0]++;
+            }
+        }, 2990);
+        assertEquals(2 * text.length(), drawn[0]);
     }
 
     @Test
