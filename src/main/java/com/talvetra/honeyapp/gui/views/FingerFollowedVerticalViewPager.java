@@ -22,8 +22,8 @@ public class FingerFollowedVerticalViewPager extends FingerFollowedViewPager {
      */
     private int scrollState = 0;
     /**
-     * Last position given to the transformer for a page in [-1, 1]. The transformer runs once per
-     * page, so this holds whichever page was transformed last.
+     * Last position given to the transformer for a page in [-0.5, 0.5], the page nearest the
+     * middle; its neighbours' positions are not kept.
      */
     private float pageOffset = 0;
     private View overlayView;
@@ -77,7 +77,9 @@ public class FingerFollowedVerticalViewPager extends FingerFollowedViewPager {
 
             } else if (position <= 1) {
                 view.setAlpha(1);
-                pageOffset = position;
+                if (Math.abs(position) <= 0.5f) {
+                    pageOffset = position;
+                }
                 // Counteract the default swipe
 
                 // Set Y position to swipe in from top
@@ -141,7 +143,8 @@ public class FingerFollowedVerticalViewPager extends FingerFollowedViewPager {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // lastTouchX and lastTouchY are not updated on MOVE, so dx and dy measure from the
-                // down point. A move whose pointer is gone is dropped, and false is returned.
+                // down point or from where the active pointer changed. A move whose pointer is gone
+                // is dropped, and false is returned.
                 final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
                 if (index >= 0) {
                     final int newX = (int) (MotionEventCompat.getX(ev, index) + 0.5f);
@@ -167,6 +170,18 @@ public class FingerFollowedVerticalViewPager extends FingerFollowedViewPager {
                 } else {
                     handled = super.dispatchTouchEvent(ev);
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (MotionEventCompat.getPointerId(ev, pointerIndex) == activePointerId) {
+                    final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+                    activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
+                    lastTouchX = (int) (MotionEventCompat.getX(ev, newPointerIndex) + 0.5f);
+                    lastTouchY = (int) (MotionEventCompat.getY(ev, newPointerIndex) + 0.5f);
+                }
+                if (overlayView != null) {
+                    overlayView.dispatchTouchEvent(ev);
+                }
+                handled = super.dispatchTouchEvent(ev);
                 break;
             default:
                 if(overlayView != null){
