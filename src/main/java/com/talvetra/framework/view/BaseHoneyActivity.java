@@ -309,10 +309,10 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
 
     @Override
     public View findViewById(int id) {
-        // Weak references let detached views be collected. A cleared or null entry triggers a
-        // fresh lookup, which is then cached again.
+        // Weak references let detached views be collected. A cleared or null entry, or a view that
+        // is not attached to a window, triggers a fresh lookup, which is then cached again.
         View view = viewCache.get(id) == null ? null : viewCache.get(id).get();
-        if (view == null) {
+        if (view == null || view.getWindowToken() == null) {
             view = super.findViewById(id);
             viewCache.put(id, new WeakReference<View>(view));
         }
