@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.talvetra.honeyapp.AppBuildConfig;
 import com.talvetra.honeyapp.R;
+import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.effect.MobileDataSettings;
 import com.talvetra.honeyapp.foundation.util.LocalBroadcastHelper;
@@ -76,6 +78,15 @@ public class SettingsPagesTest {
         assertEquals(face.isChecked(), FeaturePreferences.getBoolean(FeaturePreferences.KEY_FACE_RECOGNIZE, !face.isChecked()));
         face.performClick();
         assertEquals(face.isChecked(), FeaturePreferences.getBoolean(FeaturePreferences.KEY_FACE_RECOGNIZE, !face.isChecked()));
+
+        // the beauty bar dragged to its track's end (the bar keeps 20dp past it for the thumb) stores the top level
+        View bar = page.findViewById(R.id.beauty_progress);
+        SettingsJobsTest.layOut(page);
+        float end = bar.getWidth() - (int) (20 * bar.getResources().getDisplayMetrics().density + 0.5f);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end / 2, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, end, 10, 0));
+        Screens.draw(bar);
+        assertEquals(100, FeaturePreferences.getInt("key_beauty_level", 0));
     }
 
     /** From the launcher by touch: home, my profile, settings, the autoplay row; its page's label reads and the toggle stores the setting. */
