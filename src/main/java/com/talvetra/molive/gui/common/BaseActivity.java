@@ -243,9 +243,15 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeHold
     @Override
     protected void onDestroy() {
         log.debug((Object) "onDestroy");
-        // Set before closeDialog. mLifeHolder is ended only after the framework teardown.
+        // The dialog is dismissed here, as closeDialog skips a finishing activity. mLifeHolder is
+        // ended only after the framework teardown.
         destroyed = true;
-        closeDialog();
+        synchronized (this) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
         super.onDestroy();
         mLifeHolder.lifeEnd();
     }
@@ -256,7 +262,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeHold
         if (viewCache.get(id) != null) {
             view = viewCache.get(id).get();
         }
-        if (view == null) {
+        if (view == null || view.getWindowToken() == null) {
             view = super.findViewById(id);
             // Null results are cached too, as a weak reference to null, so a missing id is looked
             // up again on every call.
