@@ -37,7 +37,7 @@ public class SyncLvsPacket extends WaitResultPacket {
 	protected SyncLvsPacket(Parcel parcel) {
 		super(parcel);
 		// Read after super so the order matches writeToParcel.
-		properties = (SyncProperties)parcel.readParcelable(null);
+		properties = (SyncProperties)parcel.readParcelable(SyncProperties.class.getClassLoader());
 		String lvsJson = parcel.readString();
 		if (lvsJson != null) {
 			try {
