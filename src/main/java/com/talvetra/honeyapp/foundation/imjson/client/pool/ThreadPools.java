@@ -94,20 +94,20 @@ public class ThreadPools extends ThreadPoolExecutor {
 		return ioPool;
 	}
 	
-	public static ThreadPoolExecutor getSendPool() {
+	public static synchronized ThreadPoolExecutor getSendPool() {
 		if (sendPool == null) {
 			sendPool = new ThreadPools(10, 10);
 		}
 		return sendPool;
 	}
 
-	public static ThreadPoolExecutor getWorkerPool() {
+	public static synchronized ThreadPoolExecutor getWorkerPool() {
 		if (workerPool == null) {
 			workerPool = new ThreadPools(3, 3);
 		}
 		return workerPool;
 	}
-	public static ThreadPoolExecutor getCallbackPool() {
+	public static synchronized ThreadPoolExecutor getCallbackPool() {
 		if (callbackPool == null) {
 			callbackPool = new ThreadPools(5, 10);
 		}
@@ -128,7 +128,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 		}
 	}
 
-	public static ThreadPoolExecutor getLazyPool() {
+	public static synchronized ThreadPoolExecutor getLazyPool() {
 		if (lazyPool == null) {
 			lazyPool = new ThreadPools(4, 10);
 		}
@@ -138,7 +138,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	// shared single-thread pool
 	private static ThreadPoolExecutor singlePool = null;
 
-	public static ThreadPoolExecutor getSinglePool() {
+	public static synchronized ThreadPoolExecutor getSinglePool() {
 		if (singlePool == null) {
 			singlePool = new ThreadPools(1, 1);
 		}
@@ -155,7 +155,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	
 	private static ThreadPoolExecutor		dualPool	= null;
 
-	public static ThreadPoolExecutor getDualPool() {
+	public static synchronized ThreadPoolExecutor getDualPool() {
 		if (dualPool == null) {
 			dualPool = new ThreadPools(2, 2);
 		}
@@ -165,7 +165,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	
 	private static ExecutorService cpuPool = null;
 	
-	public static ExecutorService getCpuPool() {
+	public static synchronized ExecutorService getCpuPool() {
 		if (cpuPool == null) {
 			// Sized once from the processor count seen on the first call.
 			int c = Runtime.getRuntime().availableProcessors();
@@ -176,7 +176,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	
 	private static ThreadPoolExecutor	singleLogPool	= null;
 
-	public static ThreadPoolExecutor getSingleLogPool() {
+	public static synchronized ThreadPoolExecutor getSingleLogPool() {
 		if (singleLogPool == null) {
 			singleLogPool = new ThreadPools(1, 1);
 		}
@@ -186,7 +186,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	
 	private static ThreadPoolExecutor		triplePool	= null;
 
-	public static ThreadPoolExecutor getTriplePool() {
+	public static synchronized ThreadPoolExecutor getTriplePool() {
 		if (triplePool == null) {
 			triplePool = new ThreadPools(3, 3);
 		}
