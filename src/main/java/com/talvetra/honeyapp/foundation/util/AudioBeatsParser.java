@@ -118,16 +118,19 @@ public class AudioBeatsParser {
                 Log.e("AudioBeatsParser", "audioProcessListener: pcm ---- 0");
                 //回调开始解析PCM数据
                 audioProcessListener.onDecodeStart();
-                audioProcessor = new AudioOnsetDetectionProcessor();
+                final AudioOnsetDetectionProcessor processor = new AudioOnsetDetectionProcessor();
+                audioProcessor = processor;
                 audioProcessor.setPcmFinishListener(new AudioOnsetDetectionProcessor.PcmFinishListener() {
                     @Override
                     public void onPcmFinish2(long size) {
                         if (audioProcessor != null) {
                             Log.e("AudioBeatsParser", "audioProcessListener: pcm audio decode && write pcm finish, data size=" + size);
                             //销毁使用后的音频解析器
-                            audioProcessor.releasePcmDecoder();
+                            processor.releasePcmDecoder();
                             audioProcessListener.onFinish();
-                            audioProcessor = null;
+                            if (audioProcessor == processor) {
+                                audioProcessor = null;
+                            }
                         }
                     }
                 });
