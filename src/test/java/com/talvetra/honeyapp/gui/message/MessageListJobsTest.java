@@ -44,6 +44,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -240,10 +241,14 @@ public class MessageListJobsTest {
         notice.setMessage("started following you");
         NotificationHelper.getInstance().showHaMessage(notice);
         NotificationHelper.getInstance().postNotification();
+        // one posted five minutes later shows its own time
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(5));
+        NotificationHelper.getInstance().postNotification();
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(5 * 60 * 1000L, Math.abs(shadowOf(manager).getAllNotifications().get(1).when - shown.when));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(HoneyGotoDispatchActivity.class.getName(), open.getComponent().getClassName());
         HoneyGotoDispatchActivity dispatch = Robolectric.buildActivity(HoneyGotoDispatchActivity.class, open).setup().get();
