@@ -86,12 +86,15 @@ public class SocketConnection extends ImConnection {
             @Override
             public void run() {
                 try {
-                    localSockets[0] = new Socket(host, port);
-                    // A socket that arrives after the caller has given up is closed here instead
-                    // of being returned.
-                    if(timeout.get()) {
-                        localSockets[0].close();
-                        localSockets[0] = null;
+                    Socket newSocket = new Socket(host, port);
+                    synchronized(localLock) {
+                        localSockets[0] = newSocket;
+                        // A socket that arrives after the caller has given up is closed here instead
+                        // of being returned.
+                        if(timeout.get()) {
+                            localSockets[0].close();
+                            localSockets[0] = null;
+                        }
                     }
                 } catch (Exception e) {
                     throwables[0] = e;
@@ -120,11 +123,13 @@ public class SocketConnection extends ImConnection {
         } else {
             // No socket and no exception means the wait ran out. The flag is set so a late socket
             // gets closed.
-            if (localSockets[0] == null) {
-                timeout.set(true);
-                throw new ReceiveFailedException("[" + host + ":" + port + "] connect timeout, total time=" + DEFAULT_PORT);
-            } else {
-                return localSockets[0];
+            synchronized(localLock) {
+                if (localSockets[0] == null) {
+                    timeout.set(true);
+                    throw new ReceiveFailedException("[" + host + ":" + port + "] connect timeout, total time=" + DEFAULT_PORT);
+                } else {
+                    return localSockets[0];
+                }
             }
         }
     }

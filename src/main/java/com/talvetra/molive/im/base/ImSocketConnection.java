@@ -82,10 +82,13 @@ public class ImSocketConnection extends AbstractConnection {
 			@Override
 			public void run() {
 				try {
-					localSockets[0] = new Socket(host, port);
-					if (timeout.get()) {
-						localSockets[0].close();
-						localSockets[0] = null;
+					Socket newSocket = new Socket(host, port);
+					synchronized (localLock) {
+						localSockets[0] = newSocket;
+						if (timeout.get()) {
+							localSockets[0].close();
+							localSockets[0] = null;
+						}
 					}
 				} catch (Exception e) {
 					throwables[0] = e;
@@ -106,9 +109,11 @@ public class ImSocketConnection extends AbstractConnection {
 		if (throwables[0] != null) {
 			throw throwables[0];
 		}
-        if (localSockets[0] == null) {
-            timeout.set(true);
-            throw new ServerException("["+host+":"+port+"] connect timeout, total time="+CONNECT_TIMEOUT_MS);
+        synchronized (localLock) {
+            if (localSockets[0] == null) {
+                timeout.set(true);
+                throw new ServerException("["+host+":"+port+"] connect timeout, total time="+CONNECT_TIMEOUT_MS);
+            }
         }
 
         return localSockets[0];
