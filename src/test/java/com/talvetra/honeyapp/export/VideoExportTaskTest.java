@@ -5,6 +5,7 @@ import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static com.talvetra.honeyapp.TestSupport.waitForInnerJobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -197,6 +198,7 @@ public class VideoExportTaskTest {
         System.setProperty("honeyapp.api.host", host);
         task.onPrepare();
         waitFor(() -> task.state.get() == BaseLoadTask.TaskState.SUCCEED);
+        assertNull(task.getError());
         assertEquals(1, server.videos().size());
         assertEquals(-1, FeaturePreferences.getInt("ExportTask" + draft.getDraftId(), -1));
     }
