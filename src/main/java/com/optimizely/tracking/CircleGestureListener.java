@@ -51,7 +51,7 @@ public class CircleGestureListener implements View.OnTouchListener {
                               @NonNull OptimizelyEditorModule optimizelyEditorModule, @NonNull ViewModule viewModule) {
         View.OnTouchListener currentListener = viewModule.getOnTouchListener(view, optimizely);
         if (viewModule instanceof OptimizelyViewModule && GoalHandler.onTouchListenerField == null) {
-            // lookup failed; keep the view's existing listener untouched
+            // The lookup failed: the view keeps its own listener.
             return;
         }
 

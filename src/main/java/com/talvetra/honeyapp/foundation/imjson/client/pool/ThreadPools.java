@@ -94,20 +94,20 @@ public class ThreadPools extends ThreadPoolExecutor {
 		return ioPool;
 	}
 	
-	public static synchronized ThreadPoolExecutor getSendPool() {
+	public static ThreadPoolExecutor getSendPool() {
 		if (sendPool == null) {
 			sendPool = new ThreadPools(10, 10);
 		}
 		return sendPool;
 	}
 
-	public static synchronized ThreadPoolExecutor getWorkerPool() {
+	public static ThreadPoolExecutor getWorkerPool() {
 		if (workerPool == null) {
 			workerPool = new ThreadPools(3, 3);
 		}
 		return workerPool;
 	}
-	public static synchronized ThreadPoolExecutor getCallbackPool() {
+	public static ThreadPoolExecutor getCallbackPool() {
 		if (callbackPool == null) {
 			callbackPool = new ThreadPools(5, 10);
 		}
@@ -128,7 +128,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 		}
 	}
 
-	public static synchronized ThreadPoolExecutor getLazyPool() {
+	public static ThreadPoolExecutor getLazyPool() {
 		if (lazyPool == null) {
 			lazyPool = new ThreadPools(4, 10);
 		}
@@ -138,7 +138,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	// shared single-thread pool
 	private static ThreadPoolExecutor singlePool = null;
 
-	public static synchronized ThreadPoolExecutor getSinglePool() {
+	public static ThreadPoolExecutor getSinglePool() {
 		if (singlePool == null) {
 			singlePool = new ThreadPools(1, 1);
 		}
@@ -165,7 +165,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	
 	private static ExecutorService cpuPool = null;
 	
-	public static synchronized ExecutorService getCpuPool() {
+	public static ExecutorService getCpuPool() {
 		if (cpuPool == null) {
 			// Sized once from the processor count seen on the first call.
 			int c = Runtime.getRuntime().availableProcessors();
@@ -176,7 +176,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	
 	private static ThreadPoolExecutor	singleLogPool	= null;
 
-	public static synchronized ThreadPoolExecutor getSingleLogPool() {
+	public static ThreadPoolExecutor getSingleLogPool() {
 		if (singleLogPool == null) {
 			singleLogPool = new ThreadPools(1, 1);
 		}
@@ -186,7 +186,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	
 	private static ThreadPoolExecutor		triplePool	= null;
 
-	public static synchronized ThreadPoolExecutor getTriplePool() {
+	public static ThreadPoolExecutor getTriplePool() {
 		if (triplePool == null) {
 			triplePool = new ThreadPools(3, 3);
 		}
