@@ -322,13 +322,13 @@ public class FileUtils {
 
     public static void unzipFile(String zipFilePath, String unzipDirPath) {
         int BUFFER = 4096;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         ZipEntry entry;
         String strEntry;
         byte data[];
 
         try {
-            BufferedOutputStream dest;
+            BufferedOutputStream dest = null;
             FileInputStream fis = new FileInputStream(zipFilePath);
             zis = new ZipInputStream(new BufferedInputStream(fis));
 
@@ -391,12 +391,15 @@ public class FileUtils {
                     dest.flush();
                     dest.close();
                 } catch (Exception e) {
+                    IoUtils.closeQuietly(dest);
                     e.printStackTrace();
                 }
             }
             zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(zis);
         }
     }
 
@@ -443,8 +446,11 @@ public class FileUtils {
             // The CRC32 is computed over the raw archive bytes as they are read.
             CheckedInputStream cis = new CheckedInputStream(srcInputStream, new CRC32());
             ZipInputStream zis = new ZipInputStream(cis);
-            unzipEntries(destFile, zis);
-            zis.close();
+            try {
+                unzipEntries(destFile, zis);
+            } finally {
+                zis.close();
+            }
         }
 
         public static void unzip(File srcFile, String destPath) throws Exception {
@@ -512,8 +518,9 @@ public class FileUtils {
          * IOException propagates and ends unzipEntries.
          */
         private static void writeZipEntry(File destFile, ZipInputStream zis) throws Exception {
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destFile));
+                bos = new BufferedOutputStream(new FileOutputStream(destFile));
                 int count;
                 byte data[] = new byte[BUFFER_SIZE];
                 while ((count = zis.read(data, 0, BUFFER_SIZE)) != -1) {
@@ -522,6 +529,8 @@ public class FileUtils {
                 bos.close();
             } catch (FileNotFoundException e) {
                 MDLog.i("FileUtils", "destFile === " + destFile.getAbsolutePath());
+            } finally {
+                IoUtils.closeQuietly(bos);
             }
         }
     }
