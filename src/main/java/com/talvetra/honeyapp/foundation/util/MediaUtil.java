@@ -44,14 +44,21 @@ public class MediaUtil {
         final int minMS = 1000 * 60;
         final int secMS = 1000;
 
-        // Seconds are padded to two digits, minutes are not. For example, 65,000 ms gives "1:05".
+        // Seconds are padded to two digits; minutes are padded only when an hour field is shown.
+        // For example, 65,000 ms gives "1:05".
         if (millis / hourMS > 0) {
             long hour = millis / hourMS;
             sb.append(hour);
             sb.append(":");
         }
         long currentTime = millis % hourMS;
-        if (currentTime / minMS > 0) {
+        if (millis / hourMS > 0) {
+            if (currentTime / minMS < 10) {
+                sb.append("0");
+            }
+            sb.append(currentTime / minMS);
+            sb.append(":");
+        } else if (currentTime / minMS > 0) {
             sb.append(currentTime / minMS);
             sb.append(":");
         }
@@ -77,12 +84,15 @@ public class MediaUtil {
     @SneakyThrows
     public static Bitmap getFrameAt(String videoPath, long timeMs) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000.
-        Bitmap bitmap = media.getFrameAtTime(timeMs * 1000,
-                MediaMetadataRetriever.OPTION_CLOSEST);
-        media.release();
-        return bitmap;
+        try {
+            media.setDataSource(videoPath);
+            // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000.
+            Bitmap bitmap = media.getFrameAtTime(timeMs * 1000,
+                    MediaMetadataRetriever.OPTION_CLOSEST);
+            return bitmap;
+        } finally {
+            media.release();
+        }
     }
 
     /**
@@ -105,13 +115,16 @@ public class MediaUtil {
             int size = (int) ((endTimeMs - startTimeMs) / frameTime);
             frameArr = new Bitmap[size];
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(videoPath);
-            for (int i = 0; i < size; i++) {
-                // Without an option argument, the retriever uses its default closest-sync-frame
-                // lookup.
-                frameArr[i] = media.getFrameAtTime((long) ((startTimeMs + i * frameTime) * 1000f));
+            try {
+                media.setDataSource(videoPath);
+                for (int i = 0; i < size; i++) {
+                    // Without an option argument, the retriever uses its default closest-sync-frame
+                    // lookup.
+                    frameArr[i] = media.getFrameAtTime((long) ((startTimeMs + i * frameTime) * 1000f));
+                }
+            } finally {
+                media.release();
             }
-            media.release();
         }
         return frameArr;
     }
