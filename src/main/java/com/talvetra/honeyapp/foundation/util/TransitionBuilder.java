@@ -29,7 +29,7 @@ public class TransitionBuilder {
         int ft = 400;
         int duration = 1200;
         EditProject project = new EditProject();
-        if (premodel != null) {
+        if (premodel != null && videoModel != null) {
             // The current clip's transition index is added only when there is a previous clip.
             project.setTransactionIndexes(new int[]{0, videoModel.getTransactionIndex()});
         } else {
