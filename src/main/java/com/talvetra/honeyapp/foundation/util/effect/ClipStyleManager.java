@@ -378,9 +378,8 @@ public class ClipStyleManager {
      */
     private String readFileText(File f) {
         String result = "";
-        try {
-            FileInputStream is = new FileInputStream(f.getAbsolutePath());
-            BufferedReader bis = new BufferedReader(new InputStreamReader(is));
+        try (FileInputStream is = new FileInputStream(f.getAbsolutePath());
+             BufferedReader bis = new BufferedReader(new InputStreamReader(is))) {
 
             while (true) {
                 String line = bis.readLine();
@@ -389,8 +388,6 @@ public class ClipStyleManager {
                 }
                 result = result + line;
             }
-            is.close();
-            bis.close();
         } catch (Exception e) {
         }
         return result;
