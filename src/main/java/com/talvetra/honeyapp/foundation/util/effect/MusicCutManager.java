@@ -111,6 +111,20 @@ public class MusicCutManager {
             public void onSuccess(VideoTagUpload bean) {
                 super.onSuccess(bean);
                 LOG.log("MusicCutManager tagUploadRequest onSuccess", (Throwable) null);
+                if (consumeClear()) {
+                    return;
+                }
+                if (consumeCancel()) {
+                    if (listener != null) {
+                        listener.onStageCancelled(StageListener.Stage.UPLOAD_TAG);
+                    }
+                    return;
+                }
+                if (bean == null || bean.getData() == null) {
+                    requestHolder.clear();
+                    listener.onStageError(StageListener.Stage.UPLOAD_TAG);
+                    return;
+                }
                 // The guid from the tag upload links the recommend request to this upload.
                 requestRecommend(bean.getData().getGuid(), style, tab, listener);
             }
@@ -122,7 +136,7 @@ public class MusicCutManager {
                 if (!consumeClear()) {
                     if (consumeCancel()) {
                         if (listener != null) {
-                            listener.onStageCancelled(StageListener.Stage.MUSIC_DOWNLOAD);
+                            listener.onStageCancelled(StageListener.Stage.UPLOAD_TAG);
                         }
                         return;
                     }
@@ -138,7 +152,7 @@ public class MusicCutManager {
                 if (!consumeClear()) {
                     if (consumeCancel()) {
                         if (listener != null) {
-                            listener.onStageCancelled(StageListener.Stage.MUSIC_DOWNLOAD);
+                            listener.onStageCancelled(StageListener.Stage.UPLOAD_TAG);
                         }
                         return;
                     }
@@ -164,6 +178,7 @@ public class MusicCutManager {
                 // A response without tracks or without a guid counts as a recommend error. Only
                 // the first track is used later.
                 if (bean == null || bean.getData() == null || bean.getData().getLists() == null || bean.getData().getLists().size() == 0 || TextUtils.isEmpty(bean.getData().getGuid())) {
+                    requestHolder.clear();
                     listener.onStageError(StageListener.Stage.MUSIC_RECOMMEND);
                     return;
                 }
@@ -589,11 +604,11 @@ public class MusicCutManager {
      * being cleared, and consumeClear will report the cancel instead of restarting.
      */
     public void cancel() {
-        clearRequested = false;
-        cancelRequested = true;
         if (pendingRequests != null && pendingRequests.size() > 0) {
             pendingRequests.get(0).cancel();
         } else {
+            clearRequested = false;
+            cancelRequested = true;
             if (requestHolder.hasRequest()) {
                 requestHolder.cancelAll();
             } else {
@@ -785,7 +800,7 @@ public class MusicCutManager {
             if (da >= timeDif) {
                 cutDuration += timeDif;
             } else {
-                cutDuration += (timeDif - da);
+                cutDuration += da;
             }
             // Every clip is cut from its start; only the length varies.
             blockModel.setCutStartTime(0L);
