@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class PosterManager {
     /**
      * Written from executor threads by loadManifest and read by getManifest.
      */
-    private Map<String,PosterManiFestBean> posters= new ArrayMap<>();
+    private Map<String,PosterManiFestBean> posters= Collections.synchronizedMap(new ArrayMap<String,PosterManiFestBean>());
 
 
     public static final String TYPE_POI="poi";
@@ -257,10 +258,10 @@ public class PosterManager {
         File dir = new File(dirPath);
         if(!dir.exists() || !dir.isDirectory())
             return drawable;
-        // Needs the manifest for elementId to be loaded already; a null result makes the next line
-        // throw NullPointerException.
+        // Needs the manifest for elementId to be loaded already; otherwise null is returned.
         PosterManiFestBean bean = getManifest(elementId);
-
+        if(bean == null)
+            return drawable;
         String backGroundImgName = bean.getImageElements().getBackground().getImageName();
         File[] files = dir.listFiles();
         for(int i=0;i<files.length;i++){
@@ -282,6 +283,8 @@ public class PosterManager {
         if(!dir.exists() || !dir.isDirectory())
             return backgroundPath;
         PosterManiFestBean bean = getManifest(elementId);
+        if(bean == null)
+            return backgroundPath;
 
         String backGroundImgName = bean.getImageElements().getBackground().getImageName();
         File[] files = dir.listFiles();
@@ -317,10 +320,11 @@ public class PosterManager {
 
     private String readFile(File file){
         String jsonString = "";
-        // Any read error is swallowed and yields whatever was read so far, possibly "".
+        // Any read error is swallowed and yields "".
+        FileInputStream f = null;
         try{
 
-            FileInputStream f = new FileInputStream(file.getAbsolutePath());
+            f = new FileInputStream(file.getAbsolutePath());
             BufferedReader bis = new BufferedReader(new InputStreamReader(f));
             String line;
             // readLine drops line breaks, so the lines are joined without them.
@@ -330,7 +334,14 @@ public class PosterManager {
             f.close();
             bis.close();
         }catch (Exception e){
-
+            jsonString = "";
+        }finally {
+            if(f != null){
+                try{
+                    f.close();
+                }catch (IOException ignored){
+                }
+            }
         }
         return jsonString;
     }
