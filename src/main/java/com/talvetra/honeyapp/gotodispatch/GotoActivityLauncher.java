@@ -95,6 +95,8 @@ public class GotoActivityLauncher extends GotoParamKeys {
                                 data.putString(HoneySingleVideoActivity.VIDEO_ID, videoid);
                             } catch (JSONException e) {
                             }
+                        } else {
+                            data.putString(HoneySingleVideoActivity.VIDEO_ID, goto_2nd_param);
                         }
                         break;
                     case GotoKeys.HANI_GOTO_COMMENTS:
