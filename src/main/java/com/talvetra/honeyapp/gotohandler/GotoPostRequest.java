@@ -103,6 +103,9 @@ public class GotoPostRequest implements HttpRequester.ResponseCallback {
     @Override
     public void onError(int code) {
         logger.debug("onError:" + code);
+        if (callback != null) {
+            callback.onFailure(new MomoHttpException(String.valueOf(code), code));
+        }
     }
 
     @Override
