@@ -37,6 +37,7 @@ public class BaseDialogLifeHoldFragment extends DialogFragment implements LifeHo
         // Reset on every create so the delegate fields are gathered again on the first resume of
         // each created instance.
         resumeCount = 0;
+        delegates.clear();
     }
 
     @Override
