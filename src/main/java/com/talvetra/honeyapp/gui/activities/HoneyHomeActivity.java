@@ -409,7 +409,6 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                mHoneySpecialToolbar.onPageScrollStateChanged(state);
                 // At rest off the camera page, the preview pauses and swiping is enabled. On the
                 // camera page, swiping is turned off. Any drag or settle resets orientation to
                 // CLOCK_0 and resumes the preview, so it is already live when the camera page
