@@ -18,6 +18,7 @@ import okhttp3.Response;
 import okhttp3.OkHttpClient;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -188,12 +189,17 @@ public class HoneyNetworkCheckActivity extends BaseHoneyLifeHoldActivity {
         JSONObject msg = new JSONObject();
         try {
             Request request = new Request.Builder().url(api).build();
-            Response response = mClient.newCall(request).execute();
+            OkHttpClient client = mClient;
+            if (client == null) {
+                throw new IOException("Canceled");
+            }
+            Response response = client.newCall(request).execute();
             // status is 1 and error is "-" only when response.isSuccessful() is true. Otherwise status is 0
             // with the disconnect message.
             msg.put("status", response.isSuccessful() ? 1 : 0);
             msg.put("url", "https://api.app.example");
             msg.put("error", response.isSuccessful() ? "-" : "似乎已经与网络断开了连接");
+            response.close();
             jsonArray.put(msg);
         } catch (IOException e) {
             msg.put("status", 0);
@@ -219,7 +225,19 @@ public class HoneyNetworkCheckActivity extends BaseHoneyLifeHoldActivity {
                 // start is reset per URL, so each time covers only its own request.
                 start = System.currentTimeMillis();
                 Request request = new Request.Builder().url(downloadUrl).build();
-                Response response = mClient.newCall(request).execute();
+                OkHttpClient client = mClient;
+                if (client == null) {
+                    throw new IOException("Canceled");
+                }
+                Response response = client.newCall(request).execute();
+                try {
+                    InputStream in = response.body().byteStream();
+                    byte[] buf = new byte[8192];
+                    while (in.read(buf) != -1) {
+                    }
+                } finally {
+                    response.close();
+                }
                 //结束时间
                 end = System.currentTimeMillis();
                 statuscode = response.code();
