@@ -146,9 +146,15 @@ public class HoneyPickImageActivity extends BaseHoneyLifeHoldActivityWithDarkThe
             if (requestCode == REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    gotoCrop(path);
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        gotoCrop(path);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
                 gotoCrop(cameraSavePath);
