@@ -437,6 +437,8 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
             searchAdapter.setData(list);
             if (list.size() == 0) {
                 searchList.getEmptyView().setVisibility(View.VISIBLE);
+            } else {
+                searchList.getEmptyView().setVisibility(View.GONE);
             }
         }
     }
@@ -524,15 +526,19 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
                     // On success the buttons are swapped at once and a ClipStyleItem event is
                     // posted. The adapter item is then marked as followed so a rebind keeps the
                     // state.
-                    new FollowUserRequest(item.getHid()).holdBy(HoneySearchActivity.this).post(new ApiCallback<UserRelationFollow>() {
+                    final UserSearchIndex.DataEntity.ListsEntity followItem = item;
+                    new FollowUserRequest(followItem.getHid()).holdBy(HoneySearchActivity.this).post(new ApiCallback<UserRelationFollow>() {
                         @Override
                         public void onSuccess(UserRelationFollow bean) {
                             super.onSuccess(bean);
                             MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_already_follow_other_tip));
-                            unfollowedBtn.setVisibility(View.GONE);
-                            followedBtn.setVisibility(View.VISIBLE);
+                            followItem.setIs_follow(true);
+                            if (item == followItem) {
+                                unfollowedBtn.setVisibility(View.GONE);
+                                followedBtn.setVisibility(View.VISIBLE);
+                            }
                             SystemEventPoster.postEvent(new ClipStyleItem());
-                            if (listener != null) {
+                            if (listener != null && item == followItem) {
                                 int postion = (Integer) itemView.getTag();
                                 listener.onFollowChanged(true, postion);
                             }
