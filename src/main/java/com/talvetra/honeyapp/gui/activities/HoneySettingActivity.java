@@ -723,7 +723,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
         boolean isEx = tempFile.exists();
         if (isEx) {
 
-            // The loading dialog is closed on each exit: after the update request is sent, on bad
+            // The loading dialog is closed on each exit: after the update request succeeds, on bad
             // bounds, and in showAvatarUploadErrorDialog() for errors and exceptions.
             showDialog(new LoadingDialog(thisActivity()));
             Uri image = DeviceInfoUtil.getFileUri(tempFile);
@@ -747,17 +747,21 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
 
                             // The second request points the profile avatar at the server's
                             // filename for the uploaded image. Only the first argument is given.
-                            UserProfileUpdateRequest request = new UserProfileUpdateRequest(bean.getData().getFilename(), null, null);
+                            final String filename = bean.getData().getFilename();
+                            UserProfileUpdateRequest request = new UserProfileUpdateRequest(filename, null, null);
                             request.holdBy(HoneySettingActivity.this).post(new ApiCallback<UseerProfileUpdate>() {
                                 @Override
                                 public void onSuccess(UseerProfileUpdate bean) {
                                     super.onSuccess(bean);
                                     MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.honey_setting_modify_avatar_success));
                                     UserManager.getInstance().refreshProfile();
+                                    closeDialog();
+                                    SystemEventPoster.postEvent(new AvatarEvent(filename));
                                 }
 
                                 @Override
                                 public void onError(int ec, String em) {
+                                    showAvatarUploadErrorDialog(headimage_filename);
                                 }
 
                                 @Override
@@ -771,11 +775,8 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
                                     super.onFinish();
                                 }
                             });
-                            // The dialog closes and AvatarEvent is posted right after the update
-                            // is sent, not after it completes. Listeners get the new filename even
-                            // if the update later fails.
-                            closeDialog();
-                            SystemEventPoster.postEvent(new AvatarEvent(bean.getData().getFilename()));
+                            // The dialog closes and AvatarEvent is posted only once the update
+                            // succeeds; an update error leads to the retry dialog.
                         }
 
                         @Override
