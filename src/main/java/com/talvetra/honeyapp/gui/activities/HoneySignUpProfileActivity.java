@@ -247,7 +247,7 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
                         Gson gson = new Gson();
                         wxEntity = gson.fromJson(jsonStr, AccountLoginWRegisterStatus.DataEntity.class);
                         mUserName.getEditText().setText(wxEntity.getNick());
-                        mAvatar.setImageURI(Uri.parse(wxEntity.getAvatar()));
+                        if (wxEntity.getAvatar() != null) mAvatar.setImageURI(Uri.parse(wxEntity.getAvatar()));
                         // The remote avatar fills mAvatarUrl but not mAvatarId. Next therefore
                         // takes the download-and-upload path.
                         mAvatarUrl = wxEntity.getAvatar();
