@@ -117,8 +117,11 @@ public class HoneyVideoCommentsActivity extends BaseHoneyLifeHoldActivity implem
     @Override
     public void refreshComments(List<CommonCommentBean> remoteComments) {
         log.debug((Object) ("requestComments: " + remoteComments.size()));
-        // This appends to whatever the adapter already holds. It also ends the pull-to-refresh
-        // spinner.
+        // This replaces whatever the adapter already holds with a fresh adapter. It also ends the
+        // pull-to-refresh spinner.
+        commentAdapter = new CommentAdapter();
+        commentAdapter.setItemClickListener(this);
+        commentsRecyclerView.setAdapter(commentAdapter);
         commentAdapter.addComments(remoteComments);
         commentAdapter.notifyDataSetChanged();
         mSwipeRefreshLayout.setRefreshing(false);
