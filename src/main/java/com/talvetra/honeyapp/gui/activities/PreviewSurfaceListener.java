@@ -128,15 +128,16 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        // A pending render size is applied on the next frame and the flag is cleared, so the
-        // resize happens once.
+        // A pending render size is applied on the next frame that is not during playback and the
+        // flag is cleared, so the resize happens once.
         if (activity.mPreviewHelper != null && activity.mPreviewHelper.getPlayer() != null
                 && activity.shouldUpdateRenderSize && !activity.mPreviewHelper.getPlayer().isPlaying()) {
             surface.setDefaultBufferSize(activity.renderWidth, activity.renderHeight);
             activity.mSurfaceTexture = surface;
             activity.shouldUpdateRenderSize = false;
         }
-        if (activity.shouldUpdateRenderSize) {
+        if (activity.shouldUpdateRenderSize
+                && (activity.mPreviewHelper == null || activity.mPreviewHelper.getPlayer() == null)) {
             surface.setDefaultBufferSize(activity.renderWidth, activity.renderHeight);
             activity.mSurfaceTexture = surface;
             activity.shouldUpdateRenderSize = false;
