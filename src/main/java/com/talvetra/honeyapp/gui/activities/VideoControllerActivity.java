@@ -1358,6 +1358,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 if (getVideoDraft().getBlockModels() != null && getVideoDraft().getBlockModels().size() > 0) {
                     String path = getVideoDraft().getBlockModels().get(0).getVideoPath();
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    try {
                     mmr.setDataSource(path);
                     String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     if (offset == -1) {
@@ -1377,7 +1378,9 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                         currWidth = currHeight;
                         currHeight = (int) value;
                     }
-                    mmr.release();
+                    } finally {
+                        mmr.release();
+                    }
                 }
                 layoutPlayer();
                 //渲染尺寸以短边720为基准
@@ -1462,6 +1465,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         mPresenter.stopListening();
 
         mSplitBlockSubscriber.unregister();
+        ObservableStates.PlayingState.getInstance().deleteObserver(this);
         mStickerContainerView.setStickerEditListener(null);
 
         mSplitBlockSubscriber = null;
@@ -2007,8 +2011,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 location.setOriginY(mPlayerContainer.getHeight() / 2.0F - DeviceInfoUtil.dipToPx((float) dp) / 2);
                 location.setWidth(DeviceInfoUtil.dipToPx((float) dp));
                 location.setHeight(DeviceInfoUtil.dipToPx((float) dp));
-                haniSticker.centerX = location.getOriginX() / mPlayerContainer.getWidth();
-                haniSticker.centerY = location.getOriginY() / mPlayerContainer.getHeight();
+                haniSticker.centerX = (location.getOriginX() + location.getWidth() / 2.0F) / mPlayerContainer.getWidth();
+                haniSticker.centerY = (location.getOriginY() + location.getHeight() / 2.0F) / mPlayerContainer.getHeight();
                 haniSticker.scaleX = 1.0F;
                 haniSticker.scaleY = 1.0F;
                 haniSticker.angle = 0.0F;
