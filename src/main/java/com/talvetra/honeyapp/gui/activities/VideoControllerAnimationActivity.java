@@ -253,6 +253,7 @@ public abstract class VideoControllerAnimationActivity extends BaseHoneyLifeHold
      */
     private void pushUpSeekBar(int pickerFrameHeight) {
         initBarAnimator(pickerFrameHeight);
+        barAnimator.removeAllListeners();
         barAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
