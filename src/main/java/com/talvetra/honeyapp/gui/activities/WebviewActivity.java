@@ -289,11 +289,11 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 WebviewActivity.this.log.debug("download -> " + url);
                 if (!NetworkUtils.isWifi()) {
                     long bytes = contentLength;
-                    if (contentLength <= 0L) {
-                        return;
-                    }
                     String size;
-                    if (bytes >= 1048576L) {
+                    if (contentLength <= 0L) {
+                        size = "\u672a\u77e5";
+                    }
+                    else if (bytes >= 1048576L) {
                         bytes /= 1024L;
                         size = FormatUtils.formatNumber(bytes / 1024.0f) + "MB";
                     }
@@ -316,7 +316,24 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                final HalfAlertDialog create = HalfAlertDialog.create((Context)WebviewActivity.this.thisActivity(), (CharSequence)(origin + " \u8bf7\u6c42\u83b7\u53d6\u4f60\u7684\u4f4d\u7f6e\u4fe1\u606f\uff0c\u662f\u5426\u5141\u8bb8\uff1f"), (View.OnClickListener)new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View view) {
+                        callback.invoke(origin, false, false);
+                    }
+                }, (View.OnClickListener)new View.OnClickListener() {
+                    @Override
+                    public void onClick(final View view) {
+                        callback.invoke(origin, true, false);
+                    }
+                });
+                create.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(final DialogInterface dialogInterface) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
+                WebviewActivity.this.showDialog(create);
             }
 
             @Override
@@ -888,7 +905,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     "https".equals(scheme) ||
                     "ftp".equals(scheme) ||
                     "sms".equals(scheme) ||
-                    "mail".equals(scheme) ||
+                    "mailto".equals(scheme) ||
                     "tel".equals(scheme)) {
                 b = true;
             } else if ("momochat".equals(scheme)) {
@@ -930,6 +947,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     }
                 }
                 catch (MalformedURLException ex) {}
+                catch (NumberFormatException ex3) {}
             }
         }
         return b;
@@ -1071,7 +1089,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         final WebSettings settings = this.webView.getSettings();
         if (settings != null) {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setJavaScriptEnabled(true);
             settings.setUseWideViewPort(true);
