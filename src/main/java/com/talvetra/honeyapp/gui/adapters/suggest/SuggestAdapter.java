@@ -183,7 +183,9 @@ public class SuggestAdapter extends BaseRecyclerAdapter<HomeDiscoverIndex.DataEn
             // Drops pending throttled starts so none fire after release.
             handler.removeCallbacksAndMessages(null);
         }
-        resumeVisibleItems();
+        if (recyclerView != null) {
+            resumeVisibleItems();
+        }
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         imagePipeline.clearMemoryCaches();
     }
