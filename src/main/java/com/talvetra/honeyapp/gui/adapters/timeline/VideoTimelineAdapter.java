@@ -87,7 +87,11 @@ public class VideoTimelineAdapter extends BaseRecyclerAdapter implements VideoVi
     public void addBlocks(List<UserVideoTimeline.DataEntity.BlocksEntity> datas, IUserCommonBean entity) {
         this.user = entity;
         List<Object> list = new ArrayList<>();
+        if (datas != null) {
             for (UserVideoTimeline.DataEntity.BlocksEntity block : datas) {
+                if (block == null) {
+                    continue;
+                }
                 list.addAll(block.getVideos());
                 int size = block.getVideos().size();
                 for (int i = 0; i < size; i++) {
@@ -96,6 +100,7 @@ public class VideoTimelineAdapter extends BaseRecyclerAdapter implements VideoVi
                     block.getVideos().get(i).setRecommend_follow(1-entity.getIUserFollowing());
                 }
             }
+        }
 
         addData(list);
     }
