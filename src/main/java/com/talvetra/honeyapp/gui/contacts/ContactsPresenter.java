@@ -214,7 +214,7 @@ public class ContactsPresenter extends BasePresenter<ContactsView> {
 
             @Override
             public void onError(int ec, String em) {
-
+                MessageToaster.showShortText(em);
             }
 
             @Override
