@@ -53,9 +53,9 @@ public class DiscoverViewHolder extends BaseViewHolder<HomeDiscoverIndex.DataEnt
                                    @Nullable Animatable anim) {
             if (anim != null) {
                 currentAnimation = (AnimatedDrawable2) anim;
-            } else {
-                // A still result stops the animation kept from an earlier load. This branch relies
-                // on one having been stored before.
+            } else if (currentAnimation != null) {
+                // A still result stops the animation kept from an earlier load, when one was
+                // stored before.
                 currentAnimation.stop();
             }
 
