@@ -28,8 +28,10 @@ public class MessageHistoryPresenter extends BasePresenter<MessageHistoryView> {
      * instead of paging after the old tail.
      */
     public void reset() {
-        messages.clear();
-        transferBeans.clear();
+        synchronized (messages) {
+            messages.clear();
+            transferBeans.clear();
+        }
         reloadMessages();
     }
 
