@@ -61,7 +61,9 @@ public class ClipStylePresenter extends BasePresenter<ClipStyleView> {
         // TreeSet iteration yields the choices in ascending order with duplicates dropped.
         List<Long> timeList = new ArrayList<>();
         timeList.addAll(set);
-        getView().showTimes(timeList);
+        if (getView() != null) {
+            getView().showTimes(timeList);
+        }
     }
 
     /**
@@ -240,7 +242,9 @@ public class ClipStylePresenter extends BasePresenter<ClipStyleView> {
 
                 @Override
                 public void onError(String errMsg) {
-
+                    if (getView() != null) {
+                        getView().showError(errMsg);
+                    }
                 }
 
                 @Override
