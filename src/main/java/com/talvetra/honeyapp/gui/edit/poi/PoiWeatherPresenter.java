@@ -27,9 +27,11 @@ public class PoiWeatherPresenter extends BasePresenter<PoiWeatherView>{
                             PoiWeatherPresenter.this.getView().showWeather(bean.getData().getWeather());
                             // Keeps the latest weather in the trackers so it can be read later
                             // through getWeather2, independent of the view.
-                            PoiWeatherPresenter.this.trackers.setWeather(bean.getData().getWeather().getCode(),
-                                    Integer.parseInt(bean.getData().getWeather().getTemp()),
-                                    bean.getData().getWeather().getWeather());
+                            if (bean.getData().getWeather() != null){
+                                PoiWeatherPresenter.this.trackers.setWeather(bean.getData().getWeather().getCode(),
+                                        Integer.parseInt(bean.getData().getWeather().getTemp()),
+                                        bean.getData().getWeather().getWeather());
+                            }
                         }
                     }
 
