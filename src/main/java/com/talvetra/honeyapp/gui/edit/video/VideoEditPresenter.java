@@ -331,10 +331,14 @@ public class VideoEditPresenter extends BasePresenter<VideoEditView> {
                     return new Pair<>(info.latitude, info.longitude);
             }
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(model.getVideoPath());
-            String location = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-            // Released before parsing, so a parse failure below does not hold the retriever.
-            metadataRetriever.release();
+            String location;
+            try {
+                metadataRetriever.setDataSource(model.getVideoPath());
+                location = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+            } finally {
+                // Released before parsing, so a parse failure below does not hold the retriever.
+                metadataRetriever.release();
+            }
             // The current device location is used when the file carries no location metadata.
             String lat = LocationHelper.getLatitude();
             String lng = LocationHelper.getLongitude();
@@ -342,7 +346,7 @@ public class VideoEditPresenter extends BasePresenter<VideoEditView> {
                 // The latitude is assumed to take the first 8 characters, e.g. "+37.5090-127.0243"
                 // splits into "+37.5090" and "-127.0243".
                 lat = location.substring(0, 8);
-                lng = location.substring(8, location.length());
+                lng = location.endsWith("/") ? location.substring(8, location.length() - 1) : location.substring(8, location.length());
             }
             BigDecimal bdLat = new BigDecimal(lat);
             BigDecimal bdLng = new BigDecimal(lng);
