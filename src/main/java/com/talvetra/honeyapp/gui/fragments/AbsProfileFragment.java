@@ -251,8 +251,11 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
         fansNumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fansNumView != null && Integer.valueOf(fansNumView.getText().toString().trim()) > 0) {
-                    onFansClick();
+                try {
+                    if (fansNumView != null && Integer.valueOf(fansNumView.getText().toString().trim()) > 0) {
+                        onFansClick();
+                    }
+                } catch (Exception e) {
                 }
             }
         });
@@ -260,8 +263,11 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
         fansMarkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fansNumView != null && Integer.valueOf(fansNumView.getText().toString().trim()) > 0) {
-                    onFansClick();
+                try {
+                    if (fansNumView != null && Integer.valueOf(fansNumView.getText().toString().trim()) > 0) {
+                        onFansClick();
+                    }
+                } catch (Exception e) {
                 }
             }
         });
