@@ -229,7 +229,6 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
                             // items received.
                             pageOffset += bean.getData().getIndex();
                             loadMode = bean.getData().getRemain();
-                            pagedHelper.reset();
                             int findex = bean.getData().getLists().size();
                             // Loaded entries have the owner fields overwritten with the values
                             // taken from the first supplied item.
