@@ -70,6 +70,7 @@ public abstract class BaseVideoPreViewFragment extends BaseHoneyLifeHoldFragment
 
             } catch (Exception e) {
                 DebugLogger.getDefault().error(e);
+                return;
             }
 
             // videoWidth and videoHeight stay 0 when the video has no format.
