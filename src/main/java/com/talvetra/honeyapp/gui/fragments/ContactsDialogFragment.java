@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -151,6 +152,12 @@ public class ContactsDialogFragment extends BaseDialogLifeHoldFragment {
     @Override
     public void dismiss() {
         super.dismiss();
+        eventListener.unregister();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
         eventListener.unregister();
     }
 }
