@@ -117,6 +117,7 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
 						previewHelper.seekToBlock((long) ms, editProvider.getCurrentBlockIndex());
 					}
 				} catch (Exception ex) {
+					EventReporter.getInstance().reportError(ex);
 				}
 			}
 
