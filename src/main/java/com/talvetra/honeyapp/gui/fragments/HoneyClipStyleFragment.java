@@ -72,7 +72,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
 
     VideoRecyclerEditSeekBar.ClipStylePlanInfo clipStylePlanInfo;
 
-    int selectedIndex;
+    int selectedIndex = -1;
 
     @Override
     protected int getLayoutId() {
