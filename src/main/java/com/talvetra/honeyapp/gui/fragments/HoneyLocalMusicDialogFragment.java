@@ -190,13 +190,14 @@ public class HoneyLocalMusicDialogFragment extends BaseDialogLifeHoldFragment {
   }
 
   /**
-   * Builds the list from every MediaStore audio row, keeping only entries that pass isValidMusic.
+   * Builds the list from the MediaStore audio rows flagged as music, keeping only entries that pass
+   * isValidMusic.
    * Returns an empty list when the query yields no cursor.
    */
   public static List<LocalMusic> loadLocalMusic(Context context) {
     Map<String, MusicBean> honeyMusicMap = getHoneyMusicMap(context);
     List<LocalMusic> list = new ArrayList<>();
-    Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.IS_MUSIC);
+    Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + " != ?", new String[]{"0"}, null);
     if (c != null) {
       while (c.moveToNext()) {
         LocalMusic s = new LocalMusic();
