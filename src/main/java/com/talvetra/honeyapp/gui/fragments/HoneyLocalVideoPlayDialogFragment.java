@@ -283,14 +283,18 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
     @Override
     public void onResume() {
         super.onResume();
-        presenter.start();
+        if (presenter != null) {
+            presenter.start();
+        }
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        if (presenter != null) {
+            presenter.pause();
+        }
     }
 
     protected void dispatchResume() {
