@@ -165,7 +165,7 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
 
         // Entries whose track id matches the current music get 1 and all others 0, so the search
         // dialog opens with the current track marked. recommendList must be set before this runs.
-        for (MusicCommendParcelabeEntity entity : recommendList) {  // 设置是否显示弹框的选中
+        for (MusicCommendParcelabeEntity entity : recommendList != null ? recommendList : new ArrayList<MusicCommendParcelabeEntity>()) {  // 设置是否显示弹框的选中
             if (musicBean == null) {
                 entity.setSelectd(0);
                 continue;
@@ -409,7 +409,7 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
                 handler.postDelayed(() -> {
                     // The duration is scaled by 1000: 12.5 becomes 12500.
                     EditProject effectModel = processedDraft.buildTimeline(getContext(), true, true,
-                            (long) startTime * 1000L, (long) (1000.0 * totalDuration));
+                            (long) (1000.0 * startTime), (long) (1000.0 * totalDuration));
                     prepareEffect(effectModel);
                 }, MUSIC_DIALOG_DELAY_MS);
             }
