@@ -291,12 +291,11 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                 while (i < size) {
                     TextOverlay entity = editModels.get(i);
                     // A subtitle is kept whole only if it starts no earlier than lastDuration and
-                    // ends within totalDuration. Both counters then move by start plus length.
-                    // Example: totalDuration 5000, subtitle at 0 lasting 2000 leaves totalDuration
-                    // 3000 and lastDuration 2000.
+                    // ends within totalDuration. lastDuration then becomes its end.
+                    // Example: totalDuration 5000, subtitle at 0 lasting 2000 keeps totalDuration
+                    // 5000 and sets lastDuration 2000.
                     if (entity.getStartTime() >= lastDuration && entity.getStartTime() < totalDuration && entity.getStartTime() + entity.getWholeTime() <= totalDuration) {
-                        totalDuration -= entity.getStartTime() + entity.getWholeTime();
-                        lastDuration += entity.getStartTime() + entity.getWholeTime();
+                        lastDuration = entity.getStartTime() + entity.getWholeTime();
                         newEntities.add(entity);
                     } else if (entity.getStartTime() < totalDuration && entity.getStartTime() + entity.getWholeTime() > totalDuration) {
                         int duration = totalDuration - entity.getStartTime();
