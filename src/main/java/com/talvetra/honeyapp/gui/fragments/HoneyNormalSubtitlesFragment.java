@@ -62,6 +62,7 @@ public class HoneyNormalSubtitlesFragment extends BaseHoneyLifeHoldFragment {
         editText.setSelection(TextUtils.isEmpty(content.second) ? 0 : content.second.length());
         fontType = content.first;
         TextStyler.applyFontStyle(editText, fontType);
+        applyFontStyle(fontType);
     }
 
     public void cycleFontType() {
@@ -76,6 +77,7 @@ public class HoneyNormalSubtitlesFragment extends BaseHoneyLifeHoldFragment {
     // Font type 1 draws the text on a black background.
     private void applyFontStyle(int fonttype) {
         String content = editText.getText().toString();
+        int selection = editText.getSelectionEnd();
         if (fonttype == 1) {
             SpannableStringBuilder style = new SpannableStringBuilder(content);
             // The span covers the whole text. INCLUSIVE_EXCLUSIVE means text typed at the start
@@ -85,6 +87,7 @@ public class HoneyNormalSubtitlesFragment extends BaseHoneyLifeHoldFragment {
         } else {
             editText.setText(content);
         }
+        editText.setSelection(selection);
     }
 
     /**
