@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -74,6 +75,8 @@ public class HoneySubtitlesFragment extends BaseDialogLifeHoldFragment {
      */
     private int currentPosition = 0;//当前tab
 
+    private boolean childrenLoaded = false;
+
     SubtitleCallback callback;
     /**
      * Kept for the life of this fragment instance. saveState writes it, and onResume hands it back
@@ -129,6 +132,7 @@ public class HoneySubtitlesFragment extends BaseDialogLifeHoldFragment {
 
     private View createContentView(ViewGroup container) {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.honey_subtitles_layout, container, false);
+        childrenLoaded = false;
         bindViews(rootView);
         bindListeners();
         return rootView;
@@ -239,6 +243,10 @@ public class HoneySubtitlesFragment extends BaseDialogLifeHoldFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (childrenLoaded) {
+            return;
+        }
+        childrenLoaded = true;
         // Posted so it runs after the child transactions queued during onCreateView. The listener
         // is registered only after showTab, so the initial display is not run twice.
         rootView.post(new Runnable() {
@@ -334,6 +342,15 @@ public class HoneySubtitlesFragment extends BaseDialogLifeHoldFragment {
         if (saveResult) {
             saveResult();
         }
+        if (callback != null) {
+            callback.onDismissed();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        unregisterTabListener();
         if (callback != null) {
             callback.onDismissed();
         }
