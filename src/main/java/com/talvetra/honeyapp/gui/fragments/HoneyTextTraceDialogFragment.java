@@ -462,7 +462,6 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
                 BlockModel model = blockModels.get(i);
                 if (model.getVoiceData() != null && model.getVoiceData().isRecognized() && model.getVoiceData().getWords() != null && model.getVoiceData().getWords().size() > 0) {
                     int start = (int)model.getStartTime();
-                    int duration = model.getDuration();
                     int length = model.getVoiceData().getWords().size();
                     for (int n = 0; n < length; n++) {
                         BlockVoiceData.VoiceWord item = (BlockVoiceData.VoiceWord) model.getVoiceData().getWords().get(n);
@@ -480,10 +479,10 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
                             voiceItems.add(voiceItem);
                         }
                     }
-                    // time grows only for blocks that passed the check above, so blocks without
-                    // recognized words add none of their duration.
-                    time += duration;
                 }
+                // time grows for every block, so blocks without recognized words still add
+                // their duration.
+                time += model.getDuration();
             }
             if (voiceItems.size() <= 0) {
                 updateVoicePrompt(1);
@@ -500,13 +499,17 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
 
         Bitmap coverBitmap = null;
         String url = "";
+        String text = "";
         if (blockModels != null) {
             if (position >= 0 && position < blockModels.size()) {
                 url = blockModels.get(position).getUrl();
+                if (blockModels.get(position).getTextData() != null) {
+                    text = blockModels.get(position).getTextData().getText();
+                }
             }
         }
 
-        textEditView.setData(coverBitmap, url, position, blockModels.get(position).getTextData().getText());
+        textEditView.setData(coverBitmap, url, position, text);
     }
 
     private void cancelAnimation() {
