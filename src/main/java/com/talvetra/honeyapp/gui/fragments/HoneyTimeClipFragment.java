@@ -56,6 +56,8 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
     // 1: average, 0: original proportion
     int currentType = 1;
     int savedType = 1;
+    // Type the blocks were last cut with
+    int appliedType = 1;
 
     @Override
     protected int getLayoutId() {
@@ -80,6 +82,7 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
         // Snapshot the type on open so that backing out through hidePushBar(false) can put it
         // back.
         savedType = currentType;
+        appliedType = currentType;
         loadCoverImage(curBlockModel.getVideoPath());
         onMessagesLoaded();
         updateDurationOptions();
@@ -216,6 +219,7 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
             MusicCutManager.getInstance().cutBlocksByMode(processedDraft.getBlockModels(), currentType,
                     selectedDuration, this);
         } else {
+            currentType = appliedType;
             MessageToaster.showShortText(getString(R.string.honey_time_clip_fail));
         }
     }
@@ -349,17 +353,20 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
         adapter.setSelectedDuration(duration);
         adapter.notifyDataSetChanged();
         // The buttons are repainted only once a cut has finished.
+        appliedType = currentType;
         updateTypeButtons(currentType);
         updateBlockWidths();
     }
 
     @Override
     public void onError(String errMsg) {
+        currentType = appliedType;
         MessageToaster.showShortText(TextUtils.isEmpty(errMsg) ? "时间剪切失败" : errMsg);
     }
 
     @Override
     public void onCancelled() {
+        currentType = appliedType;
         MessageToaster.showShortText("时间剪切失败");
     }
 
