@@ -129,6 +129,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
         // already held 0.
         UiState.getInstance().setTimelineTabIndex(-1);
         viewPager.setCurrentItem(0, false);
+        currentPageIndex = 0;
         UiState.getInstance().setTimelineTabIndex(0);
         for (BaseTimelineSubFragment fragment : fragments)
         {
@@ -168,8 +169,8 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
             @Override
             public void onPageSelected(int position)
             {
-                // The only place currentPageIndex changes; page switches made by setCurrentItem
-                // also pass through here.
+                // Besides the reset in setupViews, the only place currentPageIndex changes; page
+                // switches made by setCurrentItem also pass through here.
                 currentPageIndex = position;
                 UiState.getInstance().setTimelineTabIndex(currentPageIndex);
                 logger.log((Object) ("onPageSelected mCurrentPageIndex:" + currentPageIndex));
@@ -258,6 +259,17 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     {
         super.onDestroy();
         tabEventListener.unregister();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        dismissSlideTip();
+        if (specialViewPager != null && specialPageListener != null)
+        {
+            specialViewPager.removeOnPageChangeListener(specialPageListener);
+        }
     }
 
     /**
@@ -442,6 +454,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     private HoneySpecialViewpager specialViewPager;
     private View slideTipAnchor;
     private TipsPopup slideTipDialog;
+    private ViewPager.OnPageChangeListener specialPageListener;
 
     /**
      * The outer pager belongs to the activity and may be absent, in which case the tip is never
@@ -450,7 +463,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     private void initSpecialViewPager() {
         specialViewPager = (HoneySpecialViewpager) getActivity().findViewById(R.id.viewpager);
         if (specialViewPager != null) {
-            specialViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            specialViewPager.addOnPageChangeListener(specialPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
