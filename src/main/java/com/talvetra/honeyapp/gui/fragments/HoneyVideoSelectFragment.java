@@ -1,5 +1,6 @@
 package com.talvetra.honeyapp.gui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
@@ -104,6 +105,9 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
         public void onEventMainThread(final VideoRemoveEvent param) {
             // Selection changes only after the list has been reloaded, or after the current list
             // is kept when no reload is pending.
+            if (TextUtils.isEmpty(param.getVideoPath())) {
+                needsLoad = true;
+            }
             loadVideos(new Runnable() {
                 @Override
                 public void run() {
@@ -567,9 +571,9 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                 public void run() {
                     // Holds the lock while the cached lists and videoList are rebuilt. The span
                     // lookup and the remove handler take the same lock before reading them.
+                    List<VideoInfo> tempHoneyList = VideoScanner.loadVideoInfosFromDb(getActivity());
+                    List<VideoInfo> tempSystemList = VideoScanner.queryAllVideoInfos(getActivity());
                     synchronized (lock) {
-                        List<VideoInfo> tempHoneyList = VideoScanner.loadVideoInfosFromDb(getActivity());
-                        List<VideoInfo> tempSystemList = VideoScanner.queryAllVideoInfos(getActivity());
 
                         if (!isSameVideos(tempHoneyList, honeyVideos)) {
                             honeyVideos.clear();
@@ -588,7 +592,10 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                             videoList.addAll(honeyVideos);
                             videoList.addAll(systemVideos);
                         }
-                        getActivity().runOnUiThread(afterLoad);
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(afterLoad);
+                        }
 
                         // Cleared only after afterLoad has been posted. onPause sets it again, so
                         // each resume rescans at most once.
