@@ -253,13 +253,13 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
         if (previewMode != PreviewMode.HIDE) {
             stateUpdater.setState(PublishState.PROCESSING);
 
+            if (publishTask != null && uploadListener != null) {
+                publishTask.removeListener(uploadListener);
+            }
             publishTask = VideoExportTask.create(showContent().getVideoDraft());
             TaskManager.getInstance().submitTask(publishTask);
             ((VideoControllerActivity)getActivity()).setPublishStatusVisible(true);
             if (getActivity() instanceof VideoControllerActivity) {
-                if (uploadListener != null) {
-                    publishTask.removeListener(uploadListener);
-                }
                 // A fresh listener is built per task so callbacks always refer to the current
                 // publishTask.
                 uploadListener = new BaseExportTask.TaskListener() {
@@ -366,10 +366,12 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
 
     public void showImagePreview() {
         // Views may not be set up yet, so the toggles are reset only when they exist. This resets
-        // the buttons alone, not the draft's flags.
+        // the buttons and the draft's flags together.
         if (saveLocalButton != null) {
             saveLocalButton.setSelected(true);
             asPrivateButton.setSelected(false);
+            showContent().getVideoDraft().reversed = true;
+            showContent().getVideoDraft().stabilized = false;
         }
         // Set directly rather than through setPreviewMode, so modeListener is not notified on
         // entry.
