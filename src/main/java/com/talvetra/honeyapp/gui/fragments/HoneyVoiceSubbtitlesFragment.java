@@ -103,6 +103,9 @@ public class HoneyVoiceSubbtitlesFragment extends BaseHoneyLifeHoldFragment impl
                     @Override
                     public void onSuccess(AudioRecognizeGet bean) {
                         if (bean == null || bean.getData() == null) {
+                            recognizing = false;
+                            recognizeTask = null;
+                            showState(STATE_FAILED);
                             return;
                         } else {
                             recognizeResult = bean;
@@ -115,7 +118,9 @@ public class HoneyVoiceSubbtitlesFragment extends BaseHoneyLifeHoldFragment impl
                     public void onError() {
                         //错误
                         refreshList();
+                        showState(STATE_FAILED);
                         recognizing = false;
+                        recognizeTask = null;
                     }
 
                     @Override
