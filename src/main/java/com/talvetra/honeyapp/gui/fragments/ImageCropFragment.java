@@ -204,9 +204,15 @@ public class ImageCropFragment extends BaseDialogLifeHoldFragment {
                         loadBitmap(originalBitmapUri, 640, 640);
                     }else{
                         logger.error(t);
-                        if(resultListener!=null)
-                            resultListener.onCropImageFinish(CropResultListener.RESULT_FAILED,
-                                    null);
+                        ThreadManager.getMainPoster().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                HoneyLoadingDialog.hideLoading();
+                                if(resultListener!=null)
+                                    resultListener.onCropImageFinish(CropResultListener.RESULT_FAILED,
+                                            null);
+                            }
+                        });
                     }
                 }
             }
@@ -222,8 +228,14 @@ public class ImageCropFragment extends BaseDialogLifeHoldFragment {
         int srcWidth  = croppedBitmap.getWidth();
         logger.info("srcHeight="+srcHeight+", srcWidth="+srcWidth);
         if(srcHeight< minSize || srcWidth< minSize) {
-            if(resultListener!=null)
-                resultListener.onCropImageFinish(CropResultListener.RESULT_TOO_SMALL, null);
+            ThreadManager.getMainPoster().post(new Runnable() {
+                @Override
+                public void run() {
+                    HoneyLoadingDialog.hideLoading();
+                    if(resultListener!=null)
+                        resultListener.onCropImageFinish(CropResultListener.RESULT_TOO_SMALL, null);
+                }
+            });
             return false;
         } else {
             return true;
