@@ -69,7 +69,7 @@ public class MyProfileDialogFragment extends DialogFragment {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         // A dim amount of 1 fully darkens whatever is behind the dialog.
         windowParams.dimAmount = 1f;
-
+        window.setAttributes(windowParams);
     }
 
     public View createContentView() {
