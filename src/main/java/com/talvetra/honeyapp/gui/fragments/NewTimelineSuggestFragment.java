@@ -32,7 +32,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
     protected DedupFilter<HomeDiscoverIndex.DataEntity.ListsEntity> videoIdMapper = new DedupFilter<HomeDiscoverIndex.DataEntity.ListsEntity>() {
         @Override
         public Object keyOf(HomeDiscoverIndex.DataEntity.ListsEntity listsEntity) {
-            return listsEntity.getSource().getVideoid();
+            return listsEntity.getSource() == null ? listsEntity : listsEntity.getSource().getVideoid();
         }
     };
 
@@ -121,7 +121,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
                     entity.getSource().setLogid(entity.getLogid());
                     videoList.add(entity.getSource());
                 } else {
-                    return;
+                    continue;
                 }
             }
         }
