@@ -193,7 +193,7 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
                     if ((isBlocked && isFollowing && index == 1)
                             || (!isBlocked && isFollowing && index == 2)) {
                         unfollowUser();
-                    } else if (isFan && (index == 1 || index == 2 || index == 3)) {
+                    } else if (isFan && index == (isBlocked ? 1 : 2) + (isFollowing ? 1 : 0)) {
                         profilePresenter.removeRelation(userId);
                     }
                     closeDialog2();
