@@ -164,15 +164,16 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements PoiV
         selectedIndex = selection.getPoiType();
         // A negative index, meaning nothing is chosen, is shown on the first cell of page 0, the
         // "none" cell.
+        int shownIndex = selectedIndex;
         if (selectedIndex < 0) {
-            selectedIndex = 0;
+            shownIndex = 0;
         }
 
         // Maps the flat index onto the two pages: index 8 gives page 1, position 2, and index 4
         // gives page 0, position 4. Indices of 12 or more would give positions past the end of
         // page 1.
-        selectedPosition = selectedIndex >= PAGE_SIZE ? selectedIndex - PAGE_SIZE : selectedIndex;
-        selectedPage = selectedIndex >= PAGE_SIZE ? 1 : 0;
+        selectedPosition = shownIndex >= PAGE_SIZE ? shownIndex - PAGE_SIZE : shownIndex;
+        selectedPage = shownIndex >= PAGE_SIZE ? 1 : 0;
 
         // Ceiling division, so 12 items at 6 per page gives 2 pages, and 13 would give 3.
         pageCount = (MAX_ITEMS / ITEMS_PER_PAGE) + ((MAX_ITEMS % ITEMS_PER_PAGE == 0) ? 0 : 1);
@@ -183,6 +184,7 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements PoiV
         }
 
         pagerAdapter.setViews(pages);
+        viewPager.setCurrentItem(selectedPage, false);
         updateDots();
     }
 
