@@ -224,7 +224,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
                     mediaRecorder.addRenderer((project.android.imageprocessing.GLRenderer) imageFilter);
                 }
             }
-            ObservableStates.RecordingState.getInstance().setRecordIsAr(open);
+            ObservableStates.RecordingState.getInstance().setRecordIsAr(open && ObservableStates.RecordingState.getInstance().isRecordIsAr());
             // The recorder is cancelled and released, and the state reset to IDLE, before the
             // camera is restarted in the new mode.
             mediaRecorder.cancelRecord();
@@ -609,11 +609,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
             @Override
             public void onSwitchChanged(boolean newFrontCamera) {
-                if (newFrontCamera) {
-                    mediaRecorder.switchCamera();
-                } else {
-                    mediaRecorder.stopCamera();
-                }
+                mediaRecorder.switchCamera();
+                useFrontCamera = newFrontCamera;
             }
 
             @Override
@@ -816,7 +813,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             }
         }
         lastSwitchTimeMs = SystemClock.uptimeMillis();
-        useFrontCamera = mediaRecorder.isPreviewRunning();
+        useFrontCamera = !useFrontCamera;
     }
 
     private void resetPendingState() {
@@ -1464,10 +1461,15 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-        if (savedInstanceState != null && savedVideoPaths != null && savedVideoPaths.size() > 0) {
-            savedInstanceState.putString("KEY_VIDEO_PATH", JsonHelper.getInstance().toJson(savedVideoPaths));
-        }
         super.onViewStateRestored(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outState != null && savedVideoPaths != null && savedVideoPaths.size() > 0) {
+            outState.putString("KEY_VIDEO_PATH", JsonHelper.getInstance().toJson(savedVideoPaths));
+        }
     }
 
     @Override
