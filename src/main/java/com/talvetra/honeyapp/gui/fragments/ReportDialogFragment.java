@@ -78,6 +78,7 @@ public class ReportDialogFragment extends BaseDialogLifeHoldFragment {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.dimAmount = 0;
+        window.setAttributes(params);
 
     }
 
