@@ -3,6 +3,7 @@ package com.talvetra.honeyapp.gui.fragments;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,6 +60,7 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
     private Button deleteButton;
     private Button cancelButton;
     private View contentView;
+    private FragmentActivity hostActivity;
     String videoId;
     int playCount;
     int uploadTime;
@@ -160,6 +162,7 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
             public void onClick(View v) {
                 // The loading dialog shown after loadVideo is closed only by dispatchResume. That
                 // happens on download success, download failure, or an address error.
+                hostActivity = getActivity();
                 dismiss();
                 loadVideo(videoId);
                 HoneyLoadingDialog.showLoading(getFragmentManager());
@@ -223,8 +226,8 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
                 Log.e(tag, "onResponse " + file.getAbsolutePath());
                 // A VideoInfo is built from the saved path and its media record is inserted before
                 // the loading dialog closes.
-                VideoInfo info = VideoInfo.createHoneyVideoFromVideoPath(getActivity(), file.getAbsolutePath());
-                VideoScanner.insertMediaRecord(getActivity(), info);
+                VideoInfo info = VideoInfo.createHoneyVideoFromVideoPath(hostActivity, file.getAbsolutePath());
+                VideoScanner.insertMediaRecord(hostActivity, info);
                 HoneyLoadingDialog.hideLoading();
                 MessageToaster.showResourceShort(R.string.honey_video_download_succeed);
             }
