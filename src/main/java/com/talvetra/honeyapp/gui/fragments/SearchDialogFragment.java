@@ -55,6 +55,7 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
     private int page;
     private int pageSize;
     private boolean hasMore;
+    private int searchSeq;
     private SearchResultAdapter adapter;
 
     LoadMoreRecyclerView resultList;
@@ -102,7 +103,9 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
         super.onStart();
         final Window window = getDialog().getWindow();
         // Setting dimAmount to 0 on every start keeps the screen behind the dialog undimmed.
-        window.getAttributes().dimAmount = 0.0f;
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.dimAmount = 0.0f;
+        window.setAttributes(lp);
     }
 
     private Dialog createDialog() {
@@ -274,10 +277,14 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
     private void search(String text) {
         page = 0;
         pageSize = 40;
+        final int seq = ++searchSeq;
         new SearchUserRequest(text, page, pageSize).holdBy(this).post(new ApiCallback<UserSearchIndex>() {
             @Override
             public void onSuccess(UserSearchIndex bean) {
                 super.onSuccess(bean);
+                if (seq != searchSeq) {
+                    return;
+                }
                 hasMore = bean.getData().getRemain() > 0;
                 page++;
                 // Replaces the list, while dispatchPause appends to it.
@@ -286,7 +293,11 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
 
             @Override
             public void onError(int ec, String em) {
-
+                if (seq != searchSeq) {
+                    return;
+                }
+                hasMore = false;
+                adapter.clearData();
             }
 
             @Override
@@ -297,6 +308,9 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (seq != searchSeq) {
+                    return;
+                }
                 if (hasMore) {
                     collectLifeControls();
                 } else {
@@ -448,6 +462,9 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
             if (entity.isIs_follow()) {
                 followedBtn.setVisibility(View.VISIBLE);
                 unfollowedBtn.setVisibility(View.GONE);
+            } else {
+                followedBtn.setVisibility(View.GONE);
+                unfollowedBtn.setVisibility(View.VISIBLE);
             }
         }
     }
