@@ -62,8 +62,7 @@ public class ContactInviteViewHolder extends BaseViewHolder<ContactItem> {
                         .encrypt(contact.getMobile()
                                 + ":+" + contact.getCountryCode());
 
-                new ContactsDealInviteRequest(aesString, DeviceInfoUtil.getHashedImei()
-                        .substring(0, 16))
+                new ContactsDealInviteRequest(aesString, iv)
                         .holdBy(ContactInviteViewHolder.this.lifecycle)
                         .post(new ApiCallback<ContactsDealInvite>() {
                             @Override
@@ -84,7 +83,7 @@ public class ContactInviteViewHolder extends BaseViewHolder<ContactItem> {
 
                             @Override
                             public void onError(int ec, String em) {
-
+                                super.onError(ec, em);
                             }
 
                             @Override
