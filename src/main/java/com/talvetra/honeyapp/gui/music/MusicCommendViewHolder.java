@@ -29,6 +29,7 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
     HoneyMusicItemStatusView statusView;
     EmoteTextView nameText;
     MusicAdapter.ItemActionListener notifyItem;
+    private ICommonBean boundBean;
 
     public MusicCommendViewHolder(View itemView, MusicAdapter.ItemActionListener notifyItem) {
         super(itemView);
@@ -40,6 +41,7 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
 
     @Override
     public void bind(final ICommonBean musicEntity, final int position) {
+        boundBean = musicEntity;
         final MusicCommendParcelabeEntity entity;
         final MusicDialogFragment.MusicSelectItem disableEntity;
         // Any ICommonBean that is not a MusicCommendParcelabeEntity is cast to MusicSelectItem.
@@ -94,6 +96,9 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
                                     // Exceptions from status view updates are swallowed inside
                                     // each callback so they do not propagate into the download
                                     // manager.
+                                    if (boundBean != entity) {
+                                        return;
+                                    }
                                     try {
                                         statusView.showWaiting();
                                     } catch (Exception e) {
@@ -102,6 +107,9 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
 
                                 @Override
                                 public void onProgress(float progress) {
+                                    if (boundBean != entity) {
+                                        return;
+                                    }
                                     try {
                                         statusView.setLoading(progress);
                                     } catch (Exception e) {
@@ -110,6 +118,9 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
 
                                 @Override
                                 public void onSuccess(File file) {
+                                    if (boundBean != entity) {
+                                        return;
+                                    }
                                     try {
                                         // position is the one captured at bind time. A failure
                                         // here is reported, not rethrown.
@@ -121,6 +132,9 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
 
                                 @Override
                                 public void onError() {
+                                    if (boundBean != entity) {
+                                        return;
+                                    }
                                     try {
                                         statusView.showFailed();
                                     } catch (Exception e) {
@@ -129,6 +143,9 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
 
                                 @Override
                                 public void onCancel() {
+                                    if (boundBean != entity) {
+                                        return;
+                                    }
                                     try {
                                         statusView.showFailed();
                                     } catch (Exception e) {
@@ -137,6 +154,9 @@ public class MusicCommendViewHolder extends BaseViewHolder<ICommonBean> {
 
                                 @Override
                                 public void onFail() {
+                                    if (boundBean != entity) {
+                                        return;
+                                    }
                                     try {
                                         statusView.showFailed();
                                     } catch (Exception e) {
