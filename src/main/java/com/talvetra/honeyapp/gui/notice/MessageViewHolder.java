@@ -118,17 +118,19 @@ public class MessageViewHolder extends BaseViewHolder<HACommonMessage> {
                     // be attached. Otherwise a recycled row would act on the previous message.
                     followButton.setOnClickListener(null);
                     unfollowButton.setOnClickListener(null);
+                    followButton.setVisibility(View.GONE);
+                    unfollowButton.setVisibility(View.VISIBLE);
                     if (mJson != null) {
-                        String prmJsonStr = mJson.getString("prm");
+                        String prmJsonStr = mJson.optString("prm");
                         if (!TextUtils.isEmpty(prmJsonStr) && DeviceInfoUtil.isValidJson(prmJsonStr)) {
                             JSONObject mPrmJson = new JSONObject(prmJsonStr);
-                            String userUrl = mPrmJson.getString("url");
+                            String userUrl = mPrmJson.optString("url");
                             String remoteid = parseRemoteId(userUrl);
                             ProfileIndexApi profileIndexApi = new ProfileIndexApi(remoteid,"");
                             profileIndexApi.loadProfileIndex(remoteid);
                             // Any style other than 2 counts as already followed. Style 2 shows the
                             // unfollow button, whose click performs the follow.
-                            boolean isFollowed = mPrmJson.getInt("style") != 2;
+                            boolean isFollowed = mPrmJson.optInt("style") != 2;
                             if (isFollowed) {
                                 followButton.setVisibility(View.VISIBLE);
                                 unfollowButton.setVisibility(View.GONE);
@@ -138,6 +140,7 @@ public class MessageViewHolder extends BaseViewHolder<HACommonMessage> {
                                 unfollowButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        final String previousGoto = haCommonMessage.getImage_goto();
                                         if (listener != null) {
                                             // Mark the message as followed before notifying the listener
                                             String style = haCommonMessage.getImage_goto();
@@ -164,6 +167,7 @@ public class MessageViewHolder extends BaseViewHolder<HACommonMessage> {
 
                                             @Override
                                             public void onFailure(Exception e) {
+                                                haCommonMessage.setImage_goto(previousGoto);
                                                 followButton.setVisibility(View.GONE);
                                                 unfollowButton.setVisibility(View.VISIBLE);
                                             }
@@ -175,6 +179,7 @@ public class MessageViewHolder extends BaseViewHolder<HACommonMessage> {
                         }
                     }
                 } else {
+                    unfollowButton.setOnClickListener(null);
                     followButton.setVisibility(View.GONE);
                     unfollowButton.setVisibility(View.VISIBLE);
                 }
