@@ -211,9 +211,13 @@ public class PoiPresenter extends BasePresenter<PoiView> {
                     final VideoClip model = blockModel;
                     String videoPath = model.getVideoPath();
                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                    metadataRetriever.setDataSource(videoPath);
-                    String location = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-                    metadataRetriever.release();
+                    String location;
+                    try {
+                        metadataRetriever.setDataSource(videoPath);
+                        location = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                    } finally {
+                        metadataRetriever.release();
+                    }
 
                     String lat = LocationHelper.getLatitude();
                     String lng = LocationHelper.getLongitude();
@@ -241,12 +245,13 @@ public class PoiPresenter extends BasePresenter<PoiView> {
                     };
 
                     if (location != null && !location.isEmpty()) {
-                        // Latitude is taken as the first eight characters and longitude as the
-                        // rest, so "+39.9042+116.4074" splits into "+39.9042" and "+116.4074". A
-                        // value shorter than eight characters throws, and the outer catch ends the
+                        // Latitude runs up to the second sign and longitude up to the next sign or
+                        // '/', so "+39.9042+116.4074/" splits into "+39.9042" and "+116.4074". A
+                        // value with no second sign throws, and the outer catch ends the
                         // whole loop with the failure toast.
-                        lat = location.substring(0, 8);
-                        lng = location.substring(8, location.length());
+                        int split = nextSignOrEnd(location, 1);
+                        lat = location.substring(0, split);
+                        lng = location.substring(split, nextSignOrEnd(location, split + 1));
                         //加载poi信息
                         new PoiIndexFetchRequest(0, 20, lat, lng).holdBy(getView() == null ? null : getView().lifeHolder()).post(callBack);
                     } else {
@@ -311,6 +316,14 @@ public class PoiPresenter extends BasePresenter<PoiView> {
         }
     }
 
+
+    private static int nextSignOrEnd(String s, int from) {
+        int i = from;
+        while (i < s.length() && "+-/".indexOf(s.charAt(i)) < 0) {
+            i++;
+        }
+        return i;
+    }
 
     public HashMap<VideoClip, PoiInfo> buildEnvironmentModels(List<VideoClip> blockModelList) {
         HashMap<VideoClip, PoiInfo> map = new HashMap<>();
