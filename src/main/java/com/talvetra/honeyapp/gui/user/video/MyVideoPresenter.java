@@ -129,6 +129,7 @@ public class MyVideoPresenter extends BasePresenter<MyVideoView> {
      */
     public void loadMoreVideos() {
         if (remain > 0) {
+            final int cursor = index;
             new GetVideoTimelineRequest(index, UserManager.getInstance().getUserId()).post(new ApiCallback<UserVideoTimeline>() {
                 @Override
                 public void onSuccess(UserVideoTimeline bean) {
@@ -137,9 +138,9 @@ public class MyVideoPresenter extends BasePresenter<MyVideoView> {
                     remain = bean.getData().getRemain();
                     if (getView() != null) {
                         ((MyVideoView) getView()).addBlocks(bean.getData().getBlocks());
-                        // Emptiness is judged from this page alone, not from blocks appended
-                        // earlier.
-                        if (bean.getData().getBlocks().isEmpty()) {
+                        // The list counts as empty only when this page is empty and was requested
+                        // from the start of the timeline.
+                        if (bean.getData().getBlocks().isEmpty() && cursor == 0) {
                             getView().showEmptyState(true);
                         } else {
                             getView().showContent();
