@@ -119,7 +119,7 @@ public class VideoViewHolder extends BaseViewHolder<GenerateVideoEntity> {
             }
             iconText.setText(content);
         }
-        else if(entity.getTags().size()>0 && entity.getTags().get(0).getStyle() != 1){
+        else if(entity.getTags() != null && entity.getTags().size()>0 && entity.getTags().get(0).getStyle() != 1){
             iconLayout.setVisibility(View.VISIBLE);
             iconImage.setVisibility(View.GONE);
             iconText.setTextColor(0xFFFFFFFF);
