@@ -593,7 +593,6 @@ public class VideoChooseAdapter extends BaseRecyclerAdapter {
                         if (mode == MODE_NUMBERED) {
                             if (listener != null) {
                                 unselectVideo(videoInfo);
-                                listener.onSelectionCancelled(videoInfo, mode);
                             }
                         } else {
                             if (listener != null) {
@@ -693,8 +692,8 @@ public class VideoChooseAdapter extends BaseRecyclerAdapter {
     @Override
     public int getItemCount() {
         // One less than the row count because row 0 is skipped; with no videos at all this comes
-        // to -1.
-        return dataSource.getCountOfType(GroupedDataSource.TYPE_HEADER) + dataSource.getCountOfType(GroupedDataSource.TYPE_ITEM) - 1;
+        // to 0.
+        return Math.max(0, dataSource.getCountOfType(GroupedDataSource.TYPE_HEADER) + dataSource.getCountOfType(GroupedDataSource.TYPE_ITEM) - 1);
     }
 
     public SelectionListener getItemSelectedListener() {
