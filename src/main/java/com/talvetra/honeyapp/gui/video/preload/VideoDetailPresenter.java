@@ -59,7 +59,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
             VideoUrlManager.getInstance().fetchUrl(video.getVideoid(),video.getLogid(), new VideoUrlManager.UrlCallback() {
                 @Override
                 public void onSuccess(String videoId, String url) {
-                    urlCache.put(video.getVideoid(),url);
+                    urlCache.put(videoId,url);
 
                     if (videoId.equals(video.getVideoid()) && videoId.equals(player.getLoadingKey()) && getView() != null&&getView().isPlayable()) {
                         getView().onPlayVideo(videoId, url);
@@ -131,6 +131,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
     }
 
     public void likeVideo() {
+        final GenerateVideoEntity liked = video;
         new LikeVideoRequest(video.getVideoid(), video.getLogid()).holdBy(holder).post(new ApiCallback<VideoLikeSet>() {
             @Override
             public void onSuccess(VideoLikeSet bean) {
@@ -139,6 +140,11 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
 
             @Override
             public void onError(int ec, String em) {
+                super.onError(ec, em);
+                // The like was set locally before the request; a failed toggle is undone.
+                if (liked == video) {
+                    setLiked(liked.getIs_like() == 0);
+                }
             }
         });
     }
