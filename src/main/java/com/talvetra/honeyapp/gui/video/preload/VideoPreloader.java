@@ -55,14 +55,14 @@ public class VideoPreloader {
             if (!pendingUris.isEmpty()) {
                 if (taskIds.size() < MAX_CONCURRENT) {
                     int remains = MAX_CONCURRENT - taskIds.size();
-                    Uri uri = null;
+                    List<Uri> uris = new LinkedList<>();
                     synchronized (pendingUris) {
                         int wantedToRemove = pendingUris.size();
                         for (int i = 0; i < Math.min(remains, wantedToRemove); i++) {
-                            uri = pendingUris.remove();
+                            uris.add(pendingUris.remove());
                         }
                     }
-                    if (uri != null) {
+                    for (Uri uri : uris) {
                         startLoad(uri);
                     }
                 }
@@ -176,10 +176,10 @@ public class VideoPreloader {
 
             proxyPreload = new ProxyPreload();
             String serverConfigString = "{\n            \"preload_size\":"+preloadSize+",\n            \"preload_duration\":"+PRELOAD_DURATION_MS+",\n            \"http_server_player_load_size\":4194304,\n            \"http_server_read_try_times\":20,\n            \"http_server_read_sleep_time\":500,\n            \"http_client_timeout\":20000,\n "
-                    + "           \"http_client_reconnect_times\":3\n            \"http_server_min_playable_size\":0\n" +
+                    + "           \"http_client_reconnect_times\":3,\n            \"http_server_min_playable_size\":0,\n" +
                     "            \"http_server_player_load_size_factor\":[1,1,2,4]\n        }";
             proxyPreload.proxySetConfig(serverConfigString);
-            proxyPreload.proxyInit(cacheDir, "0.0.0.0", 9001, 1, 1);
+            proxyPreload.proxyInit(cacheDir, "127.0.0.1", 9001, 1, 1);
 
             proxyPreload.proxyHttpServerStart();
             ThreadManager.getExecutor(ThreadManager.ExecutorType.IJK_PLAYER).execute(new Runnable() {
