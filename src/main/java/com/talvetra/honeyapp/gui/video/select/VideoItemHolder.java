@@ -159,6 +159,8 @@ public class VideoItemHolder extends BaseViewHolder<VideoInfo> {
                 // hidden. The alpha is reset to 0, which is why every non-animated show sets alpha
                 // back to 1.
                 indexAnimator.cancel();
+                maskImage.setScaleX(1f);
+                maskImage.setScaleY(1f);
             }
             maskImage.setVisibility(View.GONE);
             maskImage.setAlpha(0f);
