@@ -5,6 +5,7 @@ import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * 在垂直滑动ViewPager时，判断左右滑动的行为边际值，区分横向和纵向，还有效果
@@ -45,6 +46,7 @@ public class FingerFollowedVerticalViewPager extends FingerFollowedViewPager {
     protected void initPager() {
         setPageTransformer(true, new VerticalPageTransformer());
         setOverScrollMode(OVER_SCROLL_NEVER);
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
