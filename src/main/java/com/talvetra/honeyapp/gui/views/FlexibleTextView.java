@@ -107,8 +107,8 @@ public class FlexibleTextView extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // While idle, only a tap's UP counts: it shows the handle and makes the view
-                // active. Dragging works only in the active state. disableEditing does not reset
-                // state.
+                // active. Dragging works only in the active state. disableEditing resets the
+                // state to idle.
                 if (event.getAction() == MotionEvent.ACTION_DOWN && state != STATE_IDLE) {
                     touchDownX = event.getX();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE && state != STATE_IDLE) {
@@ -144,6 +144,7 @@ public class FlexibleTextView extends RelativeLayout {
     }
 
     public void disableEditing() {
+        state = STATE_IDLE;
         imageView.setVisibility(View.GONE);
         textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.flexible_text_view_bg_disable));
     }
