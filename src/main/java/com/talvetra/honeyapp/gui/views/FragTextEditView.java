@@ -307,19 +307,19 @@ public class FragTextEditView extends FrameLayout {
                 Log.e(TAG, "count === " + editCount);
                 Log.e(TAG, "startInputPosition === " + startPosition);
                 String str = source.replace("\n", "");
-                // Newlines are stripped from str, so positions in source past index 8 sit one
-                // lower in str.
-                if (startPosition > 8) {
-                    resultStr = str.substring(0, startPosition - 1) + str.substring(startPosition - 1, startPosition - 1 + needLeft) + str.substring(cursorPosition - 1, str.length());
-                } else {
-                    resultStr = str.substring(0, startPosition) + str.substring(startPosition, startPosition + needLeft) + str.substring(cursorPosition, str.length());
-                }
-                this.cursorPosition = TOTAL_LIMIT;
+                // Newlines are stripped from str, so a position in source sits lower in str by the
+                // number of newlines before it.
+                int strStart = source.substring(0, startPosition).replace("\n", "").length();
+                int strEnd = source.substring(0, cursorPosition).replace("\n", "").length();
+                resultStr = str.substring(0, strStart) + str.substring(strStart, strStart + Math.min(needLeft, strEnd - strStart)) + str.substring(strEnd, str.length());
                 // Re-split after the 8th character and cut to 16 characters, giving 17 with the
                 // newline, and the cursor goes to the end. Example: "abcdefgh\nabcdef" with "xyz"
                 // typed at the end gives length 18, currentLength 15 and needLeft 2. The result is
                 // "abcdefgh\nabcdefxy".
-                resultStr = resultStr.substring(0, LINE_LIMIT) + "\n" + resultStr.substring(LINE_LIMIT, TOTAL_LIMIT - 1);
+                if (resultStr.length() > LINE_LIMIT) {
+                    resultStr = resultStr.substring(0, LINE_LIMIT) + "\n" + resultStr.substring(LINE_LIMIT, Math.min(TOTAL_LIMIT - 1, resultStr.length()));
+                }
+                this.cursorPosition = resultStr.length();
             }
         }
 
