@@ -99,11 +99,9 @@ public class HoneyDiscoverCellHeaderView extends FrameLayout {
             secondTitleView.setVisibility(VISIBLE);
             secondTitleView.setTextColor(Color.argb(255,0,0,0));
         } else {
-            if (TextUtils.isEmpty(title)) {
-                secondTitleView.setText("");
-                ownIconView.setVisibility(GONE);
-                secondTitleView.setVisibility(GONE);
-            }
+            secondTitleView.setText("");
+            ownIconView.setVisibility(GONE);
+            secondTitleView.setVisibility(GONE);
 
         }
     }
