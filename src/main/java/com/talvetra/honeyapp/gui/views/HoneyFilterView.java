@@ -48,7 +48,7 @@ public class HoneyFilterView extends FrameLayout{
 	public void setFilterName(String name){
 		filterNameView.setAlpha(1f);
 		filterNameView.clearAnimation();
-		filterNameView.setText("");
+		filterNameView.setText(name);
 		DebugLog.log("HoneyFilterView", "setFilterName");
 	}
 
