@@ -124,10 +124,11 @@ public class HoneyLoadingDialog extends BaseDialogLifeHoldFragment {
             instance.get().dismiss();
         }
 
-        instance = new WeakReference<>(new HoneyLoadingDialog());
-        instance.get().setCancelable(false);
-        instance.get().show(fm, TAG);
-        return instance.get();
+        HoneyLoadingDialog dialog = new HoneyLoadingDialog();
+        instance = new WeakReference<>(dialog);
+        dialog.setCancelable(false);
+        dialog.show(fm, TAG);
+        return dialog;
     }
 
     /**
