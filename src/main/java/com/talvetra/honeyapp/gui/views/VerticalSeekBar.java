@@ -89,13 +89,13 @@ public class VerticalSeekBar extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        // The thumb starts at the vertical centre, which stands for centerValue.
-        thumbY = h / 2;
+        // The thumb is placed for the stored progress; the vertical centre stands for centerValue.
+        thumbY = (int) ((centerValue - progress) / scale * (viewHeight / 2 - padding) + viewHeight / 2);
     }
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        paint.setColor(0xFFFFFFF);
+        paint.setColor(0xFFFFFFFF);
         rect.left = (viewWidth - barWidth) / 2;
         rect.top = padding;
         rect.right = (viewWidth - barWidth) / 2 + barWidth;
@@ -135,9 +135,9 @@ public class VerticalSeekBar extends View {
                 // Raw touch Y is used unclamped; calculateProgress snaps it to a track end once
                 // the value passes max or min.
                 thumbY = (int) event.getY();
-                // Progress and end snapping are only recomputed here when a listener is set.
+                // Progress and end snapping are recomputed here; the listener is told when set.
+                calculateProgress(thumbY);
                 if (listener != null) {
-                    calculateProgress(thumbY);
                     listener.onProgressChanged(progress);
                 }
                 break;
