@@ -70,6 +70,8 @@ public class AlbumThumbnailPreviewView extends RelativeLayout {
   }
 
   private void loadVideoInfo() {
+    thumbContainer = (FrameLayout) findViewById(R.id.child_container);
+    arrowView = (ImageView) findViewById(R.id.arrow);
     // The context must be an Activity, or this cast throws.
     List<VideoInfo> videoInfoList = VideoScanner.loadVideoInfosFromDb((Activity) getContext());
     if (!videoInfoList.isEmpty()){
@@ -86,14 +88,12 @@ public class AlbumThumbnailPreviewView extends RelativeLayout {
       }else {
         currentVideoItem = new VideoItem();
         currentVideoItem.setLookupIndex(0);
-        currentVideo.setVideoPath(videoPath);
+        currentVideoItem.setVideoPath(videoPath);
       }
     }else {
       currentVideo = null;
     }
 
-    thumbContainer = (FrameLayout) findViewById(R.id.child_container);
-    arrowView = (ImageView) findViewById(R.id.arrow);
     // showThumbnail() must run before addVideoItem(), because addVideoItem() reuses
     // pendingThumbView while fewer than three thumbnails exist.
     if (currentVideo != null){
