@@ -114,6 +114,7 @@ public class FaceEffectItemView extends RelativeLayout {
             button.setSelected(false);
             final int position = i;
             button.setTag(i);
+            final int index = this.buttons.size();
             this.buttons.add(button);
             // The listener runs before setChecked, so during the callback checkedIndex still holds
             // the previous selection.
@@ -122,7 +123,7 @@ public class FaceEffectItemView extends RelativeLayout {
                     this.itemSelectedListener.onItemSelected(position, v);
                 }
 
-                this.setChecked(position);
+                this.setChecked(index);
             });
             ++i;
         }
