@@ -38,8 +38,8 @@ public class FilterRecycler extends MoliveRecyclerView {
     private long lastSwitchTime;
     private long switchIntervalMs;
     /**
-     * Set by scrollToFilter to hold back mid-scroll reports of interior items. It is cleared only
-     * on scroll idle, and only when a selection listener is set.
+     * Set by scrollToFilter to hold back mid-scroll reports of interior items. It is cleared on
+     * scroll idle when a selection listener is set, and right after an instant scroll.
      */
     private boolean programmaticScroll;
     /**
@@ -215,6 +215,10 @@ public class FilterRecycler extends MoliveRecyclerView {
                 this.scrollBy(this.getItemOffset(filterIndex) - this.getItemOffset(this.currentIndex), 0);
             }
 
+            if(!smooth) {
+                this.programmaticScroll = false;
+            }
+
             // Updated at once, before a smooth scroll has settled.
             this.currentIndex = filterIndex;
         }
@@ -312,6 +316,7 @@ public class FilterRecycler extends MoliveRecyclerView {
         public static FilterViewHolder create(View parent, RecyclerView recycler, boolean showText) {
             FrameLayout layout = new FrameLayout(parent.getContext());
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DeviceInfoUtil.dipToPx(24.0F));
+            layout.setLayoutParams(layoutParams);
             return new FilterRecycler.FilterViewHolder(layout, recycler, showText);
         }
 
