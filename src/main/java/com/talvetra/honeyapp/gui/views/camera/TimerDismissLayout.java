@@ -56,6 +56,7 @@ public class TimerDismissLayout extends FrameLayout {
         if (visibility == VISIBLE) {
             show();
         } else {
+            dismissHandler.removeMessages(MSG_DISMISS);
             super.setVisibility(visibility);
         }
     }
