@@ -14,6 +14,7 @@ public class SoftKeyboardWatcher {
     private View decorView;
     int lastVisibleHeight;
     private SoftKeyboardListener listener;
+    private final SoftKeyboardListener attachedListener;
 
     public interface SoftKeyboardListener {
         void onKeyboardShown(int keyboardHeight);
@@ -57,6 +58,7 @@ public class SoftKeyboardWatcher {
 
     public SoftKeyboardWatcher(Activity activity, SoftKeyboardListener listener) {
         this.listener = listener;
+        this.attachedListener = listener;
         this.activity = activity;
     }
 
@@ -66,6 +68,7 @@ public class SoftKeyboardWatcher {
      */
     public void attach() {
         decorView = activity.getWindow().getDecorView();
+        listener = attachedListener;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
