@@ -16,6 +16,7 @@ public class ClipLinearLayout extends LinearLayout {
 
     public ClipLinearLayout(Context context) {
         super(context);
+        initView();
     }
 
     public ClipLinearLayout(Context context, @Nullable AttributeSet attrs) {
