@@ -76,9 +76,9 @@ public class ClipRoundRelativeLayout extends RelativeLayout {
         clipPath.reset();
         log.print("clip canvas.getWidth() = " + canvas.getWidth() + " ， canvas.getHeight() = " + canvas.getHeight() + " , getscale = " + getScaleX());
 
-        // Canvas size is multiplied by the view's scale. For example, a 200x100 canvas with scaleX
-        // 1.5 gives a clip 300 wide.
-        clipRect.set(0, 0, canvas.getWidth() * getScaleX(), canvas.getHeight() * getScaleY());
+        // The clip uses the view's own size in local coordinates. Scale is already applied by the
+        // parent's canvas transform.
+        clipRect.set(0, 0, getWidth(), getHeight());
         clipPath.addRoundRect(clipRect, DeviceInfoUtil.dipToPx((float) roundSize), DeviceInfoUtil.dipToPx((float) roundSize), Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
