@@ -266,6 +266,7 @@ public class EditFilterControlView extends AbsFilterControlView {
                 dotLayoutParams.leftMargin = DeviceInfoUtil.dipToPx(4);
                 dotLayoutParams.rightMargin = DeviceInfoUtil.dipToPx(4);
             }
+            dotView.setLayoutParams(dotLayoutParams);
             // Rebound dots start dimmed; highlightItemAt raises their alpha after a scroll.
             setItemAlpha(0.1f);
         }
