@@ -133,6 +133,8 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
                 // Only one marker is kept, because the previous one is removed before adding.
                 exceedContainer.removeAllViews();
                 exceedContainer.addView(view);
+            } else if (exceedContainer != null) {
+                exceedContainer.removeAllViews();
             }
         }
     };
@@ -254,6 +256,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
                 // An absent attribute yields 0.
                 pixelsPerSecond = ta.getDimension(0, 0)/1000f;
                 verticalPadding = (int) ta.getDimension(1, 0);
+                ta.recycle();
             }
         }
 
@@ -307,10 +310,10 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
                 long lastTime = 0;
                 boolean shouldRemoveModel = true;
                 for (BlockModel blockModel : blockModelViews.keySet()) {
-                    // A controller survives only if a block with its url holds blockTime strictly
-                    // inside the cut range and also holds its end. lastTime adds the clip
+                    // A controller survives only if a block with its url holds blockTime inside
+                    // the cut range, start included, and also holds its end. lastTime adds the clip
                     // durations of the non-matching blocks walked before it.
-                    if (blockModel.getUrl().equals(model.blockUrl) && (model.blockTime > blockModel.getCutStart()) && model.blockTime < blockModel.getCutStart() + blockModel.getDuration()) {
+                    if (blockModel.getUrl().equals(model.blockUrl) && (model.blockTime >= blockModel.getCutStart()) && model.blockTime < blockModel.getCutStart() + blockModel.getDuration()) {
                         if (model.blockTime + model.getDuration() <= (blockModel.getCutStart() + blockModel.getDuration())) {
                             lastTime = lastTime + (model.blockTime - blockModel.getCutStart());
                             model.setProgress(((float)lastTime)/(float)totalDuration);
@@ -323,7 +326,9 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
                 }
                 if (shouldRemoveModel) {
                     ControllerItemView itemView = controllerModelViews.get(model);
-                    ((ViewGroup)itemView.getParent()).removeView(itemView);
+                    if (itemView.getParent() != null) {
+                        ((ViewGroup)itemView.getParent()).removeView(itemView);
+                    }
                     controllerModelViews.remove(model);
                 }
             }
@@ -347,7 +352,12 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
             blockModelViews.clear();
             // Controllers are dropped along with the blocks. A null list leaves blocks and
             // controllers untouched.
+            clearDragView();
+            for (ControllerItemView itemView : controllerModelViews.values()) {
+                controllerContainer.removeView(itemView);
+            }
             controllerModelViews.clear();
+            controllerContainer.setControllers(new ArrayList<>(controllerModelViews.values()));
 
             for (int i = 0; i < blockModels.size(); i++) {
                 BlockModel model = blockModels.get(i);
@@ -409,10 +419,19 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
         // controller are checked against existing ones.
         ControllerModel tmpModel = searchControllerModel(mControllerModels, 0, mControllerModels.size()-1, item.getStartTime());
         ControllerModel tmpModel2 = searchControllerModel(mControllerModels, 0, mControllerModels.size()-1, item.getStartTime() + item.getDuration());
-        // The controller is added only if neither end lands inside an existing controller and it
-        // ends within totalDuration. Otherwise nothing happens and no event is posted.
-        if ( tmpModel == null && tmpModel2 == null && (item.getStartTime() + item.getDuration()) <= totalDuration) {
+        boolean coversExisting = false;
+        for (ControllerModel existing : mControllerModels) {
+            if (existing.getStartTime() >= item.getStartTime() && existing.getStartTime() <= item.getStartTime() + item.getDuration()) {
+                coversExisting = true;
+            }
+        }
+        // The controller is added only if neither end lands inside an existing controller, it
+        // covers no existing controller, and it ends within totalDuration. Otherwise nothing
+        // happens and no event is posted.
+        if ( tmpModel == null && tmpModel2 == null && !coversExisting && (item.getStartTime() + item.getDuration()) <= totalDuration) {
             addController(item);
+            controllerModelViews = sortByStartTime(controllerModelViews);
+            EventPoster.post(new RefreshEvent());
             EventPoster.post(new ControllerStateEvent(2));
         }
     }
@@ -804,10 +823,11 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
         BlockView effectView = null;
         long effectStart = 0;
         for (BlockModel model : blockModelViews.keySet()) {
-            // The bounds are strict, so a start exactly on a block boundary, including 0, matches
-            // no block and leaves blockUrl and blockTime as they were. Example: clips of 5000 and
+            // A block's range includes its start, so a start exactly on a block boundary, including
+            // 0, matches the block beginning there. A start past every block leaves blockUrl and
+            // blockTime as they were. Example: clips of 5000 and
             // 6000 with startTime 7000 pick the second block with effectStart 2000.
-            if ((startTime > lastTime) && (startTime < lastTime + model.getClipDuration())) {
+            if ((startTime >= lastTime) && (startTime < lastTime + model.getClipDuration())) {
                 effectView = blockModelViews.get(model);
                 effectStart = startTime - lastTime;
                 break;
