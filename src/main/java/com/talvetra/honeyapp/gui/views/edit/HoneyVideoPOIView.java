@@ -165,7 +165,7 @@ public class HoneyVideoPOIView extends FrameLayout {
             }
             // The category picks the overlay style, and the first matching branch wins. A category
             // or index of -1 falls back to the hint.
-            if (currentInfo != null && currentInfo.getPoiType() != -1 && currentInfo.getPoiIndex() != -1) {
+            if (currentInfo != null && currentCategory != -1 && currentPoiIndex != -1) {
                 String date;
                 if (currentInfo.getPoiType() == 15) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
