@@ -21,6 +21,7 @@ public class PagerStretchScrollView extends StretchScrollView {
     private boolean pagingEnabled = false;
     private int pageWidth = 0;
     private float touchDownX = 0;
+    private int touchDownScrollX = 0;
     /**
      * Fraction of the view width a swipe must travel to turn a page; on a 1080px view that is
      * 108px.
@@ -96,6 +97,9 @@ public class PagerStretchScrollView extends StretchScrollView {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownScrollX = getScrollX();
+        }
         boolean result = super.dispatchTouchEvent(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -162,9 +166,10 @@ public class PagerStretchScrollView extends StretchScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
 
         float currentPx = ev.getX() - touchDownX;
-        // The projected scroll is the current scroll minus the finger displacement. If that lands
+        // The projected scroll is the current scroll (in normal mode the scroll at touch down,
+        // since the view already follows the finger) minus the finger displacement. If that lands
         // out of range, the event is refused and the start point reset.
-        if (isOutOfRange(-(int) currentPx + getScrollX())) {
+        if (isOutOfRange(-(int) currentPx + (pagingEnabled ? getScrollX() : touchDownScrollX))) {
             touchDownX = 0;
             return false;
         } else if (ev.getX() < visibleStartX) {
