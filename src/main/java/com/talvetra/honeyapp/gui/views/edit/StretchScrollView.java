@@ -69,6 +69,7 @@ public class StretchScrollView extends HorizontalScrollView {
         switch (ev.getAction()) {
             // On release, polling starts to detect when any fling has stopped, and a release at or
             // past maxScrollX animates back to it.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //手指离开屏幕
                 handler.post(scrollChecker);
