@@ -35,7 +35,8 @@ public class TiledBitmapDrawable extends Drawable {
       // Centre crop: a 200x100 bitmap on a 300x100 canvas with 3 slots gets bw 100 and left 50, so
       // bitmap columns 50..150 fill its slot.
       float left = (bwToDraw - bw) / 2;
-      canvas.drawBitmap(b, new Rect(((int) left), 0, (int) (left + bw), canvas.getHeight()),
+      float scale = (float) b.getHeight() / canvas.getHeight();
+      canvas.drawBitmap(b, new Rect((int) (left * scale), 0, (int) ((left + bw) * scale), b.getHeight()),
           new RectF(i* bw, 0, (i + 1)* bw, canvas.getHeight()), paint);
     }
   }
