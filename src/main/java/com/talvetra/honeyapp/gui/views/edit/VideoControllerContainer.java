@@ -281,6 +281,10 @@ public class VideoControllerContainer extends RelativeLayout
                 left = this.findSnapLeft(list,dragIndex,iTempLeftIndex,__item.getWidth(),true);
             }
         }
+        if(left < 0 || left + __right > this.containerWidth)
+        {
+            left = __left;
+        }
         return left;
     }
 
@@ -429,6 +433,7 @@ public class VideoControllerContainer extends RelativeLayout
                 {
                     debugLogger.log((Object)("dev: dragleft = " + currentLeft));
                     //在条目高度范围内，按其他条目吸附
+                    dragIndex = indexOfItem(controllers, child);
                     currentLeft = clampDragLeft(controllers, dragIndex, currentLeft, dx);
                     return currentLeft;
                 }
