@@ -218,7 +218,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		{
 			int blockDuration = model.getRealDuration();
 			blockEnd += blockDuration;
-			if (blockEnd <= wholeTimeOffset)
+			if (blockEnd <= wholeTimeOffset && blockEnd < wholeRealDuration)
 			{
 				currIndex++;
 			}
@@ -400,7 +400,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		// duration.
 		if (clipStylePlanInfo == null)
 		{
-			clipStylePlanInfo = new CutPlanInfo(CutPlanInfo.DEFAULT_TITLE, getWholeCutDuration(), "0, 0, 0, 1.0f");
+			clipStylePlanInfo = new CutPlanInfo(CutPlanInfo.DEFAULT_TITLE, getWholeCutDuration(), CutPlanInfo.DEFAULT_COLOR);
 		}
 		return clipStylePlanInfo;
 	}
@@ -1084,7 +1084,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 				// footer. The models are swapped at once. For example, selected position 2 moving
 				// left removes model 0 and inserts it at index 1. The views follow later in
 				// updateMovingItems as the scroll progresses.
-				if (targetIndex - 1 < blockModels.size())
+				if (targetIndex >= 1 && targetIndex - 1 < blockModels.size())
 				{
 					final BlockModel data = blockModels.remove(targetIndex - 1);
 					blockModels.add(selectedPosition - 1, data);
