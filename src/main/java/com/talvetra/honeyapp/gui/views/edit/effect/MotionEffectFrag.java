@@ -104,8 +104,8 @@ public class MotionEffectFrag extends BaseEffectFrag {
         adapter.setOnItemClickListener(new ViewIndexListener() {
             @Override
             public boolean onItemClick(View view, int position) {
-                // A click stores the position on the clip but leaves selectedIndex unchanged. Only
-                // restoreFromProvider sets selectedIndex.
+                // A click stores the position on the clip and in selectedIndex.
+                selectedIndex = position;
                 selectedBlockModel.setControllerIndex(position);
                 notifyEffectSelected(position);
                 return true;
@@ -148,9 +148,11 @@ public class MotionEffectFrag extends BaseEffectFrag {
     public void setBlockModel(VideoDraft videoDraft) {
         List<VideoClip> blockModels = videoDraft.getBlockModels();
         if (blockModels != null) {
-            selectedBlockModel = blockModels.get(0);
-            // Highlights the adapter item at the index already stored on the first clip.
-            selectModelPosition(selectedBlockModel);
+            if (!blockModels.isEmpty()) {
+                selectedBlockModel = blockModels.get(0);
+                // Highlights the adapter item at the index already stored on the first clip.
+                selectModelPosition(selectedBlockModel);
+            }
             this.blockModels = blockModels;
 
             thumbnailRoot.removeAllViews();
