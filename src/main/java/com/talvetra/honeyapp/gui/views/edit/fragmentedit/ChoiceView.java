@@ -144,7 +144,7 @@ public class ChoiceView extends FrameLayout implements View.OnClickListener,
                 // 240px on a 1920px-tall screen.
                 int deltaY = (int) (e2.getRawY() - e1.getRawY());
                 // A fast, mostly vertical downward swipe closes the panel
-                if (deltaX / (deltaY == 0 ? 1 : deltaY) < Math.tan(Math.PI / 6) &&
+                if (Math.abs(deltaX) / (float) (deltaY == 0 ? 1 : deltaY) < Math.tan(Math.PI / 6) &&
                         deltaY > DeviceInfoUtil.getScreenHeight() / 8.0f && velocityY > 0) {
                     // Closing by swipe commits the clip edit and clears the draft flag, since this
                     // is not a back press.
@@ -202,7 +202,7 @@ public class ChoiceView extends FrameLayout implements View.OnClickListener,
     public void updateModel(VideoClip model, int index) {
         if (model != null) {
             this.model = model;
-            this.previousModel = index > 0 && this.provider != null ? this.provider.getBlockModel(index / 2) : null;
+            this.previousModel = index > 0 && this.provider != null ? this.provider.getBlockModel(index - 1) : null;
             this.timeRangeView.setData(this.model);
             this.speedView.setData(this.model);
         }
@@ -323,12 +323,12 @@ public class ChoiceView extends FrameLayout implements View.OnClickListener,
 
     /**
      * Repeat calls are ignored while shown, and the slide is skipped if the view is already
-     * visible. The draft copy is made after the view becomes visible.
+     * visible and not sliding out. The draft copy is made after the view becomes visible.
      */
     public void show(boolean anim) {
         if (shown) return;
         shown = true;
-        if (!anim || getVisibility() == View.VISIBLE) anim = false;
+        if (!anim || (getVisibility() == View.VISIBLE && (animator == null || !animator.isRunning()))) anim = false;
         setVisibility(View.VISIBLE);
         if (anim) animateIn(null);
         ensureDraft();
