@@ -180,6 +180,9 @@ public class FragProgressView extends FrameLayout {
                     }
                     dragging = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    dragging = false;
+                    break;
             }
             // Consuming every event keeps MOVE and UP arriving at this listener.
             return true;
