@@ -145,7 +145,7 @@ public class TimeRangeView extends RelativeLayout {
                     autoScrollHandler.removeCallbacksAndMessages(null);
                     autoScrolling = false;
                 }
-                int time = dxToTime(dx);
+                int time = Math.max(dxToTime(dx), (int) -model.getStartTime());
                 model.setStartTime(model.getStartTime() + time);
                 long cutDuration = model.getCutDuration() - time;
                 setCutdutaion(cutDuration);
@@ -637,7 +637,7 @@ public class TimeRangeView extends RelativeLayout {
 
     private void setScroll(EditModel model) {
         // Example: start 5000 ms on a 20000 ms clip with a 1200 px strip gives 300 px.
-        int offsetX = (int) (model.getStartTime() / (float) model.getDuration() * totalScrollWidth);
+        int offsetX = (int) (model.getStartTime() / (float) (model.getDuration() * model.getSpeed()) * totalScrollWidth);
         // Zeroed before scrolling because onScrolled adds every dx, so scrollOffset ends equal to
         // the distance actually scrolled.
         scrollOffset = 0;
