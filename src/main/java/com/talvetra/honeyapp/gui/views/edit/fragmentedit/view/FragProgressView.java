@@ -183,9 +183,10 @@ public class FragProgressView extends FrameLayout {
 
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // progressX is only committed on release. Every move recomputes from the value
-                    // it had at ACTION_DOWN.
+                    // progressX is only committed on release or cancel. Every move recomputes from
+                    // the value it had at ACTION_DOWN.
                     progressX = (int) Math.min(Math.max(0, progressX + deltaX / scale), getMeasuredWidth());
                     if (hitArea != null) {
                         hitArea.setOffset(progressX, 0);
