@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.views.edit.fragmentedit.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -105,6 +106,7 @@ public class RulerView extends View {
         minValue = typedArray.getFloat(10, 0.0f);
         maxValue = typedArray.getFloat(11, 100.0f);
         stepSize = typedArray.getFloat(13, 0.1f);
+        typedArray.recycle();
 
         minFlingVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
 
@@ -117,7 +119,7 @@ public class RulerView extends View {
      * Adding 0.5 before truncation rounds to the nearest int: 2.4 gives 2, 2.6 gives 3.
      */
     public static int dpToPx(float paramFloat) {
-        return (int) (0.5f + paramFloat * 1.0F);
+        return (int) (0.5f + paramFloat * Resources.getSystem().getDisplayMetrics().density);
     }
 
     private float textHeight(Paint paint) {
