@@ -57,6 +57,7 @@ public class SlideIndicator {
                 }
             } else {
                 updateText(text);
+                widht = popupWindow.getContentView().getMeasuredWidth() / 2;
                 popupWindow.update(anchor, -widht + anchor.getMeasuredWidth() / 2, -(anchor.getMeasuredHeight() + popupWindow.getContentView().getMeasuredHeight() - anchor.getPaddingTop()));
             }
         }
