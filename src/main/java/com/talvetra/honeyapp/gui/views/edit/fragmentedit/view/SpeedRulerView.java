@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.views.edit.fragmentedit.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -107,6 +108,7 @@ public class SpeedRulerView extends View {
         minValue = array.getFloat(10, 0.0f);
         maxValue = array.getFloat(11, 100.0f);
         step = array.getFloat(13, 0.1f);
+        array.recycle();
 
 
         minFlingVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
@@ -117,7 +119,7 @@ public class SpeedRulerView extends View {
     }
 
     public static int dpToPx(float paramFloat) {
-        int stroke = (int) (paramFloat * 1 + 0.5F);
+        int stroke = (int) (paramFloat * Resources.getSystem().getDisplayMetrics().density + 0.5F);
         return stroke;
     }
 
