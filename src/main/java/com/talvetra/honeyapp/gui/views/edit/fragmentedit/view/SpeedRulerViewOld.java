@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.views.edit.fragmentedit.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -123,6 +124,7 @@ public class SpeedRulerViewOld extends View {
         minValue = array.getFloat(10, 0.0f);
         maxValue = array.getFloat(11, 100.0f);
         step = array.getFloat(13, 0.1f);
+        array.recycle();
 
         minFlingVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
 
@@ -137,7 +139,7 @@ public class SpeedRulerViewOld extends View {
     }
 
     public static int dpToPx(float paramFloat) {
-        int stroke = (int) (paramFloat * 1 + 0.5F);
+        int stroke = (int) (paramFloat * Resources.getSystem().getDisplayMetrics().density + 0.5F);
         return stroke;
     }
 
@@ -371,7 +373,7 @@ public class SpeedRulerViewOld extends View {
     public void computeScroll() {
         super.computeScroll();
         // While a fling runs, intermediate positions scroll like a drag, and reaching the final x
-        // snaps to a value.
+        // or either end snaps to a value.
         if (scroller.computeScrollOffset()) {
             if (scroller.getCurrX() == scroller.getFinalX()) {
                 snapToValue();
@@ -380,6 +382,9 @@ public class SpeedRulerViewOld extends View {
                 scrollDelta = lastTouchX - xPosition;
                 scrollByDelta();
                 lastTouchX = xPosition;
+                if (scroller.isFinished()) {
+                    snapToValue();
+                }
             }
         }
     }
