@@ -97,7 +97,7 @@ public class TimeRangeView extends RelativeLayout {
                 }
                 // The offset is negative here, so the start moves earlier and the duration grows
                 // by the same amount; the cut end stays put.
-                int offset = pixelsToTime(-SCROLL_STEP_PX);
+                int offset = Math.max(pixelsToTime(-SCROLL_STEP_PX), -(int) clipModel.getCutStartTime());
                 clipModel.setCutStartTime(clipModel.getCutStartTime() + offset);
                 long newDuration = clipModel.getCutDuration() - offset;
                 setCutdutaion(newDuration);
@@ -253,7 +253,7 @@ public class TimeRangeView extends RelativeLayout {
                 }
                 setCutdutaion(newDuration);
                 if (!endTip.isShowing()) {
-                    endTip.show(getStartTipTime());
+                    endTip.show(getEndTipTime());
                 }
                 topLine.setRight(topLine.getRight() + dx);
                 bottomLine.setRight(bottomLine.getRight() + dx);
@@ -618,7 +618,7 @@ public class TimeRangeView extends RelativeLayout {
             long timeStamp;
             if (i == count - 1) {
                 if (i - HALF_SPAN > 0) {
-                    timeStamp = i - HALF_SPAN;
+                    timeStamp = i * internal;
                 } else {
                     timeStamp = 0 * internal;
                 }
