@@ -63,6 +63,7 @@ public class TextEffect implements Serializable {
 
     public TextEffect(int type) {
         this.type = type;
+        applyStyle(type);
     }
 
     /**
