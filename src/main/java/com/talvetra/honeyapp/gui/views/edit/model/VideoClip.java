@@ -77,17 +77,21 @@ public class VideoClip implements Serializable {
      */
     private void parseMetadata() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoPath);
-        String sduration = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String sRotation = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        String sWidth = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String sHeight = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        // The retriever is released before parsing, so a parse exception below does not keep it
-        // open.
+        String sduration, sRotation, sWidth, sHeight;
         try {
-            mmr.release();
-        } catch (IOException e) {
-            // the metadata is already read
+            mmr.setDataSource(videoPath);
+            sduration = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            sRotation = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            sWidth = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            sHeight = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        } finally {
+            // The retriever is released before parsing, so a parse exception below does not keep it
+            // open.
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                // nothing more to release
+            }
         }
 
         if (!TextUtils.isEmpty(sRotation)) {
