@@ -183,7 +183,7 @@ public class NewVideoRangeBar extends FrameLayout implements View.OnClickListene
         }
         ViewGroup.LayoutParams thumbnailLp = thumbnailLayout.getLayoutParams(); //当前缩略图总长度
         // Strip length for the whole video. 10000 ms at speed 1 gives 10000 * 0.033 = 330 px.
-        thumbnailLp.width = (int) (duration * speed * unitWidth);
+        thumbnailLp.width = (int) (videoDuration * unitWidth);
         thumbnailLayout.setLayoutParams(thumbnailLp);
 
         // Runs only after loadThumbnails has set thumbnailCount. Each child gets an equal integer
