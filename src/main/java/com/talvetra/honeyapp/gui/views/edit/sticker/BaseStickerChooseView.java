@@ -64,6 +64,9 @@ public class BaseStickerChooseView extends FrameLayout {
 
     public void setItemCount(int itemCount) {
         this.spanCount = itemCount;
+        if (mRecyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            ((GridLayoutManager) mRecyclerView.getLayoutManager()).setSpanCount(itemCount);
+        }
     }
 
     @Override
