@@ -84,7 +84,7 @@ public class StickersChooseView extends LinearLayout {
             stickerTabsView.clearTabs();
         }
         if (chooseViews != null) {
-            chooseViews.clear();
+            chooseViews = new ArrayList<>();
         }
         for (StickerItemsConfig item : config.getData().getStickerItemsConfigs()) {
             BaseStickerChooseView chooseView = new BaseStickerChooseView(getContext());
