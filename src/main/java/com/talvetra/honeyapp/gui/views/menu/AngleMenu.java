@@ -70,6 +70,7 @@ public class AngleMenu extends ViewGroup {
                 // Index 1 is the radius and index 0 is the item size. The defaults are in pixels.
                 radius = typedArray.getDimension(1, 300);
                 itemSize = typedArray.getDimension(0, 100);
+                typedArray.recycle();
             }
         }
 
@@ -102,7 +103,7 @@ public class AngleMenu extends ViewGroup {
     public void toggle(int x, int y) {
         // Toggles are ignored until an item animation ends. The first item to finish clears the
         // flag.
-        if(animating) return;
+        if(animating || items.isEmpty()) return;
 
         if(expanded) {
 
@@ -131,7 +132,7 @@ public class AngleMenu extends ViewGroup {
             layoutItems();
             // The span is divided by items minus one so the first and last items sit on the two
             // edges. For example, 90 degrees with 4 items gives 0, 30, 60 and 90.
-            float step = (endAngle - startAngle) / (items.size() - 1f);
+            float step = items.size() > 1 ? (endAngle - startAngle) / (items.size() - 1f) : 0f;
             for (int i = 0; i < items.size(); i++) {
                 View v = items.get(i);
                 // Only the centre of this rect is used, so the size passed does not affect the
@@ -202,7 +203,7 @@ public class AngleMenu extends ViewGroup {
     private void layoutItems() {
         // Translations are cleared on every pass because the final position lives in the layout
         // itself, not in the translation.
-        float step = (endAngle - startAngle) / (items.size() - 1f);
+        float step = items.size() > 1 ? (endAngle - startAngle) / (items.size() - 1f) : 0f;
 
         for (int i = 0; i < items.size(); i++) {
             View v = items.get(i);
