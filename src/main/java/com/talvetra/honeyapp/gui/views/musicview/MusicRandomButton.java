@@ -34,6 +34,7 @@ public class MusicRandomButton extends FrameLayout implements MusicPickerPresent
 
     public MusicRandomButton(@NonNull Context context) {
         super(context);
+        initView(null, 0);
     }
 
     public MusicRandomButton(@NonNull Context context, @Nullable AttributeSet attrs) {
