@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class ScrollAnimationTextView extends FrameLayout {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             textView.setLayoutParams(lp);
             textView.setTextColor(parent.getContext().getResources().getColor(R.color.honey_video_share_pink));
-            textView.setTextSize(DeviceInfoUtil.dipToPx(13f));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceInfoUtil.dipToPx(13f));
             return new ItemViewHolder(textView);
         }
     }
