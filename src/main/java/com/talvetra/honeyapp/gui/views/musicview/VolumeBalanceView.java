@@ -197,7 +197,7 @@ public class VolumeBalanceView extends View {
         // 0.7.
         float maxCtrlDistance = (height - bottomPadding - topPadding) / 2 * 0.7f; //control point max distance
         // Pulls the control points toward the centre by up to 2dp at progress 1.
-        float ctrlDistance = maxCtrlDistance - (progress * dpToPx(2)); //control point distance
+        float ctrlDistance = Math.max(0, maxCtrlDistance - (progress * dpToPx(2))); //control point distance
         leftCtrlY = (height - ((int) ctrlDistance)) / 2;
         rightCtrlX = width / 2;
         rightCtrlY = leftCtrlY + ((int) ctrlDistance);
