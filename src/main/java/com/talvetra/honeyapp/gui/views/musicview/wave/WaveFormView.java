@@ -105,7 +105,7 @@ public class WaveFormView extends View {
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onFling(MotionEvent eStart, MotionEvent eEnd, float vx, float vy) {
-                        if (listener != null) {
+                        if (listener != null && pixelHeights != null) {
                             listener.onFling2(vx, pixelHeights.length);
                         }
                         return true;
@@ -140,7 +140,7 @@ public class WaveFormView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (listener != null) {
+                if (listener != null && pixelHeights != null) {
                     listener.onTouchMove(event.getX(), pixelHeights.length);
                 }
                 break;
