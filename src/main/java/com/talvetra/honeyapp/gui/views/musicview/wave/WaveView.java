@@ -165,6 +165,9 @@ public class WaveView extends FrameLayout implements WaveFormView.WaveFormListen
             updateScroll(totalwidth);
         } else if (scrollVelocity != 0) {
             updateScroll(totalwidth);
+            if (scrollVelocity == 0) {
+                setChangeListener(offset);
+            }
         }
     }
 
@@ -240,6 +243,7 @@ public class WaveView extends FrameLayout implements WaveFormView.WaveFormListen
         if(end>=totalwidth){
             end = totalwidth;
             start = offset = totalwidth - (DeviceInfoUtil.getScreenWidth() - DeviceInfoUtil.dipToPx(45.0f)*2);
+            targetOffset = offset;
         }
         waveForm.setSelection(start, end, offset);
         waveForm.invalidate();
