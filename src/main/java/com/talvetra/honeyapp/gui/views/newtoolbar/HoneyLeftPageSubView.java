@@ -167,7 +167,7 @@ public class HoneyLeftPageSubView extends FrameLayout implements ViewPager.OnPag
 
             closeBtn.setAlpha(1 - positionOffset);
             closeBtn.setVisibility(positionOffset > 0.99f ? View.GONE : View.VISIBLE);
-            closeBtn.setTranslationX(goBtn.getWidth() - goBtn.getWidth() * (1 - positionOffset));
+            closeBtn.setTranslationX(closeBtn.getWidth() - closeBtn.getWidth() * (1 - positionOffset));
         }
 
         // Pages 1 and 2 always hide every control. Positions above 2 leave them as they are.
