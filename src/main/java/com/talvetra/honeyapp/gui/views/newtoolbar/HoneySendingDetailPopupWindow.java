@@ -151,6 +151,10 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
         // Registered before the first refresh; dismiss removes it again.
         TaskManager.getInstance().addListener(taskListener);
         refreshList();
+        List<VideoExportTask> current = TaskManager.getInstance().getTasks();
+        if (current != null && current.size() == 0) {
+            return;
+        }
         int location[] = new int[2];
         anchorView.getLocationOnScreen(location);
         int marginTop = DeviceInfoUtil.dipToPx(10.0F);
@@ -254,6 +258,9 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .dontAnimate()
                         .into(cover.getImageView());
+            } else {
+                Glide.clear(cover.getImageView());
+                cover.getImageView().setImageDrawable(null);
             }
 
             if (data.state.get() == BaseLoadTask.TaskState.FAIL) {
