@@ -96,9 +96,8 @@ public class HoneySendingView extends FrameLayout {
         setClickable(true);
         ButterKnife.bind(this);
 
-        // Paired with removeListener in onDetachedFromWindow. init runs only from the
-        // constructors, so it is never registered again.
-        TaskManager.getInstance().addListener(sendingObserver);
+        // The task list listener is registered in onAttachedToWindow, paired with removeListener
+        // in onDetachedFromWindow.
 
         sendingListener = new SendingStateListener(0);
 
@@ -119,10 +118,21 @@ public class HoneySendingView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        TaskManager.getInstance().addListener(sendingObserver);
+        updateView();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         TaskManager.getInstance().removeListener(sendingObserver);
+        if (videoProcessor != null) {
+            videoProcessor.removeListener(sendingListener);
+        }
     }
 
     @OnClick(R.id.root_layout)
@@ -145,6 +155,7 @@ public class HoneySendingView extends FrameLayout {
         if (TaskManager.getInstance().getActiveTasks() == null || TaskManager.getInstance().getTasks().size() == 0 || !(position == 1)) {
             setVisibility(GONE);
             mCover.setImageBitmap(null);
+            pendingCount = 0;
             return false;
         } else {
             setVisibility(View.VISIBLE);
