@@ -180,7 +180,7 @@ public class FilterPreview extends SurfaceView implements SurfaceHolder.Callback
 					} else if (((GpsWeatherTrackerData) trackerData).getType()==1) {
 						styledEffectGroup.setAltitude(((GpsWeatherTrackerData) trackerData).getAltitude());
 					} else {
-						styledEffectGroup.setSpeed(((GpsWeatherTrackerData) trackerData).getAltitude());
+						styledEffectGroup.setSpeed(((GpsWeatherTrackerData) trackerData).getSpeed());
 					}
 					screenMap.put(address,styledEffectGroup);
 					// The filter is given the tracker item only the first time this address is
