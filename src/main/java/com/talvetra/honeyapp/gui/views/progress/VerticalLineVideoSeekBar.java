@@ -129,9 +129,10 @@ public class VerticalLineVideoSeekBar extends View implements VideoSeekBar {
 				if (lastTouchX == 0 ) {
 					newProgress =(long)((deltaX /(float) getMeasuredWidth()) * max) ;
 				} else {
-					// Later moves add the drag delta scaled to max. The result is not clamped to
+					// Later moves add the drag delta scaled to max. The result is clamped to
 					// the range 0..max.
 					newProgress = progress+(long)((deltaX /(float) getMeasuredWidth()) * max) ;
+					newProgress = Math.max(0, Math.min(max, newProgress));
 				}
 				setProgress(newProgress,1);
 				notifyListener(1, newProgress);
