@@ -69,22 +69,24 @@ public class VolumePopupWindow extends FloatLayer {
         if (currentActivity != null) {
             // The weak reference can be cleared once nothing else holds the popup; a fresh one is
             // built then.
-            if (currentInstance == null || currentInstance.get() == null) {
-                currentInstance = new WeakReference<VolumePopupWindow>(new VolumePopupWindow(currentActivity));
+            popWindow = currentInstance == null ? null : currentInstance.get();
+            if (popWindow == null) {
+                popWindow = new VolumePopupWindow(currentActivity);
+                currentInstance = new WeakReference<VolumePopupWindow>(popWindow);
             } else {
                 // A popup belongs to the activity it was built for, so it is dismissed and rebuilt
                 // for the new one.
-                if (currentInstance.get().getActivity() != currentActivity) {
-                    currentInstance.get().dismiss();
+                if (popWindow.getActivity() != currentActivity) {
+                    popWindow.dismiss();
                     currentInstance.clear();
-                    currentInstance = new WeakReference<VolumePopupWindow>(new VolumePopupWindow(currentActivity));
+                    popWindow = new VolumePopupWindow(currentActivity);
+                    currentInstance = new WeakReference<VolumePopupWindow>(popWindow);
                 }
             }
             // Shown only once; later calls reuse the popup that is already showing.
-            if (!currentInstance.get().isShowing()) {
-                currentInstance.get().showAtLocation(currentActivity.getWindow().getDecorView().getRootView(), Gravity.NO_GRAVITY, 0, 0);
+            if (!popWindow.isShowing()) {
+                popWindow.showAtLocation(currentActivity.getWindow().getDecorView().getRootView(), Gravity.NO_GRAVITY, 0, 0);
             }
-            popWindow = currentInstance.get();
         }
         return popWindow;
     }
