@@ -14,6 +14,7 @@ public class ProgressColors {
     static ArrayList<Integer> colors = new ArrayList<>();
 
     public static ArrayList<Integer> getColors() {
+        colors.clear();
         colors.add(android.R.color.holo_blue_bright);
         colors.add(android.R.color.holo_blue_dark);
         colors.add(android.R.color.holo_blue_light);
