@@ -131,8 +131,11 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
         int pageCountTmp = getItemCount() / itemsPerPage;
         pageCount = pageCountTmp + (getItemCount() % itemsPerPage == 0 ? 0 : 1);
 
-        // Scroll offset of the last page. For example, 2 pages at width 1080 give 1080.
-        maxScrollX = (pageCount - 1) * getWidth();
+        // Scroll offset of the last page. For example, 2 pages at content width 1080 give 1080.
+        maxScrollX = (pageCount - 1) * getContentWidth();
+        if (scrollX > maxScrollX) {
+            scrollX = maxScrollX;
+        }
 
         detachAndScrapAttachedViews(recycler);
 
