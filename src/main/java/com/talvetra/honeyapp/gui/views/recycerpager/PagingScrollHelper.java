@@ -30,6 +30,7 @@ public class PagingScrollHelper {
             //ViewPager enable change current
             if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 View targetView = snapHelper.findSnapView(recyclerView.getLayoutManager());
+                if (targetView == null) return;
                 int index = recyclerView.getLayoutManager().getPosition(targetView);
                 if (listener != null) listener.onPageSelected(index);
             }
