@@ -134,12 +134,14 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
             limitTime = getLimitTime();
             // Each recompute replaces the previous red marker, and the marker starts at the limit
             // position. It is added only when a limit exists.
+            if (exceedContainer != null) {
+                exceedContainer.removeAllViews();
+            }
             if (limitTime > 0 && exceedContainer != null) {
                 View exceedView = new View(getContext());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.leftMargin = timeToPosition(limitTime);
                 exceedView.setBackgroundColor(Color.RED);
-                exceedContainer.removeAllViews();
                 exceedContainer.addView(exceedView, params);
             }
         }
@@ -272,6 +274,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
                 // millisecond. Example: 100 px gives 0.1 px/ms.
                 timeScale = typedArray.getDimension(0, 0) / 1000f;
                 verticalPadding = (int) typedArray.getDimension(1, 0);
+                typedArray.recycle();
             }
         }
         contentLayout.setPadding(0, verticalPadding, 0, verticalPadding);
@@ -336,7 +339,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
                     if (!block.getVideoPath().equals(model.name)
                             || model.timestamp <= block.getCutStartTime()
                             || model.timestamp >= block.getCutStartTime() + block.getCutDuration()) {
-                        startDuration += block.getDuration();
+                        startDuration += block.getCutDuration();
                         continue;
                     }
                     if (model.timestamp + model.getBaseDuration() <= block.getCutStartTime() + block.getCutDuration()) {
@@ -378,6 +381,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
             blockContainer.removeAllViews();
             blockViews.clear();
             controllerViews.clear();
+            controllerContainer.removeAllViews();
             for (int i = 0, N = videos.size(); i < N; i++) {
                 VideoClip blockModel = videos.get(i);
                 MoliveImageView blockView = new MoliveImageView(getContext());
@@ -427,6 +431,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
         // Put also re-links the model to the view, which keeps getModelByView valid for a newly
         // created view.
         controllerViews.put(model, itemView);
+        controllerViews = sortControllersByStart(controllerViews);
         SystemEventPoster.postEvent(new DeleteEvent());
     }
 
@@ -523,6 +528,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
                 model = block;
                 realUrl = model.getVideoPath();
                 realTime = (int) (model.getCutDuration() - (durationPlayed - getProgress() * totalDuration));
+                break;
             }
         }
         if (model != null && scrollListener != null) {
@@ -690,18 +696,24 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * LinkedHashMap.put of a new key appends it, so the replacement block moves to the end of the
-     * iteration order instead of keeping the old position. The model is stored only while the view
-     * is still attached.
+     * The replacement block keeps the old block's position in the iteration order. The model is
+     * stored only while the view is still attached.
      */
     public void replaceBlock(VideoClip model, MoliveImageView mBlockView) {
         VideoClip oldModel = getBlockModelByView(mBlockView);
-        if (oldModel != null) {
-            blockViews.remove(oldModel);
+        boolean attached = mBlockView.getParent() != null;
+        LinkedHashMap<VideoClip, MoliveImageView> newBlockViews = new LinkedHashMap<>();
+        for (Map.Entry<VideoClip, MoliveImageView> entry : blockViews.entrySet()) {
+            if (entry.getKey() != oldModel) {
+                newBlockViews.put(entry.getKey(), entry.getValue());
+            } else if (attached) {
+                newBlockViews.put(model, mBlockView);
+            }
         }
-        if (mBlockView.getParent() != null) {
-            blockViews.put(model, mBlockView);
+        if (oldModel == null && attached) {
+            newBlockViews.put(model, mBlockView);
         }
+        blockViews = newBlockViews;
     }
 
     public void setScrollListener(OnSeekListener l) {
@@ -727,7 +739,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
         }
         //若有block装载此controller
         if (mBlockView != null) {
-            controllerModel.name = "";
+            controllerModel.name = getBlockModelByView(mBlockView).getVideoPath();
             controllerModel.timestamp = controllerStartTimeInVideo;
         }
     }
