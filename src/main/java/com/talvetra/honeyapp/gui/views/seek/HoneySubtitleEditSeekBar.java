@@ -179,6 +179,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 				// The dimension is per second; dividing by 1000 gives a scale per millisecond.
 				barScale = a.getDimension(0, 0) / 1000;
 				padding = (int) a.getDimension(1, 0);
+				a.recycle();
 			}
 		}
 		contentLayout.setPadding(0, padding, 0, padding);
