@@ -94,7 +94,7 @@ public class SeekBarItemView extends FrameLayout {
             long timeStamp;
             if (i == count - 1) {
                 if (i - 2 > 0) {
-                    timeStamp = i - 2;
+                    timeStamp = i * internal;
                 } else {
                     timeStamp = 0 * internal;
                 }
