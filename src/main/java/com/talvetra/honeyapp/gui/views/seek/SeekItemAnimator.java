@@ -47,7 +47,10 @@ public class SeekItemAnimator extends DefaultItemAnimator {
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         // Only oldHolder is tracked, so onChangeFinished counts only calls with oldItem true.
-        changingItems.add(oldHolder);
+        // When both holders are the same, super runs a move instead, tracked by animateMove.
+        if (oldHolder != newHolder) {
+            changingItems.add(oldHolder);
+        }
         return super.animateChange(oldHolder, newHolder, fromX, fromY, toX, toY);
     }
 
