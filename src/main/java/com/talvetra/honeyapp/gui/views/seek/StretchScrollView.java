@@ -88,7 +88,8 @@ public class StretchScrollView extends HorizontalScrollView {
                 break;
             }
             // Starts polling on release to detect when the fling ends.
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 handler.post(scrollChecker);
                 break;
             }
