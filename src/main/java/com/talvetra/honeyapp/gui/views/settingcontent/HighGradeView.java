@@ -102,26 +102,26 @@ public class HighGradeView extends LinearLayout {
         shakeCheck.setChecked(isShake);
         beautyProgress.setCurrentProgress(beauty / (float)100);
         // While shake defence is on, the mode toggles are INVISIBLE, which keeps their space in
-        // the layout. When it is off, the stored mode is checked: 0, 1 or 2. Any other value
+        // the layout. In either case the stored mode is checked: 0, 1 or 2. Any other value
         // leaves all three unchecked.
+        int check = FeaturePreferences.getInt("key_defand_camera_shake_item", 0);
         if (isShake) {
             shakeDefaultCheck.setVisibility(INVISIBLE);
             shakeStrengthenCheck.setVisibility(INVISIBLE);
             shakeAutoCheck.setVisibility(INVISIBLE);
         } else {
-            int check = FeaturePreferences.getInt("key_defand_camera_shake_item", 0);
             shakeDefaultCheck.setVisibility(VISIBLE);
             shakeStrengthenCheck.setVisibility(VISIBLE);
             shakeAutoCheck.setVisibility(VISIBLE);
+        }
 
-            if (check == 0) {
-                shakeDefaultCheck.setChecked(true);
+        if (check == 0) {
+            shakeDefaultCheck.setChecked(true);
 
-            } else if (check == 1) {
-                shakeStrengthenCheck.setChecked(true);
-            } else if (check == 2) {
-                shakeAutoCheck.setChecked(true);
-            }
+        } else if (check == 1) {
+            shakeStrengthenCheck.setChecked(true);
+        } else if (check == 2) {
+            shakeAutoCheck.setChecked(true);
         }
     }
 
@@ -157,30 +157,43 @@ public class HighGradeView extends LinearLayout {
         shakeDefaultCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // This index is written whenever the toggle changes, whether it is checked or
-                // unchecked. setChecked on a sibling fires that sibling's listener only if its
-                // state actually changes, so these handlers can also run from one another.
-                FeaturePreferences.putInt("key_defand_camera_shake_item", 0);
-                shakeStrengthenCheck.setChecked(!isChecked);
-                shakeAutoCheck.setChecked(!isChecked);
+                // This index is written only when the toggle becomes checked. Unchecking the last
+                // checked toggle checks it again. setChecked on a sibling fires that sibling's
+                // listener only if its state actually changes, so these handlers can also run
+                // from one another.
+                if (isChecked) {
+                    FeaturePreferences.putInt("key_defand_camera_shake_item", 0);
+                    shakeStrengthenCheck.setChecked(false);
+                    shakeAutoCheck.setChecked(false);
+                } else if (!shakeStrengthenCheck.isChecked() && !shakeAutoCheck.isChecked()) {
+                    buttonView.setChecked(true);
+                }
             }
         });
 
         shakeStrengthenCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                FeaturePreferences.putInt("key_defand_camera_shake_item", 1);
-                shakeDefaultCheck.setChecked(!isChecked);
-                shakeAutoCheck.setChecked(!isChecked);
+                if (isChecked) {
+                    FeaturePreferences.putInt("key_defand_camera_shake_item", 1);
+                    shakeDefaultCheck.setChecked(false);
+                    shakeAutoCheck.setChecked(false);
+                } else if (!shakeDefaultCheck.isChecked() && !shakeAutoCheck.isChecked()) {
+                    buttonView.setChecked(true);
+                }
             }
         });
 
         shakeAutoCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                FeaturePreferences.putInt("key_defand_camera_shake_item", 2);
-                shakeDefaultCheck.setChecked(!isChecked);
-                shakeStrengthenCheck.setChecked(!isChecked);
+                if (isChecked) {
+                    FeaturePreferences.putInt("key_defand_camera_shake_item", 2);
+                    shakeDefaultCheck.setChecked(false);
+                    shakeStrengthenCheck.setChecked(false);
+                } else if (!shakeDefaultCheck.isChecked() && !shakeStrengthenCheck.isChecked()) {
+                    buttonView.setChecked(true);
+                }
             }
         });
     }
