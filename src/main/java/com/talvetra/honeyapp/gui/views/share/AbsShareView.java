@@ -270,14 +270,14 @@ public abstract class AbsShareView extends FrameLayout {
 
                             @Override
                             public void onFailure() {
-                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
+                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
                                 shareClient.release();
                                 shareClient = null;
                             }
 
                             @Override
                             public void onCancel() {
-                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
+                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
                                 shareClient.release();
                                 shareClient = null;
                             }
@@ -371,6 +371,7 @@ public abstract class AbsShareView extends FrameLayout {
                             shareClient.release();
                             shareClient = null;
                         }
+                        // SinaWeiboShare reports a cancel through onFailure and a failure through onCancel.
                         ShareListener listener = new ShareListener() {
                             @Override
                             public void onSuccess() {
@@ -448,14 +449,14 @@ public abstract class AbsShareView extends FrameLayout {
 
                             @Override
                             public void onFailure() {
-                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
+                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
                                 shareClient.release();
                                 shareClient = null;
                             }
 
                             @Override
                             public void onCancel() {
-                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
+                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
                                 shareClient.release();
                                 shareClient = null;
                             }
@@ -514,14 +515,14 @@ public abstract class AbsShareView extends FrameLayout {
 
                             @Override
                             public void onFailure() {
-                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
+                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
                                 shareClient.release();
                                 shareClient = null;
                             }
 
                             @Override
                             public void onCancel() {
-                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
+                                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
                                 shareClient.release();
                                 shareClient = null;
                             }
@@ -572,6 +573,7 @@ public abstract class AbsShareView extends FrameLayout {
                             shareClient.release();
                             shareClient = null;
                         }
+                        // MomoShare reports a cancel through onFailure and a failure through onCancel.
                         ShareListener listener = new ShareListener() {
                             @Override
                             public void onSuccess() {
@@ -594,6 +596,9 @@ public abstract class AbsShareView extends FrameLayout {
                                 shareClient = null;
                             }
                         };
+                        if (getActivity() == null) {
+                            return;
+                        }
                         shareClient = new MomoShare(getActivity(), listener);
                         // startActivity only queues the launch, so the share call below still runs
                         // within this callback.
@@ -726,7 +731,7 @@ public abstract class AbsShareView extends FrameLayout {
 
     /**
      * The previous client is released before the activity check, so an early return still leaves
-     * no client. The callbacks below clear the field without calling release.
+     * no client. The success callback below clears the field without calling release.
      */
     private void shareToMomoFeed() {
         if (shareClient != null) {
@@ -737,6 +742,7 @@ public abstract class AbsShareView extends FrameLayout {
         if (getActivity() == null) {
             return;
         }
+        // MomoShare reports a cancel through onFailure and a failure through onCancel.
         ShareListener listener = new ShareListener() {
             @Override
             public void onSuccess() {
@@ -751,12 +757,14 @@ public abstract class AbsShareView extends FrameLayout {
             @Override
             public void onFailure() {
                 MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
+                shareClient.release();
                 shareClient = null;
             }
 
             @Override
             public void onCancel() {
                 MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
+                shareClient.release();
                 shareClient = null;
             }
         };
@@ -796,14 +804,14 @@ public abstract class AbsShareView extends FrameLayout {
 
             @Override
             public void onFailure() {
-                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
+                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
                 shareClient.release();
                 shareClient = null;
             }
 
             @Override
             public void onCancel() {
-                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_failed));
+                MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.honey_share_cancel));
                 shareClient.release();
                 shareClient = null;
             }
