@@ -126,6 +126,7 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         // A dimAmount of 0 leaves the content behind the sheet undimmed.
         windowParams.dimAmount = 0f;
+        window.setAttributes(windowParams);
     }
 
     private void bindViews(View view) {
@@ -169,14 +170,14 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
 
                             @Override
                             public void onFailure() {
-                                MessageToaster.showShortText("分享取消");
+                                MessageToaster.showShortText("分享失败");
                                 shareHandler.release();
                                 shareHandler = null;
                             }
 
                             @Override
                             public void onCancel() {
-                                MessageToaster.showShortText("分享失败");
+                                MessageToaster.showShortText("分享取消");
                                 shareHandler.release();
                                 shareHandler = null;
                             }
@@ -229,7 +230,7 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
 
                             @Override
                             public void onFailure() {
-                                MessageToaster.showShortText("分享取消");
+                                MessageToaster.showShortText("分享失败");
                                 shareHandler.release();
                                 shareHandler = null;
 
@@ -237,7 +238,7 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
 
                             @Override
                             public void onCancel() {
-                                MessageToaster.showShortText("分享失败");
+                                MessageToaster.showShortText("分享取消");
                                 shareHandler.release();
                                 shareHandler = null;
 
@@ -275,6 +276,7 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
                             shareHandler.release();
                             shareHandler = null;
                         }
+                        // SinaWeiboShare reports a cancel through onFailure and a failure through onCancel.
                         shareHandler = new SinaWeiboShare(getActivity(),new com.talvetra.molive.share.channel.ShareListener() {
                             @Override
                             public void onSuccess() {
@@ -340,14 +342,14 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
 
                             @Override
                             public void onFailure() {
-                                MessageToaster.showShortText("分享取消");
+                                MessageToaster.showShortText("分享失败");
                                 shareHandler.release();
                                 shareHandler = null;
                             }
 
                             @Override
                             public void onCancel() {
-                                MessageToaster.showShortText("分享失败");
+                                MessageToaster.showShortText("分享取消");
                                 shareHandler.release();
                                 shareHandler = null;
                             }
@@ -396,14 +398,14 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
 
                             @Override
                             public void onFailure() {
-                                MessageToaster.showShortText("分享取消");
+                                MessageToaster.showShortText("分享失败");
                                 shareHandler.release();
                                 shareHandler = null;
                             }
 
                             @Override
                             public void onCancel() {
-                                MessageToaster.showShortText("分享失败");
+                                MessageToaster.showShortText("分享取消");
                                 shareHandler.release();
                                 shareHandler = null;
                             }
@@ -440,6 +442,10 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
                             shareHandler.release();
                             shareHandler = null;
                         }
+                        if(getActivity() == null){
+                            return;
+                        }
+                        // MomoShare reports a cancel through onFailure and a failure through onCancel.
                         shareHandler = new MomoShare(getActivity(),new com.talvetra.molive.share.channel.ShareListener() {
                             @Override
                             public void onSuccess() {
@@ -463,8 +469,8 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
                             }
                         });
                         // MoliveSdkActivity is started before the share is handed to the handler.
-                        // Here getActivity() is not checked for null, so a detached fragment makes
-                        // this throw.
+                        // A detached fragment has already returned above, so getActivity() is set
+                        // here.
                         getActivity().startActivity(new Intent(getActivity(), MoliveSdkActivity.class));
                         shareHandler.shareVideo(bean.getData().getWeb_url(), bean.getData().getTitle(), bean.getData().getDesc(), "", "", bean.getData().getCover(), ShareChannel.MOMO_PY);
                     }
@@ -503,23 +509,27 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
                         if(getActivity() == null){
                             return;
                         }
-                        // These callbacks only clear the field and do not call release().
+                        // These callbacks release and then clear the handler.
+                        // MomoShare reports a cancel through onFailure and a failure through onCancel.
                         shareHandler = new MomoShare(getActivity(),new com.talvetra.molive.share.channel.ShareListener() {
                             @Override
                             public void onSuccess() {
                                 MessageToaster.showShortText("分享成功");
+                                shareHandler.release();
                                 shareHandler = null;
                             }
 
                             @Override
                             public void onFailure() {
                                 MessageToaster.showShortText("分享取消");
+                                shareHandler.release();
                                 shareHandler = null;
                             }
 
                             @Override
                             public void onCancel() {
                                 MessageToaster.showShortText("分享失败");
+                                shareHandler.release();
                                 shareHandler = null;
                             }
                         });
@@ -555,8 +565,11 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
                     public void onSuccess(ShareVideoIndex bean) {
                         super.onSuccess(bean);
                         ClipboardManager myClipboard;
-                        // getContext() returns null once the fragment is detached, which makes
-                        // this call throw.
+                        // getContext() returns null once the fragment is detached, and then the
+                        // copy is skipped.
+                        if(getContext() == null){
+                            return;
+                        }
                         myClipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData myClip = ClipData.newPlainText("text", bean.getData().getWeb_url());
                         myClipboard.setPrimaryClip(myClip);
