@@ -49,6 +49,32 @@ public class TimelineShareDialogFragment extends BaseDialogLifeHoldFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            videoId = savedInstanceState.getString("videoId");
+            logId = savedInstanceState.getString("logId");
+            playCount = savedInstanceState.getInt("playCount");
+            publishTime = savedInstanceState.getLong("publishTime");
+            selfVideo = savedInstanceState.getBoolean("selfVideo", false);
+            isPublic = savedInstanceState.getBoolean("isPublic", true);
+            isPublish = savedInstanceState.getBoolean("isPublish", false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoId", videoId);
+        outState.putString("logId", logId);
+        outState.putInt("playCount", playCount);
+        outState.putLong("publishTime", publishTime);
+        outState.putBoolean("selfVideo", selfVideo);
+        outState.putBoolean("isPublic", isPublic);
+        outState.putBoolean("isPublish", isPublish);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createDialog();
     }
@@ -110,6 +136,7 @@ public class TimelineShareDialogFragment extends BaseDialogLifeHoldFragment {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.dimAmount = 0f;
+            window.setAttributes(layoutParams);
         }
     }
 
