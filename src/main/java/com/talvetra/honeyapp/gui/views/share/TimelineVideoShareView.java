@@ -422,6 +422,7 @@ public class TimelineVideoShareView extends AbsShareView {
 
                 @Override
                 public void onError(int code, String message) {
+                    MessageToaster.showResourceShort(R.string.honey_video_download_fail);
                 }
 
                 @Override
