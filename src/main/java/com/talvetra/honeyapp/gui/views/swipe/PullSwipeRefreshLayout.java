@@ -119,7 +119,7 @@ public class PullSwipeRefreshLayout extends LinearLayout{
                     // Places the view at the release position so the animation's start value below
                     // is read from there.
                     swipeView.layout(originRect.left, originRect.top + distance, originRect.right , originRect.bottom + distance);
-                    TranslateAnimation anim = new TranslateAnimation(0, 0, swipeView.getTop(), originRect.top);
+                    TranslateAnimation anim = new TranslateAnimation(0, 0, swipeView.getTop() - originRect.top, 0);
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
