@@ -373,8 +373,7 @@ public class ClipStyleManager {
     }
 
     /**
-     * Lines are joined without separators. On any read error, the text read so far is returned,
-     * possibly "".
+     * Lines are joined without separators. On any read error, "" is returned.
      */
     private String readFileText(File f) {
         String result = "";
@@ -389,6 +388,7 @@ public class ClipStyleManager {
                 result = result + line;
             }
         } catch (Exception e) {
+            result = "";
         }
         return result;
     }
