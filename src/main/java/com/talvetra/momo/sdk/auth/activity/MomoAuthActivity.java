@@ -80,7 +80,7 @@ public class MomoAuthActivity extends Activity {
         final WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (SdkUtils.getSdkInt() >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
