@@ -33,6 +33,14 @@ public class GotoScreensTest {
     }
 
     @Test
+    public void videoGotoWithAPlainIdOpensThatVideo() {
+        assertTrue(GotoLauncher.launch("[Video|hani_goto_video|v1001]", RuntimeEnvironment.getApplication()));
+        Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HoneySingleVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("v1001", video.getStringExtra(HoneySingleVideoActivity.VIDEO_ID));
+    }
+
+    @Test
     public void notificationWithoutGotoBringsTheAppForward() {
         HoneyGotoDispatchActivity dispatch = Robolectric.buildActivity(HoneyGotoDispatchActivity.class).setup().get();
         assertTrue(dispatch.isFinishing());
