@@ -99,5 +99,9 @@ public class SearchAndFollowTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> list.getEmptyView().getVisibility() == View.VISIBLE); // no one found
         assertEquals(null, rowOf(list, "alice"));
+        box.setText("ali");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> rowOf(list, "alice") != null);
+        assertEquals(View.GONE, list.getEmptyView().getVisibility()); // the next search finds her
     }
 }
