@@ -14,9 +14,9 @@ public class PoiPresenter extends BasePresenter<PoiView>{
                     @Override
                     public void onSuccess(PoiIndexFetch bean) {
                         super.onSuccess(bean);
-                        // Weather is shown only when the response has a POI list and a view is
-                        // still attached.
-                        if (bean != null && bean.getData() != null && bean.getData().getPoi() != null && PoiPresenter.this.getView() != null){
+                        // Weather is shown only when the response has a POI list and a weather
+                        // entry and a view is still attached.
+                        if (bean != null && bean.getData() != null && bean.getData().getPoi() != null && bean.getData().getWeather() != null && PoiPresenter.this.getView() != null){
                             PoiPresenter.this.getView().showWeather(bean.getData().getWeather());
                         }
                     }
