@@ -126,6 +126,7 @@ public class HoneySubtitleEditFragment extends BaseDialogLifeHoldFragment {
     // Font type 1 draws the text on a black background.
     private void applyFontStyle(int fonttype) {
         String content = editText.getText().toString();
+        int selection = editText.getSelectionEnd();
         if (fonttype == 1) {
             SpannableStringBuilder style = new SpannableStringBuilder(content);
             // The span covers the whole text. INCLUSIVE_EXCLUSIVE extends it to text typed at the
@@ -135,7 +136,7 @@ public class HoneySubtitleEditFragment extends BaseDialogLifeHoldFragment {
         } else {
             editText.setText(content);
         }
-
+        editText.setSelection(selection);
     }
 
 
