@@ -30,6 +30,7 @@ public class MusicSearchViewHolder extends BaseViewHolder<MusicSearchKeyword.Dat
     EmoteTextView titleText;
     EmoteTextView artistText;
     MusicAdapter.ItemActionListener notifyItem;
+    private MusicSearchKeyword.DataEntity.ListsEntity boundBean;
 
     public MusicSearchViewHolder(View itemView, MusicAdapter.ItemActionListener notifyItem) {
         super(itemView);
@@ -43,6 +44,7 @@ public class MusicSearchViewHolder extends BaseViewHolder<MusicSearchKeyword.Dat
 
     @Override
     public void bind(final MusicSearchKeyword.DataEntity.ListsEntity entity, final int position) {
+        boundBean = entity;
         // Uri.parse throws NullPointerException on null, so the cover must be non-null.
         coverImage.setImageURI(Uri.parse(entity.getCover()));
         titleText.setText(entity.getTitle());
@@ -79,16 +81,25 @@ public class MusicSearchViewHolder extends BaseViewHolder<MusicSearchKeyword.Dat
                         MusicManager.getInstance().downloadTrack(entity, new MusicManager.MusicDownloadCallback() {
                             @Override
                             public void onStart() {
+                                if (boundBean != entity) {
+                                    return;
+                                }
                                 statusView.showWaiting();
                             }
 
                             @Override
                             public void onProgress(float progress) {
+                                if (boundBean != entity) {
+                                    return;
+                                }
                                 statusView.setLoading(progress);
                             }
 
                             @Override
                             public void onSuccess(File file) {
+                                if (boundBean != entity) {
+                                    return;
+                                }
                                 try {
                                     // position is the one captured at bind time. A failure here is
                                     // reported, not rethrown.
@@ -100,16 +111,25 @@ public class MusicSearchViewHolder extends BaseViewHolder<MusicSearchKeyword.Dat
 
                             @Override
                             public void onError() {
+                                if (boundBean != entity) {
+                                    return;
+                                }
                                 statusView.showFailed();
                             }
 
                             @Override
                             public void onCancel() {
+                                if (boundBean != entity) {
+                                    return;
+                                }
                                 statusView.showFailed();
                             }
 
                             @Override
                             public void onFail() {
+                                if (boundBean != entity) {
+                                    return;
+                                }
                                 statusView.showFailed();
                             }
                         });
