@@ -269,6 +269,13 @@ public class RecordJobsTest {
         idle();
         assertTrue(shadowOf(opened.get(0)).hasRequestedAutoFocus());
         assertEquals(View.VISIBLE, record.effectControl.getFocusMaskView().getVisibility());
+
+        // A second tap turns back to the rear camera.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        VideoControllerActivityTest.tap(record.getActivity().findViewById(R.id.camera_switch_btn));
+        idle();
+        assertEquals(2, opened.size());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
