@@ -176,6 +176,18 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void blockingAFollowerLeavesThemAFollower() throws Exception {
+        server.user(bob).following.add(me);
+        HoneyProfileActivity profile = open(HoneyProfileActivity.class, UrlRouter.otherProfileFansUrl(bob, "bob", true));
+        waitFor(() -> "bob".equals(text(profile, R.id.profile_nickname)));
+        String block = profile.getString(R.string.other_more_setting_block);
+        moreMenu(profile);
+        pick(profile, block);
+        waitFor(() -> !moreMenu(profile).contains(block));
+        assertTrue("bob still follows me", server.user(bob).following.contains(me));
+    }
+
+    @Test
     public void relationListsShowFollowingAndFansAndOpenTheirProfiles() throws Exception {
         server.user(me).following.add(bob);
         HoneyRelationActivity following = open(HoneyRelationActivity.class, UrlRouter.relationUrl("follow"));
