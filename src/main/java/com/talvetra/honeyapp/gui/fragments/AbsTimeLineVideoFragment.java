@@ -30,13 +30,12 @@ public abstract class AbsTimeLineVideoFragment extends BaseTimelineSubFragment {
     protected boolean needsInitialLoad = true;
 
     /**
-     * The key is the source video id, so getSource() must be non-null for every entry that is
-     * filtered.
+     * The key is the source video id; an entry without a source is its own key.
      */
     protected DedupFilter<HomeDiscoverIndex.DataEntity.ListsEntity> suggestPagedHelper = new DedupFilter<HomeDiscoverIndex.DataEntity.ListsEntity>() {
         @Override
         public Object keyOf(HomeDiscoverIndex.DataEntity.ListsEntity item) {
-            return item.getSource().getVideoid();
+            return item.getSource() == null ? item : item.getSource().getVideoid();
         }
     };
 
