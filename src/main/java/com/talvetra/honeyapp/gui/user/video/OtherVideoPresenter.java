@@ -141,6 +141,7 @@ public class OtherVideoPresenter extends BasePresenter<OtherVideoView> {
      */
     public void loadMoreVideos(String hid) {
         if (remain > 0) {
+            final int cursor = index;
             new GetVideoTimelineRequest(index, hid).post(new ApiCallback<UserVideoTimeline>() {
                 @Override
                 public void onSuccess(UserVideoTimeline bean) {
@@ -149,9 +150,9 @@ public class OtherVideoPresenter extends BasePresenter<OtherVideoView> {
                     remain = bean.getData().getRemain();
                     if (getView() != null) {
                         ((OtherVideoView) getView()).addBlocks(bean.getData().getBlocks());
-                        // Emptiness is judged from this page alone, not from blocks appended
-                        // earlier.
-                        if (bean.getData().getBlocks().isEmpty()) {
+                        // The list counts as empty only when this page is empty and was requested
+                        // from the start of the timeline.
+                        if (bean.getData().getBlocks().isEmpty() && cursor == 0) {
                             OtherVideoPresenter.this.getView().showEmptyState(true);
                         } else {
                             OtherVideoPresenter.this.getView().showContent();
