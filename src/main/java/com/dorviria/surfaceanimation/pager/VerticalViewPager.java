@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * A ViewPager shown vertically. The page transformer cancels the horizontal slide and moves pages
@@ -25,8 +26,8 @@ public class VerticalViewPager extends ViewPager {
     private int lastMotionY;
 
     /**
-     * Nothing assigns this, so it stays 0: a move counts as vertical once |dy| > 0 and |dx| <=
-     * |dy|.
+     * The system touch slop, set in init(): a move counts as vertical once |dy| > touchSlop and
+     * |dx| <= |dy|.
      */
     private int touchSlop;
 
@@ -53,6 +54,7 @@ public class VerticalViewPager extends ViewPager {
     protected void init() {
         setPageTransformer(true, new VerticalPageTransformer());
         setOverScrollMode(OVER_SCROLL_NEVER);
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
