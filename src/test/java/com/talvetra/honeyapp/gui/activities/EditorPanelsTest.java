@@ -477,6 +477,19 @@ public class EditorPanelsTest {
     }
 
     @Test
+    public void placesComeFromTheClipsOwnLocation() throws Exception {
+        // no location fix; the clip carries the place as a phone's camera writes it
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(VideoControllerActivityTest.clipPath(0),
+                android.media.MediaMetadataRetriever.METADATA_KEY_LOCATION, "+30.2500+120.1500/");
+        VideoControllerActivity editor = openEditor(1, null);
+        PoiTypeFragment page = (PoiTypeFragment) editor.getSupportFragmentManager().findFragmentById(R.id.poi_fragment_container);
+        VideoClip clip = editor.getVideoDraft().getBlockModels().get(0);
+        waitFor(() -> page.getDisplayInfo(clip) != null && !page.getDisplayInfo(clip).getPoiList().isEmpty());
+        assertFalse("no places near the clip's own location", page.getDisplayInfo(clip).getPoiList().isEmpty());
+        assertEquals("West Lake", page.getDisplayInfo(clip).getPoiList().get(0).getName());
+    }
+
+    @Test
     public void stickerFromTheDraftIsMovedScaledAndDeleted() throws Exception {
         File mask = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stickers/heart");
         png(new File(mask, "preview.png"), 0xffff0000);
