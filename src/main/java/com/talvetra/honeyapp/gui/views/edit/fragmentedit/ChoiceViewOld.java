@@ -354,7 +354,7 @@ public class ChoiceViewOld extends FrameLayout implements View.OnClickListener, 
                 logger.log("onFling veX = " + velocityX + "  , veY = " + velocityY);
                 int dx = (int) (e2.getRawX() - e1.getRawX());
                 int dy = (int) (e2.getRawY() - e1.getRawY());
-                int angle = (dy == 0 ? (Math.abs(dx) / 1) : (Math.abs(dx) / dy));
+                float angle = (dy == 0 ? (Math.abs(dx) / 1) : (Math.abs(dx) / (float) dy));
                 // 向下快速滑动且角度较陡时关闭
                 if (angle < Math.tan(Math.PI / 6) && dy > AppContext.getScreenHeight() / 8.f) {
                     // Only a downward fling closes. The drag must also exceed one eighth of the
