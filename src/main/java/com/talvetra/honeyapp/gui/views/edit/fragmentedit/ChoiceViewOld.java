@@ -471,8 +471,8 @@ public class ChoiceViewOld extends FrameLayout implements View.OnClickListener, 
     public void show(boolean anim) {
         if (!showing) {
             showing = true;
-            // Animates only when the view was not already visible.
-            boolean reallyAnim = anim && getVisibility() != View.VISIBLE;
+            // Animates only when the view was not already visible, or is still sliding out.
+            boolean reallyAnim = anim && (getVisibility() != View.VISIBLE || (translationAnimator != null && translationAnimator.isRunning()));
             setVisibility(View.VISIBLE);
             if (reallyAnim) {
                 animateIn(null);
