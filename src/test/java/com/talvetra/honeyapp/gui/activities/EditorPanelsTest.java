@@ -553,6 +553,18 @@ public class EditorPanelsTest {
     }
 
     @Test
+    public void aSidelongSwipeDownLeavesTheClipPanelOpen() throws Exception {
+        VideoControllerActivity editor = openEditor(2, null);
+        List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
+        collect(editor.mSeekBarContainer, blocks);
+        blocks.get(1).performClick();
+        idle();
+        // From the button row between delete and done, 400 px down and 320 px left: about 39 degrees off the vertical.
+        gesture(editor.mChoiceView, line(520, 390, 200, 790, 10));
+        assertEquals(View.VISIBLE, editor.mChoiceView.getVisibility());
+    }
+
+    @Test
     public void speedPickedForATappedClipIsKeptOnConfirm() throws Exception {
         VideoControllerActivity editor = openEditor(2, null);
         List<VideoRecyclerEditSeekBar.BlockView> blocks = new ArrayList<>();
