@@ -221,6 +221,35 @@ public class EditorPanelsTest {
         assertEquals(0f, draft.bgVolume, 0f);
     }
 
+    @Test
+    public void waveOfAFoundTrackIsDraggedAtOnce() throws Exception {
+        VideoControllerActivity editor = openEditor(1, null);
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
+        idle();
+        View panel = editor.findViewById(R.id.music_fragment_container);
+        panel.findViewById(R.id.btn_music_beat).performClick();
+        TextView name = (TextView) panel.findViewById(R.id.music_display_name);
+        waitFor(() -> "Drums".contentEquals(name.getText()));
+
+        // the downloaded track, found by name and picked from the results, opens its wave
+        VideoControllerActivityTest.tap(panel.findViewById(R.id.music_btn_search));
+        View window = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG_MUSIC"))
+                .getDialog().getWindow().getDecorView();
+        EditText search = (EditText) window.findViewById(R.id.search_edittext);
+        RecyclerView list = (RecyclerView) window.findViewById(R.id.music_list);
+        search.setText("drums");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getLayoutManager().findViewByPosition(0) != null);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
+        idle();
+        View wave = panel.findViewById(R.id.waveform);
+        assertTrue(wave.isShown());
+
+        // dragged before it is first drawn
+        gesture(wave, line(300, 20, 100, 20, 5));
+        assertEquals("Drums", name.getText().toString());
+    }
+
     /** The phone's media store as it answers an audio query: one song, one too short to use. */
     public static class AudioProvider extends ContentProvider {
         static String song;
