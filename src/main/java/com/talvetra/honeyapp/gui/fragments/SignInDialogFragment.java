@@ -123,12 +123,12 @@ public class SignInDialogFragment extends BaseDialogLifeHoldFragment {
 
                             @Override
                             public void onFailure() {
-                                Toast.makeText(getContext(), "分享取消", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onCancel() {
-                                Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "分享取消", Toast.LENGTH_SHORT).show();
                             }
                         }).shareWebpageUrl(bean.getData().getWeb_url(), bean.getData().getTitle(), bean.getData().getDesc(), "", "", bean.getData().getCover(), ShareChannel.WX_PY);
                     }
@@ -168,12 +168,12 @@ public class SignInDialogFragment extends BaseDialogLifeHoldFragment {
 
                             @Override
                             public void onFailure() {
-                                Toast.makeText(getContext(), "分享取消", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onCancel() {
-                                Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "分享取消", Toast.LENGTH_SHORT).show();
                             }
                         }).shareWebpageUrl(bean.getData().getWeb_url(), bean.getData().getTitle(), bean.getData().getDesc(), "", "", bean.getData().getCover(), ShareChannel.WX_PYQ);
                     }
