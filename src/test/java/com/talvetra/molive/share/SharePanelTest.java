@@ -84,11 +84,11 @@ public class SharePanelTest {
         for (int button : new int[]{R.id.share_wb, R.id.share_qzone, R.id.share_qq, R.id.share_copy}) {
             toasts.put(activity.getResources().getResourceEntryName(button), share(activity, videoId, button));
         }
-        // Weibo answers a cancel, QQ and QZone a failure (no such app here); the link is copied
+        // Weibo (through onCancel), QQ and QZone answer a failure (no such app here); the link is copied
         Map<String, String> expected = new LinkedHashMap<>();
         expected.put("share_wb", activity.getString(R.string.honey_share_failed));
-        expected.put("share_qzone", activity.getString(R.string.honey_share_cancel));
-        expected.put("share_qq", activity.getString(R.string.honey_share_cancel));
+        expected.put("share_qzone", activity.getString(R.string.honey_share_failed));
+        expected.put("share_qq", activity.getString(R.string.honey_share_failed));
         expected.put("share_copy", activity.getString(R.string.honey_copy_to_clip_board));
         assertEquals(expected, toasts);
     }
