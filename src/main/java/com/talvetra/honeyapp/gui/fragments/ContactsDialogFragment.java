@@ -84,6 +84,7 @@ public class ContactsDialogFragment extends BaseDialogLifeHoldFragment {
         super.onStart();
         Window window = getDialog().getWindow();
         window.getAttributes().dimAmount = 0;
+        window.setAttributes(window.getAttributes());
     }
 
     private Dialog createDialog() {
