@@ -409,12 +409,15 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
                 public void onClick(View view) {
                     // Mirror of the unfollow handler: the buttons swap only after the request
                     // succeeds.
-                    new FollowUserRequest(item.getHid()).holdBy(SearchDialogFragment.this).post(new ApiCallback<UserRelationFollow>() {
+                    final UserSearchIndex.DataEntity.ListsEntity followItem = item;
+                    new FollowUserRequest(followItem.getHid()).holdBy(SearchDialogFragment.this).post(new ApiCallback<UserRelationFollow>() {
                         @Override
                         public void onSuccess(UserRelationFollow bean) {
                             super.onSuccess(bean);
-                            unfollowedBtn.setVisibility(View.GONE);
-                            followedBtn.setVisibility(View.VISIBLE);
+                            if (item == followItem) {
+                                unfollowedBtn.setVisibility(View.GONE);
+                                followedBtn.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override
