@@ -343,10 +343,11 @@ public class VideoEditPresenter extends BasePresenter<VideoEditView> {
             String lat = LocationHelper.getLatitude();
             String lng = LocationHelper.getLongitude();
             if (location != null && !location.isEmpty()) {
-                // The latitude is assumed to take the first 8 characters, e.g. "+37.5090-127.0243"
-                // splits into "+37.5090" and "-127.0243".
-                lat = location.substring(0, 8);
-                lng = location.endsWith("/") ? location.substring(8, location.length() - 1) : location.substring(8, location.length());
+                // Split before each sign and at '/', e.g. "+37.5090-127.0243/" splits into
+                // "+37.5090" and "-127.0243", whatever the precision.
+                String[] parts = location.split("(?=[+-])|/");
+                lat = parts[0];
+                lng = parts[1];
             }
             BigDecimal bdLat = new BigDecimal(lat);
             BigDecimal bdLng = new BigDecimal(lng);
