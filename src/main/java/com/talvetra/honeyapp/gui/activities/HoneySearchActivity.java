@@ -523,9 +523,9 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
             unfollowedBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // On success the buttons are swapped at once and a ClipStyleItem event is
-                    // posted. The adapter item is then marked as followed so a rebind keeps the
-                    // state.
+                    // On success the clicked item is marked as followed and a ClipStyleItem event
+                    // is posted. The buttons are swapped, and the listener told, only while the row
+                    // still shows that item.
                     final UserSearchIndex.DataEntity.ListsEntity followItem = item;
                     new FollowUserRequest(followItem.getHid()).holdBy(HoneySearchActivity.this).post(new ApiCallback<UserRelationFollow>() {
                         @Override
