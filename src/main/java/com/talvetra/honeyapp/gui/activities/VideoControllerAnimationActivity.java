@@ -243,8 +243,8 @@ public abstract class VideoControllerAnimationActivity extends BaseHoneyLifeHold
 
     private void pushDownSeekBar(int pickerFrameHeight) {
         initBarAnimator(pickerFrameHeight);
-        // Listeners added by pushUpSeekBar stay on barAnimator, so the seek bar is enabled again
-        // when this reverse ends too.
+        // The listener added by pushUpSeekBar stays on barAnimator, so the seek bar is enabled
+        // again when this reverse ends too.
         barAnimator.reverse();
     }
 
