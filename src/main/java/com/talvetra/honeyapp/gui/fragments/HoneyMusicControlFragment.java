@@ -164,7 +164,7 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
         }
 
         // Entries whose track id matches the current music get 1 and all others 0, so the search
-        // dialog opens with the current track marked. recommendList must be set before this runs.
+        // dialog opens with the current track marked. A null recommendList marks nothing.
         for (MusicCommendParcelabeEntity entity : recommendList != null ? recommendList : new ArrayList<MusicCommendParcelabeEntity>()) {  // 设置是否显示弹框的选中
             if (musicBean == null) {
                 entity.setSelectd(0);
@@ -407,7 +407,7 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
                 // move is applied.
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
-                    // The duration is scaled by 1000: 12.5 becomes 12500.
+                    // Start and duration are scaled by 1000: 12.5 becomes 12500.
                     EditProject effectModel = processedDraft.buildTimeline(getContext(), true, true,
                             (long) (1000.0 * startTime), (long) (1000.0 * totalDuration));
                     prepareEffect(effectModel);
