@@ -569,8 +569,9 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
             ThreadManager.getExecutor(ThreadManager.ExecutorType.RIGHT_NOW).execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Holds the lock while the cached lists and videoList are rebuilt. The span
-                    // lookup and the remove handler take the same lock before reading them.
+                    // Scans without the lock, then holds it while the cached lists and videoList
+                    // are rebuilt. The span lookup and the remove handler take the same lock before
+                    // reading them.
                     List<VideoInfo> tempHoneyList = VideoScanner.loadVideoInfosFromDb(getActivity());
                     List<VideoInfo> tempSystemList = VideoScanner.queryAllVideoInfos(getActivity());
                     synchronized (lock) {
@@ -597,8 +598,8 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                             activity.runOnUiThread(afterLoad);
                         }
 
-                        // Cleared only after afterLoad has been posted. onPause sets it again, so
-                        // each resume rescans at most once.
+                        // Cleared only after afterLoad has been posted. onPause and a removal event
+                        // without a path set it again.
                         needsLoad = false;
                     }
                 }
