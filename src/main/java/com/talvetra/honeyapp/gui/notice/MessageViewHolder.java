@@ -86,8 +86,7 @@ public class MessageViewHolder extends BaseViewHolder<HACommonMessage> {
 
     @Override
     public void bind(final HACommonMessage haCommonMessage, int position) {
-        // Any exception while binding, including JSONException from getString or getInt on a
-        // missing key, is swallowed. The row is then left only partly updated.
+        // Any exception while binding is swallowed. The row is then left only partly updated.
         try{
             headerImage.setImageURI(Uri.parse(DeviceInfoUtil.getAlbumSmallUrl(haCommonMessage.getAvatar())));
             nameText.setText(haCommonMessage.getTitle());
