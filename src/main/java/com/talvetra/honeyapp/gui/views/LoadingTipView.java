@@ -81,8 +81,9 @@ public class LoadingTipView extends View {
     }
 
     /**
-     * Built on first draw, after onMeasure has set viewWidth and viewHeight. The outline is inset
-     * by strokeWidth on every side so the stroke stays inside the view.
+     * Built on the first draw after each size change, once onMeasure has set viewWidth and
+     * viewHeight. The outline is inset by strokeWidth on every side so the stroke stays inside the
+     * view.
      */
     private void initPath(){
         roundRectPath = new Path();
