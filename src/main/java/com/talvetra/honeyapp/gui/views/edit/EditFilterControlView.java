@@ -252,7 +252,7 @@ public class EditFilterControlView extends AbsFilterControlView {
         /**
          * The first and last dots get an outer margin of half the recycler width minus half a dot,
          * so they can sit at the centre. Example: a 360px-wide recycler and an 8px dot give 176px.
-         * The margins are changed on the params object already attached to the dot.
+         * The changed margins are set back on the dot, so it is laid out again.
          */
         public void bindPosition(int position, int wholeWidth, int itemCount) {
 
