@@ -67,8 +67,8 @@ public class StretchScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
 
         switch (ev.getAction()) {
-            // On release, polling starts to detect when any fling has stopped, and a release at or
-            // past maxScrollX animates back to it.
+            // On release or cancel, polling starts to detect when any fling has stopped, and a
+            // release at or past maxScrollX animates back to it.
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //手指离开屏幕
