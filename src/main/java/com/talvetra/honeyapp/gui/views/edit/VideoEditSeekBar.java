@@ -1080,10 +1080,10 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 				targetView = movingLeft ? positionViews.get(selectedPosition - 1) : positionViews.get(selectedPosition + 1);
 				int targetIndex = moveLeft ? selectedPosition - 1 : selectedPosition + 1;
 
-				// Moving right from the last block stops here, because the target would be the
-				// footer. The models are swapped at once. For example, selected position 2 moving
-				// left removes model 0 and inserts it at index 1. The views follow later in
-				// updateMovingItems as the scroll progresses.
+				// Moving right from the last block or left from the first stops here, because the
+				// target would be the footer or the header. The models are swapped at once. For
+				// example, selected position 2 moving left removes model 0 and inserts it at index 1.
+				// The views follow later in updateMovingItems as the scroll progresses.
 				if (targetIndex >= 1 && targetIndex - 1 < blockModels.size())
 				{
 					final BlockModel data = blockModels.remove(targetIndex - 1);
