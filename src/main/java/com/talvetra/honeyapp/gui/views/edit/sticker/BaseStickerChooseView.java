@@ -58,7 +58,7 @@ public class BaseStickerChooseView extends FrameLayout {
 
     /**
      * Field initializers run before the constructor body, so initView reads 3 here.
-     * setupRecyclerView reads the value only once, when it builds the layout manager.
+     * setupRecyclerView builds the layout manager with it, and setItemCount updates that manager.
      */
     private int spanCount = 3;
 
