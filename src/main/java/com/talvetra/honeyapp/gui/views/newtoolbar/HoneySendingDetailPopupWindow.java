@@ -250,7 +250,7 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
         public void bind(VideoExportTask data, int pos) {
             int colorInt = DeviceInfoUtil.getColorRes(R.color.main_color);
             task = data;
-            // The cover image is loaded only when the task has a cover path.
+            // The cover image is loaded when the task has a cover path, and cleared otherwise.
             if (!TextUtils.isEmpty(data.getCoverPath())) {
                 Glide.with(getContentView().getContext())
                         .load(new File(data.getCoverPath()))
