@@ -87,7 +87,7 @@ public class SeekBarItemView extends FrameLayout {
 
         long duration = info.getDuration();
         // Integer division gives an evenly spaced step. For example, duration 10000 with count 5
-        // gives 2000, so the leading frames sit at 0, 2000, 4000 and 6000.
+        // gives 2000, so the frames sit at 0, 2000, 4000, 6000 and 8000.
         long internal = duration / count;
 
         for (int i = 0; i < count; i++) {
