@@ -87,7 +87,7 @@ public class StretchScrollView extends HorizontalScrollView {
                 handler.removeCallbacks(scrollChecker);
                 break;
             }
-            // Starts polling on release to detect when the fling ends.
+            // Starts polling on release or cancel to detect when the fling ends.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 handler.post(scrollChecker);
