@@ -77,7 +77,7 @@ public class MusicSearchViewHolder extends BaseViewHolder<MusicSearchKeyword.Dat
                         notifyItem.onItemSelect(position);
                     } else {
                         // The status changes to waiting only in onStart, to loading in onProgress,
-                        // and to failed on error, cancel or fail.
+                        // and to failed on error, cancel or fail, while the row still shows entity.
                         MusicManager.getInstance().downloadTrack(entity, new MusicManager.MusicDownloadCallback() {
                             @Override
                             public void onStart() {
