@@ -408,7 +408,7 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
                 @Override
                 public void onClick(View view) {
                     // Mirror of the unfollow handler: the buttons swap only after the request
-                    // succeeds.
+                    // succeeds, and only while the row still shows the same item.
                     final UserSearchIndex.DataEntity.ListsEntity followItem = item;
                     new FollowUserRequest(followItem.getHid()).holdBy(SearchDialogFragment.this).post(new ApiCallback<UserRelationFollow>() {
                         @Override
