@@ -181,7 +181,7 @@ public abstract class AbsShareView extends FrameLayout {
         // Places the cursor after the prefilled description.
         contentEdit.setSelection(content.length());
 
-        // getActivity must be non-null here; only shareToMomoFeed checks for null.
+        // getActivity must be non-null here; only the Momo shares check for null.
         Glide.with(getActivity()).load(cover).into(coverImage);
 
         // Without an anchor the popup cannot be placed, so the share goes out at once. contentEdit
@@ -854,7 +854,7 @@ public abstract class AbsShareView extends FrameLayout {
     protected abstract View getChildView(int index);
 
     /**
-     * May return null. shareToMomoFeed returns early on null; other callers use it directly.
+     * May return null. The Momo shares return early on null; other callers use it directly.
      */
     protected abstract Activity getActivity();
 
