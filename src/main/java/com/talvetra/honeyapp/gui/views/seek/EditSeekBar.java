@@ -782,7 +782,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
      * Returns the timeline time at which the output, with controller speeds applied, reaches
      * MAX_LIMIT_TIME, or -1 if it never does. Gaps between controllers count at 1:1 and each
      * controller counts its scaled duration. The walk assumes controllerViews is ordered by start,
-     * which sortControllersByStart restores on ModelTypeEvent type 1.
+     * which sortControllersByStart restores after each add and on ModelTypeEvent type 1.
      */
     public int getLimitTime() {
         int limit = MAX_LIMIT_TIME;
