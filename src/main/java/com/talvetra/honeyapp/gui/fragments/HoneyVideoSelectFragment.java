@@ -573,7 +573,11 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                     // are rebuilt. The span lookup and the remove handler take the same lock before
                     // reading them.
                     List<VideoInfo> tempHoneyList = VideoScanner.loadVideoInfosFromDb(getActivity());
-                    List<VideoInfo> tempSystemList = VideoScanner.queryAllVideoInfos(getActivity());
+                    Activity scanActivity = getActivity();
+                    if (scanActivity == null) {
+                        return;
+                    }
+                    List<VideoInfo> tempSystemList = VideoScanner.queryAllVideoInfos(scanActivity);
                     synchronized (lock) {
 
                         if (!isSameVideos(tempHoneyList, honeyVideos)) {
