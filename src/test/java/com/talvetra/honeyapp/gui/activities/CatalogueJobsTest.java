@@ -95,7 +95,8 @@ public class CatalogueJobsTest {
 
     /**
      * From the launcher, the editor's music panel: Search lists the held tracks whose name matches. A first tap on a row
-     * fetches its track and a second picks it; the panel then shows the track's wave with Cancel and OK on screen.
+     * fetches its track and a second picks it; the panel then shows the track's wave, which a drag before its first draw
+ * leaves whole, with Cancel and OK on screen.
      * Cancel brings back the music chosen before (by a mood button); picked again, OK makes the track the edit's music.
      */
     @Test
@@ -114,6 +115,8 @@ public class CatalogueJobsTest {
         tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout));
         waitFor(() -> DBHelperFactory.getMusicTable().getMusicBeanById("2") != null);
         tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout));
+        // the wave, dragged before it is first drawn
+        EditorPanelsTest.gesture(panel.findViewById(R.id.waveform), EditorPanelsTest.line(300, 20, 100, 20, 5));
         SettingsJobsTest.layOut(editor);
         for (int id : new int[]{R.id.music_wave_root, R.id.music_cancel, R.id.music_ok}) {
             View view = panel.findViewById(id);

@@ -138,7 +138,7 @@ public class EditorPanelsTest {
     }
 
     /** Sends one gesture to a view: pointer tracks, each a list of x,y per step (10 ms apart). */
-    private static void gesture(View view, float[][]... pointers) {
+    static void gesture(View view, float[][]... pointers) {
         long down = SystemClock.uptimeMillis();
         int steps = pointers[0].length;
         for (int s = 0; s < steps; s++) {
@@ -175,7 +175,7 @@ public class EditorPanelsTest {
         idle();
     }
 
-    private static float[][] line(float x0, float y0, float x1, float y1, int steps) {
+    static float[][] line(float x0, float y0, float x1, float y1, int steps) {
         float[][] points = new float[steps][];
         for (int i = 0; i < steps; i++) {
             float t = i / (float) (steps - 1);
@@ -219,35 +219,6 @@ public class EditorPanelsTest {
         assertArrayEquals(Files.readAllBytes(ApiServer.CATALOGUE.resolve("media/drums.ogg")),
                 Files.readAllBytes(new File(draft.getBackgroundMusic()).toPath()));
         assertEquals(0f, draft.bgVolume, 0f);
-    }
-
-    @Test
-    public void waveOfAFoundTrackIsDraggedAtOnce() throws Exception {
-        VideoControllerActivity editor = openEditor(1, null);
-        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
-        idle();
-        View panel = editor.findViewById(R.id.music_fragment_container);
-        panel.findViewById(R.id.btn_music_beat).performClick();
-        TextView name = (TextView) panel.findViewById(R.id.music_display_name);
-        waitFor(() -> "Drums".contentEquals(name.getText()));
-
-        // the downloaded track, found by name and picked from the results, opens its wave
-        VideoControllerActivityTest.tap(panel.findViewById(R.id.music_btn_search));
-        View window = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("FRAGMENT_DIALOG_MUSIC"))
-                .getDialog().getWindow().getDecorView();
-        EditText search = (EditText) window.findViewById(R.id.search_edittext);
-        RecyclerView list = (RecyclerView) window.findViewById(R.id.music_list);
-        search.setText("drums");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getLayoutManager().findViewByPosition(0) != null);
-        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_layout).performClick();
-        idle();
-        View wave = panel.findViewById(R.id.waveform);
-        assertTrue(wave.isShown());
-
-        // dragged before it is first drawn
-        gesture(wave, line(300, 20, 100, 20, 5));
-        assertEquals("Drums", name.getText().toString());
     }
 
     /** The phone's media store as it answers an audio query: one song, one too short to use. */
