@@ -129,7 +129,9 @@ public class SwipeLoadMoreLayout extends FrameLayout {
                         if (!recyclerView.canScrollVertically(1)) {
                             Log.e("swipe", "doLoad");
                             setLoadingState(LoadingState.LOADING);
-                            listener.onLoadMore();
+                            if (listener != null) {
+                                listener.onLoadMore();
+                            }
                         }
 
                     }
@@ -217,8 +219,9 @@ public class SwipeLoadMoreLayout extends FrameLayout {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (moved || hintOffset != 0) {
-                    // Half the finger travel. A 200 px upward drag gives -100.
-                    int distance = (int) ((int) (ev.getY() - downY) * dragRatio);
+                    // Half the finger travel less hintOffset, as in the move. A 200 px upward drag
+                    // with no hover gives -100.
+                    int distance = (int) ((int) (ev.getY() - downY) * dragRatio) - hintOffset;
                     // A downward drag past the header's top is capped at that top plus 30.
                     if (distance > headerView.getTop()) {
                         distance = headerView.getTop() + 30;
@@ -383,7 +386,9 @@ public class SwipeLoadMoreLayout extends FrameLayout {
         LayoutParams lp = new LayoutParams(DeviceInfoUtil.getScreenWidth(), LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         hintView.setLayoutParams(lp);
-        addView(hintView);
+        if (hintView.getParent() != this) {
+            addView(hintView);
+        }
         bringChildToFront(getTargetView());
         hintView.setVisibility(INVISIBLE);
     }
@@ -467,6 +472,7 @@ public class SwipeLoadMoreLayout extends FrameLayout {
                 lp = (LayoutParams) containerLayout.getLayoutParams();
                 lp.setMargins(0, 0, 0, 0);
             }
+            containerLayout.setLayoutParams(lp);
         }
 
         @Override
