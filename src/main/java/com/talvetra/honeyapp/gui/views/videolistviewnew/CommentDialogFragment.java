@@ -56,6 +56,7 @@ import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Full-screen transparent sheet listing a video's comments, with a one-line preview that turns
@@ -217,7 +218,7 @@ public class CommentDialogFragment extends DialogFragment {
                 // The tag holds the "@name " prefix added when replying. One copy is removed so
                 // only the typed text is sent; an empty tag leaves the text unchanged.
                 if (commentEdit.getTag() != null && commentEdit.getTag() instanceof String) {
-                    sendComment(commentEdit.getText().toString().replaceFirst((String) commentEdit.getTag(), ""));
+                    sendComment(commentEdit.getText().toString().replaceFirst(Pattern.quote((String) commentEdit.getTag()), ""));
                 } else {
                     sendComment(commentEdit.getText().toString());
                 }
@@ -308,8 +309,7 @@ public class CommentDialogFragment extends DialogFragment {
     }
 
     /**
-     * Only the second listener acts; it deletes the comment at the position captured on long
-     * press.
+     * Only the second listener acts; it deletes the comment that was long-pressed.
      */
     private void showDeleteConfirm(final CommonCommentBean bean, final int position) {
         HalfAlertDialog dialog = HalfAlertDialog.create(getActivity(), DeviceInfoUtil.getStringRes(R.string.honey_delete_comment_tip), new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class CommentDialogFragment extends DialogFragment {
     }
 
     /**
-     * On success the row is removed at the captured position, the matching cid is removed from the
+     * On success the row with the comment's cid is removed, the matching cid is removed from the
      * video's own list, and the count drops by one.
      */
     private void deleteComment(final CommonCommentBean bean, final int position) {
@@ -340,8 +340,14 @@ public class CommentDialogFragment extends DialogFragment {
                     if (!TextUtils.isEmpty(msg)) {
                         MessageToaster.showShortText(msg);
                     }
-                    commentAdapter.getDataList().remove(position);
-                    commentAdapter.notifyItemRemoved(position);
+                    List<CommonCommentBean> rows = commentAdapter.getDataList();
+                    for (int i = 0; i < rows.size(); i++) {
+                        if (TextUtils.equals(bean.getCid(), rows.get(i).getCid())) {
+                            rows.remove(i);
+                            commentAdapter.notifyItemRemoved(i);
+                            break;
+                        }
+                    }
                     // Size is read once. The loop stops right after the single removal, so the
                     // shrinking list is never indexed past its end.
                     int size = video.getComment_list().size();
@@ -457,6 +463,8 @@ public class CommentDialogFragment extends DialogFragment {
         hasPendingComment = true;
         // An empty reply id means a top-level comment.
         String replyTo = replyTarget == null ? "" : replyTarget.getHid();
+        replyTarget = null;
+        commentEdit.setTag(null);
         postComment(content, video.getVideoid(), replyTo, video.getLogid());
         hideKeyboard();
     }
