@@ -325,11 +325,12 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
 
     public void sendComment(String content) {
         if (!TextUtils.isEmpty(content)) {
-            // Set before the request completes. It keeps the window open at 205 and 262 even when
-            // the video had no comments.
+            // Set before the request completes. Until bindVideo clears it, the window stays open in
+            // hideCommentEdit and closes on a container tap, even when the video had no comments.
             commentSent = true;
             // An empty id is sent when no comment was chosen as the reply target.
             String s = replyTarget == null ? "" : replyTarget.getRemoteid();
+            replyTarget = null;
             publishComment(content, videoEntity.getVideoid(), s, videoEntity.getLogid());
             toggleKeyboard();
         }
@@ -363,9 +364,10 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
             @Override
             public void onSuccess(CommentsFetch bean) {
                 super.onSuccess(bean);
-                // A response without data or list returns without touching the list or the loading
-                // state.
+                // A response without data or list returns without touching the list. The loading
+                // state goes back to IDLE so another swipe can retry.
                 if (bean.getData() == null || bean.getData().getLists() == null) {
+                    loadMoreLayout.setLoadingState(SwipeLoadMoreLayout.LoadingState.IDLE);
                     return;
                 }
 
@@ -376,7 +378,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
                         appendCommentList(bean.getData().getLists());
                     }
 
-                // An empty page leaves the cursor and the loading state as they were.
+                // An empty page leaves the cursor as it was and stops further loading.
                 if (bean.getData().getLists().size() > 0) {
                     // Holds the size of the last page only, not a running total. Together with the
                     // cid of that page's last item it forms the cursor for the next request.
@@ -393,6 +395,9 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
                         hasMore = false;
                         loadMoreLayout.setLoadingState(SwipeLoadMoreLayout.LoadingState.NO_MORE);
                     }
+                } else {
+                    hasMore = false;
+                    loadMoreLayout.setLoadingState(SwipeLoadMoreLayout.LoadingState.NO_MORE);
                 }
 
             }
@@ -424,6 +429,8 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
         fetchedCount = 0;
         lastCommentId = null;
         hasMore = false;
+        commentSent = false;
+        replyTarget = null;
 
         loadComments(false);
     }
