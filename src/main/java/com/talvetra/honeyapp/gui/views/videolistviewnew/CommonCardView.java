@@ -282,10 +282,9 @@ public class CommonCardView extends CardView implements CardListener {
             if (cardModel.getVideo().getTags() != null && cardModel.getVideo().getTags().size() > 0) {
                 text = cardModel.getVideo().getTags().get(0).getText();
             }
-            // An empty tag text hides the text view only. The layout's visibility is left as it
-            // was.
+            // An empty tag text hides the whole tag layout.
             if (TextUtils.isEmpty(text)) {
-                tagsText.setVisibility(INVISIBLE);
+                tagsLayout.setVisibility(INVISIBLE);
             } else {
                 tagsLayout.setVisibility(VISIBLE);
                 tagsText.setText(text);
