@@ -158,6 +158,7 @@ public class PatchCheckService extends Service
 				@Override
 				public void onError(final int ec, final String em)
 				{
+					switchState(PatchState.idle);
 				}
 			});
 		} else {
@@ -270,7 +271,7 @@ public class PatchCheckService extends Service
 
 	/**
 	 * Hands the file to Tinker. The state stays patch until PatchResultService broadcasts the
-	 * result to ApplyPatchResultReceiver.
+	 * result to ApplyPatchResultReceiver; if the hand-off throws, it goes back to idle.
 	 */
 	private void applyPatch(String patchPath)
 	{
@@ -280,6 +281,7 @@ public class PatchCheckService extends Service
 		} catch (Exception e) {
 			Logger2.getDefault().error(e);
 			Logger2.getDefault().error(e);
+			switchState(PatchState.idle);
 		}
 	}
 
@@ -415,7 +417,9 @@ public class PatchCheckService extends Service
 		protected void onTaskFinish()
 		{
 			super.onTaskFinish();
-			switchState(PatchState.idle);
+			if (PatchState.check == mState) {
+				switchState(PatchState.idle);
+			}
 		}
 	}
 
