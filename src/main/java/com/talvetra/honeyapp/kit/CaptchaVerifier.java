@@ -101,8 +101,11 @@ public class CaptchaVerifier implements GT3GeetestUtilsBind.GT3Listener {
 
               @Override
               public void onError(int errorCode, String errorMessage) {
-                // A failed config request is not passed on to the listener.
+                // A failed config request is passed on to the listener.
                 super.onError(errorCode, errorMessage);
+                if (listener != null) {
+                  listener.onFailure(errorCode, errorMessage);
+                }
               }
 
               @Override
@@ -132,9 +135,12 @@ public class CaptchaVerifier implements GT3GeetestUtilsBind.GT3Listener {
               @Override
               public void onError(int errorCode, String errorMessage) {
                 super.onError(errorCode, errorMessage);
-                // On failure the dialog is closed, but the listener is not told.
+                // On failure the dialog is closed and the listener is told.
                 if (geetestUtils != null && geetestUtils.getDialog() != null)
                   geetestUtils.gt3TestClose();
+                if (listener != null) {
+                  listener.onFailure(errorCode, errorMessage);
+                }
               }
 
               @Override
