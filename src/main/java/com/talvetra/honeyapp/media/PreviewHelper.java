@@ -762,8 +762,10 @@ public class PreviewHelper {
     public void resetFilterChain(final int backIndex) {
         final VideoEffectFilter oldFilter = currentFilter != null ? currentFilter : null;
         currentFilter = effectFilter;
-        for (EventCallback eventCallback : trackers) {
-            effectFilter.addTracker(eventCallback);
+        if (effectFilter != null) {
+            for (EventCallback eventCallback : trackers) {
+                effectFilter.addTracker(eventCallback);
+            }
         }
         MDLog.i("mediaFilterEffect", "resetFilterBack");
         pipeline.runOnDraw(new Runnable() {
@@ -773,9 +775,13 @@ public class PreviewHelper {
                 filterManager.setFilterIndex(backIndex);
                 // When no effect chain exists yet, one is built on the draw thread from the
                 // draft's timeline.
-                if (currentFilter == null)
+                if (currentFilter == null) {
                     currentFilter = new VideoEffectFilter(context, filterConfig, filterManager.rebuildFaceGroup(), videoDraft.buildTimeline(context, true), frameWidth, frameHeight);
-                else {
+                    effectFilter = currentFilter;
+                    for (EventCallback eventCallback : trackers) {
+                        effectFilter.addTracker(eventCallback);
+                    }
+                } else {
                     currentFilter.setVideoModel(videoDraft.buildTimeline(context, true));
                     currentFilter.removeTarget(renderOutput);
                 }
