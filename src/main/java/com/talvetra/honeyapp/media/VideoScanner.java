@@ -231,6 +231,7 @@ public class VideoScanner {
         // The returned list is this same static object. The next call clears it, so callers that
         // keep the result see it emptied and refilled.
         videoInfos.clear();
+        scannedFiles.clear();
         // The shared retriever must exist before scanFolderForVideos runs and is released only
         // after the whole scan, because every file reuses it.
         retriever = new MediaMetadataRetriever();
@@ -550,10 +551,10 @@ public class VideoScanner {
         }
         localContentValues.put("mime_type", "video/mp4");
         localContentValues.put("duration", videoItem.getVideoDuration());
-        // These three timestamps are in milliseconds.
+        // datetaken is in milliseconds; date_modified and date_added are in seconds.
         localContentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-        localContentValues.put("date_modified", Long.valueOf(System.currentTimeMillis()));
-        localContentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
+        localContentValues.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000L));
+        localContentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
         localContentValues.put("_data", paramFile.getAbsolutePath());
         // File.length is 0 when the file does not exist.
         localContentValues.put("_size", Long.valueOf(paramFile.length()));
