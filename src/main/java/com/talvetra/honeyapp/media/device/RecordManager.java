@@ -571,8 +571,12 @@ public class RecordManager {
             boolean cameraStarted = cameraInput.start(this.activity, cameraConfig);
 
             if (cameraStarted && surfaceTexture != null) {
+                Surface oldSurface = previewSurface;
                 previewSurface = new Surface(surfaceTexture);
                 arManager.setSurface(previewSurface);
+                if (oldSurface != null) {
+                    oldSurface.release();
+                }
 
                 // The recorder gets a copy of the parameters, and prepareRecorder stores that copy
                 // as cameraParameters.
@@ -814,8 +818,9 @@ public class RecordManager {
         // changes, and the next progress tick finishes the cancel.
         if (recordState == RecordState.RECORD) {
             setState(RecordState.CANCEL);
-            cancelRecording();
+            // Marked before the stop, whose onStop runs on this thread and clears a cancelled video.
             currentVideo.setCanceld(true);
+            cancelRecording();
             // recorderCallback is assigned in startRecord before RECORD can be reached.
             recorderCallback.onRecordCancel();
         } else if (recordState == RecordState.WAIT) {
@@ -934,8 +939,8 @@ public class RecordManager {
                             }
                         } else {
                             // cancelRecord only acts in RECORD or WAIT, so the state is forced
-                            // back to RECORD to take the full cancel path: stop the pipeline, mark
-                            // the video cancelled, notify the caller.
+                            // back to RECORD to take the full cancel path: mark the video
+                            // cancelled, stop the pipeline, notify the caller.
                             setState(RecordState.RECORD);
                             cancelRecord();
                         }
@@ -983,29 +988,34 @@ public class RecordManager {
                             recordStartTime = -1;
                             recordDuration = -1;
 
-                            if (callback != null) {
-                                onRecordFinished(currentVideo);
+                            synchronized (syncLock) {
+                                if (callback != null) {
+                                    if (currentVideo != null && !currentVideo.isCanceld()) {
+                                        onRecordFinished(currentVideo);
+                                    }
 
-                                // The state at stop time decides between success and cancel.
-                                // onRecordSuccess runs on the listener's thread, while
-                                // onRecordCancel is posted to the UI thread.
-                                if (recordState == RecordState.RECORD) {
-                                    callback.onRecordSuccess(currentVideo);
-                                } else {
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            callback.onRecordCancel();
-                                        }
-                                    });
+                                    // The state at stop time decides between success and cancel.
+                                    // onRecordSuccess runs on the listener's thread, while
+                                    // onRecordCancel is posted to the UI thread unless cancelRecord
+                                    // already delivered it.
+                                    if (recordState == RecordState.RECORD) {
+                                        callback.onRecordSuccess(currentVideo);
+                                    } else if (recordState != RecordState.CANCEL) {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                callback.onRecordCancel();
+                                            }
+                                        });
+                                    }
+                                    setState(RecordState.IDLE);
+
+                                    currentVideo = null;
                                 }
-                                setState(RecordState.IDLE);
-
-                                currentVideo = null;
+                                // Every stop path ends in resetCodec, which prepares the recorder for
+                                // the next startRecord.
+                                resetCodec();
                             }
-                            // Every stop path ends in resetCodec, which prepares the recorder for
-                            // the next startRecord.
-                            resetCodec();
                         }
                     }
 
@@ -1013,6 +1023,7 @@ public class RecordManager {
                     public void onError(final Exception exp) {
                         ObservableStates.RecordingState.getInstance().setRecordState(2);
                         MDLog.i("mediaRecord", "listener onerror");
+                        setState(RecordState.FAIL);
                         if (arManager != null) {
                             filter.removeTarget(recordInput);
                             arManager.removeMediaFilter((MediaFilter) recordInput);
@@ -1039,11 +1050,13 @@ public class RecordManager {
                             }
 
                             if (callback != null) {
-                                onRecordFinished(currentVideo);
+                                if (recordState == RecordState.RECORD) {
+                                    onRecordFinished(currentVideo);
+                                }
 
                                 if (recordState == RecordState.RECORD) {
                                     callback.onRecordSuccess(currentVideo);
-                                } else {
+                                } else if (recordState != RecordState.FAIL) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
