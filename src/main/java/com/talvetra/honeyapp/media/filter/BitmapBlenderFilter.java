@@ -86,7 +86,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
      * Every effect drawn each frame. POI effects are also kept in effectsByVideo under the clip
      * path.
      */
-    protected Map<String, AbstractScreen> screenEffects = new HashMap<>();
+    protected Map<String, AbstractScreen> screenEffects = new ConcurrentHashMap<>();
 
     //视频url --> 当前视频的所有动画特效
     protected ConcurrentHashMap<String, ConcurrentHashMap<String, AbstractScreen>> effectsByVideo = new ConcurrentHashMap<>();
@@ -1034,11 +1034,11 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
      * mode.
      */
     public void pausePlayback() {
-        setPlaybackTime(lastTimestamp, false);
+        setPlaybackTime(lastTimestamp + timeOffset, false);
     }
 
     public void resumePlayback() {
-        setPlaybackTime(lastTimestamp, true);
+        setPlaybackTime(lastTimestamp + timeOffset, true);
     }
 
     /**
