@@ -9,7 +9,7 @@ public class BlankFilter extends project.android.imageprocessing.filter.BasicFil
             "uniform sampler2D inputImageTexture0;\n" +
             "varying vec2 textureCoordinate;\n" +
             "void main(){\n" +
-            "   gl_FragColor = vec4(1.0,1);\n }}\n";
+            "   gl_FragColor = vec4(vec3(1.0),1.0);\n}\n";
 
     @Override
     protected String getFragmentShader() {
