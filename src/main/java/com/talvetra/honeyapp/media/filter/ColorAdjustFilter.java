@@ -40,7 +40,7 @@ public class ColorAdjustFilter extends project.android.imageprocessing.filter.Ba
         // Saturation mixes from greyscale: 0 gives grey, 1 leaves the color unchanged, and 2
         // doubles each channel's distance from its luminance.
         saturation = 2.0f;
-        contrast = 0.0f;
+        contrast = 1.0f;
 
         /**
          * 4 x 4 color matrix, identity by default.
@@ -53,8 +53,8 @@ public class ColorAdjustFilter extends project.android.imageprocessing.filter.Ba
         };
 
         float CONTRASTRATE;
-        // CONTRASTRATE = 0.5 × (1 − contrast). With contrast 0 it is 0.5, giving a zero diagonal
-        // and an offset of 0.5. colorMatrix1 is built only here, so setContrast does not rebuild
+        // CONTRASTRATE = 0.5 × (1 − contrast). With contrast 1 it is 0, giving an identity diagonal
+        // and no offset. colorMatrix1 is built only here, so setContrast does not rebuild
         // it.
         CONTRASTRATE = (0.5f * (1.0f - contrast));
         colorMatrix1 = new float[]{
