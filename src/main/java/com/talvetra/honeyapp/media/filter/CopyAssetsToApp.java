@@ -89,12 +89,13 @@ public class CopyAssetsToApp extends IntentService {
         SystemEventPoster.postEvent(new LoadProgressEvent(4));
 
         //拷贝模型
-        copyMMCVInfo();
+        boolean mmcvReady = copyMMCVInfo();
 
-        // Runs only after copyMMCVInfo has had its chance to unpack the model folder under the
-        // same path.
+        // Runs only when copyMMCVInfo failed to unpack the model folder under the same path.
         String modelPath = FileUtils.getAppDir(DeviceInfoUtil.getAppContext()).getAbsolutePath() + File.separator + MMCV_NAME;
-        DirectoryCleaner.clean(modelPath);
+        if (!mmcvReady) {
+            DirectoryCleaner.clean(modelPath);
+        }
 
         SystemEventPoster.postEvent(new LoadProgressEvent(2));
         MDLog.i("assets_to_app", "handler end");
