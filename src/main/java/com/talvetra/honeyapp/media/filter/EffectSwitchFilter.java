@@ -138,8 +138,7 @@ public class EffectSwitchFilter extends project.android.imageprocessing.filter.F
                                 lutFilter = new project.android.imageprocessing.b.l(FilterChainBuilder.createFilters(filterChainBuilder.getProcessUnits(), context));
                             }
                         }
-                        if(lutFilter != null)
-                            currentFilter = lutFilter;
+                        currentFilter = lutFilter;
                     }
 
                     break;
