@@ -85,7 +85,7 @@ public class FilterManager {
             presetFilters = getPresetFilters(context);
         }
         String filterName = "unknow";
-        if (index >= 0 && index < presetFilters.size()) {
+        if (presetFilters != null && index >= 0 && index < presetFilters.size()) {
             FilterChainBuilder bp = presetFilters.get(index);
             filterName = bp.getFilterName();
         }
