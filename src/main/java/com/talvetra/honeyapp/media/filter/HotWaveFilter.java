@@ -330,18 +330,18 @@ public class HotWaveFilter extends NormalFilter implements b_2 {
             "    vec3 dist = texture2D(bumpmap, fract(pos*.4)).rgb;\n" +
             "    \n" +
             "    // FG/BG ammounts\n" +
-            "    vec2 st = clamp(vec2(0.0, 0.0), vec2(1.0, 1.0),\n" +
+            "    vec2 st = clamp(\n" +
             "                    uv+dist.yz*mix(mix(.005,.02+y*.05,y),  // bg\n" +
             "                             .005+y*.005,// fg\n" +
-            "                             pct));\n" +
-            "    vec2 st_g = clamp(vec2(0.0, 0.0), vec2(1.0, 1.0),\n" +
+            "                             pct), vec2(0.0, 0.0), vec2(1.0, 1.0));\n" +
+            "    vec2 st_g = clamp(\n" +
             "                      uv+dist.yz*mix(mix(.01,.04+y*.06,y),  // bg\n" +
             "                               .005+y*.005,// fg\n" +
-            "                               pct));\n" +
-            "    vec2 st_b = clamp(vec2(0.0, 0.0), vec2(1.0, 1.0),\n" +
+            "                               pct), vec2(0.0, 0.0), vec2(1.0, 1.0));\n" +
+            "    vec2 st_b = clamp(\n" +
             "                      uv+dist.yz*mix(mix(.02,.06+y*.07,y),  // bg\n" +
             "                               .005+y*.005,// fg\n" +
-            "                               pct));\n" +
+            "                               pct), vec2(0.0, 0.0), vec2(1.0, 1.0));\n" +
             "    \n" +
             "    vec3 color = texture2D(texInput, st).rgb;\n" +
             "    vec3 color_g = texture2D(texInput, st_g).rgb;\n" +
