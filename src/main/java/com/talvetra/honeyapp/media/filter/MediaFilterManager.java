@@ -130,7 +130,9 @@ public class MediaFilterManager {
      */
     public void setSkinLevel(float skinLevel) {
         synchronized (faceGroup.getLockObject()) {
-            skinChooseFilter.setSkinLevel(skinLevel);
+            if (skinChooseFilter != null) {
+                skinChooseFilter.setSkinLevel(skinLevel);
+            }
         }
     }
 
@@ -138,7 +140,9 @@ public class MediaFilterManager {
      * 设置光照等级
      */
     public void setLightingLevel(float skinLevel) {
-        faceLightingFilter.setSkinLightingScale(skinLevel);
+        if (faceLightingFilter != null) {
+            faceLightingFilter.setSkinLightingScale(skinLevel);
+        }
     }
 
     /**
