@@ -77,15 +77,15 @@ public class RandomColorOverlayFilter extends BasicFilter implements ValueListen
 
     @Override
     public void onValueChanged(float value) {
-        // Only the first positive value after a reset picks a color. Any other value, including a
-        // later positive one while enabled, clears the color to zero.
+        // Only the first positive value after a reset picks a color. A later positive value while
+        // enabled keeps it; a value that is not positive clears the color to zero.
         if (value > 0 && !colorEnabled) {
             colorEnabled = true;
             int index = random.nextInt(colorPalette.length);
             for (int i = 0; i < currentColor.length; i++) {
                 currentColor[i] = colorPalette[index][i];
             }
-        } else {
+        } else if (value <= 0) {
             for (int i = 0; i < currentColor.length; i++) {
                 currentColor[i] = 0;
             }
