@@ -44,7 +44,7 @@ public class SegmentGroupFilter extends FilterGroup {
         segmentBlendFilter.setSegmentBody(true);
         segmentBlendFilter.setSegmentStrokeColor(null);
         passThroughFilter = new NormalFilter();
-        currentFilter = inputFilter;
+        currentFilter = passThroughFilter;
         currentType = TYPE_PASS_THROUGH;
         inputFilter.addTarget(currentFilter);
         segmentFilter.addTarget(segmentBlendFilter);
