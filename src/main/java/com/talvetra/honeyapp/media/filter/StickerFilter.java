@@ -25,7 +25,6 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
     private ProcessingFilter lookupFilter;
 
     private int currentIndex = 0;
-    private boolean mirrored = false;
 
     private project.android.imageprocessing.filter.BasicFilter currentTexture;
     private project.android.imageprocessing.filter.BasicFilter nextTexture;
@@ -78,28 +77,31 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
     }
 
     public void attachFilterChain() {
-        if (!enabled) {
-            removeInitialFilter(lookupFilter);
-            lookupFilter.removeTarget(stickerAdjustFilter);
-            if (textureBlendFilter == null) {
-                // Created once and starts on textures 0 and 1 with blend 0. Later calls reuse it.
-                textureBlendFilter = new project.android.imageprocessing.b.c.a_2(
-                        FilterManager.getInstance().createPresetFilterGroup(0, context),
-                        FilterManager.getInstance().createPresetFilterGroup(1, context));
-                textureBlendFilter.a(0.0f);
+        synchronized (getLockObject()) {
+            if (!enabled) {
+                removeInitialFilter(lookupFilter);
+                lookupFilter.removeTarget(stickerAdjustFilter);
+                if (textureBlendFilter == null) {
+                    // Created once and starts on textures 0 and 1 with blend 0. Later calls reuse
+                    // it.
+                    textureBlendFilter = new project.android.imageprocessing.b.c.a_2(
+                            FilterManager.getInstance().createPresetFilterGroup(0, context),
+                            FilterManager.getInstance().createPresetFilterGroup(1, context));
+                    textureBlendFilter.a(0.0f);
+                }
+
+                if (skinFilter == null) {
+                    skinFilter = new project.android.imageprocessing.b.f.f_2();
+                }
+
+                registerInitialFilter(skinFilter);
+                skinFilter.addTarget(textureBlendFilter);
+                textureBlendFilter.addTarget(stickerAdjustFilter);
+                stickerAdjustFilter.addTarget(this);
+                registerTerminalFilter(stickerAdjustFilter);
+
+                enabled = true;
             }
-
-            if (skinFilter == null) {
-                skinFilter = new project.android.imageprocessing.b.f.f_2();
-            }
-
-            registerInitialFilter(skinFilter);
-            skinFilter.addTarget(textureBlendFilter);
-            textureBlendFilter.addTarget(stickerAdjustFilter);
-            stickerAdjustFilter.addTarget(this);
-            registerTerminalFilter(stickerAdjustFilter);
-
-            enabled = true;
         }
     }
 
@@ -137,7 +139,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
         // Needs textureBlendFilter, so attachFilterChain must come first.
         textureBlendFilter.a(nextTexture, currentTexture);
         // Position 0.3 gives blend 0.3 normally, or 0.7 when mirrored.
-        if (this.mirrored) {
+        if (mirrored) {
             textureBlendFilter.a(1.0f - positionReal);
         } else {
             textureBlendFilter.a(positionReal);
