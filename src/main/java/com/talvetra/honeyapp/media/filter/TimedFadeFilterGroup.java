@@ -54,7 +54,7 @@ public class TimedFadeFilterGroup extends FilterGroup implements ValueListener, 
                 fadeInFilter.addTarget(this);
                 removeTerminalFilter(transitionFilter);
                 registerTerminalFilter(fadeInFilter);
-                registerFilter(transitionFilter);
+                transitionFilter.destroy();
                 transitionFilter = null;
             }
         }
