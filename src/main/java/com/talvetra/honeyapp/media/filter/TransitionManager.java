@@ -195,14 +195,14 @@ public class TransitionManager {
     }
 
     /**
-     * Maps a name and id to a type constant. Unknown names give TYPE_NONE. "push" matches only
-     * with id 0, giving 3; other ids fall through to TYPE_NONE.
+     * Maps a name and id to a type constant. Unknown names give TYPE_NONE. "push" gives 3 for
+     * id 0 and 4 for any other id.
      */
     public static int getFilterType(String filterName, int filterId) {
         int filterType = 1;
         if (filterName.equals("motionZoom")) {
             filterType = filterId == 0 ? 1 : 2;
-        } else if (filterName.equals("push") && filterId == 0) {
+        } else if (filterName.equals("push")) {
             filterType = filterId == 0 ? 3 : 4;
         } else if (filterName.equals("filmBurn")) {
             filterType = 5;
