@@ -67,7 +67,7 @@ public class TransitionSwitchFilterGroup extends FilterGroup {
 
             removeCurrentFilter();
 
-            if (currentFilter == null) {
+            if (passThroughFilter == null) {
                 passThroughFilter = new NormalFilter();
             }
             currentFilter = passThroughFilter;
