@@ -285,14 +285,14 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
             if (realFilter != null) {
                 BasicFilter parentFilter = realFilter.parentFilter;
                 parentFilter.removeTarget(realFilter);
-                if (terminalFilter == filter) {
-                    filter.removeTarget(this);
-                    removeTerminalFilter(filter);
+                if (terminalFilter == realFilter) {
+                    realFilter.removeTarget(this);
+                    removeTerminalFilter(realFilter);
                     registerTerminalFilter(parentFilter);
                     parentFilter.addTarget(this);
                     terminalFilter = parentFilter;
                 } else {
-                    removeFilter(filter);
+                    removeFilter(realFilter);
                     // Assumes a non-terminal named filter has exactly one downstream target.
                     BasicFilter targetFilter = (BasicFilter) realFilter.getTargets().get(0);
                     targetFilter.parentFilter = parentFilter;
@@ -431,6 +431,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
         }
         if (needsRebuild) {
             detachFilter();
+            unlockTexture();
         }
     }
 
