@@ -218,4 +218,9 @@ public class PoiInfo implements Serializable {
     return normalCheck;
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * poiType + (position == null ? 0 : position.hashCode());
+  }
+
 }
