@@ -100,6 +100,6 @@ public class TemporalBlendFilter extends BasicFilter implements ValueListener {
 
     @Override
     public void onValueChanged(float value) {
-        strength = 1;
+        strength = value;
     }
 }
