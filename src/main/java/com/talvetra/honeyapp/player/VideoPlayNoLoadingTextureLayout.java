@@ -69,6 +69,7 @@ public class VideoPlayNoLoadingTextureLayout extends ExoTextureLayout {
     public void play(Context context, VideoPlayerManager player, String videoUrl) {
         super.attachPlayer(context, player);
         this.videoUrl = videoUrl;
+        pausedByUser = false;
         startLoading();
         playState = 2;
         if (this.player != null) {
