@@ -224,8 +224,8 @@ public class VideoPlayerManager implements
     private boolean useMediaCodec = false;
 
     /**
-     * Returns false only below API 16. Otherwise it returns true, even when setting the source
-     * threw, because the catch is empty.
+     * Returns false below API 16 or when setting the source or preparing threw. Otherwise it
+     * returns true.
      */
     private boolean startPlayback(Uri uri, String playerKey, boolean isPlay, boolean useMediaCodec) {
 
@@ -293,6 +293,8 @@ public class VideoPlayerManager implements
             }
             player.prepareAsync();
         } catch (Throwable t) {
+            logger.log("startPlayback failed: " + t);
+            return false;
         }
 
         return true;
@@ -513,6 +515,9 @@ public class VideoPlayerManager implements
         }
         this.surfaceTexture = surfaceTexture;
 
+        if (surface != null) {
+            surface.release();
+        }
         surface = new Surface(surfaceTexture);
         if (player != null) {
             player.setSurface(surface);
