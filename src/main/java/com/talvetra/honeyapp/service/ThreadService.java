@@ -64,5 +64,6 @@ public abstract class ThreadService extends BaseService {
 
 	@Override
 	public void onDestroy() {
+		mServiceLooper.quit();
 	}
 }
