@@ -70,6 +70,17 @@ public class LogUploader {
         return DBHelperFactory.getFlowLogHelper();
     }
 
+    private static long lastLogTimestamp = 0;
+
+    private static synchronized long nextLogTimestamp() {
+        long now = System.currentTimeMillis();
+        if (now <= lastLogTimestamp) {
+            now = lastLogTimestamp + 1;
+        }
+        lastLogTimestamp = now;
+        return now;
+    }
+
     /**
      * A Handler built with no Looper argument binds to the thread that first creates the
      * singleton, so that thread needs a Looper.
@@ -98,7 +109,7 @@ public class LogUploader {
         // onSetBody must run first so that field-based subclasses have body filled before toString
         // and the insert.
         log.onSetBody();
-        log.timestamp = System.currentTimeMillis();
+        log.timestamp = nextLogTimestamp();
         getInstance().logger.debug((Object) ("yjl:json = "+log.toString()));
         getLogHelper().insert(log);
         // Uses elapsedRealtime, so the delay check is not moved by changes to the wall clock.
