@@ -56,7 +56,7 @@ public class FileLogger extends StatLogger {
         uploadLimit = prefs.getInt(uploadLimitCountKey, defaultLimitCount);
     }
 
-    public static FileLogger getInstance2() {
+    public static synchronized FileLogger getInstance2() {
         if (instance == null) {
             instance = new FileLogger();
         }
