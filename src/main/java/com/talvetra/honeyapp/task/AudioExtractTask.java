@@ -63,8 +63,9 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioRecognizeGet> {
     protected AudioRecognizeGet doInBackground(Void... params) {
         try {
             File audio = File.createTempFile("voice" + taskId, ".m4a");
+            MediaMuxer muxer = null;
             try {
-                MediaMuxer muxer = new MediaMuxer(audio.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                muxer = new MediaMuxer(audio.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 int[] track = {-1};
                 long offsetUs = 0;
                 for (VideoClip clip : clips) {
@@ -80,9 +81,11 @@ public class AudioExtractTask extends AsyncTask<Void, Void, AudioRecognizeGet> {
                     return null;
                 }
                 muxer.stop();
-                muxer.release();
                 return VoiceRecognizeTask.recognize(audio);
             } finally {
+                if (muxer != null) {
+                    muxer.release();
+                }
                 audio.delete();
             }
         } catch (Exception e) {
