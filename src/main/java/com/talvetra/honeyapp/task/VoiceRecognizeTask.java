@@ -48,13 +48,16 @@ public class VoiceRecognizeTask extends AsyncTask<Void, Void, AudioRecognizeGet>
             File audio = File.createTempFile("voice", ".m4a");
             try {
                 MediaMuxer muxer = new MediaMuxer(audio.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-                int[] track = {-1};
-                copyAudio(videoPath, 0, Long.MAX_VALUE, 0, muxer, track);
-                if (track[0] < 0) {
-                    return null;
+                try {
+                    int[] track = {-1};
+                    copyAudio(videoPath, 0, Long.MAX_VALUE, 0, muxer, track);
+                    if (track[0] < 0) {
+                        return null;
+                    }
+                    muxer.stop();
+                } finally {
+                    muxer.release();
                 }
-                muxer.stop();
-                muxer.release();
                 return recognize(audio);
             } finally {
                 audio.delete();
