@@ -94,7 +94,9 @@ public abstract class ApiTask<T extends ApiBean> extends BaseLoadTask {
 
     @Override
     public boolean cancel() {
-        this.request.cancel();
+        if (this.request != null) {
+            this.request.cancel();
+        }
         this.state.set(BaseLoadTask.TaskState.CANCEL);
         return true;
     }
