@@ -97,15 +97,20 @@ public class TaskChain {
             public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<BaseLoadTask> emitter) throws Exception {
                 // The previous current task is handed on whatever its outcome, so the next task
                 // can read its result.
-                BaseLoadTask preTask = currentTask;
-                currentTask = peekNextTask();
-                if(currentTask == null)
+                final BaseLoadTask preTask;
+                final BaseLoadTask task;
+                synchronized (TaskChain.this) {
+                    preTask = currentTask;
+                    task = peekNextTask();
+                    currentTask = task;
+                }
+                if(task == null)
                     return;
                 if(callback != null)
-                    callback.onTaskStarted(currentTask);
-                currentTask.bindPreviousResult(preTask);
-                currentTask.execute();
-                emitter.onNext(currentTask);
+                    callback.onTaskStarted(task);
+                task.bindPreviousResult(preTask);
+                task.execute();
+                emitter.onNext(task);
             }
         }).subscribeOn(Schedulers.io());
 
@@ -189,12 +194,12 @@ public class TaskChain {
     }
 
     /**
-     * Both poll methods assume the head of pending is the current task. On an empty queue they
+     * Both poll methods only take the head of pending when it is the current task. Otherwise they
      * return null and record nothing.
      */
     private synchronized BaseLoadTask pollStartedTask() {
         BaseLoadTask task;
-        if (pendingIds.isEmpty()) {
+        if (pendingIds.isEmpty() || currentTask == null || !currentTask.taskId.equals(pendingIds.peek())) {
             task = null;
         }else {
             String id = pendingIds.poll();
@@ -210,7 +215,7 @@ public class TaskChain {
 
     private synchronized BaseLoadTask pollFailedTask(){
         BaseLoadTask task;
-        if(pendingIds.isEmpty()){
+        if(pendingIds.isEmpty() || currentTask == null || !currentTask.taskId.equals(pendingIds.peek())){
             task = null;
         }else {
             String id = pendingIds.poll();
@@ -250,14 +255,16 @@ public class TaskChain {
 
     /**
      * Cancels the task and parks its id in suspended. Scheduling runs at once so the following
-     * task can start.
+     * task can start, unless another task is still running.
      */
     public synchronized void suspendTask(BaseLoadTask task){
         if(task != null){
             task.cancel();
             pendingIds.remove(task.taskId);
             suspendedIds.add(task.taskId);
-            scheduleNext();
+            if(currentTask == null || task == currentTask
+                    || currentTask.state.get() != BaseLoadTask.TaskState.RUNNING)
+                scheduleNext();
         }
     }
 
