@@ -473,7 +473,7 @@ public abstract class ImConnection {
         if (packetSecurity != null) {
             packetSecurity.clearKeys();
         }
-        for (ConnectionListener listener : getConnectionListeners()) {
+        for (ConnectionListener listener : getConnectionListeners().toArray(new ConnectionListener[0])) {
             listener.onReconnect();
         }
         // The interruptible registry is static, so this interrupts operations registered by every
