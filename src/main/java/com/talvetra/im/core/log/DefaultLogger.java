@@ -125,7 +125,7 @@ public class DefaultLogger implements Logger2 {
 				Log.e(tag, "", tr);
 			}
 			
-			System.out.println(log);
+			System.out.print(stringBuilder.toString());
 		
 		}
 	}
