@@ -56,7 +56,12 @@ public class Synchronizer implements Runnable {
     public void run() {
         try {
             // Set before doSync so a timeout or stop can see that a request is in flight.
-            this.running = true;
+            lock.lock();
+            try {
+                this.running = true;
+            } finally {
+                lock.unlock();
+            }
             doSync();
         } catch (Exception err) {
             connection.handleError("Synchronizer error", err);
