@@ -36,7 +36,7 @@ public abstract class IdGenerator {
 
         char[] randBuffer = new char[len];
         for (int i = 0; i < randBuffer.length; ++i) {
-            randBuffer[i] = alphabet[random.nextInt(61 + 10)];
+            randBuffer[i] = alphabet[random.nextInt(alphabet.length)];
         }
 
         return new String(randBuffer);
