@@ -101,6 +101,12 @@ public class PacketReader {
                 this.readerThread.interrupt();
             } catch (Exception ex) {
             }
+            if (this.readerThread.reader != null) {
+                try {
+                    this.readerThread.reader.close();
+                } catch (IOException err) {
+                }
+            }
         }
 
         if (this.inputStream != null) {
