@@ -174,6 +174,7 @@ public class PacketWriter {
         private boolean running = true;
         int interval = 0;
         String lastPingId = "-1";
+        long lastPingTime = 0;
         int timeout;
         Packet packet;
 
@@ -206,10 +207,10 @@ public class PacketWriter {
                 // e.g. timeout 15 gives 30000 ms. A receive time of 0 skips this check.
                 if (connection.getLastReceiveTime() != 0 && System.currentTimeMillis() - Math.max(lastActiveTime, connection.getLastReceiveTime()) >= (timeout * 2) * 1000) {
                     connection.handleError("ping pong timeout", new TimeoutException("pi po timeout"));
-                } else if (System.currentTimeMillis() - lastActiveTime >= timeout * 1000) {
-                    // lastActiveTime belongs to PacketWriter, so a replacement task keeps the
-                    // previous value.
-                    lastActiveTime = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - lastPingTime >= timeout * 1000) {
+                    // lastPingTime belongs to this task, so a replacement task pings on its
+                    // first cycle.
+                    lastPingTime = System.currentTimeMillis();
                     packet = packetParser.createPacket();
                     lastPingId = packet.getId();
                     logger.info("----------keepAlivePacket--------ping----id" + lastPingId);
@@ -288,6 +289,7 @@ public class PacketWriter {
                             PacketWriter.this.outputStream.flush();
                         }
                     } catch (Exception e) {
+                        if (!running) break;
                         e.printStackTrace();
                         running = false;
                         // If close throws, the exception leaves the inner loop and is reported by
