@@ -86,7 +86,7 @@ public class UserManager {
      */
     public static final int STATUS_0 = 0;
 
-    private static UserManager instance = null;
+    private static volatile UserManager instance = null;
     private static Logger2 LOG = new Logger2(UserManager.class
             .getSimpleName());
     private Logger2 connLog = new Logger2("Im_User_Connection");
