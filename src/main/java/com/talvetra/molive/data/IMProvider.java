@@ -50,7 +50,7 @@ public class IMProvider extends ContentProvider {
     private SQLiteDatabase database;
     private UriMatcher uriMatcher;
 
-    private DispatchHandler dispatchHandler = null;
+    private volatile DispatchHandler dispatchHandler = null;
     private Thread dispatcherThread = null;
 
     private boolean handlerReady = false;
@@ -207,6 +207,10 @@ public class IMProvider extends ContentProvider {
             case IMConstants.LocationServerKeys.HANDLER:
                 type = 3;
                 break;
+        }
+
+        while (type != -1 && dispatchHandler == null) {
+            Thread.yield();
         }
 
         Bundle retBundle = null;
