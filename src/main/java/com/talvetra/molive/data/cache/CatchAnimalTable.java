@@ -137,6 +137,8 @@ public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String>
                 // This is the same URI the constructor assigns to tableUri.
                 resolver.update(CATCH_ANIMAL_LIST_URI, values, where, args);
                 logger.print((Object) "update!!!! done ");
+            } else {
+                cursor.close();
             }
         }
     }
