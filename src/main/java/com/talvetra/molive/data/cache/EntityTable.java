@@ -218,7 +218,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
         // Same upsert as saveList, with no callback.
         Command cobj = new Command();
         Payload p = new Payload();
-        p.setWhere(" where " + primaryKeyColumn + "=?");
+        p.setWhere(primaryKeyColumn + "=?");
         p.setEntities(list);
         cobj.opcode = OperationCodes.OP_UPSERT_LIST;
         cobj.target = p;
@@ -653,7 +653,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
 
                         Cursor cursor = resolver.query(tableUri, null,
                                 container.getWhere(), container.getSelectionArgs(), null);
-                        if (cursor != null && cursor.getCount() > 0) {
+                        if (cursor != null) {
                             count = cursor.getCount();
                             cursor.close();
                         }
@@ -682,9 +682,11 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
                                     container.getWhere(), new String[]{String.valueOf((PK) getPrimaryValue(t))}, null);
                             if (cursor != null && cursor.getCount() > 0) {
                                 too_update.add(t);
-                                cursor.close();
                             } else {
                                 too_insert.add(t);
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                         insertAll(too_insert);
