@@ -187,6 +187,8 @@ public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 				cursor.close();
 				cr.update(LIVE_MUSIC_URI,values, where, whereArgs);
 				log.debug((Object) "update!!!! done ");
+			} else {
+				cursor.close();
 			}
 		}
 	}
