@@ -138,6 +138,8 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> 
                 cursor.close();
                 cr.update(SCREEN_RECODER_URI, values, where, whereArgs);
                 LOGGER.debug((Object) "update!!!! done ");
+            } else {
+                cursor.close();
             }
         }
     }
