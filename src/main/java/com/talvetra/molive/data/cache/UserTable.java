@@ -180,14 +180,14 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
         values.put(COLUMN_FOLLOWED, entity.getFollowed());
         values.put(COLUMN_NEWMSG, entity.getNewmsg());
         values.put(COLUMN_ACTIONS_APPLY, entity.getActionsApply());
-        values.put(COLUMN_ACTIONS_MSG, entity.getNewmsg());
-        values.put(COLUMN_ACTIONS_ROOM, entity.getNewmsg());
+        values.put(COLUMN_ACTIONS_MSG, entity.getActionsMsg());
+        values.put(COLUMN_ACTIONS_ROOM, entity.getActionsRoom());
         values.put(COLUMN_DISPLAY_ID, entity.getDisplayid());
         values.put(COLUMN_BIRTHDAY_SEC, entity.getBirthdaySec());
         values.put(COLUMN_AGE, entity.getAge());
         values.put(COLUMN_PUSH_ENABLE, entity.getPushEnable());
-        values.put(COLUMN_IS_OPEN_FANS_LIST, entity.getNewmsg());
-        values.put(COLUMN_IS_OPEN_FOLLOWS_LIST, entity.getNewmsg());
+        values.put(COLUMN_IS_OPEN_FANS_LIST, entity.getIsOpenFansList());
+        values.put(COLUMN_IS_OPEN_FOLLOWS_LIST, entity.getIsOpenFollowsList());
         // Only the insert call is guarded. Any exception from it, such as one caused by a
         // duplicate userid, is passed to EventReporter and swallowed, so the caller never sees it.
         try {
@@ -225,19 +225,21 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
                 values.put(COLUMN_FOLLOWED, entity.getFollowed());
                 values.put(COLUMN_NEWMSG, entity.getNewmsg());
                 values.put(COLUMN_ACTIONS_APPLY, entity.getActionsApply());
-                values.put(COLUMN_ACTIONS_MSG, entity.getNewmsg());
-                values.put(COLUMN_ACTIONS_ROOM, entity.getNewmsg());
+                values.put(COLUMN_ACTIONS_MSG, entity.getActionsMsg());
+                values.put(COLUMN_ACTIONS_ROOM, entity.getActionsRoom());
                 values.put(COLUMN_DISPLAY_ID, entity.getDisplayid());
                 values.put(COLUMN_BIRTHDAY_SEC, entity.getBirthdaySec());
                 values.put(COLUMN_AGE, entity.getAge());
                 values.put(COLUMN_PUSH_ENABLE, entity.getPushEnable());
-                values.put(COLUMN_IS_OPEN_FANS_LIST, entity.getNewmsg());
-                values.put(COLUMN_IS_OPEN_FOLLOWS_LIST, entity.getNewmsg());
+                values.put(COLUMN_IS_OPEN_FANS_LIST, entity.getIsOpenFansList());
+                values.put(COLUMN_IS_OPEN_FOLLOWS_LIST, entity.getIsOpenFollowsList());
                 // The cursor is closed before the write. USER_PROFILE_URI is the same URI the
                 // constructor stores in tableUri.
                 cursor.close();
                 cr.update(USER_PROFILE_URI, values, where, whereArgs);
                 LOGGER.debug((Object) "update!!!! done ");
+            } else {
+                cursor.close();
             }
         }
     }
