@@ -84,7 +84,7 @@ public class CheckBean {
     public String formatStartTime() {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
         // default time zone is used.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date currentDate = new Date(getStartTime());
         String dateString = simpleDateFormat.format(currentDate);
         return dateString;
