@@ -142,12 +142,14 @@ public class TabActivityGroup extends ActivityGroup {
                     preChildView.startAnimation(outAnimation);
                 }
                 contentViewContainer.removeView(preChildView);
-                if (inAnimation != null) {
+                if (inAnimation != null && currentChildView != null) {
                     currentChildView.startAnimation(inAnimation);
                 }
             }
 
-            currentChildView.requestFocus();
+            if (currentChildView != null) {
+                currentChildView.requestFocus();
+            }
             // Updated last, so the saved and reported index only changes after the new view is
             // attached.
             currentTab = index;
