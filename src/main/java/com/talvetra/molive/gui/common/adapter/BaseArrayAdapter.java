@@ -100,8 +100,9 @@ public abstract class BaseArrayAdapter<T> extends BaseAdapter {
      * notifyOnChange.
      */
     public void replaceAll(Collection<? extends T> collection) {
+        List<T> copy = new ArrayList<>(collection);
         items.clear();
-        addAll(collection);
+        addAll(copy);
     }
 
     /**
