@@ -57,8 +57,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public T getItemAt(int position) {
-        // Negative positions give null; positions at or past the size still reach get.
-        return items == null || position < 0 ? null : items.get(position);
+        // Negative positions and positions at or past the size give null.
+        return items == null || position < 0 || position >= items.size() ? null : items.get(position);
     }
 
     public void clearData() {
