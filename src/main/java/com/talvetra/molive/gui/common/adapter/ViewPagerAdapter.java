@@ -67,13 +67,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// If the object is still in the list, the view at position is removed; otherwise the
-		// object itself is.
-		if(views!=null && views.indexOf(object) != -1){
-			container.removeView(views.get(position));
-		}else{
-			container.removeView((View)object);
-		}
+		// The object itself is removed; its old position may not match the current list.
+		container.removeView((View)object);
 	}
 
 	@Override
