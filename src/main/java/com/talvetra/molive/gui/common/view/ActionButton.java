@@ -61,6 +61,10 @@ public class ActionButton extends LinearLayout {
      */
     @Override
     public void setBackgroundDrawable(Drawable d) {
+        if (containerView == null) {
+            super.setBackgroundDrawable(d);
+            return;
+        }
         containerView.setBackgroundDrawable(d);
     }
 
