@@ -64,6 +64,8 @@ public class HandyListView extends ListView {
     private View paddingView = null;
     private Drawable paddingBackground = null;
     private boolean registerDataChangeReceiver = true;
+    private ListAdapter observedAdapter = null;
+    private DataSetObserver dataSetObserver = null;
     private boolean interceptItemClick = false;
     private OnInterceptTouchListener interceptTouchListener = null;
 
@@ -358,20 +360,29 @@ public class HandyListView extends ListView {
         this.setVisibility(View.VISIBLE);
         // An empty view from setEmptyView is only handed to the list here, then cleared. One set
         // after this waits, hidden, for the next setAdapter.
-        super.setEmptyView(emptyView);
+        if (emptyView != null) {
+            super.setEmptyView(emptyView);
+        }
         emptyView = null;
 
         super.setAdapter(adapter);
 
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataSetObserver);
+            observedAdapter = null;
+        }
+
         if (adapter != null && registerDataChangeReceiver) {
             // The observer reads the adapter field at callback time, not the adapter captured
             // here. setRegisterDataChangeReceiver must be called before setAdapter to affect this.
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     onEmptyStateChanged(HandyListView.this.adapter.isEmpty());
                 }
-            });
+            };
+            adapter.registerDataSetObserver(dataSetObserver);
+            observedAdapter = adapter;
         }
 
         // Holds the raw adapter, not the header wrapper, so counts below exclude headers and
