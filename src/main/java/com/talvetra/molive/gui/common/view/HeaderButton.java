@@ -67,6 +67,10 @@ public class HeaderButton extends LinearLayout {
     }
 
     public void setBackgroundDrawable(Drawable background) {
+        if (this.container == null) {
+            super.setBackgroundDrawable(background);
+            return;
+        }
         int paddingLeft = this.container.getPaddingLeft();
         int paddingTop = this.container.getPaddingTop();
         int paddingRight = this.container.getPaddingRight();
