@@ -2,6 +2,7 @@ package com.talvetra.molive.gui.common.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.widget.ListPopupWindow;
 
 /**
@@ -15,7 +16,12 @@ public class ListPopupMenu extends ListPopupWindow {
     }
 
     public void setBackgroundDrawables(Drawable[] backgrounds) {
-        if (backgrounds != null && backgrounds.length > 0) {
+        if (backgrounds != null && backgrounds.length > 1) {
+            StateListDrawable background = new StateListDrawable();
+            background.addState(new int[] {android.R.attr.state_above_anchor}, backgrounds[1]);
+            background.addState(new int[0], backgrounds[0]);
+            setBackgroundDrawable(background);
+        } else if (backgrounds != null && backgrounds.length > 0) {
             setBackgroundDrawable(backgrounds[0]);
         }
     }
