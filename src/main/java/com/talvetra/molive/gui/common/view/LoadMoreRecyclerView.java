@@ -65,7 +65,7 @@ public class LoadMoreRecyclerView extends MoliveRecyclerView {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && loadMoreEnabled) {
                     if (getLayoutManager() instanceof MoliveRecyclerView.MoliveGridLayoutManager) {
                         MoliveRecyclerView.MoliveGridLayoutManager layoutManager = (MoliveRecyclerView.MoliveGridLayoutManager) getLayoutManager();
                         // The end is taken as getItemCount() plus headers plus footers, minus one:
