@@ -59,7 +59,7 @@ public class MoliveImageView extends ImageView {
      * is kept and wins over the placeholder.
      */
     public void initAttributes(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
-        TypedArray attributes = context.obtainStyledAttributes(set, R.styleable.GenericDraweeView, defStyleAttr, 0);
+        TypedArray attributes = context.obtainStyledAttributes(set, R.styleable.GenericDraweeView, defStyleAttr, defStyleRes);
         Drawable drawable = getDrawable();
         if (attributes != null) {
             circleCrop = attributes.getBoolean(10, false);
@@ -127,7 +127,7 @@ public class MoliveImageView extends ImageView {
                         .getTypeRequest(uri)
                         .centerCrop()
                         .dontAnimate()
-                        .transform(new RoundedCornersTransformation(getContext(), cornerRadius))
+                        .transform(new CenterCrop(getContext()), new RoundedCornersTransformation(getContext(), cornerRadius))
                         .into(this);
             } else if (circleCrop) {
                 GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
@@ -396,14 +396,14 @@ public class MoliveImageView extends ImageView {
     public void loadUrlWithFade(String url, int duration) {
         GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
                 .getTypeRequest(url)
-                .crossFade(500)
+                .crossFade(duration)
                 .into(this);
     }
 
     public void loadResourceWithFade(int resid, int duration) {
         GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
                 .getTypeRequest(resid)
-                .crossFade(500)
+                .crossFade(duration)
                 .into(this);
     }
 
