@@ -131,7 +131,7 @@ public class RecentPhotoView extends ViewGroup {
             int existTotalCount = getChildCount();
             if(existTotalCount > count){
                 int toRemove = existTotalCount - count;
-                removeViews(count - 1, toRemove);
+                removeViews(count, toRemove);
             }else{
                 for(int i = existTotalCount; i < count; i++){
                     addView(createImageView());
@@ -192,6 +192,9 @@ public class RecentPhotoView extends ViewGroup {
         if(event.getAction() == MotionEvent.ACTION_UP){
             // Keeps a copy because the framework may recycle the original event before
             // performClick runs. The copy's coordinates pick the tapped cell.
+            if(lastUpTouchEvent != null){
+                lastUpTouchEvent.recycle();
+            }
             lastUpTouchEvent = MotionEvent.obtain(event);
         }
         return super.onTouchEvent(event);
@@ -207,6 +210,7 @@ public class RecentPhotoView extends ViewGroup {
             int x = (int) lastUpTouchEvent.getX();
             int y = (int) lastUpTouchEvent.getY();
             // Cleared so a later click without a touch does not reuse old coordinates.
+            lastUpTouchEvent.recycle();
             lastUpTouchEvent = null;
             if(itemClickListener != null){
                 dispatchClickToChild( x, y);
