@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -253,11 +254,12 @@ public class SourcedImageSpan extends DrawableSpanBase
         }
         else if (uri != null)
         {
+            InputStream inputStream = null;
             try
             {
                 // Any failure to open or decode the stream, including OutOfMemoryError, is logged
                 // and the result is null.
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                inputStream = context.getContentResolver().openInputStream(uri);
 
                 Bitmap b = BitmapFactory.decodeStream(inputStream);
 
@@ -270,6 +272,16 @@ public class SourcedImageSpan extends DrawableSpanBase
             catch (Throwable e)
             {
                 Log.e("sms", "Failed to loaded content " + uri, e);
+                if (inputStream != null)
+                {
+                    try
+                    {
+                        inputStream.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                }
             }
         }
         else
