@@ -3,13 +3,14 @@ package com.talvetra.molive.gui.common.view.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolder;
 import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolderOwner;
 
 /**
  * Dialog that adds itself to the context's LifeHolder while shown. This happens only when the
- * context is a LifeHolderOwner; other contexts skip registration.
+ * context, or a context it wraps, is a LifeHolderOwner; other contexts skip registration.
  */
 public abstract class LifecycleDialog extends Dialog
 {
@@ -43,17 +44,28 @@ public abstract class LifecycleDialog extends Dialog
     }
 
     protected void registerLifeHolder() {
-        if (getContext() != null && getContext() instanceof LifeHolderOwner) {
-            LifeHolder lifeHolder = ((LifeHolderOwner) getContext()).getLifeHolder();
+        LifeHolderOwner owner = findLifeHolderOwner();
+        if (owner != null) {
+            LifeHolder lifeHolder = owner.getLifeHolder();
             lifeHolder.addDialog(this);
         }
     }
 
     protected void unregisterLifeHolder() {
-        if (getContext() != null && getContext() instanceof LifeHolderOwner) {
-            LifeHolder lifeHolder = ((LifeHolderOwner) getContext()).getLifeHolder();
+        LifeHolderOwner owner = findLifeHolderOwner();
+        if (owner != null) {
+            LifeHolder lifeHolder = owner.getLifeHolder();
             lifeHolder.removeDialog(this);
         }
+    }
+
+    private LifeHolderOwner findLifeHolderOwner() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof LifeHolderOwner) return (LifeHolderOwner) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof LifeHolderOwner ? (LifeHolderOwner) context : null;
     }
 
     /**
