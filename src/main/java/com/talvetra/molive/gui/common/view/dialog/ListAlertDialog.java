@@ -1,6 +1,7 @@
 package com.talvetra.molive.gui.common.view.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -147,6 +148,7 @@ public class ListAlertDialog extends HalfAlertDialog implements AdapterView.OnIt
 
     private class OptionAdapter extends BaseArrayAdapter {
         TextView itemText;
+        ColorStateList defaultTextColors;
 
         public OptionAdapter(Context context, List<?> items) {
             super(context, items);
@@ -158,6 +160,9 @@ public class ListAlertDialog extends HalfAlertDialog implements AdapterView.OnIt
                 convertView = layoutInflater.inflate(R.layout.hani_item_list_halert, parent, false);
             }
             itemText = (TextView) convertView.findViewById(R.id.etv_msg_item_list_halert);
+            if (defaultTextColors == null) {
+                defaultTextColors = itemText.getTextColors();
+            }
             // Each row shows the item's toString, so a null item throws here.
             itemText.setText(getItem(position).toString());
             if (centered) {
@@ -165,6 +170,8 @@ public class ListAlertDialog extends HalfAlertDialog implements AdapterView.OnIt
             }
             if (highlightIndex == position) {
                 itemText.setTextColor(DeviceInfoUtil.getColorRes(com.drarelio.location.R.color.text_highlight));
+            } else {
+                itemText.setTextColor(defaultTextColors);
             }
             if (selectedIndex == position) {
             }
