@@ -121,9 +121,9 @@ public class ComboButton extends FrameLayout {
     public void show() {
         this.setVisibility(VISIBLE);
         iconView.startAnimation(appearAnimation);
-        // Dropping a pending pulse keeps repeated show() calls from stacking starts. The 300 ms
-        // delay matches the length of the appear animation.
-        handler.removeMessages(MSG_SHOW_ANIM);
+        // Dropping a pending pulse and any pending delayed hide keeps repeated show() calls from
+        // stacking starts. The 300 ms delay matches the length of the appear animation.
+        handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(MSG_SHOW_ANIM, ANIM_DELAY);
         // Null until setSeconds has been called.
         if (progressAnimator != null) {
