@@ -90,6 +90,8 @@ public class ComboProgressView extends View {
     public void setWidth(int dpWidth) {
         strokeWidthDp = dpWidth;
         strokePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidthDp, DeviceInfoUtil.getDisplayMetrics4());
+        paint.setStrokeWidth(strokePx);
+        arcRect = null;
         requestLayout();
     }
 
@@ -105,8 +107,8 @@ public class ComboProgressView extends View {
         // and inset 6 this gives 94, and the rect spans 6 to 94.
         radius = Math.min(right - left, bottom - top) - strokePx * 2;
 
-        // The rect is built only on first layout, when it is empty, or after an orientation
-        // change; other size changes keep the old rect.
+        // The rect is built only on first layout or after setWidth, when it is empty, or after an
+        // orientation change; other size changes keep the old rect.
         if (arcRect == null || arcRect.width() == 0 || arcRect.height() == 0
                 || orientation != DeviceInfoUtil.getResources3().getConfiguration().orientation) {
             if (arcRect != null) {
