@@ -198,8 +198,9 @@ public class MultiChoiceSelector<T> implements AdapterView.OnItemClickListener, 
 		// Only installed as the click listener while selecting. If the check is vetoed, nothing
 		// changes.
 		if (isSelecting) {
-			boolean isChecked = isChecked(adapter.getItem(position));
-			if (this.setItemChecked(position, !isChecked)) {
+			int index = position - listView.getHeaderViewsCount();
+			boolean isChecked = index >= 0 && isChecked(adapter.getItem(index));
+			if (this.setItemChecked(index, !isChecked)) {
 				if(itemCheckListener != null) {
 					itemCheckListener.onItemChecked(position, view);
 				}
@@ -208,12 +209,12 @@ public class MultiChoiceSelector<T> implements AdapterView.OnItemClickListener, 
 					if(--checkedCount == 0){
 						exitSelecting();
 					}else{
-						updateItemBackground(view, position);
+						updateItemBackground(activeViewId != -1 ? view.findViewById(activeViewId) : view, index);
 						headerLayout.setTitleText(context.getString(titleResId, checkedCount));
 					}
 				} else {
 					checkedCount++;
-					updateItemBackground(view, position);
+					updateItemBackground(activeViewId != -1 ? view.findViewById(activeViewId) : view, index);
 					headerLayout.setTitleText(context.getString(titleResId, checkedCount));
 				}
 			}
@@ -254,7 +255,7 @@ public class MultiChoiceSelector<T> implements AdapterView.OnItemClickListener, 
 		// 如果当前不处于选择状态 那么激活选择功能
 		if (!isSelecting) {
 			// 长按的item被选中后才进入选择状态
-			if (setItemChecked(position, true)) {
+			if (setItemChecked(position - listView.getHeaderViewsCount(), true)) {
 				isSelecting = true;
 				actionWindow.showAtLocation(listView, Gravity.BOTTOM, 0, 0);
 				headerWindow.showAtLocation(listView, Gravity.TOP, 0, 0);
