@@ -111,6 +111,10 @@ public class RecentBucketPhotoView extends LinearLayout implements View.OnClickL
             // This keeps the caller's list itself, so clearData empties that same list.
             this.photoItems = beans;
             this.publishLimiter = limiter;
+            if (isClearAndReset) {
+                topLine.removeAllViews();
+                bottomLine.removeAllViews();
+            }
 
             for (int j = 0; j < ROW_COUNT; j++) {
                 for (int i = 0; i < COLUMN_COUNT; i++) {
@@ -209,8 +213,13 @@ public class RecentBucketPhotoView extends LinearLayout implements View.OnClickL
                 }
             }
         }else{
-            // An empty list removes this container's children but keeps the previous photoItems.
-            removeAllViews();
+            // An empty list removes the items from both rows but keeps the previous photoItems.
+            if (topLine != null) {
+                topLine.removeAllViews();
+            }
+            if (bottomLine != null) {
+                bottomLine.removeAllViews();
+            }
         }
     }
 
@@ -234,8 +243,11 @@ public class RecentBucketPhotoView extends LinearLayout implements View.OnClickL
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The item is read by position at click time, so photoItems must still hold
-                    // that position.
+                    // The item is read by position at click time; a position past the end of
+                    // photoItems is ignored.
+                    if (position >= photoItems.size()) {
+                        return;
+                    }
                     PhotoItem info = photoItems.get(position);
                     if (info.isCameraItem) {
                         if (cameraClickListener != null) {
