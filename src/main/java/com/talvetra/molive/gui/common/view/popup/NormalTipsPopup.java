@@ -80,17 +80,18 @@ public class NormalTipsPopup extends FloatLayer {
         container.addView(textView);
         container.addView(imageTr);
         container.setPadding(0, DeviceInfoUtil.dipToPx(10.0F), 0, 0);
-        // Measures only while the measured width is still 0. Later calls reuse the stored size.
-        if (container.getMeasuredWidth() == 0) {
-            container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        }
+        // Measures on every call so the stored size matches the current content.
+        container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int menuWidth = container.getMeasuredWidth();
         int menuHeight = container.getMeasuredHeight();
 
-        // Cancels the running upward animator before replacing it, so the old one stops driving
-        // translationY.
+        // Cancels the running animators before replacing the upward one, so no old one keeps
+        // driving translationY.
         if(topAnimator != null && topAnimator.isRunning()){
             topAnimator.cancel();
+        }
+        if (bottomAnimator != null && bottomAnimator.isRunning()) {
+            bottomAnimator.cancel();
         }
         // Bobs between 0 and 6 dp upward, 400 ms each way, repeating until cancelled.
         topAnimator = ValueAnimator.ofFloat(0, -DeviceInfoUtil.dipToPx(6.0F));
@@ -160,9 +161,7 @@ public class NormalTipsPopup extends FloatLayer {
         container.addView(textView);
         // Padding is 3 dp on top and 10 dp at the bottom, leaving room for the downward bob.
         container.setPadding(0, DeviceInfoUtil.dipToPx(3.0F), 0, DeviceInfoUtil.dipToPx(10.0F));
-        if (container.getMeasuredWidth() == 0) {
-            container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        }
+        container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int menuWidth = container.getMeasuredWidth();
         int anchorWidth = anchor.getMeasuredWidth();
 
@@ -175,6 +174,9 @@ public class NormalTipsPopup extends FloatLayer {
         if (bottomAnimator != null && bottomAnimator.isRunning()) {
             bottomAnimator.cancel();
             bottomAnimator = null;
+        }
+        if (topAnimator != null && topAnimator.isRunning()) {
+            topAnimator.cancel();
         }
         // Bobs between 0 and 6 dp downward, 400 ms each way, repeating until dismiss cancels it.
         bottomAnimator = ValueAnimator.ofFloat(0, DeviceInfoUtil.dipToPx(6.0F));
