@@ -45,7 +45,7 @@ public class StickerAnimations {
         scaleAnimation.setFillAfter(true);
         translateAnimation.setDuration(animatedDur);
         scaleAnimation.setInterpolator(new ZKInterpolator(interpolatorType));
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(translateAnimation);
         animationSet.addAnimation(animation);
@@ -80,7 +80,7 @@ public class StickerAnimations {
         alphaAnimation.setInterpolator(new ZKInterpolator(interpolatorType));
         alphaAnimation.setFillAfter(true);
         scaleAnimation.setInterpolator(new ZKInterpolator(interpolatorType));
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(translateAnimation);
         animationSet.setDuration(animatedDur);
@@ -111,7 +111,7 @@ public class StickerAnimations {
         alphaAnimation.setInterpolator(new ZKInterpolator(interpolatorType));
         alphaAnimation.setFillAfter(true);
         scaleAnimation.setInterpolator(new ZKInterpolator(interpolatorType));
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(translateAnimation);
         animationSet.setDuration(animatedDur);
@@ -128,7 +128,7 @@ public class StickerAnimations {
         // they were.
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(1500);
-        alphaAnimation.setStartTime(2000);
+        alphaAnimation.setStartOffset(2000);
         alphaAnimation.setFillAfter(true);
         view.startAnimation(alphaAnimation);
     }
@@ -285,10 +285,10 @@ public class StickerAnimations {
 
         Animation scaleRemove = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         Animation alphaRemove = new AlphaAnimation(1.0f, 0.0f);
-        scaleRemove.setStartTime(630);
+        scaleRemove.setStartOffset(630);
         scaleRemove.setDuration(330);
 
-        alphaRemove.setStartTime(630);
+        alphaRemove.setStartOffset(630);
         alphaRemove.setDuration(330);
 
         AnimationSet animationSet = new AnimationSet(true);
@@ -298,9 +298,8 @@ public class StickerAnimations {
         animationSet.addAnimation(alphaAdd);
         animationSet.addAnimation(alphaRemove);
 
-        // The set's duration is pushed to all four children when it is initialised. Fill-after is
-        // off, so the view draws normally again after the end callback.
-        animationSet.setDuration(1330);
+        // The four children keep their own durations, and the removal waits for its offset.
+        // Fill-after is off, so the view draws normally again after the end callback.
         animationSet.setFillAfter(false);
         animationSet.setAnimationListener(listener);
         view.startAnimation(animationSet);
