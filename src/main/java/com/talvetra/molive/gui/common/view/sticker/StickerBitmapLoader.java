@@ -24,6 +24,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import talvetra.com.mklibrary.core.pool.BitmapCache;
 
@@ -44,6 +48,7 @@ public class StickerBitmapLoader {
 
     private static File cacheDir;
     private static BitmapCache bitmapCache;
+    private static final Map<String, List<LoadListener>> pendingListeners = new HashMap<String, List<LoadListener>>();
 
     static {
         // Use 1/64th of the maximum heap size
@@ -158,14 +163,22 @@ public class StickerBitmapLoader {
 
         DownloadTask task = DownloadManager2.getInstance().findTask(url);
         // At most one download runs per URL. If a task for it is already downloading, nothing
-        // starts and this listener is never called.
+        // starts and this listener waits for that download's result.
         if (task == null || task.getState() != DownloadState.DOWNLOADING) {
+            final List<LoadListener> listeners = new ArrayList<LoadListener>();
+            if (listener != null) {
+                listeners.add(listener);
+            }
+            synchronized (pendingListeners) {
+                pendingListeners.put(url, listeners);
+            }
             task = new DownloadTask(url, url, getZipFile(url));
             DownloadManager2.getInstance().start(task, new DownloadListenerAdapter() {
                 @Override
                 public void onSuccess(File file) {
+                    List<LoadListener> all = takeListeners(url, listeners);
                     if (file.exists()) {
-                        if (listener != null) {
+                        if (!all.isEmpty()) {
                             // Unzips into the hash-named folder that decodeCachedBitmap reads
                             // from.
                             FileUtils.unzipFile(file.getAbsolutePath(), getUnzipDir(url) + "/");
@@ -174,25 +187,45 @@ public class StickerBitmapLoader {
                                 // The bitmap is cached before notifying, so a load started from
                                 // onSuccess finds it in memory.
                                 bitmapCache.put(url, bitmap);
-                                listener.onSuccess(bitmap);
+                                for (LoadListener l : all) {
+                                    l.onSuccess(bitmap);
+                                }
                             } else {
-                                listener.onFailure();
+                                for (LoadListener l : all) {
+                                    l.onFailure();
+                                }
                             }
                         }
                     } else {
-                        if (listener != null) {
-                            listener.onFailure();
+                        for (LoadListener l : all) {
+                            l.onFailure();
                         }
                     }
                 }
 
                 @Override
                 public void onFail(String errMsg) {
-                    if (listener != null) {
-                        listener.onFailure();
+                    for (LoadListener l : takeListeners(url, listeners)) {
+                        l.onFailure();
                     }
                 }
             });
+        } else if (listener != null) {
+            synchronized (pendingListeners) {
+                List<LoadListener> waiting = pendingListeners.get(url);
+                if (waiting != null) {
+                    waiting.add(listener);
+                }
+            }
+        }
+    }
+
+    private static List<LoadListener> takeListeners(String url, List<LoadListener> listeners) {
+        synchronized (pendingListeners) {
+            if (pendingListeners.get(url) == listeners) {
+                pendingListeners.remove(url);
+            }
+            return new ArrayList<LoadListener>(listeners);
         }
     }
 
