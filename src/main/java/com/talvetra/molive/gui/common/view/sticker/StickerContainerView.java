@@ -164,10 +164,12 @@ public class StickerContainerView extends RelativeLayout {
   }
 
   public void setStickers(final List<EffectInfo> stickers, boolean isEdit) {
-    // A null or empty list removes every child view, not only stickers.
+    // A null or empty list removes every sticker view; other child views stay.
     if (stickers == null || stickers.size() == 0) {
+      for (StickerView view : stickerViews) {
+        removeView(view);
+      }
       stickerViews.clear();
-      removeAllViews();
       return;
     }
     // In edit mode, existing stickers are kept even when they are missing from the list.
@@ -231,9 +233,11 @@ public class StickerContainerView extends RelativeLayout {
     clampLocation(radio);
     Rect rect = toPlayerRect(radio);
     // The new object becomes the entity's screen location only when the entity has none; an
-    // existing one keeps its values.
+    // existing one is reused and updated.
     if (sticker.getLocationScreen() == null) {
       sticker.setLocationScreen(location);
+    } else {
+      location = sticker.getLocationScreen();
     }
     location.setOriginX(rect.left);
     location.setOriginY(rect.top);
@@ -433,6 +437,9 @@ public class StickerContainerView extends RelativeLayout {
     } else {
       bitmap = BitmapUtil.decodeSampled(new File(stickerEntity.getCover()), 300, 300);
     }
+    if (bitmap == null) {
+      return;
+    }
     // Half the bitmap's pixel size, integer-divided, is taken as dp. For example, a 300px wide
     // bitmap gives 150dp, which is 450px at density 3.
     int width = DeviceInfoUtil.dipToPx((float) (bitmap.getWidth() / 2));
@@ -452,7 +459,7 @@ public class StickerContainerView extends RelativeLayout {
     stickerAttrs.setHeight(height);
     stickerEntity.setLocationScreen(stickerAttrs);
     // At most one image sticker is kept: the first type 2 view gets the new bitmap and id in
-    // place. That view keeps its previous entity, which goes to onStickerReplaced as the second
+    // place. That view keeps its previous entity, which goes to onStickerReplaced as the first
     // argument. The fractional location is updated only when a listener is set.
     if (stickerViews != null) {
       for (int i = 0; i < stickerViews.size(); i++) {
@@ -461,7 +468,7 @@ public class StickerContainerView extends RelativeLayout {
           updateStickerView(bitmap, stickerView, stickerEntity.getId(), stickerEntity.getLocationScreen());
           if (editListener != null) {
             updateLocation(stickerEntity);//更新 radio
-            editListener.onStickerReplaced(stickerEntity, stickerViews.get(i).getStickerEntity());
+            editListener.onStickerReplaced(stickerViews.get(i).getStickerEntity(), stickerEntity);
           }
           return;
         }
@@ -959,8 +966,8 @@ public class StickerContainerView extends RelativeLayout {
   private void endEditSticker() {
     logger.debug("endEditSticker");
     // editing is true while the finger is over editRect. Releasing there deletes the current
-    // sticker and skips the saving in finishEdit. currentSticker is cleared only when no stickers
-    // remain.
+    // sticker and skips the saving in finishEdit. currentSticker moves to the last remaining
+    // sticker, or is cleared when no stickers remain.
     if (editing) {
       stickerViews.remove(currentSticker);
       removeView(currentSticker);
@@ -969,6 +976,8 @@ public class StickerContainerView extends RelativeLayout {
       }
       if (stickerViews.size() == 0) {
         currentSticker = null;
+      } else {
+        currentSticker = stickerViews.get(stickerViews.size() - 1);
       }
       setEditMode(false, new Animation.AnimationListener() {
         @Override
