@@ -165,7 +165,7 @@ public class StickerTextView extends RelativeLayout {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                int key = event.getKeyCode();
+                int key = event == null ? KeyEvent.KEYCODE_UNKNOWN : event.getKeyCode();
                 // 66 is KeyEvent.KEYCODE_ENTER; returning true marks the Enter action as handled
                 // here.
                 if (key == 66)
