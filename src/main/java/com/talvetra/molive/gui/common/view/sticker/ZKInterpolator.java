@@ -138,15 +138,15 @@ public class ZKInterpolator implements Interpolator {
     }
 
     float SineEaseIn(Float p) {
-        // Gives 1 at p = 0, 0 at p = 0.5 and 1 again at p = 1.
-        return (float) (Math.sin((p - 1) * PI) + 1);
+        // Gives 0 at p = 0 and rises to 1 at p = 1.
+        return (float) (Math.sin((p - 1) * PI / 2) + 1);
     }
 
     /**
-     * With a full PI this curve rises to 1 at p = 0.5 and falls back to 0 at p = 1.
+     * With PI / 2 this curve rises from 0 at p = 0 to 1 at p = 1.
      */
     float SineEaseOut(Float p) {
-        return (float) (Math.sin(p * PI));
+        return (float) (Math.sin(p * PI / 2));
     }
 
     float SineEaseInOut(Float p) {
@@ -185,11 +185,11 @@ public class ZKInterpolator implements Interpolator {
     }
 
     float ElasticEaseIn(Float p) {
-        return (float) (Math.sin(13 * PI * p) * Math.pow(2, 10 * (p - 1)));
+        return (float) (Math.sin(13 * PI / 2 * p) * Math.pow(2, 10 * (p - 1)));
     }
 
     float ElasticEaseOut(Float p) {
-        return (float) (Math.sin(-13 * PI * (p + 1)) * Math.pow(2, -10 * p) + 1);
+        return (float) (Math.sin(-13 * PI / 2 * (p + 1)) * Math.pow(2, -10 * p) + 1);
     }
 
     float ElasticEaseInOut(Float p) {
@@ -216,7 +216,7 @@ public class ZKInterpolator implements Interpolator {
     }
 
     float BackEaseInOut(Float p) {
-        float f = 4 * p;
+        float f = 2 * p;
         float g = 1 - (2 * p - 1);
         return (float) (p < 0.5
                 ? 0.5 * (f * f * f - f * Math.sin(PI * f))
