@@ -279,12 +279,12 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
         // seconds since the first attempt.
         if (attemptCount++ == 0) {
             startTime = System.currentTimeMillis();
-            // 首次尝试连接时立即发出连接警告消息
-            handler.sendEmptyMessage(MSG_CONNECT_TIMEOUT);
+            // 首次尝试连接时发出延迟的连接超时消息
+            handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT_MS);
             ConnectionStats.elapsedSeconds = 0;
         } else {
             if (!handler.hasMessages(MSG_CONNECT_TIMEOUT)) {
-                handler.sendEmptyMessage(MSG_CONNECT_TIMEOUT);
+                handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT_MS);
             }
 
             elapsedTime = (System.currentTimeMillis()) - startTime;
@@ -294,7 +294,7 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
 
         // do address change
         if (addresses != null && addresses.size() > 0 && attemptCount % 2 == 0) {
-            ServerAddress address = addresses.get(hostIndex++);
+            ServerAddress address = addresses.get(hostIndex++ % addresses.size());
             if (hostIndex > (addresses.size() - 1)) {
                 hostIndex = 0;
             }
