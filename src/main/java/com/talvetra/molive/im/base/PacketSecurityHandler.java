@@ -64,8 +64,10 @@ public class PacketSecurityHandler implements PacketSecurity {
                         result = this.cipher.encrypt(bytes, pass.toCharArray());
                     } catch (CipherException e) {
                         this.log.error(e);
+                        throw new IOException("Unable to encrypt packet", e);
                     } catch (IllegalArgumentException ex) {
                         this.log.error(ex);
+                        throw new IOException("Unable to encrypt packet", ex);
                     }
                 } else {
                     result = Codec.a(bytes, this.sessionKey);
