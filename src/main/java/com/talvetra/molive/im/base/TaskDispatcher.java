@@ -184,6 +184,16 @@ public abstract class TaskDispatcher {
         }
 
         @Override
+        public void run() {
+            try {
+                super.run();
+            } finally {
+                // The queue thread has ended, so no more tasks reach this pool.
+                executor.shutdown();
+            }
+        }
+
+        @Override
         protected void dispatch(final BaseTask task) {
             executor.execute(new Runnable() {
 
