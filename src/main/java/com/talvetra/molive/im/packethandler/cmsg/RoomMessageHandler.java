@@ -266,9 +266,15 @@ public class RoomMessageHandler implements PacketHandler {
                 }
                 // Copy, then clear, so the event carries its own list and the next arrival finds
                 // an empty list and schedules a new timer.
-                ArrayList<IMRoomMessage> localMessageList = new ArrayList<IMRoomMessage>(messages.size());
-                localMessageList.addAll(messages);
-                messages.clear();
+                ArrayList<IMRoomMessage> localMessageList;
+                lock.lock();
+                try {
+                    localMessageList = new ArrayList<IMRoomMessage>(messages.size());
+                    localMessageList.addAll(messages);
+                    messages.clear();
+                } finally {
+                    lock.unlock();
+                }
                 dispatchRoomMessage(localMessageList);
 
             }
