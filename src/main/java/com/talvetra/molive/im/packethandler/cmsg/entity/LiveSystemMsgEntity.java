@@ -57,7 +57,7 @@ public class LiveSystemMsgEntity extends BaseEntity {
             liveSystemMsgEntity.event_icon = jsonObject.optString("event_icon");
             liveSystemMsgEntity.actions = jsonObject.optString("actions");
             liveSystemMsgEntity.is_disappear = jsonObject.optInt("is_disappear");
-            liveSystemMsgEntity.showTime = jsonObject.optInt("showTime");
+            liveSystemMsgEntity.showTime = jsonObject.optLong("showTime");
         } catch (JSONException e) {
             e.printStackTrace();
         }
