@@ -422,13 +422,12 @@ public class IMGlobalMessage implements Parcelable, Serializable, Cloneable {
     public void parseIsSayHiFromLive() {
         if (StringUtils.isNotEmpty(this.newSource)) {
             try {
-                new JSONObject(this.newSource).optInt("type", 0);
-                this.sayHiFromLive = true;
+                this.sayHiFromLive = new JSONObject(this.newSource).optInt("type", 0) != 0;
                 return;
             } catch (JSONException e) {
             }
         }
-        this.sayHiFromLive = true;
+        this.sayHiFromLive = false;
     }
 
     public boolean isLiveSayHi() {
