@@ -31,7 +31,7 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
 
     private Lock lock = new ReentrantLock();
     private Handler handler = null;
-    private boolean handlerInited = false;
+    private volatile boolean handlerInited = false;
 
 
     /**
@@ -61,6 +61,7 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
             // 123 is posted once per received packet. 234 is a follow-up that always drains the
             // queue. Other codes are ignored.
             if (msg.what == 123 || msg.what == 234) {
+                int sent = 0;
                 lock.lock();
                 try {
                     // A burst of 5 or more queued packets defers the flush by 1 s, or by 2 s past
@@ -85,6 +86,7 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
                         // packets not yet sent.
                         if (retBundle != null && retBundle.getBoolean("has_valid_return", false)) {
                             log.debug((Object) "handleMessage-->pos 3");
+                            sent++;
                         } else {
                             //跳出循环，不再处理
                             packets.clear();
@@ -93,8 +95,9 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
                     }
                     packets.clear();
                 } catch (Exception ex) {
-                    // The packets are not cleared here, so they stay queued and go out with the
-                    // next 123 or 234.
+                    // Packets already delivered are removed; the rest stay queued and go out with
+                    // the next 123 or 234.
+                    packets.subList(0, sent).clear();
                     EventReporter.getInstance().reportException(new Exception("dispatch message error ", ex));
                 } finally {
                     log.debug((Object) "handleMessage-->pos 4");
@@ -119,9 +122,9 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
             case 6:
                 log.debug((Object) "matchReceive-->pos 2");
                 matched = true;
-                // This blocks the calling thread once, for 2000 ms, while the dispatcher thread is
-                // still preparing its looper.
-                if (!handlerInited) {
+                // This blocks the calling thread, in steps of 2000 ms, while the dispatcher thread
+                // is still preparing its looper.
+                while (!handlerInited) {
                     Thread.sleep(2000);
                 }
                 lock.lock();
