@@ -37,6 +37,7 @@ public class IMGlobalMessageProcessor {
         message.setDistanceTime(packet.optLongField("dt", -1L));
         message.nick = packet.getNick();
         message.chatType = 1;
+        processReceiveStatus(message);
 
         // For a message that is not received, the packet's "to" id replaces the sender as remoteId
         // when it is present.
