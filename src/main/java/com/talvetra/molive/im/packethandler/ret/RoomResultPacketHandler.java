@@ -30,8 +30,8 @@ public class RoomResultPacketHandler implements PacketHandler {
     private AbstractConnection connection = null;
 
     private Lock lock = new ReentrantLock();
-    private Handler handler = null;
-    private boolean handlerInited = false;
+    private volatile Handler handler = null;
+    private volatile boolean handlerInited = false;
 
     private Logger2 log = new Logger2(TAG);
     public RoomResultPacketHandler(AbstractConnection connection) {
@@ -88,9 +88,9 @@ public class RoomResultPacketHandler implements PacketHandler {
 
     private void dispatchParsedMessage(ResultEntity backEntityItem) throws InterruptedException {
 
-        // Allows the looper thread a single 2000 ms pause to publish handler before handler is
+        // Waits in 2000 ms pauses until the looper thread has published handler before handler is
         // dereferenced below.
-        if (!handlerInited) {
+        while (!handlerInited) {
             Thread.sleep(2000);
         }
         lock.lock();
