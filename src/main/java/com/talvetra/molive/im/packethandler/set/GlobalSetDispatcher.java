@@ -34,7 +34,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 
 	private Lock lock = new ReentrantLock();
 	private Handler handler = null;
-	private boolean handlerInited = false;
+	private volatile boolean handlerInited = false;
 
 	public GlobalSetDispatcher(AbstractConnection connection) {
 		this.connection = connection;
@@ -54,7 +54,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 	@Override
 	public boolean matchReceive(IMJPacket packet) throws Exception {
 		log.debug((Object) "matchReceive-->pos 2");
-		if (!handlerInited) {
+		while (!handlerInited) {
 			Thread.sleep(2000);
 		}
 		lock.lock();
