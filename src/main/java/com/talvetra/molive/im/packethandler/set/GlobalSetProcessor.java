@@ -64,9 +64,8 @@ public class GlobalSetProcessor {
                 mLog.info((Object) ("getNameSpace:" + setEntity.getNameSpace()));
 
                 mLog.info((Object) ("getBody:" + setEntity.getBody()));
-                // If the body is null this line throws. The catch below reports it, and no event
-                // is posted for that packet.
-                mLog.info((Object) ("getCount:" + setEntity.getBody().getCount()));
+                // A null body is logged as a null count, and the event is still posted.
+                mLog.info((Object) ("getCount:" + (setEntity.getBody() == null ? null : setEntity.getBody().getCount())));
 
                 EntityEvent imGlobalSetEvent = new EntityEvent<>(setEntity);
                 ChatEventPoster.postEvent(imGlobalSetEvent);
