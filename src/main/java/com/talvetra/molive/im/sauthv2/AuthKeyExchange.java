@@ -68,7 +68,7 @@ public class AuthKeyExchange {
     public void authenticate(String peerKey, String userId) {
         this.peerKey = peerKey;
         this.token = computeToken(privateKeyBytes, peerKey, userId);
-        ready = true;
+        ready = token != null && token.length() > 0;
     }
 
 
@@ -199,8 +199,6 @@ public class AuthKeyExchange {
         boolean isSuccess = Codec.generate(aPublicKey, aPrivateKey);
         if (true == isSuccess) {
             try {
-                String aPrivateKeyB64 = new String(Base64Utils.encode(aPrivateKey));
-                debugInfo += "loacatPrivateKey = " + aPrivateKeyB64;
                 localPublicKey = new String(Base64Utils.encode(aPublicKey));
                 debugInfo += ",\n hPublicKey = " + localPublicKey;
 
@@ -209,9 +207,7 @@ public class AuthKeyExchange {
                  */
                 byte[] secret = deriveSecret(aPrivateKey, serverPublicKey);
                 String baseStr = new String(Base64Utils.encode(secret));
-                debugInfo += ",\n baseStr = " + baseStr;
                 sharedSecret = DigestUtil.digest(baseStr);
-                debugInfo += ",\n hSecret = " + sharedSecret;
 
             } catch (Exception e) {
 
