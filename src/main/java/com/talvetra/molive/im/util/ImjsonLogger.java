@@ -7,12 +7,13 @@ public class ImjsonLogger extends com.talvetra.honeyapp.foundation.imjson.client
   private Logger logger = null;
 
   /**
-   * After this("") sets things up, the wrapped logger is replaced by one tagged "" rather than
-   * "IMJSON_"; the base keeps "IMJSON_".
+   * After this("") sets things up, the wrapped logger is replaced and then tagged "IMJSON_"
+   * again, matching the base.
    */
   public ImjsonLogger() {
     this("");
     logger = new Logger("");
+    setTag("");
   }
 
   public ImjsonLogger(String tag) {
