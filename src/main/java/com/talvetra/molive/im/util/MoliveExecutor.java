@@ -78,7 +78,7 @@ public class MoliveExecutor extends ThreadPoolExecutor {
      * Each getter builds its pool on first call and returns the same one until it is shut down and
      * cleared.
      */
-    public static ThreadPoolExecutor getDefaultPool() {
+    public static synchronized ThreadPoolExecutor getDefaultPool() {
         if (defaultPool == null)
             defaultPool = new MoliveExecutor(10, 10);
         return defaultPool;
