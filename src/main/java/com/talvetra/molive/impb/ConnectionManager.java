@@ -242,7 +242,6 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
         // reconnect-host flag is set, the flag is cleared instead of switching hosts.
         if ((this.addressList != null) && (this.addressList.size() > 0) && (this.retryCount % 2 == 0)) {
             this.logger.info("changeAddress");
-            this.addressIndex += 1;
             if (this.addressIndex < this.addressList.size()) {
                 ServerAddress serverAddress = (ServerAddress) this.addressList.get(this.addressIndex++);
                 if (this.addressIndex > this.addressList.size() - 1) {
