@@ -52,7 +52,7 @@ public abstract class PbBaseSessionService extends Service
      * Stops a second ConnectTask from being queued. It is set in login() on the caller thread and
      * cleared in the task's finally block.
      */
-    private boolean mLogining = false;
+    private volatile boolean mLogining = false;
 
     private boolean mNeedHisMsg = true;
 
