@@ -235,8 +235,8 @@ public class PbHaniSessionService extends PbBaseSessionService {
         connectStateHandler = new KickReconnHandler(mImjConnection);
         commonMsgHandler = new GroupPacketHandler(mImjConnection);
 
-        // Handlers are attached to each new connection. clearHandlers() in clearStatus removes
-        // them.
+        // Handlers are attached to each new connection. clearHandlers() in clearStatus leaves
+        // these action handlers in place.
         mImjConnection.addActionHandler(ProtocolType.getProtocolType((char) 7), connectStateHandler);
         mImjConnection.addActionHandler(ProtocolType.getProtocolType((char) 8), connectStateHandler);
         mImjConnection.addActionHandler(ProtocolType.getProtocolType((char) 5), commonMsgHandler);
@@ -385,6 +385,21 @@ public class PbHaniSessionService extends PbBaseSessionService {
         }
 
 
+        if (mImjConnection != null) {
+            clearStatus();
+            mImjConnection.reset();
+            try {
+                if (connectStateHandler != null) {
+                    connectStateHandler.close();
+                }
+                if (commonMsgHandler != null) {
+                    commonMsgHandler.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
         // 初始化
         ImConnection imConnection = initConnection(userSession, imsSession, flag);
         if (imConnection == null) {
@@ -410,8 +425,16 @@ public class PbHaniSessionService extends PbBaseSessionService {
     }
 
     private void clearStatus() {
-        mSendTaskDispather.stop();
-        mImjManager.release();
+        if (mSendTaskDispather != null) {
+            mSendTaskDispather.stop();
+        }
+        if (mImjManager != null) {
+            mImjManager.release();
+        }
+        if (mImjConnection == null) {
+            return;
+        }
+        mImjConnection.removeConnectionListener(mImjManager);
         mImjConnection.clearHandlers();
         if (mImjConnection.getSynchronizer() != null) {
             mImjConnection.getSynchronizer().stop();
