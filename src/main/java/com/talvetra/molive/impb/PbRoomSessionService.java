@@ -194,6 +194,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
     private void clearStatus() {
         mSendTaskDispather.stop();
         mImjManager.release();
+        mImjConnection.removeConnectionListener(mImjManager);
 
         mImjConnection.clearHandlers();
 
