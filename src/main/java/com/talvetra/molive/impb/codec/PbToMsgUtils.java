@@ -833,13 +833,13 @@ public class PbToMsgUtils {
                 object = unit.getExtension(DownProtos.Set.Ad.data);
                 break;
             case AdReset:
-                object = unit.getExtension(DownProtos.Set.Ad.data);
+                object = unit.getExtension(DownProtos.Set.AdReset.data);
                 break;
             case Activity:
                 object = unit.getExtension(DownProtos.Set.Activity.data);
                 break;
             case BuildInPage:
-                object = unit.getExtension(DownProtos.Set.Activity.data);
+                object = unit.getExtension(DownProtos.Set.BuildInPage.data);
                 break;
             case RoomPackage:
                 object = unit.getExtension(DownProtos.Set.RoomPackage.data);
@@ -875,13 +875,13 @@ public class PbToMsgUtils {
                 object = unit.getExtension(DownProtos.Set.PositionChange.data);
                 break;
             case UserCharmBar:
-                object = unit.getExtension(DownProtos.Set.RoomPackage.data);
+                object = unit.getExtension(DownProtos.Set.UserCharmBar.data);
                 break;
             case Ambient:
                 object = unit.getExtension(DownProtos.Pay.Ambient.data);
                 break;
             case RoomTopNotice:
-                object = unit.getExtension(DownProtos.Pay.Ambient.data);
+                object = unit.getExtension(DownProtos.Set.RoomTopNotice.data);
                 break;
             case LinkUserApply:
                 object = unit.getExtension(DownProtos.Link.LinkUserApply.data);
