@@ -65,21 +65,30 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
         ArrayList<HANoticeMessage> noticeMsgBodyArray = new ArrayList<HANoticeMessage>();
 
         ArrayList<HATransforBean> trasferBeens = new ArrayList<HATransforBean>();
+        ArrayList<HADownProtos.Group> commonMsgGroups = new ArrayList<HADownProtos.Group>();
         for (HADownProtos.Group group : groups.getGroupsList()) {
+            int commonBefore = commonMsgBodyArray.size();
             // Each group's units are split into the three message lists and the sync buffer.
             UnitMessageConverter.convertGroup(group, commonMsgBodyArray,hotUpdateMsgBodyArray,noticeMsgBodyArray, syncMsgBufferArray);
+            for (int i = commonBefore; i < commonMsgBodyArray.size(); i++) {
+                commonMsgGroups.add(group);
+            }
         }
 
         int index =0;
         int count =1;
+        int msgIndex = 0;
         ArrayList<HACommonMessage> newMsgBodyArray = new ArrayList<HACommonMessage>();
         //popload to DB
         for (HACommonMessage message : commonMsgBodyArray) {
             HATransforBean t = new HATransforBean();
-            HADownProtos.Group group = groups.getGroupsList().get(index);
+            HADownProtos.Group group = commonMsgGroups.get(msgIndex);
+            if (msgIndex > 0 && commonMsgGroups.get(msgIndex - 1) != group) {
+                count = 1;
+            }
             // The id is the group's msgLv plus a running count from 1, e.g. msgLv 100 with three
-            // common messages gives 101, 102, 103. With index at 0, ids and user ids all come from
-            // the first group.
+            // common messages gives 101, 102, 103. Ids and user ids come from the message's own
+            // group.
             t.setId(group.getMsgLv()+count);
             t.setUserId(group.getMomoid());
             t.setGsonString(GsonHelper.getInstance().toJson(message));
@@ -90,6 +99,7 @@ public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
             trasferBeens.add(t);
 
             count++;
+            msgIndex++;
         }
         // One batch insert after the loop; it runs even when the list is empty.
         DBHelperFactory.getMessageTable().inserts(trasferBeens);
