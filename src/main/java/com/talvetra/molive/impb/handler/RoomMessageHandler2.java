@@ -40,10 +40,10 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
     List<IMRoomMessage> pendingMessages = new ArrayList<IMRoomMessage>(5);
     List<RoomSetEntity> pendingSetEntities = new ArrayList<RoomSetEntity>(5);
 
-    private Handler handler = null;
-    private Looper looper = null;
+    private volatile Handler handler = null;
+    private volatile Looper looper = null;
 
-    private boolean ready = false;
+    private volatile boolean ready = false;
 
     private static final int MSG_WAIT = 123;
     private static final int MSG_FLUSH = 234;
@@ -56,8 +56,8 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
         Thread fctor = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
-                RoomMessageHandler2.this.looper = Looper.myLooper();
                 RoomMessageHandler2.this.handler = new FlushHandler(Looper.myLooper());
+                RoomMessageHandler2.this.looper = Looper.myLooper();
                 ready = true;
                 Looper.loop();
             }
@@ -183,13 +183,18 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
             ArrayList<RoomSetEntity> localSetMessageList;
 
             // Publishing works on copies, and the shared buffers are cleared for new batches.
-            localMessageList = new ArrayList<IMRoomMessage>(pendingMessages.size());
-            localMessageList.addAll(pendingMessages);
-            pendingMessages.clear();
+            bufferLock.lock();
+            try {
+                localMessageList = new ArrayList<IMRoomMessage>(pendingMessages.size());
+                localMessageList.addAll(pendingMessages);
+                pendingMessages.clear();
 
-            localSetMessageList = new ArrayList<RoomSetEntity>(pendingSetEntities.size());
-            localSetMessageList.addAll(pendingSetEntities);
-            pendingSetEntities.clear();
+                localSetMessageList = new ArrayList<RoomSetEntity>(pendingSetEntities.size());
+                localSetMessageList.addAll(pendingSetEntities);
+                pendingSetEntities.clear();
+            } finally {
+                bufferLock.unlock();
+            }
 
             publishToBus(localMessageList, localSetMessageList);
         }
