@@ -127,16 +127,16 @@ public class PacketDispatcher {
     }
 
     /**
-     * A Java thread cannot be started twice, so fresh dispatchers are built on every start; a
-     * running set is stopped first, which rejects its queued tasks.
+     * A Java thread cannot be started twice, so fresh dispatchers are built on every start; the
+     * current set is stopped first, which rejects its queued tasks.
      */
     private void startDispatchers() {
         if (!inited) {
             throw new IllegalStateException("dispather not inited。@see #initIMJConnection(PbConnection)");
         }
-        if (started) {
-            stop();
-        }
+        boolean startPaused = paused;
+        stop();
+        paused = startPaused;
         createDispatchers();
         successionLongtimeThread.startThread(paused);
         successionThread.startThread(paused);
@@ -342,6 +342,19 @@ public class PacketDispatcher {
             super(connection);
             executor = new MoliveExecutor(5, 5);
             this.connection = connection;
+        }
+
+        /**
+         * The pool is shut down once this thread leaves its loop, so no dispatch reaches a
+         * shut-down pool; tasks already handed to it still run.
+         */
+        @Override
+        public void run() {
+            try {
+                super.run();
+            } finally {
+                executor.shutdown();
+            }
         }
 
         @Override
