@@ -71,9 +71,9 @@ public abstract class RoomMessagePacket extends Task {
                 return false;
             }
 
-            // A nonzero error code is final. giveUp stops any resend and publishes the reply.
+            // A nonzero error code is final. Resending stops and reject publishes the reply.
             if (ret.getEc() != 0) {
-                giveUp();
+                noResend = true;
                 return false;
             }
 
