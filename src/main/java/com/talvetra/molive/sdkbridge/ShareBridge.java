@@ -136,8 +136,8 @@ public abstract  class ShareBridge  {
         }
 
         /**
-         * An empty or null URL reports null at once, and the callback may be null there. Failure
-         * callbacks do nothing, so the caller hears back only on success or an empty URL.
+         * An empty or null URL reports null at once, and the callback may be null there. Failures
+         * and a missing bitmap also report null.
          */
         public void load(String picUrl){
             if(TextUtils.isEmpty(picUrl)){
@@ -148,17 +148,21 @@ public abstract  class ShareBridge  {
                 StringRequest.fetchString(picUrl, new com.zhy.http.okhttp.b.a_2() {
                     @Override
                     public void a(Call call, Exception e) {
-
+                        if(callback!=null) {
+                            callback.onResult(null);
+                        }
                     }
 
                     @Override
                     public void a(Response response, Call call, Exception e) {
-
+                        if(callback!=null) {
+                            callback.onResult(null);
+                        }
                     }
 
                     @Override
                     public void a(Response response, Bitmap bitmap) {
-                        // A null bitmap produces no callback. Encodings over 32,768 bytes are
+                        // A null bitmap reports null. Encodings over 32,768 bytes are
                         // redone at 100x100; for example, 50,000 bytes triggers the rescale and
                         // 30,000 does not.
                         if(bitmap!=null){
@@ -170,6 +174,8 @@ public abstract  class ShareBridge  {
                             // Recycled once encoded, since only the bytes are passed on.
                             if(!bitmap.isRecycled()) bitmap.recycle();
                             callback.onResult(thb);
+                        }else if(callback!=null){
+                            callback.onResult(null);
                         }
                     }
                 });
