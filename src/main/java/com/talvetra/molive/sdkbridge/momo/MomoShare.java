@@ -160,8 +160,8 @@ public class MomoShare extends ShareBridge {
 
     /**
      * The thumbnail is the whole file decoded and JPEG-encoded at quality 30 without resizing. If
-     * decoding fails, thumb stays null and the page is still sent. A null content is sent as the
-     * text "null" because it is concatenated with "".
+     * decoding fails, thumb stays null and the page is still sent. A null content is sent as no
+     * text.
      */
     @Override
     public void shareWebpageFile(String url, String title, String desc, String topic, String content, File file, ShareChannel type) {
@@ -200,7 +200,7 @@ public class MomoShare extends ShareBridge {
         webpage.setDescription(desc);
         webpage.setThumbData(thumb);
         MomoMessage msg = new MomoMessage();
-        msg.setTextContent("" +content);
+        msg.setTextContent(content);
         msg.setMediaObject(webpage);
         MomoSendMessageRequest request = new MomoSendMessageRequest();
         // The transaction id is the current millisecond, so two requests in the same millisecond
@@ -214,7 +214,8 @@ public class MomoShare extends ShareBridge {
 
     /**
      * Sends once the thumbnail download finishes, or at once without a thumb when picUrl is empty.
-     * The activity is checked only before the download, and topic and content are not sent.
+     * The activity is checked before the download and again when it ends, and topic and content
+     * are not sent.
      */
     @Override
     public void shareWebpageUrl(final String url, final String title, final String desc, String topic, String content, final String picUrl, final ShareChannel type) {
@@ -227,6 +228,9 @@ public class MomoShare extends ShareBridge {
         new ThumbLoader(new ResultCallback<byte[]>() {
             @Override
             public void onResult(byte[] thumb) {
+                if(MomoShare.this.activity==null || MomoShare.this.activity.isFinishing()){
+                    return;
+                }
                 MomoWebpageObject webpage = new MomoWebpageObject();
                 webpage.setActionUrl(url);
                 webpage.setTitle(title);
@@ -301,6 +305,9 @@ public class MomoShare extends ShareBridge {
             }
         }
 
+        if(bmp==null) {
+            return;
+        }
         MomoImageObject imgObj = new MomoImageObject(bmp);
         imgObj.setThumbData(thumbData);
         MomoMessage msg = new MomoMessage();
@@ -382,14 +389,17 @@ public class MomoShare extends ShareBridge {
 
     /**
      * Unlike the other share methods, this one checks api.isMomoAppInstalled first and shows a
-     * toast when the app is missing, so api must already be set. Text content is added only when
-     * it is non-empty.
+     * toast when the app is missing, and returns at once when api is not set. Text content is
+     * added only when it is non-empty.
      */
     @Override
     public void shareVideo(String url, String title, String desc, String topic, String content, final String picUrl, final ShareChannel type) {
         super.shareVideo(url, title, desc, topic, content, picUrl, type);
         log.debug("MomoShare shareVideo:");
 
+        if(api==null) {
+            return;
+        }
         if(!api.isMomoAppInstalled()) {
             MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.warning_mm_no_installed));
             return;
@@ -427,8 +437,8 @@ public class MomoShare extends ShareBridge {
     }
 
     /**
-     * Content is concatenated with "", so a null content is sent as the text "null", whereas
-     * shareVideo skips empty content.
+     * Content is passed as is, so a null content sends no text, whereas shareVideo skips empty
+     * content.
      */
     @Override
     public void shareMusic(String url, String title, String desc, String topic, String content, String picUrl, final ShareChannel type) {
@@ -448,7 +458,7 @@ public class MomoShare extends ShareBridge {
                     webpage.setThumbData(thumb);
                 }
                 MomoMessage msg = new MomoMessage();
-                msg.setTextContent("" +content);
+                msg.setTextContent(content);
                 msg.setMediaObject(webpage);
                 MomoSendMessageRequest request = new MomoSendMessageRequest();
                 request.setTransaction(String.valueOf(System.currentTimeMillis()));
