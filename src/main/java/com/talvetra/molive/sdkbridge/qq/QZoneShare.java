@@ -87,16 +87,15 @@ public class QZoneShare extends ShareBridge {
                   String topic, String content, String picUrl, ShareChannel shareChannel) {
         super.shareVideo(url, title, desc, topic,
                 content, picUrl, shareChannel);
-        // Two QZone requests are sent. The first carries desc as its summary, and the second is
-        // sent with a blank summary.
-        shareNews(title, url, picUrl, desc);
+        // One QZone request is sent. It carries desc as its summary when a title is given, and
+        // a blank summary otherwise.
         String new_url = url;
-        // Share again, titled with the first non-empty text
+        // Share, titled with the first non-empty text
         if (StringUtils.isNotEmpty((CharSequence) title)) {
-            shareNews(title, new_url, picUrl, "");
+            shareNews(title, new_url, picUrl, desc);
         } else if (StringUtils.isNotEmpty((CharSequence) desc)) {
-            // With an empty title, desc "d" and content "c", the second share is titled "d". The
-            // fixed text is used only when all three are empty.
+            // With an empty title, desc "d" and content "c", the share is titled "d". The fixed
+            // text is used only when all three are empty.
             shareNews(desc, new_url, picUrl, "");
         } else if (StringUtils.isNotEmpty((CharSequence) content)) {
             shareNews(content, new_url, picUrl, "");
