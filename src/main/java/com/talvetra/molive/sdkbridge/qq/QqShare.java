@@ -83,9 +83,8 @@ public class QqShare extends ShareBridge {
     @Override
     public void shareImage(File image, String extraMsg, ShareChannel shareChannel) {
         super.shareImage(image, extraMsg, shareChannel);
-        // Only extraMsg goes to QQ, as a text-only news share. The file reaches only the base
-        // class call.
-        shareNews(extraMsg, "", "", "");
+        // The file goes to QQ as a local-image share.
+        shareLocalImage(image.getAbsolutePath(), extraMsg, "", extraMsg, shareChannel);
 
     }
 
