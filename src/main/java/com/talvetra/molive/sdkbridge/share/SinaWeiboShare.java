@@ -137,7 +137,14 @@ public class SinaWeiboShare extends ShareBridge implements IWeiboHandler.Respons
         new ImageFileLoader(new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
-                File imageFile = TextUtils.isEmpty(result) ? null : new File(result);
+                if (TextUtils.isEmpty(result)) {
+                    // A failure goes out through onCancel, as in onResponse.
+                    if (mCallback != null) {
+                        mCallback.onCancel();
+                    }
+                    return;
+                }
+                File imageFile = new File(result);
                 shareImageFile(imageFile, text, type);
             }
         }).load(imagePath);
