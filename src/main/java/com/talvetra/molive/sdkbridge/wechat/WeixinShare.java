@@ -234,7 +234,10 @@ public class WeixinShare extends ShareBridge {
             });
             thumbLoader.load(picUrl);
         } catch (Exception | OutOfMemoryError e) {
-
+            stopListening();
+            if (shareCallback != null) {
+                shareCallback.onFailure();
+            }
         }
 
 
@@ -324,7 +327,10 @@ public class WeixinShare extends ShareBridge {
             });
             imageFileLoader.load(picUrl);
         } catch (Exception | OutOfMemoryError e) {
-
+            stopListening();
+            if (shareCallback != null) {
+                shareCallback.onFailure();
+            }
         }
     }
 
@@ -557,7 +563,10 @@ public class WeixinShare extends ShareBridge {
                 shareImageFile(new File(filepath), "分享一张来自示例应用的图片", type);
             }
         } catch (Exception e) {
-
+            stopListening();
+            if (shareCallback != null) {
+                shareCallback.onFailure();
+            }
         }
     }
 }
