@@ -604,7 +604,8 @@ public class VideoClient implements CameraController.FrameCallback {
             try {
                 if (previewRenderer != null) {
                     previewRenderer.makeCurrent();
-                    renderer.setBeautyLevel(0);
+                    renderer.setBeautyLevel(beautyLevel);
+                    renderer.drawFrame();
                     previewRenderer.swapBuffers();
                 }
 
@@ -618,7 +619,8 @@ public class VideoClient implements CameraController.FrameCallback {
                     long e = System.currentTimeMillis() - s;
                 }
             } catch (Throwable e) {
-                // 渲染异常被忽略
+                // 渲染异常记录日志
+                DebugLog.log(tag, "Render frame error: " + e.getMessage());
             }
     }
 
