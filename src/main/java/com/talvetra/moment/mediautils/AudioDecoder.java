@@ -73,6 +73,7 @@ public class AudioDecoder {
     public boolean open(String path) {
         release();
         this.path = path;
+        format = null;
         extractor = new MediaExtractor();
         try {
             extractor.setDataSource(path);
