@@ -25,6 +25,9 @@ public class AudioMixerProcessor extends  AudioProcessor
     {
         synchronized(lock)
     	{
+            mediaPath = path;
+            startPts = -1;
+            endPts = 0;
             mixer.setLooping(true);
             mixer.setAudioFormat(sampleRate, channels, bitsPerSample);
             boolean ret = mixer.open(path);
@@ -55,7 +58,8 @@ public class AudioMixerProcessor extends  AudioProcessor
 
             // The decoder range starts at from + offset and runs to `to`. For example, from 1000,
             // offset 200 and to 5000 give start 1200 and length 3800.
-            mixer.setRange(from+  offset, to - from -offset);
+            if (from >= 0)
+                mixer.setRange(from+  offset, to - from -offset);
             mixer.setLooping(true);
             mixer.setAudioFormat(sampleRate, channels, bitsPerSample);
 
@@ -197,7 +201,7 @@ public class AudioMixerProcessor extends  AudioProcessor
 
             float v = frame + sound;
 
-            short v2 = (short) v;
+            short v2 = (short) Math.max(-32768, Math.min(32767, v));
 
             byteFrameAudio[i*2+1] = (byte)((v2>>8)&0x00FF);
             byteFrameAudio[i*2] = (byte)(v2&0x00FF);
