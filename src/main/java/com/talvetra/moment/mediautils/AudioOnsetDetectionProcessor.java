@@ -59,7 +59,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
 
     /**
      * frameBuffer holds this many samples per channel. For 16-bit stereo that is 4608 * 2 * 16 / 8
-     * = 18432 bytes, and a decoded buffer larger than that cannot be copied into it.
+     * = 18432 bytes, and frameBuffer is enlarged when a decoded buffer is larger than that.
      */
     private final int frameSize = 4608;
     /**
@@ -393,6 +393,9 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                 frameBuffer.clear();
                 frameBuffer.position(0);
                 //copy到frameBuffer
+                if (audioBufferInfo.size > frameBuffer.capacity()) {
+                    frameBuffer = ByteBuffer.allocate(audioBufferInfo.size);
+                }
                 buffer.get(frameBuffer.array(),0,audioBufferInfo.size);
                 byte[] frameData = frameBuffer.array();
                 // Counts sample frames, not bytes. For example, 18432 bytes * 8 / 16 / 2 channels
