@@ -27,15 +27,15 @@ public class AudioPlayer {
     private int bufferSize = 0;
     private byte[] buffer = null;
     private int bufferFill = 0;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private Object queueLock = new Object();
     private LinkedList<FrameBuffer> packetQueue = new LinkedList<>();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * 0初始 1播放 2暂停
      */
-    private int playState = 0;
+    private volatile int playState = 0;
     private static int statePlaying = 1;
     private static int statePaused = 2;
 
@@ -113,7 +113,9 @@ public class AudioPlayer {
                         try {
                             // Woken by enqueuePacket's notifyAll or by the interrupt in
                             // releaseTrack.
-                            queueLock.wait();
+                            if (packetQueue.size() <= 0) {
+                                queueLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -151,6 +153,11 @@ public class AudioPlayer {
         int channelConfig = this.channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         // Any sample size other than 16 is opened as 8-bit PCM.
         int audioFormat = this.sampleBits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
+
+        if (audioTrack != null || playThread != null) {
+            releaseTrack();
+        }
+        stopped = false;
 
         bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat,
@@ -299,9 +306,11 @@ public class AudioPlayer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            playThread = null;
         }
         if (audioTrack != null) {
             audioTrack.release();
+            audioTrack = null;
         }
         packetQueue.clear();
     }
