@@ -85,7 +85,7 @@ public class AudioScaleProcessor extends AudioProcessor {
             float currentRatio = ratio;
             if (speedSections != null || ratio != 1.0f) {
                 DebugLog.log("processAudioFrame", "processAudioFrame" + pts + "seekStart" + seekOffset);
-                float ratio = 1.0f;
+                float ratio = currentRatio;
                 // seekOffset is in milliseconds, so it is scaled to match the microsecond pts.
                 // This maps output time back to the source position.
                 long checkPts = pts + seekOffset*1000;
