@@ -74,9 +74,9 @@ public class AudioVolumeProcessor extends AudioProcessor {
                 dateL = (short) ((dateL << 8) & 0xff00);
                 dateR = (short) (dateR & 0xff);
                 dateMix = (short) (dateL | dateR);
-                // Casting back to short keeps only the low 16 bits, so products past the short
-                // range wrap instead of clamping; e.g. 20000 * 2 becomes -25536.
-                dateMix = (short) (dateMix * volume);
+                // Products past the short range are clamped to its limits before casting back
+                // to short; e.g. 20000 * 2 becomes 32767.
+                dateMix = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, dateMix * volume));
                 byteFrameAudio[i * 2 + 1] = (byte) ((dateMix >> 8) & 0xff);
                 byteFrameAudio[i * 2] = (byte) (dateMix & 0xFF);
             }
