@@ -150,22 +150,24 @@ public abstract class MediaPipeline implements RenderThread.RenderListener {
      */
     public synchronized void processFrame(ByteBuffer inBuf, int len, long pts) {
         if (len > 0) {
-            if (audioBuffer == null) {
-                audioBuffer = new FrameBuffer(inBuf);
-            }
-            audioBuffer.setData(inBuf);
-            audioBuffer.setInfo(len, 0, 0, pts, 0);
-            FrameBuffer buf = audioBuffer;
-            if (processors != null) {
-                for (AudioProcessor processor : processors) {
-                    buf = processor.processFrame(buf, buf.getInfo().size, buf.getInfo().presentationTimeUs);
-                    if (buf == null) {
-                        return;
+            synchronized (processorLock) {
+                if (audioBuffer == null) {
+                    audioBuffer = new FrameBuffer(inBuf);
+                }
+                audioBuffer.setData(inBuf);
+                audioBuffer.setInfo(len, 0, 0, pts, 0);
+                FrameBuffer buf = audioBuffer;
+                if (processors != null) {
+                    for (AudioProcessor processor : processors) {
+                        buf = processor.processFrame(buf, buf.getInfo().size, buf.getInfo().presentationTimeUs);
+                        if (buf == null) {
+                            return;
+                        }
                     }
                 }
+                if (outputListener != null)
+                    outputListener.onOutput(buf.getData(), buf.getInfo().size, len, buf.getInfo().presentationTimeUs);
             }
-            if (outputListener != null)
-                outputListener.onOutput(buf.getData(), buf.getInfo().size, len, buf.getInfo().presentationTimeUs);
         }
     }
 
