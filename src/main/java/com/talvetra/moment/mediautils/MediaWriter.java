@@ -10,6 +10,8 @@ import com.talvetra.moment.model.FrameBuffer;
 import com.talvetra.moment.model.MediaCallbacks;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes an mp4: video drawn into the encoder's input surface, PCM audio handed in packets, both
@@ -49,6 +51,11 @@ public class MediaWriter {
     private volatile boolean running;
     private final Object muxLock = new Object();
     private long lastAudioPts = -1;
+    private volatile boolean videoEos;
+    private volatile boolean audioEos;
+    private final List<ByteBuffer> pendingData = new ArrayList<>();
+    private final List<MediaCodec.BufferInfo> pendingInfo = new ArrayList<>();
+    private final List<Boolean> pendingVideo = new ArrayList<>();
 
     public void setOutputPath(String path) {
         outputPath = path;
@@ -189,7 +196,11 @@ public class MediaWriter {
                 return;
             }
             if (out == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                return;
+                // After running ends, waits for the end of stream, or until release drops the encoder.
+                if (running || (video ? videoEos : audioEos) || codec != (video ? videoEncoder : audioEncoder)) {
+                    return;
+                }
+                continue;
             }
             synchronized (muxLock) {
                 if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -201,17 +212,40 @@ public class MediaWriter {
                     if (videoTrack >= 0 && (audioEncoder == null || audioTrack >= 0)) {
                         muxer.start();
                         muxerStarted = true;
+                        for (int i = 0; i < pendingData.size(); i++) {
+                            muxer.writeSampleData(pendingVideo.get(i) ? videoTrack : audioTrack,
+                                    pendingData.get(i), pendingInfo.get(i));
+                        }
+                        pendingData.clear();
+                        pendingInfo.clear();
+                        pendingVideo.clear();
                     }
                 } else if (out >= 0) {
                     ByteBuffer encoded = codec.getOutputBuffer(out);
                     boolean config = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-                    if (encoded != null && info.size > 0 && !config && muxerStarted) {
+                    if (encoded != null && info.size > 0 && !config) {
                         encoded.position(info.offset);
                         encoded.limit(info.offset + info.size);
-                        muxer.writeSampleData(video ? videoTrack : audioTrack, encoded, info);
+                        if (muxerStarted) {
+                            muxer.writeSampleData(video ? videoTrack : audioTrack, encoded, info);
+                        } else {
+                            ByteBuffer copy = ByteBuffer.allocate(info.size);
+                            copy.put(encoded);
+                            copy.flip();
+                            MediaCodec.BufferInfo copyInfo = new MediaCodec.BufferInfo();
+                            copyInfo.set(0, info.size, info.presentationTimeUs, info.flags);
+                            pendingData.add(copy);
+                            pendingInfo.add(copyInfo);
+                            pendingVideo.add(video);
+                        }
                     }
                     codec.releaseOutputBuffer(out, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        if (video) {
+                            videoEos = true;
+                        } else {
+                            audioEos = true;
+                        }
                         return;
                     }
                 }
@@ -232,11 +266,26 @@ public class MediaWriter {
                 videoEncoder.signalEndOfInputStream();
             } catch (Exception ignored) {
             }
+            boolean audioEnded = false;
+            if (audioEncoder != null) {
+                try {
+                    int in = audioEncoder.dequeueInputBuffer(TIMEOUT_US);
+                    if (in >= 0) {
+                        audioEncoder.queueInputBuffer(in, 0, 0, Math.max(lastAudioPts, 0),
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        audioEnded = true;
+                    }
+                } catch (Exception ignored) {
+                }
+            }
             running = false;
             try {
                 drainThread.join(2000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+            if (audioEnded) {
+                drain(audioEncoder, new MediaCodec.BufferInfo(), false);
             }
         }
         synchronized (muxLock) {
