@@ -78,9 +78,10 @@ public class ResolutionSelector
     {
         ensureConfigFile();
 
+        RandomAccessFile rf = null;
         try
         {
-            RandomAccessFile rf = new RandomAccessFile(configPath, "r");
+            rf = new RandomAccessFile(configPath, "r");
 
             // Reads two big-endian ints, with entry i at byte offset i*4, so index 1 is at offset
             // 4. Only the first preferred entry sets selectedIndex. On a read failure the entries
@@ -117,10 +118,21 @@ public class ResolutionSelector
             }
 
             loaded = true;
-            rf.close();
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (rf != null)
+            {
+                try
+                {
+                    rf.close();
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -207,7 +219,7 @@ public class ResolutionSelector
                 cachedIndex = i;
                 return selectedIndex;
             }
-            else if (entries.get(i).hardwareSupported && i < 1 && !entries.get(i + 1).hardwareSupported)
+            else if (entries.get(i).hardwareSupported && i < 1 && i + 1 < entries.size() && !entries.get(i + 1).hardwareSupported)
             {
                 selectedIndex = i + 1;
                 return selectedIndex;
