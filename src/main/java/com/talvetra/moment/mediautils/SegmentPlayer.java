@@ -156,8 +156,10 @@ public class SegmentPlayer {
             while (running) {
                 boolean completed = true;
                 if (seekTargetUs >= 0) {
-                    startUs = seekTargetUs;
-                    seekTargetUs = -1;
+                    synchronized (pauseLock) {
+                        startUs = seekTargetUs;
+                        seekTargetUs = -1;
+                    }
                     if (seekListener != null) {
                         seekListener.onSeekComplete();
                     }
@@ -283,8 +285,10 @@ public class SegmentPlayer {
             while (running && (!videoDone || !audioDone)) {
                 waitWhilePaused(false);
                 if (seekTargetUs >= 0) {
-                    startUs = seekTargetUs;
-                    seekTargetUs = -1;
+                    synchronized (pauseLock) {
+                        startUs = seekTargetUs;
+                        seekTargetUs = -1;
+                    }
                     if (seekListener != null) {
                         seekListener.onSeekComplete();
                     }
