@@ -33,7 +33,7 @@ public class VideoPipeline extends MediaPipeline {
     private long lastVideoPts = -1;
     private float speed = 0;
     private float frameCarry = 0;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private long lastRenderedPts = -1;
     private EGLContext eglContext = null;
 
