@@ -987,6 +987,7 @@ public class MediaProcessor implements MediaPipeline.FirstFrameListener {
         mediaSink.setShareContext(glContext);
         mediaSink.setRenderer(glRenderer);
         mediaSink.setEffectProcessor(clock);
+        releasing.set(false);
         mediaSink.setStopFlag(releasing);
     }
 
@@ -1209,6 +1210,7 @@ public class MediaProcessor implements MediaPipeline.FirstFrameListener {
             contextRef = null;
             editModel = null;
             started = false;
+            prepared = false;
         }
 
         DebugLog.log("release", "stop");
