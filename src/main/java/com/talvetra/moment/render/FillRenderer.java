@@ -153,6 +153,7 @@ public class FillRenderer extends GLRenderer implements TextureInput {
             GLES20.glUseProgram(programHandle);
 
             GLES20.glClearColor(getBackgroundRed(), getBackgroundGreen(), getBackgroundBlue(), getBackgroundAlpha());
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
             passShaderValues();
 
