@@ -50,9 +50,9 @@ public class RenderExecutor {
     }
 
     /**
-     * Not synchronized with execute; running tasks are interrupted and queued ones dropped.
+     * Synchronized with execute; running tasks are interrupted and queued ones dropped.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (executor != null) {
             try {
                 executor.shutdownNow();
