@@ -55,6 +55,9 @@ public class RendererManager {
                 GLRenderer rootRenderer = null;
                 // Only the lookup holds the lock, so onDrawFrame runs without holding this.
                 synchronized (this) {
+                    if (i >= rootRenderers.size()) {
+                        break;
+                    }
                     rootRenderer = rootRenderers.get(i);
                 }
                 rootRenderer.onDrawFrame();
@@ -72,7 +75,7 @@ public class RendererManager {
     }
 
     /**
-     * Takes no locks; root renderers are destroyed before queued ones.
+     * Takes only the lock of the queued list; root renderers are destroyed before queued ones.
      */
     public void destroyAll() {
         for (GLRenderer renderer : rootRenderers) {
@@ -81,11 +84,13 @@ public class RendererManager {
 
         rootRenderers.clear();
 
-        for (GLRenderer renderer : renderers) {
-            renderer.destroy();
-        }
+        synchronized (renderers) {
+            for (GLRenderer renderer : renderers) {
+                renderer.destroy();
+            }
 
-        renderers.clear();
+            renderers.clear();
+        }
     }
 
     public void setSize(int width, int height) {
