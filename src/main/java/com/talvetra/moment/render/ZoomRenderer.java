@@ -100,6 +100,7 @@ public class ZoomRenderer extends GLRenderer implements TextureInput {
                 GLES20.glUseProgram(programHandle);
 
                 GLES20.glClearColor(getBackgroundRed(), getBackgroundGreen(), getBackgroundBlue(), getBackgroundAlpha());
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
                 passShaderValues();
 
@@ -120,7 +121,7 @@ public class ZoomRenderer extends GLRenderer implements TextureInput {
         if (offscreenBuffer != null) {
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            GLES20.glViewport(0, 0, (int) (zoomScale * getWidth()), (int) (zoomScale * getHeight()));
+            GLES20.glViewport(0, 0, getWidth(), getHeight());
             GLES20.glUseProgram(programHandle);
 
             GLES20.glClearColor(getBackgroundRed(), getBackgroundGreen(), getBackgroundBlue(), getBackgroundAlpha());
