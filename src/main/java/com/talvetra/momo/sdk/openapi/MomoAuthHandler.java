@@ -135,8 +135,6 @@ public class MomoAuthHandler {
                     }
                 }
                 if (authListener != null){
-                    authListener.onMomoAuthException(new MomoAuthException(DeviceInfoUtil.getStringRes(R.string.login_auth_failed)));
-
                     try {
                         if (intent != null) errorMsg = intent.getStringExtra("result_message");
                     } catch (Exception e) {
