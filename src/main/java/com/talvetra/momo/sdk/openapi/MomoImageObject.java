@@ -79,15 +79,15 @@ public class MomoImageObject extends MomoBaseObject {
             }
 
             File imageFile = new File(destDir, imageName);
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(imagedata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                fos.write(imagedata);
+                fos.flush();
+            }
             this.imagePath = MEDIA_PATH + "/" + imageName;
+            this.imageData = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.imageData = null;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MomoImageObject extends MomoBaseObject {
             return false;
         }
         // 图片大小
-        if (imagePath != null) {
+        if (!StringUtils.isEmpty(imagePath)) {
             File tempFile = new File(imagePath);
             if (!tempFile.exists()
                     || tempFile.length() > 10485760L) {
