@@ -19,7 +19,7 @@ public final class MomoShareApi implements IMomoShareAPI {
     private String appId;
 
     public MomoShareApi(Context context, String appId) {
-        this.context = ((Activity) context).getApplicationContext();
+        this.context = context.getApplicationContext();
         this.appInfo = SupportQuery.getInstance(this.context).querySupportInfo();
         this.appId = appId;
     }
