@@ -135,8 +135,11 @@ public class MLog {
                         .toString());
 
                 OutputStream outputStream = new FileOutputStream(logFile);
-                outputStream.write(text.getBytes("utf-8"));
-                outputStream.close();
+                try {
+                    outputStream.write(text.getBytes("utf-8"));
+                } finally {
+                    outputStream.close();
+                }
 
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                 emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
