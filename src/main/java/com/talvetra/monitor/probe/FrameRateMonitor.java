@@ -26,7 +26,7 @@ public class FrameRateMonitor implements Choreographer.FrameCallback {
     public static int defaultTimes = 3;
     private int targetCount;
     /**
-     * Accumulates across runs; only the constructor sets it to 0.
+     * Counts reports in the current run; stop() sets it back to 0.
      */
     private int reportCount;
 
@@ -72,6 +72,7 @@ public class FrameRateMonitor implements Choreographer.FrameCallback {
         // With lastFrameTime at 0, the next frame only seeds the start time.
         lastFrameTime = 0;
         frameCount = 0;
+        reportCount = 0;
         choreographer.removeFrameCallback(this);
     }
 
