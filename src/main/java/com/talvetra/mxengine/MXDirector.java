@@ -100,6 +100,7 @@ public class MXDirector {
 			// stop() releases the native side before the instance is dropped. The next
 			// getInstance() builds a fresh director.
 			instance.stop();
+			instance.disableSensor();
             instance = null;
 		}
 	}
@@ -139,7 +140,9 @@ public class MXDirector {
 		// path and size again. With width and height at 0, any later nonzero size counts as a
 		// change.
 		if (isStarted) {
-			mEventQueue.clear();
+			synchronized (this) {
+				mEventQueue.clear();
+			}
 
 			nativeRelease();
             shouldResizeWindow = false;
@@ -198,15 +201,14 @@ public class MXDirector {
 			if (isFrameInited) {
 				Runnable event = null;
 				do {
-					boolean isEmpty = mEventQueue.isEmpty();
-					if (!isEmpty) {
-						event = mEventQueue.remove(0);
+					synchronized (this) {
+						event = mEventQueue.isEmpty() ? null : mEventQueue.remove(0);
 					}
 
 					if (event != null) {
 						event.run();
 					}
-				} while (!mEventQueue.isEmpty());
+				} while (event != null);
 			}
 
 			// isStarted is checked again because a queued event may have called stop(), which
@@ -241,15 +243,14 @@ public class MXDirector {
 			if (isFrameInited) {
 				Runnable event = null;
 				do {
-					boolean isEmpty = mEventQueue.isEmpty();
-					if (!isEmpty) {
-						event = mEventQueue.remove(0);
+					synchronized (this) {
+						event = mEventQueue.isEmpty() ? null : mEventQueue.remove(0);
 					}
 
 					if (event != null) {
 						event.run();
 					}
-				} while (!mEventQueue.isEmpty());
+				} while (event != null);
 			}
 
 			if (isStarted) {
