@@ -20,7 +20,7 @@ public class FpsMonitor {
      * A value of 0 means no report has run yet. It is written in FpsReportTask.run on the executor
      * thread.
      */
-    public static long lastCaptureTime= 0;
+    public static volatile long lastCaptureTime= 0;
 
     /**
      * Sampling starts only when shouldCapture allows it. Every report from this sampler carries
@@ -46,6 +46,7 @@ public class FpsMonitor {
 
     private static void startSampling(final String captureLocation) {
         if (Build.VERSION.SDK_INT >= 16) {
+            stopSampling();
             sampler = new FrameRateMonitor();
             sampler.start(new FpsListener() {
                 @Override
