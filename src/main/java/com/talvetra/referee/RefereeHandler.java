@@ -18,7 +18,7 @@ public class RefereeHandler {
      * 1000 * 60 * 10 = 600000 ms, ten minutes.
      */
     private static final long UPDATE_INTERVAL_MS = 1000 * 60 * 10;// 多久跟新一次Referee
-    private static RefereeHandler instance;
+    private static volatile RefereeHandler instance;
     private HashMap<String, HostEntry> hostMap;
     private long lastUpdateTime = 0;
     private AtomicBoolean updating = new AtomicBoolean(false);
@@ -58,7 +58,7 @@ public class RefereeHandler {
      *
      * @param firstInit 是否是第一次调用
      */
-    public void init(boolean firstInit) {
+    public synchronized void init(boolean firstInit) {
         long start = System.currentTimeMillis();
         logger.debug("dana referee-----初始化RefereeHandler" + " 是否是主线程 " + (Looper.getMainLooper()==Looper.myLooper())
                 +"   是否是第一次初始化 " +  firstInit);
@@ -106,12 +106,12 @@ public class RefereeHandler {
                 + "    总数 " + hostMap.size() + "   " + hostMap.keySet());
     }
 
-    public HostEntry getHostInfo(String domain) {
+    public synchronized HostEntry getHostInfo(String domain) {
         return hostMap.get(domain);
     }
 
     public void sendRequest(String host, String path, RequestCallback callback) {
-        HostEntry hostEntry = hostMap.get(host);
+        HostEntry hostEntry = getHostInfo(host);
         // An unknown host or empty path drops the request, and the callback is never called.
         if (hostEntry != null && !TextUtils.isEmpty(path)) {
             hostEntry.request(path, callback);
