@@ -53,7 +53,7 @@ public class RefereeManager implements HostConfig {
     private Random random = null;
 
     private static RefereeManager instance;
-    private boolean updating = false;
+    private volatile boolean updating = false;
 
     private int[] imjPorts;
     private int failCount = 1;
@@ -266,16 +266,22 @@ public class RefereeManager implements HostConfig {
                                             hp.setCaFilename("MomoRootCA.der");
                                             hp.setNeedSave(false);
                                             hp.setBackupIp(true);
-                                            apiHosts.put(ipHost.host, hp);
+                                            synchronized (RefereeManager.this) {
+                                                apiHosts.put(ipHost.host, hp);
+                                            }
                                         }
                                     }
                                     jsonObject.put("ip", ipArray);
                                 }
                                 jsonArray.put(jsonObject);
-                                apiHosts.put(ah.getOriginalHost(), ah);
+                                synchronized (RefereeManager.this) {
+                                    apiHosts.put(ah.getOriginalHost(), ah);
+                                }
                             }
                         }
-                        rebuildAddressMap();
+                        synchronized (RefereeManager.this) {
+                            rebuildAddressMap();
+                        }
 
                         if (imjPorts != null && imjPorts.length > 0) {
                             JSONObject jsonObjectNull = new JSONObject();
@@ -316,9 +322,8 @@ public class RefereeManager implements HostConfig {
                     }
                 } finally {
                     setUpdateUrl("");
+                    updating = false;
                 }
-
-                updating = false;
             }
         });
         thread.start();
@@ -333,7 +338,7 @@ public class RefereeManager implements HostConfig {
         }
     }
 
-    private void saveOldConfig() {
+    private synchronized void saveOldConfig() {
         Map<String, ApiHost> apiHosts = getApiHosts();
 
 
@@ -424,7 +429,7 @@ public class RefereeManager implements HostConfig {
         }
     }
 
-    public ApiHost getApiHost(String host) {
+    public synchronized ApiHost getApiHost(String host) {
         if (!initialized) {
             throw new RuntimeException("host list not init TID:"
                     + Process.myTid());
@@ -711,17 +716,18 @@ public class RefereeManager implements HostConfig {
     }
 
     // Maps every known host and backup IP to its original host
-    private HashMap<String, String> addressMap = new HashMap<>();
+    private volatile HashMap<String, String> addressMap = new HashMap<>();
 
     private void rebuildAddressMap() {
-        addressMap.clear();
+        HashMap<String, String> map = new HashMap<>();
         Set<String> originSet = apiHosts.keySet();
 
         if (apiHosts.size() < 1) {
+            addressMap = map;
             return;
         }
         for (String key : originSet) {
-            addressMap.put(key, key);
+            map.put(key, key);
         }
         Collection<ApiHost> values = apiHosts.values();
         for (ApiHost host : values) {
@@ -729,11 +735,12 @@ public class RefereeManager implements HostConfig {
                 if (host.getIpHosts() != null) {
                     IpHost[] ipHosts = host.getIpHosts();
                     for (IpHost ipHost : ipHosts) {
-                        addressMap.put(ipHost.host, host.getOriginalHost());
+                        map.put(ipHost.host, host.getOriginalHost());
                     }
                 }
             }
         }
+        addressMap = map;
         Logger2.getInstance().debug("sam Address Maps:" + addressMap);
     }
 
