@@ -207,6 +207,7 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
         // probes and retry counts started probes.
         final int[] job = {0};
         final int[] retry = {0};
+        final AtomicBoolean stopped = new AtomicBoolean(false);
         DetectResult.DetectCallback addrCallback = new DetectResult.DetectCallback() {
             @Override
             public void onDetectSuccess(DetectResult result) {
@@ -227,13 +228,16 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
                     return;
                 }
 
-                job[0]++;
-                log("kiro referee--------检测失败，来自AP地址，检测次数是 " + job[0] + "/" + pendingAddresses.size());
-                // Once every started probe has failed, the cached address is cleared and the main
-                // domain is probed.
-                if (job[0] >= retry[0]) {
-                    clearCachedAddress();
-                    checkMainDomain();
+                synchronized (stopped) {
+                    job[0]++;
+                    log("kiro referee--------检测失败，来自AP地址，检测次数是 " + job[0] + "/" + pendingAddresses.size());
+                    // Once every started probe has failed, the cached address is cleared and the main
+                    // domain is probed.
+                    if (job[0] >= retry[0] && !stopped.get()) {
+                        stopped.set(true);
+                        clearCachedAddress();
+                        checkMainDomain();
+                    }
                 }
                 completeTask();
             }
@@ -244,27 +248,31 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
             HostAddress c = pendingAddresses.peek();
             if (c == null || !shouldTry(c.host, c.port)) {
                 log("kiro referee-------下发域名只有一个时，跳过此域名的检测，因为已经连续失败6次 "
-                        + c.host
-                        + ":"
-                        + c.port);
+                        + (c == null ? "null" : c.host + ":" + c.port));
                 clearCachedAddress();
                 checkMainDomain();
                 return;
             }
         }
-        for (HostAddress c : pendingAddresses) {
-            if (!shouldTry(c.host, c.port)) {
-                log("kiro referee-------下发域名：跳过此域名的检测，因为已经连续失败6次 " + c.host + ":"
-                        + c.port);
-                continue;
+        synchronized (stopped) {
+            for (HostAddress c : pendingAddresses) {
+                if (!shouldTry(c.host, c.port)) {
+                    log("kiro referee-------下发域名：跳过此域名的检测，因为已经连续失败6次 " + c.host + ":"
+                            + c.port);
+                    continue;
+                }
+                retry[0]++;
+                DetectTask t = new DetectTask(domain, c.host, c.port);
+                t.setCallback(addrCallback);
+                t.setTaskId(getTaskId());
+                log("kiro referee--------开始检测下发域名 " + c.host + ":" + c.port);
+                addPendingTask();
+                t.start();
             }
-            retry[0]++;
-            DetectTask t = new DetectTask(domain, c.host, c.port);
-            t.setCallback(addrCallback);
-            t.setTaskId(getTaskId());
-            log("kiro referee--------开始检测下发域名 " + c.host + ":" + c.port);
-            t.start();
-            addPendingTask();
+        }
+        if (retry[0] == 0) {
+            clearCachedAddress();
+            checkMainDomain();
         }
     }
 
@@ -419,6 +427,9 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
                 addPendingTask();
             }
         }
+        if (retry[0] == 0) {
+            onAbnormalDetectEnd();
+        }
 
     }
 
@@ -430,15 +441,15 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
                         + (r == null ? "null" : r.getHost() + ":" + r.getPort()));
                 return;
             }
+            // A success from an earlier round's task id is ignored.
+            if (!TextUtils.equals(r.getTaskId(), getTaskId())) {
+                logWarn("kiro referee--------检测成功，但是Task ID错误" + r.getHost() + ":" + r.getPort());
+                return;
+            }
+            // Clearing the flag makes later successes and failures of this round drop out at their
+            // abnormalRunning checks.
+            abnormalRunning.set(false);
         }
-        // A success from an earlier round's task id is ignored.
-        if (!TextUtils.equals(r.getTaskId(), getTaskId())) {
-            logWarn("kiro referee--------检测成功，但是Task ID错误" + r.getHost() + ":" + r.getPort());
-            return;
-        }
-        // Clearing the flag makes later successes and failures of this round drop out at their
-        // abnormalRunning checks.
-        abnormalRunning.set(false);
         abnormalRounds = 0;
         setAvailableHost(r.getHost());
         log("kiro referee----测试完毕，onGetAvailableIP 当前可用ip是 "
