@@ -61,14 +61,18 @@ public class NetUtils {
         if (!file.exists()) return "";
         try {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] temp = new byte[1024 * 4];
-            int size;
-            while ((size = bufferedInputStream.read(temp)) != -1) {
-                byteArrayOutputStream.write(temp, 0, size);
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] temp = new byte[1024 * 4];
+                int size;
+                while ((size = bufferedInputStream.read(temp)) != -1) {
+                    byteArrayOutputStream.write(temp, 0, size);
+                }
+                byteArrayOutputStream.close();
+                return new String(byteArrayOutputStream.toByteArray());
+            } finally {
+                bufferedInputStream.close();
             }
-            byteArrayOutputStream.close();
-            return new String(byteArrayOutputStream.toByteArray());
         } catch (IOException e) {
             throw e;
         }
@@ -80,8 +84,11 @@ public class NetUtils {
     public static void writeFile(File file, String content, boolean append) throws IOException {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file, append);
-            fileOutputStream.write(content.getBytes(Charset.forName("UTF-8")));
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(content.getBytes(Charset.forName("UTF-8")));
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             throw e;
         }
