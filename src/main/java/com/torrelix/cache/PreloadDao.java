@@ -31,7 +31,12 @@ public class PreloadDao {
     }
 
     public void dropTable(String taleName) {
-        database.execSQL("DROP TABLE IF EXISTS " + taleName);
+        synchronized (dbHelper) {
+            if (!database.isOpen()) {
+                database = dbHelper.getWritableDatabase();
+            }
+            database.execSQL("DROP TABLE IF EXISTS " + taleName);
+        }
     }
 
     public void close() {
@@ -42,14 +47,19 @@ public class PreloadDao {
      * The schema must match PreloadDbHelper.createTable. Any SQLite error here is swallowed.
      */
     public void createTable() {
-        try {
-            String sql = "CREATE TABLE IF NOT EXISTS " + PreloadDbHelper.TABLE_NAME + "("
-                    + PreloadImage.COLUMN_ID + " integer primary key autoincrement,"
-                    + PreloadImage.COLUMN_URI + " varchar(100),"
-                    + PreloadImage.COLUMN_TIME + " integer,"
-                    + PreloadImage.COLUMN_PATH + " varchar(100))";
-            database.execSQL(sql);
-        } catch (SQLiteException sqle) {
+        synchronized (dbHelper) {
+            if (!database.isOpen()) {
+                database = dbHelper.getWritableDatabase();
+            }
+            try {
+                String sql = "CREATE TABLE IF NOT EXISTS " + PreloadDbHelper.TABLE_NAME + "("
+                        + PreloadImage.COLUMN_ID + " integer primary key autoincrement,"
+                        + PreloadImage.COLUMN_URI + " varchar(100),"
+                        + PreloadImage.COLUMN_TIME + " integer,"
+                        + PreloadImage.COLUMN_PATH + " varchar(100))";
+                database.execSQL(sql);
+            } catch (SQLiteException sqle) {
+            }
         }
     }
 
