@@ -11,8 +11,9 @@ public class DataRecycle {
             System.loadLibrary("datarecycle");
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         } catch (Error e) {
+            e.printStackTrace();
         }
     }
 
@@ -41,6 +42,7 @@ public class DataRecycle {
             nativeRelease(mOBJPtr);
         }
         mOBJPtr = 0;
+        inited = false;
     }
 
     /**
