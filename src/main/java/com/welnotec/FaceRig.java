@@ -65,7 +65,9 @@ public class FaceRig{
     public synchronized int DetectMeanFace(MMCVFrame frame){
         int ret_val = -100;
         if(mOBJPtr != 0){
-            ret_val = nativeDetectMeanFace(mOBJPtr,frame,ret_value);
+            synchronized (FaceRig.class) {
+                ret_val = nativeDetectMeanFace(mOBJPtr,frame,ret_value);
+            }
         }
         return ret_val;
     }
@@ -73,7 +75,9 @@ public class FaceRig{
     public synchronized int Proc(MMCVFrame frame){
         int ret_val =-100;
         if(mOBJPtr != 0){
-            ret_val = nativeProc(mOBJPtr,frame,ret_value);
+            synchronized (FaceRig.class) {
+                ret_val = nativeProc(mOBJPtr,frame,ret_value);
+            }
         }
         return ret_val;
     }
