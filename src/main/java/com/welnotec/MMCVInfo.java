@@ -266,7 +266,7 @@ public class MMCVInfo implements Serializable
             max_face_cnt = param.warped_landmarks68.length;
             if (max_face_cnt > 0)
             {
-                this.landmarks68 = param.warped_landmarks68.clone();
+                this.warped_landmarks68 = param.warped_landmarks68.clone();
 
                 for (int i = 0; i < max_face_cnt; ++i)
                 {
@@ -275,7 +275,7 @@ public class MMCVInfo implements Serializable
                         break;
                     }
 
-                    this.landmarks68[i] = param.warped_landmarks68[i].clone();
+                    this.warped_landmarks68[i] = param.warped_landmarks68[i].clone();
                 }
             }
         }
@@ -283,7 +283,7 @@ public class MMCVInfo implements Serializable
         if (param.warped_landmarks96 != null
                 && param.warped_landmarks96.length == max_face_cnt)
         {
-            this.landmarks96 = param.warped_landmarks96.clone();
+            this.warped_landmarks96 = param.warped_landmarks96.clone();
 
             for (int i = 0; i < max_face_cnt; ++i)
             {
@@ -292,14 +292,14 @@ public class MMCVInfo implements Serializable
                     break;
                 }
 
-                this.landmarks96[i] = param.warped_landmarks96[i].clone();
+                this.warped_landmarks96[i] = param.warped_landmarks96[i].clone();
             }
         }
 
         if (param.warped_landmarks104 != null
                 && param.warped_landmarks104.length == max_face_cnt)
         {
-            this.landmarks104 = param.warped_landmarks104.clone();
+            this.warped_landmarks104 = param.warped_landmarks104.clone();
 
             for (int i = 0; i < max_face_cnt; ++i)
             {
@@ -308,7 +308,7 @@ public class MMCVInfo implements Serializable
                     break;
                 }
 
-                this.landmarks104[i] = param.warped_landmarks104[i].clone();
+                this.warped_landmarks104[i] = param.warped_landmarks104[i].clone();
             }
         }
 
