@@ -55,4 +55,16 @@ public class a_2 extends BasicFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTexture);
         GLES20.glUniform1i(maskHandle, 1);
     }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        synchronized (getLockObject()) {
+            if (maskTexture != 0) {
+                GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
+                maskTexture = 0;
+            }
+            maskChanged = mask != null;
+        }
+    }
 }
