@@ -21,7 +21,7 @@ public class TransformFilter extends BasicFilter {
 
     public TransformFilter(float scaleFactor) {
         this.scaleFactor = scaleFactor;
-        Matrix.setIdentityM(mProjectionMatrix, 0);
+        Matrix.orthoM(mProjectionMatrix, 0, -1f, 1f, -1f, 1f, 1f, 10f);
         Matrix.setLookAtM(mViewMatrix, 0, 0f, 0f, 5f, 0f, 0f, 0f, 0f, 1f, 0f);
     }
 
