@@ -85,10 +85,12 @@ public class EglHelper {
         if (windowSurface != EGL10.EGL_NO_SURFACE) {
             egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, eglContext);
             if (!egl.eglMakeCurrent(eglDisplay, windowSurface, windowSurface, eglContext)) {
+                throw new RuntimeException("eglMakeCurrent failed");
             }
         }
         if (pbufferSurface != EGL10.EGL_NO_SURFACE) {
             if (!egl.eglMakeCurrent(eglDisplay, pbufferSurface, pbufferSurface, eglContext)) {
+                throw new RuntimeException("eglMakeCurrent failed");
             }
         }
     }
@@ -160,6 +162,9 @@ public class EglHelper {
         if (eglDisplay != EGL10.EGL_NO_DISPLAY) {
             egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
             egl.eglDestroySurface(eglDisplay, windowSurface);
+            if (pbufferSurface != EGL10.EGL_NO_SURFACE) {
+                egl.eglDestroySurface(eglDisplay, pbufferSurface);
+            }
             egl.eglDestroyContext(eglDisplay, eglContext);
             egl.eglTerminate(eglDisplay);
         }
