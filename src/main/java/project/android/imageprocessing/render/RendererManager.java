@@ -53,12 +53,12 @@ public class RendererManager {
         // Root renderers are drawn only while running, but queued renderers are destroyed even
         // when stopped.
         if (isRunning()) {
-            for (int i = 0; i < rootRenderers.size(); i++) {
-                FrameRenderer rootRenderer;
-                // Only the lookup is locked, so onDrawFrame runs without holding the manager lock.
-                synchronized (this) {
-                    rootRenderer = rootRenderers.get(i);
-                }
+            List<FrameRenderer> roots;
+            // Only the copy is locked, so onDrawFrame runs without holding the manager lock.
+            synchronized (this) {
+                roots = new ArrayList<FrameRenderer>(rootRenderers);
+            }
+            for (FrameRenderer rootRenderer : roots) {
                 rootRenderer.onDrawFrame();
             }
         }
@@ -71,15 +71,19 @@ public class RendererManager {
     }
 
     public void clear() {
-        for (FrameRenderer renderer : rootRenderers) {
-            renderer.destroy();
+        synchronized (this) {
+            for (FrameRenderer renderer : rootRenderers) {
+                renderer.destroy();
+            }
+            rootRenderers.clear();
         }
-        rootRenderers.clear();
 
-        for (FrameRenderer renderer : renderers) {
-            renderer.destroy();
+        synchronized (renderers) {
+            for (FrameRenderer renderer : renderers) {
+                renderer.destroy();
+            }
+            renderers.clear();
         }
-        renderers.clear();
     }
 
     public void setSize(int width, int height) {
