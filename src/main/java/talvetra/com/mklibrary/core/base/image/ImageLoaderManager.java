@@ -73,8 +73,8 @@ public class ImageLoaderManager {
         // 先判断是否允许缓存网络图片
         if (cacheWebImage) {
             // 缓存文件不存在或者大小为0即为空文件
-            if (out == null || !out.exists() || out.length() <= 0) {
-                Logger2.debug(TAG, "lin------图片不存在，开始下载 " + url + "  " + out.getAbsolutePath());
+            if (imageLoader != null && (out == null || !out.exists() || out.length() <= 0)) {
+                Logger2.debug(TAG, "lin------图片不存在，开始下载 " + url + "  " + (out == null ? null : out.getAbsolutePath()));
                 imageLoader.downloadImage(url, out, l);
             }
         }
