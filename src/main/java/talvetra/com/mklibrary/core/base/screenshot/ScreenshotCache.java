@@ -210,10 +210,13 @@ public class ScreenshotCache {
     private void saveBitmap(Bitmap bmp, File imageFile) throws IOException {
         long start = System.currentTimeMillis();
         FileOutputStream fos = new FileOutputStream(imageFile);
-        // JPEG at quality 80, so the disk copy is lossy compared with the bitmap kept in memory.
-        bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-        fos.flush();
-        fos.close();
+        try {
+            // JPEG at quality 80, so the disk copy is lossy compared with the bitmap kept in memory.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         Logger2.info(TAG,"lin-----保存截屏图片 "+imageFile.getAbsolutePath()+"  "+imageFile.length()
                 + "    "+bmp.getWidth()+":"+bmp.getHeight()+"  保存图片耗时 "+(System.currentTimeMillis()-start));
