@@ -537,6 +537,7 @@ public abstract class MKBaseActivity extends FragmentActivity implements WebUiCa
 
     @Override
     protected void onDestroy() {
+        closeDialog();
         BroadcastHelper.unregisterReceiver(this, broadcastReceiver);
         // mkWebView is null from here on; onPause and onResume use it without a check and rely on
         // running before this point.
@@ -578,8 +579,8 @@ public abstract class MKBaseActivity extends FragmentActivity implements WebUiCa
 
     public synchronized void closeDialog() {
         try {
-            // A dialog is dismissed only while it is showing and the activity is not finishing.
-            if (dialog != null && dialog.isShowing() && !isFinishing()) {
+            // A dialog is dismissed only while it is showing.
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 dialog = null;
             }
