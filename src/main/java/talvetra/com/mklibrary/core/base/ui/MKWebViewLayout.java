@@ -18,19 +18,23 @@ public class MKWebViewLayout extends FrameLayout {
 
     public MKWebViewLayout(Context context) {
         super(context);
+        setupChildViews(context);
     }
 
     public MKWebViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setupChildViews(context);
     }
 
     public MKWebViewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setupChildViews(context);
     }
 
     @TargetApi(21)
     public MKWebViewLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        setupChildViews(context);
     }
 
     /**
