@@ -71,7 +71,7 @@ public class OfflineUrls {
 		
 		Uri.Builder offlineUrlBuilder = new Uri.Builder();
 		offlineUrlBuilder.scheme(uriInstance.getScheme())
-		.authority(uriInstance.getHost())
+		.encodedAuthority(uriInstance.getEncodedAuthority())
 		.path(uriInstance.getPath());
 		
 		boolean hasOffline = false;
