@@ -556,7 +556,8 @@ public class CommentDialogFragment extends DialogFragment {
     }
 
     /**
-     * An empty page leaves the cursor, hasMore and the loading state unchanged.
+     * An empty page leaves the cursor unchanged and ends loading more; a response without data or
+     * list only ends the current load.
      */
     private void handleFetchResult(boolean append, CommentsFetch commentsData) {
         if (commentsData != null && commentsData.getData() != null && commentsData.getData().getLists() != null) {
@@ -572,7 +573,12 @@ public class CommentDialogFragment extends DialogFragment {
                 lastCid = commentsData.getData().getLists().get(commentsData.getData().getLists().size() - 1).getCid();
                 hasMore = commentsData.getData().getRemain() > 0;
                 finishLoadMore();
+            } else {
+                hasMore = false;
+                finishLoadMore();
             }
+        } else if (loadMoreLayout != null) {
+            loadMoreLayout.o(false);
         }
     }
 
