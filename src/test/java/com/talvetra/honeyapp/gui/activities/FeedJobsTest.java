@@ -297,6 +297,14 @@ public class FeedJobsTest {
         confirm();
         waitFor(() -> video.comments.size() == 2 && commentRow(timeline, "nice one") == null);
         assertEquals("2", ((TextView) card.findViewById(R.id.comment_num_tv)).getText().toString());
+
+        // after the reply, a new comment goes to the video and not to the one replied to
+        VideoControllerActivityTest.tap(hint);
+        edit.setText("see you");
+        VideoControllerActivityTest.tap(sheet.findViewById(R.id.comment_send_btn));
+        waitFor(() -> video.comments.size() == 3);
+        assertEquals("see you", video.comments.get(2).content);
+        assertEquals(null, video.comments.get(2).remoteid);
     }
 
     private View shareSheet(android.support.v4.app.FragmentActivity activity) {
