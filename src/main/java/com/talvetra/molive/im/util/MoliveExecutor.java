@@ -84,19 +84,19 @@ public class MoliveExecutor extends ThreadPoolExecutor {
         return defaultPool;
     }
 
-    public static ThreadPoolExecutor getCommandPool() {
+    public static synchronized ThreadPoolExecutor getCommandPool() {
         if (commandPool == null)
             commandPool = new MoliveExecutor(10, 10);
         return commandPool;
     }
 
-    public static ThreadPoolExecutor getTaskPool() {
+    public static synchronized ThreadPoolExecutor getTaskPool() {
         if (taskPool == null)
             taskPool = new MoliveExecutor(3, 3);
         return taskPool;
     }
 
-    public static ThreadPoolExecutor getBurstPool() {
+    public static synchronized ThreadPoolExecutor getBurstPool() {
         if (burstPool == null)
             burstPool = new MoliveExecutor(5, 10);
         return burstPool;
@@ -116,13 +116,13 @@ public class MoliveExecutor extends ThreadPoolExecutor {
         }
     }
 
-    public static ThreadPoolExecutor getHeavyPool() {
+    public static synchronized ThreadPoolExecutor getHeavyPool() {
         if (heavyPool == null)
             heavyPool = new MoliveExecutor(4, 10);
         return heavyPool;
     }
 
-    public static ThreadPoolExecutor getSerialPool() {
+    public static synchronized ThreadPoolExecutor getSerialPool() {
         if (serialPool == null)
             serialPool = new MoliveExecutor(1, 1);
         return serialPool;
@@ -135,13 +135,13 @@ public class MoliveExecutor extends ThreadPoolExecutor {
         return new MoliveExecutor(1, 1);
     }
 
-    public static ThreadPoolExecutor getPairPool() {
+    public static synchronized ThreadPoolExecutor getPairPool() {
         if (pairPool == null)
             pairPool = new MoliveExecutor(2, 2);
         return pairPool;
     }
 
-    public static ExecutorService getCpuPool() {
+    public static synchronized ExecutorService getCpuPool() {
         if (cpuPool == null) {
             // Sized to the processor count seen on first call, for example 8 cores give 8 fixed
             // threads.
@@ -151,13 +151,13 @@ public class MoliveExecutor extends ThreadPoolExecutor {
         return cpuPool;
     }
 
-    public static ThreadPoolExecutor getSinglePool() {
+    public static synchronized ThreadPoolExecutor getSinglePool() {
         if (singlePool == null)
             singlePool = new MoliveExecutor(1, 1);
         return singlePool;
     }
 
-    public static ThreadPoolExecutor getTripleThreadPool() {
+    public static synchronized ThreadPoolExecutor getTripleThreadPool() {
         if (tripleThreadPool == null)
             tripleThreadPool = new MoliveExecutor(3, 3);
         return tripleThreadPool;
