@@ -94,6 +94,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 		public void handleMessage(final Message msg) {
 			log.debug((Object) "handleMessage-->pos 1");
 			if (msg.what == 123 || msg.what == 234) {
+				int sent = 0;
 				lock.lock();
 				try {
 					// With many queued packets, postpone processing and handle them later in one batch
@@ -117,6 +118,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 						Bundle retBundle = BundleRouter.route("IMGlobalSetProcessor", inBundle);
 						if (retBundle != null && retBundle.getBoolean("has_valid_return")) {
 							log.debug((Object) "handleMessage-->pos 3");
+							sent++;
 						}else{
 							packets.clear();
 							return;
@@ -125,8 +127,9 @@ public class GlobalSetDispatcher implements PacketHandler {
 					packets.clear();
 			
 				} catch (Exception e) {
-					// On an exception the buffer is not cleared, so the same packets are routed
-					// again on the next drain.
+					// Packets already routed are removed; the rest stay buffered and are routed
+					// on the next drain.
+					packets.subList(0, sent).clear();
 					EventReporter.getInstance().reportException(new Exception("dispatch message error ",e));
 				} finally {
 					log.debug((Object) "handleMessage-->pos 4");
