@@ -37,7 +37,7 @@ public class RoomMessageHandler implements PacketHandler {
     private Looper looper = null;
     private static final int HANDLER_WHAT_DISPATH_CHECKEWAIT = 123;
     private static final int HANDLER_WHAT_DISPATH_NOTCHECKEWAIT = 234;
-    private boolean handlerInited = false;
+    private volatile boolean handlerInited = false;
 
     public RoomMessageHandler(AbstractConnection sofa) {
         super();
@@ -96,9 +96,9 @@ public class RoomMessageHandler implements PacketHandler {
      * 消息被放到队列中去. 队列为空时, 100 毫秒后触发一次 dispatch.
      */
     private void dispatchParsedMessage(IMRoomMessage message) throws InterruptedException {
-        // If the looper thread has not finished setup, the receiving thread blocks for 2 seconds
-        // to give it time to create the handler.
-        if(!handlerInited){
+        // Until the looper thread has finished setup, the receiving thread blocks in steps of 2
+        // seconds to give it time to create the handler.
+        while(!handlerInited){
             Thread.sleep(2000);
         }
         if(looper != null){
