@@ -37,7 +37,7 @@ public class RoomSetHandler implements PacketHandler {
     private Lock lock = new ReentrantLock();
     private Handler handler = null;
     private Looper looper = null;
-    private boolean handlerInited = false;
+    private volatile boolean handlerInited = false;
 
     public RoomSetHandler(AbstractConnection connection) {
         this.connection = connection;
@@ -109,8 +109,8 @@ public class RoomSetHandler implements PacketHandler {
 
     private void dispatchParsedMessage(RoomSetEntity setItem) throws InterruptedException {
 
-        // Allows the looper thread a single 2000 ms pause to publish handler and looper.
-        if (!handlerInited) {
+        // Waits in 2000 ms pauses until the looper thread has published handler and looper.
+        while (!handlerInited) {
             Thread.sleep(2000);
         }
         // After release() has cleared looper, entities are discarded here instead of being sent to
