@@ -99,7 +99,12 @@ public class MessageSynchronizer implements Runnable {
   protected void requestSync() throws Exception {
     do {
       // Set before sending, so a fast msg-ack clearing it is not overwritten afterwards.
-      this.awaitingAck = true;
+      this.lock.lock();
+      try {
+        this.awaitingAck = true;
+      } finally {
+        this.lock.unlock();
+      }
       IMJPacket packet = new IMJPacket();
       packet.setAction("msg-syn");
       // The net field is sent only when a monitor is set and reports a positive type.
@@ -132,7 +137,12 @@ public class MessageSynchronizer implements Runnable {
 
     // Reached only after a round ends without the timeout error, so the next round starts with a
     // fresh count of four.
-    this.timeoutCount = 0;
+    this.lock.lock();
+    try {
+      this.timeoutCount = 0;
+    } finally {
+      this.lock.unlock();
+    }
   }
 
   /**
