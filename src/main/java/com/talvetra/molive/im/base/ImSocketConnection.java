@@ -101,7 +101,9 @@ public class ImSocketConnection extends AbstractConnection {
 		}).start();
 		synchronized (localLock) {
             try{
-                localLock.wait(CONNECT_TIMEOUT_MS);
+                if (localSockets[0] == null && throwables[0] == null) {
+                    localLock.wait(CONNECT_TIMEOUT_MS);
+                }
             } catch (InterruptedException ignored) {
                 // Ignore
             }
