@@ -14,8 +14,6 @@ import com.talvetra.im.core.packet.Packet;
 import com.talvetra.molive.impb.auth.AuthHandlerFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -137,13 +135,7 @@ public class SocketConnection extends ImConnection {
 
     @Override
     public void disconnect() throws IOException {
-        InputStream is = socket.getInputStream();
-        OutputStream os = socket.getOutputStream();
-
-        if (getConfig().isCompressEnabled()) {
-        }
-        reader.setInputStream(is);
-        writer.setOutputStream(os);
+        reset();
     }
 
 
