@@ -81,7 +81,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
      */
     private BroadcastReceiver reStartReceiver = null;
 
-    private boolean mLogining = false;
+    private volatile boolean mLogining = false;
     /**
      * Built once and returned from every onBind, including the error and logged-out paths.
      */
