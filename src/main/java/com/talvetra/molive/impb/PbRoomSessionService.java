@@ -47,7 +47,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
     public static final String ACTION_LIVE_RESTARTSERVICE = DeviceInfoUtil.getPackageName() + ".action.room.im.restartxmpp";
     public static final String PUBLIC_PREFERENCE_KEY_HOST = "im_host";
     public static final String PUBLIC_PREFERENCE_KEY_PORT = "im_port";
-    private boolean mLogining = false;
+    private volatile boolean mLogining = false;
     private boolean mNeedHisMsg = true;
     private Logger2 log = new Logger2(getClass().getSimpleName());
     private BackupIms mIMBackups = null;
