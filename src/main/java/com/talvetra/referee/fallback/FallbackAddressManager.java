@@ -331,19 +331,21 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
             t.setCallback(mainCallback);
             log("kiro referee--------开始检测主域名 " + domain + ":" + port);
             t.setTaskId(getTaskId());
-            t.start();
             addPendingTask();
+            t.start();
         } else {
             // Starts one probe per port, so retry equals the port count. With 3 ports, backups are
             // tried only after 3 failures.
-            for (int i = 0; i < imjPorts.length; ++i) {
-                retry[0]++;
-                DetectTask t = new DetectTask(domain, domain, imjPorts[i]);
-                t.setCallback(mainCallback);
-                log("kiro referee--------开始检测主域名 " + domain + ":" + imjPorts[i]);
-                t.setTaskId(getTaskId());
-                t.start();
-                addPendingTask();
+            synchronized (stopped) {
+                for (int i = 0; i < imjPorts.length; ++i) {
+                    retry[0]++;
+                    DetectTask t = new DetectTask(domain, domain, imjPorts[i]);
+                    t.setCallback(mainCallback);
+                    log("kiro referee--------开始检测主域名 " + domain + ":" + imjPorts[i]);
+                    t.setTaskId(getTaskId());
+                    addPendingTask();
+                    t.start();
+                }
             }
         }
         log("kiro referee--------主域名检测数量有 " + retry[0]);
@@ -411,20 +413,22 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
                 return;
             }
         }
-        for (int i = 0; i < imjPorts.length; ++i) {
-            for (String address : backupAddresses) {
-                int port = imjPorts[i];
-                if (!shouldTry(address, port)) {
-                    log("kiro referee-------备用域名：跳过此域名的检测，因为已经连续失败6次 " + address + ":" + port);
-                    continue;
+        synchronized (stopped) {
+            for (int i = 0; i < imjPorts.length; ++i) {
+                for (String address : backupAddresses) {
+                    int port = imjPorts[i];
+                    if (!shouldTry(address, port)) {
+                        log("kiro referee-------备用域名：跳过此域名的检测，因为已经连续失败6次 " + address + ":" + port);
+                        continue;
+                    }
+                    retry[0]++;
+                    DetectTask t = new DetectTask(domain, address, port);
+                    t.setCallback(callback);
+                    t.setTaskId(getTaskId());
+                    logWarn("kiro referee-------开始检测备用域名 " + address + ":" + port);
+                    addPendingTask();
+                    t.start();
                 }
-                retry[0]++;
-                DetectTask t = new DetectTask(domain, address, port);
-                t.setCallback(callback);
-                t.setTaskId(getTaskId());
-                logWarn("kiro referee-------开始检测备用域名 " + address + ":" + port);
-                t.start();
-                addPendingTask();
             }
         }
         if (retry[0] == 0) {
