@@ -15,9 +15,9 @@ public class FaceRig{
             System.loadLibrary("facerig");
 
         }catch(Exception e){
-
+            e.printStackTrace();
         } catch(Error e){
-
+            e.printStackTrace();
         }
         // Created even when library loading failed.
         ret_value=new MMCVInfo();
