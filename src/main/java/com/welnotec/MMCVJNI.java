@@ -12,7 +12,7 @@ public class MMCVJNI implements Serializable {
             System.loadLibrary("mmcv");
             System.loadLibrary("videoprocess");
         } catch (Exception | Error e) {
-            // library load failures are ignored
+            e.printStackTrace();
         }
     }
 
