@@ -15,7 +15,7 @@ public class MMFlowExtent
 		}
 		catch (Exception | Error e)
 		{
-			// library load failures are ignored
+			e.printStackTrace();
 		}
 	}
 
