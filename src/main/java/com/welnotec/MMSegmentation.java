@@ -13,7 +13,7 @@ public class MMSegmentation
 		}
 		catch (Exception | Error e)
 		{
-			// library load failures are ignored
+			e.printStackTrace();
 		}
 	}
 
