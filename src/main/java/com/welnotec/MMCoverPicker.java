@@ -14,7 +14,7 @@ public class MMCoverPicker
 		}
 		catch (Exception | Error e)
 		{
-			// library load failures are ignored
+			e.printStackTrace();
 		}
 	}
 
