@@ -86,4 +86,18 @@ public class ImConnectionTest {
         // the client acknowledged both groups, so the server holds none
         waitFor(() -> server.getPending(USER).isEmpty());
     }
+
+    @Test
+    public void noticesDeliveredTogetherKeepTheirOwnSenders() throws Exception {
+        // both held while the user is offline: sign-in delivers them in one packet
+        server.pushNotice(USER, "2002", "bob", "", "follow", "started following you", null, null);
+        server.pushNotice(USER, "2003", "cat", "", "follow", "started following you", null, null);
+        Intent intent = ImServiceManager.createServiceIntent(RuntimeEnvironment.getApplication(), "loginIMService");
+        service = Robolectric.buildService(PbHaniSessionService.class, intent).create().bind();
+
+        waitFor(() -> HoneyImMsgDAO.getmInstance().getNewComingMsgNum() == 2);
+        List<HATransforBean> rows = DBHelperFactory.getMessageTable().getLatestMsg();
+        assertEquals("2003", rows.get(0).getUserId());
+        assertEquals("2002", rows.get(1).getUserId());
+    }
 }
