@@ -195,7 +195,7 @@ public class SocketConnection extends ImConnection {
 
             super.reset();
 
-            for (ConnectionListener listener : this.getConnectionListeners()) {
+            for (ConnectionListener listener : this.getConnectionListeners().toArray(new ConnectionListener[0])) {
                 listener.onReconnect();
             }
 
