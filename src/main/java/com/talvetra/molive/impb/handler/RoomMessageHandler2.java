@@ -100,9 +100,8 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
     }
 
     private void enqueue(List<IMRoomMessage> roomMessages, List<RoomSetEntity> setEntities) throws InterruptedException {
-        // Waits a single 2 s for the looper thread; if looper is still null afterwards, this batch
-        // is not buffered.
-        if (!ready) {
+        // Waits in 2 s pauses until the looper thread has published looper and handler.
+        while (!ready) {
             Thread.sleep(2000);
         }
 
