@@ -32,7 +32,7 @@ public abstract class IMBaseSessionService extends Service {
 	private IMConnectionManager mImjManager = null;
 	private boolean mServiceError = false;
 	private BroadcastReceiver reStartReceiver = null;
-	private boolean mLogining = false;
+	private volatile boolean mLogining = false;
 	private boolean mNeedHisMsg = true;
 	private Logger2 log = new Logger2(getClass().getSimpleName());
 
