@@ -202,7 +202,7 @@ public abstract  class ShareBridge  {
         }
 
         /**
-         * An empty URL reports an empty string, not null; failures report nothing.
+         * An empty URL or a failed download reports an empty string, not null.
          */
         public void load(String picUrl){
             if(TextUtils.isEmpty(picUrl)){
@@ -218,12 +218,16 @@ public abstract  class ShareBridge  {
 
                     @Override
                     public void a(Call call, Exception e) {
-
+                        if(callback!=null) {
+                            callback.onResult("");
+                        }
                     }
 
                     @Override
                     public void a(Response response, Call call, Exception e) {
-
+                        if(callback!=null) {
+                            callback.onResult("");
+                        }
                     }
 
                     @Override
