@@ -407,7 +407,10 @@ public class WeixinShare extends ShareBridge {
                 });
                 thumbLoader.load(picUrl);
             } catch (Exception | OutOfMemoryError e) {
-
+                stopListening();
+                if (shareCallback != null) {
+                    shareCallback.onFailure();
+                }
             }
         }
 
@@ -449,7 +452,10 @@ public class WeixinShare extends ShareBridge {
             });
             thumbLoader.load(picUrl);
         } catch (Exception | OutOfMemoryError e) {
-
+            stopListening();
+            if (shareCallback != null) {
+                shareCallback.onFailure();
+            }
         }
     }
 
