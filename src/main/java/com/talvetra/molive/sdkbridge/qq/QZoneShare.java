@@ -73,7 +73,8 @@ public class QZoneShare extends ShareBridge {
     @Override
     public void shareImage(File image, String extraMsg, ShareChannel shareChannel) {
         super.shareImage(image, extraMsg, shareChannel);
-        shareNews(extraMsg, "", "", "");
+        // The file goes out as a local-image share.
+        shareLocalImage(image.getAbsolutePath(), extraMsg, "", extraMsg, shareChannel);
     }
 
     @Override
