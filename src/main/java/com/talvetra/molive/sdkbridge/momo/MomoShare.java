@@ -92,11 +92,14 @@ public class MomoShare extends ShareBridge {
     }
 
     /**
-     * api is null until a constructor has passed its activity check.
+     * api is null until a constructor has passed its activity check; until then nothing is handled.
      */
     @Override
     public void handleIntent(Intent intent) {
         log.debug("MomoShare setCurrentActivityIntent:");
+        if(api==null) {
+            return;
+        }
         api.handleIntent(intent, eventHandler);
     }
 
