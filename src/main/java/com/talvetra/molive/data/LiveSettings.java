@@ -8,7 +8,7 @@ import com.talvetra.honeyapp.DeviceInfoUtil;
  * Process-wide settings. connectionState is static and lives outside the instance.
  */
 public class LiveSettings {
-    static LiveSettings instance;
+    static volatile LiveSettings instance;
     public static int connectionState;
     boolean confirmUnWifi;
     Typeface typeface = null;
