@@ -50,7 +50,7 @@ public class MLog {
             buffer.append('\n');
             if (includeTimestamp) {
                 buffer.append('[');
-                buffer.append(DateFormat.format("yyyy-MM-dd hh:mm:ss", time));
+                buffer.append(DateFormat.format("yyyy-MM-dd HH:mm:ss", time));
                 buffer.append(']');
             }
 
