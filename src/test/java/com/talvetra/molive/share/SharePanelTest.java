@@ -77,7 +77,8 @@ public class SharePanelTest {
     @Test
     public void panelSharesToWeiboQzoneQqAndCopiesTheLink() throws Exception {
         UserManager.getInstance().login(register(server, PHONE, "ann"));
-        String videoId = server.publish(UserManager.getInstance().getUserId(), "my video", 360, 640, new byte[16]).id;
+        ApiServer.Video video = server.publish(UserManager.getInstance().getUserId(), "my video", 360, 640, new byte[16]);
+        String videoId = video.id;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         Map<String, String> toasts = new LinkedHashMap<>();
@@ -91,5 +92,9 @@ public class SharePanelTest {
         expected.put("share_qq", activity.getString(R.string.honey_share_failed));
         expected.put("share_copy", activity.getString(R.string.honey_copy_to_clip_board));
         assertEquals(expected, toasts);
+
+        // a cover that cannot be fetched: Weibo shares without it
+        video.cover = video.guid;
+        assertEquals(activity.getString(R.string.honey_share_failed), share(activity, videoId, R.id.share_wb));
     }
 }
