@@ -110,7 +110,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void momoSignInOpensTheAuthPageAndHearsItsCancel() {
+    public void momoSignInOpensTheAuthPageAndHearsItsCancelAndFailure() {
         // An installed app is signed; the auth request carries the digest of its signature.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
@@ -139,6 +139,11 @@ public class SdkJobsTest {
         bridge.onActivityResult(MomoAuthHandler.REQUEST_CODE, Activity.RESULT_CANCELED,
                 new Intent().putExtra("result_code", -2));
         assertEquals("cancel", String.join(",", events));
+        // What it answers when the app's check fails on a second try: one failure.
+        bridge.start();
+        bridge.onActivityResult(MomoAuthHandler.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("result_code", -1).putExtra("result_message", ""));
+        assertEquals("cancel,failure", String.join(",", events));
     }
 
     @Test
