@@ -116,12 +116,14 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeHold
         try {
             if (!isFinishing()) {
                 dialog.show();
-                // After 5000 ms this closes whatever dialog is current then, which may be a newer
-                // one than this.
+                // After 5000 ms this closes the dialog only if it is still the current one.
+                final Dialog loginDialog = dialog;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        closeDialog();
+                        if (BaseActivity.this.dialog == loginDialog) {
+                            closeDialog();
+                        }
                     }
                 }, 5000);
             }
