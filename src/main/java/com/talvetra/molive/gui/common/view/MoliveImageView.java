@@ -177,7 +177,7 @@ public class MoliveImageView extends ImageView {
                         .override(width, height)
                         .centerCrop()
                         .dontAnimate()
-                        .transform(new RoundedCornersTransformation(getContext(), cornerRadius))
+                        .transform(new CenterCrop(getContext()), new RoundedCornersTransformation(getContext(), cornerRadius))
                         .into(this);
             } else if (circleCrop) {
                 GlideImageLoader.getInstance().new TypedImageLoader<>(getContext())
