@@ -77,10 +77,8 @@ public class NewTipsPopup extends FloatLayer {
         container.addView(textView);
         container.addView(imageTr);
         container.setPadding(0, DeviceInfoUtil.dipToPx(10.0F), 0, 0);
-        // Measures only while the measured width is still 0. Later calls reuse the stored size.
-        if (container.getMeasuredWidth() == 0) {
-            container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        }
+        // Measures on every call so the stored size matches the current content.
+        container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int menuWidth = container.getMeasuredWidth();
         int menuHeight = container.getMeasuredHeight();
         int[] location = new int[2];
