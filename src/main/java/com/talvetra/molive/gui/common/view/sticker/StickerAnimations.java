@@ -217,7 +217,7 @@ public class StickerAnimations {
 
         Animation scaleAnimation = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
 
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(alphaAnimation);
         animationSet.addAnimation(alphaAnimation1);
 
@@ -291,7 +291,7 @@ public class StickerAnimations {
         alphaRemove.setStartOffset(630);
         alphaRemove.setDuration(330);
 
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
 
         animationSet.addAnimation(scaleAdd);
         animationSet.addAnimation(scaleRemove);
