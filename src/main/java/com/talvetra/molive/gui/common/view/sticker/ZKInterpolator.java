@@ -194,8 +194,8 @@ public class ZKInterpolator implements Interpolator {
 
     float ElasticEaseInOut(Float p) {
         return (float) (p < 0.5
-                ? 0.5 * Math.sin(13 * PI * (2 * p)) * Math.pow(2, 10 * ((2 * p) - 1))
-                : 0.5 * (Math.sin(-13 * PI * ((2 * p - 1) + 1)) * Math.pow(2, -10 * (2 * p - 1)) + 2));
+                ? 0.5 * Math.sin(13 * PI / 2 * (2 * p)) * Math.pow(2, 10 * ((2 * p) - 1))
+                : 0.5 * (Math.sin(-13 * PI / 2 * ((2 * p - 1) + 1)) * Math.pow(2, -10 * (2 * p - 1)) + 2));
     }
 
     float BackEaseIn(Float p) {
