@@ -504,10 +504,21 @@ public class EditorPanelsTest {
         sticker.height = 150;
         sticker.scaleX = 1f;
         sticker.scaleY = 1f;
+        // A second one, low on the left, stays.
+        HaniSticker other = new HaniSticker();
+        other.localFileDir = mask.getAbsolutePath();
+        other.addId = 8;
+        other.centerX = 0.2f;
+        other.centerY = 0.8f;
+        other.width = 150;
+        other.height = 150;
+        other.scaleX = 1f;
+        other.scaleY = 1f;
         VideoDraft[] draft = new VideoDraft[1];
         VideoControllerActivity editor = openEditor(1, opened -> {
             draft[0] = opened.getVideoDraft();
             draft[0].addSticker(sticker);
+            draft[0].addSticker(other);
         });
         StickerView view = find(editor.mStickerContainerView, StickerView.class);
         assertNotNull(view);
@@ -530,8 +541,11 @@ public class EditorPanelsTest {
         float[][] drop = line(cx, cy, delete.getLeft() + delete.getWidth() / 2f, delete.getTop() + delete.getHeight() / 2f, 6);
         drop[4] = drop[5];
         gesture(editor.mStickerContainerView, drop);
-        waitFor(() -> draft[0].stickers.isEmpty());
-        assertTrue(draft[0].stickers.isEmpty());
+        waitFor(() -> !draft[0].stickers.containsKey("7"));
+        assertTrue(draft[0].stickers.containsKey("8"));
+        // A press where it was dropped finds no sticker there to drag.
+        MotionEvent press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drop[5][0], drop[5][1], 0);
+        assertFalse("the deleted sticker is dragged again", editor.mStickerContainerView.dispatchTouchEvent(press));
     }
 
     @Test
