@@ -40,7 +40,7 @@ public class AudioPlayer {
     private static int statePaused = 2;
 
 
-    public void clearProcessors() {
+    public synchronized void clearProcessors() {
         if (processors == null) {
             processors = new ArrayList<AudioProcessor>();
         }
