@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -107,6 +108,9 @@ public class ClipStyleTest {
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 1);
         audio.setLong(MediaFormat.KEY_DURATION, 8000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track), audio, song);
+        // in blocks of 8192 samples, as some decoders hand them out
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
+                new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
 
         // The app fetched the style packages on wifi at its start; the editor plays the clips as shot.
         VideoControllerActivity editor = openEditor(3);
