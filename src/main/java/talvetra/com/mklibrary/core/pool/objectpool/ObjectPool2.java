@@ -95,6 +95,8 @@ public class ObjectPool2<T extends Poolable> {
             if (o != null) {
                 destroy(o);
                 drained++;
+            } else {
+                break;
             }
         }
         return drained;
