@@ -145,6 +145,7 @@ public class UIBundle implements Parcelable
 		// The class's own loader is used so that Parcelable values stored in extras can be
 		// unmarshalled.
 		extras = in.readBundle(getClass().getClassLoader());
+		menuItems = in.readArrayList(getClass().getClassLoader());
 	}
 
 	@Override
@@ -157,6 +158,7 @@ public class UIBundle implements Parcelable
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeBundle(extras);
+		dest.writeList(menuItems);
 	}
 
 	public static final Creator<UIBundle> CREATOR = new Creator<UIBundle>()

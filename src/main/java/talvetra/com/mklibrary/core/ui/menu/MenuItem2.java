@@ -1,9 +1,11 @@
 package talvetra.com.mklibrary.core.ui.menu;
 
+import java.io.Serializable;
+
 /**
  * An entry of a web page's menu: its text and the page function called when it is chosen.
  */
-public class MenuItem2 {
+public class MenuItem2 implements Serializable {
 
     public String title;
     public String callback;
