@@ -128,11 +128,8 @@ public class NetUtil {
 		Debug.MemoryInfo memInfo = new Debug.MemoryInfo();
 		Debug.getMemoryInfo(memInfo);
 
-		// Sum of the listed Debug.MemoryInfo totals, each of which is reported in kilobytes.
-		int totalMem = memInfo.getTotalPrivateClean()
-				+ memInfo.getTotalPrivateDirty() + memInfo.getTotalPss()
-				+ memInfo.getTotalSharedClean() + memInfo.getTotalSharedDirty()
-				+ memInfo.getTotalSwappablePss();
+		// Total PSS from Debug.MemoryInfo, reported in kilobytes.
+		int totalMem = memInfo.getTotalPss();
 
 		return totalMem;
 	}
