@@ -176,7 +176,7 @@ public class WBCacheManager {
      ************************/
     public void setCacheLimit(long dataSize) {
         // Zero or negative limits are ignored.
-        if (dataSize > 0) {
+        if (dataSize > 0 && mIsLibLoaded) {
             nativeSetCacheLimit(dataSize);
         }
     }
@@ -211,8 +211,9 @@ public class WBCacheManager {
      * Each static forwarder drops the event when no callback is registered.
      */
     public static void httpRequestCallback(WBHttpCallbackInfo httpCallbackInfo) {
-        if (mStaticHttpCallbackInterface != null)
-            mStaticHttpCallbackInterface.httpRequestCallback(httpCallbackInfo);
+        HttpCallbackInterface callback = mStaticHttpCallbackInterface;
+        if (callback != null)
+            callback.httpRequestCallback(httpCallbackInfo);
     }
 
     public static void httpResponseCallback(WBHttpCallbackInfo httpCallbackInfo) {
