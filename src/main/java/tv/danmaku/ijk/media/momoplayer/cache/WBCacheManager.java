@@ -217,29 +217,33 @@ public class WBCacheManager {
     }
 
     public static void httpResponseCallback(WBHttpCallbackInfo httpCallbackInfo) {
-        if (mStaticHttpCallbackInterface != null)
-            mStaticHttpCallbackInterface.httpResponseCallback(httpCallbackInfo);
+        HttpCallbackInterface callback = mStaticHttpCallbackInterface;
+        if (callback != null)
+            callback.httpResponseCallback(httpCallbackInfo);
     }
 
     /**
      * Returns null when no callback is registered.
      */
     public static String httpGetProxyCallback() {
-        if (mStaticHttpCallbackInterface != null)
-            return mStaticHttpCallbackInterface.httpGetProxyPathCallback();
+        HttpCallbackInterface callback = mStaticHttpCallbackInterface;
+        if (callback != null)
+            return callback.httpGetProxyPathCallback();
         else
             return null;
     }
 
     public static void cacheManagerNetworkState(int netWorkState) {
-        if (mStaticHttpCallbackInterface != null)
-            mStaticHttpCallbackInterface.cacheManagerNetworkState(netWorkState);
+        HttpCallbackInterface callback = mStaticHttpCallbackInterface;
+        if (callback != null)
+            callback.cacheManagerNetworkState(netWorkState);
     }
 
 
     public static void cacheManagerNetStatistics(String url, String reqResponse, int bytesContent) {
-        if (mStaticHttpCallbackInterface != null)
-            mStaticHttpCallbackInterface.netStatisticsCallback(url, reqResponse, bytesContent);
+        HttpCallbackInterface callback = mStaticHttpCallbackInterface;
+        if (callback != null)
+            callback.netStatisticsCallback(url, reqResponse, bytesContent);
     }
 
     /*****
