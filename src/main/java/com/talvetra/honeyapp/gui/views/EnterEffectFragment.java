@@ -101,7 +101,7 @@ public class EnterEffectFragment extends BaseHoneyLifeHoldFragment implements Ba
             }
             // Assumes every adapter item is an EffectItem, which holds as long as populateItems is
             // the only source of items.
-            transitionIndex = ((EffectAdapter.EffectItem) adapter.getItem(position)).transitionIndex;
+            transitionIndex = adapter.getItem(position).transitionIndex;
             lastClickTime = System.currentTimeMillis();
             // Writes into the shared clip straight away, before confirm or cancel is pressed.
             editModel.setTransactionIndex(transitionIndex);

@@ -50,7 +50,7 @@ public class FollowListPresenter extends BasePresenter<FollowListView> {
                 offset = bean.getData().getLists().size();
                 remain = bean.getData().getRemain();
                 if (getView() != null) {
-                    ((FollowListView) getView()).replaceAllFollowList(bean.getData().getLists());
+                    getView().replaceAllFollowList(bean.getData().getLists());
                 }
             }
 
@@ -81,7 +81,7 @@ public class FollowListPresenter extends BasePresenter<FollowListView> {
                     offset = offset + bean.getData().getLists().size();
                     remain = bean.getData().getRemain();
                     if (getView() != null) {
-                        ((FollowListView) getView()).addAllFollowList(bean.getData().getLists());
+                        getView().addAllFollowList(bean.getData().getLists());
                         // Footer visibility follows the remain count from this response.
                         if (remain > 0) {
                             getView().loadingMoreFooterShow();

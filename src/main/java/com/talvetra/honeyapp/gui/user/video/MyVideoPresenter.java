@@ -102,7 +102,7 @@ public class MyVideoPresenter extends BasePresenter<MyVideoView> {
                 index = bean.getData().getIndex();
                 remain = bean.getData().getRemain();
                 if (getView() != null) {
-                    ((MyVideoView) getView()).replaceBlocks(bean.getData().getBlocks());
+                    getView().replaceBlocks(bean.getData().getBlocks());
                 }
             }
 
@@ -137,7 +137,7 @@ public class MyVideoPresenter extends BasePresenter<MyVideoView> {
                     index = bean.getData().getIndex();
                     remain = bean.getData().getRemain();
                     if (getView() != null) {
-                        ((MyVideoView) getView()).addBlocks(bean.getData().getBlocks());
+                        getView().addBlocks(bean.getData().getBlocks());
                         // The list counts as empty only when this page is empty and was requested
                         // from the start of the timeline.
                         if (bean.getData().getBlocks().isEmpty() && cursor == 0) {

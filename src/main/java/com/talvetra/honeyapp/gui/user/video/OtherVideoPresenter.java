@@ -114,7 +114,7 @@ public class OtherVideoPresenter extends BasePresenter<OtherVideoView> {
                 index = bean.getData().getIndex();
                 remain = bean.getData().getRemain();
                 if (getView() != null) {
-                    ((OtherVideoView) getView()).replaceBlocks(bean.getData().getBlocks());
+                    getView().replaceBlocks(bean.getData().getBlocks());
                 }
             }
 
@@ -149,7 +149,7 @@ public class OtherVideoPresenter extends BasePresenter<OtherVideoView> {
                     index = bean.getData().getIndex();
                     remain = bean.getData().getRemain();
                     if (getView() != null) {
-                        ((OtherVideoView) getView()).addBlocks(bean.getData().getBlocks());
+                        getView().addBlocks(bean.getData().getBlocks());
                         // The list counts as empty only when this page is empty and was requested
                         // from the start of the timeline.
                         if (bean.getData().getBlocks().isEmpty() && cursor == 0) {

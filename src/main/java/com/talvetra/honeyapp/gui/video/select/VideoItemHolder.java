@@ -226,7 +226,7 @@ public class VideoItemHolder extends BaseViewHolder<VideoInfo> {
             // Three square cells per row after 15 dp of total spacing. For example, a 1080 px wide
             // screen at 3x density gives (1080 - 45) / 3 = 345 px per side.
             int w = (DeviceInfoUtil.getScreenWidth() - DeviceInfoUtil.dipToPx(15)) / 3;
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(w, (int) w);
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(w, w);
             itemCard.setLayoutParams(lp);
             int margin = DeviceInfoUtil.dipToPx(2);
             lp.setMargins(margin, margin, margin, margin);

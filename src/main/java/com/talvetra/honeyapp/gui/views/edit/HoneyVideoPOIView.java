@@ -155,8 +155,8 @@ public class HoneyVideoPOIView extends FrameLayout {
                     Toaster.show(R.string.honey_error_poi_data);
                     return;
                 }
-                displayName = ((PoiIndexFetch.DataEntity.PoiEntity) currentInfo.getPoiList()
-                        .get(currentInfo.getPoiIndex())).getName();
+                displayName = currentInfo.getPoiList()
+                        .get(currentInfo.getPoiIndex()).getName();
             } else {
                 // No poi selected: both markers become -1, and the generic hint is drawn below.
                 currentPoiIndex = -1;

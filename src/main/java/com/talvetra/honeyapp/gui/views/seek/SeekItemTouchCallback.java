@@ -75,8 +75,8 @@ public class SeekItemTouchCallback extends ItemTouchHelper.Callback {
     public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
         int result = 0;
         SeekRecyclerView seekRecyclerView = (SeekRecyclerView) recyclerView;
-        View header = (View) seekRecyclerView.getHeaderViews().get(0);
-        View footer = (View) seekRecyclerView.getFooterViews().get(0);
+        View header = seekRecyclerView.getHeaderViews().get(0);
+        View footer = seekRecyclerView.getFooterViews().get(0);
         if (header != null && header.getX() > -seekRecyclerView.getItemPositionCalculator().getItemWidth(0) / 2.0f) {
             return result;
         } else {

@@ -86,7 +86,7 @@ public class SeekRecyclerView extends MoliveRecyclerView {
             if (position == 0) {
                 totalScrollX = firstVisiableChildView != null ? -(int) firstVisiableChildView.getX() : 0;
             } else {
-                float itemWidth = ((View) this.getHeaderViews().get(0)).getWidth();
+                float itemWidth = this.getHeaderViews().get(0).getWidth();
                 itemWidth += positionCalculator.getItemWidth(position - getHeaderViews().size());
 
                 totalScrollX = firstVisiableChildView == null ? (int) itemWidth : (int) (itemWidth - firstVisiableChildView.getX());

@@ -231,7 +231,7 @@ public class SwipeLoadMoreLayout extends FrameLayout {
                     boolean hoverHint = false;
                     // Positive for an upward pull. It is compared with the hint height to choose
                     // between hovering and springing back.
-                    int targetTop = (int) -distance;
+                    int targetTop = -distance;
                     if (targetTop >= getHintHeight()) {
                         // 上拉距离超过提示高度时保持悬停状态
                         hoverHint = true;

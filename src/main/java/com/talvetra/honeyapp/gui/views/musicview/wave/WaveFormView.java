@@ -285,15 +285,15 @@ public class WaveFormView extends View {
         } else if (nFrames > 2) {
             // Three-point moving average; the two ends average only two frames. Gains 3, 6, 9
             // become 4.5, 6, 7.5.
-            smoothedGains[0] = (double) ((frameGains[0] / 2.0) +
+            smoothedGains[0] = ((frameGains[0] / 2.0) +
                     (frameGains[1] / 2.0));
             for (int i = 1; i < nFrames - 1; i++) {
-                smoothedGains[i] = (double) ((frameGains[i - 1] / 3.0) +
+                smoothedGains[i] = ((frameGains[i - 1] / 3.0) +
                         (frameGains[i] / 3.0) +
                         (frameGains[i + 1] / 3.0));
             }
             smoothedGains[nFrames - 1] =
-                    (double) ((frameGains[nFrames - 2] / 2.0) +
+                    ((frameGains[nFrames - 2] / 2.0) +
                             (frameGains[nFrames - 1] / 2.0));
         }
 

@@ -175,7 +175,7 @@ public class FragProgressView extends FrameLayout {
                 case MotionEvent.ACTION_MOVE:
                     deltaX = event.getRawX() - downX;
                     newX = Math.min(Math.max(0, progressX + deltaX / scale), getMeasuredWidth());
-                    touchArea.setTranslationX((float) (newX));
+                    touchArea.setTranslationX(newX);
 
                     if (seekListener != null) {
                         seekListener.onProgress(newX / getMeasuredWidth(), (int) (duration * (newX / getMeasuredWidth())));

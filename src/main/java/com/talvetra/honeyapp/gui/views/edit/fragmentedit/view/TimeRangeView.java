@@ -395,7 +395,7 @@ public class TimeRangeView extends RelativeLayout {
     private int getMaxScroll() {
         // Content width is the thumbnails plus a spacer of sideMargin on each side; e.g. 1800 + 2
         // × 240 − 1080 gives 1200 px of scroll.
-        return (int) ((selectionWidth + (sideMargin) * 2) - recyclerView.getMeasuredWidth());
+        return (selectionWidth + (sideMargin) * 2) - recyclerView.getMeasuredWidth();
     }
 
     private void bindViews() {
@@ -405,10 +405,10 @@ public class TimeRangeView extends RelativeLayout {
         totalTimeText = (TextView) findViewById(R.id.range_tv_total_time);
         startTip = new SlideIndicator(getContext(), leftSlider);
         endTip = new SlideIndicator(getContext(), rightSlider);
-        topLine = (View) findViewById(R.id.range_top_line);
-        bottomLine = (View) findViewById(R.id.range_bottom_line);
-        leftShadow = (View) findViewById(R.id.left_shadow);
-        rightShadow = (View) findViewById(R.id.right_shadow);
+        topLine = findViewById(R.id.range_top_line);
+        bottomLine = findViewById(R.id.range_bottom_line);
+        leftShadow = findViewById(R.id.left_shadow);
+        rightShadow = findViewById(R.id.right_shadow);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
