@@ -8,27 +8,27 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-public class StrokeTextView2 extends TextView {
+public class StrokePaintTextView extends TextView {
 
     protected Paint strokePaint;
 
-    public StrokeTextView2(Context context) {
+    public StrokePaintTextView(Context context) {
         super(context);
         init();
     }
 
-    public StrokeTextView2(Context context, AttributeSet attrs) {
+    public StrokePaintTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public StrokeTextView2(Context context, AttributeSet attrs, int defStyle) {
+    public StrokePaintTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
 
     @TargetApi(21)
-    public StrokeTextView2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public StrokePaintTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
