@@ -163,7 +163,7 @@ public class StretchScrollView extends HorizontalScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         if(scrollListener != null)
         {
-            scrollListener.onScrollChanged2(this,l,t,oldl,oldt);
+            scrollListener.onScrollChanged(this,l,t,oldl,oldt);
         }
     }
 
@@ -192,7 +192,7 @@ public class StretchScrollView extends HorizontalScrollView {
     public interface  ScrollViewListener
     {
         public void onScrollStateChanged(ScrollState scrollState);
-        public void onScrollChanged2(StretchScrollView view, int l, int t, int oldl, int oldt);
+        public void onScrollChanged(StretchScrollView view, int l, int t, int oldl, int oldt);
     }
 
 }

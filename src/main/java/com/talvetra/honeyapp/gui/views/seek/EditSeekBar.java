@@ -514,7 +514,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onScrollChanged2(StretchScrollView view,int x, int y, int oldX, int oldY) {
+    public void onScrollChanged(StretchScrollView view,int x, int y, int oldX, int oldY) {
         String realUrl = "";
         int realTime = 0;
         VideoClip model = null;

@@ -595,7 +595,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 	}
 
 	@Override
-	public void onScrollChanged2(StretchScrollView stretchScrollView, int l, int t, int oldl, int oldt) {
+	public void onScrollChanged(StretchScrollView stretchScrollView, int l, int t, int oldl, int oldt) {
 		int realTime = 0;
 		String realUrl = "";
 		//获取当前进入哪个blockModel

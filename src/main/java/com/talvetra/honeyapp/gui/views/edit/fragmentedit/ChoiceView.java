@@ -390,7 +390,7 @@ public class ChoiceView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onScrollChanged2(StretchScrollView stretchScrollView, int w, int h, int oldw, int oldh) {
+    public void onScrollChanged(StretchScrollView stretchScrollView, int w, int h, int oldw, int oldh) {
 
     }
 

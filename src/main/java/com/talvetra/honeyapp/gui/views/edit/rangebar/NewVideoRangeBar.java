@@ -490,7 +490,7 @@ public class NewVideoRangeBar extends FrameLayout implements View.OnClickListene
 
 
     @Override
-    public void onScrollChanged2(StretchScrollView scrollView, int x, int y, int oldx, int oldy) {
+    public void onScrollChanged(StretchScrollView scrollView, int x, int y, int oldx, int oldy) {
         logger.log("type_value_change newVideo onScrollChanged");
         // Each scroll step delays hiding the tips by another 1 s.
         tipsHandler.removeCallbacksAndMessages(null);
