@@ -33,7 +33,7 @@ public class StickerPopup extends FloatLayer implements LifeHolderOwner {
     StickersChooseView stickersChooseView;
     FileCache<StickersConfig> stickersCache;
     StickerAdapter.OnStickerClickListener stickerClickListener;
-    private Context context2;
+    private Context context;
     private LifeHolder lifeHolder;
 
     public void setStickerClickListener(StickerAdapter.OnStickerClickListener mClickListener) {
@@ -51,7 +51,7 @@ public class StickerPopup extends FloatLayer implements LifeHolderOwner {
     public StickerPopup(Context context) {
         super(context);
 
-        context2 = context;
+        this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.honey_layout_stickers, null);
         setContentView(contentView);
         // -1 is the MATCH_PARENT value, so the popup covers the whole screen.
