@@ -71,7 +71,7 @@ public abstract class ViewPagerAdapter {
 
     public abstract int getCount();
 
-    public abstract boolean isViewFromObject(View paramView, Object paramObject);
+    public abstract boolean isViewFromObject(View view, Object object);
 
     public float getPageWidth(int position) {
         return 1.0F;

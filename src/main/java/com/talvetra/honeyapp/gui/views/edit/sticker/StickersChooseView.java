@@ -164,10 +164,10 @@ public class StickersChooseView extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the key, so the key and the view are
             // compared by identity.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

@@ -118,8 +118,8 @@ public class RulerView extends View {
     /**
      * Adding 0.5 before truncation rounds to the nearest int: 2.4 gives 2, 2.6 gives 3.
      */
-    public static int dpToPx(float paramFloat) {
-        return (int) (0.5f + paramFloat * Resources.getSystem().getDisplayMetrics().density);
+    public static int dpToPx(float dp) {
+        return (int) (0.5f + dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     private float textHeight(Paint paint) {

@@ -118,8 +118,8 @@ public class SpeedRulerView extends View {
         paint.setColor(color);
     }
 
-    public static int dpToPx(float paramFloat) {
-        int stroke = (int) (paramFloat * Resources.getSystem().getDisplayMetrics().density + 0.5F);
+    public static int dpToPx(float dp) {
+        int stroke = (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
         return stroke;
     }
 

@@ -138,8 +138,8 @@ public class SpeedRulerViewOld extends View {
         linePaint.setColor(color);
     }
 
-    public static int dpToPx(float paramFloat) {
-        int stroke = (int) (paramFloat * Resources.getSystem().getDisplayMetrics().density + 0.5F);
+    public static int dpToPx(float dp) {
+        int stroke = (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
         return stroke;
     }
 
