@@ -119,8 +119,7 @@ public class SpeedRulerView extends View {
     }
 
     public static int dpToPx(float dp) {
-        int stroke = (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
-        return stroke;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
     }
 
     /**

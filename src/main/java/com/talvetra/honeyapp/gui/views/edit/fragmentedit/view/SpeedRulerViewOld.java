@@ -139,8 +139,7 @@ public class SpeedRulerViewOld extends View {
     }
 
     public static int dpToPx(float dp) {
-        int stroke = (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
-        return stroke;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
     }
 
     private float getTextHeight(Paint paint) {
