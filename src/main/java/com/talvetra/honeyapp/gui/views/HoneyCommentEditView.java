@@ -178,7 +178,6 @@ public class HoneyCommentEditView extends RelativeLayout implements CommentItemV
     public static String removeAtPrefix(String content, CommonCommentBean.AtEntity userInComment) {
         String uname = "@" + userInComment.getName();
         // Pattern.quote makes regex characters in the name match literally.
-        String removedStr = content.replaceFirst(Pattern.quote(uname), "");
-        return removedStr;
+        return content.replaceFirst(Pattern.quote(uname), "");
     }
 }

@@ -19,8 +19,7 @@ public class ContactListAdapter extends BaseRecyclerAdapter<LabelInfo> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        final TextFragmentHolder item = new TextFragmentHolder(DeviceInfoUtil.getLayoutInflater().inflate(R.layout.honey_listitem_for_frag, parent, false), listener);
-        return item;
+        return new TextFragmentHolder(DeviceInfoUtil.getLayoutInflater().inflate(R.layout.honey_listitem_for_frag, parent, false), listener);
     }
 
     // Every position gets its own view type.

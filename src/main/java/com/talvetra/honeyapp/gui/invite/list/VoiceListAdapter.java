@@ -28,8 +28,7 @@ public class VoiceListAdapter extends BaseRecyclerAdapter<VoiceTextHolder.VoiceI
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        final VoiceTextHolder item = new VoiceTextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.honey_listitem_for_voice, parent, false), listener);
-        return item;
+        return new VoiceTextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.honey_listitem_for_voice, parent, false), listener);
     }
 
     @Override

@@ -432,8 +432,7 @@ public class ArRecycler extends MoliveRecyclerView
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     AppContext.dpToPx(24));
-            EffectViewHolder holder = new EffectViewHolder(itemView, recyclerView);
-            return holder;
+            return new EffectViewHolder(itemView, recyclerView);
         }
 
     }

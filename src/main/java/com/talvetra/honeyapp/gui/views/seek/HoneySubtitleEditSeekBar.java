@@ -274,8 +274,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 	 */
 	public ArrayList<TextOverlay> getEditModels() {
 		// This returns a copy; changing the list does not change the subtitles shown.
-		ArrayList<TextOverlay> controllers = new ArrayList<>(controllerViews.keySet());
-		return controllers;
+		return new ArrayList<>(controllerViews.keySet());
 	}
 
 	private void setupListeners() {
@@ -449,8 +448,7 @@ public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnC
 
 	public TextOverlay findControllerAt(int time) {
 		ArrayList<TextOverlay> list = getSortList();
-		TextOverlay model = findControllerInRange(list, 0, list.size() - 1, time);
-		return model;
+		return findControllerInRange(list, 0, list.size() - 1, time);
 	}
 
 	private boolean isRangeFree(ArrayList<TextOverlay> list, long startFindValue, long endFindValue) {

@@ -461,8 +461,7 @@ public class VideoControllerContainer extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean intercept = dragHelper.shouldInterceptTouchEvent(ev);
-        return intercept;
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override

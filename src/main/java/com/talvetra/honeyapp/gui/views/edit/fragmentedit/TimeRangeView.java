@@ -515,8 +515,7 @@ public class TimeRangeView extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean result = dragHelper.shouldInterceptTouchEvent(event);
-        return result;
+        return dragHelper.shouldInterceptTouchEvent(event);
     }
 
     @Override

@@ -797,8 +797,7 @@ public class TimeRangeView extends RelativeLayout {
             View view = View.inflate(getContext(), R.layout.honey_range_bar_item, null);
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(params);
-            ThumbViewHolder holder = new ThumbViewHolder(view);
-            return holder;
+            return new ThumbViewHolder(view);
         }
 
         // First and last items are transparent spacers of the side margin width
