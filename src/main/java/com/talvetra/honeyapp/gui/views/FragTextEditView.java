@@ -2,6 +2,7 @@ package com.talvetra.honeyapp.gui.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -146,9 +147,9 @@ public class FragTextEditView extends FrameLayout {
         // call.
         if (editTexts.containsKey(index)) {
             if (fontType == 1) {
-                editTexts.get(index).setBackgroundColor(0xFF000000);
+                editTexts.get(index).setBackgroundColor(Color.BLACK);
             } else {
-                editTexts.get(index).setBackgroundColor(0);
+                editTexts.get(index).setBackgroundColor(Color.TRANSPARENT);
             }
             return editTexts.get(index);
         } else {
@@ -157,9 +158,9 @@ public class FragTextEditView extends FrameLayout {
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.frag_text_edit_view, null);
             NoEmojiEditText editText = (NoEmojiEditText) contentView.findViewById(R.id.edit_text);
             if (fontType == 1) {
-                editText.setBackgroundColor(0xFF000000);
+                editText.setBackgroundColor(Color.BLACK);
             } else {
-                editText.setBackgroundColor(0);
+                editText.setBackgroundColor(Color.TRANSPARENT);
             }
             addView(contentView);
             editTexts.put(index, editText); // 创建之后再放入HashMap中

@@ -233,8 +233,7 @@ public class HoneyRecordFilterIndicator extends FrameLayout {
         }
 
         for (int i = 0; i < adapter.getCount(); i++) {
-            // A height of -1 is MATCH_PARENT.
-            LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+            LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             IndicatorItemView indicatorItemView = new IndicatorItemView(getContext());
             // The margin grows by 18 dp per position. If dpToPx returns 36 px, item 3 gets 3 * 36
             // = 108 px.

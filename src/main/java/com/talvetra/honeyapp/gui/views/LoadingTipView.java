@@ -209,9 +209,8 @@ public class LoadingTipView extends View {
 
                 }
             });
-            // -1 is ValueAnimator.INFINITE, so the animation ends only through cancel, which also
-            // fires onAnimationEnd.
-            animator.setRepeatCount(-1);
+            // The animation ends only through cancel, which also fires onAnimationEnd.
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.start();
         }
     }

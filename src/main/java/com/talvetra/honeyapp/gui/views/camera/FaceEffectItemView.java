@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -101,9 +102,8 @@ public class FaceEffectItemView extends RelativeLayout {
             button.setText(title);
             button.setTextColor(this.getResources().getColor(R.color.effect_btn_color_selector));
             button.setTextSize(12.0F);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-            // 16 is Gravity.CENTER_VERTICAL; -2 above is WRAP_CONTENT.
-            lp.gravity = 16;
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lp.gravity = Gravity.CENTER_VERTICAL;
             button.setLayoutParams(lp);
             button.setTextAlignment(TEXT_ALIGNMENT_CENTER);
             // Width is 25dp of room plus the title measured at 10dp. For example, at density 3

@@ -1,9 +1,11 @@
 package com.talvetra.honeyapp.gui.views.camera;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -328,10 +330,9 @@ public class FilterRecycler extends MoliveRecyclerView {
             this.layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.layoutParams.leftMargin = DeviceInfoUtil.dipToPx(15.0F);
             this.layoutParams.rightMargin = DeviceInfoUtil.dipToPx(15.0F);
-            this.layoutParams.gravity = 16;
+            this.layoutParams.gravity = Gravity.CENTER_VERTICAL;
             this.nameView.setLayoutParams(this.layoutParams);
-            // -1 is opaque white as an ARGB int.
-            this.nameView.setTextColor(-1);
+            this.nameView.setTextColor(Color.WHITE);
             this.nameView.setShadowLayer(15.0F, 0.0F, 3.0F, recycler.getResources().getColor(R.color.text_shadow_color));
             ((ViewGroup)itemView).addView(this.nameView);
             this.nameView.setVisibility(showText? View.VISIBLE : View.INVISIBLE);

@@ -518,7 +518,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 			{
 				thumbnail.setVisibility(VISIBLE);
 				durationText.setVisibility(VISIBLE);
-				setBackgroundColor(0);
+				setBackgroundColor(Color.TRANSPARENT);
 				if (selected)
 				{
 					setAlpha(1.0f);

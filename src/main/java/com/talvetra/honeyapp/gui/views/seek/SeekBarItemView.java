@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.views.seek;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class SeekBarItemView extends FrameLayout {
     }
 
     private void init() {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         container = (LinearLayout) LayoutInflater.from(getContext())
             .inflate(R.layout.seek_bar_item_layout, this)
             .findViewById(R.id.container);
@@ -57,8 +58,8 @@ public class SeekBarItemView extends FrameLayout {
         for (int i = 0, length = models.size(); i < length; i++) {
 
             ImageView imageView = new ImageView(getContext());
-            // Each thumbnail is 40 dp wide; the height -1 is MATCH_PARENT.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceInfoUtil.dipToPx(40.0F), -1);
+            // Each thumbnail is 40 dp wide.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceInfoUtil.dipToPx(40.0F), LinearLayout.LayoutParams.MATCH_PARENT);
             // Leaves a 1 dp gap between thumbnails and none before the first.
             if(i != 0){
                 lp.leftMargin = DeviceInfoUtil.dipToPx(1.0F);

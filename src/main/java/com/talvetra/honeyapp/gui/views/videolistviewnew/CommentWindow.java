@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.views.videolistviewnew;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.annotation.AttrRes;
@@ -574,7 +575,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
             lp.gravity = Gravity.CENTER;
             hintContainer.setLayoutParams(lp);
 
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
 
         }
 

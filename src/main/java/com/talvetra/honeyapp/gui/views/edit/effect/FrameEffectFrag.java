@@ -264,7 +264,7 @@ public class FrameEffectFrag extends BaseEffectFrag {
      * FRAME_EFFECT_9, which is item position 9.
      */
     private int mapEffectType(int type) {
-        int properType = 0;
+        int properType = FRAME_EFFECT_0;
         switch (type) {
             case 0:
                 properType = FRAME_EFFECT_4;

@@ -735,7 +735,7 @@ public class TimeRangeView extends RelativeLayout {
         public ThumbViewHolder createItemView(ViewGroup parent, int viewType) {
             int width = getThumbItemWidth();
             MoliveImageView view = new MoliveImageView(getContext());
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(width, -1);
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(params);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ThumbViewHolder holder = new ThumbViewHolder(view);
