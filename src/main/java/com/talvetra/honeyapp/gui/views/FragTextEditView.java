@@ -286,11 +286,11 @@ public class FragTextEditView extends FrameLayout {
             }
         } else {
             // 3. 处理TOTAL_LIMIT
-            String tempStr2 = source.substring(cursorPosition - editCount, cursorPosition);
+            String editedText = source.substring(cursorPosition - editCount, cursorPosition);
             int startPosition = cursorPosition - editCount;
             int endPosition = cursorPosition;
             // 首先，如果已经超过最大输入字数，在输入字后要给出提示
-            if (tempStr2.equals("\n")) {
+            if (editedText.equals("\n")) {
                 MessageToaster.showShortText(tip1);
             } else {
                 MessageToaster.showShortText(tip2);

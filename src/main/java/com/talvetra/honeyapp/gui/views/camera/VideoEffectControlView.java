@@ -502,19 +502,19 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
                         // Stored beauty levels map to tags: 30 to 1, 60 to 2, 90 to 3. Any other
                         // value, including the default 0, selects tag 0.
                         int beautyvalue = FeaturePreferences.getInt("key_beauty_level", 0);
-                        int c2 = 0;
+                        int beautyId = 0;
                         if (beautyvalue == 30){
-                            c2 = 1;
+                            beautyId = 1;
                         } else if (beautyvalue == 60){
-                            c2 = 2;
+                            beautyId = 2;
                         } else if (beautyvalue == 90){
-                            c2 = 3;
+                            beautyId = 3;
                         } else {
-                            c2 = 0;
+                            beautyId = 0;
                         }
 
 
-                        view.setChecked(c2);
+                        view.setChecked(beautyId);
                         view.setItemSelectedListener((index, v) ->
                                 EventPoster.post(new FaceEffectEvent(FaceEffectEvent.FaceEffect.SMOOTH.setIntensity(index))));
                         break;
