@@ -409,13 +409,13 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 	{
 		// Whole seconds plus one tenth digit, which is dropped when zero. For example, 12345 gives
 		// "12.3s" and 12000 gives "12s".
-		String r = "" + (duration / 1000);
-		String r2 = "" + (duration % 1000 / 100);
-		if (r2.equals("0"))
+		String seconds = "" + (duration / 1000);
+		String tenths = "" + (duration % 1000 / 100);
+		if (tenths.equals("0"))
 		{
-			return r + "s";
+			return seconds + "s";
 		}
-		return (r + "." + r2 + "s");
+		return (seconds + "." + tenths + "s");
 	}
 
 	private int parseColor(String colorString)
@@ -647,12 +647,12 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 			}
 			int minutes = (int) (duration / 1000 / 60);
 			int seconds = (int) ((duration / 1000)) - minutes * 60;
-			int ms = (int) (duration % 1000 / 100);
+			int tenths = (int) (duration % 1000 / 100);
 
 			String m = "" + minutes;
 			String s = (seconds < 10) ? "0" + seconds : "" + seconds;
-			String ms2 = "." + ms;
-			return m + ":" + s + ms2;
+			String tenthsText = "." + tenths;
+			return m + ":" + s + tenthsText;
 		}
 
 		public void bind(int position, final BlockModel blockModel)

@@ -212,8 +212,8 @@ public class ChoiceViewOld extends FrameLayout implements View.OnClickListener, 
                 tipsLayout.setVisibility(View.VISIBLE);
                 // Truncates to one decimal: a total of 12345 becomes 12345 / 100 = 123, then 123 /
                 // 10f = 12.3. An empty or zero total falls back to the bar's own text.
-                String source1 = duration > 0 ? String.valueOf(duration / 100 / 10.f) : source;
-                tipsText.setText(String.format(AppContext.getString(R.string.hani_choice_edit_total_tip), source1));
+                String totalText = duration > 0 ? String.valueOf(duration / 100 / 10.f) : source;
+                tipsText.setText(String.format(AppContext.getString(R.string.hani_choice_edit_total_tip), totalText));
             }
 
             @Override
