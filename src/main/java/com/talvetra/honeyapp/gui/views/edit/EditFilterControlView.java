@@ -150,15 +150,15 @@ public class EditFilterControlView extends AbsFilterControlView {
      * Selected dot gets alpha 1, direct neighbours 0.4, the rest 0.1. Only attached children are
      * touched; dots bound later start at 0.1 from bindPosition.
      */
-    private void highlightItemAt(int selectePosition) {
+    private void highlightItemAt(int selectedPosition) {
         for (int i = 0; i < pointIndicatorRecycler.getChildCount(); i++) {
             View v = pointIndicatorRecycler.getChildAt(i);
             IndicatorHolder holder = (IndicatorHolder) pointIndicatorRecycler.getChildViewHolder(v);
             int adapterPosition = pointIndicatorRecycler.getLayoutManager().getPosition(v);
-            int dP = Math.abs(adapterPosition - selectePosition);
-            if (dP == 0) {
+            int distance = Math.abs(adapterPosition - selectedPosition);
+            if (distance == 0) {
                 holder.setItemAlpha(1.f);
-            } else if (dP == 1) {
+            } else if (distance == 1) {
                 holder.setItemAlpha(0.4f);
             } else {
                 holder.setItemAlpha(0.1f);
