@@ -26,7 +26,7 @@ public class PoiWeatherPresenter extends BasePresenter<PoiWeatherView>{
                             PoiWeatherPresenter.this.getView().showPoiList(bean.getData().getPoi());
                             PoiWeatherPresenter.this.getView().showWeather(bean.getData().getWeather());
                             // Keeps the latest weather in the trackers so it can be read later
-                            // through getWeather2, independent of the view.
+                            // through getWeather, independent of the view.
                             if (bean.getData().getWeather() != null){
                                 PoiWeatherPresenter.this.trackers.setWeather(bean.getData().getWeather().getCode(),
                                         Integer.parseInt(bean.getData().getWeather().getTemp()),
@@ -91,7 +91,7 @@ public class PoiWeatherPresenter extends BasePresenter<PoiWeatherView>{
          * Returns the shared tracker itself. The lock is released on return, so reads made through
          * the returned object are not under this lock.
          */
-        public GpsWeatherTrackerData getWeather2(){
+        public GpsWeatherTrackerData getWeather(){
             synchronized (weatherTracker){
                 return weatherTracker;
             }
@@ -112,7 +112,7 @@ public class PoiWeatherPresenter extends BasePresenter<PoiWeatherView>{
         /**
          * No setter exists for the POI tracker here, so it holds only what PoiTracker starts with.
          */
-        public PoiTracker getPoi2(){
+        public PoiTracker getPoi(){
             synchronized (poiTracker){
                 return poiTracker;
             }

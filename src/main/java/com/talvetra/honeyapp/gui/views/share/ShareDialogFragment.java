@@ -607,7 +607,7 @@ public class ShareDialogFragment extends BaseDialogLifeHoldFragment {
     }
 
 
-    public void show3(FragmentManager fm) {
+    public void show(FragmentManager fm) {
         // Shows under the tag "ShareDialogFragment", the same string as TAG.
         super.show(fm, "ShareDialogFragment");
     }
