@@ -436,7 +436,7 @@ public class FragTextEditView extends FrameLayout {
     public void updateAllTexts() {
         for (Map.Entry<Integer, NoEmojiEditText> entry : editTexts.entrySet()) {
             // The cache key of each box is its index as a decimal string. saveAllTexts and
-            // getText2 use the same key.
+            // getText use the same key.
             entry.getValue().loadCachedText("" + entry.getKey());
         }
     }
@@ -451,7 +451,7 @@ public class FragTextEditView extends FrameLayout {
         }
     }
 
-    public String getText2(int index) {
+    public String getText(int index) {
         if (editTexts.containsKey(index)) {
             return editTexts.get(index).getText().toString();
         }

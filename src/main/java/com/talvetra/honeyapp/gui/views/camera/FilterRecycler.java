@@ -238,7 +238,7 @@ public class FilterRecycler extends MoliveRecyclerView {
      */
     public void setShowText(boolean show) {
         this.showText = show;
-        this.adapter.setShowText2(show);
+        this.adapter.setShowText(show);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -275,7 +275,7 @@ public class FilterRecycler extends MoliveRecyclerView {
         public FilterAdapter() {
         }
 
-        public void setShowText2(boolean show) {
+        public void setShowText(boolean show) {
             this.showText = show;
         }
 

@@ -24,7 +24,7 @@ public class WaveFormView extends View {
 
         void onTouchMove(float x, int totalWidth);
 
-        void onFling2(float vx, int totalWidth);
+        void onFling(float vx, int totalWidth);
 
         void onTouchUp();
 
@@ -106,7 +106,7 @@ public class WaveFormView extends View {
                     @Override
                     public boolean onFling(MotionEvent eStart, MotionEvent eEnd, float vx, float vy) {
                         if (listener != null && pixelHeights != null) {
-                            listener.onFling2(vx, pixelHeights.length);
+                            listener.onFling(vx, pixelHeights.length);
                         }
                         return true;
                     }
@@ -128,7 +128,7 @@ public class WaveFormView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // When the detector consumes a fling, the UP case below is skipped, so the listener gets
-        // onFling2 instead of onTouchUp.
+        // onFling instead of onTouchUp.
         if (gestureDetector.onTouchEvent(event)) {
             return true;
         }

@@ -147,7 +147,7 @@ public class WaveView extends FrameLayout implements WaveFormView.WaveFormListen
     }
 
     @Override
-    public void onFling2(float x, int totalwidth) {
+    public void onFling(float x, int totalwidth) {
         flingVelocity = x;
         dragging = false;
         targetOffset = offset;
