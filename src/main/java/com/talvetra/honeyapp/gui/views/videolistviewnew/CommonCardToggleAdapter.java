@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.views.videolistviewnew;
 
 /**
- * Adapts a FullMaskPopWindow to OnLayoutClickListener, so that the view and boolean from onClick2
+ * Adapts a FullMaskPopWindow to OnLayoutClickListener, so that the view and boolean from onClick
  * reach FullMaskPopWindow.access$8000 unchanged.
  */
 final class CommonCardToggleAdapter implements CommonCardView.OnLayoutClickListener {
@@ -15,7 +15,7 @@ final class CommonCardToggleAdapter implements CommonCardView.OnLayoutClickListe
     return new CommonCardToggleAdapter(handler);
   }
 
-  @Override public void onClick2(android.view.View v, boolean state) {
+  @Override public void onClick(android.view.View v, boolean state) {
     CommonCardView.FullMaskPopWindow.access$8000(handler, v, state);
   }
 }

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.gui.views.videolistviewnew;
 
 /**
- * Adapts a card to OnLayoutClickListener, so that the view and boolean from onClick2 reach
+ * Adapts a card to OnLayoutClickListener, so that the view and boolean from onClick reach
  * CommonCardView.access$11400 unchanged.
  */
 final class CommonCardToggleForwarder implements CommonCardView.OnLayoutClickListener {
@@ -15,7 +15,7 @@ final class CommonCardToggleForwarder implements CommonCardView.OnLayoutClickLis
     return new CommonCardToggleForwarder(view);
   }
 
-  @Override public void onClick2(android.view.View v, boolean state) {
+  @Override public void onClick(android.view.View v, boolean state) {
     CommonCardView.access$11400(view, v, state);
   }
 }

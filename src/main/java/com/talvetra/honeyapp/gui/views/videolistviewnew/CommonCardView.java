@@ -656,7 +656,7 @@ public class CommonCardView extends CardView implements CardListener {
             if (fullMode) {
                 FullMaskPopWindow.getInstance(getContext()).setCardView(this).setLayoutClickListener(new OnLayoutClickListener() {
                     @Override
-                    public void onClick2(View view, boolean isRoot) {
+                    public void onClick(View view, boolean isRoot) {
                         if (!isRoot) {
                             restoreRotation();
                         }
@@ -939,7 +939,7 @@ public class CommonCardView extends CardView implements CardListener {
     }
 
     public interface OnLayoutClickListener {
-        void onClick2(View view, boolean isRoot);
+        void onClick(View view, boolean isRoot);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class CommonCardView extends CardView implements CardListener {
 
                     @Override
                     public void onClick(View v) {
-                        listener.onClick2(v, false);
+                        listener.onClick(v, false);
                     }
                 });
             }
@@ -1087,7 +1087,7 @@ public class CommonCardView extends CardView implements CardListener {
         private void bindListeners() {
             controlView.setOnLayoutClickListener(new OnLayoutClickListener() {
                 @Override
-                public void onClick2(View view, boolean isRoot) {
+                public void onClick(View view, boolean isRoot) {
                     try {
                         // Any failure, including a cleared card reference, is logged and not
                         // rethrown.
@@ -1099,7 +1099,7 @@ public class CommonCardView extends CardView implements CardListener {
                             }
                         }
                         if (layoutClickListener != null) {
-                            layoutClickListener.onClick2(view, isRoot);
+                            layoutClickListener.onClick(view, isRoot);
                         }
                     } catch (Exception e) {
                         Logger2.getDefault().logError("FullMaskPopWindow", e);
