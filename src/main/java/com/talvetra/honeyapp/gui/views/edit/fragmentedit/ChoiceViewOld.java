@@ -134,7 +134,7 @@ public class ChoiceViewOld extends FrameLayout implements View.OnClickListener, 
 
     private void setupTabs() {
         if(tabLayout != null) {
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             // One tab per title, in array order, so tab positions must match timeTab, speedTab and
             // effectTab (0, 1, 2).
             for(int i = 0, j = tabTitles.length; i < j; i++) {
@@ -146,7 +146,7 @@ public class ChoiceViewOld extends FrameLayout implements View.OnClickListener, 
     }
 
     private void setupListeners() {
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 setChecked(tab.getPosition());

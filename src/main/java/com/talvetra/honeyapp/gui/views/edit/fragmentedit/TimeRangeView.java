@@ -763,13 +763,13 @@ public class TimeRangeView extends RelativeLayout {
                         1);
                 setItemWidth(holder, width);
                 holder.image.setImageUrl(model.getVideoPath());
-                glideRequest.a(items.get(position - 1))
-                        .e(width,
+                glideRequest.load(items.get(position - 1))
+                        .override(width,
                                 AppContext.dpToPx(75.0f))
-                        .a(0.15f)
-                        .d()
-                        .g()
-                        .a(holder.image);
+                        .thumbnail(0.15f)
+                        .centerCrop()
+                        .crossFade()
+                        .into(holder.image);
                 holder.image.setAlpha(1.0f);
             }
         }
