@@ -2,6 +2,7 @@ package com.talvetra.honeyapp.gui.views;
 
 import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +20,9 @@ public class FingerFollowedVerticalViewPager extends FingerFollowedViewPager {
     private int lastTouchY;
     private int touchSlop;
     /**
-     * Mirrors the ViewPager scroll state; 1 is SCROLL_STATE_DRAGGING.
+     * Mirrors the ViewPager scroll state.
      */
-    private int scrollState = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     /**
      * Last position given to the transformer for a page in [-0.5, 0.5], the page nearest the
      * middle; its neighbours' positions are not kept.
@@ -161,7 +162,7 @@ public class FingerFollowedVerticalViewPager extends FingerFollowedViewPager {
 
                 // While the pager is being dragged, every move goes to it so the page drag is not
                 // cut off.
-                if (scrollState != 1) {
+                if (scrollState != ViewPager.SCROLL_STATE_DRAGGING) {
                     // a vertical move starts paging, anything else goes to the overlay view
                     if (Math.abs(dy) > touchSlop && !isHorizonatal) {
                         handled = super.dispatchTouchEvent(ev);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -54,10 +55,10 @@ public class StickerPopup extends FloatLayer implements LifeHolderOwner {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.honey_layout_stickers, null);
         setContentView(contentView);
-        // -1 is the MATCH_PARENT value, so the popup covers the whole screen.
-        setWidth(-1);
-        setHeight(-1);
-        setTouchMode(2);
+        // The popup covers the whole screen.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setTouchMode(TYPE_FOCUSABLE);
         setAnimationStyle(R.style.HaniOnlyBottomOutAnimation);
         setLayoutInScreen();
 

@@ -32,7 +32,7 @@ public class TipsWindow extends FloatLayer {
 
     public TipsWindow(Context ctx) {
         super(ctx);
-        setTouchMode(0);
+        setTouchMode(TYPE_NOT_FOCUSABLE);
         View contentViewOld = LayoutInflater.from(ctx).inflate(R.layout.honey_view_tips, null);
         setContentView(contentViewOld);
         contentView = (TextView) contentViewOld.findViewById(R.id.content);

@@ -50,7 +50,7 @@ public class VolumePopupWindow extends FloatLayer {
             }
         });
         activity = anchor;
-        setTouchMode(0);
+        setTouchMode(TYPE_NOT_FOCUSABLE);
         contentView = LayoutInflater.from(activity).inflate(R.layout.media_volume_layout,
                 null);
         this.setContentView(contentView);
