@@ -92,7 +92,7 @@ public class FocusMaskView extends FrameLayout {
             // Each slide restarts the hide timer, so the mask hides half a second after the last
             // movement.
             FocusMaskView.this.hideHandler.removeMessages(0);
-            FocusMaskView.this.hideHandler.sendEmptyMessageDelayed(0, 500L);
+            FocusMaskView.this.hideHandler.sendEmptyMessageDelayed(0, scrollHideDelayMs);
             return ok;
         }
 
@@ -195,7 +195,7 @@ public class FocusMaskView extends FrameLayout {
         // The slider starts at mid-range, which is progress 0.5.
         this.scrollView.scrollTo(0, this.getMaxScroll() / 2);
         this.hideHandler.removeMessages(0);
-        this.hideHandler.sendEmptyMessageDelayed(0, 2700L);
+        this.hideHandler.sendEmptyMessageDelayed(0, hideDelayMs);
         this.focusListener.onFocusTap(event);
         // The guide lines stay hidden until the user slides.
         this.upLine.setVisibility(INVISIBLE);

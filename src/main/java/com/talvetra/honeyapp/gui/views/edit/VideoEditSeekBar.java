@@ -1129,7 +1129,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 
 		public int getItemCount()
 		{
-			return blockModels.size() + 2;
+			return blockModels.size() + FIXED_PART_COUNT;
 		}
 
 		public void setSelectedPosition(int position)

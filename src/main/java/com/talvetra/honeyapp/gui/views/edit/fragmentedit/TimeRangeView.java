@@ -85,7 +85,7 @@ public class TimeRangeView extends RelativeLayout {
     private void setCutdutaion(long cutDuration) {
         // The cut is capped by the smaller of the allowed maximum and the speed-scaled clip
         // length. Example: a 30 s allowance on a 20000 ms clip at speed 1 caps it at 20000 ms.
-        float maxAllowTime = this.getMaxDurationSec(model)*1000;
+        float maxAllowTime = this.getMaxDurationSec(model)*ONE_SECOND_MS;
         float maxDuration = model.getDuration() * model.getSpeed();
         float maxTime = maxAllowTime > maxDuration ? maxDuration :maxAllowTime;
         model.setCutDuration(cutDuration > maxTime ? (long)maxTime :cutDuration);
@@ -802,15 +802,15 @@ public class TimeRangeView extends RelativeLayout {
 
         int duration   = (int)model.getCutDuration();
         int realDuration = duration;
-        int i = (wholeTimeProvider!=null)?wholeTimeProvider.getWholeDuration():DEFAULT_MAX_SEC *1000;
-        int MaxDuration = DEFAULT_MAX_SEC *1000;
+        int i = (wholeTimeProvider!=null)?wholeTimeProvider.getWholeDuration():DEFAULT_MAX_SEC * ONE_SECOND_MS;
+        int MaxDuration = DEFAULT_MAX_SEC * ONE_SECOND_MS;
         float atime = i-realDuration;
 
         // The allowed length is 30 s minus the part of the whole duration outside this cut,
         // floored at 1 s and returned in seconds. Example: whole 25000 ms, cut 10000 ms gives 15
         // s. With no provider the result equals the current cut.
         float result  = MaxDuration - atime;
-        return  Math.max(result,1000)/1000;
+        return  Math.max(result,ONE_SECOND_MS)/ONE_SECOND_MS;
     }
     public float getClipDurationSec(EditModel model){
 
@@ -818,13 +818,13 @@ public class TimeRangeView extends RelativeLayout {
         float speed = model.getSpeed();
         int totalDuration = (int)model.getDuration();
         int realDuration = duration;
-        int i = (wholeTimeProvider!=null)?wholeTimeProvider.getWholeDuration():DEFAULT_MAX_SEC *1000;
-        int MaxDuration = DEFAULT_MAX_SEC *1000;
+        int i = (wholeTimeProvider!=null)?wholeTimeProvider.getWholeDuration():DEFAULT_MAX_SEC * ONE_SECOND_MS;
+        int MaxDuration = DEFAULT_MAX_SEC * ONE_SECOND_MS;
         float atime = i-realDuration;
 
         float result  = MaxDuration - atime;
         // Same rule as getMaxDurationSec, also capped by the speed-scaled clip length.
-        return  Math.max(Math.min(result,totalDuration*speed),1000)/1000;
+        return  Math.max(Math.min(result,totalDuration*speed),ONE_SECOND_MS)/ONE_SECOND_MS;
     }
     @Override
     protected void onDetachedFromWindow() {

@@ -668,7 +668,7 @@ public class TimeRangeView extends RelativeLayout {
         // The 30 s budget minus what other clips use: with 25000 ms in total and this cut at 5000
         // ms, 10 s remain. Never below 1 s.
         float result = MAX_CLIP_SECONDS * MILLIS_PER_SECOND - (atime - offset);
-        return Math.max(result, 1000) / 1000f;
+        return Math.max(result, MILLIS_PER_SECOND) / MILLIS_PER_SECOND;
     }
 
     public float getMaxClipSeconds(VideoClip model) {
@@ -678,11 +678,11 @@ public class TimeRangeView extends RelativeLayout {
         int atime = wholeTimeProvider != null ? wholeTimeProvider.getWholeTime() : MAX_CLIP_SECONDS * MILLIS_PER_SECOND;
         float result = MAX_CLIP_SECONDS * MILLIS_PER_SECOND - (atime - offset);
         // Same budget, also capped at this clip's full duration, and never below 1 s.
-        return Math.max(Math.min(result, totalDuration), 1000) / 1000f;
+        return Math.max(Math.min(result, totalDuration), MILLIS_PER_SECOND) / MILLIS_PER_SECOND;
     }
 
     private void setCutdutaion(long cutDuration) {
-        float maxAllowTime = getMaxAllowedSeconds(clipModel) * 1000;
+        float maxAllowTime = getMaxAllowedSeconds(clipModel) * MILLIS_PER_SECOND;
         float maxtime = clipModel.getDuration();
         float currenttime = maxAllowTime > maxtime ? maxtime : maxAllowTime;
         // Clamped to the smaller of the allowed budget and the clip duration.
