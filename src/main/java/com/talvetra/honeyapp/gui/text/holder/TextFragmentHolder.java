@@ -36,9 +36,9 @@ public class TextFragmentHolder extends BaseViewHolder<LabelInfo> {
      */
     int position = -1;
 
-    public TextFragmentHolder(View itemView, ItemListener itemListener2) {
+    public TextFragmentHolder(View itemView, ItemListener itemListener) {
         super(itemView);
-        itemListener = itemListener2;
+        this.itemListener = itemListener;
         backgroundView = (ImageView) itemView.findViewById(R.id.text_frag_bg);
         contentView = (TextView) itemView.findViewById(R.id.text_frag_content);
         fontTypeView = (ImageView) itemView.findViewById(R.id.text_frag_font_type);
@@ -50,26 +50,26 @@ public class TextFragmentHolder extends BaseViewHolder<LabelInfo> {
                 fontType = (fontType + 1) % 3;
                 TextStyler.applyFontStyle(contentView, fontType);
                 applyFontType(fontType);
-                if (itemListener2 != null) {
-                    itemListener2.onItemAction(position, String.valueOf(fontType));
+                if (itemListener != null) {
+                    itemListener.onItemAction(position, String.valueOf(fontType));
                 }
             }
         });
 
         itemView.setOnClickListener(v -> {
-            if (itemListener2 != null) {
+            if (itemListener != null) {
                 // The listener only receives the view and position, so the current font type
                 // travels in the view's tag.
                 contentView.setTag(fontType);
-                itemListener2.onItemClick(contentView, position);
+                itemListener.onItemClick(contentView, position);
             }
         });
     }
 
 
     @Override
-    public void bind(LabelInfo entity, int position2) {
-        position = position2;
+    public void bind(LabelInfo entity, int position) {
+        this.position = position;
         fontType = entity.getFontType();
         // The tag holds the URL already loaded into the background, so rebinding the same URL
         // skips the image request. A null tag counts as nothing loaded.
@@ -97,10 +97,10 @@ public class TextFragmentHolder extends BaseViewHolder<LabelInfo> {
     }
 
     // Font type 1 draws a black background behind the text.
-    private void applyFontType(int fontType2) {
+    private void applyFontType(int fontType) {
         // Rebuilds from plain text, so any earlier span is dropped and spans never stack.
         String ft = contentView.getText().toString();
-        if (fontType2 == 1) {
+        if (fontType == 1) {
             SpannableStringBuilder style = new SpannableStringBuilder(ft);
             style.setSpan(new BackgroundColorSpan(Color.BLACK), 0, ft.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             contentView.setText(style);

@@ -58,11 +58,11 @@ public class VoiceTextHolder extends BaseViewHolder<VoiceTextHolder.VoiceItem> {
     }
 
     // Font type 1 draws a black background behind the text.
-    private void applyFontType(int fontType2) {
+    private void applyFontType(int fontType) {
         // Rebuilds from plain text, so earlier spans are dropped. Each setText here fires the
         // watcher again.
         String ft = editText.getText().toString();
-        if (fontType2 == 1) {
+        if (fontType == 1) {
             SpannableStringBuilder style = new SpannableStringBuilder(ft);
             style.setSpan(new BackgroundColorSpan(Color.BLACK), 0, ft.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             editText.setText(style);
@@ -81,28 +81,28 @@ public class VoiceTextHolder extends BaseViewHolder<VoiceTextHolder.VoiceItem> {
             return voiceText;
         }
 
-        public void setVoiceText(VideoClip.VoiceSubtitle.VoiceItem voiceText2) {
-            voiceText = voiceText2;
+        public void setVoiceText(VideoClip.VoiceSubtitle.VoiceItem voiceText) {
+            this.voiceText = voiceText;
         }
 
         public int getIndex() {
             return index;
         }
 
-        public void setIndex(int index2) {
-            index = index2;
+        public void setIndex(int index) {
+            this.index = index;
         }
 
         public int getPosition() {
             return position;
         }
 
-        public void setPosition(int position2) {
-            position = position2;
+        public void setPosition(int position) {
+            this.position = position;
         }
 
-        public void setFontType(int fontType2) {
-            this.fontType = fontType2;
+        public void setFontType(int fontType) {
+            this.fontType = fontType;
         }
 
         public int getFontType() {
