@@ -165,8 +165,8 @@ public class FilterRecycler extends MoliveRecyclerView {
                     FilterRecycler.FilterViewHolder childHolder = (FilterRecycler.FilterViewHolder)this.getChildViewHolder(child);
                     childHolder.setSelectedState(false);
                 } else if(this.filterChangeListener != null) {
-                    FilterChainBuilder filter2 = this.adapter.getItemAt(this.currentIndex);
-                    this.filterChangeListener.onFilterChanged(filter2.getFilterName());
+                    FilterChainBuilder filter = this.adapter.getItemAt(this.currentIndex);
+                    this.filterChangeListener.onFilterChanged(filter.getFilterName());
                 }
             }
         } catch (Exception e) {
