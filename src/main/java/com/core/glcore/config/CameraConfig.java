@@ -1,6 +1,6 @@
 package com.core.glcore.config;
 
-import com.talvetra.honeyapp.player.Size2;
+import com.talvetra.honeyapp.player.Size;
 
 /** The camera's render settings, one for the app: preview and output size, bitrate, rate, camera. */
 public class CameraConfig extends MRConfig {
@@ -11,7 +11,7 @@ public class CameraConfig extends MRConfig {
     }
 
     /** The output (encoded) video size; the visual size follows it. */
-    public void setOutputSize(Size2 size) {
+    public void setOutputSize(Size size) {
         setEncodeSize(size);
         setVisualSize(size);
         setTargetSize(size);

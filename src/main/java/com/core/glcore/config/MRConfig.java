@@ -1,13 +1,13 @@
 package com.core.glcore.config;
 
-import com.talvetra.honeyapp.player.Size2;
+import com.talvetra.honeyapp.player.Size;
 
 /** Sizes and rates of a render: the video (visual) size, the encoder's, the preview's and the target's. */
 public class MRConfig {
-    protected Size2 videoSize = new Size2(720, 1280);
-    protected Size2 encodeSize = new Size2(720, 1280);
-    protected Size2 previewSize = new Size2(1280, 720);
-    protected Size2 targetSize = new Size2(720, 1280);
+    protected Size videoSize = new Size(720, 1280);
+    protected Size encodeSize = new Size(720, 1280);
+    protected Size previewSize = new Size(1280, 720);
+    protected Size targetSize = new Size(720, 1280);
     protected int videoBitrate = 3 * 1024 * 1024;
     protected int frameRate = 30;
     protected int cameraIndex;
@@ -16,40 +16,40 @@ public class MRConfig {
         return new MRConfig();
     }
 
-    public Size2 getVideoSize() {
+    public Size getVideoSize() {
         return videoSize;
     }
 
-    public void setVideoSize(Size2 size) {
+    public void setVideoSize(Size size) {
         videoSize = size;
     }
 
     /** The visual size is the size of the video that is drawn. */
-    public void setVisualSize(Size2 size) {
+    public void setVisualSize(Size size) {
         videoSize = size;
     }
 
-    public Size2 getEncodeSize() {
+    public Size getEncodeSize() {
         return encodeSize;
     }
 
-    public void setEncodeSize(Size2 size) {
+    public void setEncodeSize(Size size) {
         encodeSize = size;
     }
 
-    public Size2 getPreviewSize() {
+    public Size getPreviewSize() {
         return previewSize;
     }
 
-    public void setPreviewSize(Size2 size) {
+    public void setPreviewSize(Size size) {
         previewSize = size;
     }
 
-    public Size2 getTargetSize() {
+    public Size getTargetSize() {
         return targetSize;
     }
 
-    public void setTargetSize(Size2 size) {
+    public void setTargetSize(Size size) {
         targetSize = size;
     }
 

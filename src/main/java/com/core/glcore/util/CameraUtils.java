@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.core.glcore.config.CoreParameters;
-import com.talvetra.honeyapp.player.Size2;
+import com.talvetra.honeyapp.player.Size;
 
 /**
  * Helpers that match the camera preview orientation and the output sizes to the display and to a
@@ -63,7 +63,7 @@ public class CameraUtils {
      * @return A resolution matches video screen resolution;
      * @description Gets the video screen resolution;
      */
-    public static Size2 computeVideoSize(CoreParameters mrCoreParameters, int rotateValue){
+    public static Size computeVideoSize(CoreParameters mrCoreParameters, int rotateValue){
         int videoWidth,videoHeight;
         // Only a 90 or 270 turn swaps the preview width and height; 0, 180 and other values keep
         // them.
@@ -91,7 +91,7 @@ public class CameraUtils {
         float newVisualHeight = visualHeight * ratio;
 
         // Casting truncates toward zero, so the result never exceeds the video size.
-        return new Size2((int)newVisualWidth, (int)newVisualHeight);
+        return new Size((int)newVisualWidth, (int)newVisualHeight);
     }
 
     /**
@@ -101,7 +101,7 @@ public class CameraUtils {
      * @return A resolution object matches Input parameters;
      * @description Gets optimum resolution;
      */
-    public static Size2 computeFittedSize(Size2 previewSize, Size2 visualSize, int rotateValue){
+    public static Size computeFittedSize(Size previewSize, Size visualSize, int rotateValue){
         // Same fitting as computeVideoSize, but it takes explicit sizes instead of CoreParameters.
         int videoWidth,videoHeight;
         if (rotateValue == 90 || rotateValue == 270) {
@@ -122,28 +122,28 @@ public class CameraUtils {
         float newVisualWidth = visualWidth * ratio;
         float newVisualHeight = visualHeight * ratio;
 
-        return new Size2((int)newVisualWidth, (int)newVisualHeight);
+        return new Size((int)newVisualWidth, (int)newVisualHeight);
     }
 
     /**
      * The swap happens here, so the fit is called with rotation 0 to avoid swapping twice.
      */
-    public static Size2 computeHexAlignedSize(Size2 previewSize, Size2 visualSize, int rotateValue){
+    public static Size computeHexAlignedSize(Size previewSize, Size visualSize, int rotateValue){
         int videoWidth,videoHeight;
         if (rotateValue == 90 || rotateValue == 270) {
             videoWidth = previewSize.getHeight();
             videoHeight = previewSize.getWidth();
-            previewSize = new Size2(videoWidth,videoHeight);
+            previewSize = new Size(videoWidth,videoHeight);
         }
-        Size2 outputSize = computeFittedSize(previewSize,visualSize,0);
+        Size outputSize = computeFittedSize(previewSize,visualSize,0);
         // Shifting right and then left by 4 clears the low four bits, rounding down to a multiple
         // of 16, e.g. 730 becomes 720; a side below 16 becomes 0.
         int width = (outputSize.getWidth() >> 4) << 4;
         int height = (outputSize.getHeight() >> 4) << 4;
-        return new Size2(width,height);
+        return new Size(width,height);
     }
 
-    public static Size2 computeAlignedFittedSize(Size2 previewSize, int rotateValue, Size2 limitedSize){
+    public static Size computeAlignedFittedSize(Size previewSize, int rotateValue, Size limitedSize){
         return computeFittedSizeWithAlign(previewSize,rotateValue,limitedSize,true);
     }
 
@@ -151,19 +151,19 @@ public class CameraUtils {
      * With needHexAligned false, this gives the same result as computeFittedSize(previewSize,
      * visualSize, rotateValue).
      */
-    public static Size2 computeFittedSizeWithAlign(Size2 previewSize, int rotateValue, Size2 visualSize, boolean needHexAligned){
+    public static Size computeFittedSizeWithAlign(Size previewSize, int rotateValue, Size visualSize, boolean needHexAligned){
         int videoWidth,videoHeight;
         if (rotateValue == 90 || rotateValue == 270) {
             videoWidth = previewSize.getHeight();
             videoHeight = previewSize.getWidth();
-            previewSize = new Size2(videoWidth,videoHeight);
+            previewSize = new Size(videoWidth,videoHeight);
         }
-        Size2 outputSize;
+        Size outputSize;
         if(needHexAligned) {
-            Size2 videoSize = computeFittedSize(previewSize,visualSize,0);
+            Size videoSize = computeFittedSize(previewSize,visualSize,0);
             int width = (videoSize.getWidth() >> 4) << 4;
             int height = (videoSize.getHeight() >> 4) << 4;
-            outputSize = new Size2(width,height);
+            outputSize = new Size(width,height);
         }else {
             outputSize = computeFittedSize(previewSize,visualSize,0);
         }
@@ -175,22 +175,22 @@ public class CameraUtils {
      * Unlike computeFittedSizeWithAlign, a 90 or 270 turn also swaps the visual size, so the fit
      * happens in the rotated frame.
      */
-    public static Size2 computeRotatedFittedSize(Size2 previewSize, int rotateValue, Size2 visualSize, boolean needHexAligned){
+    public static Size computeRotatedFittedSize(Size previewSize, int rotateValue, Size visualSize, boolean needHexAligned){
         int videoWidth,videoHeight;
         if (rotateValue == 90 || rotateValue == 270) {
             videoWidth = previewSize.getHeight();
             videoHeight = previewSize.getWidth();
-            previewSize = new Size2(videoWidth,videoHeight);
+            previewSize = new Size(videoWidth,videoHeight);
             videoWidth = visualSize.getHeight();
             videoHeight = visualSize.getWidth();
-            visualSize = new Size2(videoWidth,videoHeight);
+            visualSize = new Size(videoWidth,videoHeight);
         }
-        Size2 outputSize;
+        Size outputSize;
         if(needHexAligned) {
-            Size2 videoSize = computeFittedSize(previewSize,visualSize,0);
+            Size videoSize = computeFittedSize(previewSize,visualSize,0);
             int width = (videoSize.getWidth() >> 4) << 4;
             int height = (videoSize.getHeight() >> 4) << 4;
-            outputSize = new Size2(width,height);
+            outputSize = new Size(width,height);
         }else {
             outputSize = computeFittedSize(previewSize,visualSize,0);
         }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.core.glcore.camera.CameraCallbacks;
 import com.core.glcore.config.MRConfig;
-import com.talvetra.honeyapp.player.Size2;
+import com.talvetra.honeyapp.player.Size;
 import com.dorviria.pipline.GlRender;
 import com.dorviria.pipline.PipelineEventHandler;
 import com.dorviria.pipline.api.node.CameraController;
@@ -34,7 +34,7 @@ public class CameraPreviewInputProxy extends BasePreviewInput implements Filtera
         filter.addTarget(this);
         registerTerminalFilter(filter);
     }
-    public Size2 getCameraConfig(){
+    public Size getCameraConfig(){
         return input!= null?input.getCameraSize():null;
     }
 

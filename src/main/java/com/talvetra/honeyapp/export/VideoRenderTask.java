@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.core.glcore.config.MRConfig;
-import com.talvetra.honeyapp.player.Size2;
+import com.talvetra.honeyapp.player.Size;
 import com.talvetra.framework.utils.Logger2;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -90,9 +90,9 @@ public class VideoRenderTask extends BaseLoadTask {
             int offw = draft.usedCount;
             int offh = draft.maxCount;
             MRConfig config = MRConfig.obtain();
-            config.setEncodeSize(new Size2(offw, offh));
-            config.setTargetSize(new Size2(offw, offh));
-            config.setVisualSize(new Size2(offw, offh));
+            config.setEncodeSize(new Size(offw, offh));
+            config.setTargetSize(new Size(offw, offh));
+            config.setVisualSize(new Size(offw, offh));
             renderer.initEditor(mirror, config);
             renderer.setEventListener(new MediaListeners.ProcessListener() {
                 @Override

@@ -188,8 +188,8 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
             return;
         }
 
-        Size2 viewSize = new Size2(getWidth(), getHeight());
-        Size2 videoSize = new Size2(width, height);
+        Size viewSize = new Size(getWidth(), getHeight());
+        Size videoSize = new Size(width, height);
 
         VideoScaleMatrix scaleManager = new VideoScaleMatrix(viewSize, videoSize);
         Matrix matrix = scaleManager.createMatrix(scaleType);

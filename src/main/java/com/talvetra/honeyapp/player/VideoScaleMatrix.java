@@ -8,10 +8,10 @@ import android.graphics.Matrix;
  */
 public class VideoScaleMatrix {
 
-    private Size2 viewSize;
-    private Size2 videoSize;
+    private Size viewSize;
+    private Size videoSize;
 
-    public VideoScaleMatrix(Size2 viewSize, Size2 videoSize) {
+    public VideoScaleMatrix(Size viewSize, Size videoSize) {
         this.viewSize = viewSize;
         this.videoSize = videoSize;
     }

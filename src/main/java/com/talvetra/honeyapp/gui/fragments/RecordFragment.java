@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.core.glcore.camera.CameraSource;
 import com.core.glcore.config.CameraConfig;
-import com.talvetra.honeyapp.player.Size2;
+import com.talvetra.honeyapp.player.Size;
 import com.core.glcore.util.JsonHelper;
 import com.drarelio.location.LocationClient3;
 import com.talvetra.framework.permission.PermissionType;
@@ -1134,9 +1134,9 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         CameraConfig mrConfig = CameraConfig.getInstance();
         mrConfig.setBitrate(10 * 1024 * 1024);
         mrConfig.setFrameRate(30);
-        mrConfig.setPreviewSize(useLowResolution ? new Size2(720, 1280) : new Size2(352, 640));
+        mrConfig.setPreviewSize(useLowResolution ? new Size(720, 1280) : new Size(352, 640));
         mrConfig.setCameraId(which);
-        mrConfig.setOutputSize(useLowResolution ? new Size2(1280, 720) : new Size2(640, 480));
+        mrConfig.setOutputSize(useLowResolution ? new Size(1280, 720) : new Size(640, 480));
 
         RecordParameters coreParameters = new RecordParameters();
         coreParameters.maxFrameRate = 30;
@@ -1158,7 +1158,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             coreParameters.recordWidth = coreParameters.videoHeight;
             coreParameters.recordHeight = temp;
 
-            mrConfig.setPreviewSize(new Size2(mrConfig.getPreviewSize().getHeight(), mrConfig.getPreviewSize().getWidth()));
+            mrConfig.setPreviewSize(new Size(mrConfig.getPreviewSize().getHeight(), mrConfig.getPreviewSize().getWidth()));
         }
 
 
