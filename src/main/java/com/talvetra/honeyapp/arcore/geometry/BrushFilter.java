@@ -9,7 +9,7 @@ import org.joml.Vector3f;
 public interface BrushFilter {
     Vector3f transformPoint(Vector3f point);
 
-    Shape2 transformShape(Shape2 shape);
+    Shape transformShape(Shape shape);
 
     void applyToBrush(BrushPath brushBody);
 

@@ -9,7 +9,7 @@ import org.joml.Vector3f;
  * A stroke in which each added point moves a copy of the last shape there. The segment between the
  * old and new shape is stored with its texture coordinates.
  */
-public class BrushPath<E extends Shape2> extends ShapeSequence<E> {
+public class BrushPath<E extends Shape> extends ShapeSequence<E> {
     List<ShapeSegment<E, QuadTexCoords>> segments = new ArrayList<>();
     private List<Vector3f> points = new ArrayList<>();
     private E startShape;

@@ -9,7 +9,7 @@ import org.joml.Vector3fc;
 /**
  * 由多个闭合形状组合而成的形状
  */
-public class CompositeShape implements Shape2 {
+public class CompositeShape implements Shape {
 
     /**
      * The constructor replaces this list with the caller's list, so any instance always holds at
@@ -18,12 +18,12 @@ public class CompositeShape implements Shape2 {
     private List<TriangleShape> shapes = new ArrayList<>();
 
     @Override
-    public Shape2 moveCenterTo(Vector3f point) throws Exception {
+    public Shape moveCenterTo(Vector3f point) throws Exception {
         return moveTo(point);
     }
 
     @Override
-    public Shape2 copyShape() {
+    public Shape copyShape() {
         return copyShapes();
     }
 
@@ -97,7 +97,7 @@ public class CompositeShape implements Shape2 {
     }
 
     @Override
-    public float[] segmentVertices(Shape2 shape) throws Exception {
+    public float[] segmentVertices(Shape shape) throws Exception {
         if (!(shape instanceof CompositeShape)) {
             throw new Exception("illegal shape type");
         }

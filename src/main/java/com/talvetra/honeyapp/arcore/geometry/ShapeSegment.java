@@ -4,7 +4,7 @@ package com.talvetra.honeyapp.arcore.geometry;
  * Vertices and texture coordinates are computed once in the constructor, so later changes to
  * either shape are not reflected.
  */
-public class ShapeSegment<E extends Shape2, T extends SegmentTexture> {
+public class ShapeSegment<E extends Shape, T extends SegmentTexture> {
     private E startShape;
     private E endShape;
     private T texture;
@@ -28,11 +28,11 @@ public class ShapeSegment<E extends Shape2, T extends SegmentTexture> {
         return segmentVertices;
     }
 
-    public Shape2 getStartShape() {
+    public Shape getStartShape() {
         return startShape;
     }
 
-    public Shape2 getEndShape() {
+    public Shape getEndShape() {
         return endShape;
     }
 }

@@ -10,7 +10,7 @@ import org.joml.Vector3f;
 /**
  * Ordered shapes in which each adjacent pair forms one segment, so n shapes give n - 1 segments.
  */
-public class ShapeSequence<T extends Shape2> {
+public class ShapeSequence<T extends Shape> {
     List<T> shapes = new ArrayList<>();
 
     public ShapeSequence() {

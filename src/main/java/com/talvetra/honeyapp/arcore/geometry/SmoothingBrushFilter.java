@@ -42,7 +42,7 @@ public class SmoothingBrushFilter implements BrushFilter {
     }
 
     @Override
-    public Shape2 transformShape(Shape2 shape) {
+    public Shape transformShape(Shape shape) {
         return shape;
     }
 

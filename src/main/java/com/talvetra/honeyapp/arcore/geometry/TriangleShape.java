@@ -12,7 +12,7 @@ import org.joml.Vector3fc;
 /**
  * Cross-section made of corner points. Moving it rotates and then translates a copy.
  */
-public class TriangleShape implements Shape2 {
+public class TriangleShape implements Shape {
     List<Vector3f> points = new ArrayList<>();
 
     public TriangleShape() {
@@ -20,12 +20,12 @@ public class TriangleShape implements Shape2 {
     }
 
     @Override
-    public Shape2 copyShape() {
+    public Shape copyShape() {
         return copy();
     }
 
     @Override
-    public Shape2 moveCenterTo(Vector3f point) throws Exception {
+    public Shape moveCenterTo(Vector3f point) throws Exception {
         return translatedCopy(point);
     }
 
@@ -146,7 +146,7 @@ public class TriangleShape implements Shape2 {
      * points give 24 vertices and 72 floats.
      */
     @Override
-    public float[] segmentVertices(Shape2 p2) throws Exception {
+    public float[] segmentVertices(Shape p2) throws Exception {
         if (!(p2 instanceof TriangleShape)) {
             throw new Exception("illegal shape type");
         }

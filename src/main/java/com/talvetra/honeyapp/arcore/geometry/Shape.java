@@ -6,11 +6,11 @@ import org.joml.Vector3f;
  * Cross-section swept along a brush stroke. segmentVertices takes the earlier shape as its
  * argument.
  */
-public interface Shape2 {
+public interface Shape {
 
     Vector3f getCenter();
 
-    float[] segmentVertices(Shape2 start) throws Exception;
+    float[] segmentVertices(Shape start) throws Exception;
 
     Vector3f getNormal() throws Exception;
 
@@ -18,7 +18,7 @@ public interface Shape2 {
 
     void rotateTo(Vector3f p) throws Exception;
 
-    Shape2 copyShape();
+    Shape copyShape();
 
-    Shape2 moveCenterTo(Vector3f point) throws Exception;
+    Shape moveCenterTo(Vector3f point) throws Exception;
 }
