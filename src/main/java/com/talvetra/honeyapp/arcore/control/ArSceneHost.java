@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.arcore.control;
 
 import com.talvetra.honeyapp.arcore.detection.TouchInput;
-import com.talvetra.honeyapp.arcore.filter.ArGroupFilter2;
+import com.talvetra.honeyapp.arcore.filter.ArGroupFilter;
 
 /**
  * Receives touch input and reports its camera filter, width and height.
@@ -9,7 +9,7 @@ import com.talvetra.honeyapp.arcore.filter.ArGroupFilter2;
 public interface ArSceneHost {
     public void handleEvent(TouchInput e);
 
-    public ArGroupFilter2 getCamera();
+    public ArGroupFilter getCamera();
 
     public float getWidth();
 

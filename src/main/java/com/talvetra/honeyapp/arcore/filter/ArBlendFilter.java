@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.arcore.filter;
 import com.dorviria.mcamera.mask.XEngineBlendFilter;
 
 /**
- * Blend filter with a fixed number of inputs. ArGroupFilter2 uses 3, one for each registered
+ * Blend filter with a fixed number of inputs. ArGroupFilter uses 3, one for each registered
  * location.
  */
 public class ArBlendFilter extends XEngineBlendFilter {

@@ -38,7 +38,7 @@ import com.talvetra.honeyapp.arcore.control.ArMotionEventHub;
 import com.talvetra.honeyapp.arcore.control.ArSceneHost;
 import com.talvetra.honeyapp.arcore.detection.TouchInput;
 import com.talvetra.honeyapp.arcore.filter.ArBrushFilter;
-import com.talvetra.honeyapp.arcore.filter.ArGroupFilter2;
+import com.talvetra.honeyapp.arcore.filter.ArGroupFilter;
 import com.talvetra.honeyapp.arcore.filter.ArMaskFilter;
 import com.talvetra.honeyapp.event.base.MainThreadEventSubscriber;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
@@ -118,7 +118,7 @@ public class RecordManager {
     private RenderTarget renderPipeline;
     private CameraController cameraInput;
     private ArFilterPipeline arManager;
-    private ArGroupFilter2 arDetector;
+    private ArGroupFilter arDetector;
 
     private BaseFilter recordInput;
     private TrackerInfo trackerInfo;
@@ -192,7 +192,7 @@ public class RecordManager {
         }
 
         @Override
-        public ArGroupFilter2 getCamera() {
+        public ArGroupFilter getCamera() {
             // Needs prepare2 to have created filter.
             return filter.arFilter;
         }

@@ -4,7 +4,7 @@ import com.google.ar.core.Frame;
 import com.google.ar.core.Session;
 import com.talvetra.framework.utils.RefHelper;
 import com.talvetra.honeyapp.DeviceInfoUtil;
-import com.talvetra.honeyapp.arcore.filter.ArGroupFilter2;
+import com.talvetra.honeyapp.arcore.filter.ArGroupFilter;
 import com.talvetra.honeyapp.arcore.callback.ArEventListener;
 import com.talvetra.honeyapp.media.filter.blend.TemporalBlendGroupFilter;
 import com.talvetra.mdlog.MDLog;
@@ -20,7 +20,7 @@ public class BeautyFilterGroup extends FilterGroup implements ArEventListener,Fa
 
     private boolean isAr = false;
 
-    public ArGroupFilter2 arFilter;
+    public ArGroupFilter arFilter;
     SkinChooseFilter skinFilter;
     FaceWarpFilter faceWarpFilter;
     EffectSwitchFilter beautyFilter;
@@ -30,7 +30,7 @@ public class BeautyFilterGroup extends FilterGroup implements ArEventListener,Fa
         this.isAr = isAr;
 
         if(isAr){
-            arFilter = new ArGroupFilter2 (DeviceInfoUtil.getAppContext());
+            arFilter = new ArGroupFilter (DeviceInfoUtil.getAppContext());
         }else {
             skinFilter = new SkinChooseFilter(false, 0.4f, SkinChooseFilter.SKIN_TYPE_SMOOTH_8_0);
             faceWarpFilter = new FaceWarpFilter();

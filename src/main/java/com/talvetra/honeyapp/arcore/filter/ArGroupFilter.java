@@ -22,7 +22,7 @@ import java.util.Observer;
  * Filter group in which the camera frame enters normalFilter, which feeds the mask, brush and
  * blend filters. The blend composites location 0 as the raw frame, 1 as masks and 2 as brushes.
  */
-public class ArGroupFilter2 extends project.android.imageprocessing.filter.FilterGroup implements ArEventListener, Observer {
+public class ArGroupFilter extends project.android.imageprocessing.filter.FilterGroup implements ArEventListener, Observer {
     public static final String TAG = "ArGroupFilter";
 
     private boolean ready = false;
@@ -39,7 +39,7 @@ public class ArGroupFilter2 extends project.android.imageprocessing.filter.Filte
      * The blend locations must match the target wiring, because each input is placed by the filter
      * that produced it.
      */
-    public ArGroupFilter2(Context context) {
+    public ArGroupFilter(Context context) {
         this.context = context;
         maskFilter = new ArMaskFilter(context, false);
         brushFilter = new ArBrushFilter(context, false);
