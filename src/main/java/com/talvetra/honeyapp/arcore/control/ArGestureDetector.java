@@ -11,14 +11,14 @@ import com.talvetra.honeyapp.arcore.detection.TouchInput;
  * Description :手势监听,分发
  */
 public class ArGestureDetector extends GestureDetector {
-    protected ArGestureListener2 listener;
+    protected ArSimpleGestureListener listener;
 
-    public ArGestureDetector(Context context, ArGestureListener2 listener) {
+    public ArGestureDetector(Context context, ArSimpleGestureListener listener) {
         super(context, listener);
         this.listener = listener;
     }
 
-    public ArGestureDetector(Context context, ArGestureListener2 listener, Handler handler) {
+    public ArGestureDetector(Context context, ArSimpleGestureListener listener, Handler handler) {
         super(context, listener, handler);
         this.listener = listener;
     }

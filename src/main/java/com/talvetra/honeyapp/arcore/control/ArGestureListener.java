@@ -5,10 +5,10 @@ import android.view.ScaleGestureDetector;
 import com.almeros.android.multitouch.RotateGestureDetector;
 
 /**
- * Taps and moves (as ArGestureListener2), two-finger rotation and pinch scale in one listener.
+ * Taps and moves (as ArSimpleGestureListener), two-finger rotation and pinch scale in one listener.
  * By default a rotate or scale gesture is accepted and its steps are left to the subclass.
  */
-public abstract class ArGestureListener extends ArGestureListener2
+public abstract class ArGestureListener extends ArSimpleGestureListener
         implements RotateGestureDetector.OnRotateGestureListener, ScaleGestureDetector.OnScaleGestureListener {
 
     @Override

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.talvetra.honeyapp.arcore.control.ArGestureDetector;
-import com.talvetra.honeyapp.arcore.control.ArGestureListener2;
+import com.talvetra.honeyapp.arcore.control.ArSimpleGestureListener;
 import com.talvetra.honeyapp.arcore.control.ArSceneManager;
 import com.talvetra.honeyapp.arcore.detection.TouchInput;
 import com.talvetra.honeyapp.arcore.model.brush.BrushItem;
@@ -40,7 +40,7 @@ public class ArBrushFilter extends ArCameraFilter {
 
     @Override
     protected ArGestureDetector createArRenderer() {
-        return new ArGestureDetector(context, new ArGestureListener2() {
+        return new ArGestureDetector(context, new ArSimpleGestureListener() {
 
             @Override
             public boolean onMotionEvent(final MotionEvent e) {

@@ -8,7 +8,7 @@ import com.talvetra.honeyapp.arcore.detection.TouchInput;
 /**
  * Description :手势监听
  */
-public abstract class ArGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+public abstract class ArSimpleGestureListener extends GestureDetector.SimpleOnGestureListener {
     private TouchInput currentEvent;
 
     @Override
