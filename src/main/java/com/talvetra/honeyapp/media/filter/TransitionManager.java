@@ -105,15 +105,15 @@ public class TransitionManager {
                 case TYPE_MOTION_ZOOM_IN:
                     currentFilter = new MotionZoomFilter(time, filterDuration, ZoomTypeFilter.ZOOM_IN);
                     break;
-                // Both push types use FilmBurnFilter with a direction. TYPE_FILM_BURN uses
+                // Both push types use PushTransitionFilter with a direction. TYPE_FILM_BURN uses
                 // FilmBurnFilter2 instead.
                 case TYPE_PUSH_DIRECTION_1:
-                    currentFilter = new FilmBurnFilter(time, filterDuration);
-                    ((FilmBurnFilter) currentFilter).setType(1);
+                    currentFilter = new PushTransitionFilter(time, filterDuration);
+                    ((PushTransitionFilter) currentFilter).setType(1);
                     break;
                 case TYPE_PUSH_DIRECTION_0:
-                    currentFilter = new FilmBurnFilter(time, filterDuration);
-                    ((FilmBurnFilter) currentFilter).setType(0);
+                    currentFilter = new PushTransitionFilter(time, filterDuration);
+                    ((PushTransitionFilter) currentFilter).setType(0);
                     break;
                 case TYPE_FILM_BURN:
                     currentFilter = new FilmBurnFilter2(time, filterDuration);

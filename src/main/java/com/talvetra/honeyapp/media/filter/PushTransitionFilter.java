@@ -13,7 +13,7 @@ import com.talvetra.molive.gui.common.view.sticker.ZKInterpolator;
  * Push transition between two inputs: texture 0 slides out and texture 1 slides in from the side
  * given by transitionType, as progress runs from 0 to 1.
  */
-public class FilmBurnFilter extends TransactionFilter implements
+public class PushTransitionFilter extends TransactionFilter implements
         ValueListener, PlaybackControl {
 
     Logger2 logger = new Logger2(this);
@@ -83,7 +83,7 @@ public class FilmBurnFilter extends TransactionFilter implements
             "     }\n" +
             " }";
 
-    public FilmBurnFilter(long startTime, long duration) {
+    public PushTransitionFilter(long startTime, long duration) {
         super(duration);
         this.startTime = startTime;
         this.duration = duration;
