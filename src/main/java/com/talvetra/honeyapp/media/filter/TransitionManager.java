@@ -106,7 +106,7 @@ public class TransitionManager {
                     currentFilter = new MotionZoomFilter(time, filterDuration, ZoomTypeFilter.ZOOM_IN);
                     break;
                 // Both push types use PushTransitionFilter with a direction. TYPE_FILM_BURN uses
-                // FilmBurnFilter2 instead.
+                // FilmBurnFilter instead.
                 case TYPE_PUSH_DIRECTION_1:
                     currentFilter = new PushTransitionFilter(time, filterDuration);
                     ((PushTransitionFilter) currentFilter).setType(1);
@@ -116,7 +116,7 @@ public class TransitionManager {
                     ((PushTransitionFilter) currentFilter).setType(0);
                     break;
                 case TYPE_FILM_BURN:
-                    currentFilter = new FilmBurnFilter2(time, filterDuration);
+                    currentFilter = new FilmBurnFilter(time, filterDuration);
                     break;
                 case TYPE_STRIP_DIRECTION_0:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
@@ -149,10 +149,10 @@ public class TransitionManager {
             }
             if (currentFilter != null) {
                 // For preview, render size is reduced by integer division. 720x1280 becomes
-                // 180x320, or 90x160 for FilmBurnFilter2. In processVideo mode the full size is
+                // 180x320, or 90x160 for FilmBurnFilter. In processVideo mode the full size is
                 // kept.
                 if (filterType != 0 && !processVideo) {
-                    if (currentFilter instanceof FilmBurnFilter2) {
+                    if (currentFilter instanceof FilmBurnFilter) {
                         currentFilter.setRenderSize(width / 8, height / 8);
                     } else {
                         currentFilter.setRenderSize(width / renderScaleDivisor, height / renderScaleDivisor);

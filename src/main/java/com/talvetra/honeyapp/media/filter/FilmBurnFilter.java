@@ -11,7 +11,7 @@ import com.talvetra.honeyapp.animation.ValueListener;
 /**
  * 胶片过曝效果
  */
-public class FilmBurnFilter2 extends TransactionFilter implements ValueListener, PlaybackControl {
+public class FilmBurnFilter extends TransactionFilter implements ValueListener, PlaybackControl {
 
     private static final String PROGRESS_UNIFORM = "progress";
     private static final String SEED_UNIFORM = "Seed";
@@ -29,7 +29,7 @@ public class FilmBurnFilter2 extends TransactionFilter implements ValueListener,
     long duration;
     long startTime;
 
-    public FilmBurnFilter2(long start, long duration) {
+    public FilmBurnFilter(long start, long duration) {
         // duration is also handed to TransactionFilter.
         super(duration);
         this.startTime = start;
