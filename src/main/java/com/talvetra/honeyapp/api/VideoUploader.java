@@ -78,7 +78,7 @@ public class VideoUploader {
     /**
      * Returns null if anything fails, including a missing duration; the exception is swallowed.
      */
-    public com.talvetra.honeyapp.export.VideoUploadTask2.UploadInfo prepare(String uri) {
+    public com.talvetra.honeyapp.export.VideoFileUploadTask.UploadInfo prepare(String uri) {
         // larger chunks on fast networks
         if (DeviceInfoUtil.getNetworkTypeLabel().equals("wifi") || DeviceInfoUtil.getNetworkTypeLabel().equals("4g")) {
             chunkSize = 1024 * 500;
@@ -86,7 +86,7 @@ public class VideoUploader {
             chunkSize = 1024 * 100;
         }
 
-        com.talvetra.honeyapp.export.VideoUploadTask2.UploadInfo uploadInfo = null;
+        com.talvetra.honeyapp.export.VideoFileUploadTask.UploadInfo uploadInfo = null;
         try {
 
             fileAccess = new LocalFileAccess(uri, 0);
@@ -106,7 +106,7 @@ public class VideoUploader {
             // Ceiling division: 250 KB in 100 KB chunks gives 3 parts, and 200 KB gives 2.
             partCount = fileLength % chunkSize == 0 ? (int) (fileLength / chunkSize) : (int) (fileLength / chunkSize) + 1;
 
-            uploadInfo = new com.talvetra.honeyapp.export.VideoUploadTask2.UploadInfo(partCount, chunkSize, fileLength, System.currentTimeMillis(), ApiUrls.buildApiUrl("/upload/video/index"));
+            uploadInfo = new com.talvetra.honeyapp.export.VideoFileUploadTask.UploadInfo(partCount, chunkSize, fileLength, System.currentTimeMillis(), ApiUrls.buildApiUrl("/upload/video/index"));
         } catch (Exception e) {
         }
         return uploadInfo;

@@ -29,7 +29,7 @@ final class TaskEventRunnable implements Runnable {
                 taskListener.onStart();
             } else if (task instanceof CoverUploadTask) {
                 taskListener.onCancelled();
-            } else if(task instanceof VideoUploadTask2) {
+            } else if(task instanceof VideoFileUploadTask) {
                 taskListener.onPaused();
             } else if(task instanceof VideoUploadTask) {
                 taskListener.onFailed();

@@ -16,9 +16,9 @@ import com.talvetra.honeyapp.task.chain.TaskChain;
  */
 class TaskStateCallback implements TaskChain.ChainCallback {
     final VideoExportTask exportTask;
-    final VideoUploadTask2 fileTask;
+    final VideoFileUploadTask fileTask;
 
-    TaskStateCallback(VideoExportTask default_exportTask, VideoUploadTask2 default_fileTask) {
+    TaskStateCallback(VideoExportTask default_exportTask, VideoFileUploadTask default_fileTask) {
         exportTask = default_exportTask;
         fileTask = default_fileTask;
     }
@@ -38,7 +38,7 @@ class TaskStateCallback implements TaskChain.ChainCallback {
         // Listeners are told on the main thread; the statistics below are written on the calling
         // thread.
         ThreadManager.getMainPoster().post(new ErrorNotifyRunnable(this, e, task));
-        if (task instanceof VideoUploadTask2) {
+        if (task instanceof VideoFileUploadTask) {
             if (exportTask.uploadStop == null && fileTask.getUploadInfo() != null) {
                 exportTask.uploadStop = new FlowEntityWrapper.UploadStop();
                 exportTask.uploadStop.timestamp = fileTask.getUploadInfo().getTimestamp();
@@ -73,10 +73,10 @@ class TaskStateCallback implements TaskChain.ChainCallback {
     public void onTaskSucceeded(final BaseLoadTask task) {
         // Opens the upload statistics record; it is completed and sent when the publish request
         // succeeds.
-        if (task instanceof VideoUploadTask2) {
+        if (task instanceof VideoFileUploadTask) {
             //记录上传完成
             try {
-                VideoUploadTask2 ft = (VideoUploadTask2) task;
+                VideoFileUploadTask ft = (VideoFileUploadTask) task;
                 exportTask.outputPath = ft.getUuid();
                 exportTask.uploadStop = new FlowEntityWrapper.UploadStop();
                 if (ft.getUploadInfo() != null) {

@@ -132,7 +132,7 @@ public class VideoExportTask extends BaseExportTask {
         // All steps share one sendInfo, so the guid written by an upload step is what the later
         // request step sends. Each call registers one more listener.
         final VideoRenderTask renderTask= new VideoRenderTask(sourcePath, thumbnailPath, coverPath, previewPath, running, draft, sendInfo, ProgressForwarder.create(this));
-        final VideoUploadTask2 fileTask = new VideoUploadTask2(sourcePath, sendInfo);
+        final VideoFileUploadTask fileTask = new VideoFileUploadTask(sourcePath, sendInfo);
         final CoverUploadTask imgTask = new CoverUploadTask(thumbnailPath, sendInfo);
         final VideoUploadTask requestTask = new VideoUploadTask(sendInfo, sourcePath, draft);
         final LocalVideoTask localVideoTask = new LocalVideoTask(sourcePath, thumbnailPath, coverPath, draft.reversed);
@@ -346,7 +346,7 @@ public class VideoExportTask extends BaseExportTask {
                 exportProgress=0f;
             } else if (currentTask instanceof VideoRenderTask) {
                 exportProgress = currentTask.getProgress()*encodeWeight;
-            } else if(currentTask instanceof VideoUploadTask2) {
+            } else if(currentTask instanceof VideoFileUploadTask) {
                 exportProgress = encodeWeight+currentTask.getProgress()*processWeight;
             } else if(currentTask instanceof CoverUploadTask) {
                 exportProgress = encodeWeight+processWeight+currentTask.getProgress()*uploadWeight;
@@ -384,7 +384,7 @@ public class VideoExportTask extends BaseExportTask {
                 type=1;
             } else if(task instanceof LocalVideoTask) {
                 type=5;
-            } else if(task instanceof VideoUploadTask2) {
+            } else if(task instanceof VideoFileUploadTask) {
                 type=2;
             } else if(task instanceof CoverUploadTask) {
                 type=3;

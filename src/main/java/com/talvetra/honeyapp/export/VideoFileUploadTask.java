@@ -18,7 +18,7 @@ import java.util.concurrent.RejectedExecutionException;
  * guid into sendInfo. The result is the UploadInfo from prepare, or null if prepare did not
  * complete.
  */
-public class VideoUploadTask2 extends BaseLoadTask implements LifeHolderOwner {
+public class VideoFileUploadTask extends BaseLoadTask implements LifeHolderOwner {
     String uuid;
     String filePath;
     private UploadInfo uploadInfo;
@@ -41,7 +41,7 @@ public class VideoUploadTask2 extends BaseLoadTask implements LifeHolderOwner {
         return upload();
     }
 
-    public VideoUploadTask2(String path,VideoSendInfo videoSendInfo) {
+    public VideoFileUploadTask(String path,VideoSendInfo videoSendInfo) {
         this.filePath=path;
         this.sendInfo=videoSendInfo;
         lifeHolder.lifeBegin();
