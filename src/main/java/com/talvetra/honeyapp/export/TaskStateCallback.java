@@ -18,9 +18,9 @@ class TaskStateCallback implements TaskChain.ChainCallback {
     final VideoExportTask exportTask;
     final VideoFileUploadTask fileTask;
 
-    TaskStateCallback(VideoExportTask default_exportTask, VideoFileUploadTask default_fileTask) {
-        exportTask = default_exportTask;
-        fileTask = default_fileTask;
+    TaskStateCallback(VideoExportTask exportTask, VideoFileUploadTask fileTask) {
+        this.exportTask = exportTask;
+        this.fileTask = fileTask;
     }
 
     @Override
