@@ -144,11 +144,11 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
     public void onStateChanged(boolean playWhenReady, int playbackState) {
     }
 
-    public void onError2() {
+    public void onError() {
 
     }
 
-    public void onVideoSizeChanged2(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
         if (player != null) {
             player.setLastVideoWidth(width);
             player.setLastVideoHeight(height);

@@ -349,20 +349,20 @@ public class VideoPlayTextureLayout extends ExoTextureLayout {
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         // The error message shows and the icon hides; a later showPlayIcon hides the message
         // again.
         showErrorMessage();
         if(eventListener != null) {
-            eventListener.onError2();
+            eventListener.onError();
         }
     }
 
     @Override
-    public void onVideoSizeChanged2(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
-        super.onVideoSizeChanged2(width, height, rotationDegree, pixelWidthHeightRatio);
+    public void onVideoSizeChanged(int width, int height, int rotationDegree, float pixelWidthHeightRatio) {
+        super.onVideoSizeChanged(width, height, rotationDegree, pixelWidthHeightRatio);
         if(eventListener != null) {
-            eventListener.onVideoSizeChanged2(width, height, rotationDegree, pixelWidthHeightRatio);
+            eventListener.onVideoSizeChanged(width, height, rotationDegree, pixelWidthHeightRatio);
         }
     }
 

@@ -565,7 +565,7 @@ public class VideoPlayerManager implements
 
         if (playerListeners != null) {
             for (PlayerListener listener : playerListeners) {
-                listener.onError2();
+                listener.onError();
             }
         }
 
@@ -655,7 +655,7 @@ public class VideoPlayerManager implements
 
         if (playerListeners != null) {
             for (PlayerListener listener : playerListeners) {
-                listener.onVideoSizeChanged2(width, height, sarNum, sarDen);
+                listener.onVideoSizeChanged(width, height, sarNum, sarDen);
             }
         }
 
@@ -719,9 +719,9 @@ public class VideoPlayerManager implements
 
     public interface PlayerListener {
 
-        void onError2();
+        void onError();
 
-        void onVideoSizeChanged2(int w, int h, int sarNum, float sarDen);
+        void onVideoSizeChanged(int w, int h, int sarNum, float sarDen);
 
         void onStateChanged(boolean playWhenReady, int playState);
     }

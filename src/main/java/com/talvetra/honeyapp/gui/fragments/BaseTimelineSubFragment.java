@@ -525,12 +525,12 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
                         }
 
                         @Override
-                        public void onVideoSizeChanged2(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
                         }
 
                         @Override
-                        public void onError2() {
+                        public void onError() {
 
 
                         }
