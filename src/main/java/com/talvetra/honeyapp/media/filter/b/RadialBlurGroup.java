@@ -6,28 +6,28 @@ package com.talvetra.honeyapp.media.filter.b;
 public class RadialBlurGroup extends project.android.imageprocessing.filter.FilterGroup {
 
     /**
-     * Three tone-curve passes run in series, curve1 to curve2 to curve3.
+     * Three radial blur passes run in series, pass1 to pass2 to pass3.
      */
-    ToneCurveFilter curve1;
-    ToneCurveFilter curve2;
-    ToneCurveFilter curve3;
+    RadialBlurPassFilter pass1;
+    RadialBlurPassFilter pass2;
+    RadialBlurPassFilter pass3;
     int width;
     int height;
 
     public RadialBlurGroup(int width, int height) {
         this.width = width;
         this.height = height;
-        curve1 = new ToneCurveFilter();
-        curve2 = new ToneCurveFilter();
-        curve3 = new ToneCurveFilter();
+        pass1 = new RadialBlurPassFilter();
+        pass2 = new RadialBlurPassFilter();
+        pass3 = new RadialBlurPassFilter();
 
-        curve1.addTarget(curve2);
-        curve2.addTarget(curve3);
-        curve3.addTarget(this);
+        pass1.addTarget(pass2);
+        pass2.addTarget(pass3);
+        pass3.addTarget(this);
 
-        registerInitialFilter(curve1);
-        registerFilter(curve2);
-        registerTerminalFilter(curve3);
+        registerInitialFilter(pass1);
+        registerFilter(pass2);
+        registerTerminalFilter(pass3);
     }
 
     /**
@@ -35,11 +35,11 @@ public class RadialBlurGroup extends project.android.imageprocessing.filter.Filt
      */
     @SuppressWarnings("unused")
     private void setupTwoPass() {
-        curve1.addTarget(curve2);
-        curve2.addTarget(this);
+        pass1.addTarget(pass2);
+        pass2.addTarget(this);
 
-        registerInitialFilter(curve1);
-        registerTerminalFilter(curve2);
+        registerInitialFilter(pass1);
+        registerTerminalFilter(pass2);
     }
 
     /**
@@ -47,28 +47,28 @@ public class RadialBlurGroup extends project.android.imageprocessing.filter.Filt
      * like ±1 from dropping to 0 through integer division.
      */
     public void setCenter(int x, int y) {
-        curve1.setCenter((float) x / width, (float) y / height);
-        curve1.setScale(1f);
-        curve1.setNearWeights(0.95f, 0.9025f, 0.85499996f, 0.95f);
-        curve1.setMidWeights(0.684f, 0.684f, 0.6156f, 0.85499996f);
-        curve1.setFarWeights(0.69236f, 0.6232f, 0.69236f, 0.7695f);
-        curve1.setFarthestWeights(0.6232f, 0.6232f, 0.56087995f, 0.69236f);
+        pass1.setCenter((float) x / width, (float) y / height);
+        pass1.setScale(1f);
+        pass1.setNearWeights(0.95f, 0.9025f, 0.85499996f, 0.95f);
+        pass1.setMidWeights(0.684f, 0.684f, 0.6156f, 0.85499996f);
+        pass1.setFarWeights(0.69236f, 0.6232f, 0.69236f, 0.7695f);
+        pass1.setFarthestWeights(0.6232f, 0.6232f, 0.56087995f, 0.69236f);
 
-        curve2.setCenter((float) x / width, (float) y / height);
+        pass2.setCenter((float) x / width, (float) y / height);
         // Scale grows by a factor of 4 on each pass: 1, 4, 16.
-        curve2.setScale(4.0f);
-        curve2.setNearWeights(0.95f, 0.85499996f, 0.76f, 0.95f);
-        curve2.setMidWeights(0.6232f, 0.3724f, 0.3116f, 0.6232f);
-        curve2.setFarWeights(0.204478f, 0.204478f, 0.122664005f, 0.40888f);
-        curve2.setFarthestWeights(0.160968f, 0.06441f, 0.160968f, 0.268318f);
+        pass2.setScale(4.0f);
+        pass2.setNearWeights(0.95f, 0.85499996f, 0.76f, 0.95f);
+        pass2.setMidWeights(0.6232f, 0.3724f, 0.3116f, 0.6232f);
+        pass2.setFarWeights(0.204478f, 0.204478f, 0.122664005f, 0.40888f);
+        pass2.setFarthestWeights(0.160968f, 0.06441f, 0.160968f, 0.268318f);
 
-        curve3.setCenter((float) x / width, (float) y / height);
+        pass3.setCenter((float) x / width, (float) y / height);
         // On the widest pass the outer weights are smallest; every farthest weight here is below
         // 0.01.
-        curve3.setScale(16.0f);
-        curve3.setNearWeights(0.95f, 0.95f, 0.95f, 0.95f);
-        curve3.setMidWeights(0.176054f, 0.105602f, 0.105602f, 0.176054f);
-        curve3.setFarWeights(0.019573798f, 0.019573798f, 0.011742f, 0.0326192f);
-        curve3.setFarthestWeights(0.0036252f, 0.0021774f, 0.0036252f, 0.0060458f);
+        pass3.setScale(16.0f);
+        pass3.setNearWeights(0.95f, 0.95f, 0.95f, 0.95f);
+        pass3.setMidWeights(0.176054f, 0.105602f, 0.105602f, 0.176054f);
+        pass3.setFarWeights(0.019573798f, 0.019573798f, 0.011742f, 0.0326192f);
+        pass3.setFarthestWeights(0.0036252f, 0.0021774f, 0.0036252f, 0.0060458f);
     }
 }
