@@ -17,7 +17,7 @@ public class ComposeFilterGroup extends project.android.imageprocessing.filter.F
   MultiScaleBlurGroup pyramidBlur; //多尺寸模糊算子
   QuadrantGroup quadrant; //四象限算子
   TwoPassBlurGroup smallBlur; //两趟模糊
-  TwoInputBlendFilter colorMix; //颜色混合
+  ThreeInputMixFilter colorMix; //颜色混合
   ColorLevelsFilter levels; //色阶
 
 
@@ -38,7 +38,7 @@ public class ComposeFilterGroup extends project.android.imageprocessing.filter.F
     this.pyramidBlur.setRenderSize(this.width / 2, this.height / 2);
     this.quadrant = new QuadrantGroup(this.width / 2, this.height / 2);
     this.smallBlur = new TwoPassBlurGroup(this.width / 2, this.height / 2);
-    this.colorMix = new TwoInputBlendFilter();
+    this.colorMix = new ThreeInputMixFilter();
     this.colorMix.setMixWeights(0.8f, 0.2f, 1f);
     this.levels = new ColorLevelsFilter();
     this.levels.setGamma(1f, 1f, 1f);

@@ -7,11 +7,11 @@ import project.android.imageprocessing.b.f_2;
 /**
  * 颜色混合: the weighted sum of three inputs, in their registration order, clamped to 1.
  */
-public class TwoInputBlendFilter extends f_2 {
+public class ThreeInputMixFilter extends f_2 {
   private float[] weights = {1f, 0f, 0f};
   private int weightsHandle;
 
-  public TwoInputBlendFilter() {
+  public ThreeInputMixFilter() {
     super(3);
   }
 
