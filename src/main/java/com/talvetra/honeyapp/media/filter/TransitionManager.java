@@ -109,30 +109,30 @@ public class TransitionManager {
                 // FilmBurnFilter instead.
                 case TYPE_PUSH_DIRECTION_1:
                     currentFilter = new PushTransitionFilter(time, filterDuration);
-                    ((PushTransitionFilter) currentFilter).setType(1);
+                    ((PushTransitionFilter) currentFilter).setType(PushTransitionFilter.TYPE_RIGHT);
                     break;
                 case TYPE_PUSH_DIRECTION_0:
                     currentFilter = new PushTransitionFilter(time, filterDuration);
-                    ((PushTransitionFilter) currentFilter).setType(0);
+                    ((PushTransitionFilter) currentFilter).setType(PushTransitionFilter.TYPE_LEFT);
                     break;
                 case TYPE_FILM_BURN:
                     currentFilter = new FilmBurnFilter(time, filterDuration);
                     break;
                 case TYPE_STRIP_DIRECTION_0:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setType(0);
+                    ((StripTransitionFilter) currentFilter).setType(StripTransitionFilter.TYPE_LEFT);
                     break;
                 case TYPE_STRIP_DIRECTION_3:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setType(3);
+                    ((StripTransitionFilter) currentFilter).setType(StripTransitionFilter.TYPE_BOTTOM);
                     break;
                 case TYPE_STRIP_DIRECTION_1:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setType(1);
+                    ((StripTransitionFilter) currentFilter).setType(StripTransitionFilter.TYPE_RIGHT);
                     break;
                 case TYPE_STRIP_DIRECTION_2:
                     currentFilter = new StripTransitionFilter(time, filterDuration);
-                    ((StripTransitionFilter) currentFilter).setType(2);
+                    ((StripTransitionFilter) currentFilter).setType(StripTransitionFilter.TYPE_TOP);
                     break;
                 // Any type outside 0..9 falls back to ZoomBlurTransitionFilter, and that filter is
                 // cached under its own number.
