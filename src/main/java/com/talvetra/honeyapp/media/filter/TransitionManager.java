@@ -151,7 +151,7 @@ public class TransitionManager {
                 // For preview, render size is reduced by integer division. 720x1280 becomes
                 // 180x320, or 90x160 for FilmBurnFilter. In processVideo mode the full size is
                 // kept.
-                if (filterType != 0 && !processVideo) {
+                if (filterType != TYPE_NONE && !processVideo) {
                     if (currentFilter instanceof FilmBurnFilter) {
                         currentFilter.setRenderSize(width / 8, height / 8);
                     } else {
@@ -201,17 +201,17 @@ public class TransitionManager {
     public static int getFilterType(String filterName, int filterId) {
         int filterType = 1;
         if (filterName.equals("motionZoom")) {
-            filterType = filterId == 0 ? 1 : 2;
+            filterType = filterId == 0 ? TYPE_MOTION_ZOOM_OUT : TYPE_MOTION_ZOOM_IN;
         } else if (filterName.equals("push")) {
-            filterType = filterId == 0 ? 3 : 4;
+            filterType = filterId == 0 ? TYPE_PUSH_DIRECTION_1 : TYPE_PUSH_DIRECTION_0;
         } else if (filterName.equals("filmBurn")) {
-            filterType = 5;
+            filterType = TYPE_FILM_BURN;
         } else if (filterName.equals("rectangleStrip")) {
             // Strip ids 0, 1 and 2 map to 6, 9 and 8. Any other id gives 7.
-            if (filterId == 0) filterType = 6;
-            else if (filterId == 1) filterType = 9;
-            else if (filterId == 2) filterType = 8;
-            else filterType = 7;
+            if (filterId == 0) filterType = TYPE_STRIP_DIRECTION_0;
+            else if (filterId == 1) filterType = TYPE_STRIP_DIRECTION_2;
+            else if (filterId == 2) filterType = TYPE_STRIP_DIRECTION_1;
+            else filterType = TYPE_STRIP_DIRECTION_3;
         } else {
             filterType = getNoneType();
         }
