@@ -415,7 +415,7 @@ public class ArMaskFilter extends ArCameraFilter {
      */
     public class MaskTouchHandler extends ArGestureDetector {
         int activeIndex = -1;
-        ArGestureListener listener2;
+        ArGestureListener gestureListener;
         volatile Pair<TouchInput, ModelItem> pendingTouch;
         RotateGestureDetector rotateDetector;
         volatile float rotation = 0;
@@ -424,7 +424,7 @@ public class ArMaskFilter extends ArCameraFilter {
 
         public MaskTouchHandler(Context context, ArGestureListener listener) {
             super(context, listener);
-            listener2 = listener;
+            gestureListener = listener;
             rotateDetector = new RotateGestureDetector(context, listener);
             scaleDetector = new ScaleGestureDetector(context, listener);
         }
@@ -508,15 +508,15 @@ public class ArMaskFilter extends ArCameraFilter {
                             updateCameraMatrices();
                             tapProcessor.setConfig(maskModel);
                             planeProcessor.setConfig(maskModel);
-                            ModelItem item = tapProcessor.handleInput(e);
+                            ModelItem tapItem = tapProcessor.handleInput(e);
 
-                            ModelItem item2 = planeProcessor.handleInput(e);
+                            ModelItem planeItem = planeProcessor.handleInput(e);
 
                             synchronized (lock) {
-                                if (item != null && item.getModelIndex() >= 0)
-                                    items.put(item.getModelIndex(), item);
-                                if (item2 != null && item2.getModelIndex() >= 0)
-                                    items.put(item2.getModelIndex(), item2);
+                                if (tapItem != null && tapItem.getModelIndex() >= 0)
+                                    items.put(tapItem.getModelIndex(), tapItem);
+                                if (planeItem != null && planeItem.getModelIndex() >= 0)
+                                    items.put(planeItem.getModelIndex(), planeItem);
                             }
                         }
                     }
