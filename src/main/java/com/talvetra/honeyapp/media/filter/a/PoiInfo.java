@@ -60,7 +60,7 @@ public class PoiInfo implements Serializable {
   /**
    * Starts as TYPE_1, not TYPE_DEFAULT.
    */
-  private int poiType = 1;
+  private int poiType = TYPE_1;
 
   private String videoPath = "";
 
