@@ -62,59 +62,59 @@ public class VideoUploadTask extends BaseLoadTask implements LifeHolderOwner {
             sendInfo.setMulti_video(project.getEffects().getSegments() != null && project.getEffects().getSegments().size() > 0 ? 1 : 2);
 
             sendInfo.setVideos_info(draft.toBlocksJson());
-            logger.debug((Object) ("requestTask videos_info === " + sendInfo.getVideos_info()));
+            logger.debug("requestTask videos_info === " + sendInfo.getVideos_info());
 
             // 2 when the draft is over its limit, otherwise 1.
             sendInfo.setRotate(draft.isOverLimit() ? 2 : 1);
-            logger.debug((Object) ("requestTask rotate === " + sendInfo.getRotate()));
+            logger.debug("requestTask rotate === " + sendInfo.getRotate());
 
             sendInfo.setWords("");
-            logger.debug((Object) ("requestTask words === " + sendInfo.getWords()));
+            logger.debug("requestTask words === " + sendInfo.getWords());
 
             if (draft != null && !TextUtils.isEmpty(draft.getTrackId(DeviceInfoUtil.getAppContext()))) {
-                logger.debug((Object) ("requestTask music_id = " + draft.getTrackId(DeviceInfoUtil.getAppContext())));
+                logger.debug("requestTask music_id = " + draft.getTrackId(DeviceInfoUtil.getAppContext()));
                 sendInfo.setMusic_id(draft.getTrackId(DeviceInfoUtil.getAppContext()));
             }
 
             sendInfo.setMusic_list(draft.takeAdjustmentsJson());
-            logger.debug((Object) ("requestTask music_list === " + sendInfo.getMusic_list()));
+            logger.debug("requestTask music_list === " + sendInfo.getMusic_list());
 
             sendInfo.setLat(draft.getLatitude());
-            logger.debug((Object) ("requestTask lat === " + sendInfo.getLat()));
+            logger.debug("requestTask lat === " + sendInfo.getLat());
 
             sendInfo.setLng(draft.getLongitude());
-            logger.debug((Object) ("requestTask lng === " + sendInfo.getLng()));
+            logger.debug("requestTask lng === " + sendInfo.getLng());
 
             sendInfo.setLoctype(draft.getSchemaVersion());
 
             sendInfo.setAlt(draft.getAltitude());
-            logger.debug((Object) ("requestTask alt === " + sendInfo.getAlt()));
+            logger.debug("requestTask alt === " + sendInfo.getAlt());
 
             sendInfo.setPoi(draft.getFirstBlockTitle());
-            logger.debug((Object) ("requestTask poi === " + sendInfo.getPoi()));
+            logger.debug("requestTask poi === " + sendInfo.getPoi());
 
             // 2 when stabilized, otherwise 1.
             sendInfo.setIs_open(draft.stabilized ? 2 : 1);
-            logger.debug((Object) ("requestTask is_open === " + sendInfo.getIs_open()));
+            logger.debug("requestTask is_open === " + sendInfo.getIs_open());
 
             sendInfo.setMusic_volume(draft.bgVolume);
-            logger.debug((Object) ("requestTask music_volume === " + draft.bgVolume));
+            logger.debug("requestTask music_volume === " + draft.bgVolume);
 
             // The music name is sent only for music sources 2 and 3.
             if (draft.getMusicSource() == 2 || draft.getMusicSource() == 3) {
                 sendInfo.setMusic_name(draft.getTrackName(DeviceInfoUtil.getAppContext()));
-                logger.debug((Object) ("requestTask music_name === " + sendInfo.getMusic_name()));
+                logger.debug("requestTask music_name === " + sendInfo.getMusic_name());
             }
 
             // Duration and filter count are sent as strings.
             sendInfo.setEdit_duration("" + draft.getDurationSeconds());
-            logger.debug((Object) ("requestTask edit_duration === " + sendInfo.getEdit_duration()));
+            logger.debug("requestTask edit_duration === " + sendInfo.getEdit_duration());
 
             sendInfo.setFilter_count("" + draft.takeFrameCount());
-            logger.debug((Object) ("requestTask fileter_count === " + sendInfo.getFilter_count()));
+            logger.debug("requestTask fileter_count === " + sendInfo.getFilter_count());
 
             sendInfo.setFilter_id(draft.getFilterName());
-            logger.debug((Object) ("requestTask filter_id === " + sendInfo.getFilter_id()));
+            logger.debug("requestTask filter_id === " + sendInfo.getFilter_id());
         }
     }
 

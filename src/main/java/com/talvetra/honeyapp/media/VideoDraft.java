@@ -1368,7 +1368,7 @@ public class VideoDraft implements Serializable {
     public static VideoDraft loadDraft(String draftPath) throws IOException {
         String content = FileUtils.readFileToString(new File(draftPath));
         // Logs the whole draft JSON before parsing.
-        Logger2.getInstance().log((Object) ("draft " + content));
+        Logger2.getInstance().log("draft " + content);
         return GsonHelper.getInstance().fromJson(content, VideoDraft.class);
     }
 

@@ -85,7 +85,7 @@ public class VideoPlayNoLoadingTextureLayout extends ExoTextureLayout {
         this.videoWidth = w;
         this.videoHeight = h;
         setCoverViewUrl(data.getGuid());
-        logger.log((Object) (" setData getIName:" + data.getName()));
+        logger.log(" setData getIName:" + data.getName());
     }
 
     public void setVideoSize(int width, int height) {
@@ -95,7 +95,7 @@ public class VideoPlayNoLoadingTextureLayout extends ExoTextureLayout {
 
     public void setCoverViewUrl(String url) {
         String coverUrl = DeviceInfoUtil.getVideoLargeUrl(url);
-        logger.log((Object) (" setData cover:= fa" + coverUrl));
+        logger.log(" setData cover:= fa" + coverUrl);
         coverView.setTag(R.id.imageloader_uri, coverUrl);
         coverView.loadUriResized(Uri.parse(coverUrl), videoWidth, videoHeight);
     }

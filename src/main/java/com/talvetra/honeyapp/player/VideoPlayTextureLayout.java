@@ -163,7 +163,7 @@ public class VideoPlayTextureLayout extends ExoTextureLayout {
 
     public void setCoverViewUrl(String url) {
         String coverUrl = DeviceInfoUtil.getVideoLargeUrl(url);
-        logger.log((Object) (" setData cover:= fa" + coverUrl));
+        logger.log(" setData cover:= fa" + coverUrl);
         coverView.setTag(R.id.imageloader_uri, coverUrl);
         coverView.loadUriResized(Uri.parse(coverUrl), videoWidth, videoHeight);
     }

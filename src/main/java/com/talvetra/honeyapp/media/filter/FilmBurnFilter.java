@@ -93,7 +93,7 @@ public class FilmBurnFilter extends TransactionFilter implements ValueListener, 
 
     @Override
     public void onValueChanged(float value) {
-        logger.debug((Object) ("value = " + value));
+        logger.debug("value = " + value);
         // Read by passShaderValues on the next draw; expected in the range 0 to 1.
         this.progress = value;
     }

@@ -128,9 +128,9 @@ public class LockFlashFilter extends project.android.imageprocessing.filter.Filt
             }
             index++;
         }
-        logger.debug((Object) ("xyz: progress = " + progress));
-        logger.debug((Object) ("xyz: lock1 = " + lockFilter1.isTextureLocked()));
-        logger.debug((Object) ("xyz: lock2 = " + lockFilter2.isTextureLocked()));
+        logger.debug("xyz: progress = " + progress);
+        logger.debug("xyz: lock1 = " + lockFilter1.isTextureLocked());
+        logger.debug("xyz: lock2 = " + lockFilter2.isTextureLocked());
     }
 
     @Override

@@ -117,7 +117,7 @@ public class MergeFilter extends f_2 implements ValueListener {
 
     @Override
     public void onValueChanged(float value) {
-        logger.log((Object) ("hm: flashTransformFilter = " + value));
+        logger.log("hm: flashTransformFilter = " + value);
         setProgress(value);
     }
 }
