@@ -25,7 +25,7 @@ public class DragModelHandler extends ModelRenderer<TouchInput> {
 
 
     private float[] poseMatrix = new float[16];
-    private float[] modelMatrix2;
+    private float[] leftHandModelMatrix;
     private float[] anchorOffsetMatrix = new float[16];
     float tapDistance = 0f;
 
@@ -75,7 +75,7 @@ public class DragModelHandler extends ModelRenderer<TouchInput> {
             if (ArSessionManager.getInstance().getSession() == null || ArSessionManager.getInstance().getFrame() == null || selectedItem == null) {
                 return null;
             }
-            modelMatrix2 = selectedItem.getLeftHandModelMatrix();
+            leftHandModelMatrix = selectedItem.getLeftHandModelMatrix();
             try {
                 TapPlaceAction displayAction = selectedItem.getArModel().getDisplayAction();
                 if (displayAction == null) {
@@ -134,11 +134,11 @@ public class DragModelHandler extends ModelRenderer<TouchInput> {
             modelPosition[0] += dPosition[0];
             modelPosition[1] += dPosition[1];
             modelPosition[2] += dPosition[2];
-            modelMatrix2[12] = modelPosition[0];
-            modelMatrix2[13] = modelPosition[1];
-            modelMatrix2[14] = modelPosition[2];
-            ArSceneManager.getInstance().getScene().modelInstanceWithIndex(selectedItem.getModelIndex()).setAbsolutionMatrix(modelMatrix2);
-            selectedItem.setLeftHandModelMatrix(modelMatrix2);
+            leftHandModelMatrix[12] = modelPosition[0];
+            leftHandModelMatrix[13] = modelPosition[1];
+            leftHandModelMatrix[14] = modelPosition[2];
+            ArSceneManager.getInstance().getScene().modelInstanceWithIndex(selectedItem.getModelIndex()).setAbsolutionMatrix(leftHandModelMatrix);
+            selectedItem.setLeftHandModelMatrix(leftHandModelMatrix);
         }
     }
 
