@@ -1164,7 +1164,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
 
         // The recorder must be prepared with these parameters before a surface is attached and the
         // preview started.
-        mediaRecorder.prepare2(getActivity(), coreParameters,
+        mediaRecorder.prepare(getActivity(), coreParameters,
                 mrConfig, isAr,
                 ArSessionManager.getInstance().getSession(), ArSessionManager.getInstance().getArConfig());
         recordControl.setSupportFrontCamera(hasDualCamera);

@@ -193,7 +193,7 @@ public class RecordManager {
 
         @Override
         public ArGroupFilter getCamera() {
-            // Needs prepare2 to have created filter.
+            // Needs prepare to have created filter.
             return filter.arFilter;
         }
 
@@ -242,7 +242,7 @@ public class RecordManager {
     }
 
     /**
-     * Like the render listener, kept until prepare2 hands it to the pipeline.
+     * Like the render listener, kept until prepare hands it to the pipeline.
      */
     public void setStatsListener(FilterPipeline.StatsListener statsListener) {
         this.statsListener = statsListener;
@@ -258,7 +258,7 @@ public class RecordManager {
      * IllegalArgumentException is thrown. The method always returns true; failures surface as
      * exceptions.
      */
-    public boolean prepare2(Activity context, RecordParameters recordParameters, CameraConfig cameraConfig, boolean isAR, Session arSession, Config arConfig) {
+    public boolean prepare(Activity context, RecordParameters recordParameters, CameraConfig cameraConfig, boolean isAR, Session arSession, Config arConfig) {
         synchronized (syncLock) {
             MDLog.i("mediaRecord", "prepare()");
             if (isAR && (arSession == null || arConfig == null)) {
@@ -1170,7 +1170,7 @@ public class RecordManager {
     }
 
     /**
-     * Runs on the render thread keyed by renderPipeline's string form, so prepare2 must have run.
+     * Runs on the render thread keyed by renderPipeline's string form, so prepare must have run.
      */
     protected void runOnRenderThread(Runnable runnable) {
         arManager.runOnRenderThread(runnable, renderPipeline.toString());
