@@ -741,7 +741,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         // This listener is cleared in onPause and installed again from the camera grant callback
         // in onResume.
         mediaRecorder.setOrientationListener(newOrientation -> {
-            effectControl.onOrientationChanged2(newOrientation);
+            effectControl.onOrientationChanged(newOrientation);
             recordControl.applyOrientation(newOrientation);
         });
         mediaRecorder.setRenderListener(new FilterPipeline.PipelineCallback() {
@@ -1028,7 +1028,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             public void onResult(boolean manualGrant, boolean hasCameraBeenDenied) {
                 if (mediaRecorder != null) {
                     mediaRecorder.setOrientationListener(newOrientation -> {
-                        effectControl.onOrientationChanged2(newOrientation);
+                        effectControl.onOrientationChanged(newOrientation);
                         recordControl.applyOrientation(newOrientation);
                     });
                     logger.debug("arcore onresume currIndex = " + pageIndex);

@@ -15,7 +15,7 @@ final class RecordPhotoResultListener implements RecordManager.OrientationChange
     }
 
     @Override
-    public void onOrientationChanged2(RecordManager.OrientationChangedListener.Orientation orientation) {
+    public void onOrientationChanged(RecordManager.OrientationChangedListener.Orientation orientation) {
         fragment.lambda$new$2(orientation);
     }
 }

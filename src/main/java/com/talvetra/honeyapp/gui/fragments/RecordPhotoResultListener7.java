@@ -15,7 +15,7 @@ final class RecordPhotoResultListener7 implements RecordManager.OrientationChang
     }
 
     @Override
-    public void onOrientationChanged2(RecordManager.OrientationChangedListener.Orientation orientation) {
+    public void onOrientationChanged(RecordManager.OrientationChangedListener.Orientation orientation) {
         fragment.lambda$onPause$0(orientation);
     }
 }

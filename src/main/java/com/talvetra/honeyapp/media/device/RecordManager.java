@@ -1614,7 +1614,7 @@ public class RecordManager {
                         SystemEventPoster.postEvent(event);
                     }
                     if (orientationChangedListener != null) {
-                        orientationChangedListener.onOrientationChanged2(_orientation);
+                        orientationChangedListener.onOrientationChanged(_orientation);
                     }
                 }
             }
@@ -1740,7 +1740,7 @@ public class RecordManager {
     }
 
     public interface OrientationChangedListener {
-        void onOrientationChanged2(Orientation orientation);
+        void onOrientationChanged(Orientation orientation);
 
         enum Orientation {
             /**

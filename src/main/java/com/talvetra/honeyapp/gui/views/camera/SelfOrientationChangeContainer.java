@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.talvetra.honeyapp.media.device.RecordManager;
 
 /**
- * Base for containers that ignore orientation callbacks; subclasses override onOrientationChanged2
+ * Base for containers that ignore orientation callbacks; subclasses override onOrientationChanged
  * when they need to react.
  */
 public class SelfOrientationChangeContainer extends FrameLayout implements RecordManager.OrientationChangedListener {
@@ -31,7 +31,7 @@ public class SelfOrientationChangeContainer extends FrameLayout implements Recor
 
 
     @Override
-    public void onOrientationChanged2(Orientation orientation) {
+    public void onOrientationChanged(Orientation orientation) {
         // do nothing ,handle the orientation by yourself
     }
 }

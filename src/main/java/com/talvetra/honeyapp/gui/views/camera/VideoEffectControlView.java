@@ -708,7 +708,7 @@ public class VideoEffectControlView extends AbsFilterControlView implements Reco
     }
 
     @Override
-    public void onOrientationChanged2(RecordManager.OrientationChangedListener.Orientation o) {
+    public void onOrientationChanged(RecordManager.OrientationChangedListener.Orientation o) {
         // applyOrientation runs only on main tab 1, but orientation is assigned afterwards either
         // way, so the field always holds the latest value.
         if (UiState.getInstance().getMainTabIndex() == 1) {
