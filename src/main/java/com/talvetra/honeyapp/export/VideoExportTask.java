@@ -244,7 +244,7 @@ public class VideoExportTask extends BaseExportTask {
         return startTime;
     }
 
-    public String getOutputPath2() {
+    public String getThumbnailPath() {
         return FileUtils.isFileExists(thumbnailPath)?thumbnailPath:"";
     }
 

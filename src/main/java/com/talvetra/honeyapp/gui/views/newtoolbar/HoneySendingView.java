@@ -182,10 +182,10 @@ public class HoneySendingView extends FrameLayout {
 
             // Returns true only when a running task has an output path. Only then is the listener
             // attached, so a task without a path sends no progress here.
-            if (videoProcessor == null || TextUtils.isEmpty(videoProcessor.getOutputPath2())) {
+            if (videoProcessor == null || TextUtils.isEmpty(videoProcessor.getThumbnailPath())) {
                 return false;
             }
-            String path = videoProcessor.getOutputPath2();
+            String path = videoProcessor.getThumbnailPath();
             mCover.setImageURI(Uri.parse("file://" + path));
             videoProcessor.addListener(sendingListener);
             return true;
