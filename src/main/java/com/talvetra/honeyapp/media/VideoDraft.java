@@ -594,7 +594,7 @@ public class VideoDraft implements Serializable {
      * @return Filter name
      */
     public String getFilterName() {
-        return FilterManager.getInstance().getFilterName2(DeviceInfoUtil.getAppContext(), filterIndex);
+        return FilterManager.getInstance().getFilterName(DeviceInfoUtil.getAppContext(), filterIndex);
     }
 
     /**
@@ -602,7 +602,7 @@ public class VideoDraft implements Serializable {
      * @return Filter name
      */
     public String getOtherFilterName() {
-        return FilterManager.getInstance().getFilterName2(DeviceInfoUtil.getAppContext(), otherFilterIndex);
+        return FilterManager.getInstance().getFilterName(DeviceInfoUtil.getAppContext(), otherFilterIndex);
     }
 
     public String backgroundMusic;

@@ -80,7 +80,7 @@ public class FilterManager {
     /**
      * Any index outside the preset list yields "unknow".
      */
-    public String getFilterName2(Context context, int index) {
+    public String getFilterName(Context context, int index) {
         if (presetFilters == null) {
             presetFilters = getPresetFilters(context);
         }

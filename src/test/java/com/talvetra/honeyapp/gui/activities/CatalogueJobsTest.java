@@ -79,7 +79,7 @@ public class CatalogueJobsTest {
                     && ClipStyleManager.getInstance().getManifest("11", "1") != null
                     && FilterManager.getInstance().getPresetFilters(app).size() == 3);
             assertEquals("original", ClipStyleManager.getInstance().getManifest("11", "1").getType());
-            assertEquals("Vivid", FilterManager.getInstance().getFilterName2(app, 2));
+            assertEquals("Vivid", FilterManager.getInstance().getFilterName(app, 2));
             // The poster list, fetched again, reads the posters' manifests from the phone.
             PosterManager.getInstance().fetchPosters(null);
             waitFor(() -> PosterManager.getInstance().getManifest("night") != null);

@@ -53,9 +53,9 @@ public class FilterManagerTest {
         List<FilterChainBuilder> presets = manager.getPresetFilters(context);
 
         assertEquals(2, presets.size());
-        assertEquals("Original", manager.getFilterName2(context, 0));
-        assertEquals("Warm", manager.getFilterName2(context, 1));
-        assertEquals("unknow", manager.getFilterName2(context, 2));
+        assertEquals("Original", manager.getFilterName(context, 0));
+        assertEquals("Warm", manager.getFilterName(context, 1));
+        assertEquals("unknow", manager.getFilterName(context, 2));
         assertEquals(1, manager.getFilterIndex(context, "Warm"));
         List<BasicFilter> chain = FilterChainBuilder.createFilters(presets.get(1).getProcessUnits(), context);
         assertEquals(1, chain.size());
@@ -64,7 +64,7 @@ public class FilterManagerTest {
         // The server's filter list picks and orders the presets.
         manager.setFilterIds(Arrays.asList("001.Warm", "000.Original"));
         manager.loadPresetFilters(context);
-        assertEquals("Warm", manager.getFilterName2(context, 0));
+        assertEquals("Warm", manager.getFilterName(context, 0));
         assertEquals(0, manager.getFilterIndex(context, "Warm"));
     }
 }
