@@ -38,7 +38,7 @@ public class ArSceneManager {
      * itself is created later on the director's queue, so isSceneReady can stay false after this
      * returns.
      */
-    public void init2(Context context) {
+    public void init(Context context) {
         MDLog.i("debuggle_destory","initscene start");
         if (TextUtils.isEmpty(ArResourceManager.getInstance().getRootPath())){
             return;

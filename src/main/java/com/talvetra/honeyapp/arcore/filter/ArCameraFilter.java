@@ -121,7 +121,7 @@ public abstract class ArCameraFilter extends BasicFilter {
         // A failure ends drawing for this frame only.
         try {
             if (needsCameraRefresh() || !ArSceneManager.getInstance().isSceneReady()) {
-                ArSceneManager.getInstance().init2(context);
+                ArSceneManager.getInstance().init(context);
                 if (ArSceneManager.getInstance().isSceneReady()) {
                     isArReady();
                 }
