@@ -11,7 +11,6 @@ import com.talvetra.honeyapp.api.request.BeanCallback;
 import com.talvetra.honeyapp.arcore.control.ArResourceManager;
 import com.talvetra.honeyapp.assets.Face3dResourceTask;
 import com.talvetra.honeyapp.foundation.util.ZipCache;
-import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolderOwner;
 import com.talvetra.honeyapp.media.filter.CopyAssetsToApp;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
 import com.talvetra.framework.utils.thread.ThreadManager;
@@ -46,7 +45,7 @@ public class EffectManager {
      */
     public void fetchEffects(final boolean update, final EffectListener listener) {
         new EffectListCache()
-                .setLifeHolder((LifeHolderOwner) null)
+                .setLifeHolder(null)
                 .load(new BeanCallback() {
                     @Override
                     public void onSuccess(ApiBean bean) {
