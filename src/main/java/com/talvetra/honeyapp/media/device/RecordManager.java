@@ -65,8 +65,6 @@ import com.dorviria.pipline.api.node.CameraController;
 import com.dorviria.pipline.recorder.BaseFilter;
 import com.dorviria.pipline.recorder.MediaRecorderFilter;
 import com.dorviria.pipline.recorder.VideoFileInput;
-import com.welnotec.FaceDetectInterface;
-import com.welnotec.MMCVInfoDetectInterface;
 import de.greenrobot.event.EventBus;
 import project.android.imageprocessing.ImageRenderer;
 import project.android.imageprocessing.filter.ImageFilter;
@@ -1320,8 +1318,8 @@ public class RecordManager {
                     @Override
                     public void run() {
                         pipeline.setPipelineCallback(null);
-                        pipeline.setMusicDetector((MMCVInfoDetectInterface) null);
-                        pipeline.setFaceDetector((FaceDetectInterface) null);
+                        pipeline.setMusicDetector(null);
+                        pipeline.setFaceDetector(null);
                         pipeline.clearDetectListeners();
                         pipeline.stop();
                         pipeline.release();
