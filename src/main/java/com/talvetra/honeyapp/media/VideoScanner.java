@@ -471,8 +471,7 @@ public class VideoScanner {
 
     public static List<VideoInfo> loadVideoInfosFromDb(Activity activity) {
         // Newest modification first.
-        List<VideoInfo> videoInfos = DBHelperFactory.VIDEO_INFO_HELPER.getDb().findByConditionByOrdered("id", "videoDateModified desc");
-        return videoInfos;
+        return DBHelperFactory.VIDEO_INFO_HELPER.getDb().findByConditionByOrdered("id", "videoDateModified desc");
     }
 
 

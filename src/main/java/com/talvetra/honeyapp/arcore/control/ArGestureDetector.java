@@ -40,7 +40,6 @@ public class ArGestureDetector extends GestureDetector {
      */
     public boolean dispatchTouch(TouchInput ev) {
         listener.dispatchMotion(ev);
-        boolean result = onTouchEvent(ev.getEvent());
-        return result;
+        return onTouchEvent(ev.getEvent());
     }
 }

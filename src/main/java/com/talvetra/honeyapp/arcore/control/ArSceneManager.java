@@ -163,8 +163,7 @@ public class ArSceneManager {
                     // The model loops its current animation from the start.
                     mxModel.setAnimationMode(MXAnimation.MXAnimMode.Loop);
                     mxModel.playCurrentAnimation();
-                    ModelItem item = new ModelItem(modelIndex, config);
-                    return item;
+                    return new ModelItem(modelIndex, config);
 
                 }
             }

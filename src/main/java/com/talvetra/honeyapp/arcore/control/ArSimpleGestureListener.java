@@ -34,7 +34,6 @@ public abstract class ArSimpleGestureListener extends GestureDetector.SimpleOnGe
      * dispatchMotion throws NullPointerException.
      */
     public TouchInput toTouchEvent(MotionEvent e) {
-        TouchInput result = new TouchInput(e, currentEvent.getScale(), currentEvent.getInputType());
-        return result;
+        return new TouchInput(e, currentEvent.getScale(), currentEvent.getInputType());
     }
 }

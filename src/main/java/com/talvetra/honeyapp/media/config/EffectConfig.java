@@ -76,8 +76,7 @@ public class EffectConfig {
             public int compareValues(Integer o1, Integer o2) {
                 // The setters only store codes 1 to 9, so the difference cannot overflow. The
                 // result gives ascending order.
-                int value=o1-o2;
-                return value;
+                return o1-o2;
             }
         });
     }

@@ -107,8 +107,7 @@ public class CopyAssetsToApp extends IntentService {
     }
 
     private static String getPath(String res_name) {
-        String str = FileUtils.getAppDir(DeviceInfoUtil.getAppContext()).getAbsolutePath() + File.separator + res_name;
-        return str;
+        return FileUtils.getAppDir(DeviceInfoUtil.getAppContext()).getAbsolutePath() + File.separator + res_name;
     }
 
     /**
