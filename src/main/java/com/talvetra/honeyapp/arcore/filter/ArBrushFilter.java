@@ -39,7 +39,7 @@ public class ArBrushFilter extends ArCameraFilter {
 
 
     @Override
-    protected ArGestureDetector createArRenderer() {
+    protected ArGestureDetector createGestureDetector() {
         return new ArGestureDetector(context, new ArSimpleGestureListener() {
 
             @Override

@@ -42,7 +42,7 @@ public abstract class ArCameraFilter extends BasicFilter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                gestureDetector = createArRenderer();
+                gestureDetector = createGestureDetector();
             }
         });
     }
@@ -78,7 +78,7 @@ public abstract class ArCameraFilter extends BasicFilter {
         }
     }
 
-    protected abstract ArGestureDetector createArRenderer();
+    protected abstract ArGestureDetector createGestureDetector();
 
     protected abstract float getCameraFov(boolean front);
 

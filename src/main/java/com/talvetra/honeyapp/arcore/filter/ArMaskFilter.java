@@ -89,7 +89,7 @@ public class ArMaskFilter extends ArCameraFilter {
 
 
     @Override
-    protected ArGestureDetector createArRenderer() {
+    protected ArGestureDetector createGestureDetector() {
         // Stored in gestureHandler so the callbacks below and the per-frame tasks can reach its
         // rotation and scale fields.
         return gestureHandler = new MaskTouchHandler(context, new ArGestureListener() {
