@@ -239,14 +239,14 @@ public class ArSceneManager {
      * 计算屏幕点对应的世界坐标到模型左手的距离
      */
     public float distanceToModel(ModelItem model, float x, float y) {
-        float[] bbb = new float[3];
-        float[] cC = XEngineUtils.nativeTransScreenToWorld(x, y);
+        float[] offset = new float[3];
+        float[] worldPoint = XEngineUtils.nativeTransScreenToWorld(x, y);
         //左手参与动画点的位移
-        bbb[0] = model.getLeftHandModelMatrix()[12] - cC[0];
-        bbb[1] = model.getLeftHandModelMatrix()[13] - cC[1];
-        bbb[2] = model.getLeftHandModelMatrix()[14] - cC[2];
+        offset[0] = model.getLeftHandModelMatrix()[12] - worldPoint[0];
+        offset[1] = model.getLeftHandModelMatrix()[13] - worldPoint[1];
+        offset[2] = model.getLeftHandModelMatrix()[14] - worldPoint[2];
 
-        float distance = (float) Math.sqrt(Math.pow(bbb[0], 2) + Math.pow(bbb[1], 2) + Math.pow(bbb[2], 2));
+        float distance = (float) Math.sqrt(Math.pow(offset[0], 2) + Math.pow(offset[1], 2) + Math.pow(offset[2], 2));
         return distance;
     }
 }
