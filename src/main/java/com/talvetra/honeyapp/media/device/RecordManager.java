@@ -295,7 +295,7 @@ public class RecordManager {
             if (isAR) {
                 // In AR mode the beauty group is given to addDetectListener, and so is the camera
                 // pipeline when it listens. Face and music detection are wired only outside AR.
-                arManager.addDetectListener((ArEventListener) filter);
+                arManager.addDetectListener(filter);
 
                 if (cameraInput instanceof ArEventListener) {
                     arManager.addDetectListener((ArEventListener) cameraInput);
