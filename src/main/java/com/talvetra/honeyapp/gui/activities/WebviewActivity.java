@@ -147,7 +147,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     private void clearCookie() {
-        CookieSyncManager.createInstance((Context)this);
+        CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
         CookieManager.getInstance().removeSessionCookie();
     }
@@ -157,7 +157,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     private void initWebview() {
-        if (!StringUtils.isEmpty((CharSequence)this.url)) {
+        if (!StringUtils.isEmpty(this.url)) {
             this.refreshToolbar();
             if (this.processShouldOverrideUrlLoading(this.webView, this.url)) {
                 if (!UserManager.getInstance().isLoggedIn()) {
@@ -175,7 +175,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 final int version = DeviceInfoUtil.getVersionCode();
                 final String postData = client + deviceId + hid + nextId + iSessionId + version;
                 final String body = "random=" + nextId + "&token=" + DigestUtil.digest(postData) + "&version=" + version + "&client=" + client + "&hid=" + hid + "&device=" + deviceId + "&session_id=" + iSessionId;
-                this.webView.postUrl(this.url, (byte[])EncodingUtils.getBytes((String)body, "UTF-8"));
+                this.webView.postUrl(this.url, EncodingUtils.getBytes(body, "UTF-8"));
             }
             else {
                 this.webView.loadUrl(this.url);
@@ -186,7 +186,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
     private void parseRealUrl(final String realStartUrl) {
         this.realStartUrl = realStartUrl;
-        if (!TextUtils.isEmpty((CharSequence)realStartUrl)) {
+        if (!TextUtils.isEmpty(realStartUrl)) {
             if (realStartUrl.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
                 this.realStartUrl = URLDecoder.decode(realStartUrl.substring("https://passport.video.example/passport/redirect?redirect_uri=".length()));
             }
@@ -201,16 +201,16 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         try {
             final Uri parse = Uri.parse(this.realStartUrl);
             final String host = parse.getHost();
-            if (TextUtils.isEmpty((CharSequence)host) || (!host.endsWith("social.example") && !host.endsWith("social-cdn.example") && !host.endsWith("passport.video.example"))) {
+            if (TextUtils.isEmpty(host) || (!host.endsWith("social.example") && !host.endsWith("social-cdn.example") && !host.endsWith("passport.video.example"))) {
                 this.log.info("alex-----\u975e social.example\u57df\u540d\u4e0d\u80fd\u4f7f\u7528 ui_mode");
                 return;
             }
             String uiMode = parse.getQueryParameter("_ui_mode");
-            if (TextUtils.isEmpty((CharSequence)uiMode)) {
+            if (TextUtils.isEmpty(uiMode)) {
                 uiMode = "0";
             }
             final String queryParameter = parse.getQueryParameter("_ui_bg");
-            if (!TextUtils.isEmpty((CharSequence)queryParameter) && queryParameter.length() == 6) {
+            if (!TextUtils.isEmpty(queryParameter) && queryParameter.length() == 6) {
                 final int intValue = Integer.valueOf(uiMode);
                 String string = queryParameter;
                 if (!queryParameter.startsWith("#")) {
@@ -283,7 +283,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             @Override
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
                 final Uri parse = Uri.parse(url);
-                if (StringUtils.isEmpty((CharSequence)parse.getHost())) {
+                if (StringUtils.isEmpty(parse.getHost())) {
                     return;
                 }
                 WebviewActivity.this.log.debug("download -> " + url);
@@ -300,34 +300,34 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     else {
                         size = FormatUtils.formatNumber(bytes / 1024.0f) + "KB";
                     }
-                    final HalfAlertDialog create = HalfAlertDialog.create((Context)WebviewActivity.this.thisActivity(), (CharSequence)("\u5f53\u524d\u975eWIFI\u7f51\u7edc\u73af\u5883\uff0c\u4e0b\u8f7d\u5c06\u4f7f\u7528 " + size + " \u6570\u636e\u6d41\u91cf\uff0c\u662f\u5426\u786e\u8ba4\u4e0b\u8f7d\uff1f"), (View.OnClickListener)null, (View.OnClickListener)new View.OnClickListener() {
+                    final HalfAlertDialog create = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), "\u5f53\u524d\u975eWIFI\u7f51\u7edc\u73af\u5883\uff0c\u4e0b\u8f7d\u5c06\u4f7f\u7528 " + size + " \u6570\u636e\u6d41\u91cf\uff0c\u662f\u5426\u786e\u8ba4\u4e0b\u8f7d\uff1f", (View.OnClickListener)null, new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
-                            DownloadUtil.download((Context)WebviewActivity.this, url, "", mimetype);
+                            DownloadUtil.download(WebviewActivity.this, url, "", mimetype);
                         }
                     });
                     WebviewActivity.this.showDialog(create);
                     return;
                 }
-                DownloadUtil.download((Context)WebviewActivity.this, url, "", mimetype);
+                DownloadUtil.download(WebviewActivity.this, url, "", mimetype);
             }
         });
-        this.webView.setWebChromeClient((WebChromeClient)new WebChromeClient() {
+        this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                final HalfAlertDialog create = HalfAlertDialog.create((Context)WebviewActivity.this.thisActivity(), (CharSequence)(origin + " \u8bf7\u6c42\u83b7\u53d6\u4f60\u7684\u4f4d\u7f6e\u4fe1\u606f\uff0c\u662f\u5426\u5141\u8bb8\uff1f"), (View.OnClickListener)new View.OnClickListener() {
+                final HalfAlertDialog create = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), origin + " \u8bf7\u6c42\u83b7\u53d6\u4f60\u7684\u4f4d\u7f6e\u4fe1\u606f\uff0c\u662f\u5426\u5141\u8bb8\uff1f", new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         callback.invoke(origin, false, false);
                     }
-                }, (View.OnClickListener)new View.OnClickListener() {
+                }, new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         callback.invoke(origin, true, false);
                     }
                 });
-                create.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                create.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
                         callback.invoke(origin, false, false);
@@ -360,7 +360,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             public boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
                 boolean b = false;
                 if (!WebviewActivity.this.isFinishing()) {
-                    WebviewActivity.this.showDialog(HalfAlertDialog.create((Context)WebviewActivity.this, (CharSequence)message, (View.OnClickListener) null));
+                    WebviewActivity.this.showDialog(HalfAlertDialog.create(WebviewActivity.this, message, null));
                     jsResult.confirm();
                     b = true;
                 }
@@ -371,7 +371,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             public boolean onJsPrompt(final WebView webView, final String url, final String text, final String defaultText, final JsPromptResult jsPromptResult) {
                 boolean b = false;
                 if (!WebviewActivity.this.isFinishing()) {
-                    WebviewActivity.this.jsPromptDialog = new InputDialog(WebviewActivity.this.thisActivity(), (View.OnClickListener)new View.OnClickListener() {
+                    WebviewActivity.this.jsPromptDialog = new InputDialog(WebviewActivity.this.thisActivity(), new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             jsPromptResult.confirm(WebviewActivity.this.jsPromptDialog.getText().toString());
@@ -389,18 +389,18 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
             @Override
             public boolean onJsConfirm(final WebView webView, final String url, final String message, final JsResult result) {
-                final HalfAlertDialog create = HalfAlertDialog.create((Context)WebviewActivity.this.thisActivity(), (CharSequence)message, (View.OnClickListener)new View.OnClickListener() {
+                final HalfAlertDialog create = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), message, new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         result.cancel();
                     }
-                }, (View.OnClickListener)new View.OnClickListener() {
+                }, new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         result.confirm();
                     }
                 });
-                create.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                create.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
                         result.cancel();
@@ -440,7 +440,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 }
             }
         });
-        this.webView.setWebViewClient((WebViewClient)new WebViewClient() {
+        this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(final WebView webView, final String str) {
                 WebviewActivity.this.log.debug("onLoadResource=" + str);
@@ -449,7 +449,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         final URL url = new URL(str);
                         final String authority = url.getAuthority();
                         if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority)) {
-                            final int intValue = (int)WebviewActivity.this.backgroundLoadResourceMap.get(authority) + 1;
+                            final int intValue = WebviewActivity.this.backgroundLoadResourceMap.get(authority) + 1;
                             WebviewActivity.this.backgroundLoadResourceMap.put(authority, intValue);
                             if (intValue > 10) {
                                 webView.destroy();
@@ -483,7 +483,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             @Override
             public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
                 WebviewActivity.this.log.debug("shouldOverrideUrlLoading->" + url);
-                if (StringUtils.isEmpty((CharSequence)url)) {
+                if (StringUtils.isEmpty(url)) {
                     MessageToaster.showShortText("\u7f51\u7edc\u5730\u5740\u9519\u8bef");
                     return true;
                 }
@@ -501,7 +501,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 if (!WebviewActivity.this.isForeground()) {
                     try {
                         final String authority = new URL(str).getAuthority();
-                        if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority) && (int)WebviewActivity.this.backgroundLoadResourceMap.get(authority) > 10) {
+                        if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority) && WebviewActivity.this.backgroundLoadResourceMap.get(authority) > 10) {
                             return new WebResourceResponse("", "utf-8", null);
                         }
                     }
@@ -521,7 +521,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 super.onPageStarted(webView, url, bitmap);
                 if (!url.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
                     WebviewActivity.this.currenturl = url;
-                    if (TextUtils.isEmpty((CharSequence)WebviewActivity.this.originalUrl)) {
+                    if (TextUtils.isEmpty(WebviewActivity.this.originalUrl)) {
                         WebviewActivity.this.originalUrl = url;
                     }
                     if (!WebviewActivity.this.originalUrl.equals(WebviewActivity.this.currenturl) && WebviewActivity.this.webObject != null) {
@@ -561,7 +561,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             @Override
             public void onPageConfig(final boolean canBackHistory, final boolean canShare, final boolean canRefresh, final boolean scrollbar, final WebObject.WebMenu menu) {
                 if (!WebviewActivity.this.isFinishing()) {
-                    WebviewActivity.this.log.debug((Object)("canBackHistory=" + canBackHistory + ", canShare=" + canShare + ", canRefresh =" + canRefresh));
+                    WebviewActivity.this.log.debug("canBackHistory=" + canBackHistory + ", canShare=" + canShare + ", canRefresh =" + canRefresh);
                     WebviewActivity.this.canShare = canShare;
                     WebviewActivity.this.webMenu = menu;
                     new Handler().post(new Runnable() {
@@ -672,7 +672,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
     private void updateTitleBarUI(final String json) {
         try {
-            if (TextUtils.isEmpty((CharSequence)json)) {
+            if (TextUtils.isEmpty(json)) {
                 this.tvTitle.setTextColor(this.getResources().getColor(R.color.toolbar_title_color));
                 this.toolbarHelper.setBackgroundColor(this.getResources().getColor(R.color.bg_topbar_normal));
             }
@@ -687,12 +687,12 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     int textColor = 0;
                     int backgroundColor;
                     if (split.length == 3) {
-                        textColor = Color.rgb((int)Integer.valueOf(split[0]), (int)Integer.valueOf(split[1]), (int)Integer.valueOf(split[2]));
-                        backgroundColor = Color.rgb((int)Integer.valueOf(split2[0]), (int)Integer.valueOf(split2[1]), (int)Integer.valueOf(split2[2]));
+                        textColor = Color.rgb(Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]));
+                        backgroundColor = Color.rgb(Integer.valueOf(split2[0]), Integer.valueOf(split2[1]), Integer.valueOf(split2[2]));
                     }
                     else if (split.length == 4) {
-                        textColor = Color.argb((int)Integer.valueOf(split[3]), (int)Integer.valueOf(split[0]), (int)Integer.valueOf(split[1]), (int)Integer.valueOf(split[2]));
-                        backgroundColor = Color.argb((int)Integer.valueOf(split2[3]), (int)Integer.valueOf(split2[0]), (int)Integer.valueOf(split2[1]), (int)Integer.valueOf(split2[2]));
+                        textColor = Color.argb(Integer.valueOf(split[3]), Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]));
+                        backgroundColor = Color.argb(Integer.valueOf(split2[3]), Integer.valueOf(split2[0]), Integer.valueOf(split2[1]), Integer.valueOf(split2[2]));
                     }
                     else {
                         backgroundColor = 0;
@@ -711,10 +711,10 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     final String[] split3 = optString3.split(",");
                     final String[] split4 = optString4.split(",");
                     if (split3.length == 3) {
-                        Color.rgb((int)Integer.valueOf(split4[0]), (int)Integer.valueOf(split4[1]), (int)Integer.valueOf(split4[2]));
+                        Color.rgb(Integer.valueOf(split4[0]), Integer.valueOf(split4[1]), Integer.valueOf(split4[2]));
                     }
                     else if (split3.length == 4) {
-                        Color.argb((int)Integer.valueOf(split4[3]), (int)Integer.valueOf(split4[0]), (int)Integer.valueOf(split4[1]), (int)Integer.valueOf(split4[2]));
+                        Color.argb(Integer.valueOf(split4[3]), Integer.valueOf(split4[0]), Integer.valueOf(split4[1]), Integer.valueOf(split4[2]));
                     }
                 }
                 if (jsonObject.has("backBtn")) {
@@ -724,10 +724,10 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     final String[] split5 = optString5.split(",");
                     final String[] split6 = optString6.split(",");
                     if (split5.length == 3) {
-                        Color.rgb((int)Integer.valueOf(split6[0]), (int)Integer.valueOf(split6[1]), (int)Integer.valueOf(split6[2]));
+                        Color.rgb(Integer.valueOf(split6[0]), Integer.valueOf(split6[1]), Integer.valueOf(split6[2]));
                     }
                     else if (split5.length == 4) {
-                        Color.argb((int)Integer.valueOf(split6[3]), (int)Integer.valueOf(split6[0]), (int)Integer.valueOf(split6[1]), (int)Integer.valueOf(split6[2]));
+                        Color.argb(Integer.valueOf(split6[3]), Integer.valueOf(split6[0]), Integer.valueOf(split6[1]), Integer.valueOf(split6[2]));
                     }
                 }
             }
@@ -736,7 +736,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     private void registerBroadcast() {
-        this.bridgeReciver = (BroadcastReceiver)new BroadcastReceiver() {
+        this.bridgeReciver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 if (intent == null || WebviewActivity.this.webView == null) {
@@ -754,7 +754,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     else {
                         tag = empty;
                     }
-                    WebviewActivity.this.log.debug("alex-----\u5173\u95ed\u5176\u4ed6\u9875\u9762 fromID:" + stringExtra + "  curWebViewId:" + tag + "  equal?" + TextUtils.equals((CharSequence)stringExtra, (CharSequence)tag));
+                    WebviewActivity.this.log.debug("alex-----\u5173\u95ed\u5176\u4ed6\u9875\u9762 fromID:" + stringExtra + "  curWebViewId:" + tag + "  equal?" + TextUtils.equals(stringExtra, tag));
                     if (!tag.equals(stringExtra)) {
                         WebviewActivity.this.finish();
                     }
@@ -769,13 +769,13 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 }
             }
         };
-        LocalBroadcastHelper.registerReceiverForActions((Context)this, this.bridgeReciver, new String[] { "mk.close.close_all_page", "mk.close.close_other_page", "com.talvetra.momo.mk.post_message" });
+        LocalBroadcastHelper.registerReceiverForActions(this, this.bridgeReciver, new String[] { "mk.close.close_all_page", "mk.close.close_other_page", "com.talvetra.momo.mk.post_message" });
     }
 
     @SuppressLint({"NewApi"})
     public boolean processShouldOverrideUrlLoading(final WebView webView, final String s) {
         final Uri parse = Uri.parse(s);
-        if (parse == null || StringUtils.isEmpty((CharSequence)parse.getScheme()) || parse.getScheme().equals("http") || parse.getScheme().equals("https") || parse.getScheme().equals("ftp")) {
+        if (parse == null || StringUtils.isEmpty(parse.getScheme()) || parse.getScheme().equals("http") || parse.getScheme().equals("https") || parse.getScheme().equals("ftp")) {
             return false;
         }
         if (this.isFromSdkShare && !this.isSecureUri(parse)) {
@@ -788,7 +788,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         if ("social.example".equals(parse.getHost())) {
             if ("momochat".equals(parse.getScheme())) {
                 final String queryParameter = parse.getQueryParameter("goto");
-                if (!StringUtils.isEmpty((CharSequence)queryParameter)) {
+                if (!StringUtils.isEmpty(queryParameter)) {
                     UrlRouter.handleGoto(queryParameter);
                 }
                 return true;
@@ -799,25 +799,25 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             final List<ResolveInfo> queryIntentActivities = this.getPackageManager().queryIntentActivities(intent, 32);
             if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
                 if (System.currentTimeMillis() - this.startTime < 500L) {
-                    new Handler().postDelayed((Runnable)new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            WebviewActivity.this.startActivity(Intent.createChooser(intent, (CharSequence)((WebviewActivity.this.title == null) ? "\u6253\u5f00\u5e94\u7528" : WebviewActivity.this.title)));
+                            WebviewActivity.this.startActivity(Intent.createChooser(intent, (WebviewActivity.this.title == null) ? "\u6253\u5f00\u5e94\u7528" : WebviewActivity.this.title));
                             WebviewActivity.this.finish();
                         }
                     }, 500L - (System.currentTimeMillis() - this.startTime));
                 }
                 else {
-                    this.startActivity(Intent.createChooser(intent, (CharSequence)((this.title == null) ? "\u6253\u5f00\u5e94\u7528" : this.title)));
+                    this.startActivity(Intent.createChooser(intent, (this.title == null) ? "\u6253\u5f00\u5e94\u7528" : this.title));
                     this.finish();
                 }
-                if (!StringUtils.isEmpty((CharSequence)queryParameter2)) {
+                if (!StringUtils.isEmpty(queryParameter2)) {
                     this.onGameAppOpen(queryParameter2);
                 }
             }
             else {
                 String gotoTag = parse.getQueryParameter("goto");
-                if (!StringUtils.isEmpty((CharSequence)gotoTag)) {
+                if (!StringUtils.isEmpty(gotoTag)) {
                     try {
                         gotoTag = URLDecoder.decode(gotoTag, "UTF-8");
                         gotoTag = URLDecoder.decode(gotoTag, "UTF-8");
@@ -859,7 +859,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     private void checkUrlAvailability() {
-        if (!TextUtils.isEmpty((CharSequence)this.url)) {
+        if (!TextUtils.isEmpty(this.url)) {
             final Uri parse = Uri.parse(this.url);
             if (this.isUriFromSdk(parse)) {
                 this.isFromSdkShare = true;
@@ -917,7 +917,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
     private boolean defaultShowShare(final String str) {
         boolean b = false;
-        if (!StringUtils.isEmpty((CharSequence)str) && !"file:///android_asset/neterr/neterr.html".equals(str)) {
+        if (!StringUtils.isEmpty(str) && !"file:///android_asset/neterr/neterr.html".equals(str)) {
             if (!str.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
                 this.log.debug("================= realUrlStr = " + str);
                 try {
@@ -925,7 +925,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     final String host = url.getHost();
                     if (host.endsWith(".social.example") || host.endsWith(".social-cdn.example") || host.endsWith(".58.com") || host.endsWith(".video.example")) {
                         final String queryParameter = Uri.parse(str).getQueryParameter("_ui");
-                        if (!TextUtils.isEmpty((CharSequence)queryParameter)) {
+                        if (!TextUtils.isEmpty(queryParameter)) {
                             b = this.actionByUrlParams(queryParameter);
                         }
                         else if (this.getRequestedOrientation() != 1) {
@@ -935,7 +935,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     else {
                         try {
                             final String queryParameter2 = Uri.parse(str).getQueryParameter("_ui");
-                            if (!TextUtils.isEmpty((CharSequence)queryParameter2)) {
+                            if (!TextUtils.isEmpty(queryParameter2)) {
                                 return this.actionByUrlParams(queryParameter2);
                             }
                             if (this.getRequestedOrientation() != 1) {
@@ -958,7 +958,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     private boolean actionByUrlParams(String value) {
         String s = "";
         final boolean b = false;
-        if (!TextUtils.isEmpty((CharSequence)value)) {
+        if (!TextUtils.isEmpty(value)) {
             final String binaryString = Integer.toBinaryString(Integer.valueOf(value));
             final StringBuffer sb = new StringBuffer();
             for (int i = 0; i < binaryString.length(); ++i) {
@@ -1055,32 +1055,32 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
     @Override
     protected void initViews() {
-        if (!StringUtils.isEmpty((CharSequence)this.title)) {
+        if (!StringUtils.isEmpty(this.title)) {
             this.setWebTitle(this.title);
         }
         else {
             this.setWebTitle(DeviceInfoUtil.getStringRes(R.string.honey_loading));
             this.resetTitle = true;
         }
-        (this.shareMenuItem = this.toolbarHelper.addMenuItem(R.id.toolbar_single_menu_id, "\u5206\u4eab", 0, (MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+        (this.shareMenuItem = this.toolbarHelper.addMenuItem(R.id.toolbar_single_menu_id, "\u5206\u4eab", 0, new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem menuItem) {
                 return false;
             }
         })).setVisible(false);
         this.progressLoading.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.loading));
-        if (!TextUtils.isEmpty((CharSequence)this.background)) {
+        if (!TextUtils.isEmpty(this.background)) {
             final String[] split = this.background.split(",");
             if (split != null && split.length == 3) {
-                final int rgb = Color.rgb((int)Integer.valueOf(split[0]), (int)Integer.valueOf(split[1]), (int)Integer.valueOf(split[2]));
+                final int rgb = Color.rgb(Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]));
                 this.toolbarHelper.setBackgroundColor(rgb);
             }
         }
         this.progressBarView = (ProgressBar)this.findViewById(R.id.progresssbar);
-        this.webView = new WebView((Context)this.thisActivity());
-        this.webView.setTag(R.id.tag_webview_id, (Object)this.generateWebViewID());
+        this.webView = new WebView(this.thisActivity());
+        this.webView.setTag(R.id.tag_webview_id, this.generateWebViewID());
         final ViewGroup viewGroup = (ViewGroup)this.findViewById(R.id.layout_content);
-        viewGroup.addView((View)this.webView, (ViewGroup.LayoutParams)new ViewGroup.LayoutParams(-1, -1));
+        viewGroup.addView(this.webView, new ViewGroup.LayoutParams(-1, -1));
         this.webView.requestFocus();
         this.setDebuggable();
         if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
@@ -1099,7 +1099,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             this.webObject = new WebObject(this, this.webView);
             final String bridgeUrl = (this.url != null) ? this.url : this.getIntent().getStringExtra(KEY_INTENT_URL);
             if (bridgeUrl != null && true == this.canAddJavascriptInterface(bridgeUrl)) {
-                this.webView.addJavascriptInterface((Object)this.webObject, "aobj");
+                this.webView.addJavascriptInterface(this.webObject, "aobj");
             }
             this.webView.setScrollBarStyle(0);
             settings.setSupportZoom(true);
@@ -1116,14 +1116,14 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             settings.setUserAgentString(userAgentString + " " + DeviceInfoUtil.buildWebViewUserAgent());
         }
         else {
-            Crashlytics.logException((Throwable)new Exception("WebView.getSettings return null!"));
+            Crashlytics.logException(new Exception("WebView.getSettings return null!"));
         }
     }
 
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        (this.closeButton = (ImageView)this.findViewById(R.id.web_close_button)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        (this.closeButton = (ImageView)this.findViewById(R.id.web_close_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 DeviceInfoUtil.hideSoftInputOfFocus(WebviewActivity.this);
@@ -1171,7 +1171,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     private void configWebMenu(final WebObject.WebMenu webMenu) {
-        this.log.debug((Object) "config web menu ...");
+        this.log.debug("config web menu ...");
         this.webMenu = webMenu;
         if (!this.canShare && (webMenu == null || webMenu.buttons.size() <= 0)) {
             if (this.defaultShowShare(this.webView.getUrl())) {
@@ -1194,18 +1194,18 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         else {
             this.shareMenuItem.setVisible(true);
         }
-        this.shareMenuItem.setTitle((CharSequence) "");
+        this.shareMenuItem.setTitle("");
         if (webMenu != null && webMenu.buttons.size() > 0) {
             if (webMenu.buttons.size() != 1 || webMenu.forceMenu) {
-                if (StringUtils.isEmpty((CharSequence)webMenu.title)) {
-                    this.shareMenuItem.setTitle((CharSequence) "");
+                if (StringUtils.isEmpty(webMenu.title)) {
+                    this.shareMenuItem.setTitle("");
                     this.shareMenuItem.setIcon(R.drawable.ic_toolbar_more_gray_24dp);
                 }
                 else {
                     this.shareMenuItem.setIcon(null);
-                    this.shareMenuItem.setTitle((CharSequence)webMenu.title);
+                    this.shareMenuItem.setTitle(webMenu.title);
                 }
-                this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+                this.shareMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(final MenuItem menuItem) {
                         WebviewActivity.this.showWebMenu(webMenu);
@@ -1215,8 +1215,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             }
             else {
                 this.shareMenuItem.setIcon(null);
-                this.shareMenuItem.setTitle((CharSequence)webMenu.buttons.get(0).title);
-                this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+                this.shareMenuItem.setTitle(webMenu.buttons.get(0).title);
+                this.shareMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(final MenuItem menuItem) {
                         if (WebviewActivity.this.webMenu != null) {
@@ -1228,8 +1228,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             }
         }
         else if (this.canShare) {
-            this.shareMenuItem.setTitle((CharSequence) "\u5206\u4eab");
-            this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+            this.shareMenuItem.setTitle("\u5206\u4eab");
+            this.shareMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem menuItem) {
                     if (UserManager.getInstance().isLoggedIn()) {
@@ -1240,8 +1240,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             });
         }
         else if (this.defaultShowShare(this.webView.getUrl())) {
-            this.shareMenuItem.setTitle((CharSequence) "\u5206\u4eab");
-            this.shareMenuItem.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener)new MenuItem.OnMenuItemClickListener() {
+            this.shareMenuItem.setTitle("\u5206\u4eab");
+            this.shareMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem menuItem) {
                     if (UserManager.getInstance().isLoggedIn()) {
@@ -1272,7 +1272,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         case 3: {
             final Uri parse = Uri.parse(this.webView.getUrl());
-            this.startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", parse), (CharSequence)"\u6253\u5f00\u5e94\u7528"));
+            this.startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", parse), "\u6253\u5f00\u5e94\u7528"));
             break;
         }
         case 1: {
@@ -1284,13 +1284,13 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             break;
         }
         case 5: {
-            DeviceInfoUtil.copyToClipboard((CharSequence)this.webView.getUrl());
+            DeviceInfoUtil.copyToClipboard(this.webView.getUrl());
             break;
         }
         case 6: {
             try {
                 final String gotoAction = new JSONObject(param).optString("action");
-                if (!StringUtils.isEmpty((CharSequence)gotoAction)) {
+                if (!StringUtils.isEmpty(gotoAction)) {
                     UrlRouter.handleGoto(gotoAction);
                 }
             }
@@ -1303,9 +1303,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         case 7: {
             try {
-                this.log.debug((Object)("url json = " + param));
+                this.log.debug("url json = " + param);
                 optString = new JSONObject(param).optString("url");
-                if (StringUtils.isEmpty((CharSequence)optString)) {
+                if (StringUtils.isEmpty(optString)) {
                     return;
                 }
                 this.webView.loadUrl(optString);
@@ -1332,7 +1332,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             for(int i1 = 0; i1 < titleList.size(); i1++)
                 titles[i1] = (String)titleList.get(i1);
 
-            View ancher = (View)getToolbar().findViewById(R.id.toolbar_single_menu_id);
+            View ancher = getToolbar().findViewById(R.id.toolbar_single_menu_id);
             if(ancher == null)
                 ancher = getToolbar();
             mSmartBox = new SimpleDropdownMenu(this, ancher, titles);
@@ -1343,7 +1343,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 {
                     if(WebviewActivity.this.webMenu != null)
                     {
-                        WebObject.MenuButton btn = (WebObject.MenuButton)WebviewActivity.this.webMenu.buttons.get(position);
+                        WebObject.MenuButton btn = WebviewActivity.this.webMenu.buttons.get(position);
                         execLocalFunc(btn.action, btn.param);
                     }
                 }
@@ -1414,7 +1414,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             }
             if (this.webView.getParent() != null) {
                 final ViewGroup viewGroup = (ViewGroup)this.webView.getParent();
-                viewGroup.removeView((View) this.webView);
+                viewGroup.removeView(this.webView);
             }
             this.webView.destroy();
             this.webView = null;
