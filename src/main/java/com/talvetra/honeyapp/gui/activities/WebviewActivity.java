@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +18,8 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.webkit.CookieManager;
@@ -220,7 +224,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 if (intValue == 1) {
                     this.toolbarHelper.setBackgroundColor(color);
                     this.toolbarHelper.setNavigationIcon(R.drawable.ic_toolbar_back_white_24dp);
-                    this.tvTitle.setTextColor(-1);
+                    this.tvTitle.setTextColor(Color.WHITE);
                     this.setLightTheme(false);
                     this.setStatusBarColor(color, false);
                     this.closeButton.setImageResource(R.drawable.ic_toolbar_close_white_24dp);
@@ -250,7 +254,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             Crashlytics.logException(t);
         }
         if (data == null) {
-            this.url = intent.getStringExtra("webview_url");
+            this.url = intent.getStringExtra(KEY_INTENT_URL);
         }
         else {
             this.url = data.getQueryParameter("KEY_WEBVIEW_INTENT_URL");
@@ -432,10 +436,10 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             public void onProgressChanged(final WebView webView, final int newProgress) {
                 super.onProgressChanged(webView, newProgress);
                 if (newProgress == 100) {
-                    WebviewActivity.this.progressBarView.setVisibility(8);
+                    WebviewActivity.this.progressBarView.setVisibility(View.GONE);
                 }
                 else {
-                    WebviewActivity.this.progressBarView.setVisibility(0);
+                    WebviewActivity.this.progressBarView.setVisibility(View.VISIBLE);
                     WebviewActivity.this.progressBarView.setProgress(newProgress);
                 }
             }
@@ -451,7 +455,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority)) {
                             final int intValue = WebviewActivity.this.backgroundLoadResourceMap.get(authority) + 1;
                             WebviewActivity.this.backgroundLoadResourceMap.put(authority, intValue);
-                            if (intValue > 10) {
+                            if (intValue > BG_MAX_COUNT) {
                                 webView.destroy();
                                 WebviewActivity.this.finish();
                             }
@@ -473,9 +477,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 super.onReceivedError(webView, errorCode, description, failingUrl);
                 try {
                     DisplayUtils.setFullscreen(WebviewActivity.this.thisActivity(), false);
-                    WebviewActivity.this.getWindow().clearFlags(512);
+                    WebviewActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                     WebviewActivity.this.toolbarHelper.show();
-                    WebviewActivity.this.webView.loadUrl("file:///android_asset/neterr/neterr.html");
+                    WebviewActivity.this.webView.loadUrl(mNeterr);
                 }
                 catch (Exception ex) {}
             }
@@ -501,7 +505,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 if (!WebviewActivity.this.isForeground()) {
                     try {
                         final String authority = new URL(str).getAuthority();
-                        if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority) && WebviewActivity.this.backgroundLoadResourceMap.get(authority) > 10) {
+                        if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority) && WebviewActivity.this.backgroundLoadResourceMap.get(authority) > BG_MAX_COUNT) {
                             return new WebResourceResponse("", "utf-8", null);
                         }
                     }
@@ -529,8 +533,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         WebviewActivity.this.originalUrl = url;
                     }
                 }
-                if (WebviewActivity.this.progressLoading.getVisibility() != 0) {
-                    WebviewActivity.this.progressLoading.setVisibility(0);
+                if (WebviewActivity.this.progressLoading.getVisibility() != View.VISIBLE) {
+                    WebviewActivity.this.progressLoading.setVisibility(View.VISIBLE);
                     WebviewActivity.this.progressLoading.startAnimation(AnimationUtils.loadAnimation(WebviewActivity.this.getApplicationContext(), R.anim.loading));
                 }
                 WebviewActivity.this.webMenu = null;
@@ -545,7 +549,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         webView.clearHistory();
                     }
                     WebviewActivity.this.progressLoading.clearAnimation();
-                    WebviewActivity.this.progressLoading.setVisibility(8);
+                    WebviewActivity.this.progressLoading.setVisibility(View.GONE);
                     WebviewActivity.this.configWebMenu(WebviewActivity.this.webMenu);
                     if (WebviewActivity.this.resetTitle) {
                         WebviewActivity.this.setWebTitle("\u7f51\u9875");
@@ -576,7 +580,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                                 else {
                                     WebviewActivity.this.webView.setHorizontalScrollBarEnabled(true);
                                     WebviewActivity.this.webView.setVerticalScrollBarEnabled(true);
-                                    WebviewActivity.this.webView.setScrollBarStyle(0);
+                                    WebviewActivity.this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                                 }
                             }
                         }
@@ -605,7 +609,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         @Override
                         public void run() {
                             DisplayUtils.setFullscreen(WebviewActivity.this.thisActivity(), false);
-                            WebviewActivity.this.getWindow().clearFlags(512);
+                            WebviewActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                             WebviewActivity.this.toolbarHelper.show();
                         }
                     });
@@ -617,7 +621,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         @Override
                         public void run() {
                             DisplayUtils.setFullscreen(WebviewActivity.this.thisActivity(), true);
-                            WebviewActivity.this.getWindow().addFlags(512);
+                            WebviewActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                             WebviewActivity.this.toolbarHelper.hide();
                         }
                     });
@@ -794,9 +798,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 return true;
             }
             final String queryParameter2 = parse.getQueryParameter("appid");
-            final Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.addFlags(268435456);
-            final List<ResolveInfo> queryIntentActivities = this.getPackageManager().queryIntentActivities(intent, 32);
+            final Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            final List<ResolveInfo> queryIntentActivities = this.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
                 if (System.currentTimeMillis() - this.startTime < 500L) {
                     new Handler().postDelayed(new Runnable() {
@@ -829,7 +833,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         else {
             this.log.debug("view uri = " + parse);
-            final Intent intent2 = new Intent("android.intent.action.VIEW", parse);
+            final Intent intent2 = new Intent(Intent.ACTION_VIEW, parse);
             try {
                 this.startActivity(intent2);
             }
@@ -917,7 +921,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
     private boolean defaultShowShare(final String str) {
         boolean b = false;
-        if (!StringUtils.isEmpty(str) && !"file:///android_asset/neterr/neterr.html".equals(str)) {
+        if (!StringUtils.isEmpty(str) && !mNeterr.equals(str)) {
             if (!str.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
                 this.log.debug("================= realUrlStr = " + str);
                 try {
@@ -928,8 +932,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         if (!TextUtils.isEmpty(queryParameter)) {
                             b = this.actionByUrlParams(queryParameter);
                         }
-                        else if (this.getRequestedOrientation() != 1) {
-                            this.setRequestedOrientation(1);
+                        else if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
                     else {
@@ -938,8 +942,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                             if (!TextUtils.isEmpty(queryParameter2)) {
                                 return this.actionByUrlParams(queryParameter2);
                             }
-                            if (this.getRequestedOrientation() != 1) {
-                                this.setRequestedOrientation(1);
+                            if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             }
                         }
                         catch (Exception ex2) {}
@@ -984,14 +988,14 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         if (s.contains("4") || s.contains("5") || s.contains("6")) {
             if (s.contains("4")) {
-                this.setRequestedOrientation(4);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
             if (s.contains("5") || s.contains("6")) {
-                this.setRequestedOrientation(0);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
-        else if (this.getRequestedOrientation() != 1) {
-            this.setRequestedOrientation(1);
+        else if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         boolean b2 = b;
         if (s.contains("1")) {
@@ -1005,7 +1009,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         if (this.webView == null) {
             this.finish();
         }
-        else if ("file:///android_asset/neterr/neterr.html".equals(this.currenturl)) {
+        else if (mNeterr.equals(this.currenturl)) {
             this.finish();
         }
         else if (this.isFirstUrl.get()) {
@@ -1013,11 +1017,11 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         else if (this.webView.canGoBack()) {
             this.webView.goBack();
-            if (this.closeButton.getVisibility() != 0) {
-                final ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            if (this.closeButton.getVisibility() != View.VISIBLE) {
+                final ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 anim.setDuration(300L);
                 this.closeButton.startAnimation(anim);
-                this.closeButton.setVisibility(0);
+                this.closeButton.setVisibility(View.VISIBLE);
             }
         }
         else {
@@ -1080,7 +1084,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         this.webView = new WebView(this.thisActivity());
         this.webView.setTag(R.id.tag_webview_id, this.generateWebViewID());
         final ViewGroup viewGroup = (ViewGroup)this.findViewById(R.id.layout_content);
-        viewGroup.addView(this.webView, new ViewGroup.LayoutParams(-1, -1));
+        viewGroup.addView(this.webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webView.requestFocus();
         this.setDebuggable();
         if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
@@ -1101,16 +1105,16 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             if (bridgeUrl != null && true == this.canAddJavascriptInterface(bridgeUrl)) {
                 this.webView.addJavascriptInterface(this.webObject, "aobj");
             }
-            this.webView.setScrollBarStyle(0);
+            this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             settings.setSupportZoom(true);
             settings.setBuiltInZoomControls(false);
             settings.setDomStorageEnabled(true);
             settings.setAppCacheMaxSize(8388608L);
-            settings.setAppCachePath(this.getDir("webcache", 0).getPath());
-            settings.setDatabasePath(this.getDir("webdata", 0).getPath());
+            settings.setAppCachePath(this.getDir("webcache", Context.MODE_PRIVATE).getPath());
+            settings.setDatabasePath(this.getDir("webdata", Context.MODE_PRIVATE).getPath());
             settings.setAppCacheEnabled(true);
             settings.setDatabaseEnabled(true);
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setAllowFileAccess(true);
             final String userAgentString = settings.getUserAgentString();
             settings.setUserAgentString(userAgentString + " " + DeviceInfoUtil.buildWebViewUserAgent());
@@ -1255,7 +1259,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             });
         }
         if (this.shareMenuItem.isVisible()) {
-            this.toolbarHelper.setMenuItemTextColor(this.shareMenuItem, (this.themeMode == 1) ? -1 : -6908266);
+            this.toolbarHelper.setMenuItemTextColor(this.shareMenuItem, (this.themeMode == 1) ? Color.WHITE : -6908266);
         }
     }
 
@@ -1272,7 +1276,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         case 3: {
             final Uri parse = Uri.parse(this.webView.getUrl());
-            this.startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", parse), "\u6253\u5f00\u5e94\u7528"));
+            this.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, parse), "\u6253\u5f00\u5e94\u7528"));
             break;
         }
         case 1: {
