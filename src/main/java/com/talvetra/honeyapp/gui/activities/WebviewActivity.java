@@ -203,17 +203,17 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
     private void refreshToolbar() {
         try {
-            final Uri parse = Uri.parse(this.realStartUrl);
-            final String host = parse.getHost();
+            final Uri uri = Uri.parse(this.realStartUrl);
+            final String host = uri.getHost();
             if (TextUtils.isEmpty(host) || (!host.endsWith("social.example") && !host.endsWith("social-cdn.example") && !host.endsWith("passport.video.example"))) {
                 this.log.info("alex-----\u975e social.example\u57df\u540d\u4e0d\u80fd\u4f7f\u7528 ui_mode");
                 return;
             }
-            String uiMode = parse.getQueryParameter("_ui_mode");
+            String uiMode = uri.getQueryParameter("_ui_mode");
             if (TextUtils.isEmpty(uiMode)) {
                 uiMode = "0";
             }
-            final String queryParameter = parse.getQueryParameter("_ui_bg");
+            final String queryParameter = uri.getQueryParameter("_ui_bg");
             if (!TextUtils.isEmpty(queryParameter) && queryParameter.length() == 6) {
                 final int intValue = Integer.valueOf(uiMode);
                 String string = queryParameter;
@@ -286,8 +286,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
-                final Uri parse = Uri.parse(url);
-                if (StringUtils.isEmpty(parse.getHost())) {
+                final Uri uri = Uri.parse(url);
+                if (StringUtils.isEmpty(uri.getHost())) {
                     return;
                 }
                 WebviewActivity.this.log.debug("download -> " + url);
@@ -304,13 +304,13 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     else {
                         size = FormatUtils.formatNumber(bytes / 1024.0f) + "KB";
                     }
-                    final HalfAlertDialog create = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), "\u5f53\u524d\u975eWIFI\u7f51\u7edc\u73af\u5883\uff0c\u4e0b\u8f7d\u5c06\u4f7f\u7528 " + size + " \u6570\u636e\u6d41\u91cf\uff0c\u662f\u5426\u786e\u8ba4\u4e0b\u8f7d\uff1f", (View.OnClickListener)null, new View.OnClickListener() {
+                    final HalfAlertDialog dialog = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), "\u5f53\u524d\u975eWIFI\u7f51\u7edc\u73af\u5883\uff0c\u4e0b\u8f7d\u5c06\u4f7f\u7528 " + size + " \u6570\u636e\u6d41\u91cf\uff0c\u662f\u5426\u786e\u8ba4\u4e0b\u8f7d\uff1f", (View.OnClickListener)null, new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             DownloadUtil.download(WebviewActivity.this, url, "", mimetype);
                         }
                     });
-                    WebviewActivity.this.showDialog(create);
+                    WebviewActivity.this.showDialog(dialog);
                     return;
                 }
                 DownloadUtil.download(WebviewActivity.this, url, "", mimetype);
@@ -320,7 +320,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                final HalfAlertDialog create = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), origin + " \u8bf7\u6c42\u83b7\u53d6\u4f60\u7684\u4f4d\u7f6e\u4fe1\u606f\uff0c\u662f\u5426\u5141\u8bb8\uff1f", new View.OnClickListener() {
+                final HalfAlertDialog dialog = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), origin + " \u8bf7\u6c42\u83b7\u53d6\u4f60\u7684\u4f4d\u7f6e\u4fe1\u606f\uff0c\u662f\u5426\u5141\u8bb8\uff1f", new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         callback.invoke(origin, false, false);
@@ -331,13 +331,13 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         callback.invoke(origin, true, false);
                     }
                 });
-                create.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
                         callback.invoke(origin, false, false);
                     }
                 });
-                WebviewActivity.this.showDialog(create);
+                WebviewActivity.this.showDialog(dialog);
             }
 
             @Override
@@ -362,18 +362,18 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
             @Override
             public boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult jsResult) {
-                boolean b = false;
+                boolean handled = false;
                 if (!WebviewActivity.this.isFinishing()) {
                     WebviewActivity.this.showDialog(HalfAlertDialog.create(WebviewActivity.this, message, null));
                     jsResult.confirm();
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
 
             @Override
             public boolean onJsPrompt(final WebView webView, final String url, final String text, final String defaultText, final JsPromptResult jsPromptResult) {
-                boolean b = false;
+                boolean handled = false;
                 if (!WebviewActivity.this.isFinishing()) {
                     WebviewActivity.this.jsPromptDialog = new InputDialog(WebviewActivity.this.thisActivity(), new View.OnClickListener() {
                         @Override
@@ -386,14 +386,14 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         WebviewActivity.this.jsPromptDialog.setText(defaultText);
                     }
                     WebviewActivity.this.jsPromptDialog.show();
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
 
             @Override
             public boolean onJsConfirm(final WebView webView, final String url, final String message, final JsResult result) {
-                final HalfAlertDialog create = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), message, new View.OnClickListener() {
+                final HalfAlertDialog dialog = HalfAlertDialog.create(WebviewActivity.this.thisActivity(), message, new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         result.cancel();
@@ -404,13 +404,13 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         result.confirm();
                     }
                 });
-                create.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
                         result.cancel();
                     }
                 });
-                WebviewActivity.this.showDialog(create);
+                WebviewActivity.this.showDialog(dialog);
                 return true;
             }
 
@@ -638,9 +638,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 }
 
                 @Override
-                public void onTitle(final String s) {
+                public void onTitle(final String titleJson) {
                     try {
-                        final JSONObject json = new JSONObject(s);
+                        final JSONObject json = new JSONObject(titleJson);
                         WebviewActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -654,8 +654,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 }
 
                 @Override
-                public void onTitleBarStyle(final String s) {
-                    WebviewActivity.this.updateTitleBarUI(s);
+                public void onTitleBarStyle(final String json) {
+                    WebviewActivity.this.updateTitleBarUI(json);
                 }
             });
         }
@@ -777,28 +777,28 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     @SuppressLint({"NewApi"})
-    public boolean processShouldOverrideUrlLoading(final WebView webView, final String s) {
-        final Uri parse = Uri.parse(s);
-        if (parse == null || StringUtils.isEmpty(parse.getScheme()) || parse.getScheme().equals("http") || parse.getScheme().equals("https") || parse.getScheme().equals("ftp")) {
+    public boolean processShouldOverrideUrlLoading(final WebView webView, final String url) {
+        final Uri uri = Uri.parse(url);
+        if (uri == null || StringUtils.isEmpty(uri.getScheme()) || uri.getScheme().equals("http") || uri.getScheme().equals("https") || uri.getScheme().equals("ftp")) {
             return false;
         }
-        if (this.isFromSdkShare && !this.isSecureUri(parse)) {
+        if (this.isFromSdkShare && !this.isSecureUri(uri)) {
             return true;
         }
         if (this.isDestroyed()) {
             return true;
         }
-        this.log.debug("asdf intercept -> " + s);
-        if ("social.example".equals(parse.getHost())) {
-            if ("momochat".equals(parse.getScheme())) {
-                final String queryParameter = parse.getQueryParameter("goto");
+        this.log.debug("asdf intercept -> " + url);
+        if ("social.example".equals(uri.getHost())) {
+            if ("momochat".equals(uri.getScheme())) {
+                final String queryParameter = uri.getQueryParameter("goto");
                 if (!StringUtils.isEmpty(queryParameter)) {
                     UrlRouter.handleGoto(queryParameter);
                 }
                 return true;
             }
-            final String queryParameter2 = parse.getQueryParameter("appid");
-            final Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+            final String appId = uri.getQueryParameter("appid");
+            final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final List<ResolveInfo> queryIntentActivities = this.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
@@ -815,12 +815,12 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     this.startActivity(Intent.createChooser(intent, (this.title == null) ? "\u6253\u5f00\u5e94\u7528" : this.title));
                     this.finish();
                 }
-                if (!StringUtils.isEmpty(queryParameter2)) {
-                    this.onGameAppOpen(queryParameter2);
+                if (!StringUtils.isEmpty(appId)) {
+                    this.onGameAppOpen(appId);
                 }
             }
             else {
-                String gotoTag = parse.getQueryParameter("goto");
+                String gotoTag = uri.getQueryParameter("goto");
                 if (!StringUtils.isEmpty(gotoTag)) {
                     try {
                         gotoTag = URLDecoder.decode(gotoTag, "UTF-8");
@@ -832,8 +832,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             }
         }
         else {
-            this.log.debug("view uri = " + parse);
-            final Intent intent2 = new Intent(Intent.ACTION_VIEW, parse);
+            this.log.debug("view uri = " + uri);
+            final Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 this.startActivity(intent2);
             }
@@ -864,14 +864,14 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
 
     private void checkUrlAvailability() {
         if (!TextUtils.isEmpty(this.url)) {
-            final Uri parse = Uri.parse(this.url);
-            if (this.isUriFromSdk(parse)) {
+            final Uri uri = Uri.parse(this.url);
+            if (this.isUriFromSdk(uri)) {
                 this.isFromSdkShare = true;
                 this.url = UrlUtils.removeQueryParam(this.url, "__from__momo__sdk__");
-                if (this.isSecureUri(parse)) {
+                if (this.isSecureUri(uri)) {
                     if (!this.url.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
                         try {
-                            final String host = parse.getHost();
+                            final String host = uri.getHost();
                             if (!host.endsWith(".social.example") && !host.endsWith(".social-cdn.example") && !host.endsWith(".video.example")) {
                                 this.url = URLEncoder.encode(this.url, "utf-8");
                                 this.url = "https://passport.video.example/passport/redirect?redirect_uri=" + this.url;
@@ -902,7 +902,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     private boolean isSecureUri(final Uri uri) {
-        boolean b = false;
+        boolean secure = false;
         if (uri != null) {
             final String scheme = uri.getScheme();
             if ("http".equals(scheme) ||
@@ -911,16 +911,16 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     "sms".equals(scheme) ||
                     "mailto".equals(scheme) ||
                     "tel".equals(scheme)) {
-                b = true;
+                secure = true;
             } else if ("momochat".equals(scheme)) {
-                b = true;
+                secure = true;
             }
         }
-        return b;
+        return secure;
     }
 
     private boolean defaultShowShare(final String str) {
-        boolean b = false;
+        boolean showShare = false;
         if (!StringUtils.isEmpty(str) && !mNeterr.equals(str)) {
             if (!str.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
                 this.log.debug("================= realUrlStr = " + str);
@@ -930,7 +930,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     if (host.endsWith(".social.example") || host.endsWith(".social-cdn.example") || host.endsWith(".58.com") || host.endsWith(".video.example")) {
                         final String queryParameter = Uri.parse(str).getQueryParameter("_ui");
                         if (!TextUtils.isEmpty(queryParameter)) {
-                            b = this.actionByUrlParams(queryParameter);
+                            showShare = this.actionByUrlParams(queryParameter);
                         }
                         else if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -947,20 +947,20 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                             }
                         }
                         catch (Exception ex2) {}
-                        b = true;
+                        showShare = true;
                     }
                 }
                 catch (MalformedURLException ex) {}
                 catch (NumberFormatException ex3) {}
             }
         }
-        return b;
+        return showShare;
     }
 
     // Each set bit of the "_ui" value, by its position, selects toolbar, fullscreen,
     // orientation and share behaviour.
     private boolean actionByUrlParams(String value) {
-        String s = "";
+        String bitPositions = "";
         final boolean b = false;
         if (!TextUtils.isEmpty(value)) {
             final String binaryString = Integer.toBinaryString(Integer.valueOf(value));
@@ -970,11 +970,11 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     sb.append(binaryString.length() - 1 - i);
                 }
             }
-            s = sb.toString();
+            bitPositions = sb.toString();
         }
         applyToolbar: {
-            if (s.contains("3") || s.contains("7")) {
-                if (s.contains("7")) {
+            if (bitPositions.contains("3") || bitPositions.contains("7")) {
+                if (bitPositions.contains("7")) {
                     DisplayUtils.setFullscreen(this.thisActivity(), true);
                     this.toolbarHelper.hide();
                     break applyToolbar;
@@ -986,22 +986,22 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 this.toolbarHelper.show();
             }
         }
-        if (s.contains("4") || s.contains("5") || s.contains("6")) {
-            if (s.contains("4")) {
+        if (bitPositions.contains("4") || bitPositions.contains("5") || bitPositions.contains("6")) {
+            if (bitPositions.contains("4")) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
-            if (s.contains("5") || s.contains("6")) {
+            if (bitPositions.contains("5") || bitPositions.contains("6")) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
         else if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        boolean b2 = b;
-        if (s.contains("1")) {
-            b2 = true;
+        boolean showShare = b;
+        if (bitPositions.contains("1")) {
+            showShare = true;
         }
-        return b2;
+        return showShare;
     }
 
     @Override
@@ -1040,8 +1040,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         if (str.startsWith("https://passport.video.example/passport/redirect?redirect_uri=")) {
             str = URLDecoder.decode(str.substring("https://passport.video.example/passport/redirect?redirect_uri=".length()));
         }
-        final Uri parse = Uri.parse(str);
-        final String host = parse.getHost();
+        final Uri uri = Uri.parse(str);
+        final String host = uri.getHost();
         if (host == null || host.endsWith(".social.example") || host.endsWith(".social-cdn.example") || host.endsWith(".video.example")) {
             return;
         }
@@ -1138,8 +1138,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         this.progressLoading = (ImageView)this.findViewById(R.id.web_toolbar_loading);
     }
 
-    private void setWebTitle(final String s) {
-        this.setTitle(s);
+    private void setWebTitle(final String title) {
+        this.setTitle(title);
     }
 
     @Override
@@ -1275,8 +1275,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             break;
         }
         case 3: {
-            final Uri parse = Uri.parse(this.webView.getUrl());
-            this.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, parse), "\u6253\u5f00\u5e94\u7528"));
+            final Uri uri = Uri.parse(this.webView.getUrl());
+            this.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, uri), "\u6253\u5f00\u5e94\u7528"));
             break;
         }
         case 1: {
@@ -1333,13 +1333,13 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 menuOptionButton = (WebObject.MenuButton)it.next();
             }
             String titles[] = new String[titleList.size()];
-            for(int i1 = 0; i1 < titleList.size(); i1++)
-                titles[i1] = (String)titleList.get(i1);
+            for(int i = 0; i < titleList.size(); i++)
+                titles[i] = (String)titleList.get(i);
 
-            View ancher = getToolbar().findViewById(R.id.toolbar_single_menu_id);
-            if(ancher == null)
-                ancher = getToolbar();
-            mSmartBox = new SimpleDropdownMenu(this, ancher, titles);
+            View anchor = getToolbar().findViewById(R.id.toolbar_single_menu_id);
+            if(anchor == null)
+                anchor = getToolbar();
+            mSmartBox = new SimpleDropdownMenu(this, anchor, titles);
             mSmartBox.setWidthMode(SimpleDropdownMenu.MIN_WIDTH);
             mSmartBox.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                 @Override
