@@ -750,13 +750,12 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 final String action = intent.getAction();
                 if ("mk.close.close_other_page".equals(action)) {
                     final String stringExtra = intent.getStringExtra("webview_id");
-                    final String empty = "";
                     String tag;
                     if (WebviewActivity.this.webView.getTag(R.id.tag_webview_id) != null) {
                         tag = (String)WebviewActivity.this.webView.getTag(R.id.tag_webview_id);
                     }
                     else {
-                        tag = empty;
+                        tag = "";
                     }
                     WebviewActivity.this.log.debug("alex-----\u5173\u95ed\u5176\u4ed6\u9875\u9762 fromID:" + stringExtra + "  curWebViewId:" + tag + "  equal?" + TextUtils.equals(stringExtra, tag));
                     if (!tag.equals(stringExtra)) {
@@ -961,7 +960,6 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     // orientation and share behaviour.
     private boolean actionByUrlParams(String value) {
         String bitPositions = "";
-        final boolean b = false;
         if (!TextUtils.isEmpty(value)) {
             final String binaryString = Integer.toBinaryString(Integer.valueOf(value));
             final StringBuffer sb = new StringBuffer();
@@ -997,7 +995,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         else if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        boolean showShare = b;
+        boolean showShare = false;
         if (bitPositions.contains("1")) {
             showShare = true;
         }
