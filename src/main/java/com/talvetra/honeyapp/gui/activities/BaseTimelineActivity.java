@@ -1,6 +1,5 @@
 package com.talvetra.honeyapp.gui.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -70,7 +69,7 @@ public abstract class BaseTimelineActivity extends BaseHoneyLifeHoldActivityWith
 
     @Override
     public boolean needTranslate() {
-        return DeviceInfoUtil.getKeyboardHeight() > DeviceInfoUtil.getStatusBarHeight() + DeviceInfoUtil.getNavigationBarHeight((Context) this);
+        return DeviceInfoUtil.getKeyboardHeight() > DeviceInfoUtil.getStatusBarHeight() + DeviceInfoUtil.getNavigationBarHeight(this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.talvetra.honeyapp.gui.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -308,7 +307,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
     public boolean needTranslate() {
         // Example: status bar 72 and navigation bar 144 give true only when getKeyboardHeight
         // exceeds 216.
-        return DeviceInfoUtil.getKeyboardHeight() > DeviceInfoUtil.getStatusBarHeight() + DeviceInfoUtil.getNavigationBarHeight((Context) this);
+        return DeviceInfoUtil.getKeyboardHeight() > DeviceInfoUtil.getStatusBarHeight() + DeviceInfoUtil.getNavigationBarHeight(this);
     }
 
     @Override
@@ -458,7 +457,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
 
     @Override
     protected void initDatas() {
-        log.info((Object) "CopyFilterToApp initData");
+        log.info("CopyFilterToApp initData");
 
         initIntent(getIntent());
         // A cached avatar is used when present. Otherwise the profile is requested, and both the

@@ -717,7 +717,7 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
 
         // An empty path or a missing file returns before any dialog is shown, so there is nothing
         // to close.
-        if (StringUtils.isEmpty((CharSequence) headimage_filename)) return;
+        if (StringUtils.isEmpty(headimage_filename)) return;
 
         final File tempFile = new File(headimage_filename);
         boolean isEx = tempFile.exists();

@@ -288,7 +288,7 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
             if (data != null) {
                 ArrayList<String> paths = data.getStringArrayListExtra("select_images_path");
                 if (paths != null && paths.size() > 0) {
-                    String file_path = (String) paths.get(0);
+                    String file_path = paths.get(0);
                     setAvatarPhotoAndUpload(file_path, AvatarUploadType.CLIP_UPLOAD);
                 }
             }
@@ -382,7 +382,7 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
 
     final void setAvatarPhotoAndUpload(final String headimage_filename, final AvatarUploadType type) {
         // An empty path returns without showing anything.
-        if (StringUtils.isEmpty((CharSequence) headimage_filename)) {
+        if (StringUtils.isEmpty(headimage_filename)) {
             return;
         }
         final File tempFile = new File(headimage_filename);

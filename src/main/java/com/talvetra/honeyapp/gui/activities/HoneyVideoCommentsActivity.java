@@ -116,7 +116,7 @@ public class HoneyVideoCommentsActivity extends BaseHoneyLifeHoldActivity implem
 
     @Override
     public void refreshComments(List<CommonCommentBean> remoteComments) {
-        log.debug((Object) ("requestComments: " + remoteComments.size()));
+        log.debug("requestComments: " + remoteComments.size());
         // This replaces whatever the adapter already holds with a fresh adapter. It also ends the
         // pull-to-refresh spinner.
         commentAdapter = new CommentAdapter();
@@ -129,7 +129,7 @@ public class HoneyVideoCommentsActivity extends BaseHoneyLifeHoldActivity implem
 
     @Override
     public void addComments(List<CommonCommentBean> newComments) {
-        log.debug((Object) ("requestComments: " + newComments.size()));
+        log.debug("requestComments: " + newComments.size());
         // Newly added comments go at the top of the list, at index 0.
         commentAdapter.insertComments(0, newComments);
         commentAdapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class HoneyVideoCommentsActivity extends BaseHoneyLifeHoldActivity implem
 
     @Override
     public void onError(int ref) { //TODO 错误处理
-        log.debug((Object) ("onError " + ref));
+        log.debug("onError " + ref);
         // Errors also stop the refresh spinner, so a failed pull does not keep spinning.
         mSwipeRefreshLayout.setRefreshing(false);
     }

@@ -19,7 +19,7 @@ class PreviewProcessListener implements MediaListeners.ProcessListener {
 
     @Override
     public void onProcessFinished() {
-        surfaceListener.activity.log.debug((Object) "lisi: onProcessFinished");
+        surfaceListener.activity.log.debug("lisi: onProcessFinished");
         // If the container is null, nothing is refreshed.
         if (surfaceListener.activity.mSeekBarContainer != null) {
             surfaceListener.activity.mSeekBarContainer.refresh();

@@ -44,7 +44,7 @@ class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
                 activity.resetSpliced(activity.getVideoDraft().getBlockModels());
                 activity.mPreviewHelper.setVideoDraft(activity.getVideoDraft());
                 activity.mPreviewHelper.setupFilters(activity.getVideoDraft().filterIndex);
-                activity.log.debug((Object) "lisi:setFilter");
+                activity.log.debug("lisi:setFilter");
                 activity.hiddenActionsBtn();
             }
         }

@@ -1,6 +1,5 @@
 package com.talvetra.honeyapp.gui.fragments;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -391,7 +390,7 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
         headerLayout.setBackgroundColor(Color.TRANSPARENT);
         this.userInfo = entity;
         // The height excludes the navigation bar, matching the video's bottom margin.
-        videoView.setVideoSize(DeviceInfoUtil.getScreenWidth(), DeviceInfoUtil.getScreenHeight() - DeviceInfoUtil.getNavigationBarHeight((Context) getActivity()));
+        videoView.setVideoSize(DeviceInfoUtil.getScreenWidth(), DeviceInfoUtil.getScreenHeight() - DeviceInfoUtil.getNavigationBarHeight(getActivity()));
         videoView.setCoverViewUrl(entity.getIUserConcatVideo());
         onMessagesLoaded();
         headerView.setAllData(entity);

@@ -135,7 +135,7 @@ public abstract class BaseVideoPreViewFragment extends BaseHoneyLifeHoldFragment
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        DebugLogger.getDefault().debug((Object) "dev:surfaceCreated");
+        DebugLogger.getDefault().debug("dev:surfaceCreated");
         // Marks that the next surfaceChanged may pass this surface to the player.
         surfaceReady = true;
         // The surface buffer is fixed to the video's own size, not the view's size.
@@ -144,7 +144,7 @@ public abstract class BaseVideoPreViewFragment extends BaseHoneyLifeHoldFragment
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        DebugLogger.getDefault().debug((Object) "dev:surfaceChanged");
+        DebugLogger.getDefault().debug("dev:surfaceChanged");
         // The surface reaches the player only once per creation. If the player is still null at
         // that point, the flag stays set and a later change delivers it.
         if (player != null && surfaceReady) {
@@ -155,7 +155,7 @@ public abstract class BaseVideoPreViewFragment extends BaseHoneyLifeHoldFragment
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        DebugLogger.getDefault().debug((Object) "dev:surfaceDestroyed");
+        DebugLogger.getDefault().debug("dev:surfaceDestroyed");
     }
 
     /**

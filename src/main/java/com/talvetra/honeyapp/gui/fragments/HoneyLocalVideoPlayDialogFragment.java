@@ -346,9 +346,9 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
         float w_, t, ty;
         t = Math.min(videoInfo.getVideoWidth(), videoInfo.getVideoHeight());
         w_ = Math.max(videoInfo.getVideoWidth(), videoInfo.getVideoHeight());
-        float h_ = DeviceInfoUtil.getScreenHeight() + DeviceInfoUtil.getNavigationBarHeight((Context) getActivity()) - DensityUtils.dpToPx(getContext(), 200);
+        float h_ = DeviceInfoUtil.getScreenHeight() + DeviceInfoUtil.getNavigationBarHeight(getActivity()) - DensityUtils.dpToPx(getContext(), 200);
         w_ = t * h_ / w_;
-        ty = DensityUtils.dpToPx(getContext(), 80) - (DeviceInfoUtil.getScreenHeight() + DeviceInfoUtil.getNavigationBarHeight((Context) getActivity()) - h_) / 2;
+        ty = DensityUtils.dpToPx(getContext(), 80) - (DeviceInfoUtil.getScreenHeight() + DeviceInfoUtil.getNavigationBarHeight(getActivity()) - h_) / 2;
         return new float[]{w_, h_, ty};
     }
 

@@ -708,7 +708,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
             VoiceRecognizeTask task = new VoiceRecognizeTask(blocks.get(i).getUrl(), new VoiceRecognizeTask.RecognizeCallback() {
                 @Override
                 public void onSuccess(AudioRecognizeGet bean) {
-                    logger.log((Object) ("AudioSendTask success order = " + order));
+                    logger.log("AudioSendTask success order = " + order);
                     if (bean != null && bean.getData() != null) {
                         if (blockModels.get(order).getVoiceData() != null) {
                             blockModels.get(order).getVoiceData().setAutoDisplay(bean.getData().getAuto_display() == 1);

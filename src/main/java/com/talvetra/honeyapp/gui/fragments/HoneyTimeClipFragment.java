@@ -383,7 +383,7 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
             // The same share rule as in onMessagesLoaded, but based on cut durations instead of
             // scaled ones. blockViews.get(i) must belong to block model i.
             final int newWidth = (int) (width * processedDraft.getBlockModels().get(i).getCutDuration() / sum);
-            final View blockView = (View) blockViews.get(i);
+            final View blockView = blockViews.get(i);
             final MoliveImageView imageView = (MoliveImageView) blockView.findViewById(R.id.block_img);
             final TextView textView = (TextView) blockView.findViewById(R.id.block_duration_tv);
             final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();

@@ -173,7 +173,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
                 // switches made by setCurrentItem also pass through here.
                 currentPageIndex = position;
                 UiState.getInstance().setTimelineTabIndex(currentPageIndex);
-                logger.log((Object) ("onPageSelected mCurrentPageIndex:" + currentPageIndex));
+                logger.log("onPageSelected mCurrentPageIndex:" + currentPageIndex);
 
                 for (BaseTimelineSubFragment fragment : fragments)
                 {

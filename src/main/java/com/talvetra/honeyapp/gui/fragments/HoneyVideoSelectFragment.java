@@ -336,7 +336,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
         });
         // Raises the button above the navigation bar by adding its height to the bottom margin.
         // While the keyboard is visible, the bottom margin is set to 0 instead.
-        int navHeight = DeviceInfoUtil.getNavigationBarHeight((Context) getActivity());
+        int navHeight = DeviceInfoUtil.getNavigationBarHeight(getActivity());
         if (navHeight > 0) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) nextButton.getLayoutParams();
             if (!DeviceInfoUtil.isKeyboardVisible()) {

@@ -41,7 +41,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // setSuggestData must run before the view is created, because refreshVideos builds the
         // list from suggestList and the for-each loop throws on a null list.
-        refreshVideos((RefreshCallback) null);
+        refreshVideos(null);
         return v;
     }
 

@@ -1,7 +1,6 @@
 package com.talvetra.honeyapp.gui.fragments;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -323,7 +322,7 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
     // Footer as tall as the navigation bar, so the last item is not hidden behind it
     private View createNavSpacer() {
         // Measured from the activity, so the spacer matches this device's navigation bar height.
-        int navHeight = DeviceInfoUtil.getNavigationBarHeight((Context) getActivity());
+        int navHeight = DeviceInfoUtil.getNavigationBarHeight(getActivity());
         View view = new View(getContext());
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                 navHeight);
