@@ -699,15 +699,15 @@ public class HoneySettingActivity extends BaseHoneyLifeHoldActivity {
             }
         } else {
             // crop error result codes
-            if (resultCode == 1003) {
+            if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_SIZE_ERROR) {
                 // 1003 is a size error, 1000 other, 1001 storage and 1002 file not found. Any
                 // other non-OK code, including a cancel, is silent.
                 MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.cropimage_error_size));
-            } else if (resultCode == 1000) {
+            } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_CROP_ERROR) {
                 MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.cropimage_error_other));
-            } else if (resultCode == 1001) {
+            } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_SAVE_ERROR) {
                 MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.cropimage_error_store));
-            } else if (resultCode == 1002) {
+            } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_IMAGE_LOAD_ERROR) {
                 MessageToaster.showShortText(DeviceInfoUtil.getString(R.string.cropimage_error_filenotfound));
             }
         }

@@ -292,13 +292,13 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
                     setAvatarPhotoAndUpload(file_path, AvatarUploadType.CLIP_UPLOAD);
                 }
             }
-        } else if (resultCode == 1003) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_SIZE_ERROR) {
             MessageToaster.showShortText(com.talvetra.honeyapp.DeviceInfoUtil.getStringRes(R.string.cropimage_error_size));
-        } else if (resultCode == 1000) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_CROP_ERROR) {
             MessageToaster.showShortText(com.talvetra.honeyapp.DeviceInfoUtil.getStringRes(R.string.cropimage_error_other));
-        } else if (resultCode == 1001) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_SAVE_ERROR) {
             MessageToaster.showShortText(com.talvetra.honeyapp.DeviceInfoUtil.getStringRes(R.string.cropimage_error_store));
-        } else if (resultCode == 1002) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_IMAGE_LOAD_ERROR) {
             MessageToaster.showShortText(com.talvetra.honeyapp.DeviceInfoUtil.getStringRes(R.string.cropimage_error_filenotfound));
         }
     }

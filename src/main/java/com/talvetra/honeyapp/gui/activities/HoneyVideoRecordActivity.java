@@ -24,7 +24,7 @@ public class HoneyVideoRecordActivity extends AppCompatActivity implements LifeH
         super.onCreate(savedInstanceState);
 
         //Activity全屏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

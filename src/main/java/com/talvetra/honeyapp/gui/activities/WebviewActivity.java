@@ -448,7 +448,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             @Override
             public void onLoadResource(final WebView webView, final String str) {
                 WebviewActivity.this.log.debug("onLoadResource=" + str);
-                if (!WebviewActivity.this.isForeground() && Build.VERSION.SDK_INT < 11) {
+                if (!WebviewActivity.this.isForeground() && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         final URL url = new URL(str);
                         final String authority = url.getAuthority();
@@ -555,7 +555,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         WebviewActivity.this.setWebTitle("\u7f51\u9875");
                         WebviewActivity.this.resetTitle = false;
                     }
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         WebviewActivity.this.setWebTitle(WebviewActivity.this.webView.getTitle());
                     }
                 }
@@ -1085,12 +1085,12 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         viewGroup.addView(this.webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webView.requestFocus();
         this.setDebuggable();
-        if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         final WebSettings settings = this.webView.getSettings();
         if (settings != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setJavaScriptEnabled(true);
@@ -1161,7 +1161,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     }
 
     private void setDebuggable() {
-        if (Flags.enabled && Build.VERSION.SDK_INT >= 19) {
+        if (Flags.enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -1411,7 +1411,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         if (this.webView != null) {
             this.webView.removeAllViews();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.webView.removeJavascriptInterface("aobj");
             }
             if (this.webView.getParent() != null) {

@@ -128,7 +128,7 @@ public class ContactsDialogFragment extends BaseDialogLifeHoldFragment {
     private View createTopSpacer() {
         int navHeight = DeviceInfoUtil.getNavigationBarHeight(getActivity());
         View view = new View(getContext());
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, navHeight);
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, navHeight);
         view.setLayoutParams(lp);
         return view;
     }

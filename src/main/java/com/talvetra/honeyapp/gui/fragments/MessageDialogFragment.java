@@ -73,7 +73,7 @@ public class MessageDialogFragment extends BaseDialogLifeHoldFragment{
     public View createContentView() {
         FrameLayout frameLayout = new FrameLayout(getActivity());
         // -1 is MATCH_PARENT for both sides.
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         frameLayout.setBackgroundColor(Color.BLACK);
 
         return frameLayout;

@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -256,7 +257,7 @@ public class POIDialogFragment extends BaseDialogLifeHoldFragment {
 
             viewHolder.nameText.setText(poi.getDisplay());
             // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-            viewHolder.nameText.setTextColor(-1);
+            viewHolder.nameText.setTextColor(Color.WHITE);
 
             return convertView;
         }

@@ -249,13 +249,13 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
                     uploadAvatar(file_path);
                 }
             }
-        } else if (resultCode == 1003) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_SIZE_ERROR) {
             MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.cropimage_error_size));
-        } else if (resultCode == 1000) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_CROP_ERROR) {
             LayoutToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.cropimage_error_other));
-        } else if (resultCode == 1001) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_SAVE_ERROR) {
             MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.cropimage_error_store));
-        } else if (resultCode == 1002) {
+        } else if (resultCode == HoneyPickImageActivity.ACTIVITY_RESULT_IMAGE_LOAD_ERROR) {
             MessageToaster.showShortText(DeviceInfoUtil.getStringRes(R.string.cropimage_error_filenotfound));
         }
     }
