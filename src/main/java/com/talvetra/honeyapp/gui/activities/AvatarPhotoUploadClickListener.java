@@ -9,20 +9,20 @@ import android.view.View;
 final class AvatarPhotoUploadClickListener implements View.OnClickListener {
   private final HoneySignUpProfileActivity activity;
   private final String photoPath;
-  private final HoneySignUpProfileActivity.AvatarUploadType uploadCallback;
+  private final HoneySignUpProfileActivity.AvatarUploadType uploadType;
 
-  private AvatarPhotoUploadClickListener(HoneySignUpProfileActivity activity, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadCallback) {
+  private AvatarPhotoUploadClickListener(HoneySignUpProfileActivity activity, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadType) {
     this.activity = activity;
     this.photoPath = photoPath;
-    this.uploadCallback = uploadCallback;
+    this.uploadType = uploadType;
   }
 
-  public static View.OnClickListener create(HoneySignUpProfileActivity activity, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadCallback) {
-    return new AvatarPhotoUploadClickListener(activity, photoPath, uploadCallback);
+  public static View.OnClickListener create(HoneySignUpProfileActivity activity, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadType) {
+    return new AvatarPhotoUploadClickListener(activity, photoPath, uploadType);
   }
 
   @Override
   public void onClick(View v) {
-    HoneySignUpProfileActivity._lambda$setAvatarPhotoAndUpload$1(activity, photoPath, uploadCallback, v);
+    HoneySignUpProfileActivity._lambda$setAvatarPhotoAndUpload$1(activity, photoPath, uploadType, v);
   }
 }

@@ -3,24 +3,24 @@ package com.talvetra.honeyapp.gui.activities;
 import android.view.View;
 
 /**
- * Click listener bound to one error message. A click passes the activity, that message and the
+ * Click listener bound to one photo path. A click passes the activity, that path and the
  * view to a static HoneySettingActivity handler.
  */
 final class AvatarUploadErrorClickListener implements View.OnClickListener {
   private final HoneySettingActivity activity;
-  private final String errorMessage;
+  private final String photoPath;
 
-  private AvatarUploadErrorClickListener(HoneySettingActivity activity, String errorMessage) {
+  private AvatarUploadErrorClickListener(HoneySettingActivity activity, String photoPath) {
     this.activity = activity;
-    this.errorMessage = errorMessage;
+    this.photoPath = photoPath;
   }
 
-  public static View.OnClickListener create(HoneySettingActivity activity, String errorMessage) {
-    return new AvatarUploadErrorClickListener(activity, errorMessage);
+  public static View.OnClickListener create(HoneySettingActivity activity, String photoPath) {
+    return new AvatarUploadErrorClickListener(activity, photoPath);
   }
 
   @Override
   public void onClick(View v) {
-    HoneySettingActivity._lambda$showAvatarUploadErrorDialog$1(activity, errorMessage, v);
+    HoneySettingActivity._lambda$showAvatarUploadErrorDialog$1(activity, photoPath, v);
   }
 }

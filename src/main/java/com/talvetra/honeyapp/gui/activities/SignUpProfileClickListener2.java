@@ -3,26 +3,26 @@ package com.talvetra.honeyapp.gui.activities;
 import android.view.View;
 
 /**
- * Each instance keeps its own owner, label and upload type, and passes them with the clicked view
- * to access$7600.
+ * Each instance keeps its own owner, photo path and upload type, and passes them with the clicked
+ * view to access$7600.
  */
 final class SignUpProfileClickListener2 implements View.OnClickListener {
     private final HoneySignUpProfileActivity$2 owner;
-    private final String label;
-    private final HoneySignUpProfileActivity.AvatarUploadType item;
+    private final String photoPath;
+    private final HoneySignUpProfileActivity.AvatarUploadType uploadType;
 
-    private SignUpProfileClickListener2(HoneySignUpProfileActivity$2 owner, String label, HoneySignUpProfileActivity.AvatarUploadType item) {
+    private SignUpProfileClickListener2(HoneySignUpProfileActivity$2 owner, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadType) {
         this.owner = owner;
-        this.label = label;
-        this.item = item;
+        this.photoPath = photoPath;
+        this.uploadType = uploadType;
     }
 
-    public static View.OnClickListener create(HoneySignUpProfileActivity$2 owner, String label, HoneySignUpProfileActivity.AvatarUploadType item) {
-        return new SignUpProfileClickListener2(owner, label, item);
+    public static View.OnClickListener create(HoneySignUpProfileActivity$2 owner, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadType) {
+        return new SignUpProfileClickListener2(owner, photoPath, uploadType);
     }
 
     @Override
     public void onClick(View view) {
-        HoneySignUpProfileActivity$2.access$7600(this.owner, this.label, this.item, view);
+        HoneySignUpProfileActivity$2.access$7600(this.owner, this.photoPath, this.uploadType, view);
     }
 }
