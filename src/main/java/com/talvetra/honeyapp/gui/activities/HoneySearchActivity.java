@@ -118,8 +118,8 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
         if (animator != null) {
             animator.reverse();
         }
-        if (animator1 != null) {
-            animator1.reverse();
+        if (toolbarAnimator != null) {
+            toolbarAnimator.reverse();
         }
         // setText fires the text watcher even when the text is already empty, and hideInputLayout
         // adds header and footer views. This guard keeps an empty field from running it again.
@@ -219,7 +219,7 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
                 // No restart while either animation runs. Once the toolbar height has reached 0
                 // the bar is already collapsed, so taps do nothing.
                 if ((animator == null || !animator.isRunning())
-                        && (animator1 == null || !animator1.isRunning())) {
+                        && (toolbarAnimator == null || !toolbarAnimator.isRunning())) {
                     if(mCollapsingToolbarLayout.getHeight() > 0){
                         startAnim();
                     }
@@ -326,7 +326,7 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
             searchList.removeHeaderView(mHoneySearchFooterView);
         }
     }
-    ValueAnimator animator1;
+    ValueAnimator toolbarAnimator;
     ValueAnimator animator;
 
     /**
@@ -350,12 +350,12 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
                 }
             });
         }
-        if (animator1 == null) {
+        if (toolbarAnimator == null) {
             // Collapses the toolbar to height 0. The height > 0 check in the click listener relies
             // on this end value.
-            animator1 = ValueAnimator.ofInt(mCollapsingToolbarLayout.getHeight(), 0);
-            animator1.setDuration(300);
-            animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            toolbarAnimator = ValueAnimator.ofInt(mCollapsingToolbarLayout.getHeight(), 0);
+            toolbarAnimator.setDuration(300);
+            toolbarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -369,7 +369,7 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
         // Started together so the width and height changes stay in step. cancelBtnClick reverses
         // both.
         animator.start();
-        animator1.start();
+        toolbarAnimator.start();
     }
 
     /**

@@ -652,8 +652,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         // Each bottom-anchored container is lifted by the navigation bar height. The margins add
         // up, so this setup must run once per view.
         params.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mBottomLayout.getLayoutParams();
-        layoutParams1.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) mBottomLayout.getLayoutParams();
+        bottomLayoutParams.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
         RelativeLayout.LayoutParams chooseLayOutParams = (RelativeLayout.LayoutParams) mSeekBarContainer.getLayoutParams();
         chooseLayOutParams.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
         RelativeLayout.LayoutParams mChoice = (RelativeLayout.LayoutParams) mChoiceView.getLayoutParams();
@@ -671,8 +671,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
         RelativeLayout.LayoutParams mPoiLayoutParams = (RelativeLayout.LayoutParams) mPoiContainer.getLayoutParams();
         mPoiLayoutParams.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
 
-        RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) mEnterEffectContainer.getLayoutParams();
-        layoutParams4.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
+        RelativeLayout.LayoutParams enterEffectLayoutParams = (RelativeLayout.LayoutParams) mEnterEffectContainer.getLayoutParams();
+        enterEffectLayoutParams.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSubtitleContainer.getLayoutParams();
         layoutParams.bottomMargin += DeviceInfoUtil.getNavigationBarHeight(this);
     }
@@ -2345,8 +2345,8 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                 VideoItem item = pVideoDraft.loadVideoItem(itemPath);
                 Map<String, TrackerItem> map = BitmapBlenderFilter.getViewAnimationTrackers(item.getTrackerInfo(), 0L);
                 gpsWeatherTrackerData = new GpsWeatherTrackerData();
-                for (TrackerItem item1 : map.values()) {
-                    AbsTrackerData data = item1.getTrackerData();
+                for (TrackerItem trackerItem : map.values()) {
+                    AbsTrackerData data = trackerItem.getTrackerData();
                     if (data instanceof GpsWeatherTrackerData) {
                         // The tracker data is merged by type: 0 sets weather, 2 sets speed and 1
                         // sets altitude. When several trackers share a type, the last one wins.

@@ -683,20 +683,20 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             else {
                 final JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.has("nav")) {
-                    final JSONObject optJSONObject = jsonObject.optJSONObject("nav");
-                    final String optString = optJSONObject.optString("color");
-                    final String optString2 = optJSONObject.optString("background");
-                    final String[] split = optString.split(",");
-                    final String[] split2 = optString2.split(",");
+                    final JSONObject nav = jsonObject.optJSONObject("nav");
+                    final String navColor = nav.optString("color");
+                    final String navBackground = nav.optString("background");
+                    final String[] navColorParts = navColor.split(",");
+                    final String[] navBackgroundParts = navBackground.split(",");
                     int textColor = 0;
                     int backgroundColor;
-                    if (split.length == 3) {
-                        textColor = Color.rgb(Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]));
-                        backgroundColor = Color.rgb(Integer.valueOf(split2[0]), Integer.valueOf(split2[1]), Integer.valueOf(split2[2]));
+                    if (navColorParts.length == 3) {
+                        textColor = Color.rgb(Integer.valueOf(navColorParts[0]), Integer.valueOf(navColorParts[1]), Integer.valueOf(navColorParts[2]));
+                        backgroundColor = Color.rgb(Integer.valueOf(navBackgroundParts[0]), Integer.valueOf(navBackgroundParts[1]), Integer.valueOf(navBackgroundParts[2]));
                     }
-                    else if (split.length == 4) {
-                        textColor = Color.argb(Integer.valueOf(split[3]), Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]));
-                        backgroundColor = Color.argb(Integer.valueOf(split2[3]), Integer.valueOf(split2[0]), Integer.valueOf(split2[1]), Integer.valueOf(split2[2]));
+                    else if (navColorParts.length == 4) {
+                        textColor = Color.argb(Integer.valueOf(navColorParts[3]), Integer.valueOf(navColorParts[0]), Integer.valueOf(navColorParts[1]), Integer.valueOf(navColorParts[2]));
+                        backgroundColor = Color.argb(Integer.valueOf(navBackgroundParts[3]), Integer.valueOf(navBackgroundParts[0]), Integer.valueOf(navBackgroundParts[1]), Integer.valueOf(navBackgroundParts[2]));
                     }
                     else {
                         backgroundColor = 0;
@@ -709,29 +709,29 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     this.toolbarHelper.setBackgroundColor(this.getResources().getColor(R.color.bg_topbar_normal));
                 }
                 if (jsonObject.has("uiBtn")) {
-                    final JSONObject optJSONObject2 = jsonObject.optJSONObject("uiBtn");
-                    final String optString3 = optJSONObject2.optString("color");
-                    final String optString4 = optJSONObject2.optString("background");
-                    final String[] split3 = optString3.split(",");
-                    final String[] split4 = optString4.split(",");
-                    if (split3.length == 3) {
-                        Color.rgb(Integer.valueOf(split4[0]), Integer.valueOf(split4[1]), Integer.valueOf(split4[2]));
+                    final JSONObject uiBtn = jsonObject.optJSONObject("uiBtn");
+                    final String uiBtnColor = uiBtn.optString("color");
+                    final String uiBtnBackground = uiBtn.optString("background");
+                    final String[] uiBtnColorParts = uiBtnColor.split(",");
+                    final String[] uiBtnBackgroundParts = uiBtnBackground.split(",");
+                    if (uiBtnColorParts.length == 3) {
+                        Color.rgb(Integer.valueOf(uiBtnBackgroundParts[0]), Integer.valueOf(uiBtnBackgroundParts[1]), Integer.valueOf(uiBtnBackgroundParts[2]));
                     }
-                    else if (split3.length == 4) {
-                        Color.argb(Integer.valueOf(split4[3]), Integer.valueOf(split4[0]), Integer.valueOf(split4[1]), Integer.valueOf(split4[2]));
+                    else if (uiBtnColorParts.length == 4) {
+                        Color.argb(Integer.valueOf(uiBtnBackgroundParts[3]), Integer.valueOf(uiBtnBackgroundParts[0]), Integer.valueOf(uiBtnBackgroundParts[1]), Integer.valueOf(uiBtnBackgroundParts[2]));
                     }
                 }
                 if (jsonObject.has("backBtn")) {
-                    final JSONObject optJSONObject3 = jsonObject.optJSONObject("backBtn");
-                    final String optString5 = optJSONObject3.optString("color");
-                    final String optString6 = optJSONObject3.optString("background");
-                    final String[] split5 = optString5.split(",");
-                    final String[] split6 = optString6.split(",");
-                    if (split5.length == 3) {
-                        Color.rgb(Integer.valueOf(split6[0]), Integer.valueOf(split6[1]), Integer.valueOf(split6[2]));
+                    final JSONObject backBtn = jsonObject.optJSONObject("backBtn");
+                    final String backBtnColor = backBtn.optString("color");
+                    final String backBtnBackground = backBtn.optString("background");
+                    final String[] backBtnColorParts = backBtnColor.split(",");
+                    final String[] backBtnBackgroundParts = backBtnBackground.split(",");
+                    if (backBtnColorParts.length == 3) {
+                        Color.rgb(Integer.valueOf(backBtnBackgroundParts[0]), Integer.valueOf(backBtnBackgroundParts[1]), Integer.valueOf(backBtnBackgroundParts[2]));
                     }
-                    else if (split5.length == 4) {
-                        Color.argb(Integer.valueOf(split6[3]), Integer.valueOf(split6[0]), Integer.valueOf(split6[1]), Integer.valueOf(split6[2]));
+                    else if (backBtnColorParts.length == 4) {
+                        Color.argb(Integer.valueOf(backBtnBackgroundParts[3]), Integer.valueOf(backBtnBackgroundParts[0]), Integer.valueOf(backBtnBackgroundParts[1]), Integer.valueOf(backBtnBackgroundParts[2]));
                     }
                 }
             }

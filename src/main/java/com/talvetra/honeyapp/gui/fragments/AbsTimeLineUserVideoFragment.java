@@ -40,7 +40,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
     protected String userAvatar;
     protected int recommendFollow;
 
-    protected List<GenerateVideoEntity> videoList2;
+    protected List<GenerateVideoEntity> suppliedVideoList;
     /**
      * Entries are compared by video id, and the filter is reset whenever the list changes.
      */
@@ -59,7 +59,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
      * runs.
      */
     public void setVideoList(List<GenerateVideoEntity> list){
-        this.videoList2 = list;
+        this.suppliedVideoList = list;
     }
 
     @Override
@@ -119,9 +119,9 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
         // loadMoreData issue its first request, and pageOffset starts after the supplied items.
         // For example, 12 supplied videos give offset 12.
         videoList.clear();
-        videoList.addAll(videoList2);
+        videoList.addAll(suppliedVideoList);
         loadMode = 1;
-        pageOffset = videoList2.size();
+        pageOffset = suppliedVideoList.size();
         onVideosLoaded();
         if (cb != null) cb.onDone();
         // Owner fields are read from the first item so that pages loaded later can carry them too.

@@ -326,19 +326,19 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                     TextOverlay editModel = newEntities.get(j);
                     seekBar.addControllerView(editModel);
 
-                    TextFilterTrackerData entity1 = new TextFilterTrackerData(editModel.getTextId());
-                    entity1.setDataType(2);
+                    TextFilterTrackerData trackerData = new TextFilterTrackerData(editModel.getTextId());
+                    trackerData.setDataType(2);
 
 
-                    entity1.setType(editModel.getFontType());
-                    entity1.setRealtedVideoPath(editModel.getUrl());
-                    entity1.addSegmentText(editModel.getText(), editModel.getStartTime(), editModel.getWholeTime());
+                    trackerData.setType(editModel.getFontType());
+                    trackerData.setRealtedVideoPath(editModel.getUrl());
+                    trackerData.addSegmentText(editModel.getText(), editModel.getStartTime(), editModel.getWholeTime());
 
                     // This key format must match the one in moveSubtitle and the controller
                     // callbacks, or their lookups miss this tracker.
                     String key = "EDIT_TEXT_TRACKER_KEY" + editModel.getTextId();
 
-                    ((VideoControllerActivity) getActivity()).getVideoDraft().putTrackerData(key, entity1);
+                    ((VideoControllerActivity) getActivity()).getVideoDraft().putTrackerData(key, trackerData);
                 }
                 newEntities.clear();
 

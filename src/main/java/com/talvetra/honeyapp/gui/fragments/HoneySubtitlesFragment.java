@@ -443,9 +443,9 @@ public class HoneySubtitlesFragment extends BaseDialogLifeHoldFragment {
                 for (int i = 0; i < segmentDatas.size(); i++) {
                     VideoClip model = models.get(i);
                     String text = segmentDatas.get(i).getText();
-                    int fontType1 = segmentDatas.get(i).getFontType();
+                    int segmentFontType = segmentDatas.get(i).getFontType();
                     // Pairs are (fontType, text), the same order as normalData and segmentData.
-                    Pair<Integer, String> pair = new Pair<>(fontType1, text);
+                    Pair<Integer, String> pair = new Pair<>(segmentFontType, text);
                     SubtitleResult.SegmentKey key = new SubtitleResult.SegmentKey();
                     key.setIndex(i);
                     key.setUrl(model.getVideoPath());
@@ -489,14 +489,14 @@ public class HoneySubtitlesFragment extends BaseDialogLifeHoldFragment {
         //分段配字
         List<LabelInfo> segmentDatas = segmentFragment.getSegments();
         // Segments are stored by list index as (fontType, text) only, without the video path.
-        List<Pair<Integer, String>> list1 = new ArrayList<>();
+        List<Pair<Integer, String>> segmentList = new ArrayList<>();
         for (int i = 0; i < segmentDatas.size(); i++) {
             String text = segmentDatas.get(i).getText();
-            int fontType1 = segmentDatas.get(i).getFontType();
-            Pair<Integer, String> pair = new Pair<>(fontType1, text);
-            list1.add(pair);
+            int segmentFontType = segmentDatas.get(i).getFontType();
+            Pair<Integer, String> pair = new Pair<>(segmentFontType, text);
+            segmentList.add(pair);
         }
-        subtitleState.setSegmentData(list1);
+        subtitleState.setSegmentData(segmentList);
     }
 
     /**

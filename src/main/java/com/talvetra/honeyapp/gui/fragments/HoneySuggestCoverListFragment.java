@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment implements DiscoverView {
-    private MoliveRecyclerView recyclerView2;
-    private SuggestAdapter adapter2;
-    private HoneySmartRefreshLayout refreshLayout2;
-    List<HomeDiscoverIndex.DataEntity.ListsEntity> videoList3 = new ArrayList<>();
+    private MoliveRecyclerView suggestRecyclerView;
+    private SuggestAdapter suggestAdapter;
+    private HoneySmartRefreshLayout suggestRefreshLayout;
+    List<HomeDiscoverIndex.DataEntity.ListsEntity> suggestVideoList = new ArrayList<>();
     private DiscoverPresenter presenter;
 
     public FrameLayout container;
@@ -42,12 +42,12 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
     @Override
     protected void setupViews(View contentView) {
         container = (FrameLayout) contentView.findViewById(R.id.container);
-        refreshLayout2 = (HoneySmartRefreshLayout) contentView.findViewById(R.id.swipe_container);
-        recyclerView2 = (MoliveRecyclerView) contentView.findViewById(R.id.recycler_view);
+        suggestRefreshLayout = (HoneySmartRefreshLayout) contentView.findViewById(R.id.swipe_container);
+        suggestRecyclerView = (MoliveRecyclerView) contentView.findViewById(R.id.recycler_view);
         // Two-column grid. The span lookup below lets the header take both columns.
         MoliveRecyclerView.MoliveGridLayoutManager mgm = new MoliveRecyclerView.MoliveGridLayoutManager(getContext(), 2);
-        recyclerView2.setLayoutManager(mgm);
-        recyclerView2.addItemDecoration(new RecyclerView.ItemDecoration() {
+        suggestRecyclerView.setLayoutManager(mgm);
+        suggestRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 1dp on every side gives 2dp between neighbouring cells and 1dp at the outer
@@ -58,23 +58,23 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
                 outRect.bottom = DeviceInfoUtil.dipToPx(1f);
             }
         });
-        ((SimpleItemAnimator) recyclerView2.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) suggestRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Change animations are off and every duration is zero, so data updates redraw without
         // animation.
-        recyclerView2.getItemAnimator().setChangeDuration(0);
-        recyclerView2.getItemAnimator().setAddDuration(0);
-        recyclerView2.getItemAnimator().setMoveDuration(0);
-        recyclerView2.getItemAnimator().setRemoveDuration(0);
-        adapter2 = new SuggestAdapter();
-        adapter2.setRecyclerView(recyclerView2);
-        recyclerView2.setAdapter(adapter2);
+        suggestRecyclerView.getItemAnimator().setChangeDuration(0);
+        suggestRecyclerView.getItemAnimator().setAddDuration(0);
+        suggestRecyclerView.getItemAnimator().setMoveDuration(0);
+        suggestRecyclerView.getItemAnimator().setRemoveDuration(0);
+        suggestAdapter = new SuggestAdapter();
+        suggestAdapter.setRecyclerView(suggestRecyclerView);
+        suggestRecyclerView.setAdapter(suggestAdapter);
         mgm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The header type spans both columns; every other item takes one. Before the
                 // adapter is set, everything counts as one.
-                if (adapter2 != null) {
-                    int viewType = adapter2.getItemViewType(position);
+                if (suggestAdapter != null) {
+                    int viewType = suggestAdapter.getItemViewType(position);
                     if (viewType == MoliveRecyclerView.HEADER_VIEW_TYPE_BASE) {
                         return 2;
                     }
@@ -86,24 +86,24 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
         View textView = new View(getContext());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfoUtil.dipToPx(80f));
         textView.setLayoutParams(lp);
-        recyclerView2.addHeaderView(textView);
+        suggestRecyclerView.addHeaderView(textView);
         // Attached here and detached in onDestroy after the players are released.
         presenter = new DiscoverPresenter();
         presenter.attachView(this);
     }
 
     public void stopPlayers() {
-        if (adapter2 != null) {
-            adapter2.release();
+        if (suggestAdapter != null) {
+            suggestAdapter.release();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter2 != null) {
+        if (suggestAdapter != null) {
             // Players are paused on resume and released on pause and on destroy.
-            adapter2.pauseAll();
+            suggestAdapter.pauseAll();
         }
     }
 
@@ -122,16 +122,16 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
     @Override
     protected void initViews2() {
 
-        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        suggestRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The adapter gets the new scroll state before the visible items are updated.
-                adapter2.setScrollState(newState);
+                suggestAdapter.setScrollState(newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    adapter2.pauseVisibleItems();
+                    suggestAdapter.pauseVisibleItems();
                 } else {
-                    adapter2.resumeVisibleItems();
+                    suggestAdapter.resumeVisibleItems();
                 }
             }
 
@@ -140,14 +140,14 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        refreshLayout2.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        suggestRefreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
             @Override
             public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
                 doLoadMore2();
             }
         });
 
-        refreshLayout2.a(new com.scwang.smartrefresh.layout.d.d_2() {
+        suggestRefreshLayout.a(new com.scwang.smartrefresh.layout.d.d_2() {
             @Override
             public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
                 initDatas2();
@@ -155,12 +155,12 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
         });
 
         // opens the video list at the clicked position
-        adapter2.setOnItemClickListener(position -> {
+        suggestAdapter.setOnItemClickListener(position -> {
             Bundle bundle = new Bundle();
-            // videoList3 holds the same items in the same order as the adapter, so the clicked
+            // suggestVideoList holds the same items in the same order as the adapter, so the clicked
             // position indexes this array. toArray gives an Object[], which can be stored as a
             // Serializable.
-            bundle.putSerializable("KEY_SUGGEST_VIDEO_INFO_LIST", videoList3.toArray());
+            bundle.putSerializable("KEY_SUGGEST_VIDEO_INFO_LIST", suggestVideoList.toArray());
             GotoHelper.startGoto(GotoHelper.createSuggestGoto(position, loadMode == 1), bundle,
                     NavigationMode.DEFAULT);
         });
@@ -175,50 +175,50 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
 
     @Override
     public void onRefreshSuccess(List<HomeDiscoverIndex.DataEntity.ListsEntity> videos) {
-        if (adapter2 != null) {
-            // A refresh replaces both the adapter data and videoList3. A load-more appends to
+        if (suggestAdapter != null) {
+            // A refresh replaces both the adapter data and suggestVideoList. A load-more appends to
             // both, keeping the two aligned.
-            adapter2.setData(videos);
+            suggestAdapter.setData(videos);
         }
-        if (videoList3 == null) {
-            videoList3 = new ArrayList<>();
+        if (suggestVideoList == null) {
+            suggestVideoList = new ArrayList<>();
         }
-        videoList3.clear();
-        videoList3.addAll(videos);
-        refreshLayout2.n();
+        suggestVideoList.clear();
+        suggestVideoList.addAll(videos);
+        suggestRefreshLayout.n();
     }
 
     @Override
     public void onLoadMoreSuccess(List<HomeDiscoverIndex.DataEntity.ListsEntity> videos) {
-        if (adapter2 != null) {
-            adapter2.addData(videos);
+        if (suggestAdapter != null) {
+            suggestAdapter.addData(videos);
         }
-        if (videoList3 == null) {
-            videoList3 = new ArrayList<>();
+        if (suggestVideoList == null) {
+            suggestVideoList = new ArrayList<>();
         }
-        videoList3.addAll(videos);
+        suggestVideoList.addAll(videos);
     }
 
     @Override
     public void showLoadMoreIndicator() {
-        refreshLayout2.o();
+        suggestRefreshLayout.o();
     }
 
     @Override
     public void showNoMoreData() {
         // Different calls are made depending on whether any items are shown.
-        if (adapter2 != null && adapter2.getItemCount() > 0) {
-            refreshLayout2.m(true);
-            refreshLayout2.o();
+        if (suggestAdapter != null && suggestAdapter.getItemCount() > 0) {
+            suggestRefreshLayout.m(true);
+            suggestRefreshLayout.o();
         } else {
-            refreshLayout2.a((com.scwang.smartrefresh.layout.a.d_2) null);
+            suggestRefreshLayout.a((com.scwang.smartrefresh.layout.a.d_2) null);
         }
     }
 
     @Override
     public void scrollToFirst() {
-        if (recyclerView2 != null) {
-            recyclerView2.smoothScrollToPosition(0);
+        if (suggestRecyclerView != null) {
+            suggestRecyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -184,23 +184,23 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
         // a 20000 ms total and the preset 20 both become "20" and appear once.
         Set<String> options = new TreeSet<>();
         long durationLong = getCutTotalDuration();
-        long durationLong2 = getTotalDuration();
+        long uncutDurationLong = getTotalDuration();
         String durationStr = formatDuration(durationLong);
         options.add(durationStr);
         // Offer the full uncut length as an option only when it is 30 s or less.
-        if (durationLong2 <= 30000L) {
-            String totalStr = formatDuration(durationLong2);
+        if (uncutDurationLong <= 30000L) {
+            String totalStr = formatDuration(uncutDurationLong);
             options.add(totalStr);
         }
         // Currently simply hard code
-        if (durationLong2 > 30000L) {
+        if (uncutDurationLong > 30000L) {
             options.add(String.valueOf(30));
             options.add(String.valueOf(20));
             options.add(String.valueOf(10));
-        } else if (durationLong2 > 20000L) {
+        } else if (uncutDurationLong > 20000L) {
             options.add(String.valueOf(20));
             options.add(String.valueOf(10));
-        } else if (durationLong2 > 10000L) {
+        } else if (uncutDurationLong > 10000L) {
             options.add(String.valueOf(10));
         }
         durationOptions.clear();
