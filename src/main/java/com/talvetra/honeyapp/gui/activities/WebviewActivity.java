@@ -213,15 +213,15 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             if (TextUtils.isEmpty(uiMode)) {
                 uiMode = "0";
             }
-            final String queryParameter = uri.getQueryParameter("_ui_bg");
-            if (!TextUtils.isEmpty(queryParameter) && queryParameter.length() == 6) {
-                final int intValue = Integer.valueOf(uiMode);
-                String string = queryParameter;
-                if (!queryParameter.startsWith("#")) {
-                    string = "#" + queryParameter;
+            final String uiBg = uri.getQueryParameter("_ui_bg");
+            if (!TextUtils.isEmpty(uiBg) && uiBg.length() == 6) {
+                final int uiModeValue = Integer.valueOf(uiMode);
+                String bgColor = uiBg;
+                if (!uiBg.startsWith("#")) {
+                    bgColor = "#" + uiBg;
                 }
-                final int color = Color.parseColor(string);
-                if (intValue == 1) {
+                final int color = Color.parseColor(bgColor);
+                if (uiModeValue == 1) {
                     this.toolbarHelper.setBackgroundColor(color);
                     this.toolbarHelper.setNavigationIcon(R.drawable.ic_toolbar_back_white_24dp);
                     this.tvTitle.setTextColor(Color.WHITE);
@@ -235,7 +235,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     this.setStatusBarColor(color, true);
                     this.closeButton.setImageResource(R.drawable.ic_toolbar_close_gray_24dp);
                 }
-                this.themeMode = intValue;
+                this.themeMode = uiModeValue;
             }
         }
         catch (Exception ex) {
@@ -453,9 +453,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                         final URL url = new URL(str);
                         final String authority = url.getAuthority();
                         if (WebviewActivity.this.backgroundLoadResourceMap.containsKey(authority)) {
-                            final int intValue = WebviewActivity.this.backgroundLoadResourceMap.get(authority) + 1;
-                            WebviewActivity.this.backgroundLoadResourceMap.put(authority, intValue);
-                            if (intValue > BG_MAX_COUNT) {
+                            final int loadCount = WebviewActivity.this.backgroundLoadResourceMap.get(authority) + 1;
+                            WebviewActivity.this.backgroundLoadResourceMap.put(authority, loadCount);
+                            if (loadCount > BG_MAX_COUNT) {
                                 webView.destroy();
                                 WebviewActivity.this.finish();
                             }
@@ -749,7 +749,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 WebviewActivity.this.log.debug("alex-------\u6536\u5230\u5173\u95ed\u5e7f\u64ad " + intent.getAction() + "  " + intent.getExtras());
                 final String action = intent.getAction();
                 if ("mk.close.close_other_page".equals(action)) {
-                    final String stringExtra = intent.getStringExtra("webview_id");
+                    final String fromId = intent.getStringExtra("webview_id");
                     String tag;
                     if (WebviewActivity.this.webView.getTag(R.id.tag_webview_id) != null) {
                         tag = (String)WebviewActivity.this.webView.getTag(R.id.tag_webview_id);
@@ -757,8 +757,8 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     else {
                         tag = "";
                     }
-                    WebviewActivity.this.log.debug("alex-----\u5173\u95ed\u5176\u4ed6\u9875\u9762 fromID:" + stringExtra + "  curWebViewId:" + tag + "  equal?" + TextUtils.equals(stringExtra, tag));
-                    if (!tag.equals(stringExtra)) {
+                    WebviewActivity.this.log.debug("alex-----\u5173\u95ed\u5176\u4ed6\u9875\u9762 fromID:" + fromId + "  curWebViewId:" + tag + "  equal?" + TextUtils.equals(fromId, tag));
+                    if (!tag.equals(fromId)) {
                         WebviewActivity.this.finish();
                     }
                     return;
@@ -790,9 +790,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         this.log.debug("asdf intercept -> " + url);
         if ("social.example".equals(uri.getHost())) {
             if ("momochat".equals(uri.getScheme())) {
-                final String queryParameter = uri.getQueryParameter("goto");
-                if (!StringUtils.isEmpty(queryParameter)) {
-                    UrlRouter.handleGoto(queryParameter);
+                final String gotoTag = uri.getQueryParameter("goto");
+                if (!StringUtils.isEmpty(gotoTag)) {
+                    UrlRouter.handleGoto(gotoTag);
                 }
                 return true;
             }
@@ -927,9 +927,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     final URL url = new URL(str);
                     final String host = url.getHost();
                     if (host.endsWith(".social.example") || host.endsWith(".social-cdn.example") || host.endsWith(".58.com") || host.endsWith(".video.example")) {
-                        final String queryParameter = Uri.parse(str).getQueryParameter("_ui");
-                        if (!TextUtils.isEmpty(queryParameter)) {
-                            showShare = this.actionByUrlParams(queryParameter);
+                        final String uiParam = Uri.parse(str).getQueryParameter("_ui");
+                        if (!TextUtils.isEmpty(uiParam)) {
+                            showShare = this.actionByUrlParams(uiParam);
                         }
                         else if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -937,9 +937,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     }
                     else {
                         try {
-                            final String queryParameter2 = Uri.parse(str).getQueryParameter("_ui");
-                            if (!TextUtils.isEmpty(queryParameter2)) {
-                                return this.actionByUrlParams(queryParameter2);
+                            final String uiParam = Uri.parse(str).getQueryParameter("_ui");
+                            if (!TextUtils.isEmpty(uiParam)) {
+                                return this.actionByUrlParams(uiParam);
                             }
                             if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
