@@ -2,6 +2,7 @@ package com.talvetra.honeyapp.gui.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -480,7 +481,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
             } else {
                 nextButton.setBackgroundResource(R.drawable.honey_video_btn_bg_dark);
                 selectTimeView.setAlpha(1.0f);
-                selectCountView.setTextColor(0xff000000);
+                selectCountView.setTextColor(Color.BLACK);
             }
             selectTimeView.setText(formatTimeSum(timeSum));
             if (count > 1) {
