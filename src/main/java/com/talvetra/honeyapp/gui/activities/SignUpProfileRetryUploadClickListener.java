@@ -6,19 +6,19 @@ import android.view.View;
  * Each instance keeps its own owner, photo path and upload type, and passes them with the clicked
  * view to access$7600.
  */
-final class SignUpProfileClickListener2 implements View.OnClickListener {
+final class SignUpProfileRetryUploadClickListener implements View.OnClickListener {
     private final HoneySignUpProfileActivity$2 owner;
     private final String photoPath;
     private final HoneySignUpProfileActivity.AvatarUploadType uploadType;
 
-    private SignUpProfileClickListener2(HoneySignUpProfileActivity$2 owner, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadType) {
+    private SignUpProfileRetryUploadClickListener(HoneySignUpProfileActivity$2 owner, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadType) {
         this.owner = owner;
         this.photoPath = photoPath;
         this.uploadType = uploadType;
     }
 
     public static View.OnClickListener create(HoneySignUpProfileActivity$2 owner, String photoPath, HoneySignUpProfileActivity.AvatarUploadType uploadType) {
-        return new SignUpProfileClickListener2(owner, photoPath, uploadType);
+        return new SignUpProfileRetryUploadClickListener(owner, photoPath, uploadType);
     }
 
     @Override

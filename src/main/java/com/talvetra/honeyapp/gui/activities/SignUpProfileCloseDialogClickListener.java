@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener bound to one HoneySignUpProfileActivity$2 instance. A click calls access$6500
  * with that instance and the view.
  */
-final class SignUpProfileClickListener implements View.OnClickListener {
+final class SignUpProfileCloseDialogClickListener implements View.OnClickListener {
   private final HoneySignUpProfileActivity$2 activity;
 
-  private SignUpProfileClickListener(HoneySignUpProfileActivity$2 activity) {
+  private SignUpProfileCloseDialogClickListener(HoneySignUpProfileActivity$2 activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(HoneySignUpProfileActivity$2 activity) {
-    return new SignUpProfileClickListener(activity);
+    return new SignUpProfileCloseDialogClickListener(activity);
   }
 
   @Override

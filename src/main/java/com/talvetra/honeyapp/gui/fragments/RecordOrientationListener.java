@@ -2,16 +2,16 @@ package com.talvetra.honeyapp.gui.fragments;
 
 import com.talvetra.honeyapp.media.device.RecordManager;
 
-final class RecordPhotoResultListener implements RecordManager.OrientationChangedListener {
+final class RecordOrientationListener implements RecordManager.OrientationChangedListener {
 
     private final RecordFragment fragment;
 
-    private RecordPhotoResultListener(RecordFragment fragment) {
+    private RecordOrientationListener(RecordFragment fragment) {
         this.fragment = fragment;
     }
 
     public static RecordManager.OrientationChangedListener create(RecordFragment fragment) {
-        return new RecordPhotoResultListener(fragment);
+        return new RecordOrientationListener(fragment);
     }
 
     @Override

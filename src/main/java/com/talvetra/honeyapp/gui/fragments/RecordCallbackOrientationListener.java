@@ -2,16 +2,16 @@ package com.talvetra.honeyapp.gui.fragments;
 
 import com.talvetra.honeyapp.media.device.RecordManager;
 
-final class RecordPhotoResultListener7 implements RecordManager.OrientationChangedListener {
+final class RecordCallbackOrientationListener implements RecordManager.OrientationChangedListener {
 
     private final RecordFragment.Callback7 fragment;
 
-    private RecordPhotoResultListener7(RecordFragment.Callback7 fragment) {
+    private RecordCallbackOrientationListener(RecordFragment.Callback7 fragment) {
         this.fragment = fragment;
     }
 
     public static RecordManager.OrientationChangedListener create(RecordFragment.Callback7 fragment) {
-        return new RecordPhotoResultListener7(fragment);
+        return new RecordCallbackOrientationListener(fragment);
     }
 
     @Override

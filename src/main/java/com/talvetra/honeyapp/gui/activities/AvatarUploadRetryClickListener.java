@@ -6,17 +6,17 @@ import android.view.View;
  * Click listener bound to one photo path. A click passes the activity, that path and the
  * view to a static HoneySettingActivity handler.
  */
-final class AvatarUploadErrorClickListener implements View.OnClickListener {
+final class AvatarUploadRetryClickListener implements View.OnClickListener {
   private final HoneySettingActivity activity;
   private final String photoPath;
 
-  private AvatarUploadErrorClickListener(HoneySettingActivity activity, String photoPath) {
+  private AvatarUploadRetryClickListener(HoneySettingActivity activity, String photoPath) {
     this.activity = activity;
     this.photoPath = photoPath;
   }
 
   public static View.OnClickListener create(HoneySettingActivity activity, String photoPath) {
-    return new AvatarUploadErrorClickListener(activity, photoPath);
+    return new AvatarUploadRetryClickListener(activity, photoPath);
   }
 
   @Override
