@@ -39,7 +39,7 @@ public class TestGenApplication extends GenApplication {
             Field field = UserManager.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
-            field = com.zhy.http.okhttp.b_2.class.getDeclaredField("instance");
+            field = com.zhy.http.okhttp.OkHttpUtils.class.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
             // the export queue, whose task of the test before may still count as running

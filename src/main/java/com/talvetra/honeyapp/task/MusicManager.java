@@ -53,30 +53,30 @@ public class MusicManager {
         return new File(StorageDirs.getMusicDir(), trackId + ".mp3").getAbsolutePath();
     }
 
-    public com.zhy.http.okhttp.e.g downloadTrack(MusicRecommendIndex.DataEntity.ListsEntity track, MusicDownloadCallback callback) {
+    public com.zhy.http.okhttp.request.RequestCall downloadTrack(MusicRecommendIndex.DataEntity.ListsEntity track, MusicDownloadCallback callback) {
         return download(track.getTrack_id(), track.getTrack_url(), track.getTrack_name(), callback);
     }
 
-    public com.zhy.http.okhttp.e.g downloadTrack(MusicSearchKeyword.DataEntity.ListsEntity track, MusicDownloadCallback callback) {
+    public com.zhy.http.okhttp.request.RequestCall downloadTrack(MusicSearchKeyword.DataEntity.ListsEntity track, MusicDownloadCallback callback) {
         return download(track.getId(), track.getUrl(), track.getTitle(), callback);
     }
 
-    public com.zhy.http.okhttp.e.g downloadRecommend(MusicRecommendIndex.DataEntity.ListsEntity track, MusicDownloadCallback callback) {
+    public com.zhy.http.okhttp.request.RequestCall downloadRecommend(MusicRecommendIndex.DataEntity.ListsEntity track, MusicDownloadCallback callback) {
         return downloadTrack(track, callback);
     }
 
-    private com.zhy.http.okhttp.e.g download(final String trackId, final String url, final String name,
+    private com.zhy.http.okhttp.request.RequestCall download(final String trackId, final String url, final String name,
                                             final MusicDownloadCallback callback) {
         final File file = new File(buildTrackPath(trackId));
         callback.onStart();
         return DownloadRequest.download(url, new DownloadRequest.FileCallback(file) {
             @Override
-            public void a(float progress) {
+            public void inProgress(float progress) {
                 callback.onProgress(progress);
             }
 
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (call != null && call.isCanceled()) {
                     callback.onCancel();
                 } else {
@@ -85,12 +85,12 @@ public class MusicManager {
             }
 
             @Override
-            public void a(Response response, Call call, Exception e) {
+            public void onError(Response response, Call call, Exception e) {
                 callback.onFail();
             }
 
             @Override
-            public void a(Response response, File saved) {
+            public void onResponse(Response response, File saved) {
                 MusicBean bean = new MusicBean();
                 bean.setTrackId(trackId);
                 bean.setTrackUrl(url);

@@ -145,23 +145,23 @@ public abstract  class ShareBridge  {
                     callback.onResult(null);
                 }
             }else{
-                StringRequest.fetchString(picUrl, new com.zhy.http.okhttp.b.a_2() {
+                StringRequest.fetchString(picUrl, new com.zhy.http.okhttp.callback.BitmapCallback() {
                     @Override
-                    public void a(Call call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if(callback!=null) {
                             callback.onResult(null);
                         }
                     }
 
                     @Override
-                    public void a(Response response, Call call, Exception e) {
+                    public void onError(Response response, Call call, Exception e) {
                         if(callback!=null) {
                             callback.onResult(null);
                         }
                     }
 
                     @Override
-                    public void a(Response response, Bitmap bitmap) {
+                    public void onResponse(Response response, Bitmap bitmap) {
                         // A null bitmap reports null. Encodings over 32,768 bytes are
                         // redone at 100x100; for example, 50,000 bytes triggers the rescale and
                         // 30,000 does not.
@@ -210,28 +210,28 @@ public abstract  class ShareBridge  {
                     callback.onResult("");
                 }
             }else{
-                CallRequest.fetchCall(picUrl, new com.zhy.http.okhttp.b.c_2(cacheDir, fileName) {
+                CallRequest.fetchCall(picUrl, new com.zhy.http.okhttp.callback.FileCallBack(cacheDir, fileName) {
                     @Override
-                    public void a(float progress) {
+                    public void inProgress(float progress) {
 
                     }
 
                     @Override
-                    public void a(Call call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if(callback!=null) {
                             callback.onResult("");
                         }
                     }
 
                     @Override
-                    public void a(Response response, Call call, Exception e) {
+                    public void onError(Response response, Call call, Exception e) {
                         if(callback!=null) {
                             callback.onResult("");
                         }
                     }
 
                     @Override
-                    public void a(Response response, File file) {
+                    public void onResponse(Response response, File file) {
                         if(callback!=null) {
                             callback.onResult(file.getAbsolutePath());
                         }

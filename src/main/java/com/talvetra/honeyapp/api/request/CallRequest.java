@@ -8,7 +8,7 @@ public class CallRequest extends HttpHelper {
     /**
      * Same path as fetchString, but the call is returned so the caller keeps a handle on it.
      */
-    public static com.zhy.http.okhttp.e.g fetchCall(String requestUrl, com.zhy.http.okhttp.b.c_2 callback) {
+    public static com.zhy.http.okhttp.request.RequestCall fetchCall(String requestUrl, com.zhy.http.okhttp.callback.FileCallBack callback) {
         return HttpHelper.get(requestUrl, callback);
     }
 

@@ -11,7 +11,7 @@ final class CancelTask implements Runnable{
     @Override
     public void run() {
         // Reads request.call at run time; cancel() queues this task only when call was non-null.
-        request.call.e();
+        request.call.cancel();
     }
 
     public static Runnable create(HttpRequester httpRequester) {

@@ -10,13 +10,13 @@ public class DownloadRequest extends HttpHelper {
      * Keyed by url, so a second download of the same url replaces the first entry, and whichever
      * finishes first removes the shared entry. Every access holds this map's lock.
      */
-    private static final Map<String, com.zhy.http.okhttp.e.g> activeCalls = new HashMap<>();
+    private static final Map<String, com.zhy.http.okhttp.request.RequestCall> activeCalls = new HashMap<>();
 
-    public static com.zhy.http.okhttp.e.g download(String url, FileCallback cb) {
-        com.zhy.http.okhttp.e.g requestCall = com.zhy.http.okhttp.b_2.d()
-                .a(url).a()
-                .c(5000L)
-                .a(15000L);
+    public static com.zhy.http.okhttp.request.RequestCall download(String url, FileCallback cb) {
+        com.zhy.http.okhttp.request.RequestCall requestCall = com.zhy.http.okhttp.OkHttpUtils.get()
+                .url(url).build()
+                .connTimeOut(5000L)
+                .readTimeOut(15000L);
 
         synchronized (activeCalls) {
             activeCalls.put(url, requestCall);
@@ -24,16 +24,16 @@ public class DownloadRequest extends HttpHelper {
 
         // The destination is read from cb now, so setDestFile afterwards does not change this
         // request. cb receives every event forwarded from here.
-        requestCall.b(new com.zhy.http.okhttp.b.c_2(cb.getDestFile()) {
+        requestCall.execute(new com.zhy.http.okhttp.callback.FileCallBack(cb.getDestFile()) {
 
             @Override
-            public void a(float progress) {
-                cb.a(progress);
+            public void inProgress(float progress) {
+                cb.inProgress(progress);
             }
 
             @Override
-            public void a(okhttp3.Call call, Exception e) {
-                cb.a(call, e);
+            public void onError(okhttp3.Call call, Exception e) {
+                cb.onError(call, e);
 
                 synchronized (activeCalls) {
                     activeCalls.remove(url);
@@ -41,8 +41,8 @@ public class DownloadRequest extends HttpHelper {
             }
 
             @Override
-            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
-                cb.a(response, call, e);
+            public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
+                cb.onError(response, call, e);
 
                 synchronized (activeCalls) {
                     activeCalls.remove(url);
@@ -50,8 +50,8 @@ public class DownloadRequest extends HttpHelper {
             }
 
             @Override
-            public void a(okhttp3.Response response, File file) {
-                cb.a(response, file);
+            public void onResponse(okhttp3.Response response, File file) {
+                cb.onResponse(response, file);
 
                 synchronized (activeCalls) {
                     activeCalls.remove(url);
@@ -64,11 +64,11 @@ public class DownloadRequest extends HttpHelper {
 
     public static void cancelAll() {
         synchronized (activeCalls) {
-            Iterator<Map.Entry<String, com.zhy.http.okhttp.e.g>> it = activeCalls.entrySet().iterator();
+            Iterator<Map.Entry<String, com.zhy.http.okhttp.request.RequestCall>> it = activeCalls.entrySet().iterator();
 
             while (it.hasNext()) {
-                Map.Entry<String, com.zhy.http.okhttp.e.g> entry = it.next();
-                entry.getValue().e();
+                Map.Entry<String, com.zhy.http.okhttp.request.RequestCall> entry = it.next();
+                entry.getValue().cancel();
             }
 
             // Cleared after the loop, so later completion callbacks find nothing to remove.
@@ -76,7 +76,7 @@ public class DownloadRequest extends HttpHelper {
         }
     }
 
-    public static abstract class FileCallback extends com.zhy.http.okhttp.b.c_2 {
+    public static abstract class FileCallback extends com.zhy.http.okhttp.callback.FileCallBack {
 
         private File destFile;
 

@@ -5,12 +5,12 @@ public abstract class HttpHelper {
 
   protected static final int READ_TIMEOUT = 15000;
 
-  public static com.zhy.http.okhttp.e.g get(String url, com.zhy.http.okhttp.b.b_2 callback) {
-    final com.zhy.http.okhttp.e.g requestCall =
-      com.zhy.http.okhttp.b_2.d().a(url).a().c(CONNECT_TIMEOUT)
-        .a(READ_TIMEOUT);
+  public static com.zhy.http.okhttp.request.RequestCall get(String url, com.zhy.http.okhttp.callback.Callback callback) {
+    final com.zhy.http.okhttp.request.RequestCall requestCall =
+      com.zhy.http.okhttp.OkHttpUtils.get().url(url).build().connTimeOut(CONNECT_TIMEOUT)
+        .readTimeOut(READ_TIMEOUT);
 
-    requestCall.b(callback);
+    requestCall.execute(callback);
     return requestCall;
   }
 

@@ -108,7 +108,7 @@ public class HttpRequester {
     /**
      * Package-private so that CancelTask can read it when it runs.
      */
-    com.zhy.http.okhttp.e.g call = null;
+    com.zhy.http.okhttp.request.RequestCall call = null;
 
     public interface ResponseCallback {
         void onResponse(String response);
@@ -135,7 +135,7 @@ public class HttpRequester {
     public static void addCertificates(InputStream... certificates) {
         // A failure here is only printed, and the method returns normally either way.
         try {
-            com.zhy.http.okhttp.b_2.a().a(certificates);
+            com.zhy.http.okhttp.OkHttpUtils.getInstance().setCertificates(certificates);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,26 +264,26 @@ public class HttpRequester {
             callback.onError(ERROR_EMPTY_URL);
         }
 
-        com.zhy.http.okhttp.a.d_2 postFormBuilder = com.zhy.http.okhttp.b_2.g().b(headers);
+        com.zhy.http.okhttp.builder.PostFormBuilder postFormBuilder = com.zhy.http.okhttp.OkHttpUtils.post().headers(headers);
 
         if (files != null) {
             for (FileParam file : files) {
-                postFormBuilder.a(file.getName(), file.getFileName(), file.getFile());
+                postFormBuilder.addFile(file.getName(), file.getFileName(), file.getFile());
             }
         }
 
         logger.info("post mUrl:" + url);
 
-        call = postFormBuilder.a(url)
-                .a(params)
-                .a()
-                .c(connectTimeout)
-                .a(readTimeout)
-                .b(writeTimeout);
+        call = postFormBuilder.url(url)
+                .params(params)
+                .build()
+                .connTimeOut(connectTimeout)
+                .readTimeOut(readTimeout)
+                .writeTimeOut(writeTimeout);
 
-        call.b(new com.zhy.http.okhttp.b.d_2() {
+        call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_POST_FAILED);
                 } catch (Exception ex) {
@@ -295,7 +295,7 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     // Both branches retry. They differ only in the code reported after retries run
                     // out: 4 for a nonzero c() and 3 otherwise.
@@ -313,14 +313,14 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(okhttp3.Response response, String obj) {
+            public void onResponse(okhttp3.Response response, String obj) {
                 if (callback != null) callback.onResponse(obj);
             }
         });
     }
 
     /**
-     * Blocking variant with no callback and no retry: whatever call.d() returns or throws reaches
+     * Blocking variant with no callback and no retry: whatever call.execute() returns or throws reaches
      * the caller. It still starts the retry window that later post() or get() calls share.
      */
     public synchronized okhttp3.Response execute2() throws IOException {
@@ -332,22 +332,22 @@ public class HttpRequester {
             callback.onError(ERROR_EMPTY_URL);
         }
 
-        com.zhy.http.okhttp.a.d_2 postFormBuilder = com.zhy.http.okhttp.b_2.g().b(headers);
+        com.zhy.http.okhttp.builder.PostFormBuilder postFormBuilder = com.zhy.http.okhttp.OkHttpUtils.post().headers(headers);
 
         if (files != null) {
             for (FileParam file : files) {
-                postFormBuilder.a(file.getName(), file.getFileName(), file.getFile());
+                postFormBuilder.addFile(file.getName(), file.getFileName(), file.getFile());
             }
         }
 
-        call = postFormBuilder.a(url)
-                .a(params)
-                .a()
-                .c(connectTimeout)
-                .a(readTimeout)
-                .b(writeTimeout);
+        call = postFormBuilder.url(url)
+                .params(params)
+                .build()
+                .connTimeOut(connectTimeout)
+                .readTimeOut(readTimeout)
+                .writeTimeOut(writeTimeout);
 
-        return call.d();
+        return call.execute();
     }
 
     /**
@@ -369,18 +369,18 @@ public class HttpRequester {
             callback.onError(ERROR_EMPTY_URL);
         }
 
-        com.zhy.http.okhttp.a.a_2 getFormBuilder = com.zhy.http.okhttp.b_2.d().b(headers);
+        com.zhy.http.okhttp.builder.GetBuilder getFormBuilder = com.zhy.http.okhttp.OkHttpUtils.get().headers(headers);
 
-        call = getFormBuilder.a(url)
-                .a(params)
-                .a()
-                .c(connectTimeout)
-                .a(readTimeout)
-                .b(writeTimeout);
+        call = getFormBuilder.url(url)
+                .params(params)
+                .build()
+                .connTimeOut(connectTimeout)
+                .readTimeOut(readTimeout)
+                .writeTimeOut(writeTimeout);
 
-        call.b(new com.zhy.http.okhttp.b.d_2() {
+        call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_GET_FAILED);
                 } catch (Exception ex) {
@@ -391,7 +391,7 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_GET_RESPONSE_FAILED);
                 } catch (Exception ex) {
@@ -402,7 +402,7 @@ public class HttpRequester {
             }
 
             @Override
-            public void a(okhttp3.Response response, String obj) {
+            public void onResponse(okhttp3.Response response, String obj) {
                 if (callback != null) callback.onResponse(obj);
             }
         });
@@ -412,7 +412,7 @@ public class HttpRequester {
      * If the network check fails, onError(2) is sent without using up an attempt. A canceled call is not sent again.
      */
     private void retry(int type) throws Exception {
-        if (call != null && call.a() != null && call.a().isCanceled()) return;
+        if (call != null && call.getCall() != null && call.getCall().isCanceled()) return;
         if (retryCount < MAX_RETRY_COUNT && System.currentTimeMillis() - startTimeMillis <= RETRY_WINDOW_MS) {
             if (!DeviceInfoUtil.isNetworkAvailable()) {
                 callback.onError(ERROR_NO_NETWORK);

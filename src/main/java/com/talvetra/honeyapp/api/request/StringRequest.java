@@ -9,7 +9,7 @@ public class StringRequest extends HttpHelper {
     /**
      * Adds nothing of its own; the url and callback go straight to HttpHelper.get.
      */
-    public static void fetchString(String requestUrl, com.zhy.http.okhttp.b.a_2 callback) {
+    public static void fetchString(String requestUrl, com.zhy.http.okhttp.callback.BitmapCallback callback) {
         HttpHelper.get(requestUrl, callback);
     }
 

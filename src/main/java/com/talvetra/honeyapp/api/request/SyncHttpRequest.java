@@ -38,7 +38,7 @@ public class SyncHttpRequest {
     private Map<String, String> params;
     private FileParam[] files;
     private Map<String, String> settings;
-    private volatile com.zhy.http.okhttp.e.g call;
+    private volatile com.zhy.http.okhttp.request.RequestCall call;
     private Map<String, String> headers;
 
     /**
@@ -47,7 +47,7 @@ public class SyncHttpRequest {
      */
     public static void addCertificates(InputStream... certificates) {
         try {
-            com.zhy.http.okhttp.b_2.a().a(certificates);
+            com.zhy.http.okhttp.OkHttpUtils.getInstance().setCertificates(certificates);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class SyncHttpRequest {
         if(TextUtils.isEmpty(this.url)) {
             return null;
         } else {
-            com.zhy.http.okhttp.a.d_2 builder = com.zhy.http.okhttp.b_2.g().b(this.headers);
+            com.zhy.http.okhttp.builder.PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post().headers(this.headers);
             // Each FileParam becomes one file part. params are added afterwards on the same
             // builder.
             if(this.files != null) {
@@ -223,14 +223,14 @@ public class SyncHttpRequest {
 
                 for(int i = 0; i < count; ++i) {
                     FileParam param = fileParams[i];
-                    builder.a(param.getParamName(), param.getFileName(), param.getFile());
+                    builder.addFile(param.getParamName(), param.getFileName(), param.getFile());
                 }
             }
 
             this.logger.info((Object)("syncPost this.mUrl:" + this.url));
             // Kept so cancel() can reach it. A later post() or get() replaces it.
-            this.call = builder.a(this.url).a(this.params).a().c(this.connectTimeout).a(this.readTimeout).b(this.writeTimeout);
-            return this.call.d();
+            this.call = builder.url(this.url).params(this.params).build().connTimeOut(this.connectTimeout).readTimeOut(this.readTimeout).writeTimeOut(this.writeTimeout);
+            return this.call.execute();
         }
     }
 
@@ -243,10 +243,10 @@ public class SyncHttpRequest {
             return null;
         } else {
             // files are not used for GET; only headers and params go out.
-            com.zhy.http.okhttp.a.a_2 builder = com.zhy.http.okhttp.b_2.d().b(this.headers);
+            com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get().headers(this.headers);
             this.logger.info((Object)("syncPost this.mUrl:" + this.url));
-            this.call = builder.a(this.url).a(this.params).a().c(this.connectTimeout).a(this.readTimeout).b(this.writeTimeout);
-            return this.call.d();
+            this.call = builder.url(this.url).params(this.params).build().connTimeOut(this.connectTimeout).readTimeOut(this.readTimeout).writeTimeOut(this.writeTimeout);
+            return this.call.execute();
         }
     }
 
@@ -254,9 +254,9 @@ public class SyncHttpRequest {
      * Does nothing before the first post() or get().
      */
     public void cancel() {
-        com.zhy.http.okhttp.e.g current = this.call;
+        com.zhy.http.okhttp.request.RequestCall current = this.call;
         if(current != null) {
-            current.e();
+            current.cancel();
         }
 
     }

@@ -94,7 +94,7 @@ public class UploadRequest {
     private Map<String, String> settings = null;
     private Map<String, String> headers;
 
-    private com.zhy.http.okhttp.e.g call = null;
+    private com.zhy.http.okhttp.request.RequestCall call = null;
 
     public interface Callback {
         void onProgress(float progress);
@@ -230,36 +230,36 @@ public class UploadRequest {
 
         // The same header map is reused by every retry, so cookie and user agent stay as computed
         // at construction.
-        com.zhy.http.okhttp.a.d_2 postFormBuilder = com.zhy.http.okhttp.b_2.g().b(headers);
+        com.zhy.http.okhttp.builder.PostFormBuilder postFormBuilder = com.zhy.http.okhttp.OkHttpUtils.post().headers(headers);
 
         if (files != null) {
             for (FileParam file : files) {
-                postFormBuilder.a(file.getName(), file.getFileName(), file.getFile());
+                postFormBuilder.addFile(file.getName(), file.getFileName(), file.getFile());
             }
         }
 
         logger.info("post mUrl:" + url);
 
-        call = postFormBuilder.a(url)
-                .a(params)
-                .a()
-                .c(connectTimeout)
-                .a(readTimeout)
-                .b(writeTimeout);
+        call = postFormBuilder.url(url)
+                .params(params)
+                .build()
+                .connTimeOut(connectTimeout)
+                .readTimeOut(readTimeout)
+                .writeTimeOut(writeTimeout);
 
-        call.b(new com.zhy.http.okhttp.b.b_2() {
+        call.execute(new com.zhy.http.okhttp.callback.Callback() {
             @Override
-            public void a(okhttp3.Response response, Object file) {
+            public void onResponse(okhttp3.Response response, Object file) {
                 a(response, (File)file);
             }
 
             @Override
-            public Object b(okhttp3.Response response) throws Exception {
+            public Object parseNetworkResponse(okhttp3.Response response) throws Exception {
                 return a(response);
             }
 
             @Override
-            public void a(float progress) {
+            public void inProgress(float progress) {
                 if (callback != null) callback.onProgress(progress);
             }
 
@@ -270,7 +270,7 @@ public class UploadRequest {
             // Failure without a response retries, and after retries run out it reports 2. An
             // exception thrown by retry() is also mapped to ERROR_NO_NETWORK.
             @Override
-            public void a(okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 if (call != null && call.isCanceled()) {
                     return;
                 }
@@ -285,7 +285,7 @@ public class UploadRequest {
 
             // Failure with a response retries the same way and ends in onError(3).
             @Override
-            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_POST_RESPONSE_FAILED);
                 } catch (Exception ex) {
@@ -307,7 +307,7 @@ public class UploadRequest {
      */
     public synchronized void cancel() {
         if (call != null) {
-            call.e();
+            call.cancel();
         }
     }
 
@@ -320,28 +320,28 @@ public class UploadRequest {
             callback.onError(ERROR_EMPTY_URL);
         }
 
-        com.zhy.http.okhttp.a.a_2 getFormBuilder = com.zhy.http.okhttp.b_2.d().b(headers);
+        com.zhy.http.okhttp.builder.GetBuilder getFormBuilder = com.zhy.http.okhttp.OkHttpUtils.get().headers(headers);
 
-        call = getFormBuilder.a(url)
-                .a(params)
-                .a()
-                .c(connectTimeout)
-                .a(readTimeout)
-                .b(writeTimeout);
+        call = getFormBuilder.url(url)
+                .params(params)
+                .build()
+                .connTimeOut(connectTimeout)
+                .readTimeOut(readTimeout)
+                .writeTimeOut(writeTimeout);
 
-        call.b(new com.zhy.http.okhttp.b.b_2() {
+        call.execute(new com.zhy.http.okhttp.callback.Callback() {
             @Override
-            public void a(okhttp3.Response response, Object file) {
+            public void onResponse(okhttp3.Response response, Object file) {
                 a(response, (File)file);
             }
 
             @Override
-            public Object b(okhttp3.Response response) throws Exception {
+            public Object parseNetworkResponse(okhttp3.Response response) throws Exception {
                 return a(response);
             }
 
             @Override
-            public void a(float progress) {
+            public void inProgress(float progress) {
                 if (callback != null) callback.onProgress(progress);
             }
 
@@ -350,7 +350,7 @@ public class UploadRequest {
             }
 
             @Override
-            public void a(okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 if (call != null && call.isCanceled()) {
                     return;
                 }
@@ -364,7 +364,7 @@ public class UploadRequest {
             }
 
             @Override
-            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     retry(TYPE_GET_RESPONSE_FAILED);
                 } catch (Exception ex) {

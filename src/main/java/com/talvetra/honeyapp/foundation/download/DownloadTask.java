@@ -1,8 +1,8 @@
 package com.talvetra.honeyapp.foundation.download;
 
 import com.talvetra.honeyapp.api.request.CallRequest;
-import com.zhy.http.okhttp.b.c_2;
-import com.zhy.http.okhttp.e.g;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class DownloadTask {
 
     String id;
-    g call;
+    RequestCall call;
     String url;
     File file;
     boolean paused;
@@ -60,9 +60,9 @@ public class DownloadTask {
     protected void startDownload() {
         state = DownloadState.DOWNLOADING;
 
-        call = CallRequest.fetchCall(url, new c_2(file) {
+        call = CallRequest.fetchCall(url, new FileCallBack(file) {
             @Override
-            public void a(float progress) {
+            public void inProgress(float progress) {
                 if (state == DownloadState.CANCEL) return;
                 DownloadTask.this.progress = progress;
                 for (WeakReference<DownloadListener2> weakListener : listeners.values()) {
@@ -73,7 +73,7 @@ public class DownloadTask {
             }
 
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (state == DownloadState.CANCEL) return;
                 // FAIL is final. After it, cancel() returns early and fires no onCancel.
                 state = DownloadState.FAIL;
@@ -85,7 +85,7 @@ public class DownloadTask {
             }
 
             @Override
-            public void a(Response response, Call call, Exception e) {
+            public void onError(Response response, Call call, Exception e) {
                 if (state == DownloadState.CANCEL) return;
                 state = DownloadState.FAIL;
                 for (WeakReference<DownloadListener2> weakListener : listeners.values()) {
@@ -96,7 +96,7 @@ public class DownloadTask {
             }
 
             @Override
-            public void a(Response response, File obj) {
+            public void onResponse(Response response, File obj) {
                 if (state == DownloadState.CANCEL) return;
                 state = DownloadState.SUCCESS;
                 for (WeakReference<DownloadListener2> weakListener : listeners.values()) {
@@ -110,7 +110,7 @@ public class DownloadTask {
 
     protected void cancel() {
         // Only a download that has not finished yet can be cancelled.
-        if (call == null || call.a() == null) return;
+        if (call == null || call.getCall() == null) return;
         if (state == DownloadState.SUCCESS || state == DownloadState.FAIL) return;
 
         // State is set before listeners run and before the call is stopped, so callbacks triggered
@@ -121,7 +121,7 @@ public class DownloadTask {
                 weakListener.get().onCancel();
             }
         }
-        call.a().cancel();
+        call.getCall().cancel();
     }
 
 

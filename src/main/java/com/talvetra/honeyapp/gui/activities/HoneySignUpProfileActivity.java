@@ -353,24 +353,24 @@ public class HoneySignUpProfileActivity extends BaseHoneyLifeHoldActivity {
         }
         // The file name is the current time in milliseconds, inside the temp directory.
         String mDestFileName = StorageDirs.getTempDir() + "/" + System.currentTimeMillis() + ".jpg";
-        CallRequest.fetchCall(avatarUrl,new com.zhy.http.okhttp.b.c_2(new File(mDestFileName)) {
+        CallRequest.fetchCall(avatarUrl,new com.zhy.http.okhttp.callback.FileCallBack(new File(mDestFileName)) {
             @Override
-            public void a(float v) {
+            public void inProgress(float v) {
 
             }
 
             @Override
-            public void a(okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 MessageToaster.showShortText(getString(R.string.sign_up_avatar_upload_failed_to_try));
             }
 
             @Override
-            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 MessageToaster.showShortText(getString(R.string.sign_up_avatar_upload_failed_to_try));
             }
 
             @Override
-            public void a(okhttp3.Response response, File file) {
+            public void onResponse(okhttp3.Response response, File file) {
                 // The saved file goes through the upload path as DOWNLOAD_UPLOAD, so a successful
                 // upload continues straight into startRegisterWx.
                 setAvatarPhotoAndUpload(file.getAbsolutePath(),AvatarUploadType.DOWNLOAD_UPLOAD);

@@ -39,7 +39,7 @@ import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
 import com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter;
 import com.talvetra.honeyapp.gui.views.HoneyLoadingDialog;
 import com.talvetra.honeyapp.media.VideoScanner;
-import com.zhy.http.okhttp.b.c_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 
@@ -204,25 +204,25 @@ public class ReportMyselfDialogFragment extends BaseDialogLifeHoldFragment {
         // The file is named after the video id, so video "abc" is saved as <download
         // path>/abc.mp4.
         String saveFile = StorageDirs.getDownloadPath() + "/" + videoId + ".mp4";
-        CallRequest.fetchCall(address, new c_2(new File(saveFile)) {
+        CallRequest.fetchCall(address, new FileCallBack(new File(saveFile)) {
             @Override
-            public void a(float v) {
+            public void inProgress(float v) {
             }
 
             @Override
-            public void a(okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
 
             }
 
             @Override
-            public void a(okhttp3.Response response, okhttp3.Call call, Exception e) {
+            public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 // On download failure this closes the loading dialog and shows a failure toast.
                 HoneyLoadingDialog.hideLoading();
                 MessageToaster.showResourceShort(R.string.honey_video_download_fail);
             }
 
             @Override
-            public void a(okhttp3.Response response, File file) {
+            public void onResponse(okhttp3.Response response, File file) {
                 Log.e(tag, "onResponse " + file.getAbsolutePath());
                 // A VideoInfo is built from the saved path and its media record is inserted before
                 // the loading dialog closes.

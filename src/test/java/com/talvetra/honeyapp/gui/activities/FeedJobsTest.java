@@ -133,7 +133,7 @@ public class FeedJobsTest {
      * answers are in.
      */
     private static void feedSettles() throws Exception {
-        okhttp3.Dispatcher calls = com.zhy.http.okhttp.b_2.a().getOkHttpClient().dispatcher();
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -15,7 +15,7 @@ import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 import com.talvetra.honeyapp.task.MusicManager;
 import com.talvetra.moment.render.FrameData;
 import com.talvetra.moment.render.Size2;
-import com.zhy.http.okhttp.e.g;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class MusicCutManager {
             }
         }
 
-        final g request = MusicManager.getInstance().downloadTrack(bean.getData().getLists().get(0), new MusicManager.MusicDownloadCallback() {
+        final RequestCall request = MusicManager.getInstance().downloadTrack(bean.getData().getLists().get(0), new MusicManager.MusicDownloadCallback() {
             @Override
             public void onStart() {
             }
@@ -943,7 +943,7 @@ public class MusicCutManager {
     public static class RequestHolder {
         private VideoTagUploadRequest tagRequest = null;
         private MusicRecommendCutRequest recommendRequest = null;
-        private g downloadRequest = null;
+        private RequestCall downloadRequest = null;
 
         public RequestHolder setTagRequest(VideoTagUploadRequest request) {
             this.tagRequest = request;
@@ -959,7 +959,7 @@ public class MusicCutManager {
             return this;
         }
 
-        public RequestHolder setDownloadRequest(g request) {
+        public RequestHolder setDownloadRequest(RequestCall request) {
             this.tagRequest = null;
             this.recommendRequest = null;
             this.downloadRequest = request;
@@ -989,7 +989,7 @@ public class MusicCutManager {
                 recommendRequest.cancel();
             }
             if (downloadRequest != null) {
-                downloadRequest.e();
+                downloadRequest.cancel();
             }
             return this;
         }

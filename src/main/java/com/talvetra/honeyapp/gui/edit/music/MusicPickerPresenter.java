@@ -13,7 +13,7 @@ import com.talvetra.honeyapp.base.BasePresenter;
 import com.talvetra.honeyapp.db.DBHelperFactory;
 import com.talvetra.honeyapp.db.bean.MusicBean;
 import com.talvetra.honeyapp.task.MusicManager;
-import com.zhy.http.okhttp.e.g;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
                                 File file = new File(path);
                                 callback.onDownloaded(file);
                             } else {
-                                final g requestDownload = MusicManager.getInstance().downloadTrack(bean.getData().getLists().get(0), new MusicManager.MusicDownloadCallback() {
+                                final RequestCall requestDownload = MusicManager.getInstance().downloadTrack(bean.getData().getLists().get(0), new MusicManager.MusicDownloadCallback() {
                                     @Override
                                     public void onStart() {
                                     }
@@ -239,7 +239,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
     public static class RequestHolder {
         private VideoTagUploadRequest tagRequest;
         private MusicRecommendIndexRequest recommendRequest;
-        private g downloadRequest;
+        private RequestCall downloadRequest;
 
         public RequestHolder setTagRequest(VideoTagUploadRequest tagRequest) {
             this.tagRequest = tagRequest;
@@ -255,7 +255,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
             return this;
         }
 
-        public RequestHolder setDownloadRequest(g downloadRequest) {
+        public RequestHolder setDownloadRequest(RequestCall downloadRequest) {
             this.tagRequest = null;
             this.recommendRequest = null;
             this.downloadRequest = downloadRequest;
@@ -275,7 +275,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
             }
 
             if (downloadRequest != null) {
-                downloadRequest.e();
+                downloadRequest.cancel();
             }
             return this;
         }

@@ -30,7 +30,7 @@ import com.talvetra.honeyapp.media.VideoScanner;
 import com.talvetra.molive.gui.common.view.dialog.ListAlertDialog;
 import com.talvetra.molive.gui.common.view.dialog.OnValueChangedListener;
 
-import com.zhy.http.okhttp.b.c_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import okhttp3.Response;
 import okhttp3.Call;
@@ -222,17 +222,17 @@ public class VideoOperationDialog extends ListAlertDialog implements OnValueChan
         // The loading dialog is hidden in the three-argument failure callback and in the success
         // callback. The progress and two-argument callbacks do nothing.
         HoneyLoadingDialog.showLoading(activity.getSupportFragmentManager());
-        CallRequest.fetchCall(url, new c_2(new File(filePath)) {
+        CallRequest.fetchCall(url, new FileCallBack(new File(filePath)) {
             @Override
-            public void a(float progress) {
+            public void inProgress(float progress) {
             }
 
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
             }
 
             @Override
-            public void a(Response response, Call call, Exception e) {
+            public void onError(Response response, Call call, Exception e) {
                 try {
                     HoneyLoadingDialog.hideLoading();
                     MessageToaster.showResourceShort(R.string.honey_video_download_fail);
@@ -241,7 +241,7 @@ public class VideoOperationDialog extends ListAlertDialog implements OnValueChan
             }
 
             @Override
-            public void a(Response response, File file) {
+            public void onResponse(Response response, File file) {
                 try {
                     // The file is registered through VideoScanner before success is shown. Any
                     // exception here is reported as a download failure.

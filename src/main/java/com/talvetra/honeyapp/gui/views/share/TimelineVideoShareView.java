@@ -37,7 +37,7 @@ import com.talvetra.honeyapp.gui.video.preload.VideoDetailPresenter;
 import com.talvetra.honeyapp.gui.views.HoneyLoadingDialog;
 import com.talvetra.honeyapp.media.VideoScanner;
 import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
-import com.zhy.http.okhttp.b.c_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import okhttp3.Response;
 import okhttp3.Call;
@@ -450,14 +450,14 @@ public class TimelineVideoShareView extends AbsShareView {
         if(finalActivity != null && !finalActivity.isFinishing()) {
             HoneyLoadingDialog.showLoading(finalActivity.getSupportFragmentManager());
         }
-        CallRequest.fetchCall(url, new c_2(new File(filePath)) {
+        CallRequest.fetchCall(url, new FileCallBack(new File(filePath)) {
             @Override
-            public void a(Call call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 
             @Override
-            public void a(Response response, Call call, Exception e) {
+            public void onError(Response response, Call call, Exception e) {
                 try {
                     HoneyLoadingDialog.hideLoading();
                     MessageToaster.showResourceShort(R.string.honey_video_download_fail);
@@ -467,7 +467,7 @@ public class TimelineVideoShareView extends AbsShareView {
             }
 
             @Override
-            public void a(Response response, File file) {
+            public void onResponse(Response response, File file) {
                 try {
                     VideoInfo videoInfo = VideoInfo.createCustomVideoFromVideoPath(file.getAbsolutePath());
                     VideoScanner.insertMediaRecord(finalActivity, videoInfo);
@@ -480,7 +480,7 @@ public class TimelineVideoShareView extends AbsShareView {
             }
 
             @Override
-            public void a(float progress) {
+            public void inProgress(float progress) {
 
             }
         });

@@ -4,8 +4,8 @@ package com.zhy.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zhy.http.okhttp.a.a_2;
-import com.zhy.http.okhttp.a.d_2;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -19,13 +19,13 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
-/** OkHttpUtils: one shared client; callbacks are delivered on the main thread. */
-public class b_2 {
+/** One shared client; callbacks are delivered on the main thread. */
+public class OkHttpUtils {
 
-    private static volatile b_2 instance;
+    private static volatile OkHttpUtils instance;
     private OkHttpClient client;
 
-    private b_2() {
+    private OkHttpUtils() {
         client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
@@ -33,26 +33,24 @@ public class b_2 {
                 .build();
     }
 
-    /** getInstance */
-    public static b_2 a() {
+    public static OkHttpUtils getInstance() {
         if (instance == null) {
-            synchronized (b_2.class) {
+            synchronized (OkHttpUtils.class) {
                 if (instance == null) {
-                    instance = new b_2();
+                    instance = new OkHttpUtils();
                 }
             }
         }
         return instance;
     }
 
-    /** get() */
-    public static a_2 d() {
-        return new a_2();
+    public static GetBuilder get() {
+        return new GetBuilder();
     }
 
-    /** post(): a form, multipart when files are added */
-    public static d_2 g() {
-        return new d_2();
+    /** A form, multipart when files are added */
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
     }
 
     public OkHttpClient getOkHttpClient() {
@@ -64,8 +62,8 @@ public class b_2 {
         return new Handler(Looper.getMainLooper());
     }
 
-    /** setCertificates: trust the given certificates (in addition to none other, as the wrapper does). */
-    public void a(InputStream... certificates) {
+    /** Trust the given certificates (in addition to none other, as the wrapper does). */
+    public void setCertificates(InputStream... certificates) {
         try {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());

@@ -1,13 +1,12 @@
 // Stand-in for the okhttputils wrapper (StringCallback), under the names its callers use.
-package com.zhy.http.okhttp.b;
+package com.zhy.http.okhttp.callback;
 
 import okhttp3.Response;
 
-/** StringCallback */
-public abstract class d_2 extends b_2<String> {
+public abstract class StringCallback extends Callback<String> {
 
     @Override
-    public String b(Response response) throws Exception {
+    public String parseNetworkResponse(Response response) throws Exception {
         return response.body().string();
     }
 }

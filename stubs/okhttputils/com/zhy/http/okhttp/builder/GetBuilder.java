@@ -1,7 +1,7 @@
 // Stand-in for the okhttputils wrapper (GetBuilder), under the names its callers use.
-package com.zhy.http.okhttp.a;
+package com.zhy.http.okhttp.builder;
 
-import com.zhy.http.okhttp.e.g;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,35 +9,31 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-/** GetBuilder: params go into the query. */
-public class a_2 {
+/** Params go into the query. */
+public class GetBuilder {
 
     private String url;
     private Map<String, String> headers;
     private final Map<String, String> params = new LinkedHashMap<>();
 
-    /** url */
-    public a_2 a(String url) {
+    public GetBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    /** headers */
-    public a_2 b(Map<String, String> headers) {
+    public GetBuilder headers(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
 
-    /** params */
-    public a_2 a(Map<String, String> params) {
+    public GetBuilder params(Map<String, String> params) {
         if (params != null) {
             this.params.putAll(params);
         }
         return this;
     }
 
-    /** build */
-    public g a() {
+    public RequestCall build() {
         Request.Builder builder = new Request.Builder();
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         if (parsed != null) {
@@ -47,7 +43,7 @@ public class a_2 {
             }
             builder.url(urlBuilder.build());
         }
-        d_2.addHeaders(builder, headers);
-        return new g(builder, parsed == null ? String.valueOf(url) : null, null);
+        PostFormBuilder.addHeaders(builder, headers);
+        return new RequestCall(builder, parsed == null ? String.valueOf(url) : null, null);
     }
 }

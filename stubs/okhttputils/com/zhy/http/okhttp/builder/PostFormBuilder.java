@@ -1,7 +1,7 @@
 // Stand-in for the okhttputils wrapper (PostFormBuilder), under the names its callers use.
-package com.zhy.http.okhttp.a;
+package com.zhy.http.okhttp.builder;
 
-import com.zhy.http.okhttp.e.g;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -17,42 +17,37 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** PostFormBuilder: url-encoded form, or multipart when a file is added. */
-public class d_2 {
+/** Url-encoded form, or multipart when a file is added. */
+public class PostFormBuilder {
 
     private String url;
     private Map<String, String> headers;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final List<Object[]> files = new ArrayList<>();
 
-    /** url */
-    public d_2 a(String url) {
+    public PostFormBuilder url(String url) {
         this.url = url;
         return this;
     }
 
-    /** headers */
-    public d_2 b(Map<String, String> headers) {
+    public PostFormBuilder headers(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
 
-    /** params */
-    public d_2 a(Map<String, String> params) {
+    public PostFormBuilder params(Map<String, String> params) {
         if (params != null) {
             this.params.putAll(params);
         }
         return this;
     }
 
-    /** addFile */
-    public d_2 a(String name, String filename, File file) {
+    public PostFormBuilder addFile(String name, String filename, File file) {
         files.add(new Object[]{name, filename, file});
         return this;
     }
 
-    /** build */
-    public g a() {
+    public RequestCall build() {
         RequestBody body;
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
@@ -79,7 +74,7 @@ public class d_2 {
             builder.url(parsed);
         }
         addHeaders(builder, headers);
-        return new g(builder.post(body), parsed == null ? String.valueOf(url) : null, body);
+        return new RequestCall(builder.post(body), parsed == null ? String.valueOf(url) : null, body);
     }
 
     static void addHeaders(Request.Builder builder, Map<String, String> headers) {

@@ -1,16 +1,15 @@
 // Stand-in for the okhttputils wrapper (BitmapCallback), under the names its callers use.
-package com.zhy.http.okhttp.b;
+package com.zhy.http.okhttp.callback;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import okhttp3.Response;
 
-/** BitmapCallback */
-public abstract class a_2 extends b_2<Bitmap> {
+public abstract class BitmapCallback extends Callback<Bitmap> {
 
     @Override
-    public Bitmap b(Response response) throws Exception {
+    public Bitmap parseNetworkResponse(Response response) throws Exception {
         return BitmapFactory.decodeStream(response.body().byteStream());
     }
 }

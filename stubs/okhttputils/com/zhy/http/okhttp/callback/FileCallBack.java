@@ -1,5 +1,5 @@
 // Stand-in for the okhttputils wrapper (FileCallBack), under the names its callers use.
-package com.zhy.http.okhttp.b;
+package com.zhy.http.okhttp.callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -7,21 +7,21 @@ import java.io.InputStream;
 
 import okhttp3.Response;
 
-/** FileCallBack: writes the body to a file, reporting progress. */
-public abstract class c_2 extends b_2<File> {
+/** Writes the body to a file, reporting progress. */
+public abstract class FileCallBack extends Callback<File> {
 
     private final File destFile;
 
-    public c_2(String destFileDir, String destFileName) {
+    public FileCallBack(String destFileDir, String destFileName) {
         this(new File(destFileDir, destFileName));
     }
 
-    public c_2(File destFile) {
+    public FileCallBack(File destFile) {
         this.destFile = destFile;
     }
 
     @Override
-    public File b(Response response) throws Exception {
+    public File parseNetworkResponse(Response response) throws Exception {
         final long total = response.body().contentLength();
         File dir = destFile.getAbsoluteFile().getParentFile();
         if (dir != null && !dir.exists()) {
@@ -36,7 +36,7 @@ public abstract class c_2 extends b_2<File> {
                 fos.write(buf, 0, len);
                 sum += len;
                 final float progress = total > 0 ? sum * 1f / total : 0f;
-                com.zhy.http.okhttp.e.g.post(() -> a(progress));
+                com.zhy.http.okhttp.request.RequestCall.post(() -> inProgress(progress));
             }
             fos.flush();
         }

@@ -1,7 +1,7 @@
 // Stand-in for the okhttputils wrapper (RequestCall), under the names its callers use; runs on OkHttp 3.
-package com.zhy.http.okhttp.e;
+package com.zhy.http.okhttp.request;
 
-import com.zhy.http.okhttp.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -19,8 +19,8 @@ import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
 
-/** RequestCall: per-call timeouts, then a blocking or an asynchronous execution. */
-public class g {
+/** Per-call timeouts, then a blocking or an asynchronous execution. */
+public class RequestCall {
 
     private final Request.Builder builder;
     private final String badUrl;
@@ -30,40 +30,37 @@ public class g {
     private long writeTimeOut;
     private Call call;
 
-    public g(Request.Builder builder, String badUrl, RequestBody body) {
+    public RequestCall(Request.Builder builder, String badUrl, RequestBody body) {
         this.builder = builder;
         this.badUrl = badUrl;
         this.body = body;
     }
 
-    /** connTimeOut */
-    public g c(long ms) {
+    public RequestCall connTimeOut(long ms) {
         connTimeOut = ms;
         return this;
     }
 
-    /** readTimeOut */
-    public g a(long ms) {
+    public RequestCall readTimeOut(long ms) {
         readTimeOut = ms;
         return this;
     }
 
-    /** writeTimeOut */
-    public g b(long ms) {
+    public RequestCall writeTimeOut(long ms) {
         writeTimeOut = ms;
         return this;
     }
 
-    /** getCall: null until executed */
-    public Call a() {
+    /** Null until executed */
+    public Call getCall() {
         return call;
     }
 
-    private Call buildCall(final b_2<?> callback) throws IOException {
+    private Call buildCall(final com.zhy.http.okhttp.callback.Callback<?> callback) throws IOException {
         if (badUrl != null) {
             throw new IOException("invalid url: " + badUrl);
         }
-        OkHttpClient client = com.zhy.http.okhttp.b_2.a().getOkHttpClient();
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         if (connTimeOut > 0 || readTimeOut > 0 || writeTimeOut > 0) {
             OkHttpClient.Builder clientBuilder = client.newBuilder();
             if (connTimeOut > 0) clientBuilder.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
@@ -79,32 +76,31 @@ public class g {
         return call;
     }
 
-    /** execute(): blocking */
-    public Response d() throws IOException {
+    /** Blocking */
+    public Response execute() throws IOException {
         return buildCall(null).execute();
     }
 
-    /** cancel */
-    public void e() {
+    public void cancel() {
         if (call != null) {
             call.cancel();
         }
     }
 
-    /** execute(callback): the result reaches the callback on the main thread; a body that b() leaves unread stays open for the callback */
-    public <T> void b(final b_2<T> callback) {
-        final b_2<T> cb = callback;
+    /** The result reaches the callback on the main thread; a body that parseNetworkResponse() leaves unread stays open for the callback */
+    public <T> void execute(final com.zhy.http.okhttp.callback.Callback<T> callback) {
+        final com.zhy.http.okhttp.callback.Callback<T> cb = callback;
         Call c;
         try {
             c = buildCall(cb);
         } catch (final IOException e) {
-            post(() -> { if (cb != null) cb.a((Call) null, e); });
+            post(() -> { if (cb != null) cb.onError((Call) null, e); });
             return;
         }
         c.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                post(() -> { if (cb != null) cb.a(call, e); });
+                post(() -> { if (cb != null) cb.onError(call, e); });
             }
 
             @Override
@@ -114,34 +110,34 @@ public class g {
                     return;
                 }
                 if (call.isCanceled()) {
-                    post(() -> cb.a(call, new IOException("Canceled")));
+                    post(() -> cb.onError(call, new IOException("Canceled")));
                     return;
                 }
                 if (!response.isSuccessful()) {
                     final Exception e = new IOException("request failed, response's code is : " + response.code());
-                    post(() -> cb.a(response, call, e));
+                    post(() -> cb.onError(response, call, e));
                     return;
                 }
                 try {
-                    final T result = cb.b(response);
-                    post(() -> cb.a(response, result));
+                    final T result = cb.parseNetworkResponse(response);
+                    post(() -> cb.onResponse(response, result));
                 } catch (final Exception e) {
-                    post(() -> cb.a(response, call, e));
+                    post(() -> cb.onError(response, call, e));
                 }
             }
         });
     }
 
     public static void post(Runnable runnable) {
-        com.zhy.http.okhttp.b_2.a().getDelivery().post(runnable);
+        OkHttpUtils.getInstance().getDelivery().post(runnable);
     }
 
     /** Reports the upload's progress to the callback. */
     private static final class Counting extends RequestBody {
         private final RequestBody delegate;
-        private final b_2<?> callback;
+        private final com.zhy.http.okhttp.callback.Callback<?> callback;
 
-        Counting(RequestBody delegate, b_2<?> callback) {
+        Counting(RequestBody delegate, com.zhy.http.okhttp.callback.Callback<?> callback) {
             this.delegate = delegate;
             this.callback = callback;
         }
@@ -167,7 +163,7 @@ public class g {
                     super.write(source, byteCount);
                     written += byteCount;
                     final float progress = total > 0 ? written * 1f / total : 0f;
-                    post(() -> callback.a(progress));
+                    post(() -> callback.inProgress(progress));
                 }
             };
             BufferedSink buffered = Okio.buffer(counting);
