@@ -232,9 +232,9 @@ public class ContactUtil {
     public void matchContacts(final List<ContactsDealRelation.DataEntity.MatchedEntity> list, final MatchCallback cb) {
         if (!syncing) {
             syncing = true;
-            new b.a.a.a.a.c.a_2<Void, Void, List<ContactItem>>() {
+            new io.fabric.sdk.android.services.concurrency.AsyncTask<Void, Void, List<ContactItem>>() {
                 @Override
-                protected List<ContactItem> a(Void... voids) {
+                protected List<ContactItem> doInBackground(Void... voids) {
                     List<ContactItem> returnList = new ArrayList<>();
                     List<ContactItem> matchedList = new ArrayList<>();
                     List<ContactItem> notMatchList = new ArrayList<>();
@@ -258,13 +258,13 @@ public class ContactUtil {
                 }
 
                 @Override
-                protected void a(List<ContactItem> matchedEntities) {
+                protected void onPostExecute(List<ContactItem> matchedEntities) {
                     if (cb != null) {
                         cb.onMatched(matchedEntities);
                     }
                     syncing = false;
                 }
-            }.c();
+            }.execute();
         }
     }
 

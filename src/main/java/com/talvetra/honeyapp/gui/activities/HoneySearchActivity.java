@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.a.c.a_2;
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -271,7 +271,7 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
                                                                     @Override
                                                                     public void onResult(boolean mustRetry, boolean userForever) {
                                                                         mHandler.sendEmptyMessage(0);
-                                                                        new ContactsLoadTask().c();
+                                                                        new ContactsLoadTask().execute();
                                                                     }
                                                                 }).requestPermission(HoneySearchActivity.this);
 
@@ -687,11 +687,11 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
 
 
     // Checks whether the contacts changed, then uploads them or matches the known ones.
-    private class ContactsLoadTask extends a_2<Void, Void, Boolean> {
+    private class ContactsLoadTask extends AsyncTask<Void, Void, Boolean> {
         String contactsToken;
 
         @Override
-        protected Boolean a(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // The hash is computed only when an upload is needed. Otherwise contactsToken stays
             // null and matchContacts is used instead.
             boolean needUpload = ContactUtil.getInstance().hasContactsChanged();
@@ -702,7 +702,7 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
         }
 
         @Override
-        protected void a(Boolean needReloadContacts) {
+        protected void onPostExecute(Boolean needReloadContacts) {
             if (mHoneySearchPresenter != null) {
                 // true uploads the contacts with the hash; false only matches the contacts already
                 // known.

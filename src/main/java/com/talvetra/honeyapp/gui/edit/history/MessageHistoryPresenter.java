@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import b.a.a.a.a.c.a_2;
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 /**
  * Pages stored IM messages out of HoneyImMsgDAO. messages holds every page loaded so far, in
@@ -37,10 +37,10 @@ public class MessageHistoryPresenter extends BasePresenter<MessageHistoryView> {
 
     public void reloadMessages() {
         if (loadTask != null) {
-            loadTask.a(true);
+            loadTask.cancel(true);
         }
         loadTask = new LoadMessagesTask();
-        loadTask.c();
+        loadTask.execute();
     }
 
 
@@ -65,7 +65,7 @@ public class MessageHistoryPresenter extends BasePresenter<MessageHistoryView> {
         }
     }
 
-    private class LoadMessagesTask extends a_2<Void, Void, List<HACommonMessage>> {
+    private class LoadMessagesTask extends AsyncTask<Void, Void, List<HACommonMessage>> {
         boolean loading = false;
 
         public boolean isLoading() {
@@ -73,7 +73,7 @@ public class MessageHistoryPresenter extends BasePresenter<MessageHistoryView> {
         }
 
         @Override
-        protected List<HACommonMessage> a(Void... params) {
+        protected List<HACommonMessage> doInBackground(Void... params) {
             synchronized (messages) {
                 loading = true;
                 List<HACommonMessage> pageList = new ArrayList<>();
@@ -103,7 +103,7 @@ public class MessageHistoryPresenter extends BasePresenter<MessageHistoryView> {
         }
 
         @Override
-        protected void a(List<HACommonMessage> list) {
+        protected void onPostExecute(List<HACommonMessage> list) {
             // Appends the page, then hands the whole list to the view rather than just the new
             // page.
             loading = false;
