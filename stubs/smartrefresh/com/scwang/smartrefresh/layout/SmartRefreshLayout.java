@@ -12,11 +12,12 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.scwang.smartrefresh.layout.a.d_2;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private static final int STATE_IDLE = 0;
     private static final int STATE_REFRESHING = 1;
     private static final int STATE_LOADING = 2;
@@ -26,8 +27,8 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     private View content;
     private View header;
     private View footer;
-    private b_2 loadmoreListener;
-    private com.scwang.smartrefresh.layout.d.d_2 refreshListener;
+    private OnLoadmoreListener loadmoreListener;
+    private OnRefreshListener refreshListener;
     private boolean loadmoreFinished;
     private int state = STATE_IDLE;
     private float downY;
@@ -74,20 +75,18 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         }
     }
 
-    /** setOnLoadmoreListener */
-    public h a(b_2 listener) {
+    public RefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
         return this;
     }
 
-    /** setOnRefreshListener */
-    public h a(com.scwang.smartrefresh.layout.d.d_2 listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    /** setRefreshFooter: null leaves the layout without a footer, and so without load-more. */
-    public h a(d_2 refreshFooter) {
+    /** Null leaves the layout without a footer, and so without load-more. */
+    public RefreshLayout setRefreshFooter(RefreshFooter refreshFooter) {
         if (footer != null) {
             removeView(footer);
         }
@@ -100,7 +99,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public h n() {
+    public RefreshLayout finishRefresh() {
         if (state == STATE_REFRESHING) {
             settle();
         }
@@ -108,12 +107,12 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public h o() {
-        return o(true);
+    public RefreshLayout finishLoadmore() {
+        return finishLoadmore(true);
     }
 
     @Override
-    public h o(boolean success) {
+    public RefreshLayout finishLoadmore(boolean success) {
         if (state == STATE_LOADING) {
             settle();
         }
@@ -121,18 +120,18 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public h m(boolean finished) {
+    public RefreshLayout setLoadmoreFinished(boolean finished) {
         loadmoreFinished = finished;
         return this;
     }
 
     @Override
-    public boolean p() {
+    public boolean isRefreshing() {
         return state == STATE_REFRESHING;
     }
 
     @Override
-    public boolean r() {
+    public boolean autoRefresh() {
         if (state != STATE_IDLE || refreshListener == null) {
             return false;
         }
@@ -145,7 +144,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         loadmoreFinished = false;
         header.setVisibility(VISIBLE);
         offset(triggerDistance);
-        refreshListener.a_(this);
+        refreshListener.onRefresh(this);
     }
 
     private void startLoadmore() {
@@ -154,7 +153,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
             footer.setVisibility(VISIBLE);
         }
         offset(-triggerDistance);
-        loadmoreListener.a(this);
+        loadmoreListener.onLoadmore(this);
     }
 
     private void settle() {

@@ -186,9 +186,9 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
                 }
             }
         });
-        swipeLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        swipeLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // doLoadMore2 does nothing here unless a subclass overrides it.
                 doLoadMore2();
             }
@@ -444,15 +444,15 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
     }
 
     public void showContent() {
-        swipeLayout.o();
+        swipeLayout.finishLoadmore();
     }
 
     public void showEmptyState(boolean noMore) {
-        swipeLayout.o();
+        swipeLayout.finishLoadmore();
         if (noMore) {
-            swipeLayout.a((com.scwang.smartrefresh.layout.a.d_2) null);
+            swipeLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) null);
         } else {
-            swipeLayout.m(true);
+            swipeLayout.setLoadmoreFinished(true);
         }
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     protected boolean isRefreshing = false;
 
     protected void showLoadMoreIndicator() {
-        refreshLayout.o();
+        refreshLayout.finishLoadmore();
     }
 
 
@@ -106,10 +106,10 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     protected void showNoMoreData() {
         // adapter is null after onDestroy, which lands in the else branch.
         if (adapter != null && adapter.getItemCount() > 0) {
-            refreshLayout.m(true);
-            refreshLayout.o();
+            refreshLayout.setLoadmoreFinished(true);
+            refreshLayout.finishLoadmore();
         } else {
-            refreshLayout.a((com.scwang.smartrefresh.layout.a.d_2) null);
+            refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) null);
 
         }
     }
@@ -140,22 +140,22 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
         shareDialog = TimelineShareDialogFragment.create();
 
         int[] colors = new int[]{(getResources().getColor(R.color.main_color))};
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 doLoadMore2();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 isRefreshing = true;
                 // isRefreshing stays true until the subclass calls onDone.
                 refreshVideos(new RefreshCallback() {
                     @Override
                     public void onDone() {
                         isRefreshing = false;
-                        refreshLayout.n();
+                        refreshLayout.finishRefresh();
                     }
                 });
             }
@@ -209,12 +209,12 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
 
     @Override
     protected void initDatas2() {
-        refreshLayout.r();
+        refreshLayout.autoRefresh();
         refreshVideos(new RefreshCallback() {
             @Override
             public void onDone() {
                 isRefreshing = false;
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -589,13 +589,13 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
                 MDLog.i("honeydev", "step --- 1");
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     MDLog.i("honeydev", "step --- 2");
-                    refreshLayout.r();
+                    refreshLayout.autoRefresh();
                     refreshVideos(new RefreshCallback() {
                         @Override
                         public void onDone() {
                             MDLog.i("honeydev", "step --- 3");
                             isRefreshing = false;
-                            refreshLayout.n();
+                            refreshLayout.finishRefresh();
                         }
                     });
                 }
@@ -606,8 +606,8 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
 
     public void finishRefreshIfNeeded() {
         // refreshLayout is null until setupViews runs.
-        if (refreshLayout != null && refreshLayout.p()) {
-            refreshLayout.n();
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
 
         }
     }

@@ -140,16 +140,16 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        suggestRefreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        suggestRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 doLoadMore2();
             }
         });
 
-        suggestRefreshLayout.a(new com.scwang.smartrefresh.layout.d.d_2() {
+        suggestRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 initDatas2();
             }
         });
@@ -185,7 +185,7 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
         }
         suggestVideoList.clear();
         suggestVideoList.addAll(videos);
-        suggestRefreshLayout.n();
+        suggestRefreshLayout.finishRefresh();
     }
 
     @Override
@@ -201,17 +201,17 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
 
     @Override
     public void showLoadMoreIndicator() {
-        suggestRefreshLayout.o();
+        suggestRefreshLayout.finishLoadmore();
     }
 
     @Override
     public void showNoMoreData() {
         // Different calls are made depending on whether any items are shown.
         if (suggestAdapter != null && suggestAdapter.getItemCount() > 0) {
-            suggestRefreshLayout.m(true);
-            suggestRefreshLayout.o();
+            suggestRefreshLayout.setLoadmoreFinished(true);
+            suggestRefreshLayout.finishLoadmore();
         } else {
-            suggestRefreshLayout.a((com.scwang.smartrefresh.layout.a.d_2) null);
+            suggestRefreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) null);
         }
     }
 

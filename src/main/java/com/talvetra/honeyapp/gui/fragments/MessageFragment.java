@@ -77,21 +77,21 @@ public class MessageFragment extends BaseHoneyLifeHoldFragment implements Messag
 
     @Override
     protected void initDatas2() {
-        refreshLayout.r();
+        refreshLayout.autoRefresh();
         presenter.reset();
     }
 
     @Override
     protected void initViews2() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 presenter.reloadMessages();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 showContent();
             }
         });
@@ -133,22 +133,22 @@ public class MessageFragment extends BaseHoneyLifeHoldFragment implements Messag
     public void showMessages(List<HACommonMessage> messages) {
         adapter.setData(messages);
         if(messages==null||messages.isEmpty()){
-            refreshLayout.a((com.scwang.smartrefresh.layout.a.d_2) null);
+            refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) null);
             return;
         }
 
         // When the presenter has no more messages, a second refresh-layout call follows one second
         // later.
         if(!presenter.hasMoreMessages()) {
-            refreshLayout.o();
+            refreshLayout.finishLoadmore();
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.m(true);
+                    refreshLayout.setLoadmoreFinished(true);
                 }
             }, 1000);
         } else {
-            refreshLayout.o();
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -162,7 +162,7 @@ public class MessageFragment extends BaseHoneyLifeHoldFragment implements Messag
 
     @Override
     public void onMessagesLoaded() {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
     }
 
     @Override

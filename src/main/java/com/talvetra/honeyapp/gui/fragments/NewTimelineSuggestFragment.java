@@ -111,7 +111,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
 
     @Override
     protected void refreshVideos(final RefreshCallback cb) {
-        refreshLayout.n();
+        refreshLayout.finishRefresh();
         videoList.clear();
         if (videoList != null) {
             for (HomeDiscoverIndex.DataEntity.ListsEntity entity : suggestList) {

@@ -156,10 +156,10 @@ public class CommentDialogFragment extends DialogFragment {
         commentLayout = (FrameLayout) rootView.findViewById(R.id.comment_layout);
         loadMoreLayout = (HoneySwipeLoadMoreLayout) rootView.findViewById(R.id.load_more);
         // Pulling for more fetches the next page and appends it.
-        loadMoreLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        loadMoreLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
 
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 fetchComments(true);
             }
         });
@@ -515,7 +515,7 @@ public class CommentDialogFragment extends DialogFragment {
                 @Override
                 public void onError(int ec, String em) {
                     if (loadMoreLayout != null) {
-                        loadMoreLayout.o(false);
+                        loadMoreLayout.finishLoadmore(false);
                     }
                 }
 
@@ -577,7 +577,7 @@ public class CommentDialogFragment extends DialogFragment {
                 finishLoadMore();
             }
         } else if (loadMoreLayout != null) {
-            loadMoreLayout.o(false);
+            loadMoreLayout.finishLoadmore(false);
         }
     }
 
@@ -588,15 +588,15 @@ public class CommentDialogFragment extends DialogFragment {
     private void finishLoadMore() {
         if (hasMore) {
             if (loadMoreLayout != null) {
-                loadMoreLayout.o();
+                loadMoreLayout.finishLoadmore();
             }
         } else {
             if (loadMoreLayout != null) {
-                loadMoreLayout.o();
+                loadMoreLayout.finishLoadmore();
                 loadMoreLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadMoreLayout.m(true);
+                        loadMoreLayout.setLoadmoreFinished(true);
                     }
                 }, 500);
             }
@@ -734,7 +734,7 @@ public class CommentDialogFragment extends DialogFragment {
                         @Override
                         public void onError(int ec, String em) {
                             if (loadMoreLayout != null) {
-                                loadMoreLayout.o(false);
+                                loadMoreLayout.finishLoadmore(false);
                             }
                         }
 
