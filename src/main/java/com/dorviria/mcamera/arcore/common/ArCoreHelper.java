@@ -8,7 +8,7 @@ import com.google.ar.core.HitResult;
 import com.google.ar.core.Plane;
 import com.google.ar.core.PlaneHitResult;
 import com.google.ar.core.Session;
-import com.google.ar.core.a.d_2;
+import com.google.ar.core.exceptions.NotTrackingException;
 import com.talvetra.mxengine.XEngineUtils;
 import com.dorviria.mcamera.mask.PlaneAttachment;
 
@@ -31,13 +31,13 @@ public class ArCoreHelper implements FrameInfoListener {
 
     /**
      * Fills coreHitPoint with the point where the line from the world position of screen (0, 0) to
-     * a second position from nativeGetObjectPosition reaches y = hitPlane.d().e(). Used when a
+     * a second position from nativeGetObjectPosition reaches y = hitPlane.getCenterPose().ty(). Used when a
      * touch misses every plane.
      */
     public void getHitPointInPlaneExtensions(float[] coreHitPoint, Plane hitPlane) {
         float[] cameraAnchorPosition = XEngineUtils.nativeTransScreenToWorld(0.0f, 0.0f);
         float[] modePosition = XEngineUtils.nativeGetObjectPosition(cameraAnchorPosition[0], cameraAnchorPosition[1], cameraAnchorPosition[2], 1.5f);
-        getCrossPoint(coreHitPoint, hitPlane.d().e(), cameraAnchorPosition, modePosition);
+        getCrossPoint(coreHitPoint, hitPlane.getCenterPose().ty(), cameraAnchorPosition, modePosition);
     }
 
     /**
@@ -84,28 +84,28 @@ public class ArCoreHelper implements FrameInfoListener {
 
     /**
      * mAnchorMatrix, mModelMatrix and coreHitPoint are output buffers and are overwritten. Without
-     * a session, a frame, or mFrame.c() equal to TRACKING, the result has a null matrix, a null
+     * a session, a frame, or mFrame.getTrackingState() equal to TRACKING, the result has a null matrix, a null
      * anchor and a false inside-plane flag.
      */
-    public HitTestResult hitTestInLeftHand(float x, float y, float[] mAnchorMatrix, float[] mModelMatrix, float[] scaleMatrix, float[] coreHitPoint) throws d_2 {
+    public HitTestResult hitTestInLeftHand(float x, float y, float[] mAnchorMatrix, float[] mModelMatrix, float[] scaleMatrix, float[] coreHitPoint) throws NotTrackingException {
         float[] leftHandModelMatrix = null;
         HitTestResult hitTestResult = new HitTestResult();
         boolean isHitAtPlane = false;
         boolean isHitInsidePlane = false;
         Anchor anchor = null;
-        if (mSession != null && mFrame != null && mFrame.c() == Frame.TrackingState.TRACKING) {
+        if (mSession != null && mFrame != null && mFrame.getTrackingState() == Frame.TrackingState.TRACKING) {
             List<HitResult> results = mFrame.hitTest(x, y);
             for (final HitResult hit : results) {
                 // Only the first plane hit is used, and every call that hits a plane adds a new
                 // anchor to the session.
                 if (hit instanceof PlaneHitResult) {
                     final PlaneHitResult polygon = (PlaneHitResult) hit;
-                    if (polygon.f()) {
+                    if (polygon.isHitInPolygon()) {
                         isHitInsidePlane = true;
                     }
-                    lastHitPlane = polygon.c();
-                    anchor = mSession.addAnchor(hit.a());
-                    final PlaneAttachment planeAttachment = new PlaneAttachment(polygon.c(), anchor);
+                    lastHitPlane = polygon.getPlane();
+                    anchor = mSession.addAnchor(hit.getHitPose());
+                    final PlaneAttachment planeAttachment = new PlaneAttachment(polygon.getPlane(), anchor);
                     planeAttachment.getPose().toMatrix(mAnchorMatrix, 0);
 
                     // Model matrix is anchor pose times scale, so scaling is applied in the

@@ -2,7 +2,7 @@ package com.dorviria.mcamera.arcore.consumer;
 
 import android.util.Log;
 
-import com.google.ar.core.a_2;
+import com.google.ar.core.Anchor;
 import com.talvetra.mxengine.MXModel;
 import com.talvetra.mxengine.XEngineUtils;
 import com.dorviria.mcamera.arcore.common.AbsTouchConsumer;
@@ -22,7 +22,7 @@ public class DefaultPlaneConsumer extends AbsTouchConsumer<ModelItem> {
 
     private final float[] mAnchorMatrix = new float[16];
     private float[] hitPoint = new float[3];
-    List<a_2> anchors = new ArrayList<>();
+    List<Anchor> anchors = new ArrayList<>();
 
     public DefaultPlaneConsumer() {
         super();
@@ -42,10 +42,10 @@ public class DefaultPlaneConsumer extends AbsTouchConsumer<ModelItem> {
         leftHandModelMatrix = result.getLeftHandModelMatrix();
         if (mSession != null) {
             if (result.getAnchor() != null) {
-                // The list hands a single anchor to mSession.a and is emptied right after, so it
+                // The list hands a single anchor to mSession.removeAnchors and is emptied right after, so it
                 // holds at most one entry.
                 anchors.add(result.getAnchor());
-                mSession.a(anchors);
+                mSession.removeAnchors(anchors);
                 anchors.clear();
             }
         }
@@ -59,7 +59,7 @@ public class DefaultPlaneConsumer extends AbsTouchConsumer<ModelItem> {
                 /**
                  * if there is no plane ever appeared
                  */
-                if (mSession.d().size() == 0 || lastHitResult == null) {
+                if (mSession.getAllPlanes().size() == 0 || lastHitResult == null) {
                     mxModel.playAnimationByIndex(0);
                 } else if (result.isHitInsidePlane() && !lastHitResult.isHitInsidePlane()) {
                     mxModel.playAnimationByIndex(1);

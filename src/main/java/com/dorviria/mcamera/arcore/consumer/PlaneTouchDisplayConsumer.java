@@ -4,9 +4,9 @@ import android.opengl.Matrix;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.google.ar.core.g;
-import com.google.ar.core.h;
-import com.google.ar.core.n;
+import com.google.ar.core.Frame;
+import com.google.ar.core.HitResult;
+import com.google.ar.core.PlaneHitResult;
 import com.talvetra.mxengine.MXModel;
 import com.talvetra.mxengine.XEngineUtils;
 import com.dorviria.mcamera.arcore.common.AbsTouchConsumer;
@@ -54,21 +54,21 @@ public class PlaneTouchDisplayConsumer extends AbsTouchConsumer<ArMotionEvent> {
                 || !"onPlane".equals(currentSceneItem.getDisplayAction().getBase().getActionCase())) {
             return null;
         }
-        Log.e("AR_PLANE", "count " + mSession.d().size());
-        if (motion != null && mFrame.c() == g.a_2.TRACKING) {
+        Log.e("AR_PLANE", "count " + mSession.getAllPlanes().size());
+        if (motion != null && mFrame.getTrackingState() == Frame.TrackingState.TRACKING) {
             // Hits are tested at the screen centre, not at the touch position.
-            for (h hit : mFrame.a(width / 2, height / 2)) {
-                // Only a hit that is an n and passes f() counts. The first such hit ends the loop,
+            for (HitResult hit : mFrame.hitTest(width / 2, height / 2)) {
+                // Only a hit that is a PlaneHitResult and passes isHitInPolygon() counts. The first such hit ends the loop,
                 // even if adding the model then fails.
-                if (hit instanceof n && ((n) hit).f()) {
+                if (hit instanceof PlaneHitResult && ((PlaneHitResult) hit).isHitInPolygon()) {
                     Log.e("AR_PLANE", "hit it");
-                    ((n) hit).c().d().b(lastPlaneCenter, 0);
+                    ((PlaneHitResult) hit).getPlane().getCenterPose().getTranslation(lastPlaneCenter, 0);
                     PlaneAttachment touch =
-                            new PlaneAttachment(((n) hit).c(),
-                                    mSession.a(hit.a()));
+                            new PlaneAttachment(((PlaneHitResult) hit).getPlane(),
+                                    mSession.addAnchor(hit.getHitPose()));
                     // The model matrix is the anchor pose times scaleMatrix, so scaling happens in
                     // the anchor's local space before placement.
-                    touch.getPose().a(mAnchorMatrix, 0);
+                    touch.getPose().toMatrix(mAnchorMatrix, 0);
                     Matrix.multiplyMM(mModelMatrix, 0, mAnchorMatrix, 0, scaleMatrix, 0);
                     if (currentSceneItem != null) {
                         ModelItem modelItem = SceneHelper.getInstance().addModelToScene(currentSceneItem);

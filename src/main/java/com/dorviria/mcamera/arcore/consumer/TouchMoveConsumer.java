@@ -4,9 +4,9 @@ import android.opengl.Matrix;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.google.ar.core.g;
-import com.google.ar.core.h;
-import com.google.ar.core.n;
+import com.google.ar.core.Frame;
+import com.google.ar.core.HitResult;
+import com.google.ar.core.PlaneHitResult;
 import com.talvetra.mxengine.XEngineUtils;
 import com.dorviria.mcamera.arcore.common.AbsTouchConsumer;
 import com.dorviria.mcamera.arcore.common.SceneHelper;
@@ -139,13 +139,13 @@ public class TouchMoveConsumer extends AbsTouchConsumer<ArMotionEvent> {
     }
 
     float[] getModelPositionByPlane(float x,float y) throws Exception {
-        if (mFrame.c() == g.a_2.TRACKING) {
-            for (h hit : mFrame.a(x, y)) {
+        if (mFrame.getTrackingState() == Frame.TrackingState.TRACKING) {
+            for (HitResult hit : mFrame.hitTest(x, y)) {
                 Log.e("AR_","there is a hit");
-                // The first hit of type n is used, without the f() check that tap placement
+                // The first hit of type PlaneHitResult is used, without the isHitInPolygon() check that tap placement
                 // applies.
-                if (hit instanceof n){
-                    hit.a().a(mAnchorMatrix, 0);
+                if (hit instanceof PlaneHitResult){
+                    hit.getHitPose().toMatrix(mAnchorMatrix, 0);
                     Matrix.multiplyMM(mModelMatrix, 0, mAnchorMatrix, 0, scaleMatrix, 0);
                     float[] matrix = XEngineUtils.nativeRightHandToLeftHand(mModelMatrix);
                     return new float[]{matrix[12],matrix[13],matrix[14]};

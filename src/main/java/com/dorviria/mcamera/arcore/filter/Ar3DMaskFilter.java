@@ -204,7 +204,7 @@ public class Ar3DMaskFilter extends BaseArFilter implements a_2 {
     @Override
     protected void drawArSub() {
 
-        Log.e("AR_PLANE", "count" + mSession.d().size());
+        Log.e("AR_PLANE", "count" + mSession.getAllPlanes().size());
 
 
         // Plane placement runs only for a current model whose base action case is "onPlane".

@@ -196,8 +196,8 @@ public class ArGroupFilter extends FilterGroup implements IArController, a_2 {
     }
 
     public boolean isPlaneDetected() {
-        // Detected means the session and frame exist and mSession.d() is non-empty.
-        return mSession != null && mFrame != null && mSession.d().size() > 0;
+        // Detected means the session and frame exist and mSession.getAllPlanes() is non-empty.
+        return mSession != null && mFrame != null && mSession.getAllPlanes().size() > 0;
     }
 
     @Override
