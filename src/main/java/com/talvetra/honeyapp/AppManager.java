@@ -109,7 +109,7 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
     public void onBackground() {
         // Reached from BackgroundCheckTask on the Timer thread, not the main thread.
         appState = STATE_EXIT;
-        MiPushClient.c(application, "resume mipush");
+        MiPushClient.resumePush(application, "resume mipush");
         log.debug("zkonAppExit");
         // If the dispatcher has not started, the status is not sent; nothing is queued for later.
         if (PacketDispatcher.getInstance().isStarted()) {
@@ -121,8 +121,8 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
     @Override
     public void onForeground() {
         appState = STATE_ENTER;
-        MiPushClient.j(application);
-        MiPushClient.b(application, "pause mipush");
+        MiPushClient.clearNotification(application);
+        MiPushClient.pausePush(application, "pause mipush");
         log.debug("zkonAppEnter");
 
         if (PacketDispatcher.getInstance().isStarted()) {

@@ -30,16 +30,16 @@ public final class MiPushClient {
         send(context, PushMessageReceiver.TYPE_REGISTER, result);
     }
 
-    /** resumePush: no push server delivers to this stand-in, so there is nothing to resume. */
-    public static void c(Context context, String category) {
+    /** No push server delivers to this stand-in, so there is nothing to resume. */
+    public static void resumePush(Context context, String category) {
     }
 
-    /** pausePush: likewise nothing to pause. */
-    public static void b(Context context, String category) {
+    /** Likewise nothing to pause. */
+    public static void pausePush(Context context, String category) {
     }
 
-    /** clearNotification: this stand-in posts no notifications, so there are none to clear. */
-    public static void j(Context context) {
+    /** This stand-in posts no notifications, so there are none to clear. */
+    public static void clearNotification(Context context) {
     }
 
     private static void send(Context context, int type, Serializable payload) {
