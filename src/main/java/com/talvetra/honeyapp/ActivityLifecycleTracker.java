@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 import java.util.Map;
 import java.util.Timer;
@@ -34,7 +34,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private static Timer timer = new Timer();
     private static BackgroundCheckTask pendingCheckTask = null;
 
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
 
     public ActivityLifecycleTracker() {
 
@@ -141,7 +141,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         try {
             listeners.remove(className);
         } catch (Throwable th) {
-            Logger2.getDefault().error(th);
+            TaggedLogger.getDefault().error(th);
         }
     }
 

@@ -26,7 +26,7 @@ import com.talvetra.blockmonitor.BlockMonitor;
 import com.talvetra.blockmonitor.BlockInfo;
 import com.talvetra.framework.AppContext;
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.api.request.HttpRequester;
 import com.talvetra.honeyapp.api.request.SyncHttpRequest;
 import com.talvetra.honeyapp.effect.FilterSyncManager;
@@ -88,7 +88,7 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
 
     private boolean debugMode = false;
 
-    private static Logger2 log = new Logger2("AppManager");
+    private static TaggedLogger log = new TaggedLogger("AppManager");
     private Application application;
 
     public static int appState = STATE_EXIT;
@@ -207,7 +207,7 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
 
         //先early的初始化一些服务
         //初始化日志系统
-        Logger2.init(context);
+        TaggedLogger.init(context);
 
         initImagePipeline();
         initImageLoader();
@@ -472,7 +472,7 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
                     // Only logged, with ':' replaced by '.'; "com.talvetra.honeyapp:push" becomes
                     // "com.talvetra.honeyapp.push".
                     processName = processName.replaceAll(":", ".");
-                    Logger2.getDefault().debug("mira referee processName:" + processName);
+                    TaggedLogger.getDefault().debug("mira referee processName:" + processName);
                     break;
                 }
             }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 
 public class MoliveApplication extends ContextWrapper {
-    protected Logger2 log = new Logger2("MoliveApplication");
+    protected TaggedLogger log = new TaggedLogger("MoliveApplication");
 
     public MoliveApplication() {
         super(DeviceInfoUtil.getAppContext());

@@ -3,7 +3,7 @@ package com.talvetra.referee;
 /**
  * The host referee's logger: the framework logger under the referee's own name.
  */
-public class Logger2 extends com.talvetra.framework.utils.Logger2 {
+public class Logger2 extends com.talvetra.framework.utils.TaggedLogger {
 
     private static final Logger2 INSTANCE = new Logger2("referee");
 

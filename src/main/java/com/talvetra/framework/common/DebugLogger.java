@@ -1,11 +1,11 @@
 package com.talvetra.framework.common;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 /**
  * The logger for debugging output of the resource copy tasks.
  */
-public class DebugLogger extends Logger2 {
+public class DebugLogger extends TaggedLogger {
 
     private static final DebugLogger INSTANCE = new DebugLogger("DebugLogger");
 

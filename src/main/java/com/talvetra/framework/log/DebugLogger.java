@@ -1,11 +1,11 @@
 package com.talvetra.framework.log;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 /**
  * The logger for debugging output of the editor and preview screens.
  */
-public class DebugLogger extends Logger2 {
+public class DebugLogger extends TaggedLogger {
 
     private static final DebugLogger DEFAULT = new DebugLogger("DebugLogger");
 

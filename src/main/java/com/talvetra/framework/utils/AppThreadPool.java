@@ -288,7 +288,7 @@ public class AppThreadPool extends ThreadPoolExecutor {
 
     @Override
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-      Logger2 log = new Logger2(this);
+      TaggedLogger log = new TaggedLogger(this);
       // Always empty, so the log line carries no task detail.
       String imageId = "";
       log.print((Object) ("rejectedExecution, 一个线程被取消, " + imageId));

@@ -197,7 +197,7 @@ public class DeviceInfo {
         try {
             androidId = Settings.Secure.getString(DeviceUtils.getContext().getContentResolver(), "android_id");
         } catch (Throwable ex) {
-            Logger2.getInstance().logError(ex);
+            TaggedLogger.getInstance().logError(ex);
         }
 
         return androidId;

@@ -3,7 +3,7 @@ package com.talvetra.framework.utils;
 /**
  * The shared logger of the connection code.
  */
-public class LogHelper extends Logger2 {
+public class LogHelper extends TaggedLogger {
 
     private static final LogHelper INSTANCE = new LogHelper("LogHelper");
 

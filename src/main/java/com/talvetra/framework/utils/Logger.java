@@ -5,7 +5,7 @@ import com.talvetra.mdlog.MDLog;
 /**
  * The framework logger with a changeable tag and an explicit level per message.
  */
-public class Logger extends Logger2 {
+public class Logger extends TaggedLogger {
 
     public enum LogLevel {
         LOG_VERBOSE, LOG_DEBUG, LOG_INFO, LOG_WARNING, LOG_ERROR

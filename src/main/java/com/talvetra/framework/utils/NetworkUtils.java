@@ -270,9 +270,9 @@ public class NetworkUtils {
                         c.moveToFirst();
                         String user = c.getString(c.getColumnIndex("user"));
                         if (!TextUtils.isEmpty(user)) {
-                            Logger2.getInstance().log("=====================>" + "代理：" + c.getString(c.getColumnIndex("proxy")));
+                            TaggedLogger.getInstance().log("=====================>" + "代理：" + c.getString(c.getColumnIndex("proxy")));
                             if (user.startsWith(APN_CTWAP)) {
-                                Logger2.getInstance().log("=====================>电信wap网络");
+                                TaggedLogger.getInstance().log("=====================>电信wap网络");
                                 apnType = APN_TYPE_CTWAP;
                             }
                         }
@@ -284,7 +284,7 @@ public class NetworkUtils {
                     // This check runs after the cursor check, so an APN name match here overrides
                     // the CTWAP result taken from the "user" column.
                     String netMode = mobNetInfoActivity.getExtraInfo();
-                    Logger2.getInstance().log("netMode ================== " + netMode);
+                    TaggedLogger.getInstance().log("netMode ================== " + netMode);
                     if (netMode != null) {
                         // 通过apn名称判断wap网络类型
                         netMode = netMode.toLowerCase();

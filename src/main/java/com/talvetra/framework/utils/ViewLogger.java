@@ -3,7 +3,7 @@ package com.talvetra.framework.utils;
 /**
  * A logger tagged with the class of the view that owns it.
  */
-public class ViewLogger extends Logger2 {
+public class ViewLogger extends TaggedLogger {
 
     private static final ViewLogger SHARED = new ViewLogger("ViewLogger");
 

@@ -17,7 +17,7 @@ import com.talvetra.framework.base.FieldAnnotation;
 import com.talvetra.framework.utils.DeviceInfo;
 import com.talvetra.framework.utils.DisplayUtils;
 import com.talvetra.framework.utils.GsonHelper;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.SwipeGestureListener;
 import com.talvetra.framework.utils.TransitionUtils;
 import com.talvetra.framework.view.feedback.MessageToaster;
@@ -75,7 +75,7 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
     private boolean mIsInitialized = false;
     private boolean isPaused = false;
 
-    protected Logger2 mLog = new Logger2(getClass());
+    protected TaggedLogger mLog = new TaggedLogger(getClass());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
             }
             dialog = null;
         } catch (Throwable e) {
-            Logger2.getDefault().logError(e);
+            TaggedLogger.getDefault().logError(e);
         }
         // Set before super so isFinishing and isDestroyed already report true during teardown.
         destroyed = true;
@@ -235,7 +235,7 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
             }
             dialog.show();
         } catch (Throwable e) {
-            Logger2.getDefault().logError(e);
+            TaggedLogger.getDefault().logError(e);
         }
 
     }
@@ -249,7 +249,7 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
                 dialog = null;
             }
         } catch (Throwable e) {
-            Logger2.getDefault().logError(e);
+            TaggedLogger.getDefault().logError(e);
         }
     }
 
@@ -267,7 +267,7 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
         try {
             super.unregisterReceiver(receiver);
         } catch (Exception e) {
-            Logger2.getDefault().logError(e);
+            TaggedLogger.getDefault().logError(e);
         }
     }
 

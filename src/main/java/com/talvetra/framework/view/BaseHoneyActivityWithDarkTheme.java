@@ -18,7 +18,7 @@ import com.talvetra.framework.base.FieldAnnotation;
 import com.talvetra.framework.utils.DeviceInfo;
 import com.talvetra.framework.utils.DisplayUtils;
 import com.talvetra.framework.utils.GsonHelper;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.SwipeGestureListener;
 import com.talvetra.framework.utils.TransitionUtils;
 import com.talvetra.framework.view.feedback.MessageToaster;
@@ -57,7 +57,7 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
     private boolean isPaused = false;
     private boolean enableDetector;
 
-    protected Logger2 mLog = new Logger2(this.getClass());
+    protected TaggedLogger mLog = new TaggedLogger(this.getClass());
 
     /** 滑动事件检测器 */
     private SwipeGestureListener commonDetector;
@@ -225,7 +225,7 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
                 dialog.show();
             }
         } catch (Throwable e) {
-            Logger2.getInstance().error(e);
+            TaggedLogger.getInstance().error(e);
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
                 }
             }
         } catch (Throwable e) {
-            Logger2.getInstance().error(e);
+            TaggedLogger.getInstance().error(e);
         }
     }
 
@@ -259,7 +259,7 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
             try {
                 super.unregisterReceiver(receiver);
             } catch (Exception e) {
-                Logger2.getInstance().error(e);
+                TaggedLogger.getInstance().error(e);
             }
         }
     }

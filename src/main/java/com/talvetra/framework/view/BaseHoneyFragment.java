@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.talvetra.framework.DeviceUtils;
 import com.talvetra.framework.permission.HoneyPermissionFragment;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.TaggedTaskRunner;
 import com.talvetra.framework.view.honeyview.HoneyLoadingButton;
 import com.talvetra.framework.view.toolbar.ToolbarHelper;
@@ -47,7 +47,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
      * Data (Intent) received by onActivityResult method
      */
     private Intent pendingData;
-    private final Logger2 mLog = Logger2.getInstance();
+    private final TaggedLogger mLog = TaggedLogger.getInstance();
     private boolean dataLoaded = false;
     protected boolean viewInflated = false;
     protected boolean viewReady = false;

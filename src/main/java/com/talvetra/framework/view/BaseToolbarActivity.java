@@ -14,7 +14,7 @@ import com.talvetra.framework.R;
 import com.talvetra.framework.permission.HoneyPermissionActivity;
 import com.talvetra.framework.utils.DeviceInfo;
 import com.talvetra.framework.utils.DisplayUtils;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.StatusBarUtils;
 import com.talvetra.framework.view.toolbar.ToolbarHelper;
 
@@ -248,13 +248,13 @@ public abstract class BaseToolbarActivity extends HoneyPermissionActivity implem
 
       if (Build.VERSION.SDK_INT < 21)
       {
-         Logger2.getDefault().debug((Object) "dev-----5.0以下不设置状态栏");
+         TaggedLogger.getDefault().debug((Object) "dev-----5.0以下不设置状态栏");
          return;
       }
 
       if (!enableStatusBarColor())
       {
-         Logger2.getDefault().debug((Object) "dev-----不设置状态栏");
+         TaggedLogger.getDefault().debug((Object) "dev-----不设置状态栏");
          return;
       }
 
@@ -271,7 +271,7 @@ public abstract class BaseToolbarActivity extends HoneyPermissionActivity implem
    {
       if (Build.VERSION.SDK_INT < 21)
       {
-         Logger2.getDefault().debug((Object) "dev-----5.0以下不设置状态栏");
+         TaggedLogger.getDefault().debug((Object) "dev-----5.0以下不设置状态栏");
          return;
       }
       // android5.0以后可以这么使用

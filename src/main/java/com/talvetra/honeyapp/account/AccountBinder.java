@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.account;
 
 import android.content.Intent;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.AccountBindMomoRequest;
@@ -28,7 +28,7 @@ import com.talvetra.momo.sdk.exception.MomoAuthException;
  * 进行第三方帐号绑定
  */
 public class AccountBinder {
-    private static Logger2 logger = new Logger2(AccountBinder.class.getSimpleName());
+    private static TaggedLogger logger = new TaggedLogger(AccountBinder.class.getSimpleName());
 
     /**
      * NONE, PHONE and PHONE_UNBAIND have no case in start(), so start() does nothing for them.

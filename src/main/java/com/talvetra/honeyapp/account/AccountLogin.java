@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.account;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.LoginMomoRequest;
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * 登录
  */
 public class AccountLogin {
-    private static Logger2 logger = new Logger2(AccountLogin.class.getSimpleName());
+    private static TaggedLogger logger = new TaggedLogger(AccountLogin.class.getSimpleName());
 
     public enum LoginType {
         GUEST, MOMO, WEIXIN, PHONE, QQ, WB, NONE

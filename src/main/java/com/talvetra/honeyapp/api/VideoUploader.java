@@ -38,7 +38,7 @@ public class VideoUploader {
     public int chunkSize = 1024 * 100;
     protected String videoUuid = "";
     protected VideoUploader.LocalFileAccess fileAccess = null;
-    protected com.talvetra.framework.utils.Logger2 logger = new com.talvetra.framework.utils.Logger2(this);
+    protected com.talvetra.framework.utils.TaggedLogger logger = new com.talvetra.framework.utils.TaggedLogger(this);
 
     protected float duration;
 
@@ -159,7 +159,7 @@ public class VideoUploader {
             // An upload that ends within the millisecond it began must not fail on its speed, which is only logged.
             int speed = (int) (fileAccess.getLength() / Math.max(cost, 1));
             int speedKBS = speed * 1000 / 1024;
-            com.talvetra.framework.utils.Logger2.getDefault().log((Object) ("VideoPartTask  all succeed, cost " + cost + "ms" + ", speed is " + speedKBS + "KB/S"));
+            com.talvetra.framework.utils.TaggedLogger.getDefault().log((Object) ("VideoPartTask  all succeed, cost " + cost + "ms" + ", speed is " + speedKBS + "KB/S"));
 
             return uploadedName;
         } finally {
@@ -339,7 +339,7 @@ public class VideoUploader {
         private void uploadPart(final byte[] bytes) {
             // The length parameter sent is the whole file length, not this part's length.
             request = new PartUploadRequest(uuid, offset, fileAccess.getLength(), partDuration, index, bytes);
-            com.talvetra.framework.utils.Logger2.getDefault().log((Object) ("VideoPartTask request index " + index + ", offset " + offset + ", length " + length));
+            com.talvetra.framework.utils.TaggedLogger.getDefault().log((Object) ("VideoPartTask request index " + index + ", offset " + offset + ", length " + length));
             request.holdBy(null).post(new com.talvetra.honeyapp.api.request.ApiCallback<UploadVideoIndex>() {
                 @Override
                 public void onSuccess(UploadVideoIndex bean) {
@@ -349,7 +349,7 @@ public class VideoUploader {
                     if (file.exists())
                         file.delete();
 
-                    com.talvetra.framework.utils.Logger2.getDefault().log((Object) ("VideoPartTask onSuccess" + "guid " + bean.getData().getFilename()));
+                    com.talvetra.framework.utils.TaggedLogger.getDefault().log((Object) ("VideoPartTask onSuccess" + "guid " + bean.getData().getFilename()));
 
                     if (!TextUtils.isEmpty(bean.getData().getFilename())) {
                         filename = bean.getData().getFilename();
@@ -375,7 +375,7 @@ public class VideoUploader {
                         uploadPart(bytes);
                     } else {
                         synchronized (lock) {
-                            com.talvetra.framework.utils.Logger2.getDefault().log((Object) ("VideoPartTask onError " + "em " + em + ", fail index " + index));
+                            com.talvetra.framework.utils.TaggedLogger.getDefault().log((Object) ("VideoPartTask onError " + "em " + em + ", fail index " + index));
 
                             status = PartStatus.FAIL;
                             finished = true;
@@ -388,7 +388,7 @@ public class VideoUploader {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    com.talvetra.framework.utils.Logger2.getDefault().log((Object) "VideoPartTask onCancel ");
+                    com.talvetra.framework.utils.TaggedLogger.getDefault().log((Object) "VideoPartTask onCancel ");
                     synchronized (lock) {
                         status = PartStatus.CANCEL;
                         finished = true;

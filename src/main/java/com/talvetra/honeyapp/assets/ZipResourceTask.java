@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.assets;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.foundation.download.DownloadListenerAdapter;
@@ -26,7 +26,7 @@ public abstract class ZipResourceTask {
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_FAILURE = -1;
     protected static final File cacheDir = StorageDirs.getCacheDir();
-    protected Logger2 weakHandler = new Logger2(this);
+    protected TaggedLogger weakHandler = new TaggedLogger(this);
 
     protected boolean remote = false;
     protected String remoteUrl;

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.cache;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.foundation.util.IoUtils;
@@ -33,7 +33,7 @@ public class FileCache<T> implements Cache<T> {
     public static final String HOME_LIST_NEARBY_KEY = "KEY_HOME_LIST_NEARBY";
     public static final String HOME_LIST_NEW_KEY = "KEY_HOME_LIST_NEW";
 
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
 
     protected String key = "";
     /**

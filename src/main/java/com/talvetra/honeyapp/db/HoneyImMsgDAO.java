@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
 import com.talvetra.honeyapp.foundation.event.model.CommonMessageEvent;
 import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
@@ -27,7 +27,7 @@ public class HoneyImMsgDAO {
      * Process-wide singleton that routes IM message values to events and to the message table.
      */
     private static HoneyImMsgDAO mInstance;
-    private Logger2 log = new Logger2("HoneyImMsgDAO");
+    private TaggedLogger log = new TaggedLogger("HoneyImMsgDAO");
     private int msgCount = 0;
 
     public static HoneyImMsgDAO getmInstance() {

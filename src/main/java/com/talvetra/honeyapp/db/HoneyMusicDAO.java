@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.db.bean.MusicBean;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class HoneyMusicDAO {
 
-    private Logger2 log = new Logger2(HoneyMusicDAO.class.getSimpleName());
+    private TaggedLogger log = new TaggedLogger(HoneyMusicDAO.class.getSimpleName());
     private Context mContext;
     private SQLiteDatabase mDatabase;
     private HoneyDbHelper mDbHelper;

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.effect;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.api.ConfigAppGetRequest;
 import com.talvetra.honeyapp.api.beans.ConfigAppGet;
 import com.talvetra.honeyapp.api.request.ApiCallback;
@@ -29,7 +29,7 @@ public final class AppConfigManager {
 
     public static final String CONFIG_KEY = "AppConfigs";
 
-    Logger2 log = new Logger2(this.getClass().getSimpleName());
+    TaggedLogger log = new TaggedLogger(this.getClass().getSimpleName());
 
     public static AppConfigManager getInstance() {
         if (null == instance) {

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.effect;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.api.EffectFilterTypeRequest;
 import com.talvetra.honeyapp.api.beans.EffectFilterEntity;
@@ -36,7 +36,7 @@ public class FilterSyncManager {
 
     private final int retryLimit = 3;
 
-    Logger2 log;
+    TaggedLogger log;
 
 
     private int pendingCount;
@@ -46,7 +46,7 @@ public class FilterSyncManager {
     private Object syncLock;
 
     private FilterSyncManager() {
-        log = new Logger2(this);
+        log = new TaggedLogger(this);
         pendingCount = 0;
         completedCount = 0;
         syncLock = new Object();

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.export;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.api.beans.VideoSendInfo;
@@ -59,7 +59,7 @@ public abstract class BaseExportTask extends BaseLoadTask {
     public abstract void onStateChanged(int newState);
 
     private int currentState = STATE_UNSET;
-    protected Logger2 logger = new Logger2(this);
+    protected TaggedLogger logger = new TaggedLogger(this);
 
     protected VideoSendInfo sendInfo;
     protected FlowEntityWrapper.UploadStop uploadStop;
@@ -154,7 +154,7 @@ public abstract class BaseExportTask extends BaseLoadTask {
                 ThreadManager.getMainPoster().post(ExportTaskRunnable.create(videoDraft, currentState, uri));
             }
         } catch (Exception e) {
-            Logger2.getGlobal().error("draft init fail", e);
+            TaggedLogger.getGlobal().error("draft init fail", e);
         }
     }
 

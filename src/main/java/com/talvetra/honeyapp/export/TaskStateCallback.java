@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.export;
 
 import android.net.Uri;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.statistic.FlowEntityWrapper;
 import com.talvetra.honeyapp.statistic.LogUploader;
@@ -26,7 +26,7 @@ class TaskStateCallback implements TaskChain.ChainCallback {
     @Override
     public void onTaskError(BaseLoadTask task, Throwable e) {
         exportTask.setError(new Exception(e.getMessage(), e));
-        Logger2.getInstance().error("task export fail ", e);
+        TaggedLogger.getInstance().error("task export fail ", e);
         for (BaseExportTask.TaskListener taskListener : exportTask.listeners) {
             taskListener.onFinished();
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.core.glcore.config.MRConfig;
 import com.talvetra.honeyapp.player.Size;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.api.beans.VideoSendInfo;
@@ -31,7 +31,7 @@ import java.io.IOException;
  */
 public class VideoRenderTask extends BaseLoadTask {
     MediaEditor renderer;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean renderDone = false;
     private boolean coverDone = false;

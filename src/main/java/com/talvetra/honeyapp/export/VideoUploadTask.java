@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.api.VideoPublishSendRequest;
 import com.talvetra.honeyapp.api.beans.VideoPublishSend;
@@ -26,7 +26,7 @@ public class VideoUploadTask extends BaseLoadTask implements LifeHolderOwner {
     VideoSendInfo sendInfo;
     String videoPath;
     VideoPublishSendRequest uploadApi;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     VideoDraft draft;
     LifeHolder lifeHolder = new LifeHolder();
     private UploadResult result = null;
@@ -139,7 +139,7 @@ public class VideoUploadTask extends BaseLoadTask implements LifeHolderOwner {
         sendInfo.setWidth(Integer.parseInt(width));
         sendInfo.setHeight(Integer.parseInt(height));
         // Logged at error level with a fresh Exception only to record the guid and the call stack.
-        Logger2.getGlobal().error("VideoExportTask, " + sendInfo.getGuid() , new Exception());
+        TaggedLogger.getGlobal().error("VideoExportTask, " + sendInfo.getGuid() , new Exception());
         uploadApi = new VideoPublishSendRequest(sendInfo);
         // The request is asynchronous. upload() returns right after posting, normally with a null
         // result that onSuccess fills in later.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.callback.GotoCallback;
 import com.talvetra.honeyapp.foundation.util.StringUtils;
@@ -115,9 +115,9 @@ public class GotoDispatcher extends GotoParamKeys {
             JSONObject paramJson = new JSONObject(params);
             String deeplink = paramJson.optString("deeplink");
             String backup_goto = paramJson.optString("goto");
-            Logger2.getDefault().info("dev----执行 DeepLink " + deeplink + "   " + backup_goto);
+            TaggedLogger.getDefault().info("dev----执行 DeepLink " + deeplink + "   " + backup_goto);
             if (TextUtils.isEmpty(deeplink)) {
-                Logger2.getDefault().info("dev-----DeepLink为空,执行备用的");
+                TaggedLogger.getDefault().info("dev-----DeepLink为空,执行备用的");
                 if (!TextUtils.isEmpty(backup_goto)) {
                     dispatch(backup_goto, context, null, null, null, null, false, null);
                     return true;
@@ -135,10 +135,10 @@ public class GotoDispatcher extends GotoParamKeys {
                     }
                     return true;
                 } catch (Exception e) {
-                    Logger2.getDefault().info("dev----执行Deeplink失败 ");
+                    TaggedLogger.getDefault().info("dev----执行Deeplink失败 ");
                     e.printStackTrace();
                     if (!TextUtils.isEmpty(backup_goto)) {
-                        Logger2.getDefault().info("dev-----执行备用的goto");
+                        TaggedLogger.getDefault().info("dev-----执行备用的goto");
                         dispatch(backup_goto, context, null, null, null, null, false, null);
                         return true;
                     }

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.gotohandler;
 import android.content.Context;
 import android.view.View;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -63,7 +63,7 @@ public class GotoAlert {
                 dialog.setTitle(title);
             }
         } catch (Exception e) {
-            Logger2.getDefault().error(e);
+            TaggedLogger.getDefault().error(e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.gotohandler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.LayoutToaster;
 import com.talvetra.honeyapp.api.request.ApiRequest;
 import com.talvetra.honeyapp.api.request.HttpRequester;
@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GotoPostRequest implements HttpRequester.ResponseCallback {
-    private Logger2 logger = new Logger2("GotoPostHttpHelper");
+    private TaggedLogger logger = new TaggedLogger("GotoPostHttpHelper");
     // http请求
     public HttpRequester httpRequest;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.FieldMarker;
 import com.talvetra.framework.view.MethodMarkerSecond;
 import com.talvetra.framework.view.MethodMarkerThird;
@@ -82,9 +82,9 @@ public class BaseDialogLifeHoldFragment extends DialogFragment implements LifeHo
                             // methods and delegates still run.
                             m.invoke(o);
                         } catch (IllegalAccessException e) {
-                            Logger2.getDefault().error("delegateResume fail", e);
+                            TaggedLogger.getDefault().error("delegateResume fail", e);
                         } catch (InvocationTargetException e) {
-                            Logger2.getDefault().error("delegateResume fail", e);
+                            TaggedLogger.getDefault().error("delegateResume fail", e);
                         }
                     }
                 }
@@ -102,9 +102,9 @@ public class BaseDialogLifeHoldFragment extends DialogFragment implements LifeHo
                         try {
                             m.invoke(o);
                         } catch (IllegalAccessException e) {
-                            Logger2.getDefault().error("delegateResume fail", e);
+                            TaggedLogger.getDefault().error("delegateResume fail", e);
                         } catch (InvocationTargetException e) {
-                            Logger2.getDefault().error("delegateResume fail", e);
+                            TaggedLogger.getDefault().error("delegateResume fail", e);
                         }
                     }
                 }
@@ -133,12 +133,12 @@ public class BaseDialogLifeHoldFragment extends DialogFragment implements LifeHo
                         // Null field values are kept in the list. Dispatch skips them.
                         delegates.add(o);
                     } catch (IllegalAccessException e) {
-                        Logger2.getDefault().error("init lifeControl fail", e);
+                        TaggedLogger.getDefault().error("init lifeControl fail", e);
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.getDefault().error("init lifeControl fail", e);
+            TaggedLogger.getDefault().error("init lifeControl fail", e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.gui;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.BaseHoneyFragment;
 import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolder;
 import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolderOwner;
@@ -14,7 +14,7 @@ public abstract class BaseHoneyLifeHoldFragment extends BaseHoneyFragment implem
         return this.lifeHolder;
     }
 
-    Logger2 helper = new Logger2(this);
+    TaggedLogger helper = new TaggedLogger(this);
 
     @Override
     public void onStart() {

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.StorageDirs;
@@ -75,7 +75,7 @@ public class PatchCheckService extends Service
 
 	private ApplyPatchResultReceiver applyPatchResultReceiver;
 
-	Logger2        log  = new Logger2("PatchService");
+	TaggedLogger        log  = new TaggedLogger("PatchService");
 	private PatchCheckResult patchCheckResult;
 	private PatchCheckTask   patchCheckTask;
 	/**
@@ -204,7 +204,7 @@ public class PatchCheckService extends Service
 			try {
 				verified = SignatureUtils.verify(sha1, patchSign, publicKey, "UTF-8");
 			} catch (Exception e) {
-				Logger2.getDefault().error(e);
+				TaggedLogger.getDefault().error(e);
 				Crashlytics.logException(e);
 			}
 		}
@@ -233,7 +233,7 @@ public class PatchCheckService extends Service
 					TinkerInstaller.cleanPatch(this);
 					DeviceInfoUtil.getAppContext().sendBroadcast(new Intent(ResetProcessReceiver.ACTION_RESET_PROCESS));
 				} catch (Exception e) {
-					Logger2.getDefault().error(e);
+					TaggedLogger.getDefault().error(e);
 					Crashlytics.logException(e);
 				}
 			} else {
@@ -258,12 +258,12 @@ public class PatchCheckService extends Service
 		@Override
 		public void onScreenOff()
 		{
-			Logger2.getDefault().debug("screen off, app is background now, i can clean patch and kill quietly");
+			TaggedLogger.getDefault().debug("screen off, app is background now, i can clean patch and kill quietly");
 			try {
 				TinkerInstaller.cleanPatch(DeviceInfoUtil.getAppContext());
 				DeviceInfoUtil.getAppContext().sendBroadcast(new Intent(ResetProcessReceiver.ACTION_RESET_PROCESS));
 			} catch (Exception e) {
-				Logger2.getDefault().error(e);
+				TaggedLogger.getDefault().error(e);
 				Crashlytics.logException(e);
 			}
 		}
@@ -279,8 +279,8 @@ public class PatchCheckService extends Service
 		try {
 			TinkerInstaller.onReceiveUpgradePatch(this, patchPath);
 		} catch (Exception e) {
-			Logger2.getDefault().error(e);
-			Logger2.getDefault().error(e);
+			TaggedLogger.getDefault().error(e);
+			TaggedLogger.getDefault().error(e);
 			switchState(PatchState.idle);
 		}
 	}
@@ -362,7 +362,7 @@ public class PatchCheckService extends Service
 						}
 					} catch (Throwable e) { // 不影响主流程
 						Crashlytics.logException(e);
-						Logger2.getDefault().error(e);
+						TaggedLogger.getDefault().error(e);
 					}
 				}
 			});
@@ -398,7 +398,7 @@ public class PatchCheckService extends Service
 				try {
 					targetPatchVerion = "" + result.info.patchVersion;
 				} catch (Throwable e) {
-					Logger2.getDefault().error(e);
+					TaggedLogger.getDefault().error(e);
 				}
 
 				HashMap<String, String> attrs = new HashMap<>();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.CustomEvent;
 import com.drarelio.location.device.DeviceInfo;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.molive.account.UserManager;
 
@@ -16,7 +16,7 @@ public class PatchLogger
 {
 	public static void log(String event, Map<String, String> params)
 	{
-		Logger2.getDefault().debug("PatchLogger : " + event);
+		TaggedLogger.getDefault().debug("PatchLogger : " + event);
 		// The version code suffix splits each event per app version. For example,
 		// "PATCH_CHECK_PATCH" on 261 becomes "PATCH_CHECK_PATCH_261".
 		CustomEvent eventAttri = new CustomEvent(event + ("_" + DeviceInfoUtil.getVersionCode()));

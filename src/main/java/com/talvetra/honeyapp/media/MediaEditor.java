@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.core.glcore.config.MRConfig;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.media.filter.EventCallback;
 import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.talvetra.honeyapp.media.filter.VideoEffectFilter;
@@ -21,7 +21,7 @@ public class MediaEditor {
 
     private project.android.imageprocessing.renderer.BitmapReader outputTarget;
     public long lastPtsMs = -1;
-    Logger2 handler = new Logger2(MediaEditor.this);
+    TaggedLogger handler = new TaggedLogger(MediaEditor.this);
     MediaProcessor processor;
 
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.core.glcore.util.DebugLog;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates.PlayingState;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.undo.UndoManager;
@@ -104,7 +104,7 @@ public class PreviewHelper {
      */
     private final int seekDelayMs = 3000;
     private final int seekTimeoutMs2 = 3000;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     l godFatherFilter;
     boolean isPaused = false;
     boolean initialized = false;

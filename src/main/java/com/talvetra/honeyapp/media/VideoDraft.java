@@ -29,7 +29,7 @@ import com.talvetra.honeyapp.media.filter.delegate.SharpenFilter;
 import com.talvetra.honeyapp.media.filter.delegate.StickerFilter;
 import com.talvetra.honeyapp.media.filter.delegate.TimeScaleFilter;
 import com.talvetra.honeyapp.media.filter.delegate.TransitionFilter;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.mdlog.MDLog;
 import com.talvetra.moment.mediautils.model.AudioEffect;
 import com.talvetra.moment.mediautils.model.BackgroundAudio;
@@ -1368,7 +1368,7 @@ public class VideoDraft implements Serializable {
     public static VideoDraft loadDraft(String draftPath) throws IOException {
         String content = FileUtils.readFileToString(new File(draftPath));
         // Logs the whole draft JSON before parsing.
-        Logger2.getInstance().log("draft " + content);
+        TaggedLogger.getInstance().log("draft " + content);
         return GsonHelper.getInstance().fromJson(content, VideoDraft.class);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.gui.video.preload.CrashReporter;
 import com.talvetra.honeyapp.gui.video.preload.VideoPreloader;
@@ -32,7 +32,7 @@ public class VideoPlayerManager implements
         IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnVideoSizeChangedListener {
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
     // 1 idle, 2 buffering, 3 ready, 4 ended
     private int playState = 1;

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.push;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.api.MiTokenLoginRequest;
 import com.talvetra.honeyapp.api.request.ApiBean;
 import com.talvetra.honeyapp.api.request.ApiCallback;
@@ -32,7 +32,7 @@ public class HaniMiMessageReceiver extends PushMessageReceiver {
     private String mCommand;
     private long mResultCode = -1;
     private String mReason;
-    private Logger2 log = new Logger2(this.getClass().getSimpleName());
+    private TaggedLogger log = new TaggedLogger(this.getClass().getSimpleName());
 
     /**
      * 接收服务器的消息

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.data.bus.CommonMessageEventSubscriber;
 import com.talvetra.honeyapp.data.bus.FoundationDEventSubscriber;
 import com.talvetra.honeyapp.data.bus.HotUpdateEventSubscriber;
@@ -18,7 +18,7 @@ import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
  */
 public class ImHandleService extends Service {
 
-    Logger2 log = new Logger2("ImHandleService");
+    TaggedLogger log = new TaggedLogger("ImHandleService");
 
     public FoundationDEventSubscriber messageReceiveConStatusSubscriber = new FoundationDEventSubscriber() {
         @Override

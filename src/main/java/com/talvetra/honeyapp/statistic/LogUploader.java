@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.api.request.ApiCallback;
 import com.talvetra.honeyapp.api.request.ApiBean;
 import com.talvetra.honeyapp.api.LogClientPerformanceRequest;
@@ -26,7 +26,7 @@ public class LogUploader {
 
     private static LogUploader instance;
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
 
     /**

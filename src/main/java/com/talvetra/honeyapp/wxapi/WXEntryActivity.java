@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.clip.EventTagEvent;
 import com.talvetra.honeyapp.clip.StatusEvent;
@@ -24,7 +24,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
-    private Logger2 mLog = new Logger2(WXEntryActivity.class.getSimpleName());
+    private TaggedLogger mLog = new TaggedLogger(WXEntryActivity.class.getSimpleName());
 
     private BaseResp mBaseResp;
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.SharedPreferencesCompat;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.api.LogoutDeviceRequest;
 import com.talvetra.honeyapp.api.beans.AccountLogoutDevice;
@@ -87,9 +87,9 @@ public class UserManager {
     public static final int STATUS_0 = 0;
 
     private static volatile UserManager instance = null;
-    private static Logger2 LOG = new Logger2(UserManager.class
+    private static TaggedLogger LOG = new TaggedLogger(UserManager.class
             .getSimpleName());
-    private Logger2 connLog = new Logger2("Im_User_Connection");
+    private TaggedLogger connLog = new TaggedLogger("Im_User_Connection");
 
 
     private String miPushRegId;

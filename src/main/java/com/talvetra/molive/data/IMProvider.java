@@ -14,7 +14,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.StringUtils;
@@ -46,7 +46,7 @@ public class IMProvider extends ContentProvider {
     private static final int MSG_IM_SERVER = MSG_IM_LOGOUT + 1;
     private static final int MSG_LOCATION = MSG_IM_SERVER + 1;
     private static final int MSG_GLOBAL_SET = MSG_LOCATION + 1;
-    private Logger2 logger = new Logger2(IMProvider.class.getSimpleName());
+    private TaggedLogger logger = new TaggedLogger(IMProvider.class.getSimpleName());
     private SQLiteDatabase database;
     private UriMatcher uriMatcher;
 

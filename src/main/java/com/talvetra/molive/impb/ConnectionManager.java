@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.event.connection.ConnectStateNotifier;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionStats;
@@ -42,7 +42,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
     protected PbBaseSessionService sessionService = null;
     private Context context = null;
     private NetworkChangeReceiver networkReceiver = null;
-    protected Logger2 logger;
+    protected TaggedLogger logger;
     /**
      * Retry counters live in the RetryLevel enum constants, so every ConnectionManager instance
      * shares them.
@@ -67,7 +67,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
      * unregister it.
      */
     public ConnectionManager(PbBaseSessionService xmppService) {
-        this.logger = new Logger2(getClass().getSimpleName());
+        this.logger = new TaggedLogger(getClass().getSimpleName());
         this.addressList = new ArrayList();
         this.logger.info("IMJConnectionManager:pos 1");
         this.sessionService = xmppService;

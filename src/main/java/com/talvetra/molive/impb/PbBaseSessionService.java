@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionStats;
@@ -56,7 +56,7 @@ public abstract class PbBaseSessionService extends Service
 
     private boolean mNeedHisMsg = true;
 
-    private Logger2 log = new Logger2(getClass().getSimpleName());
+    private TaggedLogger log = new TaggedLogger(getClass().getSimpleName());
 
     @Override
     public void onCreate() {

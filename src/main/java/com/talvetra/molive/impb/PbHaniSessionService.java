@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.effect.AppConfigManager;
@@ -89,7 +89,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
 
     private boolean mNeedHisMsg = true;
 
-    private Logger2 log = new Logger2(this);
+    private TaggedLogger log = new TaggedLogger(this);
 
     // 备用IM服务器列表
     private BackupIms mIMBackups = null;

@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -49,7 +49,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
     public static final String PUBLIC_PREFERENCE_KEY_PORT = "im_port";
     private volatile boolean mLogining = false;
     private boolean mNeedHisMsg = true;
-    private Logger2 log = new Logger2(getClass().getSimpleName());
+    private TaggedLogger log = new TaggedLogger(getClass().getSimpleName());
     private BackupIms mIMBackups = null;
     private Intent mIntent = null;
     @Override

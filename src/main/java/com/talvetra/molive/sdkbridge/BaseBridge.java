@@ -1,13 +1,13 @@
 package com.talvetra.molive.sdkbridge;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 /**
  * bridge基类
  */
 
 public class BaseBridge {
-    protected Logger2 log = new Logger2(BaseBridge.class.getSimpleName());
+    protected TaggedLogger log = new TaggedLogger(BaseBridge.class.getSimpleName());
     
     public void start(){
     

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.api.request.CallRequest;
 import com.talvetra.honeyapp.api.request.StringRequest;
 import com.talvetra.honeyapp.foundation.callback.ResultCallback;
@@ -23,7 +23,7 @@ import java.io.File;
  */
 public abstract  class ShareBridge  {
 
-    protected Logger2 log = new Logger2(getClass().getSimpleName());
+    protected TaggedLogger log = new TaggedLogger(getClass().getSimpleName());
 
     private static ShareBridge instance;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.talvetra.framework.DeviceUtils;
 import com.talvetra.framework.R;
 import com.talvetra.framework.utils.AppUtils;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 /**
  * 加载布局提示
@@ -21,7 +21,7 @@ public class LayoutToaster extends MessageToaster implements View.OnClickListene
 	 * later context is never picked up.
 	 */
 	private static LayoutInflater inflater = null;
-	Logger2 logger2 = new Logger2(this);
+	TaggedLogger logger2 = new TaggedLogger(this);
 
 	/** View */
 	private TextView textView = null;
@@ -132,7 +132,7 @@ public class LayoutToaster extends MessageToaster implements View.OnClickListene
 	}
 	
 	private LayoutInflater getInflater() {
-		Logger2.getDefault().log("Toast context   ttt = "+(DeviceUtils.getContext().getClass()));
+		TaggedLogger.getDefault().log("Toast context   ttt = "+(DeviceUtils.getContext().getClass()));
 		if (inflater == null) {
 			inflater = LayoutInflater.from(DeviceUtils.getContext());
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.talvetra.framework.utils.AppUtils;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 /**
  * The class to showing toast.
@@ -45,7 +45,7 @@ public class MessageToaster {
 		}
 	};
 	
-	Logger2 logger = new Logger2(this);
+	TaggedLogger logger = new TaggedLogger(this);
 	
 	/** This is show toast */
 	protected Toast toast = null;
@@ -160,8 +160,8 @@ public class MessageToaster {
 		    int d = currentToast.getDuration();
 		    currentToast.showMessageWithDuration(text, DEBUG, duration);
 		    currentToast.setDuration(d);
-		    Logger2.getDefault().log("Toast showMsg msg = "+text);
-		    Logger2.getDefault().log("Toast showMsg content = "+(appContext.getClass()));
+		    TaggedLogger.getDefault().log("Toast showMsg msg = "+text);
+		    TaggedLogger.getDefault().log("Toast showMsg content = "+(appContext.getClass()));
 		} catch (Throwable ttt) {}
 	}
 	

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.api.request;
 
 import android.app.Activity;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.TransitionUtils;
 import com.talvetra.framework.view.feedback.LayoutToaster;
 import com.talvetra.honeyapp.AppManager;
@@ -41,7 +41,7 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
     public HttpRequester mRequester;
     protected SyncHttpRequest mSyncRequester;
     protected ApiCallback mCallback;
-    private Logger2 mLog = new Logger2("https");
+    private TaggedLogger mLog = new TaggedLogger("https");
     protected boolean mRunning;
     protected Map<String, String> mParams = new NullSafeMap();
     protected FileParam[] mFiles = null;

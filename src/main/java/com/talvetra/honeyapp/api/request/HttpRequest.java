@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.api.request;
 import android.app.Activity;
 import android.view.View;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.TransitionUtils;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.framework.view.feedback.MessageToaster;
@@ -68,7 +68,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
   /**
    * Http请求日志处理器
    */
-  Logger2 logger = new Logger2("https");
+  TaggedLogger logger = new TaggedLogger("https");
   /**
    * 实际执行请求的call
    */

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.api.request;
 
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -23,7 +23,7 @@ public class HttpRequester {
      * Form request with a string result. It adds device id and Accept-Language headers, retries
      * within a time window, and cancels off the caller's thread.
      */
-    private Logger2 logger = new Logger2(getClass().getSimpleName());
+    private TaggedLogger logger = new TaggedLogger(getClass().getSimpleName());
     public final int TYPE_GET_NORMAL = 0x1000;
     public final int TYPE_GET_RETRY = TYPE_GET_NORMAL + 1;
     public final int TYPE_GET_FAILED = TYPE_GET_NORMAL + 2;

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.api.request;
 
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.DeviceId;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class SyncHttpRequest {
 
-    private Logger2 logger;
+    private TaggedLogger logger;
     public static final String HEADER_UUID_DEVICE = "UUID-DEVICE ";
     public static final String HEADER_SESSION_ID = "SESSIONID";
     public static final String HEADER_ACCEPT_LANGUAGE = "Accept-Language";
@@ -71,7 +71,7 @@ public class SyncHttpRequest {
      * The six-argument constructor adds those.
      */
     public SyncHttpRequest(String url, Map<String, String> params, FileParam[] files, Map<String, String> settings) {
-        this.logger = new Logger2("SyncHttpRequester");
+        this.logger = new TaggedLogger("SyncHttpRequester");
         this.params = null;
         this.files = null;
         this.settings = null;
@@ -136,7 +136,7 @@ public class SyncHttpRequest {
      * headers map is used as is, not copied, so the caller's map receives every entry added here.
      */
     public SyncHttpRequest(String url, Map<String, String> params, FileParam[] files, Map<String, String> settings ,Map<String, String> headers,boolean isNeedHaniSession) {
-        this.logger = new Logger2("SyncHttpRequester");
+        this.logger = new TaggedLogger("SyncHttpRequester");
         this.params = null;
         this.files = null;
         this.settings = null;

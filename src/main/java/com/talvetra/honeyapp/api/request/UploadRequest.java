@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.api.request;
 
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.molive.account.UserManager;
@@ -20,7 +20,7 @@ public class UploadRequest {
      * Multipart form upload: cookie headers come from settings, sends are retried within a time
      * window, and progress goes to the callback.
      */
-    private Logger2 logger = new Logger2(getClass().getSimpleName());
+    private TaggedLogger logger = new TaggedLogger(getClass().getSimpleName());
     /**
      * The low 12 bits of each type code are what onError receives once retries run out, so these
      * must stay aligned with the ERROR_ codes.

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.api.GetVideoAddressRequest;
 import com.talvetra.honeyapp.api.beans.VideoAddressGet;
@@ -39,7 +39,7 @@ public class VideoUrlManager {
      * 每个地址15分钟过期
      */
     private static final long REFRESH_INTERVAL_MS = 15 * 60 * 1000L;
-    static final Logger2 LOG = new Logger2("VideoUrlManager");
+    static final TaggedLogger LOG = new TaggedLogger("VideoUrlManager");
 
     private static VideoUrlManager INSTANCE = new VideoUrlManager();
 

@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.foundation.cache;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.foundation.util.IoUtils;
@@ -34,7 +34,7 @@ public class FileCache<T> implements CacheStore<T> {
     public static final String KEY_RECOMMEND_LISTS = "KEY_INDEX_RECOMMEND_LISTS_NEW";
     public static final String KEY_DISCOVER_LISTS = "KEY_INDEX_DISCOVER_LISTS";
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
     protected String key = "";
 

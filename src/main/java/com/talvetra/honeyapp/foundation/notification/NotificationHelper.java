@@ -14,7 +14,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.foundation.util.SoundPlayer;
@@ -42,7 +42,7 @@ public class NotificationHelper {
      */
     private static int baseNotifyId = NotificationHelper.class.hashCode();
 
-    private static final Logger2 logger = new Logger2(NotificationHelper.class.getSimpleName());
+    private static final TaggedLogger logger = new TaggedLogger(NotificationHelper.class.getSimpleName());
     private NotificationBuilder builder;
     private NotificationManager notificationManager;
     private Context context;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -19,7 +19,7 @@ import com.talvetra.molive.gui.common.view.dialog.HalfAlertDialog;
 
 public class AppUpdateChecker {
 
-	private static Logger2 logger = new Logger2(AppUpdateChecker.class.getSimpleName());
+	private static TaggedLogger logger = new TaggedLogger(AppUpdateChecker.class.getSimpleName());
 
     public static void checkForUpdate(final Context context, final LifeHolderOwner lifeHoldable) {
 		long lastCheckTime = AppPreferences.getLong("lastCheckTime", 0);

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 public class ByteLimitWatcher implements TextWatcher {
     private boolean enabled = true;
@@ -17,7 +17,7 @@ public class ByteLimitWatcher implements TextWatcher {
     }
 
     private OnOverflowListener listener = null;
-    private Logger2 errorGuard = new Logger2(this);
+    private TaggedLogger errorGuard = new TaggedLogger(this);
 
     public ByteLimitWatcher(int maxBytesLen, TextView view)
     {

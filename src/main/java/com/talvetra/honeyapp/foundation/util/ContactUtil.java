@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -171,7 +171,7 @@ public class ContactUtil {
             }
             cursor.close();
         } catch (Exception e) {
-            Logger2.getDefault().error("getContactInfo Fail", e);
+            TaggedLogger.getDefault().error("getContactInfo Fail", e);
             return null;
         }
         try {

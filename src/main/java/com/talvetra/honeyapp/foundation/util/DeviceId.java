@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.AppContextHolder;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class DeviceId {
     private static final String TAG_DEVICE_ID = "tag_deviceId";
 
     private static String cachedDeviceId = null;
-    private static Logger2 logger = new Logger2(DeviceId.class.getSimpleName());
+    private static TaggedLogger logger = new TaggedLogger(DeviceId.class.getSimpleName());
     private static final String uuidFileName = "ANDROID-ID-" + UUID.nameUUIDFromBytes("com.talvetra.honeyappmoliveuuid".getBytes());
 
     /**

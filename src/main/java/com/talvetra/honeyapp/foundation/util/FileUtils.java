@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.core.glcore.util.io.Streams;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -40,7 +40,7 @@ import java.util.zip.ZipInputStream;
 public class FileUtils {
 
     private static final String APP_DIR_NAME = "honey";
-    private static Logger2 LOG = new Logger2("test_momo", "[ --- FileUtils --- ]");
+    private static TaggedLogger LOG = new TaggedLogger("test_momo", "[ --- FileUtils --- ]");
     private static String homeDirPath;
     public static final String DIR_SIZE_FILE_NAME = "dir.size";
 

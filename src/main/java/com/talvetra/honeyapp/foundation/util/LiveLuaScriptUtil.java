@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.foundation.util;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 public class LiveLuaScriptUtil
 {
@@ -12,7 +12,7 @@ public class LiveLuaScriptUtil
 
 
 
-	private Logger2 logger = new Logger2("LuaLiveUtils");
+	private TaggedLogger logger = new TaggedLogger("LuaLiveUtils");
 
 
 	private boolean initialized = false;

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 public class LocalBroadcastHelper {
 
-    private static Logger2 logger = new Logger2(LocalBroadcastHelper.class.getSimpleName());
+    private static TaggedLogger logger = new TaggedLogger(LocalBroadcastHelper.class.getSimpleName());
 
     public static void sendBroadcast2(Context pContext, String action) {
         sendBroadcastIntent(pContext, new Intent(action));

@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 
@@ -15,7 +15,7 @@ public class SoundPlayer {
     private static SoundPlayer instance = null;
     private SoundPool soundPool = null;
     private Map<Integer, Integer> soundIds = null;
-    Logger2 errorGuard = new Logger2(this);
+    TaggedLogger errorGuard = new TaggedLogger(this);
 
     private SoundPlayer() {
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.foundation.util;
 
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.foundation.download.DownloadListenerAdapter;
 import com.talvetra.honeyapp.foundation.download.DownloadManager2;
@@ -20,7 +20,7 @@ import java.util.HashSet;
 public class ZipCache {
     File cacheDir;
     HashSet<String> pending = new HashSet<>();
-    Logger2 errorGuard = new Logger2(this);
+    TaggedLogger errorGuard = new TaggedLogger(this);
 
     public ZipCache(File cacheDir) {
         this.cacheDir = cacheDir;

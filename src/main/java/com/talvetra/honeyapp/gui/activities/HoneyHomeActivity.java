@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.talvetra.framework.base.FieldAnnotation;
 import com.talvetra.framework.permission.PermissionType;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.framework.view.BaseHoneyActivity;
 import com.talvetra.framework.view.BaseHoneyFragment;
@@ -94,7 +94,7 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
     boolean mShowMyprofile;
     @FieldAnnotation(name = "KEY_HOME_CLEAR_SELECT")
     public boolean clearSelect;
-    Logger2 log = new Logger2("HoneyHomeActivity");
+    TaggedLogger log = new TaggedLogger("HoneyHomeActivity");
     FrameLayout maskBg;
     FrameLayout maskLeftAndeMiddleToolView;
 

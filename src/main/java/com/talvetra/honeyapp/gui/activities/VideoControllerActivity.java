@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.core.glcore.util.TextFileReader;
 import com.talvetra.framework.permission.PermissionType;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.framework.view.FieldMarker;
 import com.talvetra.framework.view.feedback.MessageToaster;
@@ -128,7 +128,7 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
 
     @FieldMarker
     LifeControlTextureView mSurfaceView;
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
     String mVideoName = "";
     FilterPreview preview;
     SurfaceTexture mSurfaceTexture;

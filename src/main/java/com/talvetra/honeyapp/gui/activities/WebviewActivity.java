@@ -44,7 +44,7 @@ import com.crashlytics.android.Crashlytics;
 import com.talvetra.framework.base.FieldAnnotation;
 import com.talvetra.framework.utils.DisplayUtils;
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.NetworkUtils;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -110,7 +110,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         originalUrl = "";
         currenturl = "";
         isFromSdkShare = false;
-        log = Logger2.create();
+        log = TaggedLogger.create();
         this.isFirstUrl = new AtomicBoolean(true);
         themeMode = 0;
         mSmartBox = null;
@@ -1377,7 +1377,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
     private String originalUrl;
     private String currenturl;
     private boolean isFromSdkShare;
-    private Logger2 log;
+    private TaggedLogger log;
     private AtomicBoolean isFirstUrl;
     private int themeMode;
     private SimpleDropdownMenu mSmartBox;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.CommonCommentBean;
@@ -42,7 +42,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
     public static class CommentViewHolder extends RecyclerView.ViewHolder {
         private View.OnClickListener clickListener;
-        private Logger2 logger = new Logger2(getClass());
+        private TaggedLogger logger = new TaggedLogger(getClass());
         private MoliveImageView avatar;
         private EmoteTextView contentView;
         private View itemView;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.BaseHoneyActivity;
 import com.talvetra.framework.view.BaseToolbarActivity;
 import com.talvetra.framework.view.MoliveRecyclerView;
@@ -49,7 +49,7 @@ import java.util.List;
  * (cutChanged).
  */
 public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implements BaseHoneyActivity.BackPressListener, ClipStyleView {
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
 
     TextView titleBackView;
     TextView titleEnsureView;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.FieldMarker;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.framework.view.videoviews.HoneyVideoViewOld;
@@ -604,7 +604,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
                     videoView.setVideoUri(Uri.parse(url));
                     videoView.setPlayWhenReady(true);
                 } catch (Exception e) {
-                    Logger2.getInstance().logException(e);
+                    TaggedLogger.getInstance().logException(e);
                 }
             }
         }

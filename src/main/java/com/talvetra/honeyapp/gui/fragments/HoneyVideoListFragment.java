@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates.UiState;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -45,7 +45,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     TimelinePagerAdapter pagerAdapter;
     ReportDialogFragment reportDialog;
     ReportMyselfDialogFragment reportMyselfDialog;
-    Logger2 logger = new Logger2("HoneyVideoListFragment");
+    TaggedLogger logger = new TaggedLogger("HoneyVideoListFragment");
     TimelineShareDialogFragment shareDialog;
 
     private int currentPageIndex = 0;

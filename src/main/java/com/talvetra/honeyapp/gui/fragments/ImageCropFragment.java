@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -82,7 +82,7 @@ public class ImageCropFragment extends BaseDialogLifeHoldFragment {
      */
     private boolean cropping;
     private CropResultListener resultListener;
-    private Logger2 logger = new Logger2("ImageCropFragment");
+    private TaggedLogger logger = new TaggedLogger("ImageCropFragment");
 
     public interface CropResultListener {
         public static final int RESULT_SUCCESS  = 0;

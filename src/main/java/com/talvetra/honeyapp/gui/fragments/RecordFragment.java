@@ -30,7 +30,7 @@ import com.drarelio.location.LocationClient3;
 import com.talvetra.framework.permission.PermissionType;
 import com.talvetra.framework.state.State;
 import com.talvetra.framework.state.StateMachine;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.framework.utils.TransitionAnim;
 import com.talvetra.framework.utils.thread.ThreadManager;
@@ -99,7 +99,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     int screenHeight;
     int previewWidth;
     int previewHeight;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     PoiPresenter arStateHolder = new PoiPresenter();
     private boolean pagerScrolling = false;
 

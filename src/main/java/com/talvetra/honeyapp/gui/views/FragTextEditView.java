@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -64,7 +64,7 @@ public class FragTextEditView extends FrameLayout {
 
     Callback callBack;
 
-    Logger2 helper = new Logger2(this);
+    TaggedLogger helper = new TaggedLogger(this);
 
     /**
      * 保存所有的输入框的内容

@@ -1,13 +1,13 @@
 package com.talvetra.honeyapp.hotfix.tinker;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.tencent.tinker.lib.util.TinkerLog;
 
 /**
  * Sends Tinker's log through the app's logger.
  */
 public class TinkerLogger implements TinkerLog.TinkerLogImp {
-    private final Logger2 log = new Logger2("Tinker");
+    private final TaggedLogger log = new TaggedLogger("Tinker");
 
     private static String format(String tag, String msg, Object... args) {
         return "[" + tag + "] " + (args == null || args.length == 0 ? msg : String.format(msg, args));

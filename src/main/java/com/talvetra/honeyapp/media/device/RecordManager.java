@@ -24,7 +24,7 @@ import com.core.glcore.util.JsonUtils;
 import com.core.glcore.util.RotationUtils;
 import com.google.ar.core.Config;
 import com.google.ar.core.Session;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.framework.utils.PreferenceUtil;
 import com.talvetra.framework.utils.thread.ThreadManager;
@@ -180,7 +180,7 @@ public class RecordManager {
     private long recordStartTime = -1;
     private boolean splitScreen = false;
     private int gpuExtensionCount = 80;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
     public ArSceneHost arSceneHost = new ArSceneHost() {
         @Override

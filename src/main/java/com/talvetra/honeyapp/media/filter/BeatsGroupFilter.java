@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.core.glcore.util.DebugLog;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.animation.AnimationSet2;
 import com.talvetra.honeyapp.animation.KeyframeAnimator;
 import com.talvetra.honeyapp.animation.ValueListener;
@@ -42,7 +42,7 @@ public class BeatsGroupFilter extends FilterGroup implements PlaybackControl, pr
     public static final int TYPE_NEGATIVE = 8;        //-- negative
 
     protected BasicFilter activeFilter;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     protected long lastPosition = -1;
     private String lastPath = "";
 
@@ -353,7 +353,7 @@ public class BeatsGroupFilter extends FilterGroup implements PlaybackControl, pr
             }
 
         } catch (Exception e) {
-            Logger2.getDefault().logError("stm went wrong", e);
+            TaggedLogger.getDefault().logError("stm went wrong", e);
         }
     }
 

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates.PlayingState;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.framework.utils.thread.ThreadManager.ExecutorType;
@@ -65,7 +65,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
     public static final String LOGO_KEY = "KEY_LOGO";
     private static final String TAG = "BitmapBlenderFilter";
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     //Bitmap 混合相关
     protected Bitmap blendBitmap;
     protected Canvas blendCanvas;
@@ -882,7 +882,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
                 ensureLogoEffect(UserManager.getInstance().getNick());
             }
         } catch (Exception e) {
-            Logger2.getGlobal().error("BitmapBlenderFilter render poi exception " + currentVideoPath, e);
+            TaggedLogger.getGlobal().error("BitmapBlenderFilter render poi exception " + currentVideoPath, e);
         }
     }
 

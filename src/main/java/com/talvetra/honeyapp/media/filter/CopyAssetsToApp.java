@@ -63,7 +63,7 @@ public class CopyAssetsToApp extends IntentService {
 
     private static Object obj = new Object();
     private static int max_retry = 3;
-    com.talvetra.framework.utils.Logger2 log = new com.talvetra.framework.utils.Logger2(this);
+    com.talvetra.framework.utils.TaggedLogger log = new com.talvetra.framework.utils.TaggedLogger(this);
 
     public CopyAssetsToApp() {
         super("CopyFilterToApp");

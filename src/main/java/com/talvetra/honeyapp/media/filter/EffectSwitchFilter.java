@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.media.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.foundation.util.FileUtils;
 import com.talvetra.honeyapp.media.filter.b.ComposeFilterGroup;
@@ -25,7 +25,7 @@ public class EffectSwitchFilter extends project.android.imageprocessing.filter.F
     public static final int TYPE_STICKER_A = 4;
     public static final int TYPE_STICKER_B = 5;
     project.android.imageprocessing.filter.basic.NormalFilter inputFilter;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     int currentType = TYPE_NONE;
     SegmentGroupFilter beautyFilterGroup;
     HotWaveFilter stickerFilter;

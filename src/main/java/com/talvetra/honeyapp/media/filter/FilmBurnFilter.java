@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.media.filter;
 import android.opengl.GLES20;
 
 import com.core.glcore.util.DebugLog;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.animation.AnimationSet2;
 import com.talvetra.honeyapp.animation.KeyframeAnimator;
 import com.talvetra.honeyapp.animation.ValueListener;
@@ -16,7 +16,7 @@ public class FilmBurnFilter extends TransactionFilter implements ValueListener, 
     private static final String PROGRESS_UNIFORM = "progress";
     private static final String SEED_UNIFORM = "Seed";
     AnimationSet2 animator;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     float progress = 0;
     /**
      * A fixed seed for the shader's random functions, so the same progress always gives the same

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.media.filter;
 
 import android.graphics.PointF;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.animation.AnimationSet2;
 import com.talvetra.honeyapp.animation.KeyframeAnimator;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * lock holds its texture and flash the merge between the two.
  */
 public class LockFlashFilter extends project.android.imageprocessing.filter.FilterGroup implements PlaybackControl {
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     private long startDelay;
     private long duration;
     /**

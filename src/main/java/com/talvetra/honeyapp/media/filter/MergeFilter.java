@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.media.filter;
 import android.opengl.GLES20;
 
 import com.core.glcore.util.DebugLog;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.animation.ValueListener;
 
 import project.android.imageprocessing.b.f_2;
@@ -13,7 +13,7 @@ import project.android.imageprocessing.b.f_2;
  * midpoint.
  */
 public class MergeFilter extends f_2 implements ValueListener {
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
     private int flashPhaseHandle;
     private int progressHandle;

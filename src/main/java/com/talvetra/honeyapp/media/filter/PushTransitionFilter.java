@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.media.filter;
 import android.opengl.GLES20;
 
 import com.core.glcore.util.DebugLog;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.animation.AnimationSet2;
 import com.talvetra.honeyapp.animation.KeyframeAnimator;
 import com.talvetra.honeyapp.animation.ValueListener;
@@ -16,7 +16,7 @@ import com.talvetra.molive.gui.common.view.sticker.ZKInterpolator;
 public class PushTransitionFilter extends TransactionFilter implements
         ValueListener, PlaybackControl {
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
     /**
      * These values must match the shader's branches on type; any value other than 0, 1 or 2 takes

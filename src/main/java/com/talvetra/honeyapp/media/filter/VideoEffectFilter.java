@@ -3,7 +3,7 @@ package com.talvetra.honeyapp.media.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
 import com.talvetra.moment.mediautils.model.EditProject;
 import com.talvetra.moment.mediautils.model.MediaClip;
@@ -27,7 +27,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
 
     private static final String TAG = "VideoFilter";
 
-    Logger2 handler = new Logger2(this);
+    TaggedLogger handler = new TaggedLogger(this);
     private long lastSwitchOffset;
     private String currentUrl;
     protected Object urlLock = new Object();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.IoUtils;
@@ -44,7 +44,7 @@ public class FileLogger extends StatLogger {
     private final int defaultLimitCount = 50;
     int uploadLimit = defaultLimitCount;
 
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
     SharedPreferences prefs = null;
     ReadWriteLock fileLock = new ReentrantReadWriteLock();
 

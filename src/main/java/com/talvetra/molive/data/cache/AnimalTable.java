@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.molive.data.entity.AnimalListEntity;
 
 import java.io.Serializable;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class AnimalTable extends EntityTable<AnimalListEntity, Serializable> {
 
-    private static Logger2 LOG = new Logger2(AnimalTable.class.getSimpleName());
+    private static TaggedLogger LOG = new TaggedLogger(AnimalTable.class.getSimpleName());
 
     /**
      * Zero-length array used only as a monitor. It is static, so queries from every AnimalTable

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.molive.data.entity.CatchAnimalListEntity;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String> {
 
-    private static Logger2 logger = new Logger2(CatchAnimalTable.class.getSimpleName());
+    private static TaggedLogger logger = new TaggedLogger(CatchAnimalTable.class.getSimpleName());
 
     private static final byte[] LOCK3 = new byte[0];
     private String animalIdColumn="animal_id";

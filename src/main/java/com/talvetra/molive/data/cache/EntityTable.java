@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.molive.data.ProviderAuthorities;
 import com.talvetra.molive.data.entity.BaseEntity;
@@ -69,7 +69,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
      */
     protected static final byte[] LOCK = new byte[0];
 
-    protected Logger2 log = new Logger2(getClass().getSimpleName());
+    protected TaggedLogger log = new TaggedLogger(getClass().getSimpleName());
     protected String tableName;
 
     protected final String dropTablePrefix = "DROP TABLE IF EXISTS ";

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.molive.data.entity.ScreenRecoderEntity;
 
 import java.io.Serializable;
@@ -27,7 +27,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> 
      * shares it, and it is separate from the LOCK used by other tables.
      */
     private static final byte[] LOCK4 = new byte[0];
-    private static Logger2 LOGGER = new Logger2(RecordTable.class.getSimpleName());
+    private static TaggedLogger LOGGER = new TaggedLogger(RecordTable.class.getSimpleName());
 
     public RecordTable(Context context) {
         super(context, FILE_NAME_COLUMN);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
 import com.talvetra.molive.data.entity.UserInfoEntity;
 
@@ -45,7 +45,7 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
      * queries.
      */
     private static final byte[] LOCK5 = new byte[0];
-    private static Logger2 LOGGER = new Logger2(UserTable.class.getSimpleName());
+    private static TaggedLogger LOGGER = new TaggedLogger(UserTable.class.getSimpleName());
 
     public UserTable(Context context) {
         super(context, "userid");

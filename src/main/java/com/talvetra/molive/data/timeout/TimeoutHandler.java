@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class TimeoutHandler extends Handler {
     private final TimeoutConfig configuration;
 
 
-    private static Logger2 logger = new Logger2("DBTimeoutHandler");
+    private static TaggedLogger logger = new TaggedLogger("DBTimeoutHandler");
     private static long sequence;
 
     private static TimeoutHandler instance;
@@ -156,7 +156,7 @@ public class TimeoutHandler extends Handler {
 
     public static class SilentLogger implements LogWriter {
 
-        private static final com.talvetra.framework.utils.Logger2 logger = new com.talvetra.framework.utils.Logger2("FileImpl");
+        private static final com.talvetra.framework.utils.TaggedLogger logger = new com.talvetra.framework.utils.TaggedLogger("FileImpl");
         private static final Lock lock = new ReentrantLock();
 
         @Override
@@ -169,7 +169,7 @@ public class TimeoutHandler extends Handler {
 
     public static class LogcatLogger implements LogWriter {
 
-        com.talvetra.framework.utils.Logger2 logger = new com.talvetra.framework.utils.Logger2("DBTimeoutHandler");
+        com.talvetra.framework.utils.TaggedLogger logger = new com.talvetra.framework.utils.TaggedLogger("DBTimeoutHandler");
 
         @Override
         public void write(String logValue) {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TabActivityGroup extends ActivityGroup {
 
-    protected Logger2 log = new Logger2(getClass().getSimpleName());
+    protected TaggedLogger log = new TaggedLogger(getClass().getSimpleName());
 
     private List<Class<? extends Activity>> innerActivities = null;
     private ViewGroup contentViewContainer = null;

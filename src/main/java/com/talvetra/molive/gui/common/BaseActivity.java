@@ -14,7 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.drarelio.location.R;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.framework.view.head.HeaderBar;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public abstract class BaseActivity extends AppCompatActivity implements LifeHolderOwner {
 
-    protected Logger2 log = new Logger2(getClass().getSimpleName());
+    protected TaggedLogger log = new TaggedLogger(getClass().getSimpleName());
     /**
      * Weak references keep the cache from holding views alive. A cleared entry falls back to a
      * normal lookup.

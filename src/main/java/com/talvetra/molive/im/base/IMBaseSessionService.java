@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
@@ -34,7 +34,7 @@ public abstract class IMBaseSessionService extends Service {
 	private BroadcastReceiver reStartReceiver = null;
 	private volatile boolean mLogining = false;
 	private boolean mNeedHisMsg = true;
-	private Logger2 log = new Logger2(getClass().getSimpleName());
+	private TaggedLogger log = new TaggedLogger(getClass().getSimpleName());
 
 	public class LocalBinder extends Binder {
 		public IMBaseSessionService getService() {

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionListener;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionStats;
@@ -107,7 +107,7 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
     protected IMBaseSessionService sessionService = null;
     private Context context = null;
     private NetworkChangeReceiver networkReceiver = null;
-    protected Logger2 log = new Logger2(this.getClass().getSimpleName());
+    protected TaggedLogger log = new TaggedLogger(this.getClass().getSimpleName());
     /**
      * By default this allows 5 tries at 1 s, then 10 at 5 s, then 20 at 15 s, which is 35
      * scheduled logins.

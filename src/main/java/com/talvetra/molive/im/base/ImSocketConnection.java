@@ -1,6 +1,6 @@
 package com.talvetra.molive.im.base;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionConfig;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionListener;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ImSocketConnection extends AbstractConnection {
 	
-	private Logger2 debugLog = new Logger2(getClass().getSimpleName());
+	private TaggedLogger debugLog = new TaggedLogger(getClass().getSimpleName());
 	
 	public static final int CONNECT_TIMEOUT_MS = 10000;
 

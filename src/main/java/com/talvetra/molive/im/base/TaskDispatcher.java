@@ -1,6 +1,6 @@
 package com.talvetra.molive.im.base;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.molive.im.task.BaseTask;
 import com.talvetra.molive.im.util.MoliveExecutor;
@@ -74,7 +74,7 @@ public abstract class TaskDispatcher {
             } catch (InterruptedException e) {
                 // An interrupted put fails the task so its callback still fires.
                 task.onFailure();
-                new Logger2(this).error(e);
+                new TaggedLogger(this).error(e);
             }
         }
 
@@ -104,7 +104,7 @@ public abstract class TaskDispatcher {
                     this.dispatch(pkt);
 
                 } catch (InterruptedException e) {
-                    new Logger2(this).error(e);
+                    new TaggedLogger(this).error(e);
                     // pkt is null when the interrupt arrived inside take(); only a task already
                     // taken is failed.
                     if (pkt != null) {
@@ -272,7 +272,7 @@ public abstract class TaskDispatcher {
      */
     private boolean initialized = false;
 
-    private Logger2 logger = new Logger2(this);
+    private TaggedLogger logger = new TaggedLogger(this);
 
     protected TaskDispatcher() {
         super();

@@ -2,7 +2,7 @@ package com.talvetra.molive.im.sauthv2;
 
 import android.content.Intent;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.Base64Utils;
 import com.talvetra.honeyapp.foundation.util.DigestUtil;
@@ -16,7 +16,7 @@ import com.talvetra.molive.impb.PbBaseSessionService;
  *
  */
 public class AuthKeyExchange {
-    private Logger2 logger = new Logger2(getClass().getSimpleName());
+    private TaggedLogger logger = new TaggedLogger(getClass().getSimpleName());
 
     private String privateKeyBase64 = null;
     private String publicKeyBase64 = null;

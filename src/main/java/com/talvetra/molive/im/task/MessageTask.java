@@ -2,7 +2,7 @@ package com.talvetra.molive.im.task;
 
 import android.os.Bundle;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.WaitResultPacket;
@@ -24,7 +24,7 @@ public abstract class MessageTask extends BaseTask {
     protected int retryCount;
 
     boolean cancelled = false;
-    protected Logger2 log = new Logger2(this);
+    protected TaggedLogger log = new TaggedLogger(this);
 
     protected RoomResultPacketHandler resultHandler = null;
 

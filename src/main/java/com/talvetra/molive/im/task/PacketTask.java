@@ -1,6 +1,6 @@
 package com.talvetra.molive.im.task;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.WaitResultPacket;
@@ -20,7 +20,7 @@ public class PacketTask extends BaseTask {
     boolean waitResult = true; // 是否等待返回结果
     int retryCount = 0;
     boolean autoResend = false; // 失败时是否自动加入队列重试
-    Logger2 log = new Logger2("SimpePacketTask");
+    TaggedLogger log = new TaggedLogger("SimpePacketTask");
 
     public interface Listener {
         void onSuccess();

@@ -1,6 +1,6 @@
 package com.talvetra.molive.im.task;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.molive.im.base.RoomSetPacket;
 import com.talvetra.molive.im.packethandler.set.entity.RoomSetEntity;
@@ -10,7 +10,7 @@ import com.talvetra.molive.im.packethandler.set.entity.RoomSetEntity;
  * only logged.
  */
 public class RoomSetTask extends BaseTask {
-    protected Logger2 log = new Logger2(this);
+    protected TaggedLogger log = new TaggedLogger(this);
     protected RoomSetEntity entity = null;
 
     public RoomSetTask(RoomSetEntity entity) {

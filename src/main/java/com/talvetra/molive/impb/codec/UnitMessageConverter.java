@@ -1,6 +1,6 @@
 package com.talvetra.molive.impb.codec;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.molive.im.packethandler.cmsg.HACommonMessage;
 import com.talvetra.molive.im.packethandler.cmsg.HAHotUpdateMessage;
 import com.talvetra.molive.im.packethandler.cmsg.HANoticeMessage;
@@ -15,7 +15,7 @@ import java.util.List;
  * Converts the units of a downstream group into client message objects.
  */
 public class UnitMessageConverter {
-    static Logger2 logger = new Logger2(UnitMessageConverter.class.getSimpleName());
+    static TaggedLogger logger = new TaggedLogger(UnitMessageConverter.class.getSimpleName());
 
     /**
      * Appends to the caller's lists and never clears them. Order inside each list follows unit
@@ -30,7 +30,7 @@ public class UnitMessageConverter {
         List<Unit> unitList = group.getUnitsList();
         for (Unit unit : unitList) {
             Object unitmsgV = convertUnit(unit, group);
-            Logger2.getInstance().info((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + unit.getType()));
+            TaggedLogger.getInstance().info((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + unit.getType()));
             if (unitmsgV == null) {
                 // Units with no converter are passed on raw through autoMsg.
                 autoMsg.add(unit);

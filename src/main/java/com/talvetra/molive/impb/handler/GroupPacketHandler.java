@@ -20,7 +20,7 @@ import com.talvetra.molive.impb.codec.HaDownParser;
 import com.talvetra.molive.impb.codec.UnitMessageConverter;
 import com.talvetra.molive.impb.packet.Packet;
 import com.talvetra.molive.impb.packet.UploadSyncMsgLvPacket;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class GroupPacketHandler implements PacketHandler<Packet>, Closeable {
 
     private ImConnection connection = null;
-    private Logger2 logger = new Logger2(this);
+    private TaggedLogger logger = new TaggedLogger(this);
 
     public GroupPacketHandler(ImConnection connection)
     {

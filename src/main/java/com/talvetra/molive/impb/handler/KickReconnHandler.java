@@ -8,7 +8,7 @@ import com.talvetra.molive.im.packethandler.set.entity.RoomSetEntity;
 import com.talvetra.molive.impb.bean.HADownProtos;
 import com.talvetra.molive.impb.codec.HaDownParser;
 import com.talvetra.molive.impb.packet.Packet;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class KickReconnHandler implements PacketHandler<Packet>, Closeable {
 
-    private Logger2 logger = new Logger2(this.getClass().getSimpleName());
+    private TaggedLogger logger = new TaggedLogger(this.getClass().getSimpleName());
     private ImConnection connection;
 
     public KickReconnHandler(ImConnection connection) {

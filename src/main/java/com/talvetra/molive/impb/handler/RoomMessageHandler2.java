@@ -15,7 +15,7 @@ import com.talvetra.molive.impb.bean.DownProtos;
 import com.talvetra.molive.impb.codec.DownParser;
 import com.talvetra.molive.impb.codec.PbToMsgUtils;
 import com.talvetra.molive.impb.packet.Packet;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
 
     private ImConnection connection = null;
 
-    private Logger2 logger = new Logger2(this);
+    private TaggedLogger logger = new TaggedLogger(this);
 
     private Lock bufferLock = new ReentrantLock();
     /**

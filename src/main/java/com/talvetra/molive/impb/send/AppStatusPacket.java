@@ -1,6 +1,6 @@
 package com.talvetra.molive.impb.send;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.molive.impb.bean.HAUpProtos;
 import com.talvetra.molive.impb.packet.Task;
@@ -12,7 +12,7 @@ import com.talvetra.molive.impb.packet.UploadAppStatusPacket;
  * to do.
  */
 public class AppStatusPacket extends Task {
-    protected Logger2 logger = new Logger2(this);
+    protected TaggedLogger logger = new TaggedLogger(this);
     UploadAppStatusPacket packet;
     HAUpProtos.UploadAppStatus appStatus;
 

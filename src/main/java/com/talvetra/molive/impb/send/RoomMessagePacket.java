@@ -2,7 +2,7 @@ package com.talvetra.molive.impb.send;
 
 import android.os.Bundle;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.im.core.packet.SyncRequest;
 import com.talvetra.molive.im.packethandler.cmsg.IMRoomMessage;
@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
  * change the request in handleResponse before it is sent.
  */
 public abstract class RoomMessagePacket extends Task {
-    protected Logger2 logger = new Logger2(this);
+    protected TaggedLogger logger = new TaggedLogger(this);
     protected IMRoomMessage message = null;
     protected int retryCount;
     DownProtos.RetMsg retMsg;

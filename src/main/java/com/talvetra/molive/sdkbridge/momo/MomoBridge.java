@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.molive.sdkbridge.BaseBridge;
 import com.talvetra.momo.sdk.exception.MomoAuthException;
@@ -23,7 +23,7 @@ public class MomoBridge extends BaseBridge {
     /**
      * Hides the inherited log, so this class logs under its own name.
      */
-    private Logger2 log = new Logger2(MomoBridge.class.getSimpleName());
+    private TaggedLogger log = new TaggedLogger(MomoBridge.class.getSimpleName());
 
     private MomoAuthHandler authHandler;
     private MomoAuthInfo authInfo;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -38,7 +38,7 @@ import java.io.IOException;
  */
 public class MomoShare extends ShareBridge {
     
-    private static Logger2 log=new Logger2(MomoShare.class.getSimpleName());
+    private static TaggedLogger log=new TaggedLogger(MomoShare.class.getSimpleName());
 
     
     private static IMomoShareAPI api;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.foundation.util.StringUtils;
 import com.talvetra.molive.sdkbridge.ShareBridge;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * finishing activity, in the constructor or before sharing.
  */
 public class QZoneShare extends ShareBridge {
-    private static Logger2 LOG = new Logger2(QZoneShare.class.getSimpleName());
+    private static TaggedLogger LOG = new TaggedLogger(QZoneShare.class.getSimpleName());
 
     /**
      * This field is static and shared by all instances. The last constructor call sets it, and

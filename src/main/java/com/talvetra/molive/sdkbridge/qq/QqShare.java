@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.molive.sdkbridge.ShareBridge;
 import com.talvetra.molive.share.channel.ShareChannel;
@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class QqShare extends ShareBridge {
 
-    private static Logger2 LOG = new Logger2(QqShare.class.getSimpleName());
+    private static TaggedLogger LOG = new TaggedLogger(QqShare.class.getSimpleName());
 
     /**
      * This field is static, so the callback from the most recently constructed QqShare is the one

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -53,7 +53,7 @@ import java.io.IOException;
  * onResponse or the event subscriber.
  */
 public class SinaWeiboShare extends ShareBridge implements IWeiboHandler.Response {
-    private static Logger2 LOG = new Logger2("SinaWbShare");
+    private static TaggedLogger LOG = new TaggedLogger("SinaWbShare");
     public static final int THUMB_SIZE = 150;
     public static final int SHARE_CLIENT = 1;
     public static final int SHARE_ALL_IN_ONE = 2;

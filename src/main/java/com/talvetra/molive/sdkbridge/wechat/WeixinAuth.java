@@ -1,7 +1,7 @@
 package com.talvetra.molive.sdkbridge.wechat;
 
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.molive.sdkbridge.BaseBridge;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -10,7 +10,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WeixinAuth extends BaseBridge {
 
-    private Logger2 log2 = new Logger2(WeixinAuth.class.getSimpleName());
+    private TaggedLogger log2 = new TaggedLogger(WeixinAuth.class.getSimpleName());
 
     /**
      * The app id picked here must match the one registered in the constructor. Both read

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.talvetra.framework.utils.Flags;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -45,7 +45,7 @@ public class WeixinShare extends ShareBridge {
      * there then scales to 100x100.
      */
     private static final int thumbSize = 150;
-    private Logger2 log3 = new Logger2(WeixinShare.class.getSimpleName());
+    private TaggedLogger log3 = new TaggedLogger(WeixinShare.class.getSimpleName());
     private IWXAPI wxApi;
     private ShareListener shareCallback;
     private Activity activity;

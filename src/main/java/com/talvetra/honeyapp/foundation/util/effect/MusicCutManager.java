@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.foundation.util.effect;
 
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.api.MusicRecommendCutRequest;
 import com.talvetra.honeyapp.api.VideoTagUploadRequest;
 import com.talvetra.honeyapp.api.beans.MusicRecommendIndex;
@@ -38,7 +38,7 @@ public class MusicCutManager {
     private static final String TAG = "MusicCutManager";
     private static final int MODE_DURATION = 0;
     private static final int MODE_EVEN = 1;
-    private static final Logger2 LOG = new Logger2(TAG);
+    private static final TaggedLogger LOG = new TaggedLogger(TAG);
     private static MusicCutManager INSTANCE = null;
 
     private RequestHolder requestHolder = new RequestHolder();

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.gui.edit.music;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.ClipStyleManiFestBean;
@@ -24,7 +24,7 @@ import java.util.TreeSet;
 public class ClipStylePresenter extends BasePresenter<ClipStyleView> {
 
     private final String TAG = ClipStylePresenter.class.getSimpleName();
-    Logger2 lifecycleHelper = new Logger2(this);
+    TaggedLogger lifecycleHelper = new TaggedLogger(this);
 
     /**
      * Offers durations in milliseconds, compared in tenths of a second. 30.0 s or more gives 10,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -55,7 +55,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class VideoEditPresenter extends BasePresenter<VideoEditView> {
     public static final String DRAFT_BUNDLE_KEY = "KEY_EDIT_VIDEO_DRAFT";
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     private VideoDraft videoDraft;
 
     /**

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.gui.video.preload;
 
 import android.support.v4.app.DialogFragment;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.api.request.ApiCallback;
 import com.talvetra.honeyapp.api.beans.GenerateVideoEntity;
 import com.talvetra.honeyapp.api.beans.UserRelationFollow;
@@ -70,7 +70,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
                 public void onError(String videoId, int errorCode, String errorMessage) {
                     if (videoId.equals(video.getVideoid())) {
                         resetPlayback();
-                        Logger2.getDefault().error("URL FETCH FAILED, ec " + errorCode, new Exception(errorMessage));
+                        TaggedLogger.getDefault().error("URL FETCH FAILED, ec " + errorCode, new Exception(errorMessage));
                     }
                 }
             }, true);
@@ -197,7 +197,7 @@ public class VideoDetailPresenter extends BasePresenter<CardListener> implements
         }
 
     }
-   protected Logger2 logger = new Logger2(this);
+   protected TaggedLogger logger = new TaggedLogger(this);
 
     private MainThreadEventSubscriber<GenerateVideoEvent> videoUpdateListener = new MainThreadEventSubscriber<GenerateVideoEvent>() {
         @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.clip.VideoFrameEvent;
@@ -36,7 +36,7 @@ import java.io.File;
 
 public class VideoItemHolder extends BaseViewHolder<VideoInfo> {
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     private static int lastClickedPosition = -1;
 
     CardView itemCard;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -49,7 +49,7 @@ public class FilterRecycler extends MoliveRecyclerView {
      */
     private float flingScale;
     private Runnable pendingRunnable;
-    private Logger2 viewHelper;
+    private TaggedLogger viewHelper;
     public boolean showText;
 
     public FilterRecycler(Context context) {
@@ -61,7 +61,7 @@ public class FilterRecycler extends MoliveRecyclerView {
         this.switchIntervalMs = 1000L;
         this.programmaticScroll = false;
         this.flingScale = 0.3F;
-        this.viewHelper = new Logger2(this);
+        this.viewHelper = new TaggedLogger(this);
         this.showText = false;
         this.initialize();
     }
@@ -75,7 +75,7 @@ public class FilterRecycler extends MoliveRecyclerView {
         this.switchIntervalMs = 1000L;
         this.programmaticScroll = false;
         this.flingScale = 0.3F;
-        this.viewHelper = new Logger2(this);
+        this.viewHelper = new TaggedLogger(this);
         this.showText = false;
         this.initialize();
     }
@@ -170,7 +170,7 @@ public class FilterRecycler extends MoliveRecyclerView {
                 }
             }
         } catch (Exception e) {
-            Logger2.getInstance().error("onScrolled", e);
+            TaggedLogger.getInstance().error("onScrolled", e);
         }
 
     }

@@ -8,11 +8,11 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 
 public class ClipLinearLayout extends LinearLayout {
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
 
     public ClipLinearLayout(Context context) {
         super(context);

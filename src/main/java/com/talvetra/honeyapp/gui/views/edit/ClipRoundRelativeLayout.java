@@ -7,11 +7,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 
 public class ClipRoundRelativeLayout extends RelativeLayout {
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
 
     public ClipRoundRelativeLayout(Context context) {
         super(context);

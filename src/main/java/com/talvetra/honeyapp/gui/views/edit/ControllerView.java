@@ -5,7 +5,7 @@ import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.data.TaskEventSubscriber;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ControllerView extends FrameLayout {
-    Logger2 log = new Logger2(this);
+    TaggedLogger log = new TaggedLogger(this);
     public VideoRecyclerEditSeekBar seekBar;
     boolean modified = false;
 

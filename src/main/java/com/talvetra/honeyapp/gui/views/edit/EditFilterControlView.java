@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -140,7 +140,7 @@ public class EditFilterControlView extends AbsFilterControlView {
                 // same filter.
                 lastCenterIndex = index;
             } catch (Exception e) {
-                Logger2.getDefault().error("sth went wrong", e);
+                TaggedLogger.getDefault().error("sth went wrong", e);
             }
         }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.gui.views.edit.item.ControllerItemView;
 import com.talvetra.mdlog.MDLog;
@@ -23,7 +23,7 @@ import java.util.Comparator;
  */
 public class VideoControllerContainer extends RelativeLayout
 {
-    Logger2 debugLogger = new Logger2(this);
+    TaggedLogger debugLogger = new TaggedLogger(this);
 
     private View indicatorView;
     private View durationView;

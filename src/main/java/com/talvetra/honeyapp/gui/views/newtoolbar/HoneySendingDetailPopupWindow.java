@@ -28,7 +28,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -54,7 +54,7 @@ import java.util.List;
  * task list is empty.
  */
 public class HoneySendingDetailPopupWindow extends PopupWindow {
-    Logger2 logger = new Logger2("HoneySendingView");
+    TaggedLogger logger = new TaggedLogger("HoneySendingView");
 
     @Bind(R.id.list_mrl)
     MoliveRecyclerView listView;

@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.ObservableStates;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.framework.view.loadingview.SingleCircleProgressLoadingView;
@@ -38,7 +38,7 @@ import com.talvetra.molive.gui.common.view.MoliveImageView;
  */
 public class HoneySendingView extends FrameLayout {
 
-    Logger2 log = new Logger2("HoneySendingView");
+    TaggedLogger log = new TaggedLogger("HoneySendingView");
 
     @Bind(R.id.sending_progress)
     SingleCircleProgressLoadingView mProgressView;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.core.glcore.util.DebugLog;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.data.EmojiEventSubscriber;
@@ -51,7 +51,7 @@ import java.util.Map;
 
 public class EditSeekBar extends RelativeLayout implements View.OnClickListener, StretchScrollView.ScrollViewListener {
     public final static int MAX_LIMIT_TIME = 30 * 1000;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     WindowManager windowManager;
     int limitTime = -1;
     boolean overLimit = false;

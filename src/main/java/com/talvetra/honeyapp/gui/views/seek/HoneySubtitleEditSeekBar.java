@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.core.glcore.util.DebugLog;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
@@ -41,7 +41,7 @@ import java.util.List;
 
 public class HoneySubtitleEditSeekBar extends RelativeLayout implements View.OnClickListener, StretchScrollView.ScrollViewListener {
 
-	Logger2 logger = new Logger2(this);
+	TaggedLogger logger = new TaggedLogger(this);
 	/**
 	 * A value of -1 disables limit events.
 	 */

@@ -5,7 +5,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.View;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 /**
  * Drag callback for the seek recycler view.
@@ -81,7 +81,7 @@ public class SeekItemTouchCallback extends ItemTouchHelper.Callback {
             return result;
         } else {
             if (footer != null) {
-                Logger2.getDefault().debug((Object) ("===SEEK=====, footer x " + footer.getX() + ", parent width " + recyclerView.getWidth()));
+                TaggedLogger.getDefault().debug((Object) ("===SEEK=====, footer x " + footer.getX() + ", parent width " + recyclerView.getWidth()));
             }
             if (footer != null && footer.getX() < seekRecyclerView.getWidth() / 2 + seekRecyclerView.getItemPositionCalculator().getItemWidth(0) / 2.0f) {
                 return result;
@@ -105,7 +105,7 @@ public class SeekItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        Logger2.getDefault().debug((Object) ("===SEEK======, onSelectedChanged, actionState " + actionState));
+        TaggedLogger.getDefault().debug((Object) ("===SEEK======, onSelectedChanged, actionState " + actionState));
         // ItemTouchHelper reports the idle state with a null holder, so only real pickups reach
         // onDragStarted.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.gui.views.edit.DragHelper;
 import com.talvetra.honeyapp.gui.views.edit.item.ControllerItemView;
 
@@ -22,7 +22,7 @@ public class VideoControllerContainer extends RelativeLayout {
      * Drag-mode constants below are compared by identity: updateDragMode picks one per captured
      * view, and modeIdle means that view is never captured.
      */
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     private View durationView;
     private View indicatorView;
 

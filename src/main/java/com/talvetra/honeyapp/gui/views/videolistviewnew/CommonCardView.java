@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.core.glcore.util.DebugLog;
 import com.talvetra.framework.permission.HoneyPermissionActivity;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.MessageToaster;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
@@ -81,7 +81,7 @@ public class CommonCardView extends CardView implements CardListener {
     protected int displayHeight;
     protected CommentDialogFragment commentDialog;
     protected RecordManager.OrientationChangedListener.Orientation orientation = RecordManager.OrientationChangedListener.Orientation.CLOCK_0;
-    protected Logger2 logger = new Logger2("CommonCardView");
+    protected TaggedLogger logger = new TaggedLogger("CommonCardView");
     protected VideoDetailPresenter cardModel = new VideoDetailPresenter();
     protected DialogFragment dialog;
     protected boolean enableTag = true;
@@ -1102,7 +1102,7 @@ public class CommonCardView extends CardView implements CardListener {
                             layoutClickListener.onClick(view, isRoot);
                         }
                     } catch (Exception e) {
-                        Logger2.getDefault().logError("FullMaskPopWindow", e);
+                        TaggedLogger.getDefault().logError("FullMaskPopWindow", e);
                     }
                 }
             });
@@ -1122,7 +1122,7 @@ public class CommonCardView extends CardView implements CardListener {
                             }
                         }
                     } catch (Exception e1) {
-                        Logger2.getDefault().logError("FullMaskPopWindow", e1);
+                        TaggedLogger.getDefault().logError("FullMaskPopWindow", e1);
                     }
                     return true;
                 }

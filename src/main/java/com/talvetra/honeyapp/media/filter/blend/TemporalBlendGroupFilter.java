@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.media.filter.blend;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.animation.ValueListener;
 
 import project.android.imageprocessing.filter.basic.NormalFilter;
@@ -11,7 +11,7 @@ import project.android.imageprocessing.filter.FilterGroup;
  * blend's previous texture, which forms a one-frame loop.
  */
 public class TemporalBlendGroupFilter extends FilterGroup implements ValueListener {
-    Logger2 utils = new Logger2(this);
+    TaggedLogger utils = new TaggedLogger(this);
     NormalFilter outputFilter = new NormalFilter();
     /**
      * outputFilter is passed in so the blend can read its output texture.

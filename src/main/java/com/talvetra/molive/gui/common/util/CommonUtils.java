@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.mdlog.MDLog;
 import com.talvetra.molive.gui.common.BaseActivity;
@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 public class CommonUtils {
-    public static Logger2 logger = new Logger2(CommonUtils.class.getSimpleName());
+    public static TaggedLogger logger = new TaggedLogger(CommonUtils.class.getSimpleName());
 
     static final long MINUTE_MILLIS = 60 * 1000;
 	static final long HOUR_MILLIS = 60 * MINUTE_MILLIS;

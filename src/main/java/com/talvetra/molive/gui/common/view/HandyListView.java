@@ -23,7 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.drarelio.location.R;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.molive.gui.common.view.mulimagepicker.MultiChoiceSelector;
 
@@ -50,7 +50,7 @@ public class HandyListView extends ListView {
 
     private boolean scrollEndReflush = true;
 
-    private Logger2 logger = new Logger2("HandyListView");
+    private TaggedLogger logger = new TaggedLogger("HandyListView");
     private InputMethodManager inputMethodManager;
     private ListAdapter adapter = null;
     private OnScrollListener scrollListener = null;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.R;
 import com.talvetra.molive.gui.common.view.dialog.OnValueChangedListener;
 
@@ -27,7 +27,7 @@ public class HeaderSpinner extends FrameLayout implements View.OnClickListener, 
     private RotatingImageView arrowView = null;
     private SimpleDropdownMenu popup = null;
     private FlingScroller rotationAnimator = null;
-    private Logger2 helper = new Logger2(this);
+    private TaggedLogger helper = new TaggedLogger(this);
     private OnValueChangedListener itemClickListener = null;
     private DropdownGuard dropdownGuard = null;
     private View tipsView;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.molive.gui.common.adapter.BaseArrayAdapter;
@@ -36,7 +36,7 @@ public class SimpleDropdownMenu extends ListPopupMenu implements PopupWindow.OnD
 
 	private BaseArrayAdapter<String> adapter = null;
 	
-	private Logger2 logger= new Logger2("SimpleMenuSmartBox");
+	private TaggedLogger logger= new TaggedLogger("SimpleMenuSmartBox");
 	
 	private PopupWindow.OnDismissListener dismissListener = null;
 	

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.event.model.ListEvent;
 import com.talvetra.honeyapp.foundation.event.bus.EventPoster;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 public class RoomMessageHandler implements PacketHandler {
 
     private AbstractConnection connection = null;
-    private Logger2 log = new Logger2(this);
+    private TaggedLogger log = new TaggedLogger(this);
     private Lock lock = new ReentrantLock();
     List<IMRoomMessage> messages = new ArrayList<IMRoomMessage>(5);
     private Handler handler = null;

@@ -3,7 +3,7 @@ package com.talvetra.molive.im.packethandler.msg;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.StringUtils;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * "[text|type|extension|identifier]" string. The bracketed form is the same shape toString writes.
  */
 public class Action implements Parcelable,Serializable {
-    private static Logger2 log = new Logger2(Action.class.getSimpleName());
+    private static TaggedLogger log = new TaggedLogger(Action.class.getSimpleName());
     public String text = "";
     public String type;
     public String extension;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.PacketHandler;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class IMGlobalMessageDispatcher implements PacketHandler {
     private static final MsgComparator msgComparator = new MsgComparator();
-    private Logger2 log = new Logger2(IMGlobalMessageDispatcher.class.getSimpleName());
+    private TaggedLogger log = new TaggedLogger(IMGlobalMessageDispatcher.class.getSimpleName());
     List<IMJPacket> packets = new ArrayList(5);
 
     public void registerHandler(String cmd, PacketHandler handler) {

@@ -1,6 +1,6 @@
 package com.talvetra.molive.im.packethandler.msg;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
 import com.talvetra.honeyapp.foundation.util.StringUtils;
 
@@ -15,7 +15,7 @@ import org.json.JSONException;
  */
 public class IMGlobalMessageParser {
     private static final String ACTIONS_KEY = "actions";
-    private static Logger2 log = new Logger2("IMJMsgContentParser");
+    private static TaggedLogger log = new TaggedLogger("IMJMsgContentParser");
 
     /**
      * contentType 7. Malformed text from parseMessageActionContent throws to the caller. A bad

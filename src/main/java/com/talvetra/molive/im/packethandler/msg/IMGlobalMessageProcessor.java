@@ -2,7 +2,7 @@ package com.talvetra.molive.im.packethandler.msg;
 
 import android.os.Bundle;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
 import com.talvetra.honeyapp.foundation.util.StringUtils;
 import com.talvetra.honeyapp.statistic.event.EventReporter;
@@ -16,7 +16,7 @@ import java.util.Date;
  * The BundleRouter target that turns a queued packet into an IMGlobalMessage.
  */
 public class IMGlobalMessageProcessor {
-    private static Logger2 log = new Logger2(IMGlobalMessageProcessor.class.getSimpleName());
+    private static TaggedLogger log = new TaggedLogger(IMGlobalMessageProcessor.class.getSimpleName());
     private static final MsgComparator msgComparator = new MsgComparator();
 
     private static IMGlobalMessage getIMMessage(IMJPacket packet) throws Exception {

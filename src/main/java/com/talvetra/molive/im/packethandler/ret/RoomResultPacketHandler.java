@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.clip.ModelEvent;
 import com.talvetra.honeyapp.foundation.event.bus.EventPoster;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
@@ -33,7 +33,7 @@ public class RoomResultPacketHandler implements PacketHandler {
     private volatile Handler handler = null;
     private volatile boolean handlerInited = false;
 
-    private Logger2 log = new Logger2(TAG);
+    private TaggedLogger log = new TaggedLogger(TAG);
     public RoomResultPacketHandler(AbstractConnection connection) {
         this.connection = connection;
         // The handler field stays null until this thread's run() sets it. That is why

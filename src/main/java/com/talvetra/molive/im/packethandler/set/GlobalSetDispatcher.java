@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.honeyapp.foundation.imjson.client.PacketHandler;
 import com.talvetra.honeyapp.foundation.imjson.client.packet.IMJPacket;
@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class GlobalSetDispatcher implements PacketHandler {
 	private final static MsgComparator msgComparator = new MsgComparator();
 
-	private Logger2 log = new Logger2(GlobalSetDispatcher.class.getSimpleName());
+	private TaggedLogger log = new TaggedLogger(GlobalSetDispatcher.class.getSimpleName());
 
 	List<IMJPacket> packets = new ArrayList<IMJPacket>(5);
 

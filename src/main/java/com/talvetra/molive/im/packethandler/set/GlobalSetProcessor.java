@@ -3,7 +3,7 @@ package com.talvetra.molive.im.packethandler.set;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.data.bus.ChatEventPoster;
 import com.talvetra.honeyapp.data.event.EntityEvent;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class GlobalSetProcessor {
     private static final String TAG = GlobalSetProcessor.class.getSimpleName();
-    private static Logger2 mLog = new Logger2("GlobalSetProcessor");
+    private static TaggedLogger mLog = new TaggedLogger("GlobalSetProcessor");
     private Map<String, PacketHandler> nsAdapters = new HashMap<>();
     private AbstractConnection connection = null;
 

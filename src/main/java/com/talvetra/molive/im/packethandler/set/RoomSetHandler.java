@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.event.bus.EventPoster;
 import com.talvetra.honeyapp.foundation.event.model.PayloadEvent;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
@@ -29,7 +29,7 @@ import org.json.JSONException;
 public class RoomSetHandler implements PacketHandler {
     private static final String TAG = RoomSetHandler.class.getSimpleName();
 
-    private Logger2 log = new Logger2(this);
+    private TaggedLogger log = new TaggedLogger(this);
 
     private Map<String, PacketHandler> nsAdapters = new HashMap<>();
     private AbstractConnection connection = null;

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.foundation.imjson.client.pool;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -259,7 +259,7 @@ public class ThreadPools extends ThreadPoolExecutor {
 	private static class LoggingRejectedHandler implements RejectedExecutionHandler {
 		@Override
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-			Logger2 log = new Logger2(this);
+			TaggedLogger log = new TaggedLogger(this);
 			String imageId="";
 			log.info("rejectedExecution, 一个线程被取消, " + imageId);
 		}

@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.foundation.imjson.client.writer;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.foundation.imjson.client.AbstractConnection;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionConfig;
 import com.talvetra.honeyapp.foundation.imjson.client.PacketHandler;
@@ -312,7 +312,7 @@ public class PacketWriter {
 		}
 
 		public void wake(){
-			Logger2.getDefault().info("mira Wake send heartbeat");
+			TaggedLogger.getDefault().info("mira Wake send heartbeat");
 			PacketWriter.this.enqueue(pingPacket);
 		}
 
@@ -345,16 +345,16 @@ public class PacketWriter {
 						// task surveys again from min.
 						if (mode == MODE_STEADY) {
 							successHeartInterval = 0;
-							Logger2.getDefault().info("mira steady failed, current interval:" + currentInterval + " successHeart:" + successHeartInterval);
+							TaggedLogger.getDefault().info("mira steady failed, current interval:" + currentInterval + " successHeart:" + successHeartInterval);
 						} else {
-							Logger2.getDefault().info("mira survey failed, current interval:" + currentInterval + " successHeart:" + successHeartInterval);
+							TaggedLogger.getDefault().info("mira survey failed, current interval:" + currentInterval + " successHeart:" + successHeartInterval);
 						}
 						// No ping is enqueued after reporting the timeout; the loop just sleeps
 						// again.
 						connection.reportError("pi po timeout", new TimeoutException("pi po timeout"));
 						continue;
 					} else {
-						Logger2.getDefault().info("mira Failed." + (mode==MODE_STEADY ? "Mode:Steady" : "Mode:SURVEY") + " current interval:" + currentInterval + " successHeart:" + successHeartInterval);
+						TaggedLogger.getDefault().info("mira Failed." + (mode==MODE_STEADY ? "Mode:Steady" : "Mode:SURVEY") + " current interval:" + currentInterval + " successHeart:" + successHeartInterval);
 						if( mode == MODE_STEADY ) {
 							successHeartInterval = successHeartInterval - this.step;
 							if( successHeartInterval < this.minInterval ){
@@ -406,14 +406,14 @@ public class PacketWriter {
 								successCount = 0;
 								maxReported = false;
 							} else {
-								Logger2.getDefault().info("mira steady has reach the max interval");
+								TaggedLogger.getDefault().info("mira steady has reach the max interval");
 							}
 						}
 						else {
-							Logger2.getDefault().info("mira steady ready to upgrade. CurSuccess" + successHeartInterval + " successCount:" + successCount);
+							TaggedLogger.getDefault().info("mira steady ready to upgrade. CurSuccess" + successHeartInterval + " successCount:" + successCount);
 						}
 					}
-					Logger2.getDefault().info("mira pipo good, mode:" + (mode==MODE_STEADY ? "steady." : "survey.") + " interval:" + currentInterval + " successHeart:" + successHeartInterval);
+					TaggedLogger.getDefault().info("mira pipo good, mode:" + (mode==MODE_STEADY ? "steady." : "survey.") + " interval:" + currentInterval + " successHeart:" + successHeartInterval);
 					PacketWriter.this.enqueue(pingPacket);
 					bytesSent += pingBytes;
 				}

@@ -15,7 +15,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.foundation.util.BitmapUtil;
 import com.talvetra.moment.mediautils.VideoDataRetrieverBySoft;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.FrameInfo, InputStream> {
 
-    Logger2 loaderHelper = new Logger2(this);
+    TaggedLogger loaderHelper = new TaggedLogger(this);
 
     /**
      * Each fetcher decodes one frame of model.url at model.time and returns it as PNG bytes of a
@@ -177,7 +177,7 @@ public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.Fr
             @Override
             public void run() {
                 if (retriever != null) {
-                    Logger2.getDefault().debug((Object) (RETRIEVER_TAG + "retireve release"));
+                    TaggedLogger.getDefault().debug((Object) (RETRIEVER_TAG + "retireve release"));
                     retriever.release();
                 }
             }

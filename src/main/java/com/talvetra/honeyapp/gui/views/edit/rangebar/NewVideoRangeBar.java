@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.foundation.util.ViewAnimationHelper;
@@ -75,7 +75,7 @@ public class NewVideoRangeBar extends FrameLayout implements View.OnClickListene
     private int cutDuration;
     private int startTime; //视频截取的起始时间
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
     private int thumbnailCount = 0;
 

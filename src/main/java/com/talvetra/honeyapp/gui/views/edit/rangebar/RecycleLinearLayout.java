@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 
 /**
  * 这个先不要用吧
@@ -14,7 +14,7 @@ import com.talvetra.framework.utils.Logger2;
 @Deprecated
 public class RecycleLinearLayout extends LinearLayout {
 
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
 
     public RecycleLinearLayout(Context context) {
         super(context);

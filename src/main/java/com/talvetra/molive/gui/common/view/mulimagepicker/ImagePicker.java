@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.Media;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.foundation.util.BitmapUtil;
 import com.talvetra.honeyapp.foundation.util.StringUtils;
@@ -65,7 +65,7 @@ public class ImagePicker {
     private ImageCursorLoader cursorLoader = null;                          //图片读取器
     private boolean useCamera = true;                                       //是否使用拍照功能
     
-    protected Logger2 logger = new Logger2(getClass().getSimpleName());
+    protected TaggedLogger logger = new TaggedLogger(getClass().getSimpleName());
 
     public ImagePicker(Context context) {
         this.context = context;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.R;
 import com.talvetra.molive.gui.common.adapter.BaseArrayAdapter;
 import com.talvetra.molive.gui.common.view.ActionButton;
@@ -55,7 +55,7 @@ public class MultiChoiceSelector<T> implements AdapterView.OnItemClickListener, 
 	private ItemCheckListener itemCheckListener = null;		//item check事件
 	private BeforeCheckListener beforeCheckListener = null; //item check之前事件
 	private boolean enabled = false;
-	private Logger2 logger = new Logger2(this);
+	private TaggedLogger logger = new TaggedLogger(this);
 	private SelectorAdapter<T> adapter = null;
 
 	/**

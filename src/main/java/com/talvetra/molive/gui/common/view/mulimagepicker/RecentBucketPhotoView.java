@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.feedback.LayoutToaster;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
@@ -194,7 +194,7 @@ public class RecentBucketPhotoView extends LinearLayout implements View.OnClickL
                                     item = (RelativeLayout) bottomLine.getChildAt(position - j * COLUMN_COUNT);
                                 }
                                 if(item == null){
-                                    new Logger2().e("RecentBucketPhotoView set data failed --- child is NULL", (Throwable) null);
+                                    new TaggedLogger().e("RecentBucketPhotoView set data failed --- child is NULL", (Throwable) null);
                                 } else {
                                     ImageView cover = (ImageView) item.findViewById(R.id.iv_cover);
                                     if (itemInfo.selected) {
@@ -207,7 +207,7 @@ public class RecentBucketPhotoView extends LinearLayout implements View.OnClickL
                             }
                         }
                     } else {
-                        new Logger2().e(" RecentBucketPhotoView set data failed ", (Throwable) null);
+                        new TaggedLogger().e(" RecentBucketPhotoView set data failed ", (Throwable) null);
                         return;
                     }
                 }

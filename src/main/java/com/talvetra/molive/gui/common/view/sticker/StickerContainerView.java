@@ -21,7 +21,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
 import com.drarelio.location.R;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.api.request.EffectInfo;
 import com.talvetra.honeyapp.foundation.image.ImageLoader;
@@ -68,7 +68,7 @@ public class StickerContainerView extends RelativeLayout {
   public static final int MODE_ROTATE = 3;
   private int touchMode = MODE_NONE;
   private boolean editing = false;
-  private Logger2 logger = new Logger2("StickerContainerView");
+  private TaggedLogger logger = new TaggedLogger("StickerContainerView");
   private float touchSlop = 5f;
   private boolean editable = false;
   private boolean rotatable = false;

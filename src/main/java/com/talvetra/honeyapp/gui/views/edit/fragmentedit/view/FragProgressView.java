@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.gui.views.edit.fragmentedit.HitAreaDelegate;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
@@ -29,7 +29,7 @@ public class FragProgressView extends FrameLayout {
      * 滑块的位置
      */
     private int progressX = 0;
-    Logger2 logger = new Logger2(this);
+    TaggedLogger logger = new TaggedLogger(this);
     View touchArea;
 
     HitAreaDelegate hitArea;

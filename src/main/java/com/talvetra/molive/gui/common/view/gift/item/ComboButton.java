@@ -20,7 +20,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 import com.talvetra.molive.gui.common.view.gift.effect.LiveGiftCountView;
@@ -32,7 +32,7 @@ import com.talvetra.molive.gui.common.view.gift.effect.LiveGiftCountView;
  */
 public class ComboButton extends FrameLayout {
 
-    private Logger2 helper = new Logger2(this);
+    private TaggedLogger helper = new TaggedLogger(this);
 
     private ImageView iconView;
     private ComboProgressView progressView;

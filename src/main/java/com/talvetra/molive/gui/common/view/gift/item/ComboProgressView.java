@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.drarelio.location.R;
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 
 /**
@@ -18,7 +18,7 @@ import com.talvetra.honeyapp.DeviceInfoUtil;
  */
 public class ComboProgressView extends View {
 
-    Logger2 helper = new Logger2(this);
+    TaggedLogger helper = new TaggedLogger(this);
 
     private int colorRes = R.color.type_color_lv1;
     private int strokeWidthDp = 1;

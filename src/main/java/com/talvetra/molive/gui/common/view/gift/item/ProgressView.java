@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.animation.LinearInterpolator;
 import android.widget.CompoundButton;
 
-import com.talvetra.framework.utils.Logger2;
+import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
 
@@ -25,7 +25,7 @@ import com.talvetra.honeyapp.R;
  */
 public class ProgressView extends CompoundButton {
 
-    Logger2 helper = new Logger2(this);
+    TaggedLogger helper = new TaggedLogger(this);
 
     /*=========================================
     *           Default Values

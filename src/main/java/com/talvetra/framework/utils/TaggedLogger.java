@@ -9,28 +9,28 @@ import com.talvetra.mdlog.MDLog;
  * owner) and puts its prefix, if any, before each message; the shared instances log under the
  * application's tag. Output goes through MDLog, so its level and console switches apply.
  */
-public class Logger2 {
+public class TaggedLogger {
 
     private static volatile String appTag = "HoneyApp";
-    private static volatile Logger2 defaultLogger;
+    private static volatile TaggedLogger defaultLogger;
 
     protected String tag;
     protected String prefix = "";
 
-    public Logger2() {
+    public TaggedLogger() {
         this(appTag);
     }
 
-    public Logger2(String tag) {
+    public TaggedLogger(String tag) {
         this.tag = tag == null ? appTag : tag;
     }
 
-    public Logger2(String tag, String prefix) {
+    public TaggedLogger(String tag, String prefix) {
         this(tag);
         this.prefix = prefix == null ? "" : prefix;
     }
 
-    public Logger2(Object owner) {
+    public TaggedLogger(Object owner) {
         this(owner == null ? null : owner instanceof Class ? ((Class<?>) owner).getSimpleName()
                 : owner.getClass().getSimpleName());
     }
@@ -38,28 +38,28 @@ public class Logger2 {
     /** Uses the application's package name as the tag of the shared logger. */
     public static void init(Context context) {
         appTag = context.getPackageName();
-        defaultLogger = new Logger2(appTag);
+        defaultLogger = new TaggedLogger(appTag);
     }
 
-    public static Logger2 getDefault() {
-        Logger2 logger = defaultLogger;
+    public static TaggedLogger getDefault() {
+        TaggedLogger logger = defaultLogger;
         if (logger == null) {
-            logger = new Logger2(appTag);
+            logger = new TaggedLogger(appTag);
             defaultLogger = logger;
         }
         return logger;
     }
 
-    public static Logger2 getInstance() {
+    public static TaggedLogger getInstance() {
         return getDefault();
     }
 
-    public static Logger2 getGlobal() {
+    public static TaggedLogger getGlobal() {
         return getDefault();
     }
 
-    public static Logger2 create() {
-        return new Logger2(appTag);
+    public static TaggedLogger create() {
+        return new TaggedLogger(appTag);
     }
 
     public String getTag() {
