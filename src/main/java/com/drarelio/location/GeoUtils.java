@@ -58,9 +58,9 @@ public class GeoUtils {
     // -1 and -2 map to the unknown and hidden texts. Any other value is shown in kilometres, e.g.
     // 1234 m gives "1.23km".
     if (distance == -1) {
-      distanceText = LocationClient2.getConfig().getDistanceUnknownText();
+      distanceText = LocationClient.getConfig().getDistanceUnknownText();
     } else if (distance == -2) {
-      distanceText = LocationClient2.getConfig().getHideText();
+      distanceText = LocationClient.getConfig().getHideText();
     } else {
       float kilo = distance / 1000;
       String kmString = formatDistance(kilo) + "km";

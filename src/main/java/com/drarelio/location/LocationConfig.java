@@ -7,7 +7,7 @@ import com.drarelio.location.device.Logger2;
 import com.drarelio.location.locater.MemoryLocationCache;
 
 /**
- * Settings read by LocationClient2. Fields are package-private and LocationClient2 writes the
+ * Settings read by LocationClient. Fields are package-private and LocationClient writes the
  * option's type and mode directly, so the option object is shared mutable state.
  */
 public class LocationConfig {
@@ -144,7 +144,7 @@ public class LocationConfig {
     }
 
     /**
-     * Each collaborator left unset gets a log-only default, so LocationClient2 can call them
+     * Each collaborator left unset gets a log-only default, so LocationClient can call them
      * without null checks. Context has no default.
      */
     private void applyDefaults() {

@@ -3,7 +3,7 @@ package com.drarelio.location;
 public class LocationOption {
 
 	/**
-	 * ALL asks every provider at once. LocationClient2 changes this default after each result.
+	 * ALL asks every provider at once. LocationClient changes this default after each result.
 	 */
 	protected LocaterType locaterType = LocaterType.ALL;
 

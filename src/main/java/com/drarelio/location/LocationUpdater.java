@@ -22,7 +22,7 @@ public class LocationUpdater {
 	/**
 	 * Keyed by proxy, so registering the same proxy again replaces its callback.
 	 */
-	private ConcurrentHashMap<String, LocationClient3.LocationCallback> callbacks = new ConcurrentHashMap<String, LocationClient3.LocationCallback>();
+	private ConcurrentHashMap<String, LocationServiceClient.LocationCallback> callbacks = new ConcurrentHashMap<String, LocationServiceClient.LocationCallback>();
 	
 
 	private LocationManager locationManager;
@@ -35,7 +35,7 @@ public class LocationUpdater {
 	private Timer timer;
 	private TimerTask timerTask;
 
-	public void start(Context context, String proxy, LocationClient3.LocationCallback callback2) {
+	public void start(Context context, String proxy, LocationServiceClient.LocationCallback callback2) {
 		this.context = context;
 		register(proxy, callback2);
 		
@@ -81,7 +81,7 @@ public class LocationUpdater {
 		stop();
 	}
 	
-	public void register(String proxy, LocationClient3.LocationCallback callback2) {
+	public void register(String proxy, LocationServiceClient.LocationCallback callback2) {
 		callbacks.put(proxy, callback2);
 	}
 	
@@ -89,9 +89,9 @@ public class LocationUpdater {
 	 * Returns false when no callbacks remain; the tick callback then stops the timer.
 	 */
 	public boolean dispatch(Location loc) {
-		Iterator<Map.Entry<String, LocationClient3.LocationCallback>> it = callbacks.entrySet().iterator();
+		Iterator<Map.Entry<String, LocationServiceClient.LocationCallback>> it = callbacks.entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<String, LocationClient3.LocationCallback> entry = it.next();
+			Map.Entry<String, LocationServiceClient.LocationCallback> entry = it.next();
 			entry.getValue().onLocation(loc);
 		}
 		return !callbacks.isEmpty();

@@ -16,7 +16,7 @@ import com.analytics.agent.AnalyticsAgent;
 import com.bumptech.glide.Glide;
 import com.core.glcore.util.LogConfig;
 import com.core.glcore.util.LogSwitch;
-import com.drarelio.location.LocationClient3;
+import com.drarelio.location.LocationServiceClient;
 import com.facebook.common.internal.Supplier;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
@@ -227,7 +227,7 @@ public class AppManager implements ActivityLifecycleTracker.AppStateListener, Us
         initMomoServices();
         initLocalServices();
         // the location library behind LocationHelper (the POI lookups) reads the app context from its config
-        LocationClient3.getInstance().new Builder().context(application).build();
+        LocationServiceClient.getInstance().new Builder().context(application).build();
         initMiPush();
         initAnalytics();
         FilterManager.getInstance().loadFilterCacheAsync();

@@ -44,14 +44,14 @@ public class PoiLocationTest {
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
         // providers are kept per process; drop the one made for an earlier test's app
-        LocationClient2.clientsByType.clear();
+        LocationClient.clientsByType.clear();
     }
 
     @After
     public void tearDown() {
         server.stop();
         System.clearProperty("honeyapp.api.host");
-        LocationClient2.clientsByType.clear();
+        LocationClient.clientsByType.clear();
     }
 
     private void lookUp() throws InterruptedException {

@@ -11,7 +11,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.drarelio.location.LocaterType;
 import com.drarelio.location.LocationCallback;
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 import com.drarelio.location.ResultCode;
 import com.drarelio.location.device.Logger2;
 import com.drarelio.location.locater.BaseLocationClient;
@@ -197,11 +197,11 @@ public class AmapLocater extends BaseLocationClient {
             // error 12 records (code, -1) and (code + 1000, 12).
             if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
                 Logger2.getInstance().debug("[AMAP]onReceiveLocation amap locate failed");
-                LocationClient2.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), -1);
+                LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), -1);
                 if (aMapLocation == null)
-                    LocationClient2.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), -10);
+                    LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), -10);
                 else
-                    LocationClient2.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode() + 1000, aMapLocation.getErrorCode());
+                    LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode() + 1000, aMapLocation.getErrorCode());
                 return;
             } else {
                 Logger2.getInstance().debug("[AMAP]onReceiveLocation Amap locate success " +
@@ -228,7 +228,7 @@ public class AmapLocater extends BaseLocationClient {
                     callback.onLocation(loc, true, resultCode, LocaterType.AMAP);
                 }
                 // The location type is recorded even when no callback is set.
-                LocationClient2.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), aMapLocation.getLocationType());
+                LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), aMapLocation.getLocationType());
             }
 
         }

@@ -10,7 +10,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.drarelio.location.LocaterType;
 import com.drarelio.location.LocationCallback;
-import com.drarelio.location.LocationClient2;
 import com.drarelio.location.LocationMode;
 import com.drarelio.location.ResultCode;
 import com.drarelio.location.device.Logger2;
@@ -255,7 +254,7 @@ public class BaiduLocater extends BaseLocationClient {
             // Every non-null result is recorded with its loc type, successful or not. A null
             // result records nothing.
             if (bdLocation != null)
-                LocationClient2.getConfig().getEventLogger().setRange(LocaterType.BAIDU.getCode(), bdLocation.getLocType());
+                com.drarelio.location.LocationClient.getConfig().getEventLogger().setRange(LocaterType.BAIDU.getCode(), bdLocation.getLocType());
 
         }
 

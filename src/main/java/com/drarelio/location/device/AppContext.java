@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 
 /**
  * The application context and main-thread handler of the location module.
@@ -18,10 +18,10 @@ public class AppContext {
         appContext = context == null ? null : context.getApplicationContext();
     }
 
-    /** The context given to LocationClient3, else the one in LocationClient2's configuration. */
+    /** The context given to LocationServiceClient, else the one in LocationClient's configuration. */
     public static Context getContext() {
-        if (appContext == null && LocationClient2.getConfig() != null) {
-            setContext(LocationClient2.getConfig().getContext());
+        if (appContext == null && LocationClient.getConfig() != null) {
+            setContext(LocationClient.getConfig().getContext());
         }
         return appContext;
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.drarelio.location.LocaterType;
 import com.drarelio.location.LocationCallback;
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 import com.drarelio.location.LocationMode;
 import com.drarelio.location.ResultCode;
 import com.drarelio.location.device.Logger2;
@@ -155,7 +155,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
                     // registered.
                     callback.onLocation(location, false, ResultCode.RESULT_CODE_OK, LocaterType.GOOGLE);
                     // Records 1 for any mode other than NETWORK, and 0 for NETWORK.
-                    LocationClient2.getConfig().getEventLogger()
+                    LocationClient.getConfig().getEventLogger()
                             .setRange(LocaterType.GOOGLE.getCode(), LocationMode.NETWORK != mode ? 1 : 0);
                 } catch (Throwable e) {
                     Logger2.getInstance().log(e);

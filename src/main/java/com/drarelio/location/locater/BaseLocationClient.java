@@ -6,7 +6,7 @@ import android.location.LocationManager;
 
 import com.drarelio.location.LocaterType;
 import com.drarelio.location.LocationCallback;
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 import com.drarelio.location.LocationMode;
 import com.drarelio.location.LocationOption;
 import com.drarelio.location.LocationSource;
@@ -35,7 +35,7 @@ public abstract class BaseLocationClient implements LocationSource {
   public void request(final Object sender, LocationOption option, final LocationCallback callback) throws Exception {
     // Fails fast with the configured unavailable message instead of calling back.
     if (!DeviceChecker.isLocationAvailable()) {
-      throw new com.drarelio.location.exception.LocationException(LocationClient2.getConfig().getUnavailableMsg());
+      throw new com.drarelio.location.exception.LocationException(LocationClient.getConfig().getUnavailableMsg());
     }
 
     // Copy-on-write lists are used because provider callbacks add while the executor thread reads.
@@ -120,7 +120,7 @@ public abstract class BaseLocationClient implements LocationSource {
           boolean correctLocType = getLocaterType() == LocaterType.GOOGLE ? false : true;
           try {
             // 等待定位结果，最长等到超时
-            lock.wait(LocationClient2.getConfig().getGpsTimeout());
+            lock.wait(LocationClient.getConfig().getGpsTimeout());
 
             // 有定位结果
             if (networkList.size() > 0 || gpsList.size() > 0) {

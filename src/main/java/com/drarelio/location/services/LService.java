@@ -10,12 +10,12 @@ import android.os.Looper;
 import com.drarelio.location.AppConfig;
 import com.drarelio.location.LocaterType;
 import com.drarelio.location.LocationCallback;
-import com.drarelio.location.LocationClient2;
-import com.drarelio.location.LocationClient3;
+import com.drarelio.location.LocationClient;
+import com.drarelio.location.LocationServiceClient;
 import com.drarelio.location.ResultCode;
 
 /**
- * While started, asks for a location every scan span and hands each fix to LocationClient3,
+ * While started, asks for a location every scan span and hands each fix to LocationServiceClient,
  * which replays it to its callbacks after its delay.
  */
 public class LService extends Service {
@@ -24,11 +24,11 @@ public class LService extends Service {
     private final Runnable scan = new Runnable() {
         @Override
         public void run() {
-            LocationClient2.requestLocation(LService.this, new LocationCallback() {
+            LocationClient.requestLocation(LService.this, new LocationCallback() {
                 @Override
                 public void onLocation(Location loc, boolean correctLocType, ResultCode resultCode, LocaterType locaterType) {
                     if (loc != null && resultCode == ResultCode.RESULT_CODE_OK) {
-                        LocationClient3.getInstance().scheduleLocationTask(loc);
+                        LocationServiceClient.getInstance().scheduleLocationTask(loc);
                     }
                 }
             });
@@ -46,7 +46,7 @@ public class LService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(scan);
-        LocationClient2.cancelLocation(this);
+        LocationClient.cancelLocation(this);
         super.onDestroy();
     }
 

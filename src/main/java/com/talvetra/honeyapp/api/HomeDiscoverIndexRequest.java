@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.api;
 
 import com.drarelio.location.LocaterType;
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.api.beans.HomeDiscoverIndex;
 import com.talvetra.honeyapp.api.request.ApiRequest;
@@ -27,7 +27,7 @@ public class HomeDiscoverIndexRequest extends ApiRequest<HomeDiscoverIndex> {
         mParams.put("netword", DeviceInfoUtil.getNetworkTypeCode() + "");
         // The GOOGLE locater type sends loctype and save as "1", and any other type sends "0". acc
         // is sent in both branches.
-        if (LocationClient2.getLocaterType() == LocaterType.GOOGLE) {
+        if (LocationClient.getLocaterType() == LocaterType.GOOGLE) {
             mParams.put("loctype", "1");
             mParams.put("save", "1");
             mParams.put("acc", LocationHelper.getAccuracy() + "");

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.api;
 
 import com.drarelio.location.LocaterType;
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.api.beans.HomeDiscoverIndex;
 import com.talvetra.honeyapp.api.request.ApiRequest;
@@ -27,7 +27,7 @@ public class HomeFeedRequest extends ApiRequest<HomeDiscoverIndex> {
         // Location fields are sent only with SUGGEST, so FOLLOW requests carry none of loctype,
         // save or acc.
         if (requestType == HomeFeedType.SUGGEST) {
-            if (LocationClient2.getLocaterType() == LocaterType.GOOGLE) {
+            if (LocationClient.getLocaterType() == LocaterType.GOOGLE) {
                 mParams.put("loctype", "1");
                 mParams.put("save", "1");
                 mParams.put("acc", LocationHelper.getAccuracy() + "");

@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.api;
 
 import com.drarelio.location.LocaterType;
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 import com.talvetra.honeyapp.api.beans.PoiIndexFetch;
 import com.talvetra.honeyapp.api.request.ApiCallback;
 import com.talvetra.honeyapp.api.request.ApiRequest;
@@ -43,7 +43,7 @@ public class PoiIndexFetchRequest extends ApiRequest<PoiIndexFetch> {
         mParams.put("index", index + "");
         mParams.put("count", count + "");
         // The GOOGLE locater type sends loctype "1", and any other type sends "0".
-        if (LocationClient2.getLocaterType() == LocaterType.GOOGLE) {
+        if (LocationClient.getLocaterType() == LocaterType.GOOGLE) {
             mParams.put("loctype", "1");
         } else {
             mParams.put("loctype", "0");

@@ -2,7 +2,7 @@ package com.talvetra.honeyapp.foundation.location;
 
 import android.location.Location;
 
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 
 /**
  * The last known location as the request parameters carry it. Without a location the
@@ -11,7 +11,7 @@ import com.drarelio.location.LocationClient2;
 public class LocationHelper {
 
     private static Location last() {
-        return LocationClient2.getLastLocation();
+        return LocationClient.getLastLocation();
     }
 
     public static boolean isLocationAvailable() {

@@ -26,7 +26,7 @@ import com.core.glcore.camera.CameraSource;
 import com.core.glcore.config.CameraConfig;
 import com.talvetra.honeyapp.player.Size;
 import com.core.glcore.util.JsonHelper;
-import com.drarelio.location.LocationClient3;
+import com.drarelio.location.LocationServiceClient;
 import com.talvetra.framework.permission.PermissionType;
 import com.talvetra.framework.state.State;
 import com.talvetra.framework.state.StateMachine;
@@ -969,7 +969,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         super.onResume();
         MDLog.i("mediaARCamera", "onResume");
 
-        LocationClient3.getInstance().registerCallback(getClass().getName(), new LocationClient3.LocationCallback() {
+        LocationServiceClient.getInstance().registerCallback(getClass().getName(), new LocationServiceClient.LocationCallback() {
             @Override
             public void onLocation(Location loc) {
                 if (tracker != null) {
@@ -1002,7 +1002,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
             }
         });
         // the location service scans while the camera page is up; its fixes reach the callback above
-        LocationClient3.getInstance().startServiceIfIdle();
+        LocationServiceClient.getInstance().startServiceIfIdle();
         // The surface is re-captured by onSurfaceTextureUpdated after resume.
         surfaceTexture = null;
         resumed = true;
@@ -1056,8 +1056,8 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
         super.onPause();
         MDLog.i("mediaARCamera", "onpause");
 
-        LocationClient3.getInstance().unregisterCallback(getClass().getName());
-        LocationClient3.getInstance().pauseService();
+        LocationServiceClient.getInstance().unregisterCallback(getClass().getName());
+        LocationServiceClient.getInstance().pauseService();
         try {
             resumed = false;
             arStateHolder.detachView(false);

@@ -44,7 +44,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.core.glcore.util.FileUtils;
-import com.drarelio.location.LocationClient2;
+import com.drarelio.location.LocationClient;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.api.beans.HaniSticker;
@@ -115,7 +115,7 @@ public class EditorPanelsTest {
     /** Drops the location providers made for an earlier test's app (they are kept per process). */
     private static void clearLocationClients() {
         try {
-            java.lang.reflect.Field field = LocationClient2.class.getDeclaredField("clientsByType");
+            java.lang.reflect.Field field = LocationClient.class.getDeclaredField("clientsByType");
             field.setAccessible(true);
             ((java.util.Map<?, ?>) field.get(null)).clear();
         } catch (ReflectiveOperationException e) {

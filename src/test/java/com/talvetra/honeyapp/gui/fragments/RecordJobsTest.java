@@ -25,8 +25,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.drarelio.location.LocationClient2;
-import com.drarelio.location.LocationClient3;
+import com.drarelio.location.LocationClient;
+import com.drarelio.location.LocationServiceClient;
 import com.drarelio.location.services.LService;
 import com.google.gson.Gson;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
@@ -281,8 +281,8 @@ public class RecordJobsTest {
     @Test
     public void aLocationFixReachesTheSpeedAndAltitudeOverlay() throws Exception {
         // the service client is process-wide: an earlier test's camera page may have left it running
-        LocationClient3.getInstance().pauseService();
-        java.lang.reflect.Field providers = LocationClient2.class.getDeclaredField("clientsByType");
+        LocationServiceClient.getInstance().pauseService();
+        java.lang.reflect.Field providers = LocationClient.class.getDeclaredField("clientsByType");
         providers.setAccessible(true);
         ((Map<?, ?>) providers.get(null)).clear();
 
@@ -324,7 +324,7 @@ public class RecordJobsTest {
         server.start(0);
         System.setProperty("honeyapp.api.host", server.baseUrl());
         // The location providers keep the context of the app that made them: an earlier test's.
-        java.lang.reflect.Field providers = LocationClient2.class.getDeclaredField("clientsByType");
+        java.lang.reflect.Field providers = LocationClient.class.getDeclaredField("clientsByType");
         providers.setAccessible(true);
         try {
             ((Map<?, ?>) providers.get(null)).clear();

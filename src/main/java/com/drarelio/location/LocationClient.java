@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * All state is static and shared by every caller. setConfig must run before any request, because
  * most paths read config without a null check.
  */
-public class LocationClient2 {
+public class LocationClient {
 
   static LocationConfig config;
   /**

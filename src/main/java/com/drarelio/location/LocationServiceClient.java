@@ -26,9 +26,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Singleton that drives the location service, a 60 s delayed location replay and a one-shot
  * barometric altitude reading.
  */
-public class LocationClient3 {
+public class LocationServiceClient {
 
-  private static volatile LocationClient3 instance;
+  private static volatile LocationServiceClient instance;
 
   private Context context;
 
@@ -45,17 +45,17 @@ public class LocationClient3 {
 
   private LocationUpdater clientRouter;
 
-  private LocationClient3() {
+  private LocationServiceClient() {
     option.setLocaterType(LocaterType.ALL);
     option.setLocationMode(LocationMode.NETWORK);
     clientRouter = new LocationUpdater();
   }
 
-  public static LocationClient3 getInstance() {
+  public static LocationServiceClient getInstance() {
     if (instance == null) {
-      synchronized (LocationClient3.class) {
+      synchronized (LocationServiceClient.class) {
         if (instance == null) {
-          instance = new LocationClient3();
+          instance = new LocationServiceClient();
         }
       }
     }
@@ -67,7 +67,7 @@ public class LocationClient3 {
    * no callbacks.
    */
   public void destroy() {
-    synchronized (LocationClient3.class) {
+    synchronized (LocationServiceClient.class) {
       if (instance != null) {
         instance.stopServiceIfRunning();
         instance.timer.cancel();
@@ -246,9 +246,9 @@ public class LocationClient3 {
   public class Builder {
 
     public Builder context(@NonNull Context context) {
-      LocationClient3.this.context = context;
+      LocationServiceClient.this.context = context;
       // The context is also published to AppContext, and debug output is turned off.
-      AppContext.setContext(LocationClient3.this.context);
+      AppContext.setContext(LocationServiceClient.this.context);
       AppContext.debugEnabled = false;
       return this;
     }
@@ -266,8 +266,8 @@ public class LocationClient3 {
 
     public void build() {
       LocationConfig config = new LocationConfig.Builder()
-          .setContext(LocationClient3.this.context)
-          .setOption(LocationClient3.this.option)
+          .setContext(LocationServiceClient.this.context)
+          .setOption(LocationServiceClient.this.option)
           .setMemoryCache(new com.drarelio.location.locater.MemoryLocationCache() {
             @Override
             public CachedLocation get(int type) {
@@ -275,7 +275,7 @@ public class LocationClient3 {
             }
           })
           .build();
-      LocationClient2.setConfig(config);
+      LocationClient.setConfig(config);
     }
 
   }
