@@ -13,9 +13,9 @@ public class AppConfig {
 	
 	
 	/**
-	 * All fields are static, so every Settings2 instance shares one set of values.
+	 * All fields are static, so every Settings instance shares one set of values.
 	 */
-	public static class Settings2 {
+	public static class Settings {
 		public static long updateInterval = 60;
 		public static long scanSpan = 60;
 		public static long expiredTerm = 300; 
@@ -23,7 +23,7 @@ public class AppConfig {
 		
 		public static int locaterType = LocaterType.ALL.getCode();
 		
-		public Settings2() {
+		public Settings() {
 		}
 		
 		/**
@@ -50,8 +50,8 @@ public class AppConfig {
 		 * Updates the static fields in place and returns a stateless instance. Missing keys keep
 		 * their current values. Null or empty text changes nothing.
 		 */
-		public static Settings2 fromJson(String jsontext) {
-			Settings2 settings = new Settings2();
+		public static Settings fromJson(String jsontext) {
+			Settings settings = new Settings();
 			if(TextUtils.isEmpty(jsontext)) {
 				return settings;
 			}
@@ -77,7 +77,7 @@ public class AppConfig {
 		}
 		
 		public static void setLocaterType(int locaterType) {
-			Settings2.locaterType = locaterType;
+			Settings.locaterType = locaterType;
 		}
 	}
 

@@ -255,12 +255,12 @@ public class LocationServiceClient {
 
     public Builder expiredTerm(long value) {
       // This writes a static setting, so it is not kept per builder.
-      AppConfig.Settings2.expiredTerm = value;
+      AppConfig.Settings.expiredTerm = value;
       return this;
     }
 
     public Builder scanSpan(long value) {
-      AppConfig.Settings2.scanSpan = value;
+      AppConfig.Settings.scanSpan = value;
       return this;
     }
 

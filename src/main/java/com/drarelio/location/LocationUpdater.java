@@ -50,7 +50,7 @@ public class LocationUpdater {
 			timer.purge();
 			// The period is updateInterval times 100 ms, so the default of 60 gives a tick every 6000
 			// ms.
-			timer.schedule(timerTask, 0, AppConfig.Settings2.updateInterval * 100);
+			timer.schedule(timerTask, 0, AppConfig.Settings.updateInterval * 100);
 		}
 	}
 	

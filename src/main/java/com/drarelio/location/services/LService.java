@@ -32,7 +32,7 @@ public class LService extends Service {
                     }
                 }
             });
-            handler.postDelayed(this, AppConfig.Settings2.scanSpan * 1000);
+            handler.postDelayed(this, AppConfig.Settings.scanSpan * 1000);
         }
     };
 
