@@ -2,13 +2,13 @@ package com.drarelio.location;
 
 import android.text.TextUtils;
 
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 
 import org.json.JSONObject;
 
 public class AppConfig {
 	
-	private final static Logger2 LOG = new Logger2("AppConfig");
+	private final static LocationLogger LOG = new LocationLogger("AppConfig");
 	
 	
 	

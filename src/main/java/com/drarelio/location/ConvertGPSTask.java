@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import java.util.Arrays;
 
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 
 /**
  * Callers must pass Location arguments to execute, because doInBackground copies the arguments into
@@ -14,7 +14,7 @@ import com.drarelio.location.device.Logger2;
  */
 public class ConvertGPSTask extends AsyncTask {
 	
-	private final static Logger2 LOG = new Logger2("ConvertGPSTask");
+	private final static LocationLogger LOG = new LocationLogger("ConvertGPSTask");
 
 	LocationCallback callback; 
 	boolean correctLocType;

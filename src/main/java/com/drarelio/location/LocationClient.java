@@ -9,7 +9,7 @@ import com.drarelio.location.exception.LocationException;
 import com.drarelio.location.exception.MockLocationException;
 import com.drarelio.location.device.DeviceInfo;
 import com.drarelio.location.device.IdGenerator;
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.drarelio.location.device.NetworkUtils;
 import com.drarelio.location.amap.AmapLocater;
 import com.drarelio.location.baidu.BaiduLocater;
@@ -132,7 +132,7 @@ public class LocationClient {
         }
       }
     } catch (Exception e) {
-      Logger2.getInstance().log(e);
+      LocationLogger.getInstance().log(e);
       location = null;
     }
     return location;
@@ -232,7 +232,7 @@ public class LocationClient {
       LocationCallback temp = new LocationCallback() {
         @Override
         public void onLocation(Location loc, boolean correctLocType, ResultCode resultCode, LocaterType locaterType) {
-          Logger2.getInstance().log("[Locationclient]getLocationInQueue callback  by " + locaterType + " : resultCode=" + resultCode+", duration "+(System.currentTimeMillis() - startTime.get()));
+          LocationLogger.getInstance().log("[Locationclient]getLocationInQueue callback  by " + locaterType + " : resultCode=" + resultCode+", duration "+(System.currentTimeMillis() - startTime.get()));
           // An OK code with an invalid location counts as failure for both the callers and the
           // weights.
           if (!GeoUtils.isValidLocation(loc)) {//坐标不合法时视为失败
@@ -282,10 +282,10 @@ public class LocationClient {
     if (locaterType != null) {
       //1. increase level of this type
       locaterType.weight++;
-      Logger2.getInstance().log("[Locationclient]getLocation SUCCESS by " + locaterType + " ,increase weight to " + locaterType.weight);
+      LocationLogger.getInstance().log("[Locationclient]getLocation SUCCESS by " + locaterType + " ,increase weight to " + locaterType.weight);
       //2. set default locaterType
       setLocaterType(locaterType);
-      Logger2.getInstance().log("[Locationclient]get Location Success, reset LocaterType to " + locaterType);
+      LocationLogger.getInstance().log("[Locationclient]get Location Success, reset LocaterType to " + locaterType);
     }
   }
 
@@ -297,10 +297,10 @@ public class LocationClient {
     if (locaterType != null) {
       //1. decrease level of this type
       locaterType.weight -= 2;
-      Logger2.getInstance().log("getLocation FAILED by " + locaterType + " ,decrease weight to " + locaterType.weight);
+      LocationLogger.getInstance().log("getLocation FAILED by " + locaterType + " ,decrease weight to " + locaterType.weight);
       //2. set default locaterType to all
       setLocaterType(LocaterType.ALL);
-      Logger2.getInstance().log("[Locationclient]get Location Failed, reset LocaterType to ALL");
+      LocationLogger.getInstance().log("[Locationclient]get Location Failed, reset LocaterType to ALL");
     }
   }
 
@@ -312,12 +312,12 @@ public class LocationClient {
     if (locaterType != null) {
       //1. decrease level of this type
       locaterType.weight--;
-      Logger2.getInstance().log("getLocation time too long by " + locaterType + ", decrease weight to " + locaterType.weight);
+      LocationLogger.getInstance().log("getLocation time too long by " + locaterType + ", decrease weight to " + locaterType.weight);
       //2. set max weight type as default
       if (config.getOption().locaterType == locaterType) {
         LocaterType maxType = getMaxWeightType();
         setLocaterType(maxType);
-        Logger2.getInstance().log("[Locationclient]get Location time too long, reset LocaterType to maxWeightType " + maxType);
+        LocationLogger.getInstance().log("[Locationclient]get Location time too long, reset LocaterType to maxWeightType " + maxType);
       }
     }
   }
@@ -335,7 +335,7 @@ public class LocationClient {
       }
       config.eventLogger.configure(sourceId, resultCode, validLoc, isMock);
     } catch (Exception e) {
-      Logger2.getInstance().log(e);
+      LocationLogger.getInstance().log(e);
     }
   }
 
@@ -358,7 +358,7 @@ public class LocationClient {
     LocationMode locationMode = locationOption.getLocationMode();
     // The flag is true for GPS and BOTH.
     config.eventLogger.setFlag(locaterType.getCode(), (locationMode != LocationMode.NETWORK));
-    Logger2.getInstance().log("[LocationClient]current locater_type: " + locaterType);
+    LocationLogger.getInstance().log("[LocationClient]current locater_type: " + locaterType);
     // Single-provider results are logged here, and invalid locations are passed on as null.
     LocationCallback tempListener = new LocationCallback() {
       @Override
@@ -388,7 +388,7 @@ public class LocationClient {
    * ignored, and failure is reported only by the timeout watcher.
    */
   static private void requestAllTypes(Object tag, LocationOption locationOption, final LocationCallback callbacklistener) throws Exception {
-    Logger2.getInstance().log("[LocationClient]AllType locating....");
+    LocationLogger.getInstance().log("[LocationClient]AllType locating....");
     //模拟定位
     if (mockMode && mockLocation != null) {
       // In mock mode the result is reported as AMAP.
@@ -407,7 +407,7 @@ public class LocationClient {
             boolean validLoc = GeoUtils.isValidLocation(location);
             if (validLoc) {
               synchronized (lock) {
-                Logger2.getInstance().log("[LocationClient]callback in " + locaterType);
+                LocationLogger.getInstance().log("[LocationClient]callback in " + locaterType);
                 // The caller is answered before stopAll, so queued callbacks get this location
                 // instead of CANCEL.
                 callbacklistener.onLocation(location, correctLocType, ResultCode.RESULT_CODE_OK, locaterType);
@@ -440,7 +440,7 @@ public class LocationClient {
                 logLocationResult(null, 0, ResultCode.RESULT_CODE_FAILED.getCode(), false);
               }
             } catch (Exception e) {
-              Logger2.getInstance().log(e);
+              LocationLogger.getInstance().log(e);
               callbacklistener.onLocation(null, false, ResultCode.RESULT_CODE_FAILED, locaterType);
               logLocationResult(null, 0, ResultCode.RESULT_CODE_FAILED.getCode(), false);
             } finally {
@@ -530,7 +530,7 @@ public class LocationClient {
                   geoResult.setOriginalLocation(new GeoLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getAltitude()));
                   geoResult.setSource(locaterType.getCode());
                 } catch (Exception e) {
-                  Logger2.getInstance().log(e);
+                  LocationLogger.getInstance().log(e);
                   notifyResultCode(context, ResultCode.RESULT_CODE_CONVERT);
                 }
               } else {
@@ -572,7 +572,7 @@ public class LocationClient {
           result = null;
         }
       } catch (Exception e) {
-        Logger2.getInstance().log(e);
+        LocationLogger.getInstance().log(e);
         result = null;
         notifyResultCode(context, ResultCode.RESULT_CODE_FAILED);//获取定位信息失败
       } finally {
@@ -620,7 +620,7 @@ public class LocationClient {
           try {
             isFromMock = location.isFromMockProvider();
           } catch (Throwable th) {
-            Logger2.getInstance().log(th);
+            LocationLogger.getInstance().log(th);
           }
           if (isFromMock) {
             location.setLatitude(0);

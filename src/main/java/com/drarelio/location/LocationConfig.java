@@ -3,7 +3,7 @@ package com.drarelio.location;
 import android.content.Context;
 import android.location.Location;
 
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.drarelio.location.locater.MemoryLocationCache;
 
 /**
@@ -152,12 +152,12 @@ public class LocationConfig {
         chainRecorder = new LocationLifecycle() {
           @Override
           public void start() {
-            Logger2.getInstance().log("Default IChainRecorder startRequestLocation");
+            LocationLogger.getInstance().log("Default IChainRecorder startRequestLocation");
           }
 
           @Override
           public void stop() {
-            Logger2.getInstance().log("Default IChainRecorder endRequestLocation");
+            LocationLogger.getInstance().log("Default IChainRecorder endRequestLocation");
           }
         };
       }
@@ -170,7 +170,7 @@ public class LocationConfig {
           @Override
           public int score(Location out, double gpsLatitude, double gpsLongitude, float gpsAccuracy,
               int gpsLocationType) throws Exception {
-            Logger2.getInstance().log("Default IGpsLocationConverter convertGPSLocation");
+            LocationLogger.getInstance().log("Default IGpsLocationConverter convertGPSLocation");
             return 1;
           }
         };
@@ -181,14 +181,14 @@ public class LocationConfig {
 
           @Override
           public void setFlag(int sourceId, boolean requestDeoderFlag) {
-            Logger2.getInstance().log(
+            LocationLogger.getInstance().log(
                 "Default ILocationEventLogger logRequestLocation  type="
                     + sourceId + " openGps=" + requestDeoderFlag);
           }
 
 		@Override
 		public void configure(int sourceId, int resultCode, boolean resultFlag, boolean isMoni) {
-	        Logger2.getInstance().log(
+	        LocationLogger.getInstance().log(
 					"Defaultl ILocationEventLogger logLocationResult " +
 							"type=" + sourceId 
 							+ " resultCode=" + resultCode 
@@ -199,7 +199,7 @@ public class LocationConfig {
 
 		@Override
 		public void setRange(int resultType, int resultValue) {
-			Logger2.getInstance().log("Defaultl logLocationResultType type="+ resultType + " resultCode=" + resultValue);
+			LocationLogger.getInstance().log("Defaultl logLocationResultType type="+ resultType + " resultCode=" + resultValue);
 		}
         };
       }
@@ -208,7 +208,7 @@ public class LocationConfig {
         errorProcessor = new LocationStarter() {
           @Override
           public void start(Context context, int resultcode) {
-            Logger2.getInstance()
+            LocationLogger.getInstance()
                 .log("Default ICommonLocationErrorProcessor resultcode=" + resultcode);
           }
         };

@@ -13,7 +13,7 @@ import com.drarelio.location.LocaterType;
 import com.drarelio.location.LocationCallback;
 import com.drarelio.location.LocationClient;
 import com.drarelio.location.ResultCode;
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.drarelio.location.locater.BaseLocationClient;
 
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public class AmapLocater extends BaseLocationClient {
 
     @Override
     public void requestProvider(Object taskId, LocationCallback callback) {
-        Logger2.getInstance().debug("[AMAP]getLocationByBoth called in AmapLocater");
+        LocationLogger.getInstance().debug("[AMAP]getLocationByBoth called in AmapLocater");
         AMapLocationClient gdLocationClient = new AMapLocationClient(this.context);
         AmapLocationListener gdClient = new AmapLocationListener(callback);
         gdLocationClient.setLocationListener(gdClient);
@@ -73,7 +73,7 @@ public class AmapLocater extends BaseLocationClient {
     @Override
     public void requestGpsUpdates(Object taskId, LocationCallback callback) {
 
-        Logger2.getInstance().debug("[AMAP]getLocationByGPS called in AmapLocater");
+        LocationLogger.getInstance().debug("[AMAP]getLocationByGPS called in AmapLocater");
         AMapLocationClient gdLocationClient = new AMapLocationClient(this.context);
         AmapLocationListener gdClient = new AmapLocationListener(callback);
         gdLocationClient.setLocationListener(gdClient);
@@ -97,7 +97,7 @@ public class AmapLocater extends BaseLocationClient {
     @Override
     public void requestNetworkUpdates(Object taskId, LocationCallback callback) {
 
-        Logger2.getInstance().debug("[AMAP]getLocationByNetwork called in AmapLocater");
+        LocationLogger.getInstance().debug("[AMAP]getLocationByNetwork called in AmapLocater");
         AMapLocationClient gdLocationClient = new AMapLocationClient(this.context);
         AmapLocationListener gdClient = new AmapLocationListener(callback);
         gdLocationClient.setLocationListener(gdClient);
@@ -136,11 +136,11 @@ public class AmapLocater extends BaseLocationClient {
                 client.stopLocation();
                 client.onDestroy();
             } else {
-                Logger2.getInstance().warn("[AMAP]warning: AmapLocater cancelAllListener not cancel " + taskId);
+                LocationLogger.getInstance().warn("[AMAP]warning: AmapLocater cancelAllListener not cancel " + taskId);
             }
         } catch (Throwable e2) {
             // SDK failures are logged, not rethrown, so the caller's result handling continues.
-            Logger2.getInstance().error(e2);
+            LocationLogger.getInstance().error(e2);
         }
     }
 
@@ -156,7 +156,7 @@ public class AmapLocater extends BaseLocationClient {
 
             AMapLocationClient client = entry.getValue();
             if (client == null) {
-                Logger2.getInstance().warn("[AMAP]warning: AmapLocater cancelAllListener not cancel All");
+                LocationLogger.getInstance().warn("[AMAP]warning: AmapLocater cancelAllListener not cancel All");
                 continue;
             }
 
@@ -167,7 +167,7 @@ public class AmapLocater extends BaseLocationClient {
                 client.stopLocation();
                 client.onDestroy();
             } catch (Throwable e2) {
-                Logger2.getInstance().error(e2);
+                LocationLogger.getInstance().error(e2);
             }
 
         }
@@ -196,7 +196,7 @@ public class AmapLocater extends BaseLocationClient {
             // either -10 for a null fix or the SDK error under AMap code + 1000. For example,
             // error 12 records (code, -1) and (code + 1000, 12).
             if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
-                Logger2.getInstance().debug("[AMAP]onReceiveLocation amap locate failed");
+                LocationLogger.getInstance().debug("[AMAP]onReceiveLocation amap locate failed");
                 LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), -1);
                 if (aMapLocation == null)
                     LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), -10);
@@ -204,7 +204,7 @@ public class AmapLocater extends BaseLocationClient {
                     LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode() + 1000, aMapLocation.getErrorCode());
                 return;
             } else {
-                Logger2.getInstance().debug("[AMAP]onReceiveLocation Amap locate success " +
+                LocationLogger.getInstance().debug("[AMAP]onReceiveLocation Amap locate success " +
 
                         aMapLocation.getLatitude() + ", " +
                         aMapLocation.getLongitude() + ", " + aMapLocation.getAccuracy());

@@ -12,7 +12,7 @@ import com.drarelio.location.LocaterType;
 import com.drarelio.location.LocationCallback;
 import com.drarelio.location.LocationMode;
 import com.drarelio.location.ResultCode;
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.drarelio.location.locater.BaseLocationClient;
 
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public class BaiduLocater extends BaseLocationClient {
 
     @Override
     public void requestProvider(Object taskId, LocationCallback callback) {
-        Logger2.getInstance().debug("[BaiduClient]getLocationByBoth called in " + getClass().getSimpleName());
+        LocationLogger.getInstance().debug("[BaiduClient]getLocationByBoth called in " + getClass().getSimpleName());
 
         LocationClientOption option;
         option = new LocationClientOption();
@@ -77,7 +77,7 @@ public class BaiduLocater extends BaseLocationClient {
     @Override
     public void requestGpsUpdates(Object taskId, LocationCallback callback) {
 
-        Logger2.getInstance().debug("[BaiduClient]getLocationByGPS called in " + getClass().getSimpleName());
+        LocationLogger.getInstance().debug("[BaiduClient]getLocationByGPS called in " + getClass().getSimpleName());
 
         LocationClientOption option;
         option = new LocationClientOption();
@@ -104,7 +104,7 @@ public class BaiduLocater extends BaseLocationClient {
     @Override
     public void requestNetworkUpdates(Object taskId, LocationCallback callback) {
 
-        Logger2.getInstance().debug("[BaiduClient]getLocationByNetwork called in " + getClass().getSimpleName());
+        LocationLogger.getInstance().debug("[BaiduClient]getLocationByNetwork called in " + getClass().getSimpleName());
 
         LocationClientOption option;
         option = new LocationClientOption();
@@ -149,7 +149,7 @@ public class BaiduLocater extends BaseLocationClient {
             baiduClient.client.stop();
             return;
         } catch (Throwable e) {
-            Logger2.getInstance().error(e);
+            LocationLogger.getInstance().error(e);
         }
         return;
 
@@ -174,7 +174,7 @@ public class BaiduLocater extends BaseLocationClient {
                 }
                 client.stop();
             } catch (Throwable e2) {
-                Logger2.getInstance().error(e2);
+                LocationLogger.getInstance().error(e2);
             }
         }
         this.clients.clear();
@@ -223,20 +223,20 @@ public class BaiduLocater extends BaseLocationClient {
                     holder.client.stop();
                     return;
                 } catch (Throwable e) {
-                    Logger2.getInstance().error(e);
+                    LocationLogger.getInstance().error(e);
                     return;
                 }
             }
 
             if (bdLocation != null) {
-                Logger2.getInstance().debug("[BaiduClient]onReceiveLocation baidu receive a location errcode: " + bdLocation.getLocType());
+                LocationLogger.getInstance().debug("[BaiduClient]onReceiveLocation baidu receive a location errcode: " + bdLocation.getLocType());
             } else {
-                Logger2.getInstance().warn("[BaiduClient]onReceiveLocation , baiduLoc is null ");
+                LocationLogger.getInstance().warn("[BaiduClient]onReceiveLocation , baiduLoc is null ");
             }
             if (bdLocation != null && (bdLocation.getLocType() == LOC_TYPE_GPS
                     || bdLocation.getLocType() == LOC_TYPE_NETWORK
                     || bdLocation.getLocType() == LOC_TYPE_OFFLINE)) {
-                Logger2.getInstance().debug("[BaiduClient]onReceiveLocation baidu gps location succeed: "
+                LocationLogger.getInstance().debug("[BaiduClient]onReceiveLocation baidu gps location succeed: "
                         + bdLocation.getLatitude() +
                         ", " + bdLocation.getLongitude() +
                         ", " + bdLocation.getRadius() +

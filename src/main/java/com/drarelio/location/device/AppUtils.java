@@ -89,7 +89,7 @@ public class AppUtils {
             try{
                 runningApps = am.getRunningAppProcesses();
             }catch (Exception e){
-                Logger2.getInstance().log(e);
+                LocationLogger.getInstance().log(e);
             }
             if (null != runningApps) {
                 for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
@@ -121,7 +121,7 @@ public class AppUtils {
     public static boolean isMainThread() {
         Looper myLooper = Looper.myLooper();
         Looper mainLooper = Looper.getMainLooper();
-        Logger2.getInstance().log("isRunningInMainThread myLooper=" + myLooper + ", mainLooper=" + mainLooper);
+        LocationLogger.getInstance().log("isRunningInMainThread myLooper=" + myLooper + ", mainLooper=" + mainLooper);
         // A thread without a looper gets null here, which never equals the main looper.
         return myLooper == mainLooper;
     }

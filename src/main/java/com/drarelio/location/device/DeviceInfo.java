@@ -192,7 +192,7 @@ public class DeviceInfo {
             androidId = Settings.Secure.getString(AppUtils.getAppContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Throwable e) {
-            Logger2.getInstance().log(e);
+            LocationLogger.getInstance().log(e);
         }
 
         return androidId;

@@ -11,7 +11,7 @@ import com.drarelio.location.LocationCallback;
 import com.drarelio.location.LocationClient;
 import com.drarelio.location.LocationMode;
 import com.drarelio.location.ResultCode;
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.drarelio.location.locater.BaseLocationClient;
 
 import java.util.Map;
@@ -36,7 +36,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
 
     @Override
     public void requestProvider(Object lock, LocationCallback locationCallback) {
-        Logger2.getInstance().log("[GoogleClient]" + "getLocationByBoth called in " + this.getClass().getSimpleName());
+        LocationLogger.getInstance().log("[GoogleClient]" + "getLocationByBoth called in " + this.getClass().getSimpleName());
         // Only the network provider is started here. GPS updates start only through
         // requestGpsUpdates.
         requestNetworkUpdates(lock, locationCallback);
@@ -49,7 +49,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
      */
     @Override
     public void requestGpsUpdates(Object lock, LocationCallback locationCallback) {
-        Logger2.getInstance().log("[GoogleClient]" + "getLocationByGPS called in " + this.getClass().getSimpleName());
+        LocationLogger.getInstance().log("[GoogleClient]" + "getLocationByGPS called in " + this.getClass().getSimpleName());
         ProviderListener listener = new ProviderListener(locationCallback, LocationMode.GPS);
         // Stored before registering, so handleResult and update can find the listener once
         // callbacks begin.
@@ -66,7 +66,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
      */
     @Override
     public void requestNetworkUpdates(Object lock, LocationCallback locationCallback) {
-        Logger2.getInstance().log(
+        LocationLogger.getInstance().log(
                 "[GoogleClient]" + "getLocationByNetwork called in " + this.getClass().getSimpleName());
         ProviderListener listener = new ProviderListener(locationCallback, LocationMode.NETWORK);
         removePrevious(listeners.put(lock, listener));
@@ -78,7 +78,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
             try {
                 locationManager.removeUpdates(previous);
             } catch (Throwable e) {
-                Logger2.getInstance().log(e);
+                LocationLogger.getInstance().log(e);
             }
         }
     }
@@ -96,7 +96,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
             try {
                 locationManager.removeUpdates(listener);
             } catch (Throwable e) {
-                Logger2.getInstance().log(e);
+                LocationLogger.getInstance().log(e);
             }
             // The entry is dropped even when removeUpdates throws, because that failure is caught
             // and logged.
@@ -118,7 +118,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
                     try {
                         locationManager.removeUpdates(listener);
                     } catch (Throwable e) {
-                        Logger2.getInstance().log(e);
+                        LocationLogger.getInstance().log(e);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
         public void onLocationChanged(Location location) {
             if (location != null) {
                 try {
-                    Logger2.getInstance().log(
+                    LocationLogger.getInstance().log(
                             "[GoogleClient]" + "google receive a location: " + location.getLatitude() + ","
                                     + location.getLongitude() + "," + location.getAccuracy() + "provider: "
                                     + location.getProvider());
@@ -158,7 +158,7 @@ public class GoogleLocationProvider extends BaseLocationClient {
                     LocationClient.getConfig().getEventLogger()
                             .setRange(LocaterType.GOOGLE.getCode(), LocationMode.NETWORK != mode ? 1 : 0);
                 } catch (Throwable e) {
-                    Logger2.getInstance().log(e);
+                    LocationLogger.getInstance().log(e);
                 }
             }
         }

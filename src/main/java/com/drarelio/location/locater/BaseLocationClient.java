@@ -12,7 +12,7 @@ import com.drarelio.location.LocationOption;
 import com.drarelio.location.LocationSource;
 import com.drarelio.location.ResultCode;
 import com.drarelio.location.device.DeviceChecker;
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public abstract class BaseLocationClient implements LocationSource {
                 cancelProviders(net_provider_id);
                 cancelProviders(gps_provider_id);
               } catch (Throwable e) {
-                Logger2.getInstance().log(e);
+                LocationLogger.getInstance().log(e);
               }
               ThreadManager.getExecutor(ThreadManager.ExecutorType.LOCATION).execute(new Runnable() {
                 @Override
@@ -78,7 +78,7 @@ public abstract class BaseLocationClient implements LocationSource {
       } catch (Throwable e) {
         // A failed request is only logged. The waiter then reports whatever the other mode
         // delivers, or failure after the timeout.
-        Logger2.getInstance().log(e);
+        LocationLogger.getInstance().log(e);
       }
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseLocationClient implements LocationSource {
                 cancelProviders(gps_provider_id);
               } catch (Exception e) {
                 // 忽略关闭异常
-                Logger2.getInstance().log(e);
+                LocationLogger.getInstance().log(e);
               }
               synchronized (lock) {
                 lock.notify();
@@ -106,7 +106,7 @@ public abstract class BaseLocationClient implements LocationSource {
           }
         });
       } catch (Throwable e) {
-        Logger2.getInstance().log(e);
+        LocationLogger.getInstance().log(e);
       }
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseLocationClient implements LocationSource {
               callback.onLocation(null, correctLocType, ResultCode.RESULT_CODE_FAILED, getLocaterType());
             }
           } catch (Exception e) {
-            Logger2.getInstance().log(e);
+            LocationLogger.getInstance().log(e);
             callback.onLocation(null, correctLocType, ResultCode.RESULT_CODE_FAILED, getLocaterType());
           } finally {
             // Runs on success, failure and exception, so providers are always cancelled before
@@ -155,7 +155,7 @@ public abstract class BaseLocationClient implements LocationSource {
   }
 
   private void cancelProviders(String id) {
-    Logger2.getInstance().log("Base client cancel " + id);
+    LocationLogger.getInstance().log("Base client cancel " + id);
     // handleResult receives the id with each mode suffix appended.
     handleResult(id + LocationMode.GPS);
     handleResult(id + LocationMode.NETWORK);
@@ -170,8 +170,8 @@ public abstract class BaseLocationClient implements LocationSource {
     }
     Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-    Logger2.getInstance().log("getLastKnowLocation gps location is null? : " + (gpsLocation == null));
-    Logger2.getInstance().log("getLastKnowLocation network location is null? : " + (networkLocation == null));
+    LocationLogger.getInstance().log("getLastKnowLocation gps location is null? : " + (gpsLocation == null));
+    LocationLogger.getInstance().log("getLastKnowLocation network location is null? : " + (networkLocation == null));
     // Returns null when neither provider has a last known fix. With only one, that one is used.
     if (gpsLocation == null && networkLocation == null) {
       result = null;
@@ -189,10 +189,10 @@ public abstract class BaseLocationClient implements LocationSource {
     Location targetLocation = gpsLocation;
     // The more recent fix by getTime wins. Equal times keep GPS.
     if (gpsLocation.getTime() > networkLocation.getTime()) {
-      Logger2.getInstance().log("getBetterLocation-> gps is better");
+      LocationLogger.getInstance().log("getBetterLocation-> gps is better");
       targetLocation = gpsLocation;
     } else if (gpsLocation.getTime() < networkLocation.getTime()) {
-      Logger2.getInstance().log("getBetterLocation-> network is better");
+      LocationLogger.getInstance().log("getBetterLocation-> network is better");
       targetLocation = networkLocation;
     }
     return targetLocation;

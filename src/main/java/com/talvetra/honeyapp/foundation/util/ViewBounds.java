@@ -3,12 +3,12 @@ package com.talvetra.honeyapp.foundation.util;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.dorviria.surfaceanimation.gui.screen.metrics.ScreenUtils;
 
 public class ViewBounds {
   
-  private static final Logger2 LOG = new Logger2(ViewBounds.class);
+  private static final LocationLogger LOG = new LocationLogger(ViewBounds.class);
   
   /**
    * Screen-space rectangle of the view, built from its on-screen origin plus its current size.

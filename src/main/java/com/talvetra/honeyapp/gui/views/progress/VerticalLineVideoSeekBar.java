@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.drarelio.location.device.Logger2;
+import com.drarelio.location.device.LocationLogger;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.edit.seekbar.VideoSeekBar;
 
@@ -28,7 +28,7 @@ public class VerticalLineVideoSeekBar extends View implements VideoSeekBar {
 	private boolean highlighted;
 	private float lastTouchX = 0f;
 	private long lastNotifiedProgress;
-	private Logger2 logger = new Logger2(VerticalLineVideoSeekBar.class);
+	private LocationLogger logger = new LocationLogger(VerticalLineVideoSeekBar.class);
 
 	private VideoSeekBar.OnSeekChangeListener seekListener;
 
