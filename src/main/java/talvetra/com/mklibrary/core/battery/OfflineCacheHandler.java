@@ -4,7 +4,7 @@ import talvetra.com.mklibrary.core.base.ui.MKWebView;
 import talvetra.com.mklibrary.core.callback.WebViewCallback;
 import talvetra.com.mklibrary.core.offline.OfflineManager;
 import talvetra.com.mklibrary.core.pool.ColorParser;
-import talvetra.com.mklibrary.core.pool.Logger2;
+import talvetra.com.mklibrary.core.pool.MKLog;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class OfflineCacheHandler extends JsHandler {
             }
 
             case "checkUpdate": {
-                Logger2.log(TAG, "dev------检查更新 " + data);
+                MKLog.log(TAG, "dev------检查更新 " + data);
                 String bid = data.optString("bid");
 
                 OfflineManager.getInstance().checkUpdate(bid, new UpdateCallback(webView, data.optString("callback")));
@@ -59,7 +59,7 @@ public class OfflineCacheHandler extends JsHandler {
             }
 
             case "update": {
-                Logger2.log(TAG, "dev------强制更新 " + data);
+                MKLog.log(TAG, "dev------强制更新 " + data);
                 String updatebid = data.optString("bid");
                 String updateurl = data.optString("url");
                 OfflineManager.getInstance().update(updatebid, updateurl, new UpdateCallback(webView, data.optString("callback")));
@@ -118,7 +118,7 @@ public class OfflineCacheHandler extends JsHandler {
         @Override
         public void onSuccess(JSONObject data) {
 
-            Logger2.log(TAG, "dev-------更新离线包成功 " + (data != null ? data.toString() : ""));
+            MKLog.log(TAG, "dev-------更新离线包成功 " + (data != null ? data.toString() : ""));
 
             if (getTarget() != null) {
                 JSONObject realData = ColorParser.toJson(new String[]{"status", "message", "data"}, new Object[]{"0", "更新成功", (data == null ? "" : data)});
@@ -128,7 +128,7 @@ public class OfflineCacheHandler extends JsHandler {
 
         @Override
         public void onFailure(String errorMsg) {
-            Logger2.log(TAG, "dev-------更新失败: " + errorMsg);
+            MKLog.log(TAG, "dev-------更新失败: " + errorMsg);
             if (getTarget() != null) {
                 JSONObject realData = ColorParser.toJson(new String[]{"status","message"}, new String[]{"1", "更新失败"});
                 getTarget().invokeJsCallback(callback, realData.toString());

@@ -3,7 +3,7 @@ package talvetra.com.mklibrary.core.offline;
 import android.text.TextUtils;
 
 import talvetra.com.mklibrary.core.NDKWrapper;
-import talvetra.com.mklibrary.core.pool.Logger2;
+import talvetra.com.mklibrary.core.pool.MKLog;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -49,7 +49,7 @@ public class AesCipher {
 
             afterEncrypt = cipher.doFinal(dataCleartext.getBytes());
             
-            Logger2.log(TAG, "lisi------字符串加密耗时 " + (System.currentTimeMillis() - time));
+            MKLog.log(TAG, "lisi------字符串加密耗时 " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class AesCipher {
 
             byte[] afterEncrypt = cipher.doFinal(dataCiphertext);
             afterDecrypt = new String(afterEncrypt);
-            Logger2.log(TAG, "lisi------字符串解密 耗时 " + (System.currentTimeMillis() - time));
+            MKLog.log(TAG, "lisi------字符串解密 耗时 " + (System.currentTimeMillis() - time));
             
         } catch (Throwable e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package talvetra.com.mklibrary.core.base.image;
 
 import android.widget.ImageView;
 
-import talvetra.com.mklibrary.core.pool.Logger2;
+import talvetra.com.mklibrary.core.pool.MKLog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -74,7 +74,7 @@ public class ImageLoaderManager {
         if (cacheWebImage) {
             // 缓存文件不存在或者大小为0即为空文件
             if (imageLoader != null && (out == null || !out.exists() || out.length() <= 0)) {
-                Logger2.debug(TAG, "lin------图片不存在，开始下载 " + url + "  " + (out == null ? null : out.getAbsolutePath()));
+                MKLog.debug(TAG, "lin------图片不存在，开始下载 " + url + "  " + (out == null ? null : out.getAbsolutePath()));
                 imageLoader.downloadImage(url, out, l);
             }
         }

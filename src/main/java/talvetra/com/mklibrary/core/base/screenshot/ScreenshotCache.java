@@ -10,7 +10,7 @@ import talvetra.com.mklibrary.core.storage.AppStorage;
 import talvetra.com.mklibrary.core.thread.ThreadPoolManager;
 import talvetra.com.mklibrary.core.pool.BitmapLruCache;
 import talvetra.com.mklibrary.core.pool.KeyHelper;
-import talvetra.com.mklibrary.core.pool.Logger2;
+import talvetra.com.mklibrary.core.pool.MKLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +99,7 @@ public class ScreenshotCache {
                     if (isExpired) {
                         // 图片过期，删除文件
                         imageFile.delete();
-                        Logger2.error(TAG, "lin-------获得截屏图片失败，图片过期");
+                        MKLog.error(TAG, "lin-------获得截屏图片失败，图片过期");
                         bmp = null;
                     } else {
                         // 将图片放入内存缓存
@@ -108,16 +108,16 @@ public class ScreenshotCache {
                         if (bmp != null && bmp.getWidth() > 0 && bmp.getHeight() > 0) {
                             memoryCache.put(key, bmp);
                         } else {
-                            Logger2.error(TAG, "lin-----解析截图失败 " + imageFile.getAbsolutePath());
+                            MKLog.error(TAG, "lin-----解析截图失败 " + imageFile.getAbsolutePath());
                         }
-                        Logger2.info(TAG, "lin-------获得截屏图片,从文件获取耗时 "+(System.currentTimeMillis()-start)+"   "+imageFile.getAbsolutePath());
+                        MKLog.info(TAG, "lin-------获得截屏图片,从文件获取耗时 "+(System.currentTimeMillis()-start)+"   "+imageFile.getAbsolutePath());
                     }
                 } else {
-                    Logger2.info(TAG, "lin-------获得截屏图片失败，文件不存在 "+(imageFile != null ? imageFile.getAbsolutePath() : "")+"   "+pUrl);
+                    MKLog.info(TAG, "lin-------获得截屏图片失败，文件不存在 "+(imageFile != null ? imageFile.getAbsolutePath() : "")+"   "+pUrl);
                     bmp = null;
                 }
             }else{
-                Logger2.info(TAG, "lin-------获得截屏图片,从内存获取耗时 "+(System.currentTimeMillis()-start)+"  "+key);
+                MKLog.info(TAG, "lin-------获得截屏图片,从内存获取耗时 "+(System.currentTimeMillis()-start)+"  "+key);
             }
         }
         return bmp;
@@ -155,7 +155,7 @@ public class ScreenshotCache {
         }
         try {
             bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-            Logger2.info(TAG,"lin-------解析截图图片 "+imageFile.getAbsolutePath()+"  SIZE "+bmp.getWidth()+":"+bmp.getHeight());
+            MKLog.info(TAG,"lin-------解析截图图片 "+imageFile.getAbsolutePath()+"  SIZE "+bmp.getWidth()+":"+bmp.getHeight());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class ScreenshotCache {
             return false;
         }
         long start = System.currentTimeMillis();
-        Logger2.info(TAG, "lin-----开始截屏 url  "+url);
+        MKLog.info(TAG, "lin-----开始截屏 url  "+url);
         // RGB_565 takes 2 bytes per pixel and has no alpha. For example, 1080 x 1920 takes
         // 4,147,200 bytes.
         final Bitmap bmp = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.RGB_565);
@@ -176,7 +176,7 @@ public class ScreenshotCache {
         // write moves to the pool.
         webView.draw(canvas); // 让其绘图
 
-        Logger2.info(TAG, "lin------纯截屏获取图片耗时 "+(System.currentTimeMillis()-start));
+        MKLog.info(TAG, "lin------纯截屏获取图片耗时 "+(System.currentTimeMillis()-start));
         if (bmp != null && !bmp.isRecycled()) {
             // 存入缓存
             final String key = getImageKey(url);
@@ -198,7 +198,7 @@ public class ScreenshotCache {
                 }
             });
         }else{
-            Logger2.error(TAG, "lin------截屏失败，获取Bitmap为空");
+            MKLog.error(TAG, "lin------截屏失败，获取Bitmap为空");
             return false;
         }
         return true;
@@ -218,7 +218,7 @@ public class ScreenshotCache {
             fos.close();
         }
 
-        Logger2.info(TAG,"lin-----保存截屏图片 "+imageFile.getAbsolutePath()+"  "+imageFile.length()
+        MKLog.info(TAG,"lin-----保存截屏图片 "+imageFile.getAbsolutePath()+"  "+imageFile.length()
                 + "    "+bmp.getWidth()+":"+bmp.getHeight()+"  保存图片耗时 "+(System.currentTimeMillis()-start));
     }
 

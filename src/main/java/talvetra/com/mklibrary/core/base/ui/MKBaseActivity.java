@@ -34,7 +34,7 @@ import talvetra.com.mklibrary.core.event.OpenUrlLog;
 import talvetra.com.mklibrary.core.event.OpenUrlLogStore;
 import talvetra.com.mklibrary.core.pool.AppContextHolder;
 import talvetra.com.mklibrary.core.pool.ColorParser;
-import talvetra.com.mklibrary.core.pool.Logger2;
+import talvetra.com.mklibrary.core.pool.MKLog;
 import talvetra.com.mklibrary.core.ui.UIBundle;
 import talvetra.com.mklibrary.core.ui.UiFlags;
 import talvetra.com.mklibrary.core.ui.menu.MenuItem2;
@@ -277,7 +277,7 @@ public abstract class MKBaseActivity extends FragmentActivity implements WebUiCa
                 _ui = Integer.valueOf(value);
             } catch (Exception e) {
             }
-            Logger2.debug(TAG, "jordan------ _ui参数是 " + _ui);
+            MKLog.debug(TAG, "jordan------ _ui参数是 " + _ui);
 
             if (_ui > 0) {
                 UiFlags params = new UiFlags(_ui);
@@ -678,7 +678,7 @@ public abstract class MKBaseActivity extends FragmentActivity implements WebUiCa
             // _ui asked for. Loading it starts a new page, which hides the right button again.
             switchFullscreen(false);
             showHeaderBar(true);
-            Logger2.debug(TAG, "jordan------页面加载错误 " + failingUrl + "   " + errorCode);
+            MKLog.debug(TAG, "jordan------页面加载错误 " + failingUrl + "   " + errorCode);
             String errorPage = mNeterr;
             //当网络错误的时候，显示预置的错误页面
             if (!TextUtils.isEmpty(errorPage)) {
@@ -688,7 +688,7 @@ public abstract class MKBaseActivity extends FragmentActivity implements WebUiCa
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            Logger2.debug(TAG, "jordan-----onReceiveTitle " + title + "  " + view.getUrl());
+            MKLog.debug(TAG, "jordan-----onReceiveTitle " + title + "  " + view.getUrl());
             super.onReceivedTitle(view, title);
             // Every received title overwrites the one from uiBundle or setTitle.
             setTitle(title);

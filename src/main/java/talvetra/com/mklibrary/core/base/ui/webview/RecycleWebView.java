@@ -11,7 +11,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import talvetra.com.mklibrary.core.pool.Logger2;
+import talvetra.com.mklibrary.core.pool.MKLog;
 import talvetra.com.mklibrary.core.pool.AppContextHolder;
 import talvetra.com.mklibrary.core.pool.objectpool.Poolable;
 
@@ -52,13 +52,13 @@ class RecycleWebView extends WebView implements Poolable {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger2.log(TAG, "onPageStarted : " + url);
+            MKLog.log(TAG, "onPageStarted : " + url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger2.log(TAG, "onPageFinished : " + url);
+            MKLog.log(TAG, "onPageFinished : " + url);
             // Either the reported URL or the view's current URL may be about:blank. Pages that
             // finish while destroying is set are ignored unless they are blank.
             if ((BLANK_URL.equals(url) || BLANK_URL.equals(view.getUrl())) && destroying.get()) {
@@ -69,19 +69,19 @@ class RecycleWebView extends WebView implements Poolable {
 
     public RecycleWebView(final Context context) {
         super(context);
-        Logger2.log(TAG, "create");
+        MKLog.log(TAG, "create");
         setupUserAgent(context);
     }
 
     public RecycleWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Logger2.log(TAG, "create");
+        MKLog.log(TAG, "create");
         setupUserAgent(context);
     }
 
     public RecycleWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Logger2.log(TAG, "create");
+        MKLog.log(TAG, "create");
         setupUserAgent(context);
     }
 
@@ -103,12 +103,12 @@ class RecycleWebView extends WebView implements Poolable {
 
     @Override
     public void activate() {
-        Logger2.log(TAG, "close : " + name);
+        MKLog.log(TAG, "close : " + name);
     }
 
     @Override
     public void passivate() {
-        Logger2.log(TAG, "reset : " + name);
+        MKLog.log(TAG, "reset : " + name);
         destroying.set(false);
     }
 
@@ -117,7 +117,7 @@ class RecycleWebView extends WebView implements Poolable {
     }
 
     public void setName(String name) {
-        Logger2.log(TAG, "setName : " + name);
+        MKLog.log(TAG, "setName : " + name);
         this.name = name;
     }
 

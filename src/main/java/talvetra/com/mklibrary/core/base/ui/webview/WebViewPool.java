@@ -2,7 +2,7 @@ package talvetra.com.mklibrary.core.base.ui.webview;
 
 import android.content.MutableContextWrapper;
 
-import talvetra.com.mklibrary.core.pool.Logger2;
+import talvetra.com.mklibrary.core.pool.MKLog;
 import talvetra.com.mklibrary.core.pool.AppContextHolder;
 import talvetra.com.mklibrary.core.pool.objectpool.ObjectFactory;
 import talvetra.com.mklibrary.core.pool.objectpool.ObjectPool;
@@ -93,7 +93,7 @@ public class WebViewPool extends ObjectPool {
 
     public RecycleWebView borrowWebView() {
         RecycleWebView webView = (RecycleWebView) super.borrowObject();
-        Logger2.log(TAG, "borrowObject---" + webView.toString());
+        MKLog.log(TAG, "borrowObject---" + webView.toString());
         // Clears the destroying flag so the borrower can destroy the view again.
         webView.passivate();
         return webView;
@@ -104,7 +104,7 @@ public class WebViewPool extends ObjectPool {
      * been reset.
      */
     public void returnWebView(RecycleWebView obj) {
-        Logger2.log(TAG, "returnObject---" + obj.toString());
+        MKLog.log(TAG, "returnObject---" + obj.toString());
         super.returnObject(obj);
     }
 

@@ -5,7 +5,7 @@ import com.talvetra.mdlog.MDLog;
 /**
  * Static tagged log of the web container; printed through MDLog.
  */
-public class Logger2 {
+public class MKLog {
 
     public static void log(String tag, String msg) {
         MDLog.d(tag, msg);
