@@ -22,10 +22,10 @@ import java.util.List;
 public class IntentHandler {
 
     @NonNull Context context;
-    @NonNull Optimizely2 optimizely;
+    @NonNull OptimizelyIo optimizely;
     @NonNull AlarmManager alarmManager;
 
-    public IntentHandler(@NonNull Context context, @NonNull Optimizely2 optimizelyIo, @NonNull AlarmManager alarmManager) {
+    public IntentHandler(@NonNull Context context, @NonNull OptimizelyIo optimizelyIo, @NonNull AlarmManager alarmManager) {
         this.context = context;
         this.optimizely = optimizelyIo;
         this.alarmManager = alarmManager;
@@ -135,7 +135,7 @@ public class IntentHandler {
     }
 
     /**
-     * Closes the store shared by every manager built in Optimizely2.
+     * Closes the store shared by every manager built in OptimizelyIo.
      */
     void closeStore() {
         optimizely.getEventStore().close();

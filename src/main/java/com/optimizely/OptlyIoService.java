@@ -35,7 +35,7 @@ public class OptlyIoService extends IntentService {
             return;
         }
         if (intentHandler == null) {
-            intentHandler = new IntentHandler(this, Optimizely2.getInstance(getApplicationContext()),
+            intentHandler = new IntentHandler(this, OptimizelyIo.getInstance(getApplicationContext()),
                     (AlarmManager) getSystemService(Context.ALARM_SERVICE));
         }
         intentHandler.handleIntent(intent);

@@ -23,15 +23,15 @@ import java.util.Arrays;
  * Process-wide singleton whose logging methods forward to the parent's static instance rather than
  * logging themselves.
  */
-public class Optimizely2 extends Optimizely{
+public class OptimizelyIo extends Optimizely{
     /**
      * Created on the first getInstance call and kept for the life of the process. The Context of
      * that first call is the one retained.
      */
-    @Nullable private static Optimizely2 instance2;
+    @Nullable private static OptimizelyIo ioInstance;
 
     //region Lifecycle
-    private Optimizely2(@NonNull Context context) {
+    private OptimizelyIo(@NonNull Context context) {
         this.context = context;
         runningMode = RunningMode.NORMAL;
         state = SdkState.NOT_STARTED;
@@ -121,11 +121,11 @@ public class Optimizely2 extends Optimizely{
     //endregion
 
     //region Singleton
-    public static Optimizely2 getInstance(@NonNull Context context) {
-        if (instance2 == null) {
-            instance2 = new Optimizely2(context);
+    public static OptimizelyIo getInstance(@NonNull Context context) {
+        if (ioInstance == null) {
+            ioInstance = new OptimizelyIo(context);
         }
-        return instance2;
+        return ioInstance;
     }
     //endregion
 }
