@@ -7,7 +7,7 @@ import android.view.View;
 import com.optimizely.EditorBridge;
 import com.optimizely.Optimizely;
 import com.optimizely.ViewModule;
-import com.optimizely.network.FileDownloader2;
+import com.optimizely.network.TypedFileDownloader;
 
 import okhttp3.OkHttpClient;
 
@@ -51,8 +51,8 @@ public class AssetManager {
         if (!(name instanceof String) || !(url instanceof String) || isAssetCached(assetMap)) {
             return;
         }
-        android.util.Pair<byte[], Integer> answer = new FileDownloader2<>(optimizely, optimizely.getNetworkTimeout(),
-                FileDownloader2.BYTES_PARSER).download(client, (String) url);
+        android.util.Pair<byte[], Integer> answer = new TypedFileDownloader<>(optimizely, optimizely.getNetworkTimeout(),
+                TypedFileDownloader.BYTES_PARSER).download(client, (String) url);
         File file = getAssetFile((String) name);
         if (answer.first == null || file == null) {
             optimizely.log(true, TAG, "Unable to download asset %s (%d)", name, answer.second);

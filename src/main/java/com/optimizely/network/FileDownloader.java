@@ -7,7 +7,7 @@ import com.optimizely.Optimizely;
 /**
  * Downloads text files, such as the data file, within the SDK's network timeout.
  */
-public class FileDownloader extends FileDownloader2<String> {
+public class FileDownloader extends TypedFileDownloader<String> {
 
     public FileDownloader(@NonNull Optimizely optimizely) {
         super(optimizely, optimizely.getNetworkTimeout(), STRING_PARSER);

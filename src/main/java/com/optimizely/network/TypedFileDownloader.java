@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Downloads one URL. Each result is a pair: the parsed value with -1 on success, otherwise null
  * with an ERROR_ code.
  */
-public class FileDownloader2<T> {
+public class TypedFileDownloader<T> {
 
     private static final String TAG = "OptimizelyNetworkUtil";
 
@@ -59,7 +59,7 @@ public class FileDownloader2<T> {
         }
     };
 
-    public FileDownloader2(@NonNull Optimizely logger,
+    public TypedFileDownloader(@NonNull Optimizely logger,
                           int timeout,
                           @NonNull ResponseParser<T> parser) {
         this.logger = logger;
