@@ -14,14 +14,14 @@ public class ObjectPool<T extends Poolable> {
 
     private final PoolConfig config;
     private final ObjectFactory<T> factory;
-    private final ObjectPool2<T> pool;
+    private final ObjectPoolPartition<T> pool;
     private ScheduledExecutorService scavenger;
 
     public ObjectPool(PoolConfig config, ObjectFactory<T> factory) {
         this.config = config;
         this.factory = factory;
         try {
-            this.pool = new ObjectPool2<>(this, config, factory);
+            this.pool = new ObjectPoolPartition<>(this, config, factory);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);

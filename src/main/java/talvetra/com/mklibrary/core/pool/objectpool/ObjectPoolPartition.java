@@ -8,8 +8,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 /**
  * 基础组件。真正的对象池。
  */
-public class ObjectPool2<T extends Poolable> {
-    public static final String TAG = ObjectPool2.class.getSimpleName();
+public class ObjectPoolPartition<T extends Poolable> {
+    public static final String TAG = ObjectPoolPartition.class.getSimpleName();
     private final ObjectPool<T> owner;
     private final PoolConfig config;
     private final ObjectFactory<T> factory;
@@ -17,7 +17,7 @@ public class ObjectPool2<T extends Poolable> {
 
     private int size = 0;
 
-    public ObjectPool2(ObjectPool<T> owner, PoolConfig config, ObjectFactory<T> factory) throws InterruptedException {
+    public ObjectPoolPartition(ObjectPool<T> owner, PoolConfig config, ObjectFactory<T> factory) throws InterruptedException {
         this.owner = owner;
         this.config = config;
         this.factory = factory;
