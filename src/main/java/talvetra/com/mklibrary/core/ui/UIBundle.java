@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import talvetra.com.mklibrary.core.ui.menu.MenuItem2;
+import talvetra.com.mklibrary.core.ui.menu.MenuItem;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ public class UIBundle implements Parcelable
 {
 
 	private Bundle extras;
-	private ArrayList<MenuItem2> menuItems = null;
+	private ArrayList<MenuItem> menuItems = null;
 
 	public UIBundle()
 	{
@@ -116,7 +116,7 @@ public class UIBundle implements Parcelable
 		return menuItems != null && menuItems.size() > 0;
 	}
 
-	public ArrayList<MenuItem2> getMenuItems()
+	public ArrayList<MenuItem> getMenuItems()
 	{
 		return menuItems;
 	}
@@ -125,11 +125,11 @@ public class UIBundle implements Parcelable
 	 * Creates the list on first add. An item equal to one already present is rejected and false is
 	 * returned.
 	 */
-	public boolean addMenuItem(MenuItem2 item)
+	public boolean addMenuItem(MenuItem item)
 	{
 		if (menuItems == null)
 		{
-			menuItems = new ArrayList<MenuItem2>();
+			menuItems = new ArrayList<MenuItem>();
 		}
 		if (!menuItems.contains(item))
 		{

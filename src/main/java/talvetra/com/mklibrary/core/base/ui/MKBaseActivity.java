@@ -37,7 +37,7 @@ import talvetra.com.mklibrary.core.pool.ColorParser;
 import talvetra.com.mklibrary.core.pool.MKLog;
 import talvetra.com.mklibrary.core.ui.UIBundle;
 import talvetra.com.mklibrary.core.ui.UiFlags;
-import talvetra.com.mklibrary.core.ui.menu.MenuItem2;
+import talvetra.com.mklibrary.core.ui.menu.MenuItem;
 import talvetra.com.mklibrary.core.ui.menu.MenuItemClickListener;
 import talvetra.com.mklibrary.core.ui.menu.MenuPopup;
 
@@ -65,11 +65,11 @@ public abstract class MKBaseActivity extends FragmentActivity implements WebUiCa
     protected String pageUID;
     protected boolean isFirstLoad = true;
     protected MenuPopup menuPopup;
-    private ArrayList<MenuItem2> menuList = null;
+    private ArrayList<MenuItem> menuList = null;
     private Dialog dialog = null;
     private MenuItemClickListener mkMenuItemClickListener = new MenuItemClickListener() {
         @Override
-        public void onMenuItemClick(View view, MenuItem2 menu) {
+        public void onMenuItemClick(View view, MenuItem menu) {
             mkWebView.callJs(menu.callback, null);
             menuPopup.dismiss();
         }

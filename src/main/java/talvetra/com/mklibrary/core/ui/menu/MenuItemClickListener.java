@@ -6,5 +6,5 @@ import android.view.View;
  * Told which entry of a MenuPopup was chosen.
  */
 public interface MenuItemClickListener {
-    void onMenuItemClick(View view, MenuItem2 menu);
+    void onMenuItemClick(View view, MenuItem menu);
 }

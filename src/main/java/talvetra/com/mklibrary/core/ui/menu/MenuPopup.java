@@ -22,7 +22,7 @@ public class MenuPopup {
     private PopupWindow popup;
     private LinearLayout list;
     private MenuItemClickListener listener;
-    private List<MenuItem2> items = new ArrayList<>();
+    private List<MenuItem> items = new ArrayList<>();
 
     public MenuPopup(Context context) {
         this.context = context;
@@ -42,8 +42,8 @@ public class MenuPopup {
         this.listener = listener;
     }
 
-    public void setMenuItems(List<MenuItem2> items) {
-        this.items = items == null ? new ArrayList<MenuItem2>() : items;
+    public void setMenuItems(List<MenuItem> items) {
+        this.items = items == null ? new ArrayList<MenuItem>() : items;
     }
 
     public void show(View anchor) {
@@ -52,7 +52,7 @@ public class MenuPopup {
         }
         list.removeAllViews();
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-        for (final MenuItem2 item : items) {
+        for (final MenuItem item : items) {
             TextView entry = new TextView(context);
             entry.setText(item.title);
             entry.setTextColor(Color.DKGRAY);

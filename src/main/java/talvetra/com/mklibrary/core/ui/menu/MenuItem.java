@@ -5,22 +5,22 @@ import java.io.Serializable;
 /**
  * An entry of a web page's menu: its text and the page function called when it is chosen.
  */
-public class MenuItem2 implements Serializable {
+public class MenuItem implements Serializable {
 
     public String title;
     public String callback;
 
-    public MenuItem2(String title, String callback) {
+    public MenuItem(String title, String callback) {
         this.title = title;
         this.callback = callback;
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof MenuItem2)) {
+        if (!(o instanceof MenuItem)) {
             return false;
         }
-        MenuItem2 other = (MenuItem2) o;
+        MenuItem other = (MenuItem) o;
         return (title == null ? other.title == null : title.equals(other.title))
                 && (callback == null ? other.callback == null : callback.equals(other.callback));
     }
