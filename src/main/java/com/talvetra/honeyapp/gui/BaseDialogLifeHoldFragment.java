@@ -6,8 +6,8 @@ import android.support.v4.app.DialogFragment;
 
 import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.view.FieldMarker;
-import com.talvetra.framework.view.MethodMarkerSecond;
-import com.talvetra.framework.view.MethodMarkerThird;
+import com.talvetra.framework.view.PauseMarker;
+import com.talvetra.framework.view.ResumeMarker;
 import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolder;
 import com.talvetra.honeyapp.foundation.util.lifecycle.LifeHolderOwner;
 
@@ -67,7 +67,7 @@ public class BaseDialogLifeHoldFragment extends DialogFragment implements LifeHo
     }
 
 
-    // Invokes every declared method of each delegate that carries MethodMarkerThird.
+    // Invokes every declared method of each delegate that carries ResumeMarker.
     private void dispatchResume() {
         for (Object o : delegates) {
             if (o != null) {
@@ -76,7 +76,7 @@ public class BaseDialogLifeHoldFragment extends DialogFragment implements LifeHo
                 // ones fail with IllegalAccessException and are only logged.
                 Method[] ms = o.getClass().getDeclaredMethods();
                 for (Method m : ms) {
-                    if (m.getAnnotation(MethodMarkerThird.class) != null) {
+                    if (m.getAnnotation(ResumeMarker.class) != null) {
                         try {
                             // A failure inside one delegate method is logged, and the remaining
                             // methods and delegates still run.
@@ -92,13 +92,13 @@ public class BaseDialogLifeHoldFragment extends DialogFragment implements LifeHo
         }
     }
 
-    // Invokes every declared method of each delegate that carries MethodMarkerSecond.
+    // Invokes every declared method of each delegate that carries PauseMarker.
     private void dispatchPause() {
         for (Object o : delegates) {
             if (o != null) {
                 Method[] ms = o.getClass().getDeclaredMethods();
                 for (Method m : ms) {
-                    if (m.getAnnotation(MethodMarkerSecond.class) != null) {
+                    if (m.getAnnotation(PauseMarker.class) != null) {
                         try {
                             m.invoke(o);
                         } catch (IllegalAccessException e) {

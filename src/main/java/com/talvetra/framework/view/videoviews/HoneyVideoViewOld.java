@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
-import com.talvetra.framework.view.MethodMarkerThird;
+import com.talvetra.framework.view.ResumeMarker;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.player.ScalableType;
 
@@ -102,7 +102,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         return new DefaultHttpDataSourceFactory(Util.getUserAgent(getContext(), "ExoPlayer"), bandwidthMeter);
     }
 
-    @MethodMarkerThird
+    @ResumeMarker
     @Override
     public void resume() {
         super.resume();

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.talvetra.framework.view.MethodMarker;
-import com.talvetra.framework.view.MethodMarkerSecond;
-import com.talvetra.framework.view.MethodMarkerThird;
+import com.talvetra.framework.view.PauseMarker;
+import com.talvetra.framework.view.ResumeMarker;
 
 /**
  * Frame layout whose three marked methods each log one lifecycle name at error level under the
@@ -29,12 +29,12 @@ public class LifeControllVIew extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    @MethodMarkerThird
+    @ResumeMarker
     public void logResume(){
         Log.e("LifeControllVIew","onResume");
     }
 
-    @MethodMarkerSecond
+    @PauseMarker
     public void logPause(){
         Log.e("LifeControllVIew","onPause");
     }

@@ -14,8 +14,8 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.talvetra.framework.view.MethodMarkerSecond;
-import com.talvetra.framework.view.MethodMarkerThird;
+import com.talvetra.framework.view.PauseMarker;
+import com.talvetra.framework.view.ResumeMarker;
 import com.talvetra.mdlog.MDLog;
 
 /**
@@ -152,7 +152,7 @@ public class LifeControlTextureView extends FrameLayout {
     public Bitmap getBitmap2(int width, int height){
         return textureView == null ? null : textureView.getBitmap(width, height);
     }
-    @MethodMarkerThird
+    @ResumeMarker
     public void resume(){
         // resumed is set before rebuilding, so the new view's available callback passes the check
         // above.
@@ -162,7 +162,7 @@ public class LifeControlTextureView extends FrameLayout {
             destroying = false;
         }
     }
-    @MethodMarkerSecond
+    @PauseMarker
     public void pause(){
         resumed = false;        
         // Skipped while a destroy teardown is pending, since that path already dropped the view.
