@@ -24,7 +24,7 @@ import com.talvetra.framework.view.toolbar.ToolbarHelper;
 import java.lang.ref.WeakReference;
 
 /**
- * Base fragment with lazy data loading. initDatas2 runs once per instance, when the view is ready
+ * Base fragment with lazy data loading. initDatas runs once per instance, when the view is ready
  * and the fragment is user-visible. This is triggered from onActivityCreated or
  * setUserVisibleHint, whichever comes last.
  */
@@ -77,7 +77,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reuses the inflated root while it is still weakly reachable. setupViews and initViews2
+        // Reuses the inflated root while it is still weakly reachable. setupViews and initViews
         // still rerun on a reused view.
         if (cachedView == null || cachedView.get() == null) {
             contentView = inflater.inflate(getLayoutId(), container, false);
@@ -88,11 +88,11 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
         toolbarDelegate = ToolbarHelper.fromFragment(this);
         toolbar = toolbarDelegate.getToolbar();
-        // viewReady becomes true only after initViews2, so needsLazyLoad stays false while the
+        // viewReady becomes true only after initViews, so needsLazyLoad stays false while the
         // views are being set up.
         viewInflated = true;
         setupViews(contentView);
-        initViews2();
+        initViews();
 
         viewReady = true;
         FragmentCallbackDispatcher.onCreateView(this, inflater, container, savedInstanceState);
@@ -167,7 +167,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
         super.onDestroyView();
         viewReady = false;
 
-        // Forces a fresh inflate on the next onCreateView. dataLoaded is not reset, so initDatas2
+        // Forces a fresh inflate on the next onCreateView. dataLoaded is not reset, so initDatas
         // does not run again for a recreated view.
         cachedView.clear();
         cachedView = null;
@@ -212,7 +212,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
     public View delegatePause() {
         if (cachedView == null || cachedView.get() == null) {
             // With no live root, this inflates a detached view with the application context. The
-            // view is not attached here, so lookups through findViewById2 may reach a view that is
+            // view is not attached here, so lookups through findViewById may reach a view that is
             // not on screen.
             View contentView = LayoutInflater.from(DeviceUtils.getContext()).inflate(getLayoutId(), null, false);
             cachedView = new WeakReference<>(contentView);
@@ -220,11 +220,11 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
         return cachedView.get();
     }
 
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         getActivity().unregisterReceiver(receiver);
     }
 
-    public void registerReceiver2(BroadcastReceiver receiver, IntentFilter intentFilter) {
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
         return contentView;
     }
 
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         View v = viewCache.get(id) != null ? viewCache.get(id).get() : null;
         if (v == null) {
             // Null results are not cached, so a missing id repeats the lookup every time.
@@ -245,16 +245,16 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
         return v;
     }
 
-    protected abstract void initDatas2();
+    protected abstract void initDatas();
 
 
-    protected abstract void initViews2();
+    protected abstract void initViews();
 
     public Toolbar getToolbar() {
         return toolbar;
     }
 
-    public void setTitle2(CharSequence title) {
+    public void setTitle(CharSequence title) {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setTitle(title);
@@ -278,7 +278,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
     /**
      * 设置导航栏的图标
      */
-    public void setNavigationIcon2(@DrawableRes int resId) {
+    public void setNavigationIcon(@DrawableRes int resId) {
         if (showContent() != null) {
             showContent().setNavigationIcon(resId);
         }
@@ -332,8 +332,8 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
     /** =============================Dialog============================= */
 
-    public synchronized void showDialog2(Dialog dialog) {
-        closeDialog2();
+    public synchronized void showDialog(Dialog dialog) {
+        closeDialog();
         this.dialog = dialog;
         // The dialog is stored even when it is not shown because the activity is missing or
         // finishing.
@@ -342,7 +342,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
         }
     }
 
-    public synchronized void closeDialog2() {
+    public synchronized void closeDialog() {
         if (dialog != null && dialog.isShowing()) {
             if (getActivity() != null) {
                 dialog.dismiss();
@@ -371,7 +371,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
     void performLazyLoad() {
         FragmentCallbackDispatcher.onHiddenChanged(this);
-        initDatas2();
+        initDatas();
     }
 
     protected boolean shouldLoadAsync() {
@@ -396,12 +396,12 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
     /**
      * 创建底部加载更多的View
      */
-    protected HoneyLoadingButton createFooterView2() {
+    protected HoneyLoadingButton createFooterView() {
         HoneyLoadingButton loadingButton = new HoneyLoadingButton(getActivity());
         loadingButton.setOnProcessListener(new HoneyLoadingButton.OnProcessListener() {
             @Override
             public void onLoadMore() {
-                doLoadMore2();
+                doLoadMore();
             }
 
             @Override
@@ -414,7 +414,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
     /**
      * 加载更多
      */
-    protected abstract void doLoadMore2();
+    protected abstract void doLoadMore();
 
 
 }

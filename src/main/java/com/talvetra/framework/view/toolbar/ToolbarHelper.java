@@ -68,8 +68,8 @@ public class ToolbarHelper {
      */
     public static ToolbarHelper fromFragment(BaseHoneyFragment fragment) {
         ToolbarHelper helper = new ToolbarHelper();
-        View appBarLayout = fragment.findViewById2(R.id.appbar_id);
-        View toolbar = fragment.findViewById2(R.id.toolbar_id);
+        View appBarLayout = fragment.findViewById(R.id.appbar_id);
+        View toolbar = fragment.findViewById(R.id.toolbar_id);
 
         if (appBarLayout != null && appBarLayout instanceof CompatAppbarLayout) {
             helper.appBarLayout = (CompatAppbarLayout) appBarLayout;

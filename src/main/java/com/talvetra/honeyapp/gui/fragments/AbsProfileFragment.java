@@ -83,19 +83,19 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
 
     @Override
     protected void setupViews(View contentView) {
-        containerLayout = (RelativeLayout) findViewById2(R.id.view_container);
-        videoView = (VideoPlayNoLoadingTextureLayout) findViewById2(R.id.video_view);
+        containerLayout = (RelativeLayout) findViewById(R.id.view_container);
+        videoView = (VideoPlayNoLoadingTextureLayout) findViewById(R.id.video_view);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoView.getLayoutParams();
         // Keeps the video above the navigation bar. bindUserInfo sizes it to the same reduced
         // height.
         lp.bottomMargin = DeviceInfoUtil.getNavigationBarHeight(getContext());
 
-        headerLayout = (FrameLayout) findViewById2(R.id.header_layout);
-        closeBtn = (ImageButton) findViewById2(R.id.close_btn);
+        headerLayout = (FrameLayout) findViewById(R.id.header_layout);
+        closeBtn = (ImageButton) findViewById(R.id.close_btn);
         closeBtn.setBackgroundResource(getCloseBtnBackgroundRes());
-        headerTitle = (TextView) findViewById2(R.id.header_title_tv);
+        headerTitle = (TextView) findViewById(R.id.header_title_tv);
 
-        profileHeaderInfo = findViewById2(R.id.profile_header_info);
+        profileHeaderInfo = findViewById(R.id.profile_header_info);
         // Raised so the header info draws above the video and the list.
         profileHeaderInfo.bringToFront();
         avatarView = (MoliveImageView) profileHeaderInfo.findViewById(R.id.profile_avatar);
@@ -106,7 +106,7 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
         followingMarkView = (EmoteTextView) profileHeaderInfo.findViewById(R.id.following_mark);
         followingNumView = (EmoteTextView) profileHeaderInfo.findViewById(R.id.following_num);
 
-        followProtectTip = (LinearLayout) findViewById2(R.id.profile_follow_protect_tip_view);
+        followProtectTip = (LinearLayout) findViewById(R.id.profile_follow_protect_tip_view);
 
         settingBtn = (TextView) profileHeaderInfo.findViewById(R.id.honey_profile_setting);
         followStateBtn = (TextView) profileHeaderInfo.findViewById(R.id.honey_profile_follow_state_btn);
@@ -123,12 +123,12 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
             moreImg.setVisibility(View.VISIBLE);
         }
 
-        recyclerView = (MoliveRecyclerView) findViewById2(R.id.video_rcv);
+        recyclerView = (MoliveRecyclerView) findViewById(R.id.video_rcv);
         // updateFollowState later reads this view back through recyclerView.getEmptyView().
         recyclerView.setEmptyView(getEmptyView());
         recyclerView.setAutoShowEmptyView(true);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        swipeLayout = (HoneySwipeLoadMoreLayout) findViewById2(R.id.swipe_load_more_layout);
+        swipeLayout = (HoneySwipeLoadMoreLayout) findViewById(R.id.swipe_load_more_layout);
 
         final MoliveRecyclerView.MoliveGridLayoutManager mgm = new MoliveRecyclerView.MoliveGridLayoutManager(getContext(), 2);
         // Header, empty and footer rows span the full width of the grid.
@@ -161,7 +161,7 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
     private int clickCount = 0;
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // Six quick taps on the avatar show the current user id.
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,8 +189,8 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
         swipeLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
-                // doLoadMore2 does nothing here unless a subclass overrides it.
-                doLoadMore2();
+                // doLoadMore does nothing here unless a subclass overrides it.
+                doLoadMore();
             }
         });
 
@@ -359,7 +359,7 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
     public abstract int getCloseBtnBackgroundRes();
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
@@ -377,7 +377,7 @@ public abstract class AbsProfileFragment extends BaseHoneyLifeHoldFragment {
     public abstract void onFollowClick();
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

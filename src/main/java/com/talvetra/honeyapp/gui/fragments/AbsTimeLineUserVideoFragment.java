@@ -109,7 +109,7 @@ public abstract class AbsTimeLineUserVideoFragment extends BaseTimelineSubFragme
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
         refreshVideos(null);
     }
 

@@ -36,13 +36,13 @@ public abstract class BaseBindUnbindPhoneFragment extends AbsVerifyFragment{
     @Override
     protected void setupViews(View contentView) {
 
-        controlView = (LinearLayout) findViewById2(R.id.control_view);
+        controlView = (LinearLayout) findViewById(R.id.control_view);
     }
 
     SoftKeyboardWatcher keyboardListener;
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         keyboardListener = new SoftKeyboardWatcher(getActivity(), new SoftKeyboardWatcher.SoftKeyboardListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
@@ -70,7 +70,7 @@ public abstract class BaseBindUnbindPhoneFragment extends AbsVerifyFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This is null if initViews2 never ran, and then there is nothing to detach.
+        // This is null if initViews never ran, and then there is nothing to detach.
         if (keyboardListener != null) {
             keyboardListener.detach();
         }

@@ -121,7 +121,7 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     protected int pageOffset = 0;
     protected int pageCount = 0;
     /**
-     * doLoadMore2 loads only when this is 1, but onVideosLoaded treats any value above 0 as having
+     * doLoadMore loads only when this is 1, but onVideosLoaded treats any value above 0 as having
      * more.
      */
     protected int loadMode = 0;
@@ -135,15 +135,15 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     @Override
     protected void setupViews(View contentView) {
 
-        refreshLayout = (HoneySmartRefreshLayout) findViewById2(R.id.swipe_container);
-        recyclerView = (MoliveRecyclerView) findViewById2(R.id.recycler_view);
+        refreshLayout = (HoneySmartRefreshLayout) findViewById(R.id.swipe_container);
+        recyclerView = (MoliveRecyclerView) findViewById(R.id.recycler_view);
         shareDialog = TimelineShareDialogFragment.create();
 
         int[] colors = new int[]{(getResources().getColor(R.color.main_color))};
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
-                doLoadMore2();
+                doLoadMore();
             }
         });
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
@@ -208,7 +208,7 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
         refreshLayout.autoRefresh();
         refreshVideos(new RefreshCallback() {
             @Override
@@ -221,12 +221,12 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
 
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
     }
 
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
         if (loadMode == 1) {
             loadMoreData(new LoadCallback() {
                 @Override

@@ -33,28 +33,28 @@ public class BindByPhoneStep1Fragment extends BaseBindUnbindPhoneFragment {
         // super runs first so controlView is found before this layout's own views.
         super.setupViews(contentView);
 
-        phoneInput = (LoginInputView) findViewById2(R.id.account_tv);
-        nextButton = (ImageButton) findViewById2(R.id.next_btn);
+        phoneInput = (LoginInputView) findViewById(R.id.account_tv);
+        nextButton = (ImageButton) findViewById(R.id.next_btn);
         // Stays disabled until the input has text, and updateNextButton re-checks it on every
         // edit.
         nextButton.setEnabled(false);
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
         // super attaches the keyboard watcher, so it must still be called here.
-        super.initViews2();
+        super.initViews();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,9 +40,9 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        codeInput =  (CodeInputView)findViewById2(R.id.input_view);
-        nextButton = (ImageButton) findViewById2(R.id.next_btn);
-        tipsText = (EmoteTextView)findViewById2(R.id.tips_num);
+        codeInput =  (CodeInputView)findViewById(R.id.input_view);
+        nextButton = (ImageButton) findViewById(R.id.next_btn);
+        tipsText = (EmoteTextView)findViewById(R.id.tips_num);
 
         String phone = ((HoneyProfileBindAccountActivity)getActivity()).getmSignUpPhoneNum();
         tipsText.setText(String.format(getString(R.string.honey_your_verify_codet_tips ), phone));
@@ -51,13 +51,13 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class BindByPhoneStep3Fragment extends BaseBindUnbindPhoneFragment {
 
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

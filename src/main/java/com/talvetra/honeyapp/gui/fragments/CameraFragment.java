@@ -15,7 +15,7 @@ public class CameraFragment extends BaseHoneyLifeHoldFragment {
 
     @Override
     protected void setupViews(View contentView) {
-        findViewById2(R.id.test).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getContext(), "cesnhi", Toast.LENGTH_SHORT).show();
@@ -24,17 +24,17 @@ public class CameraFragment extends BaseHoneyLifeHoldFragment {
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 }

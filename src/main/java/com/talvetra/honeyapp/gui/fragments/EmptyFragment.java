@@ -17,17 +17,17 @@ public class EmptyFragment extends BaseHoneyLifeHoldFragment{
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 }

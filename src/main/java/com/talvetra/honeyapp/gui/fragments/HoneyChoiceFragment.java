@@ -35,7 +35,7 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
 
 	@Override
 	protected void setupViews(View contentView) {
-        choiceView = (ChoiceView) findViewById2(R.id.honey_choice_view);
+        choiceView = (ChoiceView) findViewById(R.id.honey_choice_view);
     }
 
     /**
@@ -47,7 +47,7 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
     }
 
     @Override
-	protected void initViews2() {
+	protected void initViews() {
         choiceView.setChoiceActionListener(new ChoiceView.ChoiceActionListener() {
             @Override
             public void onModelSelected(VideoClip blockModel) {
@@ -167,12 +167,12 @@ public class HoneyChoiceFragment extends AbsVideoEditPreviewFragment {
 	}
 
 	@Override
-	protected void initDatas2() {
+	protected void initDatas() {
 
 	}
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

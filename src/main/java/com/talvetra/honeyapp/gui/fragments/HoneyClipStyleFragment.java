@@ -120,11 +120,11 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
                         hidePushBar(true);
                     }
                 });
-        showDialog2(dialog);
+        showDialog(dialog);
     }
 
     public void bindEditData(final EditController blockProvider, VideoDraft videoDraft, List<EffectClipStyle
@@ -304,7 +304,7 @@ public class HoneyClipStyleFragment extends AbsVideoEditPreviewFragment implemen
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
     }
 
     @Override

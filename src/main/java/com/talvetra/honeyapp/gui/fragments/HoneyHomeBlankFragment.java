@@ -58,19 +58,19 @@ public class HoneyHomeBlankFragment extends BaseHoneyLifeHoldFragment implements
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         ((HoneyHomeActivity) getActivity()).getmHoneySpecialToolbar().setImiddlMethod(this);
         // Registered here and unregistered in onDestroy.
         avatarSubscriber.register();
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

@@ -106,25 +106,25 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
 
     @Override
     protected void setupViews(View view) {
-        quietButton = (MusicRandomButton)  findViewById2(R.id.btn_music_quiet);
-        lightButton = (MusicRandomButton) findViewById2(R.id.btn_music_light);
-        beatButton = (MusicRandomButton) findViewById2(R.id.btn_music_beat);
+        quietButton = (MusicRandomButton)  findViewById(R.id.btn_music_quiet);
+        lightButton = (MusicRandomButton) findViewById(R.id.btn_music_light);
+        beatButton = (MusicRandomButton) findViewById(R.id.btn_music_beat);
         quietButton.setText(R.string.honey_music_quiet);
         lightButton.setText(R.string.honey_music_light);
         beatButton.setText(R.string.honey_music_beat);
-        playingView = (ImageView)  findViewById2(R.id.music_playing_view);
-        displayContainer = (RelativeLayout)  findViewById2(R.id.music_display_container);
-        randomHintView = (TextView)  findViewById2(R.id.music_random_hint);
-        searchButton = (TextView)  findViewById2(R.id.music_btn_search);
-        localButton = (TextView)  findViewById2(R.id.music_btn_local);
-        displayNameView = (TextView)  findViewById2(R.id.music_display_name);
-        cancelView = (TextView)  findViewById2(R.id.music_cancel);
-        okView = (TextView)  findViewById2(R.id.music_ok);
-        volumeBalanceView = (VolumeBalanceView)  findViewById2(R.id.volume_balance_view);
-        volumeConsole = (FrameLayout)  findViewById2(R.id.volume_console);
-        selectConsole = (FrameLayout) findViewById2(R.id.music_select_console);
-        waveView = (WaveView) findViewById2(R.id.music_wave_root);
-        volumeStatusView = (TextView) findViewById2(R.id.tv_volume_music_status);
+        playingView = (ImageView)  findViewById(R.id.music_playing_view);
+        displayContainer = (RelativeLayout)  findViewById(R.id.music_display_container);
+        randomHintView = (TextView)  findViewById(R.id.music_random_hint);
+        searchButton = (TextView)  findViewById(R.id.music_btn_search);
+        localButton = (TextView)  findViewById(R.id.music_btn_local);
+        displayNameView = (TextView)  findViewById(R.id.music_display_name);
+        cancelView = (TextView)  findViewById(R.id.music_cancel);
+        okView = (TextView)  findViewById(R.id.music_ok);
+        volumeBalanceView = (VolumeBalanceView)  findViewById(R.id.volume_balance_view);
+        volumeConsole = (FrameLayout)  findViewById(R.id.volume_console);
+        selectConsole = (FrameLayout) findViewById(R.id.music_select_console);
+        waveView = (WaveView) findViewById(R.id.music_wave_root);
+        volumeStatusView = (TextView) findViewById(R.id.tv_volume_music_status);
 
         // The cast requires music_playing_animation to be an animation-list; updateMusicDisplay
         // starts it and hidePushBar stops it.
@@ -349,11 +349,11 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // Scale marks the button state: below 1 ignores clicks, exactly 1 starts a request, above
         // 1 cancels the running one.
         View.OnClickListener musicRandomClickListener = view -> {
@@ -484,7 +484,7 @@ public class HoneyMusicControlFragment extends AbsVideoEditPreviewFragment imple
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

@@ -383,7 +383,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
     }
 
     @Override
@@ -424,7 +424,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
 
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // An empty click listener makes the root clickable, so clicks stop here instead of
         // reaching views beneath the panel.
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -614,7 +614,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
     }
 
     /** Shows the draft's subtitles in the preview. */

@@ -34,17 +34,17 @@ public class HoneyNormalSubtitlesFragment extends BaseHoneyLifeHoldFragment {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

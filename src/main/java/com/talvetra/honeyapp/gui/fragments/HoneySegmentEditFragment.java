@@ -28,7 +28,7 @@ public class HoneySegmentEditFragment extends BaseHoneyLifeHoldFragment {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         editView.setCallBack(new FragTextEditView.Callback() {
             @Override
             public void onTextChanged(String text) {
@@ -42,12 +42,12 @@ public class HoneySegmentEditFragment extends BaseHoneyLifeHoldFragment {
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

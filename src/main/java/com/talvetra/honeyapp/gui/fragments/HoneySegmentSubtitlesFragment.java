@@ -36,17 +36,17 @@ public class HoneySegmentSubtitlesFragment extends BaseHoneyLifeHoldFragment imp
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

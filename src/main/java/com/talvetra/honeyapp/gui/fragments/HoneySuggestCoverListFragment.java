@@ -113,14 +113,14 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
         if (presenter != null) {
             presenter.loadFirstPage();
         }
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
         suggestRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -143,14 +143,14 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
         suggestRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
-                doLoadMore2();
+                doLoadMore();
             }
         });
 
         suggestRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
-                initDatas2();
+                initDatas();
             }
         });
 
@@ -167,7 +167,7 @@ public class HoneySuggestCoverListFragment extends AbsTimeLineVideoFragment impl
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
         if (presenter != null) {
             presenter.loadNextPage();
         }

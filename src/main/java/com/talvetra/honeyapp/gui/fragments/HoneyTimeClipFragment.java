@@ -225,7 +225,7 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // The empty listener makes the cover clickable, so taps on it are consumed rather than
         // reaching views beneath.
         coverImage.setOnClickListener(new View.OnClickListener() {
@@ -320,12 +320,12 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

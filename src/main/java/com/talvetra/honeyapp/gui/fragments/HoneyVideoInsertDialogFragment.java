@@ -56,7 +56,7 @@ public class HoneyVideoInsertDialogFragment extends BaseDialogLifeHoldFragment {
         }
 
         @Override
-        protected void initViews2() {
+        protected void initViews() {
         }
 
         @Override

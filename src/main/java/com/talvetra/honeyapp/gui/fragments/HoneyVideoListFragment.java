@@ -136,7 +136,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
             fragment.setSelectedPage(0);
         }
 
-        slideTipAnchor = findViewById2(R.id.slide_tip_anchor);
+        slideTipAnchor = findViewById(R.id.slide_tip_anchor);
         applyNavBarPadding();
 
         initSpecialViewPager();
@@ -150,13 +150,13 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     }
 
     @Override
-    protected void initDatas2()
+    protected void initDatas()
     {
         onFragmentReady();
     }
 
     @Override
-    protected void initViews2()
+    protected void initViews()
     {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
@@ -194,7 +194,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
     }
 
     @Override
-    protected void doLoadMore2()
+    protected void doLoadMore()
     {
 
     }

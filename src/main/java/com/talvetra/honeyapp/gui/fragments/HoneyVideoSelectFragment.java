@@ -302,12 +302,12 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     @Override
     protected void setupViews(View contentView) {
         resetSelection();
-        selectHintView = (TextView) findViewById2(R.id.video_select_hint);
-        swipeLayout = (HoneyVideoSwipeLayout) findViewById2(R.id.swipe_layout);
-        selectContainer = (FrameLayout) findViewById2(R.id.video_select_container);
-        selectCountView = (TextView) findViewById2(R.id.video_select_count);
-        selectTimeView = (TextView) findViewById2(R.id.video_select_time_sum);
-        videoListView = (MoliveRecyclerView) findViewById2(R.id.video_list);
+        selectHintView = (TextView) findViewById(R.id.video_select_hint);
+        swipeLayout = (HoneyVideoSwipeLayout) findViewById(R.id.swipe_layout);
+        selectContainer = (FrameLayout) findViewById(R.id.video_select_container);
+        selectCountView = (TextView) findViewById(R.id.video_select_count);
+        selectTimeView = (TextView) findViewById(R.id.video_select_time_sum);
+        videoListView = (MoliveRecyclerView) findViewById(R.id.video_list);
         videoListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         FrameLayout footerView = new FrameLayout(getContext());
         ViewPager.LayoutParams footerLp = new ViewPager.LayoutParams();
@@ -316,7 +316,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
         footerView.setLayoutParams(footerLp);
         videoListView.addFooterView(footerView);
 
-        nextButton = (RelativeLayout) findViewById2(R.id.video_next_btn);
+        nextButton = (RelativeLayout) findViewById(R.id.video_next_btn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
 
         addPageListener();
 
-        maskView = (FrameLayout) findViewById2(R.id.mask);
+        maskView = (FrameLayout) findViewById(R.id.mask);
         RelativeLayout.LayoutParams paramsStateBar = (RelativeLayout.LayoutParams) maskView.getLayoutParams();
         // Pushes the mask below the status bar.
         paramsStateBar.setMargins(0, DeviceInfoUtil.getStatusBarHeight(), 0, 0);
@@ -428,7 +428,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                         com.bumptech.glide.Glide.get(getContext()).clearMemory();
                     }
                     if (position == 2) {
-                        initDatas2();
+                        initDatas();
                     }
                     isOnLastPage = position == 2;
                 }
@@ -613,7 +613,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
         PermissionType.STORAGE.setGrantCallback(new PermissionType.GrantCallback() {
 
             @Override
@@ -686,7 +686,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         ((HoneyHomeActivity) getActivity()).getmHoneySpecialToolbar().setIrightMethod(this);
         // touches on the mask are forwarded to the toolbar
         maskView.setOnTouchListener(new View.OnTouchListener() {
@@ -700,7 +700,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

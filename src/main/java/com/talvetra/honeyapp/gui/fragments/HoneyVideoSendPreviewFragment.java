@@ -86,21 +86,21 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
     @Override
     protected void setupViews(View contentView) {
         rootView = (ViewGroup) contentView;
-        buttonContainer = (FrameLayout) findViewById2(R.id.btn_container);
-        saveLocalButton = (FrameLayout) findViewById2(R.id.btn_save_local);
-        asPrivateButton = (FrameLayout) findViewById2(R.id.btn_as_private);
-        publishButton = (TextView) findViewById2(R.id.publish_button);
+        buttonContainer = (FrameLayout) findViewById(R.id.btn_container);
+        saveLocalButton = (FrameLayout) findViewById(R.id.btn_save_local);
+        asPrivateButton = (FrameLayout) findViewById(R.id.btn_as_private);
+        publishButton = (TextView) findViewById(R.id.publish_button);
         // The back button belongs to the activity's layout, so it is looked up there and not in
         // the fragment's view.
         previewBackButton = (ImageView) getActivity().findViewById(R.id.preview_back_btn);
-        publishButtonContainer = (FrameLayout) findViewById2(R.id.publish_btn_container);
-        publishWorkingContainer = (FrameLayout) findViewById2(R.id.publish_working_container);
-        publishFailContainer = (FrameLayout) findViewById2(R.id.publish_fail_container);
-        publishSucceedContainer = (FrameLayout) findViewById2(R.id.publish_succeed_container);
-        publishShareView = (PublishShareView) findViewById2(R.id.publish_share_view);
-        asyncButton = (TextView) findViewById2(R.id.publish_async_button);
-        retryButton = (TextView) findViewById2(R.id.publish_retry_button);
-        closeButton = (TextView) findViewById2(R.id.close_button);
+        publishButtonContainer = (FrameLayout) findViewById(R.id.publish_btn_container);
+        publishWorkingContainer = (FrameLayout) findViewById(R.id.publish_working_container);
+        publishFailContainer = (FrameLayout) findViewById(R.id.publish_fail_container);
+        publishSucceedContainer = (FrameLayout) findViewById(R.id.publish_succeed_container);
+        publishShareView = (PublishShareView) findViewById(R.id.publish_share_view);
+        asyncButton = (TextView) findViewById(R.id.publish_async_button);
+        retryButton = (TextView) findViewById(R.id.publish_retry_button);
+        closeButton = (TextView) findViewById(R.id.close_button);
     }
 
     /**
@@ -111,11 +111,11 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // Leaving preview also resets the publish UI to IDLE.
         previewBackButton.setOnClickListener(v -> {
             setPreviewMode(PreviewMode.HIDE);
@@ -222,7 +222,7 @@ public class HoneyVideoSendPreviewFragment extends BaseHoneyLifeHoldFragment imp
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

@@ -63,16 +63,16 @@ public class HoneyVoiceSubbtitlesFragment extends BaseHoneyLifeHoldFragment impl
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

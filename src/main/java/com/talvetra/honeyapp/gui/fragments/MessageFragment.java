@@ -60,7 +60,7 @@ public class MessageFragment extends BaseHoneyLifeHoldFragment implements Messag
 
         refreshLayout = (HoneySmartRefreshLayout) view.findViewById(R.id.swipe_container);
 
-        initDatas2();
+        initDatas();
     }
 
     @Override
@@ -76,13 +76,13 @@ public class MessageFragment extends BaseHoneyLifeHoldFragment implements Messag
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
         refreshLayout.autoRefresh();
         presenter.reset();
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
@@ -104,7 +104,7 @@ public class MessageFragment extends BaseHoneyLifeHoldFragment implements Messag
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

@@ -144,14 +144,14 @@ public class MyProfileNewFragment extends AbsProfileFragment implements MyVideoV
     }
 
     @Override
-    protected void initDatas2() {
-        super.initDatas2();
+    protected void initDatas() {
+        super.initDatas();
         videoHelper.loadProfile();
     }
 
     @Override
-    protected void doLoadMore2() {
-        super.doLoadMore2();
+    protected void doLoadMore() {
+        super.doLoadMore();
         videoHelper.loadMoreVideos();
     }
 

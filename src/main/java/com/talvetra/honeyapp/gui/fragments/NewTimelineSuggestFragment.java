@@ -57,7 +57,7 @@ public class NewTimelineSuggestFragment extends BaseTimelineSubFragment {
 
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 

@@ -36,21 +36,21 @@ public class OldBindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        pwInputLayout = (TextInputLayout) findViewById2(R.id.pw_input_layout);
-        nextButton = (ImageButton) findViewById2(R.id.next_btn);
+        pwInputLayout = (TextInputLayout) findViewById(R.id.pw_input_layout);
+        nextButton = (ImageButton) findViewById(R.id.next_btn);
         // Next stays disabled until the password field has text, see updateNextButtonState.
         nextButton.setEnabled(false);
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
 
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class OldBindByPhoneStep2Fragment extends BaseBindUnbindPhoneFragment {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

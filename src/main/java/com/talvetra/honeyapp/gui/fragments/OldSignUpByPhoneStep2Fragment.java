@@ -36,14 +36,14 @@ public class OldSignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        pwInputLayout = (TextInputLayout) findViewById2(R.id.pw_input_layout);
-        nextButton = (ImageButton) findViewById2(R.id.next_btn);
+        pwInputLayout = (TextInputLayout) findViewById(R.id.pw_input_layout);
+        nextButton = (ImageButton) findViewById(R.id.next_btn);
         // Next stays disabled until the password field has text, see updateNextButtonState.
         nextButton.setEnabled(false);
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
         // Runs on the UI thread 300 ms later. Only then is the field made focusable and the soft
         // keyboard requested, rather than during data setup itself.
@@ -59,8 +59,8 @@ public class OldSignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class OldSignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

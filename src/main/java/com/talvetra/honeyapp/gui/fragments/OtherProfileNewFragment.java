@@ -131,14 +131,14 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
     }
 
     @Override
-    protected void initDatas2() {
-        super.initDatas2();
+    protected void initDatas() {
+        super.initDatas();
         profilePresenter.loadProfile(userId);
     }
 
     @Override
-    protected void doLoadMore2() {
-        super.doLoadMore2();
+    protected void doLoadMore() {
+        super.doLoadMore();
         profilePresenter.loadMoreVideos(userId);
     }
 
@@ -179,7 +179,7 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
                                     }
                                 }
                             });
-                    closeDialog2();
+                    closeDialog();
                 } else {
                     if (!isBlocked) {
                         if (index == 1) {
@@ -196,11 +196,11 @@ public class OtherProfileNewFragment extends AbsProfileFragment implements Other
                     } else if (isFan && index == (isBlocked ? 1 : 2) + (isFollowing ? 1 : 0)) {
                         profilePresenter.removeRelation(userId);
                     }
-                    closeDialog2();
+                    closeDialog();
                 }
             }
         });
-        showDialog2(dialog);
+        showDialog(dialog);
     }
 
     public void followUser() {

@@ -78,11 +78,11 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements PoiV
 
     @Override
     protected void setupViews(View mEditor) {
-        btnCancel = (TextView) findViewById2(R.id.btn_cancel_poi_type);
-        btnConfirm = (TextView) findViewById2(R.id.btn_confirm_poi_type);
-        titleView = (TextView) findViewById2(R.id.tv_title_poi_type);
-        viewPager = (ViewPager) findViewById2(R.id.vp_poi_type);
-        roundsLayout = (LinearLayout) findViewById2(R.id.rounds_poi_type);
+        btnCancel = (TextView) findViewById(R.id.btn_cancel_poi_type);
+        btnConfirm = (TextView) findViewById(R.id.btn_confirm_poi_type);
+        titleView = (TextView) findViewById(R.id.tv_title_poi_type);
+        viewPager = (ViewPager) findViewById(R.id.vp_poi_type);
+        roundsLayout = (LinearLayout) findViewById(R.id.rounds_poi_type);
         btnConfirm.setOnClickListener(v -> hidePushBar(true));
         btnCancel.setOnClickListener(v -> hidePushBar(false));
         pagerAdapter = new PoiTypePagerAdapter(pages);
@@ -92,15 +92,15 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements PoiV
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
     }
 
     /** Reads the speed, altitude and weather that the clips of the edit model recorded. */

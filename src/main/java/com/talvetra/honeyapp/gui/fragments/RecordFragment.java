@@ -302,10 +302,10 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     @Override
     protected void setupViews(View view) {
         pageIndex = 1;
-        textureView = (LifeControlTextureView) findViewById2(R.id.surface_view);
-        surfaceWrap = (FrameLayout) findViewById2(R.id.surfaceWrap);
+        textureView = (LifeControlTextureView) findViewById(R.id.surface_view);
+        surfaceWrap = (FrameLayout) findViewById(R.id.surfaceWrap);
         recordControl = (VideoRecordControlView) getActivity().findViewById(R.id.video_record_control_view);
-        effectControl = (VideoEffectControlView) findViewById2(R.id.video_effect_control_view);
+        effectControl = (VideoEffectControlView) findViewById(R.id.video_effect_control_view);
         effectControl.setRecorder(this);
         recordControl.registerEvents();
         recordControl.setAlbumThumbnailListener(new VideoRecordControlView.AlbumThumbnailListener() {
@@ -526,7 +526,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -721,12 +721,12 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
         arStateHolder.loadPoi();
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

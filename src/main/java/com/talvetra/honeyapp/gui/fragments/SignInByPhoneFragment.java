@@ -55,9 +55,9 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
                         return true;
                     }
                 });
-        accountInput = (LoginInputView) findViewById2(R.id.account_tv);
-        passwordInput = (LoginInputView) findViewById2(R.id.password_tv);
-        doneBtn = (ImageButton) findViewById2(R.id.done_btn);
+        accountInput = (LoginInputView) findViewById(R.id.account_tv);
+        passwordInput = (LoginInputView) findViewById(R.id.password_tv);
+        doneBtn = (ImageButton) findViewById(R.id.done_btn);
         // The button stays disabled until both fields are non-empty (see updateDoneState).
         doneBtn.setEnabled(false);
         // Pre-fills the phone saved by the last login attempt and puts the cursor at its end. With
@@ -69,13 +69,13 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
 
         // Two debounced layers: clicks pass this 1000 ms listener, then throttledClickListener's
         // 1500 ms one, each with its own filter. Clicks either one reports as double do nothing.
@@ -185,7 +185,7 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
     }
 
     /**
-     * This is a field initializer, so it exists before initViews2 installs the outer listener that
+     * This is a field initializer, so it exists before initViews installs the outer listener that
      * forwards to it.
      */
     private View.OnClickListener throttledClickListener = new DebouncedClickListener<Long>() {
@@ -221,7 +221,7 @@ public class SignInByPhoneFragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
     }
 
     /**

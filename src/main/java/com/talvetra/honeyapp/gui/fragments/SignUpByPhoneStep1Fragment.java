@@ -29,8 +29,8 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        inputView = (LoginInputView) findViewById2(R.id.account_tv);
-        nextButton = (ImageButton) findViewById2(R.id.next_btn);
+        inputView = (LoginInputView) findViewById(R.id.account_tv);
+        nextButton = (ImageButton) findViewById(R.id.next_btn);
         // Next starts disabled. Only the text watcher below enables it, once the input has text.
         nextButton.setEnabled(false);
         inputView.focusInput();
@@ -38,7 +38,7 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
 
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
     }
 
     /**
@@ -55,8 +55,8 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class SignUpByPhoneStep1Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

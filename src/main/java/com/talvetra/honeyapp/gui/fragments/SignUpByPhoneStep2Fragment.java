@@ -33,20 +33,20 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        verifyCodeInput = (LoginInputView) findViewById2(R.id.verify_code_tv);
-        nextButton = (ImageButton) findViewById2(R.id.next_btn);
+        verifyCodeInput = (LoginInputView) findViewById(R.id.verify_code_tv);
+        nextButton = (ImageButton) findViewById(R.id.next_btn);
         nextButton.setEnabled(false);
         verifyCodeInput.focusInput();
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class SignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

@@ -42,9 +42,9 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        codeInput = (CodeInputView) findViewById2(R.id.input_view);
-        nextButton = (ImageButton) findViewById2(R.id.next_btn);
-        tipsView = (EmoteTextView) findViewById2(R.id.tips_num);
+        codeInput = (CodeInputView) findViewById(R.id.input_view);
+        nextButton = (ImageButton) findViewById(R.id.next_btn);
+        tipsView = (EmoteTextView) findViewById(R.id.tips_num);
         String sendedPhone = ((HoneySignInUpActivity) getActivity()).getmSignUpPhoneNum();
         if (!TextUtils.isEmpty(sendedPhone)) {
             tipsView.setText(String.format(getString(R.string.honey_your_verify_codet_tips), sendedPhone));
@@ -60,7 +60,7 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
 
     @Override
 
-    protected void initDatas2() {
+    protected void initDatas() {
         String sendedPhone = ((HoneySignInUpActivity) getActivity()).getmSignUpPhoneNum();
         if (!TextUtils.isEmpty(sendedPhone)) {
             tipsView.setText(String.format(getString(R.string.honey_your_verify_codet_tips), sendedPhone));
@@ -81,8 +81,8 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

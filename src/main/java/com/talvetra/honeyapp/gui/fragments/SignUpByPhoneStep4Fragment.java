@@ -64,11 +64,11 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
     @Override
     protected void setupViews(View contentView) {
         super.setupViews(contentView);
-        this.nickInputLayout = (TextInputLayout) findViewById2(R.id.profile_textinputlayout);
-        this.avatarView = (MoliveImageView) findViewById2(R.id.profile_img);
-        this.sexRadioGroup = (RadioGroup) findViewById2(R.id.sex_choose_radiogroup);
-        this.nextButton = (ImageButton) findViewById2(R.id.final_btn);
-        this.agreementText = (TextView) findViewById2(R.id.hani_paper);
+        this.nickInputLayout = (TextInputLayout) findViewById(R.id.profile_textinputlayout);
+        this.avatarView = (MoliveImageView) findViewById(R.id.profile_img);
+        this.sexRadioGroup = (RadioGroup) findViewById(R.id.sex_choose_radiogroup);
+        this.nextButton = (ImageButton) findViewById(R.id.final_btn);
+        this.agreementText = (TextView) findViewById(R.id.hani_paper);
 
         String richTextTemplate = "<font color='#929292' >%s  </font><font color='#F83099' >%s  </font>";
         String fullContent = String.format(richTextTemplate,getResources().getString(R.string.honey_sign_up_click_to_read)
@@ -79,7 +79,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
         nickInputLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -91,8 +91,8 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void initViews() {
+        super.initViews();
 
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
            @Override
@@ -151,7 +151,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
                         }
                     }
                 });
-                showDialog2(dialog);
+                showDialog(dialog);
             }
         });
 
@@ -228,7 +228,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 
@@ -281,7 +281,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
 
             if (isEx) {//上传文件
                 LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-                showDialog2(loadingDialog);
+                showDialog(loadingDialog);
 
                 Uri image = DeviceInfoUtil.getFileUri(tempFile);
                 try {
@@ -300,7 +300,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
                                     @Override
                                     public void onSuccess(UploadPhotoIndex bean) {
                                         super.onSuccess(bean);
-                                        closeDialog2();
+                                        closeDialog();
                                         String picStr = bean.getData().getFilename();
                                         avatarFilename = picStr;
                                     }
@@ -325,7 +325,7 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
                                 });
 
                     } else {
-                        closeDialog2();
+                        closeDialog();
                         MessageToaster.showShortText(getString(R.string.sign_up_avatar_upload_failed_to_try));
                     }
 
@@ -338,18 +338,18 @@ public class SignUpByPhoneStep4Fragment extends BaseSignByPhoneFragment {
     }
 
     private void showUploadFailedDialog(final String headimage_filename) {
-        closeDialog2();
+        closeDialog();
         HalfAlertDialog dialog = HalfAlertDialog.create(getActivity()
                 , R.string.sign_up_avatar_upload_failed_to_try
                 , null
                 , new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        closeDialog2();
+                        closeDialog();
                         uploadAvatar(headimage_filename);
                     }
                 }
         );
-        showDialog2(dialog);
+        showDialog(dialog);
     }
 }

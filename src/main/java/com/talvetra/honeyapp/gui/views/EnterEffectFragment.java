@@ -67,21 +67,21 @@ public class EnterEffectFragment extends BaseHoneyLifeHoldFragment implements Ba
 
     @Override
     protected void setupViews(View contentView) {
-        cancelButton = (TextView) findViewById2(R.id.btn_cancel_enter_effect);
-        confirmButton = (TextView) findViewById2(R.id.btn_confirm_enter_effect);
-        recyclerView = (RecyclerView) findViewById2(R.id.rv_enter_effect);
-        setAllButton = (TextView) findViewById2(R.id.tv_set_all_enter_effect);
+        cancelButton = (TextView) findViewById(R.id.btn_cancel_enter_effect);
+        confirmButton = (TextView) findViewById(R.id.btn_confirm_enter_effect);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_enter_effect);
+        setAllButton = (TextView) findViewById(R.id.tv_set_all_enter_effect);
 
     }
 
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -162,13 +162,13 @@ public class EnterEffectFragment extends BaseHoneyLifeHoldFragment implements Ba
 
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 
 
     /**
-     * Must be called after initViews2, because applyTransitionIndex uses the adapter. Only the
+     * Must be called after initViews, because applyTransitionIndex uses the adapter. Only the
      * copy is handed back through onDraftChanged. The listener may receive onModelChanged twice
      * here if the clip's index is above 0.
      */

@@ -94,12 +94,12 @@ public class FunctionAdjustFragment extends AbsVideoEditPreviewFragment implemen
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         // 消费点击事件，防止穿透到下层
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class FunctionAdjustFragment extends AbsVideoEditPreviewFragment implemen
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
     /**

@@ -42,12 +42,12 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
     @Override
     protected void setupViews(View contentView) {
 
-        cancelButton = (TextView) findViewById2(R.id.btn_cancel_special_effect);
-        confirmButton = (TextView) findViewById2(R.id.btn_confirm_special_effect);
+        cancelButton = (TextView) findViewById(R.id.btn_cancel_special_effect);
+        confirmButton = (TextView) findViewById(R.id.btn_confirm_special_effect);
 
-        tabLayout = (TabLayout) findViewById2(R.id.tab_special_effect);
-        frameEffectFrag = (FrameEffectFrag) findViewById2(R.id.frame_effect_layout);
-        motionEffectFrag = (MotionEffectFrag) findViewById2(R.id.motion_effect_layout);
+        tabLayout = (TabLayout) findViewById(R.id.tab_special_effect);
+        frameEffectFrag = (FrameEffectFrag) findViewById(R.id.frame_effect_layout);
+        motionEffectFrag = (MotionEffectFrag) findViewById(R.id.motion_effect_layout);
 
         tabLayout.removeAllTabs();
 
@@ -60,12 +60,12 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
     }
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         confirmButton.setOnClickListener(v -> hidePushBar(true));
         cancelButton.setOnClickListener(v -> hidePushBar(false));
 
@@ -93,7 +93,7 @@ public class SpecialEffectFragment extends AbsVideoEditPreviewFragment implement
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 

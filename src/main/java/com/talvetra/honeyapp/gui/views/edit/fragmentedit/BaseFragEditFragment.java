@@ -48,12 +48,12 @@ public abstract class BaseFragEditFragment<T> extends BaseHoneyLifeHoldFragment 
     protected abstract void setData(List<T> data);
 
     @Override
-    protected void initDatas2() {
+    protected void initDatas() {
 
     }
 
     @Override
-    protected void doLoadMore2() {
+    protected void doLoadMore() {
 
     }
 }
