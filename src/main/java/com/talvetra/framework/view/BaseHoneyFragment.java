@@ -205,11 +205,11 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
     protected abstract int getLayoutId();
 
-    public boolean delegateResume() {
+    public boolean onBackPressed() {
         return false;
     }
 
-    public View delegatePause() {
+    public View getCachedView() {
         if (cachedView == null || cachedView.get() == null) {
             // With no live root, this inflates a detached view with the application context. The
             // view is not attached here, so lookups through findViewById may reach a view that is
@@ -237,7 +237,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
         View v = viewCache.get(id) != null ? viewCache.get(id).get() : null;
         if (v == null) {
             // Null results are not cached, so a missing id repeats the lookup every time.
-            v = delegatePause() == null ? null : delegatePause().findViewById(id);
+            v = getCachedView() == null ? null : getCachedView().findViewById(id);
             if (v != null) {
                 viewCache.put(id, new WeakReference<>(v));
             }
@@ -279,12 +279,12 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
      * 设置导航栏的图标
      */
     public void setNavigationIcon(@DrawableRes int resId) {
-        if (showContent() != null) {
-            showContent().setNavigationIcon(resId);
+        if (getToolbarDelegate() != null) {
+            getToolbarDelegate().setNavigationIcon(resId);
         }
     }
 
-    private ToolbarHelper showContent() {
+    private ToolbarHelper getToolbarDelegate() {
         return toolbarDelegate;
     }
 
@@ -295,13 +295,13 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
     public MenuItem addMenuItem(String text, @DrawableRes int imgResId,
                                 MenuItem.OnMenuItemClickListener menuItemListener) {
         if (toolbarDelegate == null) {
-            toolbarDelegate = showContent();
+            toolbarDelegate = getToolbarDelegate();
         }
         // Returns null when there is no toolbar helper. Items are added with order 0.
         return toolbarDelegate != null ? toolbarDelegate.addMenuItem(0, text, imgResId, menuItemListener) : null;
     }
 
-    public boolean initLifeController() {
+    public boolean isActivityCreated() {
         return activityCreated;
     }
 
@@ -358,11 +358,11 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
         // Becoming visible before the view exists does nothing here, because needsLazyLoad is
         // false until the view is ready. onActivityCreated performs the load later.
         if (getUserVisibleHint()) {
-            onMessagesLoaded();
+            lazyLoadIfNeeded();
         }
     }
 
-    private void onMessagesLoaded() {
+    private void lazyLoadIfNeeded() {
         if (needsLazyLoad()) {
             performLazyLoad();
             markLazyLoaded();

@@ -529,16 +529,16 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
 
     @Override
     public boolean onOverRideBackPressed(BaseToolbarActivity activity) {
-        // A non-camera page whose cached fragment's delegateResume returns true handles back
+        // A non-camera page whose cached fragment's onBackPressed returns true handles back
         // itself. Otherwise back returns to the camera page. On the camera page, if RecordFragment
         // does not handle it, the home screen is launched, the back-to-desktop flag is set and an
         // exit event is tracked. Returning true means the default back handling never runs.
-        if (mCurrentIdex == PAGE_INDEX_CAMERA || mFragmentCache == null || mFragmentCache.get(mCurrentIdex) == null || !mFragmentCache.get(mCurrentIdex).delegateResume()) {
+        if (mCurrentIdex == PAGE_INDEX_CAMERA || mFragmentCache == null || mFragmentCache.get(mCurrentIdex) == null || !mFragmentCache.get(mCurrentIdex).onBackPressed()) {
             if (mCurrentIdex != PAGE_INDEX_CAMERA) {
                 mFragmentContainer.setCurrentItem(PAGE_INDEX_CAMERA, true);
             } else if (mCurrentIdex == PAGE_INDEX_CAMERA) {
                 if (mRecordFragment != null) {
-                    if (!mRecordFragment.delegateResume()) {
+                    if (!mRecordFragment.onBackPressed()) {
                         AppManager.getInstance().setBackToDesktop(true);
                         Intent it = new Intent(Intent.ACTION_MAIN);
                         it.addCategory(Intent.CATEGORY_HOME);

@@ -466,8 +466,8 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     }
 
     @Override
-    public boolean delegateResume() {
-        // Consumes the resume only while a video is showing, after posting a DetachEvent.
+    public boolean onBackPressed() {
+        // Consumes the back press only while a video is showing, after posting a DetachEvent.
         boolean interceptResume = false;
 
         if (isPlaying) {

@@ -385,10 +385,10 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
 
     /**
      * The orientation event is posted even when full screen short-circuits the sub-fragment's
-     * delegateResume.
+     * onBackPressed.
      */
     @Override
-    public boolean delegateResume()
+    public boolean onBackPressed()
     {
         SystemEventPoster.postEvent(new RecordManager.OrientationEvent(RecordManager.OrientationChangedListener.Orientation.CLOCK_0));
         if (UiState.getInstance().isFullScreen())
@@ -396,7 +396,7 @@ public class HoneyVideoListFragment extends BaseHoneyLifeHoldFragment implements
             return true;
         }
 
-        return fragments.get(currentPageIndex).delegateResume();
+        return fragments.get(currentPageIndex).onBackPressed();
     }
 
     /**

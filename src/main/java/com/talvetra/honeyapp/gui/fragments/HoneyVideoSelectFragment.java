@@ -721,7 +721,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     }
 
     @Override
-    public boolean delegateResume() {
+    public boolean onBackPressed() {
         // Reports true only while the adapter is in batch mode.
         return adapter != null && adapter.getMode() == 1;
     }

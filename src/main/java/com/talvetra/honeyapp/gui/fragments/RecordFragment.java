@@ -1106,7 +1106,7 @@ public class RecordFragment extends BaseHoneyLifeHoldFragment implements CameraS
     }
 
     @Override
-    public boolean delegateResume() {
+    public boolean onBackPressed() {
         // While RECORDING, back cancels the clip; while SAVING it only shows a toast.
         RecordState state = stateMachine.getState();
         if (state == RecordState.RECORDING) {
