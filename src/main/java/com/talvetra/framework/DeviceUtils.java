@@ -36,7 +36,7 @@ public class DeviceUtils {
         return DeviceInfoUtil.getStatusBarHeight();
     }
 
-    public static int getDimensionPixelSize2(int resId) {
+    public static int getDimensionPixelSize(int resId) {
         return DeviceInfoUtil.getDimenPixelSize(resId);
     }
 

@@ -68,11 +68,11 @@ public class AppUtils {
     }
 
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -132,7 +132,7 @@ public class AppUtils {
 
     private static ContentResolver contentResolver = null;
 
-    public static ContentResolver getContentResolver2() {
+    public static ContentResolver getContentResolver() {
 
         // Cached on first call. That call needs the application context to be set.
         if (contentResolver == null) {

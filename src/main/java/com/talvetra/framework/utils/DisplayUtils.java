@@ -70,35 +70,35 @@ public class DisplayUtils {
 
 	public static float getDensity() {
 		if (density == null) {
-			density = getDisplayMetrics3().density;
+			density = getDisplayMetrics().density;
 		}
 		return density;
 	}
 
 	public static int getScreenWidth() {
-		return getDisplayMetrics3().widthPixels;
+		return getDisplayMetrics().widthPixels;
 	}
 
 	public static int getScreenHeight() {
-		return getDisplayMetrics3().heightPixels;
+		return getDisplayMetrics().heightPixels;
 	}
 
-	public static Resources getResources2() {
+	public static Resources getResources() {
 		return DeviceUtils.getContext().getResources();
 	}
 
-	public static DisplayMetrics getDisplayMetrics3() {
-		return getResources2().getDisplayMetrics();
+	public static DisplayMetrics getDisplayMetrics() {
+		return getResources().getDisplayMetrics();
 	}
 
 	public static float getScaledDensity() {
 		if (scaledDensity == null) {
-			scaledDensity = getDisplayMetrics3().scaledDensity;
+			scaledDensity = getDisplayMetrics().scaledDensity;
 		}
 		return scaledDensity;
 	}
 
-	public static String getString2(int resourceId) {
+	public static String getString(int resourceId) {
 		return DeviceUtils.getContext().getString(resourceId);
 	}
 
@@ -107,42 +107,42 @@ public class DisplayUtils {
 	}
 
 	public static int getResourceId(String name) {
-		return getResources2().getIdentifier(name, null, DeviceUtils.getContext().getPackageName());
+		return getResources().getIdentifier(name, null, DeviceUtils.getContext().getPackageName());
 	}
 
-	public static Drawable getDrawable2(int rid) {
-		return getResources2().getDrawable(rid);
+	public static Drawable getDrawable(int rid) {
+		return getResources().getDrawable(rid);
 	}
 
-	public static int getColor2(int rid) {
-		return getResources2().getColor(rid);
+	public static int getColor(int rid) {
+		return getResources().getColor(rid);
 	}
 
 	public static Bitmap getBitmapResource(int resId) {
-		return BitmapFactory.decodeResource(getResources2(), resId);
+		return BitmapFactory.decodeResource(getResources(), resId);
 	}
 
 	public static int dipToPx(float dip) {
-		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getDisplayMetrics3()));
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getDisplayMetrics()));
 	}
 
 	public static int pxToDip(float pix) {
 		// Negative input returns 0. Other values round to the nearest dip.
 		if (pix >= 0)
-			return (int) (pix / getDisplayMetrics3().density + 0.5f);
+			return (int) (pix / getDisplayMetrics().density + 0.5f);
 		else
 			return 0;
 	}
 
-	public static int getDimensionPixelSize3(int dimenId) {
-		return getResources2().getDimensionPixelSize(dimenId);
+	public static int getDimensionPixelSize(int dimenId) {
+		return getResources().getDimensionPixelSize(dimenId);
 	}
 
 	/**
 	 * 将sp单位转化为px
 	 */
 	public static int spToPx(float sp) {
-		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getDisplayMetrics3()));
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getDisplayMetrics()));
 	}
 
 	/**
@@ -167,9 +167,9 @@ public class DisplayUtils {
 		try {
 			Rect pad = new Rect();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inScreenDensity = getDisplayMetrics3().densityDpi;
+			opts.inScreenDensity = getDisplayMetrics().densityDpi;
 			TypedValue value = new TypedValue();
-			Resources res = getResources2();
+			Resources res = getResources();
 			// resid is read only for its density, so the file is scaled as that resource would be.
 			// DENSITY_DEFAULT maps to the 160 dpi baseline. DENSITY_NONE leaves inDensity at 0.
 			res.getValue(resid, value, false);

@@ -254,7 +254,7 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
             vp = (bottom - DisplayUtils.getActionBarHeight(getContext()) - StatusBarUtils.getStatusBarHeight(getContext())) * 100 / this.getHeight();
         } else if (isCrossingBottomLine(top, bottom, isMainTab)) {
             if (isMainTab) {
-                vp = (DisplayUtils.getScreenHeight() - DisplayUtils.getDimensionPixelSize3(R.dimen.maintabbottomtabbar) - top) * 100 / this.getHeight();
+                vp = (DisplayUtils.getScreenHeight() - DisplayUtils.getDimensionPixelSize(R.dimen.maintabbottomtabbar) - top) * 100 / this.getHeight();
             } else {
                 vp = (DisplayUtils.getScreenHeight() - top) * 100 / this.getHeight();
             }
@@ -269,7 +269,7 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
     private boolean isBelowScreen(int top, int bottom, boolean isMainTab) {
         int screenBottomLine = DisplayUtils.getScreenHeight();
         if (isMainTab) {
-            screenBottomLine = DisplayUtils.getScreenHeight() - DisplayUtils.getDimensionPixelSize3(R.dimen.maintabbottomtabbar);
+            screenBottomLine = DisplayUtils.getScreenHeight() - DisplayUtils.getDimensionPixelSize(R.dimen.maintabbottomtabbar);
         }
         return top > screenBottomLine;
     }
@@ -282,7 +282,7 @@ public class ExoTextureLayout extends RelativeLayout implements TextureView.Surf
     private boolean isCrossingBottomLine(int top, int bottom, boolean isMainTab) {
         int screenBottomLine = DisplayUtils.getScreenHeight();
         if (isMainTab) {
-            screenBottomLine = DisplayUtils.getScreenHeight() - DisplayUtils.getDimensionPixelSize3(R.dimen.maintabbottomtabbar);
+            screenBottomLine = DisplayUtils.getScreenHeight() - DisplayUtils.getDimensionPixelSize(R.dimen.maintabbottomtabbar);
         }
         return bottom > screenBottomLine && top < screenBottomLine;
     }

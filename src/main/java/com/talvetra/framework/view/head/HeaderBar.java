@@ -194,7 +194,7 @@ public class HeaderBar extends RelativeLayout {
         titleView.setVisibility(showTitle ? VISIBLE : GONE);
         // When only the title shows, it gets a left inset. Later calls do not remove that padding.
         if(backButton.getVisibility() == GONE && titleView.getVisibility() ==VISIBLE){
-            titleView.setPadding(DeviceUtils.getDimensionPixelSize2(R.dimen.list_item_margin_left),0,0,0);
+            titleView.setPadding(DeviceUtils.getDimensionPixelSize(R.dimen.list_item_margin_left),0,0,0);
         }
     }
 

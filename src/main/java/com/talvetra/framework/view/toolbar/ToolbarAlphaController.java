@@ -55,26 +55,26 @@ public class ToolbarAlphaController {
             // Below 122, about half of 255, the background is mostly see-through, so text and
             // icons turn white.
             if (alpha < 122) {
-                toolbarHelper.setTitleTextColor(DisplayUtils.getColor2(R.color.FC8));
-                toolbarHelper.setSubtitleTextColor(DisplayUtils.getColor2(R.color.FC8));
+                toolbarHelper.setTitleTextColor(DisplayUtils.getColor(R.color.FC8));
+                toolbarHelper.setSubtitleTextColor(DisplayUtils.getColor(R.color.FC8));
 
                 // Without icons set, the item's text is recoloured instead. A null menuItem is
                 // ignored there.
                 if (menuItem != null && whiteIconRes > 0) {
                     menuItem.setIcon(whiteIconRes);
                 } else {
-                    toolbarHelper.setMenuItemTextColor(menuItem, DisplayUtils.getColor2(R.color.FC8));
+                    toolbarHelper.setMenuItemTextColor(menuItem, DisplayUtils.getColor(R.color.FC8));
                 }
 
                 toolbarHelper.setNavigationIcon(R.drawable.ic_toolbar_back_white_24dp);
             } else {
-                toolbarHelper.setTitleTextColor(DisplayUtils.getColor2(R.color.FC1));
-                toolbarHelper.setSubtitleTextColor(DisplayUtils.getColor2(R.color.FC5));
+                toolbarHelper.setTitleTextColor(DisplayUtils.getColor(R.color.FC1));
+                toolbarHelper.setSubtitleTextColor(DisplayUtils.getColor(R.color.FC5));
 
                 if (menuItem != null && grayIconRes > 0) {
                     menuItem.setIcon(grayIconRes);
                 } else {
-                    toolbarHelper.setMenuItemTextColor(menuItem, DisplayUtils.getColor2(R.color.FC6));
+                    toolbarHelper.setMenuItemTextColor(menuItem, DisplayUtils.getColor(R.color.FC6));
                 }
 
                 toolbarHelper.setNavigationIcon(R.drawable.ic_toolbar_back_gray_24dp);
