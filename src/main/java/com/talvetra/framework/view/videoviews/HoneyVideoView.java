@@ -68,7 +68,7 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
 
 
     @Override
-    public boolean isPlaying2() {
+    public boolean hasSurface() {
         // True whenever this view holds a Surface made from its SurfaceTexture, whether or not
         // media is running.
         return textureSurface!=null;
@@ -161,7 +161,7 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
     }
 
     @Override
-    public void start2() {
+    public void stop() {
         if(PlayerManager.getInstance().getPlayer()!=null) {
             try {
                 PlayerManager.getInstance().stopPlayback();

@@ -143,7 +143,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         if(externalSurfaceListener !=null) {
             externalSurfaceListener.onSurfaceTextureAvailable(surfaceTexture, width, height);
         }
-        // Without a player no Surface is made, so isPlaying2 stays false until the next available
+        // Without a player no Surface is made, so hasSurface stays false until the next available
         // callback.
         if (player != null) {
             textureSurface = new Surface(surfaceTexture);
@@ -241,7 +241,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean hasSurface() {
         return textureSurface!=null;
     }
     @Override
@@ -353,7 +353,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         }
     }
     @Override
-    public synchronized void start2() {
+    public synchronized void stop() {
         if(player!=null){
             try {
                 Log.e("VIDEO_VIEW"," stop");

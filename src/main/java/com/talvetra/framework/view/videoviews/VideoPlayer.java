@@ -51,11 +51,11 @@ public interface VideoPlayer {
 
     void addPlayerListener(PlayerListener l);
 
-    boolean isPlaying2();
+    boolean hasSurface();
 
     int getTrackInfo(int flagVideo);
 
-    void start2();
+    void stop();
 
     void removePlayerListener(PlayerListener l);
 

@@ -502,7 +502,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
 
     @Override
     public void pausePlayer() {
-        videoView.start2();
+        videoView.stop();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
     public Bitmap captureFrame() {
         // When not playing, this is the bitmap passed to setEnterAnimationData. The exit animation
         // recycles whatever this returns, so that caller's bitmap becomes unusable after the fade.
-        return videoView.isPlaying2() ? videoView.getBitmap() : enterBitmap;
+        return videoView.hasSurface() ? videoView.getBitmap() : enterBitmap;
     }
 
     @Override
@@ -530,7 +530,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
         coverView.setVisibility(View.VISIBLE);
         final Bitmap bmp = captureFrame();
         coverView.setImageBitmap(bmp);
-        videoView.start2();
+        videoView.stop();
         videoView.setVisibility(View.GONE);
         final float targetW = enterBounds.width();
         final float targetH = enterBounds.height();
@@ -594,7 +594,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
     public void startPlayback(final String url) {
         // Ignored while already playing. Otherwise the presenter is added as a player listener on
         // each call.
-        if (!videoView.isPlaying2()) {
+        if (!videoView.hasSurface()) {
             synchronized (this) {
                 videoView.addPlayerListener(presenter);
                 try {
