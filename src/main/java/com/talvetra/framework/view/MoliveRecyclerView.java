@@ -50,7 +50,7 @@ public class MoliveRecyclerView extends RecyclerView {
     }
 
     public void setEmptyView(View emptyView) {
-        wrapperAdapter.setEmptyView2(emptyView);
+        wrapperAdapter.setEmptyView(emptyView);
         if (emptyView != null) {
             emptyView.setVisibility(autoShowEmptyView ? VISIBLE : GONE);
         }
@@ -129,7 +129,7 @@ public class MoliveRecyclerView extends RecyclerView {
         // The view starts hidden whatever autoShowEmptyView is. setAutoShowEmptyView changes it
         // later.
         v.setVisibility(GONE);
-        wrapperAdapter.setEmptyView2(v);
+        wrapperAdapter.setEmptyView(v);
         return v;
     }
 
@@ -367,7 +367,7 @@ public class MoliveRecyclerView extends RecyclerView {
             return wrappedAdapter;
         }
 
-        public void setEmptyView2(View emptyView) {
+        public void setEmptyView(View emptyView) {
             this.emptyView = emptyView;
         }
 

@@ -79,7 +79,7 @@ public class ToolbarAlphaController {
 
                 toolbarHelper.setNavigationIcon(R.drawable.ic_toolbar_back_gray_24dp);
             }
-            toolbarHelper.setAlpha2(alpha);
+            toolbarHelper.setAlpha(alpha);
             lastAlpha = alpha;
             // The bottom line only shows once the toolbar is fully opaque.
             if (alpha < 255) {

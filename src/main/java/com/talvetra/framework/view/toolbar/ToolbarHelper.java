@@ -377,7 +377,7 @@ public class ToolbarHelper {
      * Fades the background of the layout, or of the toolbar when there is no layout. The view
      * itself stays opaque, so text and icons stay visible.
      */
-    public void setAlpha2(int alpha) {
+    public void setAlpha(int alpha) {
         View view = appBarLayout != null ? appBarLayout : toolbar;
         if (view != null) {
             Drawable background = view.getBackground();

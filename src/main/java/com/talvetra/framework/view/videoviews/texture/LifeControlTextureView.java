@@ -149,7 +149,7 @@ public class LifeControlTextureView extends FrameLayout {
         return textureView == null ? null : textureView.getBitmap();
     }
 
-    public Bitmap getBitmap2(int width, int height){
+    public Bitmap getBitmap(int width, int height){
         return textureView == null ? null : textureView.getBitmap(width, height);
     }
     @ResumeMarker
