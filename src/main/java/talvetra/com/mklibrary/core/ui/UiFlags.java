@@ -5,11 +5,11 @@ public class UiFlags
 	/**
 	 * Each value is a single bit, so they can be OR'd together. For example, 0x0A sets 2 and 8.
 	 */
-	public static final int FLAG_VALUE_2 = 0x00000002;
-	public static final int FLAG_VALUE_8 = 0x00000008;
-	public static final int FLAG_VALUE_16 = 0x00000010;
-	public static final int FLAG_VALUE_64 = 0x00000040;
-	public static final int FLAG_VALUE_128 = 0x00000080;
+	public static final int FLAG_HIDE_RIGHT_BUTTON = 0x00000002;
+	public static final int FLAG_HIDE_HEADER = 0x00000008;
+	public static final int FLAG_AUTO_ORIENTATION = 0x00000010;
+	public static final int FLAG_LANDSCAPE = 0x00000040;
+	public static final int FLAG_FULLSCREEN = 0x00000080;
 
 	/**
 	 * The constructor always replaces this -1 (all bits set).
@@ -24,28 +24,28 @@ public class UiFlags
 	/**
 	 * True only when this exact bit is set; other bits are ignored.
 	 */
-	public boolean hasFlag2()
+	public boolean isRightButtonHidden()
 	{
-		return (uiFlags & FLAG_VALUE_2) == FLAG_VALUE_2;
+		return (uiFlags & FLAG_HIDE_RIGHT_BUTTON) == FLAG_HIDE_RIGHT_BUTTON;
 	}
 	
-	public boolean hasFlag8()
+	public boolean isHeaderHidden()
 	{
-		return (uiFlags & FLAG_VALUE_8) == FLAG_VALUE_8;
+		return (uiFlags & FLAG_HIDE_HEADER) == FLAG_HIDE_HEADER;
 	}
 	
-	public boolean hasFlag16()
+	public boolean isAutoOrientation()
 	{
-		return (uiFlags & FLAG_VALUE_16) == FLAG_VALUE_16;
+		return (uiFlags & FLAG_AUTO_ORIENTATION) == FLAG_AUTO_ORIENTATION;
 	}
 	
-	public boolean hasFlag64()
+	public boolean isLandscape()
 	{
-		return (uiFlags & FLAG_VALUE_64) == FLAG_VALUE_64;
+		return (uiFlags & FLAG_LANDSCAPE) == FLAG_LANDSCAPE;
 	}
 	
-	public boolean hasFlag128()
+	public boolean isFullscreen()
 	{
-		return (uiFlags & FLAG_VALUE_128) == FLAG_VALUE_128;
+		return (uiFlags & FLAG_FULLSCREEN) == FLAG_FULLSCREEN;
 	}
 }

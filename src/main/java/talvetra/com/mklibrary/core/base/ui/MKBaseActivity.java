@@ -282,25 +282,25 @@ public abstract class MKBaseActivity extends FragmentActivity implements WebUiCa
             if (_ui > 0) {
                 UiFlags params = new UiFlags(_ui);
 
-                if (params.hasFlag2()) {
+                if (params.isRightButtonHidden()) {
                     clearAndHideRightButton();
                 } else {
                     setupDefaultShareButton();
                 }
 
-                // hasFlag128 hides the header whatever hasFlag8 says.
-                if (params.hasFlag128()) {
+                // isFullscreen hides the header whatever isHeaderHidden says.
+                if (params.isFullscreen()) {
                     switchFullscreen(true);
                     showHeaderBar(false);
                 } else {
                     switchFullscreen(false);
-                    showHeaderBar(!params.hasFlag8());
+                    showHeaderBar(!params.isHeaderHidden());
                 }
 
-                // hasFlag64 wins over hasFlag16 when both are set.
-                if (params.hasFlag64()) {
+                // isLandscape wins over isAutoOrientation when both are set.
+                if (params.isLandscape()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else if (params.hasFlag16()) {
+                } else if (params.isAutoOrientation()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
