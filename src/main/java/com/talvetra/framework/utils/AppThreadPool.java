@@ -291,7 +291,7 @@ public class AppThreadPool extends ThreadPoolExecutor {
       TaggedLogger log = new TaggedLogger(this);
       // Always empty, so the log line carries no task detail.
       String imageId = "";
-      log.print((Object) ("rejectedExecution, 一个线程被取消, " + imageId));
+      log.print("rejectedExecution, 一个线程被取消, " + imageId);
     }
 
   }

@@ -313,7 +313,7 @@ public abstract class BaseHoneyFragment extends HoneyPermissionFragment {
 
             onFragmentResult(requestCode, resultCode, data);
         } else {
-            mLog.log((Object) ("requestCode=" + requestCode + ", resultCode=" + resultCode + ", fragment not created"));
+            mLog.log("requestCode=" + requestCode + ", resultCode=" + resultCode + ", fragment not created");
             pendingResult = true;
             pendingRequestCode = requestCode;
             pendingResultCode = resultCode;

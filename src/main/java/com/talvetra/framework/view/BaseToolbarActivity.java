@@ -248,13 +248,13 @@ public abstract class BaseToolbarActivity extends HoneyPermissionActivity implem
 
       if (Build.VERSION.SDK_INT < 21)
       {
-         TaggedLogger.getDefault().debug((Object) "dev-----5.0以下不设置状态栏");
+         TaggedLogger.getDefault().debug("dev-----5.0以下不设置状态栏");
          return;
       }
 
       if (!enableStatusBarColor())
       {
-         TaggedLogger.getDefault().debug((Object) "dev-----不设置状态栏");
+         TaggedLogger.getDefault().debug("dev-----不设置状态栏");
          return;
       }
 
@@ -271,7 +271,7 @@ public abstract class BaseToolbarActivity extends HoneyPermissionActivity implem
    {
       if (Build.VERSION.SDK_INT < 21)
       {
-         TaggedLogger.getDefault().debug((Object) "dev-----5.0以下不设置状态栏");
+         TaggedLogger.getDefault().debug("dev-----5.0以下不设置状态栏");
          return;
       }
       // android5.0以后可以这么使用
