@@ -35,9 +35,9 @@ public class LocationUpdater {
 	private Timer timer;
 	private TimerTask timerTask;
 
-	public void start(Context context, String proxy, LocationServiceClient.LocationCallback callback2) {
+	public void start(Context context, String proxy, LocationServiceClient.LocationCallback callback) {
 		this.context = context;
-		register(proxy, callback2);
+		register(proxy, callback);
 		
 		if (timer == null) {
 			timer = new Timer();
@@ -81,8 +81,8 @@ public class LocationUpdater {
 		stop();
 	}
 	
-	public void register(String proxy, LocationServiceClient.LocationCallback callback2) {
-		callbacks.put(proxy, callback2);
+	public void register(String proxy, LocationServiceClient.LocationCallback callback) {
+		callbacks.put(proxy, callback);
 	}
 	
 	/**
