@@ -43,7 +43,7 @@ public class FrameCaptureRenderer extends BasicFilter {
                     // exists.
                     if (target != null && glFrameBuffer != null) {
                         // Flagged as not new data, since nothing was redrawn.
-                        target.newTextureReady(glFrameBuffer.e()[0], this, false);
+                        target.newTextureReady(glFrameBuffer.getTexture()[0], this, false);
                     }
                 }
             }

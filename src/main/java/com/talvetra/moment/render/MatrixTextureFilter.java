@@ -3,7 +3,7 @@ package com.talvetra.moment.render;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.GLFrameBuffer;
 import project.android.imageprocessing.input.RenderTarget;
 
 /**
@@ -13,7 +13,7 @@ public class MatrixTextureFilter extends RenderTarget {
     private static final String MATRIX_UNIFORM = "u_Matrix";
 
     private int inputTextureId = 10;
-    private c_2 outputFilter = null;
+    private GLFrameBuffer outputFilter = null;
     private float[] matrix = null;
     private int matrixLocation = -1;
     protected PixelCallback listener = null;

@@ -6,7 +6,7 @@ import com.talvetra.moment.util.LogUtil;
 
 import java.nio.FloatBuffer;
 
-import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.GLFrameBuffer;
 import project.android.imageprocessing.GLRenderer;
 import project.android.imageprocessing.renderer.TextureInput;
 
@@ -25,7 +25,7 @@ public class ZoomRenderer extends GLRenderer implements TextureInput {
 
     private FloatBuffer texCoordBuffer = null;
 
-    protected c_2 offscreenBuffer = null;
+    protected GLFrameBuffer offscreenBuffer = null;
 
 
     public void setZoomScale(float zoomScale) {
@@ -76,8 +76,8 @@ public class ZoomRenderer extends GLRenderer implements TextureInput {
     private void ensureOffscreenBuffer() {
         // Built once, at the first draw with a non-zero size, and sized to that width and height.
         if (offscreenBuffer == null && getWidth() != 0 && getHeight() != 0) {
-            offscreenBuffer = new c_2(getWidth(), getHeight());
-            offscreenBuffer.a(getWidth(), getHeight());
+            offscreenBuffer = new GLFrameBuffer(getWidth(), getHeight());
+            offscreenBuffer.create(getWidth(), getHeight());
             int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
             // An incomplete status is only logged; drawing continues.
             if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
@@ -93,7 +93,7 @@ public class ZoomRenderer extends GLRenderer implements TextureInput {
         if (texture_in != 0) {
             ensureOffscreenBuffer();
             if (offscreenBuffer != null) {
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, offscreenBuffer.d()[0]);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, offscreenBuffer.getFrameBuffer()[0]);
                 // A zoomScale above 1 makes the viewport larger than the buffer, so only part of
                 // the enlarged image lands in it: 1.5 on 1280x720 gives 1920x1080.
                 GLES20.glViewport(0, 0, (int) (zoomScale * getWidth()), (int) (zoomScale * getHeight()));
@@ -132,7 +132,7 @@ public class ZoomRenderer extends GLRenderer implements TextureInput {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             // Bound after passShaderValues so the offscreen result, not whatever that call bound,
             // is sampled.
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, offscreenBuffer.e()[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, offscreenBuffer.getTexture()[0]);
             GLES20.glUniform1i(textureHandle, 0);
 
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

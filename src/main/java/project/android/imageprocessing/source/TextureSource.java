@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import project.android.imageprocessing.GLRenderer;
-import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.GLFrameBuffer;
 import project.android.imageprocessing.renderer.TextureInput;
 
 /**
@@ -15,7 +15,7 @@ import project.android.imageprocessing.renderer.TextureInput;
 public class TextureSource extends GLRenderer {
     protected final List<TextureInput> targets = new ArrayList<>();
     protected final Object listLock = new Object();
-    protected c_2 glFrameBuffer;
+    protected GLFrameBuffer glFrameBuffer;
     private final Object lock = new Object();
     private int lockCount;
 
@@ -50,7 +50,7 @@ public class TextureSource extends GLRenderer {
     }
 
     public int getTextOutID() {
-        return glFrameBuffer == null || glFrameBuffer.e() == null ? 0 : glFrameBuffer.e()[0];
+        return glFrameBuffer == null || glFrameBuffer.getTexture() == null ? 0 : glFrameBuffer.getTexture()[0];
     }
 
     public void lockRenderBuffer() {
@@ -81,21 +81,21 @@ public class TextureSource extends GLRenderer {
 
     protected void initFBO() {
         if (glFrameBuffer == null) {
-            glFrameBuffer = new c_2(getWidth(), getHeight());
+            glFrameBuffer = new GLFrameBuffer(getWidth(), getHeight());
         }
-        glFrameBuffer.a(getWidth(), getHeight());
+        glFrameBuffer.create(getWidth(), getHeight());
     }
 
     /** Draws into the frame buffer, then passes the result on to every target. */
     @Override
     protected void drawFrame() {
-        if (glFrameBuffer == null || glFrameBuffer.d() == null) {
+        if (glFrameBuffer == null || glFrameBuffer.getFrameBuffer() == null) {
             if (getWidth() == 0 || getHeight() == 0) {
                 return;
             }
             initFBO();
         }
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glFrameBuffer.d()[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glFrameBuffer.getFrameBuffer()[0]);
         drawToFrameBuffer();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         passTextureToTargets();
@@ -108,7 +108,7 @@ public class TextureSource extends GLRenderer {
 
     public void releaseFrameBuffer() {
         if (glFrameBuffer != null) {
-            glFrameBuffer.g();
+            glFrameBuffer.release();
         }
     }
 
@@ -127,7 +127,7 @@ public class TextureSource extends GLRenderer {
     public void destroy() {
         super.destroy();
         if (glFrameBuffer != null) {
-            glFrameBuffer.g();
+            glFrameBuffer.release();
             glFrameBuffer = null;
         }
     }

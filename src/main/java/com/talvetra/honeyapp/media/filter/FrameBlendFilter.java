@@ -6,7 +6,7 @@ import com.talvetra.framework.utils.RefHelper;
 import com.talvetra.honeyapp.animation.ValueListener;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.c_2;
+import project.android.imageprocessing.GLFrameBuffer;
 
 import static android.opengl.GLES20.*;
 
@@ -30,7 +30,7 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
     int maxFrames = 20;
 
     int frameCounter = 0;
-    protected c_2 currentFrameBuffer;
+    protected GLFrameBuffer currentFrameBuffer;
 
     @Override
     protected void passShaderValues() {
@@ -93,7 +93,7 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
         super.destroy();
         previousTexture = 0;
         if(currentFrameBuffer != null){
-            currentFrameBuffer.g();
+            currentFrameBuffer.release();
             currentFrameBuffer = null;
         }
     }
@@ -107,12 +107,12 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
 
         renderToFramebuffer();
         renderBlendPass(false);
-        previousTexture = currentFrameBuffer.e()[0];
+        previousTexture = currentFrameBuffer.getTexture()[0];
 
         synchronized (listLock) {
             for(project.android.imageprocessing.renderer.TextureInput target : targets){
                 if(target != null && currentFrameBuffer !=null)
-                    target.newTextureReady(currentFrameBuffer.e()[0], this, true);
+                    target.newTextureReady(currentFrameBuffer.getTexture()[0], this, true);
             }
         }
     }
@@ -125,13 +125,13 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
                 return ;
             initFBO();
         }
-        if(glFrameBuffer != null && glFrameBuffer.d() == null){
+        if(glFrameBuffer != null && glFrameBuffer.getFrameBuffer() == null){
             if(getWidth() ==0 || getHeight() ==0)
                 return ;
             initFBO();
         }
         if(dirty){
-            glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glFrameBuffer.d()[0]);
+            glBindFramebuffer(GLES20.GL_FRAMEBUFFER, glFrameBuffer.getFrameBuffer()[0]);
             glClearColor(getBackgroundRed(), getBackgroundGreen(), getBackgroundBlue(), getBackgroundAlpha());
             glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             drawSub();
@@ -149,14 +149,14 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
                 return ;
             createRenderBuffer();
         }
-        if(currentFrameBuffer != null && currentFrameBuffer.d() == null){
+        if(currentFrameBuffer != null && currentFrameBuffer.getFrameBuffer() == null){
             if(getWidth() ==0 || getHeight() ==0)
                 return ;
             createRenderBuffer();
         }
 
 
-            glBindFramebuffer(GLES20.GL_FRAMEBUFFER, currentFrameBuffer.d()[0]);
+            glBindFramebuffer(GLES20.GL_FRAMEBUFFER, currentFrameBuffer.getFrameBuffer()[0]);
             if(texture_in != 0){
                 glViewport(0, 0, getWidth(), getHeight());
                 glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -167,7 +167,7 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
                 glDrawArrays (GLES20.GL_TRIANGLE_STRIP , 0 , 4);
 
                 // Make current frame buffer output
-                texture_in = currentFrameBuffer.e()[0];
+                texture_in = currentFrameBuffer.getTexture()[0];
 
                 glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
@@ -176,9 +176,9 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
     protected void createRenderBuffer() {
 
         if(currentFrameBuffer != null)
-            currentFrameBuffer.g();
-        currentFrameBuffer = new c_2(getWidth(),getHeight());
-        currentFrameBuffer.a(getWidth(), getHeight());
+            currentFrameBuffer.release();
+        currentFrameBuffer = new GLFrameBuffer(getWidth(),getHeight());
+        currentFrameBuffer.create(getWidth(), getHeight());
         int backingStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if (backingStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             throw new RuntimeException(this + ": Failed to set up render buffer with status " + backingStatus + " and error " + GLES20.glGetError());

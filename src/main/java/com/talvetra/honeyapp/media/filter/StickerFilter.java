@@ -184,7 +184,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
             // exists.
             for (project.android.imageprocessing.renderer.TextureInput target : targets) {
                 if (target != null && glFrameBuffer != null) {
-                    target.newTextureReady(glFrameBuffer.e()[0], this, newData);
+                    target.newTextureReady(glFrameBuffer.getTexture()[0], this, newData);
                 }
             }
         } else {

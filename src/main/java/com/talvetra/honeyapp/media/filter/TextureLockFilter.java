@@ -26,7 +26,7 @@ public class TextureLockFilter extends BasicFilter implements ValueListener, Tex
         if(textureLocked){
             for(project.android.imageprocessing.renderer.TextureInput target : targets){
                 if(target != null && glFrameBuffer !=null){
-                    target.newTextureReady(glFrameBuffer.e()[0], this,newData);
+                    target.newTextureReady(glFrameBuffer.getTexture()[0], this,newData);
                 }
             }
         }else {

@@ -3,17 +3,17 @@ package project.android.imageprocessing;
 import android.opengl.GLES20;
 
 /**
- * An offscreen frame buffer with one colour texture: a(w, h) (re)creates it, d() the frame buffer
- * handle, e() the texture, f() the depth buffer, g() frees them.
+ * An offscreen frame buffer with one colour texture: create(w, h) (re)creates it, getFrameBuffer() the
+ * frame buffer handle, getTexture() the texture, getDepthRenderBuffer() the depth buffer, release() frees them.
  */
-public class c_2 {
+public class GLFrameBuffer {
     private int width;
     private int height;
     private int[] frameBuffer;
     private int[] texture;
     private int[] depthRenderBuffer;
 
-    public c_2(int width, int height) {
+    public GLFrameBuffer(int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -26,8 +26,8 @@ public class c_2 {
         return height;
     }
 
-    public void a(int width, int height) {
-        g();
+    public void create(int width, int height) {
+        release();
         this.width = width;
         this.height = height;
         frameBuffer = new int[1];
@@ -51,19 +51,19 @@ public class c_2 {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
-    public int[] d() {
+    public int[] getFrameBuffer() {
         return frameBuffer;
     }
 
-    public int[] e() {
+    public int[] getTexture() {
         return texture;
     }
 
-    public int[] f() {
+    public int[] getDepthRenderBuffer() {
         return depthRenderBuffer;
     }
 
-    public void g() {
+    public void release() {
         if (frameBuffer != null) {
             GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
             frameBuffer = null;
