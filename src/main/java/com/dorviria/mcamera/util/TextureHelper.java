@@ -27,6 +27,6 @@ public class TextureHelper {
     }
 
     public static int bitmapToTexture(Bitmap bitmap) {
-        return project.android.imageprocessing.c.b_2.a(bitmap);
+        return project.android.imageprocessing.c.TextureUtils.bitmapToTexture(bitmap);
     }
 }

@@ -45,7 +45,7 @@ public class BitmapInput extends RenderTarget {
                 if (texture_in != 0) {
                     android.opengl.GLES20.glDeleteTextures(1, new int[]{texture_in}, 0);
                 }
-                texture_in = project.android.imageprocessing.c.b_2.a(bitmap);
+                texture_in = project.android.imageprocessing.c.TextureUtils.bitmapToTexture(bitmap);
                 bitmapChanged = false;
             }
         }

@@ -47,7 +47,7 @@ public class a_2 extends BasicFilter {
                 if (maskTexture != 0) {
                     GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
                 }
-                maskTexture = project.android.imageprocessing.c.b_2.a(mask);
+                maskTexture = project.android.imageprocessing.c.TextureUtils.bitmapToTexture(mask);
                 maskChanged = false;
             }
         }

@@ -47,7 +47,7 @@ public class BitmapBlendFilter extends BasicFilter {
                 if (blendTexture != 0) {
                     GLES20.glDeleteTextures(1, new int[]{blendTexture}, 0);
                 }
-                blendTexture = project.android.imageprocessing.c.b_2.a(blendBitmap);
+                blendTexture = project.android.imageprocessing.c.TextureUtils.bitmapToTexture(blendBitmap);
                 bitmapChanged = false;
             }
         }

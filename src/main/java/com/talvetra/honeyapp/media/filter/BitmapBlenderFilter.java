@@ -274,7 +274,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 i
             }
         }
         if (textureId == 0 || maskDirty) {
-            textureId = project.android.imageprocessing.c.b_2.a(blendBitmap);
+            textureId = project.android.imageprocessing.c.TextureUtils.bitmapToTexture(blendBitmap);
             maskDirty = false;
         }
         super.newTextureReady(textureId, this, isNew);

@@ -69,7 +69,7 @@ public class p extends BasicFilter {
                 if (lookupTexture != 0) {
                     GLES20.glDeleteTextures(1, new int[]{lookupTexture}, 0);
                 }
-                lookupTexture = project.android.imageprocessing.c.b_2.a(lookupBitmap);
+                lookupTexture = project.android.imageprocessing.c.TextureUtils.bitmapToTexture(lookupBitmap);
                 lookupChanged = false;
             }
         }

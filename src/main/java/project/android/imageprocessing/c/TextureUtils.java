@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 /** Texture helpers. */
-public class b_2 {
+public class TextureUtils {
     /** Uploads a bitmap into a new 2D texture and returns its id (0 for no bitmap). */
-    public static int a(Bitmap bitmap) {
+    public static int bitmapToTexture(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             return 0;
         }
