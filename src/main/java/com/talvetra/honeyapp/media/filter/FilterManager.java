@@ -159,8 +159,8 @@ public class FilterManager {
         List<BasicFilter> filterGroup = new ArrayList<>();
 
         if (blendMaskBitmap != null) {
-            project.android.imageprocessing.a.a_2 fil = new project.android.imageprocessing.a.a_2();
-            fil.a(blendMaskBitmap);
+            project.android.imageprocessing.a.MaskFilter fil = new project.android.imageprocessing.a.MaskFilter();
+            fil.setMask(blendMaskBitmap);
             filterGroup.add(fil);
         }
 

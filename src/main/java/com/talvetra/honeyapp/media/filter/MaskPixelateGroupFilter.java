@@ -6,7 +6,7 @@ import project.android.imageprocessing.filter.FilterGroup;
 
 public class MaskPixelateGroupFilter extends FilterGroup {
 
-    private project.android.imageprocessing.a.a_2 pixelateMaskFilter;
+    private project.android.imageprocessing.a.MaskFilter pixelateMaskFilter;
     private boolean maskApplied;
     private project.android.imageprocessing.filter.basic.NormalFilter inputFilter;
     project.android.imageprocessing.render.BlendFilter blendFilter;
@@ -33,7 +33,7 @@ public class MaskPixelateGroupFilter extends FilterGroup {
                 blendFilter.addTarget(this);
 
                 project.android.imageprocessing.b.d.k pixellateFilter = new project.android.imageprocessing.b.d.k(0.02F, 1.0F);
-                pixelateMaskFilter = new project.android.imageprocessing.a.a_2();
+                pixelateMaskFilter = new project.android.imageprocessing.a.MaskFilter();
                 inputFilter.addTarget(blendFilter);
                 inputFilter.addTarget(pixellateFilter);
                 pixellateFilter.addTarget(pixelateMaskFilter);
@@ -47,7 +47,7 @@ public class MaskPixelateGroupFilter extends FilterGroup {
 
             }
 
-            pixelateMaskFilter.a(bitmap);
+            pixelateMaskFilter.setMask(bitmap);
         }
     }
 

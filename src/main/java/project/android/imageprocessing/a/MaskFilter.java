@@ -5,14 +5,14 @@ import android.opengl.GLES20;
 
 import project.android.imageprocessing.filter.BasicFilter;
 
-/** Masks its input with a bitmap: the output alpha is the mask's alpha (set with a(Bitmap)). */
-public class a_2 extends BasicFilter {
+/** Masks its input with a bitmap: the output alpha is the mask's alpha (set with setMask(Bitmap)). */
+public class MaskFilter extends BasicFilter {
     private Bitmap mask;
     private boolean maskChanged;
     private int maskTexture;
     private int maskHandle;
 
-    public void a(Bitmap mask) {
+    public void setMask(Bitmap mask) {
         synchronized (getLockObject()) {
             this.mask = mask;
             maskChanged = true;
