@@ -25,7 +25,7 @@ import project.android.imageprocessing.source.TextureSource;
 /**
  * 节奏滤镜
  */
-public class BeatsGroupFilter extends FilterGroup implements PlaybackControl, project.android.imageprocessing.ar.b_2 {
+public class BeatsGroupFilter extends FilterGroup implements PlaybackControl, project.android.imageprocessing.ar.TrackTimeListener {
 
     /**
      * selectFilter maps each type to an index in filters; TYPE_MIX picks an index at random.

@@ -7,14 +7,14 @@ import com.dorviria.mcamera.util.TextureHelper;
 import com.welnotec.MMCVImage;
 import com.welnotec.MMCVJNI;
 import project.android.imageprocessing.filter.basic.NormalFilter;
-import project.android.imageprocessing.ar.b_2;
+import project.android.imageprocessing.ar.TrackTimeListener;
 
 /**
  * Displaces the input with a scrolling bump map, color grades it through a LUT strip, then adds a
  * lens-flare sun. The three extra images are decoded and uploaded lazily in passShaderValues, so
  * that method must run with the GL context current.
  */
-public class HotWaveFilter extends NormalFilter implements b_2 {
+public class HotWaveFilter extends NormalFilter implements TrackTimeListener {
 
     private static final String TIME_UNIFORM = "uTime";
     private static final String RENDER_SIZE_UNIFORM = "uRenderSize";

@@ -12,7 +12,7 @@ import project.android.imageprocessing.filter.FilterGroup;
  * Runs two opposite zoom chains into one MixFilter. The primary zoom takes the group input. The
  * secondary takes the source inserted at index 1.
  */
-public class MotionZoomFilter extends FilterGroup implements ValueListener, SourceManager, PlaybackControl, project.android.imageprocessing.e.b_2 {
+public class MotionZoomFilter extends FilterGroup implements ValueListener, SourceManager, PlaybackControl, project.android.imageprocessing.e.PlaybackTimeListener {
     ZoomTypeFilter primaryZoom;
     ZoomTypeFilter secondaryZoom;
     MixFilter mixFilter;

@@ -4,13 +4,13 @@ import android.opengl.GLES20;
 
 import com.core.glcore.util.DebugLog;
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.ar.b_2;
+import project.android.imageprocessing.ar.TrackTimeListener;
 
 /**
  * Mixes each pixel toward a fixed RGBA colour: progress 0 shows the input unchanged, 1 shows only
  * the target colour.
  */
-public class TargetColorFadeFilter extends BasicFilter implements b_2 {
+public class TargetColorFadeFilter extends BasicFilter implements TrackTimeListener {
 
     private static final String TARGET_COLOR_UNIFORM = "targetColor";
     private static final String PROGRESS_UNIFORM = "progress";

@@ -8,7 +8,7 @@ import project.android.imageprocessing.b.f_2;
  * Base for two-input transitions, which is why super receives 2. It reports the start and end of
  * each run to a RenderListener.
  */
-public abstract class TransactionFilter extends f_2 implements project.android.imageprocessing.e.b_2 {
+public abstract class TransactionFilter extends f_2 implements project.android.imageprocessing.e.PlaybackTimeListener {
     long renderStartMs = 0;
     long durationMs;
     long elapsedMs = 0;

@@ -10,7 +10,7 @@ import com.talvetra.moment.mediautils.model.MediaClip;
 import com.talvetra.moment.render.PlaybackListener;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.b.f_2;
-import project.android.imageprocessing.ar.b_2;
+import project.android.imageprocessing.ar.TrackTimeListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -51,7 +51,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
     private long currentMs;
 
     List<EventCallback> trackers;
-    List<b_2> trackTimeListeners;
+    List<TrackTimeListener> trackTimeListeners;
     List<BasicFilter> filterChain;
 
     private int width;
@@ -163,7 +163,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
         }
     }
 
-    public void addTrackTimeListener(b_2 l) {
+    public void addTrackTimeListener(TrackTimeListener l) {
         if (!trackTimeListeners.contains(l)) {
             trackTimeListeners.add(l);
         }
@@ -369,7 +369,7 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
                     String url = nextVideoUrl(offset, playTime);
                     updateUrl(offset, url);
                     onEvent(url, offset, currentIndex);
-                    for (b_2 l : trackTimeListeners) {
+                    for (TrackTimeListener l : trackTimeListeners) {
                         long time1 = System.currentTimeMillis();
                         if (l != null) {
                             l.setTimeStamp(playTime);
@@ -503,9 +503,9 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
                             }
                         }
                         // Timestamp listeners receive the raw play time, not a fraction.
-                        if (filter instanceof b_2) {
+                        if (filter instanceof TrackTimeListener) {
                             long time1 = System.currentTimeMillis();
-                            ((b_2) filter).setTimeStamp(time);
+                            ((TrackTimeListener) filter).setTimeStamp(time);
                         }
                     }
                 }

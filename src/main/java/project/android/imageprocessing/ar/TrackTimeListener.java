@@ -1,6 +1,6 @@
 package project.android.imageprocessing.ar;
 
 /** A filter that follows the playback clock. */
-public interface b_2 {
+public interface TrackTimeListener {
     void setTimeStamp(long timeStampMs);
 }
