@@ -1,7 +1,7 @@
 package com.talvetra.honeyapp.media.filter;
 
 import com.talvetra.honeyapp.animation.ValueListener;
-import project.android.imageprocessing.b.a.b_2;
+import project.android.imageprocessing.b.a.AlphaBlendFilter;
 import project.android.imageprocessing.filter.basic.NormalFilter;
 import project.android.imageprocessing.filter.FilterGroup;
 
@@ -12,7 +12,7 @@ public class ShadowFilterGroup extends FilterGroup implements ValueListener {
 
     NormalFilter blurFilter;
     ScaleFilter shadowFilter;
-    b_2 shadowBlend;
+    AlphaBlendFilter shadowBlend;
 
     private final float shadowScale = 1.3f;
     private final float baseScale = 1;
@@ -24,7 +24,7 @@ public class ShadowFilterGroup extends FilterGroup implements ValueListener {
 
         blurFilter = new NormalFilter();
         shadowFilter = new ScaleFilter();
-        shadowBlend = new b_2(0.2f);
+        shadowBlend = new AlphaBlendFilter(0.2f);
 
         // Until enableShadow runs, blurFilter alone is both entry and exit and feeds the group
         // directly.

@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 import project.android.imageprocessing.b.f_2;
 
 /** Two inputs mixed: the second over the first by mix times its alpha. */
-public class b_2 extends f_2 {
+public class AlphaBlendFilter extends f_2 {
     private float mix;
     private int mixHandle;
 
-    public b_2(float mix) {
+    public AlphaBlendFilter(float mix) {
         super(2);
         this.mix = mix;
     }
