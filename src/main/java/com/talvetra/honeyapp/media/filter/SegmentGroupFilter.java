@@ -8,9 +8,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.b.k;
+import project.android.imageprocessing.b.b.GreyscaleFilter;
 import project.android.imageprocessing.filter.basic.NormalFilter;
-import project.android.imageprocessing.b.d.o;
+import project.android.imageprocessing.b.d.SketchFilter;
 import project.android.imageprocessing.filter.FilterGroup;
 
 /**
@@ -31,9 +31,9 @@ public class SegmentGroupFilter extends FilterGroup {
     SegmentFilter segmentFilter = new SegmentFilter();
     ForcedBlendFilter segmentBlendFilter = new ForcedBlendFilter();
 
-    k colorFilter = new k();
+    GreyscaleFilter colorFilter = new GreyscaleFilter();
 
-    o toneFilter = new o();
+    SketchFilter toneFilter = new SketchFilter();
 
     NormalFilter passThroughFilter;
 

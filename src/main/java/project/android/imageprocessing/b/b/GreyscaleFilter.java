@@ -3,7 +3,7 @@ package project.android.imageprocessing.b.b;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /** Greyscale: luminance of each pixel in all three channels. */
-public class k extends BasicFilter {
+public class GreyscaleFilter extends BasicFilter {
     @Override
     protected String getFragmentShader() {
         return "precision mediump float;\n"

@@ -3,7 +3,7 @@ package project.android.imageprocessing.b.d;
 import project.android.imageprocessing.b.h;
 
 /** Sketch: edge strength from the neighbouring texels, drawn dark on white. */
-public class o extends h {
+public class SketchFilter extends h {
     @Override
     protected String getFragmentShader() {
         return "precision mediump float;\n"
