@@ -1,6 +1,6 @@
 package com.talvetra.honeyapp.media.filter;
 
-import project.android.imageprocessing.b.b.v;
+import project.android.imageprocessing.b.b.BrightnessFilter;
 import project.android.imageprocessing.filter.FilterGroup;
 import project.android.imageprocessing.filter.TransformFilter;
 
@@ -10,7 +10,7 @@ import project.android.imageprocessing.filter.TransformFilter;
  */
 public class BrightnessFilterGroup extends FilterGroup {
     TransformFilter filter;
-    v brightnessFilter = new v(1.0f);
+    BrightnessFilter brightnessFilter = new BrightnessFilter(1.0f);
 
     public BrightnessFilterGroup() {
         registerInitialFilter(brightnessFilter);

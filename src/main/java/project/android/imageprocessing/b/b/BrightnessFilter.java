@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /** Brightness: adds the brightness value to each colour channel. */
-public class v extends BasicFilter {
+public class BrightnessFilter extends BasicFilter {
     private float brightness;
     private int brightnessHandle;
 
-    public v(float brightness) {
+    public BrightnessFilter(float brightness) {
         this.brightness = brightness;
     }
 
