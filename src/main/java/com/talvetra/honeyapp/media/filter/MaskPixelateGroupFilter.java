@@ -32,7 +32,7 @@ public class MaskPixelateGroupFilter extends FilterGroup {
                 blendFilter = new project.android.imageprocessing.render.BlendFilter();
                 blendFilter.addTarget(this);
 
-                project.android.imageprocessing.b.d.k pixellateFilter = new project.android.imageprocessing.b.d.k(0.02F, 1.0F);
+                project.android.imageprocessing.b.d.PixellateFilter pixellateFilter = new project.android.imageprocessing.b.d.PixellateFilter(0.02F, 1.0F);
                 pixelateMaskFilter = new project.android.imageprocessing.a.MaskFilter();
                 inputFilter.addTarget(blendFilter);
                 inputFilter.addTarget(pixellateFilter);

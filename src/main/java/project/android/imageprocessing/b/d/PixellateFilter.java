@@ -5,13 +5,13 @@ import android.opengl.GLES20;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /** Pixellate: blocks fractionalWidth of the width wide, aspectRatio (height over width) tall. */
-public class k extends BasicFilter {
+public class PixellateFilter extends BasicFilter {
     private float fractionalWidth;
     private float aspectRatio;
     private int widthHandle;
     private int aspectHandle;
 
-    public k(float fractionalWidth, float aspectRatio) {
+    public PixellateFilter(float fractionalWidth, float aspectRatio) {
         this.fractionalWidth = fractionalWidth;
         this.aspectRatio = aspectRatio;
     }
