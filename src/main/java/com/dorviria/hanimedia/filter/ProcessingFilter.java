@@ -1,9 +1,9 @@
 package com.dorviria.hanimedia.filter;
 
-import project.android.imageprocessing.b.b.p;
+import project.android.imageprocessing.b.b.ColorLookupFilter;
 
 /**
  * Adds nothing to its base class; it only gives it a local name.
  */
-public class ProcessingFilter extends p {
+public class ProcessingFilter extends ColorLookupFilter {
 }

@@ -12,7 +12,7 @@ import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.dorviria.mcamera.filtermanager.MMProcessUnit;
 import com.dorviria.pipline.bitmap.BitmapFilterProcessor;
 
-import project.android.imageprocessing.b.b.p;
+import project.android.imageprocessing.b.b.ColorLookupFilter;
 
 /**
  * Lookup转换
@@ -48,7 +48,7 @@ public class LookupFilterTransformation extends BitmapTransformation {
             // With inScaled false, the lookup image is decoded at its file pixel size, with no
             // density scaling.
             opts.inScaled = false;
-            p imageFilter = new p();
+            ColorLookupFilter imageFilter = new ColorLookupFilter();
             imageFilter.setLookupBitmap(BitmapFactory.decodeFile(s, opts));
             toTransform = imageProcessPipline.processBitmap(toTransform, imageFilter);
         }

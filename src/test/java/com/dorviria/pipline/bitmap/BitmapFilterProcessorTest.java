@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import project.android.imageprocessing.b.b.p;
+import project.android.imageprocessing.b.b.ColorLookupFilter;
 import project.android.imageprocessing.b.l;
 import project.android.imageprocessing.filter.BasicFilter;
 
@@ -45,7 +45,7 @@ public class BitmapFilterProcessorTest {
         }
 
         MMProcessUnit unit = new MMProcessUnit();
-        unit.setFilterName(p.class.getName());
+        unit.setFilterName(ColorLookupFilter.class.getName());
         unit.setTexturePath1(lookup.getAbsolutePath());
         Map<String, Object> setters = new HashMap<>();
         setters.put("setIntensity", 0.5f);
@@ -56,8 +56,8 @@ public class BitmapFilterProcessorTest {
 
         List<BasicFilter> filters = FilterChainBuilder.createFilters(preset.getProcessUnits(), context);
         assertEquals(1, filters.size());
-        assertTrue(filters.get(0) instanceof p);
-        assertNotNull(((p) filters.get(0)).getLookupBitmap());
+        assertTrue(filters.get(0) instanceof ColorLookupFilter);
+        assertNotNull(((ColorLookupFilter) filters.get(0)).getLookupBitmap());
 
         Bitmap input = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Bitmap result = new BitmapFilterProcessor(context).processBitmap(input, new l(filters));

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.b.p;
+import project.android.imageprocessing.b.b.ColorLookupFilter;
 import project.android.imageprocessing.filter.basic.NormalFilter;
 
 public class FilterChainBuilder extends MMFilter {
@@ -71,9 +71,9 @@ public class FilterChainBuilder extends MMFilter {
                         }
                     }
                     if (unit.getTexturePath1() != null) {
-                        if (filter instanceof p) {
+                        if (filter instanceof ColorLookupFilter) {
                             Bitmap bitmap = getBitmapByPath(unit.getTexturePath1(), context);
-                            ((p) filter).setLookupBitmap(bitmap);
+                            ((ColorLookupFilter) filter).setLookupBitmap(bitmap);
                         } else if (filter instanceof BitmapBlendFilter) {
                             Bitmap bitmap = getBitmapByPath(unit.getTexturePath1(), context);
                             ((BitmapBlendFilter) filter).setBlendBitmap(bitmap);

@@ -9,7 +9,7 @@ import project.android.imageprocessing.filter.BasicFilter;
  * Colour lookup: each pixel's colour is replaced by the entry of a 512x512 lookup image
  * (8x8 tiles of 64x64, blue selecting the tile).
  */
-public class p extends BasicFilter {
+public class ColorLookupFilter extends BasicFilter {
     private Bitmap lookupBitmap;
     private boolean lookupChanged;
     private int lookupTexture;
