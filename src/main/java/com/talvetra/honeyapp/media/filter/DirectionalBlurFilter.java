@@ -1,8 +1,8 @@
 package com.talvetra.honeyapp.media.filter;
 
-import project.android.imageprocessing.b.h;
+import project.android.imageprocessing.b.TexelSamplingFilter;
 
-public class DirectionalBlurFilter extends h {
+public class DirectionalBlurFilter extends TexelSamplingFilter {
 
     private float blurSize;
     private float degree;
@@ -17,8 +17,8 @@ public class DirectionalBlurFilter extends h {
 
     public void setTexelOffset(float x, float y) {
         fixedOffset = true;
-        c = x;
-        d = y;
+        texelWidth = x;
+        texelHeight = y;
     }
 
     public DirectionalBlurFilter(float blurSize, float degree) {
@@ -59,16 +59,16 @@ public class DirectionalBlurFilter extends h {
     @Override
     protected void handleSizeChange() {
         if (fixedOffset) {
-            float x = c;
-            float y = d;
+            float x = texelWidth;
+            float y = texelHeight;
             super.handleSizeChange();
-            c = x;
-            d = y;
+            texelWidth = x;
+            texelHeight = y;
             return;
         }
         super.handleSizeChange();
-        c = (float) (blurSize * Math.cos(degree * Math.PI / 180)) / getWidth();
-        d = (float) (blurSize * Math.sin(degree * Math.PI / 180)) / getHeight();
+        texelWidth = (float) (blurSize * Math.cos(degree * Math.PI / 180)) / getWidth();
+        texelHeight = (float) (blurSize * Math.sin(degree * Math.PI / 180)) / getHeight();
     }
 
 }

@@ -19,7 +19,7 @@ import java.util.List;
 public class StickerFilter extends FaceDetectGroupFilter implements ValueListener {
     List<FilterChainBuilder> stickers;
 
-    private project.android.imageprocessing.b.f.f_2 skinFilter;
+    private project.android.imageprocessing.b.f.SkinSmoothFilter skinFilter;
     private StickerAdjustFilter stickerAdjustFilter;
     private project.android.imageprocessing.b.c.a_2 textureBlendFilter;
     private ProcessingFilter lookupFilter;
@@ -91,7 +91,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
                 }
 
                 if (skinFilter == null) {
-                    skinFilter = new project.android.imageprocessing.b.f.f_2();
+                    skinFilter = new project.android.imageprocessing.b.f.SkinSmoothFilter();
                 }
 
                 registerInitialFilter(skinFilter);
@@ -110,7 +110,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
      */
     public void setSkinLevel(float level) {
         synchronized (getLockObject()) {
-            skinFilter.a(level);
+            skinFilter.setSkinLevel(level);
         }
     }
 

@@ -1,9 +1,9 @@
 package project.android.imageprocessing.b.d;
 
-import project.android.imageprocessing.b.h;
+import project.android.imageprocessing.b.TexelSamplingFilter;
 
 /** Sketch: edge strength from the neighbouring texels, drawn dark on white. */
-public class SketchFilter extends h {
+public class SketchFilter extends TexelSamplingFilter {
     @Override
     protected String getFragmentShader() {
         return "precision mediump float;\n"

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
  * towards the centre, scale texels apart, weighted per channel (rgba) by the near, mid, far and
  * farthest weights. Passes with growing scale lengthen the streak.
  */
-public class RadialBlurPassFilter extends project.android.imageprocessing.b.h {
+public class RadialBlurPassFilter extends project.android.imageprocessing.b.TexelSamplingFilter {
   private float centerX;
   private float centerY;
   private float scale = 1f;

@@ -5,20 +5,20 @@ import android.opengl.GLES20;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
- * A filter that samples neighbours: c and d are the step between samples in texture coordinates
- * (one texel by default), passed as u_TexelWidth and u_TexelHeight.
+ * A filter that samples neighbours: texelWidth and texelHeight are the step between samples in texture
+ * coordinates (one texel by default), passed as u_TexelWidth and u_TexelHeight.
  */
-public class h extends BasicFilter {
-    protected float c;
-    protected float d;
+public class TexelSamplingFilter extends BasicFilter {
+    protected float texelWidth;
+    protected float texelHeight;
     private int texelWidthHandle;
     private int texelHeightHandle;
 
     @Override
     protected void handleSizeChange() {
         super.handleSizeChange();
-        c = getWidth() == 0 ? 0 : 1.0f / getWidth();
-        d = getHeight() == 0 ? 0 : 1.0f / getHeight();
+        texelWidth = getWidth() == 0 ? 0 : 1.0f / getWidth();
+        texelHeight = getHeight() == 0 ? 0 : 1.0f / getHeight();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class h extends BasicFilter {
     @Override
     protected void passShaderValues() {
         super.passShaderValues();
-        GLES20.glUniform1f(texelWidthHandle, c);
-        GLES20.glUniform1f(texelHeightHandle, d);
+        GLES20.glUniform1f(texelWidthHandle, texelWidth);
+        GLES20.glUniform1f(texelHeightHandle, texelHeight);
     }
 }

@@ -2,18 +2,18 @@ package project.android.imageprocessing.b.f;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.h;
+import project.android.imageprocessing.b.TexelSamplingFilter;
 
-/** Skin smoothing: blends each pixel with its neighbourhood average by the level set with a(level). */
-public class f_2 extends h {
+/** Skin smoothing: blends each pixel with its neighbourhood average by the level set with setSkinLevel(level). */
+public class SkinSmoothFilter extends TexelSamplingFilter {
     private float level;
     private int levelHandle;
 
-    public void a(float level) {
+    public void setSkinLevel(float level) {
         this.level = level;
     }
 
-    public float a() {
+    public float getSkinLevel() {
         return level;
     }
 
