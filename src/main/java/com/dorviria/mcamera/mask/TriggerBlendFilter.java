@@ -5,13 +5,13 @@ import android.opengl.GLES20;
 import com.welnotec.FaceDetectInterface;
 import com.welnotec.MMCVInfo;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * Blends an effect (input 1) into the original (input 0) through a segmentation mask (input 2):
  * on the body, or around it when segmentBody is off. With blending off the effect shows alone.
  */
-public class TriggerBlendFilter extends f_2 implements FaceDetectInterface {
+public class TriggerBlendFilter extends MultiInputFilter implements FaceDetectInterface {
     private boolean blend;
     private boolean segmentBody;
     private float[] strokeColor;

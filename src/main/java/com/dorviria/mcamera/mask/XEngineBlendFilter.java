@@ -2,14 +2,14 @@ package com.dorviria.mcamera.mask;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * Lays the 3D engine's layers (inputs 1 and on, e.g. models and brush strokes) over the camera
  * image (input 0) by their alpha. With segmentBody on, a layer is drawn only where it is opaque
  * enough to cover the body, so the person stays in front of faint layers.
  */
-public class XEngineBlendFilter extends f_2 {
+public class XEngineBlendFilter extends MultiInputFilter {
     private boolean segmentBody;
     private int bodyHandle;
 

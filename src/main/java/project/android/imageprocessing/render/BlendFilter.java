@@ -1,9 +1,9 @@
 package project.android.imageprocessing.render;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /** Two inputs: the second is laid over the first by its alpha. */
-public class BlendFilter extends f_2 {
+public class BlendFilter extends MultiInputFilter {
     public BlendFilter() {
         super(2);
     }

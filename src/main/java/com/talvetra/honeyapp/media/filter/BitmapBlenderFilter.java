@@ -53,7 +53,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 用于画中画叠加，包括水印、文字等滤镜
  */
-public class BitmapBlenderFilter extends project.android.imageprocessing.b.f_2 implements MediaResultCallback, EventCallback, Observer,
+public class BitmapBlenderFilter extends project.android.imageprocessing.b.MultiInputFilter implements MediaResultCallback, EventCallback, Observer,
         project.android.imageprocessing.e.PlaybackTimeListener {
     /**
      * Keys into screenEffects. TEXT_KEY alone is the shared slot for text data types 0 and 1, and

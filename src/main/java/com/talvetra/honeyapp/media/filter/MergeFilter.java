@@ -6,13 +6,13 @@ import com.core.glcore.util.DebugLog;
 import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.animation.ValueListener;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * Two-input transition: crossfades input 0 into input 1, with a white flash added around the
  * midpoint.
  */
-public class MergeFilter extends f_2 implements ValueListener {
+public class MergeFilter extends MultiInputFilter implements ValueListener {
     TaggedLogger logger = new TaggedLogger(this);
 
     private int flashPhaseHandle;

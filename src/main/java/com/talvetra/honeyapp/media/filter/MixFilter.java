@@ -2,12 +2,12 @@ package com.talvetra.honeyapp.media.filter;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * Two-input crossfade: mix level 0 shows input 0, 1 shows input 1.
  */
-public class MixFilter extends f_2 {
+public class MixFilter extends MultiInputFilter {
     private static final String UNIFORM_MIX = "u_Mix";
     private float mixLevel;
     private int mixHandle;

@@ -2,13 +2,13 @@ package com.talvetra.honeyapp.media.filter;
 
 import com.core.glcore.util.DebugLog;
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * Base for two-input transitions, which is why super receives 2. It reports the start and end of
  * each run to a RenderListener.
  */
-public abstract class TransactionFilter extends f_2 implements project.android.imageprocessing.e.PlaybackTimeListener {
+public abstract class TransactionFilter extends MultiInputFilter implements project.android.imageprocessing.e.PlaybackTimeListener {
     long renderStartMs = 0;
     long durationMs;
     long elapsedMs = 0;

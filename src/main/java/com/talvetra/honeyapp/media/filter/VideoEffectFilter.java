@@ -9,7 +9,7 @@ import com.talvetra.moment.mediautils.model.EditProject;
 import com.talvetra.moment.mediautils.model.MediaClip;
 import com.talvetra.moment.render.PlaybackListener;
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 import project.android.imageprocessing.ar.TrackTimeListener;
 
 import java.util.ArrayList;
@@ -195,8 +195,8 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
                     SourceManager iMutiInput = (SourceManager) filter;
                     iMutiInput.insertSource(lockFilter, 0);
                     iMutiInput.insertSource(inputFilter, 1);
-                } else if (filter instanceof f_2) {
-                    f_2 iMutiInput = (f_2) filter;
+                } else if (filter instanceof MultiInputFilter) {
+                    MultiInputFilter iMutiInput = (MultiInputFilter) filter;
                     iMutiInput.registerFilterLocation(lockFilter, 0);
                     iMutiInput.registerFilterLocation(inputFilter, 1);
                 }
@@ -240,8 +240,8 @@ public class VideoEffectFilter extends PlaybackListener implements com.talvetra.
                     SourceManager iMutiInput = (SourceManager) currentFilter;
                     iMutiInput.removeSource(lockFilter, 0);
                     iMutiInput.removeSource(inputFilter, 1);
-                } else if (currentFilter instanceof f_2) {
-                    f_2 iMutiInput = (f_2) currentFilter;
+                } else if (currentFilter instanceof MultiInputFilter) {
+                    MultiInputFilter iMutiInput = (MultiInputFilter) currentFilter;
                     iMutiInput.clearRegisteredFilterLocations();
                 }
                 currentFilter.removeTarget(lookUpFilter);

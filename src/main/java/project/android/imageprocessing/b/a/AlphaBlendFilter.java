@@ -2,10 +2,10 @@ package project.android.imageprocessing.b.a;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /** Two inputs mixed: the second over the first by mix times its alpha. */
-public class AlphaBlendFilter extends f_2 {
+public class AlphaBlendFilter extends MultiInputFilter {
     private float mix;
     private int mixHandle;
 

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import java.util.ArrayList;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.FilterGroup;
 import project.android.imageprocessing.filter.basic.NormalFilter;
@@ -92,7 +92,7 @@ public class a_2 extends FilterGroup {
         blend.destroy();
     }
 
-    private static class SplitBlend extends f_2 {
+    private static class SplitBlend extends MultiInputFilter {
         float position;
         float angle;
         float centerX = 0.5f;

@@ -1,11 +1,11 @@
 package com.talvetra.honeyapp.media.filter.b;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * 合成算子: screen blend of input 0 and input 1, so the bright parts of either show.
  */
-public class BlendFilter extends f_2 {
+public class BlendFilter extends MultiInputFilter {
 
   public BlendFilter() {
     super(2);

@@ -2,13 +2,13 @@ package com.talvetra.honeyapp.media.filter.b;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * 色阶: adds input 1 (the glow) to input 0 (the picture), then maps each channel from
  * [black, white] to [0, 1] and applies its gamma.
  */
-public class ColorLevelsFilter extends f_2 {
+public class ColorLevelsFilter extends MultiInputFilter {
   private float[] gamma = {1f, 1f, 1f};
   private float[] whiteLevel = {1f, 1f, 1f};
   private float[] blackLevel = {0f, 0f, 0f};

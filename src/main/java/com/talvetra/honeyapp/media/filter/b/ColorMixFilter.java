@@ -2,12 +2,12 @@ package com.talvetra.honeyapp.media.filter.b;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * 颜色值混合算子: the weighted sum of four inputs, in their registration order, clamped to 1.
  */
-public class ColorMixFilter extends f_2 {
+public class ColorMixFilter extends MultiInputFilter {
   private float[] weights = {1f, 0f, 0f, 0f};
   private int weightsHandle;
 

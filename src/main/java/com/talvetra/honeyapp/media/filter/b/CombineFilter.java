@@ -1,11 +1,11 @@
 package com.talvetra.honeyapp.media.filter.b;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * 合并算子: the brightest of four inputs at each pixel.
  */
-public class CombineFilter extends f_2 {
+public class CombineFilter extends MultiInputFilter {
 
   public CombineFilter() {
     super(4);

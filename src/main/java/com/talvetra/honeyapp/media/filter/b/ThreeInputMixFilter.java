@@ -2,12 +2,12 @@ package com.talvetra.honeyapp.media.filter.b;
 
 import android.opengl.GLES20;
 
-import project.android.imageprocessing.b.f_2;
+import project.android.imageprocessing.b.MultiInputFilter;
 
 /**
  * 颜色混合: the weighted sum of three inputs, in their registration order, clamped to 1.
  */
-public class ThreeInputMixFilter extends f_2 {
+public class ThreeInputMixFilter extends MultiInputFilter {
   private float[] weights = {1f, 0f, 0f};
   private int weightsHandle;
 

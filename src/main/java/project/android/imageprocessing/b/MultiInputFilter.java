@@ -12,18 +12,18 @@ import project.android.imageprocessing.source.TextureSource;
  * Filter with several inputs. Each source is registered at a location; location 0 gives the size and
  * texture_in, the others inputImageTexture1.. . A frame is drawn once every location has delivered.
  */
-public class f_2 extends BasicFilter {
+public class MultiInputFilter extends BasicFilter {
     protected int numOfInputs;
     protected int[] textureHandle;
     protected int[] texture;
     protected List<TextureSource> texturesReceived = new ArrayList<>();
     protected List<TextureSource> filterLocations = new ArrayList<>();
 
-    public f_2() {
+    public MultiInputFilter() {
         this(2);
     }
 
-    public f_2(int numOfInputs) {
+    public MultiInputFilter(int numOfInputs) {
         this.numOfInputs = numOfInputs;
         textureHandle = new int[numOfInputs - 1];
         texture = new int[numOfInputs - 1];
