@@ -32,7 +32,7 @@ public class MediaFilterManager {
     List<FilterChainBuilder> filterList;
     public RecordManager filterListener;
     public PreviewHelper beatsListener;
-    public project.android.imageprocessing.b.c.a_2 splitGroup;
+    public project.android.imageprocessing.b.c.SplitFilterGroup splitGroup;
     public MediaProcessor momentFilter;
     private BasicFilter leftFilter;
     private BasicFilter rightFilter;
@@ -65,13 +65,13 @@ public class MediaFilterManager {
         if (this.stickerFilter != null)
             this.filterChain.add(this.stickerFilter);
         if (listFilter != null) {
-            this.splitGroup = new project.android.imageprocessing.b.c.a_2(FilterManager.getInstance().createPresetFilterGroup(0, context), FilterManager.getInstance().createPresetFilterGroup(1, context));
+            this.splitGroup = new project.android.imageprocessing.b.c.SplitFilterGroup(FilterManager.getInstance().createPresetFilterGroup(0, context), FilterManager.getInstance().createPresetFilterGroup(1, context));
         } else {
-            this.splitGroup = new project.android.imageprocessing.b.c.a_2(new NormalFilter(), new NormalFilter());
+            this.splitGroup = new project.android.imageprocessing.b.c.SplitFilterGroup(new NormalFilter(), new NormalFilter());
         }
         // Starts at 0.0. Later calls through setFilterPosition pass 1 - posReal while reverseSplit
         // is true.
-        splitGroup.a(0.0F);
+        splitGroup.setSplitPosition(0.0F);
         this.filterChain.add(splitGroup);
         this.beatsFilter = beatsFilter;
         if (this.beatsFilter != null) {
@@ -183,13 +183,13 @@ public class MediaFilterManager {
         DebugLog.log("tm", "filterSplit position" + posReal);
         // Every filter returned here goes to each listener present. Each one must be an GLRenderer, or
         // the cast throws ClassCastException.
-        ArrayList<BasicFilter> destoryFilters = splitGroup.a(leftFilter, rightFilter);
+        ArrayList<BasicFilter> destoryFilters = splitGroup.replaceFilters(leftFilter, rightFilter);
 
         // reverseSplit defaults to true, so posReal 0.3 is passed as 0.7.
         if (reverseSplit) {
-            splitGroup.a(1.0f - posReal);
+            splitGroup.setSplitPosition(1.0f - posReal);
         } else {
-            splitGroup.a(posReal);
+            splitGroup.setSplitPosition(posReal);
         }
         if (filterListener != null) {
             for (BasicFilter filter : destoryFilters) {
@@ -220,7 +220,7 @@ public class MediaFilterManager {
      * Always mirrored, whatever reverseSplit holds: 0.25 is passed as 0.75.
      */
     public void setSplitMix(float value) {
-        splitGroup.a(1.0f - value);
+        splitGroup.setSplitPosition(1.0f - value);
     }
 
     /**
@@ -229,7 +229,7 @@ public class MediaFilterManager {
     public void updateFaceAngle(PointF faceCenter, float rotate) {
         // Angle updates are dropped unless split face mode is on.
         if (this.splitFaceEnabled)
-            splitGroup.a(rotate, faceCenter);
+            splitGroup.setSplitAngle(rotate, faceCenter);
     }
 
     /**
@@ -247,9 +247,9 @@ public class MediaFilterManager {
     public BasicFilter rebuildFaceGroup() {
         if (faceGroup == null) {
             filterChain.clear();
-            splitGroup = new project.android.imageprocessing.b.c.a_2(FilterManager.getInstance().createPresetFilterGroup(0, appContext), FilterManager.getInstance().createPresetFilterGroup(1, appContext));
+            splitGroup = new project.android.imageprocessing.b.c.SplitFilterGroup(FilterManager.getInstance().createPresetFilterGroup(0, appContext), FilterManager.getInstance().createPresetFilterGroup(1, appContext));
             currentIndex = 0;
-            splitGroup.a(0.0F);
+            splitGroup.setSplitPosition(0.0F);
             if (stickerFilter != null)
                 this.filterChain.add(stickerFilter);
             if (beatsFilter != null)

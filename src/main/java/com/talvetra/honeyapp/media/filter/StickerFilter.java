@@ -21,7 +21,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
 
     private project.android.imageprocessing.b.f.SkinSmoothFilter skinFilter;
     private StickerAdjustFilter stickerAdjustFilter;
-    private project.android.imageprocessing.b.c.a_2 textureBlendFilter;
+    private project.android.imageprocessing.b.c.SplitFilterGroup textureBlendFilter;
     private ProcessingFilter lookupFilter;
 
     private int currentIndex = 0;
@@ -84,10 +84,10 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
                 if (textureBlendFilter == null) {
                     // Created once and starts on textures 0 and 1 with blend 0. Later calls reuse
                     // it.
-                    textureBlendFilter = new project.android.imageprocessing.b.c.a_2(
+                    textureBlendFilter = new project.android.imageprocessing.b.c.SplitFilterGroup(
                             FilterManager.getInstance().createPresetFilterGroup(0, context),
                             FilterManager.getInstance().createPresetFilterGroup(1, context));
-                    textureBlendFilter.a(0.0f);
+                    textureBlendFilter.setSplitPosition(0.0f);
                 }
 
                 if (skinFilter == null) {
@@ -137,12 +137,12 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
             }
         }
         // Needs textureBlendFilter, so attachFilterChain must come first.
-        textureBlendFilter.a(nextTexture, currentTexture);
+        textureBlendFilter.replaceFilters(nextTexture, currentTexture);
         // Position 0.3 gives blend 0.3 normally, or 0.7 when mirrored.
         if (mirrored) {
-            textureBlendFilter.a(1.0f - positionReal);
+            textureBlendFilter.setSplitPosition(1.0f - positionReal);
         } else {
-            textureBlendFilter.a(positionReal);
+            textureBlendFilter.setSplitPosition(positionReal);
         }
     }
 
@@ -156,7 +156,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
 
     public void setMixLevel(float value) {
         // Inverted: level 1 gives blend 0, level 0.25 gives 0.75.
-        textureBlendFilter.a(1.0f - value);
+        textureBlendFilter.setSplitPosition(1.0f - value);
     }
 
     @Override

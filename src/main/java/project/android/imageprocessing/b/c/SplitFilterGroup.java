@@ -12,16 +12,16 @@ import project.android.imageprocessing.filter.basic.NormalFilter;
 
 /**
  * Split view of two filters: the input goes through both, and the output shows the left filter up
- * to the split position (a(float), 0..1 across the frame) and the right one after it. The split line
- * can be turned about a centre (a(angle, centre)).
+ * to the split position (setSplitPosition(float), 0..1 across the frame) and the right one after it.
+ * The split line can be turned about a centre (setSplitAngle(angle, centre)).
  */
-public class a_2 extends FilterGroup {
+public class SplitFilterGroup extends FilterGroup {
     private final NormalFilter input = new NormalFilter();
     private final SplitBlend blend = new SplitBlend();
     private BasicFilter left;
     private BasicFilter right;
 
-    public a_2(BasicFilter left, BasicFilter right) {
+    public SplitFilterGroup(BasicFilter left, BasicFilter right) {
         registerInitialFilter(input);
         blend.addTarget(this);
         registerTerminalFilter(blend);
@@ -42,7 +42,7 @@ public class a_2 extends FilterGroup {
     }
 
     /** Puts new filters on both sides; returns the replaced ones that are no longer used. */
-    public ArrayList<BasicFilter> a(BasicFilter newLeft, BasicFilter newRight) {
+    public ArrayList<BasicFilter> replaceFilters(BasicFilter newLeft, BasicFilter newRight) {
         ArrayList<BasicFilter> dropped = new ArrayList<>();
         synchronized (getLockObject()) {
             BasicFilter oldLeft = left;
@@ -65,11 +65,11 @@ public class a_2 extends FilterGroup {
         return dropped;
     }
 
-    public void a(float position) {
+    public void setSplitPosition(float position) {
         blend.position = position;
     }
 
-    public void a(float angle, PointF center) {
+    public void setSplitAngle(float angle, PointF center) {
         blend.angle = angle;
         if (center != null) {
             blend.centerX = center.x;
@@ -77,11 +77,11 @@ public class a_2 extends FilterGroup {
         }
     }
 
-    public BasicFilter b() {
+    public BasicFilter getLeftFilter() {
         return left;
     }
 
-    public BasicFilter c() {
+    public BasicFilter getRightFilter() {
         return right;
     }
 
