@@ -97,7 +97,7 @@ public class SplitFilterGroup extends FilterGroup {
         float angle;
         float centerX = 0.5f;
         float centerY = 0.5f;
-        private int positionHandle2;
+        private int splitPositionHandle;
         private int angleHandle;
         private int centerHandle;
 
@@ -126,7 +126,7 @@ public class SplitFilterGroup extends FilterGroup {
         @Override
         protected void initShaderHandles() {
             super.initShaderHandles();
-            positionHandle2 = GLES20.glGetUniformLocation(programHandle, "u_Position");
+            splitPositionHandle = GLES20.glGetUniformLocation(programHandle, "u_Position");
             angleHandle = GLES20.glGetUniformLocation(programHandle, "u_Angle");
             centerHandle = GLES20.glGetUniformLocation(programHandle, "u_Center");
         }
@@ -134,7 +134,7 @@ public class SplitFilterGroup extends FilterGroup {
         @Override
         protected void passShaderValues() {
             super.passShaderValues();
-            GLES20.glUniform1f(positionHandle2, position);
+            GLES20.glUniform1f(splitPositionHandle, position);
             GLES20.glUniform1f(angleHandle, angle);
             GLES20.glUniform2f(centerHandle, centerX, centerY);
         }
