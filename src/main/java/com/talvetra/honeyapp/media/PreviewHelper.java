@@ -55,7 +55,7 @@ import java.util.Set;
 
 import project.android.imageprocessing.render.ScreenEndPoint;
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.l;
+import project.android.imageprocessing.b.ChainFilterGroup;
 import project.android.imageprocessing.GLRenderer;
 
 /**
@@ -105,7 +105,7 @@ public class PreviewHelper {
     private final int seekDelayMs = 3000;
     private final int seekTimeoutMs2 = 3000;
     TaggedLogger logger = new TaggedLogger(this);
-    l godFatherFilter;
+    ChainFilterGroup godFatherFilter;
     boolean isPaused = false;
     boolean initialized = false;
     boolean prepared = false;
@@ -849,7 +849,7 @@ public class PreviewHelper {
             if (godFatherFilter == null) {
                 FilterChainBuilder builder = FilterManager.getInstance().getDefaultPresetFilter();
                 if (builder != null) {
-                    godFatherFilter = new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
+                    godFatherFilter = new ChainFilterGroup(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
                     addEffectFilter(godFatherFilter);
                 }
             }

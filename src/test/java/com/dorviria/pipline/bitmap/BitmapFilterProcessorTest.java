@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import project.android.imageprocessing.b.b.ColorLookupFilter;
-import project.android.imageprocessing.b.l;
+import project.android.imageprocessing.b.ChainFilterGroup;
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
@@ -60,7 +60,7 @@ public class BitmapFilterProcessorTest {
         assertNotNull(((ColorLookupFilter) filters.get(0)).getLookupBitmap());
 
         Bitmap input = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        Bitmap result = new BitmapFilterProcessor(context).processBitmap(input, new l(filters));
+        Bitmap result = new BitmapFilterProcessor(context).processBitmap(input, new ChainFilterGroup(filters));
 
         assertNotSame(input, result);
         assertEquals(40, result.getWidth());

@@ -135,7 +135,7 @@ public class EffectSwitchFilter extends project.android.imageprocessing.filter.F
                         if(lutFilter == null) {
                             FilterChainBuilder filterChainBuilder = FilterManager.getInstance().getDefaultPresetFilter();
                             if(filterChainBuilder != null) {
-                                lutFilter = new project.android.imageprocessing.b.l(FilterChainBuilder.createFilters(filterChainBuilder.getProcessUnits(), context));
+                                lutFilter = new project.android.imageprocessing.b.ChainFilterGroup(FilterChainBuilder.createFilters(filterChainBuilder.getProcessUnits(), context));
                             }
                         }
                         currentFilter = lutFilter;

@@ -11,7 +11,7 @@ import com.talvetra.honeyapp.StorageDirs;
 import com.dorviria.mcamera.filtermanager.MMFilter;
 
 import project.android.imageprocessing.filter.BasicFilter;
-import project.android.imageprocessing.b.l;
+import project.android.imageprocessing.b.ChainFilterGroup;
 import project.android.imageprocessing.filter.basic.NormalFilter;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class FilterManager {
     private static List<FilterChainBuilder> presetFilters;
     private static FilterChainBuilder defaultPresetFilter;
     private static FilterManager INSTANCE = new FilterManager();
-    public static HashMap<String, l> filterCache = new HashMap<>();
+    public static HashMap<String, ChainFilterGroup> filterCache = new HashMap<>();
     private List<String> filterIds;
     String defaultFilterName;
 
@@ -107,7 +107,7 @@ public class FilterManager {
         } else {
             FilterChainBuilder builder = presetFilters.get(index);
             builder.getProcessUnits();
-            filterGroup = new l(MMFilter.getFilterGroupByUnits(builder.getProcessUnits(), context));
+            filterGroup = new ChainFilterGroup(MMFilter.getFilterGroupByUnits(builder.getProcessUnits(), context));
         }
         return filterGroup;
     }
@@ -121,9 +121,9 @@ public class FilterManager {
             filterGroup = new NormalFilter();
         } else {
             FilterChainBuilder builder = presetFilters.get(index);
-            l extraFilter = null;
+            ChainFilterGroup extraFilter = null;
             if (extraFilter == null) {
-                filterGroup = new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
+                filterGroup = new ChainFilterGroup(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
             }
         }
         return filterGroup;
@@ -142,7 +142,7 @@ public class FilterManager {
             filterGroup = new NormalFilter();
         } else {
             FilterChainBuilder builder = presetFilters.get(index);
-            filterGroup = new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
+            filterGroup = new ChainFilterGroup(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
         }
         return filterGroup;
     }
@@ -172,7 +172,7 @@ public class FilterManager {
             filterGroup.add(maskGroupFilter);
         }
 
-        l imageFilterGroup = new l(filterGroup);
+        ChainFilterGroup imageFilterGroup = new ChainFilterGroup(filterGroup);
 
         return imageFilterGroup;
     }

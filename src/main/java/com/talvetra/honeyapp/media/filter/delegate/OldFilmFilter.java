@@ -6,7 +6,7 @@ import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
 import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.talvetra.moment.mediautils.model.EffectFilter;
 
-import project.android.imageprocessing.b.l;
+import project.android.imageprocessing.b.ChainFilterGroup;
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.basic.NormalFilter;
 
@@ -22,6 +22,6 @@ public class OldFilmFilter extends EffectFilter {
         if (builder == null) {
             return new NormalFilter();
         }
-        return new l(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
+        return new ChainFilterGroup(FilterChainBuilder.createFilters(builder.getProcessUnits(), context));
     }
 }

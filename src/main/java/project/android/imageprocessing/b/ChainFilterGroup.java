@@ -6,8 +6,8 @@ import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.filter.FilterGroup;
 
 /** A group that runs its filters one after the other, in list order. */
-public class l extends FilterGroup {
-    public l(List<BasicFilter> chain) {
+public class ChainFilterGroup extends FilterGroup {
+    public ChainFilterGroup(List<BasicFilter> chain) {
         if (chain == null || chain.isEmpty()) {
             return;
         }
