@@ -140,12 +140,12 @@ public class AspectFitFilter extends ShaderFilter {
         final int realWidth = getWidth(), realHeight = getHeight();
         Bitmap bitmap = null;
         if (realHeight > 0 && realWidth > 0) {
-            IntBuffer Imc2Buf = IntBuffer.allocate(realWidth * realHeight);
+            IntBuffer pixelBuffer = IntBuffer.allocate(realWidth * realHeight);
             // RGBA bytes match the in-memory byte order of ARGB_8888, so they copy without
             // conversion.
-            GLES20.glReadPixels(0, 0, realWidth, realHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, Imc2Buf);
+            GLES20.glReadPixels(0, 0, realWidth, realHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
             Bitmap curBmp = Bitmap.createBitmap(realWidth, realHeight, Bitmap.Config.ARGB_8888);
-            curBmp.copyPixelsFromBuffer(Imc2Buf);
+            curBmp.copyPixelsFromBuffer(pixelBuffer);
             Matrix matrix = new Matrix();
             // GL rows start at the bottom, so the image is flipped vertically before the requested
             // rotation is applied.
