@@ -1,6 +1,7 @@
 package project.android.imageprocessing.render;
 
 import android.annotation.SuppressLint;
+import android.opengl.EGL14;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -33,7 +34,7 @@ public class EglHelper {
      */
     int[] pbufferAttribs = {EGL10.EGL_WIDTH, 640, EGL10.EGL_HEIGHT, 352, EGL10.EGL_NONE};
     int[] noAttribs = {EGL10.EGL_NONE};
-    int[] contextAttribs = {0x3098, 2, EGL10.EGL_NONE};
+    int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
     EGLConfig[] configs = new EGLConfig[1];
     int[] numConfigs = new int[1];
     /**
