@@ -30,7 +30,7 @@ public class CpuBenchmarkRunner {
         //Each thread measures program execution instruction rate(FLOPS)
         for(int i = 0; i < mTheadCnt;i++) {
             FBenchmark[i] = new FlopsThread(mLoopLength);
-            FBenchmark[i].setListener(new BenchmarkListener2() {
+            FBenchmark[i].setListener(new BenchmarkThreadListener() {
                 @Override
                 public void onFlops(double time) {
                     finishedFlopsThreads++;
@@ -71,7 +71,7 @@ public class CpuBenchmarkRunner {
         FlopsIopsThread[] IBenchmark = new FlopsIopsThread[mThreadCnt];
         for(int i = 0; i < mThreadCnt; i++) {
             IBenchmark[i] = new FlopsIopsThread(mLoopLength);
-            IBenchmark[i].setListener(new BenchmarkListener2() {
+            IBenchmark[i].setListener(new BenchmarkThreadListener() {
                 @Override
                 public void onFlops(double time) {
                 }

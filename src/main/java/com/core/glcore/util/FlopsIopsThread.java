@@ -7,13 +7,13 @@ package com.core.glcore.util;
 public class FlopsIopsThread extends Thread{
     private long loopLength;  // loop length;
     private float result;     // Storage result;
-    private BenchmarkListener2 listener;
+    private BenchmarkThreadListener listener;
 
     public FlopsIopsThread(long mLoopLength) {
         this.loopLength = mLoopLength;
     }
 
-    public void setListener(BenchmarkListener2 listener) {
+    public void setListener(BenchmarkThreadListener listener) {
         this.listener = listener;
     }
 

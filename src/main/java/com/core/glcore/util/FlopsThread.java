@@ -6,13 +6,13 @@ package com.core.glcore.util;
 public class FlopsThread extends Thread{
     private long loopLength;   //Loop length;
     private float result;      //Storage result;
-    private BenchmarkListener2 listener;
+    private BenchmarkThreadListener listener;
 
     public FlopsThread(long mLoopLength) {
         this.loopLength = mLoopLength;
     }
 
-    public void setListener(BenchmarkListener2 listener) {
+    public void setListener(BenchmarkThreadListener listener) {
         this.listener = listener;
     }
 
