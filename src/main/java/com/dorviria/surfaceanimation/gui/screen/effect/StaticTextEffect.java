@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 以右上角为锚点、右对齐绘制的静态文字
  */
-public class StaticTextEffect extends TextEffect2<String> {
+public class StaticTextEffect extends BaseTextEffect<String> {
     private static final String TAG = StaticTextEffect.class.getSimpleName();
 
     private List<String> lines;

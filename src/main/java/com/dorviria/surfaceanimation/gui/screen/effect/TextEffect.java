@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import com.dorviria.surfaceanimation.R;
 import com.dorviria.surfaceanimation.gui.screen.base.TextMeasure;
 
-public abstract class TextEffect<T> extends TextEffect2<T> {
+public abstract class TextEffect<T> extends BaseTextEffect<T> {
 
     protected Point position;
     protected Bitmap bitmap;

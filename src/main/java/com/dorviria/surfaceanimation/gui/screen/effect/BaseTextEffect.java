@@ -10,7 +10,7 @@ import com.dorviria.surfaceanimation.gui.screen.base.TimedScreen;
 /**
  * 文字效果基类：负责创建并配置文字画笔与字体度量
  */
-public abstract class TextEffect2<T> extends TimedScreen<T> {
+public abstract class BaseTextEffect<T> extends TimedScreen<T> {
 
     protected TextPaint textPaint = null;
 
@@ -19,13 +19,13 @@ public abstract class TextEffect2<T> extends TimedScreen<T> {
 
     protected float textSize = 10f;
 
-    public TextEffect2(Context context, float ratio) {
+    public BaseTextEffect(Context context, float ratio) {
         super(context);
         this.ratio = ratio;
         initDefaults();
     }
 
-    public TextEffect2(Context context, long duration, float ratio) {
+    public BaseTextEffect(Context context, long duration, float ratio) {
         super(context, duration);
         this.ratio = ratio;
         initDefaults();
