@@ -6,7 +6,7 @@ import android.util.Log;
 import com.talvetra.essentia.EssentiaProcess;
 import com.talvetra.moment.model.FrameBuffer;
 import com.talvetra.moment.render.FrameData;
-import com.talvetra.moment.render.Size2;
+import com.talvetra.moment.render.Size;
 import com.talvetra.moment.util.DebugLog;
 
 import java.nio.ByteBuffer;
@@ -38,7 +38,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
     float[] rmsValues;
     long[] ptsArray;
     List<FrameData> beatActions;
-    List<Size2> waveActions;
+    List<Size> waveActions;
     FinishListener finishListener;
     WaveUpdateListener waveUpdateListener;
     PcmFinishListener pcmFinishListener;
@@ -124,7 +124,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                 + ", path="+pathEos
                 + ";outPath=" + pathPcm + "; sampleSpeed=" + audioDecodeSpeed);
 
-        waveActions = new ArrayList<Size2>();
+        waveActions = new ArrayList<Size>();
         beatActions = new ArrayList<FrameData>();
         if(null != beatActions)
         {
@@ -211,7 +211,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                     if (waveActions2 != null && !waveActions2.isEmpty()) {
                         Log.d(logTag, "onProcessComplete: wave num=" + waveActions2.size());
                         for (int i = 0; i < waveActions2.size(); i++) {
-                            Size2 waveAction = new Size2();
+                            Size waveAction = new Size();
                             if (null != waveAction) {
                                 // Only width is used. It holds the wave value.
                                 waveAction.width = waveActions2.get(i).value;
@@ -237,7 +237,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
         decoder = new AudioDecoder();
         if(javaMode)
         {
-            waveActions = new ArrayList<Size2>();
+            waveActions = new ArrayList<Size>();
             beatActions = new ArrayList<FrameData>();
             if(null != beatActions)
             {
@@ -418,7 +418,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                                 speedCount++;
                                 if (speedCount == waveSpeed) {
                                     speedCount = 0;
-                                    Size2 action = new Size2();
+                                    Size action = new Size();
                                     if (null != action) {
                                         action.width = normalize;
                                         waveActions.add(action);
@@ -446,7 +446,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                                 speedCount++;
                                 if (speedCount == waveSpeed) {
                                     speedCount = 0;
-                                    Size2 action = new Size2();
+                                    Size action = new Size();
                                     if (null != action) {
                                         action.width = normalize;
                                         waveActions.add(action);
@@ -476,7 +476,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                             speedCount++;
                             totalValue+= normalize;
                             if(speedCount == waveSpeed){
-                                Size2 action = new Size2();
+                                Size action = new Size();
                                 if (null != action) {
                                     newValue = (int)(totalValue/speedCount);
                                     action.width = newValue;
@@ -511,7 +511,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                                 minVaule = value;
                             }
                             if(speedCount == waveSpeed){
-                                Size2 action = new Size2();
+                                Size action = new Size();
                                 if (null != action) {
                                     // Keeps the extreme with the larger magnitude and prefers the
                                     // maximum on a tie. min -80 with max 60 gives -80, and min -50
@@ -681,7 +681,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
         return beatActions;
     }
 
-    public List<Size2> getWaveActions() {
+    public List<Size> getWaveActions() {
         return waveActions;
     }
 

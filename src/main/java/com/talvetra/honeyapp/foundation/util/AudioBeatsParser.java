@@ -6,7 +6,7 @@ import android.util.Log;
 import com.talvetra.honeyapp.kit.VideoDurationReader;
 import com.talvetra.moment.mediautils.AudioOnsetDetectionProcessor;
 import com.talvetra.moment.render.FrameData;
-import com.talvetra.moment.render.Size2;
+import com.talvetra.moment.render.Size;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class AudioBeatsParser {
     private static ConcurrentHashMap<String, BeatResultHolder> resultCache = new ConcurrentHashMap<>();
 
     public interface WaveUpdateCallback {
-        void onWaveReady(List<Size2> wavePoints);
+        void onWaveReady(List<Size> wavePoints);
 
         void onWaveFinished();
     }
@@ -70,7 +70,7 @@ public class AudioBeatsParser {
          *
          * @param wavePoints 波形点
          */
-        void onWaveUpdate(List<Size2> wavePoints);
+        void onWaveUpdate(List<Size> wavePoints);
 
     }
 
@@ -184,11 +184,11 @@ public class AudioBeatsParser {
                             @Override
                             public void onWaveUpdate() {
                                 if (audioProcessor != null) {
-                                    List<Size2> actionListWave = processor.getWaveActions();
-                                    List<Size2> listWave = new ArrayList<>();
+                                    List<Size> actionListWave = processor.getWaveActions();
+                                    List<Size> listWave = new ArrayList<>();
                                     if (listWave != null && actionListWave.size() > 0) {
                                         for (int i = 0; i < actionListWave.size(); i++) {
-                                            Size2 actionWave = new Size2();
+                                            Size actionWave = new Size();
                                             if (actionWave != null) {
                                                 actionWave.width = actionListWave.get(i).width;
                                                 listWave.add(actionWave);
@@ -207,12 +207,12 @@ public class AudioBeatsParser {
                         @Override
                         public void onProcessDone() {
                             if (audioProcessor != null) {
-                                List<Size2> actionListWave = processor.getWaveActions();
+                                List<Size> actionListWave = processor.getWaveActions();
                                 Log.e("AudioBeatsParser", "audioProcessListener: wave size=" + actionListWave.size());
-                                List<Size2> listWave = new ArrayList<>();
+                                List<Size> listWave = new ArrayList<>();
                                 if (listWave != null && actionListWave.size() > 0) {
                                     for (int i = 0; i < actionListWave.size(); i++) {
-                                        Size2 actionWave = new Size2();
+                                        Size actionWave = new Size();
                                         if (actionWave != null) {
                                             actionWave.width = actionListWave.get(i).width;
                                             listWave.add(actionWave);

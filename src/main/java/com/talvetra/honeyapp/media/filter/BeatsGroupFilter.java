@@ -12,7 +12,7 @@ import com.talvetra.honeyapp.foundation.util.AudioBeatsParser;
 import com.talvetra.honeyapp.media.VideoDraft;
 import com.talvetra.honeyapp.media.filter.blend.TemporalBlendGroupFilter;
 import com.talvetra.moment.render.FrameData;
-import com.talvetra.moment.render.Size2;
+import com.talvetra.moment.render.Size;
 import project.android.imageprocessing.filter.basic.NormalFilter;
 
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class BeatsGroupFilter extends FilterGroup implements PlaybackControl, pr
                         }
 
                         @Override
-                        public void onWaveUpdate(List<Size2> list) {
+                        public void onWaveUpdate(List<Size> list) {
                         }
 
                         @Override

@@ -14,7 +14,7 @@ import com.talvetra.honeyapp.foundation.util.AudioBeatsParser;
 import com.talvetra.honeyapp.gui.views.edit.model.VideoClip;
 import com.talvetra.honeyapp.task.MusicManager;
 import com.talvetra.moment.render.FrameData;
-import com.talvetra.moment.render.Size2;
+import com.talvetra.moment.render.Size;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
@@ -634,7 +634,7 @@ public class MusicCutManager {
                 }
 
                 @Override
-                public void onWaveUpdate(List<Size2> list) {
+                public void onWaveUpdate(List<Size> list) {
 
                 }
 

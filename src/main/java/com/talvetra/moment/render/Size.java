@@ -1,14 +1,14 @@
 package com.talvetra.moment.render;
 
 /** A point of the music wave: width holds the wave value (-100..100), height is free. */
-public class Size2 {
+public class Size {
     public int width;
     public int height;
 
-    public Size2() {
+    public Size() {
     }
 
-    public Size2(int width, int height) {
+    public Size(int width, int height) {
         this.width = width;
         this.height = height;
     }
