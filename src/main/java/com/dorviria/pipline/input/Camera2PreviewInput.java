@@ -82,9 +82,9 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
             // Both states end the scan the same way: the preview request is restored and the
             // callback always receives true.
-            if (afState != null && (4 == afState || 5 == afState)) {
+            if (afState != null && (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState)) {
                 // focus finished: cancel the trigger and go back to the continuous preview request
-                Camera2PreviewInput.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                Camera2PreviewInput.this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                 Camera2PreviewInput.this.startRepeatingRequest();
                 if (Camera2PreviewInput.this.autoFocusCallback != null) {
                     Camera2PreviewInput.this.autoFocusCallback.onAutoFocus(true, null);
@@ -266,10 +266,10 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
             int[] textures = new int[1];
             GLES20.glGenTextures(1, textures, 0);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
-            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10241, 9729.0F);
-            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10240, 9729.0F);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10242, 33071);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10243, 33071);
+            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             this.texture_in = textures[0];
             this.inputSurfaceTexture = new SurfaceTexture(this.texture_in);
         }
@@ -283,10 +283,10 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
      * returns early while it is null. The frame listener is notified with null on every restart.
      */
     private void startRepeatingRequest() {
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 3);
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 0);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         this.previewRequest = this.previewRequestBuilder.build();
 
         try {
@@ -323,7 +323,7 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         }
         this.surface = new Surface(this.surfaceTexture);
 
-        this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(3);
+        this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
         this.previewRequestBuilder.addTarget(this.surface);
         this.cameraDevice.createCaptureSession(Arrays.asList(this.surface), new CameraCaptureSession.StateCallback() {
             @Override
@@ -422,16 +422,16 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
     private void computeCameraRotation(Activity activity, CameraCharacteristics characteristics) {
         int screenRotationDegrees;
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case 1:
+            case Surface.ROTATION_90:
                 screenRotationDegrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 screenRotationDegrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 screenRotationDegrees = 270;
                 break;
-            case 0:
+            case Surface.ROTATION_0:
             default:
                 screenRotationDegrees = 0;
         }
@@ -608,7 +608,7 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         try {
             // The flash mode stays in the builder, so later rebuilds of the preview request keep
             // it. Any exception, including a missing builder or session, is only printed.
-            this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, 2);
+            this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -619,7 +619,7 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
     @Override
     public void turnFlashOff() {
         try {
-            this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, 0);
+            this.previewRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -791,9 +791,9 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         ROIRect.bottom = this.clamp((int) ((double) nowY + scaleRatio / 2.0D * (double) cropRegion.height()), 0, cropRegion.height());
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{new MeteringRectangle(ROIRect, 1000)});
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{new MeteringRectangle(ROIRect, 1000)});
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 1);
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
         this.previewRequest = this.previewRequestBuilder.build();
         try {
             // This request carries captureCallback, so AF results are watched until the scan ends
