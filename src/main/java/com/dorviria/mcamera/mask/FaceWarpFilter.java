@@ -58,8 +58,8 @@ public class FaceWarpFilter extends FaceDetectFilter {
             GLES20.glUseProgram(programHandle);
             // Warp points are flat x,y pairs and every three points form one triangle, so 36
             // floats give 18 points and 6 triangles, drawing 18 vertices.
-            int pointCount = (int) mvpLists.get(0).src_warp_points.length / 2;
-            int triangle_size = (int) mvpLists.get(0).src_warp_points.length / 6;
+            int pointCount = mvpLists.get(0).src_warp_points.length / 2;
+            int triangle_size = mvpLists.get(0).src_warp_points.length / 6;
             // Destination points become vertex positions and source points become texture
             // coordinates, so each triangle of the source image is stretched onto its destination
             // triangle.
@@ -83,7 +83,7 @@ public class FaceWarpFilter extends FaceDetectFilter {
             ((Buffer) buffer_tex).position(0);
             GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, buffer_tex);
             GLES20.glEnableVertexAttribArray(texCoordHandle);
-            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, (int) triangle_size * 3);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, triangle_size * 3);
             disableDrawArray();
         }
 

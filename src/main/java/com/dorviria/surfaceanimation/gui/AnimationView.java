@@ -210,7 +210,7 @@ public class AnimationView extends View{
                         requestRedraw();
                         // Integer division gives a 16 ms frame budget: if requestRedraw took 3 ms,
                         // the thread sleeps 13 ms; at 16 ms or more it loops without sleeping.
-                        long remainDelayTime  = (long)(1000/FRAME_RATE - (System.currentTimeMillis() - startTime));
+                        long remainDelayTime  = 1000/FRAME_RATE - (System.currentTimeMillis() - startTime);
                         if(remainDelayTime > 0) Thread.sleep(remainDelayTime);
                     }catch (InterruptedException e){
                         break;

@@ -710,7 +710,7 @@ public class MediaProcessor implements MediaPipeline.FirstFrameListener {
                     return false;
                 }
 
-                MediaSource source = (MediaSource) sourceManager.getSources().get(cut.getMediaPath());
+                MediaSource source = sourceManager.getSources().get(cut.getMediaPath());
                 if (source == null) {
                     source = openSource(cut.getMediaPath());
                     if (source == null) {
@@ -762,7 +762,7 @@ public class MediaProcessor implements MediaPipeline.FirstFrameListener {
                 return false;
             }
 
-            MediaSource source = (MediaSource) sourceManager.getSources().get(path);
+            MediaSource source = sourceManager.getSources().get(path);
             if (source == null) {
                 source = openSource(path);
                 if (source == null) {

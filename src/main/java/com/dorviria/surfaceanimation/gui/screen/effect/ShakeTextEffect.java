@@ -177,7 +177,7 @@ public class ShakeTextEffect extends TextEffect<Pair<Point, Float>> implements /
     @Override
     public void setText(String text) {
         this.text = text;
-        width = (int) TextMeasure.measureTextWidth(text, textSize);
+        width = TextMeasure.measureTextWidth(text, textSize);
         lines = text.split("\n");
 
         prepareBitmap(text);
@@ -198,12 +198,12 @@ public class ShakeTextEffect extends TextEffect<Pair<Point, Float>> implements /
         this.textPaint.setTextAlign(Paint.Align.LEFT);
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        width = (int) TextMeasure.measureTextWidth(text, textSize);
+        width = TextMeasure.measureTextWidth(text, textSize);
     }
 
     @Override
     protected void prepareBitmap(String text) {
-        final int width = (int) TextMeasure.measureTextWidth(text, textSize);
+        final int width = TextMeasure.measureTextWidth(text, textSize);
         final int height = (int) getHeight() * lines.length;
 
         bitmap = Bitmap.createBitmap(Math.max(width * 2, 1), height * 2, Bitmap.Config.ARGB_8888);

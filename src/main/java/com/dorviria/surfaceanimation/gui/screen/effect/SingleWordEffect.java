@@ -98,7 +98,7 @@ public class SingleWordEffect extends TextEffect<SingleWordEffect.WordTransform>
     public void setText(String text) {
         this.text = text;
 
-        width = (int) TextMeasure.measureTextWidth(getText(), textSize);
+        width = TextMeasure.measureTextWidth(getText(), textSize);
 
         bitmap2 = Bitmap.createBitmap(width, (int) getHeight(), Bitmap.Config.ARGB_8888);
         canvas2 = new Canvas(bitmap2);

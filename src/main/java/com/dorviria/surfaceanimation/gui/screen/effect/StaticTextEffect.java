@@ -111,8 +111,8 @@ public class StaticTextEffect extends BaseTextEffect<String> {
 
     public static Point offsetPosition(Point point) {
 
-        int paddingRight = (int) (point.x / 30);
-        int paddingTop = (int) (point.x / 30);
+        int paddingRight = point.x / 30;
+        int paddingTop = point.x / 30;
 
         int left = point.x - paddingRight;
         int top = point.y + paddingTop;
