@@ -785,10 +785,10 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         // the point. Each edge is clamped to between 0 and the crop size.
         scaleRatio = 0.1D;
         Rect ROIRect = new Rect();
-        ROIRect.left = this.clamp((int) ((double) nowX - scaleRatio / 2.0D * (double) cropRegion.width()), 0, cropRegion.width());
-        ROIRect.right = this.clamp((int) ((double) nowX + scaleRatio / 2.0D * (double) cropRegion.width()), 0, cropRegion.width());
-        ROIRect.top = this.clamp((int) ((double) nowY - scaleRatio / 2.0D * (double) cropRegion.height()), 0, cropRegion.height());
-        ROIRect.bottom = this.clamp((int) ((double) nowY + scaleRatio / 2.0D * (double) cropRegion.height()), 0, cropRegion.height());
+        ROIRect.left = this.clamp((int) (nowX - scaleRatio / 2.0D * (double) cropRegion.width()), 0, cropRegion.width());
+        ROIRect.right = this.clamp((int) (nowX + scaleRatio / 2.0D * (double) cropRegion.width()), 0, cropRegion.width());
+        ROIRect.top = this.clamp((int) (nowY - scaleRatio / 2.0D * (double) cropRegion.height()), 0, cropRegion.height());
+        ROIRect.bottom = this.clamp((int) (nowY + scaleRatio / 2.0D * (double) cropRegion.height()), 0, cropRegion.height());
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{new MeteringRectangle(ROIRect, 1000)});
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{new MeteringRectangle(ROIRect, 1000)});
         this.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);

@@ -562,7 +562,7 @@ public class IjkPlayerLogHelper {
                     .getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            availMem = (long) (memoryInfo.availMem / (1024 * 1024));
+            availMem = memoryInfo.availMem / (1024 * 1024);
         } catch (Throwable ignored) {
         }
         return availMem;
