@@ -502,8 +502,8 @@ public class EglWrapper {
             // Order matters: destroy the surface, unbind if this context is current on this
             // thread, destroy the context, then terminate the display.
             egl.eglDestroySurface(display, surface);
-            EGLContext context1 = egl.eglGetCurrentContext();
-            if (context1.equals(context)) {
+            EGLContext currentContext = egl.eglGetCurrentContext();
+            if (currentContext.equals(context)) {
                 egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
             }
             egl.eglDestroyContext(display, context);
