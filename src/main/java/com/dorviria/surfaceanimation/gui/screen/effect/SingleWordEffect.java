@@ -25,8 +25,8 @@ public class SingleWordEffect extends TextEffect<SingleWordEffect.WordTransform>
     private String text;
 
     private int width = 0;
-    private Canvas canvas2;
-    private Bitmap bitmap2;
+    private Canvas wordCanvas;
+    private Bitmap wordBitmap;
     private Paint paint;
 
     private float startAlpha = 0.2f;
@@ -55,7 +55,7 @@ public class SingleWordEffect extends TextEffect<SingleWordEffect.WordTransform>
         matrix.postScale(info.scale, info.scale);
         matrix.postTranslate(position.x, info.y);
         matrix.postRotate(info.degree, position.x, info.y);
-        canvas.drawBitmap(bitmap2, matrix, paint);
+        canvas.drawBitmap(wordBitmap, matrix, paint);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class SingleWordEffect extends TextEffect<SingleWordEffect.WordTransform>
 
         width = TextMeasure.measureTextWidth(getText(), textSize);
 
-        bitmap2 = Bitmap.createBitmap(width, (int) getHeight(), Bitmap.Config.ARGB_8888);
-        canvas2 = new Canvas(bitmap2);
-        canvas2.drawText(this.text, 0, getHeight() - fontMetrics.descent, textPaint);
-        drawOutlined(canvas2, this.text, 0, getHeight() - fontMetrics.descent, textPaint);
+        wordBitmap = Bitmap.createBitmap(width, (int) getHeight(), Bitmap.Config.ARGB_8888);
+        wordCanvas = new Canvas(wordBitmap);
+        wordCanvas.drawText(this.text, 0, getHeight() - fontMetrics.descent, textPaint);
+        drawOutlined(wordCanvas, this.text, 0, getHeight() - fontMetrics.descent, textPaint);
     }
 
     @Override
@@ -193,12 +193,12 @@ public class SingleWordEffect extends TextEffect<SingleWordEffect.WordTransform>
     @Override
     public void prepare() {
         super.prepare();
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        if (wordBitmap != null) {
+            wordBitmap.recycle();
         }
 
-        if (canvas2 != null) {
-            canvas2.setBitmap(null);
+        if (wordCanvas != null) {
+            wordCanvas.setBitmap(null);
         }
     }
 
