@@ -151,7 +151,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                     if(null != essentiaProcess) {
                         Log.e(logTag, "prepare: AudioDecoder_PCM...end, size=" + size + ";total time(ms)=" + (System.currentTimeMillis()-pcmStartTime));
                         if (null != pcmFinishListener) {
-                            pcmFinishListener.onPcmFinish2(size);
+                            pcmFinishListener.onPcmFinish(size);
                         }
                     }
                 }
@@ -722,7 +722,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
         }
 
         if(pcmFinishListener != null){
-            pcmFinishListener.onPcmFinish2(0);
+            pcmFinishListener.onPcmFinish(0);
         }
 
         pcmFinishListener = null;
@@ -743,6 +743,6 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
     }
 
     public interface PcmFinishListener{
-        void onPcmFinish2(long length);
+        void onPcmFinish(long length);
     }
 }

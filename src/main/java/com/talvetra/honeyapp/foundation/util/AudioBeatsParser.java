@@ -122,7 +122,7 @@ public class AudioBeatsParser {
                 audioProcessor = processor;
                 audioProcessor.setPcmFinishListener(new AudioOnsetDetectionProcessor.PcmFinishListener() {
                     @Override
-                    public void onPcmFinish2(long size) {
+                    public void onPcmFinish(long size) {
                         if (audioProcessor != null) {
                             Log.e("AudioBeatsParser", "audioProcessListener: pcm audio decode && write pcm finish, data size=" + size);
                             //销毁使用后的音频解析器
