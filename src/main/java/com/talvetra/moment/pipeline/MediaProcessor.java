@@ -963,20 +963,19 @@ public class MediaProcessor implements MediaPipeline.FirstFrameListener {
                     // Each output packet is copied into a new FrameBuffer shared by the audio
                     // player and the muxer. Both buffers are rewound to 0 so readers start at the
                     // beginning.
-                    FrameBuffer buffer2 = null;
-                    buffer2 = new FrameBuffer(size);
+                    FrameBuffer packet = new FrameBuffer(size);
                     buffer.position(0);
-                    buffer2.getBuffer().position(0);
-                    buffer.get(buffer2.getBuffer().array());
-                    buffer2.setInfo(size, 0, 0, pts, 0);
-                    buffer2.getBuffer().position(0);
+                    packet.getBuffer().position(0);
+                    buffer.get(packet.getBuffer().array());
+                    packet.setInfo(size, 0, 0, pts, 0);
+                    packet.getBuffer().position(0);
                     buffer.position(0);
                     if (audioPlayer != null) {
-                        audioPlayer.enqueuePacket(buffer2);
+                        audioPlayer.enqueuePacket(packet);
                     }
 
                     if (muxer != null) {
-                        muxer.writeAudioPacket(buffer2);
+                        muxer.writeAudioPacket(packet);
                     }
                 }
             });
