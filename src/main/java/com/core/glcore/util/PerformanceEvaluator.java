@@ -133,7 +133,7 @@ public class PerformanceEvaluator {
         /*Return results: Grade based on performance score FLOPS + IOPS */
 
         //a. Return results: evaluated as LEVEL_1
-        if (totalScore >= 5.0 && levelCore == 1) {
+        if (totalScore >= 5.0 && levelCore == LEVEL_1) {
             levelCore = LEVEL_1;
 
         //b. Return results: evaluated as LEVEL_2

@@ -69,7 +69,7 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
     private Semaphore cameraLock = new Semaphore(1);
     private CameraDevice cameraDevice;
     private CaptureRequest previewRequest;
-    protected int cameraFacing = 0;
+    protected int cameraFacing = CAMERA_BACK;
     private Camera.AutoFocusCallback autoFocusCallback;
     private Rect activeArraySize = new Rect(0, 0, 1, 1);
     private CaptureRequest.Builder previewRequestBuilder;
@@ -569,10 +569,10 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         this.cameraOpened = false;
         // Facing toggles between 0 and 1 and is written back to the config, where openCamera reads
         // it as the id list index.
-        if (cameraFacing == 1) {
-            cameraFacing = 0;
+        if (cameraFacing == CAMERA_FRONT) {
+            cameraFacing = CAMERA_BACK;
         } else {
-            cameraFacing = 1;
+            cameraFacing = CAMERA_FRONT;
         }
         mrConfig.setCameraIndex(cameraFacing);
         startPreview(rotateDegrees, mrConfig);
@@ -583,10 +583,10 @@ public class Camera2PreviewInput extends TextureOutputRenderer implements Surfac
         this.config = mConfig;
 
         this.closeCamera();
-        if (cameraFacing == 1) {
-            cameraFacing = 0;
+        if (cameraFacing == CAMERA_FRONT) {
+            cameraFacing = CAMERA_BACK;
         } else {
-            cameraFacing = 1;
+            cameraFacing = CAMERA_FRONT;
         }
         mConfig.setCameraIndex(cameraFacing);
         startPreview(0, mConfig);

@@ -41,7 +41,7 @@ public class VideoRecordProgressButton extends ImageView {
     private Point originalPosition;
     private Point releasePosition;
     private long recordTime = 0, pressStartTime = 0, releaseTime = 0, returnStartTime = 0;
-    private int state = 0;
+    private int state = STATE_IDLE;
     private final Object stateLock = new Object();
     ButtonRingDrawer ringDrawer;
     RecordTimeDrawer timeDrawer;
