@@ -21,10 +21,6 @@ public class AppContext {
     }
 
     /** The application's resources (the editor views read string arrays from it). */
-    public static Resources getContext() {
-        return DeviceInfoUtil.getResources();
-    }
-
     public static Resources getResources() {
         return DeviceInfoUtil.getResources();
     }

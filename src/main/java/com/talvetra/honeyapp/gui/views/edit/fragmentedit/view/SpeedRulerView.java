@@ -32,7 +32,7 @@ public class SpeedRulerView extends View {
         init(context, attrs);
     }
 
-    private String[] speedLabels = AppContext.getContext().getStringArray(R.array.page_speed_slow_array);
+    private String[] speedLabels = AppContext.getResources().getStringArray(R.array.page_speed_slow_array);
     /** The currently selected value */
     private float value = 50;
 

@@ -32,7 +32,7 @@ public class SpeedRulerViewOld extends View {
         super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
-    private String[] speedLabels = AppContext.getContext().getStringArray(R.array.page_speed_slow_array);
+    private String[] speedLabels = AppContext.getResources().getStringArray(R.array.page_speed_slow_array);
     /** The currently selected value */
     private float value = 50;
     /** The maximum value of the ruler */
