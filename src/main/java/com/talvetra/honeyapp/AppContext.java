@@ -1,8 +1,11 @@
 package com.talvetra.honeyapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.View;
 
 /**
  * Short names for the application-wide helpers that the editor views use; DeviceInfoUtil does the work.
@@ -18,6 +21,10 @@ public class AppContext {
     /** The activity in front, or null when none is resumed. */
     public Activity getCurrentActivity() {
         return DeviceInfoUtil.getResumedActivity();
+    }
+
+    public static Context getContext() {
+        return DeviceInfoUtil.getAppContext();
     }
 
     /** The application's resources (the editor views read string arrays from it). */
@@ -49,6 +56,10 @@ public class AppContext {
         return DeviceInfoUtil.dipToPx(dp);
     }
 
+    public static int dp2px(float dp) {
+        return DeviceInfoUtil.dipToPx(dp);
+    }
+
     public static int dipToPx(float dip) {
         return DeviceInfoUtil.dipToPx(dip);
     }
@@ -59,5 +70,29 @@ public class AppContext {
 
     public static int getScreenHeight() {
         return DeviceInfoUtil.getScreenHeight();
+    }
+
+    public static String getImageUrl(String guid) {
+        return DeviceInfoUtil.getAlbumSmallUrl(guid);
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        DeviceInfoUtil.showSoftInput2(context, view);
+    }
+
+    public static void showSoftKeyboard(Context context, View view) {
+        DeviceInfoUtil.showSoftInput2(context, view);
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        DeviceInfoUtil.showSoftInput(context, view);
+    }
+
+    public static void hideKeyboard(Fragment fragment) {
+        DeviceInfoUtil.hideKeyboardOfFragment(fragment);
+    }
+
+    public static void hideSoftKeyboard(Context context, Activity activity) {
+        DeviceInfoUtil.hideKeyboard(context, activity);
     }
 }

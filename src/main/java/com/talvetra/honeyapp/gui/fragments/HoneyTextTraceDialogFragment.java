@@ -27,7 +27,6 @@ import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.AudioRecognizeGet;
-import com.talvetra.honeyapp.AppContext2;
 import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
 import com.talvetra.honeyapp.gui.adapter.subtitle.BlockAdapter;
 import com.talvetra.honeyapp.gui.adapter.subtitle.BlockEventListener;
@@ -275,7 +274,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppContext2.showKeyboard(AppContext2.getContext(), textEditor);
+                    AppContext.showKeyboard(AppContext.getContext(), textEditor);
                 }
             });
         }
@@ -286,7 +285,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
         super.onDestroy();
 
         unregisterTabListener();
-        AppContext2.hideKeyboard(this);
+        AppContext.hideKeyboard(this);
     }
 
     private void setupTabs() {
@@ -524,8 +523,8 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
         v.getGlobalVisibleRect(rect);
         int orginalWidth = rect.width();
         int orginalHeight = rect.height();
-        int targetHeight = AppContext2.getScreenHeight();
-        int targetWidth = AppContext2.getScreenWidth();
+        int targetHeight = AppContext.getScreenHeight();
+        int targetWidth = AppContext.getScreenWidth();
         ViewGroup.LayoutParams params = textEditView.getLayoutParams();
         params.width = orginalWidth;
         params.height = orginalHeight;
@@ -600,7 +599,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
                             FontUtils.applyFont(textEditor, fontConfig.getFontType());
                         }
                     }
-                    AppContext2.showKeyboard(AppContext2.getContext(), textEditor);
+                    AppContext.showKeyboard(AppContext.getContext(), textEditor);
                     break;
                 case 1:
                     //片段字幕
@@ -614,7 +613,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
                     // depending on the tab.
                     recyclerView.setAdapter(blockAdapter);
 
-                    AppContext2.hideKeyboard(HoneyTextTraceDialogFragment.this);
+                    AppContext.hideKeyboard(HoneyTextTraceDialogFragment.this);
                     break;
                 case 2:
                     //语音字幕
@@ -627,7 +626,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
                     recyclerView.setAdapter(voiceAdapter);
                     refreshVoiceResults();
 
-                    AppContext2.hideKeyboard(HoneyTextTraceDialogFragment.this);
+                    AppContext.hideKeyboard(HoneyTextTraceDialogFragment.this);
                     break;
                 default:
                     break;
@@ -641,7 +640,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
             if (tabMode == MODE_NORMAL_UNUSED) {
-                AppContext2.showKeyboard(AppContext2.getContext(), textEditor);
+                AppContext.showKeyboard(AppContext.getContext(), textEditor);
             }
 
         }
@@ -794,7 +793,7 @@ public class HoneyTextTraceDialogFragment extends BaseDialogLifeHoldFragment imp
             resultCallback.onResult(entity.type, entity);
         }
 
-        AppContext2.saveConfig(this.getContext(), AppContext.getInstance().getConfig());
+        AppContext.saveConfig(this.getContext(), AppContext.getInstance().getConfig());
     }
 
     /**

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvetra.framework.view.toast.Toaster;
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.beans.PoiIndexFetch;
 import com.talvetra.honeyapp.gui.BaseDialogLifeHoldFragment;
@@ -167,7 +167,7 @@ public class POIDialogFragment extends BaseDialogLifeHoldFragment {
             poiEditText.setVisibility(View.VISIBLE);
 
             //自动获取焦点
-            poiEditText.post(() -> AppContext2.showSoftInput(getContext(), poiEditText));
+            poiEditText.post(() -> AppContext.showSoftInput(getContext(), poiEditText));
 
         } else {
             poiListView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talvetra.framework.config.EnvConfig;
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -45,7 +45,7 @@ public class HoneySearchHeaderView extends LinearLayout{
         wxLayout = (FrameLayout) findViewById(R.id.weixin_item_layout);
 
         // Test builds register a different WeChat app id, chosen by EnvConfig.isTest.
-        IWXAPI mApi = WXAPIFactory.createWXAPI(AppContext2.getContext(), EnvConfig.isTest ? "YOUR_WECHAT_TEST_APP_ID" : "YOUR_WECHAT_APP_ID", false);
+        IWXAPI mApi = WXAPIFactory.createWXAPI(AppContext.getContext(), EnvConfig.isTest ? "YOUR_WECHAT_TEST_APP_ID" : "YOUR_WECHAT_APP_ID", false);
 
         // The WeChat entry is shown only when WeChat is installed and supports this API. Otherwise
         // it is removed from layout, and its click listener never fires.

@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import com.core.glcore.util.FileUtils;
 import com.talvetra.framework.common.DebugLogger;
 import com.talvetra.framework.common.SharedPrefs;
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.foundation.util.ErrorReporter;
 
 import java.io.File;
@@ -74,9 +74,9 @@ public class CopyFilterToApp extends IntentService
                 boolean isShouldUpdateFilter = version > SharedPrefs.getInt(KEY_FILTER_VERSION, 0);
                 // The zip copy carries the version in its name, e.g. "<resource
                 // dir>/light_room_filters.zip.13".
-                String fileterPath = FileUtils.getResourceDir(AppContext2.getContext()) + "/" + filterSdcardName + ".zip" + "." + version;
+                String fileterPath = FileUtils.getResourceDir(AppContext.getContext()) + "/" + filterSdcardName + ".zip" + "." + version;
                 DebugLogger.getInstance().log("copyFilterToApp " + " fileterPath = " + fileterPath);
-                String filterFolder = FileUtils.getResourceDir(AppContext2.getContext()).getAbsolutePath() + File.separator + filterSdcardName;
+                String filterFolder = FileUtils.getResourceDir(AppContext.getContext()).getAbsolutePath() + File.separator + filterSdcardName;
                 File filterFile = new File(fileterPath);
                 //sdcard不存在滤镜文件夹或者文件是空的，就从asset中拷贝文件
                 if (!(new File(filterFolder).exists()) || new File(filterFolder).listFiles() == null || new File(filterFolder).listFiles().length == 0 || isShouldUpdateFilter) {
@@ -86,7 +86,7 @@ public class CopyFilterToApp extends IntentService
                     copyAssertFileToSDcard(filterSdcardName + ".zip", fileterPath);
                     try {
                         FileUtils.ZipHelper.unzip(fileterPath);
-                        FilterManager.getInstance().loadPresetFilters(AppContext2.getContext());
+                        FilterManager.getInstance().loadPresetFilters(AppContext.getContext());
                         if (filterFile.exists()) {
                             filterFile.delete();
                         }
@@ -106,7 +106,7 @@ public class CopyFilterToApp extends IntentService
             }
                 // Success means FilterManager has at least one filter, whether or not a copy
                 // happened on this call.
-                if(FilterManager.getInstance().getPresetFilters(AppContext2.getContext()).size()>0){
+                if(FilterManager.getInstance().getPresetFilters(AppContext.getContext()).size()>0){
                     isSucc=true;
                 }
                 else{
@@ -128,8 +128,8 @@ public class CopyFilterToApp extends IntentService
             String stickerName = STICKER_NAME;
             int version = Sticker_Version;
             boolean bShouldUpdateSticker =  version > SharedPrefs.getInt(KEY_STICKER_VERSION, 0);
-            String fileterPath = FileUtils.getResourceDir(AppContext2.getContext()).getAbsolutePath() + "/" + stickerName + ".zip" + "." + version;
-            String filterFolder = FileUtils.getResourceDir(AppContext2.getContext()).getAbsolutePath() + File.separator + stickerName;
+            String fileterPath = FileUtils.getResourceDir(AppContext.getContext()).getAbsolutePath() + "/" + stickerName + ".zip" + "." + version;
+            String filterFolder = FileUtils.getResourceDir(AppContext.getContext()).getAbsolutePath() + File.separator + stickerName;
             File stickerFile = new File(fileterPath);
             //sdcard不存在挂件文件夹或者需要更新，就从asset中拷贝文件
             if (!(new File(filterFolder).exists()) || bShouldUpdateSticker) {
@@ -164,14 +164,14 @@ public class CopyFilterToApp extends IntentService
         {
             // The target file name is the resource entry name plus the suffix, and pThFileName is
             // treated as a directory.
-            String sFileName = AppContext2.getContext().getResources().getResourceEntryName(resId) + suffix;
+            String sFileName = AppContext.getContext().getResources().getResourceEntryName(resId) + suffix;
             File fp = new File(pThFileName);
             if (!fp.exists())
             {
                 fp.mkdirs();
             }
             File file = new File(fp, sFileName);
-            InputStream in = AppContext2.getContext().getResources().openRawResource(resId);
+            InputStream in = AppContext.getContext().getResources().openRawResource(resId);
             copyAndCloseStream(in, file);
         } catch (Exception e)
         {
@@ -184,7 +184,7 @@ public class CopyFilterToApp extends IntentService
     {
         try
         {
-            AssetManager am = AppContext2.getContext().getResources().getAssets();
+            AssetManager am = AppContext.getContext().getResources().getAssets();
             InputStream in = am.open(assetPath);
             // The parent directory is created first so FileOutputStream can open the target path.
             File file = new File(sdFileName).getParentFile();

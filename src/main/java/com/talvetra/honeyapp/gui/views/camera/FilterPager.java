@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
 import com.talvetra.honeyapp.media.filter.FilterManager;
 import com.dorviria.surfaceanimation.gui.screen.base.TextMeasure;
@@ -46,7 +46,7 @@ public class FilterPager extends ViewPager {
      * it is at that moment.
      */
     public void setFilterAdapter() {
-        FilterPagerAdapter pagerAdapter = new FilterPagerAdapter(getContext(), AppContext2.getScreenWidth());
+        FilterPagerAdapter pagerAdapter = new FilterPagerAdapter(getContext(), AppContext.getScreenWidth());
         this.setAdapter(pagerAdapter);
     }
 
@@ -89,7 +89,7 @@ public class FilterPager extends ViewPager {
 
         private int measureItem(int position) {
             String text = FilterManager.getInstance().getPresetFilters(context).get(position).getFilterName();
-            return TextMeasure.measureTextWidth(text, AppContext2.dp2px(17) / 2) + AppContext2.dp2px(30);
+            return TextMeasure.measureTextWidth(text, AppContext.dp2px(17) / 2) + AppContext.dp2px(30);
         }
 
         @Override

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvetra.framework.log.DebugLogger;
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.event.EventSubscriber;
 import com.talvetra.honeyapp.event.ControllerSubscriber;
@@ -262,7 +262,7 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
 
         contentLayout.setPadding(0, verticalPadding, 0, verticalPadding);
 
-        int width = AppContext2.getScreenWidth();
+        int width = AppContext.getScreenWidth();
         ViewGroup.LayoutParams lp = headerView.getLayoutParams();
         // Header and footer each take half the screen width, padding the scrollable content on
         // both sides.
@@ -717,9 +717,9 @@ public class EditSeekBar extends RelativeLayout implements View.OnClickListener,
         param.x = location[0] - param.width / 2 + view.getWidth() / 2;
         param.y = location[1] - param.height - view.getHeight();
         param.x = param.x >= 0 ? param.x : 0;
-        param.x = param.x >= AppContext2.getScreenWidth() ? (AppContext2.getScreenWidth()-param.width) : param.x;
+        param.x = param.x >= AppContext.getScreenWidth() ? (AppContext.getScreenWidth()-param.width) : param.x;
 
-        com.core.glcore.util.LogUtil.log("devB", " 0："+location[0]+" 1："+location[1] + " w:"+param.width+" h:"+param.height+ " x:"+param.x + " y:"+param.y+ " sw:"+AppContext2.getScreenWidth()+" sh:"+AppContext2.getScreenHeight());
+        com.core.glcore.util.LogUtil.log("devB", " 0："+location[0]+" 1："+location[1] + " w:"+param.width+" h:"+param.height+ " x:"+param.x + " y:"+param.y+ " sw:"+AppContext.getScreenWidth()+" sh:"+AppContext.getScreenHeight());
         getWindowManager().addView(text, param);
         overlayViews.add(text);
     }

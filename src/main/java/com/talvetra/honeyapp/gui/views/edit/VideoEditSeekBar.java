@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.talvetra.framework.log.DebugLogger;
 import com.talvetra.framework.view.toast.Toaster;
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.events.bus.EventDispatcher;
 import com.talvetra.honeyapp.events.types.BlockEvent;
@@ -94,7 +94,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		inflate(getContext(), R.layout.honey_video_edit_seekbar, this);
 
 		blockScrollView = (PagerStretchScrollView) findViewById(R.id.video_block_scroll_view);
-		blockScrollView.setPartVisible(AppContext2.dpToPx(82f));
+		blockScrollView.setPartVisible(AppContext.dpToPx(82f));
 		blockAdapter = new BlockStripAdapter(blockScrollView);
 		lineBar = findViewById(R.id.line_bar);
 		cutButton = (FrameLayout) findViewById(R.id.ai_music_video_cut_btn);
@@ -136,8 +136,8 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 
 	private void updateCutButtonTranslation(int paddingStart)
 	{
-		int buttonWidth = cutButton.getMeasuredWidth() + AppContext2.dpToPx(30f);
-		int bigenX = AppContext2.getScreenWidth() / 2 - buttonWidth;
+		int buttonWidth = cutButton.getMeasuredWidth() + AppContext.dpToPx(30f);
+		int bigenX = AppContext.getScreenWidth() / 2 - buttonWidth;
 		int translation = Math.max(paddingStart - bigenX, 0);
 		cutButton.setTranslationX(-translation);
 	}
@@ -178,7 +178,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		{
 			lineBar.setVisibility(View.VISIBLE);
 			cutButton.setVisibility(VISIBLE);
-			blockScrollView.setPartVisible(AppContext2.dpToPx(82f));
+			blockScrollView.setPartVisible(AppContext.dpToPx(82f));
 		}
 	}
 
@@ -329,7 +329,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		{
 			final View contentView = findViewById(R.id.cut_btn_content);
 			final float heightOffset = contentView.getHeight() / 2;
-			cutBtnAnimator = ObjectAnimator.ofFloat(contentView, "translationY", 0, -AppContext2.dpToPx(39f));
+			cutBtnAnimator = ObjectAnimator.ofFloat(contentView, "translationY", 0, -AppContext.dpToPx(39f));
 			cutBtnAnimator.setDuration(2000);
 			cutBtnAnimator.setRepeatCount(ValueAnimator.INFINITE);
 			// rests at the start, moves between 40% and 60% of the cycle, then rests at the end
@@ -385,7 +385,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		{
 			GradientDrawable d = new GradientDrawable();
 			d.setColor(parseColor(cutPlanInfo.getColor()));
-			d.setCornerRadius(AppContext2.dpToPx(4f));
+			d.setCornerRadius(AppContext.dpToPx(4f));
 			cutButton.setBackgroundDrawable(d);
 		}
 		timeText.setText(formatTime(cutPlanInfo.getDuration()));
@@ -580,7 +580,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		private void initViews()
 		{
 
-			LayoutParams layoutParams = new LayoutParams(AppContext2.dpToPx(81f), AppContext2
+			LayoutParams layoutParams = new LayoutParams(AppContext.dpToPx(81f), AppContext
 					.dpToPx(39f));
 			layoutParams.gravity = Gravity.CENTER_VERTICAL;
 			setLayoutParams(layoutParams);
@@ -603,7 +603,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 			thumbnail = new MoliveImageView(getContext());
 
 
-			int padding = AppContext2.dpToPx(2f);
+			int padding = AppContext.dpToPx(2f);
 			//padding between image and seek_view_item_stroke_normal
 			thumbnail.setPadding(padding, padding, padding, padding);
 
@@ -612,8 +612,8 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 					LayoutParams
 							.MATCH_PARENT);
 
-			layoutParams.setMargins(AppContext2.dpToPx(1f), 0,
-					AppContext2.dpToPx(1f), 0);
+			layoutParams.setMargins(AppContext.dpToPx(1f), 0,
+					AppContext.dpToPx(1f), 0);
 
 			thumbnail.setLayoutParams(layoutParams);
 			thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -764,7 +764,7 @@ public class VideoEditSeekBar extends RelativeLayout implements EditSeekBarListe
 		private void initViews()
 		{
 			int width = ScreenUtils.getScreenWidth(getContext()) / 2;
-			LayoutParams layoutParams = new LayoutParams(width, AppContext2.dpToPx(40f));
+			LayoutParams layoutParams = new LayoutParams(width, AppContext.dpToPx(40f));
 			setLayoutParams(layoutParams);
 
 		}

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.talvetra.framework.view.MoliveRecyclerView;
 import com.talvetra.honeyapp.AppContext;
-import com.talvetra.honeyapp.AppContext2;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.api.CommentPublishRequest;
 import com.talvetra.honeyapp.api.CommentsFetchRequest;
@@ -133,7 +132,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
         setTouchable(true);
         // Full screen width. MATCH_PARENT height leaves room for the resize when the keyboard
         // opens.
-        setWidth(AppContext2.getScreenWidth());
+        setWidth(AppContext.getScreenWidth());
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // A non-null background lets the popup handle outside touches and the back key on older
         // platform versions.
@@ -234,7 +233,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
      * token. The last request is a hide, so callers use this to close the keyboard.
      */
     public void toggleKeyboard() {
-        InputMethodManager imm = (InputMethodManager) AppContext2.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(commentEditText, InputMethodManager.SHOW_FORCED);
         imm.hideSoftInputFromWindow(commentEditText.getWindowToken(), 0);
     }
@@ -253,7 +252,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
 
         commentEditLayout.setVisibility(View.VISIBLE);
         // 显示底部弹出的键盘
-        AppContext2.showSoftKeyboard(context, commentEditText);
+        AppContext.showSoftKeyboard(context, commentEditText);
         commentEditText.post(new Runnable() {
             @Override
             public void run() {
@@ -267,7 +266,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
      */
     private void hideCommentEdit() {
         // 隐藏底部弹出的键盘
-        AppContext2.hideSoftKeyboard(context, AppContext.getInstance().getCurrentActivity());
+        AppContext.hideSoftKeyboard(context, AppContext.getInstance().getCurrentActivity());
         // Puts the saved draft back so typed text survives collapsing the editor, with the cursor
         // at its end. After a publish the draft is "", so this empties the field.
         commentEditText.setText(TextUtils.isEmpty(draftContent) ? "" : draftContent);
@@ -505,7 +504,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
         public void bind(CommonCommentBean entity, int position) {
             comment = entity;
 
-            String coverUrl = AppContext2.getImageUrl(entity.getAvatar());
+            String coverUrl = AppContext.getImageUrl(entity.getAvatar());
             avatarView.setImageURI(Uri.parse(coverUrl));
 
             nameView.setText(entity.getName());
@@ -564,14 +563,14 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
 
         @Override
         public void inflateHint() {
-            AppContext2.getLayoutInflater().inflate(R.layout.comment_loading_view, this);
+            AppContext.getLayoutInflater().inflate(R.layout.comment_loading_view, this);
 
             hintTextView = (TextView) findViewById(R.id.loading_hint);
 
             hintContainer = (LinearLayout) findViewById(R.id.container);
             // Centres the hint in a 50dp-high strip.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams
-                    (ViewGroup.LayoutParams.WRAP_CONTENT, AppContext2.dpToPx(50));
+                    (ViewGroup.LayoutParams.WRAP_CONTENT, AppContext.dpToPx(50));
             lp.gravity = Gravity.CENTER;
             hintContainer.setLayoutParams(lp);
 
@@ -607,7 +606,7 @@ public class CommentWindow extends PopupWindow implements SwipeLoadMoreLayout.On
                     commentEditText.setVisibility(View.VISIBLE);
                     commentEditLayout.setVisibility(View.VISIBLE);
                     // 显示底部弹出的键盘
-                    AppContext2.showSoftKeyboard(context, commentEditText);
+                    AppContext.showSoftKeyboard(context, commentEditText);
                     loadMoreLayout.setVisibility(View.GONE);
                 }
             });

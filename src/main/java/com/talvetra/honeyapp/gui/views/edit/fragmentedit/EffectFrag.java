@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.edit.model.BlockModel;
 
@@ -58,7 +58,7 @@ public class EffectFrag extends FrameLayout {
      * initRecycler must run first: it creates the adapter that bindItemClick and loadItems use.
      */
     private void initView() {
-        AppContext2.getLayoutInflater().inflate(R.layout.honey_fragment_effect, this, true);
+        AppContext.getLayoutInflater().inflate(R.layout.honey_fragment_effect, this, true);
         initRecycler();
         bindItemClick();
         loadItems();
@@ -89,7 +89,7 @@ public class EffectFrag extends FrameLayout {
     }
 
     private void loadItems() {
-        String[] arrStrs = AppContext2.getResources().getStringArray(R.array.page_effect_array);
+        String[] arrStrs = AppContext.getResources().getStringArray(R.array.page_effect_array);
         List<EffectAdapter.EffectItem> items = new ArrayList<>();
         for (String str : arrStrs) {
             EffectAdapter.EffectItem item = new EffectAdapter.EffectItem();

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.edit.model.BlockModel;
 
@@ -62,7 +62,7 @@ public class EnterEffectFrag extends FrameLayout {
     }
 
     private void initView() {
-        AppContext2.getLayoutInflater().inflate(R.layout.honey_fragment_effect, this, true);
+        AppContext.getLayoutInflater().inflate(R.layout.honey_fragment_effect, this, true);
         initRecycler();
         bindItemClick();
         loadItems();
@@ -102,7 +102,7 @@ public class EnterEffectFrag extends FrameLayout {
     }
 
     private void loadItems() {
-        String[] arrStrs = AppContext2.getResources().getStringArray(R.array.page_enter_effect_array);
+        String[] arrStrs = AppContext.getResources().getStringArray(R.array.page_enter_effect_array);
         List<EffectAdapter.EffectItem> items = new ArrayList<>();
         int i = 0;
         for (String str : arrStrs) {

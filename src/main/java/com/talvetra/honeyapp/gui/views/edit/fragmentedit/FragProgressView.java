@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.talvetra.framework.log.DebugLogger;
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.gui.views.edit.model.BlockModel;
 
 /**
@@ -57,7 +57,7 @@ public class FragProgressView extends FrameLayout {
         touchArea.setBackgroundColor(Color.WHITE);
 
         // The line is 1dp wide and full height. updateTouchDelegate widens its touchable area.
-        addView(touchArea, new LayoutParams(AppContext2.dp2px(1), ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(touchArea, new LayoutParams(AppContext.dp2px(1), ViewGroup.LayoutParams.MATCH_PARENT));
         touchListener = new ProgressTouchListener();
         touchArea.setOnTouchListener(touchListener);
         touchArea.setClickable(true);
@@ -100,8 +100,8 @@ public class FragProgressView extends FrameLayout {
         Rect delegateArea = new Rect();
         touchArea.getHitRect(delegateArea);
         // Example: a hit rect of 0..1dp becomes -30dp..31dp, a 61dp-wide target.
-        delegateArea.left -= AppContext2.dp2px(30);
-        delegateArea.right += AppContext2.dp2px(30);
+        delegateArea.left -= AppContext.dp2px(30);
+        delegateArea.right += AppContext.dp2px(30);
         touchDelegate = new ProgressTouchDelegate(delegateArea, touchArea);
         this.setTouchDelegate(touchDelegate);
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.layout.GalleryLayoutManager;
 import com.talvetra.honeyapp.gui.layout.SnapCallback;
@@ -78,7 +78,7 @@ public class SpeedFrag extends FrameLayout {
 
         // Runs from every constructor. bindViews must come before bindScrollListener, which
         // registers on the RecyclerView found there.
-        contentView = AppContext2.getLayoutInflater().inflate(getLayout(), this, true);
+        contentView = AppContext.getLayoutInflater().inflate(getLayout(), this, true);
         bindViews(contentView);
         bindScrollListener();
 
@@ -244,9 +244,9 @@ public class SpeedFrag extends FrameLayout {
      * position. The same speedItems list is cleared and refilled on every call.
      */
     public List<EffectAdapter.EffectItem> buildSpeedItems(final int duration, float speed, final int cutduration) {
-        final String[] slowSpeed = AppContext2.getResources().getStringArray(R.array.page_speed_slow_array);
-        String[] arrSpeed = AppContext2.getResources().getStringArray(R.array.page_speed_array);
-        String[] fastSpeed = AppContext2.getResources().getStringArray(R.array.page_speed_fast_array);
+        final String[] slowSpeed = AppContext.getResources().getStringArray(R.array.page_speed_slow_array);
+        String[] arrSpeed = AppContext.getResources().getStringArray(R.array.page_speed_array);
+        String[] fastSpeed = AppContext.getResources().getStringArray(R.array.page_speed_fast_array);
         boolean hasSetFirstFastItem = false;
         speedItems.clear();
         EffectAdapter.EffectItem item;

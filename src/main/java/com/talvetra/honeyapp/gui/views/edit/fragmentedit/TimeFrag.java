@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.talvetra.honeyapp.AppContext2;
+import com.talvetra.honeyapp.AppContext;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.gui.views.edit.model.BlockModel;
 
@@ -47,7 +47,7 @@ public class TimeFrag extends FrameLayout {
 
     public View inflateLayout() {
 
-        View v = AppContext2.getLayoutInflater().inflate(getLayout(), this, true);
+        View v = AppContext.getLayoutInflater().inflate(getLayout(), this, true);
         bindViews(v);
         bindListeners();
         return v;
@@ -71,7 +71,7 @@ public class TimeFrag extends FrameLayout {
             if (value < MIN_VALUE)
                 value = MIN_VALUE;
 
-            valueText.setText(String.valueOf(value) + AppContext2.getString(R.string.honey_time_second));
+            valueText.setText(String.valueOf(value) + AppContext.getString(R.string.honey_time_second));
 
             // Seconds to milliseconds: 2.5 becomes 2500.
             blockModel.setCutDuration((long) (value * 1000));
@@ -100,7 +100,7 @@ public class TimeFrag extends FrameLayout {
             // Round down to tenths of a second
             selectorValue = (cutDuration / 100 * 100) / 1000.0f;
             ruler.setValues(selectorValue, 1, calculateTime((int) blockModel.getDuration(), blockModel.getSpeed()), 0.1f);
-            valueText.setText(selectorValue + AppContext2.getString(R.string.honey_time_second));
+            valueText.setText(selectorValue + AppContext.getString(R.string.honey_time_second));
         }
     }
 
