@@ -17,38 +17,32 @@ public class Overlay {
     int holePadding;
     View.OnClickListener onClickListener;
 
-    /** setBackgroundColor */
-    public Overlay a(int color) {
+    public Overlay setBackgroundColor(int color) {
         backgroundColor = color;
         return this;
     }
 
-    /** disableClick */
-    public Overlay a(boolean yes) {
+    public Overlay disableClick(boolean yes) {
         disableClick = yes;
         return this;
     }
 
-    /** disableClickThroughHole */
-    public Overlay b(boolean yes) {
+    public Overlay disableClickThroughHole(boolean yes) {
         disableClickThroughHole = yes;
         return this;
     }
 
-    /** setStyle */
-    public Overlay a(Style s) {
+    public Overlay setStyle(Style s) {
         style = s;
         return this;
     }
 
-    /** setHolePadding */
-    public Overlay c(int padding) {
+    public Overlay setHolePadding(int padding) {
         holePadding = padding;
         return this;
     }
 
-    /** setOnClickListener */
-    public Overlay a(View.OnClickListener listener) {
+    public Overlay setOnClickListener(View.OnClickListener listener) {
         onClickListener = listener;
         return this;
     }

@@ -16,32 +16,27 @@ public class ToolTip {
     int marginTop;
     String description = "";
 
-    /** setCustomView */
-    public ToolTip a(View view) {
+    public ToolTip setCustomView(View view) {
         customView = view;
         return this;
     }
 
-    /** setBackgroundColor */
-    public ToolTip a(int color) {
+    public ToolTip setBackgroundColor(int color) {
         backgroundColor = color;
         return this;
     }
 
-    /** setShadow */
-    public ToolTip a(boolean yes) {
+    public ToolTip setShadow(boolean yes) {
         shadow = yes;
         return this;
     }
 
-    /** setEnterAnimation */
-    public ToolTip a(Animation animation) {
+    public ToolTip setEnterAnimation(Animation animation) {
         enterAnimation = animation;
         return this;
     }
 
-    /** setGravity */
-    public ToolTip c(int g) {
+    public ToolTip setGravity(int g) {
         gravity = g;
         return this;
     }
@@ -52,8 +47,7 @@ public class ToolTip {
         return this;
     }
 
-    /** setDescription */
-    public ToolTip b(String text) {
+    public ToolTip setDescription(String text) {
         description = text;
         return this;
     }

@@ -23,32 +23,31 @@ public class TourGuide {
         this.activity = activity;
     }
 
-    /** with */
-    public TourGuide b(Technique t) {
+    public TourGuide with(Technique t) {
         technique = t;
         return this;
     }
 
-    public TourGuide a(Overlay o) {
+    public TourGuide setOverlay(Overlay o) {
         overlay = o;
         return this;
     }
 
-    public TourGuide a(ToolTip t) {
+    public TourGuide setToolTip(ToolTip t) {
         toolTip = t;
         return this;
     }
 
-    /** playOn: shows the guide over the target view. */
-    public TourGuide a(View target) {
-        a();
+    /** Shows the guide over the target view. */
+    public TourGuide playOn(View target) {
+        setupView();
         return this;
     }
 
-    /** setupView: adds the layer to the activity's window. */
-    protected void a() {
+    /** Adds the layer to the activity's window. */
+    protected void setupView() {
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        b();
+        cleanUp();
         layer = new FrameLayout(activity);
         layer.setBackgroundColor(overlay.backgroundColor);
         layer.setClickable(overlay.disableClick);
@@ -75,8 +74,8 @@ public class TourGuide {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** cleanUp: removes the layer. */
-    public void b() {
+    /** Removes the layer. */
+    public void cleanUp() {
         if (layer != null && layer.getParent() instanceof ViewGroup) {
             ((ViewGroup) layer.getParent()).removeView(layer);
         }

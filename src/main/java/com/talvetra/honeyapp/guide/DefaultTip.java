@@ -62,12 +62,12 @@ public class DefaultTip extends ToolTip {
         }
 
         // Set the same way as the filter tip, except for Gravity.TOP here and no marginTop value.
-        a(occ)
-                .a(context.getResources().getColor(R.color.transparent))
-                .a(false)
-                .a(enterAnimation)
-                .c(Gravity.TOP)
-                .b("");
+        setCustomView(occ)
+                .setBackgroundColor(context.getResources().getColor(R.color.transparent))
+                .setShadow(false)
+                .setEnterAnimation(enterAnimation)
+                .setGravity(Gravity.TOP)
+                .setDescription("");
     }
 
     private DefaultTip(Context context, String title, int marginTop) {
@@ -80,13 +80,13 @@ public class DefaultTip extends ToolTip {
         cv.initWithTitle(title);
 
 
-        a(cv)
-                .a(context.getResources().getColor(R.color.transparent))
-                .a(false)
-                .a(enterAnimation)
-                .c(Gravity.BOTTOM)
+        setCustomView(cv)
+                .setBackgroundColor(context.getResources().getColor(R.color.transparent))
+                .setShadow(false)
+                .setEnterAnimation(enterAnimation)
+                .setGravity(Gravity.BOTTOM)
                 .d(marginTop)
-                .b("");
+                .setDescription("");
     }
 
 

@@ -17,12 +17,12 @@ public class GuideOverlayBuilder extends Overlay {
         this.tourGuide = tourGuide;
         // "#00000000" has alpha 0, which makes it fully transparent. tourGuide must be set before
         // this chain, because the last call goes through the override below, which reads it.
-        a(Color.parseColor("#00000000"))
-                .a(false)
-                .b(false)
-                .a(Style.ROUNDED_RECTANGLE)
-                .c(0)
-                .a(new View.OnClickListener() {
+        setBackgroundColor(Color.parseColor("#00000000"))
+                .disableClick(false)
+                .disableClickThroughHole(false)
+                .setStyle(Style.ROUNDED_RECTANGLE)
+                .setHolePadding(0)
+                .setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -34,21 +34,21 @@ public class GuideOverlayBuilder extends Overlay {
     }
 
     @Override
-    public Overlay a(final View.OnClickListener onClickListener) {
-        // Every listener passed in is wrapped, so tourGuide.b() runs first even for a null
+    public Overlay setOnClickListener(final View.OnClickListener onClickListener) {
+        // Every listener passed in is wrapped, so tourGuide.cleanUp() runs first even for a null
         // listener.
         View.OnClickListener extendedListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (GuideOverlayBuilder.this.tourGuide != null) {
-                    GuideOverlayBuilder.this.tourGuide.b();
+                    GuideOverlayBuilder.this.tourGuide.cleanUp();
                 }
                 if (onClickListener != null) {
                     onClickListener.onClick(v);
                 }
             }
         };
-        return super.a(extendedListener);
+        return super.setOnClickListener(extendedListener);
     }
 }

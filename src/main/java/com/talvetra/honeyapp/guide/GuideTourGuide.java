@@ -8,7 +8,7 @@ import tourguide.tourguide.TourGuide;
 public class GuideTourGuide extends TourGuide {
     private int guideId;
     /**
-     * True after a() and false after b(), so it follows only calls that go through these
+     * True after setupView() and false after cleanUp(), so it follows only calls that go through these
      * overrides.
      */
     private boolean started = false;
@@ -20,18 +20,18 @@ public class GuideTourGuide extends TourGuide {
 
 
     public static GuideTourGuide create(Activity activity, int id) {
-        return (GuideTourGuide) new GuideTourGuide(activity, id).b(Technique.CLICK);
+        return (GuideTourGuide) new GuideTourGuide(activity, id).with(Technique.CLICK);
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void setupView() {
+        super.setupView();
         this.started = true;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void cleanUp() {
+        super.cleanUp();
         this.started = false;
     }
 
@@ -41,7 +41,7 @@ public class GuideTourGuide extends TourGuide {
 
     // Intentionally does not attach to the target view.
     @Override
-    public TourGuide a(View view) {
+    public TourGuide playOn(View view) {
         return this;
     }
 
