@@ -55,15 +55,15 @@ public class SyncHttpRequest {
     }
 
     public SyncHttpRequest(String url) {
-        this(url, (Map) null, (FileParam[])null, (Map)null);
+        this(url, null, null, null);
     }
 
     public SyncHttpRequest(String url, Map<String, String> params) {
-        this(url, params, (FileParam[])null, (Map)null);
+        this(url, params, null, null);
     }
 
     public SyncHttpRequest(String url, Map<String, String> params, FileParam[] files) {
-        this(url, params, files, (Map)null);
+        this(url, params, files, null);
     }
 
     /**

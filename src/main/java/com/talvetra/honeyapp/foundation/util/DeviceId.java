@@ -81,7 +81,7 @@ public class DeviceId {
         } else {
             uuid = generateFallbackId();
         }
-        logger.debug((Object) uuid);
+        logger.debug(uuid);
         if (StringUtils.isEmpty((CharSequence) uuid)) {
             uuid = generateFallbackId();
         }
