@@ -451,7 +451,7 @@ public class NotificationHelper {
                     bigTextStyle.bigText(text);
                     builder.setStyle(bigTextStyle);
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = builder.build();
                 } else {
                     notification = builder.getNotification();
