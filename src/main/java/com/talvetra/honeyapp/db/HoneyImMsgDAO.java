@@ -9,7 +9,7 @@ import com.talvetra.honeyapp.data.bus.SystemEventPoster;
 import com.talvetra.honeyapp.foundation.event.model.CommonMessageEvent;
 import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
 import com.talvetra.honeyapp.foundation.event.model.NoticeEvent;
-import com.talvetra.honeyapp.foundation.event.model.TypedEventA;
+import com.talvetra.honeyapp.foundation.event.model.ConnectStatusEvent;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.im.packethandler.cmsg.HACommonMessage;
 import com.talvetra.molive.im.packethandler.cmsg.HAHotUpdateMessage;
@@ -59,7 +59,7 @@ public class HoneyImMsgDAO {
         if (type == 3) {// socket状态消息
             // This branch has no try, so a parse failure reaches the caller.
             HASocketStatusMessage haSocketStatusMessage = new Gson().fromJson(gsonStr, HASocketStatusMessage.class);
-            TypedEventA haMessageHotUpdateEvent = new TypedEventA(haSocketStatusMessage.getConnectStatus());
+            ConnectStatusEvent haMessageHotUpdateEvent = new ConnectStatusEvent(haSocketStatusMessage.getConnectStatus());
             SystemEventPoster.postEvent(haMessageHotUpdateEvent);
             if (haSocketStatusMessage.getConnectStatus() == 1) {
                 log.log((Object) "SOCKET_STATUS_MSG:CONNECTED");

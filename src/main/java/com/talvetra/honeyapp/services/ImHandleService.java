@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 
 import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.honeyapp.data.bus.CommonMessageEventSubscriber;
-import com.talvetra.honeyapp.data.bus.FoundationDEventSubscriber;
+import com.talvetra.honeyapp.data.bus.ConnectStatusEventSubscriber;
 import com.talvetra.honeyapp.data.bus.HotUpdateEventSubscriber;
 import com.talvetra.honeyapp.foundation.event.model.CommonMessageEvent;
-import com.talvetra.honeyapp.foundation.event.model.TypedEventA;
+import com.talvetra.honeyapp.foundation.event.model.ConnectStatusEvent;
 import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
 
 /**
@@ -20,9 +20,9 @@ public class ImHandleService extends Service {
 
     TaggedLogger log = new TaggedLogger("ImHandleService");
 
-    public FoundationDEventSubscriber messageReceiveConStatusSubscriber = new FoundationDEventSubscriber() {
+    public ConnectStatusEventSubscriber messageReceiveConStatusSubscriber = new ConnectStatusEventSubscriber() {
         @Override
-        public void onEventMainThread(TypedEventA conStatus) {
+        public void onEventMainThread(ConnectStatusEvent conStatus) {
             log.debug((Object) ("IMRoomReceiveConStatusSubscriber >>>>>>>>>:" + conStatus.getType()));
         }
     };

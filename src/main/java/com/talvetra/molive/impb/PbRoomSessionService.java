@@ -12,7 +12,7 @@ import com.talvetra.framework.utils.TaggedLogger;
 import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.DeviceInfoUtil;
-import com.talvetra.honeyapp.foundation.event.model.TypedEventB;
+import com.talvetra.honeyapp.foundation.event.model.RoomConnectionEvent;
 import com.talvetra.honeyapp.foundation.event.bus.EventPoster;
 import com.talvetra.honeyapp.foundation.imjson.client.ConnectionStats;
 import com.talvetra.honeyapp.foundation.imjson.client.auth.AuthVersion;
@@ -228,7 +228,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
         ConnectionStats.connected = true;
         ConnectionStats.authenticated = true;
         mNeedHisMsg = false;
-        EventPoster.post(new TypedEventB(1));
+        EventPoster.post(new RoomConnectionEvent(1));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
         ConnectionStats.connected = false;
         mSendTaskDispather.pause();
         mImjConnection.reset();
-        EventPoster.post(new TypedEventB(2));
+        EventPoster.post(new RoomConnectionEvent(2));
 
         if (needResume) {
             mImjManager.resume();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.TestSupport;
-import com.talvetra.honeyapp.foundation.event.model.TypedEventA;
+import com.talvetra.honeyapp.foundation.event.model.ConnectStatusEvent;
 import com.talvetra.honeyapp.gui.activities.FeedJobsTest;
 import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneyProfileActivity;
@@ -160,7 +160,7 @@ public class HomeUnreadBadgeTest {
     /** Connection states that the IM service reports (3: the sign-in was refused). */
     public final List<Integer> states = new CopyOnWriteArrayList<>();
 
-    public void onEvent(TypedEventA event) {
+    public void onEvent(ConnectStatusEvent event) {
         states.add(event.getType());
     }
 

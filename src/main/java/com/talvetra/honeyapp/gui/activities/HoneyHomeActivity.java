@@ -46,14 +46,14 @@ import com.talvetra.honeyapp.data.TagEventSubscriber;
 import com.talvetra.honeyapp.data.WebEventSubscriber;
 import com.talvetra.honeyapp.data.bus.CommonMessageEventSubscriber;
 import com.talvetra.honeyapp.data.bus.HotUpdateEventSubscriber;
-import com.talvetra.honeyapp.data.bus.FoundationDEventSubscriber;
+import com.talvetra.honeyapp.data.bus.ConnectStatusEventSubscriber;
 import com.talvetra.honeyapp.data.bus.SystemEventPoster;
 import com.talvetra.honeyapp.db.HoneyImMsgDAO;
 import com.talvetra.honeyapp.export.VideoExportTask;
 import com.talvetra.honeyapp.router.UrlRouter;
 import com.talvetra.honeyapp.foundation.event.model.CommonMessageEvent;
 import com.talvetra.honeyapp.foundation.event.model.HotUpdateEvent;
-import com.talvetra.honeyapp.foundation.event.model.TypedEventA;
+import com.talvetra.honeyapp.foundation.event.model.ConnectStatusEvent;
 import com.talvetra.honeyapp.foundation.util.AppUpdateChecker;
 import com.talvetra.honeyapp.gui.BaseHoneyLifeHoldActivityWithDarkTheme;
 import com.talvetra.honeyapp.gui.FullScreenController;
@@ -98,9 +98,9 @@ public class HoneyHomeActivity extends BaseHoneyLifeHoldActivityWithDarkTheme im
     FrameLayout maskBg;
     FrameLayout maskLeftAndeMiddleToolView;
 
-    public FoundationDEventSubscriber messageReceiveConStatusSubscriber = new FoundationDEventSubscriber() {
+    public ConnectStatusEventSubscriber messageReceiveConStatusSubscriber = new ConnectStatusEventSubscriber() {
         @Override
-        public void onEventMainThread(TypedEventA event) {
+        public void onEventMainThread(ConnectStatusEvent event) {
         }
     };
 

@@ -5,7 +5,7 @@ import com.talvetra.honeyapp.clip.BaseEvent;
 /**
  * Event tagged by an int type. TYPE_FIRST and TYPE_SECOND are named, but no value is enforced.
  */
-public class TypedEventB extends BaseEvent {
+public class ConnectStatusEvent extends BaseEvent {
 
     public static final int TYPE_FIRST = 1;
 
@@ -13,7 +13,7 @@ public class TypedEventB extends BaseEvent {
 
     private int type;
 
-    public TypedEventB(int t) {
+    public ConnectStatusEvent(int t) {
         this.type = t;
     }
 
