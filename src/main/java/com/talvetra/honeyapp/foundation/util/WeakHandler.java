@@ -67,11 +67,11 @@ public class WeakHandler implements MessageHost {
         return host;
     }
 
-    public final void removeMessages2(int what) {
+    public final void removeMessages(int what) {
         getHandler().removeMessages(what);
     }
 
-    public final boolean sendEmptyMessageDelayed2(int what, long delayMillis) {
+    public final boolean sendEmptyMessageDelayed(int what, long delayMillis) {
         return getHandler().sendEmptyMessageDelayed(what, delayMillis);
     }
 
@@ -81,19 +81,19 @@ public class WeakHandler implements MessageHost {
         return getHandler().sendMessageDelayed(msg, delayMillis);
     }
 
-    public final Message obtainMessage5(int what, int arg1, int arg2) {
+    public final Message obtainMessage(int what, int arg1, int arg2) {
         return getHandler().obtainMessage(what, arg1, arg2);
     }
 
-    public final boolean sendMessage2(Message msg) {
+    public final boolean sendMessage(Message msg) {
         return getHandler().sendMessage(msg);
     }
 
-    public final boolean sendMessageAtFrontOfQueue2(Message msg) {
+    public final boolean sendMessageAtFrontOfQueue(Message msg) {
         return getHandler().sendMessageAtFrontOfQueue(msg);
     }
 
-    public final boolean sendEmptyMessage2(int what) {
+    public final boolean sendEmptyMessage(int what) {
         return getHandler().sendEmptyMessage(what);
     }
 
@@ -101,31 +101,31 @@ public class WeakHandler implements MessageHost {
         getHandler().removeCallbacksAndMessages(token);
     }
 
-    public final boolean hasMessages2(int what) {
+    public final boolean hasMessages(int what) {
         return getHandler().hasMessages(what);
     }
 
-    public final Message obtainMessage3() {
+    public final Message obtainMessage() {
         return getHandler().obtainMessage();
     }
 
-    public final Message obtainMessage2(int what) {
+    public final Message obtainMessage(int what) {
         return getHandler().obtainMessage(what);
     }
 
-    public final Message obtainMessage6(int what, Object obj) {
+    public final Message obtainMessage(int what, Object obj) {
         return getHandler().obtainMessage(what, obj);
     }
 
-    public final Message obtainMessage4(int what, int arg1, int arg2, Object obj) {
+    public final Message obtainMessage(int what, int arg1, int arg2, Object obj) {
         return getHandler().obtainMessage(what, arg1, arg2, obj);
     }
 
-    public final Looper getLooper2() {
+    public final Looper getLooper() {
         return getHandler().getLooper();
     }
 
-    public final boolean sendMessageDelayed2(Message msg, long delayMillis) {
+    public final boolean sendMessageDelayed(Message msg, long delayMillis) {
         return getHandler().sendMessageDelayed(msg, delayMillis);
     }
 
