@@ -128,7 +128,7 @@ public class PatchCheckService extends Service
 		TaskExecutor.cancelByTag(hashCode());
 
 		if (applyPatchResultReceiver != null) {
-			LocalBroadcastHelper.unregisterReceiver3(this, applyPatchResultReceiver);
+			LocalBroadcastHelper.unregisterReceiver(this, applyPatchResultReceiver);
 		}
 	}
 

@@ -12,7 +12,7 @@ public class LocalBroadcastHelper {
 
     private static TaggedLogger logger = new TaggedLogger(LocalBroadcastHelper.class.getSimpleName());
 
-    public static void sendBroadcast2(Context pContext, String action) {
+    public static void sendBroadcast(Context pContext, String action) {
         sendBroadcastIntent(pContext, new Intent(action));
     }
 
@@ -37,7 +37,7 @@ public class LocalBroadcastHelper {
     }
 
 
-    public static void registerReceiver3(Context mContext, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(Context mContext, BroadcastReceiver receiver, IntentFilter filter) {
         if (receiver == null || filter == null) {
             return;
         }
@@ -46,7 +46,7 @@ public class LocalBroadcastHelper {
     }
 
 
-    public static void unregisterReceiver3(Context pContext, BroadcastReceiver receiver) {
+    public static void unregisterReceiver(Context pContext, BroadcastReceiver receiver) {
         if (pContext == null || receiver == null) return;
         LocalBroadcastManager.getInstance(pContext).unregisterReceiver(receiver);
     }

@@ -1421,7 +1421,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
             this.webView.destroy();
             this.webView = null;
         }
-        LocalBroadcastHelper.unregisterReceiver3(this, this.bridgeReciver);
+        LocalBroadcastHelper.unregisterReceiver(this, this.bridgeReciver);
         super.onDestroy();
         TaskExecutor.cancelByTag(this.getTaskTag());
     }

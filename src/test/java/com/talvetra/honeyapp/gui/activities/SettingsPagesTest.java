@@ -145,7 +145,7 @@ public class SettingsPagesTest {
         assertTrue(script, script.startsWith("javascript:window.postMessage("));
         assertTrue(script, script.contains("paid"));
 
-        LocalBroadcastHelper.sendBroadcast2(page, "mk.close.close_all_page");
+        LocalBroadcastHelper.sendBroadcast(page, "mk.close.close_all_page");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
     }
