@@ -125,10 +125,6 @@ public class DeviceInfoUtil {
         return appContext.getResources();
     }
 
-    public static Resources getResources3() {
-        return getResources();
-    }
-
     public static Resources getAppResources() {
         return getResources();
     }
@@ -174,10 +170,6 @@ public class DeviceInfoUtil {
 
     public static DisplayMetrics getDisplayMetrics() {
         return getResources().getDisplayMetrics();
-    }
-
-    public static DisplayMetrics getDisplayMetrics4() {
-        return getDisplayMetrics();
     }
 
     public static float getDensity() {

@@ -72,7 +72,7 @@ public class ImageLoader {
      * Decodes straight from resources, bypassing the loader and its cache.
      */
     public static Bitmap loadResource(int resId) {
-        return BitmapFactory.decodeResource(DeviceInfoUtil.getResources3(), resId);
+        return BitmapFactory.decodeResource(DeviceInfoUtil.getResources(), resId);
     }
 
 

@@ -351,7 +351,7 @@ public class ContactUtil {
     }
 
     public static class TxlTipItem implements ContactItem {
-        public static String tipText = DeviceInfoUtil.getResources3().getString(R.string.honey_friends_of_txl_tip);
+        public static String tipText = DeviceInfoUtil.getResources().getString(R.string.honey_friends_of_txl_tip);
     }
 
     private String getPinyinInitial(String input) {

@@ -190,11 +190,11 @@ public class HoneyVoiceSubbtitlesFragment extends BaseHoneyLifeHoldFragment impl
     private void showState(int type) {
         if (type == STATE_LOADING) {
             loadingTipView.setVisibility(View.VISIBLE);
-            loadingTipView.setText(DeviceInfoUtil.getResources3().getString(R.string.honey_voice_reading));
+            loadingTipView.setText(DeviceInfoUtil.getResources().getString(R.string.honey_voice_reading));
             loadingTipView.startLoading();
         } else if (type == STATE_FAILED) {
             loadingTipView.setVisibility(View.VISIBLE);
-            loadingTipView.setText(DeviceInfoUtil.getResources3().getString(R.string.honey_voice_read_failed));
+            loadingTipView.setText(DeviceInfoUtil.getResources().getString(R.string.honey_voice_read_failed));
             loadingTipView.stopLoading();
         } else if (type == STATE_DONE) {
             loadingTipView.stopLoading();

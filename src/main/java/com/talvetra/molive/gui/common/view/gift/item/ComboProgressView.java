@@ -50,7 +50,7 @@ public class ComboProgressView extends View {
     private void init() {
         setClickable(false);
 
-        strokePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidthDp, DeviceInfoUtil.getDisplayMetrics4());
+        strokePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidthDp, DeviceInfoUtil.getDisplayMetrics());
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -89,7 +89,7 @@ public class ComboProgressView extends View {
 
     public void setWidth(int dpWidth) {
         strokeWidthDp = dpWidth;
-        strokePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidthDp, DeviceInfoUtil.getDisplayMetrics4());
+        strokePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidthDp, DeviceInfoUtil.getDisplayMetrics());
         paint.setStrokeWidth(strokePx);
         arcRect = null;
         requestLayout();
@@ -110,11 +110,11 @@ public class ComboProgressView extends View {
         // The rect is built only on first layout or after setWidth, when it is empty, or after an
         // orientation change; other size changes keep the old rect.
         if (arcRect == null || arcRect.width() == 0 || arcRect.height() == 0
-                || orientation != DeviceInfoUtil.getResources3().getConfiguration().orientation) {
+                || orientation != DeviceInfoUtil.getResources().getConfiguration().orientation) {
             if (arcRect != null) {
                 arcRect = null;
             }
-            orientation = DeviceInfoUtil.getResources3().getConfiguration().orientation;
+            orientation = DeviceInfoUtil.getResources().getConfiguration().orientation;
             arcRect = new RectF((right - left) / 2f - radius / 2 - strokePx + inset, (bottom - top) / 2f - radius / 2 - strokePx + inset,
                     (right - left) / 2f + radius / 2 + strokePx - inset, (bottom - top) / 2f + radius / 2 + strokePx - inset);
         }

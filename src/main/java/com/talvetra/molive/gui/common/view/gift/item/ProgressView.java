@@ -115,7 +115,7 @@ public class ProgressView extends CompoundButton {
         a.recycle();
 
         // setInset below converts with metrics, so this assignment has to come first.
-        metrics = DeviceInfoUtil.getDisplayMetrics4();
+        metrics = DeviceInfoUtil.getDisplayMetrics();
 
         setInset(TypedValue.COMPLEX_UNIT_DIP, 2);
 
