@@ -77,11 +77,11 @@ public class AppContext {
     }
 
     public static void showKeyboard(Context context, View view) {
-        DeviceInfoUtil.showSoftInput2(context, view);
+        DeviceInfoUtil.showSoftInputForced(context, view);
     }
 
     public static void showSoftKeyboard(Context context, View view) {
-        DeviceInfoUtil.showSoftInput2(context, view);
+        DeviceInfoUtil.showSoftInputForced(context, view);
     }
 
     public static void showSoftInput(Context context, View view) {

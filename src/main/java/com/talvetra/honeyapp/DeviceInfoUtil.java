@@ -300,7 +300,7 @@ public class DeviceInfoUtil {
     }
 
     /** Like showSoftInput, but forced, for views that just got attached. */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInputForced(Context context, View view) {
         if (view == null) {
             return;
         }

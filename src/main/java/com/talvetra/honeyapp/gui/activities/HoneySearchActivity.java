@@ -134,7 +134,7 @@ public class HoneySearchActivity extends BaseHoneyLifeHoldActivityWithDarkTheme 
         // Clearing fires the text watcher, which restores the recommended list. The keyboard is
         // reopened so typing can continue at once.
         searchEt.setText("");
-        DeviceInfoUtil.showSoftInput2(this, searchEt);
+        DeviceInfoUtil.showSoftInputForced(this, searchEt);
     }
 
     @Override

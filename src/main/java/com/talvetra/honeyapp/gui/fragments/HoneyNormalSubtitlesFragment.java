@@ -99,7 +99,7 @@ public class HoneyNormalSubtitlesFragment extends BaseHoneyLifeHoldFragment {
 
 
     public void onMessagesLoaded() {
-        DeviceInfoUtil.showSoftInput2(DeviceInfoUtil.getAppContext(), editText);
+        DeviceInfoUtil.showSoftInputForced(DeviceInfoUtil.getAppContext(), editText);
     }
 
 

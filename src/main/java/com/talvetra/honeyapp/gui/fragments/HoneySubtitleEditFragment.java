@@ -161,7 +161,7 @@ public class HoneySubtitleEditFragment extends BaseDialogLifeHoldFragment {
     }
 
     public void collectLifeControls() {
-        DeviceInfoUtil.showSoftInput2(DeviceInfoUtil.getAppContext(), editText);
+        DeviceInfoUtil.showSoftInputForced(DeviceInfoUtil.getAppContext(), editText);
     }
 
     public void hideKeyboard() {

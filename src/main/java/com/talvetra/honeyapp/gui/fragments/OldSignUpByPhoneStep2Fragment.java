@@ -52,7 +52,7 @@ public class OldSignUpByPhoneStep2Fragment extends BaseSignByPhoneFragment {
             public void run() {
                 pwInputLayout.getEditText().setFocusable(true);
                 pwInputLayout.getEditText().setFocusableInTouchMode(true);
-                DeviceInfoUtil.showSoftInput2(getActivity(), pwInputLayout.getEditText());
+                DeviceInfoUtil.showSoftInputForced(getActivity(), pwInputLayout.getEditText());
             }
         }, 300);
 

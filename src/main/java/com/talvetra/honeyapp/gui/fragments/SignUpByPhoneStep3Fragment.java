@@ -75,7 +75,7 @@ public class SignUpByPhoneStep3Fragment extends BaseSignByPhoneFragment {
             public void run() {
                 codeInput.getEditText().setFocusable(true);
                 codeInput.getEditText().setFocusableInTouchMode(true);
-                DeviceInfoUtil.showSoftInput2(getActivity(), codeInput.getEditText());
+                DeviceInfoUtil.showSoftInputForced(getActivity(), codeInput.getEditText());
             }
         }, 300);
     }

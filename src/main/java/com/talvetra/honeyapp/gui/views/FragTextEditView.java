@@ -394,7 +394,7 @@ public class FragTextEditView extends FrameLayout {
         updateAllTexts();
         currentEditText.setVisibility(VISIBLE);
         currentEditText.setFocusable(true);
-        DeviceInfoUtil.showSoftInput2(getContext(), currentEditText);
+        DeviceInfoUtil.showSoftInputForced(getContext(), currentEditText);
     }
 
     /**
@@ -416,7 +416,7 @@ public class FragTextEditView extends FrameLayout {
         currentEditText.setText(text);
         currentEditText.setVisibility(VISIBLE);
         currentEditText.setFocusable(true);
-        DeviceInfoUtil.showSoftInput2(getContext(), currentEditText);
+        DeviceInfoUtil.showSoftInputForced(getContext(), currentEditText);
     }
 
 

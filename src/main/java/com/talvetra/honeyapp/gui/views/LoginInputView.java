@@ -118,7 +118,7 @@ public class LoginInputView extends FrameLayout {
             public void run() {
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);
-                DeviceInfoUtil.showSoftInput2(getContext(), editText);
+                DeviceInfoUtil.showSoftInputForced(getContext(), editText);
             }
         });
     }

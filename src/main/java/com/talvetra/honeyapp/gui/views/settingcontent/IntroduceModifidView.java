@@ -78,7 +78,7 @@ public class IntroduceModifidView extends LinearLayout {
             public void onClick(View v) {
                 showText.setVisibility(View.GONE);
                 editText.setVisibility(View.VISIBLE);
-                DeviceInfoUtil.showSoftInput2(getContext(), editText);
+                DeviceInfoUtil.showSoftInputForced(getContext(), editText);
 
                 // Puts the cursor at the end of the text. This is skipped for empty text.
                 if (!TextUtils.isEmpty(editText.getText().toString())) {

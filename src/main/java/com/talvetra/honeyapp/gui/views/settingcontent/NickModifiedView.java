@@ -79,7 +79,7 @@ public class NickModifiedView extends LinearLayout {
             public void onClick(View v) {
                 showText.setVisibility(View.GONE);
                 editText.setVisibility(View.VISIBLE);
-                DeviceInfoUtil.showSoftInput2(getContext(), editText);
+                DeviceInfoUtil.showSoftInputForced(getContext(), editText);
                 // Puts the cursor at the end of the existing name. This is skipped when the name
                 // is empty.
                 if (!TextUtils.isEmpty(editText.getText().toString())) {

@@ -188,7 +188,7 @@ public class CommentDialogFragment extends DialogFragment {
                     commentEdit.setVisibility(View.VISIBLE);
                     commentEditLayout.setVisibility(View.VISIBLE);
 
-                    DeviceInfoUtil.showSoftInput2(context, commentEdit);
+                    DeviceInfoUtil.showSoftInputForced(context, commentEdit);
                     loadMoreLayout.setVisibility(View.GONE);
                 }
             });
@@ -386,7 +386,7 @@ public class CommentDialogFragment extends DialogFragment {
             commentEdit.setSelection(commentEdit.getText().toString().length());
         }
         commentEditLayout.setVisibility(View.VISIBLE);
-        DeviceInfoUtil.showSoftInput2(context, commentEdit);
+        DeviceInfoUtil.showSoftInputForced(context, commentEdit);
         ThreadManager.getMainPoster().post(new Runnable() {
             @Override
             public void run() {
