@@ -9,7 +9,7 @@ import android.text.style.ReplacementSpan;
 import java.lang.ref.WeakReference;
 
 /**
- * Span that draws the drawable of {@link #getDrawable3()} in place of its text, like an image
+ * Span that draws the drawable of {@link #getDrawable()} in place of its text, like an image
  * span. Vertical alignment: 0 bottom, 1 baseline, anything else centred on the text line.
  */
 public abstract class DrawableSpanBase extends ReplacementSpan {
@@ -25,12 +25,12 @@ public abstract class DrawableSpanBase extends ReplacementSpan {
         this.verticalAlignment = verticalAlignment;
     }
 
-    public abstract Drawable getDrawable3();
+    public abstract Drawable getDrawable();
 
     protected Drawable getCachedDrawable() {
         Drawable d = drawableRef != null ? drawableRef.get() : null;
         if (d == null) {
-            d = getDrawable3();
+            d = getDrawable();
             drawableRef = new WeakReference<>(d);
         }
         return d;

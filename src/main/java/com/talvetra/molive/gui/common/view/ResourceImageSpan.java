@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
- * Span for a drawable resource. The drawable is loaded on the first getDrawable3 call and reused
+ * Span for a drawable resource. The drawable is loaded on the first getDrawable call and reused
  * afterwards.
  */
 public class ResourceImageSpan extends SourcedImageSpan
@@ -36,7 +36,7 @@ public class ResourceImageSpan extends SourcedImageSpan
 	}
 	
 	@Override
-	public Drawable getDrawable3() {
+	public Drawable getDrawable() {
 		Drawable localDrawable = this.drawable2;
 		if (localDrawable == null) {
 			try {

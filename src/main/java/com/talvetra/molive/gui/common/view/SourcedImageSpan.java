@@ -242,7 +242,7 @@ public class SourcedImageSpan extends DrawableSpanBase
     }
 
     @Override
-    public Drawable getDrawable3()
+    public Drawable getDrawable()
     {
         // The drawable is chosen in this order: explicit drawable, then uri, then resource id.
         // This method stores nothing, so uri and resource drawables are built anew on each call.
