@@ -21,7 +21,7 @@ public class SocketConnection extends ImConnection {
 
     public static final int DEFAULT_PORT = 10000;
     protected Socket socket = null;
-    private Logger2 logger5 = getLoggerFactory().createNamedLogger(getClass().getSimpleName());
+    private Logger2 logger = getLoggerFactory().createNamedLogger(getClass().getSimpleName());
 
     private PacketReader reader = null;
     private PacketWriter writer = null;
@@ -44,13 +44,13 @@ public class SocketConnection extends ImConnection {
         String host = config.getHost();
         int port = config.getPort();
         //连接IMP——SOCKET
-        logger5.info("try connect to server , " + host + ":" + port);
+        logger.info("try connect to server , " + host + ":" + port);
         long bt = System.currentTimeMillis();
         socket = connectSocket(host, port);
         // A timeout of 0 makes reads block with no limit; liveness relies on the writer's
         // keep-alive.
         socket.setSoTimeout(0);
-        logger5.info("connect success , " + host + ":" + port + " userTime：" + (System.currentTimeMillis() - bt));
+        logger.info("connect success , " + host + ":" + port + " userTime：" + (System.currentTimeMillis() - bt));
         this.setHost(host);
         this.setPort(port);
         this.connected = true;
@@ -169,7 +169,7 @@ public class SocketConnection extends ImConnection {
     @Override
     public void reset() {
         authenticated = false;
-        logger5.info("connect disconnect");
+        logger.info("connect disconnect");
         // Does nothing when already disconnected, so repeated calls stop the streams and notify
         // listeners only once.
         if (isConnected()) {
@@ -188,7 +188,7 @@ public class SocketConnection extends ImConnection {
                 try {
                     socket.close();
                 } catch (IOException e) {
-                    logger5.logException(e);
+                    logger.logException(e);
                 }
                 socket = null;
             }
@@ -199,7 +199,7 @@ public class SocketConnection extends ImConnection {
                 listener.onReconnect();
             }
 
-            logger5.info("Connection disconnected! ");
+            logger.info("Connection disconnected! ");
         }
 
     }
@@ -228,7 +228,7 @@ public class SocketConnection extends ImConnection {
     public void handleError(String msg, Throwable throwable) {
         // reset() runs first, so listeners get onReconnect before onError. If one listener throws,
         // the remaining listeners are skipped.
-        logger5.debug("connection error" +msg);
+        logger.debug("connection error" +msg);
         reset();
 
         try {

@@ -9,38 +9,38 @@ import android.graphics.drawable.Drawable;
  */
 public class ResourceImageSpan extends SourcedImageSpan
 {
-	private final Context context3;
-	private final int resourceId2;
-	private Drawable drawable2;
+	private final Context context;
+	private final int resourceId;
+	private Drawable drawable;
 	
 	private final int size;
 	
-	public ResourceImageSpan(Context context3, int resourceId2, int size)
+	public ResourceImageSpan(Context context, int resourceId, int size)
 	{
 		// Passes vertical alignment 3 to the base class.
 		super(3);
-		this.context3 = context3;
-		this.resourceId2 = resourceId2;
+		this.context = context;
+		this.resourceId = resourceId;
 		
 		this.size = size;
 		
 	}
 	
-	public ResourceImageSpan(Context context3, int resourceId2, int verticalAlignment, int size)
+	public ResourceImageSpan(Context context, int resourceId, int verticalAlignment, int size)
 	{
 		super(verticalAlignment);
-		this.context3 = context3;
-		this.resourceId2 = resourceId2;
+		this.context = context;
+		this.resourceId = resourceId;
 		
 		this.size = size;
 	}
 	
 	@Override
 	public Drawable getDrawable() {
-		Drawable localDrawable = this.drawable2;
+		Drawable localDrawable = this.drawable;
 		if (localDrawable == null) {
 			try {
-				localDrawable = context3.getResources().getDrawable(resourceId2);
+				localDrawable = context.getResources().getDrawable(resourceId);
 				// A positive size draws the resource as a size by size square; otherwise its
 				// intrinsic size is used.
 				if (size>0) {
@@ -55,7 +55,7 @@ public class ResourceImageSpan extends SourcedImageSpan
 			}
 		}
 		// If loading failed this stays null, and the next call tries to load again.
-		this.drawable2 = localDrawable;
-		return this.drawable2;
+		this.drawable = localDrawable;
+		return this.drawable;
 	}
 }
