@@ -23,7 +23,7 @@ public class CipherSelector extends SecurityProviderFactory {
         SecurityProvider provider = null;
         switch (ConnectStateHolder.getInstance().getType()) {
             case 1: {
-                provider = Cipher2.getInstance();
+                provider = Cipher.getInstance();
                 break;
             }
             case 2: {
@@ -47,7 +47,7 @@ public class CipherSelector extends SecurityProviderFactory {
         AuthKeyExchange keyHolder = null;
         switch (ConnectStateHolder.getInstance().getType()) {
             case 1: {
-                keyHolder = Cipher2.getInstance().getKeyHolder();
+                keyHolder = Cipher.getInstance().getKeyHolder();
                 break;
             }
             case 2: {

@@ -5,15 +5,15 @@ import com.talvetra.honeyapp.foundation.util.crypto.PassCipher;
 import com.talvetra.im.security.SecurityProvider;
 import com.talvetra.molive.im.sauthv2.AuthKeyExchange;
 
-public class Cipher2 implements SecurityProvider {
+public class Cipher implements SecurityProvider {
 
-    private static Cipher2 instance = new Cipher2();
+    private static Cipher instance = new Cipher();
 
-    public static Cipher2 getInstance() {
+    public static Cipher getInstance() {
         return instance;
     }
 
-    private Cipher2() {
+    private Cipher() {
     }
 
 
