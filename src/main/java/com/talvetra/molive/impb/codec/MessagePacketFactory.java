@@ -3,7 +3,7 @@ package com.talvetra.molive.impb.codec;
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.molive.im.packethandler.cmsg.IMRoomMessage;
 import com.talvetra.molive.impb.bean.UpProtos;
-import com.talvetra.molive.impb.packet.MessagePacket2;
+import com.talvetra.molive.impb.packet.MessagePacket;
 
 public class MessagePacketFactory {
 
@@ -11,7 +11,7 @@ public class MessagePacketFactory {
      * Protobuf string setters throw NullPointerException on null. A room message with a null
      * content, nick or id fails here.
      */
-    public static MessagePacket2 buildMessagePacket(ImConnection connection, IMRoomMessage message){
+    public static MessagePacket buildMessagePacket(ImConnection connection, IMRoomMessage message){
         UpProtos.Message msg = UpProtos.Message.newBuilder()
                 .setType(message.getContentType())
                 .setText(message.getTextContent())
@@ -19,7 +19,7 @@ public class MessagePacketFactory {
                 .setMsgid(message.getMsgId())
                 .build();
         // 3 为消息包类型
-        MessagePacket2 msgPacket = new MessagePacket2(connection, (byte) 3,msg);
+        MessagePacket msgPacket = new MessagePacket(connection, (byte) 3,msg);
         return msgPacket;
     }
 
