@@ -6,7 +6,7 @@ import com.talvetra.im.core.ImConnection;
 import com.talvetra.im.core.PacketHandler;
 import com.talvetra.im.core.PacketParser;
 import com.talvetra.molive.impb.packet.Packet;
-import com.talvetra.molive.impb.packet.PingPacket2;
+import com.talvetra.molive.impb.packet.PingPacket;
 
 import java.nio.ByteBuffer;
 
@@ -54,7 +54,7 @@ public class PacketDispatcher extends PacketParser {
     @Override
     public com.talvetra.im.core.packet.Packet createPacket() {
         // Supplies the ping packet used as the default outgoing packet.
-        return new PingPacket2();
+        return new PingPacket();
     }
 
 

@@ -2,10 +2,10 @@ package com.talvetra.molive.impb.packet;
 
 import com.talvetra.molive.impb.bean.ProtocolType;
 
-public class PingPacket2 extends Packet {
+public class PingPacket extends Packet {
 
 
-    public PingPacket2() {
+    public PingPacket() {
         // Ping has an empty body, which getData still passes through the cipher and frames.
         setType((byte) ProtocolType.PING);
         setBytes(new byte[0]);
