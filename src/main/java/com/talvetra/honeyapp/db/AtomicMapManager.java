@@ -9,7 +9,7 @@ import com.talvetra.honeyapp.db.bean.MusicBean;
 import com.talvetra.honeyapp.db.bean.VideoInfo;
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.statistic.FlowEntityWrapper;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.im.core.log.DefaultLogger;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.im.packethandler.cmsg.HATransforBean;
@@ -34,7 +34,7 @@ public class AtomicMapManager {
      */
     private static final AtomicMapManager ourInstance = new AtomicMapManager();
 
-    private Logger2 loger = new DefaultLogger("AtomicMapManager");
+    private Logger loger = new DefaultLogger("AtomicMapManager");
 
     public static AtomicMapManager getInstance() {
         return ourInstance;

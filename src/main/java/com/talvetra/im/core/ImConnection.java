@@ -3,7 +3,7 @@ package com.talvetra.im.core;
 import com.talvetra.im.core.auth.AuthenticationFactory;
 import com.talvetra.im.core.error.ImException;
 import com.talvetra.im.core.log.DefaultLoggerFactory;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.im.core.log.LoggerFactory;
 import com.talvetra.im.core.packet.Packet;
 import com.talvetra.im.core.sync.NetworkMonitor;
@@ -71,7 +71,7 @@ public abstract class ImConnection {
     private Synchronizer synchronizer = null;
 
     /** 该连接对应的日志 */
-    private Logger2 logger = getLoggerFactory().createNamedLogger(getClass().getSimpleName());
+    private Logger logger = getLoggerFactory().createNamedLogger(getClass().getSimpleName());
 
     /** 上次接受到消息时间 */
     private long lastReceiveTime = 0;

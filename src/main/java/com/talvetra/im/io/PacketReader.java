@@ -2,7 +2,7 @@ package com.talvetra.im.io;
 
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.im.core.PacketParser;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.im.core.packet.Packet;
 
 import java.io.DataInputStream;
@@ -40,7 +40,7 @@ public class PacketReader {
     /**
      * 日志
      */
-    private Logger2 logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader");
+    private Logger logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader");
 
 
     public PacketReader(ImConnection connection, PacketParser packetParser) {

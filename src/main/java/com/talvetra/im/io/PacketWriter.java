@@ -5,7 +5,7 @@ import android.util.Log;
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.im.core.PacketHandler;
 import com.talvetra.im.core.PacketParser;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.im.core.packet.EmptyPacket;
 import com.talvetra.im.core.packet.Packet;
 
@@ -51,7 +51,7 @@ public class PacketWriter {
      */
     private boolean running = false;
 
-    private Logger2 logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketWriter");
+    private Logger logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketWriter");
     private long lastActiveTime = 0;
 
     public PacketWriter(ImConnection connection, PacketParser packetParser) {
@@ -266,7 +266,7 @@ public class PacketWriter {
     private final class WriterThread extends Thread {
         private boolean running = true;
 
-        private Logger2 logger = ImConnection.getLoggerFactory().
+        private Logger logger = ImConnection.getLoggerFactory().
                 createNamedLogger("PBPacketWriter-" + getId());
 
         @Override

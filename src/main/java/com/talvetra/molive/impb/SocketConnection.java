@@ -9,7 +9,7 @@ import com.talvetra.im.core.error.ReceiveFailedException;
 import com.talvetra.im.id.IdGenerator;
 import com.talvetra.im.io.PacketReader;
 import com.talvetra.im.io.PacketWriter;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.im.core.packet.Packet;
 import com.talvetra.molive.impb.auth.AuthHandlerFactory;
 
@@ -21,7 +21,7 @@ public class SocketConnection extends ImConnection {
 
     public static final int DEFAULT_PORT = 10000;
     protected Socket socket = null;
-    private Logger2 logger = getLoggerFactory().createNamedLogger(getClass().getSimpleName());
+    private Logger logger = getLoggerFactory().createNamedLogger(getClass().getSimpleName());
 
     private PacketReader reader = null;
     private PacketWriter writer = null;

@@ -10,7 +10,7 @@ import java.util.Date;
  * Writes log text to standard output. info, debug and warn add the prefix and suffix; error
  * messages are printed without them.
  */
-public class DefaultLogger implements Logger2 {
+public class DefaultLogger implements Logger {
 
 	/** if is print in debug mode, set it true */
 	public static boolean enabled = true;

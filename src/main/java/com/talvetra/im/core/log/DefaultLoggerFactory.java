@@ -12,7 +12,7 @@ public class DefaultLoggerFactory implements LoggerFactory
 	 *            the name of the logger.
 	 * @return a logger instance.
 	 */
-	public Logger2 createNamedLogger(String name)
+	public Logger createNamedLogger(String name)
 	{
 		return new DefaultLogger(name);
 	}
@@ -22,7 +22,7 @@ public class DefaultLoggerFactory implements LoggerFactory
 	 * 
 	 * @return a logger instance.
 	 */
-	public Logger2 createLogger()
+	public Logger createLogger()
 	{
 		return new DefaultLogger();
 	}

@@ -6,7 +6,7 @@ package com.talvetra.im.core.log;
  */
 public interface LoggerFactory {
 	
-    public Logger2 createLogger();
+    public Logger createLogger();
 
-	public Logger2 createNamedLogger(String name);
+	public Logger createNamedLogger(String name);
 }

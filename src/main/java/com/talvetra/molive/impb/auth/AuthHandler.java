@@ -9,7 +9,7 @@ import com.talvetra.im.core.PacketHandler;
 import com.talvetra.im.core.auth.AuthenticationException;
 import com.talvetra.im.core.auth.Authenticator;
 import com.talvetra.im.core.error.SendFailedException;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.molive.impb.bean.DownProtos;
 import com.talvetra.molive.impb.bean.UpProtos;
 import com.talvetra.molive.impb.codec.DownParser;
@@ -32,7 +32,7 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
     private boolean interrupted = false;
 
     private Exception error;
-    private Logger2 reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
+    private Logger reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
 
     public  AuthHandler(ImConnection connection) {
         this.connection = connection;

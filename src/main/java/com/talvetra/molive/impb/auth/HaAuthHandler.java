@@ -10,7 +10,7 @@ import com.talvetra.im.core.PacketHandler;
 import com.talvetra.im.core.auth.AuthenticationException;
 import com.talvetra.im.core.auth.Authenticator;
 import com.talvetra.im.core.error.SendFailedException;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.molive.impb.bean.HADownProtos;
 import com.talvetra.molive.impb.bean.HAUpProtos;
 import com.talvetra.molive.impb.codec.HaDownParser;
@@ -33,7 +33,7 @@ public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
     private boolean interrupted = false;
 
     private Exception error;
-    private Logger2 reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
+    private Logger reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
 
     public  HaAuthHandler(ImConnection connection) {
         this.connection = connection;

@@ -2,7 +2,7 @@ package com.talvetra.molive.impb.packet;
 
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.im.core.log.DefaultLoggerFactory;
-import com.talvetra.im.core.log.Logger2;
+import com.talvetra.im.core.log.Logger;
 import com.talvetra.im.core.log.LoggerFactory;
 import com.talvetra.molive.im.util.MoliveExecutor;
 
@@ -20,7 +20,7 @@ public class PacketDispatcher {
     private static LoggerFactory logFactory = new DefaultLoggerFactory();
     private ImConnection connection = null;
 
-    private Logger2 logger = logFactory.createNamedLogger(getClass().getSimpleName());
+    private Logger logger = logFactory.createNamedLogger(getClass().getSimpleName());
 
     private DispatchThread successionLongtimeThread = null;
     private DispatchThread successionThread = null;

@@ -1,6 +1,6 @@
 package com.talvetra.im.core.log;
 
-public interface Logger2 {
+public interface Logger {
     /**
      * Interface fields are implicitly static and final. DefaultLogger does not use this tag; it
      * takes its tag from its constructor or setTag.
