@@ -61,7 +61,7 @@ public class IpBanList {
 	    	}
 			FileUtils.writeObject(file, bannedIps);
 		} catch (Exception e) {
-			Logger2.getInstance().debug("dana referee IM banned failed.");
+			RefereeLogger.getInstance().debug("dana referee IM banned failed.");
 		}
     }
     
@@ -80,7 +80,7 @@ public class IpBanList {
 	    	}
 			FileUtils.writeObject(file, bannedPorts);
 		} catch (Exception e) {
-			Logger2.getInstance().debug("dana referee IM banned failed.");
+			RefereeLogger.getInstance().debug("dana referee IM banned failed.");
 		}
 	}
     
@@ -96,7 +96,7 @@ public class IpBanList {
 				file.delete();
 			}
 		} catch (Exception e) {
-			Logger2.getInstance().debug("dana referee IM 删除文件失败");
+			RefereeLogger.getInstance().debug("dana referee IM 删除文件失败");
 		}
 	    	try {
 				File file = FileUtils.getFile(FileUtils.StorageDir.home, "im_banned_ip");
@@ -104,7 +104,7 @@ public class IpBanList {
 					file.delete();
 				}
 			} catch (Exception e) {
-				Logger2.getInstance().debug("dana referee IM 删除文件失败");
+				RefereeLogger.getInstance().debug("dana referee IM 删除文件失败");
 			}
     }
     
@@ -112,31 +112,31 @@ public class IpBanList {
     	if (!enabled) {
     		return false;
     	}
-    	Logger2.getInstance().debug("dana referee IM check target:"+ip+" PORT:"+port);
+    	RefereeLogger.getInstance().debug("dana referee IM check target:"+ip+" PORT:"+port);
     	
     	// Reloads from the files on every call, so bans written by another process are seen. A
     	// failed read counts as not banned.
     	try {
     		ArrayList<String> bans = (ArrayList<String>) FileUtils.readObject(FileUtils.getFile(FileUtils.StorageDir.home, "im_banned_ip"));
     		bannedIps = bans;
-    		Logger2.getInstance().debug("dana referee IM check. PID:"+Process.myPid()+" BAN IPS:"+ bans);
+    		RefereeLogger.getInstance().debug("dana referee IM check. PID:"+Process.myPid()+" BAN IPS:"+ bans);
 			if(bans.contains(ip)){
 				return true;
 			}
 			
 		} catch (Exception e) {
-			Logger2.getInstance().debug("dana referee IM 读取配置IP文件失败");
+			RefereeLogger.getInstance().debug("dana referee IM 读取配置IP文件失败");
 		}
     	
     	try {
     		ArrayList<Integer> bans = (ArrayList<Integer>) FileUtils.readObject(FileUtils.getFile(FileUtils.StorageDir.home, "im_banned_port"));
     		bannedPorts = bans;
-    		Logger2.getInstance().debug("dana referee IM check. PID:" + Process.myPid() + " BAN ports:" + bans);
+    		RefereeLogger.getInstance().debug("dana referee IM check. PID:" + Process.myPid() + " BAN ports:" + bans);
 			if (bans.contains(port)) {
 				return true;
 			}
     	} catch (Exception e) {
-			Logger2.getInstance().debug("dana referee IM 读取PORT配置文件失败");
+			RefereeLogger.getInstance().debug("dana referee IM 读取PORT配置文件失败");
 		}
         return false;
     }

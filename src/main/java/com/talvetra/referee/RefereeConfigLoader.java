@@ -23,7 +23,7 @@ public class RefereeConfigLoader {
   public static final String KEY_ERROR_CODE = "ec";
   public static final String KEY_ERROR_MESSAGE = "em";
 
-  private Logger2 logger = Logger2.getInstance();
+  private RefereeLogger logger = RefereeLogger.getInstance();
 
   public static byte[] readBytes(URL url) throws Exception {
     URLConnection conn = url.openConnection();
@@ -121,7 +121,7 @@ public class RefereeConfigLoader {
             apiHost.setThreshold(cdnFails);
           }
 
-          Logger2.getInstance().log("jarek referee:" + RefereeManager.hostDomain);
+          RefereeLogger.getInstance().log("jarek referee:" + RefereeManager.hostDomain);
           JSONArray refereeIps = refereconfigs.getJSONArray(RefereeManager.hostDomain);
           IpHost[] ipHosts = new IpHost[refereeIps.length()];
           for (int j = 0; j < refereeIps.length(); ++j) {

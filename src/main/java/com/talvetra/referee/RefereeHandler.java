@@ -22,7 +22,7 @@ public class RefereeHandler {
     private HashMap<String, HostEntry> hostMap;
     private long lastUpdateTime = 0;
     private AtomicBoolean updating = new AtomicBoolean(false);
-    private com.talvetra.referee.Logger2 logger = new com.talvetra.referee.Logger2(RefereeHandler.class.getSimpleName());
+    private com.talvetra.referee.RefereeLogger logger = new com.talvetra.referee.RefereeLogger(RefereeHandler.class.getSimpleName());
 
     /**
      * init(true) calls RefereeManager.getInstance(), so the first getInstance here depends on that

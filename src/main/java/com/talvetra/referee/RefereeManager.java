@@ -48,7 +48,7 @@ public class RefereeManager implements HostConfig {
     private Map<Long, HttpURLConnection> threadConnections = new ConcurrentHashMap<>();
     private boolean initialized;
     private PrefStore store;
-    private Logger2 logger = Logger2.getInstance();
+    private RefereeLogger logger = RefereeLogger.getInstance();
     private RefereeConfig configs;
     private Random random = null;
 
@@ -62,7 +62,7 @@ public class RefereeManager implements HostConfig {
 
 
     public static void setRefereeEnabled(boolean enabled) {
-        Logger2.getInstance().debug("referee switch stopped");
+        RefereeLogger.getInstance().debug("referee switch stopped");
         switchEnabled = enabled;
     }
 
@@ -533,7 +533,7 @@ public class RefereeManager implements HostConfig {
                 logger.debug("alex------ref配置为空，读取默认的配置");
                 string = defaultConfig();
             } else {
-                Logger2.getInstance().debug("sam referee configs from FILE:" + string);
+                RefereeLogger.getInstance().debug("sam referee configs from FILE:" + string);
             }
 
             if (!TextUtils.isEmpty(string)) {
@@ -551,7 +551,7 @@ public class RefereeManager implements HostConfig {
                                 ports[ii] = imjArray.getInt(ii);
                             }
                             imjPorts = ports;
-                            Logger2.getInstance().info("alex---ref---设置imj端口 " + (imjPorts == null ? " NULL" : imjPorts.length));
+                            RefereeLogger.getInstance().info("alex---ref---设置imj端口 " + (imjPorts == null ? " NULL" : imjPorts.length));
                         }
                     } else if (object.has("fails_json")) {
                         JSONObject subObject = object.optJSONObject("fails_json");
@@ -741,7 +741,7 @@ public class RefereeManager implements HostConfig {
             }
         }
         addressMap = map;
-        Logger2.getInstance().debug("sam Address Maps:" + addressMap);
+        RefereeLogger.getInstance().debug("sam Address Maps:" + addressMap);
     }
 
     public void fetchUrlWithCallback(final String url, RequestCallback cb) {
@@ -822,7 +822,7 @@ public class RefereeManager implements HostConfig {
     }
 
     public void onSwitchTriggered(String originalName, String address, int port) {
-        Logger2.getInstance().debug("sam imTriggerSwitch");
+        RefereeLogger.getInstance().debug("sam imTriggerSwitch");
         FallbackAddressManager manager = listenerMap.get(originalName);
 
         if (manager != null) {
@@ -896,7 +896,7 @@ public class RefereeManager implements HostConfig {
     public void sendSwitchBroadcast() {
         try {
             configs.context.sendBroadcast(new Intent("switch_referee_broadcast"));
-            Logger2.getInstance().debug("referee stop bc sent");
+            RefereeLogger.getInstance().debug("referee stop bc sent");
         } catch (Throwable t) {
 
         }
