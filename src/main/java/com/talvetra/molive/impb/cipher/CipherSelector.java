@@ -22,11 +22,11 @@ public class CipherSelector extends SecurityProviderFactory {
 
         SecurityProvider provider = null;
         switch (ConnectStateHolder.getInstance().getType()) {
-            case 1: {
+            case ConnectStateHolder.StateType.STATE_ONE: {
                 provider = Cipher.getInstance();
                 break;
             }
-            case 2: {
+            case ConnectStateHolder.StateType.STATE_TWO: {
                 provider = HaCipher.getInstance();
                 break;
             }
@@ -46,11 +46,11 @@ public class CipherSelector extends SecurityProviderFactory {
     public AuthKeyExchange getKeyHolder() throws CryptoException {
         AuthKeyExchange keyHolder = null;
         switch (ConnectStateHolder.getInstance().getType()) {
-            case 1: {
+            case ConnectStateHolder.StateType.STATE_ONE: {
                 keyHolder = Cipher.getInstance().getKeyHolder();
                 break;
             }
-            case 2: {
+            case ConnectStateHolder.StateType.STATE_TWO: {
                 keyHolder = HaCipher.getInstance().getKeyHolder();
                 break;
             }
