@@ -2,6 +2,7 @@ package com.talvetra.molive.impb.codec;
 
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.molive.im.packethandler.cmsg.IMRoomMessage;
+import com.talvetra.molive.impb.bean.ProtocolType;
 import com.talvetra.molive.impb.bean.UpProtos;
 import com.talvetra.molive.impb.packet.MessagePacket;
 
@@ -19,7 +20,7 @@ public class MessagePacketFactory {
                 .setMsgid(message.getMsgId())
                 .build();
         // 3 为消息包类型
-        MessagePacket msgPacket = new MessagePacket(connection, (byte) 3,msg);
+        MessagePacket msgPacket = new MessagePacket(connection, (byte) ProtocolType.MESSAGE_UP,msg);
         return msgPacket;
     }
 
