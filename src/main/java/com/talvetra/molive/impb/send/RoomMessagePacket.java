@@ -110,7 +110,7 @@ public abstract class RoomMessagePacket extends Task {
             // The last reply is published only once retries stop. If no reply was ever parsed,
             // nothing is posted.
             if (retMsg != null) {
-                EventBus.a().e(retMsg);
+                EventBus.getDefault().post(retMsg);
             }
         }
     }
