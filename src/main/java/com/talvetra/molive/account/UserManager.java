@@ -119,7 +119,7 @@ public class UserManager {
     }
 
     private UserManager() {
-        connLog.info((Object)"create user");
+        connLog.info("create user");
         loginType = LOGIN_TYPE_0;
         deviceTag = StringUtils.digest(
                 DeviceInfoUtil.getDeviceModel()
@@ -130,7 +130,7 @@ public class UserManager {
     }
 
     public void initUser() {
-        connLog.info((Object)"initUser-->pos 1");
+        connLog.info("initUser-->pos 1");
         // Loads first so isLoggedIn sees the persisted status before the profile refresh.
         session = loadSessionPreference();
         if(isLoggedIn()){
@@ -166,9 +166,9 @@ public class UserManager {
     }
 
     private synchronized void applyLogin(final UserLogin.DataEntity loginData) {
-        LOG.debug((Object) "setSession ----start");
-        LOG.debug((Object) ("data != null?" + (loginData != null)));
-        LOG.debug((Object) ("mSession != null?" + (session != null)));
+        LOG.debug("setSession ----start");
+        LOG.debug("data != null?" + (loginData != null));
+        LOG.debug("mSession != null?" + (session != null));
         // Ignored unless a session object already exists, as loaded by initUser or getSession.
         if (loginData != null && session != null) {
             // Type and status are set first because afterLogin's guest and login checks read them.
@@ -182,7 +182,7 @@ public class UserManager {
             afterLogin(loginData);
             AtomicMapManager.getInstance().resetHelper();
         }
-        LOG.debug((Object) "setSession ----end");
+        LOG.debug("setSession ----end");
     }
 
     public void setListener(UserListener l) {
@@ -306,10 +306,10 @@ public class UserManager {
 
     public String getSessionId() {
         if (session != null) {
-            LOG.debug((Object) "getSessionid");
+            LOG.debug("getSessionid");
             return session.getSessionId();
         }
-        LOG.debug((Object) ("getSessionid:empty "));
+        LOG.debug("getSessionid:empty ");
         return "";
     }
 
@@ -402,24 +402,24 @@ public class UserManager {
     private synchronized void saveSessionPreference() {
         Gson gon = new Gson();
         String sessionString = gon.toJson(session);
-        LOG.debug((Object) ("saveSessionPreference empty:" + StringUtils.isEmpty(sessionString)));
+        LOG.debug("saveSessionPreference empty:" + StringUtils.isEmpty(sessionString));
         String encodeSessionString = Codec.c(sessionString);
-        LOG.debug((Object) ("saveSessionPreference encodeSessionString empty:" + StringUtils.isEmpty(encodeSessionString)));
+        LOG.debug("saveSessionPreference encodeSessionString empty:" + StringUtils.isEmpty(encodeSessionString));
         AppPreferences.putString("honey_aaaaa_bb", encodeSessionString);
         AppPreferences.putInt("honey_eeeee_bb", STATUS_1);
 
         // From here on only debug logging; no stored state changes.
         String sessionStrings = Codec.b(
                 AppPreferences.getString("honey_aaaaa_bb", ""));
-        LOG.debug((Object) ("saveSessionPreference sessionString empty:" + StringUtils.isEmpty(sessionStrings)));
+        LOG.debug("saveSessionPreference sessionString empty:" + StringUtils.isEmpty(sessionStrings));
         UserSession ses = gon.fromJson(sessionString, UserSession.class);
         if (ses != null) {
             for(UserSessionIMServer im : ses.getIms()) {
-                LOG.debug((Object) ("saveSessionPreference getHost:" + im.getHost()));
-                LOG.debug((Object) ("saveSessionPreference getPort:" + im.getPort()));
+                LOG.debug("saveSessionPreference getHost:" + im.getHost());
+                LOG.debug("saveSessionPreference getPort:" + im.getPort());
             }
         } else {
-            LOG.debug((Object) ("saveSessionPreference ims null:"));
+            LOG.debug("saveSessionPreference ims null:");
         }
     }
 
@@ -450,18 +450,18 @@ public class UserManager {
         try {
             String sessionString = Codec.b(
                     AppPreferences.getString("honey_aaaaa_bb", ""));
-            LOG.debug((Object) ("getSessionPreference sessionString empty:"
-                    + StringUtils.isEmpty(sessionString)));
+            LOG.debug("getSessionPreference sessionString empty:"
+                    + StringUtils.isEmpty(sessionString));
             if (!StringUtils.isEmpty(sessionString)) {
                 Gson gon = new Gson();
                 UserSession rewon = gon.fromJson(sessionString,
                         UserSession.class);
                 if (rewon != null) {
-                    LOG.debug((Object) ("getSessionPreference getIms size:"
-                            + rewon.getIms().size()));
+                    LOG.debug("getSessionPreference getIms size:"
+                            + rewon.getIms().size());
                     for(UserSessionIMServer im : rewon.getIms()) {
-                        LOG.debug((Object) ("getSessionPreference getHost:" + im.getHost()));
-                        LOG.debug((Object) ("getSessionPreference getPort:" + im.getPort()));
+                        LOG.debug("getSessionPreference getHost:" + im.getHost());
+                        LOG.debug("getSessionPreference getPort:" + im.getPort());
                     }
                     sessionStatus = AppPreferences.getInt(
                             "honey_eeeee_bb", STATUS_2);
@@ -604,7 +604,7 @@ public class UserManager {
         // Tasks and profile are cleared before the listener hears of the logout.
         TaskManager.getInstance().clearTasks();
         clearProfile();
-        connLog.info((Object) "logout");
+        connLog.info("logout");
         if (listener != null) {
             listener.onLogoutDone();
         }

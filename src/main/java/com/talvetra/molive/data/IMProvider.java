@@ -156,12 +156,12 @@ public class IMProvider extends ContentProvider {
     @Nullable
     public Bundle call(@NonNull String method, String arg, Bundle extras) {
         int type = -1;
-        logger.log((Object) ("call-->pos 1"));
+        logger.log("call-->pos 1");
         if (extras != null) {
             // Setting this class loader lets the extras unparcel this app's classes.
             extras.setClassLoader(getClass().getClassLoader());
         }
-        logger.log((Object) ("call-->pos 2"));
+        logger.log("call-->pos 2");
 
         //wait for account isReady;
         while (!isAccountReady()) {
@@ -234,21 +234,21 @@ public class IMProvider extends ContentProvider {
                 dispatchHandler.sendMessage(msg1);
                 break;
             case 2:
-                logger.log((Object) ("call-->pos 5"));
+                logger.log("call-->pos 5");
                 Message msg2 = new Message();
                 msg2.what = MSG_IM_SERVER;
                 msg2.setData(extras);
                 dispatchHandler.sendMessage(msg2);
                 break;
             case 3:
-                logger.log((Object) ("call-->pos 6"));
+                logger.log("call-->pos 6");
                 Message msg3 = new Message();
                 msg3.what = MSG_LOCATION;
                 msg3.setData(extras);
                 dispatchHandler.sendMessage(msg3);
                 break;
             case 4:
-                logger.log((Object) ("call-->pos 3"));
+                logger.log("call-->pos 3");
                 Message msg4 = new Message();
                 msg4.what = MSG_GLOBAL_SET;
                 msg4.setData(extras);
@@ -275,25 +275,25 @@ public class IMProvider extends ContentProvider {
             callLock.lock();
             switch (msg.what) {
                 case MSG_GLOBAL_MESSAGE:
-                    logger.log((Object) ("IMProvider-->handlerMessage:pos 1"));
+                    logger.log("IMProvider-->handlerMessage:pos 1");
                     IMGlobalMessageProcessor.processIMPacket(msg.getData());
                     break;
                 case MSG_IM_LOGOUT:
-                    logger.log((Object) ("IMProvider-->handlerMessage:pos 2"));
+                    logger.log("IMProvider-->handlerMessage:pos 2");
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
-                        logger.log((Object) ("IMProvider-->handlerMessage:pos 3"));
+                        logger.log("IMProvider-->handlerMessage:pos 3");
                         // A missing error code defaults to 405 and a missing message to the empty
                         // string.
                         UserManager.getInstance().onLogout(bundle.getInt(logoutEcKey, 405), bundle.getString(logoutEmKey, ""));
                     }
                     break;
                 case MSG_IM_SERVER:
-                    logger.log((Object) ("IMProvider-->handlerMessage:pos 4"));
+                    logger.log("IMProvider-->handlerMessage:pos 4");
                     AppManager.getInstance().bindImService();
                     break;
                 case MSG_GLOBAL_SET:
-                    logger.log((Object) ("IMProvider-->handlerMessage:pos 6"));
+                    logger.log("IMProvider-->handlerMessage:pos 6");
                     GlobalSetProcessor.processIMPacket(msg.getData());
                     break;
             }

@@ -67,7 +67,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        log.debug((Object) "PbRoomSessionService: onbind");
+        log.debug("PbRoomSessionService: onbind");
         mIntent = intent;
         if (mBindler == null) {
             mBindler = new PbRoomSessionService.LocalBinder();
@@ -77,7 +77,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
             return (IBinder) mBindler;
         }
         if (!UserManager.getInstance().isOnline()) {
-            log.warn((Object) "#onStartComxmand(), offline, stopself");
+            log.warn("#onStartComxmand(), offline, stopself");
             this.stopSelf();
             return (IBinder) mBindler;
         }
@@ -209,7 +209,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
 
     @Override
     void login() {
-        log.debug((Object) "login");
+        log.debug("login");
         if (!UserManager.getInstance().isOnline()) {
             return;
         }
@@ -222,7 +222,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
     }
 
     private void onConnectSuccess() {
-        log.info((Object) "onConnectSuccess");
+        log.info("onConnectSuccess");
         mSendTaskDispather.resume();
         mImjManager.suspend();
         ConnectionStats.connected = true;

@@ -69,7 +69,7 @@ public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String>
         // LOCK3 belongs to this class only, so reads here do not wait on the shared LOCK used by
         // inserts.
         synchronized (LOCK3) {
-            logger.print((Object) "query!!!!");
+            logger.print("query!!!!");
             ContentResolver resolver = context.getContentResolver();
             // With a projection, it must include userid, animal_id, icon and name. Otherwise
             // getColumnIndex returns -1 and getString throws.
@@ -92,7 +92,7 @@ public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String>
                         entities.add(entity);
                     } while (cursor.moveToNext());
                     cursor.close();
-                    logger.print((Object) "query done!!!!");
+                    logger.print("query done!!!!");
                 }
 
             }
@@ -102,8 +102,8 @@ public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String>
 
     protected void insertRow(CatchAnimalListEntity obj) {
 
-        logger.print((Object) "insert!!!! start ");
-        logger.print((Object) obj.toString());
+        logger.print("insert!!!! start ");
+        logger.print(obj.toString());
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(USER_ID_COLUMN, obj.getUserId());
@@ -111,9 +111,9 @@ public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String>
         values.put(iconColumn, obj.getIcon());
         values.put(nameColumn, obj.getName());
 
-        logger.print((Object) ("mTableUri--"+tableUri));
+        logger.print("mTableUri--"+tableUri);
         resolver.insert(tableUri, values);
-        logger.print((Object) "insert!!!! done ");
+        logger.print("insert!!!! done ");
     }
 
     /**
@@ -123,11 +123,11 @@ public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String>
     protected void updateRow(@NonNull CatchAnimalListEntity obj, String where, String[] args){
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(tableUri, null, where, args, null);
-        logger.print((Object) ("update!!!! (cursor == null)" +(cursor == null)));
+        logger.print("update!!!! (cursor == null)" +(cursor == null));
         if (cursor != null) {
-            logger.print((Object) ("update!!!! cursor.getCount() " + cursor.getCount()));
+            logger.print("update!!!! cursor.getCount() " + cursor.getCount());
             if (cursor.getCount() >= 0 && cursor.moveToFirst()) {
-                logger.print((Object) "update!!!! cursor move to first ");
+                logger.print("update!!!! cursor move to first ");
                 ContentValues values = new ContentValues();
                 values.put(USER_ID_COLUMN, obj.getUserId());
                 values.put(animalIdColumn, obj.getAnimalId());
@@ -136,7 +136,7 @@ public class CatchAnimalTable extends EntityTable<CatchAnimalListEntity, String>
                 cursor.close();
                 // This is the same URI the constructor assigns to tableUri.
                 resolver.update(CATCH_ANIMAL_LIST_URI, values, where, args);
-                logger.print((Object) "update!!!! done ");
+                logger.print("update!!!! done ");
             } else {
                 cursor.close();
             }

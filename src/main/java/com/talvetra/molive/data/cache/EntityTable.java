@@ -542,7 +542,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
      * Builds the statement that drops this table.
      */
     public String dropTableSql() {
-        log.print((Object) "dropTable!!!!");
+        log.print("dropTable!!!!");
         StringBuffer sql = new StringBuffer();
         sql.append(dropTablePrefix);
         sql.append(tableName);
@@ -557,7 +557,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
         if (cobj == null) {
             return null;
         }
-        log.print((Object) ("onMessage db_bean:" + cobj));
+        log.print("onMessage db_bean:" + cobj);
         Payload container;
         switch (cobj.opcode) {
             case OperationCodes.OP_INSERT: {
@@ -711,7 +711,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
      */
     private void notifyCallback(Command cobj) {
         Payload container = (Payload) cobj.target;
-        log.print((Object) ("handleMessage container:" + container));
+        log.print("handleMessage container:" + container);
         if (cobj.target != null && container != null && container.getCallback() != null) {
             if (cobj.opcode == OperationCodes.OP_COUNT) {
                 CountCallback callback = (CountCallback) container.getCallback();

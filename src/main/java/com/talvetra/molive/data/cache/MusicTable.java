@@ -78,7 +78,7 @@ public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 		// The whole read runs while holding LOCK, so it never overlaps other code that
 		// synchronizes on the same object.
 		synchronized (LOCK) {
-			log.debug((Object)"query!!!!");
+			log.debug("query!!!!");
 			//查询数据
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(tableUri,
@@ -122,7 +122,7 @@ public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 					musicEntities.add(entity);
 				} while (cursor.moveToNext());
 				cursor.close();
-				log.debug((Object)"query done!!!!");
+				log.debug("query done!!!!");
 			}
 			return musicEntities;
 		}
@@ -133,7 +133,7 @@ public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 	 * unique constraint in createTabelSql.
 	 */
 	protected void insertEntity(MusicEntity entity) {
-		log.debug((Object) "insert!!!! start ");
+		log.debug("insert!!!! start ");
 		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("userid", entity.getUserId());
@@ -152,7 +152,7 @@ public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 		values.put(MusicTable.COLUMN_YEAR, entity.getYear());
 		values.put(MusicTable.COLUMN_URL, entity.getUrl());
 		resolver.insert(tableUri, values);
-		log.debug((Object) "insert!!!! done ");
+		log.debug("insert!!!! done ");
 	}
 
 	@Override
@@ -161,11 +161,11 @@ public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 		// No row is ever inserted here.
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(tableUri, null, where, whereArgs, null);
-		log.debug((Object) ("update!!!! (cursor == null)" + (cursor == null)));
+		log.debug("update!!!! (cursor == null)" + (cursor == null));
 		if (cursor != null) {
-			log.debug((Object) ("update!!!! cursor.getCount() " + cursor.getCount()));
+			log.debug("update!!!! cursor.getCount() " + cursor.getCount());
 			if (cursor.getCount() >= 0 && cursor.moveToFirst()) {
-				log.debug((Object) "update!!!! cursor move to first ");
+				log.debug("update!!!! cursor move to first ");
 				ContentValues values = new ContentValues();
 				values.put("userid", entity.getUserId());
 				values.put(MusicTable.COLUMN_ALBUM, entity.getAlbum());
@@ -186,7 +186,7 @@ public class MusicTable extends EntityTable<MusicEntity, Serializable> {
 				// same URI the constructor stores in tableUri.
 				cursor.close();
 				cr.update(LIVE_MUSIC_URI,values, where, whereArgs);
-				log.debug((Object) "update!!!! done ");
+				log.debug("update!!!! done ");
 			} else {
 				cursor.close();
 			}

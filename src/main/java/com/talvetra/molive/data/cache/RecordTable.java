@@ -58,7 +58,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> 
     protected ArrayList<ScreenRecoderEntity> queryRaw(String[] projection, String where, String[] whereArgs, String sortOrder) {
         // Queries are serialized on LOCK4 rather than on the superclass LOCK.
         synchronized (LOCK4) {
-            LOGGER.debug((Object) "query!!!!");
+            LOGGER.debug("query!!!!");
             //查询数据
             ContentResolver cr = context.getContentResolver();
             Cursor cursor = cr.query(tableUri,
@@ -90,16 +90,16 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> 
                     musicEntities.add(entity);
                 } while (cursor.moveToNext());
                 cursor.close();
-                LOGGER.debug((Object) "query done!!!!");
+                LOGGER.debug("query done!!!!");
             }
             return musicEntities;
         }
     }
 
     protected void insertEntity(ScreenRecoderEntity entity) {
-        LOGGER.debug((Object) ("insert!!!! start "));
+        LOGGER.debug("insert!!!! start ");
         // Logs the entity's full toString output before writing.
-        LOGGER.debug((Object) entity.toString());
+        LOGGER.debug(entity.toString());
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("userid", entity.getUserId());
@@ -110,9 +110,9 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> 
         // file_name is written last, and it decides whether the insert clashes with an existing
         // row.
         values.put(FILE_NAME_COLUMN, entity.getFileName());
-        LOGGER.debug((Object) ("tableUri--" + tableUri));
+        LOGGER.debug("tableUri--" + tableUri);
         resolver.insert(tableUri, values);
-        LOGGER.debug((Object) ("insert!!!! done "));
+        LOGGER.debug("insert!!!! done ");
     }
 
     @Override
@@ -121,11 +121,11 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> 
         // When nothing matches, this method writes nothing.
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(tableUri, null, where, whereArgs, null);
-        LOGGER.debug((Object) ("update!!!! (cursor == null)" + (cursor == null)));
+        LOGGER.debug("update!!!! (cursor == null)" + (cursor == null));
         if (cursor != null) {
-            LOGGER.debug((Object) ("update!!!! cursor.getCount() " + cursor.getCount()));
+            LOGGER.debug("update!!!! cursor.getCount() " + cursor.getCount());
             if (cursor.getCount() >= 0 && cursor.moveToFirst()) {
-                LOGGER.debug((Object) "update!!!! cursor move to first ");
+                LOGGER.debug("update!!!! cursor move to first ");
                 ContentValues values = new ContentValues();
                 values.put("userid", entity.getUserId());
                 values.put(WEB_URL_COLUMN, entity.getWebUrl());
@@ -137,7 +137,7 @@ public class RecordTable extends EntityTable<ScreenRecoderEntity, Serializable> 
                 // constructor stores in tableUri.
                 cursor.close();
                 cr.update(SCREEN_RECODER_URI, values, where, whereArgs);
-                LOGGER.debug((Object) "update!!!! done ");
+                LOGGER.debug("update!!!! done ");
             } else {
                 cursor.close();
             }

@@ -97,7 +97,7 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
     protected ArrayList<UserInfoEntity> queryRaw(String[] projection, String where, String[] whereArgs, String sortOrder) {
         // Reads are serialized on LOCK5, not on the superclass LOCK.
         synchronized (LOCK5) {
-            LOGGER.debug((Object) "query!!!!");
+            LOGGER.debug("query!!!!");
             //查询数据
             ContentResolver cr = context.getContentResolver();
             Cursor cursor = cr.query(tableUri,
@@ -152,7 +152,7 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
                     musicEntities.add(entity);
                 } while (cursor.moveToNext());
                 cursor.close();
-                LOGGER.debug((Object) "query done!!!!");
+                LOGGER.debug("query done!!!!");
             }
             return musicEntities;
         }
@@ -162,7 +162,7 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
      * Builds one ContentValues holding every column and inserts it as a new row keyed by userid.
      */
     protected void insertEntity(UserInfoEntity entity) {
-        LOGGER.debug((Object) ("insert!!!! start "));
+        LOGGER.debug("insert!!!! start ");
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("userid", entity.getUserId());
@@ -192,7 +192,7 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
         // duplicate userid, is passed to EventReporter and swallowed, so the caller never sees it.
         try {
             resolver.insert(tableUri, values);
-            LOGGER.debug((Object)("insert!!!! done "));
+            LOGGER.debug("insert!!!! done ");
         }catch (Exception e){
             EventReporter.getInstance().reportException(e);
         }
@@ -202,13 +202,13 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
     protected void updateRaw(@NonNull UserInfoEntity entity, String where, String[] whereArgs) {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(tableUri, null, where, whereArgs, null);
-        LOGGER.debug((Object) ("update!!!! (cursor == null)" + (cursor == null)));
+        LOGGER.debug("update!!!! (cursor == null)" + (cursor == null));
         if (cursor != null) {
-            LOGGER.debug((Object)("update!!!! cursor.getCount() " + cursor.getCount()));
+            LOGGER.debug("update!!!! cursor.getCount() " + cursor.getCount());
             // The update runs only when a query with the same where clause matches at least one
             // row. Otherwise nothing is written and no row is inserted.
             if (cursor.getCount() >= 0 && cursor.moveToFirst()) {
-                LOGGER.debug((Object) "update!!!! cursor move to first ");
+                LOGGER.debug("update!!!! cursor move to first ");
                 ContentValues values = new ContentValues();
                 values.put("userid", entity.getUserId());
                 values.put(COLUMN_NICK, entity.getNick());
@@ -237,7 +237,7 @@ public class UserTable extends EntityTable<UserInfoEntity, Serializable> {
                 // constructor stores in tableUri.
                 cursor.close();
                 cr.update(USER_PROFILE_URI, values, where, whereArgs);
-                LOGGER.debug((Object) "update!!!! done ");
+                LOGGER.debug("update!!!! done ");
             } else {
                 cursor.close();
             }

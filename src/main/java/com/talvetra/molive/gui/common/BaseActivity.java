@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeHold
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        log.debug((Object) "onCreate");
+        log.debug("onCreate");
         // isInitialized stays false until the deferred onInitialize below has run.
         initialized = false;
         onActivityCreated(savedInstanceState);
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeHold
 
     @Override
     protected void onDestroy() {
-        log.debug((Object) "onDestroy");
+        log.debug("onDestroy");
         // The dialog is dismissed here, as closeDialog skips a finishing activity. mLifeHolder is
         // ended only after the framework teardown.
         destroyed = true;
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeHold
     @Override
     protected void onResume() {
         super.onResume();
-        log.debug((Object) "onResume");
+        log.debug("onResume");
         foreground = true;
     }
 
@@ -298,13 +298,13 @@ public abstract class BaseActivity extends AppCompatActivity implements LifeHold
     @Override
     protected void onStart() {
         super.onStart();
-        log.debug((Object) "onStart");
+        log.debug("onStart");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        log.debug((Object) "onPause");
+        log.debug("onPause");
         foreground = false;
     }
 

@@ -130,13 +130,13 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
     protected Handler handler = null;
 
     public IMConnectionManager(IMBaseSessionService xmppService) {
-        log.debug((Object) "IMJConnectionManager:pos 1");
+        log.debug("IMJConnectionManager:pos 1");
         this.sessionService = xmppService;
         this.context = xmppService;
         this.retryLevelIndex = 0;
         this.networkAvailable = DeviceInfoUtil.isNetworkAvailable();
 
-        log.debug((Object) "IMJConnectionManager:pos 2");
+        log.debug("IMJConnectionManager:pos 2");
         // 注册网络变化广播
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
@@ -144,12 +144,12 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
         // close() unregisters this. The null check there makes a second close harmless.
         this.context.registerReceiver(networkReceiver, filter);
 
-        log.debug((Object) "IMJConnectionManager:pos 3");
+        log.debug("IMJConnectionManager:pos 3");
 
         ConnectionStats.connectionAvailable = true;
         ConnectionStats.statusFlag = false;
 
-        log.debug((Object) "IMJConnectionManager:pos 4");
+        log.debug("IMJConnectionManager:pos 4");
 
         // 创建一个handler来处理消息
         handler = new Handler(context.getMainLooper()) {
@@ -472,7 +472,7 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
 
     @Override
     public void onDisconnected() {
-        log.debug((Object) "onConnectionDisconnected");
+        log.debug("onConnectionDisconnected");
         sessionService.onDisconnected(true);
     }
 
@@ -491,7 +491,7 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
             }
             boolean lost = netInfo.getState() == NetworkInfo.State.DISCONNECTED;
             String type = netInfo.getTypeName();
-            log.debug((Object) ("Network State Changed ### [" + type + "], state=" + netInfo.getState()));
+            log.debug("Network State Changed ### [" + type + "], state=" + netInfo.getState());
             // Only mobile and WIFI changes count. States other than DISCONNECTED and CONNECTED are
             // ignored.
             if ("mobile".equalsIgnoreCase(type) || "WIFI".equalsIgnoreCase(type)) {

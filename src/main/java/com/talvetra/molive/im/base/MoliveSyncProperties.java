@@ -85,7 +85,7 @@ public class MoliveSyncProperties extends SyncProperties {
         if (listversions == null) {
             this.remove("lvs");
         } else {
-            this.put("lvs", (Object) listversions.toString());
+            this.put("lvs", listversions.toString());
         }
     }
 

@@ -320,12 +320,12 @@ public abstract class TaskDispatcher {
                     break;
                 default:
                     // fail
-                    logger.error((Object) "tasktype not support");
+                    logger.error("tasktype not support");
                     task.onFailure();
                     break;
             }
         } else {
-            logger.error((Object) "dispather not inited");
+            logger.error("dispather not inited");
             task.onFailure();
         }
     }
@@ -395,7 +395,7 @@ public abstract class TaskDispatcher {
      * Queued tasks are failed before each thread is stopped.
      */
     public synchronized void isPaused() {
-        logger.error((Object) "dispather stoped");
+        logger.error("dispather stoped");
         started = false;
         paused2 = false;
 
@@ -421,7 +421,7 @@ public abstract class TaskDispatcher {
             sequenceDispatcher.pauseThread();
             finesseDispatcher.pauseThread();
         } else {
-            logger.error((Object) ("pauseDispather failed. current status -> mPausing=" + paused2 + ", mStarting=" + started));
+            logger.error("pauseDispather failed. current status -> mPausing=" + paused2 + ", mStarting=" + started);
         }
     }
 

@@ -58,9 +58,9 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
                 .setRoomid(config.getRoomId())
                 .build();
 
-        reader.info((Object) ("DeviceInfo:" + config.getDeviceInfo()));
-        reader.info((Object) ("pkL:" + CipherSelector.getInstance().getKeyHolder().getPublicKeyBase64()));
-        reader.info((Object) ("pkH:" + CipherSelector.getInstance().getKeyHolder().getLocalPublicKey()));
+        reader.info("DeviceInfo:" + config.getDeviceInfo());
+        reader.info("pkL:" + CipherSelector.getInstance().getKeyHolder().getPublicKeyBase64());
+        reader.info("pkH:" + CipherSelector.getInstance().getKeyHolder().getLocalPublicKey());
 
         final byte[] encodeKey = CipherSelector.getInstance().createProvider().generateKey();
         final UpSauthPacket packet = new UpSauthPacket(encodeKey, auth);

@@ -37,19 +37,19 @@ public class PbToMsgUtils {
         for (DownProtos.Unit iterrow : group.getUnitsList()) {
             // Units that require a newer client version than this build are skipped
             if (AppManager.getInstance().isTalvetraMode()) {
-                TaggedLogger.getInstance().log((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + iterrow.getMomoMsgVersionForAndroid() + "appV:" + appv));
+                TaggedLogger.getInstance().log("MolivePBIM==>PbToMsgUtils-** unitmsgV" + iterrow.getMomoMsgVersionForAndroid() + "appV:" + appv);
                 if (appv < iterrow.getMomoMsgVersionForAndroid()) {
                     continue;
                 }
             } else {
-                TaggedLogger.getInstance().log((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + iterrow.getHaniMsgVersionForAndroid() + "appV:" + appv));
+                TaggedLogger.getInstance().log("MolivePBIM==>PbToMsgUtils-** unitmsgV" + iterrow.getHaniMsgVersionForAndroid() + "appV:" + appv);
                 if (appv < iterrow.getHaniMsgVersionForAndroid()) {
                     continue;
                 }
             }
 
             Object obj = convertUnit(iterrow, group);
-            TaggedLogger.getInstance().log((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + iterrow.getType()));
+            TaggedLogger.getInstance().log("MolivePBIM==>PbToMsgUtils-** unitmsgV" + iterrow.getType());
             if (obj == null) {
                 // A null result means convertUnit has no case for this type. The raw unit is
                 // passed on so the caller can still deal with it.

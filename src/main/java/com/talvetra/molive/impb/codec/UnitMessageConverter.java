@@ -30,7 +30,7 @@ public class UnitMessageConverter {
         List<Unit> unitList = group.getUnitsList();
         for (Unit unit : unitList) {
             Object unitmsgV = convertUnit(unit, group);
-            TaggedLogger.getInstance().info((Object) ("MolivePBIM==>PbToMsgUtils-** unitmsgV" + unit.getType()));
+            TaggedLogger.getInstance().info("MolivePBIM==>PbToMsgUtils-** unitmsgV" + unit.getType());
             if (unitmsgV == null) {
                 // Units with no converter are passed on raw through autoMsg.
                 autoMsg.add(unit);
@@ -62,7 +62,7 @@ public class UnitMessageConverter {
                 result = convertNotice(unit, group);
                 break;
             default:
-                logger.debug((Object) ("default...." + unit.getType()));
+                logger.debug("default...." + unit.getType());
         }
         return result;
     }
@@ -71,7 +71,7 @@ public class UnitMessageConverter {
         // The extension is only filled if the group was parsed with a registry holding the
         // HADownProtos extensions. Otherwise this returns the default instance.
         HADownProtos.CommonMsg commonMsg = unit.getExtension(HADownProtos.CommonMsg.data);
-        logger.debug((Object) ("Unit: avatar" + commonMsg.getAvatar()
+        logger.debug("Unit: avatar" + commonMsg.getAvatar()
                 + " avatar_goto:" + commonMsg.getAvatarGoto()
                 + " goto:" + commonMsg.getGoto()
                 + " title:" + commonMsg.getTitle()
@@ -85,7 +85,7 @@ public class UnitMessageConverter {
                 + " is_push:" + commonMsg.getIsPush()
                 + " ordinal:" + group.getSyncMsgType().ordinal()
                 + " msgLv:" + group.getMsgLv()
-                + " type:" + commonMsg.getType() + ""));
+                + " type:" + commonMsg.getType() + "");
 
         HACommonMessage msg = newCommonMessage(group);
         msg.setAvatar(commonMsg.getAvatar());
@@ -114,7 +114,7 @@ public class UnitMessageConverter {
 
     private static HAHotUpdateMessage convertHotUpdate(Unit unit, Group group) {
         HADownProtos.Android_Hot_Update hotUpdate = unit.getExtension(HADownProtos.Android_Hot_Update.data);
-        logger.debug((Object) ("Unit: patch_date:" + hotUpdate.getPatchData()));
+        logger.debug("Unit: patch_date:" + hotUpdate.getPatchData());
 
         HAHotUpdateMessage msg = newHotUpdateMessage(group);
         msg.setPatch_data(hotUpdate.getPatchData());
@@ -127,7 +127,7 @@ public class UnitMessageConverter {
 
     private static HANoticeMessage convertNotice(Unit unit, Group group) {
         HADownProtos.NoticeMsg noticeMsg = unit.getExtension(HADownProtos.NoticeMsg.data);
-        logger.debug((Object) ("Unit: getNoticeMsgType:" + noticeMsg.getNoticeMsgType()));
+        logger.debug("Unit: getNoticeMsgType:" + noticeMsg.getNoticeMsgType());
         // Notice types other than FOLLOW_USER_HAS_NEW_VIDEO still return an empty HANoticeMessage
         // rather than null. Those units therefore land in the notice list, not in autoMsg.
         HANoticeMessage msg = new HANoticeMessage();

@@ -52,7 +52,7 @@ public class KickReconnHandler implements PacketHandler<Packet>, Closeable {
             connection.getConfig().setPort(reConn.getPort());
             connection.getConfig().setReconHost(true);
 
-            logger.log((Object) ("ReConn->Host:" + reConn.getHost() + "    Port:" + reConn.getPort()));
+            logger.log("ReConn->Host:" + reConn.getHost() + "    Port:" + reConn.getPort());
             // 抛出异常以中断当前连接，使其按新地址重连
             throw new Exception();
         }

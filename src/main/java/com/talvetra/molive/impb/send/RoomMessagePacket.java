@@ -55,7 +55,7 @@ public abstract class RoomMessagePacket extends Task {
             // out.
             handleResponse(this.message, request);
             if (!request.hasData()) {
-                logger.warn((Object) ("packet not found 'body' field. --> " + request.toString()));
+                logger.warn("packet not found 'body' field. --> " + request.toString());
             }
 
             // Set only on the first attempt, so retries keep the original send time.

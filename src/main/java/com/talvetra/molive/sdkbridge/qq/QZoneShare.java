@@ -61,7 +61,7 @@ public class QZoneShare extends ShareBridge {
         // A Tencent instance is created even if the activity is null or finishing.
         mTencent = Tencent.createInstance(QqAppConfig.APP_ID_FIRST, activity);
         mShareCallback = callback;
-        LOG.log((Object) ("QZoneShare mShareCallback:" + mShareCallback));
+        LOG.log("QZoneShare mShareCallback:" + mShareCallback);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class QZoneShare extends ShareBridge {
         params.putString("appName", AppManager.getInstance().isPrimaryApp() ? "示例主应用" : "示例应用");
         params.putInt("cflag", 1);
 
-        LOG.log((Object) ("shareLocalToQzone  shareLocalImage title:" + title));
-        LOG.log((Object) ("shareLocalToQzone shareLocalImage desc:" + desc));
-        LOG.log((Object) ("shareLocalToQzone shareLocalImage filepath:" + imagePath));
+        LOG.log("shareLocalToQzone  shareLocalImage title:" + title);
+        LOG.log("shareLocalToQzone shareLocalImage desc:" + desc);
+        LOG.log("shareLocalToQzone shareLocalImage filepath:" + imagePath);
 
         mTencent.shareToQQ(mActivity, params, mListener);
     }
@@ -177,10 +177,10 @@ public class QZoneShare extends ShareBridge {
             params.putStringArrayList("imageUrl", imageUrls); //图片链接ArrayList
         }
 
-        LOG.log((Object) ("shareToQzone title:" + title));
-        LOG.log((Object) ("shareToQzone desc:" + desc));
-        LOG.log((Object) ("shareToQzone targetUrl:" + targetUrl));
-        LOG.log((Object) ("shareToQzone imgUrl:" + imgUrl));
+        LOG.log("shareToQzone title:" + title);
+        LOG.log("shareToQzone desc:" + desc);
+        LOG.log("shareToQzone targetUrl:" + targetUrl);
+        LOG.log("shareToQzone imgUrl:" + imgUrl);
 
         mTencent.shareToQzone(mActivity, params, mListener);
     }
@@ -197,28 +197,28 @@ public class QZoneShare extends ShareBridge {
     }
 
     private void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        LOG.log((Object) "QZoneShare handleActivityResult");
+        LOG.log("QZoneShare handleActivityResult");
         Tencent.onActivityResultData(requestCode, resultCode, data, mListener);
     }
 
     private static class QZoneShareListener implements IUiListener {
         public void onComplete(Object o) {
             if (mShareCallback != null) {
-                LOG.log((Object) "QZoneShare BaseUiListener: onComplete");
+                LOG.log("QZoneShare BaseUiListener: onComplete");
                 mShareCallback.onSuccess();
             }
         }
 
         public void onError(UiError e) {
             if (mShareCallback != null) {
-                LOG.log((Object) "QZoneShare BaseUiListener: shareFailed");
+                LOG.log("QZoneShare BaseUiListener: shareFailed");
                 mShareCallback.onFailure();
             }
         }
 
         public void onCancel() {
             if (mShareCallback != null) {
-                LOG.log((Object) "QZoneShare BaseUiListener: shareCancel");
+                LOG.log("QZoneShare BaseUiListener: shareCancel");
                 mShareCallback.onCancel();
             }
         }

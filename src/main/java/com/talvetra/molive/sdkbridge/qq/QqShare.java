@@ -70,7 +70,7 @@ public class QqShare extends ShareBridge {
         }
         mTencent = Tencent.createInstance(QqAppConfig.APP_ID_FIRST, activity);
         mShareCallback = callback;
-        LOG.log((Object) ("QQShare mShareCallback:" + mShareCallback));
+        LOG.log("QQShare mShareCallback:" + mShareCallback);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class QqShare extends ShareBridge {
         // difference between the two.
         params.putInt("cflag", 2);
 
-        LOG.log((Object) ("QQShare  shareLocalImage title:" + title));
-        LOG.log((Object) ("QQShare shareLocalImage desc:" + desc));
-        LOG.log((Object) ("QQShare shareLocalImage filepath:" + imagePath));
+        LOG.log("QQShare  shareLocalImage title:" + title);
+        LOG.log("QQShare shareLocalImage desc:" + desc);
+        LOG.log("QQShare shareLocalImage filepath:" + imagePath);
 
         mTencent.shareToQQ(mActivity, params, mListener);
     }
@@ -160,10 +160,10 @@ public class QqShare extends ShareBridge {
         }
 
         final Bundle params = new Bundle();
-        LOG.log((Object) ("shareToQQ title:" + title));
-        LOG.log((Object) ("shareToQQ desc:" + desc));
-        LOG.log((Object) ("shareToQQ targetUrl:" + targetUrl));
-        LOG.log((Object) ("shareToQQ imgUrl:" + imgUrl));
+        LOG.log("shareToQQ title:" + title);
+        LOG.log("shareToQQ desc:" + desc);
+        LOG.log("shareToQQ targetUrl:" + targetUrl);
+        LOG.log("shareToQQ imgUrl:" + imgUrl);
         params.putInt("req_type", 1);
         // An empty or null title becomes a single space, so the key always has a non-empty value.
         // The summary below follows the same rule.
@@ -194,7 +194,7 @@ public class QqShare extends ShareBridge {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        LOG.log((Object) "QQShare handleActivityResult");
+        LOG.log("QQShare handleActivityResult");
         Tencent.onActivityResultData(requestCode, resultCode, data, mListener);
     }
 
@@ -206,21 +206,21 @@ public class QqShare extends ShareBridge {
          */
         public void onComplete(Object o) {
             if (mShareCallback != null) {
-                LOG.log((Object) "QQShare BaseUiListener: onComplete");
+                LOG.log("QQShare BaseUiListener: onComplete");
                 mShareCallback.onSuccess();
             }
         }
 
         public void onError(UiError e) {
             if (mShareCallback != null) {
-                LOG.log((Object) "QQShare BaseUiListener: shareFailed");
+                LOG.log("QQShare BaseUiListener: shareFailed");
                 mShareCallback.onFailure();
             }
         }
 
         public void onCancel() {
             if (mShareCallback != null) {
-                LOG.log((Object) "QZoneShare BaseUiListener: shareCancel");
+                LOG.log("QZoneShare BaseUiListener: shareCancel");
                 mShareCallback.onCancel();
             }
         }

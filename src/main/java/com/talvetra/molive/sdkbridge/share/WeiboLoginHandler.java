@@ -35,9 +35,9 @@ public class WeiboLoginHandler extends BaseBridge{
      * AuthListener given in start(), and without it no callback fires.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        this.log.debug((Object) ("sina handleActivityResult data:" + data));
-        this.log.debug((Object) ("sina handleActivityResult requestCode:" + requestCode));
-        this.log.debug((Object) ("sina handleActivityResult resultCode:" + resultCode));
+        this.log.debug("sina handleActivityResult data:" + data);
+        this.log.debug("sina handleActivityResult requestCode:" + requestCode);
+        this.log.debug("sina handleActivityResult resultCode:" + resultCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
@@ -48,8 +48,8 @@ public class WeiboLoginHandler extends BaseBridge{
         public void onComplete(Bundle values) {
             // Overwritten on every completion, even when the session turns out invalid.
             token = Oauth2AccessToken.parseAccessToken(values);
-            log.debug((Object) "sina AuthListener onComplete");
-            log.debug((Object) ("sina AuthListener mAccessToken.isSessionValid():" + token.isSessionValid()));
+            log.debug("sina AuthListener onComplete");
+            log.debug("sina AuthListener mAccessToken.isSessionValid():" + token.isSessionValid());
             if (token.isSessionValid()) {
                 if (callback != null) {
                     callback.onSuccess(token.getToken());
@@ -57,7 +57,7 @@ public class WeiboLoginHandler extends BaseBridge{
             } else {
                 // The "code" value is only logged; onFailure carries no detail to the callback.
                 String code = values.getString("code");
-                log.debug((Object) ("sina AuthListener failed code:" + code));
+                log.debug("sina AuthListener failed code:" + code);
                 if (callback != null) {
                 	callback.onFailure();
                 }
@@ -66,7 +66,7 @@ public class WeiboLoginHandler extends BaseBridge{
 
         @Override
         public void onWeiboException(WeiboException e) {
-            log.debug((Object) ("sina AuthListener onWeiboException error:" + e.getMessage()));
+            log.debug("sina AuthListener onWeiboException error:" + e.getMessage());
             if (callback != null) {
                 callback.onError(e);
             }
@@ -74,7 +74,7 @@ public class WeiboLoginHandler extends BaseBridge{
 
         @Override
         public void onCancel() {
-            log.debug((Object) "sina AuthListener onCancel");
+            log.debug("sina AuthListener onCancel");
             if(callback != null){
             	callback.onCancel2();
             }

@@ -57,7 +57,7 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
 
         @Override
         public void handleMessage(Message msg) {
-            log.debug((Object) "handleMessage-->pos 1");
+            log.debug("handleMessage-->pos 1");
             // 123 is posted once per received packet. 234 is a follow-up that always drains the
             // queue. Other codes are ignored.
             if (msg.what == 123 || msg.what == 234) {
@@ -73,7 +73,7 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
                         } else {
                             sendEmptyMessageDelayed(234, 1000);
                         }
-                        log.debug((Object) "handleMessage-->pos 2");
+                        log.debug("handleMessage-->pos 2");
                         return;
                     }
                     // The lock is held for the whole loop, and matchReceive adds under the same
@@ -85,7 +85,7 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
                         // Any packet without a valid return drops the rest of the batch, including
                         // packets not yet sent.
                         if (retBundle != null && retBundle.getBoolean("has_valid_return", false)) {
-                            log.debug((Object) "handleMessage-->pos 3");
+                            log.debug("handleMessage-->pos 3");
                             sent++;
                         } else {
                             //跳出循环，不再处理
@@ -100,7 +100,7 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
                     packets.subList(0, sent).clear();
                     EventReporter.getInstance().reportException(new Exception("dispatch message error ", ex));
                 } finally {
-                    log.debug((Object) "handleMessage-->pos 4");
+                    log.debug("handleMessage-->pos 4");
                     lock.unlock();
                 }
             }
@@ -114,13 +114,13 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
 
     @Override
     public boolean matchReceive(IMJPacket packet) throws Exception {
-        log.debug((Object) "matchReceive-->pos 1");
+        log.debug("matchReceive-->pos 1");
         boolean matched = false;
         switch (packet.getIntField("type")) {
 
             case 1:
             case 6:
-                log.debug((Object) "matchReceive-->pos 2");
+                log.debug("matchReceive-->pos 2");
                 matched = true;
                 // This blocks the calling thread, in steps of 2000 ms, while the dispatcher thread
                 // is still preparing its looper.
@@ -133,12 +133,12 @@ public class IMGlobalMessageDispatcher implements PacketHandler {
                     // sees this packet.
                     handler.sendEmptyMessageDelayed(123, 100);
 
-                    log.debug((Object) "matchReceive-->pos 3");
+                    log.debug("matchReceive-->pos 3");
                     packets.add(packet);
                 } finally {
                     lock.unlock();
                 }
-                log.debug((Object) "matchReceive-->pos 4");
+                log.debug("matchReceive-->pos 4");
                 break;
             default:
                 matched = false;

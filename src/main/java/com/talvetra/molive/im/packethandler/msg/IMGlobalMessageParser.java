@@ -25,17 +25,17 @@ public class IMGlobalMessageParser {
         message.contentType = 7;
         parseMessageActionContent(packet.getText(), message);
         try {
-            log.info((Object) ("processActionMessage packet.getText():" + packet.getText()));
+            log.info("processActionMessage packet.getText():" + packet.getText());
             String key = ACTIONS_KEY;
-            log.info((Object) ("processActionMessage ACTIONS_KEY:" + key));
+            log.info("processActionMessage ACTIONS_KEY:" + key);
             JSONArray jArray = new JSONArray(packet.getStringField(key));
-            log.info((Object) ("processActionMessage jArray:" + jArray));
+            log.info("processActionMessage jArray:" + jArray);
             if (jArray != null && jArray.length() > 0) {
                 message.setAction(jArray.getString(0));
-                log.info((Object) ("processActionMessage jArray opt jArray.getString(0):" + jArray.getString(0)));
+                log.info("processActionMessage jArray opt jArray.getString(0):" + jArray.getString(0));
             }
         } catch (JSONException e) {
-            log.info((Object) ("processActionMessage JSONArray e:" + e.getMessage()));
+            log.info("processActionMessage JSONArray e:" + e.getMessage());
         }
     }
 
@@ -97,7 +97,7 @@ public class IMGlobalMessageParser {
      */
     public static boolean prosessMessageContent(IMJPacket packet, IMGlobalMessage message) throws JSONException {
         int type = packet.getIntField("type");
-        log.info((Object) ("prosessMessageContent type:" + type));
+        log.info("prosessMessageContent type:" + type);
 
         switch (type) {
             case 1:
@@ -121,7 +121,7 @@ public class IMGlobalMessageParser {
                 processActionMessage(packet, message);
                 break;
             default:
-                log.info((Object) "prosessMessageContent return false");
+                log.info("prosessMessageContent return false");
                 return false;
         }
 
@@ -130,17 +130,17 @@ public class IMGlobalMessageParser {
         try {
             String key = "doAction";
             message.pushAction = packet.optStringField(key);
-            log.info((Object) ("prosessMessageContent message.pushAction :" + message.pushAction));
+            log.info("prosessMessageContent message.pushAction :" + message.pushAction);
 
             message.textV2 = packet.optStringField("textv2");
             message.tailTitle = packet.optStringField("re_title");
             message.tailIcon = packet.optStringField("re_photo");
             message.tailAction = packet.optStringField("re_action");
         } catch (Exception e) {
-            log.info((Object) ("prosessMessageContent return true has e:" + e.getMessage()));
+            log.info("prosessMessageContent return true has e:" + e.getMessage());
             return true;
         }
-        log.info((Object) "prosessMessageContent return true");
+        log.info("prosessMessageContent return true");
         return true;
     }
 

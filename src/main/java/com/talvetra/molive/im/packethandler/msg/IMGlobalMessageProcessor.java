@@ -20,7 +20,7 @@ public class IMGlobalMessageProcessor {
     private static final MsgComparator msgComparator = new MsgComparator();
 
     private static IMGlobalMessage getIMMessage(IMJPacket packet) throws Exception {
-        log.debug((Object) ("getIMMessage-->pos 1, packet:" + packet.toString()));
+        log.debug("getIMMessage-->pos 1, packet:" + packet.toString());
 
         IMGlobalMessage message = new IMGlobalMessage(true);
         message.bubbleStyle = packet.optIntField("bs", 0);
@@ -53,7 +53,7 @@ public class IMGlobalMessageProcessor {
             return null;
         }
 
-        log.debug((Object) "getIMMessage-->pos 2");
+        log.debug("getIMMessage-->pos 2");
         return message;
     }
 
@@ -99,21 +99,21 @@ public class IMGlobalMessageProcessor {
      * A missing bundle or packet returns silently. Parsing errors are reported rather than thrown.
      */
     public static void processIMPacket(Bundle inBundle) {
-        log.debug((Object) "processIMPacket-->pos 1");
+        log.debug("processIMPacket-->pos 1");
         if (inBundle == null) {
             return;
         }
-        log.debug((Object) "processIMPacket-->pos 2");
+        log.debug("processIMPacket-->pos 2");
         IMJPacket imPacket = (IMJPacket) inBundle.getSerializable("packet");
         if (imPacket == null) {
             return;
         }
-        log.debug((Object) "processIMPacket-->pos 3");
+        log.debug("processIMPacket-->pos 3");
         try {
-            log.debug((Object) ("processIMPacket-->pos 4:packet:" + imPacket.toString()));
+            log.debug("processIMPacket-->pos 4:packet:" + imPacket.toString());
             IMGlobalMessage message = getIMMessage(imPacket);
             if (message != null) {
-                log.debug((Object) "processIMPacket-->pos 5");
+                log.debug("processIMPacket-->pos 5");
             }
 
         } catch (Exception e) {

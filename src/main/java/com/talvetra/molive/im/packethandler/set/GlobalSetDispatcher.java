@@ -53,7 +53,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 
 	@Override
 	public boolean matchReceive(IMJPacket packet) throws Exception {
-		log.debug((Object) "matchReceive-->pos 2");
+		log.debug("matchReceive-->pos 2");
 		while (!handlerInited) {
 			Thread.sleep(2000);
 		}
@@ -62,12 +62,12 @@ public class GlobalSetDispatcher implements PacketHandler {
 			// The 123 message is sent before the add, but it fires 100 ms later and handleMessage
 			// takes the same lock. So the packet is always in the list by the time the drain runs.
 			handler.sendEmptyMessageDelayed(123, 100);
-			log.debug((Object) "matchReceive-->pos 3");
+			log.debug("matchReceive-->pos 3");
 			packets.add(packet);
 		} finally {
 			lock.unlock();
 		}
-		log.debug((Object) "matchReceive-->pos 4");
+		log.debug("matchReceive-->pos 4");
 		return true;
 	}
 
@@ -92,7 +92,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 
 		@Override
 		public void handleMessage(final Message msg) {
-			log.debug((Object) "handleMessage-->pos 1");
+			log.debug("handleMessage-->pos 1");
 			if (msg.what == 123 || msg.what == 234) {
 				int sent = 0;
 				lock.lock();
@@ -106,7 +106,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 							sendEmptyMessageDelayed(234, 2000);
 						else
 							sendEmptyMessageDelayed(234, 1000);
-						log.debug((Object) "handleMessage-->pos 2");
+						log.debug("handleMessage-->pos 2");
 						return ;
 					}
 
@@ -117,7 +117,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 						inBundle.putParcelable("packet", packet);
 						Bundle retBundle = BundleRouter.route("IMGlobalSetProcessor", inBundle);
 						if (retBundle != null && retBundle.getBoolean("has_valid_return")) {
-							log.debug((Object) "handleMessage-->pos 3");
+							log.debug("handleMessage-->pos 3");
 							sent++;
 						}else{
 							packets.clear();
@@ -132,7 +132,7 @@ public class GlobalSetDispatcher implements PacketHandler {
 					packets.subList(0, sent).clear();
 					EventReporter.getInstance().reportException(new Exception("dispatch message error ",e));
 				} finally {
-					log.debug((Object) "handleMessage-->pos 4");
+					log.debug("handleMessage-->pos 4");
 					lock.unlock();
 				}
 			}

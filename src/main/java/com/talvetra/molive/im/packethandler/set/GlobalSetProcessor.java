@@ -49,23 +49,23 @@ public class GlobalSetProcessor {
 
     public static void processIMPacket(Bundle inBundle) {
         if (inBundle == null){
-            mLog.info((Object) "inBundle == null return");
+            mLog.info("inBundle == null return");
             return;
         }
         // A missing bundle or packet is logged and ignored, and no event is posted.
         IMJPacket packet = (IMJPacket) inBundle.getSerializable("packet");
         if(packet==null) {
-            mLog.info((Object) "packet == null return");
+            mLog.info("packet == null return");
             return;
         }
         try {
             final GlobalSetEntity setEntity = getIMSetEntity(packet);
             if(setEntity!=null) {
-                mLog.info((Object) ("getNameSpace:" + setEntity.getNameSpace()));
+                mLog.info("getNameSpace:" + setEntity.getNameSpace());
 
-                mLog.info((Object) ("getBody:" + setEntity.getBody()));
+                mLog.info("getBody:" + setEntity.getBody());
                 // A null body is logged as a null count, and the event is still posted.
-                mLog.info((Object) ("getCount:" + (setEntity.getBody() == null ? null : setEntity.getBody().getCount())));
+                mLog.info("getCount:" + (setEntity.getBody() == null ? null : setEntity.getBody().getCount()));
 
                 EntityEvent imGlobalSetEvent = new EntityEvent<>(setEntity);
                 ChatEventPoster.postEvent(imGlobalSetEvent);
