@@ -32,7 +32,7 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
     private boolean interrupted = false;
 
     private Exception error;
-    private Logger reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
+    private Logger logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
 
     public  AuthHandler(ImConnection connection) {
         this.connection = connection;
@@ -58,26 +58,26 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
                 .setRoomid(config.getRoomId())
                 .build();
 
-        reader.info("DeviceInfo:" + config.getDeviceInfo());
-        reader.info("pkL:" + CipherSelector.getInstance().getKeyHolder().getPublicKeyBase64());
-        reader.info("pkH:" + CipherSelector.getInstance().getKeyHolder().getLocalPublicKey());
+        logger.info("DeviceInfo:" + config.getDeviceInfo());
+        logger.info("pkL:" + CipherSelector.getInstance().getKeyHolder().getPublicKeyBase64());
+        logger.info("pkH:" + CipherSelector.getInstance().getKeyHolder().getLocalPublicKey());
 
         final byte[] encodeKey = CipherSelector.getInstance().createProvider().generateKey();
         final UpSauthPacket packet = new UpSauthPacket(encodeKey, auth);
         this.connection.addHandler(packet.getId(), (PacketHandler) this);
         sendAndWait(packet);
     }
-    private void sendAndWait(Packet IMPBPacket) throws Exception {
+    private void sendAndWait(Packet packet) throws Exception {
         try {
             this.lock.lock();
             this.done = false;
-            this.connection.sendPacket(IMPBPacket);
+            this.connection.sendPacket(packet);
 
             // wait up to 100 seconds for the auth reply
             long to = TimeUnit.SECONDS.toNanos(100);
             while (true) {
                 if (this.interrupted) {
-                    throw new InterruptedException(IMPBPacket.describe());
+                    throw new InterruptedException(packet.describe());
                 }
                 if (this.done) {
                     break;
@@ -88,10 +88,10 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
                 to = this.condition.awaitNanos(to);
             }
             if (this.interrupted) {
-                throw new InterruptedException(IMPBPacket.describe());
+                throw new InterruptedException(packet.describe());
             }
             if (!this.done) {
-                throw new SendFailedException(IMPBPacket.describe());
+                throw new SendFailedException(packet.describe());
             }
             if (this.error != null) {
                 throw this.error;

@@ -33,7 +33,7 @@ public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
     private boolean interrupted = false;
 
     private Exception error;
-    private Logger reader = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
+    private Logger logger = ImConnection.getLoggerFactory().createNamedLogger("PBPacketReader-");
 
     public  HaAuthHandler(ImConnection connection) {
         this.connection = connection;
@@ -63,17 +63,17 @@ public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
         this.connection.addHandler(packet.getId(), (PacketHandler) this);
         sendAndWait(packet);
     }
-    private void sendAndWait(Packet IMPBPacket) throws Exception {
+    private void sendAndWait(Packet packet) throws Exception {
         try {
             this.lock.lock();
             this.done = false;
-            this.connection.sendPacket(IMPBPacket);
+            this.connection.sendPacket(packet);
 
             // wait up to 100 seconds for the auth reply
             long to = TimeUnit.SECONDS.toNanos(100);
             while (true) {
                 if (this.interrupted) {
-                    throw new InterruptedException(IMPBPacket.describe());
+                    throw new InterruptedException(packet.describe());
                 }
                 if (this.done) {
                     break;
@@ -84,10 +84,10 @@ public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
                 to = this.condition.awaitNanos(to);
             }
             if (this.interrupted) {
-                throw new InterruptedException(IMPBPacket.describe());
+                throw new InterruptedException(packet.describe());
             }
             if (!this.done) {
-                throw new SendFailedException(IMPBPacket.describe());
+                throw new SendFailedException(packet.describe());
             }
             if (this.error != null) {
                 throw this.error;
