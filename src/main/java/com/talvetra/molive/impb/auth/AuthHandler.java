@@ -64,7 +64,7 @@ public class AuthHandler implements Authenticator, PacketHandler<Packet> {
 
         final byte[] encodeKey = CipherSelector.getInstance().createProvider().generateKey();
         final UpSauthPacket packet = new UpSauthPacket(encodeKey, auth);
-        this.connection.addHandler(packet.getId(), (PacketHandler) this);
+        this.connection.addHandler(packet.getId(), this);
         sendAndWait(packet);
     }
     private void sendAndWait(Packet packet) throws Exception {

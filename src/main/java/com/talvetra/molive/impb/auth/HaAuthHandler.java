@@ -60,7 +60,7 @@ public class HaAuthHandler implements Authenticator, PacketHandler<Packet> {
 
         final byte[] encodeKey = CipherSelector.getInstance().createProvider().generateKey();
         final HAUpSauthPacket packet = new HAUpSauthPacket(encodeKey, auth);
-        this.connection.addHandler(packet.getId(), (PacketHandler) this);
+        this.connection.addHandler(packet.getId(), this);
         sendAndWait(packet);
     }
     private void sendAndWait(Packet packet) throws Exception {
