@@ -17,26 +17,26 @@ public interface IPbHaniSessionService
             String sessionId)
             throws RemoteException;
 
-    public void retryConnection2()
+    public void retryConnection()
             throws RemoteException;
 
     public void setBackupIms(
             BackupIms ims)
             throws RemoteException;
 
-    public String getIMCurrentHost2()
+    public String getIMCurrentHost()
             throws RemoteException;
 
-    public int getIMCurrentPort2()
+    public int getIMCurrentPort()
             throws RemoteException;
 
-    public boolean isAuthenticated2()
+    public boolean isAuthenticated()
             throws RemoteException;
 
     public boolean isConnected()
             throws RemoteException;
 
-    public void close2()
+    public void close()
             throws RemoteException;
 
     public static abstract class Stub
@@ -59,8 +59,8 @@ public interface IPbHaniSessionService
                 0x00000001;
 
         /**
-         * The proxy method retryConnection2 sends this code, and the stub dispatches it back to
-         * retryConnection2. The numbered names on the methods do not change the wire codes.
+         * The proxy method retryConnection sends this code, and the stub dispatches it back to
+         * retryConnection.
          */
         static final int TRANSACTION_retryConnection =
                 0x00000002;
@@ -157,7 +157,7 @@ public interface IPbHaniSessionService
                 }
                 case TRANSACTION_retryConnection: {
                     data.enforceInterface(DESCRIPTOR);
-                    retryConnection2();
+                    retryConnection();
                     reply.writeNoException();
                     return true;
                 }
@@ -177,7 +177,7 @@ public interface IPbHaniSessionService
                 case TRANSACTION_getIMCurrentHost: {
                     data.enforceInterface(DESCRIPTOR);
                     String _result =
-                            getIMCurrentHost2();
+                            getIMCurrentHost();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -185,7 +185,7 @@ public interface IPbHaniSessionService
                 case TRANSACTION_getIMCurrentPort: {
                     data.enforceInterface(DESCRIPTOR);
                     int _result =
-                            getIMCurrentPort2();
+                            getIMCurrentPort();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -193,7 +193,7 @@ public interface IPbHaniSessionService
                 case TRANSACTION_isAuthenticated: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result =
-                            isAuthenticated2();
+                            isAuthenticated();
                     reply.writeNoException();
                     // Booleans travel as an int, 1 or 0. The proxy treats any non-zero value as
                     // true.
@@ -210,7 +210,7 @@ public interface IPbHaniSessionService
                 }
                 case TRANSACTION_close: {
                     data.enforceInterface(DESCRIPTOR);
-                    close2();
+                    close();
                     reply.writeNoException();
                     return true;
                 }
@@ -285,7 +285,7 @@ public interface IPbHaniSessionService
             }
 
             @Override
-            public void retryConnection2()
+            public void retryConnection()
                     throws RemoteException {
                 Parcel _data =
                         Parcel.obtain();
@@ -337,7 +337,7 @@ public interface IPbHaniSessionService
             }
 
             @Override
-            public String getIMCurrentHost2()
+            public String getIMCurrentHost()
                     throws RemoteException {
                 Parcel _data =
                         Parcel.obtain();
@@ -364,7 +364,7 @@ public interface IPbHaniSessionService
             }
 
             @Override
-            public int getIMCurrentPort2()
+            public int getIMCurrentPort()
                     throws RemoteException {
                 Parcel _data =
                         Parcel.obtain();
@@ -389,7 +389,7 @@ public interface IPbHaniSessionService
             }
 
             @Override
-            public boolean isAuthenticated2()
+            public boolean isAuthenticated()
                     throws RemoteException {
                 Parcel _data =
                         Parcel.obtain();
@@ -439,7 +439,7 @@ public interface IPbHaniSessionService
             }
 
             @Override
-            public void close2()
+            public void close()
                     throws RemoteException {
                 Parcel _data =
                         Parcel.obtain();

@@ -625,27 +625,27 @@ public class PbHaniSessionService extends PbBaseSessionService {
         }
 
         @Override
-        public int getIMCurrentPort2() throws RemoteException {
+        public int getIMCurrentPort() throws RemoteException {
             return serviceRef.get().getIMCurrentPort();
         }
 
         @Override
-        public String getIMCurrentHost2() throws RemoteException {
+        public String getIMCurrentHost() throws RemoteException {
             return serviceRef.get().getIMCurrentHost();
         }
 
         @Override
-        public boolean isAuthenticated2() throws RemoteException {
+        public boolean isAuthenticated() throws RemoteException {
             return serviceRef.get().isDisconnctd();
         }
 
         @Override
-        public void close2() throws RemoteException {
+        public void close() throws RemoteException {
             serviceRef.get().retryConnection();
         }
 
         @Override
-        public void retryConnection2() throws RemoteException {
+        public void retryConnection() throws RemoteException {
             serviceRef.get().onDisconnected(false);
         }
     }

@@ -126,7 +126,7 @@ public final class SessionServiceHelper {
 
   public static void clearSession() {
     try {
-      sessionService.retryConnection2();
+      sessionService.retryConnection();
     } catch (RemoteException e) {
     }
   }
@@ -137,7 +137,7 @@ public final class SessionServiceHelper {
   public String getSessionKey() {
     String sessionKey = null;
     try {
-      sessionKey = sessionService.getIMCurrentHost2();
+      sessionKey = sessionService.getIMCurrentHost();
     } catch (RemoteException e) {
     }
     return sessionKey;
@@ -146,7 +146,7 @@ public final class SessionServiceHelper {
   public int getSessionIndex() {
     int index = -1;
     try {
-      index = sessionService.getIMCurrentPort2();
+      index = sessionService.getIMCurrentPort();
     } catch (RemoteException e) {
     }
     return index;
@@ -155,7 +155,7 @@ public final class SessionServiceHelper {
   public static boolean isSessionReady() {
     try {
       // Reports ready when no service is bound and when the remote call fails.
-      return null == sessionService ? true : sessionService.isAuthenticated2();
+      return null == sessionService ? true : sessionService.isAuthenticated();
     } catch (RemoteException e) {
 
     }
@@ -173,7 +173,7 @@ public final class SessionServiceHelper {
 
   public void disconnect() {
     try {
-      sessionService.close2();
+      sessionService.close();
     } catch (RemoteException e) {
     }
   }
