@@ -262,7 +262,7 @@ public abstract class TaskDispatcher {
     /**
      * 是否暂停
      */
-    private boolean paused2 = false;
+    private boolean paused = false;
     /**
      * 是否启动
      */
@@ -277,7 +277,7 @@ public abstract class TaskDispatcher {
     protected TaskDispatcher() {
         super();
         this.started = false;
-        this.paused2 = false;
+        this.paused = false;
         this.initialized = false;
     }
 
@@ -349,14 +349,14 @@ public abstract class TaskDispatcher {
     }
 
     public boolean stopThread() {
-        return !paused2 && started;
+        return !paused && started;
     }
 
     /**
      * Starts, or restarts, all dispatchers unpaused.
      */
     public synchronized void awaitResume() {
-        this.paused2 = false;
+        this.paused = false;
         this.startDispatchers();
     }
 
@@ -365,7 +365,7 @@ public abstract class TaskDispatcher {
      */
     public synchronized void resumeThread() {
         // Starts, or restarts, all dispatchers paused. They hold their first task until resumed.
-        this.paused2 = true;
+        this.paused = true;
         this.startDispatchers();
     }
 
@@ -383,10 +383,10 @@ public abstract class TaskDispatcher {
         // 创建必要在线程里的对象
         this.createDispatchers();
         // 重启线程
-        longDispatcher.startThread(paused2);
-        sequenceDispatcher.startThread(paused2);
-        asyncDispatcher.startThread(paused2);
-        finesseDispatcher.startThread(paused2);
+        longDispatcher.startThread(paused);
+        sequenceDispatcher.startThread(paused);
+        asyncDispatcher.startThread(paused);
+        finesseDispatcher.startThread(paused);
 
         started = true;
     }
@@ -397,7 +397,7 @@ public abstract class TaskDispatcher {
     public synchronized void isPaused() {
         logger.error("dispather stoped");
         started = false;
-        paused2 = false;
+        paused = false;
 
         longDispatcher.drainQueue();
         longDispatcher.stopThread();
@@ -414,14 +414,14 @@ public abstract class TaskDispatcher {
 
     public synchronized void pauseThread() {
         // Pausing applies only when started and not already paused. Otherwise the call only logs.
-        if (!paused2 && started) {// NOSONAR
-            paused2 = true;
+        if (!paused && started) {// NOSONAR
+            paused = true;
             longDispatcher.pauseThread();
             asyncDispatcher.pauseThread();
             sequenceDispatcher.pauseThread();
             finesseDispatcher.pauseThread();
         } else {
-            logger.error("pauseDispather failed. current status -> mPausing=" + paused2 + ", mStarting=" + started);
+            logger.error("pauseDispather failed. current status -> mPausing=" + paused + ", mStarting=" + started);
         }
     }
 
@@ -430,7 +430,7 @@ public abstract class TaskDispatcher {
      * ones.
      */
     public synchronized void restart() {
-        paused2 = false;
+        paused = false;
         if (!started) {
             this.startDispatchers();
         } else {
