@@ -344,7 +344,7 @@ public class AccountLogin {
                 }
             }
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 if (listener != null) {
                     listener.onCancel();
                 }

@@ -76,7 +76,7 @@ public class WeiboLoginHandler extends BaseBridge{
         public void onCancel() {
             log.debug("sina AuthListener onCancel");
             if(callback != null){
-            	callback.onCancel2();
+            	callback.onCancel();
             }
         }
     }
@@ -87,7 +87,7 @@ public class WeiboLoginHandler extends BaseBridge{
     public interface AuthCallback{
         abstract void onSuccess(String token);
         abstract void onError(WeiboException e);
-        abstract void onCancel2();
+        abstract void onCancel();
         abstract void onFailure();
     }
 }
