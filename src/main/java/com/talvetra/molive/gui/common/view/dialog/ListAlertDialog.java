@@ -30,7 +30,7 @@ public class ListAlertDialog extends HalfAlertDialog implements AdapterView.OnIt
      */
     int                            selectedIndex = -1;
     private ListView               listView;
-    private TextView               titleView2;
+    private TextView               smallTitleView;
     private View               titleRoot;
     private TextView               subtitleView;
     private View topLine;
@@ -93,7 +93,7 @@ public class ListAlertDialog extends HalfAlertDialog implements AdapterView.OnIt
         setContentView(view);
         setContentPadding(0, 0, -1, -1);
         listView = (ListView) view.findViewById(R.id.lv_list_halert);
-        titleView2 = (TextView) findViewById(R.id.title_tv);
+        smallTitleView = (TextView) findViewById(R.id.title_tv);
         subtitleView = (TextView) findViewById(R.id.subtitle_tv);
         titleRoot = findViewById(R.id.title_root);
         topLine = findViewById(R.id.line_top);
@@ -123,8 +123,8 @@ public class ListAlertDialog extends HalfAlertDialog implements AdapterView.OnIt
     public void setTitleText(String smallTitle) {
         // Null or empty text changes nothing, so a title that is already shown stays visible.
         if (!TextUtils.isEmpty(smallTitle)) {
-            titleView2.setVisibility(View.VISIBLE);
-            titleView2.setText(smallTitle);
+            smallTitleView.setVisibility(View.VISIBLE);
+            smallTitleView.setText(smallTitle);
             topLine.setVisibility(View.VISIBLE);
             titleRoot.setVisibility(View.VISIBLE);
         }

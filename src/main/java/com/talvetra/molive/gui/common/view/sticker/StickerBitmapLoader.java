@@ -285,12 +285,12 @@ public class StickerBitmapLoader {
         Resources res = DeviceInfoUtil.getResources();
         res.getValue(resId, value, false);
         // 0 表示默认密度，0xffff 表示无密度
-        final int value1 = value.density;
-        if (value1 == 0) {
+        final int density = value.density;
+        if (density == 0) {
             // 160 dpi is the baseline density.
             opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
-        } else if (value1 != 0xffff) {
-            opts.inDensity = value1;
+        } else if (density != 0xffff) {
+            opts.inDensity = density;
         }
 
         opts.inTargetDensity = res.getDisplayMetrics().densityDpi;
