@@ -286,10 +286,10 @@ public class StickerBitmapLoader {
         res.getValue(resId, value, false);
         // 0 表示默认密度，0xffff 表示无密度
         final int density = value.density;
-        if (density == 0) {
+        if (density == TypedValue.DENSITY_DEFAULT) {
             // 160 dpi is the baseline density.
             opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
-        } else if (density != 0xffff) {
+        } else if (density != TypedValue.DENSITY_NONE) {
             opts.inDensity = density;
         }
 
