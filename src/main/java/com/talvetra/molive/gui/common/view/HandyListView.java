@@ -503,7 +503,7 @@ public class HandyListView extends ListView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(this, w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(this, w, h, oldw, oldh);
         }
     }
 
@@ -630,6 +630,6 @@ public class HandyListView extends ListView {
     }
 
     public interface OnSizeChangedListener {
-        public void onSizeChanged2(HandyListView listview, int w, int h, int oldw, int oldh);
+        public void onSizeChanged(HandyListView listview, int w, int h, int oldw, int oldh);
     }
 }
