@@ -49,8 +49,8 @@ public class TabActivityGroup extends ActivityGroup {
     }
 
     protected void addChildActivity(Class<? extends Activity>... activities) {
-        for (Class<? extends Activity> class1 : activities) {
-            addChildActivity(class1);
+        for (Class<? extends Activity> activityClass : activities) {
+            addChildActivity(activityClass);
         }
     }
 
