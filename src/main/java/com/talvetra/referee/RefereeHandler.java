@@ -70,14 +70,14 @@ public class RefereeHandler {
             return;
         }
         for (ApiHost host : apiHostMap.values()) {
-            // Backup-IP hosts and the host equal to getHost2 get no entry.
+            // Backup-IP hosts and the host equal to getHost get no entry.
             if (host == null || host.getBackupIp()) {
                 logger.info("dana referee--------是备用域名，跳过 "+ (host!=null ? host.getOriginalHost() : "null"));
                 continue;
             }
 
             String domain = host.getOriginalHost();
-            if (TextUtils.equals(RefereeManager.getInstance().getHost2(),domain)) {
+            if (TextUtils.equals(RefereeManager.getInstance().getHost(),domain)) {
                 continue;
             }
 

@@ -140,7 +140,7 @@ public class RefereeManager implements HostConfig {
     }
 
 
-    public String getHost2() {
+    public String getHost() {
         return configs.apHost;
     }
 

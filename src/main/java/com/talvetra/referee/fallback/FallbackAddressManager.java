@@ -50,7 +50,7 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
      */
     private int pendingTasks = 0;
     public FallbackAddressManager(OriginListener listener) {
-        super(RefereeManager.getInstance().getHost2(), 2);
+        super(RefereeManager.getInstance().getHost(), 2);
         this.listener = listener;
         initBackupDomains();
     }
@@ -63,7 +63,7 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
             // Ports are set before the hosts because checkBackupDomains pairs every port with
             // every backup host.
             setImjPorts(RefereeManager.getInstance().getImjPorts());
-            ApiHost api = RefereeManager.getInstance().getApiHost(RefereeManager.getInstance().getHost2());
+            ApiHost api = RefereeManager.getInstance().getApiHost(RefereeManager.getInstance().getHost());
             log("lumi referee--------备用域名列表是 " + api.toString());
             if (api.getIpHosts() != null) {
                 for (HostAddress ip : api.getIpHosts()) {
@@ -557,7 +557,7 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
 
     /**
      * On fresh data the backup list is rebuilt and the listener gets the last good address, or the
-     * current one if there was no success. On failure it gets getHost2() with pickPort().
+     * current one if there was no success. On failure it gets getHost() with pickPort().
      */
     private void onRefereeUpdated(boolean freshData) {
         if (freshData) {
@@ -583,7 +583,7 @@ public class FallbackAddressManager extends com.talvetra.referee.check.AddressCh
                         + currentPort);
                 listener.onAddressAvailable(host, port);
             } else {
-                listener.onAddressAvailable(RefereeManager.getInstance().getHost2(),
+                listener.onAddressAvailable(RefereeManager.getInstance().getHost(),
                         RefereeManager.getInstance().pickPort());
             }
         }
