@@ -4,6 +4,7 @@ import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.talvetra.molive.impb.bean.DownProtos;
+import com.talvetra.molive.impb.bean.ProtocolType;
 import com.talvetra.molive.impb.packet.Packet;
 
 /**
@@ -30,19 +31,19 @@ public class DownParser {
             // 按包类型解析，其他类型返回 null
             switch (type) {
                 // A body that fails to parse also returns null, after its stack trace is printed.
-                case 2:
+                case ProtocolType.SAUTH:
                     downProto = DownProtos.Sauth.parseFrom(body, registry);
                     break;
-                case 4:
+                case ProtocolType.MESSAGE_ACK:
                     downProto = DownProtos.RetMsg.parseFrom(body, registry);
                     break;
-                case 8:
+                case ProtocolType.KICK:
                     downProto = DownProtos.Kick.parseFrom(body, registry);
                     break;
-                case 5:
+                case ProtocolType.GROUPS:
                     downProto = DownProtos.Groups.parseFrom(body,registry);
                     break;
-                case 7:
+                case ProtocolType.RE_CONNECT:
                     downProto = DownProtos.ReConn.parseFrom(body, registry);
                     break;
             }
