@@ -25,7 +25,7 @@ import org.json.JSONArray;
 
 /**
  * Owns reconnect scheduling for the IM session and turns connection, network and auth events into
- * ConnectStateNotifier posts. Handler messages 147, 148 and 149 are the MSG_ constants above.
+ * ConnectStateNotifier posts.
  */
 public class ConnectionManager implements ConnectionListener, PacketHandler<Packet> {
 
@@ -89,25 +89,25 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 147: {
+                    case MSG_RELOGIN_WARN: {
                         // Mark the login as pending before reporting, because resetStateByType(2)
                         // reads this flag to decide whether the connection counts as restored.
                         ConnectionManager.this.loginPending = true;
-                        ConnectionManager.this.reportState(1);
+                        ConnectionManager.this.reportState(TYPE_RELOGIN);
                     }
                     break;
                     // Sent 2 s after a disconnect. If the network is still down, the manager
                     // enters the reconnecting state.
-                    case 148: {
+                    case MSG_CHECK_NETWORK: {
                         if (DeviceInfoUtil.isNetworkAvailable())
                             ConnectionManager.this.onNetworkConnected();
                         else {
                             ConnectionManager.this.reconnecting = true;
-                            ConnectionManager.this.reportState(2);
+                            ConnectionManager.this.reportState(TYPE_NET_DISCONNECTED);
                         }
                     }
                     break;
-                    case 149: {
+                    case MSG_LOGIN: {
                         ConnectionManager.this.sessionService.login();
                     }
                     break;
@@ -134,8 +134,8 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
      * as up when no login is pending.
      */
     private void resetConnectState() {
-        resetStateByType(1);
-        resetStateByType(2);
+        resetStateByType(TYPE_RELOGIN);
+        resetStateByType(TYPE_NET_DISCONNECTED);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
      */
     public void suspend() {
         reset();
-        resetStateByType(1);
+        resetStateByType(TYPE_RELOGIN);
         this.suspended = true;
         this.authFailed = false;
     }
@@ -220,7 +220,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
     public void onAuthFailed(String errorMsg) {
         reset();
         authFailed = true;
-        reportState(3);
+        reportState(TYPE_AUTH_FAILED);
     }
 
     protected void scheduleLogin(int levelIndex) {
@@ -229,11 +229,11 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
         // warning unconditionally.
         if (this.retryCount++ == 0) {
             this.firstRetryTime = System.currentTimeMillis();
-            this.handler.sendEmptyMessage(147);
+            this.handler.sendEmptyMessage(MSG_RELOGIN_WARN);
             ConnectionStats.retryElapsedSeconds = 0L;
         } else {
-            if (!this.handler.hasMessages(147))
-                this.handler.sendEmptyMessage(147);
+            if (!this.handler.hasMessages(MSG_RELOGIN_WARN))
+                this.handler.sendEmptyMessage(MSG_RELOGIN_WARN);
             retryElapsedTime = (System.currentTimeMillis() - this.firstRetryTime);
             ConnectionStats.retryElapsedSeconds = (retryElapsedTime / 1000L);
         }
@@ -262,7 +262,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
         // recursive call below counts as another retry, so it also bumps retryCount and may rotate
         // the address.
         if (currentLevel.consumeRetry()) {
-            this.handler.sendEmptyMessageDelayed(149, currentLevel.waitMillis);
+            this.handler.sendEmptyMessageDelayed(MSG_LOGIN, currentLevel.waitMillis);
             return;
         }
         this.retryLevelIndex += 1;
@@ -285,7 +285,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
         this.firstRetryTime = 0L;
         this.retryCount = 0;
         resetRetryLevels();
-        this.handler.removeMessages(147);
+        this.handler.removeMessages(MSG_RELOGIN_WARN);
     }
 
     /**
@@ -293,7 +293,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
      * and posts state 4.
      */
     protected void resetRetryLevels() {
-        this.handler.removeMessages(149);
+        this.handler.removeMessages(MSG_LOGIN);
         for (int i = 0; i <= this.retryLevelIndex; i++)
             this.retryLevels[i].resetRetries();
         this.retryLevelIndex = 0;
@@ -312,15 +312,15 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
      * state 1 is reported and state 0 is not posted.
      */
     private void resetStateByType(int type) {
-        if (type == 1) {
+        if (type == TYPE_RELOGIN) {
             this.loginPending = false;
             ConnectStateNotifier.post(4);
-        } else if (type == 2) {
+        } else if (type == TYPE_NET_DISCONNECTED) {
             this.reconnecting = false;
             this.connected = (!this.loginPending);
             if (!this.connected) {
                 ConnectionStats.connected = false;
-                reportState(1);
+                reportState(TYPE_RELOGIN);
                 return;
             }
             ConnectionStats.connected = true;
@@ -429,9 +429,9 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
     private void onNetworkDisconnected() {
         this.networkAvailable = false;
         try {
-            this.handler.removeMessages(148);
-            this.handler.removeMessages(147);
-            this.handler.sendEmptyMessageDelayed(148, 2000L);
+            this.handler.removeMessages(MSG_CHECK_NETWORK);
+            this.handler.removeMessages(MSG_RELOGIN_WARN);
+            this.handler.sendEmptyMessageDelayed(MSG_CHECK_NETWORK, 2000L);
             this.sessionService.onDisconnected(false);
             resetRetryLevels();
             this.retryCount = 0;
@@ -442,11 +442,11 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
     private void onNetworkConnected() {
         this.networkAvailable = true;
         if (this.handler != null)
-            this.handler.removeMessages(148);
+            this.handler.removeMessages(MSG_CHECK_NETWORK);
         // The dispatcher is resumed only when no login is pending. login() is called in every
         // case.
         if (this.reconnecting) {
-            resetStateByType(2);
+            resetStateByType(TYPE_NET_DISCONNECTED);
             if (this.connected)
                 this.sessionService.getDispather().resume();
         }
