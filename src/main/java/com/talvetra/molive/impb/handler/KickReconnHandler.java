@@ -6,6 +6,7 @@ import com.talvetra.honeyapp.foundation.event.model.EntityEvent;
 import com.talvetra.im.core.ImConnection;
 import com.talvetra.molive.im.packethandler.set.entity.RoomSetEntity;
 import com.talvetra.molive.impb.bean.HADownProtos;
+import com.talvetra.molive.impb.bean.ProtocolType;
 import com.talvetra.molive.impb.codec.HaDownParser;
 import com.talvetra.molive.impb.packet.Packet;
 import com.talvetra.framework.utils.TaggedLogger;
@@ -30,7 +31,7 @@ public class KickReconnHandler implements PacketHandler<Packet>, Closeable {
 
         // A kick becomes a RoomSetEntity in the "kick" namespace, so it reaches listeners through
         // the same entity event path as room set messages.
-        if (packet.getType() == 8) {// kick
+        if (packet.getType() == ProtocolType.KICK) {// kick
             HADownProtos.Kick kick = (HADownProtos.Kick) HaDownParser.parsePacket(packet);
             RoomSetEntity roomSetEntity = new RoomSetEntity();
             roomSetEntity.setId(kick.getMsgid());
@@ -44,7 +45,7 @@ public class KickReconnHandler implements PacketHandler<Packet>, Closeable {
             roomSetEntity.setBody(bodyEntity);
             EventPoster.post(new EntityEvent<RoomSetEntity>(roomSetEntity));
 
-        } else if (packet.getType() == 7) {// ReConn
+        } else if (packet.getType() == ProtocolType.RE_CONNECT) {// ReConn
             HADownProtos.ReConn reConn = (HADownProtos.ReConn) HaDownParser.parsePacket(packet);
             // The config must be updated before the throw, so the connection reopened after the
             // failure uses the new host and port.

@@ -41,7 +41,7 @@ public class Packet extends BasePacket {
         Log.i("pbPacket", "getType:" + packet.getHeader().getType());
         // Type 6 (PONG) bodies are taken as they arrive; SOH bodies go through the sauth cipher
         // and every other type through the regular cipher.
-        if (packet.getHeader().getType() == 6) {
+        if (packet.getHeader().getType() == ProtocolType.PONG) {
             packet.setBytes(src);
         } else if (packet.getHeader().getType() == ProtocolType.SOH) {
             src = CipherSelector.getInstance().getCipher().decryptSauth(src);//解密

@@ -1,11 +1,11 @@
 package com.talvetra.molive.impb.packet;
 
 import com.talvetra.molive.impb.bean.HAUpProtos;
+import com.talvetra.molive.impb.bean.ProtocolType;
 
 public class UploadAppStatusPacket extends Packet {
     public UploadAppStatusPacket(HAUpProtos.UploadAppStatus uploadAppStatus) {
-        // 12 is ProtocolType.APP_STATE (0x0C).
-        setType((byte) 12);
+        setType((byte) ProtocolType.APP_STATE);
         setBytes(uploadAppStatus.toByteArray());
     }
 
