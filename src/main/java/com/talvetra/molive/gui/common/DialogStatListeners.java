@@ -71,8 +71,7 @@ public class DialogStatListeners implements DialogInterface {
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             // The handler's result is returned unchanged. True tells the dialog the key was
             // consumed.
-            boolean ret = handleKey(dialog, keyCode, event);
-            return ret;
+            return handleKey(dialog, keyCode, event);
         }
 
         public abstract boolean handleKey(DialogInterface dialog, int keyCode, KeyEvent event);

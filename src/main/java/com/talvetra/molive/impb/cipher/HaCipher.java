@@ -32,30 +32,26 @@ public class HaCipher implements SecurityProvider {
     public byte[] generateKey() throws CryptoException {
         String hPublicKey = getInstance().getKeyHolder().getLocalPublicKey();
         String pass = "PASS_KEY_PLACEHOLDER";
-        byte[] keyBytes = cipher.crypt(hPublicKey.getBytes(), pass.toCharArray());
-        return keyBytes;
+        return cipher.crypt(hPublicKey.getBytes(), pass.toCharArray());
     }
 
     @Override
     public byte[] encrypt(byte[] data) throws CryptoException {
         String pass = getInstance().getKeyHolder().getToken();
-        byte[] encryptData = cipher.crypt(data, pass.toCharArray());
-        return encryptData;
+        return cipher.crypt(data, pass.toCharArray());
     }
 
     @Override
     public byte[] decrypt(byte[] data) throws CryptoException {
         String pass = getInstance().getKeyHolder().getSharedSecret();
-        byte[] encryptData = cipher.crypt(data, pass.toCharArray());
-        return encryptData;
+        return cipher.crypt(data, pass.toCharArray());
     }
 
     @Override
     public byte[] sign(byte[] data) throws CryptoException {
         String pass = getInstance().getKeyHolder().getSharedSecret();
         System.out.println(">>>>>>>>>>>>>:" + data);
-        byte[] encryptData = cipher.transform(data, pass.toCharArray());
-        return encryptData;
+        return cipher.transform(data, pass.toCharArray());
     }
 
     /**
@@ -76,8 +72,7 @@ public class HaCipher implements SecurityProvider {
     @Override
     public byte[] verify(byte[] data) throws CryptoException {
         String pass = getInstance().getKeyHolder().getToken();
-        byte[] encryptData = cipher.transform(data, pass.toCharArray());
-        return encryptData;
+        return cipher.transform(data, pass.toCharArray());
     }
 
     @Override

@@ -20,8 +20,7 @@ public class MessagePacketFactory {
                 .setMsgid(message.getMsgId())
                 .build();
         // 3 为消息包类型
-        MessagePacket msgPacket = new MessagePacket(connection, (byte) ProtocolType.MESSAGE_UP,msg);
-        return msgPacket;
+        return new MessagePacket(connection, (byte) ProtocolType.MESSAGE_UP,msg);
     }
 
 }

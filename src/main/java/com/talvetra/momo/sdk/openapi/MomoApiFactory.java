@@ -7,7 +7,6 @@ public class MomoApiFactory {
     }
 
     public static MomoShareApi createMomoApi(Context context, String appKey) {
-        MomoShareApi api = new MomoShareApi(context, appKey);
-        return api;
+        return new MomoShareApi(context, appKey);
     }
 }

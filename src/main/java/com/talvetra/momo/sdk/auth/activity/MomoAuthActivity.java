@@ -240,8 +240,7 @@ public class MomoAuthActivity extends Activity {
 
         @Override
         protected MomoTokenInfo doInBackground(Object[] objects) {
-            MomoTokenInfo momoTokenInfo = requestToken(objects);
-            return momoTokenInfo;
+            return requestToken(objects);
         }
 
         @Override
@@ -307,8 +306,7 @@ public class MomoAuthActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Object[] objects) {
-            Boolean isSuccess = checkAppInfo(objects);
-            return isSuccess;
+            return checkAppInfo(objects);
         }
 
         @Override

@@ -40,8 +40,7 @@ public class SupportInfoProvider {
      * 参见{@link ProviderSupportInfo}
      */
     public synchronized ProviderSupportInfo getSupportInfo() {
-        ProviderSupportInfo providerSupportInfo = querySupportInfo(appContext);
-        return providerSupportInfo;
+        return querySupportInfo(appContext);
     }
 
     /**

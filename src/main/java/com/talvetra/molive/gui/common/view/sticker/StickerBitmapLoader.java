@@ -294,8 +294,7 @@ public class StickerBitmapLoader {
         }
 
         opts.inTargetDensity = res.getDisplayMetrics().densityDpi;
-        final Bitmap localBitmap = BitmapFactory.decodeStream(is, outPadding, opts);
-        return localBitmap;
+        return BitmapFactory.decodeStream(is, outPadding, opts);
     }
 
     /**

@@ -408,8 +408,7 @@ public class StickerContainerView extends RelativeLayout {
     float width = locationScreen.getWidth() * playerRect.width();
     float height = locationScreen.getHeight() * playerRect.height();
     Rect viewRect = new Rect((int) originX, (int) originY, (int) (originX + width), (int) (originY + height));
-    Rect rect = DeviceInfoUtil.centerRect(viewRect, playerRect, screenRect);
-    return rect;
+    return DeviceInfoUtil.centerRect(viewRect, playerRect, screenRect);
   }
 
 
