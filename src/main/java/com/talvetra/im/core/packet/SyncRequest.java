@@ -74,8 +74,8 @@ public class SyncRequest<T extends BasePacket> implements Interruptible,
         try {
             // Registered under the packet id before sending so a fast reply is not missed; always
             // removed in finally.
-            connection.addInterruptable(this.getId(), (Interruptible) this);
-            connection.addHandler(this.getId(), (PacketHandler) this);
+            connection.addInterruptable(this.getId(), this);
+            connection.addHandler(this.getId(), this);
             connection.sendPacket(packet);
             // With retryCount or timeoutSeconds at 0 or less, the packet is only sent and null is
             // returned.
