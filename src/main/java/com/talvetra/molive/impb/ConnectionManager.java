@@ -178,7 +178,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
         this.addressList.clear();
         for (int i = 0; i < addrss.size(); i++) {
             try {
-                ServerAddress serverAddress = (ServerAddress) addrss.get(i);
+                ServerAddress serverAddress = addrss.get(i);
                 this.addressList.add(serverAddress);
             } catch (Exception e) {
                 this.logger.logException(e);
@@ -204,7 +204,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
             }
         }
         if (this.addressList.size() > 0) {
-            ServerAddress serverAddress = (ServerAddress) this.addressList.get(0);
+            ServerAddress serverAddress = this.addressList.get(0);
             this.sessionService.saveNewAddress(serverAddress.host, serverAddress.port);
             this.sessionService.changHost(serverAddress.host, serverAddress.port);
             return ret;
@@ -243,7 +243,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
         if ((this.addressList != null) && (this.addressList.size() > 0) && (this.retryCount % 2 == 0)) {
             this.logger.info("changeAddress");
             if (this.addressIndex < this.addressList.size()) {
-                ServerAddress serverAddress = (ServerAddress) this.addressList.get(this.addressIndex++);
+                ServerAddress serverAddress = this.addressList.get(this.addressIndex++);
                 if (this.addressIndex > this.addressList.size() - 1) {
                     this.addressIndex = 0;
                 }
