@@ -174,11 +174,11 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
             scheduleLogin(this.retryLevelIndex);
     }
 
-    public void setAddresses(List<ServerAddress> addrss) {
+    public void setAddresses(List<ServerAddress> addresses) {
         this.addressList.clear();
-        for (int i = 0; i < addrss.size(); i++) {
+        for (int i = 0; i < addresses.size(); i++) {
             try {
-                ServerAddress serverAddress = addrss.get(i);
+                ServerAddress serverAddress = addresses.get(i);
                 this.addressList.add(serverAddress);
             } catch (Exception e) {
                 this.logger.logException(e);
@@ -191,12 +191,12 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
      * logged and skipped. The first valid entry is saved and becomes the active host. Returns
      * false, leaving the list empty, when no entry parses.
      */
-    public boolean parseAddresses(JSONArray addrss) {
+    public boolean parseAddresses(JSONArray addresses) {
         boolean ret = true;
         this.addressList.clear();
-        for (int i = 0; i < addrss.length(); i++) {
+        for (int i = 0; i < addresses.length(); i++) {
             try {
-                String[] ipPort = addrss.getString(i).split(":");
+                String[] ipPort = addresses.getString(i).split(":");
                 ServerAddress serverAddress = new ServerAddress(ipPort[0], Integer.parseInt(ipPort[1]));
                 this.addressList.add(serverAddress);
             } catch (Exception e) {
