@@ -400,8 +400,8 @@ public class UserManager {
      * it with Codec.b. The status key is set to STATUS_1 whatever the session holds.
      */
     private synchronized void saveSessionPreference() {
-        Gson gon = new Gson();
-        String sessionString = gon.toJson(session);
+        Gson gson = new Gson();
+        String sessionString = gson.toJson(session);
         LOG.debug("saveSessionPreference empty:" + StringUtils.isEmpty(sessionString));
         String encodeSessionString = Codec.c(sessionString);
         LOG.debug("saveSessionPreference encodeSessionString empty:" + StringUtils.isEmpty(encodeSessionString));
@@ -412,7 +412,7 @@ public class UserManager {
         String sessionStrings = Codec.b(
                 AppPreferences.getString("honey_aaaaa_bb", ""));
         LOG.debug("saveSessionPreference sessionString empty:" + StringUtils.isEmpty(sessionStrings));
-        UserSession ses = gon.fromJson(sessionString, UserSession.class);
+        UserSession ses = gson.fromJson(sessionString, UserSession.class);
         if (ses != null) {
             for(UserSessionIMServer im : ses.getIms()) {
                 LOG.debug("saveSessionPreference getHost:" + im.getHost());
@@ -453,20 +453,20 @@ public class UserManager {
             LOG.debug("getSessionPreference sessionString empty:"
                     + StringUtils.isEmpty(sessionString));
             if (!StringUtils.isEmpty(sessionString)) {
-                Gson gon = new Gson();
-                UserSession rewon = gon.fromJson(sessionString,
+                Gson gson = new Gson();
+                UserSession storedSession = gson.fromJson(sessionString,
                         UserSession.class);
-                if (rewon != null) {
+                if (storedSession != null) {
                     LOG.debug("getSessionPreference getIms size:"
-                            + rewon.getIms().size());
-                    for(UserSessionIMServer im : rewon.getIms()) {
+                            + storedSession.getIms().size());
+                    for(UserSessionIMServer im : storedSession.getIms()) {
                         LOG.debug("getSessionPreference getHost:" + im.getHost());
                         LOG.debug("getSessionPreference getPort:" + im.getPort());
                     }
                     sessionStatus = AppPreferences.getInt(
                             "honey_eeeee_bb", STATUS_2);
-                    loginType = rewon.getUserType();
-                    return rewon;
+                    loginType = storedSession.getUserType();
+                    return storedSession;
                 } else {
                     return new UserSession();
                 }
