@@ -53,7 +53,7 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
 
         // Looper and handler are assigned on this thread, so they stay null until it runs; ready
         // is set only after both exist.
-        Thread fctor = new Thread(new Runnable() {
+        Thread looperThread = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 RoomMessageHandler2.this.handler = new FlushHandler(Looper.myLooper());
@@ -63,7 +63,7 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
             }
         });
 
-        fctor.start();
+        looperThread.start();
     }
 
     @Override

@@ -39,9 +39,9 @@ public class RoomMessageHandler implements PacketHandler {
     private static final int HANDLER_WHAT_DISPATH_NOTCHECKEWAIT = 234;
     private volatile boolean handlerInited = false;
 
-    public RoomMessageHandler(AbstractConnection sofa) {
+    public RoomMessageHandler(AbstractConnection connection) {
         super();
-        this.connection = sofa;
+        this.connection = connection;
         // This thread sets handler and handlerInited. Until it has run, dispatchParsedMessage has
         // no handler to post to.
         new Thread(new Runnable() {
