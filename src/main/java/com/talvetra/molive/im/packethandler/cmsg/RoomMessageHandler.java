@@ -58,7 +58,7 @@ public class RoomMessageHandler implements PacketHandler {
     @Override
     public boolean matchReceive(IMJPacket packet) throws JSONException, Exception {
 
-        boolean succss = false;
+        boolean success = false;
         IMRoomMessage message = new IMRoomMessage();
 
         processMessageBaseInfo(packet, message);
@@ -69,10 +69,10 @@ public class RoomMessageHandler implements PacketHandler {
             boolean contentSuccess = parseMessageDetail(packet, message);
             if (contentSuccess) {
                 dispatchParsedMessage(message);
-                succss = true;
+                success = true;
             }
         }
-        return succss;
+        return success;
     }
 
     @Override
