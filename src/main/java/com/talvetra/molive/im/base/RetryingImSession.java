@@ -68,7 +68,7 @@ public class RetryingImSession extends IMConnectionManager {
     }
 
     protected void onNetworkLost() {
-        handler.removeMessages(149);
+        handler.removeMessages(MSG_LOGIN_RETRY);
         for (int i = 0; i <= retryLevelIndex; i++) {
             retryLevels[i].reset();
         }
@@ -106,11 +106,11 @@ public class RetryingImSession extends IMConnectionManager {
         boolean isReset = false;
         if (attemptCount++ == 0) {
             startTime = System.currentTimeMillis();
-            handler.sendEmptyMessageDelayed(147, 90000L);
+            handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT_MS);
             ConnectionStats.elapsedSeconds = 0;
         } else {
-            if (!handler.hasMessages(147)) {
-                handler.sendEmptyMessageDelayed(147, 90000L);
+            if (!handler.hasMessages(MSG_CONNECT_TIMEOUT)) {
+                handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, CONNECT_TIMEOUT_MS);
             }
             elapsedTime = (System.currentTimeMillis() - startTime);
             ConnectionStats.elapsedSeconds = elapsedTime / 1000;
@@ -132,7 +132,7 @@ public class RetryingImSession extends IMConnectionManager {
         if (isReset) {
             onNetworkLost();
         } else {
-            handler.sendEmptyMessageDelayed(149, 5);
+            handler.sendEmptyMessageDelayed(MSG_LOGIN_RETRY, 5);
         }
     }
 
