@@ -62,7 +62,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
 
     GroupPacketHandler commonMsgHandler;
     KickReconnHandler connectStateHandler;
-    boolean isConnectd;
+    boolean isConnected;
 
     private String userClientFlag;
 
@@ -149,7 +149,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
         ConnectionStats.statusMessage = "IM Service closed";
         ConnectionStats.serviceAlive = false;
         AuthVersion.resetSavedVersion();
-        isConnectd = false;
+        isConnected = false;
 
         try {
             unregisterReceiver(reStartReceiver);
@@ -508,7 +508,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
 
 
         mNeedHisMsg = false;
-        isConnectd = true;
+        isConnected = true;
         //发送连接成功状态
         HASocketStatusMessage aSocketStatusMessage = new HASocketStatusMessage(1);
         String body = new Gson().toJson(aSocketStatusMessage, HASocketStatusMessage.class);
@@ -539,17 +539,17 @@ public class PbHaniSessionService extends PbBaseSessionService {
     }
 
     /**
-     * Reflects isConnectd, not the socket. It is true before the first success and after
+     * Reflects isConnected, not the socket. It is true before the first success and after
      * onDisconnected(false) or onDestroy.
      */
-    public boolean isDisconnctd() {
-        return !isConnectd;
+    public boolean isDisconnected() {
+        return !isConnected;
 
     }
 
     /**
-     * With retry true the manager resumes and isConnectd is left as it was. Only retry false
-     * clears isConnectd, so isDisconnctd() stays false during automatic retries.
+     * With retry true the manager resumes and isConnected is left as it was. Only retry false
+     * clears isConnected, so isDisconnected() stays false during automatic retries.
      */
     @Override
     public void onDisconnected(boolean retry) {
@@ -571,7 +571,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
         if (retry) {
             mImjManager.resume();
         } else {
-            isConnectd = false;
+            isConnected = false;
         }
     }
 
@@ -636,7 +636,7 @@ public class PbHaniSessionService extends PbBaseSessionService {
 
         @Override
         public boolean isAuthenticated() throws RemoteException {
-            return serviceRef.get().isDisconnctd();
+            return serviceRef.get().isDisconnected();
         }
 
         @Override
