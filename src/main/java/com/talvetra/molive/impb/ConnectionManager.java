@@ -206,7 +206,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
         if (this.addressList.size() > 0) {
             ServerAddress serverAddress = this.addressList.get(0);
             this.sessionService.saveNewAddress(serverAddress.host, serverAddress.port);
-            this.sessionService.changHost(serverAddress.host, serverAddress.port);
+            this.sessionService.changeHost(serverAddress.host, serverAddress.port);
             return ret;
         } else {
             return false;
@@ -251,7 +251,7 @@ public class ConnectionManager implements ConnectionListener, PacketHandler<Pack
                     if (this.sessionService.isReConHost())
                         this.sessionService.setReconHost(false);
                     else
-                        this.sessionService.changHost(serverAddress.host, serverAddress.port);
+                        this.sessionService.changeHost(serverAddress.host, serverAddress.port);
                     this.logger.info("changeAddress_host：" + serverAddress.host);
                     this.logger.info("changeAddress_port：" + serverAddress.port);
                 }

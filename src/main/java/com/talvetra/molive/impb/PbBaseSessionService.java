@@ -220,7 +220,7 @@ public abstract class PbBaseSessionService extends Service
      * Changes only the in-memory config. Nothing is persisted here; saveNewAddress does that
      * separately.
      */
-    public void changHost(String host, int port) {
+    public void changeHost(String host, int port) {
         ConnectionConfig configuration = mImjConnection.getConfig();
         configuration.setHost(host);
         configuration.setPort(port);

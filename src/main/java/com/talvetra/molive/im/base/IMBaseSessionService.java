@@ -173,7 +173,7 @@ public abstract class IMBaseSessionService extends Service {
 	/**
      * 修改im连接的目标服务器地址
      */
-    public void changHost(String host, int port){
+    public void changeHost(String host, int port){
         // Only the connection's config changes; nothing is saved here, see saveNewAddress.
         ConnectionConfig configuration = mImjConnection.getConfig();
         configuration.setHost(host);

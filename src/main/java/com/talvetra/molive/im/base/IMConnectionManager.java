@@ -255,7 +255,7 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
             ServerAddress address = addresses.get(0);
             // save address
             sessionService.saveNewAddress(address.host, address.port);
-            sessionService.changHost(address.host, address.port);
+            sessionService.changeHost(address.host, address.port);
         } else {
             flag = false;
         }
@@ -299,7 +299,7 @@ public class IMConnectionManager implements ConnectionListener, PacketHandler {
                 hostIndex = 0;
             }
             if (address != null) {
-                sessionService.changHost(address.host, address.port);
+                sessionService.changeHost(address.host, address.port);
             }
         }
         RetryLevel level = retryLevels[retryLevelIndex];

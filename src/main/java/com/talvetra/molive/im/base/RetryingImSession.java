@@ -125,7 +125,7 @@ public class RetryingImSession extends IMConnectionManager {
                 }
                 ServerAddress host = addresses.get(hostIndex++);
                 if (host != null) {
-                    sessionService.changHost(host.host, host.port);
+                    sessionService.changeHost(host.host, host.port);
                 }
             }
         }
