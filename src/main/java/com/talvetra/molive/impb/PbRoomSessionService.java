@@ -27,7 +27,7 @@ import com.talvetra.molive.account.BackupIms;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.molive.impb.bean.ProtocolType;
 import com.talvetra.molive.impb.handler.KickReconnHandler;
-import com.talvetra.molive.impb.handler.RoomMessageHandler2;
+import com.talvetra.molive.impb.handler.PbRoomMessageHandler;
 import com.talvetra.molive.impb.packet.PacketDispatcher;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
     public PacketDispatcher mSendTaskDispather = null;
     private ConnectionManager mImjManager = null;
     KickReconnHandler connectStateHandler;
-    RoomMessageHandler2 groupMsgHandler;
+    PbRoomMessageHandler groupMsgHandler;
     private boolean mServiceError = false;
     //重新启动im的消息广播接收器
     private BroadcastReceiver reStartReceiver = null;
@@ -314,7 +314,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
         mImjConnection.setSyncParameterManager(new SyncParameterManager());
 
         connectStateHandler = new KickReconnHandler(mImjConnection);
-        groupMsgHandler = new RoomMessageHandler2(mImjConnection);
+        groupMsgHandler = new PbRoomMessageHandler(mImjConnection);
 
         mImjConnection.addActionHandler(ProtocolType.getProtocolType('\u0007'), connectStateHandler);
         mImjConnection.addActionHandler(ProtocolType.getProtocolType('\b'), connectStateHandler);

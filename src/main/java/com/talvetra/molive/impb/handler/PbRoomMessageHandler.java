@@ -27,7 +27,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * 解析房间消息包，将其中的消息缓存后在独立线程中批量通过事件分发
  */
-public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
+public class PbRoomMessageHandler implements PacketHandler<Packet>, Closeable {
 
     private ImConnection connection = null;
 
@@ -48,7 +48,7 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
     private static final int MSG_WAIT = 123;
     private static final int MSG_FLUSH = 234;
 
-    public RoomMessageHandler2(ImConnection connection) {
+    public PbRoomMessageHandler(ImConnection connection) {
         this.connection = connection;
 
         // Looper and handler are assigned on this thread, so they stay null until it runs; ready
@@ -56,8 +56,8 @@ public class RoomMessageHandler2 implements PacketHandler<Packet>, Closeable {
         Thread looperThread = new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
-                RoomMessageHandler2.this.handler = new FlushHandler(Looper.myLooper());
-                RoomMessageHandler2.this.looper = Looper.myLooper();
+                PbRoomMessageHandler.this.handler = new FlushHandler(Looper.myLooper());
+                PbRoomMessageHandler.this.looper = Looper.myLooper();
                 ready = true;
                 Looper.loop();
             }
