@@ -228,7 +228,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
         ConnectionStats.connected = true;
         ConnectionStats.authenticated = true;
         mNeedHisMsg = false;
-        EventPoster.post(new RoomConnectionEvent(1));
+        EventPoster.post(new RoomConnectionEvent(RoomConnectionEvent.TYPE_CONNECTED));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class PbRoomSessionService extends PbBaseSessionService {
         ConnectionStats.connected = false;
         mSendTaskDispather.pause();
         mImjConnection.reset();
-        EventPoster.post(new RoomConnectionEvent(2));
+        EventPoster.post(new RoomConnectionEvent(RoomConnectionEvent.TYPE_DISCONNECTED));
 
         if (needResume) {
             mImjManager.resume();
