@@ -13,12 +13,12 @@ public class GeoUtils {
    * 坐标是否有效：经纬度非零且不能超出超出范围
    */
   public static boolean isValidCoordinate(double latitude, double longitude) {
-    boolean b = latitude != 0 || longitude != 0;
-    b = b && !(latitude < -90);
-    b = b && !(latitude > 90);
-    b = b && !(longitude < -180);
-    b = b && !(longitude > 180);
-    return b;
+    boolean valid = latitude != 0 || longitude != 0;
+    valid = valid && !(latitude < -90);
+    valid = valid && !(latitude > 90);
+    valid = valid && !(longitude < -180);
+    valid = valid && !(longitude > 180);
+    return valid;
   }
 
   /**

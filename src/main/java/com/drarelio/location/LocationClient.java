@@ -62,15 +62,15 @@ public class LocationClient {
    * even when weights tie.
    */
   private static Comparator<LocaterType> weightComparator = new Comparator<LocaterType>() {
-    public int compareLocaters(LocaterType st1, LocaterType st2) {
-      if (st1 == null || st2 == null) {
+    public int compareLocaters(LocaterType first, LocaterType second) {
+      if (first == null || second == null) {
         throw new NullPointerException();
       }
-      if (st1.equals(st2)) {
+      if (first.equals(second)) {
         return 0;
       }
       // 注意符号，默认按权重从大到小排列
-      return st1.weight > st2.weight ? -1 : 1;
+      return first.weight > second.weight ? -1 : 1;
     }
 
     @Override
@@ -662,9 +662,9 @@ public class LocationClient {
   /**
    * Mock mode takes effect only when the flag is true and the location is non-null.
    */
-  public static void setMockLocation(boolean mockMode2, Location mockLocation2) {
-    mockMode = mockMode2;
-    mockLocation = mockLocation2;
+  public static void setMockLocation(boolean mock, Location location) {
+    mockMode = mock;
+    mockLocation = location;
   }
 
   /**

@@ -233,13 +233,13 @@ public class LocationServiceClient {
     /**
      * 延迟60s后回调记录的位置
      */
-    void onLocation(Location l);
+    void onLocation(Location location);
 
 
     /**
      * 由气压计算的海拔
      */
-    void onAltitude(int l);
+    void onAltitude(int altitude);
 
   }
 

@@ -26,38 +26,38 @@ public enum ResultCode {
 	 * Codes without a constant, such as 102 or 103, map to FAILED, as does any other unknown code.
 	 */
 	public static ResultCode fromCode(int errorCode) {
-		ResultCode errorCode1;
+		ResultCode resultCode;
 		switch (errorCode) {
 
 			case 100: {
-				errorCode1 = RESULT_CODE_OK;
+				resultCode = RESULT_CODE_OK;
 				break;
 			}
 			case 101: {
-				errorCode1 = RESULT_CODE_FAILED;
+				resultCode = RESULT_CODE_FAILED;
 				break;
 			}
 			case 104: {
-				errorCode1 = RESULT_CODE_NET_DISCONNECTED;
+				resultCode = RESULT_CODE_NET_DISCONNECTED;
 				break;
 			}
 			case 105: {
-				errorCode1 = RESULT_CODE_MONI_LOCATIONSET;
+				resultCode = RESULT_CODE_MONI_LOCATIONSET;
 				break;
 			}
 			case 106: {
-				errorCode1 = RESULT_CODE_CONVERT;
+				resultCode = RESULT_CODE_CONVERT;
 				break;
 			}
 			case 107: {
-				errorCode1 = RESULT_CODE_CANCEL;
+				resultCode = RESULT_CODE_CANCEL;
 				break;
 			}
 			default: {
-				errorCode1 = RESULT_CODE_FAILED;
+				resultCode = RESULT_CODE_FAILED;
 			}
 		}
-		return errorCode1;
+		return resultCode;
 	}
 
 	public int getCode() {
