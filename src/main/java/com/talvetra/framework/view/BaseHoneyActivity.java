@@ -449,25 +449,25 @@ public abstract class BaseHoneyActivity extends BaseToolbarActivity {
                 Class activityClass = this.getClass();
                 // Only fields declared on the concrete class are scanned. Annotated fields in
                 // superclasses are not injected.
-                Field[] field = activityClass.getDeclaredFields();
+                Field[] fields = activityClass.getDeclaredFields();
 
-                for (int i = 0; i < field.length; i++) {
-                    Field field1 = field[i];
-                    if (field1.getAnnotation(FieldAnnotation.class) != null) {
-                        FieldAnnotation data = field[i].getAnnotation(FieldAnnotation.class);
+                for (int i = 0; i < fields.length; i++) {
+                    Field field = fields[i];
+                    if (field.getAnnotation(FieldAnnotation.class) != null) {
+                        FieldAnnotation data = fields[i].getAnnotation(FieldAnnotation.class);
                         String content = uri.getQueryParameter(data.name());
                         // A missing or empty query parameter leaves the field's current value
                         // untouched.
                         if (!TextUtils.isEmpty(content)) {
-                            if (field1.getType() == String.class) {
-                                field1.setAccessible(true);
-                                field1.set(this, content);
+                            if (field.getType() == String.class) {
+                                field.setAccessible(true);
+                                field.set(this, content);
                             } else {
-                                field1.setAccessible(true);
+                                field.setAccessible(true);
                                 // Non-String fields are parsed as JSON. For example, query value 3
                                 // becomes the int 3 for an int field. A parse failure is caught
                                 // below like an access failure.
-                                field1.set(this, GsonHelper.getInstance().fromJson(content, field1.getType()));
+                                field.set(this, GsonHelper.getInstance().fromJson(content, field.getType()));
                             }
                         }
                     }

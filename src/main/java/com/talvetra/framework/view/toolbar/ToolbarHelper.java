@@ -45,15 +45,15 @@ public class ToolbarHelper {
     public static ToolbarHelper fromActivity(BaseToolbarActivity activity, View.OnClickListener onClickListener) {
         ToolbarHelper helper = new ToolbarHelper();
         View appBarLayout = activity.findViewById(R.id.appbar_id);
-        View toolbar = activity.findViewById(R.id.toolbar_id);
+        View toolbarView = activity.findViewById(R.id.toolbar_id);
 
-        if (toolbar != null) {
-            Toolbar toolbar1 = (Toolbar) toolbar;
-            toolbar1.setOnMenuItemClickListener(activity);
+        if (toolbarView != null) {
+            Toolbar toolbar = (Toolbar) toolbarView;
+            toolbar.setOnMenuItemClickListener(activity);
             if (onClickListener != null) {
-                toolbar1.setNavigationOnClickListener(onClickListener);
+                toolbar.setNavigationOnClickListener(onClickListener);
             }
-            helper.toolbar = toolbar1;
+            helper.toolbar = toolbar;
             helper.enableShadow();
         }
         if (appBarLayout != null) {
@@ -302,9 +302,9 @@ public class ToolbarHelper {
             MenuItem menuItem = menu.findItem(menuItemId);
             if (menuItem != null) {
                 // A TextView action view gets the text; otherwise the item title changes.
-                View view1 = menuItem.getActionView();
-                if (view1 != null && view1 instanceof TextView) {
-                    ((TextView) view1).setText(text);
+                View actionView = menuItem.getActionView();
+                if (actionView != null && actionView instanceof TextView) {
+                    ((TextView) actionView).setText(text);
                 } else {
                     menuItem.setTitle(text);
                 }
