@@ -98,14 +98,13 @@ public class EmbedHeaderBarHeader extends FrameLayout implements XptrHeader {
   @Override
   public void onPositionChanged(XptrFrameLayout xptrFrameLayout, int deltaPos) {
     if (deltaPos >= 0) {
-      float f1 = deltaPos;
       // Scale grows by 0.5 per status bar height of drag and is clamped to 1 through 1.2. With a
       // 60px status bar, a 12px delta gives 1.1, and 24px or more gives 1.2.
-      float f2 = deltaPos / (float) HeaderBar.getStatusBarHeight() / 2 + 1;
-      f2 = Math.max(1, f2);
-      f2 = Math.min(f2, 1.2f);
-      imageView.setScaleX(f2);
-      imageView.setScaleY(f2);
+      float scale = deltaPos / (float) HeaderBar.getStatusBarHeight() / 2 + 1;
+      scale = Math.max(1, scale);
+      scale = Math.min(scale, 1.2f);
+      imageView.setScaleX(scale);
+      imageView.setScaleY(scale);
 
     }
   }
