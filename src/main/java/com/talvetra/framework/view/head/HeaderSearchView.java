@@ -134,11 +134,11 @@ public class HeaderSearchView extends LinearLayout {
 
         // Width animates from screen width minus 40dp to screen width minus 8dp. For example, a
         // 1080px screen at density 3 goes from 960 to 1056 px.
-        ValueAnimator va = ValueAnimator.ofInt(
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(
                 DeviceUtils.getScreenWidth() - DeviceUtils.dipToPx(40.0F),
                 DeviceUtils.getScreenWidth() - DeviceUtils.dipToPx(8.0F));
 
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Layout params must already exist, so the view has to be attached to a parent
@@ -149,7 +149,7 @@ public class HeaderSearchView extends LinearLayout {
             }
         });
 
-        va.addListener(new AnimatorListenerAdapter() {
+        widthAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -165,9 +165,9 @@ public class HeaderSearchView extends LinearLayout {
             }
         });
 
-        ValueAnimator va2 = ValueAnimator.ofFloat(0, 1);
+        ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0, 1);
 
-        va2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float alpha = (float) animation.getAnimatedValue();
@@ -177,7 +177,7 @@ public class HeaderSearchView extends LinearLayout {
         });
 
         expandAnimator = new AnimatorSet();
-        expandAnimator.playTogether(va, va2);
+        expandAnimator.playTogether(widthAnimator, fadeInAnimator);
         expandAnimator.setDuration(ANIMATION_DURATION);
         expandAnimator.setInterpolator(new DecelerateInterpolator());
         expandAnimator.start();
@@ -196,9 +196,9 @@ public class HeaderSearchView extends LinearLayout {
         // The context is cast to Activity, so this view must be created with an Activity context.
         DeviceUtils.hideKeyboard(getContext(), (Activity)getContext());
 
-        ValueAnimator va2 = ValueAnimator.ofFloat(1, 0);
+        ValueAnimator iconFadeAnimator = ValueAnimator.ofFloat(1, 0);
 
-        va2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        iconFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float alpha = (float) animation.getAnimatedValue();
@@ -208,11 +208,11 @@ public class HeaderSearchView extends LinearLayout {
         });
 
         // Shrinks from screen width minus 8dp to 48dp, for example 1056 to 144 px at density 3.
-        ValueAnimator va = ValueAnimator.ofInt(
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(
                 DeviceUtils.getScreenWidth() - DeviceUtils.dipToPx(8.0F),
                 DeviceUtils.dipToPx(48.0F));
 
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 ViewGroup.LayoutParams lp = getLayoutParams();
@@ -221,8 +221,8 @@ public class HeaderSearchView extends LinearLayout {
             }
         });
 
-        ValueAnimator va3 = ValueAnimator.ofFloat(1, 0);
-        va3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator searchFadeAnimator = ValueAnimator.ofFloat(1, 0);
+        searchFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 float factor = (float) animator.getAnimatedValue();
@@ -234,7 +234,7 @@ public class HeaderSearchView extends LinearLayout {
         // Collapse takes half the expand duration, 150 ms, at a linear rate.
         collapseAnimator.setDuration(ANIMATION_DURATION / 2);
         collapseAnimator.setInterpolator(new LinearInterpolator());
-        collapseAnimator.playTogether(va2, va, va3);
+        collapseAnimator.playTogether(iconFadeAnimator, widthAnimator, searchFadeAnimator);
         collapseAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
