@@ -96,32 +96,32 @@ public class AppChannelHelper {
    * Returns the id stored in the "UUID" preferences; it is computed and stored only when that
    * entry is empty.
    */
-  private static String getDeviceId(Context mCurrentProcess) {
-    SharedPreferences prefs = mCurrentProcess.getSharedPreferences("UUID", 0);
+  private static String getDeviceId(Context context) {
+    SharedPreferences prefs = context.getSharedPreferences("UUID", 0);
     String deviceId = prefs.getString(TAG_DEVICE_ID, "");
     if (TextUtils.isEmpty(deviceId)) {
 
       try {
-        TelephonyManager telephonyMgr = (TelephonyManager) mCurrentProcess.getSystemService("phone");
-        String tm = null;
+        TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService("phone");
+        String imei = null;
         if (telephonyMgr != null) {
-          tm = telephonyMgr.getDeviceId();
+          imei = telephonyMgr.getDeviceId();
         }
-        if (!TextUtils.isEmpty(tm)) {
-          deviceId = tm.trim();
+        if (!TextUtils.isEmpty(imei)) {
+          deviceId = imei.trim();
           prefs.edit().putString(TAG_DEVICE_ID, deviceId).apply();
         } else {
           // "35" followed by 13 digits, each a field length mod 10. For example, BOARD "msm8998"
           // adds 7, for 15 characters in all.
-          String androidId = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI
+          String pseudoId = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI
               .length() % 10 + Build.DEVICE.length() % 10 + Build.DISPLAY.length() % 10 + Build.HOST
               .length() % 10 + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10 + Build.MODEL
               .length() % 10 + Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10 + Build.TYPE
               .length() % 10 + Build.USER.length() % 10;
-          String androidId1 = Settings.Secure.getString(mCurrentProcess.getContentResolver(), "android_id");
+          String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
 
 
-          WifiManager wm = (WifiManager) mCurrentProcess.getSystemService(Context.WIFI_SERVICE);
+          WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
           String wlanMAC = null;
           try {
             if (wm != null) {
@@ -131,8 +131,8 @@ public class AppChannelHelper {
             e1.printStackTrace();
           }
 
-          // tm is null or empty here, so a null part adds the text "null".
-          String uniqueId = tm + androidId + androidId1 + wlanMAC;
+          // imei is null or empty here, so a null part adds the text "null".
+          String uniqueId = imei + pseudoId + androidId + wlanMAC;
           MessageDigest digest = MessageDigest.getInstance("MD5");
           digest.update(uniqueId.getBytes(), 0, uniqueId.length());
           byte[] devID_Byte = digest.digest();

@@ -230,8 +230,8 @@ public class MessageToaster {
 	}
 
 	public static void postResourceDuration(int resId, int duration) {
-		String str = getStringResource(resId);
-		postMessageDuration(str, duration);
+		String text = getStringResource(resId);
+		postMessageDuration(text, duration);
 	}
 
 	public static void postStub(CharSequence message) {
@@ -239,10 +239,10 @@ public class MessageToaster {
 	}
 
 	public static void postResource(int resId) {
-		String str = getStringResource(resId);
+		String text = getStringResource(resId);
 		Message msg = new Message();
 		msg.what = MSG_SHOW;
-		msg.obj = str;
+		msg.obj = text;
 		handler.sendMessage(msg);
 	}
 }
