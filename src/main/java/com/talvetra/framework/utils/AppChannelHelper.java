@@ -135,10 +135,9 @@ public class AppChannelHelper {
           String uniqueId = imei + pseudoId + androidId + wlanMAC;
           MessageDigest digest = MessageDigest.getInstance("MD5");
           digest.update(uniqueId.getBytes(), 0, uniqueId.length());
-          byte[] devID_Byte = digest.digest();
+          byte[] digestBytes = digest.digest();
           String devID = "";
-          byte[] digestBytes = devID_Byte;
-          int length = devID_Byte.length;
+          int length = digestBytes.length;
 
           for (int index = 0; index < length; ++index) {
             byte b = digestBytes[index];

@@ -173,11 +173,10 @@ public class DeviceInfo {
         boolean needEncode = false;
         if(!TextUtils.isEmpty(content)) {
             char[] contents = content.toCharArray();
-            char[] chars = contents;
             int length = contents.length;
 
             for(int index = 0; index < length; ++index) {
-                char c = chars[index];
+                char c = contents[index];
                 if(c <= 31 || c >= 127) {
                     return true;
                 }
