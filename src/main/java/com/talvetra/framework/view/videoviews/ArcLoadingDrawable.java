@@ -157,8 +157,8 @@ public class ArcLoadingDrawable extends Drawable {
 	}
 
 	@Override
-	public void setAlpha(int i) {
-		paint.setAlpha(i);
+	public void setAlpha(int alpha) {
+		paint.setAlpha(alpha);
 	}
 
 	@Override

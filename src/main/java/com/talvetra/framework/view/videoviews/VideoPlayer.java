@@ -47,7 +47,7 @@ public interface VideoPlayer {
 
     void setVideoUri(Uri videoUri);
 
-    void seekTo(long i);
+    void seekTo(long positionMs);
 
     void addPlayerListener(PlayerListener l);
 
@@ -69,7 +69,7 @@ public interface VideoPlayer {
 
     int getPlaybackState();
 
-    void setPlayWhenReady(boolean b);
+    void setPlayWhenReady(boolean playWhenReady);
 
     void setScalableType(ScalableType smallVideoContainImage);
 

@@ -80,9 +80,9 @@ public class UIBundle implements Parcelable
 		return shown != null && (boolean) shown;
 	}
 
-	public String getExtraString(String  key,String d)
+	public String getExtraString(String  key,String defaultValue)
 	{
-		return extras.getString(key,d);
+		return extras.getString(key,defaultValue);
 	}
 
 	/**

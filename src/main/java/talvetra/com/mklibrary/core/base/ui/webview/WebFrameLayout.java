@@ -58,9 +58,9 @@ public class WebFrameLayout extends FrameLayout {
      * back to the application context.
      */
     public void setBaseContext2(Context context) {
-        Context context2 = webView.getContext();
-        if (context2 instanceof MutableContextWrapper) {
-            ((MutableContextWrapper) context2).setBaseContext(context);
+        Context webContext = webView.getContext();
+        if (webContext instanceof MutableContextWrapper) {
+            ((MutableContextWrapper) webContext).setBaseContext(context);
         }
     }
 
