@@ -634,8 +634,8 @@ public class Optimizely {
         if (context == null) {
             return new ArrayList<>();
         }
-        AttributesManager devices = optimizely.getAttributeManager(context);
-        return devices.getDimensions();
+        AttributesManager attributesManager = optimizely.getAttributeManager(context);
+        return attributesManager.getDimensions();
     }
 
     /**

@@ -33,7 +33,7 @@ class Bucketer {
         return (int)Math.floor(maxValue * ratio);
     }
 
-    private static int hashString(@NonNull String var, int seed) {
-        return StringHasher.hash(var, 0, var.length(), seed);
+    private static int hashString(@NonNull String input, int seed) {
+        return StringHasher.hash(input, 0, input.length(), seed);
     }
 }
