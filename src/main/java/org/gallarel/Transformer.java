@@ -56,9 +56,9 @@ public interface Transformer
 
 	Vec2 fillPointsFrom(double x,double y,int[] pointOrder, Vec2 fillInto);
 
-	Vec2 copyPoint(Vec2 point0);
+	Vec2 copyPoint(Vec2 point);
 
-	Vec2 applyToPoint(Affine affine, Vec2 point0);
+	Vec2 applyToPoint(Affine affine, Vec2 point);
 
 	Vec3 fillVector(double x,double y,double z, Vec3 fillInto);
 
@@ -72,7 +72,7 @@ public interface Transformer
 	Mat3 fillMatrixScale(double sx,double sy,Mat3 into);
 	Mat3 fillMatrixRotation(double degrees,Mat3 into);
 	Mat3 concatenate(Affine left,Affine right,Mat3 matrix);
-	Mat3 applyMatrix(Affine Affine, Mat3 Into);
+	Mat3 applyMatrix(Affine affine, Mat3 into);
 
 	Mat3 copyMatrix(Mat3 from);
 
@@ -86,16 +86,16 @@ public interface Transformer
 
 	Vec2 fillPointsInverse(double x,double y,int[] pointOrder, Vec2 fillInto);
 
-	Vec2 invertPoint(Vec2 point0);
+	Vec2 invertPoint(Vec2 point);
 
-	Vec2 applyInverseToPoint(Affine affine, Vec2 point0);
+	Vec2 applyInverseToPoint(Affine affine, Vec2 point);
 
 	Mat3 fillMatrixInverse(double a,double b,double c,double d,Mat3 matrix);
 	Mat3 fillMatrixSkew(double sx,double sy,double angle,Mat3 into);
 
 	Mat3 fillMatrixTranslate(double tx,double ty,Mat3 into);
 	Mat3 fillMatrixShear(double degrees,Mat3 into);
-	Mat3 applyInverseMatrix(Affine Affine, Mat3 Into);
+	Mat3 applyInverseMatrix(Affine affine, Mat3 into);
 	Mat3 invertMatrix(Mat3 from);
 	Mat3 multiplyInto(Transformer rightInverse,Mat3 into);
 	double[] invertValues(double[] values);
