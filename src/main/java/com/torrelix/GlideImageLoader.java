@@ -177,7 +177,7 @@ public class GlideImageLoader {
         }
 
         /**
-         * The two branches differ only in whether defaultImageResId is passed to b() and d(). Both
+         * The two branches differ only in whether defaultImageResId is passed to placeholder() and error(). Both
          * request a bitmap with disk cache ALL, size width x hight, and rounded corners of radius
          * round. The target sets the bitmap on imageView itself, then notifies loadListener, which
          * may be null.

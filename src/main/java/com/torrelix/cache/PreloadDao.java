@@ -30,12 +30,12 @@ public class PreloadDao {
         database = dbHelper.getWritableDatabase();
     }
 
-    public void dropTable(String taleName) {
+    public void dropTable(String tableName) {
         synchronized (dbHelper) {
             if (!database.isOpen()) {
                 database = dbHelper.getWritableDatabase();
             }
-            database.execSQL("DROP TABLE IF EXISTS " + taleName);
+            database.execSQL("DROP TABLE IF EXISTS " + tableName);
         }
     }
 

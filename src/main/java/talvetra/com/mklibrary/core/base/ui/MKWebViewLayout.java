@@ -43,10 +43,10 @@ public class MKWebViewLayout extends FrameLayout {
      */
     private void setupChildViews(Context pContext) {
         webView = new MKWebView(pContext);
-        LayoutParams la = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(webView, la);
+        LayoutParams webViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(webView, webViewParams);
 
-        LayoutParams lb = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams placeholderParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         placeholderView = new ImageView(pContext);
         placeholderView.setScaleType(ImageView.ScaleType.CENTER);
         placeholderView.setOnTouchListener(new OnTouchListener() {
@@ -56,7 +56,7 @@ public class MKWebViewLayout extends FrameLayout {
                 return false;
             }
         });
-        addView(placeholderView, lb);
+        addView(placeholderView, placeholderParams);
         placeholderView.setVisibility(View.GONE);
 
     }
