@@ -5,5 +5,5 @@ public  interface FaceDetectInterface
 	/**
 	 * Implemented by receivers of face results passed as MMCVInfo.
 	 */
-	public void setMMCVInfo(MMCVInfo mi);
+	public void setMMCVInfo(MMCVInfo info);
 }

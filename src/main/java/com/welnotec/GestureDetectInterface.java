@@ -5,5 +5,5 @@ public  interface GestureDetectInterface
 	/**
 	 * Implemented by receivers of gesture results passed as MMCVBoxes.
 	 */
-	public void setMMCVBox(MMCVBoxes mi);
+	public void setMMCVBox(MMCVBoxes boxes);
 }
