@@ -200,12 +200,12 @@ public class GT3GtDialog extends Dialog {
 
             webView.setLayoutParams(layoutParams);
         } else {
-            ViewGroup.LayoutParams tParams = webView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 
-            tParams.height = mWidth;
-            tParams.width  = height != 0 ? (int) (mWidth / (height / (float) 100))
+            layoutParams.height = mWidth;
+            layoutParams.width  = height != 0 ? (int) (mWidth / (height / (float) 100))
                                          : ViewGroup.LayoutParams.WRAP_CONTENT;
-            webView.setLayoutParams(tParams);
+            webView.setLayoutParams(layoutParams);
         }
     }
 
@@ -232,12 +232,12 @@ public class GT3GtDialog extends Dialog {
 
             webView.setLayoutParams(layoutParams);
         } else {
-            ViewGroup.LayoutParams tParams = webView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 
-            tParams.height = mWidth;
-            tParams.width  = height != 0 ? (int) (mWidth / (height / (float) 100))
+            layoutParams.height = mWidth;
+            layoutParams.width  = height != 0 ? (int) (mWidth / (height / (float) 100))
                                          : ViewGroup.LayoutParams.WRAP_CONTENT;
-            webView.setLayoutParams(tParams);
+            webView.setLayoutParams(layoutParams);
         }
     }
 
@@ -323,9 +323,9 @@ public class GT3GtDialog extends Dialog {
         public void gtCallBack(String status, String msg, String data) {
             try {
                 // A non-numeric status is only logged and no result task is posted.
-                final int statusp = Integer.parseInt(status);
+                final int statusCode = Integer.parseInt(status);
 
-                ((Activity) mContext).runOnUiThread(new DialogResultTask(this, statusp, msg));
+                ((Activity) mContext).runOnUiThread(new DialogResultTask(this, statusCode, msg));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
