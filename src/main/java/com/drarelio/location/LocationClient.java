@@ -229,7 +229,7 @@ public class LocationClient {
       final AtomicLong startTime = new AtomicLong(System.currentTimeMillis());
       // Wraps the caller so every result first drains the queue and then adjusts the weight of the
       // provider that answered.
-      LocationCallback temp = new LocationCallback() {
+      LocationCallback queueCallback = new LocationCallback() {
         @Override
         public void onLocation(Location loc, boolean correctLocType, ResultCode resultCode, LocaterType locaterType) {
           LocationLogger.getInstance().log("[Locationclient]getLocationInQueue callback  by " + locaterType + " : resultCode=" + resultCode+", duration "+(System.currentTimeMillis() - startTime.get()));
@@ -256,7 +256,7 @@ public class LocationClient {
         if (locationOption == null) {
           locationOption = config.getOption();
         }
-        requestWithOption(tag, locationOption, temp);
+        requestWithOption(tag, locationOption, queueCallback);
       } catch (Exception e) {
         ResultCode resultCode;
         if (e instanceof LocationException) {
@@ -360,7 +360,7 @@ public class LocationClient {
     config.eventLogger.setFlag(locaterType.getCode(), (locationMode != LocationMode.NETWORK));
     LocationLogger.getInstance().log("[LocationClient]current locater_type: " + locaterType);
     // Single-provider results are logged here, and invalid locations are passed on as null.
-    LocationCallback tempListener = new LocationCallback() {
+    LocationCallback loggingCallback = new LocationCallback() {
       @Override
       public void onLocation(Location location, boolean correctLocType, ResultCode resultCode, LocaterType _locaterType) {
         boolean validLoc = GeoUtils.isValidLocation(location);
@@ -379,7 +379,7 @@ public class LocationClient {
       requestAllTypes(tag, locationOption, callbacklistener);
     } else {
       LocationSource client = getLocationProvider(locaterType);
-      client.request(tag, locationOption, tempListener);
+      client.request(tag, locationOption, loggingCallback);
     }
   }
 
@@ -514,17 +514,17 @@ public class LocationClient {
           synchronized (lock) {
             if (GeoUtils.isValidLocation(location)) {//获取的坐标合法
               // Converts only uncorrected locations, and only when asked. The converter writes
-              // into temp and its return value becomes locType, while the raw location is kept as
-              // the original.
+              // into converted and its return value becomes locType, while the raw location is kept
+              // as the original.
               if (!correctLocType && convert) {
-                Location temp = new Location("gps");
+                Location converted = new Location("gps");
                 try {
-                  int loctype = config.gpsConverter.score(temp, location.getLatitude(), location.getLongitude(), location.getAccuracy(), correctLocType ? 1 : 0);
+                  int loctype = config.gpsConverter.score(converted, location.getLatitude(), location.getLongitude(), location.getAccuracy(), correctLocType ? 1 : 0);
                   //将获取到的信息赋值给geoResult
-                  geoResult.setAccuracy(temp.getAccuracy());
-                  geoResult.setLatitude(temp.getLatitude());
-                  geoResult.setLongitude(temp.getLongitude());
-                  geoResult.setAltitude(temp.getAltitude());
+                  geoResult.setAccuracy(converted.getAccuracy());
+                  geoResult.setLatitude(converted.getLatitude());
+                  geoResult.setLongitude(converted.getLongitude());
+                  geoResult.setAltitude(converted.getAltitude());
                   geoResult.setLocType(loctype);
                   geoResult.setCorrected(true);
                   geoResult.setOriginalLocation(new GeoLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getAltitude()));
