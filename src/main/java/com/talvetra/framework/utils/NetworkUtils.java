@@ -249,13 +249,13 @@ public class NetworkUtils {
         try {
             apnType = -1;
             ConnectivityManager connectivityManager = (ConnectivityManager) DeviceUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mobNetInfoActivity = connectivityManager.getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             // No active network, or one that is not available, gives APN_TYPE_UNAVAILABLE (0). A
             // mobile network that matches no rule keeps -1.
-            if (mobNetInfoActivity == null || !mobNetInfoActivity.isAvailable()) {
+            if (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) {
                 apnType = 0;
             } else {
-                int netType = mobNetInfoActivity.getType();
+                int netType = activeNetworkInfo.getType();
                 if (netType == ConnectivityManager.TYPE_WIFI) {
                     apnType = APN_TYPE_WIFI;
                 } else if (netType == ConnectivityManager.TYPE_MOBILE) {
@@ -283,7 +283,7 @@ public class NetworkUtils {
 
                     // This check runs after the cursor check, so an APN name match here overrides
                     // the CTWAP result taken from the "user" column.
-                    String netMode = mobNetInfoActivity.getExtraInfo();
+                    String netMode = activeNetworkInfo.getExtraInfo();
                     TaggedLogger.getInstance().log("netMode ================== " + netMode);
                     if (netMode != null) {
                         // 通过apn名称判断wap网络类型

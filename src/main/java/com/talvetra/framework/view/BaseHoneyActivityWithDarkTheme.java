@@ -472,24 +472,24 @@ public abstract class BaseHoneyActivityWithDarkTheme extends BaseToolbarActivity
         try {
             if (intent != null && intent.getData() != null) {
                 Uri data = intent.getData();
-                Class less = this.getClass();
-                Field[] fieldList = less.getDeclaredFields();
+                Class activityClass = this.getClass();
+                Field[] fieldList = activityClass.getDeclaredFields();
                 // Only fields declared on the concrete class are scanned, not inherited ones.
                 // String fields get the raw text. Other types are parsed as JSON, so ?count=3 on
                 // an int field sets 3. A JSON parse error is handled like an access error below.
                 for (int i = 0; i < fieldList.length; i++) {
                     Field field = fieldList[i];
                     if (field.getAnnotation(FieldAnnotation.class) != null) {
-                        FieldAnnotation csdnAnnotation = fieldList[i].getAnnotation(FieldAnnotation.class);
-                        String t_value = data.getQueryParameter(csdnAnnotation.name());
-                        if (!TextUtils.isEmpty(t_value)) {
+                        FieldAnnotation fieldAnnotation = fieldList[i].getAnnotation(FieldAnnotation.class);
+                        String content = data.getQueryParameter(fieldAnnotation.name());
+                        if (!TextUtils.isEmpty(content)) {
                             Object value = null;
                             if (field.getType() == String.class) {
                                 field.setAccessible(true);
-                                field.set(this, t_value);
+                                field.set(this, content);
                             } else {
                                 field.setAccessible(true);
-                                value = GsonHelper.getInstance().fromJson(t_value, field.getType());
+                                value = GsonHelper.getInstance().fromJson(content, field.getType());
                                 field.set(this, value);
                             }
                         }

@@ -51,17 +51,17 @@ public class LayoutToaster extends MessageToaster implements View.OnClickListene
 	 * 
 	 * @param layout 布局ID
 	 * 
-	 * @param backgroud 背景图
+	 * @param background 背景图
 	 * 
 	 * @return 新的对象
 	 */
-	public static LayoutToaster createWithBackground(int layout, Drawable backgroud) {
+	public static LayoutToaster createWithBackground(int layout, Drawable background) {
 		LayoutToaster toaster = newInstance();
 		// A layout id of zero or less keeps the default layout already inflated by newInstance().
 		if (layout > 0) {
 			toaster.inflateLayout(layout);
 		}
-		toaster.setBackground(backgroud);
+		toaster.setBackground(background);
 		return toaster;
 	}
 	
@@ -76,15 +76,15 @@ public class LayoutToaster extends MessageToaster implements View.OnClickListene
 	 * 
 	 * @param layout 布局ID
 	 * 
-	 * @param backgroud 背景图
+	 * @param background 背景图
 	 * @param gravity 对齐方式{@link Gravity}
 	 * @param xOffset X偏移
 	 * @param yOffset Y偏移
 	 * 
 	 * @return 新的对象
 	 */
-	public static LayoutToaster createWithPosition(int layout, Drawable backgroud, int gravity, int xOffset, int yOffset) {
-		LayoutToaster toaster = createWithBackground(layout, backgroud);
+	public static LayoutToaster createWithPosition(int layout, Drawable background, int gravity, int xOffset, int yOffset) {
+		LayoutToaster toaster = createWithBackground(layout, background);
 		toaster.setGravity(gravity, xOffset, yOffset);
 		return toaster;
 	}
@@ -92,11 +92,11 @@ public class LayoutToaster extends MessageToaster implements View.OnClickListene
 	/**
 	 * 设置背景图
 	 * 
-	 * @param backgroud 背景图
+	 * @param background 背景图
 	 */
-	public void setBackground(Drawable backgroud) {
-		if (backgroud != null) {
-			toastView.setBackgroundDrawable(backgroud);
+	public void setBackground(Drawable background) {
+		if (background != null) {
+			toastView.setBackgroundDrawable(background);
 		}
 	}
 	

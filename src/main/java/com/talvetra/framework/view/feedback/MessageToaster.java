@@ -38,9 +38,9 @@ public class MessageToaster {
 			} else if (msg.what == MSG_SHOW_DURATION) {
 				// The caller's duration is applied for this one message and then restored, so it
 				// does not stick to the shared toast.
-				int d = currentToast.getDuration();
+				int previousDuration = currentToast.getDuration();
 				currentToast.showMessageWithDuration(String.valueOf(msg.obj), false, msg.arg1);
-				currentToast.setDuration(d);
+				currentToast.setDuration(previousDuration);
 			}
 		}
 	};
@@ -111,7 +111,7 @@ public class MessageToaster {
 		    toast.show();
 		    logger.log("Toast showMsg msg = "+msg);
 		    logger.log("Toast showMsg content = "+(appContext.getClass()));
-		} catch (Throwable ttt) {}
+		} catch (Throwable ignored) {}
 	}
 
 	/** 获取时间间隔 */
@@ -157,12 +157,12 @@ public class MessageToaster {
 		    if (currentToast == null) currentToast = LayoutToaster.newInstance();
 		    // The requested duration applies to this message only, and the previous one is
 		    // restored afterwards.
-		    int d = currentToast.getDuration();
+		    int previousDuration = currentToast.getDuration();
 		    currentToast.showMessageWithDuration(text, DEBUG, duration);
-		    currentToast.setDuration(d);
+		    currentToast.setDuration(previousDuration);
 		    TaggedLogger.getDefault().log("Toast showMsg msg = "+text);
 		    TaggedLogger.getDefault().log("Toast showMsg content = "+(appContext.getClass()));
-		} catch (Throwable ttt) {}
+		} catch (Throwable ignored) {}
 	}
 	
 	public static void show(String text) {

@@ -306,11 +306,11 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
 
     private boolean logVisibility(){
         Rect rectLocal = new Rect();
-        Rect rectGloabel = new Rect();
+        Rect rectGlobal = new Rect();
         getLocalVisibleRect(rectLocal);
-        getGlobalVisibleRect(rectGloabel);
+        getGlobalVisibleRect(rectGlobal);
         DebugLog.log("isOnScreen", "RectLocal" + rectLocal.toString());
-        DebugLog.log("isOnScreen", "RectGlobel" + rectGloabel.toString());
+        DebugLog.log("isOnScreen", "RectGlobel" + rectGlobal.toString());
         return false;
     }
 

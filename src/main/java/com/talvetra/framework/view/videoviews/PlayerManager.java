@@ -47,11 +47,11 @@ public class PlayerManager {
     }
 
 
-    public void bindListeners(Object something) {
+    public void bindListeners(Object view) {
         // Only a HoneyVideoView is wired, receiving all five callbacks; any other object is
         // ignored.
-        if (something instanceof HoneyVideoView) {
-            HoneyVideoView videoView = (HoneyVideoView) something;
+        if (view instanceof HoneyVideoView) {
+            HoneyVideoView videoView = (HoneyVideoView) view;
 
             player.setOnErrorListener(videoView);
             player.setOnPreparedListener(videoView);
