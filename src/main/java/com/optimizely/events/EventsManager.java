@@ -189,11 +189,11 @@ public class EventsManager {
     private boolean isGoalActive(OptimizelyGoal goal, String elementIdOrEventName) {
         // Experiment ids missing from the map are logged and skipped. A goal with no experiment
         // ids counts as inactive.
-        Map<String, OptimizelyExperiment> allExper = optimizely.getExperimentData().getExperimentsById();
+        Map<String, OptimizelyExperiment> experimentsById = optimizely.getExperimentData().getExperimentsById();
 
         List<String> experimentIds = goal.getExperimentIds();
         for (String experimentId : experimentIds) {
-            final OptimizelyExperiment experiment = allExper.get(experimentId);
+            final OptimizelyExperiment experiment = experimentsById.get(experimentId);
 
             if (experiment != null) {
                 if (experiment.isActive()) {

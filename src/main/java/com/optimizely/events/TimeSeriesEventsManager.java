@@ -179,14 +179,14 @@ public class TimeSeriesEventsManager {
             String json = eventToSend.second;
 
             try {
-                JSONObject jsonOb = new JSONObject(json);
+                JSONObject metricJson = new JSONObject(json);
 
                 // Timers are keyed by metric label. A later timed record for the same metric
                 // replaces an earlier one in this batch, so only its value is sent.
-                if (jsonOb.has("timer")) {
-                    timers.put(jsonOb.getString("metric"), jsonOb.getLong("timer"));
+                if (metricJson.has("timer")) {
+                    timers.put(metricJson.getString("metric"), metricJson.getLong("timer"));
                 } else {
-                    metrics.put(jsonOb.getString("metric"));
+                    metrics.put(metricJson.getString("metric"));
                 }
             } catch (JSONException e) {
                 optimizely.log(false,
