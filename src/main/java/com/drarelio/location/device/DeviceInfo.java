@@ -65,8 +65,8 @@ public class DeviceInfo {
         // Returns "" when the WifiManager or connection info is missing, or when anything throws.
         String wifiMac = "";
         try {
-            WifiManager wM = (WifiManager) AppUtils.getAppContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wM.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) AppUtils.getAppContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
             if (null != info && !TextUtils.isEmpty(info.getMacAddress())) {
                 wifiMac = info.getMacAddress();
             }
@@ -470,14 +470,14 @@ public class DeviceInfo {
                 in.close();
             }
 
-            final String prod = "ro.product.manufacturer";
-            final String brand = "ro.product.brand";
-            String facturer = prop.getProperty(prod, null);
-            String brandValue = prop.getProperty(brand, null);
+            final String manufacturerKey = "ro.product.manufacturer";
+            final String brandKey = "ro.product.brand";
+            String manufacturer = prop.getProperty(manufacturerKey, null);
+            String brandValue = prop.getProperty(brandKey, null);
 
             // An exact, case-sensitive match on either the manufacturer or the brand property is
             // enough.
-            if (TextUtils.equals(facturer, "Meizu") || TextUtils.equals(brandValue, "Meizu")) {
+            if (TextUtils.equals(manufacturer, "Meizu") || TextUtils.equals(brandValue, "Meizu")) {
                 meizuCache = 1;
             }
         } catch (Throwable ex) {

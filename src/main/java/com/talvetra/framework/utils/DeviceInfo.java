@@ -444,10 +444,10 @@ public class DeviceInfo {
                 } finally {
                     in.close();
                 }
-                String facturer = prop.getProperty("ro.product.manufacturer", null);
+                String manufacturer = prop.getProperty("ro.product.manufacturer", null);
                 String brand = prop.getProperty("ro.product.brand", null);
                 // Exact, case-sensitive comparison of both properties.
-                if (TextUtils.equals(facturer, "Meizu") || TextUtils.equals(brand, "Meizu")) {
+                if (TextUtils.equals(manufacturer, "Meizu") || TextUtils.equals(brand, "Meizu")) {
                     meizuCache = 1;
                 }
             } catch (Throwable ex) {
