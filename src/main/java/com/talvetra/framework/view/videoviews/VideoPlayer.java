@@ -49,7 +49,7 @@ public interface VideoPlayer {
 
     void seekTo(long positionMs);
 
-    void addPlayerListener(PlayerListener l);
+    void addPlayerListener(PlayerListener listener);
 
     boolean hasSurface();
 
@@ -57,7 +57,7 @@ public interface VideoPlayer {
 
     void stop();
 
-    void removePlayerListener(PlayerListener l);
+    void removePlayerListener(PlayerListener listener);
 
     boolean isPrepared();
 
