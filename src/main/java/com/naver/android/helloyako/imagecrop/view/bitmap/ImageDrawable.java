@@ -34,10 +34,8 @@ public class ImageDrawable extends Drawable {
             this.width = this.bitmap.getWidth();
             this.height = this.bitmap.getHeight();
         } else {
-            // PixelFormat.UNKNOWN is 0, so a drawable built without a bitmap reports a width and
-            // height of 0.
-            this.width = PixelFormat.UNKNOWN;
-            this.height = PixelFormat.UNKNOWN;
+            this.width = 0;
+            this.height = 0;
         }
 
         this.paint = new Paint();
