@@ -338,7 +338,7 @@ public class HoneyTimeClipFragment extends AbsVideoEditPreviewFragment
     }
 
     @Override
-    public void onStart2() {
+    public void onCutStarted() {
     }
 
     @Override

@@ -348,7 +348,7 @@ public class MusicCutManager {
             @Override
             public void onComplete() {
                 if (listener != null) {
-                    listener.onStart2();
+                    listener.onCutStarted();
                 }
             }
 
@@ -435,7 +435,7 @@ public class MusicCutManager {
             @Override
             public void onComplete() {
                 if (listener != null) {
-                    listener.onStart2();
+                    listener.onCutStarted();
                 }
             }
 
@@ -508,7 +508,7 @@ public class MusicCutManager {
             @Override
             public void onComplete() {
                 if (listener != null) {
-                    listener.onStart2();
+                    listener.onCutStarted();
                 }
             }
 
@@ -642,7 +642,7 @@ public class MusicCutManager {
                 public void onDecodeStart() {
                     if (listener != null) {
                         // The caller's onComplete fires when decoding starts, before any cut, and
-                        // reaches the CutListener as onStart2.
+                        // reaches the CutListener as onCutStarted.
                         listener.onComplete();
                     }
                 }
@@ -1073,7 +1073,7 @@ public class MusicCutManager {
     }
 
     public interface CutListener {
-        void onStart2();
+        void onCutStarted();
 
         void onBlocksCut();
 

@@ -151,7 +151,7 @@ public class ClipStylePresenter extends BasePresenter<ClipStyleView> {
             long cutTime = getView().getCutTime();
             MusicCutManager.getInstance().cutBlocksWithMusic(getView().getMediaPlayer().getBlockModels(), musicPath, effectType, cutTime, new MusicCutManager.CutListener() {
                 @Override
-                public void onStart2() {
+                public void onCutStarted() {
                     if (getView() != null) {
                         getView().showProgressText(DeviceInfoUtil.getStringRes(R.string.honey_clip_style_downloading));
                     }
@@ -219,7 +219,7 @@ public class ClipStylePresenter extends BasePresenter<ClipStyleView> {
             final ClipStyleManiFestBean finalData = data;
             MusicCutManager.getInstance().cutBlocks(getView().getMediaPlayer().getBlockModels(), entity == null ? "" : entity.getType(), time, new MusicCutManager.CutListener() {
                 @Override
-                public void onStart2() {
+                public void onCutStarted() {
                     if (getView() != null) {
                         getView().showProgressText(DeviceInfoUtil.getStringRes(R.string.honey_clip_style_downloading));
                         getView().setLoading(false);

@@ -623,7 +623,7 @@ public class VideoEditPresenter extends BasePresenter<VideoEditView> {
 
 
             @Override
-            public void onStart2() {
+            public void onCutStarted() {
                 if (getView() != null)
                     getView().showProcessView(DeviceInfoUtil.getStringRes(R.string.honey_clip_style_downloading));
             }
@@ -666,7 +666,7 @@ public class VideoEditPresenter extends BasePresenter<VideoEditView> {
             return;
         MusicCutManager.getInstance().cutBlocks(videoDraft.getBlockModels(), effectType, cutTime, new MusicCutManager.CutListener() {
             @Override
-            public void onStart2() {
+            public void onCutStarted() {
             }
 
             @Override
