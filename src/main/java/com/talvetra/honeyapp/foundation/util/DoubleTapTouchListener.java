@@ -10,7 +10,7 @@ public abstract class DoubleTapTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            onDoubleTap2();
+            DoubleTapTouchListener.this.onDoubleTap();
             return super.onDoubleTap(e);
         }
 
@@ -31,6 +31,6 @@ public abstract class DoubleTapTouchListener implements View.OnTouchListener {
 
     public abstract void onSingleTap();
 
-    public abstract void onDoubleTap2();
+    public abstract void onDoubleTap();
 
 }

@@ -475,7 +475,7 @@ public class CommonCardView extends CardView implements CardListener {
     private void setListeners() {
         videoPlayer.setOnTouchListener(new DoubleTapTouchListener() {
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 toggleLike();
             }
 
