@@ -150,7 +150,7 @@ public class LogUploader {
             getInstance().handler.sendEmptyMessageDelayed(0, getInstance().uploadDelay);
             return;
         } else {
-            String json = getInstance().toJson2(logLst);
+            String json = getInstance().toJson(logLst);
             // With no rows the JSON is empty: nothing is sent and no retry is queued.
             if (!TextUtils.isEmpty(json)) {
                 getInstance().handler.removeCallbacksAndMessages(null);
@@ -185,7 +185,7 @@ public class LogUploader {
         });
     }
 
-    public String toJson2(List<FlowEntityWrapper.SerializeLogger> logs) {
+    public String toJson(List<FlowEntityWrapper.SerializeLogger> logs) {
         if(logs == null || logs.size() == 0) {
             return "";
         }
