@@ -29,7 +29,7 @@ public class PacketWriter {
 
 	private IMJLogger logger;
 	/**
-	 * Unbounded, so enqueue never waits for room. shutdown clears it, and start3 clears it again
+	 * Unbounded, so enqueue never waits for room. shutdown clears it, and start clears it again
 	 * before a new write thread starts taking from it.
 	 */
 	protected final BlockingQueue<PacketContent> packetQueue;
@@ -50,7 +50,7 @@ public class PacketWriter {
 	 * Restarting while running shuts the old writer down first, so only one write thread drains
 	 * the queue. Packets queued before this call are discarded.
 	 */
-	public synchronized void start3(OutputStream outputstream) throws IOException {
+	public synchronized void start(OutputStream outputstream) throws IOException {
 		if (running2) {
 			shutdown();
 		}
