@@ -244,7 +244,7 @@ public class SignInDialogFragment extends BaseDialogLifeHoldFragment {
      * Shows under the fixed tag "SignInDialogFragment", so callers can look it up with
      * findFragmentByTag.
      */
-    public void show2(FragmentManager fm) {
+    public void show(FragmentManager fm) {
 
         super.show(fm, "SignInDialogFragment");
     }
