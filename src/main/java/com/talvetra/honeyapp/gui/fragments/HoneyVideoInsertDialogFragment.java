@@ -117,7 +117,7 @@ public class HoneyVideoInsertDialogFragment extends BaseDialogLifeHoldFragment {
             }
         });
         singleVideoSelectFragment = new SingleVideoSelectFragment();
-        singleVideoSelectFragment.setShowMoreBtn2(false);
+        singleVideoSelectFragment.setShowMoreButton(false);
         // Landscape drafts offer only horizontal videos, and other drafts only vertical ones.
         if (isVideoLand) {
             singleVideoSelectFragment.setFilter(VideoItemHolder.VideoFilter.HORIZONTAL);

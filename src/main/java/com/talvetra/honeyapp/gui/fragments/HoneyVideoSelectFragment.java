@@ -681,7 +681,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     /**
      * Read when a preview dialog is opened, so it affects only dialogs shown afterwards.
      */
-    protected void setShowMoreBtn2(boolean showMoreBtn) {
+    protected void setShowMoreButton(boolean showMoreBtn) {
         this.showMoreBtn = showMoreBtn;
     }
 
