@@ -57,7 +57,7 @@ public class WebFrameLayout extends FrameLayout {
      * Views from the pool are always built on such a wrapper. destroy() swaps an Activity base
      * back to the application context.
      */
-    public void setBaseContext2(Context context) {
+    public void setBaseContext(Context context) {
         Context webContext = webView.getContext();
         if (webContext instanceof MutableContextWrapper) {
             ((MutableContextWrapper) webContext).setBaseContext(context);
