@@ -81,7 +81,7 @@ public class PrefsStore {
         return prefs.contains(key) ? prefs.getFloat(key, defaultVal) : defaultVal;
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         initPrefs();
         if (prefs.contains(key)) {
             prefs.edit().remove(key).commit();
