@@ -40,15 +40,11 @@ public class MainThreadPoster {
     /**
      * Unlike runOnMain, this always posts, even from the main thread, and throws on null.
      */
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         if (runnable == null) {
             throw new IllegalArgumentException("runnable is null");
         }
         getHandler().post(runnable);
-    }
-
-    public void post(Runnable runnable) {
-        post2(runnable);
     }
 
     public void postTask(Object tag, Runnable runnable) {

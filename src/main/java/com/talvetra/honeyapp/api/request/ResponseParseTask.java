@@ -26,6 +26,6 @@ final class ResponseParseTask implements Runnable {
   @Override
   public void run() {
     ApiResponse r = host.parseResponse(response);
-    ThreadManager.getMainPoster().post2(ResponseDeliverTask.create(callback, r));
+    ThreadManager.getMainPoster().post(ResponseDeliverTask.create(callback, r));
   }
 }

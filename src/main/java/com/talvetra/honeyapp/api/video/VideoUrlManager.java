@@ -367,7 +367,7 @@ public class VideoUrlManager {
     private void notifySuccess(final UrlCallback callBack, final String videoId, final
     String url) {
         if (callBack != null) {
-            ThreadManager.getMainPoster().post2(new Runnable() {
+            ThreadManager.getMainPoster().post(new Runnable() {
                 @Override
                 public void run() {
                     callBack.onSuccess(videoId, url);
@@ -397,7 +397,7 @@ public class VideoUrlManager {
             }
         }
         if (callBack != null) {
-            ThreadManager.getMainPoster().post2(new Runnable() {
+            ThreadManager.getMainPoster().post(new Runnable() {
                 @Override
                 public void run() {
                     LOG.error("fetch url fail, ec is " + ec, new Exception(em));
