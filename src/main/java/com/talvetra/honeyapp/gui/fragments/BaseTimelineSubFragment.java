@@ -340,20 +340,20 @@ public abstract class BaseTimelineSubFragment extends BaseHoneyLifeHoldFragment 
     protected boolean isPlaying = false;
     protected boolean autoPlayEnabled = true;
 
-    protected boolean handleMessage2(Message msg) {
+    protected boolean handleMessage(Message msg) {
         return false;
     }
 
     /**
-     * Subclasses handle messages in handleMessage2. Returning false lets the Handler fall back to
-     * its own handleMessage.
+     * Subclasses handle messages in handleMessage(Message). Returning false lets the Handler fall
+     * back to its own handleMessage.
      */
     protected Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
 
 
-            return handleMessage2(msg);
+            return BaseTimelineSubFragment.this.handleMessage(msg);
         }
     });
 
