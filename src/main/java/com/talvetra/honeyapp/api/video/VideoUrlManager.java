@@ -64,7 +64,7 @@ public class VideoUrlManager {
 
         long fetchTime;
 
-        public String getUrl2() {
+        public String getUrl() {
             return url;
         }
 
@@ -182,7 +182,7 @@ public class VideoUrlManager {
             }
             // The error path never sets a URL, so a failed request and an empty URL both come back
             // as null.
-            if (TextUtils.isEmpty(entity.getUrl2())) {
+            if (TextUtils.isEmpty(entity.getUrl())) {
                 return null;
             }
             return entity;
@@ -334,15 +334,15 @@ public class VideoUrlManager {
         try {
             UrlEntity entity =
                     (UrlEntity) future.get(FETCH_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-            if (entity == null || TextUtils.isEmpty(entity.getUrl2())) {
+            if (entity == null || TextUtils.isEmpty(entity.getUrl())) {
                 owner.notifyError(callback, videoId, future, 0, "null");
             } else {
                 if (!entity.isExpired()) {
-                    LOG.info((Object) ("fetch url succeed, video id is " + videoId + ", url is " + entity.getUrl2()));
+                    LOG.info((Object) ("fetch url succeed, video id is " + videoId + ", url is " + entity.getUrl()));
                     owner.notifySuccess(callback, videoId,
-                            entity.getUrl2());
+                            entity.getUrl());
                 } else {
-                    LOG.info((Object) ("fetch url expired " + videoId + ", url is " + entity.getUrl2()));
+                    LOG.info((Object) ("fetch url expired " + videoId + ", url is " + entity.getUrl()));
                     synchronized (owner.lock) {
                         owner.fetchFutures.remove(videoId);
                         owner.fetchTasks.remove(videoId);
