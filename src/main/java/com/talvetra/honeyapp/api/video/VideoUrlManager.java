@@ -192,7 +192,7 @@ public class VideoUrlManager {
          * Clears running and cancels the network request. Whoever holds the future still has to
          * cancel it.
          */
-        public synchronized void cancel2() {
+        public synchronized void cancel() {
             this.running = false;
             if (request != null) {
                 request.cancel();
@@ -426,7 +426,7 @@ public class VideoUrlManager {
                 }
                 if (fetchTasks.containsKey(videoId)) {
                     // Relies on both maps holding the same ids, so the matching future is present.
-                    fetchTasks.remove(videoId).cancel2();
+                    fetchTasks.remove(videoId).cancel();
                     fetchFutures.remove(videoId).cancel(true);
                 }
             }
