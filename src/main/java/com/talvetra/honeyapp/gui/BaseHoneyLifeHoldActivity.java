@@ -32,7 +32,7 @@ public abstract class BaseHoneyLifeHoldActivity extends BaseHoneyActivity implem
     @Override
     protected void onPause() {
         super.onPause();
-        FileLogger.getInstance2().markBackground();
+        FileLogger.getInstance().markBackground();
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class BaseHoneyLifeHoldActivityWithDarkTheme extends BaseHoneyAc
     @Override
     protected void onPause() {
         super.onPause();
-        FileLogger.getInstance2().markBackground();
+        FileLogger.getInstance().markBackground();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class FileLogger extends StatLogger {
         uploadLimit = prefs.getInt(uploadLimitCountKey, defaultLimitCount);
     }
 
-    public static synchronized FileLogger getInstance2() {
+    public static synchronized FileLogger getInstance() {
         if (instance == null) {
             instance = new FileLogger();
         }

@@ -26,7 +26,7 @@ public abstract class StatLogger implements LogTypes, LogKeys {
      * Always hands out the FileLogger singleton.
      */
     public static StatLogger getInstance() {
-        return FileLogger.getInstance2();
+        return FileLogger.getInstance();
     }
 
     /**
