@@ -323,7 +323,7 @@ public class HttpRequester {
      * Blocking variant with no callback and no retry: whatever call.execute() returns or throws reaches
      * the caller. It still starts the retry window that later post() or get() calls share.
      */
-    public synchronized okhttp3.Response execute2() throws IOException {
+    public synchronized okhttp3.Response execute() throws IOException {
         if (startTimeMillis == -1) {
             startTimeMillis = System.currentTimeMillis();
         }
