@@ -10,7 +10,7 @@ class BaseApiRequest$1 extends ApiCallback {
    @Override
    public void onSuccess(ApiBean bean) {
       this.callback.onSuccess(bean);
-      outer.saveCache(((BaseApiRequest)this.outer).cacheKey, bean);
+      outer.saveCache(this.outer.cacheKey, bean);
    }
 
    @Override

@@ -95,13 +95,13 @@ public class SyncHttpRequest {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "CODE=" + (String)settings.get("CODE");
+            cookie = cookie + "CODE=" + settings.get("CODE");
         }else if(settings != null && settings.containsKey("ACCESS_TOKEN")) {
             if(!TextUtils.isEmpty(cookie)) {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "ACCESS_TOKEN=" + (String)settings.get("ACCESS_TOKEN");
+            cookie = cookie + "ACCESS_TOKEN=" + settings.get("ACCESS_TOKEN");
         }
 
         if(settings != null && settings.containsKey("SESSIONID")) {
@@ -109,7 +109,7 @@ public class SyncHttpRequest {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "SESSIONID=" + (String)settings.get("SESSIONID");
+            cookie = cookie + "SESSIONID=" + settings.get("SESSIONID");
         }
 
         if(settings != null && settings.containsKey("tmpid")) {
@@ -117,7 +117,7 @@ public class SyncHttpRequest {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "tmpid=" + (String)settings.get("tmpid");
+            cookie = cookie + "tmpid=" + settings.get("tmpid");
         }
 
         if(!TextUtils.isEmpty(cookie) )  {
@@ -161,13 +161,13 @@ public class SyncHttpRequest {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "CODE=" + (String)settings.get("CODE");
+            cookie = cookie + "CODE=" + settings.get("CODE");
         }else if(settings != null && settings.containsKey("ACCESS_TOKEN")) {
             if(!TextUtils.isEmpty(cookie)) {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "ACCESS_TOKEN=" + (String)settings.get("ACCESS_TOKEN");
+            cookie = cookie + "ACCESS_TOKEN=" + settings.get("ACCESS_TOKEN");
         }
 
         if(settings != null && settings.containsKey("SESSIONID")) {
@@ -175,7 +175,7 @@ public class SyncHttpRequest {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "SESSIONID=" + (String)settings.get("SESSIONID");
+            cookie = cookie + "SESSIONID=" + settings.get("SESSIONID");
         }
 
         if(settings != null && settings.containsKey("tmpid")) {
@@ -183,7 +183,7 @@ public class SyncHttpRequest {
                 cookie = cookie + ";";
             }
 
-            cookie = cookie + "tmpid=" + (String)settings.get("tmpid");
+            cookie = cookie + "tmpid=" + settings.get("tmpid");
         }
 
         if(!TextUtils.isEmpty(cookie) && isNeedHaniSession) {
