@@ -90,7 +90,7 @@ public class GsonHelper {
     if (json == null) {
       return null;
     }
-    return (T) gson.fromJson(json, type);
+    return gson.fromJson(json, type);
   }
 
   @SuppressWarnings("unchecked")

@@ -130,7 +130,7 @@ public class DefaultLogger implements Logger2 {
 				// Reflection lets this run where Throwable has no getSuppressed; a failed lookup
 				// only skips that section.
 				Method method = tr.getClass().getMethod("getSuppressed");
-				Throwable[] throwables = (Throwable[]) (Throwable[]) method.invoke(tr);
+				Throwable[] throwables = (Throwable[]) method.invoke(tr);
 				if (throwables != null) {
 					for (Throwable throwable : throwables) {
 						err.append(indent);
