@@ -825,11 +825,11 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
          */
         private String formatDuration(int duration) {
 
-            int minute = ((int) duration / 1000) / 60;
+            int minute = (duration / 1000) / 60;
             if (minute > 59) {
                 minute = 59;
             }
-            int second = (int) (duration / 1000) % 60;
+            int second = (duration / 1000) % 60;
             String minText = (minute < 10 ? "0" + minute : "" + minute);
             String secText = (second < 10 ? "0" + second : "" + second);
             String text = minText + " : " + secText;

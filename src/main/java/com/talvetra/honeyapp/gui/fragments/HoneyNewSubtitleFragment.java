@@ -528,9 +528,9 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                 // Only the first segment is updated; a tracker with no segments keeps only its new
                 // type.
                 if (filterTrackerData.getSegmentText().size() > 0) {
-                    ((TextFilterTrackerData.TextSegmentEntity) filterTrackerData.getSegmentText().get(0)).setText(model.getText());
-                    ((TextFilterTrackerData.TextSegmentEntity) filterTrackerData.getSegmentText().get(0)).setStartTime((long) model.getStartTime());
-                    ((TextFilterTrackerData.TextSegmentEntity) filterTrackerData.getSegmentText().get(0)).setMaxDuration((long) model.getWholeTime());
+                    filterTrackerData.getSegmentText().get(0).setText(model.getText());
+                    filterTrackerData.getSegmentText().get(0).setStartTime((long) model.getStartTime());
+                    filterTrackerData.getSegmentText().get(0).setMaxDuration((long) model.getWholeTime());
                 }
                 applyDraft(processedDraft);
                 if (!syncingSubtitles) {
@@ -596,13 +596,13 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
         // durations 3000 and 2000, second clip speed 2.0, time 4000: the first clip adds its
         // scaled cut duration, start becomes 3000, and the second adds 2.0 * 1000 = 2000.
         for (int j = 0; j < size; j++) {
-            end += ((VideoClip) processedDraft.getBlockModels().get(j)).getCutDuration();
+            end += processedDraft.getBlockModels().get(j).getCutDuration();
             if (time <= end) {
-                seekTime += (long) (((VideoClip) processedDraft.getBlockModels().get(j)).getSpeed() * (time - start));
+                seekTime += (long) (processedDraft.getBlockModels().get(j).getSpeed() * (time - start));
                 break;
             }
-            seekTime += (long) ((VideoClip) processedDraft.getBlockModels().get(j)).getScaledCutDuration();
-            start += ((VideoClip) processedDraft.getBlockModels().get(j)).getCutDuration();
+            seekTime += (long) processedDraft.getBlockModels().get(j).getScaledCutDuration();
+            start += processedDraft.getBlockModels().get(j).getCutDuration();
         }
         int totalDuration = (int) ((VideoEditView) getActivity()).getProvider().getWholeRealDuration();
         // Caps the result at the whole real duration so rounding or a time past the last clip

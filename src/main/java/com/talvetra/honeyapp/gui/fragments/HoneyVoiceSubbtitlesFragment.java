@@ -149,13 +149,13 @@ public class HoneyVoiceSubbtitlesFragment extends BaseHoneyLifeHoldFragment impl
                 for (int i = 0; i < subtitlesCache.getVoiceData().size(); i++) {
                     VoiceTextHolder.VoiceItem voiceItem = new VoiceTextHolder.VoiceItem();
                     VideoClip.VoiceSubtitle.VoiceItem voiceText = new VideoClip.VoiceSubtitle.VoiceItem();
-                    voiceText.setContent(((VoiceTextHolder.VoiceItem) subtitlesCache.getVoiceData().get(i)).getVoiceText().getContent());
-                    voiceText.setEndTime(((VoiceTextHolder.VoiceItem) subtitlesCache.getVoiceData().get(i)).getVoiceText().getEndTime());
-                    voiceText.setStartTime(((VoiceTextHolder.VoiceItem) subtitlesCache.getVoiceData().get(i)).getVoiceText().getStartTime());
+                    voiceText.setContent(subtitlesCache.getVoiceData().get(i).getVoiceText().getContent());
+                    voiceText.setEndTime(subtitlesCache.getVoiceData().get(i).getVoiceText().getEndTime());
+                    voiceText.setStartTime(subtitlesCache.getVoiceData().get(i).getVoiceText().getStartTime());
                     voiceItem.setVoiceText(voiceText);
-                    voiceItem.setFontType(((VoiceTextHolder.VoiceItem) subtitlesCache.getVoiceData().get(i)).getFontType());
-                    voiceItem.setIndex(((VoiceTextHolder.VoiceItem) subtitlesCache.getVoiceData().get(i)).getIndex());
-                    voiceItem.setPosition(((VoiceTextHolder.VoiceItem) subtitlesCache.getVoiceData().get(i)).getPosition());
+                    voiceItem.setFontType(subtitlesCache.getVoiceData().get(i).getFontType());
+                    voiceItem.setIndex(subtitlesCache.getVoiceData().get(i).getIndex());
+                    voiceItem.setPosition(subtitlesCache.getVoiceData().get(i).getPosition());
                     list.add(voiceItem);
                 }
             } else {
