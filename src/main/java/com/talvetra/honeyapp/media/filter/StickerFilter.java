@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.talvetra.honeyapp.animation.ValueListener;
 import com.dorviria.hanimedia.filter.ProcessingFilter;
-import com.dorviria.mcamera.filtermanager.MMProcessUnit;
 import com.dorviria.mcamera.mask.FaceDetectGroupFilter;
 import com.dorviria.mcamera.mask.StickerAdjustFilter;
 import com.welnotec.MMCVInfo;
@@ -60,7 +59,7 @@ public class StickerFilter extends FaceDetectGroupFilter implements ValueListene
 
             // The index must lie within the sticker list, or List.get throws
             // IndexOutOfBoundsException. Only the first process unit's texture path is read.
-            String path = ((MMProcessUnit) FilterManager.getInstance().getPresetFilters(context).get(index).getProcessUnits().get(0)).getTexturePath1();
+            String path = FilterManager.getInstance().getPresetFilters(context).get(index).getProcessUnits().get(0).getTexturePath1();
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // Decodes at the file's stored pixel size with no density scaling, so lookup texel
             // positions stay as stored.

@@ -82,7 +82,7 @@ public class TargetColorFadeFilter extends BasicFilter implements TrackTimeListe
         if ((curTimeMs - firstTimeSec) < startDelay) {
             progress = 0;
         } else {
-            progress = (float) (curTimeMs - firstTimeSec - startDelay) / (float) duration;
+            progress = (curTimeMs - firstTimeSec - startDelay) / (float) duration;
             if (progress > 1.f) {
                 progress = 1.f;
             }

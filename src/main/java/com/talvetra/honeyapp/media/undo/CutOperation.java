@@ -50,13 +50,12 @@ public class CutOperation extends UndoManager.UndoOperation {
 
         @Override
         public CutOperation createFromParcel(Parcel source) {
-            // The cast does not fail, because createOperation always returns a CutOperation.
-            return (CutOperation) createOperation(source);
+            return createOperation(source);
         }
 
         @Override
         public CutOperation[] newArray(int size) {
-            return (CutOperation[]) newOperationArray(size);
+            return newOperationArray(size);
         }
 
         public CutOperation[] newOperationArray(int size) {
