@@ -7,9 +7,7 @@ import android.graphics.BitmapFactory;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.talvetra.honeyapp.foundation.util.BitmapUtil;
-import com.talvetra.honeyapp.media.filter.FilterChainBuilder;
 import com.talvetra.honeyapp.media.filter.FilterManager;
-import com.dorviria.mcamera.filtermanager.MMProcessUnit;
 import com.dorviria.pipline.bitmap.BitmapFilterProcessor;
 
 import project.android.imageprocessing.b.b.ColorLookupFilter;
@@ -43,7 +41,7 @@ public class LookupFilterTransformation extends BitmapTransformation {
             BitmapFilterProcessor imageProcessPipline = new BitmapFilterProcessor(context);
             // The lookup texture path comes from the first process unit of the chain at
             // filterIndex, so the index must be inside the filter list.
-            String s = ((MMProcessUnit) ((FilterChainBuilder) FilterManager.getInstance().getPresetFilters(context).get(filterIndex)).getProcessUnits().get(0)).getTexturePath1();
+            String s = FilterManager.getInstance().getPresetFilters(context).get(filterIndex).getProcessUnits().get(0).getTexturePath1();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // With inScaled false, the lookup image is decoded at its file pixel size, with no
             // density scaling.
