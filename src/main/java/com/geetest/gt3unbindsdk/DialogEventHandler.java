@@ -1,5 +1,6 @@
 package com.geetest.gt3unbindsdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
@@ -67,8 +68,7 @@ class DialogEventHandler implements GT3GtDialog.GtListener {
         System.arraycopy(this.clickTimestamps, 1, this.clickTimestamps, 0, this.clickTimestamps.length - 1);
         this.clickTimestamps[this.clickTimestamps.length - 1] = SystemClock.uptimeMillis();
         if (this.clickTimestamps[0] >= SystemClock.uptimeMillis() - 700) {
-            // Mode 0 opens the private preferences file.
-            SharedPreferences sharedPreferences = this.utils.context.getSharedPreferences("mydata", 0);
+            SharedPreferences sharedPreferences = this.utils.context.getSharedPreferences("mydata", Context.MODE_PRIVATE);
             if (sharedPreferences.getBoolean("isdebug", false)) {
                 sharedPreferences.edit().putBoolean("isdebug", false).apply();
             } else {

@@ -19,9 +19,8 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
             this.utils.gt3ButtonListener.onDialogClosed();
         }
         boolean consume = false;
-        // Keycode 4 is Back. Repeat count 0 ignores auto-repeat while the key is held. Returning
-        // true consumes it.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // Repeat count 0 ignores auto-repeat while the key is held. Returning true consumes it.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             consume = true;
             if (this.utils.gtListener != null) {
                 // Close reason 3 marks a Back-key close.

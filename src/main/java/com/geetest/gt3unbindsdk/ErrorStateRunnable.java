@@ -1,5 +1,7 @@
 package com.geetest.gt3unbindsdk;
 
+import android.view.View;
+
 import com.geetest.sdk.R;
 
 /**
@@ -26,8 +28,7 @@ class ErrorStateRunnable implements Runnable {
         }
 
         this.listener.button.tverrorcode.setText(this.errorCode);
-        // 0 is View.VISIBLE.
-        this.listener.button.tverrorcode.setVisibility(0);
+        this.listener.button.tverrorcode.setVisibility(View.VISIBLE);
         if (!"202".equals(this.errorCode) && !"204".equals(this.errorCode)) {
             if ("203".equals(this.errorCode)) {
                 this.listener.button.tvTestGeetest.setText(new Gt3GeetestTestMsg().getClockgeet());
@@ -38,7 +39,7 @@ class ErrorStateRunnable implements Runnable {
             this.listener.button.tvTestGeetest.setText(new Gt3GeetestTestMsg().getOvertime());
         }
 
-        this.listener.button.tverror.setVisibility(0);
+        this.listener.button.tverror.setVisibility(View.VISIBLE);
         this.listener.button.tvTestGeetest.setTextColor(-13092808);
         this.listener.button.tvTestGeetest.setAlpha(0.5F);
     }
