@@ -125,7 +125,7 @@ public class LocationClient {
       location = getLocationProvider(LocaterType.GOOGLE).getLocation();
       //模拟位置不返回
       if (location != null) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
           if (location.isFromMockProvider()) {
             location = null;
           }
@@ -329,7 +329,7 @@ public class LocationClient {
     boolean isMock = false;
     try {
       if (location != null) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
           isMock = location.isFromMockProvider();
         }
       }
@@ -616,7 +616,7 @@ public class LocationClient {
         boolean isFromMock = false;
         // A mock-provider location is zeroed and reported as MONI_LOCATIONSET to every queued
         // callback.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
           try {
             isFromMock = location.isFromMockProvider();
           } catch (Throwable th) {

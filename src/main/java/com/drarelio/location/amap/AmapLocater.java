@@ -220,7 +220,7 @@ public class AmapLocater extends BaseLocationClient {
                     ResultCode resultCode = ResultCode.RESULT_CODE_OK;
                     // isFromMockProvider exists only from API 18. Below that, every fix is
                     // reported as OK.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (aMapLocation.isFromMockProvider()) {
                             resultCode = ResultCode.RESULT_CODE_MONI_LOCATIONSET;
                         }

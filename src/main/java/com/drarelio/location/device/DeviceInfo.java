@@ -567,7 +567,7 @@ public class DeviceInfo {
 	{
 		// Below API 23 it reads the "mock_location" secure setting, where "1" means on. On API 23
 		// and later it always returns false.
-		if(Build.VERSION.SDK_INT < 23)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return "1".equals(Settings.Secure.getString(AppUtils.getContentResolver(), "mock_location"));
 		return false;
 	}
