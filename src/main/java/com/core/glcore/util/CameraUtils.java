@@ -21,7 +21,7 @@ public class CameraUtils {
     public static int getCameraDisplayOrientation(Activity activity, int cameraId) {
         int rotation = 0;
         // Camera.getCameraInfo needs API 9, so older releases always get 0 here.
-        if(Build.VERSION.SDK_INT > 8) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             Camera.CameraInfo info = new Camera.CameraInfo();
 
             Camera.getCameraInfo(cameraId, info);
