@@ -33,7 +33,7 @@ public class FpsMonitor {
     }
 
     private static void prepareSampling(String captureLocation) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sampler = new FrameRateMonitor();
             sampler.start(new FpsListener() {
                 @Override
@@ -45,7 +45,7 @@ public class FpsMonitor {
     }
 
     private static void startSampling(final String captureLocation) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             stopSampling();
             sampler = new FrameRateMonitor();
             sampler.start(new FpsListener() {
@@ -63,14 +63,14 @@ public class FpsMonitor {
      * Does nothing before API 16 or before any sampler has been started.
      */
     public static void stop() {
-        if (Build.VERSION.SDK_INT >= 16 && sampler != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && sampler != null) {
             sampler.stop();
         }
 
     }
 
     private static void stopSampling() {
-        if (Build.VERSION.SDK_INT >= 16 && sampler != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && sampler != null) {
             sampler.stop();
         }
     }
