@@ -326,11 +326,11 @@ public class DeviceInfo {
     }
 
     public static boolean isHoneycombOrLater() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean isFroyoOrLater() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     public static int getPhoneType() {
@@ -415,11 +415,11 @@ public class DeviceInfo {
     }
 
     public static boolean isIceCreamSandwichOrLater() {
-        return Build.VERSION.SDK_INT >= 14?true:false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH?true:false;
     }
 
     public static boolean isJellyBeanOrLater() {
-        return Build.VERSION.SDK_INT >= 16?true:false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN?true:false;
     }
 
     /**

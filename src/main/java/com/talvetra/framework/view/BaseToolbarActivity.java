@@ -246,7 +246,7 @@ public abstract class BaseToolbarActivity extends HoneyPermissionActivity implem
    protected void initStatusBar()
    {
 
-      if (Build.VERSION.SDK_INT < 21)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       {
          TaggedLogger.getDefault().debug("dev-----5.0以下不设置状态栏");
          return;
@@ -269,7 +269,7 @@ public abstract class BaseToolbarActivity extends HoneyPermissionActivity implem
     */
    protected void setStatusBarColor(int statusColor, boolean isLightTheme)
    {
-      if (Build.VERSION.SDK_INT < 21)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       {
          TaggedLogger.getDefault().debug("dev-----5.0以下不设置状态栏");
          return;
@@ -280,7 +280,7 @@ public abstract class BaseToolbarActivity extends HoneyPermissionActivity implem
          // On API 21 and 22, outside MIUI, the light theme only gets a colour with 40 as the last
          // argument and no text-colour change. The light-status-bar flag used by setStatusBarTheme
          // exists only from API 23.
-         if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23 && !DeviceInfo.isMiui())
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !DeviceInfo.isMiui())
          {
             StatusBarUtils.setColor(this, statusColor, 40);
          }

@@ -356,7 +356,7 @@ public class HeaderBar extends RelativeLayout {
     //get status bar height.
     public static int getStatusBarHeight() {
         // Uses the same version cut as AUTO embed mode: the height is 0 below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         }
         return DeviceUtils.getStatusBarHeight();

@@ -30,7 +30,7 @@ public class EmbedHeaderBarHeader extends FrameLayout implements XptrHeader {
   public EmbedHeaderBarHeader(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
 
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       DeviceUtils.getStatusBarHeight();
     }
 
