@@ -97,7 +97,7 @@ public class AppChannelHelper {
    * entry is empty.
    */
   private static String getDeviceId(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences("UUID", 0);
+    SharedPreferences prefs = context.getSharedPreferences("UUID", Context.MODE_PRIVATE);
     String deviceId = prefs.getString(TAG_DEVICE_ID, "");
     if (TextUtils.isEmpty(deviceId)) {
 
