@@ -111,7 +111,7 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
 
         // The enter animation is drawn by hand, so the dialog uses a style with no window
         // animation.
-        setStyle(0, R.style.HoneyFullDialogAnimationNone);
+        setStyle(STYLE_NORMAL, R.style.HoneyFullDialogAnimationNone);
         alive = true;
 
     }

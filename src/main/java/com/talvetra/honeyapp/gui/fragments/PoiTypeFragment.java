@@ -456,9 +456,8 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements PoiV
         @Override
         public void onPageScrollStateChanged(int state) {
 
-            // State 0 is the idle state, so the dots only move once a swipe has settled on
-            // currentPage.
-            if (state == 0) {
+            // The dots only move once a swipe has settled on currentPage.
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 int childCount = roundsLayout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     ImageView child = (ImageView) roundsLayout.getChildAt(i);

@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -65,9 +66,8 @@ public class ReportDialogFragment extends BaseDialogLifeHoldFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // ColorDrawable(0) is a fully transparent colour, so the style's window background does
-        // not show behind the layout.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The style's window background does not show behind the layout.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
