@@ -112,9 +112,8 @@ public class HoneySpecialToolbar extends FrameLayout implements ViewPager.OnPage
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is idle. Dragging and settling both count as scrolling, which the touch
-        // intercept below uses.
-        scrolling = (state !=0);
+        // Dragging and settling both count as scrolling, which the touch intercept below uses.
+        scrolling = (state != ViewPager.SCROLL_STATE_IDLE);
         leftLayout.onPageScrollStateChanged(state);
         middleLayout.onPageScrollStateChanged(state);
         rightLayout.onPageScrollStateChanged(state);

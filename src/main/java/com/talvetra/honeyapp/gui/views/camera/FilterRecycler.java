@@ -99,8 +99,8 @@ public class FilterRecycler extends MoliveRecyclerView {
         this.adapter = new FilterRecycler.FilterAdapter();
         this.setAdapter(this.adapter);
         this.adapter.setRecyclerView(this);
-        // Orientation 0 is horizontal; false keeps the order unreversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), 0, false);
+        // false keeps the order unreversed.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.setLayoutManager(linearLayoutManager);
         this.adapter.setData(FilterManager.getInstance().getPresetFilters(this.getContext()));
         this.centerSnapHelper = new EdgeSnapHelper();

@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.views.edit;
 
 import android.content.Context;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,8 +122,8 @@ public class VideoControllerContainer extends RelativeLayout
     public boolean onTouchEvent(MotionEvent event) {
         MDLog.i("subtitlesTag","event === "+event.getAction());
         this.dragHelper.processTouchEvent(event);
-        // The event is consumed only while the drag helper reports a non-zero drag state.
-        return this.dragHelper.getViewDragState() != 0;
+        // The event is consumed only while the drag helper is not idle.
+        return this.dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE;
     }
 
     public void setOnDragChildItemListener(DragListener listener)

@@ -2,6 +2,7 @@ package com.talvetra.honeyapp.gui.views.newtoolbar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
@@ -117,7 +118,7 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
         setWidth(DeviceInfoUtil.getScreenWidth() - DeviceInfoUtil.dipToPx(20.0F));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setAnimationStyle(R.style.PopupAnimation);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Lets the popup extend past the screen edges instead of being pushed back inside.
         setClippingEnabled(false);
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

@@ -1,6 +1,7 @@
 package com.talvetra.honeyapp.gui.views.seek;
 
 import android.content.Context;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -467,8 +468,7 @@ public class VideoControllerContainer extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         dragHelper.processTouchEvent(event);
-        // 0 is the idle drag state
-        return dragHelper.getViewDragState() != 0;
+        return dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE;
     }
 
     public void setOnDragChildItemListener(DragChildItemListener listener) {
