@@ -192,10 +192,10 @@ public class AmapLocater extends BaseLocationClient {
         }
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            // An error code of 0 means success. A failure records -1 under the AMap code, then
-            // either -10 for a null fix or the SDK error under AMap code + 1000. For example,
-            // error 12 records (code, -1) and (code + 1000, 12).
-            if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
+            // A failure records -1 under the AMap code, then either -10 for a null fix or the SDK
+            // error under AMap code + 1000. For example, error 12 records (code, -1) and
+            // (code + 1000, 12).
+            if (aMapLocation == null || aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                 LocationLogger.getInstance().debug("[AMAP]onReceiveLocation amap locate failed");
                 LocationClient.getConfig().getEventLogger().setRange(LocaterType.AMAP.getCode(), -1);
                 if (aMapLocation == null)
