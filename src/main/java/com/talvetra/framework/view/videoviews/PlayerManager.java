@@ -2,6 +2,7 @@ package com.talvetra.framework.view.videoviews;
 
 import java.io.IOException;
 
+import tv.danmaku.ijk.media.momoplayer.IjkMediaPlayer;
 import tv.danmaku.ijk.media.momoplayer.IjkVodMediaPlayer;
 import tv.danmaku.ijk.media.momoplayer.option.format.AvFormatOption_HttpDetectRangeSupport;
 
@@ -66,12 +67,12 @@ public class PlayerManager {
 
         player = new IjkVodMediaPlayer();
         state = STATE_IDLE;
-        player.setOption(4, "overlay-format", 842225234L);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", 842225234L);
 
-        player.setOption(4, "framedrop", 0L);
-        player.setOption(1, "http-detect-range-support", 0L);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 0L);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0L);
 
-        player.setOption(4, "ignore-duration-first-video", 1L);
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "ignore-duration-first-video", 1L);
         // MediaCodec off, so decoding is done in software.
         player.setMediaCodecEnabled(false);
 
