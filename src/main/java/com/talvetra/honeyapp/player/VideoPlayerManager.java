@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.danmaku.ijk.media.momoplayer.IMediaPlayer;
 import tv.danmaku.ijk.media.momoplayer.IjkMediaMeta;
+import tv.danmaku.ijk.media.momoplayer.IjkMediaPlayer;
 import tv.danmaku.ijk.media.momoplayer.IjkVodMediaPlayer;
 import tv.danmaku.ijk.media.momoplayer.option.format.AvFormatOption_HttpDetectRangeSupport;
 
@@ -131,21 +132,21 @@ public class VideoPlayerManager implements
     private void initPlayer(boolean useMediaCodec) {
         if (player == null) {
             player = new IjkVodMediaPlayer();
-            player.setOption(4, "overlay-format", 842225234);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", 842225234);
 
 
-            player.setOption(4, "framedrop", 12);
-            player.setOption(1, "http-detect-range-support", 0);
-            player.setOption(1, "user_agent", DeviceInfoUtil.getUserAgent());
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 12);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent", DeviceInfoUtil.getUserAgent());
 
             // 跳过环路滤波
-            player.setOption(2, "skip_loop_filter", 0);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 0);
 
 
             // 缓冲
-            player.setOption(4, "buffering", 1);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "buffering", 1);
 
-            player.setOption(4, "ignore-duration-first-video", 1);
+            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "ignore-duration-first-video", 1);
 
 
             player.setMediaCodecEnabled(useMediaCodec);
@@ -263,7 +264,7 @@ public class VideoPlayerManager implements
             Uri usedUri = resolveHostUri(uri, host);
 
             if (!TextUtils.isEmpty(customHost) && !TextUtils.isEmpty(host)) {
-                player.setOption(1, "headers", "Host: " + host + "\r\n");
+                player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "headers", "Host: " + host + "\r\n");
             }
 
             String path = usedUri.getPath();
@@ -281,10 +282,10 @@ public class VideoPlayerManager implements
             if (usedUri.toString().startsWith("http") || usedUri.toString().startsWith("https")) {
                 // 0: ijk 自带缓存, 1: 本地代理
                 if (VideoPreloader.getInstance().getMode() == 0) {
-                    player.setOption(4, "enable_ijk_cache", 1);
+                    player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable_ijk_cache", 1);
                     player.setDataSource(usedUri.toString());
                 } else if (VideoPreloader.getInstance().getMode() == 1) {
-                    player.setOption(4, "enable_ijk_cache", 0);
+                    player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable_ijk_cache", 0);
                     Uri proxyUri = VideoPreloader.getInstance().switchProxyUri(usedUri, host);
                     player.setDataSource(proxyUri.toString());
                 }
