@@ -281,10 +281,10 @@ public class VideoPlayerManager implements
             // or 1, no data source is set.
             if (usedUri.toString().startsWith("http") || usedUri.toString().startsWith("https")) {
                 // 0: ijk 自带缓存, 1: 本地代理
-                if (VideoPreloader.getInstance().getMode() == 0) {
+                if (VideoPreloader.getInstance().getMode() == VideoPreloader.MODE_NATIVE) {
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable_ijk_cache", 1);
                     player.setDataSource(usedUri.toString());
-                } else if (VideoPreloader.getInstance().getMode() == 1) {
+                } else if (VideoPreloader.getInstance().getMode() == VideoPreloader.MODE_PROXY) {
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable_ijk_cache", 0);
                     Uri proxyUri = VideoPreloader.getInstance().switchProxyUri(usedUri, host);
                     player.setDataSource(proxyUri.toString());
