@@ -185,10 +185,10 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
                     }
                 }
                 setBatchMode(0);
-                adapter.setMode(0);
+                adapter.setMode(VideoChooseAdapter.MODE_NUMBERED);
             } else {
                 setBatchMode(1);
-                adapter.setMode(1);
+                adapter.setMode(VideoChooseAdapter.MODE_CHECKED);
             }
         }
     };
@@ -466,7 +466,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
      * drawable instead of a number.
      */
     protected void updateSelectionState(int count, long timeSum) {
-        if (adapter == null || adapter.getMode() == 1 || nextButton == null) {
+        if (adapter == null || adapter.getMode() == VideoChooseAdapter.MODE_CHECKED || nextButton == null) {
             return;
         }
 
@@ -519,7 +519,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
             ((HoneyHomeActivity) getActivity()).clearSelect = false;
         }
         // Batch mode survives a pause, so pager swiping is locked again on resume.
-        if (adapter != null && adapter.getMode() == 1 && viewPager != null) {
+        if (adapter != null && adapter.getMode() == VideoChooseAdapter.MODE_CHECKED && viewPager != null) {
             viewPager.setScrollAble(false);
         }
     }
@@ -723,7 +723,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     @Override
     public boolean onBackPressed() {
         // Reports true only while the adapter is in batch mode.
-        return adapter != null && adapter.getMode() == 1;
+        return adapter != null && adapter.getMode() == VideoChooseAdapter.MODE_CHECKED;
     }
 
 
@@ -731,7 +731,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     public boolean onOverRideBackPressed(BaseToolbarActivity activity) {
         // In batch mode on page 2, back posts a BatchModeEvent and consumes the press. Otherwise
         // the activity handles it.
-        if (isOnLastPage && adapter != null && adapter.getMode() == 1) {
+        if (isOnLastPage && adapter != null && adapter.getMode() == VideoChooseAdapter.MODE_CHECKED) {
             BatchModeEvent event = new BatchModeEvent(false);
             SystemEventPoster.postEvent(event);
             return true;
@@ -746,7 +746,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     @Override
     public void onVideoSelected(VideoInfo videoInfo) {
         videoInfo.setSelected(true);
-        if (adapter.getMode() == 0) {
+        if (adapter.getMode() == VideoChooseAdapter.MODE_NUMBERED) {
             adapter.trySelectVideo(videoInfo,false);
             updateSelectionState(adapter.getSelectedVideos().size(), adapter.getTotalDuration());
         } else {
@@ -758,7 +758,7 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
     @Override
     public void onVideoUnselected(VideoInfo videoInfo) {
         videoInfo.setSelected(false);
-        if (adapter.getMode() == 0) {
+        if (adapter.getMode() == VideoChooseAdapter.MODE_NUMBERED) {
             adapter.unselectVideo(videoInfo);
             updateSelectionState(adapter.getSelectedVideos().size(), adapter.getTotalDuration());
         } else {
