@@ -33,7 +33,7 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
 
     private boolean playWhenReady = true;
     // 1 idle, 2 buffering, 3 ready, 4 error
-    private int playbackState = 1;
+    private int playbackState = STATE_IDLE;
     private CopyOnWriteArrayList<PlayerListener> listeners;
     private PlayerListener defaultListener;
     /**
@@ -113,14 +113,14 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
         // In ready state the flag starts or pauses playback at once. While buffering only a pause
         // is applied, and a start waits for onPrepared, which re-applies the stored flag. In idle
         // or error state the call is ignored and the flag is not stored.
-        if(playbackState==3){
+        if(playbackState==STATE_READY){
             this.playWhenReady = playWhenReady;
             if(playWhenReady){
                 PlayerManager.getInstance().getPlayer().start();
             }else{
                 PlayerManager.getInstance().getPlayer().pause();
             }
-        }else if(playbackState==2){
+        }else if(playbackState==STATE_PREPARING){
             this.playWhenReady = playWhenReady;
             if(!playWhenReady ){
                 PlayerManager.getInstance().getPlayer().pause();
@@ -191,7 +191,7 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
     public void release() {
         // Only the error state is reset to idle and announced; other states are left as they are.
         if(playbackState == 4){
-            playbackState = 1;
+            playbackState = STATE_IDLE;
             for (PlayerListener listener : listeners) {
                 listener.onStateChanged(playWhenReady,playbackState);
             }
@@ -298,9 +298,9 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        // State must be 3 before setPlayWhenReady runs, or the call would be ignored and playback
+        // State must be ready before setPlayWhenReady runs, or the call would be ignored and playback
         // would never start.
-        playbackState = 3;
+        playbackState = STATE_READY;
         setPlayWhenReady(playWhenReady);
     }
 
@@ -336,17 +336,17 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
         Log.e("ijkVodMediaPlayer", "what:" + what + " extra:" + extra);
         // Buffering start is always reported at once.
         if (what == bufferingStartCode) {
-            playbackState = 2;
+            playbackState = STATE_PREPARING;
             for (PlayerListener listener : listeners) {
                 listener.onStateChanged(playWhenReady,playbackState);
             }
         } else if (bufferingEndCode == what && bufferingCount > restartThreshold) {
-            playbackState = 3;
+            playbackState = STATE_READY;
             for (PlayerListener listener : listeners) {
                 listener.onStateChanged(playWhenReady,playbackState);
             }
         } else if (renderStartCode == what) {
-            playbackState = 3;
+            playbackState = STATE_READY;
             Log.e("HoneyVideoView","toString"+this.toString());
             // The ready report is posted 100 ms later, keyed by this view's hash. The runnable
             // reads playbackState and playWhenReady when it runs, not when it is posted.

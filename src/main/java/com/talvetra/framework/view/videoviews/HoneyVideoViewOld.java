@@ -262,9 +262,9 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         if(listener != null){
             removePlayerListener(listener);
         }
-        // Both reset to idle, so the next state other than 1 gets reported.
-        lastReportedState = 1;
-        playbackState  = 1 ;
+        // Both reset to idle, so the next state other than idle gets reported.
+        lastReportedState = VideoPlayer.STATE_IDLE;
+        playbackState  = VideoPlayer.STATE_IDLE ;
 
     }
 
@@ -309,7 +309,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
     private void notifyError(Exception e) {
         if(listeners!=null) {
             // State becomes idle only when listeners exist.
-            playbackState = 1;
+            playbackState = VideoPlayer.STATE_IDLE;
             for (PlayerListener listener : listeners) {
                 listener.onError(e);
             }
@@ -318,17 +318,17 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     @Override
     public synchronized int getPlaybackState() {
-        // With no player the state is idle (1).
+        // With no player the state is idle.
         if(player == null){
-            return 1;
+            return VideoPlayer.STATE_IDLE;
         }
 
         int playerState ;
-        if(playbackState == 2){
+        if(playbackState == VideoPlayer.STATE_PREPARING){
             playerState = player.getPlaybackState();
         }else {
             playerState = player.getPlaybackState();
-            if (playbackState == 3 && playerState == 1) {
+            if (playbackState == VideoPlayer.STATE_READY && playerState == SimpleExoPlayer.STATE_IDLE) {
                 playerState = player.getPlaybackState();
             }
         }
@@ -366,7 +366,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     @Override
     public synchronized boolean isPrepared() {
-        return player != null && player.getPlayWhenReady() && player.getPlaybackState() == 3;
+        return player != null && player.getPlayWhenReady() && player.getPlaybackState() == SimpleExoPlayer.STATE_READY;
     }
 
     @Override
@@ -376,7 +376,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         // get the error. The texture surface is released either way.
         if (player != null) {
             Log.e("VIDEO_VIEW","release");
-            playbackState = 1;
+            playbackState = VideoPlayer.STATE_IDLE;
             playerSurface = null;
             try {
                 saveResumePosition();
@@ -440,13 +440,13 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         // Does nothing without a player; after release, addPlayerListener is needed to rebuild it.
         if(player!=null){
             try {
-                if(playbackState == 3) {
+                if(playbackState == VideoPlayer.STATE_READY) {
                     player.stop();
                     player.seekTo(0L);
                 }
-                // The field is set to 2 before reporting and preparing. Any failure goes to
-                // notifyError, which sets it back to 1.
-                playbackState = 2;
+                // The field is set to preparing before reporting and preparing. Any failure goes to
+                // notifyError, which sets it back to idle.
+                playbackState = VideoPlayer.STATE_PREPARING;
                 reportPlayerState();
                 prepareSource(uri);
             }catch (Exception e){
