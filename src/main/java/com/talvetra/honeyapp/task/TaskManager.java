@@ -93,8 +93,8 @@ public class TaskManager extends TaskManagerBase {
         List<VideoExportTask> tasks = new ArrayList<VideoExportTask>();
         if (!chain.getAllTasks().isEmpty()) {
             for (BaseLoadTask t : chain.getAllTasks()) {
-                // Tasks whose getTaskState() returns 3 are left out.
-                if (t instanceof VideoExportTask && ((VideoExportTask) t).getTaskState() != 3)
+                // Finished tasks are left out.
+                if (t instanceof VideoExportTask && ((VideoExportTask) t).getTaskState() != VideoExportTask.STATE_FINISHED)
                     tasks.add((VideoExportTask) t);
             }
         }
