@@ -2350,12 +2350,12 @@ public class VideoControllerActivity extends VideoControllerAnimationActivity im
                     if (data instanceof GpsWeatherTrackerData) {
                         // The tracker data is merged by type: 0 sets weather, 2 sets speed and 1
                         // sets altitude. When several trackers share a type, the last one wins.
-                        if (((GpsWeatherTrackerData) data).getType() == 0) {
+                        if (((GpsWeatherTrackerData) data).getType() == GpsWeatherTrackerData.TYPE_WEATHER) {
                             gpsWeatherTrackerData.setWeather(((GpsWeatherTrackerData) data).getWeatherCode(), ((GpsWeatherTrackerData) data).getTemperature(),
                                                              ((GpsWeatherTrackerData) data).getWeather());
-                        } else if (((GpsWeatherTrackerData) data).getType() == 2) {
+                        } else if (((GpsWeatherTrackerData) data).getType() == GpsWeatherTrackerData.TYPE_SPEED) {
                             gpsWeatherTrackerData.setSpeed(((GpsWeatherTrackerData) data).getSpeed());
-                        } else if (((GpsWeatherTrackerData) data).getType() == 1) {
+                        } else if (((GpsWeatherTrackerData) data).getType() == GpsWeatherTrackerData.TYPE_HEIGHT) {
                             gpsWeatherTrackerData.setAltitude(((GpsWeatherTrackerData) data).getAltitude());
                         }
                     }

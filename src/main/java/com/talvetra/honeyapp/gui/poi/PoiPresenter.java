@@ -164,13 +164,13 @@ public class PoiPresenter extends BasePresenter<PoiView> {
                 for (TrackerItem trackerItem : trackerItemMap.values()) {
                     AbsTrackerData data = trackerItem.getTrackerData();
                     if (data instanceof GpsWeatherTrackerData) {
-                        if (((GpsWeatherTrackerData) data).getType() == 0) {
+                        if (((GpsWeatherTrackerData) data).getType() == GpsWeatherTrackerData.TYPE_WEATHER) {
                             gpsWeatherTrackerData.setWeather(((GpsWeatherTrackerData) data).getWeatherCode(),
                                     ((GpsWeatherTrackerData) data).getTemperature(),
                                     ((GpsWeatherTrackerData) data).getWeather());
-                        } else if (((GpsWeatherTrackerData) data).getType() == 2) {
+                        } else if (((GpsWeatherTrackerData) data).getType() == GpsWeatherTrackerData.TYPE_SPEED) {
                             gpsWeatherTrackerData.setSpeed(((GpsWeatherTrackerData) data).getSpeed());
-                        } else if (((GpsWeatherTrackerData) data).getType() == 1) {
+                        } else if (((GpsWeatherTrackerData) data).getType() == GpsWeatherTrackerData.TYPE_HEIGHT) {
                             gpsWeatherTrackerData.setAltitude(((GpsWeatherTrackerData) data).getAltitude());
                         }
                     }

@@ -174,10 +174,10 @@ public class FilterPreview extends SurfaceView implements SurfaceHolder.Callback
 							,scaleRatio*0.5f);
 					// Types come from GpsWeatherStickerParser: attribute 6 gives 0, 7 gives 1,
 					// anything else gives 2.
-					if (((GpsWeatherTrackerData) trackerData).getType()==0) {
+					if (((GpsWeatherTrackerData) trackerData).getType()==GpsWeatherTrackerData.TYPE_WEATHER) {
 						styledEffectGroup.setWeather(((GpsWeatherTrackerData) trackerData).getTemperature(),
 								((GpsWeatherTrackerData) trackerData).getWeather());
-					} else if (((GpsWeatherTrackerData) trackerData).getType()==1) {
+					} else if (((GpsWeatherTrackerData) trackerData).getType()==GpsWeatherTrackerData.TYPE_HEIGHT) {
 						styledEffectGroup.setAltitude(((GpsWeatherTrackerData) trackerData).getAltitude());
 					} else {
 						styledEffectGroup.setSpeed(((GpsWeatherTrackerData) trackerData).getSpeed());
@@ -354,13 +354,13 @@ public class FilterPreview extends SurfaceView implements SurfaceHolder.Callback
 			// attribute gives type 2.
 			switch (sticker.attribute) {
 				case 6:
-					trackerData.setType(0);
+					trackerData.setType(GpsWeatherTrackerData.TYPE_WEATHER);
 					break;
 				case 7:
-					trackerData.setType(1);
+					trackerData.setType(GpsWeatherTrackerData.TYPE_HEIGHT);
 					break;
 				default:
-					trackerData.setType(2);
+					trackerData.setType(GpsWeatherTrackerData.TYPE_SPEED);
 					break;
 			}
 			return trackerData;
