@@ -474,15 +474,15 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.Multi
 
             TextSegmentEffect segmentEffect = null;
             switch (filterTracker.getFilterType()) {
-                case 0:
+                case TextFilterTrackerData.TYPE_SHAKE:
                     segmentEffect = TextSegmentEffect.createWrapped(context,
                             text, width, height, getScaleRatio(context, width, height), duration, offsetX, offsetY);
                     break;
-                case 1:
+                case TextFilterTrackerData.TYPE_HORIZONAL:
                     segmentEffect = TextSegmentEffect.createMultiLine(context,
                             width, height, text, getScaleRatio(context, width, height), duration, offsetX, offsetY);
                     break;
-                case 2:
+                case TextFilterTrackerData.TYPE_ROTATE:
                     segmentEffect = SingleWordEffectSegment.createSegmentEffect(context,
                             text, getScaleRatio(context, width, height), width,
                             height, filterTracker.getRealtedVideoPath() != null, duration, offsetX, offsetY);
@@ -504,13 +504,13 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.Multi
             int type = gpsTracker.getType();
             // Types other than 0 to 2 return the group with no data set.
             switch (type) {
-                case 0:
+                case GpsWeatherTrackerData.TYPE_WEATHER:
                     group.setWeather(gpsTracker.getTemperature(), gpsTracker.getWeather());
                     break;
-                case 1:
+                case GpsWeatherTrackerData.TYPE_HEIGHT:
                     group.setAltitude(gpsTracker.getAltitude());
                     break;
-                case 2:
+                case GpsWeatherTrackerData.TYPE_SPEED:
                     group.setSpeed(gpsTracker.getSpeed());
                     break;
             }
@@ -905,13 +905,13 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.Multi
                     if (entry.getValue() instanceof TextFilterTrackerData) {
                         TextFilterTrackerData tracker = (TextFilterTrackerData) entry.getValue();
                         type = tracker.getDataType();
-                        if (tracker.getDataType() == 0
-                                || tracker.getDataType() == 1) {
+                        if (tracker.getDataType() == TextFilterTrackerData.TEXT_DATA_NORMAL
+                                || tracker.getDataType() == TextFilterTrackerData.TEXT_DATA_VOICE) {
                             effect = (TimedScreen) createTrackerEffect(context, tracker, getWidth(), getHeight(), renderTime, TEXT_KEY);
                             if (effect != null) {
                                 screenEffects.put(TEXT_KEY, effect);
                             }
-                        } else if (tracker.getDataType() == 2) {
+                        } else if (tracker.getDataType() == TextFilterTrackerData.TEXT_DATA_SEGMENT) {
                             String effectKey = TEXT_KEY + tracker.getId();
                             if (screenEffects.containsKey(effectKey) && !tracker.isChangeLocation()) {
                                 continue;//不重复添加
@@ -930,8 +930,8 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.Multi
             }
         // type and effect come from the last text tracker visited. TEXT_KEY is dropped only when
         // that tracker was type 1 or 2 and produced no effect.
-        if (type == 2
-                || type == 1) {
+        if (type == TextFilterTrackerData.TEXT_DATA_SEGMENT
+                || type == TextFilterTrackerData.TEXT_DATA_VOICE) {
             if (effect == null) {
                 screenEffects.remove(TEXT_KEY);
             }
