@@ -327,7 +327,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
                     seekBar.addControllerView(editModel);
 
                     TextFilterTrackerData trackerData = new TextFilterTrackerData(editModel.getTextId());
-                    trackerData.setDataType(2);
+                    trackerData.setDataType(TextFilterTrackerData.TEXT_DATA_SEGMENT);
 
 
                     trackerData.setType(editModel.getFontType());
@@ -505,7 +505,7 @@ public class HoneyNewSubtitleFragment extends AbsVideoEditPreviewFragment implem
             @Override
             public void onControllerAdded(TextOverlay model) {
                 TextFilterTrackerData entity = new TextFilterTrackerData(model.getTextId());
-                entity.setDataType(2);
+                entity.setDataType(TextFilterTrackerData.TEXT_DATA_SEGMENT);
                 entity.setType(model.getFontType());
                 entity.setRealtedVideoPath(model.getUrl());
                 entity.addSegmentText(model.getText(), model.getStartTime(), model.getWholeTime());
