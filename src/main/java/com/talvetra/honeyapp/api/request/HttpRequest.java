@@ -407,7 +407,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
 
   public static boolean handleGlobalError(int errorCode, String msg) {
     boolean isHandle=true;
-    if (errorCode == 403 && AppManager.getInstance().getCurrentActivity() != null) {
+    if (errorCode == CODE_FORBIDDEN && AppManager.getInstance().getCurrentActivity() != null) {
       HalfAlertDialog dialog = HalfAlertDialog.create(AppManager.getInstance().getCurrentActivity(), msg,
               new View.OnClickListener() {
                 @Override
@@ -419,7 +419,7 @@ public class HttpRequest<T extends ApiBean> implements UploadRequest.Callback {
               });
       dialog.setCancelable(false);
       dialog.show();
-    } else if (errorCode == 403) {
+    } else if (errorCode == CODE_FORBIDDEN) {
       UserManager.getInstance().onLogout(1, "");
       UrlRouter.navigate(UrlRouter.splashUrl(), TransitionUtils.TransitionType.GROW_FADE);
       SystemEventPoster.postEvent(new UndoEvent());
