@@ -247,23 +247,13 @@ public class UploadRequest {
                 .readTimeOut(readTimeout)
                 .writeTimeOut(writeTimeout);
 
-        call.execute(new com.zhy.http.okhttp.callback.Callback() {
-            @Override
-            public void onResponse(okhttp3.Response response, Object file) {
-                a(response, (File)file);
-            }
-
-            @Override
-            public Object parseNetworkResponse(okhttp3.Response response) throws Exception {
-                return a(response);
-            }
-
+        call.execute(new com.zhy.http.okhttp.callback.Callback<File>() {
             @Override
             public void inProgress(float progress) {
                 if (callback != null) callback.onProgress(progress);
             }
 
-            public File a(okhttp3.Response response) throws Exception {
+            public File parseNetworkResponse(okhttp3.Response response) throws Exception {
                 return null;
             }
 
@@ -296,7 +286,7 @@ public class UploadRequest {
             }
 
             // The file argument is ignored; only the response reaches the callback.
-            public void a(okhttp3.Response response, File file) {
+            public void onResponse(okhttp3.Response response, File file) {
                 if (callback != null) callback.onResponse(response);
             }
         });
@@ -329,23 +319,13 @@ public class UploadRequest {
                 .readTimeOut(readTimeout)
                 .writeTimeOut(writeTimeout);
 
-        call.execute(new com.zhy.http.okhttp.callback.Callback() {
-            @Override
-            public void onResponse(okhttp3.Response response, Object file) {
-                a(response, (File)file);
-            }
-
-            @Override
-            public Object parseNetworkResponse(okhttp3.Response response) throws Exception {
-                return a(response);
-            }
-
+        call.execute(new com.zhy.http.okhttp.callback.Callback<File>() {
             @Override
             public void inProgress(float progress) {
                 if (callback != null) callback.onProgress(progress);
             }
 
-            public File a(okhttp3.Response response) throws Exception {
+            public File parseNetworkResponse(okhttp3.Response response) throws Exception {
                 return null;
             }
 
@@ -374,7 +354,7 @@ public class UploadRequest {
                 }
             }
 
-            public void a(okhttp3.Response response, File file) {
+            public void onResponse(okhttp3.Response response, File file) {
                 if (callback != null) callback.onResponse(response);
             }
         });
