@@ -9,15 +9,15 @@ final class EnterEffectClickListener
         implements View.OnClickListener {
     private final EnterEffectFragment fragment;
 
-    private EnterEffectClickListener(EnterEffectFragment paramEnterEffectFragment) {
-        this.fragment = paramEnterEffectFragment;
+    private EnterEffectClickListener(EnterEffectFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(EnterEffectFragment paramEnterEffectFragment) {
-        return new EnterEffectClickListener(paramEnterEffectFragment);
+    public static View.OnClickListener create(EnterEffectFragment fragment) {
+        return new EnterEffectClickListener(fragment);
     }
 
-    public void onClick(View paramView) {
-        EnterEffectFragment.access$6500(this.fragment, paramView);
+    public void onClick(View view) {
+        EnterEffectFragment.access$6500(this.fragment, view);
     }
 }

@@ -9,15 +9,15 @@ final class EnterEffectFocusListener
         implements View.OnFocusChangeListener {
     private final EnterEffectFragment fragment;
 
-    private EnterEffectFocusListener(EnterEffectFragment paramEnterEffectFragment) {
-        this.fragment = paramEnterEffectFragment;
+    private EnterEffectFocusListener(EnterEffectFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public static View.OnFocusChangeListener create(EnterEffectFragment paramEnterEffectFragment) {
-        return new EnterEffectFocusListener(paramEnterEffectFragment);
+    public static View.OnFocusChangeListener create(EnterEffectFragment fragment) {
+        return new EnterEffectFocusListener(fragment);
     }
 
-    public void onFocusChange(View paramView, boolean paramBoolean) {
-        EnterEffectFragment.access$9400(this.fragment, paramView, paramBoolean);
+    public void onFocusChange(View view, boolean hasFocus) {
+        EnterEffectFragment.access$9400(this.fragment, view, hasFocus);
     }
 }

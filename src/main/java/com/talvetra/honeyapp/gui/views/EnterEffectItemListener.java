@@ -12,15 +12,15 @@ final class EnterEffectItemListener
         implements ViewIndexListener {
     private final EnterEffectFragment fragment;
 
-    private EnterEffectItemListener(EnterEffectFragment paramEnterEffectFragment) {
-        this.fragment = paramEnterEffectFragment;
+    private EnterEffectItemListener(EnterEffectFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public static ViewIndexListener create(EnterEffectFragment paramEnterEffectFragment) {
-        return new EnterEffectItemListener(paramEnterEffectFragment);
+    public static ViewIndexListener create(EnterEffectFragment fragment) {
+        return new EnterEffectItemListener(fragment);
     }
 
-    public boolean onItemClick(View paramView, int paramInt) {
-        return EnterEffectFragment.access$8000(this.fragment, paramView, paramInt);
+    public boolean onItemClick(View view, int position) {
+        return EnterEffectFragment.access$8000(this.fragment, view, position);
     }
 }

@@ -10,15 +10,15 @@ final class EnterEffectSecondaryClickListener
         implements View.OnClickListener {
     private final EnterEffectFragment fragment;
 
-    private EnterEffectSecondaryClickListener(EnterEffectFragment paramEnterEffectFragment) {
-        this.fragment = paramEnterEffectFragment;
+    private EnterEffectSecondaryClickListener(EnterEffectFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(EnterEffectFragment paramEnterEffectFragment) {
-        return new EnterEffectSecondaryClickListener(paramEnterEffectFragment);
+    public static View.OnClickListener create(EnterEffectFragment fragment) {
+        return new EnterEffectSecondaryClickListener(fragment);
     }
 
-    public void onClick(View paramView) {
-        EnterEffectFragment.access$7600(this.fragment, paramView);
+    public void onClick(View view) {
+        EnterEffectFragment.access$7600(this.fragment, view);
     }
 }

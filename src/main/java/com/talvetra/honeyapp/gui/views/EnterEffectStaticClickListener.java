@@ -16,7 +16,7 @@ final class EnterEffectStaticClickListener
         return INSTANCE;
     }
 
-    public void onClick(View paramView) {
-        EnterEffectFragment.access$10000(paramView);
+    public void onClick(View view) {
+        EnterEffectFragment.access$10000(view);
     }
 }

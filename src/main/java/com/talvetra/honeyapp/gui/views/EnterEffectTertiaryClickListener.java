@@ -10,15 +10,15 @@ final class EnterEffectTertiaryClickListener
         implements View.OnClickListener {
     private final EnterEffectFragment fragment;
 
-    private EnterEffectTertiaryClickListener(EnterEffectFragment paramEnterEffectFragment) {
-        this.fragment = paramEnterEffectFragment;
+    private EnterEffectTertiaryClickListener(EnterEffectFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(EnterEffectFragment paramEnterEffectFragment) {
-        return new EnterEffectTertiaryClickListener(paramEnterEffectFragment);
+    public static View.OnClickListener create(EnterEffectFragment fragment) {
+        return new EnterEffectTertiaryClickListener(fragment);
     }
 
-    public void onClick(View paramView) {
-        EnterEffectFragment.access$9600(this.fragment, paramView);
+    public void onClick(View view) {
+        EnterEffectFragment.access$9600(this.fragment, view);
     }
 }

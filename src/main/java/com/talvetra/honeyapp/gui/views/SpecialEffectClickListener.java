@@ -14,7 +14,7 @@ final class SpecialEffectClickListener
         return new SpecialEffectClickListener(specialEffectFragment);
     }
 
-    public void onClick(View paramView) {
-        fragment.onItemClick(paramView);
+    public void onClick(View view) {
+        fragment.onItemClick(view);
     }
 }

@@ -14,7 +14,7 @@ final class SpecialEffectSecondaryClickListener
         return new SpecialEffectSecondaryClickListener(specialEffectFragment);
     }
 
-    public void onClick(View paramView) {
-        fragment.onItemSecondClick(paramView);
+    public void onClick(View view) {
+        fragment.onItemSecondClick(view);
     }
 }

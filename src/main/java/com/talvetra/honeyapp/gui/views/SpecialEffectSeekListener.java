@@ -14,7 +14,7 @@ final class SpecialEffectSeekListener
         return new SpecialEffectSeekListener(specialEffectFragment);
     }
 
-    public void onRangeChanged(int paramInt1, int paramInt2) {
-        SpecialEffectFragment.access$9400(this.fragment, paramInt1, paramInt2);
+    public void onRangeChanged(int visibleStart, int visibleEnd) {
+        SpecialEffectFragment.access$9400(this.fragment, visibleStart, visibleEnd);
     }
 }

@@ -13,7 +13,7 @@ final class SpecialEffectStaticSeekListener
         return INSTANCE;
     }
 
-    public void onRangeChanged(int paramInt1, int paramInt2) {
-        SpecialEffectFragment.access$9600(paramInt1, paramInt2);
+    public void onRangeChanged(int visibleStart, int visibleEnd) {
+        SpecialEffectFragment.access$9600(visibleStart, visibleEnd);
     }
 }
