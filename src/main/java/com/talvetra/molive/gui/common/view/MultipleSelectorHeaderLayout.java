@@ -55,21 +55,21 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
     private boolean visibleFlag = true;
     private View spacerView;
 
-    public MultipleSelectorHeaderLayout(final Context paramContext) {
-        super(paramContext);
+    public MultipleSelectorHeaderLayout(final Context context) {
+        super(context);
         // initViews runs inside the constructor, so a subclass's getLayout override is called
         // before that subclass's fields are set and must not rely on them.
         this.initViews();
     }
 
 
-    public MultipleSelectorHeaderLayout(final Context paramContext, final AttributeSet paramAttrs) {
-        super(paramContext, paramAttrs);
+    public MultipleSelectorHeaderLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         initViews();
 
         // The value at index 0 of HeaderBar becomes the title. A null or empty value leaves the
         // title as "" and the title view untouched.
-        TypedArray a = paramContext.obtainStyledAttributes(paramAttrs, R.styleable.HeaderBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderBar);
         String ts = a.getString(0);
         if (!StringUtils.isEmpty((CharSequence) ts)) {
             setTitleText(ts);
@@ -122,8 +122,8 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
     }
 
 
-    public void setLeftIconViewOnClickListener(View.OnClickListener paramOnClickListener) {
-        this.iconView.setOnClickListener(paramOnClickListener);
+    public void setLeftIconViewOnClickListener(View.OnClickListener listener) {
+        this.iconView.setOnClickListener(listener);
     }
 
 
@@ -169,8 +169,8 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
         titleFrame.setLayoutParams(linearParams);
     }
 
-    public void setLogoViewOnClickListener(View.OnClickListener paramOnClickListener) {
-        this.logoView.setOnClickListener(paramOnClickListener);
+    public void setLogoViewOnClickListener(View.OnClickListener listener) {
+        this.logoView.setOnClickListener(listener);
     }
 
     public void setTitleViewOnClickListener(View.OnClickListener listener){
@@ -178,25 +178,25 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
         titleView.setOnClickListener(listener);
 
     }
-    public void setTitleText(CharSequence paramCharSequence) {
-        if (paramCharSequence == null) {
-            paramCharSequence = "";
+    public void setTitleText(CharSequence text) {
+        if (text == null) {
+            text = "";
         }
-        this.titleText = paramCharSequence;
+        this.titleText = text;
         this.titleView.setText(this.titleText);
         // Whitespace-only text is stored but hidden with INVISIBLE, so the title keeps its space
         // in the layout; the subtitle uses GONE instead.
-        if (paramCharSequence.toString().trim().length() > 0)
+        if (text.toString().trim().length() > 0)
             this.titleView.setVisibility(View.VISIBLE);
         else
             this.titleView.setVisibility(View.INVISIBLE);
     }
 
-    public void setSubTitleText(CharSequence paramCharSequence) {
+    public void setSubTitleText(CharSequence text) {
         // A null subtitle is ignored and the previous one stays.
-        if (paramCharSequence != null) {
-            subtitleView.setText(paramCharSequence);
-            if (paramCharSequence.toString().trim().length() > 0)
+        if (text != null) {
+            subtitleView.setText(text);
+            if (text.toString().trim().length() > 0)
                 subtitleView.setVisibility(View.VISIBLE);
             else
                 subtitleView.setVisibility(View.GONE);
@@ -213,9 +213,9 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
 
 
 
-    public void setTitleText(int paramInt) {
+    public void setTitleText(int resId) {
         // Throws Resources.NotFoundException for an unknown id.
-        String str = getResources().getString(paramInt);
+        String str = getResources().getString(resId);
         this.setTitleText(str);
     }
 
@@ -225,11 +225,11 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
     }
 
 
-    public void addButton(HeaderButton paramHeaderButton,
-                          View.OnClickListener paramOnClickListener) {
+    public void addButton(HeaderButton button,
+                          View.OnClickListener listener) {
         // Inserts at index 0, so each new button lands before the ones added earlier.
-        if (paramHeaderButton != null)
-            addButtonAt(paramHeaderButton, paramOnClickListener, 0);
+        if (button != null)
+            addButtonAt(button, listener, 0);
     }
     
     
@@ -238,14 +238,14 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
      * button that already has a parent throws IllegalStateException. A null listener keeps the
      * button's existing one.
      */
-    public void addButtonAt(HeaderButton paramHeaderButton, View.OnClickListener paramOnClickListener, int pos) {
-        if (paramHeaderButton != null) {
-            if (paramOnClickListener != null)
-            paramHeaderButton.setOnClickListener(paramOnClickListener);
+    public void addButtonAt(HeaderButton button, View.OnClickListener listener, int pos) {
+        if (button != null) {
+            if (listener != null)
+            button.setOnClickListener(listener);
             this.buttonContainer.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            this.buttonContainer.addView(paramHeaderButton, pos, layoutParams);
+            this.buttonContainer.addView(button, pos, layoutParams);
 
         }
     }
@@ -309,8 +309,8 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
     }
 
 
-    public void removeButton(HeaderButton paramHeaderButton) {
-        this.buttonContainer.removeView(paramHeaderButton);
+    public void removeButton(HeaderButton button) {
+        this.buttonContainer.removeView(button);
         // The container hides itself once its last button is removed.
         if (this.buttonContainer.getChildCount() == 0)
             this.buttonContainer.setVisibility(View.GONE);
@@ -335,27 +335,27 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
         return this;
     }
 
-    public void addRightView(View paramView) {
-        if (paramView == null)
+    public void addRightView(View view) {
+        if (view == null)
             return;
-        this.rightContainer.addView(paramView);
+        this.rightContainer.addView(view);
         // Not set back to GONE by removeRightView or resetHeader.
         this.rightContainer.setVisibility(View.VISIBLE);
 
     }
 
-    public void addRightView(ImageView paramImageView, ViewGroup.LayoutParams params) {
-        if (paramImageView == null)
+    public void addRightView(ImageView imageView, ViewGroup.LayoutParams params) {
+        if (imageView == null)
             return;
-        this.rightContainer.addView(paramImageView, params);
+        this.rightContainer.addView(imageView, params);
         this.rightContainer.setVisibility(View.VISIBLE);
 
     }
 
-    public void addLeftView(View paramView) {
-        if (paramView == null)
+    public void addLeftView(View view) {
+        if (view == null)
             return;
-        this.leftContainer.addView(paramView);
+        this.leftContainer.addView(view);
         this.leftContainer.setVisibility(View.VISIBLE);
 
 
@@ -367,8 +367,8 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
         return leftContainer;
     }
 
-    public void removeRightView(View paramView) {
-        rightContainer.removeView(paramView);
+    public void removeRightView(View view) {
+        rightContainer.removeView(view);
     }
 
     public void setSpinnerOptions(String[] strings, int selectedIndex) {
@@ -385,9 +385,9 @@ public class MultipleSelectorHeaderLayout extends FrameLayout {
         this.spinner.setOnDropdownListener(dropdownGuard);
     }
 
-    public void refreshSpinnerOptions(String[] paramArrayOfString) {
+    public void refreshSpinnerOptions(String[] options) {
         // Keeps the current selected index for the new options.
-        this.spinner.setOptions(paramArrayOfString, this.spinner.getSelectedIndex());
+        this.spinner.setOptions(options, this.spinner.getSelectedIndex());
     }
 
     public void setSpinnerText(String value) {
