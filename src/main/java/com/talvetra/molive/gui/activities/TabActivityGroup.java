@@ -36,8 +36,8 @@ public class TabActivityGroup extends ActivityGroup {
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         innerActivities = new ArrayList<Class<? extends Activity>>();
 
         activityManager = getLocalActivityManager();
