@@ -10,7 +10,7 @@ public class BaseService extends Service {
      * Returning null refuses binding, so the service can only be started.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     
