@@ -282,17 +282,17 @@ public class AccountBinder {
      */
     private SearchEventSubscriber wxBindListener = new SearchEventSubscriber() {
         @Override
-        public void onEventMainThread(StatusEvent paramAnonymousStatusEvent) {
-            if (paramAnonymousStatusEvent.getEventType() == 101) {
+        public void onEventMainThread(StatusEvent event) {
+            if (event.getEventType() == 101) {
                 if (callback != null && type == BindType.WEIXIN) {
                     callback.onError(-1, DeviceInfoUtil.getStringRes(R.string.wx_auth_failed));
                 }
                 wxBindListener.unregister();
-            } else if (paramAnonymousStatusEvent.getEventType() == 100) {
+            } else if (event.getEventType() == 100) {
                 // Stays "" if reading the code throws, and the bind request is still sent with it.
                 String code = "";
                 try {
-                    code = paramAnonymousStatusEvent.getCode();
+                    code = event.getCode();
                     logger.log("code received:" + (code != null));
                 } catch (Exception e) {
                     logger.log("wexin Exception:" + e.getMessage());
@@ -323,7 +323,7 @@ public class AccountBinder {
                         wxBindListener.unregister();
                     }
                 });
-            } else if (paramAnonymousStatusEvent.getEventType() == 102) {
+            } else if (event.getEventType() == 102) {
                 if (callback != null && type == BindType.WEIXIN) {
                     callback.onCancel();
                 }
@@ -337,17 +337,17 @@ public class AccountBinder {
      */
     private SearchEventSubscriber wxUnbindListener = new SearchEventSubscriber() {
         @Override
-        public void onEventMainThread(StatusEvent paramAnonymousStatusEvent) {
-            if (paramAnonymousStatusEvent.getEventType() == 101) {
+        public void onEventMainThread(StatusEvent event) {
+            if (event.getEventType() == 101) {
                 if (callback != null && type == BindType.WEIXIN_UNBIND) {
                     callback.onError(-1,DeviceInfoUtil.getStringRes(R.string.wx_auth_failed));
                 }
                 wxUnbindListener.unregister();
-            } else if (paramAnonymousStatusEvent.getEventType() == 100) {
+            } else if (event.getEventType() == 100) {
                 // Stays "" if reading the code throws; the unbind request is still sent.
                 String code = "";
                 try {
-                    code = paramAnonymousStatusEvent.getCode();
+                    code = event.getCode();
                     logger.log("code received:" + (code != null));
                 } catch (Exception e) {
                     logger.log("wexin Exception:" + e.getMessage());
@@ -376,7 +376,7 @@ public class AccountBinder {
                         wxUnbindListener.unregister();
                     }
                 });
-            } else if (paramAnonymousStatusEvent.getEventType() == 102) {
+            } else if (event.getEventType() == 102) {
                 if (callback != null && type == BindType.WEIXIN_UNBIND) {
                     callback.onCancel();
                 }

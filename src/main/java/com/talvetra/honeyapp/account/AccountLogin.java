@@ -195,20 +195,20 @@ public class AccountLogin {
 
     private SearchEventSubscriber wxListener = new SearchEventSubscriber() {
         @Override
-        public void onEventMainThread(StatusEvent paramAnonymousStatusEvent) {
+        public void onEventMainThread(StatusEvent event) {
             // Event type 101 is reported as a failed authorization, 100 carries the authorization
             // code and 102 is a cancel. Other types are ignored and keep the subscriber
             // registered.
-            if (paramAnonymousStatusEvent.getEventType() == 101) {
+            if (event.getEventType() == 101) {
                 if (listener != null) {
                     listener.onError(-1, DeviceInfoUtil.getStringRes(R.string.wx_auth_failed));
                 }
                 wxListener.unregister();
-            } else if (paramAnonymousStatusEvent.getEventType() == 100) {
+            } else if (event.getEventType() == 100) {
                 // Stays "" if reading the code throws; the status request is still sent with it.
                 String code = "";
                 try {
-                    code = paramAnonymousStatusEvent.getCode();
+                    code = event.getCode();
                     logger.log("code received:" + (code != null));
                 } catch (Exception e) {
                     logger.log("wexin Exception:" + e.getMessage());
@@ -235,7 +235,7 @@ public class AccountLogin {
                         wxListener.unregister();
                     }
                 });
-            } else if (paramAnonymousStatusEvent.getEventType() == 102) {
+            } else if (event.getEventType() == 102) {
                 if (listener != null) {
                     listener.onCancel();
                 }
