@@ -832,9 +832,9 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
         }
         else {
             this.log.debug("view uri = " + uri);
-            final Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
+            final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                this.startActivity(intent2);
+                this.startActivity(intent);
             }
             catch (Throwable t) {
                 this.log.error(t);
