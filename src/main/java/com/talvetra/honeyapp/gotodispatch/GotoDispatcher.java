@@ -112,9 +112,9 @@ public class GotoDispatcher extends GotoParamKeys {
 
     private static boolean openDeeplink(Context context, String params) {
         try {
-            JSONObject paramJson = new JSONObject(params);
-            String deeplink = paramJson.optString("deeplink");
-            String backup_goto = paramJson.optString("goto");
+            JSONObject json = new JSONObject(params);
+            String deeplink = json.optString("deeplink");
+            String backup_goto = json.optString("goto");
             TaggedLogger.getDefault().info("dev----执行 DeepLink " + deeplink + "   " + backup_goto);
             if (TextUtils.isEmpty(deeplink)) {
                 TaggedLogger.getDefault().info("dev-----DeepLink为空,执行备用的");
