@@ -542,12 +542,12 @@ public class HoneyVideoSelectFragment extends BaseHoneyLifeHoldFragment implemen
         boolean result = true;
         if (!first.isEmpty() || !second.isEmpty()) {
             if (first.size() == second.size()) {
-                VideoInfo f = first.get(0), s = second.get(0);
-                if (f.getId() != s.getId()) {
+                VideoInfo firstHead = first.get(0), secondHead = second.get(0);
+                if (firstHead.getId() != secondHead.getId()) {
                     result = false;
                 } else {
-                    VideoInfo f2 = first.get(first.size() - 1), s2 = second.get(second.size() - 1);
-                    if (f2.getId() != s2.getId()) {
+                    VideoInfo firstTail = first.get(first.size() - 1), secondTail = second.get(second.size() - 1);
+                    if (firstTail.getId() != secondTail.getId()) {
                         result = false;
                     }
                 }

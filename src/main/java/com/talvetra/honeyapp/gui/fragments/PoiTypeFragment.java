@@ -444,7 +444,7 @@ public class PoiTypeFragment extends AbsVideoEditPreviewFragment implements PoiV
         private int currentPage = 0;
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
