@@ -535,7 +535,6 @@ public class HoneyLocalVideoPlayDialogFragment extends BaseDialogLifeHoldFragmen
         final float targetW = enterBounds.width();
         final float targetH = enterBounds.height();
         final float tragetY = (enterBounds.top + enterBounds.bottom) / 2 - (cardView.getTop() + cardView.getBottom()) / 2;
-        final float f1 = enterBounds.left;
         int cw = coverView.getWidth();
         int ch = coverView.getHeight();
         PropertyValuesHolder.ofFloat("translationY", 0, tragetY);
