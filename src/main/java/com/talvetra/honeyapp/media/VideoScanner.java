@@ -519,9 +519,9 @@ public class VideoScanner {
 
     private static void deleteMediaRecord(Context context, String videoPath) {
         if (context != null) {
-            ContentResolver localContentResolver = context.getContentResolver();
+            ContentResolver contentResolver = context.getContentResolver();
             // "is ?" against DATA matches only the exact path string.
-            localContentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + " is ?", new String[]{String.valueOf(videoPath)});
+            contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + " is ?", new String[]{String.valueOf(videoPath)});
         }
     }
 
@@ -534,37 +534,37 @@ public class VideoScanner {
     }
 
     public static void insertMediaRecord(Activity activity, VideoInfo videoItem) {
-        ContentResolver localContentResolver = activity.getContentResolver();
-        ContentValues localContentValues = buildContentValues(videoItem);
-        localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+        ContentResolver contentResolver = activity.getContentResolver();
+        ContentValues values = buildContentValues(videoItem);
+        contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public static ContentValues buildContentValues(VideoInfo videoItem) {
-        ContentValues localContentValues = new ContentValues();
-        File paramFile = new File(videoItem.getVideoPath());
+        ContentValues values = new ContentValues();
+        File videoFile = new File(videoItem.getVideoPath());
         if (!TextUtils.isEmpty(videoItem.getVideoThumbnail())) {
             // The title column carries the thumbnail path behind the literal prefix
             // "videoThumnailPath_", so whoever reads it back must strip that exact prefix. Without
             // a thumbnail, no title is put at all.
-            localContentValues.put("title", "videoThumnailPath_" + videoItem.getVideoThumbnail());//视频缩略图路径作为标题
+            values.put("title", "videoThumnailPath_" + videoItem.getVideoThumbnail());//视频缩略图路径作为标题
         }
-        localContentValues.put("mime_type", "video/mp4");
-        localContentValues.put("duration", videoItem.getVideoDuration());
+        values.put("mime_type", "video/mp4");
+        values.put("duration", videoItem.getVideoDuration());
         // datetaken is in milliseconds; date_modified and date_added are in seconds.
-        localContentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-        localContentValues.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000L));
-        localContentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
+        values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+        values.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000L));
+        values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000L));
+        values.put("_data", videoFile.getAbsolutePath());
         // File.length is 0 when the file does not exist.
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        values.put("_size", Long.valueOf(videoFile.length()));
         try {
-            localContentValues.put("width", Integer.valueOf(videoItem.getVideoWidth()));
-            localContentValues.put("height", Integer.valueOf(videoItem.getVideoHeight()));
+            values.put("width", Integer.valueOf(videoItem.getVideoWidth()));
+            values.put("height", Integer.valueOf(videoItem.getVideoHeight()));
         } catch (Exception e) {
-            localContentValues.put("width", Integer.valueOf(0));
-            localContentValues.put("height", Integer.valueOf(0));
+            values.put("width", Integer.valueOf(0));
+            values.put("height", Integer.valueOf(0));
         }
-        return localContentValues;
+        return values;
     }
 
     public static final String SCAN_DIR_ACTION =
