@@ -63,22 +63,22 @@ public class IMGlobalMessageParser {
         text = text.substring(1, text.length() - 1);
         String[] array = text.split("\\|");
         message.setContent(array[0]);
-        Map<String, String> paramMap = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
 
         for (int i = 1; i < array.length; i++) {
-            String[] parma = array[i].split("=");
-            if (parma.length > 1) {
-                paramMap.put(parma[0], parma[1]);
+            String[] pair = array[i].split("=");
+            if (pair.length > 1) {
+                params.put(pair[0], pair[1]);
             } else {
-                paramMap.put(parma[0], "");
+                params.put(pair[0], "");
             }
         }
 
-        message.fileName = paramMap.get("n");
-        message.actionTitle = paramMap.get("t");
+        message.fileName = params.get("n");
+        message.actionTitle = params.get("t");
         // "lt" is required; when it is missing or not numeric, parseInt throws.
-        message.layout = Integer.parseInt(paramMap.get("lt"));
-        String imageSize = paramMap.get("s");
+        message.layout = Integer.parseInt(params.get("lt"));
+        String imageSize = params.get("s");
         if (!StringUtils.isEmpty((CharSequence) imageSize)) {
             // The size is applied only for exactly two parts, so "640x480x2" is ignored.
             String[] size = imageSize.split("x");
@@ -88,7 +88,7 @@ public class IMGlobalMessageParser {
             }
         }
 
-        return paramMap;
+        return params;
     }
 
     /**
