@@ -122,14 +122,14 @@ public class MomoAuthHandler {
 
         switch (resultCode) {
             case Activity.RESULT_OK:
-                Bundle paramBundle = null;
+                Bundle extras = null;
                 String errorMsg = null;
-                if (intent != null) paramBundle = intent.getExtras();
-                if (paramBundle != null) {
-                    int errCode = paramBundle.getInt("result_code", 0);
+                if (intent != null) extras = intent.getExtras();
+                if (extras != null) {
+                    int errCode = extras.getInt("result_code", 0);
                     if (errCode == 0) {
                         if (authListener != null) {
-                            authListener.onMomoAuthComplete(paramBundle);
+                            authListener.onMomoAuthComplete(extras);
                         }
                         return;
                     }
