@@ -315,19 +315,19 @@ public class ProxyPreload {
             mdTemp.update(strTemp);
             byte[] md = mdTemp.digest();
             StringBuilder sb = new StringBuilder();
-            for (byte byte0 : md) {
+            for (byte b : md) {
                 // Masking with 0xff keeps negative bytes unsigned. For example, byte -1 becomes
                 // "ff", not "ffffffff".
-                String i = Integer.toHexString(byte0 & 0xff);
+                String hex = Integer.toHexString(b & 0xff);
                 // Pads single-digit values so each byte gives two characters. For example, 0x0a
                 // gives "a", which becomes "0a".
-                while (i.length() < 2) {
-                    i = "0" + i;
+                while (hex.length() < 2) {
+                    hex = "0" + hex;
                 }
-                sb.append(i);
+                sb.append(hex);
             }
             return sb.toString();
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+        } catch (NoSuchAlgorithmException e) {
             return "";
         }
     }
