@@ -11,5 +11,5 @@ public interface ArEventListener {
      * 打开这个接口便可以获得Ar真实信息源，可以自行判断是否丢失跟踪
      * @param frame
      */
-    void onTrackingUpdate(Session frame, Frame camera);
+    void onTrackingUpdate(Session session, Frame frame);
 }
