@@ -214,8 +214,8 @@ public class NotificationHelper {
         // sound throws.
         builder.setSound(uri);
         try {
-            Uri uri2 = SoundPlayer.getInstance().getResourceUri(R.raw.push);
-            builder.setSound(uri2);
+            Uri pushSoundUri = SoundPlayer.getInstance().getResourceUri(R.raw.push);
+            builder.setSound(pushSoundUri);
 
         } catch (Exception er) {
         }
