@@ -118,8 +118,8 @@ public class UrlUtils {
                 if (secondPartIndex == -1) {
                     if (url.charAt(queryParamIndex - 1) == '&' || url.charAt(queryParamIndex - 1) == '?') {
                         // This is the last query param. Also remove the preceding '&' or '?'.
-                        String url2 = url.substring(0, queryParamIndex - 1);
-                        return url2;
+                        String trimmedUrl = url.substring(0, queryParamIndex - 1);
+                        return trimmedUrl;
                     } else {
                         return firstPart;
                     }
