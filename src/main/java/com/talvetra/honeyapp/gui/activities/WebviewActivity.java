@@ -945,12 +945,12 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             }
                         }
-                        catch (Exception ex2) {}
+                        catch (Exception ex) {}
                         showShare = true;
                     }
                 }
                 catch (MalformedURLException ex) {}
-                catch (NumberFormatException ex3) {}
+                catch (NumberFormatException ex) {}
             }
         }
         return showShare;
@@ -1296,7 +1296,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                     UrlRouter.handleGoto(gotoAction);
                 }
             }
-            catch (JSONException ex2) {}
+            catch (JSONException ex) {}
             break;
         }
         case 2: {
@@ -1312,7 +1312,7 @@ public class WebviewActivity extends BaseHoneyLifeHoldActivity
                 }
                 this.webView.loadUrl(optString);
             }
-            catch (JSONException ex3) {}
+            catch (JSONException ex) {}
             break;
         }
         default:
