@@ -585,15 +585,15 @@ public class TimeRangeView extends RelativeLayout {
                 // Centers a range of maxRangeWidth in this view. It runs once per setData because
                 // the listener removes itself, so later size changes keep the old margin.
                 sliderMargin = (getMeasuredWidth() - maxRangeWidth) / 2;
-                RelativeLayout.LayoutParams params = (LayoutParams) leftSlider
+                RelativeLayout.LayoutParams leftParams = (LayoutParams) leftSlider
                         .getLayoutParams();
-                params.leftMargin = sliderMargin;
-                leftSlider.setLayoutParams(params);
+                leftParams.leftMargin = sliderMargin;
+                leftSlider.setLayoutParams(leftParams);
 
-                RelativeLayout.LayoutParams params1 = (LayoutParams) rightSlider
+                RelativeLayout.LayoutParams rightParams = (LayoutParams) rightSlider
                         .getLayoutParams();
-                params1.rightMargin = sliderMargin;
-                rightSlider.setLayoutParams(params1);
+                rightParams.rightMargin = sliderMargin;
+                rightSlider.setLayoutParams(rightParams);
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
