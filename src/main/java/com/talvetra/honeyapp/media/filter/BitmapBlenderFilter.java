@@ -618,7 +618,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.Multi
         int weatherCode = poiInfo.getWeatherCode();
         int altitude = poiInfo.getAltitude();
         int speed = poiInfo.getSpeed();
-        String path2 = poiInfo.getPath();
+        String coverPath = poiInfo.getPath();
         logger.debug("RENDERisItemEnd " + isItemEnd);
         MDLog.i("poster","isItemEnd === "+isItemEnd+" this === "+this);
         MDLog.i("poster","environment.getPoiType() === "+poiInfo.getPoiType()+"\n");
@@ -678,7 +678,7 @@ public class BitmapBlenderFilter extends project.android.imageprocessing.b.Multi
                         case 1:
                         case 2:
                         case 3:
-                            poiEffect = PosterEffect.fromCoverPath(context, anchor, ratio, path2, getWidth(), getHeight());
+                            poiEffect = PosterEffect.fromCoverPath(context, anchor, ratio, coverPath, getWidth(), getHeight());
                             break;
                         default:
                             poiEffect = InfoOverlay.createDateLocation(context, time, poi, anchor, ratio, getWidth(), getHeight());
