@@ -98,8 +98,8 @@ public class EventReporter {
 	public void reportThrowable(Throwable throwable) {
 		try {
 			// The wrapper keeps the original as its cause in the logged report.
-			Throwable throwable2 = new Throwable(throwable);
-			Crashlytics.logException(throwable2);
+			Throwable wrapper = new Throwable(throwable);
+			Crashlytics.logException(wrapper);
 		} catch (Exception e) {
 		}
 	}
