@@ -47,15 +47,15 @@ public class AbsPoiView extends ImageView {
 
         ViewGroup.LayoutParams lp = getLayoutParams();
         // 渲染宽度与屏幕宽度之比，用于把渲染坐标换算为视图坐标
-        float ratio2 = (float)screenWidth / ScreenUtils.getScreenWidth(mAnimation.getContext());
+        float renderRatio = (float)screenWidth / ScreenUtils.getScreenWidth(mAnimation.getContext());
 
-        lp.width = (int) (width/ratio2);
-        lp.height = (int) (height/ratio2);
+        lp.width = (int) (width/renderRatio);
+        lp.height = (int) (height/renderRatio);
 
 
         setLayoutParams(lp);
-        setX(left/ratio2);
-        setY(top/ratio2);
+        setX(left/renderRatio);
+        setY(top/renderRatio);
 
         setImageBitmap(bitmap);
     }
