@@ -34,8 +34,8 @@ public class BackupIms implements Parcelable {
             ims = new ArrayList<>();
 
 
-            List<UserBackupIms.DataEntity> ims2 = backupIms.getData();
-            for (UserBackupIms.DataEntity s : ims2) {
+            List<UserBackupIms.DataEntity> entries = backupIms.getData();
+            for (UserBackupIms.DataEntity s : entries) {
                 UserSessionIMServer sEntity = new UserSessionIMServer();
                 sEntity.setHost(s.getHost());
                 sEntity.setPort(s.getPort());
