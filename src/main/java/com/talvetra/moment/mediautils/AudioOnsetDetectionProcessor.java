@@ -207,18 +207,18 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                 }
                 if (null != waveActions) {
                     waveActions.clear();
-                    List<EssentiaProcess.WaveAction> waveActions2 = essentiaProcess.getWaveActionList();
-                    if (waveActions2 != null && !waveActions2.isEmpty()) {
-                        Log.d(logTag, "onProcessComplete: wave num=" + waveActions2.size());
-                        for (int i = 0; i < waveActions2.size(); i++) {
+                    List<EssentiaProcess.WaveAction> waveActionList = essentiaProcess.getWaveActionList();
+                    if (waveActionList != null && !waveActionList.isEmpty()) {
+                        Log.d(logTag, "onProcessComplete: wave num=" + waveActionList.size());
+                        for (int i = 0; i < waveActionList.size(); i++) {
                             Size waveAction = new Size();
                             if (null != waveAction) {
                                 // Only width is used. It holds the wave value.
-                                waveAction.width = waveActions2.get(i).value;
+                                waveAction.width = waveActionList.get(i).value;
                                 waveActions.add(waveAction);
                             }
                         }
-                        waveActions2.clear();
+                        waveActionList.clear();
                     }
                 }
                 Log.d(logTag, "onProcessComplete: end");
