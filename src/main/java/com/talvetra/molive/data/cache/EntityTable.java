@@ -283,7 +283,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
         p.setEntities(list);
         p.setCallback(callback);
         p.setProjection(null);
-        p.setSelectionArgs(new String[]{String.valueOf((PK) getPrimaryValue(entity))});
+        p.setSelectionArgs(new String[]{String.valueOf(getPrimaryValue(entity))});
         p.setWhere(primaryKeyColumn + "=?");
         p.setSortOrder(null);
         cobj.opcode = OperationCodes.OP_QUERY;
@@ -348,7 +348,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
         Payload p = new Payload();
         list.add(obj);
         p.setCallback(callback);
-        p.setSelectionArgs(new String[]{String.valueOf((PK) getPrimaryValue(obj))});
+        p.setSelectionArgs(new String[]{String.valueOf(getPrimaryValue(obj))});
         p.setWhere(primaryKeyColumn + "=?");
         p.setEntities(list);
         cobj.opcode = OperationCodes.OP_UPDATE;
@@ -438,7 +438,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
         p.setEntities(list);
         p.setCallback(callback);
         p.setProjection(null);
-        p.setSelectionArgs(new String[]{String.valueOf((PK) getPrimaryValue(entity))});
+        p.setSelectionArgs(new String[]{String.valueOf(getPrimaryValue(entity))});
         p.setWhere(primaryKeyColumn + "=?");
         p.setSortOrder(null);
         cobj.opcode = OperationCodes.OP_DELETE_WHERE;
@@ -533,7 +533,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
         synchronized (LOCK) {
             int i = 0, counts = entities.size();
             for (; i < counts; i++) {
-                updateRaw(entities.get(i), where, new String[]{String.valueOf((PK) getPrimaryValue(entities.get(i)))});
+                updateRaw(entities.get(i), where, new String[]{String.valueOf(getPrimaryValue(entities.get(i)))});
             }
         }
     }
@@ -596,7 +596,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
                         if (entities != null) {
                             ContentResolver resolver = context.getContentResolver();
                             for (T t : entities) {
-                                resolver.delete(tableUri, container.getWhere(), new String[]{String.valueOf((PK) getPrimaryValue(t))});
+                                resolver.delete(tableUri, container.getWhere(), new String[]{String.valueOf(getPrimaryValue(t))});
                             }
                         }
                     }
@@ -635,7 +635,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
                     ArrayList<T> entities = (ArrayList<T>) container.getEntities();
                     if (entities != null) {
                         for (T t : entities) {
-                            updateRaw(t, container.getWhere(), new String[]{String.valueOf((PK) getPrimaryValue(t))});
+                            updateRaw(t, container.getWhere(), new String[]{String.valueOf(getPrimaryValue(t))});
                         }
                     }
                     container.setEntities(entities);
@@ -679,7 +679,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
                         ArrayList<T> too_update = new ArrayList<T>();
                         for (T t : entities) {
                             cursor = resolver.query(tableUri, null,
-                                    container.getWhere(), new String[]{String.valueOf((PK) getPrimaryValue(t))}, null);
+                                    container.getWhere(), new String[]{String.valueOf(getPrimaryValue(t))}, null);
                             if (cursor != null && cursor.getCount() > 0) {
                                 too_update.add(t);
                             } else {

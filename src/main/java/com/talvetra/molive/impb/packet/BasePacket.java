@@ -31,7 +31,7 @@ public class BasePacket extends com.talvetra.im.core.packet.BasePacket implement
     public BasePacket() {
         header = new PacketHeader();
         setSeqId(IdGenerator.nextId());
-        setVersion((byte) DEFAULT_TYPE);
+        setVersion(DEFAULT_TYPE);
     }
 
     public BasePacket(PacketHeader header) {

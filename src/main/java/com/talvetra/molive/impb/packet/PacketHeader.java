@@ -123,7 +123,7 @@ public class PacketHeader implements com.talvetra.im.core.packet.Packet {
 
     @Override
     public int hashCode() {
-        return (31 * ((31 * type) + (int) (seqId ^ (seqId >>> 32)))) + version;
+        return (31 * ((31 * type) + (seqId ^ (seqId >>> 32)))) + version;
     }
 
     @Override

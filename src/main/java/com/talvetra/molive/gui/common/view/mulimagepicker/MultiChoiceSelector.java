@@ -354,7 +354,7 @@ public class MultiChoiceSelector<T> implements AdapterView.OnItemClickListener, 
 			 // Child views are indexed from the first visible row, and header views are then
 			 // subtracted. Example: first visible 3 and one header means child 0 is adapter
 			 // position 2.
-			 View v = (View) listView.getChildAt(i - listView.getFirstVisiblePosition());
+			 View v = listView.getChildAt(i - listView.getFirstVisiblePosition());
 			 if (v != null) {
 				 int position = i - listView.getHeaderViewsCount();
 				 if (position >= 0) {

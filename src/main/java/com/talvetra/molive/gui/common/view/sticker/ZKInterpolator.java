@@ -87,7 +87,7 @@ public class ZKInterpolator implements Interpolator {
     }
 
     float QuadraticEaseInOut(Float p) {
-        return (float) (p < 0.5
+        return (p < 0.5
                 ? 2 * p * p
                 : (-2 * p * p) + (4 * p) - 1);
     }
@@ -102,7 +102,7 @@ public class ZKInterpolator implements Interpolator {
     }
 
     float CubicEaseInOut(Float p) {
-        return (float) (p < 0.5
+        return (p < 0.5
                 ? 4 * p * p * p
                 : 0.5f * ((2 * p) - 2) * ((2 * p) - 2) * ((2 * p) - 2) + 1);
     }
@@ -117,7 +117,7 @@ public class ZKInterpolator implements Interpolator {
     }
 
     float QuarticEaseInOut(Float p) {
-        return (float) (p < 0.5
+        return (p < 0.5
                 ? 8 * p * p * p * p
                 : -8 * (p - 1) * (p - 1) * (p - 1) * (p - 1) + 1);
     }
@@ -240,7 +240,7 @@ public class ZKInterpolator implements Interpolator {
     }
 
     float BounceEaseInOut(Float p) {
-        return (float) (p < 0.5f
+        return (p < 0.5f
                 ? 0.5f * BounceEaseIn(p * 2)
                 : 0.5f * BounceEaseOut(p * 2 - 1) + 0.5f);
     }
