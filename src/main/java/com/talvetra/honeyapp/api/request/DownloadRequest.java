@@ -15,8 +15,8 @@ public class DownloadRequest extends HttpHelper {
     public static com.zhy.http.okhttp.request.RequestCall download(String url, FileCallback cb) {
         com.zhy.http.okhttp.request.RequestCall requestCall = com.zhy.http.okhttp.OkHttpUtils.get()
                 .url(url).build()
-                .connTimeOut(5000L)
-                .readTimeOut(15000L);
+                .connTimeOut(CONNECT_TIMEOUT)
+                .readTimeOut(READ_TIMEOUT);
 
         synchronized (activeCalls) {
             activeCalls.put(url, requestCall);

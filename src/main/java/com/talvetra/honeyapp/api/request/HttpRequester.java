@@ -298,7 +298,7 @@ public class HttpRequester {
             public void onError(okhttp3.Response response, okhttp3.Call call, Exception e) {
                 try {
                     // Both branches retry. They differ only in the code reported after retries run
-                    // out: 4 for a nonzero c() and 3 otherwise.
+                    // out: 4 for a nonzero response code and 3 otherwise.
                     if (response.code() != 0) {
                         retry(TYPE_POST_RESPONSE_ERROR);
                     }else{
