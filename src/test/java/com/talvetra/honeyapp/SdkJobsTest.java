@@ -3,6 +3,7 @@ package com.talvetra.honeyapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.util.Base64;
@@ -144,6 +145,12 @@ public class SdkJobsTest {
         bridge.onActivityResult(MomoAuthHandler.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("result_code", -1).putExtra("result_message", ""));
         assertEquals("cancel,failure", String.join(",", events));
+        // With the Momo app installed, the request and its app secret go to that app alone.
+        PackageInfo momo = new PackageInfo();
+        momo.packageName = "com.talvetra.momo";
+        shadowOf(app.getPackageManager()).installPackage(momo);
+        bridge.start();
+        assertEquals("com.talvetra.momo", shadowOf(activity).getNextStartedActivityForResult().intent.getPackage());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.talvetra.honeyapp.DeviceInfoUtil;
 import com.talvetra.honeyapp.R;
+import com.talvetra.momo.sdk.auth.SdkConstants;
 import com.talvetra.momo.sdk.auth.activity.MomoAuthActivity;
 import com.talvetra.momo.sdk.auth.internal.SignatureVerifier;
 import com.talvetra.momo.sdk.exception.MomoAuthException;
@@ -75,6 +76,7 @@ public class MomoAuthHandler {
         String momoAuthUrl = "momosdk://open.talvetra.momo:80/auth";
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(momoAuthUrl));
+        intent.setPackage(SdkConstants.CURRENT_MOMO_PACKAGE_NAME);
         intent.putExtra("package_name", getPackageName());
         intent.putExtra("app_key", authInfo.getAppKey());
         intent.putExtra("app_secret", authInfo.getAppSecret());
