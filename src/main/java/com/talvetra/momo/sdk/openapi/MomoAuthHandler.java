@@ -49,6 +49,7 @@ public class MomoAuthHandler {
             String momoAuthUrl = "momosdk://open.talvetra.momo:80/auth";
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(momoAuthUrl));
+            intent.setPackage(SdkConstants.CURRENT_MOMO_PACKAGE_NAME);
             intent.putExtra("package_name", getPackageName());
             intent.putExtra("app_key", authInfo.getAppKey());
             intent.putExtra("app_secret", authInfo.getAppSecret());
