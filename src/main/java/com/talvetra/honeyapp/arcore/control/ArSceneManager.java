@@ -126,8 +126,8 @@ public class ArSceneManager {
             String texture = config.getRelativePath() + "/" + meta.getBrushResource().getTextureResource();
             int materialType = meta.getBrushResource().getMaterialType();
             int index = ArSceneManager.getInstance().getScene().addBrushInstance(shapes, esmaterial, texture, materialType, 5f, 0f);
-            getInstance().getScene().BrushInstanceWithIndex(index).SetPathPointMinDistance(0.01f);
             if (index >= 0) {
+                getInstance().getScene().BrushInstanceWithIndex(index).SetPathPointMinDistance(0.01f);
                 item.setBrushIndex(index);
                 item.setArModel(config);
                 return item;

@@ -4,6 +4,7 @@ import static com.talvetra.honeyapp.TestSupport.register;
 import static com.talvetra.honeyapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import com.talvetra.honeyapp.media.device.RecordManager;
 import com.talvetra.honeyapp.media.filter.CopyAssetsToApp;
 import com.talvetra.molive.account.UserManager;
 import com.talvetra.mxengine.MXDirector;
+import com.talvetra.mxengine.MXScene;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -356,6 +358,18 @@ public class ArEffectPanelTest {
         frames();
         assertFalse(hasBrush(0));
         assertEquals(0, models().items.size());
+    }
+
+    /** An engine that refuses the brush (a negative index): no brush item, as the touch's filter expects. */
+    @Test
+    public void brushThatTheEngineRefusesGivesNoItem() {
+        ArSceneManager.getInstance().setScene(new MXScene() {
+            @Override
+            public synchronized int addBrushInstance(float[][] shapes, String material, String texture, int materialType, float width, float offset) {
+                return -1;
+            }
+        });
+        assertNull(ArSceneManager.getInstance().createBrushItem(ArResourceManager.getInstance().getBrushConfig("chalk")));
     }
 
     /** Home is destroyed (sign-out, or the system recreating it) while the AR session still reports tracking. */
