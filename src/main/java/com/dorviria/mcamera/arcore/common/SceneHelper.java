@@ -105,9 +105,9 @@ public class SceneHelper {
         int materialType = metaData.getBrushResource().getMaterialType();
         int index = getInstance().getScene()
                 .addBrushInstance(brushPath, mat, texture, materialType, 5.0f, 0.0f);
-        getInstance().getScene().BrushInstanceWithIndex(index).SetPathPointMinDistance(0.01f);
         // A negative index means the scene did not add the brush, so null is returned.
         if(index >= 0){
+            getInstance().getScene().BrushInstanceWithIndex(index).SetPathPointMinDistance(0.01f);
             item.setBrushIndex(index);
             item.setArModel(arBrush);
             return item;
