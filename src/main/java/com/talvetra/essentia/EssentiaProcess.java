@@ -197,10 +197,10 @@ public class EssentiaProcess {
 
     public void audioDecodePCM(String filePath, String pcmPath, final int speed) {
         if(essentiaAudio !=null && isAudioSuccessPCM) {
-            // The listener is attached after this call returns, so a finish message dispatched
-            // during the call finds no listener.
-            essentiaAudio.AudioDecodePCM(filePath, pcmPath, speed);
+            // The listener is attached before the call, so a finish message dispatched during
+            // the call still finds it.
             essentiaAudio.setOnWritePcmFinishListener(mWritePcm);
+            essentiaAudio.AudioDecodePCM(filePath, pcmPath, speed);
         }
     }
 
