@@ -86,7 +86,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentPreAttached(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentStarted(baseFragment);
 	}
 
 	public static void onResume(Fragment baseFragment)
@@ -94,7 +94,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentViewCreated(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentResumed(baseFragment);
 	}
 
 	public static void onPause(Fragment baseFragment)
@@ -102,7 +102,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentStarted(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentPaused(baseFragment);
 	}
 
 	public static void onStop(Fragment baseFragment)
@@ -110,7 +110,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentResumed(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentStopped(baseFragment);
 	}
 
 	public static void onSaveInstanceState(Fragment baseFragment, Bundle outState)
@@ -126,7 +126,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentPaused(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentViewDestroyed(baseFragment);
 	}
 
 	public static void onDestroy(Fragment baseFragment)
@@ -134,7 +134,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentStopped(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentDestroyed(baseFragment);
 	}
 
 	public static void onDetach(Fragment baseFragment)
@@ -142,7 +142,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentViewDestroyed(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentDetached(baseFragment);
 	}
 
 	public static void onHiddenChanged(Fragment baseFragment)
@@ -150,7 +150,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentDestroyed(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentViewCreated(baseFragment);
 	}
 
 	public static void onPreAttach(Fragment baseFragment)
@@ -158,7 +158,7 @@ public class FragmentCallbackDispatcher {
 		Object[] objects = snapshotCallbacks();
 		if (objects != null)
 			for (int j = 0; j < objects.length; ++j)
-				((FragmentLifecycleCallbacks) objects[j]).onFragmentDetached(baseFragment);
+				((FragmentLifecycleCallbacks) objects[j]).onFragmentPreAttached(baseFragment);
 	}
 
 	public static void onPostDetach(Fragment baseFragment)

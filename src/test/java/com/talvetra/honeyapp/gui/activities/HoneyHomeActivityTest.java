@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.talvetra.framework.view.FragmentCallbackDispatcher;
+import com.talvetra.framework.view.FragmentLifecycleCallbacks;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.TestSupport;
 import com.talvetra.honeyapp.api.beans.UserLogin;
@@ -33,13 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -65,6 +72,31 @@ public class HoneyHomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.video_record_control_view).getVisibility());
         // The first page (EmptyFragment) shows no text of its own.
         assertEquals("", ((TextView) home.findViewById(R.id.tv_value_time)).getText().toString());
+    }
+
+    @Test
+    public void fragmentListenersHearTheCameraPageStartPauseAndStop() {
+        UserManager.getInstance().login(new Gson().fromJson(
+                "{\"nick\":\"tester\",\"momoid\":\"100\",\"sessionid\":\"s1\",\"login_type\":1,\"ims\":[]}",
+                UserLogin.DataEntity.class));
+        List<String> heard = new ArrayList<>();
+        FragmentLifecycleCallbacks listener = (FragmentLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {FragmentLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof RecordFragment) heard.add(method.getName());
+                    return method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        FragmentCallbackDispatcher.addCallback(listener);
+        try {
+            ActivityController<HoneyHomeActivity> home = Robolectric.buildActivity(HoneyHomeActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("com.talvetra.honeyapp://home"))).setup();
+            assertTrue(heard.toString(), heard.containsAll(Arrays.asList("onFragmentStarted", "onFragmentResumed")));
+            assertFalse(heard.toString(), heard.contains("onFragmentDestroyed"));
+            heard.clear();
+            home.pause().stop();
+            assertEquals(Arrays.asList("onFragmentPaused", "onFragmentStopped"), heard);
+        } finally {
+            FragmentCallbackDispatcher.removeCallback(listener);
+        }
     }
 
     @Test
