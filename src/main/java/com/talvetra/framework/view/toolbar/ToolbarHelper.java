@@ -47,6 +47,9 @@ public class ToolbarHelper {
         View appBarLayout = activity.findViewById(R.id.appbar_id);
         View toolbarView = activity.findViewById(R.id.toolbar_id);
 
+        if (appBarLayout != null) {
+            helper.appBarLayout = (CompatAppbarLayout) appBarLayout;
+        }
         if (toolbarView != null) {
             Toolbar toolbar = (Toolbar) toolbarView;
             toolbar.setOnMenuItemClickListener(activity);
@@ -55,9 +58,6 @@ public class ToolbarHelper {
             }
             helper.toolbar = toolbar;
             helper.enableShadow();
-        }
-        if (appBarLayout != null) {
-            helper.appBarLayout = (CompatAppbarLayout) appBarLayout;
         }
         return helper;
     }
