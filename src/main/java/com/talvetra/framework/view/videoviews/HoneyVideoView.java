@@ -87,7 +87,9 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
         // Reset so buffering-end events stay unreported until the next render start, as handled in
         // onInfo.
         bufferingCount = 0;
-        removePlayerListener(listener);
+        // Replaces the whole list, so afterward at most the one given listener is notified.
+        listeners.clear();
+        listeners.add(listener);
     }
 
     private void initListeners(){
@@ -96,10 +98,8 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
 
     @Override
     public void removePlayerListener(PlayerListener listener) {
-        // Replaces the whole list, so afterward at most the one given listener is notified.
         if(listeners!=null){
-            listeners.clear();
-            listeners.add(listener);
+            listeners.remove(listener);
         }
     }
 

@@ -260,7 +260,7 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         // A fresh list drops earlier listeners, and a null listener leaves it empty.
         listeners = new CopyOnWriteArrayList<>();
         if(listener != null){
-            removePlayerListener(listener);
+            listeners.add(listener);
         }
         // Both reset to idle, so the next state other than idle gets reported.
         lastReportedState = VideoPlayer.STATE_IDLE;
@@ -270,10 +270,9 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     @Override
     public void removePlayerListener(PlayerListener listener) {
-        // Appends to the list. Duplicates are allowed, so adding the same listener twice notifies
-        // it twice.
+        // Removes the first occurrence; a listener that was never added is ignored.
         if(listeners!=null){
-            listeners.add(listener);
+            listeners.remove(listener);
         }
     }
 
