@@ -142,7 +142,6 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
         }
         if(null != essentiaProcess)
         {
-            essentiaProcess.audioDecodePCM(pathEos,pathPcm,audioDecodeSpeed);
             essentiaProcess.setOnPcmFinishListener(new EssentiaProcess.OnPcmFinishListener() {
                 @Override
                 public void onPcmFinish(long size) {
@@ -156,6 +155,7 @@ public class AudioOnsetDetectionProcessor extends AudioProcessor implements Audi
                     }
                 }
             });
+            essentiaProcess.audioDecodePCM(pathEos,pathPcm,audioDecodeSpeed);
             Log.e(logTag, "prepare: AudioDecoder_PCM...end");
             enable = true;
         }
