@@ -13,6 +13,9 @@ import com.talvetra.honeyapp.media.filter.CopyAssetsToApp;
 import com.talvetra.mdlog.MDLog;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Base for zip-packaged resources taken from a URL or from app assets. The zip is placed in the
@@ -27,6 +30,8 @@ public abstract class ZipResourceTask {
     public static final int RESULT_FAILURE = -1;
     protected static final File cacheDir = StorageDirs.getCacheDir();
     protected TaggedLogger weakHandler = new TaggedLogger(this);
+    /** Listeners waiting on a download that another task started; a download holds its listeners only weakly. */
+    private static final Set<DownloadListenerAdapter> waiting = Collections.synchronizedSet(new HashSet<DownloadListenerAdapter>());
 
     protected boolean remote = false;
     protected String remoteUrl;
@@ -152,8 +157,29 @@ public abstract class ZipResourceTask {
 
     protected void downloadRemote(final DownloadListenerAdapter listener) {
         final DownloadTask task = DownloadManager2.getInstance().findTask(remoteUrl);
-        // skip when the same url is already being downloaded
+        // skip when the same url is already being downloaded, and report that download's outcome
+        // (the task that started it unzips and installs the files)
         if(task != null && task.getState() == DownloadState.DOWNLOADING) {
+            DownloadListenerAdapter outcome = new DownloadListenerAdapter() {
+                @Override
+                public void onSuccess(File file) {
+                    waiting.remove(this);
+                    notifyResult(RESULT_SUCCESS);
+                }
+
+                @Override
+                public void onCancel() {
+                    onFail("cancel");
+                }
+
+                @Override
+                public void onFail(String errMsg) {
+                    waiting.remove(this);
+                    notifyResult(RESULT_FAILURE);
+                }
+            };
+            waiting.add(outcome);
+            task.addListener(outcome);
             return;
         }
 

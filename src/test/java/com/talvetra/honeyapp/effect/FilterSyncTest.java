@@ -111,6 +111,15 @@ public class FilterSyncTest {
         assertEquals(0.8f, brightness(FilterManager.getInstance().getPresetFilters(context).get(0)), 0);
     }
 
+    @Test
+    public void packageListedTwiceEndsTheSync() throws Exception {
+        // The list names one package twice: the second entry waits on the first one's download.
+        server.addFilter("101.Warm", 1, preset(1.2f));
+        server.addFilter("101.Warm", 1, preset(1.2f));
+        sync();
+        assertEquals(1.2f, brightness(FilterManager.getInstance().getPresetFilters(context).get(0)), 0);
+    }
+
     private static float brightness(FilterChainBuilder preset) {
         return ((Number) preset.getProcessUnits().get(0).getFilterMap().get("setBrightness")).floatValue();
     }
