@@ -127,10 +127,10 @@ public class HeaderSpinner extends FrameLayout implements View.OnClickListener, 
             if (this.options.length <= 0) {
                 return;
             }
-            setSelected(true);
             // A guard, if set, can refuse each opening. A new menu is built every time from the
-            // current options and index.
+            // current options and index; only an opened menu selects the spinner.
             if (this.dropdownGuard == null || this.dropdownGuard.allowDropdown()) {
+                setSelected(true);
                 this.popup = new SimpleDropdownMenu(getContext(), this, this.options, this.selectedIndex);
                 this.popup.setMatchAnchorWidth(true);
                 this.popup.setOnItemClickListener(this);
