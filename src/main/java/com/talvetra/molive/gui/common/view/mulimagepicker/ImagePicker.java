@@ -659,7 +659,7 @@ public class ImagePicker {
          */
         private Cursor cursor = null;
         private ImagesLoadedListener callback = null;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
         
         ImageCursorLoader(Cursor cursor, ImagesLoadedListener callback) {
             this.cursor = cursor;
@@ -691,11 +691,12 @@ public class ImagePicker {
         }
         
         /**
-         * Closes the cursor from the caller's thread; run() then stops at its next check.
+         * run() stops at its next check and closes the cursor itself; the caller's thread closes it
+         * only when no loader thread is reading it.
          */
         public void cancel() {
             cancelled = true;
-            if (!cursor.isClosed()) {
+            if (!isAlive() && !cursor.isClosed()) {
                 cursor.close();
             }
         }
