@@ -107,6 +107,8 @@ public class NewTipsPopup extends FloatLayer {
         // The arrow moves back by the same amount, so it still points at the anchor's centre.
         imageTr.setTranslationX(xOff - rawXOff);
         showAtLocation(anchor, Gravity.NO_GRAVITY, rawXOff, rawYOff);
+        // A popup already showing is not shown again (canShow); this moves it to the new place.
+        update(rawXOff, rawYOff, -1, -1);
     }
 
     /**
