@@ -243,6 +243,29 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void deleteTappedTwiceLiftsOnlyThatRowsBlock() throws Exception {
+        for (String phone : new String[]{"13800000002:+86", "13800000003:+86"}) {
+            assertTrue(new BlockUserRequest(register(server, phone, "other").getMomoid()).postSync().isSuccess());
+        }
+        openSettings().findViewById(R.id.block_list_control_layout).performClick();
+        HoneyProfileSecondContntActivity screen = open(HoneyProfileSecondContntActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.block_list_rlv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layOut(screen);
+        View delete = list.getChildAt(0).findViewById(R.id.item_delete_txt);
+        delete.performClick();
+        delete.performClick();
+
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> list.getAdapter().getItemCount() < 2 && calls.runningCallsCount() == 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, server.userByPhone(PHONE).blocked.size());
+    }
+
+    @Test
     public void followProtectionSwitchReachesTheServer() throws Exception {
         HoneySettingActivity settings = openSettings();
         settings.findViewById(R.id.follow_protect_switch).performClick();

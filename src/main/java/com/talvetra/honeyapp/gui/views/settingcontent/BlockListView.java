@@ -90,19 +90,15 @@ public class BlockListView extends LinearLayout {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Each holder gets a delete callback that removes the item at the position the holder
-            // reports.
+            // Each holder gets a delete callback that removes the entry the holder reports.
             return new BlockListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.honey_listitem_block, parent, false), new BlockListViewHolder.BlockItemDeleteListener() {
                 @Override
-                public void onItemDelete(int pos) {
-                    removeItem(pos);
+                public void onItemDelete(UserRelationBlocks.DataEntity.ListsEntity entity) {
+                    removeItem(getItems().indexOf(entity));
                 }
             });
         }
 
-        /**
-         * The position is captured at bind time, so every holder must be rebound after a removal.
-         */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((BlockListViewHolder)holder).bind(getItemAt(position), position);
@@ -110,15 +106,12 @@ public class BlockListView extends LinearLayout {
 
 
         /**
-         * Only an empty list is guarded against. pos must still be a valid index, or remove
-         * throws.
+         * A pos of -1 (an entry already removed, as when delete was tapped twice) removes nothing.
          */
         private void removeItem(int pos) {
-            if (getItems().size() > 0) {
+            if (pos >= 0) {
                 getItems().remove(pos);
-                // A full refresh rebinds every row, so the positions stored in the holders match
-                // the shortened list. A single-item notify would leave later rows holding stale
-                // positions.
+                // A full refresh rebinds every row to the shortened list.
                 notifyDataSetChanged();
             }
         }

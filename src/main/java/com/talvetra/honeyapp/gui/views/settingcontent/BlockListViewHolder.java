@@ -45,7 +45,7 @@ public class BlockListViewHolder extends BaseViewHolder<UserRelationBlocks.DataE
     }
 
     @Override
-    public void bind(UserRelationBlocks.DataEntity.ListsEntity entity, final int position) {
+    public void bind(final UserRelationBlocks.DataEntity.ListsEntity entity, final int position) {
         avatarImage.setImageURI(Uri.parse(DeviceInfoUtil.getAlbumSmallUrl(entity.getAvatar())));
         nickText.setText(entity.getName());
         blockHid = entity.getHid();
@@ -70,7 +70,7 @@ public class BlockListViewHolder extends BaseViewHolder<UserRelationBlocks.DataE
             public void onClick(View v) {
 
                 // blockHid is read when the tap happens, so it is the hid from this holder's most
-                // recent bind. position is the value captured at that same bind.
+                // recent bind. entity is the user captured at that same bind.
                 new UnblockUserRequest(blockHid).holdBy(null).post(new ApiCallback() {
                     @Override
                     public void onSuccess(ApiBean bean) {
@@ -78,7 +78,7 @@ public class BlockListViewHolder extends BaseViewHolder<UserRelationBlocks.DataE
                         // With no listener, the user is still unblocked on the server, but the
                         // list is not told to drop the row.
                         if (deleteListener != null) {
-                            deleteListener.onItemDelete(position);
+                            deleteListener.onItemDelete(entity);
                         }
                     }
 
@@ -93,9 +93,10 @@ public class BlockListViewHolder extends BaseViewHolder<UserRelationBlocks.DataE
     }
 
     /**
-     * Called only after a successful unblock, with the position captured at bind time.
+     * Called only after a successful unblock, with the unblocked user's entry, so the row is found
+     * by its entry rather than by a position that earlier removals may have moved.
      */
     public interface BlockItemDeleteListener {
-        void onItemDelete(int index);
+        void onItemDelete(UserRelationBlocks.DataEntity.ListsEntity entity);
     }
 }
