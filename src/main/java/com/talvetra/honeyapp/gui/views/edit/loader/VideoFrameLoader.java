@@ -22,6 +22,7 @@ import com.talvetra.moment.mediautils.VideoDataRetrieverBySoft;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -42,9 +43,18 @@ public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.Fr
     public DataFetcher<InputStream> getResourceFetcher(final VideoDataRetrieverBySoft.FrameInfo model, int width, int height) {
 
         DataFetcher<InputStream> resourceFetcher = new DataFetcher<InputStream>() {
+            InputStream stream;
+
+            /**
+             * Closes only this fetch's stream: the cached retrievers are shared by every load and
+             * are released when the range bar leaves the window.
+             */
             @Override
             public void cleanup() {
-                VideoFrameLoaderFactory.getInstance().release();
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException ignored) {
+                }
             }
 
             @Override
@@ -97,7 +107,7 @@ public class VideoFrameLoader implements ModelLoader<VideoDataRetrieverBySoft.Fr
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so Android ignores the quality argument of 50.
                     newBitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
-                    InputStream isBm = new ByteArrayInputStream(baos.toByteArray());//bitmap转inputstrem
+                    InputStream isBm = stream = new ByteArrayInputStream(baos.toByteArray());//bitmap转inputstrem
 
                     // Recycling happens only after toByteArray, which copies the bytes out of the
                     // bitmaps. If scaling fell back, both names refer to one bitmap.
