@@ -173,7 +173,7 @@ public class HoneyVideoPOIView extends FrameLayout {
                     InfoOverlay poiEffect = InfoOverlay.createDateLocation(getContext(),
                             date, displayName, point, ratio, renderWidth, renderHeight);
                     poiView.showAnimation(poiEffect, renderWidth, renderHeight);
-                } else if (currentInfo.getPoiType() == 11) {
+                } else if (currentInfo.getPoiType() == 12) {
                     Point point = InfoOverlay.getAnchor(renderWidth > renderHeight);
                     date = currentInfo.getTimeText();
                     InfoOverlay poiEffect = InfoOverlay.createBigDate(getContext(),
