@@ -111,10 +111,10 @@ public class PullSwipeRefreshLayout extends LinearLayout{
             case MotionEvent.ACTION_POINTER_UP:
                 if (isPulling) {
                     // Finger travel is scaled by DRAG_RATE, so a 200 px drag gives a 100 px
-                    // offset.
+                    // offset. It is held to 30 px past the header's height.
                     int distance = (int) ((int) (ev.getY() - downY) * DRAG_RATE);
-                    if (distance > headerView.getTop()) {
-                        distance = headerView.getTop() + 30;
+                    if (distance > headerView.getHeight()) {
+                        distance = headerView.getHeight() + 30;
                     }
                     // Places the view at the release position so the animation's start value below
                     // is read from there.
