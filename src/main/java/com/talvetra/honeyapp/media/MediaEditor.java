@@ -103,14 +103,14 @@ public class MediaEditor {
     }
 
     public void stopEditor() {
-        if (processor != null) {
-            processor.resume();
+        if (processor != null && processor.isPlaying()) {
+            processor.pause();
         }
     }
 
     public void startEditor() {
-        if (processor != null && processor.isPlaying()) {
-            processor.pause();
+        if (processor != null) {
+            processor.resume();
         }
     }
 
