@@ -207,9 +207,9 @@ public class EffectConfigFactory {
             } else {
                 trims.put(EffectConfig.TRIM_VIGNETTING, 0f);
             }
-            //渐黑
-            if (data.getDisplayEffect() != null && data.getDisplayEffect().getVignetting() != Double.MIN_VALUE) {
-                trims.put(EffectConfig.TRIM_FADE, (float) data.getDisplayEffect().getVignetting());
+            //锐度: trim 5 is the draft's sharpness
+            if (data.getDisplayEffect() != null && data.getDisplayEffect().getSharpness() != Double.MIN_VALUE) {
+                trims.put(EffectConfig.TRIM_FADE, (float) data.getDisplayEffect().getSharpness());
             } else {
                 trims.put(EffectConfig.TRIM_FADE, 0f);
             }

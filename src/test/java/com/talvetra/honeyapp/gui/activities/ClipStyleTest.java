@@ -98,9 +98,8 @@ public class ClipStyleTest {
         return pcm;
     }
 
-    @Test
-    public void styleIsCutToTheMatchedMusic() throws Exception {
-        // The stand-in's catalogue holds the plain style (11) and the motion style (12), whose track is Pulse (4).
+    /** The stand-in's catalogue holds the plain style (11) and the motion style (12), whose track is Pulse (4). */
+    private static String decodesPulse() {
         // The device decodes the track as these samples.
         byte[] song = beatsAt(1000, 2500, 4000, 5500);
         String track = MusicManager.getInstance().buildTrackPath("4");
@@ -111,7 +110,32 @@ public class ClipStyleTest {
         // in blocks of 8192 samples, as some decoders hand them out
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
                 new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
+        return track;
+    }
 
+    @Test
+    public void styleSharpnessReachesTheDraft() throws Exception {
+        decodesPulse();
+        VideoControllerActivity editor = openEditor(3);
+        waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null);
+        // The motion style's package, as one that sets its display effect.
+        FileUtils.writeStringToFile(new File(StorageDirs.getFiltersDir(), "12/1/manifest.json"), "{\"type\": \"motion\", "
+                + "\"requiresBackgroundMusic\": true, \"displayEffect\": {\"vignetting\": 0.2, \"sharpness\": 0.6}}");
+        editor.mSeekBarContainer.findViewById(R.id.ai_music_video_cut_btn).performClick();
+        idle();
+        layout(editor.getWindow().getDecorView());
+        View panel = editor.findViewById(R.id.clip_style_fragment_container);
+        ((RecyclerView) panel.findViewById(R.id.clip_style_recycler_view)).getLayoutManager().findViewByPosition(1).performClick();
+        VideoDraft styled = editor.clipStyleFragment.getMediaPlayer();
+        waitFor(() -> styled.getClipStyle() == ClipStyleManager.TYPE_MOTION && !MusicCutManager.getInstance().isBusy());
+        panel.findViewById(R.id.title_ensure_tv).performClick();
+        idle();
+        assertEquals(0.6f, editor.getVideoDraft().getSharpness(), 0f);
+    }
+
+    @Test
+    public void styleIsCutToTheMatchedMusic() throws Exception {
+        String track = decodesPulse();
         // The app fetched the style packages on wifi at its start; the editor plays the clips as shot.
         VideoControllerActivity editor = openEditor(3);
         waitFor(() -> ClipStyleManager.getInstance().getManifest("12", "1") != null);
