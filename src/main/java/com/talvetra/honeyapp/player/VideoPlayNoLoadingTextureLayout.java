@@ -234,11 +234,12 @@ public class VideoPlayNoLoadingTextureLayout extends ExoTextureLayout {
             player.resume();
             pausedByUser = false;
         } else {
-            // When this is not the current video, it resets and plays videoUrl again on the same
-            // player.
+            // When this is not the current video, it resets and plays videoUrl from the start on
+            // the shared player.
             onReset();
             coverView.setVisibility(View.VISIBLE);
-            play(getContext(), player, videoUrl);
+            VideoPlayerManager.getInstance().playFromStart(Uri.parse(videoUrl), null);
+            play(getContext(), VideoPlayerManager.getInstance(), videoUrl);
         }
     }
 
