@@ -300,7 +300,7 @@ public class ContactUtil {
                     }
                 }
             }
-            return order * (-1);
+            return 0;
         }
     }
 

@@ -66,6 +66,19 @@ public class ContactsJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A grown address book: Alice and Carol, then 62 more contacts under three names by turns. */
+    public static class BigAddressBook extends AddressBook {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = (MatrixCursor) super.query(uri, projection, selection, args, sort);
+            for (int i = 3; i < 65; i++) {
+                rows.addRow(new Object[]{i, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, new String[]{"Bob", "Dan", "Eve"}[i % 3], null});
+                rows.addRow(new Object[]{i, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+86 1370000" + (1000 + i), CommonDataKinds.Phone.TYPE_MOBILE});
+            }
+            return rows;
+        }
+    }
+
     private ApiServer server;
     private String alice;
 
@@ -127,6 +140,19 @@ public class ContactsJobsTest {
         assertEquals("smsto:+8613900000032", sms.getDataString());
         assertEquals("me invites you to join: " + server.baseUrl() + "/invite/" + UserManager.getInstance().getUserId(),
                 sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void aBookThatHoldsANameTwiceIsStillMatched() throws Exception {
+        Robolectric.setupContentProvider(BigAddressBook.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        HoneySearchActivity search = Robolectric.buildActivity(HoneySearchActivity.class).setup().get();
+        search.mHoneySearchFooterView.findViewById(R.id.txl_item_layout).performClick();
+        waitFor(() -> row(contactList(search), "Alice") != null);
+        TextView intro = (TextView) row(contactList(search), "Alice").findViewById(R.id.introduce_tv);
+        assertNotNull("Alice is matched as on the app", intro);
+        assertEquals("alice", intro.getText().toString());
     }
 
     @Test
