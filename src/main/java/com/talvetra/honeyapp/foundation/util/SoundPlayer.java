@@ -15,6 +15,7 @@ public class SoundPlayer {
     private static SoundPlayer instance = null;
     private SoundPool soundPool = null;
     private Map<Integer, Integer> soundIds = null;
+    private Map<Integer, Integer> streamIds = new HashMap<Integer, Integer>();
     TaggedLogger errorGuard = new TaggedLogger(this);
 
     private SoundPlayer() {
@@ -44,25 +45,25 @@ public class SoundPlayer {
             soundId = soundIds.get(ResId);
         }
         if (soundId > 0) {
-            soundPool.play(soundId, 1, 1, 1, 0, 1f);
+            streamIds.put(ResId, soundPool.play(soundId, 1, 1, 1, 0, 1f));
         }
     }
 
     public void stop(int ResId) {
-        int soundId = 0;
-        if (soundIds.get(ResId) == null) {
-            soundId = 0;
+        int streamId = 0;
+        if (streamIds.get(ResId) == null) {
+            streamId = 0;
         } else {
-            soundId = soundIds.get(ResId);
+            streamId = streamIds.get(ResId);
         }
-        if (soundId > 0) {
-            soundPool.stop(soundId);
+        if (streamId > 0) {
+            soundPool.stop(streamId);
         }
     }
 
     public void stopAll() {
         for (Map.Entry<Integer, Integer> item : soundIds.entrySet()) {
-            stop(item.getValue());
+            stop(item.getKey());
         }
     }
 
