@@ -55,19 +55,19 @@ public class LifeHolder {
         dialogs.remove(new WeakObject<Dialog>(dialog));
     }
     public void removePopupWindow(PopupWindow popupWindow){
-        dialogs.remove(new WeakObject<PopupWindow>(popupWindow));
+        popupWindows.remove(new WeakObject<PopupWindow>(popupWindow));
     }
     public void removeRequest(ApiRequest requeset){
-        dialogs.remove(new WeakObject<ApiRequest>(requeset));
+        requests.remove(new WeakObject<ApiRequest>(requeset));
     }
     public void removeApiCall(HttpRequest requeset){
         apiCalls.remove(new WeakObject<HttpRequest>(requeset));
     }
     public void removeHandler(Handler handler){
-        dialogs.remove(new WeakObject<Handler>(handler));
+        handlers.remove(new WeakObject<Handler>(handler));
     }
     public void removeEventSubscriber(BaseEventSubscriber subscriber){
-        dialogs.remove(new WeakObject<BaseEventSubscriber>(subscriber));
+        eventSubscribers.remove(new WeakObject<BaseEventSubscriber>(subscriber));
     }
 
 
