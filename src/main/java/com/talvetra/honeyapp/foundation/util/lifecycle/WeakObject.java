@@ -8,6 +8,9 @@ import java.lang.ref.WeakReference;
  * compare equal.
  */
 public class WeakObject<T> extends WeakReference<T> {
+    // The referent's identity hash, kept after it is cleared, so equal wrappers share a hash
+    private final int hash;
+
     /**
      * Creates a new weak reference that refers to the given object.  The new
      * reference is not registered with any queue.
@@ -16,6 +19,7 @@ public class WeakObject<T> extends WeakReference<T> {
      */
     public WeakObject(T referent) {
         super(referent);
+        hash = System.identityHashCode(referent);
     }
 
     /**
@@ -28,6 +32,12 @@ public class WeakObject<T> extends WeakReference<T> {
      */
     public WeakObject(T referent, ReferenceQueue<? super T> q) {
         super(referent, q);
+        hash = System.identityHashCode(referent);
+    }
+
+    @Override
+    public int hashCode() {
+        return hash;
     }
     // Two references are equal when they point to the same object; cleared ones compare by hash code
     @Override
