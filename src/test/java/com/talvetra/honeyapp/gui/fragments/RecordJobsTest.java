@@ -37,6 +37,7 @@ import com.talvetra.honeyapp.gui.activities.HoneyHomeActivity;
 import com.talvetra.honeyapp.gui.activities.HoneySplashActivity;
 import com.talvetra.honeyapp.gui.activities.VideoControllerActivityTest;
 import com.talvetra.honeyapp.gui.views.camera.FaceEffectItemView;
+import com.talvetra.honeyapp.gui.views.camera.VideoRecordProgressButton;
 import com.talvetra.framework.permission.PermissionType;
 import com.talvetra.framework.utils.PreferenceUtil;
 import com.talvetra.honeyapp.media.VideoScanner;
@@ -204,6 +205,22 @@ public class RecordJobsTest {
         // The clip's draft data (trackers, filter) lies beside it, and the media store knows the clip.
         assertTrue(new File(saved.getItemDataPath()).length() > 0);
         assertEquals(new File(clip).getAbsolutePath(), MediaProvider.rows.get(0).getAsString("_data"));
+    }
+
+    @Test
+    public void aSecondPressKeepsOneButtonLoop() throws Exception {
+        RecordFragment record = openCameraPage();
+        cameraFrames(record, 400); // the button takes touches once the preview runs
+        VideoRecordProgressButton button = record.getRecordButton();
+        // a press let go before the shortest clip waits for a tap; a second press goes on with it
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
+            button.onTouchEvent(touch(action, 10, 10));
+        }
+        Thread.sleep(300);
+        long loops = Thread.getAllStackTraces().values().stream().filter(frames -> java.util.Arrays.stream(frames).anyMatch(f ->
+                f.getClassName().startsWith(VideoRecordProgressButton.class.getName() + "$") && f.getMethodName().equals("run"))).count();
+        button.resetState(false);
+        assertEquals(1, loops);
     }
 
     @Test

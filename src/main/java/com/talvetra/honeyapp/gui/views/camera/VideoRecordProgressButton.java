@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.animation.BounceInterpolator;
 import android.widget.ImageView;
 
-import com.talvetra.framework.utils.thread.ThreadManager;
 import com.talvetra.framework.utils.thread.ThreadRunnable;
 import com.talvetra.honeyapp.gui.fragments.RecordFragment;
 import com.dorviria.surfaceanimation.gui.screen.effect.RecordButtonFrontRoundAnimation;
@@ -145,7 +144,7 @@ public class VideoRecordProgressButton extends ImageView {
     });
 
     /**
-     * Creates the loop lazily. Callers null animateThread before executing a fresh one whenever
+     * Creates the loop lazily. Callers null animateThread before starting a fresh one whenever
      * isAlive is false.
      */
     private Thread getAnimateThread() {
@@ -518,14 +517,14 @@ public class VideoRecordProgressButton extends ImageView {
                 // Starts a fresh loop if none is running.
                 if (!getAnimateThread().isAlive()) {
                     animateThread = null;
-                    ThreadManager.getExecutor(ThreadManager.ExecutorType.RIGHT_NOW).execute(getAnimateThread());
+                    getAnimateThread().start();
                 }
                 break;
 
             case STATE_RECORDING:
                 if (!getAnimateThread().isAlive()) {
                     animateThread = null;
-                    ThreadManager.getExecutor(ThreadManager.ExecutorType.RIGHT_NOW).execute(getAnimateThread());
+                    getAnimateThread().start();
                 }
                 break;
 
@@ -541,7 +540,7 @@ public class VideoRecordProgressButton extends ImageView {
 
                 if (!getAnimateThread().isAlive()) {
                     animateThread = null;
-                    ThreadManager.getExecutor(ThreadManager.ExecutorType.RIGHT_NOW).execute(getAnimateThread());
+                    getAnimateThread().start();
                 }
                 break;
 
