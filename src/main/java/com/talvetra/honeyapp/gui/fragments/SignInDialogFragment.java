@@ -89,7 +89,7 @@ public class SignInDialogFragment extends BaseDialogLifeHoldFragment {
     private void bindViews(View view) {
         timelineTv = (TextView) view.findViewById(R.id.wx_share);
         friendTv = (TextView) view.findViewById(R.id.pyq_share);
-        weiboTv = (TextView) view.findViewById(R.id.pyq_share);
+        weiboTv = (TextView) view.findViewById(R.id.wb_share);
 
     }
 
