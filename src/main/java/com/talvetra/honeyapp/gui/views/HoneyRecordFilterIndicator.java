@@ -246,8 +246,7 @@ public class HoneyRecordFilterIndicator extends FrameLayout {
             indicatorItemView.setLayoutParams(lp);
             // The selected item refreshes 300 ms later, which shows its name and starts the fade.
             indicatorItemView.setSelected(i == selectedIndex);
-            // Items start invisible. Nothing here makes them visible.
-            indicatorItemView.setVisibility(View.INVISIBLE);
+            indicatorItemView.setVisibility(View.VISIBLE);
             addView(indicatorItemView);
             itemViews.add(indicatorItemView);
         }
