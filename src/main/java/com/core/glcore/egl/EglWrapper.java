@@ -29,10 +29,9 @@ public class EglWrapper {
     private static final int RECORDABLE_ATTRIB = 0x3142;
 
     /**
-     * Static, so every instance shares it: each constructor reassigns it, and release() on any
-     * instance sets it to null for all of them.
+     * Each instance holds its own, so release() sets only this wrapper's to null.
      */
-    public static EGL10 egl = null;
+    public EGL10 egl = null;
 
     public EGLDisplay display = EGL10.EGL_NO_DISPLAY;
     public EGLContext context = EGL10.EGL_NO_CONTEXT;
@@ -520,7 +519,7 @@ public class EglWrapper {
     }
 
     public boolean makeCurrent() {
-        // Returns true without binding anything once egl is null, for example after any release().
+        // Returns true without binding anything once this wrapper's release() has set egl to null.
         // The same surface is used for both draw and read.
         return egl == null || egl.eglMakeCurrent(display, surface, surface, context);
 
