@@ -27,10 +27,10 @@ public class EGL10Wrapper {
     public EGLSurface mEGLSurface = EGL10.EGL_NO_SURFACE;
     private int[] mValue = new int[1];
     /**
-     * Static, so every instance uses the same EGL10. releaseEgl on any instance sets it to null
-     * for all of them, and after that makeCurrent does nothing and returns true.
+     * Each instance holds its own EGL10. releaseEgl sets only this wrapper's to null, and after
+     * that its makeCurrent does nothing and returns true.
      */
-    public static EGL10 mEGL = null;
+    public EGL10 mEGL = null;
     private static EGL10Wrapper mInstance = null;
 
     /**
@@ -80,7 +80,7 @@ public class EGL10Wrapper {
     int[] mNumConfigs = null;
 
     /**
-     * Fetches the shared EGL10 again, which restores it after a releaseEgl set it to null.
+     * Fetches the EGL10 that this wrapper uses.
      */
     public EGL10Wrapper() {
         mEGL = (EGL10) EGLContext.getEGL();
