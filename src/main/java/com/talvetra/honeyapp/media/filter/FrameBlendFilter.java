@@ -106,6 +106,7 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
 
 
         renderToFramebuffer();
+        previousTexture = glFrameBuffer.getTexture()[0];
         renderBlendPass(false);
         previousTexture = currentFrameBuffer.getTexture()[0];
 
