@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.talvetra.molive.account.UserManager;
@@ -24,7 +25,7 @@ import com.talvetra.molive.data.cache.UserTable;
 
 /**
  * Content provider backed by one SQLite file per account; every operation opens the database
- * through a new helper named after the current account.
+ * through the helper named after the current account, kept until the account changes.
  */
 public class MoliveProvider extends ContentProvider
 {
@@ -62,6 +63,9 @@ public class MoliveProvider extends ContentProvider
 
     //新建数据库表时，数据库版本号要加1；
     private final int dbVersion = 3;
+
+    private DbHelper dbHelper;
+    private String dbName;
 
     public MoliveProvider()
     {
@@ -243,11 +247,21 @@ public class MoliveProvider extends ContentProvider
 
     }
 
-    private SQLiteDatabase openDatabase()
+    private synchronized SQLiteDatabase openDatabase()
     {
-        // The name comes from the current account, so after an account switch the next call opens
-        // a different file.
-        SQLiteDatabase db = new DbHelper(getContext(), UserManager.getInstance().getUserId()).getWritableDatabase();
+        // The name comes from the current account, so after an account switch the next call closes
+        // the old helper and opens a different file.
+        String name = UserManager.getInstance().getUserId();
+        if (dbHelper == null || !TextUtils.equals(name, dbName))
+        {
+            if (dbHelper != null)
+            {
+                dbHelper.close();
+            }
+            dbHelper = new DbHelper(getContext(), name);
+            dbName = name;
+        }
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         return db;
     }
