@@ -16,6 +16,7 @@ import com.talvetra.honeyapp.foundation.util.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class ImagePicker {
      */
     public List<ImageBucketInfo> buckets = new ArrayList<ImageBucketInfo>();
     
-    List<PhotoItem> images = new ArrayList<PhotoItem>();
+    List<PhotoItem> images = Collections.synchronizedList(new ArrayList<PhotoItem>());
 
     private Context context = null;
     /**
@@ -669,18 +670,20 @@ public class ImagePicker {
         
         @Override
         public void run() {
-            // The list is appended from this thread while the caller may be reading it.
+            // The list is appended from this thread while the caller may be reading it, so each
+            // check and add holds the list's lock, which clear() also takes after cancel().
             while (cursor.moveToNext()) {
-                if (cancelled) {
-                    break;
-                }
-                
                 PhotoItem info = new PhotoItem();
                 info.displayName = cursor.getString(2);
                 info.mediaId = cursor.getInt(0);    
                 info.imagePath = cursor.getString(1);
                 markDuplicate(info);
-                images.add(info);
+                synchronized (images) {
+                    if (cancelled) {
+                        break;
+                    }
+                    images.add(info);
+                }
             }
             
             cursor.close();
