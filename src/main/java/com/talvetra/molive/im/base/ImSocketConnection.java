@@ -225,8 +225,8 @@ public class ImSocketConnection extends AbstractConnection {
 			monitor = synchronizer.getNetworkMonitor();
 			if (synchronizer.isRunning()) {
 				log.warn("~~~~~~~~~~~~~~~~~synchronizer is runing....");
-				synchronizer.destroy();
 			}
+			synchronizer.destroy();
 		}
 
         synchronizer = new MessageSynchronizer(this, ((LiveSyncPropertiesCache) syncPropertiesFactory).getSyncProperties2(room));
