@@ -25,8 +25,8 @@ public class AudioSegmentUploader {
     private UploadListener listener;
 
     public void upload(String filePath, final UploadListener callback) {
-        // The listener is held in a field, so a later setListener call changes who receives the
-        // result of a request already in flight.
+        // The listener is also held in a field, but each request reports to the callback it was
+        // started with, so a second upload does not take the first one's result.
         listener = callback;
         Log.i("audio.upload", "UploadAudioSegmentRequest filePath:" + filePath);
         try {
@@ -52,15 +52,15 @@ public class AudioSegmentUploader {
                     super.onSuccess(bean);
                     // A success without a filename is dropped, and the listener receives neither
                     // callback.
-                    if (listener != null && !TextUtils.isEmpty(bean.getData().getFilename())) {
-                        listener.onSuccess(bean.getData().getFilename());
+                    if (callback != null && !TextUtils.isEmpty(bean.getData().getFilename())) {
+                        callback.onSuccess(bean.getData().getFilename());
                     }
                 }
 
                 @Override
                 public void onError(int ec, String em) {
-                    if (listener != null) {
-                        listener.onError(em);
+                    if (callback != null) {
+                        callback.onError(em);
                     }
                 }
 
