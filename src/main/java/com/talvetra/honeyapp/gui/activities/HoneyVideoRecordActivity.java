@@ -38,11 +38,10 @@ public class HoneyVideoRecordActivity extends AppCompatActivity implements LifeH
     protected void initViews() {
         mRecordFragment = new RecordFragment();
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        // Because of addToBackStack, the first back press pops this fragment and leaves the
-        // container empty before the activity can finish.
+        // Kept off the back stack, so a back press leaves the activity instead of emptying the
+        // container.
         fragmentManager.beginTransaction()
                 .replace(R.id.container, mRecordFragment)
-                .addToBackStack(null)
                 .commit();
 
     }
