@@ -58,6 +58,7 @@ public class ByteLimitWatcher implements TextWatcher {
             }
             enabled = true;
         } catch (Exception e) {
+            enabled = true;
             errorGuard.error(e);
         }
     }
