@@ -112,5 +112,15 @@ public class HomePagesTest {
         assertEquals(String.valueOf(TaskManager.getInstance().getTasks().size()),
                 ((TextView) badge.findViewById(R.id.sending_num)).getText().toString());
         assertEquals(1, server.videos().size());
+
+        // The list opened from the badge and closed again leaves the export holding nothing of it.
+        java.lang.reflect.Field held = com.talvetra.honeyapp.export.BaseExportTask.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        int before = ((java.util.List<?>) held.get(task)).size();
+        badge.findViewById(R.id.root_layout).performClick();
+        android.widget.PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(list.isShowing());
+        list.dismiss();
+        assertEquals(before, ((java.util.List<?>) held.get(task)).size());
     }
 }

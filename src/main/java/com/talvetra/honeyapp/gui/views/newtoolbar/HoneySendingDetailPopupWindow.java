@@ -172,10 +172,12 @@ public class HoneySendingDetailPopupWindow extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // Also runs when refreshList empties the list, so the task listener never outlives the
-        // visible popup.
+        // Also runs when refreshList empties the list, so neither the task listener nor the
+        // progress listener outlives the visible popup; showAt adds both again.
         super.dismiss();
         TaskManager.getInstance().removeListener(taskListener);
+        for (VideoExportTask task : TaskManager.getInstance().getTasks())
+            task.removeListener(progressListener);
     }
 
     /**
