@@ -41,6 +41,11 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
      */
     public static Uri currentUri;
     protected ScalableType scaleType = ScalableType.CENTER_CROP;
+    /**
+     * The shared player this view took in addPlayerListener; its texture going away releases only
+     * that one.
+     */
+    private IMediaPlayer ownPlayer;
 
     public HoneyVideoView(Context context) {
         super(context);
@@ -83,6 +88,7 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
         }
         logVisibility();
         PlayerManager.getInstance().initPlayer();
+        ownPlayer = PlayerManager.getInstance().getPlayer();
         PlayerManager.getInstance().bindListeners(HoneyVideoView.this);
         // Reset so buffering-end events stay unreported until the next render start, as handled in
         // onInfo.
@@ -269,13 +275,13 @@ public class HoneyVideoView extends TextureView implements   TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Tears down only when a player exists. Returning true lets TextureView release the
-        // SurfaceTexture itself.
-        if(PlayerManager.getInstance().getPlayer()!=null){
+        // Tears down the player only while it is the one this view took, so a view that took it
+        // later keeps playing. Returning true lets TextureView release the SurfaceTexture itself.
+        if(PlayerManager.getInstance().getPlayer()!=null && PlayerManager.getInstance().getPlayer()==ownPlayer){
             PlayerManager.getInstance().releasePlayer();
             clearSurface();
-            release();
         }
+        release();
         return true;
     }
 
