@@ -477,6 +477,13 @@ public class VideoRecordProgressButton extends ImageView {
     public void disableTemporarily() {
         lastResetTime = System.currentTimeMillis();
         setEnabled(false);
+        // Enabled again once the window that isEnabled checks has passed.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setEnabled(true);
+            }
+        }, DISABLE_INTERVAL);
     }
 
     /**
