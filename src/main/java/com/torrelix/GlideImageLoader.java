@@ -555,10 +555,10 @@ public class GlideImageLoader {
                             //3.保存文件，并且插入数据库
                             if (cacheDatabase.exists(key)) {
                                 if (cacheDatabase.isExpired(key) && cacheDatabase.findByUri(key) != null) {
-                                    cacheDatabase.delete(key);
                                     File tfile = new File(cacheDatabase.findByUri(key).getImagePath());
                                     Log.d("imgloader", "tfile:" + tfile.getAbsolutePath());
                                     tfile.delete();
+                                    cacheDatabase.delete(key);
                                 }
                             } else {
                                 //2.Bitmap类型
