@@ -416,13 +416,19 @@ public class GlideImageLoader {
          * 使用加载好的Bitmap
          */
         public void cacheLoadedBitmap(final T modetype, final Context c, final LoadListener loadListener) {
-            // The request is started from inside doInBackground, and the listener is driven by the
-            // target's callbacks rather than by this worker. Saving happens in the ready callback.
+            // The request is started in onPostExecute, as Glide's into(Target) must run on the main
+            // thread, and the listener is driven by the target's callbacks rather than by this
+            // worker. Saving happens in the ready callback.
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     //最低线程优先级
                     Process.setThreadPriority(19);
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
                     requestManager.load(modetype)
                             .asBitmap()
                             .into(new Target<Bitmap>() {
@@ -519,7 +525,6 @@ public class GlideImageLoader {
                                     return null;
                                 }
                             });
-                    return null;
                 }
             }.execute();
         }
