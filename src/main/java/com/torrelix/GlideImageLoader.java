@@ -117,8 +117,8 @@ public class GlideImageLoader {
 
         /**
          * Forwards each target callback to loadListener. A null listener is allowed, and every
-         * forward checks for it. Callbacks with no matching listener method are left empty, and
-         * getRequest() returns null.
+         * forward checks for it. getSize asks for the original size; the other callbacks with no
+         * matching listener method are left empty, and getRequest() returns null.
          */
         public void loadBitmapWithListener(T modetype, final Context c, final LoadListener loadListener) {
             requestManager.load(modetype)
@@ -161,7 +161,7 @@ public class GlideImageLoader {
 
                         @Override
                         public void getSize(SizeReadyCallback cb) {
-
+                            cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         }
 
                         @Override
@@ -512,7 +512,7 @@ public class GlideImageLoader {
 
                                 @Override
                                 public void getSize(SizeReadyCallback cb) {
-
+                                    cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                                 }
 
                                 @Override
