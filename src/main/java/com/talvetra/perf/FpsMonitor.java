@@ -104,11 +104,11 @@ public class FpsMonitor {
         }
     }
 
-    // Capture on first use, or again only within the interval since the last report
+    // Capture on first use, or again only once the interval since the last report has passed
     private static boolean shouldCapture() {
-        // Example: with the last report at time t, a start at t+1500 ms captures, but a start at
-        // t+2500 ms does not, because 2500 exceeds 2000.
-        return isSupported() && lastCaptureTime >= 0 && (lastCaptureTime == 0 || (System.currentTimeMillis() - lastCaptureTime) <= CAPTURE_INTERVAL_MS);
+        // Example: with the last report at time t, a start at t+2500 ms captures, but a start at
+        // t+1500 ms does not, because 1500 does not exceed 2000.
+        return isSupported() && lastCaptureTime >= 0 && (lastCaptureTime == 0 || (System.currentTimeMillis() - lastCaptureTime) > CAPTURE_INTERVAL_MS);
     }
 
     private static boolean isSupported() {
