@@ -80,7 +80,7 @@ public class NetUtil {
 
 			Runtime runtime = Runtime.getRuntime();
 
-			proc = runtime.exec("adb shell top -n 1| grep " + PackageName);
+			proc = runtime.exec(new String[]{"top", "-n", "1"});
 			try {
 				if (proc.waitFor() != 0) {
 					System.err.println("exit value = " + proc.exitValue());
