@@ -60,9 +60,11 @@ public class SupportInfoProvider {
                     ProviderSupportInfo momoInfo = new ProviderSupportInfo();
                     momoInfo.setPackageName(packageName);
                     momoInfo.setSupportApi(supportApi);
+                    cursor.close();
                     return momoInfo;
                 }
             }
+            cursor.close();
         }
         return null;
     }
