@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -18,12 +19,16 @@ import com.talvetra.honeyapp.AppManager;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.StorageDirs;
 import com.talvetra.honeyapp.api.beans.UserLogin;
+import com.talvetra.honeyapp.export.BaseExportTask;
 import com.talvetra.honeyapp.export.VideoExportTask;
 import com.talvetra.honeyapp.export.VideoExportTaskTest;
 import com.talvetra.honeyapp.task.TaskManager;
 import com.talvetra.honeyapp.task.chain.BaseLoadTask;
 import com.talvetra.honeyapp.gui.fragments.RecordFragment;
 import com.talvetra.molive.account.UserManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,13 +119,14 @@ public class HomePagesTest {
         assertEquals(1, server.videos().size());
 
         // The list opened from the badge and closed again leaves the export holding nothing of it.
-        java.lang.reflect.Field held = com.talvetra.honeyapp.export.BaseExportTask.class.getDeclaredField("listeners");
+        Field held = BaseExportTask.class.getDeclaredField("listeners");
         held.setAccessible(true);
-        int before = ((java.util.List<?>) held.get(task)).size();
+        int before = ((List<?>) held.get(task)).size();
         badge.findViewById(R.id.root_layout).performClick();
-        android.widget.PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle(); // lets the click's debounce end
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(list.isShowing());
         list.dismiss();
-        assertEquals(before, ((java.util.List<?>) held.get(task)).size());
+        assertEquals(before, ((List<?>) held.get(task)).size());
     }
 }
