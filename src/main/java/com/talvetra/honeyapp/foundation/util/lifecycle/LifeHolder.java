@@ -155,7 +155,7 @@ public class LifeHolder {
     }
 
     /**
-     * Dismisses showing dialogs and popups, cancels running ApiRequests, drops pending handler
+     * Dismisses showing dialogs and popups, cancels running ApiRequests and HttpRequests, drops pending handler
      * work and unregisters subscribers, in that order.
      */
     public void lifeEnd(){
@@ -206,6 +206,13 @@ public class LifeHolder {
                         Log.d(TAG,"cancel Requeset:"+obj.get());
                     }
                 }
+            }
+        }
+
+        for(WeakObject<HttpRequest> obj : new ArrayList<>(apiCalls)){
+            HttpRequest call = obj.get();
+            if(call!=null && call.isRunning()) {
+                call.cancel();
             }
         }
 
