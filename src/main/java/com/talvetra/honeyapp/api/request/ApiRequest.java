@@ -87,13 +87,17 @@ public class ApiRequest<T extends ApiBean> implements HttpRequester.ResponseCall
     public ApiResponse<T> postSync() {
         mLog.info("Http postSync, url:" + mUrl + ", params:" + mParams);
         okhttp3.Response response = null;
+        ApiResponse<T> requestResponse = null;
         try {
             response = syncPost();
         } catch (IOException e) {
             e.printStackTrace();
+            requestResponse = handleError(2);
         }
 
-        ApiResponse<T> requestResponse = handleResponse(response);
+        if (requestResponse == null) {
+            requestResponse = handleResponse(response);
+        }
         if (requestResponse == null) {
             requestResponse = new ApiResponse<>();
         }
