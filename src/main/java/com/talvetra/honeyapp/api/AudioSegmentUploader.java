@@ -111,7 +111,7 @@ public class AudioSegmentUploader {
     }
 
     /**
-     * Wraps RandomAccessFile, opened read-write and seeked to the given position.
+     * Wraps RandomAccessFile, opened read-only and seeked to the given position.
      */
     private class RandomAccessSegmentFile implements Closeable, Serializable {
         RandomAccessFile file;
@@ -122,7 +122,7 @@ public class AudioSegmentUploader {
         }
 
         public RandomAccessSegmentFile(String name, long position) throws IOException {
-            file = new RandomAccessFile(name, "rw");
+            file = new RandomAccessFile(name, "r");
             this.position = position;
             file.seek(position);
         }

@@ -225,8 +225,8 @@ public class VideoUploader {
         }
 
         public LocalFileAccess(String sName, long nPos) throws IOException {
-            // Mode "rw" needs write access and creates the file if it is missing.
-            file = new RandomAccessFile(sName, "rw");
+            // Mode "r" reads a read-only file and fails on a missing one instead of creating it.
+            file = new RandomAccessFile(sName, "r");
             position = nPos;
             file.seek(nPos);
         }
