@@ -204,7 +204,7 @@ public class PacketReader {
 
 		private void handleByte(byte value) throws Exception {
 			// Example: 01 02 41 42 03 04 delivers "AB". Once seen, a repeated 0x01 or 0x02 is
-			// stored as data, but a 0x03 is never stored.
+			// stored as data, and a 0x03 is stored once the next byte shows it does not end the frame.
 			if (value == 0x01) {
 				if (!sawStartByte) {
 					sawStartByte = true;
@@ -218,6 +218,9 @@ public class PacketReader {
 					return;
 				}
 			} else if (value == 0x03) {
+				if (lastByte == 0x03 && sawStartByte && sawSecondByte && !frameEnded) {
+					buffer.write(lastByte);
+				}
 				lastByte = value;
 				return;
 			} else if (value == 0x04 && sawStartByte && sawSecondByte && lastByte == 0x03) {
@@ -232,6 +235,9 @@ public class PacketReader {
 			if (!sawStartByte || sawSecondByte) {
 				// Bytes arriving before both opening bytes have been seen are dropped.
 				if (sawStartByte && sawSecondByte && !frameEnded) {
+					if (lastByte == 0x03) {
+						buffer.write(lastByte);
+					}
 					buffer.write(value);
 				}
 			}
