@@ -188,19 +188,19 @@ public class MediaEditor {
         if (filterGroup != null) {
             outputTarget = new project.android.imageprocessing.renderer.BitmapReader();
             filterGroup.addTarget(outputTarget);
-        }
 
-        outputTarget.setCallback(new project.android.imageprocessing.renderer.BitmapReader.BitmapCallback() {
+            outputTarget.setCallback(new project.android.imageprocessing.renderer.BitmapReader.BitmapCallback() {
 
-            @Override
-            public void onBitmapReady(Bitmap bitmap) {
-                if (bitmap != null && !bitmapDelivered) {
-                    bitmapDelivered = true; // 只回调一次
-                    filterGroup.removeTarget(outputTarget);
-                    bitmapOutputCallback.onBitmapReady(bitmap);
+                @Override
+                public void onBitmapReady(Bitmap bitmap) {
+                    if (bitmap != null && !bitmapDelivered) {
+                        bitmapDelivered = true; // 只回调一次
+                        filterGroup.removeTarget(outputTarget);
+                        bitmapOutputCallback.onBitmapReady(bitmap);
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     public boolean isRecording() {
