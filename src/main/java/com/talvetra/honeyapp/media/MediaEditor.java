@@ -187,6 +187,7 @@ public class MediaEditor {
 
         if (filterGroup != null) {
             outputTarget = new project.android.imageprocessing.renderer.BitmapReader();
+            bitmapDelivered = false;
             filterGroup.addTarget(outputTarget);
 
             outputTarget.setCallback(new project.android.imageprocessing.renderer.BitmapReader.BitmapCallback() {
