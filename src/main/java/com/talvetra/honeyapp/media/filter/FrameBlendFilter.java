@@ -101,6 +101,8 @@ public class FrameBlendFilter extends BasicFilter implements ValueListener{
     @Override
     protected void drawFrame() {
 
+        if(getWidth() ==0 || getHeight() ==0)
+            return ;
         if(previousTexture == 0)
             previousTexture = texture_in;
 
