@@ -138,8 +138,9 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        // The external listener is told first, even when no player exists.
+    public synchronized void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+        // Runs under the view's lock, so a teardown in progress ends first. The external listener is
+        // told first, even when no player exists.
         if(externalSurfaceListener !=null) {
             externalSurfaceListener.onSurfaceTextureAvailable(surfaceTexture, width, height);
         }
@@ -159,13 +160,15 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Teardown runs on a new thread under the view's lock. This callback tells the external
-        // listener and returns without waiting for it. Returning true lets TextureView release the
+        // listener and returns without waiting for it. A surface made for a newer texture before the
+        // teardown runs stays with the player. Returning true lets TextureView release the
         // SurfaceTexture.
+        final Surface destroyedSurface = textureSurface;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (HoneyVideoViewOld.this) {
-                    if (player != null) {
+                    if (player != null && textureSurface == destroyedSurface) {
                         clearSurface();
                         release();
                     }
