@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.talvetra.framework.view.ResumeMarker;
 import com.talvetra.framework.view.videoviews.texture.LifeControlTextureView;
 import com.talvetra.honeyapp.player.ScalableType;
@@ -46,7 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * also guards the background teardown in onSurfaceTextureDestroyed.
  */
 public class HoneyVideoViewOld extends LifeControlTextureView implements  TextureView.SurfaceTextureListener,
-        ExoPlayer.EventListener, VideoPlayer {
+        ExoPlayer.EventListener, VideoRendererEventListener, VideoPlayer {
     /**
      * Static, so one instance is shared by every view of this class.
      */
@@ -122,10 +123,11 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
         player =  ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
         player.addListener(this);
         eventListener = new VideoEventListener(trackSelector);
-        // eventListener is registered once per listener interface.
+        // eventListener is registered once per listener interface; video output comes here first,
+        // so the frame size sets the transform, and is passed on to it.
         player.addListener(eventListener);
         player.setAudioDebugListener(eventListener);
-        player.setVideoDebugListener(eventListener);
+        player.setVideoDebugListener(this);
         player.setMetadataOutput(eventListener);
     }
 
@@ -218,6 +220,20 @@ public class HoneyVideoViewOld extends LifeControlTextureView implements  Textur
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        eventListener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        // The texture is dropped on destroy until resume makes a new one.
+        if (getTextureView() != null) {
+            updateTransform(width, height);
+        }
+    }
+
+    @Override
+    public void onRenderedFirstFrame(Surface surface) {
+        eventListener.onRenderedFirstFrame(surface);
     }
 
     private void updateTransform(int width, int height) {
