@@ -21,6 +21,7 @@ public class LoadMoreRecyclerView extends MoliveRecyclerView {
     protected boolean loadMoreEnabled = true;
 
     private int loadingButtonHeight = 0;
+    private HoneyLoadingButton.OnProcessListener processListener;
 
     public LoadMoreRecyclerView(Context context) {
         super(context);
@@ -39,7 +40,7 @@ public class LoadMoreRecyclerView extends MoliveRecyclerView {
 
     private void init() {
         loadingButton = new HoneyLoadingButton(getContext());
-        loadingButton.setOnProcessListener(new HoneyLoadingButton.OnProcessListener() {
+        processListener = new HoneyLoadingButton.OnProcessListener() {
             @Override
             public void onLoadMore() {
                 Log.e(TAG, "LOADING BUTTON onProcess");
@@ -56,9 +57,10 @@ public class LoadMoreRecyclerView extends MoliveRecyclerView {
                 lLayoutParams.height = 1;
                 loadingButton.setLayoutParams(lLayoutParams);
             }
-        });
-        // The footer is added once and starts hidden; only the idle-scroll check below makes it
-        // visible again.
+        };
+        loadingButton.setOnProcessListener(processListener);
+        // The footer is added here (setLoadingButton swaps it) and starts hidden; only the
+        // idle-scroll check below makes it visible again.
         addFooterView(loadingButton);
         loadingButton.setVisibility(GONE);
         addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -124,8 +126,15 @@ public class LoadMoreRecyclerView extends MoliveRecyclerView {
         return loadingButton;
     }
 
+    /**
+     * The new button takes the old one's place as footer, with its visibility and load listener.
+     */
     public void setLoadingButton(HoneyLoadingButton loadingButton) {
+        removeFooterView(this.loadingButton);
+        loadingButton.setVisibility(this.loadingButton.getVisibility());
+        loadingButton.setOnProcessListener(processListener);
         this.loadingButton = loadingButton;
+        addFooterView(loadingButton);
     }
 
     public interface OnLoadListener {
