@@ -535,6 +535,8 @@ public class EditorPanelsTest {
                 new float[][]{{cx - 20, cy}, {cx + 20, cy}, {cx + 40, cy + 10}, {cx + 60, cy + 20}, {cx + 60, cy + 20}, {cx + 60, cy + 20}});
         assertTrue(sticker.scaleX > 1.5f);
         assertNotEquals(0f, sticker.angle, 0.001f);
+        // Released, the sticker keeps the angle it was turned to, in degrees.
+        assertEquals(sticker.angle, view.getStickerEntity().getLocationScreen().getAngle(), 0.01f);
 
         // Dropped on the delete button, it leaves the draft.
         View delete = editor.findViewById(R.id.controller_delete);

@@ -699,6 +699,15 @@ public class StickerContainerView extends RelativeLayout {
     return (float) radians;
   }
 
+  /**
+   * The angle in degrees that the sticker's matrix turns it by: its start angle plus every pinch.
+   */
+  private float stickerAngle(StickerView sticker) {
+    float[] values = new float[9];
+    sticker.getCurMatrix().getValues(values);
+    return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+  }
+
   public void setRotate(boolean isRotate) {
     rotatable = isRotate;
   }
@@ -1033,9 +1042,8 @@ public class StickerContainerView extends RelativeLayout {
     locationScreen.setOriginY(currentSticker.rect.top);
     locationScreen.setWidth(currentSticker.rect.width());
     locationScreen.setHeight(currentSticker.rect.height());
-    // The stored angle is rotationStart, the rotation() sample in radians taken when the second
-    // finger last touched down.
-    locationScreen.setAngle(rotationStart);
+    // The stored angle is the sticker's own, in degrees as setContent takes it.
+    locationScreen.setAngle(stickerAngle(currentSticker));
     logger.debug("endEdit locationScreen originX=" + locationScreen.getOriginX() + ",originy=" + locationScreen.getOriginY());
     editListener.onStickerEditEnd(currentSticker.getStickerEntity(), String.valueOf(currentSticker.getStickerId()));
   }
@@ -1090,7 +1098,7 @@ public class StickerContainerView extends RelativeLayout {
     radio.setHeight(height);
     radio.setOriginX(x);
     radio.setOriginY(y);
-    radio.setAngle(rotationStart);
+    radio.setAngle(stickerAngle(currentSticker));
     logger.debug("上传前rect  id=" + stickerEntity.getId() + ",x=" + topRect.left + ",y=" + topRect.top + ",w=" + topRect.width()
         + ",height=" + topRect.height());
     logger.debug("endEdit radio originX=" + x + ",originy=" + y + ",w=" + width + ",h=" + height + ",id=" + stickerEntity.getId());
