@@ -618,12 +618,14 @@ public class ImagePicker {
      * @param count
      */
     public List<String> getRecentPaths(int count) {
-        // Returns an empty list when count is 0 or less.
+        // Returns an empty list when count is 0 or less, or when the query fails.
         List<String> result = new ArrayList<String>();
         if(count > 0) {
             List<PhotoItem> list = getRecentImages(count);
-            for (PhotoItem info : list) {
-                result.add(info.imagePath);
+            if (list != null) {
+                for (PhotoItem info : list) {
+                    result.add(info.imagePath);
+                }
             }
         }
         return result;
