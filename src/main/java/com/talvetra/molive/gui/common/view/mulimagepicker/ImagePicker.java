@@ -47,13 +47,14 @@ public class ImagePicker {
     
     /**
      * 已经选择好的图片的路径集合<br>
-     * 非线程安全，最好才UI线程运行
+     * Synchronized, since the bucket and image loader threads read it; they iterate a copy.
      */
-    public List<String> selectedPaths = new ArrayList<String>();
+    public List<String> selectedPaths = Collections.synchronizedList(new ArrayList<String>());
     /**
      * 记录下来所有的bucket
+     * Synchronized; loadBuckets refills it under its lock, which readers that iterate take too.
      */
-    public List<ImageBucketInfo> buckets = new ArrayList<ImageBucketInfo>();
+    public List<ImageBucketInfo> buckets = Collections.synchronizedList(new ArrayList<ImageBucketInfo>());
     
     List<PhotoItem> images = Collections.synchronizedList(new ArrayList<PhotoItem>());
 
@@ -142,7 +143,7 @@ public class ImagePicker {
         if (selectedPaths.size() > 0) {
             List<String> bucketIds = new ArrayList<String>();
             
-            for (String path : selectedPaths) {
+            for (String path : getSelectedPaths()) {
                 String[] projection = { Images.ImageColumns.BUCKET_ID };
                 String where = Images.ImageColumns.DATA + "=?";
                 String[] args = new String[] {path};
@@ -158,18 +159,22 @@ public class ImagePicker {
                 
             }
             
-            for (ImageBucketInfo bucket : buckets) {
-                bucket.selectedImageCount = 0;
-                for (String id : bucketIds) {
-                    // Bucket ids are matched here ignoring case.
-                    if (bucket.bucketId.equalsIgnoreCase(id)) {
-                        bucket.selectedImageCount ++;
+            synchronized (buckets) {
+                for (ImageBucketInfo bucket : buckets) {
+                    bucket.selectedImageCount = 0;
+                    for (String id : bucketIds) {
+                        // Bucket ids are matched here ignoring case.
+                        if (bucket.bucketId.equalsIgnoreCase(id)) {
+                            bucket.selectedImageCount ++;
+                        }
                     }
                 }
             }
         } else {
-            for (ImageBucketInfo bucket : buckets) {
-                bucket.selectedImageCount = 0;
+            synchronized (buckets) {
+                for (ImageBucketInfo bucket : buckets) {
+                    bucket.selectedImageCount = 0;
+                }
             }
         }
     }
@@ -179,12 +184,14 @@ public class ImagePicker {
      */
     public void removeImage(PhotoItem info) {
         // Removes only the first path equal to the item's path, ignoring case.
-        Iterator<String> it = selectedPaths.iterator();
-        while (it.hasNext()) {
-            String path = it.next();
-            if (path.equalsIgnoreCase(info.imagePath)) {
-                it.remove();
-                break;
+        synchronized (selectedPaths) {
+            Iterator<String> it = selectedPaths.iterator();
+            while (it.hasNext()) {
+                String path = it.next();
+                if (path.equalsIgnoreCase(info.imagePath)) {
+                    it.remove();
+                    break;
+                }
             }
         }
     }
@@ -214,16 +221,20 @@ public class ImagePicker {
      */
     public List<ImageBucketInfo> loadBuckets() {
         // Keeps the same list instance, so lists already handed out by getBuckets() see the new
-        // contents.
+        // contents. Those are swapped in and counted under the list's lock, so a reader on
+        // another thread sees the old buckets or the new ones, never a cleared list.
         if (buckets == null) {
-            buckets = new ArrayList<ImageBucketInfo>();
+            buckets = Collections.synchronizedList(new ArrayList<ImageBucketInfo>());
         }
         
-        buckets.clear();
-        
-        buckets.addAll(queryBuckets(false));
-        
-        updateBucketCounts();
+        List<ImageBucketInfo> loaded = queryBuckets(false);
+        synchronized (buckets) {
+            buckets.clear();
+            
+            buckets.addAll(loaded);
+            
+            updateBucketCounts();
+        }
         
         return buckets;
     }
@@ -259,25 +270,27 @@ public class ImagePicker {
         boolean handled = false;
         if (!StringUtils.isEmpty(bucketId)) {
             if (buckets != null && buckets.size() > 0) {
-                for (int index = 0, count = buckets.size(); index < count; index++) {
-                    ImageBucketInfo bucket = buckets.get(index);
-                    if (null != bucket && bucket.bucketId != null && bucket.bucketId.equals(bucketId)) {
-                        handled = true;
-                        
-                        if (selected) {
-                            bucket.selectedImageCount++;
-                        } else {
-                            bucket.selectedImageCount--;
+                synchronized (buckets) {
+                    for (int index = 0, count = buckets.size(); index < count; index++) {
+                        ImageBucketInfo bucket = buckets.get(index);
+                        if (null != bucket && bucket.bucketId != null && bucket.bucketId.equals(bucketId)) {
+                            handled = true;
+                            
+                            if (selected) {
+                                bucket.selectedImageCount++;
+                            } else {
+                                bucket.selectedImageCount--;
+                            }
+                            
+                            // Caps the count at the bucket's image count. With 5 images and 5
+                            // selected, another selection leaves the count at 5.
+                            int maxSize = bucket.imageCount;
+                            if (bucket.selectedImageCount >= maxSize) {
+                                bucket.selectedImageCount = maxSize;
+                            }
+                            
+                            break;
                         }
-                        
-                        // Caps the count at the bucket's image count. With 5 images and 5
-                        // selected, another selection leaves the count at 5.
-                        int maxSize = bucket.imageCount;
-                        if (bucket.selectedImageCount >= maxSize) {
-                            bucket.selectedImageCount = maxSize;
-                        }
-                        
-                        break;
                     }
                 }
             }
@@ -636,7 +649,7 @@ public class ImagePicker {
      */
     private void markDuplicate(PhotoItem info) {
         Set<String> set = new HashSet<String>();
-        set.addAll(selectedPaths);
+        set.addAll(getSelectedPaths());
         info.selected = !set.add(info.imagePath);
     }
     /**
