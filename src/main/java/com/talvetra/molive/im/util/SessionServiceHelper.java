@@ -132,12 +132,13 @@ public final class SessionServiceHelper {
   }
 
   /**
-   * Each of these returns its default (null, -1 or false) when the remote call fails.
+   * Each of these returns its default (null, -1 or false) when no service is bound or the remote
+   * call fails; disconnect then does nothing.
    */
   public String getSessionKey() {
     String sessionKey = null;
     try {
-      sessionKey = sessionService.getIMCurrentHost();
+      sessionKey = null == sessionService ? null : sessionService.getIMCurrentHost();
     } catch (RemoteException e) {
     }
     return sessionKey;
@@ -146,7 +147,7 @@ public final class SessionServiceHelper {
   public int getSessionIndex() {
     int index = -1;
     try {
-      index = sessionService.getIMCurrentPort();
+      index = null == sessionService ? -1 : sessionService.getIMCurrentPort();
     } catch (RemoteException e) {
     }
     return index;
@@ -165,7 +166,7 @@ public final class SessionServiceHelper {
   public boolean isConnected() {
     boolean isConnected = false;
     try {
-      isConnected = sessionService.isConnected();
+      isConnected = null != sessionService && sessionService.isConnected();
     } catch (RemoteException e) {
     }
     return isConnected;
@@ -173,7 +174,8 @@ public final class SessionServiceHelper {
 
   public void disconnect() {
     try {
-      sessionService.close();
+      if (null != sessionService)
+        sessionService.close();
     } catch (RemoteException e) {
     }
   }
