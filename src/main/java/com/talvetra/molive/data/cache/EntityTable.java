@@ -666,8 +666,8 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
             }
             // Each entity is sorted into insert or update by a separate existence query on its own
             // key. All inserts then run before all updates. The checks and writes are not one
-            // atomic step. Any exception, including one from a null list, is swallowed and stops
-            // the rest of the batch.
+            // atomic step. Any exception, including one from a null list, stops the rest of the
+            // batch, and the callback then receives null instead of the list.
             case OperationCodes.OP_UPSERT_LIST: {
                 container = (Payload) cobj.target;
                 if (container != null) {
@@ -692,7 +692,7 @@ public abstract class EntityTable<T extends BaseEntity, PK extends Serializable>
                         insertAll(too_insert);
                         updateAllRaw(too_update, container.getWhere());
                     } catch (Exception e) {
-
+                        container.setEntities(null);
                     }
                 }
                 break;
