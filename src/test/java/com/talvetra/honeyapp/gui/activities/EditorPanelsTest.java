@@ -48,6 +48,7 @@ import com.drarelio.location.LocationClient;
 import com.talvetra.honeyapp.R;
 import com.talvetra.honeyapp.Screens;
 import com.talvetra.honeyapp.api.beans.HaniSticker;
+import com.talvetra.honeyapp.gui.fragments.HoneyMusicControlFragment;
 import com.talvetra.honeyapp.gui.fragments.PoiTypeFragment;
 import com.talvetra.honeyapp.gui.poi.PoiPresenter;
 import com.talvetra.honeyapp.gui.views.edit.fragmentedit.SpeedItems;
@@ -219,6 +220,17 @@ public class EditorPanelsTest {
         assertArrayEquals(Files.readAllBytes(ApiServer.CATALOGUE.resolve("media/drums.ogg")),
                 Files.readAllBytes(new File(draft.getBackgroundMusic()).toPath()));
         assertEquals(0f, draft.bgVolume, 0f);
+
+        // Asked again, the track is already stored, and its stored file is the one mixed.
+        VideoControllerActivityTest.tap(editor.findViewById(R.id.music_layout));
+        HoneyMusicControlFragment music = (HoneyMusicControlFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.music_fragment_container);
+        panel.findViewById(R.id.btn_music_beat).performClick();
+        waitFor(() -> music.getPlayer().adjustments.size() == 2);
+        panel.findViewById(R.id.music_ok).performClick();
+        idle();
+        assertArrayEquals(Files.readAllBytes(ApiServer.CATALOGUE.resolve("media/drums.ogg")),
+                Files.readAllBytes(new File(editor.getVideoDraft().getBackgroundMusic()).toPath()));
     }
 
     /** The phone's media store as it answers an audio query: one song, one too short to use. */

@@ -152,7 +152,7 @@ public class MusicPickerPresenter extends BasePresenter<MusicPickerView> {
                                 if (getView() != null) {
                                     musicList.get(0).setSelectd(1);
                                 }
-                                String path = musicBean.getTrackId();
+                                String path = musicBean.getTrackFilePath();
                                 File file = new File(path);
                                 callback.onDownloaded(file);
                             } else {
