@@ -375,14 +375,18 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
             followedBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // On success only the two buttons swap. The bound entity is left as it is, and
-                    // on error the buttons stay unchanged.
-                    new UnfollowUserRequest(item.getHid()).holdBy(SearchDialogFragment.this).post(new ApiCallback<UserRelationUnFollow>() {
+                    // On success the entity is marked unfollowed, and the two buttons swap only
+                    // while the row still shows it. On error nothing changes.
+                    final UserSearchIndex.DataEntity.ListsEntity unfollowItem = item;
+                    new UnfollowUserRequest(unfollowItem.getHid()).holdBy(SearchDialogFragment.this).post(new ApiCallback<UserRelationUnFollow>() {
                         @Override
                         public void onSuccess(UserRelationUnFollow bean) {
                             super.onSuccess(bean);
-                            followedBtn.setVisibility(View.GONE);
-                            unfollowedBtn.setVisibility(View.VISIBLE);
+                            unfollowItem.setIs_follow(false);
+                            if (item == unfollowItem) {
+                                followedBtn.setVisibility(View.GONE);
+                                unfollowedBtn.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override
@@ -406,13 +410,14 @@ public class SearchDialogFragment extends BaseDialogLifeHoldFragment {
             unfollowedBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Mirror of the unfollow handler: the buttons swap only after the request
-                    // succeeds, and only while the row still shows the same item.
+                    // Mirror of the unfollow handler: the entity is marked followed after the
+                    // request succeeds, and the buttons swap only while the row still shows it.
                     final UserSearchIndex.DataEntity.ListsEntity followItem = item;
                     new FollowUserRequest(followItem.getHid()).holdBy(SearchDialogFragment.this).post(new ApiCallback<UserRelationFollow>() {
                         @Override
                         public void onSuccess(UserRelationFollow bean) {
                             super.onSuccess(bean);
+                            followItem.setIs_follow(true);
                             if (item == followItem) {
                                 unfollowedBtn.setVisibility(View.GONE);
                                 followedBtn.setVisibility(View.VISIBLE);
