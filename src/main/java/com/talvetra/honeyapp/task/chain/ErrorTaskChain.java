@@ -11,9 +11,9 @@ public class ErrorTaskChain extends TaskChain {
      */
     @Override
     protected void onTaskFailed(Throwable e) {
+        currentTask.state.set(BaseLoadTask.TaskState.FAIL);
         if (callback != null)
             callback.onTaskFailed(currentTask, e);
-        currentTask.state.set(BaseLoadTask.TaskState.FAIL);
     }
 
     @Override
